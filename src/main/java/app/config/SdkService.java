@@ -1,0 +1,183 @@
+package app.config;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import app.sdk.config.message.Request;
+import app.sdk.config.message.Response;
+
+import com.belrazo.isdk.core.FileDescriptorProvider;
+import com.belrazo.isdk.core.KeyChainStore;
+import com.belrazo.isdk.core.RecurrenceProvider;
+
+import java.util.ArrayList;
+
+/**
+ * Implementations receive settings through init2 and report back through the listener interfaces
+ * declared below.
+ */
+public interface SdkService {
+  interface ResultCallback {
+    public void onReply(Response response, String tag);
+  }
+
+  /**
+   * Extends ResultCallback, so an implementation must handle both onRequest and onReply.
+   */
+  interface RequestCallback extends ResultCallback {
+    public void onRequest(Response response, String tag);
+  }
+
+  interface ErrorListener {
+    /**
+     * Delivers the connection state together with the ProxyError and ErrorType categories from
+     * this interface.
+     */
+    public void onError(ConnectionState state, ProxyError proxyError, ErrorType errorType);
+  }
+
+  interface BundleListener {
+    public void onBundle(Bundle bundle);
+  }
+
+  interface StatusListener {
+    /**
+     * onStatus takes the status as a plain int with a reason string. onStatusBundle is a separate
+     * method, so implementers must provide both.
+     */
+    public void onStatus(int status, String ErrorReason);
+    public void onStatusBundle(Bundle bundle);
+  }
+
+  interface PairListener {
+    public void onPair(String pairingCode, String pairingMessage);
+  }
+
+  interface SyncListener {
+    public void onSync(SyncState state, int errorCode);
+  }
+
+  void init2(Context context, AppConfig appConfig);
+  void cleanup();
+  void reset();
+  void release();
+  boolean isReady();
+
+  void reconnect();
+  /**
+   * Both request forms take a callback and return a Response directly.
+   */
+  Response request(Request request, ResultCallback callback);
+  Response requestAsync(Request request, ResultCallback callback);
+
+  ArrayList<String> queryList(String entity, String query, String orderBy);
+  void setCallbackListener(ProxyConfig proxyConfig);
+  void setErrorListener(ErrorListener errorCb);
+  void setBundleListener(BundleListener bundleListener);
+  void setStatusListener(StatusListener statusListener);
+  void setPairListener(PairListener pairListener);
+  void setSyncListener(SyncListener syncListener);
+  void setNetworkListener(Request request);
+  void setFileDescriptorProvider(FileDescriptorProvider fileDescriptorProvider);
+  void setLogListener(RecurrenceProvider logListener);
+  void setKeyChainStore(KeyChainStore keyChainStore);
+  void setUserId(String userId);
+  void setUserIdWithCallback(String userId, RequestCallback requestCb);
+  void setUserIdWithFlag(String userId, boolean clearCache);
+
+  boolean verify(String entity, String query, String orderBy);
+  void clearCache(String entity);
+  void removeErrorListener(ErrorListener errorCb);
+  void removeSyncListener(SyncListener syncListener);
+
+  long getLastSyncTime(String entity, String query, String orderBy);
+  void removeKey(String key);
+  int countEntries(String entity, String query, String orderBy);
+
+  String buildQuery(String query, String orderBy, String wClause);
+
+  String getSdkVersion();
+
+  String getUserId();
+
+  ConnectionState getConnectionState();
+  boolean hasFeature(String key);
+  SyncState getSyncState();
+
+  public enum ProxyError {
+    NONE(0),
+    PROXY_PASSWD(13),
+    PROXY_FAILED(9),
+    PROXY_DENIED(4),
+    OTHER(100);
+    ProxyError(int level){
+
+    }
+  }
+
+  public enum ErrorType{
+    NONE(0),
+    ERROR_TYPE_APPLICATION(10),
+    ERROR_TYPE_NETWORK(20),
+    ERROR_TYPE_PROXY(30),
+    ERROR_TYPE_SYSTEM(40),
+    ERROR_TYPE_PROTOBUF(50);
+    ErrorType(int level){
+
+    }
+  }
+
+  public enum SyncState {
+    NONE,
+    OFFLINE,
+    ONLINE,
+    WEAK_FROM_DISK,
+    SYNC_WITH_SERVER
+  }
+
+  public enum ConnectionState {
+    NONE,
+    CONNECTING,
+    DISCONNECTED,
+    CONNECTED,
+    RECONNECTING
+  }
+
+  /**
+   * Levels rise from NONE 0 to DEBUG 3 in declaration order, so getLevel matches ordinal() here.
+   */
+  public enum LogLevel {
+    NONE(0),
+    ERROR(1),
+    WARN(2),
+    DEBUG(3);
+
+    int level;
+    LogLevel(int level) {
+      this.level = level;
+    }
+    public int getLevel() {
+      return level;
+    }
+  }
+
+  /**
+   * getCode returns the number declared here, 0 to 3 in declaration order.
+   */
+  public enum NetworkType {
+    NONE(0),
+    WIFI(1),
+    WAN(2),
+    MOBILE(3);
+
+    private int code;
+
+    NetworkType(int code) {
+      this.code = code;
+    }
+
+    public int getCode() {
+      return code;
+    }
+  }
+}

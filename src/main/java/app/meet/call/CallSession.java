@@ -1,0 +1,86 @@
+package app.meet.call;
+
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.model.User;
+import com.belrazo.sdk.meet.model.Meet;
+import com.belrazo.sdk.meet.model.MeetSession;
+import com.belrazo.sdk2.meet.model.CallState;
+
+/**
+ * The interface Call session.
+ */
+public interface CallSession {
+    /**
+     * Gets call state.
+     */
+    CallState getCallState();
+
+    /**
+     * Is in call boolean.
+     */
+    boolean isInCall();
+
+    /**
+     * Gets peer.
+     */
+    User getPeer();
+
+    /**
+     * Set listener.
+     */
+    void setListener(CallListener listener);
+
+    /**
+     * End call.
+     */
+    void endCall();
+
+    /**
+     * Hang up the call.
+     */
+    void hangup2(ApiCallback<String> listener);
+
+    /**
+     * Gets the meet.
+     */
+    Meet getMeet();
+    /**
+     * Gets the meet session.
+     */
+    MeetSession getMeetSession();
+    /**
+     * Set audio.
+     */
+    void setAudio(char audio);
+
+    /**
+     * The interface Call listener.
+     */
+    interface CallListener {
+        /**
+         * On call state changed.
+         */
+        void onCallStateChanged(CallState state);
+
+        /**
+         * On call started.
+         */
+        void onCallStarted(CallSession callSession);
+
+        /**
+         * On call connected.
+         */
+        void onCallConnected(CallSession callSession);
+
+        /**
+         * On call declined.
+         */
+        void onCallDeclined(CallSession callSession);
+
+        /**
+         * On call ended.
+         */
+        void onCallEnded(CallSession callSession);
+
+    }
+}

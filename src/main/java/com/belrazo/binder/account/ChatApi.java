@@ -1,0 +1,85 @@
+package com.belrazo.binder.account;
+
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.ChatThread;
+
+import java.util.List;
+
+/**
+ * Chat threads of a team. Loading, renaming, closing and membership calls report through Callback,
+ * and later changes arrive through ChatListener as lists of threads. fetchThread takes the member
+ * ids as a single String, not a list.
+ */
+public interface ChatApi {
+    /**
+     * Load threads of the team
+     * @param callback  The callback to receive the result.
+     */
+    void loadThreads(Callback<List<ChatThread>> callback);
+
+    /**
+     * Set the listener for chat .
+     */
+    void setListener(ChatListener listener);
+
+    /**
+     * Add a new member to chat.
+     */
+    void addThreadMember(BinderObject binder, ChatThread thread, Callback<Void> callback);
+
+    /**
+     * Rename a chat's topic
+     * @param thread The thread to be edited
+     * @param newTopic The new topic of the chat.
+     * @param callback The callback to handle the result.
+     */
+    void renameThread(ChatThread thread, String newTopic, Callback<Void> callback);
+
+    /**
+     * Close a chat conversation.
+     * @param thread The chat to be closed.
+     * @param callback The callback to handle the result.
+     */
+    void closeThread(ChatThread thread, Callback<Void> callback);
+
+    /**
+     * Fetch a chat conversation.
+     * @param memberIds The member's user id.
+     * @param callback The callback to handle the result.
+     */
+    void fetchThread(String memberIds, Callback<ChatThread> callback);
+
+    /**
+     * Load the members of a chat conversation.
+     * @param thread The thread to be loaded
+     */
+    void loadThreadMembers(ChatThread thread, Callback<List<BinderObject>> callback);
+
+    /**
+     * Close the chat handler and release resources.
+      */
+    void cleanup();
+
+    /**
+     * The listener for chat change events.
+     */
+    interface ChatListener {
+        /**
+         * Invoked when chats added
+         * @param chats the added chat conversation.
+         */
+        void onThreadAdded(List<ChatThread> chats);
+
+        /**
+         * Invoked when chats changed
+         * @param chats the changed chat conversation.
+         */
+        void onThreadChanged(List<ChatThread> chats);
+
+        /**
+         * Invoked when chats removed.
+         * @param chats the removed chat conversation.
+         */
+        void onThreadRemoved(List<ChatThread> chats);
+    }
+}

@@ -1,0 +1,22 @@
+package com.belrazo.binder.account;
+
+import app.config.SdkService;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.model.entity.UserInfo;
+
+import java.util.List;
+
+/**
+ * Call init first: ContactService reads the stored service and contact in every request.
+ */
+public interface ContactRepository {
+    void init(SdkService service, UserInfo contact);
+
+    void cleanup();
+
+    void lookupEmailStatus2(Callback<Integer> input);
+
+    void fetchSharedBinders2(Callback<List<UserBoard>> input);
+
+    void removeContact2(Callback<UserInfo> input);
+}

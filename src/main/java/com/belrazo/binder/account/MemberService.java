@@ -1,0 +1,246 @@
+package com.belrazo.binder.account;
+
+import com.belrazo.binder.model.entity.PublicBoard;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.model.vo.InviteesVO;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Member and label operations for a binder. Even the cache lookups report through a callback
+ * rather than returning a value. inviteMember is deprecated in favor of inviteMemberWithCallback.
+ */
+public interface MemberService {
+    /**
+     * Each call carries only the members affected by the change.
+     */
+    public interface MemberListener {
+        public void onMembersAdded(List<UserBoard> members);
+        public void onMembersRemoved(List<UserBoard> members);
+        public void onMembersUpdated(List<UserBoard> members);
+    }
+
+    /**
+     * Receives the labels once they are loaded.
+     */
+    public interface LabelListener {
+        public void onLabelsLoaded(Collection<PublicBoard> labels);
+    }
+
+    /**
+     * Used by inviteMemberWithCallback. It reports a boolean outcome together with the invitees
+     * object, instead of the error code and message that Callback gives.
+     */
+    public interface InviteCallback {
+        public void onInviteResult(boolean result, InviteesVO vo);
+    }
+
+    /**
+     * Sets the label listener.
+     * @param listener The label listener.
+     */
+    public void registerLabelListener(LabelListener listener);
+
+    /**
+     * Sets the member listener.
+     * @param listener The member listener.
+     */
+    public void registerMemberListener(MemberListener listener);
+
+    /**
+     * Reloads all members.
+     */
+    public void reload();
+
+    /**
+     * Searches users by name.
+     * @param name The name
+     * @param callback The async callback
+     */
+    public void getMemberByName(String name, Callback<UserBoard> callback);
+
+    /**
+     * Resets all caches
+     */
+    public void reset();
+
+    /**
+     * Search users from address book.
+     * @param invitees The search invitees vo
+     * @param callback The async callback
+     */
+    public void searchMembers(InviteesVO invitees, Callback<List<UserBoard>> callback);
+
+    /**
+     * Refresh the members of the binder.
+     * @param filtered Filtered members by expired
+     * @param asAdmin Refresh as admin
+     * @param callback The async callback
+     */
+    public void loadMembersFiltered(boolean filtered, boolean asAdmin, Callback<Collection<UserBoard>> callback);
+
+    /**
+     * Loads members from cache.
+     * @param all Load all or filtered members
+     * @param callback The async callback
+     */
+    public void loadMembers(boolean all, Callback<Collection<UserBoard>> callback);
+
+    /**
+     * Loads active members from cache.
+     * @param includes Include the pending members if true
+     * @param callback The async callback
+     */
+    public void loadActiveMembers(boolean includes, Callback<Collection<UserBoard>> callback);
+
+    /**
+     * Finds local user by membership key.
+     * @param id The user key
+     * @param callback The async callback
+     */
+    public void getMemberById(String id, Callback<UserBoard> callback);
+
+    /**
+     * Finds local user by user id.
+     * @param id The user id
+     * @param callback The async callback
+     */
+    public void getMemberByUserId(String id, Callback<UserBoard> callback);
+
+    /**
+     * Finds local user by user email.
+     * @param id The user email
+     * @param callback The async callback
+     */
+    public void getMemberByEmail(String id, Callback<UserBoard> callback);
+
+    /**
+     * Finds member by key.
+     * @param key The member key.
+     * @param includingLocal whether to search for local users.
+     * @param callback The async callback
+     */
+    public void findMember(String key, boolean includingLocal, Callback<UserBoard> callback);
+
+    /**
+     * Invites new users to the binder.
+     * @param invitees The invitees
+     * @param callback The async callback
+     */
+    @Deprecated
+    public void inviteMember(InviteesVO invitees, Callback<UserBoard> callback);
+
+    /**
+     * Invites new users to the binder.
+     * @param invitees The invitees
+     * @param callback The {@link InviteCallback}
+     */
+    public void inviteMemberWithCallback(InviteesVO invitees, InviteCallback callback);
+
+    /**
+     * Invites new users to the binder.
+     * @param invitees The invitees
+     * @param email true to invite via email
+     * @param callback The async callback
+     */
+    public void inviteMembers2(InviteesVO invitees, boolean email, Callback<UserBoard> callback);
+
+    /**
+     * Preview the invitees.
+     * @param invitees The invitees
+     * @param callback The async callback
+     */
+    public void previewInvitees(InviteesVO invitees, Callback<List<UserBoard>> callback);
+
+    /**
+     * Updates member detail.
+     * @param member The user
+     * @param params The parameter proxy
+     * @param fieldMask The field mask
+     * @param email The email
+     * @param enabled The status
+     * @param active The invite status
+     * @param callback The async callback
+     */
+    public void updateMember(UserBoard member, InviteesVO params, int fieldMask, String email, boolean enabled, boolean active, Callback<Void> callback);
+
+    /**
+     * Sets role to the user.
+     * @param member The user
+     * @param role The new role
+     * @param callback The async callback
+     */
+    public void setMemberRole(UserBoard member, int role, Callback<Void> callback);
+
+    /**
+     * Sets status to the user.
+     * @param member The user
+     * @param active true if to activate the member
+     * @param callback The async callback
+     */
+    public void setMemberStatus(UserBoard member, boolean active, Callback<Void> callback);
+
+    /**
+     * Sets flag to the user.
+     * @param member The user
+     * @param flagged true if to flag the member
+     * @param callback The async callback
+     */
+    public void setMemberFlag(UserBoard member, boolean flagged, Callback<Void> callback);
+
+    /**
+     * Removes a member from the binder.
+     * @param id The user information.
+     * @param callback The async callback
+     */
+    public void removeMember(UserBoard id, Callback<Void> callback);
+
+    /**
+     * Deletes a member from the binder.
+     * @param id The user information.
+     * @param callback The async callback
+     */
+    public void deleteMember(UserBoard id, Callback<Void> callback);
+
+    /**
+     * Accepts member from the binder.
+     * @param id The user information.
+     * @param callback The async callback
+     */
+    public void acceptMember(UserBoard id, Callback<Void> callback);
+
+    /**
+     * Blocks member from the binder.
+     * @param id The user information.
+     * @param callback The async callback
+     */
+    public void blockMember(UserBoard id, Callback<Void> callback);
+
+    /**
+     * Loads all labels from the binder.
+     * @param key The label.
+     * @param callback The async callback
+     */
+    public void loadLabels(String key, Callback<Collection<PublicBoard>> callback);
+
+    /**
+     * Adds a new label.
+     * @param label The public board.
+     * @param callback The async callback
+     */
+    public void addLabel(PublicBoard label, Callback<Void> callback);
+
+    /**
+     * Adds a label to the member.
+     * @param id The user id
+     * @param label The public board.
+     * @param callback The async callback
+     */
+    public void addLabelToMember(String id, PublicBoard label, Callback<Void> callback);
+
+    /**
+     * Cleans up all resources used by member service.
+     */
+    public void cleanup();
+}

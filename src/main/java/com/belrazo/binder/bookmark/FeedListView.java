@@ -1,0 +1,31 @@
+package com.belrazo.binder.bookmark;
+
+import com.belrazo.binder.base.BaseView;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.TodoItem2;
+import com.belrazo.binder.model.entity.TodoItem3;
+
+import java.util.List;
+
+/**
+ * View driven by FeedListPresenter. After setFeeds the presenter calls notifyDataChanged to redraw
+ * the list.
+ */
+public interface FeedListView extends BaseView {
+
+    void showFeeds(List<Feed> feed);
+
+    void showFeed(Feed feed, boolean scroll);
+
+    void showFeedsAndScroll(List<Feed> feeds, boolean scroll);
+
+    void setFeeds(List<Feed> feeds);
+
+    void notifyDataChanged();
+
+    void removeFeeds(List<Feed> feeds);
+
+    void showFlowFeed(TodoItem2 flow, Feed feed);
+
+    void showFeedDetail(TodoItem3 todo);
+}

@@ -1,0 +1,481 @@
+package com.belrazo.binder.bookmarks;
+
+import c.k.a.h_2;
+
+import com.belrazo.binder.logic.BinderHandle;
+import com.belrazo.binder.account.BinderApi;
+import com.belrazo.binder.account.BinderLoader;
+import com.belrazo.binder.logic.interactor.Callback;
+import com.belrazo.binder.account.DataSubscriptionImpl;
+import com.belrazo.binder.account.FavoriteOperations;
+import com.belrazo.binder.account.KeyValueEntity;
+import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.model.entity.BaseEntity;
+import com.belrazo.binder.model.entity.BoardUser;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.OrgUser;
+import com.belrazo.binder.model.entity.TodoItem2;
+import com.belrazo.binder.base.BasePresenter;
+import com.belrazo.binder.event.BusEvent;
+import com.belrazo.binder.event.EventBusHolder;
+import com.belrazo.util.Log;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Presenter for the current user's bookmarked flows. It loads favorites, hides flows listed in
+ * bookmarks, and keeps a "highlights_access_timestamp" user tag that decides whether the view
+ * shows new flows.
+ */
+public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void> implements MentionMePresenter, FavoriteOperations.FavoritesListener {
+    private static final String TAG = "d";
+    private BinderApi fetcher;
+    private FavoriteOperations loader;
+    /**
+     * Newest updated time seen in this instance. checkHighlightsTag takes the larger of this and
+     * the stored tag, so an older tag value cannot mark already shown flows as new.
+     */
+    private long highlightsAccessTime = 0;
+    // Flows hidden from the list; skipped when the list is reloaded
+    private List<Feed> bookmarks = new ArrayList<>();
+
+
+    @Override
+    public void onFavoritesAdded(List<Feed> list) {
+        if (view != null) {
+            view.setFlows(list, false);
+        }
+    }
+
+    @Override
+    public void onFavoritesUpdated(List<Feed> list) {
+        // Updated flows leave the hidden set, so the next reload shows them again.
+        for (Feed feed : list) {
+            if (bookmarks != null) {
+                bookmarks.remove(feed);
+            }
+        }
+        if (view != null) {
+            view.removeFlows(list);
+        }
+        if (list != null && !list.isEmpty()) {
+            // Only the first flow in the list, in the order given, is checked for newness.
+            checkHighlightsTag(list.get(0));
+        }
+    }
+
+    @Override
+    public void dismissAllMentions() {
+        if (loader != null) {
+            showProgress();
+            loader.removeAllFavorites(new Callback<Void>() {
+                @Override
+                public void onCompleted(Void data) {
+                    hideProgress();
+                    // Reloads from the loader so the view matches the emptied favorites.
+                    clearAll();
+                }
+
+
+                @Override
+                public void onError(int errorCode, String error) {
+                    hideProgress();
+                }
+            });
+        }
+
+    }
+
+    @Override
+    public void cleanup() {
+        super.cleanup();
+        EventBusHolder.getBus().unregister(this);
+
+        if (loader != null) {
+            loader.cleanup();
+            loader = null;
+        }
+        if (bookmarks != null) {
+            bookmarks.clear();
+            bookmarks = null;
+        }
+        // Releases the fetcher last. bookmarks is already null here, so later reload callbacks
+        // keep every flow.
+        loadMentions();
+    }
+
+    @h_2
+    public void processEvent(BusEvent event) {
+        // Event code 194 only releases the fetcher.
+        if (event.getCode() == 194) {
+            loadMentions();
+        }
+    }
+
+    // Releases the binder loader used to open a flow
+    @Override
+    public void loadMentions() {
+        if (fetcher != null) {
+            fetcher.cleanup();
+            fetcher = null;
+        }
+    }
+
+    /**
+     * Returns null when the user has no "highlights_access_timestamp" tag.
+     */
+    private KeyValueEntity findHighlightsTag() {
+        List<KeyValueEntity> tags = MyProfileInteractorImpl.getInstance().getTags();
+        for (KeyValueEntity keyValue : tags) {
+            if ("highlights_access_timestamp".equals(keyValue.getKey())) {
+                return keyValue;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Orders newest first. It compares instead of subtracting, so large long times cannot overflow
+     * an int result.
+     */
+    private Comparator<Feed> updatedTimeComparator = new Comparator<Feed>() {
+        @Override
+        public int compare(Feed lhs, Feed rhs) {
+            long ltime = lhs.getUpdatedTime();
+            long rtime = rhs.getUpdatedTime();
+            if (ltime < rtime) {
+                return 1;
+            } else if (ltime > rtime) {
+                return -1;
+            } else {
+                return 0;
+            }
+        }
+    };
+
+    /**
+     * Sorts the given list in place. That is the same list clearAll passed to view.addNewFlows.
+     */
+    private void updateHighlightsAccessTime(List<Feed> userFlows) {
+        if (userFlows == null || userFlows.isEmpty()) {
+            return;
+        }
+        Collections.sort(userFlows, updatedTimeComparator);
+
+        Feed userFlow = userFlows.get(0);
+        long time = userFlow.getUpdatedTime();
+        // Example: flows updated at 100, 250 and 180 store 250, saved as the tag value "250".
+        highlightsAccessTime = time;
+        Log.i(TAG, "updateHighlightsAccessTime time = {}", time);
+        KeyValueEntity tag = findHighlightsTag();
+        if (tag == null) {
+            MyProfileInteractorImpl.getInstance().createUserTag("highlights_access_timestamp", String.valueOf(time), null);
+        } else {
+            MyProfileInteractorImpl.getInstance().updateUserTag(tag, String.valueOf(time), null);
+        }
+    }
+
+    private void checkHighlightsTag(Feed userFlow) {
+        KeyValueEntity keyValue = findHighlightsTag();
+        boolean hasNew = false;
+        if (keyValue != null) {
+            Log.i(TAG, "checkHighLightsTag time = {}, userFlow.getUpdatedTime() = {} ", keyValue.getValue(), userFlow.getUpdatedTime());
+            // The tag value must parse as a long, or Long.valueOf throws. Example: access time 300
+            // and tag "250" give 300, so a flow updated at 320 counts as new.
+            long new_time = (highlightsAccessTime > Long.valueOf(keyValue.getValue()) ? highlightsAccessTime : Long.valueOf(keyValue.getValue()));
+            if (new_time < userFlow.getUpdatedTime()) {
+                hasNew = true;
+            }
+        } else {
+            // With no tag yet, any flow counts as new.
+            hasNew = true;
+        }
+        if (view != null) {
+            view.setHasNewFlows(hasNew);
+        }
+    }
+
+    @Override
+    public void onActivate() {
+        super.onActivate();
+    }
+
+    /**
+     * Puts the flow back at the top of the view and records it as hidden, so later reloads skip
+     * it. Then releases the fetcher.
+     */
+    private void appendFlow(Feed flow) {
+        if (view != null) {
+            view.insertFlow(flow, true);
+        }
+        bookmarks.add(flow);
+        loadMentions();
+    }
+
+    @Override
+    public void excludeFlow(Feed flow) {
+        if (view != null) {
+            view.insertFlow(flow, true);
+        }
+        bookmarks.add(flow);
+        loadMentions();
+    }
+
+    @Override
+    public void dismissMention(Feed flow) {
+        showProgress();
+        if (loader != null) {
+            loader.removeFavorite(flow, new Callback<Void>() {
+                @Override
+                public void onCompleted(Void data) {
+                    hideProgress();
+                }
+
+                @Override
+                public void onError(int errorCode, String error) {
+                    Log.e(TAG, "errorCode={}, message={}", errorCode, error);
+                    hideProgress();
+                }
+            });
+        }
+        // The view is updated at once, without waiting for the removal result.
+        if (view != null) {
+            view.setFlows(Arrays.asList(flow), true);
+        }
+    }
+
+    @Override
+    public void initLoader(Void dummy) {
+        EventBusHolder.getBus().register(this);
+        loader = new DataSubscriptionImpl();
+        OrgUser current = MyProfileInteractorImpl.getInstance().getCurrentUser();
+        // This presenter receives the favorites add, update and remove callbacks.
+        loader.getFavoritesOf(current, this);
+    }
+
+    @Override
+    public void updateEmptyState(boolean isEmpty) {
+        // Posts event 201 carrying the flag as given.
+        BusEvent highLightsEvent = new BusEvent(Boolean.valueOf(isEmpty), 201);
+        EventBusHolder.getBus().post(highLightsEvent);
+    }
+
+
+    @Override
+    public void attachView(BookmarkListView view) {
+        super.attachView(view);
+        // Attaching a view always starts a reload.
+        clearAll();
+    }
+
+    @Override
+    public void clearAll() {
+        if (view != null) {
+            view.showProgress();
+        }
+
+        if (loader != null) {
+            loader.getFavorites(new Callback<List<Feed>>() {
+
+                @Override
+                public void onCompleted(List<Feed> feeds) {
+                    List<Feed> feedList = new ArrayList<>();
+                    for (Feed f : feeds) {
+                        // Flows in the hidden set are dropped. If bookmarks is null, every flow is
+                        // kept.
+                        if (bookmarks != null && bookmarks.contains(f)) {
+                            continue;
+                        } else {
+                            feedList.add(f);
+                        }
+                    }
+                    if (view != null) {
+
+                        view.addNewFlows(feedList);
+                        view.hideProgress();
+                        view.updateEmptyState();
+                        // The access timestamp is only stored while a view is attached.
+                        updateHighlightsAccessTime(feedList);
+                    }
+                    BusEvent highLightsEvent = new BusEvent(Boolean.valueOf(false), 195);
+                    EventBusHolder.getBus().post(highLightsEvent);
+                    // Passes true when the filtered list has entries.
+                    updateEmptyState(!feedList.isEmpty());
+                }
+
+                @Override
+                public void onError(int errorCode, String error) {
+                    Log.e(TAG, "errorCode={}, message={}", errorCode, error);
+                    if (view != null) {
+                        view.hideProgress();
+                        view.updateEmptyState();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onFavoritesRemoved(List<Feed> list) {
+        if (view != null) {
+            view.showFlows(list);
+        }
+    }
+
+    @Override
+    public void selectItem(Feed flow) {
+        final Feed finalFlow = flow;
+
+        verifyFlowAccess(flow, new Callback<String>() {
+
+            @Override
+            public void onCompleted(String binderId) {
+                fetchEntityAndOpen(finalFlow, binderId);
+            }
+
+            @Override
+            public void onError(int errorCode, String error) {
+                loadMentions();
+            }
+        });
+    }
+
+
+    /**
+     * Releases any earlier fetcher first, so only one BinderLoader is live. Either onReady or a
+     * synced state change completes the callback with the flow's binder id.
+     */
+    private void verifyFlowAccess(final Feed finalUserFlow, final Callback<String> callback) {
+        showProgress();
+        loadMentions();
+        final String binderId = finalUserFlow.getBinderId();
+        this.fetcher = new BinderLoader();
+        this.fetcher.setListener(new BinderApi.BinderListener() {
+
+            @Override
+            public void onPagesLoaded(List<BoardUser> list) {
+            }
+
+            @Override
+            public void onPagesChanged(List<BoardUser> list) {
+            }
+
+            @Override
+            public void onSyncStarted() {
+            }
+
+            @Override
+            public void onSyncFinished() {
+            }
+
+            @Override
+            public void onItemAdded(BinderApi.ItemInfo itemInfo) {
+            }
+
+            @Override
+            public void onPageUpdated(BoardUser boardUser, long l) {
+            }
+
+            @Override
+            public void onBoardsLoaded(List<BoardUser> boardUsers) {
+            }
+
+            @Override
+            public void onError2(int errorCode, String error) {
+                // On error or warning the fetcher is released and the callback is not called.
+                fetcher.cleanup();
+                hideProgress();
+            }
+
+            @Override
+            public void onWarning(int errorCode, String error) {
+                fetcher.cleanup();
+                hideProgress();
+            }
+
+            @Override
+            public void onReady() {
+                if (callback != null) {
+                    callback.onCompleted(binderId);
+                }
+                hideProgress();
+            }
+
+            @Override
+            public void onStateChanged(boolean synced) {
+                if (synced) {
+                    if (callback != null) {
+                        callback.onCompleted(binderId);
+                    }
+                    hideProgress();
+                }
+            }
+
+            @Override
+            public void onCompleted2() {
+            }
+        });
+        // get the binder information
+        this.fetcher.fetchBinderMeta(binderId, new Callback<BinderHandle>() {
+
+            @Override
+            public void onCompleted(BinderHandle binder) {
+            }
+
+            @Override
+            public void onError(int errorCode, String error) {
+                // If the metadata fetch fails, the flow goes back into the hidden set.
+                appendFlow(finalUserFlow);
+            }
+        });
+    }
+
+    /**
+     * Needs the fetcher created by verifyFlowAccess. Without one, nothing is opened.
+     */
+    private void fetchEntityAndOpen(Feed flow, String binderId) {
+        if (fetcher != null) {
+            fetcher.renameBinder("feed", flow.getSequence(), new Callback<BaseEntity>() {
+
+                @Override
+                public void onCompleted(BaseEntity entity) {
+                    if (view != null) {
+                        if (entity != null && entity instanceof Feed) {
+                            Feed feed = (Feed) entity;
+                            TodoItem2 tf = feed.getFlowTarget();
+                            if (tf != null) {
+                                if (view != null) {
+                                    view.showFlowTarget(tf, feed);
+                                }
+                            } else if (feed.isTodoFeed()) {
+                                if (view != null) {
+                                    view.showEntity(feed.getTodoItem());
+                                }
+                            } else {
+                                Log.e(TAG, "Flow is null when open flow in bookmark list");
+                                appendFlow(flow);
+                            }
+                        } else {
+                            appendFlow(flow);
+                        }
+                        // Progress is hidden here only while a view is attached.
+                        hideProgress();
+                    }
+                }
+
+
+                @Override
+                public void onError(int errorCode, String error) {
+                    Log.e(TAG, "fetchEntityBySequence onError(), errorCode={}, message={}", errorCode, error);
+                    hideProgress();
+                    loadMentions();
+                }
+            });
+        }
+    }
+
+}

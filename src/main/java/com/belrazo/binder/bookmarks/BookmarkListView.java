@@ -1,0 +1,39 @@
+package com.belrazo.binder.bookmarks;
+
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.TodoItem2;
+import com.belrazo.binder.model.entity.TodoItem3;
+import com.belrazo.binder.base.BaseView;
+
+import java.util.List;
+
+/**
+ * Screen contract for the bookmark list. The presenter checks that a view is attached before each
+ * call.
+ */
+public interface BookmarkListView extends BaseView {
+
+    void setHasNewFlows(boolean hasNew);
+    public void showFlows(List<Feed> flows);
+
+    /**
+     * isRemove is true from dismissMention and false from onFavoritesAdded.
+     */
+    public void setFlows(final List<Feed> flows, boolean isRemove);
+
+    void insertFlow(Feed flow, boolean isFirst);
+
+
+    void showFlowTarget(TodoItem2 tf, Feed flow);
+
+    void showEntity(TodoItem3 entity);
+
+
+    void addNewFlows(List<Feed> feedList);
+
+    void removeFlows(List<Feed> bookmarks);
+
+    void updateEmptyState();
+
+
+}

@@ -1,0 +1,24 @@
+package com.belrazo.binder.bookmarks;
+
+import com.belrazo.binder.base.Presenter;
+import com.belrazo.binder.model.entity.Feed;
+
+/**
+ * Operations the mention list fragment calls; updateEmptyState receives whether the adapter has
+ * any rows.
+ */
+public interface MentionMePresenter extends Presenter<BookmarkListView, Void> {
+    void loadMentions();
+
+    void updateEmptyState(boolean hasItem);
+
+    void clearAll();
+
+    void selectItem(Feed feed);
+
+    void removeItem(Feed item);
+
+    void dismissAllMentions();
+
+    void openItemBinder(Feed item);
+}

@@ -1,0 +1,135 @@
+package com.belrazo.binder.botlist;
+
+import android.widget.CompoundButton;
+
+/**
+ * Row model with an optional check control, counts, indent and icon. label and summary are
+ * separate fields, and the constructors fill them differently.
+ */
+public class CheckableItem extends BaseItem {
+
+    protected CharSequence summary;
+    protected CharSequence description;
+    protected int indent = 0;
+    protected int iconResId = 0;
+    protected boolean enabled = true;
+    protected int badgeCount = 0;
+    protected int secondaryCount = 0;
+    protected int width = 0;
+    protected int order;
+    protected ControlType controlType = ControlType.None;
+    protected boolean checked = false;
+    protected CompoundButton.OnCheckedChangeListener checkedListener;
+    private int colorRes = 0;
+
+    public void setCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
+        this.checkedListener = listener;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public void setColorRes(int colorRes) {
+        this.colorRes = colorRes;
+    }
+
+    public void setIndent(int indent) {
+        this.indent = indent;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getIconResId() {
+        return iconResId;
+    }
+
+    public int getBadgeCount() {
+        return badgeCount;
+    }
+
+    public int getColorRes() {
+        return colorRes;
+    }
+
+    public CharSequence getSummary() {
+        return summary;
+    }
+
+    public int getIndent() {
+        return indent;
+    }
+
+    public CompoundButton.OnCheckedChangeListener getCheckedChangeListener() {
+        return checkedListener;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getSecondaryCount() {
+        return secondaryCount;
+    }
+
+    public CharSequence getDescription() {
+        return description;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public ControlType getControlType() {
+        return controlType;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public enum ControlType {
+        Switch, Checkbox, Radio, None
+    }
+
+    public void setControlType(ControlType controlType) {
+        this.controlType = controlType;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    /**
+     * Sets label and fixes viewType at 3. The no-arg BaseItem constructor runs, so title and
+     * subtitle stay null and selectable stays false.
+     */
+    public CheckableItem(CharSequence label) {
+        this.label = label;
+        this.viewType = 3;
+    }
+
+    protected CharSequence label;
+
+    /**
+     * The label argument is stored as summary, not label, so label stays null here. BaseItem's
+     * three-arg constructor makes the item selectable.
+     */
+    public CheckableItem(CharSequence label, String description, String title, String subtitle, int viewType) {
+        super(title, subtitle, viewType);
+        this.description = description;
+        this.summary = label;
+    }
+
+    /**
+     * Every field keeps its declared default: controlType None, enabled true, viewType 0.
+     */
+    public CheckableItem() {
+    }
+}

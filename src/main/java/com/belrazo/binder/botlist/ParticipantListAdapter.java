@@ -1,0 +1,250 @@
+package com.belrazo.binder.botlist;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Space;
+import android.widget.TextView;
+
+import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.base.BaseContactAdapter;
+import com.belrazo.binder.config.BooleanResourceCache;
+import com.belrazo.binder.model.entity.Bot;
+import com.belrazo.binder.model.entity.BaseEntity;
+import com.belrazo.binder.model.entity.BoardUser;
+import com.belrazo.binder.model.entity.Team;
+import com.belrazo.binder.model.entity.TeamMember;
+import com.belrazo.binder.model.entity.UserInfo;
+import com.belrazo.binder.ui.util.DisplayNames;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
+import com.belrazo.sdk.R;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Contact adapter for users and bots. BoardUsers with status 10 are dropped on every add path.
+ */
+public class ParticipantListAdapter<T extends BaseEntity> extends BaseContactAdapter<T> {
+
+    /**
+     * A null list gives an empty adapter. Entries are added one by one so hidden ones can be
+     * skipped.
+     */
+    public ParticipantListAdapter(Context context, List<T> participants) {
+        super(context);
+        if (participants != null) {
+            Iterator<T> iterator = participants.iterator();
+            while (iterator.hasNext()) {
+                T participant = iterator.next();
+                if (isHidden(participant)) continue;
+                super.add(participant);
+            }
+        }
+    }
+
+    /**
+     * Only BoardUser status is checked; other entity types are never hidden.
+     */
+    private boolean isHidden(T t) {
+        return (t instanceof BoardUser) && ((BoardUser) t).getStatus() == 10;
+    }
+
+    /**
+     * An empty filter matches everything. An internal row also matches when any of its team's
+     * members matches.
+     */
+    @Override
+    protected boolean isFilterMatched(T t) {
+        if (TextUtils.isEmpty(filterText)) return true;
+
+        if (t instanceof BoardUser) {
+            boolean isTeam = ((BoardUser) t).isInternal();
+            if (isTeam) {
+                if (matchesFilter(t))
+                    return true;
+                else {
+                    BoardUser user = (BoardUser) t;
+                    Team team = user.getGroup();
+                    if (team != null) {
+                        List<TeamMember> members = team.getMembers();
+                        if (members != null) {
+                            for (TeamMember member : members) {
+                                // The cast is unchecked, but matchesFilter only tests the type
+                                // with instanceof, so a TeamMember works here.
+                                if (matchesFilter((T) member))
+                                    return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return matchesFilter(t);
+    }
+
+    private boolean matchesFilter(T t) {
+        String filter = null;
+        if (t instanceof UserInfo) {
+            filter = DisplayNames.getUserName((UserInfo) t);
+        } else if (t instanceof Bot) {
+            filter = ((Bot) t).getName();
+        }
+
+        if (!TextUtils.isEmpty(filter))
+            return String.format("@%s", filter.toLowerCase()).startsWith(filterText.toString().toLowerCase());
+        return false;
+    }
+
+    @Override
+    public void add(T t) {
+        if (isHidden(t))
+            return;
+        super.add(t);
+    }
+
+    @Override
+    public void addAll(Collection<? extends T> filteredMembers) {
+        if (filteredMembers != null) {
+            Iterator<? extends T> iterator = filteredMembers.iterator();
+            while (iterator.hasNext()) {
+                T member = iterator.next();
+                if (isHidden(member))
+                    continue;
+                super.add(member);
+            }
+        }
+    }
+
+    @Override
+    protected void bindView(View view, Context context, int position) {
+        T m = (T) super.getItem(position);
+        ((ParticipantViewHolder)view.getTag()).bind(m, context);
+    }
+
+    /**
+     * Returns the inherited allItems reference itself, with a raw type.
+     */
+    public ArrayList getAllItems() {
+        return allItems;
+    }
+
+    @Override
+    protected View newView(Context context, int position, ViewGroup parent, int viewType) {
+        // Inflated without a parent, so the parent's layout params are not applied to the row
+        // root.
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_participant_list, null);
+        ParticipantViewHolder vh = new ParticipantViewHolder(v);
+        v.setTag(vh);
+        return v;
+    }
+
+    public class ParticipantViewHolder {
+        private MXAvatarImageView avatar;
+        private TextView titleView;
+        private TextView subtitleView;
+        private Space spacer;
+        private ImageView externalIndicator;
+
+        /**
+         * Runs once per inflated row: the avatar border and the hidden indicator image are not set
+         * again on bind.
+         */
+        public ParticipantViewHolder(View itemView) {
+            avatar = itemView.findViewById(R.id.iv_avatar);
+            avatar.setBorder(1, 0xFFDDDDDD);
+            titleView = itemView.findViewById(R.id.tv_title);
+            subtitleView = itemView.findViewById(R.id.tv_subtitle);
+            ImageView indicatorView = itemView.findViewById(R.id.iv_indicator);
+            indicatorView.setVisibility(View.GONE);
+            spacer = itemView.findViewById(R.id.spacer);
+            externalIndicator = itemView.findViewById(R.id.external_indicator);
+        }
+
+        public void bind(T t, Context context) {
+            if (t instanceof UserInfo) {
+                UserInfo user = (UserInfo) t;
+                String name = DisplayNames.getUserName(user);
+
+                if (user.isDisabled()) {
+                    titleView.setAlpha(0.2f);
+                    avatar.setAlpha(0.2f);
+                    subtitleView.setAlpha(0.2f);
+                    titleView.setText(context.getResources().getString(R.string.disabled, name));
+                } else {
+                    // Full alpha is restored for reused rows that were dimmed before.
+                    titleView.setAlpha(1f);
+                    avatar.setAlpha(1f);
+                    subtitleView.setAlpha(1f);
+                    titleView.setText(name);
+                }
+
+                if (t instanceof BoardUser) {
+                    BoardUser m = (BoardUser) t;
+
+                    // Internal rows return early, so the external indicator, picture, email and
+                    // spacer steps are skipped for them.
+                    if(m.isInternal()) {
+                        avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
+                        subtitleView.setText(R.string.Team);
+                        spacer.setVisibility(View.GONE);
+                        return;
+                    }
+
+                    if (externalIndicator != null) {
+                        if (BooleanResourceCache.getInstance().isEnabled(R.bool.enable_external_indicator) &&
+                                MyProfileInteractorImpl.getInstance().isOrgMember() && !m.getOrgId().equals(MyProfileInteractorImpl.getInstance().getOrgId())) {
+                            externalIndicator.setVisibility(View.VISIBLE);
+                        } else {
+                            externalIndicator.setVisibility(View.GONE);
+                        }
+                    }
+                }
+                String avatarUrl = user.getPicture2x();
+                avatar.setAvatar(avatarUrl, DisplayNames.getInitials(user));
+                subtitleView.setText(user.getEmail());
+                // The spacer is shown only for TeamMember entries.
+                spacer.setVisibility(t instanceof TeamMember ? View.VISIBLE: View.GONE);
+            } else if (t instanceof Bot) {
+                Bot bot = (Bot) t;
+                String name = bot.getName();
+                if (((UserInfo) t).isDisabled()) {
+                    titleView.setAlpha(0.2f);
+                    titleView.setText(context.getResources().getString(R.string.disabled, name));
+                } else {
+                    titleView.setAlpha(1f);
+                    avatar.setAlpha(1f);
+                    titleView.setText(name);
+                }
+
+                // Bots have no subtitle, so the view is cleared and hidden.
+                subtitleView.setText("");
+                subtitleView.setVisibility(View.GONE);
+                avatar.setAvatar(bot.getLocalized(), DisplayNames.getInitialsFromName(bot.getName(), null));
+            }
+        }
+    }
+
+    /**
+     * Disabled users give null display text. Bots use their name, and other types defer to the
+     * base class.
+     */
+    @Override
+    protected CharSequence toDisplayText(Object t) {
+        if (t instanceof UserInfo) {
+            UserInfo user = (UserInfo) t;
+            if (!user.isDisabled())
+                return DisplayNames.getUserName(user);
+            return null;
+        } else if (t instanceof Bot) {
+            return ((Bot) t).getName();
+        }
+        return super.toDisplayText(t);
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.belrazo.binder.category;
+
+import com.belrazo.binder.base.Presenter;
+import com.belrazo.binder.model.entity.TeamCategory;
+
+/**
+ * Create, rename and delete requests. Only create reports back through CategoryView.
+ */
+public interface CategoryPresenter extends Presenter<CategoryView, Void> {
+    void deleteCategory2(TeamCategory category);
+
+    void updateCategoryName2(TeamCategory category, String name);
+
+    void createCategory2(String name);
+}

@@ -1,0 +1,305 @@
+package com.belrazo.binder.feature.files.onedrive;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import c.g.c.o;
+import c.i.a.d.i_2;
+import c.i.a.d.r;
+
+import com.belrazo.binder.feature.cloud.DownloadException;
+import com.belrazo.binder.feature.cloud.FileListener;
+import com.belrazo.binder.feature.cloud.FileProvider;
+import com.belrazo.binder.feature.cloud.ProgressListener;
+import com.belrazo.binder.feature.cloud.ProviderException;
+import com.belrazo.binder.feature.cloud.RemoteEntry;
+import com.belrazo.binder.feature.cloud.ThumbnailException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Lists, downloads and thumbnails OneDrive items for the cloud file browser. Listing results go
+ * both to the FileListener and to the return value of listFiles.
+ */
+public class OneDriveFileProvider implements FileProvider {
+    private i_2 client;
+    private FileListener listener;
+
+    public OneDriveFileProvider(i_2 client, FileListener listener) {
+        this.client = client;
+        this.listener = listener;
+        List<String> pathList = new ArrayList<>();
+    }
+
+    private boolean hasThumbnail(r child) {
+        boolean hasThumbnail = true;
+
+        // Every link of the chain is checked, so that the thumbnail URL read in toRemoteEntry
+        // cannot hit a null on the way.
+        if (child.h == null ||
+                child.h.a() == null ||
+                child.h.a().isEmpty() ||
+                child.h.a().get(0).a == null ||
+                child.h.a().get(0).a.a == null) {
+            hasThumbnail = false;
+        }
+
+        return hasThumbnail;
+    }
+
+    @Override
+    public void initialize(Context context) {
+
+    }
+
+    @Override
+    public ProviderMode getListMode() {
+        return ProviderMode.Synchronous;
+    }
+
+    @Override
+    public ProviderMode getDownloadMode() {
+        return ProviderMode.Asynchronous;
+    }
+
+    @Override
+    public ProviderMode getThumbnailMode() {
+        return ProviderMode.Synchronous;
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    @Override
+    public ArrayList<RemoteEntry> listFiles(String path, Object marker) throws ProviderException {
+        // A null client or path is rejected before any request is built.
+        if (client == null || path == null) {
+            throw new ProviderException("INVALID_PARAMETERS");
+        }
+        final ArrayList<RemoteEntry> entries = new ArrayList<>();
+        try {
+            // The browser's root path "/" is sent as the item id "root".
+            if (path.equals("/")) {
+                path = "root";
+            }
+            client.c().b(path).a().a(getSelectFields(client)).a(new c.i.a.b.c_2<r>() {
+                @Override
+                public void a(r result) {
+                    c.i.a.f.a_2<r> children = result.g;
+                    if (children != null) {
+                        if (!children.a().isEmpty()) {
+                            for (r child : children.a()) {
+                                RemoteEntry remoteEntry = toRemoteEntry(child);
+                                entries.add(remoteEntry);
+                            }
+                        }
+                    }
+                    // The listener gets the entries even when there are no children, so an empty
+                    // folder still reports an empty list.
+                    if (listener != null) {
+                        listener.onFilesLoaded(entries);
+                    }
+                }
+
+                @Override
+                public void a(c.i.a.c.b_2 error) {
+                    if (listener != null) {
+                        listener.onFailure(error.getMessage());
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            // On a failure thrown here, the method returns null and the listener is not called.
+            return null;
+        }
+        return entries;
+    }
+
+    @Override
+    public void downloadFile(RemoteEntry entry, String localFile, final ProgressListener progressListener, Bundle params) throws DownloadException {
+        // The latch makes this method block the calling thread until the request either fails or
+        // its body has been written out.
+        final CountDownLatch latch = new CountDownLatch(1);
+        final String target = localFile;
+
+        OkHttpClient client = new OkHttpClient();
+        Request.Builder builder = new Request.Builder();
+        builder.url(entry.downloadUrl);
+        Request request = builder.build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                latch.countDown();
+                e.printStackTrace();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                InputStream inputStream = null;
+                long total = 0;
+                long totalRead = 0;
+                FileOutputStream fileOutputStream = null;
+                byte[] buffer = new byte[2048];
+                int read;
+
+                try {
+                    inputStream = response.body().byteStream();
+                    total = response.body().contentLength();
+                    File destinationFile = new File(target);
+                    fileOutputStream = new FileOutputStream(destinationFile);
+
+                    while ((read = inputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, read);
+                        totalRead += read;
+                        // Inside the loop, progress is reported only below the total. The final
+                        // report comes once after the loop. Example: 5000 bytes read with a
+                        // 2048-byte buffer gives 2048 and 4096 here, then 5000 afterwards. If
+                        // contentLength is -1 (unknown), only the final report is made.
+                        if (totalRead < total) {
+                            progressListener.onProgress(totalRead, total);
+                        }
+                    }
+
+                    fileOutputStream.flush();
+
+                    // The latch is released before the final progress report, so the waiting
+                    // caller may resume before that report arrives.
+                    latch.countDown();
+                    progressListener.onProgress(totalRead, total);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // Counting down on error too keeps downloadFile from waiting forever.
+                    latch.countDown();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                }
+            }
+        });
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void downloadThumbnail(RemoteEntry entry, String thumbnailFile, ThumbnailListener thumbnailListener) throws ThumbnailException {
+        InputStream input = null;
+        FileOutputStream output = null;
+        try {
+            File destinationFile = new File(thumbnailFile);
+            output = new FileOutputStream(destinationFile);
+            // Errors are logged and not rethrown, so a failed thumbnail leaves at most a partial
+            // or empty file behind.
+            input = client.c().b(entry.id).a("0").c("small").b().a().get();
+
+            int read;
+            byte[] buffer = new byte[10240];
+            while ((read = input.read(buffer)) != -1) {
+                output.write(buffer, 0, read);
+            }
+
+        } catch (Throwable error) {
+            Log.e(getClass().getSimpleName(), "Thumbnail download failure", error);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                    output.close();
+                } catch (IOException e) {
+                    Log.d(OneDriveFileProvider.class.getSimpleName(), "Problem closing thumbnail stream", e);
+                }
+            }
+        }
+    }
+
+    private String getSelectFields(i_2 client) {
+        String select = "children,thumbnails";
+        // Only MicrosoftAccount expands thumbnails for each child. Other account types request
+        // children and thumbnails as plain fields.
+        switch (client.b().b().c()) {
+            case MicrosoftAccount:
+                select = "children(expand=thumbnails),thumbnails";
+                break;
+            default:
+                break;
+        }
+        return select;
+    }
+
+    private RemoteEntry toRemoteEntry(r child) {
+        RemoteEntry result = new RemoteEntry();
+        result.name = child.c;
+
+        // Folder entries get only a name, type and id: no size, date, thumbnail or download URL.
+        if (child.f != null) {
+            //folder
+            result.type = RemoteEntry.EntryType.ENTRY_FOLDER;
+            result.folder = true;
+            result.id = child.a;
+        } else {
+            //file
+            result.type = RemoteEntry.EntryType.ENTRY_FILE;
+            result.folder = false;
+            result.modified = formatDate(child.b.getTime());
+            result.id = child.a;
+            if (hasThumbnail(child)) {
+                result.thumbnailUrl = child.h.a().get(0).a.a;
+                result.hasThumbnail = true;
+            } else {
+                result.hasThumbnail = false;
+            }
+            result.size = child.d;
+            result.mimeType = child.e.a;
+            result.selectable = true;
+            o raw = child.a();
+            if (raw != null) {
+                // downloadFile reads downloadUrl, so only file entries with raw data present can
+                // be downloaded.
+                result.downloadUrl = raw.a("@content.downloadUrl").h();
+            }
+        }
+        return result;
+    }
+
+    private String formatDate(Date date) {
+        // A null date or a formatting failure both produce an empty string. The format is minute
+        // precision, with no seconds or zone.
+        if (date == null) {
+            return "";
+        }
+        try {
+            return i.a.b.b.l.a_2.a(date, "yyyy-MM-dd HH:mm");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.belrazo.binder.fileselect;
+
+import com.belrazo.binder.base.BaseView;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Folder;
+
+import java.util.List;
+
+public interface SelectFilesView extends BaseView {
+
+    void showFolder(Folder currentEntity);
+
+    void onFolderChanged(Folder old, Folder currentEntity);
+
+    /**
+     * Either list may be null when its loader has not delivered a result yet.
+     */
+    void showContents(List<Folder> folders, List<Document2> files);
+
+    void onFolderCreated(Folder folder);
+
+    void showFolders(List<Folder> folders);
+}

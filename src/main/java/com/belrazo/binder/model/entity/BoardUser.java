@@ -1,0 +1,88 @@
+package com.belrazo.binder.model.entity;
+
+public class BoardUser extends UserInfo {
+    private Team group;
+
+    public long getAccessedTime() {
+        return getLong("accessed_time");
+    }
+
+    private int getAccessType() {
+        return getInt("access_type");
+    }
+
+    public boolean isEditorAccess() {
+        // Access types are matched exactly: 100 viewer, 200 editor, 300 admin. Any other value
+        // matches none of them.
+        return getAccessType() == 200;
+    }
+
+    public boolean isAdminAccess() {
+        return getAccessType() == 300;
+    }
+
+    public boolean isViewerAccess() {
+        return getAccessType() == 100;
+    }
+
+    public boolean isOwnerAccess() {
+        // Ownership is read from the user type, not the access type.
+        return super.getUserType() == 100;
+    }
+
+    @Override
+    public String getOrgId() {
+        int memberType = super.getMemberType();
+        // Member type 4 reads org_id. All other types read board_user_group_id.
+        if (memberType == 4) {
+            return super.getString("org_id");
+        } else {
+            return super.getString("board_user_group_id");
+        }
+    }
+
+    public boolean isInternal() {
+        return super.getMemberType() == 1;
+    }
+
+    public boolean isExternal2() {
+        return super.getMemberType() == 2;
+    }
+
+    public boolean isOwnerDelegate() {
+        return super.getBoolean("is_owner_delegate");
+    }
+
+    public boolean isMember() {
+        // This is true for every member type other than 1 and 2, including 4 and an unset 0.
+        return !isInternal() && !isExternal2();
+    }
+
+    public Team getGroup() {
+        String groupId = getString("group");
+        if (!i.a.b.b.g_2.a(groupId)) {
+            if (group == null || !i.a.b.b.g_2.a(group.getId(), groupId)) {
+                group = new Team();
+                group.setId(groupId);
+                // Groups are resolved under the current user's object. They are rebuilt only when
+                // the group id changes.
+                group.setObjectId(client.getUserObjectId());
+            }
+        } else {
+            group = null;
+        }
+        return group;
+    }
+
+    public long getPictureSequence() {
+        return getLong("picture_sequence");
+    }
+
+    public int getStatus() {
+        return getInt("status");
+    }
+
+    public String getTeamName() {
+        return getString("team_name");
+    }
+}

@@ -1,0 +1,94 @@
+package com.belrazo.binder.model.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TodoItem3 extends TodoItem {
+
+    @Override
+    public boolean equals(Object o) {
+        if (super.equals(o))
+            return true;
+
+        if (o instanceof TodoItem3) {
+            return this.isMarked() == ((TodoItem3) o).isMarked();
+        }
+        return false;
+    }
+
+    @Override
+    public String getDescription() {
+        return getString("binder_id");
+    }
+
+    @Override
+    public int getType() {
+        return (int) getLong("comment_count");
+    }
+
+    @Override
+    public long getCreatedTime() {
+        return getLong("created_time");
+    }
+
+    @Override
+    public long getDueTime() {
+        return getLong("due_date");
+    }
+
+    /**
+     * Get the reference items of a todo. References whose original file is deleted or which
+     * have no items are skipped.
+     * 
+     * @return the reference of the todo.
+     */
+    @Override
+    public List<TodoReference> getAttachments() {
+        List<TodoReference> references = new ArrayList<TodoReference>();
+        ArrayList<String> todoReferences = getStringList("todo_references");
+        if (todoReferences != null) {
+            for (String id : todoReferences) {
+                TodoReference reference = new TodoReference();
+                reference.setId(id);
+                reference.setObjectId(objectId);
+                List<BaseEntity> items = reference.getReferences();
+                if (!reference.isOriginalFileDeleted() &&
+                        items != null && !items.isEmpty()) {
+                    references.add(reference);
+                }
+            }
+        }
+        return references;
+    }
+
+    /**
+     * Get the associated feed entity of todo.
+     *
+     * @return associated feed entity.
+     */
+    public Feed getBaseObjectFeed() {
+        // The feed is cached in baseFeedCache. It is rebuilt only when there is no cache or g_2.a
+        // fails on the new id and the cached id, and the else branch sets it to null.
+        String baseObjectFeed = getString("base_object_feed");
+        if (!i.a.b.b.g_2.a((CharSequence) baseObjectFeed)) {
+            if (baseFeedCache == null || !i.a.b.b.g_2.a(baseObjectFeed, baseFeedCache.getId())) {
+                baseFeedCache = new Feed();
+                baseFeedCache.setId(baseObjectFeed);
+                baseFeedCache.setObjectId(objectId);
+            }
+        } else {
+            baseFeedCache = null;
+        }
+        return baseFeedCache;
+    }
+
+    /**
+     * Whether the item is removed or not
+     * 
+     * @return true if the item is removed
+     */
+    public boolean isDeleted() {
+        return getBoolean("is_deleted");
+    }
+
+}

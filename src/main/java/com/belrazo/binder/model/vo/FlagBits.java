@@ -1,0 +1,67 @@
+package com.belrazo.binder.model.vo;
+
+/**
+ * Wraps a long flag word. Each isBitN reports whether bit N is set. For example, flags 2048 (1 <<
+ * 11) makes only isBit11 true.
+ */
+public class FlagBits {
+    private long bits;
+
+    public FlagBits(long flags) {
+        this.bits = flags;
+    }
+
+    public boolean isBit11() {
+        // 1 << n is an int shift. It matches the long only for n up to 30. Higher bits need 1L <<
+        // n.
+        return (bits & (1 << 11)) != 0;
+    }
+
+    public boolean isBit7() {
+        return (bits & (1 << 7)) != 0;
+    }
+
+    public boolean isBit8() {
+        return (bits & (1 << 8)) != 0;
+    }
+
+    public boolean isBit12() {
+        return (bits & (1 << 12)) != 0;
+    }
+
+    public boolean isBit2() {
+        return (bits & (1 << 2)) != 0;
+    }
+
+    public boolean isBit1() {
+        return (bits & (1 << 1)) != 0;
+    }
+
+    public boolean isBit0() {
+        return (bits & (1 << 0)) != 0;
+    }
+
+    public boolean isBit13() {
+        return (bits & (1 << 13)) != 0;
+    }
+
+    public boolean isBit4() {
+        return (bits & (1 << 4)) != 0;
+    }
+
+    public boolean isBit5() {
+        return (bits & (1 << 5)) != 0;
+    }
+
+    public boolean isBit6() {
+        return (bits & (1 << 6)) != 0;
+    }
+
+    public boolean isBit10() {
+        return (bits & (1 << 10)) != 0;
+    }
+
+    public boolean isBit9() {
+        return (bits & (1 << 9)) != 0;
+    }
+}

@@ -1,0 +1,34 @@
+package com.belrazo.binder.n.contract;
+
+import android.content.Context;
+
+import com.belrazo.binder.core.account.Callback;
+import com.belrazo.binder.base.BaseMvpView;
+import com.belrazo.binder.module.contacts.ContactItem;
+import com.belrazo.binder.module.contacts.ContactList;
+import com.belrazo.binder.module.contacts.ContactsModel;
+
+/**
+ * View contract for a contact list: loading through a callback, search, selection by position,
+ * removal, and a progress indicator.
+ */
+public interface BinderPresenterView extends BaseMvpView<ContactsModel, ContactItem> {
+
+    void showContacts(Context context, Callback<ContactList> callback);
+
+    void showContact(ContactItem item);
+
+    void showContactList(ContactList list);
+
+    void search(String text);
+
+    void clearSearch();
+
+    void selectItem(int pos);
+
+    void removeContact(ContactItem item);
+
+    void showProgress();
+
+    void hideProgress();
+}

@@ -1,0 +1,28 @@
+package com.belrazo.binder.n.contract;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Supplies per-position fragments, titles and widths for a pager, and stores fragment instances by
+ * position.
+ */
+public interface FragmentPagerSource {
+
+    int getCount();
+
+    CharSequence getPageTitle(int position);
+
+    String getFragmentTag(Class<? extends Fragment> clazz);
+
+    Class<? extends Fragment> getFragmentClass(int position);
+
+    int getItemPosition(int position);
+
+    int getPageWidth(int position);
+
+    Fragment getFragment(int position);
+
+    void setFragment(int position, Fragment fragment);
+
+    void clearFragments();
+}

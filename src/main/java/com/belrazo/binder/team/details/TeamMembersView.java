@@ -1,0 +1,58 @@
+package com.belrazo.binder.team.details;
+
+import com.belrazo.binder.base.BaseView;
+import com.belrazo.binder.model.entity.TeamMember;
+import com.belrazo.binder.model.entity.UserInfo;
+import com.belrazo.binder.model.entity.Team;
+
+import java.util.List;
+
+/**
+ * Screen driven by TeamMembersPresenter. Its methods are called only while it is attached, often
+ * from asynchronous service results.
+ */
+public interface TeamMembersView extends BaseView {
+    void addMembers(List<TeamMember> list);
+
+    void onBinderDeleted();
+
+    void onBinderLeft();
+
+    void onMeetStarted();
+
+    void removeMembers(List<TeamMember> list);
+
+    void setListItems(List<TeamMember> list);
+
+    void showBinderUpdate(Team binder);
+
+    void showLoadedBinder(Team binder);
+
+    void showMeetError();
+
+    void showMeetLoading();
+
+    void showMeetProgress();
+
+    void showMultiMemberMenu();
+
+    void updateMembers(List<TeamMember> list);
+
+    void showBinder(Team binder);
+
+    /**
+     * Receives the TeamMember that was called, so a TeamMember is passed where a UserInfo is
+     * expected.
+     */
+    void showContact(UserInfo userInfo);
+
+    void onMemberRemoved();
+
+    void showDeleteError(int errorCode);
+
+    void showLeaveError(int errorCode);
+
+    void showLoadError(int errorCode);
+
+    void showMenu(Team binder);
+}

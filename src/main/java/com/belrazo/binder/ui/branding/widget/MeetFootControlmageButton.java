@@ -1,0 +1,30 @@
+package com.belrazo.binder.ui.branding.widget;
+
+import android.content.Context;
+import android.graphics.ColorFilter;
+import android.util.AttributeSet;
+
+import com.belrazo.binder.theme.BrandingManager;
+import com.belrazo.binder.ui.branding.widget.base.BrandableImageButton;
+
+/**
+ * Image button whose normal-state tint is the meet colour, the same as MeetImageButton.
+ */
+public class MeetFootControlmageButton extends BrandableImageButton {
+    public MeetFootControlmageButton(Context context) {
+        super(context);
+    }
+
+    public MeetFootControlmageButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MeetFootControlmageButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected ColorFilter getNormalColorFilter() {
+        return BrandingManager.getInstance().getMeetColorFilter2();
+    }
+}

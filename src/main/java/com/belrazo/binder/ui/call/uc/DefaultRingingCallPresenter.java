@@ -1,0 +1,74 @@
+package com.belrazo.binder.ui.call.uc;
+
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk2.meet.model.Call;
+import com.belrazo.util.Log;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.meet.sdk.calls.manager.CallService;
+
+/**
+ * Forwards call UPDATE events to the ringing view and rejects calls through CallService.
+ */
+public class DefaultRingingCallPresenter implements RingingCallPresenter {
+    private static final String TAG = "b";
+
+    private Call call;
+    private RingingCallView view;
+
+    @Override
+    public void rejectCall() {
+        CallService.getInstance().rejectCall2(call, new ApiCallback<Void>() {
+            @Override
+            public void onCompleted(Void aVoid) {
+                Log.i(TAG, "rejectCall: completed");
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                Log.e(TAG, "rejectCall: errorCode={}, errorMsg", errorCode, errorMessage);
+                if (view != null) {
+                    view.dismiss();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void attach(Call call) {
+        this.call = call;
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void cleanup() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * Runs on the main thread, so the view may touch UI directly. INCOMING events are ignored. The
+     * event's call is not compared with the attached one.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCallEvent(CallManager.CallEvent event) {
+        if (event.getType() == CallManager.CallEventType.UPDATE) {
+            Log.i(TAG, "onCallUpdated");
+            if (view != null) {
+                view.onCallStateChanged(event.getCall().getState());
+            }
+        }
+    }
+
+    @Override
+    public void detach() {
+        view = null;
+    }
+
+    @Override
+    public void setView(RingingCallView view) {
+        this.view = view;
+    }
+}

@@ -1,0 +1,136 @@
+package com.belrazo.binder.ui.chat;
+
+import com.belrazo.binder.base.Presenter;
+import com.belrazo.binder.model.entity.BinderDocument;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.BoardUser;
+import com.belrazo.binder.model.entity.TodoItem;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.model.vo.FlagBits;
+
+import java.util.List;
+
+public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
+
+    void showLoadingProgress();
+
+    void hideLoadingProgress();
+
+    void onFeedLoaded(com.belrazo.binder.model.entity.Feed feed, UserBoard userBoard, long time);
+
+    void onFeedUpdated(com.belrazo.binder.model.entity.Feed feed, BinderFile binderFile);
+
+    void onMessageSent(com.belrazo.binder.model.entity.Feed feed, String text, long time, String info);
+
+    void onLinkAdded(com.belrazo.binder.model.entity.Feed feed, String url, String title, String description, String imageUrl);
+
+    void onMembersInvited(com.belrazo.binder.model.entity.Feed feed, String message, List<String> userIds);
+
+    void setFeedFlag(com.belrazo.binder.model.entity.Feed feed, boolean flag);
+
+    void onTaskAssigned(BinderDocument document, List<BinderPage> binderPage);
+
+    void onFolderChanged(BinderTodo binderTodo, boolean flag);
+
+    void showItem(TodoItem todoItem);
+
+    void onUserUpdated(String userId, BinderFile binderFile);
+
+    void onTimeChanged(String id, Long time);
+
+    void onGroupChanged(String groupId, String name, List<String> memberIds);
+
+    void onFileShared(String fileId, String name, long size, String url, List<String> recipients);
+
+    void onRecipientsChanged(String id, List<String> recipients);
+
+    void onParticipantsChanged(String id, List<BinderPage> pages, boolean flag);
+
+    void onPermissionChanged(boolean flag, Integer value, boolean secondFlag);
+
+    boolean isReady();
+
+    boolean hasPermission(int permission, String id);
+
+    boolean isLoading();
+
+    void onFeedMembersAdded(com.belrazo.binder.model.entity.Feed feed, String message, List<String> userIds);
+
+    void setFeedFavorite(com.belrazo.binder.model.entity.Feed feed, boolean flag);
+
+    void onFeedRemoved(String id);
+
+    void setRefreshing(boolean flag);
+
+    boolean canOpen(BoardUser boardUser);
+
+    boolean matchesFilter(String text, String type, String keyword);
+
+    void onFeedHidden(com.belrazo.binder.model.entity.Feed feed);
+
+    void onFeedDeleted(String id);
+
+    void onFeedReplied(com.belrazo.binder.model.entity.Feed feed, String text, List<String> mentions);
+
+    boolean isReadOnly();
+
+    void onFeedClosed(com.belrazo.binder.model.entity.Feed feed);
+
+    void onFeedTagged(com.belrazo.binder.model.entity.Feed feed, String tag, List<String> ids);
+
+    void onFeedPinned(com.belrazo.binder.model.entity.Feed feed);
+
+    void onFeedCommented(com.belrazo.binder.model.entity.Feed feed, String comment, List<String> mentions);
+
+    void onFeedRead(BoardUser boardUser);
+
+    boolean isEditing();
+
+    boolean isEmpty();
+
+    void onItemsChanged(List<BinderDocument> documents);
+
+    boolean isSelecting();
+
+    boolean isHidden();
+
+    void refreshList();
+
+    FlagBits getFilter();
+
+    void onFeedUnread(com.belrazo.binder.model.entity.Feed feed);
+
+    void onMessageEdited(UserBoard userBoard);
+
+    void onFeedArchived(com.belrazo.binder.model.entity.Feed feed);
+
+    void clearSelection();
+
+    boolean isAtBottom();
+
+    void onFeedStarred(com.belrazo.binder.model.entity.Feed feed);
+
+    void scrollToTop();
+
+    void setMuted(boolean flag);
+
+    void onFeedMuted(com.belrazo.binder.model.entity.Feed feed);
+
+    void onFeedSelected(com.belrazo.binder.model.entity.Feed feed);
+
+    boolean isPaused();
+
+    void setEnabled(boolean flag);
+
+    boolean isVisible();
+
+    void onFeedMoved(com.belrazo.binder.model.entity.Feed feed);
+
+    void onFeedPromoted(com.belrazo.binder.model.entity.Feed feed);
+
+    boolean hasMore();
+
+    void showEmptyState();
+}

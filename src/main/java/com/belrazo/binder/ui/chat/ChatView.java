@@ -1,0 +1,86 @@
+package com.belrazo.binder.ui.chat;
+
+import com.belrazo.binder.account.ItemInfo;
+import com.belrazo.binder.base.BaseView;
+import com.belrazo.binder.model.entity.BaseEntity;
+import com.belrazo.binder.model.entity.BinderDocument;
+import com.belrazo.binder.model.entity.Bot;
+import com.belrazo.binder.model.entity.BoardUser;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.UserBoard;
+
+import java.util.List;
+
+public interface ChatView extends BaseView {
+
+    boolean isShowingDialog();
+
+    void showNotice(int titleId, String message);
+
+    void finishActivity();
+
+    void dismissDialog();
+
+    void hideDialog();
+
+    void refreshTitle();
+
+    void showShareDialog(ItemInfo pageInfo);
+
+    void setAllowRefresh(boolean allow);
+
+    void clearFeeds();
+
+    void setOffset(int offset);
+
+    void addFeeds(List<Feed> feeds);
+
+    void updateMessage(UserBoard userBoard, boolean feedFlag);
+
+    void showMessage(String title, String subTitle);
+
+    void showFeedDetail(Feed feed, String name, String mainText, String customText);
+
+    void showCount(int count);
+
+    void showReminder(final BoardUser boardUser, long timestamp);
+
+    void showTaskDialog(final BinderDocument task, final List<BinderPage> binderPages, String taskName, String title, String fileName);
+
+    void showWarning(int titleId, String message);
+
+    void showToast(String info);
+
+    void setFeedList(List<Feed> pendingFeeds, boolean isDelayed);
+
+    void setContactOnline(BaseEntity entity, boolean isOnline);
+
+    void showErrorMessage(int titleId, String error);
+
+    void removeFeed(Feed feed);
+
+    void setListItems(List<Feed> feeds);
+
+    void scrollToPosition(int position);
+
+    void setUnreadBadge(boolean isFlag, int count);
+
+    void refreshFeeds();
+
+    void showFeeds(List<Feed> feeds);
+
+    void showFeedsWithFlags(List<Feed> feeds, boolean hasActiveMeetingMember, boolean missedMeeting);
+
+    void openFeed(String objectId);
+
+    void showFeedMenu(final Feed feed);
+
+    void showMembers(List<Bot> members);
+
+    void showFiles(final List<BoardUser> boardUsers);
+
+    void showNoNetwork();
+
+    void showEmpty();
+}

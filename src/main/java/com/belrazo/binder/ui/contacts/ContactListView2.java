@@ -1,0 +1,24 @@
+package com.belrazo.binder.ui.contacts;
+
+import com.belrazo.binder.base.Presenter;
+import com.belrazo.binder.model.entity.UserInfo;
+import com.belrazo.binder.ui.vo.ListItem;
+
+/**
+ * Presenter for the contact list, handling clicks, selections, typed names, confirmation and
+ * search queries.
+ */
+public interface ContactListView2 extends Presenter<ContactsView, Void> {
+
+    void onContactClicked(ListItem item);
+
+    void onContactSelected(ListItem item);
+
+    void onNameEntered(String name);
+
+    void onUserSelected(UserInfo user);
+
+    void onConfirm();
+
+    void onSearchQuery(String query);
+}

@@ -1,0 +1,216 @@
+package com.belrazo.binder.ui.conversation;
+
+import android.os.Bundle;
+
+import com.belrazo.binder.config.BooleanResourceCache;
+import com.belrazo.binder.event.BusEvent;
+import com.belrazo.binder.event.EventBusHolder;
+import com.belrazo.binder.account.BinderFolderLoader;
+import com.belrazo.binder.data.account.Callback;
+import com.belrazo.binder.account.FileRepositoryImpl;
+import com.belrazo.binder.model.entity.Board;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Folder;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.files.FileItem;
+import com.belrazo.binder.ui.vo.TaskVo;
+import com.belrazo.sdk.R;
+import com.belrazo.sdk.chat.impl.ChatControllerImpl;
+import com.belrazo.sdk.common.impl.ActionListenerManager;
+import com.belrazo.util.Log;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.parceler.Parcels;
+
+/**
+ * The event dispatcher for all related events.
+ */
+public class ConversationEventDispatcher {
+    private final static String TAG = "a";
+    /**
+     * Held weakly so the process-wide dispatcher never keeps a presenter alive. Events that arrive
+     * before setListener, or after the presenter is collected, are dropped.
+     */
+    private static WeakReference<ConversationPresenter> listener;
+    private static ConversationEventDispatcher instance;
+
+    /**
+     * Only init creates an instance. Construction registers it with the bus, so a second instance
+     * would receive every event again.
+     */
+    private ConversationEventDispatcher() {
+        registerToBus();
+    }
+
+    private void registerToBus() {
+        EventBusHolder.getBus().b(this);
+    }
+
+    /**
+     * Calls after the first do nothing. The null check is not synchronized.
+     */
+    public static void init() {
+        if (instance == null) {
+            instance = new ConversationEventDispatcher();
+        }
+    }
+
+    @c.k.a.h_2
+    public void onSubscribeEvent(BusEvent event) {
+        // Any event whose extras mark REQUEST_FROM as MEET is ignored here, whatever its code,
+        // before the switch.
+        if (event.getExtras() != null && "MEET".equals(event.getExtras().getString("REQUEST_FROM"))) {
+            return;
+        }
+        // Each code goes to exactly one presenter handler, and only while a presenter is set and
+        // still reachable. Codes not listed are ignored.
+        switch (event.getCode()) {
+            case 123:
+                // Member events without extras are dropped, and events from FLOW are filtered out
+                // as well.
+                if (event.getExtras() != null) {
+                    String requestFrom = event.getExtras().getString("REQUEST_FROM");
+                    if (!"MEET".equals(requestFrom) && !"FLOW".equals(requestFrom)) {
+                        if (listener != null) {
+                            ConversationPresenter l = listener.get();
+                            if (l != null) {
+                                l.handleMemberEvent(event);
+                            }
+                        }
+                    }
+                }
+                break;
+            case 128:
+                if (listener != null) {
+                    ConversationPresenter l = listener.get();
+                    if (l != null) {
+                        l.handleUnsubscribeEvent(event);
+                    }
+                }
+                break;
+            case 129:
+                if (listener != null) {
+                    ConversationPresenter l = listener.get();
+                    if (l != null) {
+                        l.handleDeleteEvent(event);
+                    }
+                }
+                break;
+            case 132:
+                if (listener != null) {
+                    ConversationPresenter l = listener.get();
+                    if (l != null) {
+                        l.handleRenameEvent(event);
+                    }
+                }
+                break;
+            case 136:
+                if (listener != null) {
+                    ConversationPresenter l = listener.get();
+                    if (l != null) {
+                        l.handlePageEvent(event);
+                    }
+                }
+                break;
+            case 145:
+                if (listener != null) {
+                    ConversationPresenter l = listener.get();
+                    if (l != null) {
+                        l.handleLeaveEvent(event);
+                    }
+                }
+                break;
+            case 162:
+                if (listener != null) {
+                    ConversationPresenter l = listener.get();
+                    if (l != null) {
+                        l.handleSubscribeEvent(event);
+                    }
+                }
+                break;
+            case 165:
+                if (listener != null) {
+                    ConversationPresenter l = listener.get();
+                    if (l != null) {
+                        l.handleEvent(event);
+                    }
+                }
+                break;
+            case 198:
+                if (listener != null) {
+                    ConversationPresenter l = listener.get();
+                    if (l != null) {
+                        l.handleAttachmentEvent(event);
+                    }
+                }
+                break;
+            case 121:
+                // The payload must be a list of FileItem whose entities are Document2, and the
+                // data must be a Bundle, or a ClassCastException follows.
+                List<FileItem> files = (List<FileItem>) event.getPayload();
+                String targetBinderId = ((Bundle) event.getData()).getString("binder_id", null);
+                // A null file list or a missing binder_id aborts the copy. An empty list still
+                // goes through.
+                if (files == null || targetBinderId == null) {
+                    Log.e(TAG, "Error, files or binder is null when import pages from binder.");
+                    return;
+                }
+
+                // copy page
+                List<Document2> documents = new ArrayList<>();
+                for (FileItem file : files) {
+                    documents.add((Document2) file.getEntity());
+                }
+                final BinderFolderLoader loader = new FileRepositoryImpl();
+                Board targetBinder = new Board();
+                targetBinder.setObjectId(targetBinderId);
+
+                // The folder is optional. Without BinderFolderVO, targetFolder stays null.
+                TaskVo targetFolderVO = (TaskVo) Parcels.unwrap(((Bundle) event.getData()).getParcelable("BinderFolderVO"));
+                Folder targetFolder = targetFolderVO != null ? targetFolderVO.toEntity() : null;
+
+                // sourceBoardId may be null and is still set on the source board.
+                String  sourceBoardId = ((Bundle)event.getData()).getString("sourceBoardId",null);
+                UserBoard sourceBoard = new UserBoard();
+                sourceBoard.setBoardId(sourceBoardId);
+
+                BooleanResourceCache.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
+                loader.setListeners(targetBinder,null,null);
+                // The custom chat content listener is attached only when a ChatController is
+                // registered under the target binder id.
+                ChatControllerImpl chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(targetBinderId, "ChatController");
+                if(chatController != null) {
+                    loader.setCustomChatContentListener(chatController.getCustomChatContentListener());
+                }
+                // Each event uses a fresh loader, and both callbacks release it, so it is cleaned
+                // up whether the copy succeeds or fails.
+                loader.copyFilesInternal(documents, sourceBoard, targetFolder, false, false, null, new Callback<List<Document2>>() {
+                    @Override
+                    public void onCompleted(List<Document2> documents) {
+                        if (loader != null) {
+                            loader.cleanup();
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMsg) {
+                        Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, errorMsg);
+                        if (loader != null) {
+                            loader.cleanup();
+                        }
+                    }
+                });
+                break;
+        }
+    }
+
+    /**
+     * Replaces any earlier presenter, so only the latest one receives events.
+     */
+    public static void setListener(ConversationPresenter p) {
+        listener = new WeakReference<>(p);
+    }
+}

@@ -1,0 +1,89 @@
+package com.belrazo.binder.ui.conversation;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.belrazo.binder.base.Presenter;
+import com.belrazo.binder.event.BusEvent;
+import com.belrazo.binder.core.vcard.VCardRequest;
+import com.belrazo.binder.model.entity.BoardUser;
+import com.belrazo.binder.model.entity.Folder;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.vo.StringPair;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 会话（chat）页面的数据处理接口
+ */
+public interface ConversationPresenter extends Presenter<ConversationView, UserBoard> {
+
+    boolean isPublic();
+
+    ArrayList<StringPair> getItems();
+
+    void openPageRange(Folder folder,int page1,int pageindex2,String title);
+
+    void refresh();
+
+    List<BoardUser> getMembers();
+
+    void inviteMembers(InviteesVO invitees);
+
+    void removeBinder(UserBoard binder);
+
+    void addFiles(List<VCardRequest.Contact> contacts, Folder itemId);
+
+    void uploadFiles(List<Uri> uris, Folder itemId);
+
+    boolean isReady();
+
+    boolean canOpen(Context context, Folder itemId);
+
+    boolean hasPendingRequests();
+
+    boolean isSubscribed();
+
+    void sendRequest(VCardRequest.Recipient recipient, Folder itemId);
+
+    void acceptRequest(VCardRequest.Contact contact, Folder itemId);
+
+    void acceptRequestWithMessage(VCardRequest.Contact contact, Folder itemId, String message);
+
+    void renameBinder(Folder folder,String title,String description);
+
+    void selectBinder(UserBoard binder);
+
+    void updateTime(String itemId, long time);
+
+    void updateCount(String itemId, int status);
+
+    boolean canEdit();
+
+    /**
+     * The handle* methods are called by ConversationEventDispatcher, one per bus event code, and
+     * only while this presenter is its registered listener.
+     */
+    void handleSubscribeEvent(BusEvent event);
+
+    void handleRenameEvent(BusEvent event);
+
+    void handleUnsubscribeEvent(BusEvent event);
+
+    void handleDeleteEvent(BusEvent event);
+
+    void handleAttachmentEvent(BusEvent event);
+
+    void handleEvent(BusEvent event);
+
+    void handlePageEvent(BusEvent event);
+
+    /**
+     * Receives only events that carry extras and whose REQUEST_FROM is neither MEET nor FLOW.
+     */
+    void handleMemberEvent(BusEvent event);
+
+    void handleLeaveEvent(BusEvent event);
+}

@@ -1,0 +1,26 @@
+package com.belrazo.binder.ui.conversation.settings;
+
+import android.content.Context;
+
+import com.belrazo.binder.ui.widget.settings.cell.CellView;
+import com.belrazo.binder.ui.widget.settings.cell.SettingsItem;
+import com.belrazo.binder.ui.widget.uitableview.view.TableViewCell;
+
+public class ColoredSettingsSwitchCellAdapter extends SettingsSwitchCellAdapter {
+
+    public ColoredSettingsSwitchCellAdapter(BinderPermissions controller) {
+        super(controller);
+    }
+
+    @Override
+    public TableViewCell getItemView(Context context, CellView cellView, SettingsItem settingsItem, TableViewCell cell) {
+        cell = super.getItemView(context, cellView, settingsItem, cell);
+
+        int action = super.getItemAction(cellView);
+        if (action == 9) {
+            cell.getTitleView().setTextColor(0xffff0000);
+        }
+
+        return cell;
+    }
+}

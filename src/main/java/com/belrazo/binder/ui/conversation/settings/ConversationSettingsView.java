@@ -1,0 +1,45 @@
+package com.belrazo.binder.ui.conversation.settings;
+
+import com.belrazo.binder.base.Presenter;
+import com.belrazo.binder.model.entity.BoardUser;
+import com.belrazo.binder.model.vo.FlagBits;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.vo.ChannelVo;
+
+/**
+ * Extends Presenter with BinderOptionsCallback as its view type and ChannelVo as its data type. It
+ * adds member-list, progress, message and empty-state operations.
+ */
+public interface ConversationSettingsView extends Presenter<BinderOptionsCallback, ChannelVo> {
+    boolean isEditable();
+
+    void showProgress3();
+
+    void showMessage(String msg);
+
+    void refreshMembers();
+
+    void dismissDialog();
+
+    void addInvitees(InviteesVO invitees, boolean disable);
+
+    void addMember(BoardUser binder_member);
+
+    void setMemberSelected(BoardUser mention_user, boolean isSelected);
+
+    void removeMember(BoardUser mention_user);
+
+    void showMemberMenu(BoardUser mention_user);
+
+    void updateMember(BoardUser mention_user);
+
+    void toggleMember(BoardUser mention_user);
+
+    FlagBits getMemberList();
+
+    boolean isMember(BoardUser mention_user);
+
+    void hideEmptyState();
+
+    void showEmptyState();
+}

@@ -1,0 +1,41 @@
+package com.belrazo.binder.ui.flow.transaction;
+
+import com.belrazo.binder.model.entity.BaseEntity;
+import com.belrazo.binder.model.entity.Task;
+import com.belrazo.binder.ui.flow.FlowView;
+
+import java.util.List;
+
+public interface TransactionFlowView extends FlowView {
+
+    /**
+     * Reports a failed public share URL request, with the code and message received.
+     */
+    void showError4(int errorCode, String message);
+
+    void showGroupElements(List<Task.TaskStep> elements);
+
+    void showElements(List<Task.TaskStep> elements);
+
+    void showBoundElements(List<Task.TaskStep> elements);
+    void onAttachmentSelected(BaseEntity attachment);
+
+    void onAttachmentChanged();
+
+    /**
+     * Receives the assembled share URL and the name to show for it.
+     */
+    void showPublicViewUrl(String url, String displayName);
+
+    void onSubmitted();
+
+    /**
+     * onSubmitSuccess, onSubmitError and onSubmitFailure come from TransactionCallbackSender,
+     * usually after onSubmitted.
+     */
+    void onSubmitSuccess();
+
+    void onSubmitError(String errMessage);
+
+    void onSubmitFailure();
+}

@@ -1,0 +1,50 @@
+package com.belrazo.binder.ui.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.belrazo.binder.base.Presenter;
+import com.belrazo.binder.model.entity.Roster;
+import com.belrazo.binder.model.entity.UserBoard;
+
+import java.util.List;
+
+/**
+ * Presenter contract for the home screen, driven through HomeView. Several binder calls take
+ * actorId, boardId and entryId next to the UserBoard, so the target can be passed apart from the
+ * binder itself.
+ */
+public interface HomePresenter extends Presenter<HomeView, Void> {
+    void onReady();
+
+    void showEmptyState();
+
+    void showBinders(List<Roster> binders);
+
+    void openBinderDetail(UserBoard binder);
+
+    void showError(String msg);
+
+    void showMessage(String msg);
+
+    void launchIntent(Intent intent);
+
+    void launchIntentWithExtras(Intent intent, String actorId, String boardId, String entryId,
+                                String url);
+
+    void openBinder(UserBoard binder, String actorId, String boardId, String entryId);
+
+    void onBinderSelected(UserBoard binder);
+
+    void startAction(String action, Bundle bundle);
+
+    void launchForResult(Intent intent);
+
+    void startBinderAction(String action, UserBoard binder, String actorId, String boardId,
+                           String entryId);
+
+    void restoreState(Bundle savedInstanceState);
+
+    void startBinderTask(String action, UserBoard binder, String actorId, String boardId,
+                         String entryId);
+}

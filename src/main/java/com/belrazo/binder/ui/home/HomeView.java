@@ -1,0 +1,73 @@
+package com.belrazo.binder.ui.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.belrazo.binder.base.BaseView;
+import com.belrazo.binder.model.entity.Board;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Roster;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.model.entity.UserInfo;
+import com.belrazo.sdk2.meet.model.Call;
+
+import java.util.List;
+
+/**
+ * View contract the home presenter drives. Every method except isTabSelected returns nothing, so
+ * that is the only state the presenter can read back. Tab, binder, call and contact display are
+ * all pushed one way.
+ */
+public interface HomeView extends BaseView {
+    void refreshTabs();
+
+    void setLoading(boolean loading);
+
+    void showHint(String hint);
+
+    void showBinderList();
+
+    void showTabsWithBinders(Bundle bundle, List<Roster> rosters);
+
+    void showCall(Call call);
+
+    void handleIntent(Intent intent);
+
+    void showConfirm(String title, String message);
+
+    void showEntry(Board board, Document2 document);
+
+    void showBinder(UserBoard roster);
+
+    void showBinderWithState(UserBoard roster, Bundle state);
+
+    void hideCallBanner();
+
+    void endCall(Call call);
+
+    void showBinderTabs(List<Roster> rosters);
+
+    void updateBinder(UserBoard roster);
+
+    void selectTab(int index);
+
+    void showMeet(Bundle data);
+
+    void showSettings(Bundle data);
+
+    void showBinderMenu(UserBoard board);
+
+    void showContact(UserInfo userInfo);
+
+    void hideContact(UserInfo userInfo);
+
+    void showNotifications(Bundle data);
+
+    boolean isTabSelected();
+
+    void showCategories(Bundle data);
+
+    void hideBinderList();
+
+    void showPortal(Bundle data);
+}

@@ -1,0 +1,17 @@
+package com.belrazo.binder.ui.login;
+
+/**
+ * Adds password-rule, registration and password-reset calls to the sign-in presenter.
+ */
+public interface SignUpPresenter extends SignupPresenter {
+    void loadPasswordRules();
+
+    void signUp2(String firstName, String email, String password, String name, String passcode, String audioMessageFormat);
+
+    /**
+     * When silent is true, neither success nor failure reaches the view.
+     */
+    void requestPasswordReset(String id, boolean silent);
+
+    void updatePassword(String verifyCode, String password);
+}

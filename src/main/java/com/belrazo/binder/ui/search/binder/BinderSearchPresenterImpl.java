@@ -1,0 +1,271 @@
+package com.belrazo.binder.ui.search.binder;
+
+import com.belrazo.binder.event.EventBusHolder;
+import com.belrazo.binder.event.KeyHolder;
+import com.belrazo.binder.data.account.Callback;
+import com.belrazo.binder.account.FavoriteOperations;
+import com.belrazo.binder.account.FavoriteSyncService;
+import com.belrazo.binder.account.FavoritesBase;
+import com.belrazo.binder.data.account.FileOperations;
+import com.belrazo.binder.account.MentionFeedBase;
+import com.belrazo.binder.account.MentionManager;
+import com.belrazo.binder.account.SearchManager;
+import com.belrazo.binder.account.SyncRequester;
+import com.belrazo.binder.model.entity.Board;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.TodoItem3;
+import com.belrazo.util.Log;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Holds the mention count (messageCount) and the bookmark count (fileCount) for one board. Both
+ * are loaded on attach, then adjusted by the added and removed listener callbacks. Searches are
+ * forwarded to the search provider.
+ */
+public class BinderSearchPresenterImpl implements BinderSearchPresenter, FavoriteOperations.FavoritesListener, FileOperations.FileListener {
+    private static final String TAG = "c";
+    private BinderSearchView view;
+    private SyncRequester searchProvider;
+    private MentionFeedBase messageLoader;
+    private FavoritesBase fileLoader;
+    private Board binder;
+    private int messageCount;
+    private int fileCount;
+    /**
+     * Created in attach with a count of two, one per loader. Each loader callback counts it down
+     * once, on success or on error.
+     */
+    private CountDownLatch countDownLatch;
+
+    private void loadMessageCount() {
+        // The loader is null until setBinder runs; in that case nothing loads and the latch is not
+        // counted down.
+        if (messageLoader != null) {
+            messageLoader.getFavorites(new Callback<List<Feed>>() {
+                @Override
+                public void onCompleted(List<Feed> feeds) {
+                    if (feeds != null) {
+                        // A null list counts as zero.
+                        messageCount = feeds.size();
+                    } else {
+                        messageCount = 0;
+                    }
+
+                    // This count goes to the sidebar Mentions item, not the Messages tab.
+                    countDownLatch.countDown();
+
+                    if (view != null) {
+                        view.updateMentionCount(messageCount);
+                    }
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMessage) {
+                    Log.i(TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
+                    // An error still releases the latch, so attach is not held for the full
+                    // timeout. The count is left unchanged.
+                    countDownLatch.countDown();
+                }
+            });
+        }
+    }
+
+    private void loadFileCount() {
+        if (fileLoader != null) {
+            fileLoader.getFavorites(new Callback<List<Feed>>() {
+                @Override
+                public void onCompleted(List<Feed> feeds) {
+                    if (feeds != null) {
+                        fileCount = feeds.size();
+                    } else {
+                        fileCount = 0;
+                    }
+
+                    countDownLatch.countDown();
+
+                    if (view != null) {
+                        // This count goes to the sidebar Bookmarks item.
+                        view.updateBookmarkCount(fileCount);
+                    }
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMessage) {
+                    Log.i(TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
+                    countDownLatch.countDown();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onFavoritesRemoved(List<Feed> feeds) {
+        if (feeds != null) {
+            // Adjusts the loaded count by the size of each removed or added batch. The view shows
+            // a count at or below zero as the bare title.
+            messageCount -= feeds.size();
+        }
+
+        if (view != null) {
+            view.updateMentionCount(messageCount);
+        }
+    }
+
+    @Override
+    public void onFavoritesAdded(List<Feed> feeds) {
+        if (feeds != null) {
+            messageCount += feeds.size();
+        }
+
+        if (view != null) {
+            view.updateMentionCount(messageCount);
+        }
+    }
+
+    @Override
+    public void onFileAdded(List<Feed> feeds) {
+        if (feeds != null) {
+            fileCount += feeds.size();
+        }
+
+        if (view != null) {
+            view.updateBookmarkCount(fileCount);
+        }
+    }
+
+    /**
+     * Page and update events do not change either count.
+     */
+    @Override
+    public void onPageAdded(List<Feed> feeds) {
+    }
+
+    @Override
+    public void onFavoritesUpdated(List<Feed> feeds) {
+    }
+
+    @Override
+    public void onFileRemoved(List<Feed> feeds) {
+        if (feeds != null) {
+            fileCount -= feeds.size();
+        }
+
+        if (view != null) {
+            view.updateBookmarkCount(fileCount);
+        }
+    }
+
+    @Override
+    public void search(String query) {
+        if (view != null) {
+            // Progress is hidden in both the completion and the error callbacks.
+            view.showProgress();
+        }
+        searchProvider.send(query, binder, new SyncRequester.SyncCallback() {
+            @Override
+            public void onCompleted(List<Feed> feeds, List<BinderPage> pages,
+                                    List<Document2> files, List<TodoItem3> todos, String query) {
+                if (view != null) {
+                    view.hideProgress();
+                    if (feeds != null) {
+                        view.updateMessageCount(feeds.size());
+                    } else {
+                        view.updateMessageCount(0);
+                    }
+
+                    // Files first gets the page count, then pages plus files if files came back.
+                    // For example, 3 pages and 2 files end at 5, and null pages with 2 files end
+                    // at 2.
+                    if (pages != null) {
+                        view.updateFileCount(pages.size());
+                    } else {
+                        view.updateFileCount(0);
+                    }
+                    if (files != null) {
+                        if (pages != null) {
+                            view.updateFileCount(pages.size() + files.size());
+                        } else {
+                            view.updateFileCount(files.size());
+                        }
+                    }
+                    if (todos != null) {
+                        view.updateToDoCount(todos.size());
+                    } else {
+                        view.updateToDoCount(0);
+                    }
+                }
+            }
+
+            @Override
+            public void onError(int errCode, String errorMsg) {
+                if (view != null) {
+                    view.hideProgress();
+                }
+            }
+        });
+
+        // The query is also posted on the event bus as a KeyHolder, right after sending and
+        // whatever the outcome.
+        KeyHolder keyHolder = new KeyHolder(query);
+        EventBusHolder.getBus().post(keyHolder);
+    }
+
+    @Override
+    public void attach(BinderSearchView view) {
+        this.view = view;
+        this.view.showProgress();
+        // Each attach starts from zero counts and a fresh latch of two.
+        this.countDownLatch = new CountDownLatch(2);
+        this.messageCount = 0;
+        this.fileCount = 0;
+        loadMessageCount();
+        loadFileCount();
+        // Wait up to 3 seconds for both counts to arrive
+        try {
+            // Waits at most 3000 ms and returns early once both loaders have counted down. A
+            // timeout or an interrupt still falls through to hiding the progress.
+            countDownLatch.await(3000, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        if (this.view != null) {
+            this.view.hideProgress();
+        }
+    }
+
+    @Override
+    public void detach() {
+        // Callbacks check view for null, so results that arrive after detach are dropped.
+        this.view = null;
+    }
+
+    @Override
+    public void cleanup() {
+        // Loaders are nulled, so a repeated cleanup does nothing and later loads are skipped.
+        if (messageLoader != null) {
+            messageLoader.cleanup();
+            messageLoader = null;
+        }
+        if (fileLoader != null) {
+            fileLoader.cleanup();
+            fileLoader = null;
+        }
+    }
+
+    @Override
+    public void setBinder(Board binder) {
+        this.binder = binder;
+        // Must run before attach for the counts to load, and before search, since it also creates
+        // the search provider. This presenter is registered as the listener of both loaders.
+        this.messageLoader = new MentionManager();
+        messageLoader.getFavoritesOf(binder, this);
+        this.fileLoader = new FavoriteSyncService();
+        fileLoader.getFavoritesOf(binder, this);
+        searchProvider = new SearchManager();
+    }
+}

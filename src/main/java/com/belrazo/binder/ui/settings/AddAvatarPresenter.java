@@ -1,0 +1,11 @@
+package com.belrazo.binder.ui.settings;
+
+import com.belrazo.binder.base.Presenter;
+
+public interface AddAvatarPresenter extends Presenter<AddAvatarView, Void> {
+
+    /**
+     * Receives the small, medium and large encodings of one picture.
+     */
+    public void updateProfile(String small, String medium, String landscape);
+}

@@ -1,0 +1,10 @@
+package com.belrazo.binder.ui.settings;
+
+import com.belrazo.binder.base.Presenter;
+
+public interface EmailVerificationPresenter extends Presenter<EmailVerificationView, Void> {
+    /**
+     * EmailVerificationPresenterImpl passes both values straight to AppSession.sendFeedback2.
+     */
+    void sendVerification(String zendeskId, String feedback);
+}

@@ -1,0 +1,52 @@
+package com.belrazo.binder.ui.settings;
+
+import com.belrazo.binder.account.AppSession;
+import com.belrazo.binder.account.Callback;
+
+/**
+ * View callbacks check for null, so results that arrive after detachView are dropped.
+ */
+public class EmailVerificationPresenterImpl implements EmailVerificationPresenter {
+    private EmailVerificationView view;
+
+    @Override
+    public void initInteractor(Void arg) {
+    }
+
+    @Override
+    public void detachView() {
+        view = null;
+    }
+
+    @Override
+    public void attachView(EmailVerificationView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void cleanup() {
+    }
+
+    /**
+     * Success calls onVerificationSent and failure calls onError, both only while a view is
+     * attached.
+     */
+    @Override
+    public void sendVerification(String email, String body) {
+        AppSession.getInstance().sendFeedback2(email, body, new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                if (view != null) {
+                    view.onVerificationSent();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                if (view != null) {
+                    view.onError(errorCode, errorMsg);
+                }
+            }
+        });
+    }
+}

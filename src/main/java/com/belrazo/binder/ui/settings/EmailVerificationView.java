@@ -1,0 +1,12 @@
+package com.belrazo.binder.ui.settings;
+
+import com.belrazo.binder.base.BaseView;
+
+/**
+ * Receives the result of EmailVerificationPresenter.sendVerification.
+ */
+public interface EmailVerificationView extends BaseView {
+    public void onVerificationSent();
+
+    public void onError(int errorCode, String errorMsg);
+}

@@ -1,0 +1,118 @@
+package com.belrazo.binder.ui.settings;
+
+import android.text.TextUtils;
+
+import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.account.Session;
+import com.belrazo.util.Log;
+
+public class JoinBusinessOrgPresenterImpl implements JoinBusinessOrgPresenter {
+    /**
+     * Log tag used for the empty-org-id errors below.
+     */
+    private static final String TAG = "s";
+    private Session interactor;
+    private JoinBusinessOrgView view;
+
+    @Override
+    public void joinOrg(String orgId) {
+        // Null or empty id only logs; the screen stays open with no feedback.
+        if (TextUtils.isEmpty(orgId)) {
+            Log.e(TAG, "org id is empty.");
+            return;
+        }
+
+        // Before onInteractorReady or after cleanup this silently does nothing.
+        if (interactor != null) {
+            // Joining needs a verified email; otherwise the user is sent to verification instead
+            // of accepting.
+            if (interactor.getCurrentUser().isEmailVerified()) {
+                if (view != null) {
+                    view.showProgress();
+                }
+                this.interactor.acceptOrgInvitation2(orgId, new Callback<Void>() {
+                    @Override
+                    public void onCompleted(Void aVoid) {
+                        if (view != null) {
+                            view.hideProgress();
+                            view.onClose();
+                        }
+                    }
+
+                    // Failure closes the screen the same way as success, so the user sees no
+                    // error.
+                    @Override
+                    public void onError(int i, String s) {
+                        if (view != null) {
+                            view.hideProgress();
+                            view.onClose();
+                        }
+                    }
+                });
+            } else {
+                if (view != null) {
+                    view.openEmailVerification();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void cleanup() {
+        this.interactor = null;
+    }
+
+    @Override
+    public void declineOrg(String orgId) {
+        if (TextUtils.isEmpty(orgId)) {
+            Log.e(TAG, "org id is empty.");
+            return;
+        }
+
+        // Unlike joinOrg, declining does not check email verification.
+        if (interactor != null) {
+            if (view != null) {
+                view.showProgress();
+            }
+            this.interactor.declineOrgInvitation2(orgId, new Callback<Void>() {
+                @Override
+                public void onCompleted(Void aVoid) {
+                    if (view != null) {
+                        view.hideProgress();
+                        view.onClose();
+                    }
+                }
+
+                // Errors close the screen just like success.
+                @Override
+                public void onError(int i, String s) {
+                    if (view != null) {
+                        view.hideProgress();
+                        view.onClose();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void detachView() {
+        this.view = null;
+    }
+
+    @Override
+    public void onInteractorReady(Void aVoid) {
+        this.interactor = MyProfileInteractorImpl.getInstance();
+    }
+
+    @Override
+    public void attachView(JoinBusinessOrgView view) {
+        // The field is assigned before the null check, so a null argument still clears the
+        // previous view.
+        this.view = view;
+        if (view == null) {
+            throw new IllegalStateException("mView must not be null");
+        }
+    }
+}

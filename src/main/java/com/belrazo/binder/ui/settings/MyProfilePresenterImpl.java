@@ -1,0 +1,109 @@
+package com.belrazo.binder.ui.settings;
+
+import com.belrazo.binder.account.KeyValueEntity;
+import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.account.Session;
+import com.belrazo.binder.model.entity.Board;
+import com.belrazo.binder.model.entity.UserInfo;
+import i.a.b.b.g_2;
+
+/**
+ * Registers as a Session listener on attach so that org and user changes refresh the profile.
+ */
+public class MyProfilePresenterImpl implements MyProfilePresenter, Session.Listener {
+    private Session interactor;
+    private MyProfileView view;
+
+    /**
+     * Needs onInteractorReady first; interactor is dereferenced without a check.
+     */
+    private void updateUnits() {
+        UserInfo info = interactor.getCurrentUser();
+        if (info != null) {
+            if (view != null) {
+                view.showUnits2(g_2.a(info.getAllUnits(), ", "));
+            }
+        }
+    }
+
+    private void updateOrganization() {
+        if (view != null) {
+            // Reads the singleton directly, which is the same source onInteractorReady assigns to
+            // interactor.
+            UserInfo orgInfo = MyProfileInteractorImpl.getInstance().getCurrentUser();
+            view.showOrganization(orgInfo);
+        }
+    }
+
+    @Override
+    public void onOrgUpToDate() {
+        updateOrganization();
+    }
+
+    @Override
+    public void onUpgrading() {
+
+    }
+
+    @Override
+    public void onUpgradeCompleted() {
+        updateOrganization();
+    }
+
+    /* Session.Listener implementation */
+    @Override
+    public void onTagsUpdated() {
+
+    }
+
+    @Override
+    public void onKeyValueUpdated(KeyValueEntity kvEntity) {
+
+    }
+
+    @Override
+    public void onMeetRoomUpdated(Board meetRoom) {
+
+    }
+
+    @Override
+    public void onLocalUserUpdated() {
+        // A full showUser also redraws the organization line.
+        if (view != null) {
+            view.showUser(interactor.getCurrentUser());
+        }
+    }
+
+    @Override
+    public void onEmailVerified() {
+
+    }
+
+    @Override
+    public void cleanup() {
+        this.interactor = null;
+    }
+
+    @Override
+    public void onInteractorReady(Void aVoid) {
+        this.interactor = MyProfileInteractorImpl.getInstance();
+    }
+
+    @Override
+    public void detachView() {
+        this.view = null;
+        // Guarded because cleanup may already have cleared the interactor.
+        if (this.interactor != null) {
+            this.interactor.handleUserUpdated2(this);
+        }
+    }
+
+    @Override
+    public void attachView(MyProfileView view) {
+        this.view = view;
+        //show user info
+        view.showUser(interactor.getCurrentUser());
+        interactor.addListener(this);
+        updateUnits();
+    }
+}

@@ -1,0 +1,31 @@
+package com.belrazo.binder.ui.settings;
+
+import com.belrazo.binder.base.Presenter;
+
+/**
+ * Field getters and setters for the profile form, plus the Presenter lifecycle over
+ * UserSettingsView.
+ */
+public interface ProfileEditView extends Presenter<UserSettingsView, Void> {
+    public void setFirstName(String firstName);
+
+    public String getFirstName();
+
+    public void setLastName(String lastName);
+
+    public String getLastName();
+
+    public String getEmail2();
+
+    public String getPhone();
+
+    public String getCountry();
+
+    public void showProgress();
+
+    public void hideProgress();
+
+    public boolean isValid();
+
+    public void setPhone(String phone);
+}

@@ -1,0 +1,138 @@
+package com.belrazo.binder.ui.settings;
+
+import android.text.TextUtils;
+
+import com.belrazo.binder.core.interactor.AppSession;
+import com.belrazo.binder.core.interactor.Callback;
+import com.belrazo.binder.account.Session;
+import com.belrazo.binder.ui.vo.FileInfoVo;
+import com.belrazo.util.Log;
+
+import i.a.b.b.g_2;
+
+/**
+ * The user profile presenter, used to interact with {@link Session}.
+ */
+public class UserProfilePresenter implements UserProfileContract {
+    private static final String TAG = "k";
+
+    private UserProfileView view;
+    private Session interactor;
+
+
+    /**
+     * Stops with only a warning when g_2.a(email, thumbUrl) is false and thumbUrl is empty.
+     * Otherwise it updates info, then the email and job title only when their g_2.a checks are
+     * false. All calls pass null callbacks, and the view closes without waiting.
+     */
+    @Override
+    public void saveProfile(FileInfoVo profileInfoVo) {
+        if (interactor == null) {
+            throw new IllegalStateException("mInteractor must not be null");
+        }
+        final String email = interactor.getCurrentUser().getEmail();
+
+        if (!g_2.a(email, profileInfoVo.getThumbUrl())
+                && TextUtils.isEmpty(profileInfoVo.getThumbUrl())) {
+            Log.w(TAG, "<email> must not be null!");
+            return;
+        }
+
+        interactor.updateUserInfo2(profileInfoVo.getUserId(),
+                profileInfoVo.getName(), profileInfoVo.getUrl(), null);
+
+        if (!g_2.a(email, profileInfoVo.getThumbUrl())) {
+            interactor.updateUserEmail2(profileInfoVo.getThumbUrl(), null);
+        }
+
+        final String jobTitle = interactor.getCurrentUser().getJobTitle();
+        if (!g_2.a(jobTitle, profileInfoVo.getSize())) {
+            interactor.updateJobTitle2(profileInfoVo.getSize(), null);
+        }
+
+        if (view != null) {
+            view.onClose();
+        }
+    }
+
+    /**
+     * The address, city and postal code go to updateUserProfilePicture2 with no callback. The
+     * avatar is redrawn at once, not after the call finishes.
+     */
+    @Override
+    public void saveAddress(String address, String city, String postalCode) {
+        if (interactor == null) {
+            throw new IllegalStateException("mInteractor must not be null");
+        }
+
+        interactor.updateUserProfilePicture2(address, city, postalCode, null);
+        if (view != null) {
+            view.showUserAvatar(interactor.getCurrentUser());
+        }
+    }
+
+    /**
+     * Needs interactor set. The avatar is redrawn only after the clear completes, and errors go to
+     * the view.
+     */
+    @Override
+    public void removeUserAvatar() {
+        interactor.clearUserProfilePicture2(new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                if (view != null) {
+                    view.showUserAvatar(interactor.getCurrentUser());
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                Log.e(TAG, "removeUserAvatar: onError() called with: errorCode = {}, message = {}",
+                        errorCode, errorMsg);
+                if (view != null) {
+                    view.showError(errorMsg);
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean canEditProfile() {
+        if (interactor != null) {
+            return interactor.canEditProfile();
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void onInteractorReady(Void result) {
+        this.interactor = AppSession.getInstance();
+    }
+
+    @Override
+    public void cleanup() {
+    }
+
+    @Override
+    public void detachView() {
+        this.view = null;
+    }
+
+    /**
+     * The view is stored before the checks, so it stays set even when the interactor check throws.
+     * Call onInteractorReady first.
+     */
+    @Override
+    public void attachView(UserProfileView baseView) {
+        this.view = baseView;
+
+        if (interactor == null) {
+            throw new IllegalStateException("mInteractor must not be null");
+        }
+        if (view == null) {
+            throw new IllegalStateException("mView must not be null");
+        }
+        view.showUserInfo(interactor.getCurrentUser());
+    }
+}

@@ -1,0 +1,30 @@
+package com.belrazo.binder.ui.settings;
+
+import com.belrazo.binder.base.BaseView;
+import com.belrazo.binder.model.entity.UserInfo;
+
+/**
+ * showAlias receives the personal URL and showMeetId the user title from UserSettingsPresenter.
+ */
+public interface UserSettingsView extends BaseView {
+
+    void showEmail(String email);
+
+    void showAddEmail();
+
+    void showUserInfo(UserInfo user);
+
+    void showUserAvatar(UserInfo currentUser);
+
+    void showEmailRequired();
+
+    void onEmailVerified();
+
+    void setJoinAudioAuto(boolean autoJoin);
+
+    void showChangePassword();
+
+    void showAlias(String alias);
+
+    void showMeetId(String meetId);
+}

@@ -1,0 +1,192 @@
+package com.belrazo.binder.ui.todo.creation;
+
+import com.belrazo.binder.account.BinderApi;
+import com.belrazo.binder.account.BinderLoader;
+import com.belrazo.binder.data.interactor.Callback;
+import com.belrazo.binder.account.ItemOperations;
+import com.belrazo.binder.data.interactor.ItemOperationsImpl;
+import com.belrazo.binder.base.BasePresenter;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.BoardUser;
+import com.belrazo.binder.model.entity.Bot;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.util.Log;
+
+import java.util.List;
+
+public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, UserBoard> implements TodoCreationPresenter {
+    private static final String TAG = "c";
+
+    private UserBoard binder;
+    private BinderApi itemLoader;
+    private ItemOperations todoCreator;
+
+    @Override
+    public void cleanup() {
+        super.cleanup();
+        // Helpers are nulled after cleanup, so a second cleanup does nothing.
+        if (todoCreator != null) {
+            todoCreator.cleanup();
+            todoCreator = null;
+        }
+        if (itemLoader != null) {
+            itemLoader.cleanup();
+            itemLoader = null;
+        }
+    }
+
+    /**
+     * Package-private factory methods. Subclasses in this package can override them to supply
+     * other helpers.
+     */
+    ItemOperations createTodoCreator() {
+        return new ItemOperationsImpl();
+    }
+
+    @Override
+    public void init(UserBoard b) {
+        this.binder = b;
+
+        // init must run before attachView, which uses binder and itemLoader without null checks.
+        todoCreator = createTodoCreator();
+        todoCreator.subscribeBoard(binder.getBinder(), null);
+
+        itemLoader = createItemLoader();
+    }
+
+    BinderApi createItemLoader() {
+        return new BinderLoader();
+    }
+
+    @Override
+    public void addTodo(String name, List<String> list) {
+        Log.i(TAG, "addTodo called with: name = {}", name);
+
+        todoCreator.createItem(name, null, list, new Callback<BinderTodo>() {
+            @Override
+            public void onCompleted(BinderTodo response) {
+                Log.i(TAG, "onCompleted called with: response = {}", response);
+            }
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+                // Only errors reach the user. Success is just logged.
+                showError(message);
+            }
+        });
+    }
+
+    @Override
+    public void attachView(TodoCreationView v) {
+        super.attachView(v);
+
+        // The listener is set before openBinder, so the first state change is not missed.
+        itemLoader.setListener(new BinderApi.BinderListener() {
+            @Override
+            public void onPagesLoaded(List<BoardUser> pages) {
+                if (mView != null) {
+                    ((TodoCreationView) mView).onStateChanged();
+                }
+            }
+
+            @Override
+            public void onStateChanged(boolean isReady) {
+                // The check skips loading when cleanup has already released the loader.
+                if (itemLoader != null) {
+                    // The member and bot loads run independently. An error leaves the existing
+                    // suggestions unchanged.
+                    itemLoader.loadPageList(new Callback<List<BoardUser>>() {
+                        @Override
+                        public void onCompleted(List<BoardUser> response) {
+                            if (mView != null) {
+                                ((TodoCreationView) mView).showItemSuggestions(response);
+                            }
+                        }
+
+                        @Override
+                        public void onError(int errorCode, String message) {
+
+                        }
+                    });
+
+                    itemLoader.loadFiles(new Callback<List<Bot>>() {
+                        @Override
+                        public void onCompleted(List<Bot> response) {
+                            if (mView != null) {
+                                ((TodoCreationView) mView).showUserSuggestions(response);
+                            }
+                        }
+
+                        @Override
+                        public void onError(int errorCode, String message) {
+
+                        }
+                    });
+                }
+
+                // Visibility is updated on every state change, ready or not.
+                if (mView != null) {
+                    ((TodoCreationView) mView).updateVisibility();
+                }
+            }
+
+            @Override
+            public void onBoardsLoaded(List<BoardUser> boards) {
+
+            }
+
+            @Override
+            public void onSyncStarted() {
+
+            }
+
+            @Override
+            public void onSyncFinished() {
+
+            }
+
+            @Override
+            public void onItemAdded(BinderApi.ItemInfo itemInfo) {
+
+            }
+
+            @Override
+            public void onPageUpdated(BoardUser page, long count) {
+
+            }
+
+            @Override
+            public void onOpenFailed(int errorCode, String description) {
+
+            }
+
+            @Override
+            public void onWarning(int warningCode, String description) {
+
+            }
+
+            @Override
+            public void onPagesChanged(List<BoardUser> pages) {
+
+            }
+
+            @Override
+            public void onReady() {
+
+            }
+
+            @Override
+            public void onBinderClosed() {
+
+            }
+        });
+
+        itemLoader.openBinder(binder, null);
+    }
+
+    @Override
+    public boolean canSend() {
+        // A released loader counts as not ready.
+        return itemLoader != null ? itemLoader.isReady() : false;
+    }
+}

@@ -1,0 +1,8 @@
+package com.belrazo.binder.ui.vo;
+
+/**
+ * Adds nothing to StringPair and carries only the inherited pair.
+ */
+public class EmptyVo extends StringPair {
+
+}

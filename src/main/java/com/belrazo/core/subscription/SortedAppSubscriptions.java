@@ -1,0 +1,89 @@
+package com.belrazo.core.subscription;
+
+import androidx.annotation.NonNull;
+
+import com.belrazo.binder.account.IntegrationService;
+import com.belrazo.binder.account.Session;
+import com.belrazo.util.Log;
+
+import java.util.Comparator;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class SortedAppSubscriptions extends GroupBinderSubscriptions implements
+        GroupBinderSubscriptions.SubscriptionListener {
+
+    private final static String TAG11 = "c";
+    private static final Comparator<Subscription> RECENCY_ORDER = new Comparator<Subscription>() {
+        @Override
+        public int compare(Subscription lhs, Subscription rhs) {
+            if (lhs.equals(rhs)) {
+                return 0;
+            }
+            // get the recency of an subscription
+            long lhsRecency = lastActivity(lhs);
+            long rhsRecency = lastActivity(rhs);
+            // distinct subscriptions never compare as 0, so equal recency keeps both in the set
+            return lhsRecency >= rhsRecency ? -1 : 1;
+        }
+    };
+
+    private final CopyOnWriteArrayList<SubscriptionChangeListener> listeners = new CopyOnWriteArrayList<>();
+
+    SortedAppSubscriptions(@NonNull Session ac, @NonNull IntegrationService service) {
+        this(ac, service, RECENCY_ORDER);
+    }
+
+    private SortedAppSubscriptions(@NonNull Session ac, @NonNull IntegrationService service,
+                                   final Comparator<Subscription> comparator) {
+        super(ac, service, new TreeSet<>(comparator));
+        this.addListener(this);
+    }
+
+    public static long lastActivity(@NonNull Subscription subscription) {
+        final BinderInfo app = subscription.getAppInfo();
+        return app == null ? subscription.getUpdatedTime() : app.getSize();
+    }
+
+    @Override
+    public void onSubscriptionAppUpdated(List<Subscription> subscription) {
+        Log.d(TAG11, "onSubscriptionAppUpdated");
+        for (SubscriptionChangeListener listener : listeners) {
+            listener.onChanged();
+        }
+    }
+
+    @Override
+    public void onSubscriptionAppAdded(List<Subscription> subscription) {
+        Log.d(TAG11, "onSubscriptionAppAdded");
+        for (SubscriptionChangeListener listener : listeners) {
+            listener.onChanged();
+        }
+    }
+
+    @Override
+    public void onSubscriptionAppRemoved(List<Subscription> subscription) {
+        Log.d(TAG11, "onSubscriptionAppRemoved");
+        for (SubscriptionChangeListener listener : listeners) {
+            listener.onChanged();
+        }
+    }
+
+    public void removeListener(SubscriptionChangeListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void addListener(SubscriptionChangeListener listener) {
+        listeners.add(listener);
+    }
+
+    public boolean isFeatureEnabled() {
+        return !getSubscriptions().isEmpty();
+    }
+
+    public interface SubscriptionChangeListener {
+
+        void onChanged();
+    }
+}

@@ -1,0 +1,23 @@
+package com.belrazo.core.subscription;
+
+import androidx.annotation.NonNull;
+
+import com.belrazo.binder.account.Session;
+
+public class SubscriptionBase {
+
+    final Session session;
+
+    SubscriptionBase(@NonNull Session ac) {
+        this.session = ac;
+    }
+
+    public final String getUserId() {
+        return this.session.getAppSession().getUserId();
+    }
+
+    @NonNull
+    public final String getUserName() {
+        return this.session.getAppSession().getCurrentUser();
+    }
+}
