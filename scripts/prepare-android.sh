@@ -1,0 +1,25 @@
+#!/usr/bin/env bash
+# Puts the AARs' classes in target/classes and links the app's resources with theirs into R (see README, "Build").
+set -euo pipefail
+T=target
+mkdir -p "$T/classes" "$T/aar-unpacked" "$T/generated-sources/r"
+res_args=(); pkgs=()
+for aar in "$T"/aar/*.aar; do
+  [ -e "$aar" ] || continue
+  d="$T/aar-unpacked/$(basename "$aar" .aar)"
+  if [ ! -f "$d/.done" ]; then
+    rm -rf "$d"; mkdir -p "$d"; unzip -qo "$aar" -d "$d"
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*'; done
+    touch "$d/.done"
+  fi
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    res_args+=(-S "$d/res")
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+# the project's other R packages
+pkgs+=(com.belrazo.sdk com.belrazo.cards com.belrazo.core)
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
+  -S src/main/res "${res_args[@]}" -I /usr/share/android-framework-res/framework-res.apk \
+  --extra-packages "$extra" -F "$T/resources.ap_"
