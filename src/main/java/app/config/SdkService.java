@@ -3,8 +3,8 @@ package app.config;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.sdk.config.message.Request;
-import app.sdk.config.message.Response;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
 
 import com.belrazo.isdk.core.FileDescriptorProvider;
 import com.belrazo.isdk.core.KeyChainStore;

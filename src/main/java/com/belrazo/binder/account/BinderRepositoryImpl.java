@@ -3,9 +3,9 @@ package com.belrazo.binder.account;
 import android.os.Build;
 
 import app.config.SdkService;
-import app.config.sdk.message.Request;
-import app.config.sdk.message.Response;
-import app.config.sdk.message.ResponseData;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.ResponseData;
 import com.belrazo.binder.model.entity.PublicBoard;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.InviteesVO;

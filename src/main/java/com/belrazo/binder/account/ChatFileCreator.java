@@ -4,9 +4,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.config.SdkService;
-import app.sdk.client.message.Request;
-import app.sdk.client.message.Response;
-import app.sdk.client.message.ResponseData;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.ResponseData;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.Document2;

@@ -3,9 +3,9 @@ package com.belrazo.binder.account;
 import android.text.TextUtils;
 
 import app.config.SdkService;
-import client.sdk.binder.protocol.Request;
-import client.sdk.binder.protocol.Response;
-import client.sdk.binder.protocol.ResponseData;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.ResponseData;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.ContactUserInfo;
 import com.belrazo.binder.model.entity.OrderedItem;

@@ -1,9 +1,9 @@
 package com.belrazo.binder.account;
 
 import app.config.SdkService;
-import client.sdk.binder.protocol.Request;
-import client.sdk.binder.protocol.Response;
-import client.sdk.binder.protocol.ResponseData;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.ResponseData;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.Team;
 import com.belrazo.binder.model.entity.TeamMember;

@@ -1,7 +1,7 @@
 package com.belrazo.binder.account;
 
-import app.config.client.protocol.Response;
-import app.config.client.protocol.ResponseData;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.ResponseData;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.util.Log;
 

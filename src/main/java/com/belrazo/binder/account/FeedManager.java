@@ -30,9 +30,9 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 import app.config.SdkService;
-import client.sdk.api.protocol.Request;
-import client.sdk.api.protocol.Response;
-import client.sdk.api.protocol.ResponseData;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.ResponseData;
 import i.a.b.b.g_2;
 
 public class FeedManager implements ChatService {

@@ -1,9 +1,9 @@
 package com.belrazo.binder.account;
 
 import app.config.SdkService;
-import app.config.sdk.message.Request;
-import app.config.sdk.message.Response;
-import app.config.sdk.message.ResponseData;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.ResponseData;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;

@@ -6,9 +6,9 @@ import static common.util.lang.text.CharSequenceUtils.isEqual;
 import android.telephony.PhoneNumberUtils;
 
 import app.config.SdkService;
-import sdk.binder.client.protocol.Request;
-import sdk.binder.client.protocol.Response;
-import sdk.binder.client.protocol.ResponseData;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.ResponseData;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.Team;
 import com.belrazo.binder.model.entity.TeamMember;

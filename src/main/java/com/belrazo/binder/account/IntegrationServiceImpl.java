@@ -1,9 +1,9 @@
 package com.belrazo.binder.account;
 
 import app.config.SdkService;
-import app.config.client.protocol.Request;
-import app.config.client.protocol.Response;
-import app.config.client.protocol.ResponseData;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.ResponseData;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.BinderBoard;
 import com.belrazo.util.Log;

@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.config.SdkService;
-import app.config.sdk.request.Request;
-import app.config.sdk.request.Response;
-import app.config.sdk.request.Response.ResponseStatus;
-import app.config.sdk.request.ResponseData;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.Response.ResponseStatus;
+import app.config.sdk.protocol.ResponseData;
 import app.config.sdk.util.StringUtils;
 import com.belrazo.binder.event.AuxEventBusHolder;
 import com.belrazo.binder.event.Message2;

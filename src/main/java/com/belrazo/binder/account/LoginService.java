@@ -4,9 +4,9 @@ import com.belrazo.binder.sdk.SdkProvider;
 import com.belrazo.util.Log;
 
 import app.config.SdkService;
-import core.sdk.client.message.Request;
-import core.sdk.client.message.Response;
-import core.sdk.client.message.ResponseData;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.ResponseData;
 import org.apache.commons.lang3.StringUtils;
 
 import java.util.UUID;

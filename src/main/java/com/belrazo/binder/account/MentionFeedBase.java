@@ -1,8 +1,8 @@
 package com.belrazo.binder.account;
 
 import app.config.SdkService;
-import client.sdk.binder.protocol.Request;
-import client.sdk.binder.protocol.Response;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Feed;

@@ -3,9 +3,9 @@ package com.belrazo.binder.account;
 import static common.util.lang.text.CharSequenceUtils.isEmpty;
 
 import app.config.SdkService;
-import sdk.binder.client.protocol.Request;
-import sdk.binder.client.protocol.Response;
-import sdk.binder.client.protocol.ResponseData;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.ResponseData;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.OrderedItem;
 import com.belrazo.binder.model.entity.OrgUnit;

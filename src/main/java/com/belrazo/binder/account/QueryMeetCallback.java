@@ -3,7 +3,7 @@ package com.belrazo.binder.account;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.util.Log;
 
-import app.config.sdk.request.Request;
+import app.config.sdk.protocol.Request;
 
 /**
  * Runs after the user board lookup for a join. The owner of the board loads it first to decide

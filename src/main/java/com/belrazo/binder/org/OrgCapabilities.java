@@ -1,9 +1,9 @@
 package com.belrazo.binder.org;
 
 import app.config.SdkService;
-import app.config.service.message.Request;
-import app.config.service.message.Response;
-import app.config.service.message.ResponseData;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.ResponseData;
 
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.core.account.Callback;

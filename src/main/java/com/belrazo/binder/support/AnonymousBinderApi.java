@@ -3,9 +3,9 @@ package com.belrazo.binder.support;
 import android.text.TextUtils;
 
 import app.config.SdkService;
-import rpc.client.core.data.Request;
-import rpc.client.core.data.Response;
-import rpc.client.core.data.ResponseData;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.ResponseData;
 
 import com.belrazo.binder.sdk.SdkProvider;
 import com.belrazo.binder.sdk.account.Callback;

@@ -3,9 +3,9 @@ package com.belrazo.binder.core.account;
 import android.text.TextUtils;
 
 import app.config.SdkService;
-import client.sdk.api.message.Request;
-import client.sdk.api.message.Response;
-import client.sdk.api.message.ResponseData;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.ResponseData;
 import com.belrazo.binder.core.PropertyCallback;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.BaseEntity;

@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import app.config.net.model.Response;
+import app.config.sdk.protocol.Response;
 import com.belrazo.binder.core.PropertyCallback;
 
 import java.util.UUID;

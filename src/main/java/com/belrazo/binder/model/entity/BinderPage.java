@@ -3,7 +3,7 @@ package com.belrazo.binder.model.entity;
 import com.belrazo.binder.core.PropertyCallback;
 import com.belrazo.util.Log;
 
-import app.sdk.core.message.Response;
+import app.config.sdk.protocol.Response;
 import shared.text.util.strings.CharSequenceUtils;
 
 import java.util.HashMap;

@@ -1,9 +1,9 @@
 package com.belrazo.binder.model.entity;
 
 import app.config.SdkService;
-import app.sdk.core.message.Request;
-import app.sdk.core.message.Response;
-import app.sdk.core.message.ResponseData;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.ResponseData;
 import shared.text.util.strings.CharSequenceUtils;
 
 import java.util.ArrayList;

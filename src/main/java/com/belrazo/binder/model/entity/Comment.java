@@ -1,9 +1,9 @@
 package com.belrazo.binder.model.entity;
 
 import app.config.SdkService;
-import app.config.message.Request;
-import app.config.message.Response;
-import app.config.message.ResponseData;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.ResponseData;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.SessionComment;
 import java.util.UUID;

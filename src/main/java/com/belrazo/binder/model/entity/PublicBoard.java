@@ -1,8 +1,8 @@
 package com.belrazo.binder.model.entity;
 
 import app.config.SdkService;
-import app.config.message.Request;
-import app.config.message.Response;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
 import com.belrazo.binder.support.callback.Callback;
 import java.util.UUID;
 

@@ -1,9 +1,9 @@
 package com.belrazo.binder.model.entity;
 
 import app.config.ResultCallback;
-import app.config.net.model.Request;
-import app.config.net.model.Response;
-import app.config.net.model.ResponseData;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.ResponseData;
 import com.belrazo.binder.account.Callback;
 
 import java.util.UUID;

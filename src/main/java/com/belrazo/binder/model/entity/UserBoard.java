@@ -3,9 +3,9 @@ package com.belrazo.binder.model.entity;
 import android.text.TextUtils;
 
 import app.config.SdkService;
-import app.sdk.core.message.Request;
-import app.sdk.core.message.Response;
-import app.sdk.core.message.ResponseData;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.ResponseData;
 import com.belrazo.binder.core.PropertyCallback;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.core.account.Callback;

@@ -2,7 +2,7 @@ package com.belrazo.binder.model.entity;
 
 import android.text.TextUtils;
 
-import app.config.net.model.Response;
+import app.config.sdk.protocol.Response;
 import com.belrazo.binder.core.PropertyCallback;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.support.NameFormatter;

@@ -53,8 +53,8 @@ import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.util.Log;
 
-import core.http.base.response.Response;
-import core.http.base.response.ResponseData;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.ResponseData;
 import lib.common.text.util.CharSequenceUtils;
 
 import java.util.ArrayList;

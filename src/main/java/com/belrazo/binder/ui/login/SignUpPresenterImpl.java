@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.login;
 
-import app.config.g.ResponseData;
+import app.config.sdk.protocol.ResponseData;
 import app.config.h.StringUtils;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.LoginApi;

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.settings;
 
-import client.sdk.core.data.ResponseData;
+import app.config.sdk.protocol.ResponseData;
 import com.belrazo.binder.core.interactor.AppSession;
 import com.belrazo.binder.core.interactor.Callback;
 import com.belrazo.binder.account.LoginApi;
