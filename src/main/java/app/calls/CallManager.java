@@ -10,8 +10,8 @@ import app.meet.call.CallSession;
 import app.meet.call2.CallMeetSession;
 
 import com.belrazo.binder.core.SdkProvider;
-import com.belrazo.binder.core.interactor.AppSession;
-import com.belrazo.binder.core.interactor.Callback;
+import com.belrazo.binder.core.account.AppSession;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.CallLogManager;
 import com.belrazo.binder.account.CallLogManager.CallLogManagerListener;
 import com.belrazo.binder.account.CallLogManager.CallLogRequest;

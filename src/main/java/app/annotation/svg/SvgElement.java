@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Log;
 
-import com.belrazo.binder.core.callback.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.model.entity.UserInfo;
 import com.belrazo.binder.ui.annotation.model.AnnotationModelManager;
 import com.belrazo.binder.ui.annotation.model.AnnotationTool;

@@ -7,12 +7,12 @@ import app.event.bus.Subscribe;
 import app.meet.call.BaseCallSession;
 import app.meet.call.CallSession;
 
-import com.belrazo.binder.core.interactor.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.MemberService;
 import com.belrazo.binder.account.BinderRepositoryImpl;
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderLoader;
-import com.belrazo.binder.core.interactor.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.Roster;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.UserCallLog;

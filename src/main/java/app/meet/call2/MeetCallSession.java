@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.event.bus.Subscriber;
 import app.meet.call.BaseCallSession;
 
-import com.belrazo.binder.account.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderLoader;
 import com.belrazo.binder.account.Callback;

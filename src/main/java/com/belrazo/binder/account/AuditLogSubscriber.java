@@ -30,7 +30,7 @@ public class AuditLogSubscriber {
      */
     public static AuditLogSubscriber getInstance() {
         if (instance == null) {
-            synchronized (MyProfileInteractorImpl.class) {
+            synchronized (AppSession.class) {
                 if (instance == null) {
                     instance = new AuditLogSubscriber();
                 }

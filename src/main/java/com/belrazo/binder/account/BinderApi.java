@@ -14,7 +14,7 @@ import com.belrazo.binder.model.entity.RosterItem;
 import com.belrazo.binder.model.entity.SessionInfo;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.vo.InviteesVO;
-import com.belrazo.binder.sdk.BinderHandle;
+import com.belrazo.binder.core.BinderHandle;
 
 import java.util.List;
 import java.util.Map;

@@ -1,5 +1,6 @@
 package com.belrazo.binder.account;
 
+import com.belrazo.binder.core.account.AppSession;
 import android.telephony.PhoneNumberUtils;
 
 import app.config.SdkService;

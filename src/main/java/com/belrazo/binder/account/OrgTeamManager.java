@@ -1,5 +1,6 @@
 package com.belrazo.binder.account;
 
+import com.belrazo.binder.core.account.AppSession;
 import static common.util.lang.text.CharSequenceUtils.isEmpty;
 
 import app.config.SdkService;

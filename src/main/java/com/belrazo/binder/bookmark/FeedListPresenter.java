@@ -1,6 +1,6 @@
 package com.belrazo.binder.bookmark;
 
-import com.belrazo.binder.account.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderLoader;
 import com.belrazo.binder.account.Callback;

@@ -2,14 +2,14 @@ package com.belrazo.binder.bookmarks;
 
 import c.k.a.h_2;
 
-import com.belrazo.binder.logic.BinderHandle;
+import com.belrazo.binder.core.BinderHandle;
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderLoader;
-import com.belrazo.binder.logic.interactor.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.DataSubscriptionImpl;
 import com.belrazo.binder.account.FavoriteOperations;
 import com.belrazo.binder.account.KeyValueEntity;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Feed;
@@ -129,7 +129,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
      * Returns null when the user has no "highlights_access_timestamp" tag.
      */
     private KeyValueEntity findHighlightsTag() {
-        List<KeyValueEntity> tags = MyProfileInteractorImpl.getInstance().getTags();
+        List<KeyValueEntity> tags = AppSession.getInstance().getTags();
         for (KeyValueEntity keyValue : tags) {
             if ("highlights_access_timestamp".equals(keyValue.getKey())) {
                 return keyValue;
@@ -173,9 +173,9 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
         Log.i(TAG, "updateHighlightsAccessTime time = {}", time);
         KeyValueEntity tag = findHighlightsTag();
         if (tag == null) {
-            MyProfileInteractorImpl.getInstance().createUserTag("highlights_access_timestamp", String.valueOf(time), null);
+            AppSession.getInstance().createUserTag("highlights_access_timestamp", String.valueOf(time), null);
         } else {
-            MyProfileInteractorImpl.getInstance().updateUserTag(tag, String.valueOf(time), null);
+            AppSession.getInstance().updateUserTag(tag, String.valueOf(time), null);
         }
     }
 
@@ -252,7 +252,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
     public void initLoader(Void dummy) {
         EventBusHolder.getBus().register(this);
         loader = new DataSubscriptionImpl();
-        OrgUser current = MyProfileInteractorImpl.getInstance().getCurrentUser();
+        OrgUser current = AppSession.getInstance().getCurrentUser();
         // This presenter receives the favorites add, update and remove callbacks.
         loader.getFavoritesOf(current, this);
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Team;
@@ -117,7 +117,7 @@ public class MemberListAdapter extends ListAdapter2<BoardUser> {
                 if (holder.externalIndicator != null) {
                     // The indicator shows only when the viewer belongs to an org, the member's org
                     // id differs from it, and the flag is on. getOrgId must be non-null here.
-                    if (MyProfileInteractorImpl.getInstance().isOrgMember() && !member.getOrgId().equals(MyProfileInteractorImpl.getInstance().getOrgId()) &&
+                    if (AppSession.getInstance().isOrgMember() && !member.getOrgId().equals(AppSession.getInstance().getOrgId()) &&
                             BooleanResourceCache.getInstance().isEnabled(R.bool.enable_external_indicator)) {
                         holder.externalIndicator.setVisibility(View.VISIBLE);
                     } else {

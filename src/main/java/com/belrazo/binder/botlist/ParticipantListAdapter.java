@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.Space;
 import android.widget.TextView;
 
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.base.BaseContactAdapter;
 import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.model.entity.Bot;
@@ -198,7 +198,7 @@ public class ParticipantListAdapter<T extends BaseEntity> extends BaseContactAda
 
                     if (externalIndicator != null) {
                         if (BooleanResourceCache.getInstance().isEnabled(R.bool.enable_external_indicator) &&
-                                MyProfileInteractorImpl.getInstance().isOrgMember() && !m.getOrgId().equals(MyProfileInteractorImpl.getInstance().getOrgId())) {
+                                AppSession.getInstance().isOrgMember() && !m.getOrgId().equals(AppSession.getInstance().getOrgId())) {
                             externalIndicator.setVisibility(View.VISIBLE);
                         } else {
                             externalIndicator.setVisibility(View.GONE);

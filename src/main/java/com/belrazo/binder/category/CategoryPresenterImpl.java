@@ -2,7 +2,7 @@ package com.belrazo.binder.category;
 
 import com.belrazo.binder.base.BasePresenter;
 import com.belrazo.binder.event.EventBusHolder;
-import com.belrazo.binder.data.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.CategoryManager;
 import com.belrazo.binder.account.ChatApi;
 import com.belrazo.binder.model.entity.TeamCategory;

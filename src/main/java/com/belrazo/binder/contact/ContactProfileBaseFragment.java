@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.core.account.AppSession;
-import com.belrazo.binder.features.FeatureFlags;
+import com.belrazo.binder.org.FeatureFlags;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.UserInfo;
 import com.belrazo.binder.model.vo.InviteesVO;

@@ -22,7 +22,7 @@ import com.belrazo.binder.event.BelrazoEvent;
 import com.belrazo.binder.event.UserContactEvent;
 import com.belrazo.binder.model.BinderSession;
 import com.belrazo.binder.model.BoardManager;
-import com.belrazo.binder.model.UserBoard;
+import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.UserBoardManager;
 import com.belrazo.binder.todo.TodoDetailsFragment;
 import com.belrazo.binder.util.ActivityUtils;

@@ -7,7 +7,7 @@ import android.util.SparseBooleanArray;
 
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderLoader;
-import com.belrazo.binder.data.binder.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.ui.vo.AddFileOption;
 import com.belrazo.util.Log;

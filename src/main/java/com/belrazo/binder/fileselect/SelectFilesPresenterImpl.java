@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderFolderLoader;
 import com.belrazo.binder.account.BinderLoader;
-import com.belrazo.binder.core.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.FileRepositoryImpl;
 import com.belrazo.binder.base.BasePresenter;
 import com.belrazo.binder.event.BusEvent;

@@ -1,7 +1,7 @@
 package com.belrazo.binder.highlights;
 
 import com.belrazo.binder.core.account.AppSession;
-import com.belrazo.binder.core.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.DataSubscriptionImpl;
 import com.belrazo.binder.account.FavoriteOperations;
 import com.belrazo.binder.account.KeyValueEntity;

@@ -1,7 +1,7 @@
 package com.belrazo.binder.highlights;
 
 import com.belrazo.binder.account.BinderRepositoryImpl;
-import com.belrazo.binder.core.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.MemberService;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.util.InputUtils;

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Session;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.calendar.MeetJoinFragment;
@@ -45,7 +45,7 @@ public class InviteLauncher {
             return;
         }
 
-        Session userInfo = MyProfileInteractorImpl.getInstance();
+        Session userInfo = AppSession.getInstance();
         // The join flow runs when there is no session, when the user is not an org member, or when
         // the user already belongs to this same org.
         if (userInfo != null && userInfo.isOrgMember()

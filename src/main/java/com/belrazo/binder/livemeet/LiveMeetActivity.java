@@ -26,7 +26,7 @@ import com.belrazo.binder.ActionHooks;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.BaseActivity;
 import com.belrazo.binder.BusManager;
-import com.belrazo.binder.FeatureFlags;
+import com.belrazo.binder.org.FeatureFlags;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.dialog.AddPageDialog;

@@ -6,7 +6,7 @@ import app.config.sdk.protocol.Response;
 import app.config.sdk.protocol.ResponseData;
 
 import com.belrazo.binder.core.SdkProvider;
-import com.belrazo.binder.core.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.model.vo.FlagBits;
 import com.belrazo.util.Log;
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.belrazo.binder.event.AuxEventBusHolder;
 import com.belrazo.binder.event.Message2;
-import com.belrazo.binder.data.callback.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.model.entity.FileEntity;
 import com.belrazo.binder.model.entity.PageEntity;
 import com.belrazo.binder.ui.annotation.model.AnnotationModelManager;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.belrazo.binder.common.pageview.list.ListPageView;
 import com.belrazo.binder.common.pageview.pdfbase.PdfBasePageView;
-import com.belrazo.binder.data.callback.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.FeedEntity;
 import com.belrazo.binder.model.entity.FileEntity;

@@ -8,7 +8,7 @@ import app.config.sdk.protocol.Response;
 import app.config.sdk.protocol.ResponseData;
 
 import com.belrazo.binder.sdk.SdkProvider;
-import com.belrazo.binder.sdk.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.model.entity.BinderDocument;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.util.Log;

@@ -4,7 +4,7 @@ import c.k.a.h_2;
 
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
-import com.belrazo.binder.data.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.GroupManager;
 import com.belrazo.binder.account.InviteService;
 import com.belrazo.binder.model.entity.BaseEntity;

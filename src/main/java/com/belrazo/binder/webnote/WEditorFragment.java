@@ -30,7 +30,7 @@ import com.belrazo.binder.fragment.FragmentHandler;
 import com.belrazo.binder.fragment.FragmentHandlerProvider;
 import com.belrazo.binder.fragment.MXFragment;
 import com.belrazo.binder.model.BinderEntity;
-import com.belrazo.binder.model.BinderFile;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.WebNoteModel;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.util.DeviceUtils;

@@ -3,7 +3,7 @@ package com.belrazo.core.subscription;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.belrazo.binder.core.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.IntegrationService;
 import com.belrazo.binder.account.KeyValueEntity;
 import com.belrazo.binder.account.Session;

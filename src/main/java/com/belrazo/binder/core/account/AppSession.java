@@ -1,5 +1,8 @@
 package com.belrazo.binder.core.account;
 
+import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.account.KeyValueEntity;
+import com.belrazo.binder.account.Session;
 import android.text.TextUtils;
 
 import app.config.SdkService;

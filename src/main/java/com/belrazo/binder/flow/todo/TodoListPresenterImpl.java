@@ -1,10 +1,10 @@
 package com.belrazo.binder.flow.todo;
 
-import com.belrazo.binder.data.BinderHandle;
+import com.belrazo.binder.core.BinderHandle;
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderLoader;
 import com.belrazo.binder.account.BinderRepositoryImpl;
-import com.belrazo.binder.data.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.data.account.TodoRepository;
 import com.belrazo.binder.data.account.TodoRepositoryImpl;
 import com.belrazo.binder.base.BasePresenter;

@@ -2,7 +2,7 @@ package com.belrazo.binder.model.entity;
 
 import app.config.SdkService;
 import app.config.sdk.protocol.Response;
-import com.belrazo.binder.support.PropertyCallback;
+import com.belrazo.binder.core.PropertyCallback;
 import org.apache.commons.lang3.StringUtils;
 
 import java.util.UUID;

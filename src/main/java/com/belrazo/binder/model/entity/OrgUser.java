@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.entity;
 
 import app.config.sdk.protocol.Response;
-import com.belrazo.binder.support.PropertyCallback;
+import com.belrazo.binder.core.PropertyCallback;
 import com.belrazo.binder.support.NameFormatter;
 import org.apache.commons.lang3.StringUtils;
 

@@ -3,7 +3,7 @@ package com.belrazo.binder.model.entity;
 import app.config.SdkService;
 import app.config.sdk.protocol.Request;
 import app.config.sdk.protocol.Response;
-import com.belrazo.binder.support.callback.Callback;
+import com.belrazo.binder.account.Callback;
 import java.util.UUID;
 
 public class PublicBoard extends UserBoard {

@@ -8,7 +8,7 @@ import app.config.sdk.protocol.Response;
 import app.config.sdk.protocol.ResponseData;
 import com.belrazo.binder.core.PropertyCallback;
 import com.belrazo.binder.core.account.AppSession;
-import com.belrazo.binder.core.account.Callback;
+import com.belrazo.binder.account.Callback;
 import shared.text.util.strings.CharSequenceUtils;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.belrazo.binder.n.contract;
 
 import android.content.Context;
 
-import com.belrazo.binder.core.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.base.BaseMvpView;
 import com.belrazo.binder.module.contacts.ContactItem;
 import com.belrazo.binder.module.contacts.ContactList;

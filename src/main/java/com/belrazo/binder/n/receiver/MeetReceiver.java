@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.belrazo.binder.core.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.org.OrgCapabilities;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.app.IntentActions;

@@ -13,7 +13,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.base.BaseContactAdapter;
 import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.meet.MeetPermissions;
@@ -174,9 +174,9 @@ public class ContactListAdapter extends BaseContactAdapter<TeamMember> implement
         // The layout may lack this view. It is shown only to org users with the flag enabled, for
         // members of another org.
         if (viewHolder.externalIndicator != null) {
-            viewHolder.externalIndicator.setVisibility((MyProfileInteractorImpl.getInstance().isOrgUser() &&
+            viewHolder.externalIndicator.setVisibility((AppSession.getInstance().isOrgUser() &&
                     BooleanResourceCache.getInstance().isEnabled(R.bool.enable_external_indicator) &&
-                    !userInfo.getOrgId().equals(MyProfileInteractorImpl.getInstance().getOrgId())) ? View.VISIBLE : View.GONE);
+                    !userInfo.getOrgId().equals(AppSession.getInstance().getOrgId())) ? View.VISIBLE : View.GONE);
         }
 
         // The shared click listener from newView reads the member from this tag.

@@ -4,7 +4,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.DefaultTeamService;
 import com.belrazo.binder.account.TeamService;
-import com.belrazo.binder.account.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.meet.MeetPermissions;

@@ -35,7 +35,7 @@ import com.belrazo.binder.org.FeatureFlags;
 import com.belrazo.binder.theme.BrandingManager;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.sdk.SdkProvider;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.UserCapService;
 import com.belrazo.binder.sync.SyncProgress;
 import com.belrazo.binder.ui.call.uc.CallManager;
@@ -1090,7 +1090,7 @@ public class BinderSdkManager
         } else if (userState == SdkService.SyncState.NONE) {
             // NONE releases the profile interactor and clears per-user state through
             // cleanup(false). The core SDK stays up.
-            MyProfileInteractorImpl.getInstance().release();
+            AppSession.getInstance().release();
             cleanup(false);
         } else {
             Log.e("onUserStateChanged", "User State changes:" + userState);

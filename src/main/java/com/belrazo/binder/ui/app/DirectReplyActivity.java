@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderLoader;
-import com.belrazo.binder.core.interactor.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.ChatService;
 import com.belrazo.binder.account.FeedManager;
 import com.belrazo.binder.model.entity.Board;

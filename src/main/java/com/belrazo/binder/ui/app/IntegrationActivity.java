@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
-import com.belrazo.binder.core.interactor.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.deeplink.DeepLinkHandler;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.common.ActivityLauncher;

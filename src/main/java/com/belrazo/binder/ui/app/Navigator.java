@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
 
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Session;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Board;
@@ -190,7 +190,7 @@ public class Navigator {
         Bundle args = new Bundle();
         args.putBoolean("select_callee", true);
 
-        Session session = MyProfileInteractorImpl.getInstance();
+        Session session = AppSession.getInstance();
         args.putBoolean("is_org_member", session.isOrgMember());
 
         args.putString("org_name", session.getUserName());

@@ -1,9 +1,9 @@
 package com.belrazo.binder.ui.billing;
 
-import com.belrazo.binder.data.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.KeyValueEntity;
 import com.belrazo.binder.account.Session;
-import com.belrazo.binder.data.account.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.util.Log;
 

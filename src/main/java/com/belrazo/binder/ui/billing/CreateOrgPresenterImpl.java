@@ -3,8 +3,8 @@ package com.belrazo.binder.ui.billing;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.base.BaseView;
-import com.belrazo.binder.domain.interactor.Callback;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.Team;
 import com.belrazo.binder.model.entity.UserInfo;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -68,7 +68,7 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
 		}
 		// The organization is always created on the "belrazo-business-free" plan. Invites are sent
 		// only after creation succeeds, so a failed create sends none.
-		MyProfileInteractorImpl.getInstance().createOrg(orgName, "belrazo-business-free", new Callback<Void>() {
+		AppSession.getInstance().createOrg(orgName, "belrazo-business-free", new Callback<Void>() {
 			@Override
 			public void onCompleted(Void aVoid) {
 				Log.d(TAG, "createOrg(), success");
@@ -95,7 +95,7 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
 			baseView.showProgress();
 		}
 		InviteesVO inviteesVO = buildInviteesVO(invitees);
-		MyProfileInteractorImpl.getInstance().inviteOrgMembers(inviteesVO, new Callback<Void>() {
+		AppSession.getInstance().inviteOrgMembers(inviteesVO, new Callback<Void>() {
 			@Override
 			public void onCompleted(Void aVoid) {
 				Log.d(TAG, "inviteOrgMembers(), success");

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.billing;
 
-import com.belrazo.binder.domain.interactor.Callback;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.util.Log;
 
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public class PlanPresenterImpl implements PlanPresenter {
 	public void attachView(PlanView view) {
 		this.view = view;
 		// The package is fetched on every attach, so each recreated view makes a new request.
-		MyProfileInteractorImpl.getInstance().fetchPlanPackage(new Callback<JSONObject>() {
+		AppSession.getInstance().fetchPlanPackage(new Callback<JSONObject>() {
 			@Override
 			public void onCompleted(JSONObject response) {
 				Log.i(TAG, "fetchPlanPackage(), response={}", response);
@@ -31,8 +31,8 @@ public class PlanPresenterImpl implements PlanPresenter {
 					// The package is set before the plan is selected so that cap lookups for the
 					// checked plan can find it.
 					PlanPresenterImpl.this.view.setPlanPackage(response);
-					PlanPresenterImpl.this.view.selectPlan(MyProfileInteractorImpl.getInstance().getUserTitle());
-					PlanPresenterImpl.this.view.setPlanLabel(MyProfileInteractorImpl.getInstance().getUserTitle());
+					PlanPresenterImpl.this.view.selectPlan(AppSession.getInstance().getUserTitle());
+					PlanPresenterImpl.this.view.setPlanLabel(AppSession.getInstance().getUserTitle());
 				}
 			}
 

@@ -2,13 +2,13 @@ package com.belrazo.binder.ui.calendar;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.data.account.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderLoader;
 import com.belrazo.binder.account.BinderOperations;
-import com.belrazo.binder.data.account.BinderOperationsImpl;
+import com.belrazo.binder.account.BinderOperationsImpl;
 import com.belrazo.binder.account.BinderRepositoryImpl;
-import com.belrazo.binder.data.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.Session;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.meet.MeetPermissions;
 import com.belrazo.binder.model.entity.BaseEntity;
@@ -372,7 +372,7 @@ public class InvitedMembersAdapter extends ListAdapter2<ListItem<?>> implements 
     private boolean isExternalMember(ListItem<?> item) {
         // Requires the feature flag and that the current user has an organization. A member whose
         // org id differs, including a null one, then counts as external.
-        return BooleanResourceCache.getInstance().isEnabled(R.bool.enable_external_indicator) && MyProfileInteractorImpl.getInstance().hasOrganization() && item != null && !TextUtils.equals(item.getOrgId2(), MyProfileInteractorImpl.getInstance().getOrgId());
+        return BooleanResourceCache.getInstance().isEnabled(R.bool.enable_external_indicator) && AppSession.getInstance().hasOrganization() && item != null && !TextUtils.equals(item.getOrgId2(), AppSession.getInstance().getOrgId());
     }
 
     private boolean isCurrentUser(ListItem<?> item) {
@@ -381,7 +381,7 @@ public class InvitedMembersAdapter extends ListAdapter2<ListItem<?>> implements 
             UserInfo userInfo = (UserInfo)obj;
             // Either the entity's own flag or a user id equal to the logged-in user's marks the
             // current user.
-            if (userInfo.isMyself() || TextUtils.equals(userInfo.getUserId(), MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId())) {
+            if (userInfo.isMyself() || TextUtils.equals(userInfo.getUserId(), AppSession.getInstance().getCurrentUser().getUserId())) {
                 return true;
             }
         }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.logic.session.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.meet.MeetNotificationListener;
 import com.belrazo.binder.meet.MeetState;
 import com.belrazo.binder.model.entity.BoardUser;

@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.core.interactor.AppSession;
-import com.belrazo.binder.core.interactor.Callback;
+import com.belrazo.binder.core.account.AppSession;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.Session;
 import com.belrazo.binder.base.ActionBarConfig;
 import com.belrazo.binder.base.ActionBarProvider;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.belrazo.binder.account.session.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.base.BaseView;
 import com.belrazo.binder.model.entity.FeedEntity;
 import com.belrazo.binder.ui.app.BinderSdkManager;

@@ -19,7 +19,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Session;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.ContactUserInfo;
@@ -102,7 +102,7 @@ public class ContactListFragment extends BaseFragment implements ContactsView, A
     public static Fragment createWithInviteType(int inviteType) {
         Fragment fmt = new ContactListFragment();
         Bundle args = new Bundle();
-        Session session = MyProfileInteractorImpl.getInstance();
+        Session session = AppSession.getInstance();
         args.putBoolean("is_org_member", session.isOrgMember());
         args.putString("org_name", session.getOrgName());
         args.putInt("invite_type", inviteType);
@@ -781,7 +781,7 @@ public class ContactListFragment extends BaseFragment implements ContactsView, A
             numbers.add(phoneNumber);
         }
         boolean sameOrgEmail = !TextUtils.isEmpty(item.getOrgId2()) &&
-                TextUtils.equals(item.getOrgId2(), MyProfileInteractorImpl.getInstance().getOrgId());
+                TextUtils.equals(item.getOrgId2(), AppSession.getInstance().getOrgId());
         if (!TextUtils.isEmpty(email) && !numbers.contains(email) && sameOrgEmail) {
             numbers.add(email);
         }

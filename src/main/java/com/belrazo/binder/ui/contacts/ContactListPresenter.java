@@ -3,8 +3,8 @@ package com.belrazo.binder.ui.contacts;
 import com.belrazo.binder.R;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
-import com.belrazo.binder.logic.interactor.Callback;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.OrgTeamManager;
 import com.belrazo.binder.account.UserSearch;
 import com.belrazo.binder.meet.MeetPermissions;
@@ -190,7 +190,7 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
         }
         // The meeting title is formatted from the current user's name.
         String sessionTitle = BinderSdkManager.getFormattedString(R.string._Meet,
-                new Object[]{MyProfileInteractorImpl.getInstance().getCurrentUser().getName()});
+                new Object[]{AppSession.getInstance().getCurrentUser().getName()});
         MeetManager.getInstance().startSession(sessionTitle, null,
                 new MeetManager.SessionCallback() {
                     @Override

@@ -10,7 +10,7 @@ import android.support.v4.content.Loader;
 import android.text.TextUtils;
 
 import com.belrazo.binder.core.SdkProvider;
-import com.belrazo.binder.core.interactor.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.ContactManager;
 import com.belrazo.binder.account.EntityRepository;
 import com.belrazo.binder.event.BusEvent;

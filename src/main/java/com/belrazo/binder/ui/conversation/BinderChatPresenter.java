@@ -12,11 +12,11 @@ import com.belrazo.binder.core.vcard.MediaFileInfo;
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderFolderLoader;
 import com.belrazo.binder.account.BinderLoader;
-import com.belrazo.binder.logic.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.ChatFileCreator;
 import com.belrazo.binder.account.FileRepositoryImpl;
 import com.belrazo.binder.account.FileUploader;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.TeamService2;
 import com.belrazo.binder.logic.account.TeamService2Impl;
 import com.belrazo.binder.support.EntityFilter;
@@ -616,7 +616,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
             }
 
             // The meet title is built from the current user's name.
-            String title = BinderSdkManager.getFormattedString(R.string._Meet, MyProfileInteractorImpl.getInstance().getCurrentUser().getName());
+            String title = BinderSdkManager.getFormattedString(R.string._Meet, AppSession.getInstance().getCurrentUser().getName());
             MeetManager.SessionCallback cb = new MeetManager.SessionCallback() {
                 @Override
                 public void onStarted(String meetId) {
@@ -664,7 +664,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
         if (view != null) {
             view.showProgress();
         }
-        OrgUser loggedInUser = MyProfileInteractorImpl.getInstance().getCurrentUser();
+        OrgUser loggedInUser = AppSession.getInstance().getCurrentUser();
         // A new team service is made for each import and cleaned up after either outcome.
         final TeamService2 teamService = new TeamService2Impl();
         teamService.init(loggedInUser, null);

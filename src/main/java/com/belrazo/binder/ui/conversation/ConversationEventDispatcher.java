@@ -6,7 +6,7 @@ import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.account.BinderFolderLoader;
-import com.belrazo.binder.data.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.FileRepositoryImpl;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.Document2;

@@ -3,9 +3,9 @@ package com.belrazo.binder.ui.conversation;
 import android.text.TextUtils;
 
 import com.belrazo.binder.base.BasePresenter;
-import com.belrazo.binder.data.account.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.BinderRepositoryImpl;
-import com.belrazo.binder.data.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.KeyValueEntity;
 import com.belrazo.binder.account.MemberService;
 import com.belrazo.binder.account.Session;

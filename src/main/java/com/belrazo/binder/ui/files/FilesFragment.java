@@ -38,7 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.belrazo.binder.core.api.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.support.FileTypeHelper;
 import com.belrazo.binder.meet.MeetPermissions;
 import com.belrazo.binder.meet.MeetState;

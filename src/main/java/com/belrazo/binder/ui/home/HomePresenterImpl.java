@@ -8,19 +8,19 @@ import android.text.TextUtils;
 import app.config.SdkService;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
-import com.belrazo.binder.logic.BinderHandle;
+import com.belrazo.binder.core.BinderHandle;
 import com.belrazo.binder.logic.SdkProvider;
-import com.belrazo.binder.logic.WaitingRoomStatus;
+import com.belrazo.binder.support.WaitingRoomStatus;
 import com.belrazo.binder.support.AnonymousBinderApi;
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderLoader;
 import com.belrazo.binder.account.BinderRepositoryImpl;
-import com.belrazo.binder.logic.interactor.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.ChatApi;
 import com.belrazo.binder.logic.interactor.ChatApiImpl;
 import com.belrazo.binder.account.KeyValueEntity;
 import com.belrazo.binder.account.MemberService;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Session;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Board;
@@ -84,7 +84,7 @@ public class HomePresenterImpl
         if (mMeetRoom == null)
             return;
         // Join meet
-        UserBoard userBoard = MyProfileInteractorImpl.getInstance().getPersonalRoom();
+        UserBoard userBoard = AppSession.getInstance().getPersonalRoom();
         if (userBoard.isMeetInProgress()) {
             MeetManager.getInstance().joinMeetByKey(userBoard.getMeetSessionKey(), new MeetManager.MeetStateCallback() {
                 @Override
@@ -158,7 +158,7 @@ public class HomePresenterImpl
                 UserInfo userInfo = new UserInfo(group_id, group_user_id);
                 // The current user id is compared with the UserInfo built from the token. A
                 // mismatch shows notifications, and a match shows the contact.
-                if (!MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId().equals(userInfo.getUserId())) {
+                if (!AppSession.getInstance().getCurrentUser().getUserId().equals(userInfo.getUserId())) {
                     if (mView != null) {
                         mView.showNotifications(null);
                     }
@@ -242,7 +242,7 @@ public class HomePresenterImpl
      */
     @Override
     public void detachView() {
-        MyProfileInteractorImpl.getInstance().removeSessionListener(this);
+        AppSession.getInstance().removeSessionListener(this);
         EventBusHolder.getBus().unregister(this);
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().removeStickyEvent(CallManager.CallEvent.class);
@@ -264,15 +264,15 @@ public class HomePresenterImpl
         mView = homeView;
         EventBusHolder.getBus().register(this);
         EventBus.getDefault().register(this);
-        MyProfileInteractorImpl.getInstance().addSessionListener(this);
-        if (MyProfileInteractorImpl.getInstance().getUpgradeState() == Session.UpgradeState.NONE
-                || MyProfileInteractorImpl.getInstance().getUpgradeState() == Session.UpgradeState.UPGRADE_COMPLETED) {
+        AppSession.getInstance().addSessionListener(this);
+        if (AppSession.getInstance().getUpgradeState() == Session.UpgradeState.NONE
+                || AppSession.getInstance().getUpgradeState() == Session.UpgradeState.UPGRADE_COMPLETED) {
 
             if (mView != null) {
                 mView.refreshTabs();
             }
         }
-        mView.hideContact(MyProfileInteractorImpl.getInstance().getCurrentUser());
+        mView.hideContact(AppSession.getInstance().getCurrentUser());
         SdkProvider.getInstance().addListener(this);
     }
 
@@ -286,7 +286,7 @@ public class HomePresenterImpl
             throw new IllegalStateException("mView must not be null");
         }
         mView.showProgress();
-        Session session = MyProfileInteractorImpl.getInstance();
+        Session session = AppSession.getInstance();
         if (session != null) {
             session.logout(new Callback<Void>() {
                 @Override
@@ -295,7 +295,7 @@ public class HomePresenterImpl
                         mView.hideProgress();
                         mView.startActivity(intent);
                     }
-                    MyProfileInteractorImpl.getInstance().release();
+                    AppSession.getInstance().release();
                 }
 
                 @Override
@@ -458,7 +458,7 @@ public class HomePresenterImpl
                 // identified by email when one exists, and by user id otherwise.
                 if (isPublicConversation) {
                     inviteesVO = new InviteesVO();
-                    OrgUser currentUser = MyProfileInteractorImpl.getInstance().getCurrentUser();
+                    OrgUser currentUser = AppSession.getInstance().getCurrentUser();
                     if (TextUtils.isEmpty(currentUser.getEmail())) {
                         inviteesVO.setUserIds(Collections.singletonList(currentUser.getUserId()));
                     } else {
@@ -519,7 +519,7 @@ public class HomePresenterImpl
         final InviteesVO inviteesVO = bundle.getParcelable(InviteesVO.TAG);
         final boolean createBinderDirectly = bundle.getBoolean("key_start_conversation_directly", false);
 
-        Session session = MyProfileInteractorImpl.getInstance();
+        Session session = AppSession.getInstance();
         String account = session.getCurrentUser().getEmail();
         String userId = session.getCurrentUser().getUserId();
         List<String> emails = inviteesVO.getEmails();
@@ -840,7 +840,7 @@ public class HomePresenterImpl
     public void importPagesToChat(Intent intent, final String files, final String fromId, final String sequence,
                                   final String extra) {
         InviteesVO inviteesVO = intent.getExtras().getParcelable(InviteesVO.TAG);
-        String userId = MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId();
+        String userId = AppSession.getInstance().getCurrentUser().getUserId();
         List<String> userIds = inviteesVO.getUserIds();
         if (userIds != null && !userIds.isEmpty()) {
             boolean found = false;
@@ -997,7 +997,7 @@ public class HomePresenterImpl
                 final String boardId = golangResult.get("boardid");
                 // The binder is loaded only when the email in the token matches the current user.
                 // Any other user gets the notifications screen.
-                if (MyProfileInteractorImpl.getInstance().getCurrentUser().getEmail().equals(email)) {
+                if (AppSession.getInstance().getCurrentUser().getEmail().equals(email)) {
 
 
                     SessionUtils.loadBinderByUrl(boardId, new Callback<UserBoard>() {
@@ -1196,9 +1196,9 @@ public class HomePresenterImpl
      */
     @Override
     public void onReady() {
-        UserBoard userBoard = MyProfileInteractorImpl.getInstance().getPersonalRoom();
+        UserBoard userBoard = AppSession.getInstance().getPersonalRoom();
         if (userBoard != null) {
-            MyProfileInteractorImpl.getInstance().subscribeMeetRoom(userBoard.getMeetSessionKey(),
+            AppSession.getInstance().subscribeMeetRoom(userBoard.getMeetSessionKey(),
                     new Callback<Board>() {
                         @Override
                         public void onCompleted(Board board) {
@@ -1307,7 +1307,7 @@ public class HomePresenterImpl
     @Override
     public void onUserInfoChanged() {
         if (mView != null) {
-            mView.hideContact(MyProfileInteractorImpl.getInstance().getCurrentUser());
+            mView.hideContact(AppSession.getInstance().getCurrentUser());
         }
     }
 
@@ -1360,7 +1360,7 @@ public class HomePresenterImpl
                 // When the active meet is the personal room's own meet, the host is already
                 // inside, so arrivals are not queued or shown. The timer has still been restarted
                 // above.
-                if (MeetManager.isMeetActive() && MeetManager.getInstance().getSessionId().equals(MyProfileInteractorImpl.getInstance().getPersonalRoom().getMeetSessionKey())) {
+                if (MeetManager.isMeetActive() && MeetManager.getInstance().getSessionId().equals(AppSession.getInstance().getPersonalRoom().getMeetSessionKey())) {
                     return;
                 }
                 if (rosters != null && rosters.size() > 0) {
@@ -1384,7 +1384,7 @@ public class HomePresenterImpl
                         }
                     }
                 }
-                if (MeetManager.isMeetActive() && MeetManager.getInstance().getSessionId().equals(MyProfileInteractorImpl.getInstance().getPersonalRoom().getMeetSessionKey())) {
+                if (MeetManager.isMeetActive() && MeetManager.getInstance().getSessionId().equals(AppSession.getInstance().getPersonalRoom().getMeetSessionKey())) {
                     return;
                 }
                 if (mView != null)
@@ -1409,7 +1409,7 @@ public class HomePresenterImpl
                         }
                     }
                 }
-                if (MeetManager.isMeetActive() && MeetManager.getInstance().getSessionId().equals(MyProfileInteractorImpl.getInstance().getPersonalRoom().getMeetSessionKey())) {
+                if (MeetManager.isMeetActive() && MeetManager.getInstance().getSessionId().equals(AppSession.getInstance().getPersonalRoom().getMeetSessionKey())) {
                     return;
                 }
                 if (mView != null) {
@@ -1428,7 +1428,7 @@ public class HomePresenterImpl
                 // The list is emptied before the meet check, so while the host is in the room's
                 // own meet, nothing is left pending.
                 mRoomUsers.clear();
-                if (MeetManager.isMeetActive() && MeetManager.getInstance().getSessionId().equals(MyProfileInteractorImpl.getInstance().getPersonalRoom().getMeetSessionKey())) {
+                if (MeetManager.isMeetActive() && MeetManager.getInstance().getSessionId().equals(AppSession.getInstance().getPersonalRoom().getMeetSessionKey())) {
                     return;
                 }
                 if (users != null && users.size() > 0) {
@@ -1443,9 +1443,9 @@ public class HomePresenterImpl
                             if (roster.getWaitingRoomStatus() == WaitingRoomStatus.pending) {
                                 // Without a current user there is no server time to compare
                                 // against, so the entry is neither kept nor denied.
-                                if (MyProfileInteractorImpl.getInstance().getCurrentUser() == null)
+                                if (AppSession.getInstance().getCurrentUser() == null)
                                     continue;
-                                long endTime = MyProfileInteractorImpl.getInstance().getCurrentUser().getAppproxyServerTime() - roster.getCreatedTime();
+                                long endTime = AppSession.getInstance().getCurrentUser().getAppproxyServerTime() - roster.getCreatedTime();
                                 if (endTime > 600000L) {
                                     outOfTimeRoster.add(roster);
                                 } else {
@@ -1491,7 +1491,7 @@ public class HomePresenterImpl
             case 170:
                 if (mView != null)
                     mView.startActivity((Intent) null);
-                MyProfileInteractorImpl.getInstance().release();
+                AppSession.getInstance().release();
                 break;
             case 172:
                 if (mView != null) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.data.account.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.highlights.HighlightsFragment;
 import com.belrazo.binder.portal.PortalFragment;

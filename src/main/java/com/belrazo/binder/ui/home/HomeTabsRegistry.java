@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.util.SparseArray;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.n.contract.FragmentPagerSource;
 import com.belrazo.binder.highlights.HighlightsFragment;
@@ -33,7 +33,7 @@ public class HomeTabsRegistry implements FragmentPagerSource {
     @Override
     public void clearFragments() {
         boolean isTwoPane = KeyboardUtils.isTwoPane(BinderSdkManager.getAppContext());
-        boolean isSipEnabled = MyProfileInteractorImpl.getInstance().isSipEnabled();
+        boolean isSipEnabled = AppSession.getInstance().isSipEnabled();
         boolean isCategoriesEnabled = BooleanResourceCache.getInstance().isEnabled(R.bool.enable_categories);
         boolean isPortalEnabled = BooleanResourceCache.getInstance().isEnabled(R.bool.enable_portal);
         boolean isSubscriptionEnabled = SubscriptionRegistry.getInstance().getFeatureGate().isEnabled();

@@ -41,8 +41,8 @@ import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.highlights.HighlightsFragment;
 import com.belrazo.binder.theme.BrandingManager;
-import com.belrazo.binder.data.account.Callback;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Session;
 import com.belrazo.binder.meet.AbstractMeetEventListener;
 import com.belrazo.binder.meet.MeetActionListener;
@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
                                     canShowMeetDialog = true;
                                 }
                             }, 2000);
-                            presenter.showError(BinderSdkManager.getFormattedString(R.string.x_personal_meet_room, new Object[]{MyProfileInteractorImpl.getInstance().getCurrentUser().getName()}));
+                            presenter.showError(BinderSdkManager.getFormattedString(R.string.x_personal_meet_room, new Object[]{AppSession.getInstance().getCurrentUser().getName()}));
                         }
                     }
 
@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     @Override
     public void showNotifications(Bundle args) {
         AlertDialogFragment.DialogBuilder builder = new AlertDialogFragment.DialogBuilder(this);
-        builder.setTitle(String.format(getResources().getString(R.string.Unable_to_access_using_account), MyProfileInteractorImpl.getInstance().getCurrentUser().getName()));
+        builder.setTitle(String.format(getResources().getString(R.string.Unable_to_access_using_account), AppSession.getInstance().getCurrentUser().getName()));
         builder.setMessage(R.string.Would_you_like_to_log_out_and_try_another_account);
         builder.setPositiveButton(R.string.Log_Out, this);
         builder.setNegativeButton(R.string.Cancel);
@@ -713,7 +713,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         // setup tabbar, must behind pager initialized
         setupTabs();
         // During an account upgrade, a loading dialog is shown over the tabs.
-        if (MyProfileInteractorImpl.getInstance().getUpgradeState() == Session.UpgradeState.UPGRADING) {
+        if (AppSession.getInstance().getUpgradeState() == Session.UpgradeState.UPGRADING) {
             refreshTabs();
         }
 
@@ -1151,7 +1151,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         ChannelVo channel = Parcels.unwrap(args.getParcelable("UserBinderVO"));
         UserBoard binder = channel.toEntity();
         // The inviter name falls back to the current user's name when the key is absent.
-        builder.setMessage(String.format(getResources().getString(R.string.x_invited_you_to_join_x), args.getString("key_inviter_name", MyProfileInteractorImpl.getInstance().getCurrentUser().getName()), binder.getName()));
+        builder.setMessage(String.format(getResources().getString(R.string.x_invited_you_to_join_x), args.getString("key_inviter_name", AppSession.getInstance().getCurrentUser().getName()), binder.getName()));
 
         builder.setPositiveButton(R.string.YES, this);
         builder.setNegativeButton(R.string.No_Thanks);

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Session;
 import com.belrazo.binder.model.entity.Team;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -111,7 +111,7 @@ public class InviteActivity extends MXStackActivity implements InviteMembersView
             if (intent != null) {
                 fragmentArgs = intent.getBundleExtra("primary_fragment_args");
             }
-            Session session = MyProfileInteractorImpl.getInstance();
+            Session session = AppSession.getInstance();
             // Organisation details are written into the intent's own argument bundle, which the
             // fragment then receives.
             fragmentArgs.putBoolean("is_org_member", session.isOrgMember());

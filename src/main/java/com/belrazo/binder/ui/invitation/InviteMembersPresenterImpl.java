@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import eventbus.core.annotation.SubscribeEvent;
 
-import com.belrazo.binder.data.interactor.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.DefaultTeamService;
 import com.belrazo.binder.account.GroupManager;
 import com.belrazo.binder.account.InviteService;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Session;
 import com.belrazo.binder.account.TeamService;
 import com.belrazo.binder.event.BusEvent;
@@ -53,7 +53,7 @@ public class InviteMembersPresenterImpl implements InviteMembersPresenter {
      * Package-private so another session source can be supplied; start() calls it once.
      */
     Session createSession() {
-        return MyProfileInteractorImpl.getInstance();
+        return AppSession.getInstance();
     }
 
     /**

@@ -5,7 +5,7 @@ import app.config.h.StringUtils;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.LoginApi;
 import com.belrazo.binder.account.LoginService;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.ui.login.l.AccountService;
 import com.belrazo.binder.ui.login.l.AccountServiceImpl;
 import com.belrazo.binder.ui.util.InputUtils;
@@ -275,10 +275,10 @@ public class SignUpPresenterImpl implements SignUpPresenter {
                 public void onCompleted(Void result) {
                     // The personal room is created only when a format is given and the current
                     // user has a name. This happens before the view is told of success.
-                    if (!StringUtils.isEmpty(messageFormat) && MyProfileInteractorImpl.getInstance().getCurrentUser() != null &&
-                            !InputUtils.isEmpty(MyProfileInteractorImpl.getInstance().getCurrentUser().getName())) {
-                        MyProfileInteractorImpl.getInstance().createPersonalRoom2(null,
-                                String.format(messageFormat, MyProfileInteractorImpl.getInstance().getCurrentUser().getName()));
+                    if (!StringUtils.isEmpty(messageFormat) && AppSession.getInstance().getCurrentUser() != null &&
+                            !InputUtils.isEmpty(AppSession.getInstance().getCurrentUser().getName())) {
+                        AppSession.getInstance().createPersonalRoom2(null,
+                                String.format(messageFormat, AppSession.getInstance().getCurrentUser().getName()));
                     }
                     if (view != null) {
                         view.hideProgress();

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.login;
 
-import com.belrazo.binder.model.interactor.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.LoginApi;
 import com.belrazo.binder.account.LoginService;
 import com.belrazo.util.Log;

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.pageview;
 import android.os.Bundle;
 
 import com.belrazo.binder.base.Presenter;
-import com.belrazo.binder.data.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.model.entity.AnnotationPosition;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BinderFile;

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.pageview;
 
 import com.belrazo.binder.account.BoardPageController;
 import com.belrazo.binder.data.account.BoardPageInteractor;
-import com.belrazo.binder.data.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserInfo;
 import com.belrazo.binder.ui.annotation.model.AnnotationModelManager;

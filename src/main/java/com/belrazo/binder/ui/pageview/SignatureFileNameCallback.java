@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.account.BoardPageController;
 import com.belrazo.binder.data.account.BoardPageInteractor;
-import com.belrazo.binder.data.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.annotation.model.AnnotationModelManager;
 import com.belrazo.util.Log;

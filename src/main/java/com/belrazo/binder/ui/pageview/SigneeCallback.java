@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.pageview;
 
-import com.belrazo.binder.data.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.model.entity.SignatureSignee;
 import com.belrazo.util.Log;
 

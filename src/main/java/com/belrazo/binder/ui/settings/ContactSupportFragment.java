@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.core.interactor.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.base.ActionBarConfig;
 import com.belrazo.binder.base.ActionBarProvider;
 import com.belrazo.binder.base.BaseFragment2;

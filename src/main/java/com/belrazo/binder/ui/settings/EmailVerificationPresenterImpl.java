@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.settings;
 
-import com.belrazo.binder.account.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Callback;
 
 /**

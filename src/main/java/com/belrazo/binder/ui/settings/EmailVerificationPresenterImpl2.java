@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.KeyValueEntity;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Session;
 import com.belrazo.binder.model.entity.Board;
 import i.a.b.b.g_2;
@@ -91,7 +91,7 @@ public class EmailVerificationPresenterImpl2 implements EmailVerificationPresent
 
     @Override
     public void onInteractorReady(Void aVoid) {
-        this.interactor = MyProfileInteractorImpl.getInstance();
+        this.interactor = AppSession.getInstance();
     }
 
     /**

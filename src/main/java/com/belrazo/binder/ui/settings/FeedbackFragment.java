@@ -14,7 +14,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.base.ActionBarConfig;
 import com.belrazo.binder.base.ActionBarProvider;
 import com.belrazo.binder.base.BaseFragment2;
-import com.belrazo.binder.core.session.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.widget.ActionBarView;

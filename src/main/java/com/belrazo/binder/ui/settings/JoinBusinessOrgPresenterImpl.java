@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.settings;
 import android.text.TextUtils;
 
 import com.belrazo.binder.account.Callback;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Session;
 import com.belrazo.util.Log;
 
@@ -103,7 +103,7 @@ public class JoinBusinessOrgPresenterImpl implements JoinBusinessOrgPresenter {
 
     @Override
     public void onInteractorReady(Void aVoid) {
-        this.interactor = MyProfileInteractorImpl.getInstance();
+        this.interactor = AppSession.getInstance();
     }
 
     @Override

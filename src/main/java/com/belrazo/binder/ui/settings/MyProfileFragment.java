@@ -18,7 +18,7 @@ import com.belrazo.binder.base.ActionBarConfig;
 import com.belrazo.binder.base.ActionBarProvider;
 import com.belrazo.binder.base.BaseFragment3;
 import com.belrazo.binder.theme.BrandingManager;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.model.entity.UserInfo;
@@ -260,7 +260,7 @@ public class MyProfileFragment extends BaseFragment3<MyProfilePresenter> impleme
         }
 
         // The user name comes from the interactor singleton, not from the passed userInfo.
-        String userName = MyProfileInteractorImpl.getInstance().getUserName();
+        String userName = AppSession.getInstance().getUserName();
         String userOrg = userInfo.getOrgName();
         if (orgView != null) {
             // Hidden when both are empty. Example: org "Org1" with name "User1" shows "Org1 |

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.settings;
 
 import com.belrazo.binder.account.KeyValueEntity;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Session;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.UserInfo;
@@ -30,7 +30,7 @@ public class MyProfilePresenterImpl implements MyProfilePresenter, Session.Liste
         if (view != null) {
             // Reads the singleton directly, which is the same source onInteractorReady assigns to
             // interactor.
-            UserInfo orgInfo = MyProfileInteractorImpl.getInstance().getCurrentUser();
+            UserInfo orgInfo = AppSession.getInstance().getCurrentUser();
             view.showOrganization(orgInfo);
         }
     }
@@ -86,7 +86,7 @@ public class MyProfilePresenterImpl implements MyProfilePresenter, Session.Liste
 
     @Override
     public void onInteractorReady(Void aVoid) {
-        this.interactor = MyProfileInteractorImpl.getInstance();
+        this.interactor = AppSession.getInstance();
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.belrazo.binder.ui.settings;
 
 import app.config.sdk.protocol.ResponseData;
-import com.belrazo.binder.core.interactor.AppSession;
-import com.belrazo.binder.core.interactor.Callback;
+import com.belrazo.binder.core.account.AppSession;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.LoginApi;
 import com.belrazo.binder.account.LoginService;
 import com.belrazo.binder.account.Session;

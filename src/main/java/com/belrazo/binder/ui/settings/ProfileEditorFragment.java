@@ -23,7 +23,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.base.ActionBarConfig;
 import com.belrazo.binder.base.ActionBarProvider;
 import com.belrazo.binder.base.BaseFragment2;
-import com.belrazo.binder.core.session.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.UserInfo;
 import com.belrazo.binder.ui.app.BinderSdkManager;

@@ -37,7 +37,7 @@ import com.belrazo.binder.n.contract.IntentProvider;
 import com.belrazo.binder.org.FeatureFlags;
 import com.belrazo.binder.n.search.ActionBarFragment;
 import com.belrazo.binder.n.search.SearchTabFragment;
-import com.belrazo.binder.data.account.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.meet.MeetState;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.OrgUser;

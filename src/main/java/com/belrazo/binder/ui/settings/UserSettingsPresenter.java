@@ -2,8 +2,8 @@ package com.belrazo.binder.ui.settings;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.core.interactor.AppSession;
-import com.belrazo.binder.core.interactor.Callback;
+import com.belrazo.binder.core.account.AppSession;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.KeyValueEntity;
 import com.belrazo.binder.account.Session;
 import com.belrazo.binder.model.entity.Board;

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.shelf;
 
-import com.belrazo.binder.data.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.CategoryManager;
 import com.belrazo.binder.account.ChatApi;
 import com.belrazo.binder.model.entity.TeamCategory;

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.shelf;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.account.BinderRepositoryImpl;
-import com.belrazo.binder.data.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.CategoryManager;
 import com.belrazo.binder.account.ChatApi;
 import com.belrazo.binder.account.MemberService;

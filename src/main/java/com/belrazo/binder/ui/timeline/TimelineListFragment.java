@@ -29,7 +29,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.invite.InviteLauncher;
 import com.belrazo.binder.theme.BrandingManager;
 import com.belrazo.binder.base.BaseFragment3;
-import com.belrazo.binder.data.account.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Session;
 import com.belrazo.binder.meet.MeetState;
 import com.belrazo.binder.model.entity.PublicBoard;

@@ -3,7 +3,7 @@ package com.belrazo.sdk.chat.impl;
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.domain.interactor.BinderOptionsPresenter;
 import com.belrazo.binder.account.BinderService;
-import com.belrazo.binder.domain.interactor.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.TodoItem;
 import com.belrazo.binder.model.entity.FlowTodoItem;

@@ -8,7 +8,7 @@ import app.calls.CallManager;
 import com.belrazo.binder.model.entity.UserCallLog;
 import com.belrazo.binder.model.entity.UserInfo;
 import com.belrazo.binder.support.NameFormatter;
-import com.belrazo.binder.ui.util.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.common.model.User;

@@ -6,8 +6,8 @@ import app.meet.call.CallSession;
 import app.meet.call2.CallMeetSession;
 import app.meet.call2.MeetCallSession;
 
-import com.belrazo.binder.data.account.Callback;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.call.TaskEntity;
@@ -79,7 +79,7 @@ public class CallControllerImpl implements TaskEntity {
                     BinderSdkManager.getFormattedString(
                             R.string._Meet,
                             DisplayNames.getDisplayName(
-                                    MyProfileInteractorImpl.getInstance().getCurrentUser()));
+                                    AppSession.getInstance().getCurrentUser()));
         }
         builder.title = name;
         builder.autoStart = true;

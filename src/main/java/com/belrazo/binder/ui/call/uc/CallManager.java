@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.UserInfo;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.app.IntentActions;
@@ -142,7 +142,7 @@ public class CallManager implements CallSession.SessionListener, CallListener {
         if (calls != null && !calls.isEmpty()) {
             for (Call call: calls) {
                 // Read for each call. It requires a current user.
-                int level = MyProfileInteractorImpl.getInstance().getCurrentUser()
+                int level = AppSession.getInstance().getCurrentUser()
                         .getMeetNotificationLevel();
                 Log.i(TAG, "onCallsReceived: meetNotificationLevel={}", level);
                 if (level == 0) {
@@ -169,11 +169,11 @@ public class CallManager implements CallSession.SessionListener, CallListener {
      */
     public boolean isCallAllowed(UserInfo user) {
         if (user != null) {
-            if (!MyProfileInteractorImpl.getInstance().hasSipAccount()) {
+            if (!AppSession.getInstance().hasSipAccount()) {
                 return false;
             }
 
-            if (!MyProfileInteractorImpl.getInstance().isSipEnabled()) {
+            if (!AppSession.getInstance().isSipEnabled()) {
                 return false;
             }
 

@@ -7,7 +7,7 @@ import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderLoader;
-import com.belrazo.binder.data.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.util.Log;

@@ -4,9 +4,9 @@ import com.belrazo.binder.core.BinderHandle;
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderLoader;
 import com.belrazo.binder.account.BinderRepositoryImpl;
-import com.belrazo.binder.core.interactor.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.MemberService;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.base.BasePresenter;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
@@ -33,7 +33,7 @@ final class BinderSettingsPresenter extends BasePresenter<SettingsView, PublicBo
         binderInteractor = new BinderLoader();
         binderActionInteractor = new BinderRepositoryImpl();
         // The returned instance is not kept.
-        MyProfileInteractorImpl.getInstance();
+        AppSession.getInstance();
     }
 
     /**

@@ -6,10 +6,10 @@ import com.belrazo.binder.base.BasePresenter;
 import com.belrazo.binder.org.OrgCapabilities;
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderLoader;
-import com.belrazo.binder.core.interactor.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.CategoryManager;
 import com.belrazo.binder.account.ChatApi;
-import com.belrazo.binder.account.MyProfileInteractorImpl;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Bot;
@@ -222,7 +222,7 @@ public class ConversationSettingsPresenter extends BasePresenter<BinderOptionsCa
 
                     if (!board.isRestricted()) {
                         if (board.getOwner().isMyself()) {
-                            ownerDelegateEnabled = MyProfileInteractorImpl.getInstance().hasBoardOwnerDelegate();
+                            ownerDelegateEnabled = AppSession.getInstance().hasBoardOwnerDelegate();
                             view.updateBoardItems(board);
                             view.setApproveState(board, !ownerDelegateEnabled && !InputUtils.isEmpty(board.getOwner().getOrgId()));
                         }
@@ -562,7 +562,7 @@ public class ConversationSettingsPresenter extends BasePresenter<BinderOptionsCa
 
     @Override
     public void checkBots() {
-        MyProfileInteractorImpl.getInstance().fetchBots(new Callback<List<Bot>>() {
+        AppSession.getInstance().fetchBots(new Callback<List<Bot>>() {
             @Override
             public void onCompleted(List<Bot> bots) {
                 if (bots == null || bots.size() == 0) {

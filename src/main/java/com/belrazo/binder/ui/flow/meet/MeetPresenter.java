@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.flow.meet;
 import android.text.TextUtils;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.account.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderLoader;
 import com.belrazo.binder.account.BinderOperations;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.common.branding.ThemeColorProvider;
-import com.belrazo.binder.core.session.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.UserBoard;

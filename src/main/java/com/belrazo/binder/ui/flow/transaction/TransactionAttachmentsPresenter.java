@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.flow.transaction;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.base.BasePresenter;
-import com.belrazo.binder.core.interactor.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.core.interactor.MeetPresenter;
 import com.belrazo.binder.core.interactor.MeetPresenterImpl;
 import com.belrazo.binder.model.entity.BaseEntity;

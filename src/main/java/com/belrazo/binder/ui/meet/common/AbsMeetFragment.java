@@ -58,7 +58,7 @@ import com.belrazo.binder.common.page.pdf.PdfPageView;
 import com.belrazo.binder.common.preview.PreviewLauncher;
 import com.belrazo.binder.select.SelectBinderFragment;
 import com.belrazo.binder.common.sharing.SharedContent;
-import com.belrazo.binder.features.FeatureFlags;
+import com.belrazo.binder.org.FeatureFlags;
 import com.belrazo.binder.features.MeetCallbacks;
 import com.belrazo.binder.account.ResultCallback;
 import com.belrazo.binder.interactor.util.UserNameUtils;

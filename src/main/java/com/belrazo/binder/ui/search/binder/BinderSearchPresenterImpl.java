@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.search.binder;
 
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.event.KeyHolder;
-import com.belrazo.binder.data.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.FavoriteOperations;
 import com.belrazo.binder.account.FavoriteSyncService;
 import com.belrazo.binder.account.FavoritesBase;

@@ -2,8 +2,8 @@ package com.belrazo.binder.ui.search.global;
 
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.event.LabelHolder;
-import com.belrazo.binder.data.interactor.AppSession;
-import com.belrazo.binder.data.interactor.Callback;
+import com.belrazo.binder.core.account.AppSession;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.DefaultSearchService;
 import com.belrazo.binder.account.SearchService;
 import com.belrazo.binder.account.Session;

@@ -11,7 +11,7 @@ import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.org.FeatureFlags;
 import com.belrazo.binder.n.search.SearchBaseFragment;
 import com.belrazo.binder.n.search.SidebarAdapter;
-import com.belrazo.binder.data.account.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.UserInfo;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.todo.MyTodoActivity;

@@ -7,7 +7,7 @@ import com.belrazo.binder.event.LabelHolder;
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderLoader;
 import com.belrazo.binder.account.BinderRepositoryImpl;
-import com.belrazo.binder.data.interactor.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.DefaultSearchService;
 import com.belrazo.binder.account.MemberService;
 import com.belrazo.binder.account.SearchManager;

@@ -22,7 +22,7 @@ import com.belrazo.binder.base.ActionBarProvider;
 import com.belrazo.binder.base.BaseFragment3;
 import com.belrazo.binder.category.CategoryPickerFragment;
 import com.belrazo.binder.org.FeatureFlags;
-import com.belrazo.binder.logic.account.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.TeamCategory;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.UserInfo;

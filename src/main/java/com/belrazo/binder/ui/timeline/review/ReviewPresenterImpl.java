@@ -4,7 +4,7 @@ import com.belrazo.binder.base.BasePresenter;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.account.BinderRepositoryImpl;
-import com.belrazo.binder.logic.account.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.CategoryManager;
 import com.belrazo.binder.account.ChatApi;
 import com.belrazo.binder.account.MemberService;

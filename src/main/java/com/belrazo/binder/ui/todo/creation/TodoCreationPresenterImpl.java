@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.todo.creation;
 
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderLoader;
-import com.belrazo.binder.data.interactor.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.ItemOperations;
 import com.belrazo.binder.data.interactor.ItemOperationsImpl;
 import com.belrazo.binder.base.BasePresenter;

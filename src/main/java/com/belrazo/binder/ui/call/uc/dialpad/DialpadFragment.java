@@ -36,7 +36,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.account.callback.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.theme.BrandingManager;
 import com.belrazo.binder.base.BaseFragment2;
 import com.belrazo.binder.model.entity.UserInfo;

@@ -2,12 +2,12 @@ package com.belrazo.binder.ui.call.uc.logs;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.logic.interactor.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.CallLogManager;
 import com.belrazo.binder.account.LocalCallLogManager;
 import com.belrazo.binder.account.KeyValueEntity;
 import com.belrazo.binder.account.Session;
-import com.belrazo.binder.logic.interactor.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.model.entity.Board;
@@ -20,7 +20,7 @@ import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallUtils;
 import com.belrazo.util.Log;
 
-import client.sdk.core.account.user.ContactManager;
+import com.belrazo.binder.account.ContactManager;
 import app.meet.call.CallSession;
 
 import i.a.b.b.g_2;

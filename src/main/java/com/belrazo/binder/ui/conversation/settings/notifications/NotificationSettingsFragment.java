@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.account.AppSession;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.base.ActionBarConfig;
 import com.belrazo.binder.base.ActionBarProvider;
 import com.belrazo.binder.base.BaseFragment3;

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewStub;
 
 import com.bumptech.glide.Glide;
-import com.belrazo.binder.core.callback.Callback;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.n.contract.BinderPresenterView;
 import com.belrazo.binder.mvp.location.ContactItem;
 import com.belrazo.binder.mvp.location.ContactList;
