@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the meet SDK (com.belrazo.meetsdk: audio, video, screen share, VoIP), which can't be had.
+ * A plain replacement that lets the project's code run; the meets themselves are data in the core replacement.
+ */
+package com.belrazo.meetsdk;
+
+/** Outcome of an asynchronous meet operation. */
+public interface ApiCallback<T> {
+    void onCompleted(T result);
+
+    void onFailed(MeetError error);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the meet SDK (com.belrazo.meetsdk: audio, video, screen share, VoIP), which can't be had.
+ * A plain replacement that lets the project's code run; the meets themselves are data in the core replacement.
+ */
+package com.belrazo.meetsdk;
+
+/** A participant as shown in the meet's invitee list. */
+public interface InviteeAdapter extends SessionRoster {
+}

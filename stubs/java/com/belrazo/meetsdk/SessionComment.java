@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the meet SDK (com.belrazo.meetsdk: audio, video, screen share, VoIP), which can't be had.
+ * A plain replacement that lets the project's code run; the meets themselves are data in the core replacement.
+ */
+package com.belrazo.meetsdk;
+
+/** A chat message of a meet session with its sender. */
+public interface SessionComment extends ChatMessage {
+    Participant getParticipant();
+}
