@@ -419,7 +419,7 @@ public abstract class BaseActivity extends AppCompatActivity
         }
 
         ActionBarProvider bP = (ActionBarProvider) fragment;
-        ActionBarConfig aC = bP.getActionBarConfiguration(isRootView());
+        ActionBarConfig aC = bP.getActionBarConfig(isRootView());
         if (aC == null) {
             return;
         }

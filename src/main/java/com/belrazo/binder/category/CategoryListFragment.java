@@ -208,19 +208,19 @@ public class CategoryListFragment extends BaseFragment3<CategoryPresenter> imple
     }
 
     @Override
-    public ActionBarConfig buildActionBar(boolean landscape) {
+    public ActionBarConfig getActionBarConfig(boolean landscape) {
         return new ActionBarConfig() {
             @Override
-            public void apply(ActionBarView v) {
+            public void configure(ActionBarView v) {
                 v.setTitle(R.string.Categories);
                 // With editing enabled, Close goes on the left and a create button on the right.
                 // Otherwise there is only Close, on the right.
                 if (BooleanResourceCache.getInstance().isEnabled(R.bool.enable_edit_category)) {
-                    v.setLeftText(R.string.Close);
-                    v.setRightImage(R.drawable.create_conversation);
+                    v.setLeftButtonText(R.string.Close);
+                    v.setRightImageButton(R.drawable.create_conversation);
                 } else {
                     v.hideLeftButton();
-                    v.setRightText(R.string.Close);
+                    v.setRightButtonText(R.string.Close);
                 }
             }
         };

@@ -34,16 +34,16 @@ public class CategoryPickerFragment extends CategoryListFragment {
     }
 
     @Override
-    public ActionBarConfig buildActionBar(boolean landscape) {
+    public ActionBarConfig getActionBarConfig(boolean landscape) {
         return new ActionBarConfig() {
             @Override
-            public void apply(ActionBarView v) {
+            public void configure(ActionBarView v) {
                 v.setTitle(R.string.Categories);
                 // Back goes on the left. The create button appears only with editing enabled;
                 // otherwise the right side is hidden.
-                v.setLeftButton(R.string.Back);
+                v.setLeftButtonText(R.string.Back);
                 if (BooleanResourceCache.getInstance().isEnabled(R.bool.enable_edit_category)) {
-                    v.setRightImage(R.drawable.create_conversation);
+                    v.setRightImageButton(R.drawable.create_conversation);
                 } else {
                     v.hideRightButton();
                 }

@@ -696,9 +696,9 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
     public ActionBarConfig getActionBarConfig(boolean inflatingLeftFromXML) {
         return new ActionBarConfig() {
             @Override
-            public void setupActionBar(ActionBarView actionBarView) {
+            public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Profile);
-                actionBarView.showLeftButtonText(R.string.Back);
+                actionBarView.setLeftButtonText(R.string.Back);
                 actionBarView.hideRightButton();
             }
         };

@@ -38,13 +38,13 @@ public class ContactProfileFragment extends ContactProfileBaseFragment {
     public ActionBarConfig getActionBarConfig(boolean inflatingLeftFromXML) {
         return new ActionBarConfig() {
             @Override
-            public void setupActionBar(ActionBarView actionBarView) {
+            public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Profile);
                 if (isRightButtonNormal()) {
-                    actionBarView.showRightButtonText(R.string.Close);
+                    actionBarView.setRightButtonText(R.string.Close);
                     actionBarView.hideLeftButton();
                 } else {
-                    actionBarView.showLeftButtonText(R.string.Back);
+                    actionBarView.setLeftButtonText(R.string.Back);
                     actionBarView.hideRightButton();
                 }
 

@@ -14,7 +14,7 @@ public class ReadOnlyContactProfileFragment extends ContactProfileFragment {
     public ActionBarConfig getActionBarConfig(boolean inflatingLeftFromXML) {
         return new ActionBarConfig() {
             @Override
-            public void setupActionBar(ActionBarView actionBarView) {
+            public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Profile);
                 actionBarView.hideLeftButton();
                 actionBarView.hideRightButton();

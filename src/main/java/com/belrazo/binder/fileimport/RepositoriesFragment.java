@@ -169,8 +169,8 @@ public class RepositoriesFragment extends BaseSupportFragment implements ItemCli
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Repositories);
-                actionBar.showBackButton();
-                actionBar.setRightText(R.string.Done);
+                actionBar.showLeftButton();
+                actionBar.setRightButtonText(R.string.Done);
             }
         };
     }

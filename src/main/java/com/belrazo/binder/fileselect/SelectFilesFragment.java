@@ -368,11 +368,11 @@ public class SelectFilesFragment extends BaseFragment3<SelectFilesPresenter> imp
                 // Keeps the action bar so later folder changes can update the title.
                 SelectFilesFragment.this.actionBar = actionBarView;
                 SelectFilesFragment.this.updateTitle(SelectFilesFragment.this.selectedFolder);
-                actionBarView.showLeftButton(R.string.Back);
+                actionBarView.setLeftButtonText(R.string.Back);
                 if (SelectFilesFragment.this.selectFolderMode) {
                     actionBarView.hideLeftButton();
                 }
-                actionBarView.showRightButton(R.string.Cancel);
+                actionBarView.setRightButtonText(R.string.Cancel);
             }
         };
     }

@@ -234,13 +234,13 @@ public class SelectBinderFragment extends BaseListFragment<SelectBinderPresenter
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean isMultiSelector){
+    public ActionBarConfig getActionBarConfig(boolean isMultiSelector){
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Select);
                 actionBarView.hideLeftButton();
-                actionBarView.showRightButtonAsText(R.string.Cancel);
+                actionBarView.setRightButtonText(R.string.Cancel);
             }
         };
     }

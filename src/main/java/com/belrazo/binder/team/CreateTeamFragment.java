@@ -45,16 +45,16 @@ public class CreateTeamFragment extends BaseFragment2 implements ActionBarProvid
      * non-blank text.
      */
     @Override
-    public ActionBarConfig createActionBarHandler(final boolean showCancel) {
+    public ActionBarConfig getActionBarConfig(final boolean showCancel) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {
                 CreateTeamFragment.this.actionBar = actionBar;
                 actionBar.setTitle(R.string.Create_Team);
                 if (showCancel) {
-                    actionBar.showLeftTextButton(R.string.Cancel);
+                    actionBar.setLeftButtonText(R.string.Cancel);
                 } else {
-                    actionBar.showLeftBackButton(R.string.Back);
+                    actionBar.setLeftButtonText(R.string.Back);
                 }
                 actionBar.hideRightButton();
             }
@@ -101,7 +101,7 @@ public class CreateTeamFragment extends BaseFragment2 implements ActionBarProvid
         // Restores the Next button when the page comes back with text already typed, since the bar
         // is configured with it hidden.
         if (actionBar != null && !TextUtils.isEmpty(topicInput.getText().toString())) {
-            actionBar.showRightTextButton(R.string.Next);
+            actionBar.setRightButtonText(R.string.Next);
         }
         super.onResume();
     }
@@ -126,7 +126,7 @@ public class CreateTeamFragment extends BaseFragment2 implements ActionBarProvid
                 if (actionBar != null) {
                     // Whitespace alone counts as empty, so a name like "   " keeps Next hidden.
                     if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(s.toString().trim())) {
-                        actionBar.showRightTextButton(R.string.Next);
+                        actionBar.setRightButtonText(R.string.Next);
                     } else {
                         actionBar.hideRightButton();
                     }

@@ -271,12 +271,12 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
     }
 
     @Override
-    public ActionBarConfig createActionBarHandler(final boolean showCancel) {
+    public ActionBarConfig getActionBarConfig(final boolean showCancel) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Teams);
-                actionBar.showLeftBackButton(R.string.Back);
+                actionBar.setLeftButtonText(R.string.Back);
                 // The right button is hidden only outside select mode. In select mode it is left
                 // to whatever the bar already shows.
                 if (!isSelectMode()) {
@@ -304,7 +304,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
                 // Passes this fragment's own arguments back to the host activity when it can
                 // receive them.
                 if (getActivity() instanceof ArgumentsReceiver) {
-                    ((ArgumentsReceiver) getActivity()).receiveArguments(getArguments());
+                    ((ArgumentsReceiver) getActivity()).handleArguments(getArguments());
                 }
                 break;
         }

@@ -15,7 +15,7 @@ public class EntityDetailFragment extends TeamDetailsFragment {
             this.actionBar.hideLeftButton();
             // the action button is only offered on writable, non-public teams of type 10
             if (binder.getType() == 10 && !readOnly && !binder.isPublicTeam()) {
-                this.actionBar.showRightImageButton(R.drawable.file_action);
+                this.actionBar.setRightImageButton(R.drawable.file_action);
             } else {
                 this.actionBar.hideRightButton();
             }

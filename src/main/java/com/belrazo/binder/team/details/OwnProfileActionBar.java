@@ -7,12 +7,12 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 public class OwnProfileActionBar extends ProfileFragment {
 
     @Override
-    public ActionBarConfig getActionBarSetup(boolean floating) {
+    public ActionBarConfig getActionBarConfig(boolean floating) {
         // Same title as ProfileFragment, but with both buttons hidden, so this screen offers no
         // Close action.
         return new ActionBarConfig() {
             @Override
-            public void apply(ActionBarView abv) {
+            public void configure(ActionBarView abv) {
                 abv.setTitle(R.string.Profile);
                 abv.hideLeftButton();
                 abv.hideRightButton();

@@ -22,14 +22,14 @@ public class ProfileFragment extends ContactProfileBaseFragment {
     }
 
     @Override
-    public ActionBarConfig getActionBarSetup(boolean floating) {
+    public ActionBarConfig getActionBarConfig(boolean floating) {
         return new ActionBarConfig() {
             @Override
-            public void apply(ActionBarView abv) {
+            public void configure(ActionBarView abv) {
                 abv.setTitle(R.string.Profile);
                 abv.hideLeftButton();
                 // OwnProfileActionBar replaces this setup and hides the Close button.
-                abv.showRightTextButton(R.string.Close);
+                abv.setRightButtonText(R.string.Close);
             }
         };
     }

@@ -481,11 +481,11 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
     }
 
     @Override
-    public ActionBarConfig getActionBarListener(boolean showBack) {
+    public ActionBarConfig getActionBarConfig(boolean showBack) {
 
         return new ActionBarConfig() {
             @Override
-            public void setupActionBar(final ActionBarView actionBar) {
+            public void configure(final ActionBarView actionBar) {
                 TeamDetailsFragment.this.actionBar = actionBar;
             }
         };
@@ -600,7 +600,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
                 if (team.isPublicTeam()) {
                     actionBar.hideRightButton();
                 } else {
-                    actionBar.setRightButtonImage(R.drawable.file_action);
+                    actionBar.setRightImageButton(R.drawable.file_action);
                 }
             } else {
                 actionBar.hideRightButton();

@@ -260,7 +260,7 @@ public class PdfViewerFragment extends BaseFragment2 implements PDFLayoutView.PD
     }
 
     @Override
-    public ActionBarConfig createActionBarSetup(boolean showChecked) {
+    public ActionBarConfig getActionBarConfig(boolean showChecked) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView v) {

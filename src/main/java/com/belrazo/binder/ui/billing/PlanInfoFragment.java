@@ -168,13 +168,13 @@ public class PlanInfoFragment extends PreferenceFragmentCompat implements Billin
     }
 
     @Override
-    public ActionBarConfig getToolbarConfig(boolean isOptionPanel) {
+    public ActionBarConfig getActionBarConfig(boolean isOptionPanel) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.your_plan);
                 actionBarView.hideLeftButton();
-                actionBarView.showRightTextButton(R.string.Close);
+                actionBarView.setRightButtonText(R.string.Close);
             }
         };
     }

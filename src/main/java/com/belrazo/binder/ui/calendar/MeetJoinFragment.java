@@ -422,7 +422,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
         // Relies on getActionBarConfig having set actionBar before resume. The right button is
         // enabled when the field already holds text.
         if (meetNumberEdit != null && !TextUtils.isEmpty(meetNumberEdit.getText().toString())) {
-            actionBar.setRightButtonEnabled(true);
+            actionBar.setRightButtonTextEnable(true);
         }
         // The keyboard is shown after a 300 ms delay.
         NavigationUtils.showKeyboard(meetNumberEdit, getActivity(), 300L);

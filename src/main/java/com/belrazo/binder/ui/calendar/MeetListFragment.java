@@ -154,11 +154,11 @@ public class MeetListFragment extends BaseFragment implements MeetListView, View
     private void initViews() {
         actionBar = (ActionBarView) super.findViewById(R.id.navigation_bar);
         if (null != getArguments() && getArguments().getBoolean("show_back")) {
-            actionBar.showLeftTextButton(R.string.Back);
+            actionBar.setLeftButtonText(R.string.Back);
         } else {
             actionBar.hideLeftButton();
         }
-        actionBar.showRightImageButton();
+        actionBar.showRightButton();
         actionBar.setRightImageButton(R.drawable.ic_phone_call);
         actionBar.setRightImageButtonPadding(NavigationUtils.dpToPx(getContext(), 10.0F));
         actionBar.setOnClickListener(this);

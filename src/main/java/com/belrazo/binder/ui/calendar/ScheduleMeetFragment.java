@@ -108,8 +108,8 @@ public class ScheduleMeetFragment extends BaseFragment2 implements ActionBarProv
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Meet);
-                actionBarView.setLeftText(R.string.Cancel);
-                actionBarView.setRightText(R.string.Schedule);
+                actionBarView.setLeftButtonText(R.string.Cancel);
+                actionBarView.setRightButtonText(R.string.Schedule);
             }
         };
     }

@@ -32,9 +32,9 @@ public class ContactsActionBarFragment extends BizDirectoryFragment {
         super.updateTitle(title, searchMode);
         if (actionBar != null) {
             if (searchMode) {
-                actionBar.showLeftTextButton(R.string.Cancel);
+                actionBar.setLeftButtonText(R.string.Cancel);
             } else {
-                actionBar.showLeftButton(R.string.Back);
+                actionBar.setLeftButtonText(R.string.Back);
             }
         }
     }

@@ -11,15 +11,15 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 public class ContactsFragment extends ContactListFragment implements ActionBarProvider, View.OnClickListener {
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean backVisible) {
+    public ActionBarConfig getActionBarConfig(boolean backVisible) {
         // The title shows Contacts. Buttons are reset before the right text is set, so only Close
         // remains.
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Contacts);
-                actionBar.resetButtons();
-                actionBar.setRightText(R.string.Close);
+                actionBar.reset();
+                actionBar.setRightButtonText(R.string.Close);
             }
         };
     }

@@ -21,7 +21,7 @@ public class ContactsFragment2 extends ContactListFragment implements ActionBarP
     }
 
     @Override
-    public ActionBarConfig getActionBarConfig2(boolean fromBackStack) {
+    public ActionBarConfig getActionBarConfig(boolean fromBackStack) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView config) {

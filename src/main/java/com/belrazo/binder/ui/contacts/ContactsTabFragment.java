@@ -204,7 +204,7 @@ public class ContactsTabFragment
             rightActionBar.setOnClickListener((View.OnClickListener) fragment);
         }
         if (fragment instanceof ActionBarProvider) {
-            ActionBarConfig config = ((ActionBarProvider) fragment).getActionBarSetup(true);
+            ActionBarConfig config = ((ActionBarProvider) fragment).getActionBarConfig(true);
             if (config != null) {
                 if (rightActionBar != null) {
                     rightActionBar.setActionBarConfiguration(config);

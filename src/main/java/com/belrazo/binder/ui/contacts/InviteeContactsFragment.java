@@ -204,9 +204,9 @@ public class InviteeContactsFragment extends BaseFragment2 implements ContactsVi
                 // Type 11 gets a Skip text button instead of Back, and onClick finishes the
                 // activity for it.
                 if (getInviteType() == 11) {
-                    actionBarView.showLeftTextButton(R.string.Skip);
+                    actionBarView.setLeftButtonText(R.string.Skip);
                 } else {
-                    actionBarView.showLeftButton(R.string.Back);
+                    actionBarView.setLeftButtonText(R.string.Back);
                 }
                 // The right button only appears in select mode, where it hands the arguments to
                 // the activity.
@@ -234,7 +234,7 @@ public class InviteeContactsFragment extends BaseFragment2 implements ContactsVi
             // just get the keyboard hidden.
             KeyboardUtils.hideKeyboard(BinderSdkManager.getAppContext(), v);
             if (getActivity() instanceof ArgumentsReceiver) {
-                ((ArgumentsReceiver) getActivity()).onArgumentsReceived(getArguments());
+                ((ArgumentsReceiver) getActivity()).handleArguments(getArguments());
             }
         }
     }

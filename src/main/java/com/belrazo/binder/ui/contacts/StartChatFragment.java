@@ -62,15 +62,15 @@ public class StartChatFragment extends BaseFragment3<StartChatPresenter> impleme
      * button are handled in onClick.
      */
     @Override
-    public ActionBarConfig getActionBarSetup(boolean isEmbedded) {
+    public ActionBarConfig getActionBarConfig(boolean isEmbedded) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {
                 if (contact != null) {
                     actionBar.setTitle(DisplayNames.getDisplayName(contact));
                 }
-                actionBar.showRightTextButton(R.string.Cancel);
-                actionBar.showLeftButton(R.string.Back);
+                actionBar.setRightButtonText(R.string.Cancel);
+                actionBar.setLeftButtonText(R.string.Back);
             }
         };
     }

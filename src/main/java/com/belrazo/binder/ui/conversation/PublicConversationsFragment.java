@@ -72,7 +72,7 @@ public class PublicConversationsFragment extends BaseFragment3<PublicConversatio
 
         ActionBarView actionBarView = (ActionBarView) view.findViewById(R.id.public_conversations_action_bar);
         actionBarView.setTitle(R.string.Public_Conversations);
-        actionBarView.setLeftText(R.string.Close);
+        actionBarView.setLeftButtonText(R.string.Close);
 
         // One listener covers the whole bar, and only the left text button closes the activity.
         actionBarView.setOnClickListener(new View.OnClickListener() {

@@ -755,9 +755,9 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         // The back button shows unless key_show_back is given as false. A missing key counts as
         // true.
         if (getArguments() != null && !getArguments().getBoolean("key_show_back", true)) {
-            actionBar.hideBackButton();
+            actionBar.hideLeftButton();
         } else {
-            actionBar.setBackButton(0);
+            actionBar.showLeftButton();
         }
     }
 
@@ -1872,10 +1872,10 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     }
 
     @Override
-    public ActionBarConfig createActionBarHandler(boolean showOverFlow) {
+    public ActionBarConfig getActionBarConfig(boolean showOverFlow) {
         return new ActionBarConfig() {
             @Override
-            public void setupActionBar(ActionBarView actionBar) {
+            public void configure(ActionBarView actionBar) {
                 AbsFlowDetailsFragment.this.actionBar = actionBar;
                 setupBackButton();
                 actionBar.setTitle("");
@@ -1887,7 +1887,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
                         initActionMenu(actionMenuView);
                         actionBar.setRightCustomizeLayout(actionMenuView);
                     } else {
-                        actionBar.setRightButtonVisible(true);
+                        actionBar.showRightButton();
                     }
                 } else {
                     actionBar.hideRightButton();

@@ -54,7 +54,7 @@ public class InviteMembersFragment extends BaseFragment2 implements ActionBarPro
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean root) {
+    public ActionBarConfig getActionBarConfig(boolean root) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {
@@ -71,7 +71,7 @@ public class InviteMembersFragment extends BaseFragment2 implements ActionBarPro
         switch(inviteType) {
             case 2:
                 if (isEnabled) {
-                    actionBar.showRightButton(R.string.Create);
+                    actionBar.setRightButtonText(R.string.Create);
                 } else {
                     actionBar.hideRightButton();
                 }
@@ -85,7 +85,7 @@ public class InviteMembersFragment extends BaseFragment2 implements ActionBarPro
             case 18:
             case 20:
                 if (isEnabled) {
-                    actionBar.showRightButton(R.string.Invite);
+                    actionBar.setRightButtonText(R.string.Invite);
                 } else {
                     actionBar.hideRightButton();
                 }
@@ -96,7 +96,7 @@ public class InviteMembersFragment extends BaseFragment2 implements ActionBarPro
             case 8:
             case 15:
                 if (isEnabled) {
-                    actionBar.showRightButton(R.string.Invite);
+                    actionBar.setRightButtonText(R.string.Invite);
                 } else {
                     actionBar.hideRightButton();
                 }
@@ -104,7 +104,7 @@ public class InviteMembersFragment extends BaseFragment2 implements ActionBarPro
                 break;
             case 9:
                 if (isEnabled) {
-                    actionBar.showRightButton(R.string.Send);
+                    actionBar.setRightButtonText(R.string.Send);
                 } else {
                     actionBar.hideRightButton();
                 }
@@ -112,7 +112,7 @@ public class InviteMembersFragment extends BaseFragment2 implements ActionBarPro
                 break;
             case 12:
                 if (isEnabled) {
-                    actionBar.showRightButton(R.string.Next);
+                    actionBar.setRightButtonText(R.string.Next);
                 } else {
                     actionBar.hideRightButton();
                 }
@@ -138,7 +138,7 @@ public class InviteMembersFragment extends BaseFragment2 implements ActionBarPro
             // Hide the keyboard first.
             KeyboardUtils.hideKeyboard(BinderSdkManager.getAppContext(), view);
             if (getActivity() instanceof ArgumentsReceiver) {
-                ((ArgumentsReceiver)getActivity()).onReceiveArguments(getArguments());
+                ((ArgumentsReceiver)getActivity()).handleArguments(getArguments());
             }
         }
     }
@@ -200,57 +200,57 @@ public class InviteMembersFragment extends BaseFragment2 implements ActionBarPro
             switch (inviteType) {
                 case 1:
                 case 2:
-                    actionBarView.showLeftButton(R.string.Cancel);
+                    actionBarView.setLeftButtonText(R.string.Cancel);
                     actionBarView.setTitle(R.string.Invite);
-                    actionBarView.showRightButton(R.string.Next);
+                    actionBarView.setRightButtonText(R.string.Next);
                     break;
                 case 3:
                     actionBarView.setTitle(R.string.Invite_to_Meet);
                     actionBar.setRightButtonTextColor(BinderSdkManager.getColor2(R.color.mxOrange));
-                    actionBar.showRightButton(R.string.Start);
+                    actionBar.setRightButtonText(R.string.Start);
                     break;
                 case 4:
-                    actionBarView.showLeftButton(R.string.Cancel);
+                    actionBarView.setLeftButtonText(R.string.Cancel);
                     actionBarView.setTitle(R.string.Invite_to_Binder);
                     break;
                 case 5:
-                    actionBarView.showLeftButton(R.string.Cancel);
+                    actionBarView.setLeftButtonText(R.string.Cancel);
                     actionBarView.setTitle(R.string.Invite_to_Meet);
                     break;
                 case 7:
                 case 20:
-                    actionBarView.showLeftButton(R.string.Cancel);
+                    actionBarView.setLeftButtonText(R.string.Cancel);
                     actionBarView.setTitle(R.string.Invite_to_Meet);
                     break;
                 case 8:
-                    actionBarView.showLeftButton(R.string.Cancel);
+                    actionBarView.setLeftButtonText(R.string.Cancel);
                     actionBarView.setTitle(R.string.Invite_to_Meet);
                     break;
                 case 9:
-                    actionBarView.showLeftButton(R.string.Cancel);
+                    actionBarView.setLeftButtonText(R.string.Cancel);
                     actionBarView.setTitle(R.string.Email_Link);
                     break;
                 case 10:
-                    actionBarView.showLeftButton(R.string.Cancel);
+                    actionBarView.setLeftButtonText(R.string.Cancel);
                     actionBarView.setTitle(R.string.Invite_to_Chat);
                     break;
                 case 12:
                 case 14:
-                    actionBarView.showLeftBackButton(R.string.Back);
+                    actionBarView.setLeftButtonText(R.string.Back);
                     actionBarView.setTitle(R.string.Invite);
                     break;
                 case 13:
-                    actionBarView.showLeftBackButton(R.string.Back);
+                    actionBarView.setLeftButtonText(R.string.Back);
                     actionBarView.setTitle(R.string.Invite);
-                    actionBarView.showRightButton(R.string.Create);
+                    actionBarView.setRightButtonText(R.string.Create);
                     break;
                 case 15:
-                    actionBarView.showLeftButton(R.string.Cancel);
+                    actionBarView.setLeftButtonText(R.string.Cancel);
                     actionBarView.setTitle(R.string.Invite);
                     break;
                 case 16:
                 case 18:
-                    actionBarView.showLeftButton(R.string.Cancel);
+                    actionBarView.setLeftButtonText(R.string.Cancel);
                     actionBarView.setTitle(R.string.Invite_to_Meet);
                     break;
             }

@@ -55,7 +55,7 @@ public class SignPageFragment extends BaseFragment2 implements ActionBarProvider
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(signatureFile.getName());
                 actionBarView.hideLeftButton();
-                actionBarView.showRightButtonText(R.string.Close);
+                actionBarView.setRightButtonText(R.string.Close);
             }
         };
     }

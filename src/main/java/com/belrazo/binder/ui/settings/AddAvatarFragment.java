@@ -103,7 +103,7 @@ public class AddAvatarFragment extends BaseFragment3<AddAvatarPresenter> impleme
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean hasMenu) {
+    public ActionBarConfig getActionBarConfig(boolean hasMenu) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView bar) {

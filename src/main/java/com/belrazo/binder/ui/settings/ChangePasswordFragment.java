@@ -115,7 +115,7 @@ public class ChangePasswordFragment extends BaseFragment3<ChangePasswordPresente
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean hasMenu) {
+    public ActionBarConfig getActionBarConfig(boolean hasMenu) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView bar) {

@@ -48,13 +48,13 @@ public class ContactSupportFragment extends BaseFragment2 implements ActionBarPr
      * are typed.
      */
     @Override
-    public ActionBarConfig createActionBarConfig(boolean h) {
+    public ActionBarConfig getActionBarConfig(boolean h) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionView) {
                 actionBar = actionView;
                 actionView.setTitle(R.string.Contact_Support);
-                actionView.showLeftTextButton(R.string.Cancel);
+                actionView.setLeftButtonText(R.string.Cancel);
                 actionView.hideRightButton();
             }
         };
@@ -142,7 +142,7 @@ public class ContactSupportFragment extends BaseFragment2 implements ActionBarPr
                     if (TextUtils.isEmpty(s)) {
                         actionBar.hideRightButton();
                     } else {
-                        actionBar.showRightTextButton(R.string.Send);
+                        actionBar.setRightButtonText(R.string.Send);
                     }
                 }
             }

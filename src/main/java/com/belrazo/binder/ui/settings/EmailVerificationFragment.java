@@ -150,13 +150,13 @@ public class EmailVerificationFragment extends BaseFragment3<EmailVerificationPr
     }
 
     @Override
-    public ActionBarConfig createActionBar(boolean inBack) {
+    public ActionBarConfig getActionBarConfig(boolean inBack) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Check_Your_Email);
                 actionBar.hideLeftButton();
-                actionBar.setRightText(R.string.Skip);
+                actionBar.setRightButtonText(R.string.Skip);
             }
         };
     }

@@ -74,7 +74,7 @@ public class FeedbackFragment extends BaseFragment2 implements ActionBarProvider
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean landscape) {
+    public ActionBarConfig getActionBarConfig(boolean landscape) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

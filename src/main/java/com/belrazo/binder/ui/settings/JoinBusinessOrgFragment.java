@@ -112,13 +112,13 @@ public class JoinBusinessOrgFragment extends BaseFragment3<JoinBusinessOrgPresen
     }
 
     @Override
-    public ActionBarConfig createActionBar(boolean inBack) {
+    public ActionBarConfig getActionBarConfig(boolean inBack) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.join_business_org);
                 actionBar.hideLeftButton();
-                actionBar.setRightText(R.string.Skip);
+                actionBar.setRightButtonText(R.string.Skip);
             }
         };
     }

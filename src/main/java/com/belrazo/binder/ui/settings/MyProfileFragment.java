@@ -78,13 +78,13 @@ public class MyProfileFragment extends BaseFragment3<MyProfilePresenter> impleme
     }
 
     @Override
-    public ActionBarConfig createActionBar(boolean inBack) {
+    public ActionBarConfig getActionBarConfig(boolean inBack) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Profile);
-                actionBar.setLeftText(R.string.Back);
-                actionBar.setRightText(R.string.Edit);
+                actionBar.setLeftButtonText(R.string.Back);
+                actionBar.setRightButtonText(R.string.Edit);
             }
         };
     }

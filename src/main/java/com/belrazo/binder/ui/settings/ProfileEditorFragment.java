@@ -234,7 +234,7 @@ public class ProfileEditorFragment extends BaseFragment2 implements UserProfileV
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean landscape) {
+    public ActionBarConfig getActionBarConfig(boolean landscape) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {
@@ -243,7 +243,7 @@ public class ProfileEditorFragment extends BaseFragment2 implements UserProfileV
                 ProfileEditorFragment.this.actionBar = actionBar;
                 actionBar.setTitle(R.string.Edit_Profile);
                 actionBar.setLeftButtonText(R.string.Close);
-                actionBar.showRightTextButton(R.string.Done);
+                actionBar.setRightButtonText(R.string.Done);
             }
         };
     }

@@ -728,12 +728,12 @@ public class SettingsFragment extends BaseFragment implements UserSettingsView, 
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean config) {
+    public ActionBarConfig getActionBarConfig(boolean config) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string._More);
-                actionBar.setupDefaults();
+                actionBar.reset();
                 actionBar.setRightButtonText(R.string.Close);
                 actionBar.setRightButtonTextEnable(true);
             }

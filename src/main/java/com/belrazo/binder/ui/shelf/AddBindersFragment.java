@@ -69,7 +69,8 @@ public class AddBindersFragment extends BaseSupportFragment implements AddBinder
                 actionBarView.setLeftButtonText(R.string.Back);
                 // Back and Completed are shown only when there is no initial topic.
                 if (TextUtils.isEmpty(initialTopic)) {
-                    actionBarView.showLeftAndRightButtons();
+                    actionBarView.showLeftButton();
+                    actionBarView.showRightButton();
                 }
             }
         };

@@ -155,12 +155,12 @@ public class CategoryMgrFragment extends BaseSupportFragment implements Category
     }
 
     @Override
-    public ActionBarConfig buildActionBar(boolean hasOnlyCustomView) {
+    public ActionBarConfig getActionBarConfig(boolean hasOnlyCustomView) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Categories);
-                actionBarView.setRightButtonPlainText(R.string.Close);
+                actionBarView.setRightButtonText(R.string.Close);
             }
         };
     }

@@ -43,7 +43,7 @@ public class CreateCategoryFragment extends BaseFragment2 implements ActionBarPr
     }
 
     @Override
-    public ActionBarConfig buildActionBar(boolean hasOnlyCustomView) {
+    public ActionBarConfig getActionBarConfig(boolean hasOnlyCustomView) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {

@@ -39,7 +39,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
         navigationBar = (ActionBarView) super.findViewById(R.id.navigation_bar);
         navigationBar.setTitle(R.string.Categories);
         if (hasBackButton()) {
-            navigationBar.setLeftBackButton(R.string.Back);
+            navigationBar.setLeftButtonText(R.string.Back);
         } else {
             navigationBar.hideLeftButton();
         }

@@ -12,7 +12,7 @@ public class ActionBarWebAppFragment extends WebAppFragment {
 
     public void showBackButtonWithText(String text) {
         Log.d(ACTION_BAR_TAG, "showActionBarBackWithText: " + this);
-        actionBar.showLeftButtonWithText(text);
+        actionBar.setLeftButtonText(text);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class WebAppFragment extends BaseSupportFragment implements WebAppView {
         if (subtitle == null) {
             actionBar.hideLeftButton();
         } else {
-            actionBar.showLeftButtonWithText(subtitle);
+            actionBar.setLeftButtonText(subtitle);
         }
         actionBar.hideRightButton();
     }

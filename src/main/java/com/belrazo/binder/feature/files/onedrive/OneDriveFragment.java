@@ -58,8 +58,8 @@ public class OneDriveFragment extends BaseFragment2 implements ActionBarProvider
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.OneDrive);
-                actionBarView.showBackButton();
-                actionBarView.setRightTextButton(android.R.string.cancel);
+                actionBarView.showLeftButton();
+                actionBarView.setRightButtonText(android.R.string.cancel);
             }
         };
     }

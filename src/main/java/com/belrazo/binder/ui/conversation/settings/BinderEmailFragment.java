@@ -61,7 +61,7 @@ public class BinderEmailFragment extends BaseFragment2 implements ActionBarProvi
                 actionBar.setTitle(R.string.Email);
                 // Back is offered only when this screen is not the root.
                 if (!isRoot) {
-                    actionBar.setLeftText(R.string.Back);
+                    actionBar.setLeftButtonText(R.string.Back);
                 }
                 actionBar.hideRightButton();
             }

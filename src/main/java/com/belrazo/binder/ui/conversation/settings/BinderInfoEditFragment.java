@@ -193,7 +193,7 @@ public class BinderInfoEditFragment extends BaseFragment3<BinderInfoEditPresente
     }
 
     @Override
-    public ActionBarConfig buildActionBar(boolean landscape) {
+    public ActionBarConfig getActionBarConfig(boolean landscape) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

@@ -55,7 +55,7 @@ public class BinderNameEditFragment extends BaseFragment2 implements View.OnClic
     }
 
     @Override
-    public ActionBarConfig buildActionBar(boolean landscape) {
+    public ActionBarConfig getActionBarConfig(boolean landscape) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

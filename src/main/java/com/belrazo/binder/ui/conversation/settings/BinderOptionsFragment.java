@@ -380,12 +380,12 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean aChanged) {
+    public ActionBarConfig getActionBarConfig(boolean aChanged) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.reset();
-                actionBarView.setRightText(R.string.Close);
+                actionBarView.setRightButtonText(R.string.Close);
                 actionBarView.setTitle(BinderSdkManager.getLocalizedString(R.string.Settings));
             }
         };

@@ -50,8 +50,8 @@ public class DescriptionEditFragment extends BaseFragment2 implements View.OnCli
 
 			@Override
 			public void configure(ActionBarView actionBar) {
-				actionBar.setLeftText(R.string.Back);
-				actionBar.setRightText(R.string.Done);
+				actionBar.setLeftButtonText(R.string.Back);
+				actionBar.setRightButtonText(R.string.Done);
 				actionBar.setTitle(getString(R.string.Binder_description));
 			}
 		};

@@ -138,12 +138,12 @@ public class PublicConversationSettingsFragment extends BaseFragment3<SettingsPr
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean hasNav) {
+    public ActionBarConfig getActionBarConfig(boolean hasNav) {
         return new ActionBarConfig() {
             @Override
-            public void apply(ActionBarView actionBarView) {
+            public void configure(ActionBarView actionBarView) {
                 actionBarView.reset();
-                actionBarView.setRightText(R.string.Close);
+                actionBarView.setRightButtonText(R.string.Close);
                 actionBarView.setTitle(BinderSdkManager.getLocalizedString(R.string.Settings));
             }
         };

@@ -226,10 +226,10 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
             bEdit = true;
         }
         if (bEdit) {
-            actionBar.setLeftText(R.string.Cancel);
-            actionBar.setRightText(R.string.Save);
+            actionBar.setLeftButtonText(R.string.Cancel);
+            actionBar.setRightButtonText(R.string.Save);
         } else {
-            actionBar.setRightText(R.string.Close);
+            actionBar.setRightButtonText(R.string.Close);
         }
         actionBar.setTitle(getString(R.string.Edit_meet));
     }
@@ -790,7 +790,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
     }
 
     @Override
-    public ActionBarConfig getToolbarCallback(boolean allowToHideTheActionBar) {
+    public ActionBarConfig getActionBarConfig(boolean allowToHideTheActionBar) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

@@ -115,8 +115,7 @@ public class MeetParticipantsFragment extends BaseFragment3<MeetParticipantsPres
             public void configure(ActionBarView actionBarView) {
                 // Kept so later member updates can refresh the title.
                 actionBar = actionBarView;
-                actionBarView.resetLeftButton();
-                actionBarView.resetRightButton();
+                actionBarView.reset();
                 updateTitle();
             }
         };

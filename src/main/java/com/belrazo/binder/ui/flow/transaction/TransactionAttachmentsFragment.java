@@ -59,8 +59,8 @@ public class TransactionAttachmentsFragment extends
     public ActionBarConfig getActionBarConfig(boolean instant) {
         return new ActionBarConfig() {
             @Override
-            public void apply(ActionBarView actionBar) {
-                actionBar.setNavigationType(0);
+            public void configure(ActionBarView actionBar) {
+                actionBar.showLeftButton();
                 actionBar.reset();
                 actionBar.setTitle(getString(R.string.Attachments));
             }

@@ -397,13 +397,13 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
     }
 
     @Override
-    public ActionBarConfig buildActionBar(boolean isRoot) {
+    public ActionBarConfig getActionBarConfig(boolean isRoot) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Review);
-                actionBar.setLeftText(R.string.Back);
-                actionBar.setRightText(R.string.Create);
+                actionBar.setLeftButtonText(R.string.Back);
+                actionBar.setRightButtonText(R.string.Create);
             }
         };
     }

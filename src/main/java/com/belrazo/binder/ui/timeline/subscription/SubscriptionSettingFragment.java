@@ -73,7 +73,7 @@ public final class SubscriptionSettingFragment extends BaseFragment2
 
         ActionBarView actionBarView = view.findViewById(R.id.subscription_action_bar);
         actionBarView.setTitle(R.string.Subscription_List);
-        actionBarView.setLeftButtonTextRes(R.string.Close);
+        actionBarView.setLeftButtonText(R.string.Close);
 
         actionBarView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -109,9 +109,9 @@ public class SubscriptionsFragment extends BaseFragment2 implements Subscription
         if (KeyboardUtils.isTwoPaneLayout(getContext())) {
             actionBarView.setLeftButtonText("");
         } else {
-            actionBarView.setLeftButtonTextRes(R.string.Timeline);
+            actionBarView.setLeftButtonText(R.string.Timeline);
         }
-        actionBarView.setRightButtonImage(R.drawable.ic_plus);
+        actionBarView.setRightImageButton(R.drawable.ic_plus);
         actionBarView.setOnClickListener(toolbarClickListener);
 
         ListView listView = (ListView) view.findViewById(R.id.subscription_list);
