@@ -1,16 +1,16 @@
 package com.belrazo.binder.account;
 
-import com.belrazo.binder.model.entity.BinderDocument;
+import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderGroup;
-import com.belrazo.binder.model.entity.BinderMember;
-import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BoardUser;
+import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.BinderSession;
 import com.belrazo.binder.model.entity.ChatItem;
-import com.belrazo.binder.model.entity.RosterItem;
+import com.belrazo.binder.model.entity.Roster;
 import com.belrazo.binder.model.entity.SessionInfo;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -37,7 +37,7 @@ public interface BinderApi {
     /**
      * Returns the current binder
      */
-    BinderObject getBinder();
+    Board getBinder();
 
     /**
      * Get current binder's id.
@@ -52,12 +52,12 @@ public interface BinderApi {
     /**
      * Get the binder(board) members.
      */
-    List<BinderMember> getMembers();
+    List<BoardUser> getMembers();
 
     /**
      * Get the binder member by id.
      */
-    BinderMember getMemberById(long id);
+    BoardUser getMemberById(long id);
 
     /**
      * Load the boards of the binderResp.
@@ -122,7 +122,7 @@ public interface BinderApi {
      * @param file     The file to be removed.
      * @param callback The callback to handle the result.
      */
-    void removeFile(BinderDocument file, Callback<Void> callback);
+    void removeFile(Document2 file, Callback<Void> callback);
 
     /**
      * Rename the file.
@@ -131,7 +131,7 @@ public interface BinderApi {
      * @param name     The new name.
      * @param callback The callback to handle the result.
      */
-    void renameFile(BinderDocument file, String name, Callback<Void> callback);
+    void renameFile(Document2 file, String name, Callback<Void> callback);
 
     /**
      * Request signature file.Add option for with certificate or not.
@@ -140,7 +140,7 @@ public interface BinderApi {
      * @param issueCert   With/without certificate.
      * @param callback The callback to handle the result.
      */
-    void requestSignature(BinderDocument file, boolean issueCert, final Callback<SignatureFile> callback);
+    void requestSignature(Document2 file, boolean issueCert, final Callback<SignatureFile> callback);
 
     /**
      * Update the given file/page.
@@ -157,7 +157,7 @@ public interface BinderApi {
      * @param board    The page's new parent.
      * @param callback The callback to handle the result.
      */
-    void movePage(final BinderEntry page, final BinderObject board, final Callback<Void> callback);
+    void movePage(final BinderEntry page, final Board board, final Callback<Void> callback);
 
     /**
      * Move the page of binderResp to new position.
@@ -190,12 +190,12 @@ public interface BinderApi {
      * @param binder        The binder to be opened.
      * @param callback      The callback to handle the result.
      */
-    void openBinder(BinderObject binder, Callback<BinderHandle> callback);
+    void openBinder(Board binder, Callback<BinderHandle> callback);
 
     /**
      * Set the member's role.
      */
-    void setMemberRole(BinderMember member, CompletionCallback callback);
+    void setMemberRole(BoardUser member, CompletionCallback callback);
 
     /**
      * Assign a new member to the binderResp.
@@ -203,7 +203,7 @@ public interface BinderApi {
      * @param newMember The member to be added.
      * @param group     The group that the new member belongs to.
      */
-    void assignMember(BinderMember newMember, BinderObject binder, BinderGroup group, Callback<Void> callback);
+    void assignMember(BoardUser newMember, Board binder, BinderGroup group, Callback<Void> callback);
 
     /**
      * Invite a new member to the binderResp.
@@ -213,7 +213,7 @@ public interface BinderApi {
      * @param msgText       The message text to be sent.
      * @param callback      The callback to handle the result.
      */
-    void inviteMember(BinderMember inviter, List<String> inviteeEmails, String msgText, Callback<Void> callback);
+    void inviteMember(BoardUser inviter, List<String> inviteeEmails, String msgText, Callback<Void> callback);
 
     /**
      * Load a session.
@@ -239,7 +239,7 @@ public interface BinderApi {
      * The result is delivered as a BinderObject. fetchBinderMeta delivers a BinderHandle for the
      * same id instead.
      */
-    void fetchBinder(String binderId, Callback<BinderObject> callback);
+    void fetchBinder(String binderId, Callback<Board> callback);
 
     void fetchBinderMeta(String binderId, Callback<BinderHandle> callback);
 
@@ -275,12 +275,12 @@ public interface BinderApi {
     /**
      * Remove a file entry from the board
      */
-    void deleteFileEntry(BinderDocument file, Callback<Void> callback);
+    void deleteFileEntry(Document2 file, Callback<Void> callback);
 
     /**
      * Takes a BinderDocument, like removeFile, renameFile and deleteFileEntry.
      */
-    void updateFile(BinderDocument file, Callback<Void> callback);
+    void updateFile(Document2 file, Callback<Void> callback);
 
     /**
      * Remove a page entry from the board
@@ -392,17 +392,17 @@ public interface BinderApi {
         /**
          * Invoked when board items added.
          */
-        void onItemsAdded(List<RosterItem> items);
+        void onItemsAdded(List<Roster> items);
 
         /**
          * Invoked when board items updated.
          */
-        void onItemsUpdated(List<RosterItem> items);
+        void onItemsUpdated(List<Roster> items);
 
         /**
          * Invoked when board items removed.
          */
-        void onItemsRemoved(List<RosterItem> items);
+        void onItemsRemoved(List<Roster> items);
     }
 
     /**

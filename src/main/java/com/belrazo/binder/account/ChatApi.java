@@ -1,6 +1,6 @@
 package com.belrazo.binder.account;
 
-import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.ChatThread;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public interface ChatApi {
     /**
      * Add a new member to chat.
      */
-    void addThreadMember(BinderObject binder, ChatThread thread, Callback<Void> callback);
+    void addThreadMember(Board binder, ChatThread thread, Callback<Void> callback);
 
     /**
      * Rename a chat's topic
@@ -53,7 +53,7 @@ public interface ChatApi {
      * Load the members of a chat conversation.
      * @param thread The thread to be loaded
      */
-    void loadThreadMembers(ChatThread thread, Callback<List<BinderObject>> callback);
+    void loadThreadMembers(ChatThread thread, Callback<List<Board>> callback);
 
     /**
      * Close the chat handler and release resources.

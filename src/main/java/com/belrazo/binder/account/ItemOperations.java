@@ -1,6 +1,6 @@
 package com.belrazo.binder.account;
 
-import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.TodoItem;
 
@@ -49,7 +49,7 @@ public interface ItemOperations {
      */
     void subscribeBoard(Board board, ItemListener listener);
 
-    void createItem(String boardId, String name, List<String> ownerIds, Callback<BinderTodo> callback);
+    void createItem(String boardId, String name, List<String> ownerIds, Callback<TodoItem3> callback);
 
     /**
      * Moves src relative to dest; the callback carries no value.

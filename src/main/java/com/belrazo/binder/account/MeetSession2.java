@@ -1,20 +1,20 @@
 package com.belrazo.binder.account;
 
-import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.model.entity.RosterItem;
+import com.belrazo.binder.model.entity.Board;
+import com.belrazo.binder.model.entity.Roster;
 
 /**
  * Call bind first: MeetStatusSubscriber reads the bound binder in subscribe3 and unsubscribe.
  */
 public interface MeetSession2 {
-    void bind(BinderObject binder, MeetStatusListener listener);
+    void bind(Board binder, MeetStatusListener listener);
     void subscribe3();
     void unsubscribe();
     // Meet status listener
     interface MeetStatusListener {
         void onUserNotJoined();
-        void onRosterRemoved(RosterItem item);
-        void onRosterAdded(RosterItem item);
+        void onRosterRemoved(Roster item);
+        void onRosterAdded(Roster item);
         void onMeetEnded();
         void onUserDeclined();
     }

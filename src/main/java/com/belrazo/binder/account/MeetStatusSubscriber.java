@@ -1,7 +1,7 @@
 package com.belrazo.binder.account;
 
-import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.model.entity.RosterItem;
+import com.belrazo.binder.model.entity.Board;
+import com.belrazo.binder.model.entity.Roster;
 import com.belrazo.binder.sdk.SdkProvider;
 import com.belrazo.util.Log;
 
@@ -22,7 +22,7 @@ public class MeetStatusSubscriber implements MeetSession2 {
     private static final String TAG = "n0";
     private String subscriptionId;
     private SdkService sdk;
-    private BinderObject meet;
+    private Board meet;
     private MeetStatusListener listener;
 
     public MeetStatusSubscriber() {
@@ -47,7 +47,7 @@ public class MeetStatusSubscriber implements MeetSession2 {
     }
 
     @Override
-    public void bind(BinderObject meet, MeetStatusListener listener) {
+    public void bind(Board meet, MeetStatusListener listener) {
         this.meet = meet;
         this.listener = listener;
     }
@@ -81,7 +81,7 @@ public class MeetStatusSubscriber implements MeetSession2 {
                                 String operation = roster.getString("operation");
                                 // A new RosterItem is built for each entry, from the meet id and
                                 // the roster id.
-                                RosterItem item = new RosterItem(sdk, meet.getId(), id);
+                                Roster item = new Roster(sdk, meet.getId(), id);
                                 // Operations other than ADD and DELETE are skipped.
                                 if ("ADD".equals(operation)) {
                                     if (listener != null) {

@@ -9,7 +9,7 @@ import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -118,7 +118,7 @@ public class SearchManager implements SyncRequester {
                         if (null != todoList) {
                             for (ResponseData item : todoList) {
                                 String id = item.getString("id");
-                                BinderTodo entity = new BinderTodo();
+                                TodoItem3 entity = new TodoItem3();
                                 entity.setId(id);
                                 entity.setObjectId(soid);
                                 todos.add(entity);

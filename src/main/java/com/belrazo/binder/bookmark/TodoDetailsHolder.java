@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.theme.BrandingManager;
-import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.util.DateFormatUtil;
@@ -50,7 +50,7 @@ class TodoDetailsHolder extends FeedViewHolder {
         // With no feed, the checkbox, name and due date keep whatever the last bind set.
         Feed feed = holder.getFeed();
         if (feed != null) {
-            BinderTodo todo = feed.getBinderTodo();
+            TodoItem3 todo = feed.getBinderTodo();
             completedCheckBox.setChecked(todo.isCompleted());
             // The inactive box drawable is fetched and tinted with the branding color on every
             // bind, then used as the background.

@@ -14,8 +14,8 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.core.base.BasePresenterFragment;
 import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.theme.BrandingManager;
-import com.belrazo.binder.model.entity.BinderFlow;
-import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.TodoItem2;
+import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.app.BinderSdkManager;
@@ -190,7 +190,7 @@ public class MentionMeFragment extends BasePresenterFragment<MentionMePresenter>
     }
 
     @Override
-    public void showFlowTarget(BinderFlow todo, Feed prependingFlow) {
+    public void showFlowTarget(TodoItem2 todo, Feed prependingFlow) {
         ActivityLauncher.openFlow(getContext(), todo, prependingFlow, showKeyboard, false, true);
     }
 
@@ -215,7 +215,7 @@ public class MentionMeFragment extends BasePresenterFragment<MentionMePresenter>
     }
 
     @Override
-    public void showEntity(BinderTodo entity) {
+    public void showEntity(TodoItem3 entity) {
         ReplyVo vo = new ReplyVo();
         vo.applyEntity(entity);
         Bundle bundle = new Bundle();

@@ -34,7 +34,7 @@ import com.belrazo.binder.event.BelrazoEvent;
 import com.belrazo.binder.member.MemberFragment;
 import com.belrazo.binder.model.AudioControl;
 import com.belrazo.binder.model.AudioStatus;
-import com.belrazo.binder.model.Binder;
+import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.BoardPage;
 import com.belrazo.binder.model.MeetModel;
 import com.belrazo.binder.model.types.PageType;
@@ -672,7 +672,7 @@ public class LiveMeetActivity extends BaseActivity implements View.OnClickListen
 
             // The current binder is put on the shared selector before the picker starts, so the
             // picker can read it.
-            Binder currentBinder = (Binder) meetModel.getBinder();
+            Board currentBinder = (Board) meetModel.getBinder();
             BinderSelector.getInstance().setCurrentBinder(currentBinder);
 
             ActivityUtils.startFragment(this, MXStackActivity.class,

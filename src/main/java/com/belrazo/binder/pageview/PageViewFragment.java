@@ -14,7 +14,7 @@ import com.belrazo.binder.common.pageview.list.ListPageView;
 import com.belrazo.binder.common.pageview.pdfbase.PdfBasePageView;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.model.entity.BaseEntity;
-import com.belrazo.binder.model.entity.FeedEntity;
+import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FileEntity;
 import com.belrazo.binder.model.entity.PageEntity;
 import com.belrazo.binder.ui.annotation.model.AnnotationTool;
@@ -194,7 +194,7 @@ public class PageViewFragment extends Fragment implements ItemChangeListener {
     }
 
     @Override
-    public void onItemsUpdated(List<FeedEntity> items) {
+    public void onItemsUpdated(List<Feed> items) {
         if (null != pageControl) {
             // Both feed callbacks only signal a change to the page control, and do nothing without
             // one.
@@ -276,7 +276,7 @@ public class PageViewFragment extends Fragment implements ItemChangeListener {
     }
 
     @Override
-    public void onItemsAdded(List<FeedEntity> items) {
+    public void onItemsAdded(List<Feed> items) {
         if (null != pageControl) {
             pageControl.onPageItemsChanged();
         }

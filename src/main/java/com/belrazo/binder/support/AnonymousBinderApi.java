@@ -9,7 +9,7 @@ import app.config.sdk.protocol.ResponseData;
 
 import com.belrazo.binder.sdk.SdkProvider;
 import com.belrazo.binder.account.Callback;
-import com.belrazo.binder.model.entity.BinderDocument;
+import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.util.Log;
 
@@ -263,7 +263,7 @@ public class AnonymousBinderApi {
         });
     }
 
-    public static void queryAnonymousFile(final String boardId, long sequence, String fileUuid, final Callback<BinderDocument> callback) {
+    public static void queryAnonymousFile(final String boardId, long sequence, String fileUuid, final Callback<Document2> callback) {
         // An empty boardId sends nothing and the callback is never called.
         if (!TextUtils.isEmpty(boardId)) {
             Request request = new Request("QUERY_ANONYMOUS_FILE");
@@ -277,7 +277,7 @@ public class AnonymousBinderApi {
                 public void onReply(Response resp, String uuid) {
                     if (resp.getStatus() == Response.Status.SUCCESS) {
                         // Only the "file_id" value and boardId are set on the returned document.
-                        BinderDocument file = new BinderDocument();
+                        Document2 file = new Document2();
                         file.setId(resp.getData().getString("file_id"));
                         file.setObjectId(boardId);
                         if (callback != null) {

@@ -2,7 +2,7 @@ package com.belrazo.binder.support;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.model.entity.BinderDocument;
+import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
@@ -39,7 +39,7 @@ public class FileTypeHelper {
     }
 
     // Convert status 80 marks a protected PDF
-    public static boolean isProtectedPdf(BinderDocument file) {
+    public static boolean isProtectedPdf(Document2 file) {
         return file != null && file.getConvertStatus() == 80;
     }
 
@@ -48,7 +48,7 @@ public class FileTypeHelper {
      * content type's subtype, e.g. "application/pdf" gives "pdf". Returns null when the document
      * or its original resource is null.
      */
-    public static String getFileExtension(BinderDocument file) {
+    public static String getFileExtension(Document2 file) {
         if (file == null) {
             return null;
         }
@@ -77,7 +77,7 @@ public class FileTypeHelper {
      * The protected-PDF check runs before any extension lookup, so such files never get the plain
      * PDF icon.
      */
-    public static int getFileIconRes(BinderDocument file, boolean isLargeIcon) {
+    public static int getFileIconRes(Document2 file, boolean isLargeIcon) {
         String ext;
         if (file == null) {
             return isLargeIcon ? R.drawable.file_type_default_large : R.drawable.file_type_default;

@@ -29,7 +29,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.fragment.FragmentHandler;
 import com.belrazo.binder.fragment.FragmentHandlerProvider;
 import com.belrazo.binder.fragment.MXFragment;
-import com.belrazo.binder.model.BinderEntity;
+import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.WebNoteModel;
 import com.belrazo.binder.util.ActivityUtils;
@@ -717,7 +717,7 @@ public class WEditorFragment extends MXFragment implements View.OnClickListener,
      * @param requestId the request id
      * @param target    the target of the new note
      */
-    public static void launchCreate(Context context, Fragment fragment, int requestId, BinderEntity target) {
+    public static void launchCreate(Context context, Fragment fragment, int requestId, BaseEntity target) {
         // The model is a shared instance, so it is reset before each launch.
         WebNoteModel.getInstance().reset();
         WebNoteModel.getInstance().setTarget(target);

@@ -4,13 +4,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.FeedEntity;
+import com.belrazo.binder.model.entity.Feed;
 
 public class BinderInfo {
 
-    private FeedEntity binder;
+    private Feed binder;
 
-    BinderInfo(@NonNull FeedEntity binder) {
+    BinderInfo(@NonNull Feed binder) {
         this.binder = binder;
     }
 

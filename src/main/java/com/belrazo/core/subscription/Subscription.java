@@ -7,7 +7,7 @@ import com.belrazo.binder.account.KeyValueEntity;
 import com.belrazo.binder.account.Session;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BinderBoard;
-import com.belrazo.binder.model.entity.FeedEntity;
+import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.util.Log;
 
 public class Subscription {
@@ -61,7 +61,7 @@ public class Subscription {
     }
 
     public BinderInfo getAppInfo() {
-        final FeedEntity feed = this.binder.getLastFeed();
+        final Feed feed = this.binder.getLastFeed();
         return feed == null ? null : new BinderInfo(feed);
     }
 
@@ -95,7 +95,7 @@ public class Subscription {
     }
 
     public boolean hasNewUpdate() {
-        FeedEntity feed = this.binder.getLastFeed();
+        Feed feed = this.binder.getLastFeed();
         if (feed == null) {
             return false;
         }

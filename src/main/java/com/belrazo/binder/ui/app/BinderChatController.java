@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.app;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
-import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.conversation.DefaultBinderFragment;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.chat.impl.ChatImpl;
@@ -14,7 +14,7 @@ import com.belrazo.sdk.chat.impl.ChatImpl;
 public class BinderChatController extends ChatControllerImpl {
     private Context context;
 
-    public BinderChatController(Context context, UserBinder entity) {
+    public BinderChatController(Context context, UserBoard entity) {
         super(new ChatImpl(entity));
         this.context = context;
     }

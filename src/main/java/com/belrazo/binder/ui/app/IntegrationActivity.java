@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.deeplink.DeepLinkHandler;
-import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.common.ActivityLauncher;
 import com.belrazo.binder.ui.files.sign.SignFragment;
 import com.belrazo.binder.ui.pageview.PagerActivity;
@@ -51,9 +51,9 @@ public class IntegrationActivity extends AppCompatActivity {
     private void openBinderFeed(Intent intent) {
         final String binderId = intent.getStringExtra("binder_id");
         if (binderId != null) {
-            SessionUtils.loadBinderByUrl(binderId, new Callback<UserBinder>() {
+            SessionUtils.loadBinderByUrl(binderId, new Callback<UserBoard>() {
                 @Override
-                public void onCompleted(UserBinder userBinder) {
+                public void onCompleted(UserBoard userBinder) {
                     if (userBinder == null || TextUtils.isEmpty(userBinder.getId()) || userBinder.getStatus() == 10) {
                         Log.e(TAG, "Can't get UserBinder from binder id: " + binderId);
                         Navigator.navigateToTimeline(IntegrationActivity.this, intent);

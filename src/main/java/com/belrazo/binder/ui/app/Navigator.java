@@ -11,7 +11,7 @@ import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Session;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Board;
-import com.belrazo.binder.model.entity.FeedEntity;
+import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -289,7 +289,7 @@ public class Navigator {
 
     public static void navigateToSearchResult(Context context, UserBoard binder,
                                               String remoteid, int duration,
-                                              FeedEntity entity, TodoItem3 feed) {
+                                              Feed entity, TodoItem3 feed) {
         // Log placeholders map in order, so remoteid prints as boardId and duration as tab. entity
         // is not logged.
         Log.i(TAG, "navigateToSearchResult, context = {}, binder = {}, boardId = {}, tab = {}, feed = {}",

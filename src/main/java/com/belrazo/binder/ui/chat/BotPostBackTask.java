@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.base.BaseView;
-import com.belrazo.binder.model.entity.FeedEntity;
+import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.meetsdk.network.ProxyManager;
 import com.belrazo.sdk.R;
@@ -35,14 +35,14 @@ import java.net.Proxy;
  */
 public class BotPostBackTask extends AsyncTask {
     private static final String TAG = BotPostBackTask.class.getSimpleName();
-    FeedEntity message;
+    Feed message;
     String payload;
     String text;
     String baseUrl;
     String clientId;
     BaseView view;
 
-    public BotPostBackTask(FeedEntity message, String text, String payload, String clientId, String url, BaseView view) {
+    public BotPostBackTask(Feed message, String text, String payload, String clientId, String url, BaseView view) {
         this.message = message;
         this.text = text;
         this.payload = payload;
@@ -72,7 +72,7 @@ public class BotPostBackTask extends AsyncTask {
         super.onPostExecute(result);
     }
 
-    public Integer postBack(FeedEntity message, String text, String payload, String clientId, String urlString) {
+    public Integer postBack(Feed message, String text, String payload, String clientId, String urlString) {
         // 20: the bot is not installed
         if (message.getBot() == null) {
             return 20;

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.chat;
 
-import com.belrazo.binder.model.entity.FeedEntity;
+import com.belrazo.binder.model.entity.Feed;
 
 /**
  * Supplies titles, message text and availability flags to the chat UI.
@@ -8,9 +8,9 @@ import com.belrazo.binder.model.entity.FeedEntity;
 public interface ChatDelegate {
     String getTitle();
 
-    String getMessageTitle(FeedEntity msgEntity);
+    String getMessageTitle(Feed msgEntity);
 
-    String getMessageText(FeedEntity msgEntity);
+    String getMessageText(Feed msgEntity);
 
     boolean isReadOnly();
 

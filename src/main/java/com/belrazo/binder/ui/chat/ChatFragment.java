@@ -74,10 +74,9 @@ import com.belrazo.binder.fileselect.SelectFilesFragment;
 import com.belrazo.binder.meet.MeetPermissions;
 import com.belrazo.binder.model.entity.AnnotationPosition;
 import com.belrazo.binder.model.entity.BaseEntity;
-import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.CommentEntry;
@@ -89,7 +88,6 @@ import com.belrazo.binder.model.entity.TodoItem2;
 import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.TodoItem;
 import com.belrazo.binder.model.entity.TodoReference;
-import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.FlagBits;
 import com.belrazo.binder.mvp.repo.ChatRepository;
@@ -2289,7 +2287,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         Parcelable parcelable = bundle.getParcelable("UserBinderVO");
         ChannelVo vo = Parcels.unwrap(parcelable);
         if (vo != null) {
-            UserBinder ub = vo.toEntity();
+            UserBoard ub = vo.toEntity();
             ret = ub.getBoardId();
         }
         return ret;
@@ -2298,8 +2296,8 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     /**
      * Reads the same argument as getBinderId but returns the whole entity.
      */
-    private UserBinder getUserBinder() {
-        UserBinder ret = null;
+    private UserBoard getUserBinder() {
+        UserBoard ret = null;
         Bundle bundle = getArguments();
         if (bundle == null) {
             return ret;
@@ -2767,7 +2765,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         mPermissionHelper.requestPermissionByCode(activity, 20150, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(int requestCode) {
-                UserBinder binder = null;
+                UserBoard binder = null;
                 Bundle bundle = getArguments();
                 // The extra is removed after use so a later permission grant does not open the
                 // same binder again; the arguments bundle is assumed to be non-null here.
@@ -4104,7 +4102,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         if (!(entity instanceof BinderPage) && !(entity instanceof Document2)) {
             return;
         }
-        Binder binder = feed.getBoard();
+        Board binder = feed.getBoard();
         if (entity != null && binder != null) {
             finishFlow();
             switch (pageType) {
@@ -4391,7 +4389,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     return;
                 }
 
-                Binder binder = feed.getFeed().getBoard();
+                Board binder = feed.getFeed().getBoard();
                 ActivityLauncher.openSignatureFile(getContext(), binder, sigFile, false);
                 break;
 

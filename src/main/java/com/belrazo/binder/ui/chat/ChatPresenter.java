@@ -1,10 +1,10 @@
 package com.belrazo.binder.ui.chat;
 
 import com.belrazo.binder.base.Presenter;
-import com.belrazo.binder.model.entity.BinderDocument;
+import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.TodoItem;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -30,9 +30,9 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void setFeedFlag(com.belrazo.binder.model.entity.Feed feed, boolean flag);
 
-    void onTaskAssigned(BinderDocument document, List<BinderPage> binderPage);
+    void onTaskAssigned(Document2 document, List<BinderPage> binderPage);
 
-    void onFolderChanged(BinderTodo binderTodo, boolean flag);
+    void onFolderChanged(TodoItem3 binderTodo, boolean flag);
 
     void showItem(TodoItem todoItem);
 
@@ -90,7 +90,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     boolean isEmpty();
 
-    void onItemsChanged(List<BinderDocument> documents);
+    void onItemsChanged(List<Document2> documents);
 
     boolean isSelecting();
 

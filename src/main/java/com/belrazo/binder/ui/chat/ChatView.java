@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.chat;
 import com.belrazo.binder.account.ItemInfo;
 import com.belrazo.binder.base.BaseView;
 import com.belrazo.binder.model.entity.BaseEntity;
-import com.belrazo.binder.model.entity.BinderDocument;
+import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Feed;
@@ -46,7 +46,7 @@ public interface ChatView extends BaseView {
 
     void showReminder(final BoardUser boardUser, long timestamp);
 
-    void showTaskDialog(final BinderDocument task, final List<BinderPage> binderPages, String taskName, String title, String fileName);
+    void showTaskDialog(final Document2 task, final List<BinderPage> binderPages, String taskName, String title, String fileName);
 
     void showWarning(int titleId, String message);
 

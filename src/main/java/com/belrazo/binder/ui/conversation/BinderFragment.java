@@ -41,7 +41,7 @@ import com.belrazo.binder.core.settings.Analytics;
 import com.belrazo.binder.core.settings.SettingsFragment;
 import com.belrazo.binder.core.vcard.MediaResults;
 import com.belrazo.binder.model.entity.BaseEntity;
-import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.Document2;
@@ -830,7 +830,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
      * Starts a call with this member as the peer and no existing meet.
      */
     @Override
-    public void showMember(BinderMember member) {
+    public void showMember(BoardUser member) {
         if (member == null) {
             Log.w(TAG, "navigateToAudioCall: no peer info!");
             return;

@@ -12,8 +12,8 @@ import com.belrazo.binder.base.ActionBarProvider;
 import com.belrazo.binder.base.BaseActivity;
 import com.belrazo.binder.framework.base.BaseFragment;
 import com.belrazo.binder.model.entity.BaseEntity;
-import com.belrazo.binder.model.entity.BinderFlow;
-import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.TodoItem2;
+import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.TodoItem;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.common.ActivityLauncher;
@@ -94,7 +94,7 @@ public class MyTodosFragment extends BaseFragment implements View.OnClickListene
         setupTodoList(savedInstanceState);
 
         if(!TextUtils.isEmpty(openObjectId) && !TextUtils.isEmpty(openItemId)) {
-            BaseEntity item = new BinderTodo();
+            BaseEntity item = new TodoItem3();
             item.setObjectId(openObjectId);
             item.setId(openItemId);
         }
@@ -153,14 +153,14 @@ public class MyTodosFragment extends BaseFragment implements View.OnClickListene
 
         // Any item that is not a BinderTodo is cast to BinderFlow. Any other type throws
         // ClassCastException.
-        if (todoItem instanceof BinderTodo) {
-            showTodoDetail((BinderTodo)todoItem);
+        if (todoItem instanceof TodoItem3) {
+            showTodoDetail((TodoItem3)todoItem);
         } else {
-            openBinderFlow((BinderFlow)todoItem);
+            openBinderFlow((TodoItem2)todoItem);
         }
     }
 
-    private void openBinderFlow(BinderFlow todoItem) {
+    private void openBinderFlow(TodoItem2 todoItem) {
         Bundle bundle = new Bundle();
         PageVo binderFlowVO = new PageVo();
         binderFlowVO.applyEntity(todoItem);
@@ -176,7 +176,7 @@ public class MyTodosFragment extends BaseFragment implements View.OnClickListene
         return getActivity() instanceof MyTodoActivity || getParentFragment() instanceof GlobalSearchFragment;
     }
 
-    private void showTodoDetail(BinderTodo todoitem) {
+    private void showTodoDetail(TodoItem3 todoitem) {
         Bundle bundle = new Bundle();
         ReplyVo replyVo = new ReplyVo();
         replyVo.applyEntity(todoitem);

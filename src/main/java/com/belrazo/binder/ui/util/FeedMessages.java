@@ -3,23 +3,23 @@ package com.belrazo.binder.ui.util;
 import android.text.TextUtils;
 
 import com.belrazo.binder.common.signature.format.SignatureTexts;
-import com.belrazo.binder.model.entity.BinderComment;
-import com.belrazo.binder.model.entity.BinderDocument;
-import com.belrazo.binder.model.entity.BinderEntity;
-import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.CommentEntry;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BaseEntity;
+import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.BinderMember;
-import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.Folder;
+import com.belrazo.binder.model.entity.BoardUser;
+import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderTodo;
-import com.belrazo.binder.model.entity.FileAttachment;
-import com.belrazo.binder.model.entity.FlowItem;
+import com.belrazo.binder.model.entity.TodoItem;
+import com.belrazo.binder.model.entity.TodoReference;
+import com.belrazo.binder.model.entity.TodoItem2;
 import com.belrazo.binder.model.entity.SignatureFile;
-import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.entity.UserObject;
-import com.belrazo.binder.model.entity.ActionLog;
-import com.belrazo.binder.model.entity.TaskStep;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.model.entity.UserInfo;
+import com.belrazo.binder.model.entity.Task.ActionLog;
+import com.belrazo.binder.model.entity.Task.TaskStep;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.sdk.R;
 
@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FeedMessages {
-    public static String getSenderName(BinderFeed feed) {
+    public static String getSenderName(Feed feed) {
         if (feed == null) {
             return "";
         }
@@ -44,7 +44,7 @@ public class FeedMessages {
      * Unlike getSenderName, this has no null guard, so the feed must be non-null. It uses the
      * member name rather than the user name.
      */
-    public static String getActorName(BinderFeed feed) {
+    public static String getActorName(Feed feed) {
         return DisplayNames.getMemberName(feed.getActorInfo());
     }
 
@@ -52,7 +52,7 @@ public class FeedMessages {
      * For type 500, the actor name is used when both actor and target are present and the g_2.a
      * test on their user ids fails. Otherwise the invited names are used.
      */
-    public static String getFeedText(BinderFeed feed) {
+    public static String getFeedText(Feed feed) {
         if (feed == null) {
             return "";
         }
@@ -60,8 +60,8 @@ public class FeedMessages {
         String text = "";
         switch (feed.getFeedType()) {
             case 500:
-                UserObject actorInfo = feed.getActorInfo();
-                UserObject targetInfo = feed.getTargetUser();
+                UserInfo actorInfo = feed.getActorInfo();
+                UserInfo targetInfo = feed.getTargetUser();
                 if (actorInfo != null && targetInfo != null
                         && !g_2.a(actorInfo.getUserId(), targetInfo.getUserId())) {
                     text = getActorName(feed);
@@ -71,7 +71,7 @@ public class FeedMessages {
                 }
                 break;
             case 501:
-                BinderMember removedTeamInfo = feed.getTargetUser();
+                BoardUser removedTeamInfo = feed.getTargetUser();
                 if (removedTeamInfo != null) {
                     if (removedTeamInfo.isTeam() || removedTeamInfo.isTeamGroup()) {
                         text = removedTeamInfo.getTeamName();
@@ -87,7 +87,7 @@ public class FeedMessages {
             case 504:
             case 505:
             case 506:
-                BinderMember actor = feed.getActorInfo();
+                BoardUser actor = feed.getActorInfo();
                 // check for team member
                 if (actor != null && (actor.isTeam() || actor.isTeamGroup())) {
                     text = actor.getTeamName();
@@ -96,7 +96,7 @@ public class FeedMessages {
                 }
                 break;
             case 610:
-                BinderTodo todo = feed.getTodo();
+                TodoItem todo = feed.getTodo();
                 if (todo != null) {
                     text = String.format("\"%s\"", todo.getName());
                 } else {
@@ -117,8 +117,8 @@ public class FeedMessages {
     /**
      * The feed must be non-null. Any type not listed here returns null.
      */
-    public static BinderComment getComment(BinderFeed feed) {
-        BinderComment comment = null;
+    public static CommentEntry getComment(Feed feed) {
+        CommentEntry comment = null;
         int type = feed.getFeedType();
         switch (type) {
             case 102:
@@ -148,12 +148,12 @@ public class FeedMessages {
      * Only isTeam is checked here, unlike case 501 in getFeedText, which also checks isTeamGroup.
      * A team group target is therefore named through getMemberName.
      */
-    public static String getTargetName(BinderFeed feed) {
+    public static String getTargetName(Feed feed) {
         if (feed == null) {
             return "";
         }
         String name;
-        BinderMember removedTeamInfo = feed.getTargetUser();
+        BoardUser removedTeamInfo = feed.getTargetUser();
         if (removedTeamInfo != null) {
             if (removedTeamInfo.isTeam()) {
                 name = removedTeamInfo.getTeamName();
@@ -174,17 +174,17 @@ public class FeedMessages {
      * This uses isTeam and getUserName only. Null entries and empty names are dropped, so the list
      * can be shorter than the member list, or empty.
      */
-    public static List<String> getMemberNames(BinderFeed feed) {
+    public static List<String> getMemberNames(Feed feed) {
         if (feed == null) {
             return new ArrayList<String>();
         }
 
         List<String> names = new ArrayList<>();
-        List<BinderMember> members = feed.getMembers();
+        List<BoardUser> members = feed.getMembers();
         if (members == null) {
             return names;
         }
-        for (BinderMember participant : members) {
+        for (BoardUser participant : members) {
             if (participant == null) {
                 continue;
             }
@@ -206,17 +206,17 @@ public class FeedMessages {
      * Unlike getMemberNames, team groups also use the team name and individuals use getMemberName.
      * Empty names are dropped.
      */
-    public static List<String> getInvitedNames(BinderFeed feed) {
+    public static List<String> getInvitedNames(Feed feed) {
         if (feed == null) {
             return new ArrayList<String>();
         }
 
         List<String> names = new ArrayList<>();
-        List<BinderMember> members = feed.getMembers();
+        List<BoardUser> members = feed.getMembers();
         if (members == null) {
             return names;
         }
-        for (BinderMember participant : members) {
+        for (BoardUser participant : members) {
             if (participant == null) {
                 continue;
             }
@@ -239,7 +239,7 @@ public class FeedMessages {
      * For type 200 the result is 1, 2, 4, 5 or 6, depending on whether there is a file and a page,
      * the file's extension and media status, its size, its file type and the member counts.
      */
-    public static int getMessageType(BinderFeed feed) {
+    public static int getMessageType(Feed feed) {
         if (feed == null) {
             return 0;
         }
@@ -317,7 +317,7 @@ public class FeedMessages {
      * feed, then the file, then the page. Its name is used first, then "Whiteboard" for page type
      * 0, else "".
      */
-    public static String getItemTitle(BinderFeed feed) {
+    public static String getItemTitle(Feed feed) {
         String title = "";
 
         if (feed != null) {
@@ -328,7 +328,7 @@ public class FeedMessages {
                 return getLinkText(feed);
             }
 
-            BinderDocument document = feed.getDocument();
+            Document2 document = feed.getDocument();
             BinderFile file = feed.getFile();
 
             if (document == null && file != null) {
@@ -360,15 +360,15 @@ public class FeedMessages {
     /**
      * Only the first member is read. A null or empty member list gives "".
      */
-    public static String getFirstMemberName(BinderFeed feed) {
+    public static String getFirstMemberName(Feed feed) {
         if (feed == null) {
             return "";
         }
 
         String title = "";
-        List<BinderMember> memberList = feed.getMembers();
+        List<BoardUser> memberList = feed.getMembers();
         if (memberList != null && !memberList.isEmpty()) {
-            BinderMember member = memberList.get(0);
+            BoardUser member = memberList.get(0);
             if (member.isTeam()) {
                 title = member.getTeamName();
             } else {
@@ -382,10 +382,10 @@ public class FeedMessages {
      * The feed and its board must be non-null, because both are read before the type check. The
      * binder preference is fetched up front but is only used by types 1100 and 1110.
      */
-    public static String getFormattedMessage(BinderFeed feed) {
+    public static String getFormattedMessage(Feed feed) {
         String formattedMessage = "";
 
-        UserBinder pref = feed.getBoard().getUserBoard();
+        UserBoard pref = feed.getBoard().getUserBoard();
         int type = feed.getFeedType();
         // Type 0 returns an empty string before the actor name is resolved.
         if (type == 0) {
@@ -516,7 +516,7 @@ public class FeedMessages {
                 break;
 
             case 102:
-                BinderComment msg = feed.getTextComment();
+                CommentEntry msg = feed.getTextComment();
                 if (null != msg) {
                     // A comment counts as audio when it is flagged so or has a positive duration.
                     // Rich text is preferred, with plain text as the fallback. A missing comment
@@ -549,7 +549,7 @@ public class FeedMessages {
             case 637:
                 // The types in this case must match the types getComment maps; any type missing
                 // there yields a null comment and an empty message.
-                BinderComment comment = getComment(feed);
+                CommentEntry comment = getComment(feed);
                 if (comment != null) {
                     // The deleted check comes before the audio check, so a deleted voice comment
                     // still reads as a deleted message.
@@ -573,8 +573,8 @@ public class FeedMessages {
                 break;
 
             case 500:
-                UserObject actorInfo = feed.getActorInfo();
-                UserObject targetInfo = feed.getTargetUser();
+                UserInfo actorInfo = feed.getActorInfo();
+                UserInfo targetInfo = feed.getTargetUser();
                 if (actorInfo != null && targetInfo != null
                         && !g_2.a(actorInfo.getUserId(), targetInfo.getUserId())) {
                     // When actor and target are both present, target user type 100 selects the bot
@@ -595,7 +595,7 @@ public class FeedMessages {
                 break;
 
             case 506:
-                BinderMember removedTeamInfo = feed.getTargetUser();
+                BoardUser removedTeamInfo = feed.getTargetUser();
                 if (removedTeamInfo != null) {
                     // Viewer is checked first, then editor, where the delegate flag takes
                     // priority. Any other role, or a missing target, uses the generic role-change
@@ -653,8 +653,8 @@ public class FeedMessages {
 
             case 604:
             case 624:
-                BinderTodo t = feed.getTodoItem();
-                BinderMember u = null;
+                TodoItem t = feed.getTodoItem();
+                BoardUser u = null;
                 if (t != null) {
                     u = t.getAssignee();
                 } else {
@@ -677,7 +677,7 @@ public class FeedMessages {
             case 645:
             case 646:
             case 647:
-                BinderEntity tpage;
+                BaseEntity tpage;
                 if (feed.getFeedType() == 606) {
                     tpage = feed.getAttachmentForTodo();
                 } else {
@@ -685,10 +685,10 @@ public class FeedMessages {
                 }
                 String attachmentName = null;
                 if (tpage != null) {
-                    if (tpage instanceof FileAttachment) {
-                        attachmentName = AttachmentUtils.getName((FileAttachment) tpage);
-                    } else if (tpage instanceof BinderFolder) {
-                        attachmentName = FolderNames.getName((BinderFolder) tpage);
+                    if (tpage instanceof TodoReference) {
+                        attachmentName = AttachmentUtils.getName((TodoReference) tpage);
+                    } else if (tpage instanceof Folder) {
+                        attachmentName = FolderNames.getName((Folder) tpage);
                     }
                 }
                 // A feed that is removed or updated produces the "removed an attachment" string;
@@ -718,7 +718,7 @@ public class FeedMessages {
                 break;
             case 610:
             case 623:
-                BinderTodo todo = feed.getTodo();
+                TodoItem todo = feed.getTodo();
                 if (todo != null) {
                     formattedMessage = BinderSdkManager.getFormattedString(R.string.To_do_due_today, todo.getName());
                 } else {
@@ -821,7 +821,7 @@ public class FeedMessages {
 
             case 1100:
                 String invitedNames = g_2.a(getMemberNames(feed), ", ");
-                BinderMember approver = feed.getApprover();
+                BoardUser approver = feed.getApprover();
                 String approverName = null;
                 if (approver != null) {
                     approverName = DisplayNames.getUserName(approver);
@@ -934,14 +934,14 @@ public class FeedMessages {
         return formattedMessage;
     }
 
-    public static int getPageCount(BinderFeed feed) {
+    public static int getPageCount(Feed feed) {
         if (feed == null) {
             return 0;
         }
 
         int pageCount = 0;
-        FlowItem flowTodo = feed.getFlowTodo();
-        BinderTodo todo = feed.getTodo();
+        TodoItem2 flowTodo = feed.getFlowTodo();
+        TodoItem todo = feed.getTodo();
         if (flowTodo != null) {
             if (flowTodo.getReference() instanceof BinderPage) {
                 BinderPage feedPage = feed.getPage();
@@ -962,7 +962,7 @@ public class FeedMessages {
      * Only the first task step and the first action log are considered. The actions are scanned
      * for the first one whose "id" passes the g_2.a test against the log's action id.
      */
-    public static String getTransactionText(BinderFeed feed) {
+    public static String getTransactionText(Feed feed) {
         if (feed != null) {
             List<TaskStep> steps = feed.getTaskSteps();
             if (steps != null && steps.size() > 0) {
@@ -1011,7 +1011,7 @@ public class FeedMessages {
      * The feed must be non-null. This requires type 200 or 260, as the primary or secondary type,
      * and page type 60. An empty title falls back to the page URL.
      */
-    private static String getLinkText(BinderFeed feed) {
+    private static String getLinkText(Feed feed) {
         if ((feed.getFeedType() == 200
                 || feed.getSecondaryType() == 200 ||
                 feed.getFeedType() == 260
@@ -1029,7 +1029,7 @@ public class FeedMessages {
      * This uses the same type and page checks as getLinkText but returns the raw URL, and the feed
      * must likewise be non-null.
      */
-    public static String getLinkUrl(BinderFeed feed) {
+    public static String getLinkUrl(Feed feed) {
         if ((feed.getFeedType() == 200
                 || feed.getSecondaryType() == 200 ||
                 feed.getFeedType() == 260
@@ -1046,7 +1046,7 @@ public class FeedMessages {
      * Type 1222 is supported only while its transaction is not completed. Every other type must
      * appear in the explicit list, and a null feed is unsupported.
      */
-    public static boolean isSupportedFeedType(BinderFeed feed) {
+    public static boolean isSupportedFeedType(Feed feed) {
         boolean supported = false;
         if (feed != null) {
             int feedType = feed.getFeedType();
@@ -1082,7 +1082,7 @@ public class FeedMessages {
     /**
      * The feed must be non-null.
      */
-    public static boolean isStandardFile(BinderFeed feed) {
+    public static boolean isStandardFile(Feed feed) {
         BinderFile file = feed.getFile();
         return FileEntity.isStandardFile(file);
     }
@@ -1090,7 +1090,7 @@ public class FeedMessages {
     /**
      * Unlike getLinkUrl, only type 200 is accepted here, not 260.
      */
-    public static boolean isLinkFeed(BinderFeed feed) {
+    public static boolean isLinkFeed(Feed feed) {
         if (feed == null) {
             return false;
         }
@@ -1108,7 +1108,7 @@ public class FeedMessages {
     /**
      * Any feed type counts here, as long as its page has type 60.
      */
-    public static boolean hasLink(BinderFeed feed) {
+    public static boolean hasLink(Feed feed) {
         if (feed == null) {
             return false;
         }
@@ -1122,13 +1122,13 @@ public class FeedMessages {
     /**
      * The preference must be non-null. A missing binder or last feed gives "".
      */
-    public static String getItemLabel(UserBinder pref) {
-        BinderObject board = pref.getBinder();
+    public static String getItemLabel(UserBoard pref) {
+        Board board = pref.getBinder();
         if (board == null) {
             return "";
         }
 
-        BinderFeed lastFeed = board.getLastFeed();
+        Feed lastFeed = board.getLastFeed();
         if(lastFeed == null) {
             return "";
         }
@@ -1140,13 +1140,13 @@ public class FeedMessages {
      * The preference must be non-null. A missing binder or last feed gives "" without calling
      * getFormattedMessage, which would need a non-null feed.
      */
-    public static String getItemDisplayText(UserBinder pref) {
-        BinderObject board = pref.getBinder();
+    public static String getItemDisplayText(UserBoard pref) {
+        Board board = pref.getBinder();
         if (board == null) {
             return "";
         }
 
-        BinderFeed lastFeed = board.getLastFeed();
+        Feed lastFeed = board.getLastFeed();
         if (lastFeed == null) {
             return "";
         }
@@ -1159,7 +1159,7 @@ public class FeedMessages {
      * has status 20. The status 20 is the same value for which getFormattedMessage selects the SFM
      * string.
      */
-    public static boolean isSignatureCompleted(BinderFeed self, BinderFeed current) {
+    public static boolean isSignatureCompleted(Feed self, Feed current) {
         boolean isSigned = (current != null && (current.getFeedType() == 1200));
         // When isSigned is true, current is already known to be non-null, so equals can be called
         // safely.

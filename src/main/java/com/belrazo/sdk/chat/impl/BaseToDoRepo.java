@@ -6,8 +6,8 @@ import com.belrazo.binder.account.BinderService;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.TodoItem;
-import com.belrazo.binder.model.entity.FlowTodoItem;
-import com.belrazo.binder.model.entity.BinderTodoItem;
+import com.belrazo.binder.model.entity.TodoItem2;
+import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.sdk.chat.model.Todo;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.ErrorCodeUtils;
@@ -80,11 +80,11 @@ public class BaseToDoRepo {
                 };
                 // subscribePage binds the interactor to this item first, because setNotifications
                 // takes no item argument.
-                if (absTodoItem instanceof BinderTodoItem) {
-                    todoProfileInteractor.subscribePage((BinderTodoItem) absTodoItem, null);
+                if (absTodoItem instanceof TodoItem3) {
+                    todoProfileInteractor.subscribePage((TodoItem3) absTodoItem, null);
                     todoProfileInteractor.setNotifications(isComplete, innerCallback);
                 } else {
-                    FlowTodoItem flowTodoItem = (FlowTodoItem) absTodoItem;
+                    TodoItem2 flowTodoItem = (TodoItem2) absTodoItem;
                     // Sets the flow item on the interactor before setCompleted, which takes no
                     // item argument.
                     binderFlowInteractor.updateFlowTodo(flowTodoItem, null, null, null, null);
@@ -130,15 +130,15 @@ public class BaseToDoRepo {
                         apiCallback.onError(sdkErrorCode, sdkErrorMessage);
                     }
                 };
-                if (absTodoItem instanceof BinderTodoItem) {
+                if (absTodoItem instanceof TodoItem3) {
                     // The item must be subscribed before deleteAll, which takes no item argument.
-                    todoProfileInteractor.subscribePage((BinderTodoItem) absTodoItem, null);
+                    todoProfileInteractor.subscribePage((TodoItem3) absTodoItem, null);
                     todoProfileInteractor.deleteAll(innerCallback);
                 } else {
                     // After cleanup() this field is null. The branch then does nothing, and
                     // apiCallback is never called.
                     if (binderInteractor != null) {
-                        binderInteractor.updateEntry((FlowTodoItem) absTodoItem, innerCallback);
+                        binderInteractor.updateEntry((TodoItem2) absTodoItem, innerCallback);
                     }
                 }
             }
@@ -183,11 +183,11 @@ public class BaseToDoRepo {
                     }
                 };
 
-                if (absTodoItem instanceof BinderTodoItem) {
-                    todoProfileInteractor.subscribePage((BinderTodoItem) absTodoItem, null);
+                if (absTodoItem instanceof TodoItem3) {
+                    todoProfileInteractor.subscribePage((TodoItem3) absTodoItem, null);
                     todoProfileInteractor.setArchived(isFlagged, innerCallback);
                 } else {
-                    FlowTodoItem flowTodoItem = (FlowTodoItem) absTodoItem;
+                    TodoItem2 flowTodoItem = (TodoItem2) absTodoItem;
                     binderFlowInteractor.updateFlowTodo(flowTodoItem, null, null, null, null);
                     binderFlowInteractor.setFlagged(flowTodoItem.getName(), null, flowTodoItem.getBoardId(), isFlagged, innerCallback);
                 }

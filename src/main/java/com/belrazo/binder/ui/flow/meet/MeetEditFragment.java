@@ -24,7 +24,7 @@ import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.theme.BrandingManager;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BoardUser;
-import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.UserInfo;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.app.Navigator;
@@ -104,7 +104,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
     // Members removed from the member list.
     private List<BoardUser> addedMembers = new ArrayList<>();
     // User meet we are using to edit.
-    private UserBinder userBinder;
+    private UserBoard userBinder;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
             // Only the channel id and inner id are copied into a new UserBinder. Without arguments
             // userBinder stays null and the presenter is attached to null.
             ChannelVo channel = (UserBinderVO) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
-            userBinder = new UserBinder();
+            userBinder = new UserBoard();
             userBinder.setChannelId(channel.getChannelId());
             userBinder.setInnerId(channel.getInnerId());
         }
@@ -175,7 +175,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
      * Parses the meet's rrule into repeatEntity. With no meet handler registered, repeatEntity and
      * the text are left as they were.
      */
-    protected void loadRepeatRule(UserBinder meet) {
+    protected void loadRepeatRule(UserBoard meet) {
         if (meet == null) {
             return;
         }
@@ -240,7 +240,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
      * same URI to save or delete, so all three formats must stay identical. queryEventId returning
      * -1 means no event. A null meet clears the switch but leaves calendarSynced as it was.
      */
-    private void updateAddToCalendarSwitch(UserBinder meet) {
+    private void updateAddToCalendarSwitch(UserBoard meet) {
         if (meet != null) {
             if (addToCalendarSwitch != null) {
                 String uri = String.format("%s://?action=meetlist&boardid=%s", DeepLinkHandler.APP_NAME, meet.getBoardId());
@@ -622,7 +622,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
      * order is: action bar, fields, repeat rule, switches, and enabling last.
      */
     @Override
-    public void showMeet(UserBinder meet, boolean synced) {
+    public void showMeet(UserBoard meet, boolean synced) {
         if (meet == null) {
             return;
         }
@@ -679,7 +679,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
      * holds. For owners, delete is enabled as soon as members are loaded, even when the form is
      * not editable. Non-owners never see delete.
      */
-    private void updateFieldsEnabled(UserBinder meet) {
+    private void updateFieldsEnabled(UserBoard meet) {
         boolean enabled = (presenter != null) ? presenter.isMembersLoaded() : true;
         boolean bEdit = false;
         if (enabled && SessionUtils.isEditable(meet)) {
@@ -766,7 +766,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
      * calendar switch.
      */
     @Override
-    public void onMeetCreated(UserBinder meet) {
+    public void onMeetCreated(UserBoard meet) {
         if (meet == null) {
             Log.w(TAG, "addToCalendar(), <meet> cannot be null!");
             return;

@@ -12,7 +12,7 @@ import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.TodoItem;
-import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.AppGlobalSearchController;
 import com.belrazo.binder.ui.app.Navigator;
@@ -56,7 +56,7 @@ public class GlobalSearchActivity extends BaseActivity {
         controller.setOpenChatActionListener(new ActionListener<Chat>() {
             @Override
             public void onAction(View v, Chat chat) {
-                UserBinder userBinder = ((ChatImpl) chat).getUserBinder();
+                UserBoard userBinder = ((ChatImpl) chat).getUserBinder();
                 Navigator.openBinder(GlobalSearchActivity.this, userBinder);
             }
         });

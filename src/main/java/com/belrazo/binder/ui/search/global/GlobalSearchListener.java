@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.search.global;
 
 import com.belrazo.binder.base.Presenter;
-import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserBoard;
 
 /**
  * Presenter callbacks triggered by user actions in SearchResultFragment.
@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 public interface GlobalSearchListener extends Presenter<GlobalSearchView, Void> {
     void onViewMore();
 
-    void onOpenBinder(UserBinder binder);
+    void onOpenBinder(UserBoard binder);
 
     void onCreateChat(String email, String id);
 }

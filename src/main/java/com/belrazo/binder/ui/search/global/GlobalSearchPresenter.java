@@ -13,9 +13,9 @@ import com.belrazo.binder.account.MemberService;
 import com.belrazo.binder.account.SearchManager;
 import com.belrazo.binder.account.SearchService;
 import com.belrazo.binder.account.SyncRequester;
-import com.belrazo.binder.model.entity.BinderDocument;
+import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -343,7 +343,7 @@ public class GlobalSearchPresenter implements GlobalSearchListener {
         class ServerSearchCallback implements SyncRequester.SyncCallback {
 
             @Override
-            public void onCompleted(List<Feed> results, List<BinderPage> pages, List<BinderDocument> docs, List<BinderTodo> todos, String syncServerUrl) {
+            public void onCompleted(List<Feed> results, List<BinderPage> pages, List<Document2> docs, List<TodoItem3> todos, String syncServerUrl) {
                 if (view != null) {
                     view.showSearchResults(results, pages, docs, todos, binder, syncServerUrl);
                 }

@@ -1,9 +1,9 @@
 package com.belrazo.binder.ui.search.global;
 
 import com.belrazo.binder.base.BaseView;
-import com.belrazo.binder.model.entity.BinderDocument;
+import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBoard;
 
@@ -24,7 +24,7 @@ public interface GlobalSearchView extends BaseView {
      * Both the recent and old phases are used up.
      */
     void onNoMoreOldResults();
-    void showSearchResults(List<Feed> feeds, List<BinderPage> pages, List<BinderDocument> docs, List<BinderTodo> todos, UserBoard binder, String url);
+    void showSearchResults(List<Feed> feeds, List<BinderPage> pages, List<Document2> docs, List<TodoItem3> todos, UserBoard binder, String url);
     void showBinderError(int response, String error, UserBoard binder, String keyword);
     void onContactSelected(String binderName, String memberIds);
 }

@@ -13,14 +13,13 @@ import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.n.search.SearchResultBaseFragment;
-import com.belrazo.binder.model.entity.BaseTodo;
+import com.belrazo.binder.model.entity.TodoItem;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.TodoItem;
-import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.common.ActivityLauncher;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.SessionUtils;
@@ -84,7 +83,7 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
      */
     private void openFeed(Feed feed) {
         if (controller != null && controller.getOpenFeedActionListener() != null) {
-            UserBinder userBinder = UserBinderUtils.getUserBinder(feed.getBinderId());
+            UserBoard userBinder = UserBinderUtils.getUserBinder(feed.getBinderId());
             controller.getOpenFeedActionListener().onAction(null, new FeedData(new ChatImpl(userBinder), feed.getId()));
         }
         BusEvent event = new BusEvent(156);
@@ -97,7 +96,7 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
      * parent id is the root id, and the level is the root's level plus one. For example, with a
      * root at level 0 the binders land at level 1.
      */
-    private void addBinderResults(List<UserBinder> userBinders) {
+    private void addBinderResults(List<UserBoard> userBinders) {
         final List<SearchResultItem> items = resultAdapter.getItems();
 
         items.clear();
@@ -105,7 +104,7 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
         int level = resultAdapter.getRootId();
         int topLevelChild = resultAdapter.getRootItem().getLevel() + 1;
 
-        for (UserBinder binder : userBinders) {
+        for (UserBoard binder : userBinders) {
             SearchResultItem item = new SearchResultItem(order, SessionUtils.getDisplayName(binder), true, false, level, topLevelChild, false);
             item.data = binder;
             item.type = SearchResultItem.ItemType.ItemBinder;
@@ -152,7 +151,7 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
             if (item.isReadyToLoad()) {
                 item.state = SearchResultItem.ItemState.ItemLoading;
                 if (listener != null) {
-                    listener.onOpenBinder((UserBinder) item.data);
+                    listener.onOpenBinder((UserBoard) item.data);
                 }
             } else if (item.isLoading()) {
                 return;
@@ -228,11 +227,11 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
      * Linear scan matching by equals. Returns null when the binder is not listed. binder must be
      * non-null.
      */
-    protected SearchResultItem findBinderItem(UserBinder binder) {
+    protected SearchResultItem findBinderItem(UserBoard binder) {
         List<SearchResultItem> items = resultAdapter.getItems();
         for (SearchResultItem i : items) {
             Object object = i.data;
-            if (object instanceof UserBinder && binder.equals(object)) {
+            if (object instanceof UserBoard && binder.equals(object)) {
                 return i;
             }
         }
@@ -250,7 +249,7 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
         switch (item.type) {
             case ItemBinder:
                 if (item.isExpanded()) {
-                    openChat((UserBinder) item.data);
+                    openChat((UserBoard) item.data);
                 } else {
                     toggleItem(v, position);
                 }
@@ -265,13 +264,13 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
                 }
                 break;
             case ItemBinderPage:
-                openPage((UserBinder) item.parent.data, (BinderPage) item.data);
+                openPage((UserBoard) item.parent.data, (BinderPage) item.data);
                 break;
             case ItemBinderFile:
-                openFile((UserBinder) item.parent.data, (BinderFile) item.data);
+                openFile((UserBoard) item.parent.data, (BinderFile) item.data);
                 break;
             case ItemBinderTodo:
-                openTodo((UserBinder) item.parent.data, (TodoItem) item.data);
+                openTodo((UserBoard) item.parent.data, (TodoItem) item.data);
                 break;
             case ItemBinderUser:
                 BoardUser user = (BoardUser) item.data;
@@ -283,7 +282,7 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
     }
 
     @Override
-    public void showBinders(List<UserBinder> binders, String keyword, boolean isOld) {
+    public void showBinders(List<UserBoard> binders, String keyword, boolean isOld) {
         // For older results, binders already listed are collapsed and new ones are appended. All
         // of them are reset to ready-to-load, so the next expand fetches again. Otherwise the
         // whole list is cleared and rebuilt.
@@ -293,7 +292,7 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
             int level = resultAdapter.getRootId();
             int topLevelChild = resultAdapter.getRootItem().getLevel() + 1;
 
-            for (UserBinder binder : binders) {
+            for (UserBoard binder : binders) {
                 SearchResultItem item = findBinderItem(binder);
                 if (item == null) {
                     // create binder item
@@ -326,7 +325,7 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
     }
 
     @Override
-    public void showSearchResults(List<Feed> feeds, List<BinderPage> pages, List<BinderFile> files, List<TodoItem> todos, UserBinder binder, String keyword) {
+    public void showSearchResults(List<Feed> feeds, List<BinderPage> pages, List<BinderFile> files, List<TodoItem> todos, UserBoard binder, String keyword) {
         Log.d(TAG, "onBoardSearchRequestSuccess(), feeds={}, pages={}, todos={}, keyword={}", feeds.size(), pages.size(), todos.size(), keyword);
 
         // Results for a binder no longer in the list are dropped. So are results arriving after
@@ -410,7 +409,7 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
 
         if (BooleanResourceCache.getInstance().isEnabled(R.bool.enable_search_todo)) {
             // todos
-            for (BaseTodo todo : todos) {
+            for (TodoItem todo : todos) {
                 SearchResultItem item = new SearchResultItem(order, todo.getName(), true, false, parentLevel, level, false);
                 item.parent = binderItem;
                 item.data = todo;
@@ -463,7 +462,7 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
     }
 
     @Override
-    public void showBinderError(int code, String reason, UserBinder binder, String keyword) {
+    public void showBinderError(int code, String reason, UserBoard binder, String keyword) {
         Log.w(TAG, "onBinderSearchRequestFailed(), code={}, message={}, keyword={}", code, reason, keyword);
     }
 
@@ -472,13 +471,13 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
         //do nothing
     }
 
-    private void openChat(UserBinder binder) {
+    private void openChat(UserBoard binder) {
         if (controller != null && controller.getOpenChatActionListener() != null) {
             controller.getOpenChatActionListener().onAction(null, new ChatImpl(binder));
         }
     }
 
-    private void openPage(UserBinder binder, BinderPage page) {
+    private void openPage(UserBoard binder, BinderPage page) {
         // A null binder only logs. The search activity stays open.
         if (binder == null) {
             Log.w(TAG, "openBinderToPage(), binder is null");
@@ -491,7 +490,7 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
         closeActivity();
     }
 
-    private void openFile(UserBinder binder, BinderFile file) {
+    private void openFile(UserBoard binder, BinderFile file) {
         if (binder == null) {
             Log.w(TAG, "openFileToPage(), binder is null");
             return;
@@ -502,7 +501,7 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
         closeActivity();
     }
 
-    private void openTodo(UserBinder binder, TodoItem todo) {
+    private void openTodo(UserBoard binder, TodoItem todo) {
         if (controller != null && controller.getOpenTodoActionListener() != null) {
             controller.getOpenTodoActionListener().onAction(null, new TodoImpl(todo));
         }

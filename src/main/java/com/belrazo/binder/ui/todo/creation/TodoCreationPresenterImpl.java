@@ -6,7 +6,7 @@ import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.ItemOperations;
 import com.belrazo.binder.data.interactor.ItemOperationsImpl;
 import com.belrazo.binder.base.BasePresenter;
-import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -62,9 +62,9 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
     public void addTodo(String name, List<String> list) {
         Log.i(TAG, "addTodo called with: name = {}", name);
 
-        todoCreator.createItem(name, null, list, new Callback<BinderTodo>() {
+        todoCreator.createItem(name, null, list, new Callback<TodoItem3>() {
             @Override
-            public void onCompleted(BinderTodo response) {
+            public void onCompleted(TodoItem3 response) {
                 Log.i(TAG, "onCompleted called with: response = {}", response);
             }
             @Override
