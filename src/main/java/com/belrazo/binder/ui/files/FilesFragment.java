@@ -59,7 +59,7 @@ import com.belrazo.binder.theme.BrandingManager;
 import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.botlist.ParticipantListAdapter;
 import com.belrazo.binder.select.SelectBinderFragment;
-import com.belrazo.binder.modules.picker.files.FileListHost;
+import com.belrazo.binder.modules.files.list.FileListHost;
 import com.belrazo.binder.fileselect.SelectFilesFragment;
 import com.belrazo.binder.modules.share.ShareHelper;
 import com.belrazo.binder.ui.app.BinderSdkManager;
