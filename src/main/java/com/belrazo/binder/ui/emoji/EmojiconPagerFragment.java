@@ -45,7 +45,7 @@ public class EmojiconPagerFragment extends Fragment implements ViewPager.OnPageC
    */
   protected int tabStartPositions[] = new int[5];
 
-  private class EmojiconPagerAdapter extends android.support.v4.app.q implements IconTabProvider {
+  private class EmojiconPagerAdapter extends android.support.v4.app.FragmentPagerAdapter implements IconTabProvider {
     private List<EmojiconGridFragment> emojiconGridFragments;
 
 
@@ -60,7 +60,7 @@ public class EmojiconPagerFragment extends Fragment implements ViewPager.OnPageC
     }
 
     @Override
-    public Fragment d(int position) {
+    public Fragment getItem(int position) {
       return  emojiconGridFragments.get(position);
     }
 
