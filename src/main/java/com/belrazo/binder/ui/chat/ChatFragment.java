@@ -2925,9 +2925,9 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         try {
             View bubble = LayoutInflater.from(getContext()).inflate(R.layout.bubble_share_content, null);
             FteBubble bubbleView = (FteBubble) bubble.findViewById(R.id.bubble_layout);
-            final com.cpiz.android.bubbleview.a_2 window = new com.cpiz.android.bubbleview.a_2(bubble, bubbleView);
-            window.a(true);
-            window.b(true);
+            final com.cpiz.android.bubbleview.BubblePopupWindow window = new com.cpiz.android.bubbleview.BubblePopupWindow(bubble, bubbleView);
+            window.setCancelOnTouch(true);
+            window.setCancelOnTouchOutside(true);
             window.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -2936,11 +2936,11 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     PreferenceUtils.saveBoolean(BinderSdkManager.getAppContext(), "sharing_content_tips", false);
                 }
             });
-            final com.cpiz.android.bubbleview.c_2 pos = new com.cpiz.android.bubbleview.c_2(2, 1);
+            final com.cpiz.android.bubbleview.RelativePos pos = new com.cpiz.android.bubbleview.RelativePos(2, 1);
             // Offsets move the bubble 15 dp left and 30 dp up from the anchor.
             int x = - NavigationUtils.dpToPx(BinderSdkManager.getAppContext(), 15);
             int y = - NavigationUtils.dpToPx(BinderSdkManager.getAppContext(), 30);
-            window.a(anchorView, pos, x, y);
+            window.showArrowTo(anchorView, pos, x, y);
         } catch (Exception e) {
             e.printStackTrace();
         }
