@@ -105,7 +105,7 @@ public class DefaultBinderFragment extends BinderFragment {
                     public void onGranted(int requestCode) {
                         // A refresh happens only after a grant; a denial does nothing here.
                         if (presenter != null) {
-                            ((BinderPresenter) presenter).refresh();
+                            ((ConversationPresenter) presenter).refresh();
                         }
                     }
                 });
@@ -122,7 +122,7 @@ public class DefaultBinderFragment extends BinderFragment {
         // Unlike startMeetNow, no permission is requested here; the presenter's current items go
         // straight to startCall with video on.
         if (presenter != null) {
-            startCall(((BinderPresenter) presenter).getItems(), true);
+            startCall(((ConversationPresenter) presenter).getItems(), true);
         }
     }
 
@@ -176,7 +176,7 @@ public class DefaultBinderFragment extends BinderFragment {
 
     private void getParentOrSelfFragment() {
         if (this.presenter != null) {
-            List<BoardUser> items = ((BinderPresenter) presenter).getMembers();
+            List<BoardUser> items = ((ConversationPresenter) presenter).getMembers();
             onPickPhotos2(items);
         }
     }
@@ -345,8 +345,8 @@ public class DefaultBinderFragment extends BinderFragment {
             // and canEdit values fixed at creation stay in effect.
             if (popupWindow == null) {
                 FragmentActivity activity = getActivity();
-                boolean meetNowEnabled = presenter != null && ((BinderPresenter) presenter).isMeetNowEnabled();
-                boolean canEdit = presenter != null && ((BinderPresenter) presenter).canEdit();
+                boolean meetNowEnabled = presenter != null && ((ConversationPresenter) presenter).isMeetNowEnabled();
+                boolean canEdit = presenter != null && ((ConversationPresenter) presenter).canEdit();
                 popupWindow = KeyboardUtils.createCallPopup(activity, meetNowEnabled, canEdit,false,this);
             }
             if (popupWindow != null) {

@@ -28,8 +28,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-public class ConversationSettingsPresenter extends BasePresenter<BinderOptionsCallback, ChannelVo>
-        implements ConversationSettingsView, BinderPermissions {
+public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallback, ChannelVo>
+        implements BinderOptionsPresenter, BinderPermissions {
     private final static String TAG = "";
     private BinderApi binderApi;
     private Board board;
@@ -40,7 +40,7 @@ public class ConversationSettingsPresenter extends BasePresenter<BinderOptionsCa
     private FlagBits viewerPrivileges;
     private boolean ownerDelegateEnabled;
 
-    public ConversationSettingsPresenter() {
+    public BinderOptionsPresenterImpl() {
         this.userBoard = new UserBoard();
     }
 

@@ -10,7 +10,7 @@ import com.belrazo.binder.ui.vo.ChannelVo;
  * Extends Presenter with BinderOptionsCallback as its view type and ChannelVo as its data type. It
  * adds member-list, progress, message and empty-state operations.
  */
-public interface ConversationSettingsView extends Presenter<BinderOptionsCallback, ChannelVo> {
+public interface BinderOptionsPresenter extends Presenter<BinderOptionsCallback, ChannelVo> {
     boolean isEditable();
 
     void showProgress3();

@@ -6,9 +6,9 @@ import com.belrazo.binder.ui.widget.settings.cell.CellView;
 import com.belrazo.binder.ui.widget.settings.cell.SettingsItem;
 import com.belrazo.binder.ui.widget.uitableview.view.TableViewCell;
 
-public class ColoredSettingsSwitchCellAdapter extends SettingsSwitchCellAdapter {
+public class ConversationOptionsAdapter extends SettingsSwitchCellAdapter {
 
-    public ColoredSettingsSwitchCellAdapter(BinderPermissions controller) {
+    public ConversationOptionsAdapter(BinderPermissions controller) {
         super(controller);
     }
 
