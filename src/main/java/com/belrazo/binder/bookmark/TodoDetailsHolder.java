@@ -63,7 +63,7 @@ class TodoDetailsHolder extends FeedViewHolder {
             // A due time of zero or less means no due date: the text is cleared and the color is
             // left as before.
             if (dueTime > 0) {
-                dueDateText.setText(KeyboardUtils.formatDate(dueTime));
+                dueDateText.setText(DateFormatUtil.formatDate(dueTime));
                 // Due today or overdue shows the danger color. Both branches set a color so a
                 // recycled row never keeps the red.
                 if (DateUtils.isToday(dueTime) || DateFormatUtil.isOverdue(dueTime)) {

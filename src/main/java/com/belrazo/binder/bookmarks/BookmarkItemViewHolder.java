@@ -59,7 +59,7 @@ public class BookmarkItemViewHolder extends BaseViewHolder implements View.OnCli
 
             @Override
             public void onImageClick(ImageView image) {
-                NavigationUtils.showImage(BinderSdkManager.getAppContext(), image);
+                NavigationUtils.previewImage(BinderSdkManager.getAppContext(), image);
             }
 
             @Override

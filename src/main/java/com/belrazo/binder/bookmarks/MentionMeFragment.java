@@ -104,7 +104,7 @@ public class MentionMeFragment extends BasePresenterFragment<MentionMePresenter>
         // Stored before the network check; showFlowTarget and showEntity read it when the
         // presenter answers.
         this.showKeyboard = showKeyboard;
-        if (!KeyboardUtils.checkNetworkAvailable(getContext())) {
+        if (!KeyboardUtils.isNetworkAvailable(getContext())) {
             return;
         }
         if (adapter != null) {
@@ -123,7 +123,7 @@ public class MentionMeFragment extends BasePresenterFragment<MentionMePresenter>
     @Override
     public void onBinderNameClick(View view, Feed item) {
         Log.i(TAG, "onBinderClick feed = {}", item);
-        if (!KeyboardUtils.checkNetworkAvailable(getContext())) {
+        if (!KeyboardUtils.isNetworkAvailable(getContext())) {
             return;
         }
         // getBinder must not be null here. Navigation is direct only when both ids are non-empty;
@@ -140,7 +140,7 @@ public class MentionMeFragment extends BasePresenterFragment<MentionMePresenter>
 
     @Override
     public void onDismissClick(View view, Feed feed) {
-        if (!KeyboardUtils.checkNetworkAvailable(getContext())) {
+        if (!KeyboardUtils.isNetworkAvailable(getContext())) {
             return;
         }
         if (adapter != null) {

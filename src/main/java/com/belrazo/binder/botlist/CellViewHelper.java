@@ -285,7 +285,7 @@ public class CellViewHelper {
 
                 // Android 10
                 if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                        && KeyboardUtils.isDarkMode(BinderSdkManager.getAppContext())) {
+                        && KeyboardUtils.isDarkModeEnabled(BinderSdkManager.getAppContext())) {
                     iconView.setForceDarkAllowed(false);
                     iconView.setColorFilter(Color.WHITE);
                 }

@@ -45,7 +45,7 @@ public class AudioCallStarter {
             if (MeetManager.isCurrentMeet(meetEntity.getMeetSessionKey())) {
                 MeetFloatingManager.getInstance().hide();
             } else if (meetEntity.isUCMeet()) {
-                if (KeyboardUtils.isInSystemPhoneCall(BinderSdkManager.getAppContext())) {
+                if (KeyboardUtils.isInPhoneCall(BinderSdkManager.getAppContext())) {
                     Log.w(TAG, "startOrJoinCall: in system phone call, cannot start/join call");
                     MXAlertDialog.show(BinderSdkManager.getAppContext(), BinderSdkManager.getLocalizedString(R.string.Unable_to_access_microphone), null);
                     return false;
@@ -85,7 +85,7 @@ public class AudioCallStarter {
                 data.putInt(MeetJoinFragment.ARG_MEET_TYPE, 2);
                 data.putBoolean(MeetJoinFragment.ARG_MEET_ID_EDIT_ENABLE, false);
                 data.putString(MeetJoinFragment.ARG_JOIN_MEET_ID, meetEntity.getMeetSessionKey());
-                NavigationUtils.navigate(context, ActivityLauncher.getTarget(8), MeetJoinFragment.class.getName(), data, MeetJoinFragment.TAG);
+                NavigationUtils.startFragment(context, ActivityLauncher.getTarget(8), MeetJoinFragment.class.getName(), data, MeetJoinFragment.TAG);
             }
         }
         return true;

@@ -25,6 +25,7 @@ import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.InviteeAdapter;
 import com.belrazo.binder.ui.util.InputMethodUtils;
+import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.CategoryVo;
 import com.belrazo.binder.ui.widget.ActionBarView;
@@ -126,7 +127,7 @@ public class CategoryListFragment extends BaseFragment3<CategoryPresenter> imple
     }
 
     protected void hidePanel() {
-        NavigationUtils.hidePanel(getActivity());
+        KeyboardUtils.hideKeyboard(getActivity());
     }
 
     protected void createCategory(String name) {
@@ -250,7 +251,7 @@ public class CategoryListFragment extends BaseFragment3<CategoryPresenter> imple
                 createCategory(name);
             }
             // The keyboard is hidden even when the name is empty and nothing is created.
-            NavigationUtils.hideKeyboard(getActivity(), editText);
+            KeyboardUtils.hideKeyboard(getActivity(), editText);
         } else if ("rename_category".equals(tag)) {
             TeamCategory category = getCategoryFromDialog(dialog);
             EditText editText = (EditText) dialog.getContentView().findViewById(R.id.editText);

@@ -44,6 +44,7 @@ import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.ClipboardUtil;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.TintUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
@@ -540,7 +541,7 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
         Intent mailIntent = new Intent(Intent.ACTION_VIEW);
         Uri data = Uri.parse("mailto:xxxxxxxxxx@xxxxxxx.xxx");
         mailIntent.setData(data);
-        if (NavigationUtils.canHandleIntent(getActivity(), mailIntent)) {
+        if (KeyboardUtils.canResolve(getActivity(), mailIntent)) {
             emailView.setLinksClickable(true);
             emailView.setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
             emailView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -749,7 +750,7 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
     }
 
     protected void onClose() {
-        NavigationUtils.closeActivity(getActivity());
+        NavigationUtils.finishActivity(getActivity());
     }
 
     /**

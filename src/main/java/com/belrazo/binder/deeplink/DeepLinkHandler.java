@@ -83,8 +83,7 @@ public class DeepLinkHandler {
         Bundle args = new Bundle();
         args.putString("key_view_token", token);
         args.putBoolean("chat", true);
-        NavigationUtils.navigate(BinderSdkManager.getAppContext(),
-                ActivityLauncher.getActivityType(8), SignFileActivity.class.getName(), args, null);
+        NavigationUtils.startActivity(BinderSdkManager.getAppContext(), SignFileActivity.class, args);
     }
 
     /**
@@ -206,9 +205,7 @@ public class DeepLinkHandler {
                             // On entering the WAITING state the progress indicator is closed and
                             // the waiting room opens with no extras.
                             ProgressHelper.hide();
-                            NavigationUtils.navigate(BinderSdkManager.getAppContext(),
-                                    ActivityLauncher.getActivityType(8),
-                                    WaitingRoomActivity.class.getName(), null);
+                            NavigationUtils.startActivity(BinderSdkManager.getAppContext(), WaitingRoomActivity.class, null);
                         }
                     }
                 }, null);
@@ -449,9 +446,7 @@ public class DeepLinkHandler {
                             // ReminderVo under BinderObjectVO, together with the session code.
                             bundle.putParcelable("BinderObjectVO", Parcels.wrap(reminderVo));
                             bundle.putString("sessioncode", sessionCode);
-                            NavigationUtils.navigate(BinderSdkManager.getAppContext(),
-                                    ActivityLauncher.getActivityType(8),
-                                    WaitingRoomActivity.class.getName(), bundle);
+                            NavigationUtils.startActivity(BinderSdkManager.getAppContext(), WaitingRoomActivity.class, bundle);
                             ProgressHelper.hide();
                             if (loader != null) {
                                 loader.cleanup();

@@ -57,7 +57,7 @@ class ImportAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         holder.icon.setImageResource(item.getPosition());
         // On Android 10 and later in night mode, the icon background is tinted black.
         if (this.context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (KeyboardUtils.isNightMode(this.context)) {
+            if (KeyboardUtils.isDarkModeEnabled(this.context)) {
                 holder.icon.setBackgroundTintList(ColorStateList.valueOf(Color.BLACK));
             }
         }

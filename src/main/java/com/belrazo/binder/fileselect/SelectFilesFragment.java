@@ -25,6 +25,7 @@ import com.belrazo.binder.theme.BrandingManager;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.files.FileItem;
+import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.SessionUtils;
 import com.belrazo.binder.ui.vo.ChannelVo;
@@ -89,8 +90,8 @@ public class SelectFilesFragment extends BaseFragment3<SelectFilesPresenter> imp
                 b.setObjectId(userBoard.getBoardId());
                 // The presenter is built only when a binder was passed. The Board carries just the
                 // binder's board id.
-                this.mPresenter = new SelectFilesPresenterImpl();
-                ((SelectFilesPresenter) this.mPresenter).initialize(b);
+                this.presenter = new SelectFilesPresenterImpl();
+                ((SelectFilesPresenter) this.presenter).initialize(b);
             }
         }
         // Created in onCreate, not per view, so the adapter and its items survive view recreation.
@@ -155,8 +156,8 @@ public class SelectFilesFragment extends BaseFragment3<SelectFilesPresenter> imp
         this.recyclerView.setAdapter(this.adapter);
         // Attached only after the adapter is in place, so contents the presenter delivers have a
         // list to land in.
-        if (this.mPresenter != null) {
-            ((SelectFilesPresenter) this.mPresenter).attachView(this);
+        if (this.presenter != null) {
+            ((SelectFilesPresenter) this.presenter).attachView(this);
         }
     }
 
@@ -243,9 +244,9 @@ public class SelectFilesFragment extends BaseFragment3<SelectFilesPresenter> imp
     public void showFolder(Folder folder) {
         // selectedFolder follows navigation only while a presenter exists. Null stands for the
         // binder's root.
-        if (this.mPresenter != null) {
+        if (this.presenter != null) {
             this.selectedFolder = folder;
-            ((SelectFilesPresenter) this.mPresenter).openFolder(folder);
+            ((SelectFilesPresenter) this.presenter).openFolder(folder);
         }
         if (this.selectFolderMode) {
             if (folder != null) {
@@ -346,15 +347,15 @@ public class SelectFilesFragment extends BaseFragment3<SelectFilesPresenter> imp
             text = editText.getText().toString();
             // An empty name creates nothing. The keyboard is hidden either way.
             if (!TextUtils.isEmpty(text)) {
-                if (this.mPresenter != null) {
-                    ((SelectFilesPresenter) this.mPresenter).createFolder(text);
+                if (this.presenter != null) {
+                    ((SelectFilesPresenter) this.presenter).createFolder(text);
                 }
             }
-            NavigationUtils.hideKeyboard(getActivity(), editText);
+            KeyboardUtils.hideKeyboard(getActivity(), editText);
         } else if ("action_confirm_dlg".equals(tag)) {
             // The activity finishes after confirming even when no presenter ran the action.
-            if (this.mPresenter != null) {
-                ((SelectFilesPresenter) this.mPresenter).confirmAction(getUserBinder(), getArguments());
+            if (this.presenter != null) {
+                ((SelectFilesPresenter) this.presenter).confirmAction(getUserBinder(), getArguments());
             }
             NavigationUtils.finishActivity(getActivity());
         }
@@ -393,7 +394,7 @@ public class SelectFilesFragment extends BaseFragment3<SelectFilesPresenter> imp
             } else if (this.selectFolderMode) {
                 NavigationUtils.finishActivity(getActivity());
             } else {
-                NavigationUtils.navigateBack(getActivity());
+                NavigationUtils.goBack(getActivity());
             }
         } else if (id == R.id.btn_action) {
             showConfirmDialog();

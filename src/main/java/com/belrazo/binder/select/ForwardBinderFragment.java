@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.SessionUtils;
 import com.belrazo.binder.ui.vo.ChannelVo;
@@ -42,7 +43,7 @@ public class ForwardBinderFragment extends SelectBinderFragment {
         // selectedBinder may be null here if it was never set or not restored. performAction only
         // logs in that case.
         if (TAG_ACTION_CONFIRM_DLG.equals(dialog.getTag())) {
-            NavigationUtils.hideKeyboard(getActivity());
+            KeyboardUtils.hideKeyboard(getActivity());
             if (presenter != null) {
                 presenter.performAction(selectedBinder, getArguments());
             }

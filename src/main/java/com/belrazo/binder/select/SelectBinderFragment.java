@@ -96,7 +96,7 @@ public class SelectBinderFragment extends BaseListFragment<SelectBinderPresenter
     }
 
     private void hideKeyboard() {
-        NavigationUtils.hideKeyboard(getActivity());
+        KeyboardUtils.hideKeyboard(getActivity());
     }
 
     protected void loadBinders() {
@@ -153,16 +153,16 @@ public class SelectBinderFragment extends BaseListFragment<SelectBinderPresenter
 
         if (shouldOnlyShowFolders()) {
             SelectFilesFragment fragment = new SelectFilesFragment();
-            NavigationUtils.openFragment(getActivity(), fragment, extras, true,
+            NavigationUtils.showFragment(getActivity(), fragment, extras, true,
                     SelectFilesFragment.TAG);
         } else if (shouldShowPages()) {
             extras.putString(EXTRA_BINDER_ID, binder.getBoardId());
             PageListFragment fragment = new PageListFragment();
-            NavigationUtils.openFragment(getActivity(), fragment, extras, true);
+            NavigationUtils.showFragment(getActivity(), fragment, extras, true);
         } else if (shouldShowFiles()) {
             extras.putString(EXTRA_BINDER_ID, binder.getBoardId());
             FileListFragment fragment = new FileListFragment();
-            NavigationUtils.openFragment(getActivity(), fragment, extras, true);
+            NavigationUtils.showFragment(getActivity(), fragment, extras, true);
         }
     }
 
@@ -272,7 +272,7 @@ public class SelectBinderFragment extends BaseListFragment<SelectBinderPresenter
                     presenter.createBinder(teamName);
                 }
             }
-            NavigationUtils.hideKeyboard(getActivity(), et);
+            KeyboardUtils.hideKeyboard(getActivity(), et);
         }
     }
 
@@ -367,7 +367,7 @@ public class SelectBinderFragment extends BaseListFragment<SelectBinderPresenter
                     adapter.setFilterText(s);
                     adapter.applyFilter();
                     if (TextUtils.isEmpty(s)) {
-                        NavigationUtils.hideKeyboard(getActivity(), searchBox);
+                        KeyboardUtils.hideKeyboard(getActivity(), searchBox);
                     }
                 }
             }

@@ -158,7 +158,7 @@ public class CreateTeamFragment extends BaseFragment2 implements ActionBarProvid
      * Opens this fragment with no arguments in the activity class ActivityLauncher maps to 8.
      */
     public static void startCreateTeam(Context context) {
-        NavigationUtils.openFragment(context, ActivityLauncher.getActivityClass(8),
+        NavigationUtils.startFragment(context, ActivityLauncher.getActivityClass(8),
                 CreateTeamFragment.class.getName(), null);
     }
 
@@ -170,7 +170,7 @@ public class CreateTeamFragment extends BaseFragment2 implements ActionBarProvid
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             Context context = BinderSdkManager.getAppContext();
-            NavigationUtils.hideKeyboard(context, topicInput);
+            KeyboardUtils.hideKeyboard(context, topicInput);
             if (((BaseActivity) activity).isRootView()) {
                 NavigationUtils.goBack(getActivity());
             } else {
@@ -190,7 +190,7 @@ public class CreateTeamFragment extends BaseFragment2 implements ActionBarProvid
         } else {
             //hide the keyboard and then go next
             Context context = BinderSdkManager.getAppContext();
-            NavigationUtils.hideKeyboard(context, topicInput);
+            KeyboardUtils.hideKeyboard(context, topicInput);
 
             // Continue to the next step with the team name
             Bundle bundle = new Bundle();
@@ -198,7 +198,7 @@ public class CreateTeamFragment extends BaseFragment2 implements ActionBarProvid
             // "Sales".
             bundle.putInt("invite_type", 13);
             bundle.putString("team_name", teamName.trim());
-            NavigationUtils.openFragment(getActivity(),
+            NavigationUtils.startFragment(getActivity(),
                     Navigator.getActivityClass(106), null, bundle, true);
         }
     }

@@ -89,7 +89,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
         if (profileOpenListener != null) {
             profileOpenListener.onTeamProfileOpen(bundle);
         } else {
-            NavigationUtils.openFragment(getActivity(),
+            NavigationUtils.startFragment(getActivity(),
                     ActivityLauncher.getActivityClass(8),
                     TeamDetailsFragment.class.getName(), bundle, "team_profile_fragment", false);
         }

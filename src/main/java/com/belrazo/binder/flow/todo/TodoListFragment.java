@@ -68,7 +68,7 @@ public class TodoListFragment extends BaseFragment3<TodoListPresenter> implement
     public void onBinderNameClick(View v, TodoItem todo) {
         Log.i(TAG, "onBinderClick: todo={}", todo);
         // Without a network the click does nothing further.
-        if (!KeyboardUtils.checkNetwork(getContext())) {
+        if (!KeyboardUtils.isNetworkAvailable(getContext())) {
             return;
         }
         TodoListPresenter presenter = this.presenter;
@@ -80,7 +80,7 @@ public class TodoListFragment extends BaseFragment3<TodoListPresenter> implement
 
     @Override
     public void onTodoToggled(View view, TodoItem todo, boolean isChecked) {
-        if (!KeyboardUtils.checkNetwork(getContext())) {
+        if (!KeyboardUtils.isNetworkAvailable(getContext())) {
             return;
         }
         if (todo instanceof TodoItem3) {
@@ -194,7 +194,7 @@ public class TodoListFragment extends BaseFragment3<TodoListPresenter> implement
         bundle.putBoolean("extra_need_clear_focus_for_edittext", true);
         bundle.putInt("arg_start_from_tag", 1);
         bundle.putBoolean("arg_flow_detail_show_binder_name", true);
-        NavigationUtils.navigateToFragment(getActivity(),
+        NavigationUtils.startFragmentForResult(getActivity(),
                 ActivityLauncher.getLauncher(8),
                 FlowDetailFragment.class.getName(),
                 bundle,

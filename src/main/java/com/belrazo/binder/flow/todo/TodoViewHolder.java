@@ -128,11 +128,11 @@ public class TodoViewHolder extends BaseViewHolder implements  View.OnClickListe
         // not keep an old date.
         if (timestamp > 0) {
             if (dueDateView != null) {
-                dueDateView.setText(KeyboardUtils.formatTimestamp(timestamp));
+                dueDateView.setText(DateFormatUtil.formatDate(timestamp));
             }
             // Due today or recently shows in the danger colour; any other date uses the normal
             // date colour.
-            if (DateUtils.isToday(timestamp) || DateFormatUtil.isRecent(timestamp)) {
+            if (DateUtils.isToday(timestamp) || DateFormatUtil.isOverdue(timestamp)) {
                 dueDateView.setTextColor(BinderSdkManager.getColor2(R.color.mxColorDanger));
             } else {
                 dueDateView.setTextColor(BinderSdkManager.getColor2(R.color.flow_date_color));

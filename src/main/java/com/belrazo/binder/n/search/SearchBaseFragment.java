@@ -183,7 +183,7 @@ public abstract class SearchBaseFragment<T extends BaseEntity> extends BaseFragm
         mRootView = view.findViewById(R.id.MX_RootView);
         if (getContext() != null
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                && KeyboardUtils.isDarkMode(getContext())) {
+                && KeyboardUtils.isDarkModeEnabled(getContext())) {
             mRootView.setBackgroundColor(
                     getResources().getColor(R.color.gray_dark));
         }
@@ -196,7 +196,7 @@ public abstract class SearchBaseFragment<T extends BaseEntity> extends BaseFragm
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NavigationUtils.dismissKeyboard(getActivity());
+                KeyboardUtils.hideKeyboard(getActivity());
                 // Cancel closes the hosting activity, not just this fragment.
                 getActivity().finish();
             }
@@ -216,7 +216,7 @@ public abstract class SearchBaseFragment<T extends BaseEntity> extends BaseFragm
                         return false;
                     }
                     viewSwitcher.setDisplayedChild(1);
-                    NavigationUtils.hideSoftInput(getContext(), searchInput);
+                    KeyboardUtils.hideKeyboard(getContext(), searchInput);
                     search(keyword);
                     // Drops any pending deferred search, so a restore does not repeat a search
                     // just made explicitly.

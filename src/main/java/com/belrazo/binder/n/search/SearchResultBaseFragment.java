@@ -34,7 +34,7 @@ public abstract class SearchResultBaseFragment extends BaseSupportFragment {
         // in dark mode.
         if (getContext() != null
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                && KeyboardUtils.isDarkMode(getContext())) {
+                && KeyboardUtils.isDarkModeEnabled(getContext())) {
             rootView.setBackgroundColor(
                     getContext().getResources().getColor(R.color.gray_dark));
         }

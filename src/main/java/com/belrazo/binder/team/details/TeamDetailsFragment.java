@@ -238,11 +238,11 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
     private void startAddMember() {
         Bundle bundle = new Bundle();
         bundle.putInt("invite_type", 14);
-        NavigationUtils.navigateToActivity(getActivity(), Navigator.getActivityClass(106), null, bundle, true);
+        NavigationUtils.startFragment(getActivity(), Navigator.getActivityClass(106), null, bundle, true);
     }
 
     private void onClose() {
-        NavigationUtils.navigateBack(this.getActivity());
+        NavigationUtils.goBack(this.getActivity());
     }
 
     @Override
@@ -435,7 +435,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
         vo.setSecondary(member.getId());
 
         bundle.putParcelable("vo", Parcels.wrap(vo));
-        NavigationUtils.navigateToFragment(getActivity(), StartChatFragment.class, bundle, false, START_CHAT_FRAGMENT);
+        NavigationUtils.showFragment(getActivity(), StartChatFragment.class, bundle, false, START_CHAT_FRAGMENT);
     }
 
     private void openMemberProfile(TeamMember member) {
@@ -452,7 +452,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
         if (this.listener != null) {
             this.listener.openProfile(bundle);
         } else {
-            NavigationUtils.navigateToFragmentClass(getActivity(), ActivityLauncher.getLauncherClass(8), ProfileFragment.class.getName(), bundle, "member_profile_fragment");
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getLauncherClass(8), ProfileFragment.class.getName(), bundle, "member_profile_fragment");
         }
     }
 
@@ -694,7 +694,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
 
     @Override
     public void showMeetError() {
-        NavigationUtils.navigateToMeetError(getContext());
+        NavigationUtils.showCallFailure(getContext());
     }
 
     @Override

@@ -59,7 +59,7 @@ public class BbcodePreviewFragment extends BaseFragment2 implements ActionBarPro
         final int id = v.getId();
         // Only btn_right_text closes the activity. Other ids are ignored.
         if (id == R.id.btn_right_text) {
-            NavigationUtils.closeActivity(getActivity());
+            NavigationUtils.finishActivity(getActivity());
         }
     }
 

@@ -522,7 +522,7 @@ public class BinderSdkManager
                 userPasswordView, R.string.Done, new MXProxyAuthorizationDialog.AuthorizationCallback() {
                     @Override
                     public void onConfirm() {
-                        NavigationUtils.hideKeyboard(BinderSdkManager.getAppContext(), password);
+                        KeyboardUtils.hideKeyboard(BinderSdkManager.getAppContext(), password);
                         String pass = password.getText().toString();
                         String user = username.getText().toString();
                         applyProxyCredentials(user, pass);
@@ -531,7 +531,7 @@ public class BinderSdkManager
 
                     @Override
                     public void onCancel() {
-                        NavigationUtils.hideKeyboard(BinderSdkManager.getAppContext(), password);
+                        KeyboardUtils.hideKeyboard(BinderSdkManager.getAppContext(), password);
                         mAuthDialogShowing = false;
                     }
                 });

@@ -36,7 +36,7 @@ public class IntegrationActivity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         // The whole intent data string is passed on as the view token.
         bundle.putString("key_view_token", intent.getDataString());
-        NavigationUtils.launchActivity(this,
+        NavigationUtils.startFragment(this,
                 ActivityLauncher.forType(8),
                 SignFragment.class.getName(),
                 bundle,

@@ -100,7 +100,7 @@ public class Navigator {
     public static void navigateToBilling2(Context context) {
         Log.i(TAG, "navigateToBilling()");
         if (context != null) {
-            NavigationUtils.startActivity(context, BillingActivity.class);
+            NavigationUtils.startActivity(context, BillingActivity.class, null);
         }
     }
 
@@ -234,7 +234,7 @@ public class Navigator {
             vo.applyEntity(meet);
             Bundle bundle = new Bundle();
             bundle.putParcelable("UserBinderVO", Parcels.wrap(vo));
-            NavigationUtils.startFragmentWithTag(context, MXStackActivity.class, MeetEditFragment.class.getName(), bundle, MeetEditFragment.TAG);
+            NavigationUtils.startFragment(context, MXStackActivity.class, MeetEditFragment.class.getName(), bundle, MeetEditFragment.TAG);
         } else {
             Log.w(TAG, "navigateToMeetEditor: meet is empty!");
         }

@@ -217,7 +217,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
 				}
 			}
 			args.putParcelable("extra_invited_members", Parcels.wrap(mInviteeList));
-			NavigationUtils.navigate(getActivity(), Navigator.getActivityClass(106), args);
+			NavigationUtils.startActivity(getActivity(), Navigator.getActivityClass(106), args);
 		}
 
 		// Returning false does not mark the click as handled, so default preference handling still
@@ -229,7 +229,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_left_text) {
-			NavigationUtils.dismiss(getActivity());
+			NavigationUtils.goBack(getActivity());
 		} else if (id == R.id.btn_right_text) {
 			submitOrg();
 		}
@@ -237,7 +237,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
 
 	@Override
 	public void onClose() {
-		NavigationUtils.dismiss(getActivity());
+		NavigationUtils.goBack(getActivity());
 	}
 
 	/**

@@ -250,7 +250,7 @@ public class PlanInfoFragment extends PreferenceFragmentCompat implements Billin
         // shared upgrade/more-info button.
         int id = v.getId();
         if (id == R.id.btn_right_text) {
-            NavigationUtils.closeActivity(getActivity());
+            NavigationUtils.finishActivity(getActivity());
         } else if (id == R.id.btn_create) {
             // The tag set by showUpgradeButton or showMoreInfoButton decides the action. A null or
             // other tag does nothing.
@@ -485,7 +485,7 @@ public class PlanInfoFragment extends PreferenceFragmentCompat implements Billin
     public void onCreateOrgCheck(boolean success) {
         if (success) {
             // User already verified his email
-            NavigationUtils.showAsFragment(getActivity(), CreateOrgFragment.class, null, false);
+            NavigationUtils.showFragment(getActivity(), CreateOrgFragment.class, null, false);
         } else {
             // Shown with the application context instead of the activity.
             MXAlertDialog.showAlert(BinderSdkManager.getAppContext(),

@@ -144,10 +144,10 @@ public class YourPlanFragment extends PreferenceFragmentCompat implements PlanVi
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_right_text) {
-			NavigationUtils.finish(getActivity());
+			NavigationUtils.finishActivity(getActivity());
 		} else if (id == R.id.btn_compare_plan) {
 			Navigator.navigateToBilling(getActivity());
-			NavigationUtils.finish(getActivity());
+			NavigationUtils.finishActivity(getActivity());
 		}
 	}
 

@@ -40,6 +40,7 @@ import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.meet.session.MeetSessionFragment;
 import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.SessionUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
@@ -223,7 +224,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
 
                 // The keyboard is hidden before handing off, since a successful start closes this
                 // screen.
-                NavigationUtils.hideKeyboard(getActivity(), meetNumberEdit);
+                KeyboardUtils.hideKeyboard(getActivity(), meetNumberEdit);
                 if (presenter != null && listHelper != null) {
                     CallConfig.MeetOptions options = new CallConfig.MeetOptions();
                     options.audioOn = isAudioEnabled();
@@ -351,8 +352,8 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
 
     @Override
     public void onClose() {
-        NavigationUtils.hideKeyboard(getActivity(), meetNumberEdit);
-        NavigationUtils.closeActivity(getActivity());
+        KeyboardUtils.hideKeyboard(getActivity(), meetNumberEdit);
+        NavigationUtils.finishActivity(getActivity());
     }
 
     @Override
@@ -425,7 +426,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
             actionBar.setRightButtonTextEnable(true);
         }
         // The keyboard is shown after a 300 ms delay.
-        NavigationUtils.showKeyboard(meetNumberEdit, getActivity(), 300L);
+        KeyboardUtils.showKeyboard(getActivity(), meetNumberEdit, 300L);
     }
 
     @Override
@@ -773,7 +774,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
         args.putString("sessioncode", roomPin);
         args.putBoolean("isVideoOn", isVideoEnabled());
         args.putBoolean("isAudioOn", isAudioEnabled());
-        NavigationUtils.showFragment(getActivity(), ActivityLauncher.getActivityClass(8),
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8),
                 MeetSessionFragment.class.getName(), args);
 
         onClose();
@@ -791,7 +792,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
         args.putParcelable("BinderObjectVO", Parcels.wrap(vo));
         args.putInt("type", 2);
 
-        NavigationUtils.showFragment(getActivity(), ActivityLauncher.getActivityClass(8),
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8),
                 MeetSessionFragment.class.getName(), args);
 
         onClose();

@@ -92,7 +92,7 @@ public class MeetListFragment extends BaseFragment implements MeetListView, View
     private void showJoinMeet() {
         Bundle args = new Bundle();
         args.putInt(MeetJoinFragment.ARG_MEET_TYPE, 2);
-        NavigationUtils.showFragment(getActivity(), ActivityLauncher.getActivityClass(8), MeetJoinFragment.class.getName(), args,
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), MeetJoinFragment.class.getName(), args,
                 MeetJoinFragment.TAG);
     }
 
@@ -110,7 +110,7 @@ public class MeetListFragment extends BaseFragment implements MeetListView, View
         Bundle args = new Bundle();
         // The schedule screen starts at the currently selected date, given in milliseconds.
         args.putLong("schedule_time", getSelectedDate().getTime());
-        NavigationUtils.showFragment(getActivity(), ActivityLauncher.getActivityClass(8), ScheduleMeetFragment.class.getName(), args);
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), ScheduleMeetFragment.class.getName(), args);
     }
 
     private int getItemHeight() {
@@ -441,7 +441,7 @@ public class MeetListFragment extends BaseFragment implements MeetListView, View
             }
             if (popupWindow != null) {
                 // The window is dimmed while the popup is shown.
-                KeyboardUtils.setBackgroundAlpha(getActivity(), 0.5f);
+                KeyboardUtils.setWindowAlpha(getActivity(), 0.5f);
                 popupWindow.showAsDropDown(view);
             }
         } else if (R.id.item_meet_now == id) {
@@ -600,7 +600,7 @@ public class MeetListFragment extends BaseFragment implements MeetListView, View
                     int recyclerViewWidth = meetRecyclerView.getWidth();
                     View headerView = getActivity().getLayoutInflater().inflate(R.layout.mx_meet_list_item_header, null, false);
                     View viewHeader = headerView.findViewById(R.id.header_view);
-                    if (KeyboardUtils.isHeaderBackgroundDisabled(getActivity())) {
+                    if (KeyboardUtils.isDarkModeEnabled(getActivity())) {
                         viewHeader.setBackground(null);
                     }
                     MeetHeaderViewHolder headerViewHolder = new MeetHeaderViewHolder(getActivity());
@@ -880,7 +880,7 @@ public class MeetListFragment extends BaseFragment implements MeetListView, View
                 break;
 
             case 2:
-                NavigationUtils.sendEmail();
+                NavigationUtils.sendEmail(getContext());
                 break;
             case 3:
                 if (presenter != null) {

@@ -178,7 +178,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements ActionBarProv
      * user typed. A failed check only logs and returns, leaving the screen open with no message.
      */
     private void onDone() {
-        NavigationUtils.hideSoftInput(getActivity());
+        KeyboardUtils.hideKeyboard(getActivity());
         updateMeetInfo();
         Date now = new Date();
 
@@ -515,7 +515,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements ActionBarProv
     public void onItemClick(View view) {
         Bundle args = new Bundle();
         args.putInt("invite_type", 7);
-        NavigationUtils.startActivityWithExtras(getActivity(),
+        NavigationUtils.startActivity(getActivity(),
                 Navigator.getActivityClass(106), args);
     }
 

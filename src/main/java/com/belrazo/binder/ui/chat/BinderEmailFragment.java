@@ -55,7 +55,7 @@ public class BinderEmailFragment extends BaseFragment2 implements ActionBarProvi
             ClipboardUtil.copyToClipboard(BinderSdkManager.getAppContext(), getBinderEmail());
             NavigationUtils.showToast(BinderSdkManager.getAppContext(), R.string.Copied_Successfully);
         } else if (id == R.id.btn_left_text) {
-            NavigationUtils.navigateBack(getActivity());
+            NavigationUtils.goBack(getActivity());
         } else if (id == R.id.btn_right_text) {
             NavigationUtils.finishActivity(getActivity());
         }

@@ -2173,7 +2173,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         messageInput.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                NavigationUtils.showSoftInput(messageInput.getContext(), messageInput);
+                KeyboardUtils.showKeyboard(messageInput.getContext(), messageInput);
                 return false;
             }
         });
@@ -2203,8 +2203,8 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
      * False when no presenter is attached yet.
      */
     private boolean isPresenterActive() {
-        if (mPresenter != null) {
-            return mPresenter.isReady();
+        if (presenter != null) {
+            return presenter.isReady();
         }
         return false;
     }
@@ -2219,7 +2219,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         // The soft input is toggled off only when no flow is active, to leave a running flow's
         // input as it is.
         if (flowController != null && !flowController.isActive()) {
-            KeyboardUtils.toggleSoftInput(false, getActivity());
+            KeyboardUtils.setKeyboardVisible(false, getActivity());
         }
         recording = false;
         pendingItem = null;
@@ -2327,7 +2327,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             ret = chatConfig.isAddFileEnabled();
         }
 
-        return mPresenter != null && mPresenter.isVisible() && ret;
+        return presenter != null && presenter.isVisible() && ret;
     }
 
     private boolean isVoiceEnabled() {
@@ -2376,7 +2376,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         }
         // messageInput is used without a null check, so this must only run after the views are
         // bound.
-        NavigationUtils.hideKeyboard(messageInput.getContext(), messageInput);
+        KeyboardUtils.hideKeyboard(messageInput.getContext(), messageInput);
         // pull up
         if (attachButton.isSelected()) {
             messageInput.requestFocus();
@@ -2401,7 +2401,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         }
         // pull up
         if (emojiButton.isChecked()) {
-            NavigationUtils.hideKeyboard(messageInput.getContext(), messageInput);
+            KeyboardUtils.hideKeyboard(messageInput.getContext(), messageInput);
             messageInput.requestFocus();
             attachPanel2.setVisibility(View.VISIBLE);
 
@@ -2413,7 +2413,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         } else {
             // Closing this panel brings the keyboard back, while closing the input layout in the
             // other toggle leaves it hidden.
-            NavigationUtils.showKeyboard(messageInput.getContext(), messageInput);
+            KeyboardUtils.showKeyboard(messageInput.getContext(), messageInput);
             attachPanel2.setVisibility(View.GONE);
         }
     }
@@ -2446,16 +2446,16 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             Log.e("chat_fragment", "getRecordAbsPath() returns null");
         }
         setHintVisible(true);
-        if (mPresenter != null) {
+        if (presenter != null) {
             // The path may be null here; it is logged and still handed to the presenter.
-            mPresenter.onFeedRemoved(path);
+            presenter.onFeedRemoved(path);
         }
     }
 
     private void hideKeyboard() {
         messageInput.clearFocus();
         // hide the keyboard
-        NavigationUtils.hideKeyboard((Context) getActivity(), (View) messageInput);
+        KeyboardUtils.hideKeyboard((Context) getActivity(), (View) messageInput);
     }
 
     /**
@@ -2504,14 +2504,14 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     }
 
     private void openFilesFragment() {
-        NavigationUtils.startActivity(getContext(),
+        NavigationUtils.startFragment(getContext(),
                 ActivityLauncher.forRequest(8),
                 SignFileListFragment.class,
                 getArguments());
     }
 
     private void openSecondaryFragment() {
-        NavigationUtils.startActivity(getContext(),
+        NavigationUtils.startFragment(getContext(),
                 ActivityLauncher.forRequest(8),
                 ChatSecondaryFragment.class,
                 getArguments());
@@ -2533,7 +2533,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         // unchanged.
         String binderId = getBinderId();
         bundle.putString("binderId", binderId);
-        NavigationUtils.startActivity(getContext(),
+        NavigationUtils.startFragment(getContext(),
                 ActivityLauncher.forRequest(8),
                 BinderDetailFragment.class,
                 bundle);
@@ -2545,7 +2545,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         // the recording flag is cleared first so the timer stops rescheduling.
         AudioRecorder.getInstance().stopRecording(false);
         if (flowController != null && !flowController.isActive()) {
-            KeyboardUtils.toggleSoftInput(false, getActivity());
+            KeyboardUtils.setKeyboardVisible(false, getActivity());
         }
         recording = false;
 
@@ -2571,7 +2571,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         if (flowController != null) {
             flowController.finish();
         }
-        KeyboardUtils.toggleSoftInput(false, getActivity());
+        KeyboardUtils.setKeyboardVisible(false, getActivity());
     }
 
     /**
@@ -2584,7 +2584,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 messageInput.setHint(R.string.Add_a_To_Do_item_);
                 messageInput.setCompoundDrawablesWithIntrinsicBounds(
                         AppResources.getDrawable(R.drawable.chat_todo_indicator), null, null, null);
-                messageInput.setCompoundDrawablePadding(NavigationUtils.dipToPixel(getActivity(), 4.0f));
+                messageInput.setCompoundDrawablePadding(NavigationUtils.dpToPx(getActivity(), 4.0f));
             }
         } else if (inputMode == 1) {
             // silent message
@@ -2606,7 +2606,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     private void updateUnreadIndicator() {
         // With no presenter the indicator is still updated; only an explicit refusal from the
         // presenter skips it.
-        if (mPresenter != null && !mPresenter.shouldShowUnreadIndicator()) {
+        if (presenter != null && !presenter.shouldShowUnreadIndicator()) {
             return;
         }
         if (messageList != null && mentionLayout != null && chatAdapter != null) {
@@ -2674,7 +2674,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 case 2: {
                     // The presenter is used without a null check, so this message must not be
                     // handled after the presenter is gone.
-                    mPresenter.setMuted(true);
+                    presenter.setMuted(true);
                 }
                 break;
                 case 3: {
@@ -2744,8 +2744,8 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
             // whole seconds only: recordings shorter than one second are discarded
             if ((duration / 1000) > 0.8) {
-                if (mPresenter != null) {
-                    mPresenter.onMessageSent(pendingItem.getFeed(), path, duration, getActivity().getString(R.string.Audio));
+                if (presenter != null) {
+                    presenter.onMessageSent(pendingItem.getFeed(), path, duration, getActivity().getString(R.string.Audio));
                 }
                 updateFeedItem(pendingItem, FeedItemVO.NORMAL);
             } else {
@@ -2774,8 +2774,8 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     binder = vo.toEntity();
                     bundle.remove("extra_open_in_binder");
                 }
-                if (mPresenter != null && binder != null) {
-                    mPresenter.onMessageEdited(binder);
+                if (presenter != null && binder != null) {
+                    presenter.onMessageEdited(binder);
                 }
             }
         });
@@ -2810,55 +2810,55 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             @Override
             public void onGranted(int requestCode) {
                 if (selectedItem != null) {
-                    FileActionHelper.pickTarget(getActivity(), (EntityListProvider) mPresenter, selectedItem.getFeed(), new FileActionHelper.TargetCallback() {
+                    FileActionHelper.pickTarget(getActivity(), (EntityListProvider) presenter, selectedItem.getFeed(), new FileActionHelper.TargetCallback() {
                         @Override
                         public void onFileSelected(String principalWidId, BinderFile binderFile) {
-                            if (mPresenter != null) {
-                                mPresenter.onUserUpdated(principalWidId, binderFile);
+                            if (presenter != null) {
+                                presenter.onUserUpdated(principalWidId, binderFile);
                             }
                             selectedItem = null;
                         }
 
                         @Override
                         public void onFilesSelected(String feedId, List<BinderPage> selectedPages, boolean addToTransaction) {
-                            if (mPresenter != null) {
-                                mPresenter.onParticipantsChanged(feedId, selectedPages, addToTransaction);
+                            if (presenter != null) {
+                                presenter.onParticipantsChanged(feedId, selectedPages, addToTransaction);
                             }
                             selectedItem = null;
                         }
                     });
                 } else if (pendingFile != null) {
-                    FileActionHelper.pickTarget(getActivity(), (EntityListProvider) mPresenter, pendingFile, new FileActionHelper.TargetCallback() {
+                    FileActionHelper.pickTarget(getActivity(), (EntityListProvider) presenter, pendingFile, new FileActionHelper.TargetCallback() {
                         @Override
                         public void onFileSelected(String principalWidId, BinderFile binderFile) {
-                            if (mPresenter != null) {
-                                mPresenter.onUserUpdated(principalWidId, binderFile);
+                            if (presenter != null) {
+                                presenter.onUserUpdated(principalWidId, binderFile);
                             }
                             pendingFile = null;
                         }
 
                         @Override
                         public void onFilesSelected(String feedId, List<BinderPage> selectedPages, boolean addToTransaction) {
-                            if (mPresenter != null) {
-                                mPresenter.onParticipantsChanged(feedId, selectedPages, addToTransaction);
+                            if (presenter != null) {
+                                presenter.onParticipantsChanged(feedId, selectedPages, addToTransaction);
                             }
                             pendingFile = null;
                         }
                     });
                 } else if (activeTodo != null) {
-                    FileActionHelper.pickTarget(getActivity(), (EntityListProvider) mPresenter, activeTodo, new FileActionHelper.TargetCallback() {
+                    FileActionHelper.pickTarget(getActivity(), (EntityListProvider) presenter, activeTodo, new FileActionHelper.TargetCallback() {
                         @Override
                         public void onFileSelected(String feedId, BinderFile binderFile) {
-                            if (mPresenter != null) {
-                                mPresenter.onUserUpdated(feedId, binderFile);
+                            if (presenter != null) {
+                                presenter.onUserUpdated(feedId, binderFile);
                             }
                             activeTodo = null;
                         }
 
                         @Override
                         public void onFilesSelected(String feedId, List<BinderPage> selectedPages, boolean addToTransaction) {
-                            if (mPresenter != null) {
-                                mPresenter.onParticipantsChanged(feedId, selectedPages, addToTransaction);
+                            if (presenter != null) {
+                                presenter.onParticipantsChanged(feedId, selectedPages, addToTransaction);
                             }
                             activeTodo = null;
                         }
@@ -3169,11 +3169,11 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         // has already been finished.
         switch (page.getPageType()) {
             case 40:
-                NavigationUtils.openAudio(BinderSdkManager.getAppContext(), uri);
+                NavigationUtils.playRecording(BinderSdkManager.getAppContext(), uri);
                 break;
             case 30:
             case 70:
-                NavigationUtils.openVideo(BinderSdkManager.getAppContext(), uri);
+                NavigationUtils.playVideo(BinderSdkManager.getAppContext(), uri);
                 break;
         }
     }
@@ -3203,7 +3203,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 @Override
                 public void run() {
                     messageInput.requestFocus();
-                    NavigationUtils.showKeyboard(messageInput.getContext(), messageInput);
+                    KeyboardUtils.showKeyboard(messageInput.getContext(), messageInput);
                 }
             }, 200);
         }
@@ -3413,7 +3413,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             openFlow(row);
         } else {
             if (!recording) {
-                KeyboardUtils.toggleSoftInput(false, getActivity());
+                KeyboardUtils.setKeyboardVisible(false, getActivity());
             }
         }
     }
@@ -3571,7 +3571,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         builder.c(R.string.Done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                NavigationUtils.hideKeyboard(getActivity(), editText);
+                KeyboardUtils.hideKeyboard(getActivity(), editText);
                 String commentText = editText.getText().toString();
                 // Blank or whitespace-only text is dropped, as is any text entered when the
                 // presenter is gone.
@@ -3584,7 +3584,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                NavigationUtils.hideKeyboard(getActivity(), editText);
+                KeyboardUtils.hideKeyboard(getActivity(), editText);
             }
         });
         AlertDialog dialog = builder.a();
@@ -4059,7 +4059,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
         // The id is passed on unchanged under the "binder_email" key.
         bundle.putString("binder_email", friendlyId);
-        NavigationUtils.openScreen(getActivity(), ActivityLauncher.forType(8), BinderEmailFragment.class.getName(), bundle);
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.forType(8), BinderEmailFragment.class.getName(), bundle);
     }
 
     public void forwardTodoItem(TodoItem3 fwdTodo) {
@@ -4071,7 +4071,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             extras.putBoolean("show_create_binder", BooleanResourceCache.getInstance().getBoolean(R.bool.enable_create_binder));
             extras.putBoolean("show_current_binder", false);
             extras.putInt("action_id", 115);
-            NavigationUtils.openScreenWithTag(getActivity(), ActivityLauncher.forType(8), ForwardBinderFragment.class.getName(), extras, "forward_binder_fragment");
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.forType(8), ForwardBinderFragment.class.getName(), extras, "forward_binder_fragment");
         }
     }
 
@@ -4186,10 +4186,10 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         bundle.putBoolean("show_current_binder", isPresenterActive());
         bundle.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
         if (presenter != null && ((ChatPresenterImpl) presenter).isAtBottom()) {
-            NavigationUtils.startStackActivity(this.getActivity(), ActivityLauncher.getStackType(8), SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
+            NavigationUtils.startFragment(this.getActivity(), ActivityLauncher.getStackType(8), SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
         } else {
             bundle.putBoolean("arg_jump_to_select_folder_fragment", true);
-            NavigationUtils.startStackActivity(this.getActivity(), ActivityLauncher.getStackType(8),
+            NavigationUtils.startFragment(this.getActivity(), ActivityLauncher.getStackType(8),
                 SelectFilesFragment.class.getName(), bundle, SelectFilesFragment.TAG);
         }
     }
@@ -4211,7 +4211,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 @Override
                 public void run() {
                     messageInput.requestFocus();
-                    NavigationUtils.toggleKeyboard(messageInput.getContext(), messageInput);
+                    KeyboardUtils.toggleKeyboard(messageInput.getContext(), messageInput);
                 }
             }, 200L);
         }
@@ -4330,7 +4330,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 //open URL link.
                 String uri = feed.getFeed().getRecordingUrl();
                 if (uri != null) {
-                    NavigationUtils.openUri(BinderSdkManager.getAppContext(), uri);
+                    NavigationUtils.openUrl(BinderSdkManager.getAppContext(), uri);
                 } else {
                     Log.e(TAG, "PLAY_MEET_RECORDING, uri is null");
                 }
@@ -4420,7 +4420,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     SignatureVo docVo = new SignatureVo();
                     docVo.applyEntity(contactFile);
                     args.putParcelable("BinderFileVO", Parcels.wrap(docVo));
-                    NavigationUtils.startStackActivity(getContext(), MXStackActivity.class, PageViewFragment.class.getName(), args);
+                    NavigationUtils.startFragment(getContext(), MXStackActivity.class, PageViewFragment.class.getName(), args);
                 }
                 break;
 
@@ -4442,7 +4442,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
         }//end switch
 
-        NavigationUtils.toggleKeyboard(getActivity(), messageInput);
+        KeyboardUtils.toggleKeyboard(getActivity(), messageInput);
     }
 
     @Override
@@ -5268,7 +5268,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             if (flowController != null) {
                 flowController.stopFlow();
             }
-            KeyboardUtils.setInputMode(true, getActivity());
+            KeyboardUtils.setKeyboardVisible(true, getActivity());
             AudioRecorder.getInstance().startRecording();
             // The counter is reset before the first timer message is posted, so the first tick
             // counts from zero.
@@ -5459,7 +5459,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     args.putBoolean("show_current_binder", false);
                     args.putString("data", data);
                     args.putInt("action_id", 114);
-                    NavigationUtils.openFragment(getActivity(), ActivityLauncher.getContainerId(8), ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
+                    NavigationUtils.startFragment(getActivity(), ActivityLauncher.getContainerId(8), ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
                     break;
                 }
                 case 104: {

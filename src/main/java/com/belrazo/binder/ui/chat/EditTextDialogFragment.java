@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.sdk.R;
 
@@ -55,13 +56,13 @@ public class EditTextDialogFragment extends DialogFragment {
                 if (listener != null) {
                     listener.onFeedDeleted(editText.getText().toString());
                 }
-                NavigationUtils.hideKeyboard((Context) getActivity(), (View) editText);
+                KeyboardUtils.hideKeyboard((Context) getActivity(), (View) editText);
             }
         });
         builder.a(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                NavigationUtils.hideKeyboard((Context) getActivity(), (View) editText);
+                KeyboardUtils.hideKeyboard((Context) getActivity(), (View) editText);
             }
         });
         return builder.a();

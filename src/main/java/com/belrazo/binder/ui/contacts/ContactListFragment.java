@@ -384,12 +384,12 @@ public class ContactListFragment extends BaseFragment implements ContactsView, A
     }
 
     protected void openInviteContacts(Bundle args) {
-        NavigationUtils.openClass(getActivity(), InviteeContactsFragment.class, args, true);
+        NavigationUtils.showFragment(getActivity(), InviteeContactsFragment.class, args, true);
     }
 
     protected void openTeamList(Bundle args) {
         Fragment fmt = Fragment.instantiate(getActivity(), TeamListFragment.class.getName());
-        NavigationUtils.openFragment(getActivity(), fmt, args, true);
+        NavigationUtils.showFragment(getActivity(), fmt, args, true);
     }
 
     /**
@@ -410,7 +410,7 @@ public class ContactListFragment extends BaseFragment implements ContactsView, A
                 if (listener != null) {
                     listener.onBotChatSelected(args);
                 } else {
-                    NavigationUtils.openActivityWithTag(BinderSdkManager.getAppContext(),
+                    NavigationUtils.startFragment(BinderSdkManager.getAppContext(),
                             ActivityLauncher.getActivityType(8),
                             BinderInviteFragment.class.getName(), args);
                 }
@@ -620,7 +620,7 @@ public class ContactListFragment extends BaseFragment implements ContactsView, A
                     }
                 }
             }
-            NavigationUtils.hideKeyboard(getActivity(), invitedEmailView);
+            KeyboardUtils.hideKeyboard(getActivity(), invitedEmailView);
         }
     }
 
@@ -928,7 +928,7 @@ public class ContactListFragment extends BaseFragment implements ContactsView, A
             if (listener != null) {
                 listener.onMemberSelected(args);
             } else {
-                NavigationUtils.openActivityWithTag(getActivity(),
+                NavigationUtils.startFragment(getActivity(),
                         ActivityLauncher.getActivityType(8),
                         ContactProfileFragment.class.getName(),
                         args, "member_profile_fragment");
@@ -939,7 +939,7 @@ public class ContactListFragment extends BaseFragment implements ContactsView, A
 
     protected void openBusinessDirectory(Bundle args) {
         Fragment fmt = Fragment.instantiate(getActivity(), BizDirectoryFragment.class.getName());
-        NavigationUtils.openFragment(getActivity(), fmt, args, true);
+        NavigationUtils.showFragment(getActivity(), fmt, args, true);
     }
 
     /**
@@ -1005,7 +1005,7 @@ public class ContactListFragment extends BaseFragment implements ContactsView, A
         if (listener != null) {
             listener.openTeamProfile(args);
         } else {
-            NavigationUtils.openActivityWithTag(getActivity(),
+            NavigationUtils.startFragment(getActivity(),
                     ActivityLauncher.getActivityType(8),
                     TeamDetailsFragment.class.getName(),
                     args, "team_profile_fragment", false);
@@ -1023,7 +1023,7 @@ public class ContactListFragment extends BaseFragment implements ContactsView, A
             vo.setSecondary(userInfo.getId());
             Bundle args = new Bundle();
             args.putParcelable("vo", Parcels.wrap(vo));
-            NavigationUtils.openClassWithTag(getActivity(), StartChatFragment.class, args, false, "start_chat_fragment");
+            NavigationUtils.showFragment(getActivity(), StartChatFragment.class, args, false, "start_chat_fragment");
         }
     }
 

@@ -37,7 +37,7 @@ public class ContactsFragment2 extends ContactListFragment implements ActionBarP
         int id = v.getId();
         // Only the right text button is handled; it closes the hosting activity.
         if (id == R.id.btn_right_text) {
-            NavigationUtils.closeActivity(getActivity());
+            NavigationUtils.finishActivity(getActivity());
         }
     }
 

@@ -225,7 +225,7 @@ public class InviteeContactsFragment extends BaseFragment2 implements ContactsVi
         // or go back.
         if (id == R.id.btn_left_text) {
             if (inviteType == 11) {
-                NavigationUtils.finish(getActivity());
+                NavigationUtils.finishActivity(getActivity());
             } else {
                 navigateBack();
             }
@@ -608,13 +608,13 @@ public class InviteeContactsFragment extends BaseFragment2 implements ContactsVi
         inviteesVO.setEmails(emails);
         Navigator.navigateToNewPrivateChat(getActivity(), inviteesVO);
         // The screen closes right after the chat navigation starts.
-        NavigationUtils.close(getActivity());
+        NavigationUtils.finishActivity(getActivity());
     }
 
     @Override
     public void showInviteError(int errorCode) {
         // Any invite error simply closes the screen; the error code is not shown.
-        NavigationUtils.close(getActivity());
+        NavigationUtils.finishActivity(getActivity());
     }
 
 

@@ -352,7 +352,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
             return;
         }
 
-        NavigationUtils.hideKeyboard(getActivity());
+        KeyboardUtils.hideKeyboard(getActivity());
         mSelectedTab = tab;
         Log.i(TAG, "Switch to tab: {}", tab);
 
@@ -417,7 +417,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         binders.putInt("action_id", 121);
         binders.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
         binders.putParcelable("BinderFolderVO", getArguments().getParcelable("BinderFolderVO"));
-        NavigationUtils.openFragmentWithTag(getActivity(), ActivityLauncher.getContainerId(8), SelectBinderFragment.class.getName(), binders, "select_binder_fragment");
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getContainerId(8), SelectBinderFragment.class.getName(), binders, "select_binder_fragment");
     }
 
     /**
@@ -1088,15 +1088,15 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
             // The whiteboard is named with the localized word plus "_" and a timestamp, and sized
             // to the screen's width and height. A request from neither chat nor files opens
             // nothing.
-            String filename = BinderSdkManager.getLocalizedString(R.string.Whiteboard) + "_" + DateFormatUtil.getTimestamp(getActivity());
-            int[] wh = KeyboardUtils.getScreenSize(getActivity().getApplication());
+            String filename = BinderSdkManager.getLocalizedString(R.string.Whiteboard) + "_" + DateFormatUtil.getCurrentDateTime(getActivity());
+            NavigationUtils.ScreenSize wh = NavigationUtils.getScreenSize(getActivity().getApplication());
             if (presenter == null) {
                 return;
             }
             if (REQUEST_FROM_CHAT.equals(from)) {
-                presenter.openPageRange(null, wh[0], wh[1], filename);
+                presenter.openPageRange(null, wh.width, wh.height, filename);
             } else if (REQUEST_FROM_FILES.equals(from)) {
-                presenter.openPageRange(folder, wh[0], wh[1], filename);
+                presenter.openPageRange(folder, wh.width, wh.height, filename);
             }
         } else if (60 == actionId) {
             String from = args.getString(REQUEST_FROM);
@@ -1107,7 +1107,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
             }
         } else if (130 == actionId) {
             Analytics.logEvent(145);
-            NavigationUtils.openFragment(getActivity(), ActivityLauncher.getContainerId(2), SettingsFragment.class.getName(), null);
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getContainerId(2), SettingsFragment.class.getName(), null);
         } else if (40 == actionId) {
             openLocalStorage2();
         } else if (80 == actionId) {
@@ -1119,7 +1119,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
             }
         } else if (500 == actionId) {
             if (!presenter.canOpen(getActivity(), folder)) {
-                NavigationUtils.openFragment(getActivity(), ActivityLauncher.getContainerId(8), RepositoriesFragment.class.getName(), args);
+                NavigationUtils.startFragment(getActivity(), ActivityLauncher.getContainerId(8), RepositoriesFragment.class.getName(), args);
             }
         } else if (110 == actionId) {
             if (MeetState.getBundleCallback() != null && this.binder != null) {
@@ -1609,7 +1609,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
             todoVo.applyEntity((TodoItem3) vo);
             args.putParcelable("BinderTodoVO", Parcels.wrap(todoVo));
             args.putBoolean("extra_need_clear_focus_for_edittext", true);
-            NavigationUtils.openFragmentWithTag(getActivity(), ActivityLauncher.getContainerId(8), TodoEditFragment.class.getName(), args, TodoEditFragment.REQUEST_CODE);
+            NavigationUtils.startFragmentForResult(getActivity(), ActivityLauncher.getContainerId(8), TodoEditFragment.class.getName(), args, TodoEditFragment.REQUEST_CODE);
 
         } else if (vo instanceof TodoItem2) {
             PageVo todo = new PageVo();
@@ -1630,7 +1630,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         args.putString("binder_id", todoItem.getDescription());
         args.putBoolean("openKeyboard", false);
 
-        NavigationUtils.openFragment(getActivity(), ActivityLauncher.getContainerId(8), TodoDetailFragment.class.getName(), args);
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getContainerId(8), TodoDetailFragment.class.getName(), args);
     }
 
     @Override

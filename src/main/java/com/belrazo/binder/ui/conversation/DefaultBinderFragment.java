@@ -147,7 +147,7 @@ public class DefaultBinderFragment extends BinderFragment {
                 if (expandListener != null) {
                     expandListener.collapse();
                 }
-                if (KeyboardUtils.isLargeScreen(getActivity())) {
+                if (KeyboardUtils.isTablet(getActivity())) {
                     createTabFragment(R.drawable.pages_thumb_expand);
                 }
                 mIsExpanded = false;
@@ -155,7 +155,7 @@ public class DefaultBinderFragment extends BinderFragment {
                 if (expandListener != null) {
                     expandListener.expand();
                 }
-                if (KeyboardUtils.isLargeScreen(getActivity())) {
+                if (KeyboardUtils.isTablet(getActivity())) {
                     createTabFragment(R.drawable.pages_thumb_collapse);
                 }
                 mIsExpanded = true;
@@ -216,20 +216,20 @@ public class DefaultBinderFragment extends BinderFragment {
         // Public is checked first, so a public one-on-one binder still gets the public settings
         // page.
         if (presenter.isPublic()) {
-            NavigationUtils.openFragment(getActivity(), ActivityLauncher.forType(8),
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.forType(8),
                     PublicConversationSettingsFragment.class.getName(), args, "org_binder_settings");
         }else if (binder.isOneOnOne()) {
-            NavigationUtils.openFragment(getActivity(), ActivityLauncher.forType(8),
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.forType(8),
                     ConversationSettingsFragment.class.getName(), args, "conversation_settings");
         } else {
-            NavigationUtils.openFragment(getActivity(), ActivityLauncher.forType(8),
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.forType(8),
                     BinderSettingsFragment.class.getName(), args, "binder_settings");
         }
     }
 
     private void getRequestFrom() {
         // Both branches set the same icon; only mIsExpanded decides it, and only on large screens.
-        if (KeyboardUtils.isLargeScreen(getActivity())) {
+        if (KeyboardUtils.isTablet(getActivity())) {
             if (isFullScreenMode()) {
                 if (mIsExpanded) {
                     createTabFragment(R.drawable.pages_thumb_collapse);
@@ -276,7 +276,7 @@ public class DefaultBinderFragment extends BinderFragment {
         ChannelVo userBinderVO = new ChannelVo();
         userBinderVO.applyEntity(binder);
         arg.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
-        NavigationUtils.openFragment(getActivity(), ActivityLauncher.forType(8),
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.forType(8),
                 ScheduleMeetFragment.class, arg);
     }
 
@@ -347,11 +347,11 @@ public class DefaultBinderFragment extends BinderFragment {
                 FragmentActivity activity = getActivity();
                 boolean meetNowEnabled = presenter != null && ((ConversationPresenter) presenter).isMeetNowEnabled();
                 boolean canEdit = presenter != null && ((ConversationPresenter) presenter).canEdit();
-                popupWindow = KeyboardUtils.createCallPopup(activity, meetNowEnabled, canEdit,false,this);
+                popupWindow = KeyboardUtils.createMeetPopup(activity, meetNowEnabled, canEdit,false,this);
             }
             if (popupWindow != null) {
                 // The window is dimmed to half opacity while the popup shows.
-                KeyboardUtils.setBackgroundAlpha(getActivity(), 0.5f);
+                KeyboardUtils.setWindowAlpha(getActivity(), 0.5f);
                 popupWindow.showAsDropDown(view);
             }
 
@@ -388,7 +388,7 @@ public class DefaultBinderFragment extends BinderFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Large screens and full-screen mode inflate under MXTheme through a wrapped context;
         // other cases use the host theme.
-        if (KeyboardUtils.isLargeScreen(getActivity()) || isFullScreenMode()) {
+        if (KeyboardUtils.isTablet(getActivity()) || isFullScreenMode()) {
             Context context = new ContextThemeWrapper(getActivity(), R.style.MXTheme);
             LayoutInflater localInflater = inflater.cloneInContext(context);
             mRootView = localInflater.inflate(R.layout.fragment_binder_default, container, false);
@@ -438,7 +438,7 @@ public class DefaultBinderFragment extends BinderFragment {
         titleView.setHorizontallyScrolling(true);
         TextViewUtils.applyFont(getContext(), titleView);
         titleView.setLines(1);
-        if (KeyboardUtils.isLargeScreen(getActivity())) {
+        if (KeyboardUtils.isTablet(getActivity())) {
             titleView.setGravity(Gravity.CENTER);
         }
         backButton = (ImageButton) view.findViewById(R.id.btn_back);
@@ -521,7 +521,7 @@ public class DefaultBinderFragment extends BinderFragment {
             ChannelVo userBinderVO = new ChannelVo();
             userBinderVO.applyEntity(binder);
             bundle.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
-            NavigationUtils.openFragment(getActivity(), ActivityLauncher.forType(8),
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.forType(8),
                     MeetJoinFragment.class.getName(), bundle, MeetJoinFragment.TAG);
         } else {
             CallOptions.Params params = new CallOptions.Params();
@@ -561,13 +561,13 @@ public class DefaultBinderFragment extends BinderFragment {
             ReminderVo bo = new ReminderVo();
             bo.applyEntity(board);
             args.putParcelable("invite_add_existing_members_by_binder_object_vo", Parcels.wrap(bo));
-            NavigationUtils.openFragment(getActivity(), Navigator.getActivityClass(106), args);
+            NavigationUtils.startActivity(getActivity(), Navigator.getActivityClass(106), args);
         } else {
             Bundle args = new Bundle();
             args.putInt("invite_type", board.isConversation() ? 10 : 4);
             args.putBoolean("org_member_only", binder != null && binder.isRestricted());
             // Request code 124 sends the invite result back to this fragment.
-            NavigationUtils.openFragment(getActivity(), this, 124,
+            NavigationUtils.startFragmentForResult(getActivity(), this, 124,
                     Navigator.getActivityClass(106), null, args);
         }
     }

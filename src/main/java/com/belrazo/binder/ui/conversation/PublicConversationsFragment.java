@@ -91,7 +91,7 @@ public class PublicConversationsFragment extends BaseFragment3<PublicConversatio
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    NavigationUtils.launch(getActivity(),
+                    NavigationUtils.startFragment(getActivity(),
                             ActivityLauncher.create(8),
                             CreateConversationFragment.class, null);
                 }

@@ -495,7 +495,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
         // already granted storage write permission are also required. A null ChatConfig does not
         // restrict downloading.
         if (((item.isPending() ? ((SignatureFile) item.getEntity()).getConvertedPdf() : binderFile) != null || hasPages)
-                && NavigationUtils.isNetworkAvailable(getActivity())
+                && KeyboardUtils.isNetworkAvailable(getActivity())
                 && MeetPermissions.isNoteAllowed()
                 && NavigationUtils.hasPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
             if ((chatConfig == null || chatConfig.isDownloadEnabled())
@@ -504,7 +504,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
             }
 
         }
-        adapter = KeyboardUtils.createActionAdapter(getActivity(), actions);
+        adapter = KeyboardUtils.createAdapter(getActivity(), actions);
         final ArrayAdapter fAdapter = adapter;
 
         builder.a(adapter, new DialogInterface.OnClickListener() {
@@ -646,7 +646,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
             vo.applyEntity((Document2) entity);
             bundle.putParcelable("vo", Parcels.wrap(vo));
         }
-        NavigationUtils.openFragment(getContext(), MXStackActivity.class, FileInfoFragment.class, bundle);
+        NavigationUtils.startFragment(getContext(), MXStackActivity.class, FileInfoFragment.class, bundle);
     }
 
     private void showDeleteDialog(FileItem item) {
@@ -1202,7 +1202,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
             args.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
             args.putInt("action_id", 126);
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
-            NavigationUtils.openFragmentWithTag(getActivity(), ActivityLauncher.getActivityClass(8), SelectFilesFragment.class.getName(), args, SelectFilesFragment.TAG);
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), SelectFilesFragment.class.getName(), args, SelectFilesFragment.TAG);
         }
     }
 
@@ -1220,10 +1220,10 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
             // When the presenter allows copying across binders, the binder picker opens first.
             // Otherwise the folder picker opens directly.
             if (presenter != null && presenter.isMultiBinderCopy()) {
-                NavigationUtils.openFragmentWithTag(getActivity(), ActivityLauncher.getActivityClass(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+                NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
             } else {
                 args.putBoolean("arg_jump_to_select_folder_fragment", true);
-                NavigationUtils.openFragmentWithTag(getActivity(), ActivityLauncher.getActivityClass(8), SelectFilesFragment.class.getName(), args, SelectFilesFragment.TAG);
+                NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), SelectFilesFragment.class.getName(), args, SelectFilesFragment.TAG);
             }
         }
     }
@@ -1413,7 +1413,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
                 }
             }
 
-            NavigationUtils.hideKeyboard(getActivity(), et);
+            KeyboardUtils.hideKeyboard(getActivity(), et);
         } else if ("create_todo_dlg".equals(tag)) {
             final EditText etTodoItem = dialog.getContentView().findViewById(R.id.editText);
             String name = etTodoItem.getText().toString();
@@ -1424,7 +1424,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
                     presenter.createTodo(name, MentionUtils.extractMentions(name, mentionAdapter.getParticipants()), new Callback<TodoItem3>() {
                         @Override
                         public void onCompleted(TodoItem3 todo) {
-                            NavigationUtils.showMessage(getActivity(), R.string.New_To_Do_added);
+                            NavigationUtils.showToast(getActivity(), R.string.New_To_Do_added);
                             if (presenter != null && todo != null) {
                                 // The entity is attached only after the to-do exists. It is
                                 // rebuilt from the vo stored when the dialog opened: a SignatureVo
@@ -1458,7 +1458,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
                 }
             }
 
-            NavigationUtils.hideKeyboard(getActivity(), etTodoItem);
+            KeyboardUtils.hideKeyboard(getActivity(), etTodoItem);
         } else if ("delete_file_dlg".equals(tag)) {
             if (presenter == null) {
                 return;
@@ -1534,7 +1534,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
                     presenter.renameFolder(folder, newFileName);
                 }
             }
-            NavigationUtils.hideKeyboard(getActivity(), et);
+            KeyboardUtils.hideKeyboard(getActivity(), et);
         } else if ("cancel_uploading_dlg".equals(tag)) {
             if (presenter == null) {
                 return;
@@ -1566,13 +1566,13 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
         String tag = dialog.getTag();
         if ("create_folder_dlg".equals(tag)) {
             EditText et = dialog.getContentView().findViewById(R.id.editText);
-            NavigationUtils.hideKeyboard(getActivity(), et);
+            KeyboardUtils.hideKeyboard(getActivity(), et);
         } else if ("rename_file_dlg".equals(tag)) {
             EditText et = dialog.getContentView().findViewById(R.id.editText);
-            NavigationUtils.hideKeyboard(getActivity(), et);
+            KeyboardUtils.hideKeyboard(getActivity(), et);
         } else if ("create_todo_dlg".equals(tag)) {
             EditText et = dialog.getContentView().findViewById(R.id.editText);
-            NavigationUtils.hideKeyboard(getActivity(), et);
+            KeyboardUtils.hideKeyboard(getActivity(), et);
         }
     }
 
@@ -1817,7 +1817,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
     @Override
     public void onSignFile(final int position) {
         // Without a network connection the tap is ignored with no message.
-        if (!KeyboardUtils.isNetworkConnected(getContext())) {
+        if (!KeyboardUtils.isNetworkAvailable(getContext())) {
             return;
         }
 
@@ -1840,7 +1840,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
         Bundle bundle = new Bundle();
         bundle.putParcelable("BinderObjectVO", Parcels.wrap(vo));
         bundle.putParcelable("BinderFileVO", Parcels.wrap(svo));
-        NavigationUtils.openFragment(BinderSdkManager.getAppContext(), MXSignActivity.class, SignPageFragment.class.getName(), bundle);
+        NavigationUtils.startFragment(BinderSdkManager.getAppContext(), MXSignActivity.class, SignPageFragment.class.getName(), bundle);
     }
 
     @Override
@@ -1857,7 +1857,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
 
     @Override
     public void onSignActivities(int position) {
-        if (!KeyboardUtils.isNetworkConnected(getContext())) {
+        if (!KeyboardUtils.isNetworkAvailable(getContext())) {
             return;
         }
 
@@ -1879,7 +1879,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
         ReminderVo vo = new ReminderVo();
         vo.applyEntity(binder);
         bundle.putParcelable("BinderObjectVO", Parcels.wrap(vo));
-        NavigationUtils.openFragmentForResult(getActivity(), this, 125,
+        NavigationUtils.startFragmentForResult(getActivity(), this, 125,
                 ActivityLauncher.getActivityClass(8),
                 DeclineReasonFragment.class.getName(), bundle);
     }
@@ -1890,7 +1890,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
         vo.setSelected(true);
         Bundle bundle = new Bundle(getArguments());
         bundle.putParcelable("BinderFileVO", Parcels.wrap(vo));
-        NavigationUtils.openFragment(getContext(),
+        NavigationUtils.startFragment(getContext(),
                 ActivityLauncher.getActivityClass(8),
                 SignActivitiesFragment.class, bundle);
     }

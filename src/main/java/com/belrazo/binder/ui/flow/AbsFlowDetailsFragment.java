@@ -693,7 +693,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
                 sendMessage(content);
             }
         }
-        NavigationUtils.toggleKeyboard(messageInput.getContext(), messageInput);
+        KeyboardUtils.toggleKeyboard(messageInput.getContext(), messageInput);
     }
 
     private void clearInput() {
@@ -744,7 +744,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     @Override
     public void onClose() {
         ((FlowPresenter) presenter).close();
-        NavigationUtils.close(getActivity());
+        NavigationUtils.finishActivity(getActivity());
     }
 
     protected void onMoreClicked(View view) {
@@ -1008,7 +1008,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         if (audioController != null) {
             audioController.dismiss();
         }
-        KeyboardUtils.setSoftKeyboardShown(false, getActivity());
+        KeyboardUtils.setKeyboardVisible(false, getActivity());
     }
 
     @Override
@@ -1076,7 +1076,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
                 public void run() {
                     if (messageInput != null) {
                         messageInput.requestFocus();
-                        NavigationUtils.toggleKeyboard(messageInput.getContext(), messageInput);
+                        KeyboardUtils.toggleKeyboard(messageInput.getContext(), messageInput);
                     }
                 }
             }, 200);
@@ -1576,7 +1576,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
                     tpd.a(0, 0, 0);
                 }
 
-                tpd.b(KeyboardUtils.isDarkTheme(getContext()));
+                tpd.b(KeyboardUtils.isDarkModeEnabled(getContext()));
                 tpd.b(BrandingManager.getInstance().getBrandingColor2());
                 tpd.show(getActivity().getFragmentManager(), "REMIND_TIME_PICKER_DLG");
             }
@@ -1585,7 +1585,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         now.setTime(new Date());
         // Days before today cannot be picked. The time of day is not limited here.
         dialogFragment.setMinDate(now);
-        dialogFragment.setThemeDark(KeyboardUtils.isDarkTheme(getContext()));
+        dialogFragment.setThemeDark(KeyboardUtils.isDarkModeEnabled(getContext()));
         dialogFragment.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
         dialogFragment.show(getActivity().getFragmentManager(), "REMIND_DATE_PICKER");
     }
@@ -1622,7 +1622,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
         dialogFragment.setMinDate(now);
-        dialogFragment.setThemeDark(KeyboardUtils.isDarkTheme(getContext()));
+        dialogFragment.setThemeDark(KeyboardUtils.isDarkModeEnabled(getContext()));
         dialogFragment.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
         dialogFragment.show(getActivity().getFragmentManager(), "FLOW_DUE_DATE_DLG");
     }
@@ -1724,9 +1724,9 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         if (presenter != null) {
             // The whiteboard name is the localized "Whiteboard" plus "_" plus the current
             // formatted date. Its size is the screen size in pixels.
-            String suffix = BinderSdkManager.getLocalizedString(R.string.Whiteboard) + "_" + DateFormatUtil.format(getActivity());
-            int[] screenSize = KeyboardUtils.getScreenSize(getActivity().getApplication());
-            ((FlowPresenter) presenter).createWhiteboard(screenSize[0], screenSize[1], suffix);
+            String suffix = BinderSdkManager.getLocalizedString(R.string.Whiteboard) + "_" + DateFormatUtil.getCurrentDateTime(getActivity());
+            NavigationUtils.ScreenSize screenSize = NavigationUtils.getScreenSize(getActivity().getApplication());
+            ((FlowPresenter) presenter).createWhiteboard(screenSize.width, screenSize.height, suffix);
         }
     }
 
@@ -1786,7 +1786,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
             }
         }
         if (!paused) {
-            KeyboardUtils.setSoftKeyboardShown(false, getActivity());
+            KeyboardUtils.setKeyboardVisible(false, getActivity());
         }
     }
 

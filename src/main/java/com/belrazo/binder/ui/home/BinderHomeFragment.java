@@ -467,7 +467,7 @@ public class BinderHomeFragment extends BaseFragment2 implements DefaultBinderFr
     public void onSubscribeEvent(BusEvent event) {
 
         // Phones ignore these events.
-        if (KeyboardUtils.isPhone(getActivity())) {
+        if (!KeyboardUtils.isTablet(getActivity())) {
             return;
         }
 

@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     }
 
     private void openProfile() {
-        NavigationUtils.startActivity(this, ProfileActivity.class);
+        NavigationUtils.startActivity(this, ProfileActivity.class, null);
     }
 
     private Fragment getHomeFragment() {
@@ -1449,7 +1449,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
                 bundle.putInt(MeetJoinFragment.ARG_TYPE, 2);
                 bundle.putBoolean(MeetJoinFragment.ARG_ENABLED, false);
                 bundle.putString(MeetJoinFragment.ARG_SESSION_KEY, args.getString("session_key"));
-                NavigationUtils.startFragmentActivity(BinderSdkManager.getAppContext(), ActivityLauncher.getActivityClass(8),
+                NavigationUtils.startFragment(BinderSdkManager.getAppContext(), ActivityLauncher.getActivityClass(8),
                         MeetJoinFragment.class.getName(), bundle, MeetJoinFragment.FRAGMENT_TAG);
             }
 

@@ -137,7 +137,7 @@ public class InviteActivity extends MXStackActivity implements InviteMembersView
         Bundle args = new Bundle();
         args.putParcelable("invitees", Parcels.wrap(invitees));
         args.putParcelable("invitee_vo", inviteesVO);
-        NavigationUtils.launchActivity(this, ActivityLauncher.ofType(8), ReviewFragment.class, args);
+        NavigationUtils.startFragment(this, ActivityLauncher.ofType(8), ReviewFragment.class, args);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class InviteMembersFragment extends BaseFragment2 implements ActionBarPro
                     ((ContactsActionBarFragment) contentFragment).onLeftButtonClick();
                 }
             } else {
-                NavigationUtils.finishActivity(getActivity(), 0, null);
+                NavigationUtils.finishWithResult(getActivity(), 0, null);
             }
         } else if (id == R.id.btn_right_text) {
             // Hide the keyboard first.

@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        if (KeyboardUtils.isPortraitOnly(this)) {
+        if (KeyboardUtils.shouldLockPortrait(this)) {
             super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         TextView btnLogin = (TextView) super.findViewById(R.id.btn_login);
@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity
             Bundle args = new Bundle();
             args.putString("sessioncode", sessionCode);
             args.putString("topic", topic);
-            NavigationUtils.startFragmentActivity(this, ActivityLauncher.getActivityClass(8),
+            NavigationUtils.startFragment(this, ActivityLauncher.getActivityClass(8),
                     MeetJoinFragment.class.getName(), args);
             setIntent(null);
         }

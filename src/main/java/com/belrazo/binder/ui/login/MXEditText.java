@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.app.BinderSdkManager;
+import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 
 /**
@@ -134,7 +135,7 @@ public class MXEditText extends LinearLayout
     private void focusAndShowKeyboard() {
         editText.requestFocus();
         // show keyboard
-        NavigationUtils.showKeyboard(context, editText);
+        KeyboardUtils.showKeyboard(context, editText);
     }
 
     /**
@@ -159,7 +160,7 @@ public class MXEditText extends LinearLayout
     public void requestInputFocus() {
         if (editText != null) {
             editText.requestFocus();
-            NavigationUtils.showKeyboard(context, editText);
+            KeyboardUtils.showKeyboard(context, editText);
             showContentLayout();
         }
     }

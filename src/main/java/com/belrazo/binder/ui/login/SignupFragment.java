@@ -303,7 +303,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
             switch (childIndex) {
                 case 1:
                 case 2:
-                    NavigationUtils.hideSoftInput(getActivity());
+                    KeyboardUtils.hideKeyboard(getActivity());
                     viewFlipper.showPrevious();
                     break;
                 case 3:
@@ -429,7 +429,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
      * routes the choice in onClickPositive and onClickNegative.
      */
     private void showCodeExpiredDialog() {
-        NavigationUtils.hideSoftInput(getActivity());
+        KeyboardUtils.hideKeyboard(getActivity());
         AlertDialogFragment.DialogBuilder builder = new AlertDialogFragment.DialogBuilder(getActivity());
         builder.setTitle(R.string.Code_Expired);
         builder.setMessage(R.string.For_security_reasons_we_disabled_your_verification_code);
@@ -445,7 +445,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
      * when one is configured, and does not advance.
      */
     private void showTermsDialog() {
-        NavigationUtils.hideSoftInput(getActivity());
+        KeyboardUtils.hideKeyboard(getActivity());
         AlertDialogFragment.DialogBuilder builder = new AlertDialogFragment.DialogBuilder(getActivity());
         builder.setTitle(R.string.Terms_of_Service);
         builder.setMessage(R.string.Before_you_can_complete_registration_you_will_need_to_agree_to_our_terms_of_service_privacy_policy);

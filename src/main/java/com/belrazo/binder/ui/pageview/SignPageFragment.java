@@ -62,7 +62,7 @@ public class SignPageFragment extends BaseFragment2 implements ActionBarProvider
 
     @Override
     public void onClick(View v) {
-        NavigationUtils.finish(getActivity());
+        NavigationUtils.finishActivity(getActivity());
     }
 
     @Override
@@ -114,6 +114,6 @@ public class SignPageFragment extends BaseFragment2 implements ActionBarProvider
         // receive it while this screen finishes.
         BusEvent evt = new BusEvent(page, 169);
         EventBusHolder.getBus().post(evt);
-        NavigationUtils.finish(getActivity());
+        NavigationUtils.finishActivity(getActivity());
     }
 }

@@ -18,6 +18,7 @@ import androidx.navigation.Navigation;
 import com.belrazo.binder.R;
 import com.belrazo.binder.base.BaseFragment2;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.util.Log;
@@ -147,7 +148,7 @@ public class ManageDocFragment extends BaseFragment2 implements AlertDialogFragm
                 mActionBar.setTitle(name);
             }
 
-            NavigationUtils.hideKeyboard((Context) getActivity(), (View) editText);
+            KeyboardUtils.hideKeyboard((Context) getActivity(), (View) editText);
         }
     }
 

@@ -99,7 +99,7 @@ public class AddAvatarFragment extends BaseFragment3<AddAvatarPresenter> impleme
      * This finishes the host activity through NavigationUtils.
      */
     public void hideKeyboard() {
-        NavigationUtils.finish(getActivity());
+        NavigationUtils.finishActivity(getActivity());
     }
 
     @Override

@@ -46,9 +46,9 @@ public class ChangePasswordFragment extends BaseFragment3<ChangePasswordPresente
     private void goBack() {
         Context context = getContext();
         if (KeyboardUtils.isTablet(context)) {
-            NavigationUtils.dismiss(getActivity());
+            NavigationUtils.goBack(getActivity());
         } else {
-            NavigationUtils.finish(getActivity());
+            NavigationUtils.finishActivity(getActivity());
         }
     }
 
@@ -57,7 +57,7 @@ public class ChangePasswordFragment extends BaseFragment3<ChangePasswordPresente
      * and the new password is compared to the old one before the confirmation is even read.
      */
     private void submitPasswordChange() {
-        NavigationUtils.hideKeyboard(getActivity());
+        KeyboardUtils.hideKeyboard(getActivity());
         // check password
         String oldPwd = oldPasswordField.getText().toString();
         if (TextUtils.isEmpty(oldPwd)) {

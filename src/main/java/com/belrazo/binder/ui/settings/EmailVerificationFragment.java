@@ -17,6 +17,7 @@ import com.belrazo.binder.base.BaseFragment3;
 import com.belrazo.binder.ui.branding.widget.BrandingButton;
 import com.belrazo.binder.ui.common.ActivityLauncher;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.widget.ActionBarView;
 
@@ -68,7 +69,7 @@ public class EmailVerificationFragment extends BaseFragment3<EmailVerificationPr
      * this view.
      */
     public void onResendClicked() {
-        EmailVerificationPresenter2 presenter = mPresenter;
+        EmailVerificationPresenter2 presenter = presenter;
         if (presenter != null) {
             presenter.resendVerification(true);
         }
@@ -99,7 +100,7 @@ public class EmailVerificationFragment extends BaseFragment3<EmailVerificationPr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EmailVerificationPresenterImpl2 presenter = new EmailVerificationPresenterImpl2();
-        mPresenter = presenter;
+        presenter = presenter;
         presenter.onInteractorReady(null);
 
         // getArguments() must be non-null; this fragment is always expected to be started with a
@@ -143,7 +144,7 @@ public class EmailVerificationFragment extends BaseFragment3<EmailVerificationPr
         }
 
         // Attached last: attachView pushes the current email into infoTextTwo synchronously.
-        EmailVerificationPresenter2 presenter = mPresenter;
+        EmailVerificationPresenter2 presenter = presenter;
         if (presenter != null) {
             presenter.attachView(this);
         }
@@ -205,12 +206,12 @@ public class EmailVerificationFragment extends BaseFragment3<EmailVerificationPr
             // Empty input sends nothing, but the keyboard is still hidden and the dialog is
             // handled as confirmed.
             if (!TextUtils.isEmpty(emailAddress)) {
-                EmailVerificationPresenter2 presenter = mPresenter;
+                EmailVerificationPresenter2 presenter = presenter;
                 if (presenter != null) {
                     presenter.changeEmail(emailAddress);
                 }
             }
-            NavigationUtils.hideKeyboard(getActivity(), etInputText);
+            KeyboardUtils.hideKeyboard(getActivity(), etInputText);
         }
     }
 

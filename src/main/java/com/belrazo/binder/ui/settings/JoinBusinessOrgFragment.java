@@ -28,7 +28,7 @@ public class JoinBusinessOrgFragment extends BaseFragment3<JoinBusinessOrgPresen
 
 
     public void onDeclineClicked() {
-        JoinBusinessOrgPresenter presenter = mPresenter;
+        JoinBusinessOrgPresenter presenter = presenter;
         if (presenter != null) {
             presenter.declineOrg(orgId);
         }
@@ -49,7 +49,7 @@ public class JoinBusinessOrgFragment extends BaseFragment3<JoinBusinessOrgPresen
     }
 
     public void onJoinClicked() {
-        JoinBusinessOrgPresenter presenter = mPresenter;
+        JoinBusinessOrgPresenter presenter = presenter;
         if (presenter != null) {
             presenter.joinOrg(orgId);
         }
@@ -67,7 +67,7 @@ public class JoinBusinessOrgFragment extends BaseFragment3<JoinBusinessOrgPresen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         JoinBusinessOrgPresenterImpl presenter = new JoinBusinessOrgPresenterImpl();
-        mPresenter = presenter;
+        presenter = presenter;
         presenter.onInteractorReady(null);
         orgId = (String) getArguments().get(JoinBusinessOrgActivity.orgIdKey);
         orgName = (String) getArguments().get(JoinBusinessOrgActivity.orgNameKey);
@@ -89,7 +89,7 @@ public class JoinBusinessOrgFragment extends BaseFragment3<JoinBusinessOrgPresen
         tvJoinInfo.setText(Html.fromHtml(getString(R.string.the_administrator_of_x_org_has_invited_you_to_join_the_business_edition, orgName)));
         view.findViewById(R.id.decline_btn).setOnClickListener(this);
         view.findViewById(R.id.join_now_btn).setOnClickListener(this);
-        JoinBusinessOrgPresenter presenter = mPresenter;
+        JoinBusinessOrgPresenter presenter = presenter;
         if (presenter != null) {
             presenter.attachView(this);
         }

@@ -49,7 +49,7 @@ public class MyProfileFragment extends BaseFragment3<MyProfilePresenter> impleme
     private View unitsHolder;
 
     /**
-     * Used instead of mPresenter for all of this fragment's presenter calls.
+     * Used instead of presenter for all of this fragment's presenter calls.
      */
     private MyProfilePresenter presenter;
 

@@ -181,12 +181,12 @@ public class SettingsFragment extends BaseFragment implements UserSettingsView, 
             ChangePasswordFragment fragment = new ChangePasswordFragment();
             NavigationUtils.showFragment(getActivity(), fragment, args, true);
         } else {
-            NavigationUtils.startStackActivity(getActivity(), ActivityLauncher.getStackActivityClass(8), ChangePasswordFragment.class, args);
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getStackActivityClass(8), ChangePasswordFragment.class, args);
         }
     }
 
     private void openNotificationSettings() {
-        NavigationUtils.startStackActivity(getContext(), MXStackActivity.class, NotificationSettingsFragment.class, null);
+        NavigationUtils.startFragment(getContext(), MXStackActivity.class, NotificationSettingsFragment.class, null);
     }
 
     private void openPlan() {
@@ -232,10 +232,10 @@ public class SettingsFragment extends BaseFragment implements UserSettingsView, 
                         openSupportUrl();
                         break;
                     case 2:
-                        NavigationUtils.startStackActivity(getActivity(), ActivityLauncher.getStackActivityClass(8), ContactSupportFragment.class, null);
+                        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getStackActivityClass(8), ContactSupportFragment.class, null);
                         break;
                     case 3:
-                        NavigationUtils.startStackActivity(getActivity(), ActivityLauncher.getStackActivityClass(8), FeedbackFragment.class, null);
+                        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getStackActivityClass(8), FeedbackFragment.class, null);
                         break;
                     default:
                         break;
@@ -428,7 +428,7 @@ public class SettingsFragment extends BaseFragment implements UserSettingsView, 
             MyProfileFragment fragment = new MyProfileFragment();
             NavigationUtils.showFragment(getActivity(), fragment, args, true);
         } else {
-            NavigationUtils.startStackActivity(getActivity(), ActivityLauncher.getStackActivityClass(8), MyProfileFragment.class, args);
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getStackActivityClass(8), MyProfileFragment.class, args);
         }
     }
 
@@ -705,7 +705,7 @@ public class SettingsFragment extends BaseFragment implements UserSettingsView, 
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_right_text) {
-            NavigationUtils.navigateBack(getActivity());
+            NavigationUtils.goBack(getActivity());
         } else
         if (id == R.id.btn_resend_confirmation) {
             resendConfirmation();
@@ -785,7 +785,7 @@ public class SettingsFragment extends BaseFragment implements UserSettingsView, 
         vo.setSecondary(currentUser.getId());
         vo.setPrimary(currentUser.getObjectId());
         args.putParcelable("entity", Parcels.wrap(vo));
-        NavigationUtils.startStackActivity(getContext(), MXStackActivity.class, ActionBarFragment.class, args);
+        NavigationUtils.startFragment(getContext(), MXStackActivity.class, ActionBarFragment.class, args);
     }
 
     protected void openMeetRoomSettings() {
@@ -796,7 +796,7 @@ public class SettingsFragment extends BaseFragment implements UserSettingsView, 
         vo.setSecondary(currentUser.getId());
         vo.setPrimary(currentUser.getObjectId());
         args.putParcelable("entity", Parcels.wrap(vo));
-        NavigationUtils.startStackActivity(getContext(), MXStackActivity.class, SearchTabFragment.class, args);
+        NavigationUtils.startFragment(getContext(), MXStackActivity.class, SearchTabFragment.class, args);
     }
 
     private void showPersonalUrlDialog() {
@@ -851,7 +851,7 @@ public class SettingsFragment extends BaseFragment implements UserSettingsView, 
     public void onDialogDismiss(AlertDialogFragment fragment) {
         // The alias dialog holds an edit field, so the keyboard is hidden when it closes.
         if ("create_personal_url_dlg".equals(fragment.getTag())) {
-            NavigationUtils.hideKeyboard(getActivity());
+            KeyboardUtils.hideKeyboard(getActivity());
         }
     }
 
@@ -885,7 +885,7 @@ public class SettingsFragment extends BaseFragment implements UserSettingsView, 
                     String preText;
                     // Dark mode is only checked from Android Q, the first level with a system dark
                     // theme. Older levels always use the light-theme grey.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && getContext() != null && KeyboardUtils.isDarkMode(getContext())) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && getContext() != null && KeyboardUtils.isDarkModeEnabled(getContext())) {
                         preText = "<font color='#808084'>";
                     } else {
                         preText = "<font color='#C7C7CD'>";

@@ -14,6 +14,7 @@ import com.belrazo.binder.base.ActionBarProvider;
 import com.belrazo.binder.base.BaseSupportFragment;
 import com.belrazo.binder.model.entity.TeamCategory;
 import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.CategoryVo;
 import com.belrazo.binder.ui.widget.ActionBarView;
@@ -148,7 +149,7 @@ public class AddBindersFragment extends BaseSupportFragment implements AddBinder
                     adapter.applyFilter();
                     // Clearing the search text also hides the keyboard.
                     if (TextUtils.isEmpty(text)) {
-                        NavigationUtils.hideKeyboard(getActivity(), searchEditText);
+                        KeyboardUtils.hideKeyboard(getActivity(), searchEditText);
                     }
                 }
             }
@@ -165,6 +166,6 @@ public class AddBindersFragment extends BaseSupportFragment implements AddBinder
     }
 
     protected void hideKeyboard() {
-        NavigationUtils.hideKeyboard(getActivity());
+        KeyboardUtils.hideKeyboard(getActivity());
     }
 }

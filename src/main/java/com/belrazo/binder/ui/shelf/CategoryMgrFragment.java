@@ -107,7 +107,7 @@ public class CategoryMgrFragment extends BaseSupportFragment implements Category
     }
 
     public void hideKeyboard() {
-        NavigationUtils.close(getActivity());
+        NavigationUtils.finishActivity(getActivity());
     }
 
     public void close() {

@@ -24,7 +24,7 @@ public class CreateCategoryFragment extends BaseFragment2 implements ActionBarPr
     private EditText nameEditText;
 
     public void hideKeyboard() {
-        NavigationUtils.close(getActivity());
+        NavigationUtils.finishActivity(getActivity());
     }
 
     public void goToAddBinders() {
@@ -34,7 +34,7 @@ public class CreateCategoryFragment extends BaseFragment2 implements ActionBarPr
         if (TextUtils.isEmpty(name)){
             return;
         }
-        KeyboardUtils.hideSoftInput(getActivity(), nameEditText);
+        KeyboardUtils.hideKeyboard(getActivity(), nameEditText);
         AddBindersFragment addBindersFragment = new AddBindersFragment();
         Bundle args = new Bundle();
         // AddBindersFragment receives the name under "initial_topic".
@@ -81,7 +81,7 @@ public class CreateCategoryFragment extends BaseFragment2 implements ActionBarPr
             @Override
             public void run() {
                 if (nameEditText != null) {
-                    KeyboardUtils.showSoftInput(getActivity(), nameEditText);
+                    KeyboardUtils.showKeyboard(getActivity(), nameEditText);
                 }
             }
         });
@@ -89,6 +89,6 @@ public class CreateCategoryFragment extends BaseFragment2 implements ActionBarPr
         TextView required = (TextView) view.findViewById(R.id.tv_required);
         // Wraps the resource text in parentheses: a string "Required" is shown as "(Required)".
         required.setText(String.format("%s%s%s", "(", getResources().getString(R.string.Required), ")"));
-        KeyboardUtils.showSoftInput(getActivity(), nameEditText);
+        KeyboardUtils.showKeyboard(getActivity(), nameEditText);
     }
 }

@@ -45,7 +45,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
         }
         // The 10 dp value is converted to pixels for the current screen, e.g. 20 px at a density
         // of 2.0.
-        navigationBar.setRightImageButton(R.drawable.nav_more_button, NavigationUtils.dipToPixels(getContext(), 10.0F));
+        navigationBar.setRightImageButton(R.drawable.nav_more_button, NavigationUtils.dpToPx(getContext(), 10.0F));
         navigationBar.setOnClickListener(this);
 
         listView = (ListView) super.findViewById(R.id.lv_shelf_list);

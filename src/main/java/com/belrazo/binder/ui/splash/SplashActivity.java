@@ -33,7 +33,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Orientation is requested before navigating, as this screen hands off at once.
-        if (KeyboardUtils.shouldForcePortrait(this)) {
+        if (KeyboardUtils.shouldLockPortrait(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

@@ -491,7 +491,7 @@ public class TimelineAdapter extends BaseContactAdapter<UserBoard> implements Vi
         // Subscriptions rows take their time from getLastUpdateTime further down instead of
         // presenter.getSortTime.
         if (viewHolder.timeText != null && type != 5) { // date
-            String date = DateFormatUtil.formatTimestamp(presenter.getSortTime(item), true);
+            String date = DateFormatUtil.formatDate(presenter.getSortTime(item), true);
             viewHolder.timeText.setText(date);
         }
         switch (type) {
@@ -717,7 +717,7 @@ public class TimelineAdapter extends BaseContactAdapter<UserBoard> implements Vi
                 }
                 // date
                 if (viewHolder.timeText != null) {
-                    String date = DateFormatUtil.formatTimestamp(subscription.getLastUpdateTime(), true);
+                    String date = DateFormatUtil.formatDate(subscription.getLastUpdateTime(), true);
                     viewHolder.timeText.setText(date);
                 }
                 break;

@@ -285,7 +285,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
     private void startOrJoinCall(final UserBoard item) {
         // Refused while a system phone call is active, before any progress is shown or a call is
         // requested.
-        if (KeyboardUtils.isInSystemCall(BinderSdkManager.getAppContext())) {
+        if (KeyboardUtils.isInPhoneCall(BinderSdkManager.getAppContext())) {
             Log.w(TAG, "startOrJoinCall: in system phone call, cannot start/join call");
             MXAlertDialog.show(BinderSdkManager.getAppContext(), BinderSdkManager.getLocalizedString(R.string.Unable_to_access_microphone), null);
             return;

@@ -171,7 +171,7 @@ public class SessionUtils {
                     TodoItem3 todo = activity.getTodo();
                     if (todo != null) {
                         msg = todo.getDueDate() == 0 ? BinderSdkManager.getLocalizedString(R.string.due_date_was_removed) :
-                                BinderSdkManager.getFormattedString(R.string.set_due_date, KeyboardUtils.formatDate(todo.getDueDate()));
+                                BinderSdkManager.getFormattedString(R.string.set_due_date, DateFormatUtil.formatDate(todo.getDueDate()));
                     }
                     break;
                 }

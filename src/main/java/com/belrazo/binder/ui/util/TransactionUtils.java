@@ -196,7 +196,7 @@ public class TransactionUtils {
                     return BinderSdkManager.getFormattedString(R.string.removed_the_due_date, displayName);
                 }
 
-                String dateTime = KeyboardUtils.formatDueTime(duetime);
+                String dateTime = DateFormatUtil.formatDate(duetime);
                 return BinderSdkManager.getFormattedString(R.string.set_a_due_date_x, displayName, dateTime);
             }
             case 608:

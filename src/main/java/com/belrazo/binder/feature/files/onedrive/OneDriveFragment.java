@@ -87,7 +87,7 @@ public class OneDriveFragment extends BaseFragment2 implements ActionBarProvider
             args.putParcelable("BinderFolderVO", getArguments().getParcelable("BinderFolderVO"));
         }
         SessionManager.getInstance().register(OneDriveManager.getInstance());
-        NavigationUtils.openActivity(getActivity(), MXFileBrowserActivity.class, FileListener.class.getName(), args);
+        NavigationUtils.startFragment(getActivity(), MXFileBrowserActivity.class, FileListener.class.getName(), args);
         NavigationUtils.finishActivity(super.getActivity());
     }
 

@@ -121,7 +121,7 @@ public class TransactionButton extends AppCompatButton {
         GradientDrawable disableBgDrawable = new GradientDrawable();
         disableBgDrawable.setShape(GradientDrawable.RECTANGLE);
         // The disabled background is the same stroked grey for every UI style.
-        disableBgDrawable.setStroke(NavigationUtils.dipToPixels(getContext(), 1.0f), ContextCompat.getColor(getContext(), R.color.mxGrey08));
+        disableBgDrawable.setStroke(NavigationUtils.dpToPx(getContext(), 1.0f), ContextCompat.getColor(getContext(), R.color.mxGrey08));
         disableBgDrawable.setColor(ContextCompat.getColor(getContext(), R.color.mxCommon7));
         disableBgDrawable.setCornerRadius(getResources().getDimension(R.dimen.brandable_button_corner));
         return disableBgDrawable;
@@ -138,7 +138,7 @@ public class TransactionButton extends AppCompatButton {
         // Only the normal style, or an empty or null one, gets the 1dp grey border. Branding and
         // parsed colors are borderless.
         if (TextUtils.isEmpty(uiStyle) || TextUtils.equals(uiStyle, "normal"))
-            normalBgDrawable.setStroke(NavigationUtils.dipToPixels(getContext(), 1.0f), ContextCompat.getColor(getContext(), R.color.mxGrey08));
+            normalBgDrawable.setStroke(NavigationUtils.dpToPx(getContext(), 1.0f), ContextCompat.getColor(getContext(), R.color.mxGrey08));
         normalBgDrawable.setColor(backgroundColor);
         normalBgDrawable.setCornerRadius(getResources().getDimension(R.dimen.brandable_button_corner));
         return normalBgDrawable;

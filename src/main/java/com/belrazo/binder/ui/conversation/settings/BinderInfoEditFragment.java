@@ -96,7 +96,7 @@ public class BinderInfoEditFragment extends BaseFragment3<BinderInfoEditPresente
                 requestCode == 102
                 || requestCode == 103) {
 
-            NavigationUtils.finish(getActivity());
+            NavigationUtils.finishActivity(getActivity());
 
             Uri uri = data.getData();
             if (uri == null) {
@@ -131,7 +131,7 @@ public class BinderInfoEditFragment extends BaseFragment3<BinderInfoEditPresente
 
     private void onClose() {
         final FragmentActivity activity = getActivity();
-        NavigationUtils.finish(activity);
+        NavigationUtils.finishActivity(activity);
     }
 
     /**

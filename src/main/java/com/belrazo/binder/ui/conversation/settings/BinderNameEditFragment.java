@@ -12,6 +12,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.base.ActionBarConfig;
 import com.belrazo.binder.base.ActionBarProvider;
 import com.belrazo.binder.base.BaseFragment2;
+import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.widget.ActionBarView;
 
@@ -45,13 +46,13 @@ public class BinderNameEditFragment extends BaseFragment2 implements View.OnClic
         BinderInfoEditFragment binderEditor = (BinderInfoEditFragment) getTargetFragment();
         binderEditor.updateName(name);
         // The keyboard is hidden before the screen is finished.
-        NavigationUtils.hideKeyboard(getActivity(), nameEditor);
+        KeyboardUtils.hideKeyboard(getActivity(), nameEditor);
         onClose();
     }
 
     protected void onClose() {
         final FragmentActivity activity = getActivity();
-        NavigationUtils.finish(activity);
+        NavigationUtils.finishActivity(activity);
     }
 
     @Override

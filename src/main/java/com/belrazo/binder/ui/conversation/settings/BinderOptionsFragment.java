@@ -177,7 +177,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
         ChannelVo vo = new ChannelVo();
         vo.applyEntity(binder);
         args.putParcelable("vo", Parcels.a(vo));
-        NavigationUtils.pushFragment(getActivity(), fragment, args, true, "binder_info_edit_fragment");
+        NavigationUtils.showFragment(getActivity(), fragment, args, true, "binder_info_edit_fragment");
     }
 
     /**
@@ -217,7 +217,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
                 teamPair.setSecondary(group.getId());
                 args.putParcelable("vo", Parcels.a(teamPair));
                 args.putBoolean("read_only", true);
-                NavigationUtils.openInActivity(getActivity(),
+                NavigationUtils.startFragment(getActivity(),
                         ActivityLauncher.getLaunchMode(8),
                         TeamDetailsFragment.class.getName(),
                         args, "team_profile_fragment", false);
@@ -229,7 +229,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
             pair.setSecondary(member.getId());
             args.putParcelable("vo", Parcels.a(pair));
             args.putInt("invite_type", getInviteType());
-            NavigationUtils.openInActivity(getActivity(),
+            NavigationUtils.startFragment(getActivity(),
                     ActivityLauncher.getLaunchMode(8),
                     ContactDetailFragment.class.getName(),
                     args);
@@ -258,7 +258,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
     protected void openInviteFragment(View view) {
         if (presenter != null) {
             final Bundle args = new Bundle();
-            NavigationUtils.startForResult(getActivity(), this,
+            NavigationUtils.startFragmentForResult(getActivity(), this,
                     130,
                     ActivityLauncher.getLaunchMode(8),
                     BinderInviteFragment.class.getName(), args);
@@ -364,7 +364,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
         BinderEmailFragment fragment = new BinderEmailFragment();
         Bundle bundle = new Bundle();
         bundle.putString("binder_email", email);
-        NavigationUtils.pushFragment(getActivity(), fragment, bundle, true);
+        NavigationUtils.showFragment(getActivity(), fragment, bundle, true);
     }
 
     @Override
@@ -863,7 +863,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
             final Bundle args = new Bundle();
             args.putInt("invite_type", getInviteType());
             args.putBoolean("org_member_only", binder.isRestricted());
-            NavigationUtils.startForResult(getActivity(), this,
+            NavigationUtils.startFragmentForResult(getActivity(), this,
                     124,
                     Navigator.getActivityClass(106),
                     null,

@@ -64,7 +64,7 @@ public class BinderSettingsFragment extends BinderOptionsFragment implements Cel
         ChannelVo binderVO = new ChannelVo();
         binderVO.applyEntity(binder);
         bundle.putParcelable("binder", Parcels.wrap(binderVO));
-        NavigationUtils.openFragment(getActivity(), fragment, bundle, true,
+        NavigationUtils.showFragment(getActivity(), fragment, bundle, true,
                 NotificationSettingsFragment.TAG);
     }
 
@@ -79,7 +79,7 @@ public class BinderSettingsFragment extends BinderOptionsFragment implements Cel
             vo.applyEntity(category);
             bundle.putParcelable("UserCategoryVO", Parcels.wrap(vo));
         }
-        NavigationUtils.openFragment(getActivity(), fragment, bundle, true,
+        NavigationUtils.showFragment(getActivity(), fragment, bundle, true,
                 "select_category_fragment");
     }
 

@@ -60,7 +60,7 @@ public class ConversationSettingsFragment extends BinderSettingsFragment {
             reminder.setPrimary(binder.getBoardId());
 
             params.putParcelable("invite_add_existing_members_by_binder_object_vo", Parcels.wrap(reminder));
-            NavigationUtils.navigateTo(getActivity(), Navigator.getActivityClass(106), params);
+            NavigationUtils.startActivity(getActivity(), Navigator.getActivityClass(106), params);
             return;
         }
 

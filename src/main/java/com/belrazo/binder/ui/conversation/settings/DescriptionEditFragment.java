@@ -10,6 +10,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.base.ActionBarConfig;
 import com.belrazo.binder.base.ActionBarProvider;
 import com.belrazo.binder.base.BaseFragment2;
+import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.widget.ActionBarView;
 
@@ -36,12 +37,12 @@ public class DescriptionEditFragment extends BaseFragment2 implements View.OnCli
 		// throws here.
 		BinderInfoEditFragment infoEditFragment = (BinderInfoEditFragment)getTargetFragment();
 		infoEditFragment.updateDescription(mDescriptionEdit.getText().toString());
-		NavigationUtils.hideKeyboard(getActivity(), mDescriptionEdit);
+		KeyboardUtils.hideKeyboard(getActivity(), mDescriptionEdit);
 		onClose();
 	}
 
 	private void onClose() {
-		NavigationUtils.closeScreen(getActivity());
+		NavigationUtils.finishActivity(getActivity());
 	}
 
 	@Override

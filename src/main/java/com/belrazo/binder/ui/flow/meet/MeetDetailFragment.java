@@ -91,7 +91,7 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, Us
         vo.applyEntity((UserBoard) entity);
         Bundle data = new Bundle();
         data.putParcelable("UserBinderVO", Parcels.wrap(vo));
-        NavigationUtils.launchActivity(this.getActivity(), MXStackActivity.class, MeetEditFragment.class.getName(), data,
+        NavigationUtils.startFragment(this.getActivity(), MXStackActivity.class, MeetEditFragment.class.getName(), data,
                 MeetEditFragment.TAG);
     }
 
@@ -272,7 +272,7 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, Us
                             "UserBinderVO"));
                     bundle.putString("record_id", selectedRecordId);
 
-                    NavigationUtils.launchActivity(getActivity(),
+                    NavigationUtils.startFragment(getActivity(),
                             ActivityLauncher.getActivityClass(8), SelectBinderFragment.class.getName(), bundle,
                             "select_binder_fragment");
                     break;
@@ -382,7 +382,7 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, Us
         ChannelVo conversationVO = new ChannelVo();
         conversationVO.applyEntity((UserBoard)entity);
         argments.putParcelable("UserBinderVO", Parcels.wrap(conversationVO));
-        NavigationUtils.launchActivity(getActivity(), MeetParticipantsFragment.class, argments, true, MeetParticipantsFragment.TAG);
+        NavigationUtils.showFragment(getActivity(), MeetParticipantsFragment.class, argments, true, MeetParticipantsFragment.TAG);
     }
 
     @Override

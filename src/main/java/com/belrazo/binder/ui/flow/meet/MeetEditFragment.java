@@ -427,7 +427,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
      * just closes, and recurring meets ask for confirmation before saving.
      */
     private void onDoneClicked() {
-        NavigationUtils.hideKeyboard(getActivity());
+        KeyboardUtils.hideKeyboard(getActivity());
         if (presenter == null) {
             return;
         }
@@ -508,7 +508,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
         newCalendar.setTime(meetInfo.getStartDate());
         DatePickerDialog dpd = DatePickerDialog.newInstance(new StartDateListener(this, newCalendar), newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
         dpd.a(now);
-        dpd.a(KeyboardUtils.isDarkTheme(getContext()));
+        dpd.a(KeyboardUtils.isDarkModeEnabled(getContext()));
         dpd.b(BrandingManager.getInstance().getBrandingColor2());
         dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
@@ -528,7 +528,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
         now.setTimeInMillis(meetInfo.getStartDate().getTime());
         dpd.a(now);
 
-        dpd.a(KeyboardUtils.isDarkTheme(getContext()));
+        dpd.a(KeyboardUtils.isDarkModeEnabled(getContext()));
         dpd.b(BrandingManager.getInstance().getBrandingColor2());
         dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
 
@@ -831,6 +831,6 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
 
     public void showMeetInProgress() {
         String msg = getString(R.string.Meet_In_Progress);
-        NavigationUtils.showMessage(getActivity(), msg);
+        NavigationUtils.showToast(getActivity(), msg);
     }
 }

@@ -130,7 +130,7 @@ public class MeetParticipantsFragment extends BaseFragment3<MeetParticipantsPres
 
     @Override
     public void onClose() {
-        NavigationUtils.close(getActivity());
+        NavigationUtils.finishActivity(getActivity());
     }
 
     @Override
@@ -181,6 +181,6 @@ public class MeetParticipantsFragment extends BaseFragment3<MeetParticipantsPres
     public void onItemClick(View v) {
         Bundle args = new Bundle();
         args.putInt("invite_type", 7);
-        NavigationUtils.navigateTo(getActivity(), Navigator.getTarget(106), args);
+        NavigationUtils.startActivity(getActivity(), Navigator.getTarget(106), args);
     }
 }

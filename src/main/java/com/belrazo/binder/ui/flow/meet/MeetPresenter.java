@@ -568,7 +568,7 @@ public class MeetPresenter implements MeetEditPresenter {
                             }
                         }
 
-                        NavigationUtils.showMessage(BinderSdkManager.getAppContext(), BinderSdkManager.getLocalizedString(R.string.Schedule_Meet_successfully));
+                        NavigationUtils.showToast(BinderSdkManager.getAppContext(), BinderSdkManager.getLocalizedString(R.string.Schedule_Meet_successfully));
 
                         if (view != null) {
                             // if schedule new meet, then go to this meet now
@@ -596,7 +596,7 @@ public class MeetPresenter implements MeetEditPresenter {
                         // Limit errors are handled by UsageLimits. Any other error shows the
                         // server message as is.
                         if (!UsageLimits.handleMeetLimitError(errorCode)) {
-                            NavigationUtils.showMessage(BinderSdkManager.getAppContext(), errMsg);
+                            NavigationUtils.showToast(BinderSdkManager.getAppContext(), errMsg);
                         }
                     }
                 });

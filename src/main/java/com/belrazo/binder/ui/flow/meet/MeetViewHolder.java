@@ -223,7 +223,7 @@ public class MeetViewHolder extends BaseFlowView<UserBoard> implements View.OnCl
 
     private void bindCreatedTime(UserBoard meet) {
         Log.i(TAG, "setCreatedTime");
-        String createdTimeStr = DateFormatUtil.formatTimestamp(meet.getCreatedTime());
+        String createdTimeStr = DateFormatUtil.formatTime(meet.getCreatedTime());
 
         if (dateTimeView != null) {
             // Maps a null or empty timestamp string to "".

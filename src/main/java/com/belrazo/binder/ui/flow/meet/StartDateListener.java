@@ -40,7 +40,7 @@ class StartDateListener implements DatePickerDialog.OnDateSetListener {
             timepickerdialog.a(0, 0, 0);
         }
 
-        timepickerdialog.b(KeyboardUtils.isDarkTheme(fragment.getContext()));
+        timepickerdialog.b(KeyboardUtils.isDarkModeEnabled(fragment.getContext()));
         timepickerdialog.b(BrandingManager.getInstance().getBrandingColor2());
         timepickerdialog.show(fragment.getActivity().getFragmentManager(), "Timepickerdialog");
 

@@ -233,7 +233,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, T
         if (entity != null) {
             args.putString("sourceBoardId", ((TodoItem3)entity).getBinderId());
         }
-        NavigationUtils.startActivity(getActivity(), ActivityLauncher.getLauncher(8),
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getLauncher(8),
                 ForwardBinderFragment.class, args);
     }
 
@@ -332,7 +332,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, T
         todoVo.applyEntity(entity);
         args.putParcelable("arg_todo", Parcels.wrap(todoVo));
 
-        NavigationUtils.startFragmentForResult(getActivity(), fragment, args, true, ObjectPickerFragment.REQUEST_CODE);
+        NavigationUtils.showFragment(getActivity(), fragment, args, true, ObjectPickerFragment.REQUEST_CODE);
     }
 
     @Override

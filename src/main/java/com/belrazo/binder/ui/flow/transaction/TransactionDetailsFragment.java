@@ -247,7 +247,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
         shareVo.applyEntity(entity);
         // ShareVo is wrapped with Parceler so it can be stored in the Bundle.
         args.putParcelable("arg_binder_transaction", Parcels.wrap(shareVo));
-        NavigationUtils.openFragment(getActivity(), fragment, args,
+        NavigationUtils.showFragment(getActivity(), fragment, args,
                 R.anim.zoom_in_center, R.anim.zoom_out_center, TransactionAttachmentsFragment.TAG);
     }
 

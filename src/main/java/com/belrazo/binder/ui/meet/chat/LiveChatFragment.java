@@ -199,7 +199,7 @@ public class LiveChatFragment extends BaseSupportFragment implements ChatView, V
         // setForceDarkAllowed exists from API 29 on. In night mode the background is tinted
         // instead of darkened automatically.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (getContext() != null && KeyboardUtils.isNightMode(getContext())) {
+            if (getContext() != null && KeyboardUtils.isDarkModeEnabled(getContext())) {
                 backgroundView.setForceDarkAllowed(false);
                 backgroundView.setColorFilter(getResources().getColor(R.color.mxGrey60));
             }

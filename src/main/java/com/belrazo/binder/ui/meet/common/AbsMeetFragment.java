@@ -1044,7 +1044,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
                 if (isBinderPage && ((BinderPage) currentPage).getPageType() == 80) {
                     ImagePicker.saveImage(getActivity(), LiveMeetManager.getInstance().getScreenSnapshot(),
                             String.format("IMG_Screen_%s", ((BinderPage) currentPage).getUpdatedTime()));
-                    NavigationUtils.showMessage(getActivity(), R.string.Saved_successfully);
+                    NavigationUtils.showToast(getActivity(), R.string.Saved_successfully);
                 } else {
                     if (isBinderPage) {
                         BinderPage binderPage = (BinderPage) currentPage;
@@ -1069,7 +1069,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
                                             String.format("IMG_%s_%s", EntityUtils.getName(currentPage),
                                                     binderPage.getUpdatedTime()));
                                 }
-                                NavigationUtils.showMessage(getActivity(), R.string.Saved_successfully);
+                                NavigationUtils.showToast(getActivity(), R.string.Saved_successfully);
                                 return;
                             }
                         }
@@ -1325,7 +1325,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         LiveMeetManager.logUserAction("[UserAction]clickOnCopyLink");
         if (!TextUtils.isEmpty(mMeetLink)) {
             ClipboardUtil.copy(BinderSdkManager.getAppContext(), mMeetLink);
-            NavigationUtils.showMessage(BinderSdkManager.getAppContext(), R.string.Copied_Successfully);
+            NavigationUtils.showToast(BinderSdkManager.getAppContext(), R.string.Copied_Successfully);
         }
     }
 
@@ -1519,7 +1519,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         arguments.putBoolean("show_current_binder", false);
         arguments.putBoolean("show_create_binder",
                 BooleanResourceCache.getInstance().getBoolean(R.bool.enable_create_binder));
-        NavigationUtils.startFragmentWithTag(
+        NavigationUtils.startFragment(
                 getActivity(),
                 ActivityLauncher.getActivityClass(8),
                 SelectBinderFragment.class.getName(),
@@ -2894,7 +2894,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         if (roster != null) {
             String name = UserNameUtils.getDisplayName(roster.getFirstName(), roster.getLastName(),
                     roster.getEmail(), roster.getName());
-            NavigationUtils.showInfoToast(BinderSdkManager.getAppContext(),
+            NavigationUtils.showToast(BinderSdkManager.getAppContext(),
                     BinderSdkManager.getFormattedString(R.string.is_presenter_now, new Object[]{name}));
         }
     }
@@ -2913,7 +2913,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
                     R.drawable.liveshare_screenshare_on : R.drawable.liveshare_screenshare);
         }
         if (oldValue && !shared && !LiveMeetManager.getInstance().isPresenter()) {
-            NavigationUtils.showWarningToast(BinderSdkManager.getAppContext(),
+            NavigationUtils.showToast(BinderSdkManager.getAppContext(),
                     BinderSdkManager.getString(R.string.Msg_host_stop_your_sharing));
         }
     }
@@ -2962,7 +2962,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
 
     @Override
     public void onErrorMessage(int error, String errorMsg) {
-        NavigationUtils.showInfoToast(BinderSdkManager.getAppContext(), errorMsg);
+        NavigationUtils.showToast(BinderSdkManager.getAppContext(), errorMsg);
     }
 
     @Override
@@ -3011,7 +3011,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         if (FeatureFlags.isDialInEnabled() && LiveMeetManager.getInstance().isDialInAvailable()) {
             options.put(START_PHONE, R.string.Dial_in);
         }
-        return KeyboardUtils.createOptionsAdapter(getActivity(), options, 0);
+        return KeyboardUtils.createAdapter(getActivity(), options, 0);
     }
 
     /**
@@ -3202,7 +3202,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
     public void onBubbleEdit(Object tag) {
         Bundle arguments = new Bundle();
         arguments.putParcelable("BubbleTagData", (BubbleTagData) tag);
-        NavigationUtils.startFragmentForResultWithTag(getActivity(), this,
+        NavigationUtils.startFragmentForResult(getActivity(), this,
                 REQUEST_CODE_BUBBLE,
                 ActivityLauncher.getActivityClass(8),
                 BubbleEditFragment.class.getName(),
@@ -3259,7 +3259,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         } else {
             clz = BubbleViewFragment.class;
         }
-        NavigationUtils.startFragmentForResultWithTag(getActivity(), this,
+        NavigationUtils.startFragmentForResult(getActivity(), this,
                 REQUEST_CODE_BUBBLE,
                 ActivityLauncher.getActivityClass(8),
                 clz.getName(),
@@ -3469,7 +3469,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         }
         // The adapter shows the collected entries. Which one was chosen is recovered by key in
         // onMoreOptionClick.
-        return KeyboardUtils.createOptionsAdapter(getActivity(), options, 10);
+        return KeyboardUtils.createAdapter(getActivity(), options, 10);
     }
 
     /**

@@ -88,7 +88,7 @@ public class GlobalSearchFragment extends SearchBaseFragment<UserInfo> implement
         // provider falls back to global search.
         if ("Example Android".equals(BinderSdkManager.getInstance().getBizServerFactory().getProvider().getName())) {
             KeyboardUtils.hideKeyboard(getContext(), searchInput);
-            NavigationUtils.startActivity(getContext(), MyTodoActivity.class, null, null, true);
+            NavigationUtils.startFragment(getContext(), MyTodoActivity.class, null, null, true);
         } else {
             openGlobalSearch();
         }

@@ -21,6 +21,7 @@ import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.common.ActivityLauncher;
+import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.SessionUtils;
 import com.belrazo.binder.ui.util.UsageLimits;
@@ -51,7 +52,7 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
      */
     private void closeActivity() {
         Activity activity = getActivity();
-        NavigationUtils.hideKeyboard(activity);
+        KeyboardUtils.hideKeyboard(activity);
         activity.finish();
     }
 
@@ -64,7 +65,7 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
         viewMoreView.setText(R.string.View_more);
         viewMoreView.setTextColor(Color.WHITE);
 
-        final int padding = NavigationUtils.dip2px(getActivity(), 16.0F);
+        final int padding = NavigationUtils.dpToPx(getActivity(), 16.0F);
 
         viewMoreView.setPadding(padding, padding, padding, padding);
         viewMoreView.setOnClickListener(new View.OnClickListener() {

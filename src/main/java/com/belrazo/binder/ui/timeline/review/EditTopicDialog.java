@@ -44,7 +44,7 @@ public class EditTopicDialog extends DialogFragment {
         int color = BrandingManager.getInstance().getBrandingColor2();
         // The tint is applied only on Android Q and up, and only when branding tint is enabled.
         // Pressed or focused states use the branding color; every other state is light gray.
-        if (getContext() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && KeyboardUtils.isBrandingTintEnabled(getContext())) {
+        if (getContext() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && KeyboardUtils.isBrandingEnabled(getContext())) {
             ColorStateList tintList = new ColorStateList(
                     new int[][]{{android.R.attr.state_pressed}, {android.R.attr.state_focused}, {}},
                     new int[]{color, color, Color.LTGRAY});
@@ -60,14 +60,14 @@ public class EditTopicDialog extends DialogFragment {
                 if (listener != null) {
                     listener.onTopicSet(editText.getText().toString());
                 }
-                NavigationUtils.hideKeyboard(getActivity(), editText);
+                KeyboardUtils.hideKeyboard(getActivity(), editText);
             }
         });
         alertDialogBuilder.a(R.string.Cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        NavigationUtils.hideKeyboard(getActivity(), editText);
+                        KeyboardUtils.hideKeyboard(getActivity(), editText);
                     }
                 });
         return alertDialogBuilder.a();

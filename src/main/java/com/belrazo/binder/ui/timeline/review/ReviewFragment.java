@@ -421,7 +421,7 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
             case 103:
                 // The picker is popped before the data is checked, so it closes even when the URI
                 // is null.
-                NavigationUtils.popFragment(getActivity()); // pop the fragment when is done.
+                NavigationUtils.goBack(getActivity()); // pop the fragment when is done.
                 String path;
                 Uri uri = data.getData();
                 Log.d(TAG, "onActivityResult(), path = " + uri);

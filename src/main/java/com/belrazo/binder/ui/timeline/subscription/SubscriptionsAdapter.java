@@ -138,7 +138,7 @@ public class SubscriptionsAdapter extends BaseAdapter {
      * When highlighting is disabled, the background is left as the layout set it.
      */
     private void highlightSelected(View view, String currentId) {
-        if (KeyboardUtils.isSelectionHighlightEnabled(context)) {
+        if (KeyboardUtils.isTwoPane(context)) {
             if (currentId.equals(selectedId)) {
                 view.setBackgroundColor(
                         context.getResources().getColor(R.color.list_cell_selected));

@@ -106,7 +106,7 @@ public class SubscriptionsFragment extends BaseFragment2 implements Subscription
         actionBarView.setTitle(R.string.Subscriptions);
         // In two-pane layout the left button shows no text; otherwise it reads "Timeline" and acts
         // as back.
-        if (KeyboardUtils.isTwoPaneLayout(getContext())) {
+        if (KeyboardUtils.isTwoPane(getContext())) {
             actionBarView.setLeftButtonText("");
         } else {
             actionBarView.setLeftButtonText(R.string.Timeline);
@@ -165,7 +165,7 @@ public class SubscriptionsFragment extends BaseFragment2 implements Subscription
                     // Two-pane layout passes the subscription id to the listener. Single-pane
                     // layout opens the subscription URL in a web activity, titled with the
                     // subscription name.
-                    if (KeyboardUtils.isTwoPaneLayout(getContext())) {
+                    if (KeyboardUtils.isTwoPane(getContext())) {
                         if (listener != null) {
                             listener.onSubscriptionSelected(subscription.getId());
                         }

@@ -71,16 +71,16 @@ public abstract class ColorStateButton extends AppCompatButton {
         // Indexes 0 to 3 are left, top, right and bottom. Each present drawable is tinted with the
         // same list as the text.
         if (drawables != null && drawables.length > 0 && drawables[0] != null) {
-            KeyboardUtils.setTintList(drawables[0], getColorStateList());
+            KeyboardUtils.tintDrawable(drawables[0], getColorStateList());
         }
         if (drawables != null && drawables.length > 1 && drawables[1] != null) {
-            KeyboardUtils.setTintList(drawables[1], getColorStateList());
+            KeyboardUtils.tintDrawable(drawables[1], getColorStateList());
         }
         if (drawables != null && drawables.length > 2 && drawables[2] != null) {
-            KeyboardUtils.setTintList(drawables[2], getColorStateList());
+            KeyboardUtils.tintDrawable(drawables[2], getColorStateList());
         }
         if (drawables != null && drawables.length > 3 && drawables[3] != null) {
-            KeyboardUtils.setTintList(drawables[3], getColorStateList());
+            KeyboardUtils.tintDrawable(drawables[3], getColorStateList());
         }
 
     }

@@ -116,7 +116,7 @@ public class CountryCodeFragment extends BaseFragment2 implements ActionBarProvi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_right_text) {
-            NavigationUtils.close(getActivity());
+            NavigationUtils.finishActivity(getActivity());
         } else if (id == android.R.id.text1) {
             NavigationUtils.finishWithResult(getActivity(), Activity.RESULT_OK, null);
         }

@@ -74,7 +74,7 @@ public class DialpadContactsFragment extends BaseFragment2
         // Only the right text button closes the screen. Any other id, including the left text
         // button, is ignored.
         if (id != R.id.btn_left_text && id == R.id.btn_right_text) {
-            NavigationUtils.close(getActivity());
+            NavigationUtils.finishActivity(getActivity());
         }
     }
 
@@ -122,7 +122,7 @@ public class DialpadContactsFragment extends BaseFragment2
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The keyboard is hidden before the null checks, so a tap always dismisses it even when
         // nothing is selected.
-        KeyboardUtils.hideSoftKeyboard(getActivity(), view);
+        KeyboardUtils.hideKeyboard(getActivity(), view);
         if (adapter == null)
             return;
         // The item is read through the list's own adapter. Rows that are not a ListItem are
@@ -308,7 +308,7 @@ public class DialpadContactsFragment extends BaseFragment2
         selectedMembers.add(selectedName.toString());
         invitees.setEmails(selectedMembers);
         Navigator.showInvite(getActivity(), invitees);
-        NavigationUtils.finish(getActivity());
+        NavigationUtils.finishActivity(getActivity());
     }
 
     private void showContactMenu(ListItem<?> item, View anchor) {
@@ -367,6 +367,6 @@ public class DialpadContactsFragment extends BaseFragment2
     @Override
     public void onPermissionDenied(int permissionType) {
         // Any denied permission closes the screen.
-        NavigationUtils.finish(getActivity());
+        NavigationUtils.finishActivity(getActivity());
     }
 }

@@ -145,7 +145,7 @@ public class DialpadFragment extends BaseFragment2 implements
     }
 
     private void goBack() {
-        NavigationUtils.navigateBack(getActivity());
+        NavigationUtils.goBack(getActivity());
     }
 
     private void pickContact() {
@@ -155,7 +155,7 @@ public class DialpadFragment extends BaseFragment2 implements
     private void openCountryPicker() {
         Bundle args = new Bundle();
         // Request code 122: country picker
-        NavigationUtils.navigateForResult(getActivity(), this, 122, MXStackActivity.class, CountryCodeFragment.class.getName(), args);
+        NavigationUtils.startFragmentForResult(getActivity(), this, 122, MXStackActivity.class, CountryCodeFragment.class.getName(), args);
     }
 
     private void checkAndCall() {

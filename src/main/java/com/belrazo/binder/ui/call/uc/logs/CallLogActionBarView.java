@@ -194,7 +194,7 @@ public class CallLogActionBarView extends LinearLayout {
             OvalShape ovalShape = new OvalShape();
             badgeBackground = new ShapeDrawable(ovalShape);
 
-            int size = NavigationUtils.dipToPixels(getContext(), pixels);
+            int size = NavigationUtils.dpToPx(getContext(), pixels);
 
             badgeBackground.setIntrinsicWidth(size);
             badgeBackground.setIntrinsicHeight(size);

@@ -472,7 +472,7 @@ public class CallLogFragment extends BaseFragment implements CallLogsView, View.
 
     @Override
     public void showCallFailed() {
-        NavigationUtils.showError(getContext());
+        NavigationUtils.showCallFailure(getContext());
     }
 
     /**
@@ -702,10 +702,10 @@ public class CallLogFragment extends BaseFragment implements CallLogsView, View.
                             listener.openProfile(extras);
                         } else {
                             if (baseEntity instanceof TeamMember) {
-                                NavigationUtils.showFragment(getActivity(), ActivityLauncher.getActivityClass(8),
+                                NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8),
                                         ProfileFragment.class.getName(), extras, "member_profile_fragment");
                             } else {
-                                NavigationUtils.showFragment(getActivity(), ActivityLauncher.getActivityClass(8),
+                                NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8),
                                         ContactProfileFragment.class.getName(), extras, "member_profile_fragment");
                             }
                         }

@@ -85,7 +85,7 @@ public class NotificationSettingsFragment extends BaseFragment3<NotificationLeve
     }
 
     private void openAccountSettings() {
-        NavigationUtils.navigateTo(getContext(), MXStackActivity.class,
+        NavigationUtils.startFragment(getContext(), MXStackActivity.class,
                 com.belrazo.binder.ui.settings.notifications.NotificationSettingsFragment.class, null);
     }
 
