@@ -220,6 +220,6 @@ public class RecurrenceConverter implements ViewObjectConverter {
         for (String value : list) {
             intList.add(Integer.valueOf(value));
         }
-        return i.a.b.b.a_2.a(intList.toArray(new Integer[intList.size()]));
+        return org.apache.commons.lang3.ArrayUtils.toPrimitive(intList.toArray(new Integer[intList.size()]));
     }
 }

@@ -55,9 +55,9 @@ public class CrashLogSender implements ReportSender
 		// still appended below.
 		try
 		{
-			if (!i.a.b.b.g_2.a(reportStr))
+			if (!org.apache.commons.lang3.StringUtils.isEmpty(reportStr))
 			{
-				i.a.b.a.c_2.a(file, reportStr + "\r\n", "utf-8");
+				org.apache.commons.io.FileUtils.writeStringToFile(file, reportStr + "\r\n", "utf-8");
 			}
 			LogFileUtils.dumpLog(log);
 		} catch (IOException e)
@@ -82,7 +82,7 @@ public class CrashLogSender implements ReportSender
 			final byte[] bytes = new byte[in.available()];
 			in.read(bytes);
 
-			i.a.b.a.c_2.a(targetFile, bytes, true);
+			org.apache.commons.io.FileUtils.writeStringToFile(targetFile, bytes, true);
 		} catch (Exception e)
 		{
 			e.printStackTrace();

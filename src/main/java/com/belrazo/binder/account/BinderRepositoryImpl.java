@@ -12,7 +12,7 @@ import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.sdk.SdkProvider;
 import com.belrazo.util.JsonHelper;
 import com.belrazo.util.Log;
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -204,7 +204,7 @@ public class BinderRepositoryImpl implements MemberService {
         // A subscription is opened only once. Until reload() or cleanup() clears the id, later
         // calls skip the request, ignore their activeOnly and showOrgPublicBinder flags, and get
         // the current cached binders at once.
-        if (g_2.a((CharSequence) timelineSubscriptionId)) {
+        if (StringUtils.isEmpty((CharSequence) timelineSubscriptionId)) {
             timelineSubscriptionId = UUID.randomUUID().toString();
 
             // onRequest gets the first full list, which goes to the callback of the call that
@@ -428,7 +428,7 @@ public class BinderRepositoryImpl implements MemberService {
     @Override
     public void getMemberById(final String binderId, final Callback<UserBoard> callback) {
         // An id that fails this check returns at once without calling the callback.
-        if (g_2.a((CharSequence) binderId)) {
+        if (StringUtils.isEmpty((CharSequence) binderId)) {
             Log.w(TAG, "queryBinder(), <binderId> cannot be empty!");
             return;
         }
@@ -451,7 +451,7 @@ public class BinderRepositoryImpl implements MemberService {
                     if (data != null) {
                         String id = data.getString("id");
 
-                        if (!g_2.a((CharSequence) id)) {
+                        if (!StringUtils.isEmpty((CharSequence) id)) {
                             userBinder = new UserBoard();
                             userBinder.setId(id);
                             userBinder.setObjectId(binderSdk.getSdkVersion());
@@ -480,7 +480,7 @@ public class BinderRepositoryImpl implements MemberService {
     @Override
     public void getMemberByName(final String meetId, final Callback<UserBoard> callback) {
         // An id that fails this check returns at once without calling the callback.
-        if (g_2.a((CharSequence) meetId)) {
+        if (StringUtils.isEmpty((CharSequence) meetId)) {
             Log.w(TAG, "queryMeet(), <meetId> cannot be empty!");
             return;
         }
@@ -543,7 +543,7 @@ public class BinderRepositoryImpl implements MemberService {
     @Override
     public void getMemberByEmail(final String email, final Callback<UserBoard> callback) {
         // An email that fails this check returns without calling the callback.
-        if (g_2.a((CharSequence) email)) {
+        if (StringUtils.isEmpty((CharSequence) email)) {
             return;
         }
 
@@ -697,7 +697,7 @@ public class BinderRepositoryImpl implements MemberService {
             }
         }
 
-        if (!g_2.a((CharSequence) text)) {
+        if (!StringUtils.isEmpty((CharSequence) text)) {
             request.putParam("message", text);
         }
 
@@ -932,7 +932,7 @@ public class BinderRepositoryImpl implements MemberService {
      * "id". binder must not be null, and requestType must pass the check or this throws.
      */
     private <T> void sendRequest2(UserBoard binder, String requestType, final SdkService.ResultCallback callback) {
-        if (g_2.a((CharSequence) requestType)) {
+        if (StringUtils.isEmpty((CharSequence) requestType)) {
             throw new IllegalArgumentException("<type> must not be empty");
         }
 
@@ -1029,7 +1029,7 @@ public class BinderRepositoryImpl implements MemberService {
     @Override
     public void reload() {
         binders.clear();
-        if (!g_2.a((CharSequence) timelineSubscriptionId)) {
+        if (!StringUtils.isEmpty((CharSequence) timelineSubscriptionId)) {
             binderSdk.clearCache(timelineSubscriptionId);
             timelineSubscriptionId = null;
             listener = null;
@@ -1053,7 +1053,7 @@ public class BinderRepositoryImpl implements MemberService {
         // The orgId is captured by the first subscription's callbacks. A later call with a
         // different orgId is only logged, and its callback is never invoked, until reset() clears
         // the id.
-        if (g_2.a((CharSequence) orgPublicSubscriptionId)) {
+        if (StringUtils.isEmpty((CharSequence) orgPublicSubscriptionId)) {
             orgPublicSubscriptionId = UUID.randomUUID().toString();
 
             // onRequest delivers the initial list to this call's callback. onResponse applies
@@ -1095,7 +1095,7 @@ public class BinderRepositoryImpl implements MemberService {
     @Override
     public void reset() {
         orgPublicBinders.clear();
-        if (!g_2.a((CharSequence) orgPublicSubscriptionId)) {
+        if (!StringUtils.isEmpty((CharSequence) orgPublicSubscriptionId)) {
             binderSdk.clearCache(orgPublicSubscriptionId);
             orgPublicSubscriptionId = null;
             orgPublicListener = null;

@@ -14,7 +14,7 @@ import com.belrazo.binder.model.vo.ContactDraft;
 import com.belrazo.binder.model.vo.SelectableEntity;
 import com.belrazo.util.Log;
 
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -109,7 +109,7 @@ public class ContactManager implements EntityRepository {
     @Override
     public void fetchItemById(String userId, final Callback<ContactUserInfo> callback) {
         // When g_2.a flags the id, only a warning is logged and nothing is sent.
-        if (!g_2.a(userId)) {
+        if (!StringUtils.isEmpty(userId)) {
             Request request = new Request("ADD_CONTACT");
             request.setRequestId(UUID.randomUUID().toString());
             request.setObjectId(sdk.getSdkVersion());
@@ -132,13 +132,13 @@ public class ContactManager implements EntityRepository {
         Request request = new Request("ADD_CONTACT");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(sdk.getSdkVersion());
-        if (!g_2.a(draft.getEmail())) {
+        if (!StringUtils.isEmpty(draft.getEmail())) {
             request.addParam("email", draft.getEmail());
         }
-        if (!g_2.a(draft.getFirstName())) {
+        if (!StringUtils.isEmpty(draft.getFirstName())) {
             request.addParam("first_name", draft.getFirstName());
         }
-        if (!g_2.a(draft.getLastName())) {
+        if (!StringUtils.isEmpty(draft.getLastName())) {
             request.addParam("last_name", draft.getLastName());
         }
         Log.d(TAG, "addContact(), request={}", request);
@@ -153,7 +153,7 @@ public class ContactManager implements EntityRepository {
 
     @Override
     public synchronized UserInfo findEntityByKey(String key) {
-        if (g_2.a(key)) {
+        if (StringUtils.isEmpty(key)) {
             return null;
         }
 
@@ -194,17 +194,17 @@ public class ContactManager implements EntityRepository {
                 String mobile = contact.getPhoneNumber();
                 String phone = contact.getExtensionPhoneNumber();
                 String work = contact.getWorkPhoneNumber();
-                if (!g_2.a(phone) && phone.indexOf(key) != -1) {
+                if (!StringUtils.isEmpty(phone) && phone.indexOf(key) != -1) {
                     SelectableEntity e = new SelectableEntity(contact);
                     e.setChecked(true);
                     result.add(e);
                 }
-                if (!g_2.a(work) && work.indexOf(key) != -1) {
+                if (!StringUtils.isEmpty(work) && work.indexOf(key) != -1) {
                     SelectableEntity e = new SelectableEntity(contact);
                     e.setHidden(true);
                     result.add(e);
                 }
-                if (!g_2.a(mobile) && mobile.indexOf(key) != -1) {
+                if (!StringUtils.isEmpty(mobile) && mobile.indexOf(key) != -1) {
                     SelectableEntity e = new SelectableEntity(contact);
                     e.setMobileMatched(true);
                     result.add(e);
@@ -246,12 +246,12 @@ public class ContactManager implements EntityRepository {
 
     @Override
     public UserInfo findEntity(String entityId) {
-        if (g_2.a(entityId)) {
+        if (StringUtils.isEmpty(entityId)) {
             return null;
         }
 
         // return me if request me
-        if (g_2.a(this.sdk.getSdkVersion(), entityId)) {
+        if (StringUtils.equals(this.sdk.getSdkVersion(), entityId)) {
             return AppSession.getInstance().getCurrentUser();
         }
 
@@ -261,7 +261,7 @@ public class ContactManager implements EntityRepository {
             Iterator<ContactUserInfo> iter = contacts.values().iterator();
             while (iter.hasNext()) {
                 final UserInfo user = iter.next();
-                if (g_2.a(user.getUserId(), entityId)) {
+                if (StringUtils.equals(user.getUserId(), entityId)) {
                     result = user;
                     break;
                 }
@@ -274,7 +274,7 @@ public class ContactManager implements EntityRepository {
      * Forgets the id after clearing its cached callback, so a second call does nothing.
      */
     private void cancelPendingRequest() {
-        if (!g_2.a(pendingRequestId)) {
+        if (!StringUtils.isEmpty(pendingRequestId)) {
             sdk.clearCache(pendingRequestId);
             pendingRequestId = null;
         }

@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.Team;
 import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.util.Log;
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class DefaultTeamService implements TeamService {
     public void unsubscribe2() {
         // Acts only while a subscription is recorded, so a second call sends no second
         // UNSUBSCRIBE_GROUP.
-        if (!g_2.a((CharSequence) subscriptionId)) {
+        if (!StringUtils.isEmpty((CharSequence) subscriptionId)) {
             Request request = new Request("UNSUBSCRIBE_GROUP");
             // Reuses the id of the SUBSCRIBE_GROUP request it ends.
             request.setRequestId(subscriptionId);
@@ -176,13 +176,13 @@ public class DefaultTeamService implements TeamService {
     public void updateTeamName2(String name, final Callback<Team> callback) {
         // The name is checked before anything is sent. A rejected name throws
         // IllegalArgumentException.
-        if (g_2.a((CharSequence) name)) {
+        if (StringUtils.isEmpty((CharSequence) name)) {
             throw new IllegalArgumentException("name must not be empty");
         }
 
         // When the name matches the current one, no request is sent and the callback gets the
         // unchanged team at once.
-        if (g_2.a(name, team.getName())) {
+        if (StringUtils.equals(name, team.getName())) {
             Log.w(TAG, "updateTeamName(), the name is not changed, do nothing");
             if (callback != null) {
                 callback.onCompleted(team);
@@ -278,7 +278,7 @@ public class DefaultTeamService implements TeamService {
 
     private void cancelMemberListRequest() {
         // Releases the previous member-list registration and forgets its id.
-        if (!g_2.a((CharSequence) listRequestId)) {
+        if (!StringUtils.isEmpty((CharSequence) listRequestId)) {
             client.clearCache(listRequestId);
             listRequestId = null;
         }

@@ -8,7 +8,7 @@ import app.config.sdk.protocol.ResponseData;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.util.Log;
 
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +131,7 @@ public class FavoritesManager extends FavoritesBase {
 			    // Uses the feed id recorded when the entry was added, so removal finds the key it
 			    // was stored under, and drops that record too.
 			    String feedId = lastFeedKeys.remove(id);
-			    if (!g_2.a(feedId)) {
+			    if (!StringUtils.isEmpty(feedId)) {
 				Feed entity = favoritesMap.remove(id + feedId);
 				if (null != entity) {
 				    if (null == removed) {

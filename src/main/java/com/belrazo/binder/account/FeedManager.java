@@ -33,7 +33,7 @@ import app.config.SdkService;
 import app.config.sdk.protocol.Request;
 import app.config.sdk.protocol.Response;
 import app.config.sdk.protocol.ResponseData;
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class FeedManager implements ChatService {
 
@@ -212,7 +212,7 @@ public class FeedManager implements ChatService {
 
     @Override
     public void sendCustomMessage(final Feed feed, final String filePath, final long duration, final String text, final BaseEntity original, ChatContent contentIn, final Callback<Void> callback) {
-        if (g_2.a(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             throw new IllegalArgumentException("<filePath> must not be empty!");
         }
         // The first pass only asks the custom content listener and returns without sending. The
@@ -257,7 +257,7 @@ public class FeedManager implements ChatService {
         Request req = new Request("UPLOAD_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setBoardId(this.board.getObjectId());
-        if (!g_2.a(text)) {
+        if (!StringUtils.isEmpty(text)) {
             req.put("text", text);
         }
         if( content != null ){
@@ -395,7 +395,7 @@ public class FeedManager implements ChatService {
     public void sendToGroup(final String text, String richText, List<String> mentionedUserIds, final BaseEntity original, ChatContent contentIn, final Callback<Void> callback) {
         // The request is rejected only when both text and richText fail the check; either one
         // alone is enough.
-        if (g_2.a(text) && g_2.a(richText)) {
+        if (StringUtils.isEmpty(text) && StringUtils.isEmpty(richText)) {
             throw new IllegalArgumentException("<text> and <richText> must not be empty!");
         }
         if (customChatContentListener != null && contentIn == null) {
@@ -433,10 +433,10 @@ public class FeedManager implements ChatService {
             req.setRetryable(true);
         }
         // Both text and rich text may be sent together here, each trimmed.
-        if (g_2.b(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             req.put("text", text.trim());
         }
-        if (g_2.b(richText)) {
+        if (StringUtils.isNotEmpty(richText)) {
             req.put("rich_text", richText.trim());
         }
         if ((mentionedUserIds != null) && !mentionedUserIds.isEmpty()) {
@@ -479,7 +479,7 @@ public class FeedManager implements ChatService {
      * Counterpart of unsubscribeAllFeeds for the delegate feeds subscription.
      */
     private void unsubscribePendingInvites() {
-        if (g_2.b(pendingInvitesRequestId)) {
+        if (StringUtils.isNotEmpty(pendingInvitesRequestId)) {
             sdk.clearCache(pendingInvitesRequestId);
             pendingInvitesRequestId = null;
         }
@@ -591,7 +591,7 @@ public class FeedManager implements ChatService {
 
     @Override
     public void sendMessageToUsers(final Feed feed, final String text, String richText, List<String> mentionedUserIds, ChatContent contentIn, final Callback<Void> callback) {
-        if (g_2.a(text) && g_2.a(richText)) {
+        if (StringUtils.isEmpty(text) && StringUtils.isEmpty(richText)) {
             throw new IllegalArgumentException("<text> and <richText> must not be empty!");
         }
         final CommentEntry comment = feed.getComment();
@@ -644,10 +644,10 @@ public class FeedManager implements ChatService {
         if (comment != null) {
             req.put("comment_id", comment.getId());
         }
-        if (g_2.b(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             req.put("text", text.trim());
         }
-        if (g_2.b(richText)) {
+        if (StringUtils.isNotEmpty(richText)) {
             req.put("rich_text", richText.trim());
         }
         if ((mentionedUserIds != null) && !mentionedUserIds.isEmpty()) {
@@ -675,7 +675,7 @@ public class FeedManager implements ChatService {
 
     @Override
     public void sendText(final String text, String richText, ChatContent contentIn, final Callback<Void> callback) {
-        if (g_2.a(text) && g_2.a(richText)) {
+        if (StringUtils.isEmpty(text) && StringUtils.isEmpty(richText)) {
             throw new IllegalArgumentException("<text> and <richText> must not be empty!");
         }
         if (customChatContentListener != null && contentIn == null) {
@@ -714,9 +714,9 @@ public class FeedManager implements ChatService {
         }
         // Only one body is sent, and text wins. With text "  hi " and richText "<b>hi</b>", only
         // text "hi" goes out.
-        if (g_2.b(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             req.put("text", text.trim());
-        } else if (g_2.b(richText)) {
+        } else if (StringUtils.isNotEmpty(richText)) {
             req.put("rich_text", richText.trim());
         }
         if( content != null ){
@@ -797,14 +797,14 @@ public class FeedManager implements ChatService {
 
     @Override
     public void createPage(String title, String frame, List<String> mentionedUserIds, final Callback<TodoItem3> callback) {
-        if (g_2.a(title)) {
+        if (StringUtils.isEmpty(title)) {
             throw new IllegalArgumentException("<title> must not be empty");
         }
         Request req = new Request("CREATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
         req.setBoardId(board.getObjectId());
         req.put("name", title);
-        if (!g_2.a(frame)) {
+        if (!StringUtils.isEmpty(frame)) {
             req.put("note", frame);
         }
         if ((mentionedUserIds != null) && !mentionedUserIds.isEmpty()) {
@@ -871,7 +871,7 @@ public class FeedManager implements ChatService {
      * subscription.
      */
     private void unsubscribeAllFeeds() {
-        if (g_2.b(subscribeRequestId)) {
+        if (StringUtils.isNotEmpty(subscribeRequestId)) {
             sdk.clearCache(subscribeRequestId);
             subscribeRequestId = null;
         }

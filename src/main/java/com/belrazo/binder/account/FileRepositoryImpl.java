@@ -16,7 +16,7 @@ import com.belrazo.sdk.chat.controller.OnCustomChatContentListener;
 import com.belrazo.sdk.chat.model.ChatContent;
 import com.belrazo.sdk.chat.model.ChatContentImpl;
 import com.belrazo.util.Log;
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,7 +69,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
     private void cancelSignatureRequest() {
         // Unregistering stops replies and pushes of the superseded subscription from reaching the
         // handlers. Clearing the id makes a repeated cancel do nothing.
-        if (! g_2.a((CharSequence) signatureRequestId)) {
+        if (! StringUtils.isEmpty((CharSequence) signatureRequestId)) {
             requestClient.unregisterCallback(signatureRequestId);
             signatureRequestId = null;
         }
@@ -708,7 +708,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
     public void createFolder(String name, Folder parentFolder, final Callback<Folder> callback) {
         // An empty name throws before anything is sent. A null parentFolder creates the folder at
         // the binder root.
-        if (g_2.a((CharSequence) name)) {
+        if (StringUtils.isEmpty((CharSequence) name)) {
             throw new IllegalArgumentException("The folder name must not be empty!");
         }
 
@@ -754,7 +754,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
             throw new IllegalArgumentException("Cannot rename the root folder");
         }
 
-        if (g_2.a((CharSequence) newName)) {
+        if (StringUtils.isEmpty((CharSequence) newName)) {
             throw new IllegalArgumentException("Cannot set name to be empty!");
         }
 
@@ -781,7 +781,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
     }
 
     private void cancelFolderRequest() {
-        if (! g_2.a((CharSequence) folderRequestId)) {
+        if (! StringUtils.isEmpty((CharSequence) folderRequestId)) {
             requestClient.unregisterCallback(folderRequestId);
             folderRequestId = null;
         }
@@ -824,7 +824,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
      * Cancel the request of files.
      */
     private void cancelFileRequest() {
-        if (! g_2.a((CharSequence) fileRequestId)) {
+        if (! StringUtils.isEmpty((CharSequence) fileRequestId)) {
             requestClient.unregisterCallback(fileRequestId);
             fileRequestId = null;
         }
@@ -860,7 +860,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
             Log.w(TAG, "copyFiles: <files> cannot be empty!");
             return;
         }
-        if (destUserBinder == null || g_2.a((CharSequence)destUserBinder.getBoardId())) {
+        if (destUserBinder == null || StringUtils.isEmpty((CharSequence)destUserBinder.getBoardId())) {
             Log.w(TAG, "copyFiles: destBinderId cannot be empty!");
             return;
         }
@@ -1011,7 +1011,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
             return;
         }
 
-        if (g_2.a((CharSequence) destBinderId)) {
+        if (StringUtils.isEmpty((CharSequence) destBinderId)) {
             Log.w(TAG, "copyFilesWithBinderId: destBinderId cannot be empty!");
             return;
         }
@@ -1140,7 +1140,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
             return;
         }
 
-        if (g_2.a((CharSequence) newName)) {
+        if (StringUtils.isEmpty((CharSequence) newName)) {
             throw new IllegalArgumentException("<newName> must not be empty!");
         }
 
@@ -1403,7 +1403,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
             req.addArg("pages", pageIds);
         }
         req.addArg("emails", emails);
-        if (g_2.b((CharSequence) message)) {
+        if (StringUtils.isNotEmpty((CharSequence) message)) {
             req.addArg("message", message);
         }
         Log.i(TAG, "emailPublicViewUrl(), req={}", req);

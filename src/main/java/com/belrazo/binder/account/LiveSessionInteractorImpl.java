@@ -316,7 +316,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         // rebuilt otherwise. cleanup drops it.
         String presenterQuery = sdk.buildQuery(binderId, null, "presenter_roster");
         if (presenterRoster == null
-                || !i.a.b.b.g_2.a(presenterRoster.getParticipantId(), presenterQuery)) {
+                || !org.apache.commons.lang3.StringUtils.equals(presenterRoster.getParticipantId(), presenterQuery)) {
             presenterRoster = new Roster(sdk, binderId, presenterQuery);
         }
 
@@ -490,7 +490,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             String sharingPageId = sdk.buildQuery(binderId, null, "page_share_sharing_page");
             // An unknown sharing page id gets a placeholder page stored in pageMap, so later
             // lookups and page updates use the same instance.
-            if (i.a.b.b.g_2.b((CharSequence) sharingPageId)) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) sharingPageId)) {
                 sharingPage = pageMap.get(sharingPageId);
                 if (sharingPage == null) {
                     sharingPage = new BinderPage();
@@ -835,7 +835,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     @Override
     public void switchToMeet2(final Callback<Void> callback) {
         // Without a binder id the call returns without invoking callback.
-        if (i.a.b.b.g_2.a((CharSequence) binderId)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) binderId)) {
             Log.w(TAG, "switchToMeet: no binder id!");
             return;
         }
@@ -1242,7 +1242,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
     private void cancelPagesRequest() {
         // The id is cleared after cancelling, so repeated cancels do nothing.
-        if (!i.a.b.b.g_2.a((CharSequence) pagesRequestId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) pagesRequestId)) {
             sdk.clearCache(pagesRequestId);
             pagesRequestId = null;
         }
@@ -1327,15 +1327,15 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
         Request request = new Request("START_MEET");
         request.setRequestId(UUID.randomUUID().toString());
-        if (!i.a.b.b.g_2.a((CharSequence) param.topic)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) param.topic)) {
             request.put("topic", param.topic);
         }
 
-        if (!i.a.b.b.g_2.a((CharSequence) param.originalBinderId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) param.originalBinderId)) {
             request.put("original_board_id", param.originalBinderId);
         }
 
-        if (!i.a.b.b.g_2.a((CharSequence) param.meetBinderId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) param.meetBinderId)) {
             request.put("board_id", param.meetBinderId);
         }
 
@@ -2016,7 +2016,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     }
 
     private void queryMeet2(String meetId, final Callback<UserBoard> callback) {
-        if (i.a.b.b.g_2.a((CharSequence) meetId)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) meetId)) {
             Log.w(TAG, "queryMeet(), <meetId> cannot be empty!");
             return;
         }

@@ -7,7 +7,7 @@ import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.util.Log;
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -105,7 +105,7 @@ public abstract class MentionFeedBase implements FavoriteOperations {
     }
 
     private void cancelRequest() {
-        if (!g_2.a((CharSequence) pendingRequestId)) {
+        if (!StringUtils.isEmpty((CharSequence) pendingRequestId)) {
             this.client.clearCache(pendingRequestId);
             pendingRequestId = null;
         }

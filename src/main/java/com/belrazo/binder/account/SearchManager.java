@@ -15,7 +15,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.util.Log;
 
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class SearchManager implements SyncRequester {
             boardId = model.getObjectId();
         }
 
-        if (g_2.a(boardId)) {
+        if (StringUtils.isEmpty(boardId)) {
             Log.w(TAG, "search(), no object!");
             return;
         }

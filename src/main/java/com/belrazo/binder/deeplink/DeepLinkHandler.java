@@ -343,10 +343,10 @@ public class DeepLinkHandler {
         // The list holds at most two entries, the current user id and the accessor's email, each
         // added only when its check passes. It can therefore be empty.
         List<String> userIds = new ArrayList<String>();
-        if (i.a.b.b.g_2.b(currentUserId)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(currentUserId)) {
             userIds.add(currentUserId);
         }
-        if (i.a.b.b.g_2.b(accessor.getEmail())) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(accessor.getEmail())) {
             userIds.add(accessor.getEmail());
         }
         result.setUserIds(userIds);

@@ -1,6 +1,6 @@
 package com.belrazo.binder.meet;
 
-import i.a.b.b.j.c_2;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * Class used to hold Meet features
@@ -84,41 +84,41 @@ public class MeetConfig {
          */
         @Override
         public String toString() {
-            c_2 b = new c_2(this);
-            b.a("telephonyEnabled", telephonyEnabled);
-            b.a("voiceIPEnabled", voiceIPEnabled);
-            b.a("videoEnabled", videoEnabled);
-            b.a("shareScreenEnabled", shareScreenEnabled);
-            b.a("shareDocumentEnabled", shareDocumentEnabled);
+            ToStringBuilder b = new ToStringBuilder(this);
+            b.append("telephonyEnabled", telephonyEnabled);
+            b.append("voiceIPEnabled", voiceIPEnabled);
+            b.append("videoEnabled", videoEnabled);
+            b.append("shareScreenEnabled", shareScreenEnabled);
+            b.append("shareDocumentEnabled", shareDocumentEnabled);
 
-            b.a("meetRecordingEnabled", meetRecordingEnabled);
-            b.a("scheduleMeetEnabled", scheduleMeetEnabled);
-            b.a("autoJoinVOIP", autoJoinVOIP);
-            b.a("autoStartVideo", autoStartVideo);
+            b.append("meetRecordingEnabled", meetRecordingEnabled);
+            b.append("scheduleMeetEnabled", scheduleMeetEnabled);
+            b.append("autoJoinVOIP", autoJoinVOIP);
+            b.append("autoStartVideo", autoStartVideo);
 
-            b.a("inviteParticipants", inviteParticipants);
-            b.a("inviteForAttendee", inviteForAttendee);
-            b.a("inviteViaSMS", inviteViaSMS);
-            b.a("inviteViaEmail", inviteViaEmail);
+            b.append("inviteParticipants", inviteParticipants);
+            b.append("inviteForAttendee", inviteForAttendee);
+            b.append("inviteViaSMS", inviteViaSMS);
+            b.append("inviteViaEmail", inviteViaEmail);
 
-            b.a("meetLinkEnabled", meetLinkEnabled);
+            b.append("meetLinkEnabled", meetLinkEnabled);
 
-            b.a("enableAnnotateOfPartcipants", enableAnnotateOfParticipants);
-            b.a("hasParticipantsList", hasParticipantsList);
-            b.a("attendeeJoinMeetMuted", attendeeJoinMeetMuted);
-            b.a("hasUnmuteForAttendee", hasUnmuteForAttendee);
-            b.a("hasVideoForAttendee", hasVideoForAttendee);
-            b.a("unMuteAttendeeForHostEnabled", unMuteAttendeeForHostEnabled);
-            b.a("unMuteAttendeeForPresenter", unMuteAttendeeForPresenter);
+            b.append("enableAnnotateOfPartcipants", enableAnnotateOfParticipants);
+            b.append("hasParticipantsList", hasParticipantsList);
+            b.append("attendeeJoinMeetMuted", attendeeJoinMeetMuted);
+            b.append("hasUnmuteForAttendee", hasUnmuteForAttendee);
+            b.append("hasVideoForAttendee", hasVideoForAttendee);
+            b.append("unMuteAttendeeForHostEnabled", unMuteAttendeeForHostEnabled);
+            b.append("unMuteAttendeeForPresenter", unMuteAttendeeForPresenter);
 
-            b.a("supportMeetFloatMode", supportMeetFloatMode);
-            b.a("clipMeetScreenEnabled", clipMeetScreenEnabled);
-            b.a("saveMeetFileEnabled", saveMeetFileEnabled);
+            b.append("supportMeetFloatMode", supportMeetFloatMode);
+            b.append("clipMeetScreenEnabled", clipMeetScreenEnabled);
+            b.append("saveMeetFileEnabled", saveMeetFileEnabled);
 
-            b.a("chatDisabled", chatDisabled);
-            b.a("participantPanelDisabled", participantPanelDisabled);
-            b.a("ringCallEnabled", ringCallEnabled);
-            b.a("hideMeetID", hideMeetID);
+            b.append("chatDisabled", chatDisabled);
+            b.append("participantPanelDisabled", participantPanelDisabled);
+            b.append("ringCallEnabled", ringCallEnabled);
+            b.append("hideMeetID", hideMeetID);
 
             return b.toString();
         }

@@ -10,7 +10,7 @@ import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.model.vo.FlagBits;
 import com.belrazo.util.Log;
 
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -53,11 +53,11 @@ public class OrgCapabilities {
 
     /**
      * Requests the group's capabilities and reports them as a map keyed by the names below.
-     * Privileges are wrapped in FlagBits and tags become a string map. When g_2.a(binderId) is
+     * Privileges are wrapped in FlagBits and tags become a string map. When StringUtils.isEmpty(binderId) is
      * true, no request is sent and onError gets 404.
      */
     public static void fetchGroupCap(String binderId, final Callback<Map<String, Object>> callback) {
-        if (!g_2.a(binderId)){
+        if (!StringUtils.isEmpty(binderId)){
             // Filled inside the reply. A success with no data or no group_cap still completes,
             // with this map left empty.
             final Map<String, Object> props = new HashMap<>();
@@ -88,7 +88,7 @@ public class OrgCapabilities {
                                 // tags is a JSON object held as a string. Each value is read with
                                 // optString, so nested values arrive as their string form.
                                 String tags = cap.getString("tags");
-                                if (!g_2.a(tags)) {
+                                if (!StringUtils.isEmpty(tags)) {
                                     try {
                                         Map<String, String> map = new HashMap<>();
                                         JSONObject object = new JSONObject(tags);

@@ -13,7 +13,7 @@ import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.util.Log;
 
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +30,7 @@ public class AnonymousBinderApi {
     public static void decodeInvitationToken(String inviteToken, final Callback<Map<String, String>> callback) {
         Log.i(TAG, "decodeInvitationToken: invitationToken={}", inviteToken);
         // An empty token is reported locally as error 404, and no request is sent.
-        if (g_2.a((CharSequence) inviteToken)) {
+        if (StringUtils.isEmpty((CharSequence) inviteToken)) {
             if (callback != null) {
                 callback.onError(404, "No invitation token");
             }
@@ -73,7 +73,7 @@ public class AnonymousBinderApi {
     public static void fetchAnonymousUser(final String viewBinderId, final Callback<BoardUser> callback) {
         Log.i(TAG, "fetchAnonymousUser: viewBinderId={}", viewBinderId);
         // An empty id is reported locally as error 404, and no request is sent.
-        if (g_2.a((CharSequence) viewBinderId)) {
+        if (StringUtils.isEmpty((CharSequence) viewBinderId)) {
             if (callback != null) {
                 callback.onError(404, "No view binder id");
             }
@@ -149,7 +149,7 @@ public class AnonymousBinderApi {
 
     public static void readViewBinder(String chatToken, final Callback<Map<String, String>> callback) {
         // An empty token is reported locally as error 404, and no request is sent.
-        if (g_2.a((CharSequence) chatToken)) {
+        if (StringUtils.isEmpty((CharSequence) chatToken)) {
             if (callback != null) {
                 callback.onError(404, "No view token");
             }
@@ -188,12 +188,12 @@ public class AnonymousBinderApi {
         Log.i(TAG, "copyAllFilesTo: viewBinderId={}, dstBinderId={}", viewBinderId, dstBinderId);
         // viewBinderId is checked before dstBinderId, so when both are empty only the first error
         // is reported. chatToken and fileUuid are sent unchecked.
-        if (g_2.a((CharSequence) viewBinderId)) {
+        if (StringUtils.isEmpty((CharSequence) viewBinderId)) {
             if (callback != null) {
                 callback.onError(404, "No view binder id");
             }
             return;
-        } else if (g_2.a((CharSequence) dstBinderId)) {
+        } else if (StringUtils.isEmpty((CharSequence) dstBinderId)) {
             if (callback != null) {
                 callback.onError(404, "No destination binder id");
             }
@@ -227,7 +227,7 @@ public class AnonymousBinderApi {
     public static void querySignatureInfo(String readOnlyChatId, long timestamp, final Callback<Map<String, String>> callback) {
         Log.i(TAG, "querySignatureInfo: viewBinderId={}, sequence={}", readOnlyChatId, Long.valueOf(timestamp));
         // An empty id is reported locally as error 404, and no request is sent.
-        if (g_2.a((CharSequence) readOnlyChatId)) {
+        if (StringUtils.isEmpty((CharSequence) readOnlyChatId)) {
             if (callback != null) {
                 callback.onError(404, "No view binder id");
             }

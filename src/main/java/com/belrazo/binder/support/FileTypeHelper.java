@@ -9,8 +9,8 @@ import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.core.R;
 import com.belrazo.util.Log;
 
-import i.a.b.a.c_2;
-import i.a.b.a.d_2;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class FileTypeHelper {
             return target;
         }
         try {
-            c_2.a(src, target);
+            FileUtils.copyFile(src, target);
         } catch (IOException e) {
             Log.e(TAG, "copyFileToDirectory: ", e);
         }
@@ -54,7 +54,7 @@ public class FileTypeHelper {
         }
         BinderFile resource = file.getOriginalResource();
         if (resource != null) {
-            String ext = d_2.b(resource.getRawName());
+            String ext = FilenameUtils.getExtension(resource.getRawName());
             if (!TextUtils.isEmpty(ext)) {
                 return ext;
             }

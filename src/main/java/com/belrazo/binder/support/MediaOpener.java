@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class MediaOpener {
         }
         // Built-in player unavailable: let an external app handle it
         mediaIntent = new Intent("android.intent.action.VIEW");
-        if ("video/*".equals(mime) && (uri.getPath().toLowerCase().endsWith(".mov") || (!g_2.a((CharSequence) extension) && extension.endsWith(".mov")))) {
+        if ("video/*".equals(mime) && (uri.getPath().toLowerCase().endsWith(".mov") || (!StringUtils.isEmpty((CharSequence) extension) && extension.endsWith(".mov")))) {
             mediaIntent.setDataAndType(uri, "video/quicktime");
         } else {
             mediaIntent.setDataAndType(uri, mime);

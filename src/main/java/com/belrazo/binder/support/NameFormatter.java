@@ -1,6 +1,6 @@
 package com.belrazo.binder.support;
 
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.Character.UnicodeBlock;
 
@@ -23,12 +23,12 @@ public class NameFormatter {
         firstName = firstName == null ? "" : firstName;
         lastName = lastName == null ? "" : lastName;
         boolean isCjk = false;
-        if (!g_2.a((CharSequence) lastName)) {
+        if (!StringUtils.isEmpty((CharSequence) lastName)) {
             isCjk = isCjkChar(lastName.charAt(0));
         }
-        if (!(!g_2.b((CharSequence) firstName)) && !(!g_2.b((CharSequence) lastName))) {
+        if (!(!StringUtils.isNotEmpty((CharSequence) firstName)) && !(!StringUtils.isNotEmpty((CharSequence) lastName))) {
             // Falls back to the trimmed anonymous chat name, then viewToken, then "".
-            return g_2.a((CharSequence) anonymousChatName) ? !g_2.b((CharSequence) viewToken) ? "" : viewToken : anonymousChatName.trim();
+            return StringUtils.isEmpty((CharSequence) anonymousChatName) ? !StringUtils.isNotEmpty((CharSequence) viewToken) ? "" : viewToken : anonymousChatName.trim();
         } else {
             // trim drops the separator when one part is empty, e.g. first "A" and last "" give
             // "A".

@@ -33,7 +33,7 @@ import com.belrazo.binder.ui.vo.StringPair;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.ClearableEditText;
 
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -397,7 +397,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
 
             @Override
             public void onQueryChanged(String query) {
-                if (g_2.a((CharSequence) query)) {
+                if (StringUtils.isEmpty((CharSequence) query)) {
                     // show the add team header
                     getListView().addHeaderView(addTeamHeaderView);
                 } else {

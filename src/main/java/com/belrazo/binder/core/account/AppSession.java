@@ -18,7 +18,7 @@ import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.util.Log;
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,7 +98,7 @@ public class AppSession implements Session {
      */
     @Override
     public void readAppResource(String url, final Callback<String> callback) {
-        if (g_2.a(url)) {
+        if (StringUtils.isEmpty(url)) {
             Log.i(TAG, "readAppResource: <url> must not be empty!");
             if (callback != null) {
                 callback.onCompleted(null);
@@ -206,14 +206,14 @@ public class AppSession implements Session {
             }
         }
         // Without a personal room or a recognised marker, domainName stays null at this point.
-        if (g_2.a(domainName)) {
+        if (StringUtils.isEmpty(domainName)) {
             return "";
         }
         String orgAlias = getOrgAlias();
         String orgUserAlias = getOrgUserAlias();
         Log.d(TAG, "getPersonalUrl: domain={}, roomUrl={}, orgAlias={}, orgUserAlias={}",
                 domainName, roomUrl, orgAlias, orgUserAlias);
-        if (!g_2.a(orgAlias) && !g_2.a(orgUserAlias)) {
+        if (!StringUtils.isEmpty(orgAlias) && !StringUtils.isEmpty(orgUserAlias)) {
             return String.format("%s/room/%s/%s", domainName, orgAlias, orgUserAlias);
         } else {
             return roomUrl;
@@ -231,7 +231,7 @@ public class AppSession implements Session {
             String orgAlias = getOrgAlias();
             String orgUserAlias = getOrgUserAlias();
             String baseUrl = meetUrl.substring(0, meetUrl.lastIndexOf("/"));
-            if (!g_2.a(orgAlias) && !g_2.a(orgUserAlias)) {
+            if (!StringUtils.isEmpty(orgAlias) && !StringUtils.isEmpty(orgUserAlias)) {
                 meetUrl = String.format("%s/room/%s/%s", baseUrl, orgAlias, orgUserAlias);
             }
         }
@@ -245,7 +245,7 @@ public class AppSession implements Session {
      */
     @Override
     public OrgUser getCurrentUser() {
-        if (currentUser == null || !g_2.a(currentUser.getUserId(),
+        if (currentUser == null || !StringUtils.equals(currentUser.getUserId(),
                 api.getUserId())) {
             Log.d(TAG, "getCurrentUser: generate user object");
             currentUser = new OrgUser();
@@ -263,7 +263,7 @@ public class AppSession implements Session {
         Log.d(TAG, "unsubscribe");
         subscribed = false;
         for (String subId : subscriptionIds) {
-            if (g_2.b(subId)) {
+            if (StringUtils.isNotEmpty(subId)) {
                 Request req = new Request("UNSUBSCRIBE_USER");
                 req.setRequestId(subId);
                 api.requestAsync(req, null);
@@ -565,7 +565,7 @@ public class AppSession implements Session {
     @Override
     public void subscribe() {
         Log.d(TAG, "subscribe: mIsSubscribed={}", subscribed);
-        if (g_2.a(api.getUserId()) || subscribed) {
+        if (StringUtils.isEmpty(api.getUserId()) || subscribed) {
             Log.w(TAG, "subscribe: user id is empty!");
             return;
         }
@@ -628,7 +628,7 @@ public class AppSession implements Session {
     @Override
     public boolean hasSipAccount() {
         String orgId = getOrgId();
-        if (g_2.b(orgId)) {
+        if (StringUtils.isNotEmpty(orgId)) {
             return api.getBoolean(orgId, "", "org_has_sip");
         } else {
             return false;
@@ -641,7 +641,7 @@ public class AppSession implements Session {
     @Override
     public boolean isSipEnabled() {
         // If the user don't have SIP account then also disable the SIP Specific function visibility
-        return !g_2.a(getSipConfiguration()) && hasSipAccount();
+        return !StringUtils.isEmpty(getSipConfiguration()) && hasSipAccount();
     }
 
     @Override
@@ -725,7 +725,7 @@ public class AppSession implements Session {
      */
     @Override
     public void updateUserSignature(String filePath, final Callback<Void> callback) {
-        if (g_2.a(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             Log.w(TAG, "updateUserSignature: <filePath> cannot be empty!");
             return;
         }
@@ -837,13 +837,13 @@ public class AppSession implements Session {
      */
     @Override
     public void declineOrgInvitation(String groupId, final Callback<Void> callback) {
-        if (g_2.a(groupId)) {
+        if (StringUtils.isEmpty(groupId)) {
             Log.w(TAG, "declineOrgInvitation(), <groupId> cannot be empty!");
             return;
         }
         Request req = new Request("GROUP_DECLINE");
         req.setRequestId(UUID.randomUUID().toString());
-        if (g_2.b(getOrgId())) {
+        if (StringUtils.isNotEmpty(getOrgId())) {
             req.setObjectId(getOrgId());
         }
         req.put("id", groupId);
@@ -880,7 +880,7 @@ public class AppSession implements Session {
     @Override
     public boolean hasBoardOwnerDelegate() {
         String orgId = getOrgId();
-        if (g_2.b(orgId)) {
+        if (StringUtils.isNotEmpty(orgId)) {
             return api.getBoolean(orgId, "", "org_has_board_owner_delegate");
         } else {
             return false;
@@ -906,7 +906,7 @@ public class AppSession implements Session {
             e.printStackTrace();
             return false;
         }
-        boolean isEmpty = g_2.a(sipVoiceMail);
+        boolean isEmpty = StringUtils.isEmpty(sipVoiceMail);
         return !isEmpty;
     }
 
@@ -994,7 +994,7 @@ public class AppSession implements Session {
      */
     @Override
     public void updateUserEmail(String email, final Callback<Void> callback) {
-        if (g_2.a(email)) {
+        if (StringUtils.isEmpty(email)) {
             throw new IllegalArgumentException("<email> must not be null!");
         }
         Request req = new Request("UPDATE_ME_EMAIL");
@@ -1024,7 +1024,7 @@ public class AppSession implements Session {
      */
     @Override
     public void sendFeedback(String subject, String message, final Callback<Void> callback) {
-        if (g_2.a(subject) || g_2.a(message)) {
+        if (StringUtils.isEmpty(subject) || StringUtils.isEmpty(message)) {
             Log.w(TAG, "sendFeedback(), <subject> or <message> cannot be empty!");
             return;
         }
@@ -1057,13 +1057,13 @@ public class AppSession implements Session {
      */
     @Override
     public void acceptOrgInvitation(String groupId, final Callback<Void> callback) {
-        if (g_2.a(groupId)) {
+        if (StringUtils.isEmpty(groupId)) {
             Log.w(TAG, "acceptOrgInvitation(), <groupId> cannot be empty!");
             return;
         }
         Request req = new Request("GROUP_ACCEPT");
         req.setRequestId(UUID.randomUUID().toString());
-        if (g_2.b(getOrgId())) {
+        if (StringUtils.isNotEmpty(getOrgId())) {
             req.setObjectId(getOrgId());
         }
         req.put("id", groupId);
@@ -1072,7 +1072,7 @@ public class AppSession implements Session {
             @Override
             public void onReply(Response response, String requestId) {
                 if (response.getStatus() == Response.ResponseStatus.SUCCESS) {
-                    if (g_2.b(getOrgId())) {
+                    if (StringUtils.isNotEmpty(getOrgId())) {
                         if (callback != null) {
                             callback.onCompleted(null);
                         }
@@ -1103,7 +1103,7 @@ public class AppSession implements Session {
             @Override
             public void onReply(Response response, String requestId) {
                 if (response.getStatus() == Response.ResponseStatus.SUCCESS) {
-                    if (!g_2.a(getOrgId())) {
+                    if (!StringUtils.isEmpty(getOrgId())) {
                         if (callback != null) {
                             callback.onCompleted(null);
                         }
@@ -1242,10 +1242,10 @@ public class AppSession implements Session {
         Request req = new Request("UPDATE_ME_UPDATE_INITIALS");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(api.getUserId());
-        if (!g_2.a(s3Path)) {
+        if (!StringUtils.isEmpty(s3Path)) {
             req.put("initials", s3Path);
         }
-        if (!g_2.a(text)) {
+        if (!StringUtils.isEmpty(text)) {
             req.put("initials_text", text);
         }
         Log.d(TAG, "updateUserInitials(), req={}", req);
@@ -1342,7 +1342,7 @@ public class AppSession implements Session {
     @Override
     public void fetchPersonalRoom(String orgAlias, String orgUserAlias,
             final Callback<MeetRoomInfo> callback) {
-        if (g_2.a(orgAlias) || g_2.a(orgUserAlias)) {
+        if (StringUtils.isEmpty(orgAlias) || StringUtils.isEmpty(orgUserAlias)) {
             if (callback != null) {
                 callback.onError(404, "No org/user alias");
             }
@@ -1410,7 +1410,7 @@ public class AppSession implements Session {
     @Override
     public void subscribeMeetRoom(String meetKey, final Callback<Board> callback) {
         String requestId = meetKeys.get(meetKey);
-        if (g_2.a(requestId)) {
+        if (StringUtils.isEmpty(requestId)) {
             requestId = UUID.randomUUID().toString();
             meetKeys.put(meetKey, requestId);
         }
@@ -1450,7 +1450,7 @@ public class AppSession implements Session {
     @Override
     public void unsubscribeMeetRoom(String meetKey) {
         String requestId = meetKeys.get(meetKey);
-        if (g_2.a(requestId)) {
+        if (StringUtils.isEmpty(requestId)) {
             return;
         }
         Request req = new Request("UNSUBSCRIBE_PERSONAL_MEET_ROOM");
@@ -1470,7 +1470,7 @@ public class AppSession implements Session {
     public UserBoard getPersonalRoom() {
         String board_id = api.getString(api.getUserId(), "", "personal_room");
         UserBoard userBoard = null;
-        if (!g_2.a(board_id)) {
+        if (!StringUtils.isEmpty(board_id)) {
             userBoard = new UserBoard();
             userBoard.setId(board_id);
             userBoard.setObjectId(api.getUserId());
@@ -1490,7 +1490,7 @@ public class AppSession implements Session {
         }
         Request req = new Request("GROUP_ADD_MEMBER");
         req.setRequestId(UUID.randomUUID().toString());
-        if (g_2.b(getOrgId())) {
+        if (StringUtils.isNotEmpty(getOrgId())) {
             req.setObjectId(getOrgId());
         }
         if (inviteesVO.getEmails() != null) {

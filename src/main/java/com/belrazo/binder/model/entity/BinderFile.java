@@ -41,11 +41,11 @@ public class BinderFile extends BaseEntity {
      * @return the creator user information of the binder file.
      */
     public UserInfo getCreator() {
-        // The creator comes from the "resource" property. The cached UserInfo is kept unless g_2.a
+        // The creator comes from the "resource" property. The cached UserInfo is kept unless StringUtils.equals
         // fails on its id and owner, and the else branch drops it to null.
         String owner = getString("resource");
-        if (!i.a.b.b.g_2.a((CharSequence) owner)) {
-            if (creatorCache == null || !i.a.b.b.g_2.a(creatorCache.getId(), owner)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) owner)) {
+            if (creatorCache == null || !org.apache.commons.lang3.StringUtils.equals(creatorCache.getId(), owner)) {
                 creatorCache = new UserInfo(objectId, owner);
             }
         } else {
@@ -74,10 +74,10 @@ public class BinderFile extends BaseEntity {
      */
     public Document2 getResourceFile() {
         String resFile = getString("resource_file");
-        if (!i.a.b.b.g_2.a((CharSequence) resFile)) {
-            // The cached Document2 is rebuilt only when g_2.a fails on its id and resFile. Callers
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) resFile)) {
+            // The cached Document2 is rebuilt only when StringUtils.equals fails on its id and resFile. Callers
             // therefore keep seeing the same instance across calls.
-            if (resourceFile == null || !i.a.b.b.g_2.a(resourceFile.getId(), resFile)) {
+            if (resourceFile == null || !org.apache.commons.lang3.StringUtils.equals(resourceFile.getId(), resFile)) {
                 resourceFile = new Document2();
                 resourceFile.setId(resFile);
                 resourceFile.setObjectId(objectId);
@@ -95,12 +95,12 @@ public class BinderFile extends BaseEntity {
      * @return the display name
      */
     public String getDisplayName() {
-        // The name is used unchanged unless both tests pass. When they do, d_2.b of the raw name
+        // The name is used unchanged unless both tests pass. When they do, FilenameUtils.getExtension of the raw name
         // is appended after a dot, so "Report" with a suffix "pdf" becomes "Report.pdf".
         String name = getName();
-        if (i.a.b.b.g_2.a((CharSequence) i.a.b.a.d_2.b(name))) {
-            final String ext = i.a.b.a.d_2.b(getRawName());
-            if (i.a.b.b.g_2.b((CharSequence) ext)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) org.apache.commons.io.FilenameUtils.getExtension(name))) {
+            final String ext = org.apache.commons.io.FilenameUtils.getExtension(getRawName());
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) ext)) {
                 name = String.format("%s.%s", name, ext);
             }
         }
@@ -150,7 +150,7 @@ public class BinderFile extends BaseEntity {
     public void downloadContent(final PropertyListener cb) {
         // The token is set before the request and cleared only when a reply reports finished.
         // Until then, later calls are no-ops.
-        if (i.a.b.b.g_2.a((CharSequence) pendingContentPath)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) pendingContentPath)) {
             pendingContentPath = UUID.randomUUID().toString();
             super.retrieveProperty("content_path", pendingContentPath,
                     new PropertyCallback("content_path", cb) {
@@ -174,7 +174,7 @@ public class BinderFile extends BaseEntity {
      * @param cb the listener notified about the resource path with annotation.
      */
     public void downloadResourceWithAnnotation(final PropertyListener cb) {
-        if (i.a.b.b.g_2.a((CharSequence) pendingContentPath)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) pendingContentPath)) {
             pendingContentPath = UUID.randomUUID().toString();
             super.retrieveProperty("resource_with_annotation_path", pendingContentPath,
                     new PropertyCallback("resource_with_annotation_path", cb) {

@@ -60,8 +60,8 @@ public class BoardUser extends UserInfo {
 
     public Team getGroup() {
         String groupId = getString("group");
-        if (!i.a.b.b.g_2.a(groupId)) {
-            if (group == null || !i.a.b.b.g_2.a(group.getId(), groupId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(groupId)) {
+            if (group == null || !org.apache.commons.lang3.StringUtils.equals(group.getId(), groupId)) {
                 group = new Team();
                 group.setId(groupId);
                 // Groups are resolved under the current user's object. They are rebuilt only when

@@ -40,9 +40,9 @@ public class Comment extends BaseEntity implements SessionComment {
                 if (res.isSuccess()) {
                     ResponseData data = res.getData();
                     String rosterId = data.getString("roster_id");
-                    // The existing Roster is kept while its id still passes the g_2.a check
+                    // The existing Roster is kept while its id still passes the StringUtils.equals check
                     // against the reply's roster_id.
-                    if (roster == null || !i.a.b.b.g_2.a(((Roster) roster).getId(), rosterId)) {
+                    if (roster == null || !org.apache.commons.lang3.StringUtils.equals(((Roster) roster).getId(), rosterId)) {
                         roster = new Roster(client, objectId, rosterId);
                     }
                 } else {

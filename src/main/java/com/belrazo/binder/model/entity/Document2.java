@@ -22,11 +22,11 @@ public class Document2 extends BaseEntity {
 
     public Folder getParent() {
         String parentId = getString("parent");
-        // A new Folder is built only when none is cached or the g_2.a check against the stored
+        // A new Folder is built only when none is cached or the StringUtils.equals check against the stored
         // parent id fails; otherwise the same instance is returned. When the stored id itself
-        // passes g_2.a, the cache is cleared and null is returned.
-        if (!i.a.b.b.g_2.a(parentId)) {
-            if (parent == null || !i.a.b.b.g_2.a(parent.getId(), parentId)) {
+        // passes StringUtils.isEmpty, the cache is cleared and null is returned.
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(parentId)) {
+            if (parent == null || !org.apache.commons.lang3.StringUtils.equals(parent.getId(), parentId)) {
                 parent = new Folder();
                 parent.setId(parentId);
                 // The parent shares this document's objectId, so it resolves against the same
@@ -52,8 +52,8 @@ public class Document2 extends BaseEntity {
 
     public UserInfo getCreator() {
         String creatorId = getString("creator");
-        if (!i.a.b.b.g_2.a(creatorId)) {
-            if (creator == null || !i.a.b.b.g_2.a(creator.getId(), creatorId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(creatorId)) {
+            if (creator == null || !org.apache.commons.lang3.StringUtils.equals(creator.getId(), creatorId)) {
                 // Cached like the parent: the same UserInfo is returned until the stored creator
                 // id changes.
                 creator = new UserInfo(objectId, creatorId);
@@ -73,7 +73,7 @@ public class Document2 extends BaseEntity {
     public String getName() {
         String name = getString("name");
         // Falls back to the first page's name, which is null when no first page id is stored.
-        if (i.a.b.b.g_2.a(name)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(name)) {
             BinderPage firstPage = getFirstPage();
             if (firstPage != null) {
                 name = firstPage.getName();
@@ -86,21 +86,21 @@ public class Document2 extends BaseEntity {
         String fileName = null;
         BinderFile originalResource = getOriginalResource();
         if (originalResource != null) {
-            // The original resource's name is preferred and passed through d_2.b. The document
-            // name is used only when that result passes g_2.a.
-            fileName = i.a.b.a.d_2.b(originalResource.getName());
+            // The original resource's name is preferred and passed through FilenameUtils.getName. The document
+            // name is used only when that result passes StringUtils.isEmpty.
+            fileName = org.apache.commons.io.FilenameUtils.getName(originalResource.getName());
         }
-        if (i.a.b.b.g_2.a(fileName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(fileName)) {
             // if the original resource gives no name, use document name as file name.
-            fileName = i.a.b.a.d_2.b(getName());
+            fileName = org.apache.commons.io.FilenameUtils.getName(getName());
         }
         return fileName;
     }
 
     public BinderFile getOriginalResource() {
         String originalResourceId = getString("original_resource");
-        if (!i.a.b.b.g_2.a(originalResourceId)) {
-            if (originalResource == null || !i.a.b.b.g_2.a(originalResource.getId(), originalResourceId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(originalResourceId)) {
+            if (originalResource == null || !org.apache.commons.lang3.StringUtils.equals(originalResource.getId(), originalResourceId)) {
                 originalResource = new BinderFile();
                 originalResource.setId(originalResourceId);
                 originalResource.setObjectId(objectId);
@@ -184,9 +184,9 @@ public class Document2 extends BaseEntity {
 
     public BinderPage getFirstPage() {
         String firstPageId = getString("first_page");
-        if (!i.a.b.b.g_2.a(firstPageId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(firstPageId)) {
             // The same cached-instance rule as getParent applies here.
-            if (this.firstPage == null || !i.a.b.b.g_2.a(firstPageId, firstPage.getId())) {
+            if (this.firstPage == null || !org.apache.commons.lang3.StringUtils.equals(firstPageId, firstPage.getId())) {
                 firstPage = new BinderPage();
                 firstPage.setId(firstPageId);
                 firstPage.setObjectId(objectId);

@@ -31,7 +31,7 @@ public class Folder extends BaseEntity {
         // return the same instance.
         String parentId = getString("parent");
         Folder parent = null;
-        if (!i.a.b.b.g_2.a(parentId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(parentId)) {
             parent = new Folder();
             parent.setId(parentId);
             parent.setObjectId(objectId);

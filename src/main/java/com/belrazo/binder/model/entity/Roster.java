@@ -254,7 +254,7 @@ public class Roster extends UserInfo implements Participant {
         }
 
         Roster target = (Roster) obj;
-        return i.a.b.b.g_2.a(target.getParticipantId(), getParticipantId());
+        return org.apache.commons.lang3.StringUtils.equals(target.getParticipantId(), getParticipantId());
     }
 
     /**
@@ -270,19 +270,19 @@ public class Roster extends UserInfo implements Participant {
         String name = null;
 
         // The CJK check runs on the first character before nulls are replaced, so a null or
-        // g_2.a-passing last name counts as non-CJK.
+        // StringUtils.isEmpty-passing last name counts as non-CJK.
         boolean lastNameIsCjk = false;
-        if (!i.a.b.b.g_2.a(lastName)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(lastName)) {
             lastNameIsCjk = NameFormatter.isCjkChar(lastName.charAt(0));
         }
 
-        // Both parts are turned into empty strings here, so g_2.b and String.format never receive
+        // Both parts are turned into empty strings here, so StringUtils.isNotEmpty and String.format never receive
         // null.
         firstName = firstName == null ? "" : firstName;
         lastName = lastName == null ? "" : lastName;
-        // When neither part passes g_2.b, the stored "name" field is used instead of the joined
+        // When neither part passes StringUtils.isNotEmpty, the stored "name" field is used instead of the joined
         // parts.
-        if (!i.a.b.b.g_2.b(firstName) && !i.a.b.b.g_2.b(lastName)) {
+        if (!org.apache.commons.lang3.StringUtils.isNotEmpty(firstName) && !org.apache.commons.lang3.StringUtils.isNotEmpty(lastName)) {
             name = getString("name");
         } else {
             if (lastNameIsCjk) {
@@ -295,7 +295,7 @@ public class Roster extends UserInfo implements Participant {
         }
 
         // Email is the last fallback when no usable name remains.
-        if (i.a.b.b.g_2.a(name)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(name)) {
             return getEmail();
         }
 

@@ -23,11 +23,11 @@ public class SignatureElement extends SvgAnnotation {
      * @return the signee of the signature element
      */
     public SignatureSignee getSignee() {
-        // The cached signee is kept unless g_2.a fails on its id and signeeId. In that case it is
+        // The cached signee is kept unless StringUtils.equals fails on its id and signeeId. In that case it is
         // rebuilt for the new id, and the else branch sets it to null.
         String signeeId = getString("element_signature_signee");
-        if (!i.a.b.b.g_2.a((CharSequence) signeeId)) {
-            if (signee == null || !i.a.b.b.g_2.a(signee.getId(), signeeId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) signeeId)) {
+            if (signee == null || !org.apache.commons.lang3.StringUtils.equals(signee.getId(), signeeId)) {
                 signee = new SignatureSignee();
                 signee.setId(signeeId);
                 signee.setObjectId(objectId);

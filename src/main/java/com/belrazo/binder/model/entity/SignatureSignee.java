@@ -21,11 +21,11 @@ public class SignatureSignee extends BaseEntity {
      */
     public UserInfo getActor() {
         // The actor is cached in the public actor field. A new UserInfo is built only when there
-        // is no cache or g_2.a fails on the cached id and actorId, and the else branch sets the
+        // is no cache or StringUtils.equals fails on the cached id and actorId, and the else branch sets the
         // cache to null.
         String actorId = getString("actor");
-        if (!i.a.b.b.g_2.a((CharSequence) actorId)) {
-            if (actor == null || !i.a.b.b.g_2.a(actor.getId(), actorId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) actorId)) {
+            if (actor == null || !org.apache.commons.lang3.StringUtils.equals(actor.getId(), actorId)) {
                 actor = new UserInfo(objectId, actorId);
             }
         } else {

@@ -11,9 +11,9 @@ import java.util.UUID;
 public class SvgAnnotation extends BaseEntity {
 
     public void fetchResourcePath(String res_name, final Callback<String> cb) {
-        // When g_2.a holds for res_name, nothing is sent and cb is never called, so a caller
+        // When StringUtils.isEmpty holds for res_name, nothing is sent and cb is never called, so a caller
         // waiting on cb gets no reply at all.
-        if (i.a.b.b.g_2.a((CharSequence) res_name))
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) res_name))
             return;
         // The request is sent asynchronously and the method returns at once. A non-null cb gets
         // exactly one call, from the reply.

@@ -28,10 +28,10 @@ public class TodoItem2 extends TodoItem {
 
     public Feed getBaseObjectFeed() {
         String feedId = getString("base_object_feed");
-        if (!i.a.b.b.g_2.a(feedId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(feedId)) {
             // feed is inherited. It is rebuilt only when the stored id changes and cleared when
-            // the id passes g_2.a.
-            if (feed == null || !i.a.b.b.g_2.a(feedId, feed.getId())) {
+            // the id passes StringUtils.isEmpty.
+            if (feed == null || !org.apache.commons.lang3.StringUtils.equals(feedId, feed.getId())) {
                 feed = new Feed();
                 feed.setId(feedId);
                 feed.setObjectId(objectId);
@@ -45,7 +45,7 @@ public class TodoItem2 extends TodoItem {
     public NamedItem getLastChecklist() {
         String checklistId = getString("last_checklist");
         NamedItem item;
-        if (!i.a.b.b.g_2.a(checklistId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(checklistId)) {
             // A fresh NamedItem is built on every call and nothing is cached.
             item = new NamedItem();
             item.setId(checklistId);
@@ -71,7 +71,7 @@ public class TodoItem2 extends TodoItem {
         // This local shadows the objectId field, so the branches below must use this.objectId for
         // the owning object.
         String objectId = getString("base_object");
-        if (i.a.b.b.g_2.a(objectId)) return null;
+        if (org.apache.commons.lang3.StringUtils.isEmpty(objectId)) return null;
 
         BaseEntity entity = null;
         int type = getBaseObjectType();

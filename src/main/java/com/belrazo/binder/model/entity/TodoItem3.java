@@ -67,11 +67,11 @@ public class TodoItem3 extends TodoItem {
      * @return associated feed entity.
      */
     public Feed getBaseObjectFeed() {
-        // The feed is cached in baseFeedCache. It is rebuilt only when there is no cache or g_2.a
+        // The feed is cached in baseFeedCache. It is rebuilt only when there is no cache or StringUtils.equals
         // fails on the new id and the cached id, and the else branch sets it to null.
         String baseObjectFeed = getString("base_object_feed");
-        if (!i.a.b.b.g_2.a((CharSequence) baseObjectFeed)) {
-            if (baseFeedCache == null || !i.a.b.b.g_2.a(baseObjectFeed, baseFeedCache.getId())) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) baseObjectFeed)) {
+            if (baseFeedCache == null || !org.apache.commons.lang3.StringUtils.equals(baseObjectFeed, baseFeedCache.getId())) {
                 baseFeedCache = new Feed();
                 baseFeedCache.setId(baseObjectFeed);
                 baseFeedCache.setObjectId(objectId);

@@ -6,7 +6,7 @@ package com.belrazo.binder.model.entity;
 public class UserCallLog extends BaseEntity {
     /**
      * callId and sessionKey hold the values cached by getMeetId and getSessionKey. Each is read
-     * again from the entity only while g_2.a holds for it.
+     * again from the entity only while StringUtils.isEmpty holds for it.
      */
     private String callId;
 
@@ -14,7 +14,7 @@ public class UserCallLog extends BaseEntity {
 
     /**
      * The class check is exact, so a subclass instance never equals a UserCallLog. Equality rests
-     * only on the meet ids as compared by g_2.a.
+     * only on the meet ids as compared by StringUtils.equals.
      */
     @Override
     public boolean equals(Object obj) {
@@ -25,7 +25,7 @@ public class UserCallLog extends BaseEntity {
             return false;
         }
         UserCallLog o = (UserCallLog) obj;
-        return i.a.b.b.g_2.a(getMeetId(), o.getMeetId());
+        return org.apache.commons.lang3.StringUtils.equals(getMeetId(), o.getMeetId());
     }
 
     /**
@@ -43,7 +43,7 @@ public class UserCallLog extends BaseEntity {
      * @return the call identifier
      */
     public String getMeetId() {
-        if (i.a.b.b.g_2.a((CharSequence) callId)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) callId)) {
             callId = getString("call_id");
         }
         return callId;
@@ -86,7 +86,7 @@ public class UserCallLog extends BaseEntity {
      * @return the session key
      */
     public String getSessionKey() {
-        if (i.a.b.b.g_2.a((CharSequence) sessionKey)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) sessionKey)) {
             sessionKey = getString("session_key");
         }
         return sessionKey;

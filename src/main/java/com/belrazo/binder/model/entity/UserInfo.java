@@ -38,7 +38,7 @@ public class UserInfo extends BaseEntity {
 
     /**
      * Checks run in a fixed order: base equality, then email, then unique id together with org id.
-     * When g_2.b holds for both emails and they are equal, the users are equal whatever their
+     * When StringUtils.isNotEmpty holds for both emails and they are equal, the users are equal whatever their
      * unique ids.
      */
     @Override
@@ -52,7 +52,7 @@ public class UserInfo extends BaseEntity {
         UserInfo lhs = (UserInfo) o;
         String email1 = this.getEmail();
         String email2 = lhs.getEmail();
-        if (i.a.b.b.g_2.b((CharSequence) email1) && i.a.b.b.g_2.b((CharSequence) email2)
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) email1) && org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) email2)
                 && email1.equals(email2)) {
             return true;
         }
@@ -89,7 +89,7 @@ public class UserInfo extends BaseEntity {
      * nothing and never reaches cb.
      */
     public void downloadPicture(final PropertyListener cb) {
-        if (i.a.b.b.g_2.a((CharSequence) pendingPicture)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) pendingPicture)) {
             pendingPicture = UUID.randomUUID().toString();
             super.retrieveProperty("picture", pendingPicture, new PropertyCallback(
                     "picture", cb) {
@@ -107,7 +107,7 @@ public class UserInfo extends BaseEntity {
     }
 
     public void downloadPicture2x(final PropertyListener cb) {
-        if (i.a.b.b.g_2.a((CharSequence) pendingPicture2x)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) pendingPicture2x)) {
             pendingPicture2x = UUID.randomUUID().toString();
             super.retrieveProperty("picture2x", pendingPicture2x, new PropertyCallback(
                     "picture2x", cb) {
@@ -123,7 +123,7 @@ public class UserInfo extends BaseEntity {
     }
 
     public void downloadPicture4x(final PropertyListener cb) {
-        if (i.a.b.b.g_2.a((CharSequence) pendingPicture4x)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) pendingPicture4x)) {
             pendingPicture4x = UUID.randomUUID().toString();
             super.retrieveProperty("picture4x", pendingPicture4x, new PropertyCallback(
                     "picture4x", cb) {

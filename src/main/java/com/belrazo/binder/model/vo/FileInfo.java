@@ -69,8 +69,8 @@ public class FileInfo {
         FileInfo fileInfo = new FileInfo(path);
 
         if (!TextUtils.isEmpty(path)) {
-            fileInfo.setName(i.a.b.a.d_2.c(path));
-            fileInfo.setSize(i.a.b.a.c_2.i(new File(path)));
+            fileInfo.setName(org.apache.commons.io.FilenameUtils.getName(path));
+            fileInfo.setSize(org.apache.commons.io.FileUtils.sizeOf(new File(path)));
         }
 
         return fileInfo;

@@ -54,7 +54,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
             inviteesVO.setUserIds(userIds);
             for (ListItem<?> item : list) {
                 // Items with an email are invited by email, the rest by user id
-                if (!i.a.b.b.g_2.a((CharSequence) item.getEmail())) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) item.getEmail())) {
                     emails.add(item.getEmail());
                     continue;
                 }
@@ -402,7 +402,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
                     // An email is preferred. The user id is used only when the email check rejects
                     // it.
                     String email = teamMember.getEmail();
-                    if (!i.a.b.b.g_2.a((CharSequence) email)) {
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) email)) {
                         arrayList.add(email);
                     }
                     inviteesVO.setEmails(arrayList);

@@ -70,7 +70,7 @@ import app.config.CertConfig;
 import app.config.ProxyConfig;
 import app.config.SdkService;
 
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -162,7 +162,7 @@ public class BinderSdkManager
         }
     }
     private static String getCurrentTimestamp() {
-        return i.a.b.b.l.a_2.a(new Date(), "MM-dd-yyyy.HH.mm.ss");
+        return org.apache.commons.lang3.time.DateFormatUtils.format(new Date(), "MM-dd-yyyy.HH.mm.ss");
     }
     /**
      * Created lazily, and at most once under the class lock.
@@ -220,9 +220,9 @@ public class BinderSdkManager
 
         String dataFolder = getDataFolderPath();
         File parentFolder;
-        // Falls back to the cache directory when the g_2.a check on the data folder path holds.
+        // Falls back to the cache directory when the StringUtils.isEmpty check on the data folder path holds.
         // Returns null when the parent folder does not exist.
-        if (g_2.a((CharSequence)dataFolder)) {
+        if (StringUtils.isEmpty((CharSequence)dataFolder)) {
             parentFolder = sInstance.mCacheDir;
         } else {
             parentFolder = new File(dataFolder);
@@ -317,7 +317,7 @@ public class BinderSdkManager
         }
         // With no proxy host, null is passed, which clears any earlier proxy. Otherwise every
         // field of the current NetworkProxy is copied.
-        if (MeetProxySettings.getInstance().getProxy() == null || g_2.a((CharSequence)MeetProxySettings.getInstance().getProxy().proxy)) {
+        if (MeetProxySettings.getInstance().getProxy() == null || StringUtils.isEmpty((CharSequence)MeetProxySettings.getInstance().getProxy().proxy)) {
             ProxyConfig hostPort = null;
             SdkProvider.getSdkService().setCallbackListener(hostPort);
         } else {
@@ -345,7 +345,7 @@ public class BinderSdkManager
 
     private void applyProxyCredentials(String user, String pass) {
         // Credentials are ignored when no proxy host is configured.
-        if (MeetProxySettings.getInstance().getProxy() == null || g_2.a((CharSequence)MeetProxySettings.getInstance().getProxy().proxy)) {
+        if (MeetProxySettings.getInstance().getProxy() == null || StringUtils.isEmpty((CharSequence)MeetProxySettings.getInstance().getProxy().proxy)) {
             return;
         }
         MeetProxySettings.getInstance().setProxyCredentials(user, pass);
@@ -401,9 +401,9 @@ public class BinderSdkManager
                                 // The .exception and .zip outputs share this name.
                                 sb.append("android.xeshare.");
                                 String versionName = getAppConfig().getVersionProvider().getVersionName();
-                                // "6.0.29" is used when the g_2.a check on the reported version
+                                // "6.0.29" is used when the StringUtils.isEmpty check on the reported version
                                 // name holds.
-                                if (g_2.a((CharSequence)versionName)) {
+                                if (StringUtils.isEmpty((CharSequence)versionName)) {
                                     versionName = "6.0.29";
                                 }
                                 sb.append(versionName);
@@ -429,19 +429,19 @@ public class BinderSdkManager
                                     javaLogFile = new File(file.getParent(), "crash.log");
                                     if (javaLogFile.exists()) {
                                         String deviceInfo = String.format("\r\n(Device: %s/%s)", Build.VERSION.RELEASE, Build.MODEL);
-                                        i.a.b.a.c_2.a(javaLogFile, deviceInfo, "utf-8", true);
+                                        org.apache.commons.io.FileUtils.writeStringToFile(javaLogFile, deviceInfo, "utf-8", true);
                                     }
                                 }
                                 sb.append(".crash.");
                                 sb.append(getCurrentTimestamp());
-                                // An existing file with the same name is deleted first, so c_2.c
+                                // An existing file with the same name is deleted first, so FileUtils.copyFile
                                 // always starts from a fresh target.
                                 File exceptionStackTraceLogFile = new File(getDataFolderPath(), String.format("%s.exception", sb));
                                 if (exceptionStackTraceLogFile.exists()) {
                                     exceptionStackTraceLogFile.delete();
                                 }
                                 Log.v(TAG, "uploadCrashLogs(), stack trace file: {}", exceptionStackTraceLogFile.getAbsolutePath());
-                                i.a.b.a.c_2.c(file, exceptionStackTraceLogFile);
+                                org.apache.commons.io.FileUtils.copyFile(file, exceptionStackTraceLogFile);
                                 // Each produced file's absolute path is handed to
                                 // SdkService.setUserId, one call per file.
                                 SdkProvider.getSdkService().setUserId(exceptionStackTraceLogFile.getAbsolutePath());
@@ -454,7 +454,7 @@ public class BinderSdkManager
                                     if (zippedLogs.exists()) {
                                         zippedLogs.delete();
                                     }
-                                    i.a.b.a.c_2.c(zipLogFile, zippedLogs);
+                                    org.apache.commons.io.FileUtils.copyFile(zipLogFile, zippedLogs);
                                     SdkProvider.getSdkService().setUserId(zippedLogs.getAbsolutePath());
                                 }
                                 if (javaLogFile != null && javaLogFile.exists() && isNativeDump) {
@@ -465,9 +465,9 @@ public class BinderSdkManager
                                         zippedLogs.createNewFile();
                                     }
                                     ZipUtils.zip(new File[] { javaLogFile }, zippedLogs);
-                                    // After zipping, c_2.d is applied to crash.log, so the next
+                                    // After zipping, FileUtils.deleteQuietly is applied to crash.log, so the next
                                     // dump does not pick up this log again.
-                                    i.a.b.a.c_2.d(javaLogFile);
+                                    org.apache.commons.io.FileUtils.deleteQuietly(javaLogFile);
                                     SdkProvider.getSdkService().setUserId(zippedLogs.getAbsolutePath());
                                 }
                             }
@@ -504,7 +504,7 @@ public class BinderSdkManager
             return;
         }
 
-        if (MeetProxySettings.getInstance().getProxy() == null || g_2.a((CharSequence)MeetProxySettings.getInstance().getProxy().proxy)) {
+        if (MeetProxySettings.getInstance().getProxy() == null || StringUtils.isEmpty((CharSequence)MeetProxySettings.getInstance().getProxy().proxy)) {
             Log.e(TAG, "Proxy needs authorization but proxy info is null!");
             return;
         }
@@ -570,7 +570,7 @@ public class BinderSdkManager
 
     public String getPackageNameOrDefault() {
         // Use ApplicationInfo Package Name as default if it is not set
-        if (g_2.a((CharSequence) mPackageName)) {
+        if (StringUtils.isEmpty((CharSequence) mPackageName)) {
             // Caches the application package name on first use, so this needs setApplication or
             // initialize to have run first.
             mPackageName = mApplication.getPackageName();
@@ -751,9 +751,9 @@ public class BinderSdkManager
         SharedPreferences prefs = context.getSharedPreferences("last_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        // An id failing the g_2.a check leaves the stored value unchanged. commit writes it
+        // An id failing the StringUtils.isEmpty check leaves the stored value unchanged. commit writes it
         // synchronously.
-        if (!g_2.a((CharSequence) userId)) {
+        if (!StringUtils.isEmpty((CharSequence) userId)) {
             editor.putString("userId", userId);
             editor.commit();
         }
@@ -1047,7 +1047,7 @@ public class BinderSdkManager
 
         // setup proxy
         if (MeetProxySettings.getInstance().getProxy() != null &&
-                !g_2.a((CharSequence) MeetProxySettings.getInstance().getProxy().proxy)) {
+                !StringUtils.isEmpty((CharSequence) MeetProxySettings.getInstance().getProxy().proxy)) {
             // The proxy is part of the init config only when a proxy host is set. Later changes go
             // through applyProxySettings.
             NetworkProxy proxy = MeetProxySettings.getInstance().getProxy();
@@ -1135,9 +1135,9 @@ public class BinderSdkManager
 
     @Override
     public void onPair(String orgId, String userId) {
-        // A pair with either value failing the g_2.a check is dropped and never reaches the
+        // A pair with either value failing the StringUtils.isEmpty check is dropped and never reaches the
         // listener.
-        if (g_2.a((CharSequence)orgId) || g_2.a((CharSequence)userId)) {
+        if (StringUtils.isEmpty((CharSequence)orgId) || StringUtils.isEmpty((CharSequence)userId)) {
             Log.e(TAG, "onUserGroupStatesChanged(), orgId or orgName is empty");
             return;
         }
@@ -1215,7 +1215,7 @@ public class BinderSdkManager
         NetworkProxy lastProxy = MeetProxySettings.getInstance().getProxy();
         MeetProxySettings.getInstance().refresh();
         NetworkProxy newProxy = MeetProxySettings.getInstance().getProxy();
-        // Returns when the proxy is still absent, or when the g_2.a comparison of host+port
+        // Returns when the proxy is still absent, or when the StringUtils.equals comparison of host+port
         // strings holds. For host "h" and port 8080 the compared string is "h8080". A change only
         // in credentials or enabled protocols does not reach applyProxySettings from here.
         if (lastProxy == null) {
@@ -1223,7 +1223,7 @@ public class BinderSdkManager
                 return;
             }
         } else if (newProxy != null) {
-            if (g_2.a(lastProxy.proxy + lastProxy.port, newProxy.proxy + newProxy.port)) {
+            if (StringUtils.equals(lastProxy.proxy + lastProxy.port, newProxy.proxy + newProxy.port)) {
                 return;
             }
         }
@@ -1338,10 +1338,10 @@ public class BinderSdkManager
         // With a push token, the token goes under the base_domain key and the domain extras are
         // left out. Without one, base_domain and auth_domain go under the https_domain and
         // wss_domain keys.
-        if (!g_2.a((CharSequence)intentService)) {
+        if (!StringUtils.isEmpty((CharSequence)intentService)) {
             intent.putExtra("belrazo.push.intentservice", intentService);
         }
-        if (!g_2.a((CharSequence)pushToken)) {
+        if (!StringUtils.isEmpty((CharSequence)pushToken)) {
             intent.putExtra("belrazo.push.base_domain", pushToken);
         } else {
             intent.putExtra("belrazo.push.https_domain", base_domain);

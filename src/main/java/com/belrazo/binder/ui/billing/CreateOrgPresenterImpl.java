@@ -58,7 +58,7 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
 	@Override
 	public void createOrg(String orgName, List<ListItem<?>> invitees) {
 		// An empty name returns before any progress is shown or request is made.
-		if (i.a.b.b.g_2.a((CharSequence) orgName)) {
+		if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) orgName)) {
 			Log.w(TAG, "createOrg(), <orgName> cannot be empty!");
 			return;
 		}
@@ -135,7 +135,7 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
 		inviteesVO.setUserIds(userIDList);
 		inviteesVO.setTeamIds(teamIDList);
 		for (ListItem<?> item : mInviteeList) {
-			if (!i.a.b.b.g_2.a((CharSequence) item.getEmail())) {
+			if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) item.getEmail())) {
 				emails.add(item.getEmail());
 			} else {
 				Object obj = item.getItem();

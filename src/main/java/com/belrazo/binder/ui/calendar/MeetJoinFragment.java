@@ -210,8 +210,8 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
             public void onGranted(int requestCode) {
                 String topic;
                 String meetTopic = meetNumberEdit.getText().toString();
-                // Falls back to defaultMeetName when i.a.b.b.g_2.a accepts the typed topic.
-                if (i.a.b.b.g_2.a((CharSequence) meetTopic)) {
+                // Falls back to defaultMeetName when StringUtils.isEmpty accepts the typed topic.
+                if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) meetTopic)) {
                     topic = defaultMeetName;
                 } else {
                     topic = meetTopic;

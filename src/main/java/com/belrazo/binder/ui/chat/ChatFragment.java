@@ -434,7 +434,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             if (!TextUtils.isEmpty(newText) && !TextUtils.isEmpty(newText.replaceAll(" ", "").replaceAll("\n", ""))) {
                 // When this check on the new and previous text holds, editing closes without
                 // sending anything.
-                if (messageInput != null && i.a.b.b.g_2.a(newText, currentText)) {
+                if (messageInput != null && org.apache.commons.lang3.StringUtils.equals(newText, currentText)) {
                     clearEditing();
                     return;
                 }
@@ -2663,7 +2663,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     } else if (recording) {
                         // update the timer in the default input layout
                         if (isDefaultLayout() && subtitleView != null) {
-                            subtitleView.setText(i.a.b.b.l.a_2.b(time, "m:ss"));
+                            subtitleView.setText(org.apache.commons.lang3.time.DateFormatUtils.formatUTC(time, "m:ss"));
                         }
                         // Rescheduling happens only while recording, so clearing the recording
                         // flag ends the tick chain without removing queued messages.
@@ -2725,7 +2725,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 String meta = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // A blank duration leaves the value at 0, which falls below the one-second
                 // threshold and discards the recording.
-                if (!i.a.b.b.g_2.a((CharSequence) meta)) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) meta)) {
                     duration = Long.parseLong(meta);
                 }
             } catch (Throwable t) {

@@ -1093,7 +1093,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                             String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
                             targetFile = File.createTempFile("share", "." + ext, cacheDir);
                         }
-                        i.a.b.a.c_2.a(resolver.openInputStream(pendingUri), targetFile);
+                        org.apache.commons.io.FileUtils.writeStringToFile(resolver.openInputStream(pendingUri), targetFile);
                         path = targetFile.getAbsolutePath();
 
                     } catch (IOException e) {
@@ -1267,12 +1267,12 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             if (feedType == 500) {
                 UserInfo actor = feed.getActor();
                 UserInfo target = feed.getTargetMember();
-                if (actor != null && target != null && !i.a.b.b.g_2.a(actor.getUserId(), target.getUserId())) {
+                if (actor != null && target != null && !org.apache.commons.lang3.StringUtils.equals(actor.getUserId(), target.getUserId())) {
                     if (target.getUserType() == 100) {
                         description = BinderSdkManager.formatString(R.string.Msg_Add_Bot,
                                 new Object[]{actorName, FeedMessages.getTargetName(feed)});
                     } else {
-                        String invitees = i.a.b.b.g_2.a(FeedMessages.getInviteeNames(feed), ", ");
+                        String invitees = org.apache.commons.lang3.StringUtils.equals(FeedMessages.getInviteeNames(feed), ", ");
                         description = BinderSdkManager.formatString(R.string.Msg_Invite_Binder_Member, new Object[]{actorName, invitees});
                     }
                 } else {
@@ -1282,7 +1282,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 description = BinderSdkManager.formatString(R.string.Msg_Leave_Binder,
                         new Object[]{actorName, SessionUtils.getBinderName(binder)});
             } else if (feedType == 502) {
-                String invitees = i.a.b.b.g_2.a(FeedMessages.getInviteeNames(feed), ", ");
+                String invitees = org.apache.commons.lang3.StringUtils.equals(FeedMessages.getInviteeNames(feed), ", ");
                 UserInfo target = feed.getTargetMember();
                 if (target != null && target.getUserType() == 100) {
                     description = BinderSdkManager.formatString(R.string.Msg_Add_Bot, new Object[]{actorName, invitees});
@@ -1317,7 +1317,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     for (Document2 file : deletedFiles) {
                         fileNames.add(file.getName());
                     }
-                    String names = i.a.b.b.g_2.a(fileNames, " , ");
+                    String names = org.apache.commons.lang3.StringUtils.equals(fileNames, " , ");
                     description = BinderSdkManager.formatString(R.string.feed_pages_delete, new Object[]{actorName, names});
                 } else if (feedType == 101) {
                     description = BinderSdkManager.formatString(R.string.renamed_this_binder_to, new Object[]{actorName});
@@ -1349,7 +1349,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                             ? BinderSdkManager.formatString(R.string.moved_a_file_, new Object[]{movedName})
                             : BinderSdkManager.getText(R.string.moved_a_file);
                 } else if (feedType == 1110) {
-                    String invitees = i.a.b.b.g_2.a(FeedMessages.getInviteeNames(feed), ", ");
+                    String invitees = org.apache.commons.lang3.StringUtils.equals(FeedMessages.getInviteeNames(feed), ", ");
                     BoardUser approver = feed.getApprover();
                     String approverName;
                     if (approver != null) {
@@ -1357,7 +1357,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     } else {
                         approverName = null;
                     }
-                    if (i.a.b.b.g_2.a(approverName)) {
+                    if (org.apache.commons.lang3.StringUtils.isEmpty(approverName)) {
                         approverName = "";
                     }
                     // Approval status 10, 20 and 30 select the waiting, approved and rejected
@@ -1379,7 +1379,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                                 new Object[]{actorName, invitees, SessionUtils.getBinderName(binder)});
                     }
                 } else if (feedType == 1100) {
-                    String invitees = i.a.b.b.g_2.a(FeedMessages.getInviteeNames(feed), ", ");
+                    String invitees = org.apache.commons.lang3.StringUtils.equals(FeedMessages.getInviteeNames(feed), ", ");
                     BoardUser approver = feed.getApprover();
                     String approverName;
                     if (approver != null) {
@@ -1387,7 +1387,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     } else {
                         approverName = null;
                     }
-                    if (i.a.b.b.g_2.a(approverName)) {
+                    if (org.apache.commons.lang3.StringUtils.isEmpty(approverName)) {
                         approverName = "";
                     }
                     int approvalStatus = feed.getApprovalStatus();

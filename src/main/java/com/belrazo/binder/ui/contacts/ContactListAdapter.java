@@ -30,7 +30,7 @@ import com.belrazo.binder.ui.vo.ListItem;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.binder.ui.widget.indexFastScrollView.util.StringMatcher;
 
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -176,9 +176,9 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
                         public void onCompleted(List<OrderedItem> list) {
                             if (list != null) {
                                 for (OrderedItem item : list) {
-                                    // An entry is appended only when g_2.a holds for its user id;
+                                    // An entry is appended only when StringUtils.isEmpty holds for its user id;
                                     // remote results go after the local matches.
-                                    if (item != null && !g_2.a((CharSequence) item.getUserId())) {
+                                    if (item != null && !StringUtils.isEmpty((CharSequence) item.getUserId())) {
                                         continue;
                                     }
                                     newValues.add(ListItem.ofTask(item));
@@ -404,8 +404,8 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
                     avatarView.setExternal(userInfo.isExternal() && MeetPermissions.isSessionActive());
 
                     // Hidden in selection mode, when hideCallButton is set, for the current user,
-                    // or when g_2.a holds for the user id.
-                    callButton.setVisibility((selectable || hideCallButton || g_2.a((CharSequence) userInfo.getUserId()) || userInfo.isMyself()) ? View.GONE : View.VISIBLE);
+                    // or when StringUtils.isEmpty holds for the user id.
+                    callButton.setVisibility((selectable || hideCallButton || StringUtils.isEmpty((CharSequence) userInfo.getUserId()) || userInfo.isMyself()) ? View.GONE : View.VISIBLE);
                     callButton.setTag(item);
 
                     checkBox.setVisibility(selectable ? View.VISIBLE : View.GONE);
@@ -591,12 +591,12 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
 
     @Override
     public void add(ListItem<?> item) {
-        // Null items are ignored. No item is added when g_2.a holds for any existing row's
+        // Null items are ignored. No item is added when StringUtils.equals holds for any existing row's
         // getTeamId2 paired with the new item's.
         if (item == null) return;
         for (int i = 0; i < getCount(); i++) {
             ListItem cItem = (ListItem) getItem(i);
-            if (g_2.a(cItem.getTeamId2(), item.getTeamId2())) {
+            if (StringUtils.equals(cItem.getTeamId2(), item.getTeamId2())) {
                 return;
             }
         }

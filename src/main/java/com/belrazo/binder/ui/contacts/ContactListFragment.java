@@ -800,9 +800,9 @@ public class ContactListFragment extends BaseFragment implements ContactsView, A
                 }
             });
             menu.show();
-        } else if (!i.a.b.b.g_2.a((CharSequence) displayName)) {
+        } else if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) displayName)) {
             returnSelectedNumber(displayName);
-        } else if (!i.a.b.b.g_2.a((CharSequence) phoneNumber)) {
+        } else if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) phoneNumber)) {
             returnSelectedNumber(phoneNumber);
         } else {
             returnSelectedNumber(null);

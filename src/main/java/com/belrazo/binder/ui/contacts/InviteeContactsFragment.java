@@ -548,9 +548,9 @@ public class InviteeContactsFragment extends BaseFragment2 implements ContactsVi
         // With at most one distinct number, no menu is shown. The phone number is returned if set,
         // otherwise the mobile number, otherwise the pick is cancelled.
         if (options.size() <= 1) {
-            if (!i.a.b.b.g_2.a((CharSequence) phoneNumber)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) phoneNumber)) {
                 finishWithNumber(phoneNumber);
-            } else if (!i.a.b.b.g_2.a((CharSequence) mobilePhone)) {
+            } else if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) mobilePhone)) {
                 finishWithNumber(mobilePhone);
             } else {
                 finishWithNumber(null);
@@ -564,10 +564,10 @@ public class InviteeContactsFragment extends BaseFragment2 implements ContactsVi
         // Menu ids 1, 2 and 3 stand for phone, mobile and work. The chosen item's title is
         // returned as the number.
         menu.add(Menu.NONE, 1, Menu.NONE, phoneNumber);
-        if (!i.a.b.b.g_2.a((CharSequence) mobilePhone)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) mobilePhone)) {
             menu.add(Menu.NONE, 2, Menu.NONE, mobilePhone);
         }
-        if (!i.a.b.b.g_2.a((CharSequence) workPhone)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) workPhone)) {
             menu.add(Menu.NONE, 3, Menu.NONE, workPhone);
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

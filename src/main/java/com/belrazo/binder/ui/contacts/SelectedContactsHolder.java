@@ -48,7 +48,7 @@ public class SelectedContactsHolder {
     public void addItem(String key, MemberInfo item) {
         // Empty keys are skipped, and the first entry for a key wins; later adds with that key are
         // ignored.
-        if (!i.a.b.b.g_2.a((CharSequence) key)&& !items.containsKey(key)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) key)&& !items.containsKey(key)) {
             items.put(key, ListItem.ofContact(item));
         }
     }

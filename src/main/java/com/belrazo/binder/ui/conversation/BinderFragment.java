@@ -463,7 +463,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
      * treated as object ids.
      */
     private boolean isNumeric(String str) {
-        if (i.a.b.b.g_2.a((CharSequence) str)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) str)) {
             return false;
         }
         return str.matches("[0-9]+");
@@ -879,7 +879,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         AlertDialogFragment.DialogBuilder builder = new AlertDialogFragment.DialogBuilder(getActivity());
         builder.setMessage(BinderSdkManager.getLocalizedString(R.string.do_you_want_to_jump_to_the_destination_binder));
         builder.setPositiveButton(R.string.Jump, this);
-        builder.setNegativeButton(i.a.b.b.g_2.a(i.a.b.b.g_2.b(getString(R.string.NO))), this);
+        builder.setNegativeButton(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.StringUtils.lowerCase(getString(R.string.NO))), this);
         Bundle args = new Bundle();
         UserBinderVO binderVO = new UserBinderVO();
         binderVO.applyEntity(binder);

@@ -659,7 +659,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
             }
 
             String originalMessage = CommentFormatter.format(editingMessage);
-            if (messageInput != null && i.a.b.b.g.a(content, originalMessage)) {
+            if (messageInput != null && org.apache.commons.lang3.StringUtils.equals(content, originalMessage)) {
                 clearInput();
                 return;
             }

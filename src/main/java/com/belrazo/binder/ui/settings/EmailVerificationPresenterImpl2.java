@@ -7,7 +7,7 @@ import com.belrazo.binder.account.KeyValueEntity;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Session;
 import com.belrazo.binder.model.entity.Board;
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class EmailVerificationPresenterImpl2 implements EmailVerificationPresenter2, Session.Listener {
     private Session interactor;
@@ -29,7 +29,7 @@ public class EmailVerificationPresenterImpl2 implements EmailVerificationPresent
             throw new IllegalStateException("mInteractor must not be null");
         }
 
-        if (g_2.a((CharSequence) interactor.getCurrentUser().getEmail())) {
+        if (StringUtils.isEmpty((CharSequence) interactor.getCurrentUser().getEmail())) {
             return;
         }
 

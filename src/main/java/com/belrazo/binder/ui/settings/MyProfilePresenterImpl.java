@@ -5,7 +5,7 @@ import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Session;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.UserInfo;
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Registers as a Session listener on attach so that org and user changes refresh the profile.
@@ -21,7 +21,7 @@ public class MyProfilePresenterImpl implements MyProfilePresenter, Session.Liste
         UserInfo info = interactor.getCurrentUser();
         if (info != null) {
             if (view != null) {
-                view.showUnits2(g_2.a(info.getAllUnits(), ", "));
+                view.showUnits2(StringUtils.equals(info.getAllUnits(), ", "));
             }
         }
     }

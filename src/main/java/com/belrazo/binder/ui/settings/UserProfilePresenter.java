@@ -8,7 +8,7 @@ import com.belrazo.binder.account.Session;
 import com.belrazo.binder.ui.vo.FileInfoVo;
 import com.belrazo.util.Log;
 
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The user profile presenter, used to interact with {@link Session}.
@@ -21,8 +21,8 @@ public class UserProfilePresenter implements UserProfileContract {
 
 
     /**
-     * Stops with only a warning when g_2.a(email, thumbUrl) is false and thumbUrl is empty.
-     * Otherwise it updates info, then the email and job title only when their g_2.a checks are
+     * Stops with only a warning when StringUtils.equals(email, thumbUrl) is false and thumbUrl is empty.
+     * Otherwise it updates info, then the email and job title only when their StringUtils.isEmpty checks are
      * false. All calls pass null callbacks, and the view closes without waiting.
      */
     @Override
@@ -32,7 +32,7 @@ public class UserProfilePresenter implements UserProfileContract {
         }
         final String email = interactor.getCurrentUser().getEmail();
 
-        if (!g_2.a(email, profileInfoVo.getThumbUrl())
+        if (!StringUtils.equals(email, profileInfoVo.getThumbUrl())
                 && TextUtils.isEmpty(profileInfoVo.getThumbUrl())) {
             Log.w(TAG, "<email> must not be null!");
             return;
@@ -41,12 +41,12 @@ public class UserProfilePresenter implements UserProfileContract {
         interactor.updateUserInfo2(profileInfoVo.getUserId(),
                 profileInfoVo.getName(), profileInfoVo.getUrl(), null);
 
-        if (!g_2.a(email, profileInfoVo.getThumbUrl())) {
+        if (!StringUtils.equals(email, profileInfoVo.getThumbUrl())) {
             interactor.updateUserEmail2(profileInfoVo.getThumbUrl(), null);
         }
 
         final String jobTitle = interactor.getCurrentUser().getJobTitle();
-        if (!g_2.a(jobTitle, profileInfoVo.getSize())) {
+        if (!StringUtils.equals(jobTitle, profileInfoVo.getSize())) {
             interactor.updateJobTitle2(profileInfoVo.getSize(), null);
         }
 

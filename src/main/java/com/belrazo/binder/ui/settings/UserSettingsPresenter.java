@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.common.DraftStore;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.util.Log;
 
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Presenter for the user settings screen. Most values come from the AppSession singleton, and
@@ -27,7 +27,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
 
     /**
      * Progress is shown first, so every path must end in hideProgress. The request is sent only
-     * when interactor is set and g_2.a(alias, current org user alias) is false. Otherwise progress
+     * when interactor is set and StringUtils.equals(alias, current org user alias) is false. Otherwise progress
      * is hidden at once.
      */
     @Override
@@ -35,7 +35,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
         if (view != null) {
             view.showProgress();
         }
-        if (interactor != null && !g_2.a(alias, interactor.getOrgUserAlias())) {
+        if (interactor != null && !StringUtils.equals(alias, interactor.getOrgUserAlias())) {
             interactor.setOrgUserAlias(alias, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
@@ -72,7 +72,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
 
     /**
      * Creates the personal room with the given name. On error progress is hidden. On success it is
-     * hidden only when g_2.a(result) is false.
+     * hidden only when StringUtils.isEmpty(result) is false.
      */
     @Override
     public void setLastName(String name) {
@@ -84,7 +84,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
                 @Override
                 public void onCompleted(String result) {
                     Log.i(TAG, "createPersonalRoom: completed");
-                    if (view != null && !g_2.a((CharSequence) result)) {
+                    if (view != null && !StringUtils.isEmpty((CharSequence) result)) {
                         view.showAlias(AppSession.getInstance().getPersonalUrl());
                         view.hideProgress();
                     }
@@ -196,7 +196,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
         UserInfo user = interactor.getCurrentUser();
         if (user != null) {
             if (view != null) {
-                view.showEmail(g_2.a(user.getAllUnits(), ", "));
+                view.showEmail(StringUtils.equals(user.getAllUnits(), ", "));
             }
         }
     }
@@ -233,7 +233,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
     }
 
     /**
-     * Requires view and interactor. When g_2.a on the current user's email is true, the view is
+     * Requires view and interactor. When StringUtils.isEmpty on the current user's email is true, the view is
      * asked for an email and nothing is sent. Resend errors are ignored.
      */
     @Override
@@ -244,7 +244,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
         if (interactor == null) {
             throw new IllegalStateException("mInteractor must not be null");
         }
-        if (g_2.a((CharSequence) interactor.getCurrentUser().getEmail())) {
+        if (StringUtils.isEmpty((CharSequence) interactor.getCurrentUser().getEmail())) {
             view.showEmailRequired();
             return;
         }

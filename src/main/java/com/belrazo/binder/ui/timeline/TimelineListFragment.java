@@ -735,7 +735,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
         listDataLayout = (RelativeLayout) view.findViewById(R.id.list_data_layout);
         listView.setSelector(R.drawable.time_line_list_selector);
         listView.setOnItemClickListener(this);
-        com.ethanhua.skeleton.d_2.b_2 builder = com.ethanhua.skeleton.a_2.a(listDataLayout);
+        com.ethanhua.skeleton.FilenameUtils.getExtension_2 builder = com.ethanhua.skeleton.a_2.a(listDataLayout);
         builder.b(R.layout.timeline_skeleton_view);
         builder.a(R.color.shimmer_color);
         skeletonScreen = builder.a();

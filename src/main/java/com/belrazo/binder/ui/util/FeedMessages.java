@@ -26,7 +26,7 @@ import com.belrazo.sdk.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,7 +49,7 @@ public class FeedMessages {
     }
 
     /**
-     * For type 500, the actor name is used when both actor and target are present and the g_2.a
+     * For type 500, the actor name is used when both actor and target are present and the StringUtils.equals
      * test on their user ids fails. Otherwise the invited names are used.
      */
     public static String getFeedText(Feed feed) {
@@ -63,11 +63,11 @@ public class FeedMessages {
                 UserInfo actorInfo = feed.getActorInfo();
                 UserInfo targetInfo = feed.getTargetUser();
                 if (actorInfo != null && targetInfo != null
-                        && !g_2.a(actorInfo.getUserId(), targetInfo.getUserId())) {
+                        && !StringUtils.equals(actorInfo.getUserId(), targetInfo.getUserId())) {
                     text = getActorName(feed);
                 } else {
                     List<String> invitedNames = getInvitedNames(feed);
-                    text = g_2.a(invitedNames, ", ");
+                    text = StringUtils.equals(invitedNames, ", ");
                 }
                 break;
             case 501:
@@ -469,7 +469,7 @@ public class FeedMessages {
             case 270:
             case 1202:
                 String fileNewName = feed.getAttachmentName();
-                if (!g_2.a((CharSequence) fileNewName)) {
+                if (!StringUtils.isEmpty((CharSequence) fileNewName)) {
                     formattedMessage = BinderSdkManager.getFormattedString(
                             R.string.x_renamed_a_file_, actorName, fileNewName);
                 } else {
@@ -483,7 +483,7 @@ public class FeedMessages {
 
             case 272:
                 String movedTo = feed.getDestination();
-                if (!g_2.a((CharSequence) movedTo)) {
+                if (!StringUtils.isEmpty((CharSequence) movedTo)) {
                     formattedMessage = BinderSdkManager.getFormattedString(
                             R.string.x_moved_a_file_, actorName, movedTo);
                 } else {
@@ -576,7 +576,7 @@ public class FeedMessages {
                 UserInfo actorInfo = feed.getActorInfo();
                 UserInfo targetInfo = feed.getTargetUser();
                 if (actorInfo != null && targetInfo != null
-                        && !g_2.a(actorInfo.getUserId(), targetInfo.getUserId())) {
+                        && !StringUtils.equals(actorInfo.getUserId(), targetInfo.getUserId())) {
                     // When actor and target are both present, target user type 100 selects the bot
                     // string, named by getTargetName; any other target type lists the invited
                     // names.
@@ -584,7 +584,7 @@ public class FeedMessages {
                         formattedMessage = BinderSdkManager.getFormattedString(R.string.Msg_Add_Bot,
                                 actorName, getTargetName(feed));
                     } else {
-                        String userNames = g_2.a(getInvitedNames(feed), ", ");
+                        String userNames = StringUtils.equals(getInvitedNames(feed), ", ");
                         formattedMessage = BinderSdkManager.getFormattedString(
                                 R.string.Msg_Invite_Binder_Member, actorName, userNames);
                     }
@@ -628,7 +628,7 @@ public class FeedMessages {
             case 502:
                 List<String> names = getInvitedNames(feed);
                 formattedMessage = BinderSdkManager.getFormattedString(R.string.x_invite_binder_member,
-                                actorName, g_2.a(names, ", "));
+                                actorName, StringUtils.equals(names, ", "));
                 break;
 
             case 503:
@@ -820,13 +820,13 @@ public class FeedMessages {
                 break;
 
             case 1100:
-                String invitedNames = g_2.a(getMemberNames(feed), ", ");
+                String invitedNames = StringUtils.equals(getMemberNames(feed), ", ");
                 BoardUser approver = feed.getApprover();
                 String approverName = null;
                 if (approver != null) {
                     approverName = DisplayNames.getUserName(approver);
                 }
-                if (g_2.a((CharSequence) approverName)) {
+                if (StringUtils.isEmpty((CharSequence) approverName)) {
                     approverName = "";
                 }
                 // An approval status other than 10, 20 or 30 leaves the message empty. Only the
@@ -960,7 +960,7 @@ public class FeedMessages {
 
     /**
      * Only the first task step and the first action log are considered. The actions are scanned
-     * for the first one whose "id" passes the g_2.a test against the log's action id.
+     * for the first one whose "id" passes the StringUtils.equals test against the log's action id.
      */
     public static String getTransactionText(Feed feed) {
         if (feed != null) {
@@ -981,12 +981,12 @@ public class FeedMessages {
                                 for (int i = 0; i < actions.length(); i++) {
                                     JSONObject action = actions.getJSONObject(i);
                                     if (action != null) {
-                                        if (g_2.a(actionLog.getActionId(), action.optString("id"))) {
+                                        if (StringUtils.equals(actionLog.getActionId(), action.optString("id"))) {
                                             // A non-empty "feed_msg" is returned as is. Otherwise
                                             // a default sentence is built from the actor's user
                                             // name and the action's "text", which defaults to "".
                                             String msg = action.optString("feed_msg");
-                                            if (!g_2.a((CharSequence) msg)) {
+                                            if (!StringUtils.isEmpty((CharSequence) msg)) {
                                                 return msg;
                                             } else {
                                                 String actorName = DisplayNames.getUserName(feed.getActorInfo());

@@ -169,7 +169,7 @@ public class TransactionUtils {
                 String targetName = DisplayNames.getTargetName(activity);
                 // A null user info, or a name rejected by this check, is reported the same as a
                 // removed assignee.
-                if (userInfo == null || i.a.b.b.g_2.a(userInfo.getName())) {
+                if (userInfo == null || org.apache.commons.lang3.StringUtils.isEmpty(userInfo.getName())) {
                    return BinderSdkManager.getFormattedString(R.string.x_removed_the_assignee, displayName);
                 } else {
                     if (userInfo.isMyself()) {

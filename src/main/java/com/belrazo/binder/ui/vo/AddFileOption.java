@@ -2,8 +2,8 @@ package com.belrazo.binder.ui.vo;
 
 import com.belrazo.sdk.chat.controller.ChatConfig;
 
-import i.a.b.b.j.EqualsBuilder;
-import i.a.b.b.j.HashCodeBuilder;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 public class AddFileOption {
     private int type;

@@ -19,7 +19,7 @@ import com.belrazo.sdk.R;
 
 import ezvcard.VCard;
 
-import i.a.b.b.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

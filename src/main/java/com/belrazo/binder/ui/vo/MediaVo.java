@@ -48,16 +48,16 @@ public class MediaVo {
 
     @Override
     public String toString() {
-        i.a.b.b.j.c_2 helper = new i.a.b.b.j.c_2(this);
+        org.apache.commons.lang3.builder.ToStringBuilder helper = new org.apache.commons.lang3.builder.ToStringBuilder(this);
         // Log output labels filePath as "mPath", which matters when searching logs for this field.
-        helper.a("mPath", filePath);
-        helper.a("mBackgroundPath", backgroundPath);
-        helper.a("mThumbnailPath", thumbnailPath);
-        helper.a("mWidth", width);
-        helper.a("mHeight", height);
-        helper.a("mStartTime", startTime);
-        helper.a("mLength", length);
-        helper.a("mName", name);
+        helper.append("mPath", filePath);
+        helper.append("mBackgroundPath", backgroundPath);
+        helper.append("mThumbnailPath", thumbnailPath);
+        helper.append("mWidth", width);
+        helper.append("mHeight", height);
+        helper.append("mStartTime", startTime);
+        helper.append("mLength", length);
+        helper.append("mName", name);
         return helper.toString();
     }
 

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.vo;
 
-import i.a.b.b.j.EqualsBuilder;
-import i.a.b.b.j.HashCodeBuilder;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Two strings compared as a unit. Either may be null.

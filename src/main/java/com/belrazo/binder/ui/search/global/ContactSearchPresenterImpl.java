@@ -129,7 +129,7 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
     public void attachView(ContactSearchView view) {
         this.view = view;
 
-        if (!i.a.b.b.g_2.a((CharSequence) keyword)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) keyword)) {
             search(keyword);
         }
     }

@@ -37,7 +37,7 @@ import com.belrazo.binder.ui.vo.ListItem;
 import com.belrazo.binder.ui.vo.MemberInfo;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.indexFastScrollView.IndexFastScrollSectionView;
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -337,10 +337,10 @@ public class DialpadContactsFragment extends BaseFragment2
         if (phoneNumbers.size() > 1) {
             PopupMenu popupMenu = new PopupMenu(getContext(), anchor);
             popupMenu.getMenu().add(Menu.NONE, 1, Menu.NONE, name);
-            if (!g_2.a((CharSequence) phoneNumber1)) {
+            if (!StringUtils.isEmpty((CharSequence) phoneNumber1)) {
                 popupMenu.getMenu().add(Menu.NONE, 2, Menu.NONE, phoneNumber1);
             }
-            if (!g_2.a((CharSequence) phoneNumber2)) {
+            if (!StringUtils.isEmpty((CharSequence) phoneNumber2)) {
                 popupMenu.getMenu().add(Menu.NONE, 3, Menu.NONE, phoneNumber2);
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -354,9 +354,9 @@ public class DialpadContactsFragment extends BaseFragment2
         } else {
             // With one distinct number or none, the primary is preferred, then the alt. Otherwise
             // null is passed, which finishes cancelled.
-            if (!g_2.a((CharSequence) name)){
+            if (!StringUtils.isEmpty((CharSequence) name)){
                 finishWithNumber(name);
-            } else if (!g_2.a((CharSequence) phoneNumber1)) {
+            } else if (!StringUtils.isEmpty((CharSequence) phoneNumber1)) {
                 finishWithNumber(phoneNumber1);
             } else{
                 finishWithNumber(null);

@@ -23,7 +23,7 @@ import com.belrazo.util.Log;
 import com.belrazo.binder.account.ContactManager;
 import app.meet.call.CallSession;
 
-import i.a.b.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,8 +116,8 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
 
     // A log with a source but no target is not shown
     private boolean isIncomplete(UserCallLog log) {
-        return (!g_2.a(log.getSourceId())
-                && g_2.a(log.getTargetId()));
+        return (!StringUtils.isEmpty(log.getSourceId())
+                && StringUtils.isEmpty(log.getTargetId()));
     }
 
     /**
@@ -277,7 +277,7 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
     }
 
     /**
-     * The contact lookup uses peerUserId unless g_2.a holds for it, and the number otherwise. The
+     * The contact lookup uses peerUserId unless StringUtils.isEmpty holds for it, and the number otherwise. The
      * session is stored in CallManager even if the view has since been detached.
      */
     @Override
@@ -293,7 +293,7 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
         Log.i(TAG, "makeCall: number={}", number);
 
         User user = null;
-        if (!g_2.a(peerUserId)) {
+        if (!StringUtils.isEmpty(peerUserId)) {
             user = ContactManager.getInstance().getUserByNumber(peerUserId);
         } else {
             user = ContactManager.getInstance().getUserByPhone(number);
@@ -303,7 +303,7 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
 
         // A call to a user also needs an empty number. A log with both a peer id and a number goes
         // to the number branch.
-        if (!g_2.a(peerUserId) && TextUtils.isEmpty(number)) {
+        if (!StringUtils.isEmpty(peerUserId) && TextUtils.isEmpty(number)) {
             if (view != null) {
                 view.showProgress();
             }
@@ -326,7 +326,7 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
                     }
                 }
             });
-        } else if (!g_2.a(number)) {
+        } else if (!StringUtils.isEmpty(number)) {
             if (view != null) {
                 view.showProgress();
             }
@@ -400,7 +400,7 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
         if (view != null) {
             SipConfig config = SipConfig.parse(AppSession.getInstance().getSipConfiguration());
             Log.i(TAG, "leaveVoiceMessage: config={}", config);
-            if (config != null && !g_2.a(config.getVoiceMailNumber())) {
+            if (config != null && !StringUtils.isEmpty(config.getVoiceMailNumber())) {
                 view.showCallWithNumber(config.getVoiceMailNumber());
             }
         }
