@@ -108,7 +108,7 @@ public class ContactManager implements EntityRepository {
 
     @Override
     public void fetchItemById(String userId, final Callback<ContactUserInfo> callback) {
-        // When g_2.a flags the id, only a warning is logged and nothing is sent.
+        // When StringUtils.isEmpty flags the id, only a warning is logged and nothing is sent.
         if (!StringUtils.isEmpty(userId)) {
             Request request = new Request("ADD_CONTACT");
             request.setRequestId(UUID.randomUUID().toString());

@@ -38,7 +38,7 @@ public class SearchManager implements SyncRequester {
 
     /**
      * Only UserBoard and Board are searchable. UserBoard supplies its board id and Board its own
-     * object id. Any other model, or a board id flagged by g_2.a, logs and returns without calling
+     * object id. Any other model, or a board id flagged by StringUtils.isEmpty, logs and returns without calling
      * the callback.
      */
     public <T extends BaseEntity> void searchPaged(final String key, T model, int offset, int pageSize,

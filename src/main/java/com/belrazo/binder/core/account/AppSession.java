@@ -240,7 +240,7 @@ public class AppSession implements Session {
 
     /**
      * The cached object is replaced by a new one bound to api.getUserId() unless it exists and
-     * passes the g_2.a check against that id. Every profile getter below reads through here, so
+     * passes the StringUtils.equals check against that id. Every profile getter below reads through here, so
      * they follow the SDK's current user id.
      */
     @Override
