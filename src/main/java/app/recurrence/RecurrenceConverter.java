@@ -2,13 +2,13 @@ package app.recurrence;
 
 import android.text.TextUtils;
 
-import c.g.e.d.b_2;
-import c.g.e.d.c_2;
-import c.g.e.d.d_2;
-import c.g.e.d.f_2;
-import c.g.e.d.l;
-import c.g.e.d.p;
-import c.g.e.d.q;
+import com.google.ical.values.DateTimeValue;
+import com.google.ical.values.DateTimeValueImpl;
+import com.google.ical.values.DateValue;
+import com.google.ical.values.Frequency;
+import com.google.ical.values.RRule;
+import com.google.ical.values.Weekday;
+import com.google.ical.values.WeekdayNum;
 
 import com.belrazo.binder.ui.app.ViewObjectConverter;
 import com.belrazo.binder.ui.util.KeyboardUtils;
@@ -29,43 +29,43 @@ import java.util.TimeZone;
 public class RecurrenceConverter implements ViewObjectConverter {
 
     /**
-     * Each name becomes a q with first argument 0. Names not matching weekdayName(1..7) become
-     * p.SU.
+     * Each name becomes a WeekdayNum with first argument 0. Names not matching weekdayName(1..7) become
+     * Weekday.SU.
      */
-    private List<q> parseWeekdays(List<String> items) {
-        List<q> weekdays = new ArrayList<q>();
+    private List<WeekdayNum> parseWeekdays(List<String> items) {
+        List<WeekdayNum> weekdays = new ArrayList<WeekdayNum>();
         for (String item : items) {
-            weekdays.add(new q(0, parseWeekday(item)));
+            weekdays.add(new WeekdayNum(0, parseWeekday(item)));
         }
         return weekdays;
     }
 
     /**
      * A null list gives an empty list, and null entries are skipped. Unmatched constants fall back
-     * to weekdayName(1), the same name p.SU maps to.
+     * to weekdayName(1), the same name Weekday.SU maps to.
      */
-    private List<String> formatWeekdays(List<q> weekdays) {
+    private List<String> formatWeekdays(List<WeekdayNum> weekdays) {
         List<String> items = new ArrayList<String>();
         if (weekdays == null) {
             return items;
         }
-        for (q day : weekdays) {
+        for (WeekdayNum day : weekdays) {
             if (day == null) {
                 continue;
             }
-            if (p.SU == day.b) {
+            if (Weekday.SU == day.wday) {
                 items.add(KeyboardUtils.weekdayName(1));
-            } else if (p.MO == day.b) {
+            } else if (Weekday.MO == day.wday) {
                 items.add(KeyboardUtils.weekdayName(2));
-            } else if (p.TU == day.b) {
+            } else if (Weekday.TU == day.wday) {
                 items.add(KeyboardUtils.weekdayName(3));
-            } else if (p.WE == day.b) {
+            } else if (Weekday.WE == day.wday) {
                 items.add(KeyboardUtils.weekdayName(4));
-            } else if (p.TH == day.b) {
+            } else if (Weekday.TH == day.wday) {
                 items.add(KeyboardUtils.weekdayName(5));
-            } else if (p.FR == day.b) {
+            } else if (Weekday.FR == day.wday) {
                 items.add(KeyboardUtils.weekdayName(6));
-            } else if (p.SA == day.b) {
+            } else if (Weekday.SA == day.wday) {
                 items.add(KeyboardUtils.weekdayName(7));
             } else {
                 items.add(KeyboardUtils.weekdayName(1));
@@ -77,23 +77,23 @@ public class RecurrenceConverter implements ViewObjectConverter {
     @Override
     public String toKey(PageState viewObject) {
         // Null or REPEAT_NONE yields the empty key, which toViewObject reads back as REPEAT_NONE.
-        if (viewObject == null || viewObject.getPage() == PageState.REPEAT_NONE) {
+        if (viewObject == null || viewObject.getPage() == PageState.TYPE_0) {
             return "";
         }
 
-        l rule = buildRule(viewObject);
+        RRule rule = buildRule(viewObject);
 
         // The prefix is dropped so keys stay bare; toViewObject puts it back before parsing.
-        return rule.b().replace("RRULE:", "");
+        return rule.toIcal().replace("RRULE:", "");
     }
 
     @Override
     public PageState toViewObject(String key) {
         // The defaults stand if the key is empty, if parsing fails, or if the frequency is none of
         // the three handled. A failure part way keeps the fields already set.
-        PageState viewObject = new PageState(PageState.REPEAT_NONE, PageState.END_NEVER);
+        PageState viewObject = new PageState(PageState.TYPE_0, PageState.TYPE_4);
         if (TextUtils.isEmpty(key)) {
-            viewObject.setPage(PageState.REPEAT_NONE);
+            viewObject.setPage(PageState.TYPE_0);
         } else {
             try {
                 String icalString = key;
@@ -102,42 +102,42 @@ public class RecurrenceConverter implements ViewObjectConverter {
                     icalString = "RRULE:" + icalString;
                 }
 
-                l rule = new l(icalString);
+                RRule rule = new RRule(icalString);
                 // Items stay null for DAILY; only WEEKLY and MONTHLY fill them, and MONTHLY sets
                 // no size.
                 viewObject.setItems(null);
-                f_2 freq = rule.n();
-                if (freq == f_2.DAILY) {
-                    viewObject.setPage(PageState.REPEAT_DAILY);
-                    viewObject.setSize(rule.o());
-                } else if (freq == f_2.WEEKLY) {
-                    viewObject.setPage(PageState.REPEAT_WEEKLY);
-                    viewObject.setItems(formatWeekdays(rule.d()));
-                    viewObject.setSize(rule.o());
-                } else if (freq == f_2.MONTHLY) {
-                    viewObject.setPage(PageState.REPEAT_MONTHLY);
-                    viewObject.setItems(formatIntArray(rule.h()));
+                Frequency freq = rule.getFreq();
+                if (freq == Frequency.DAILY) {
+                    viewObject.setPage(PageState.TYPE_1);
+                    viewObject.setSize(rule.getInterval());
+                } else if (freq == Frequency.WEEKLY) {
+                    viewObject.setPage(PageState.TYPE_2);
+                    viewObject.setItems(formatWeekdays(rule.getByDay()));
+                    viewObject.setSize(rule.getInterval());
+                } else if (freq == Frequency.MONTHLY) {
+                    viewObject.setPage(PageState.TYPE_3);
+                    viewObject.setItems(formatIntArray(rule.getByMonthDay()));
                 }
-                b_2 endDate = (b_2) rule.p();
+                DateTimeValue endDate = (DateTimeValue) rule.getUntil();
                 if (endDate != null) {
 
-                    viewObject.setTotal(PageState.END_BY_DATE);
+                    viewObject.setTotal(PageState.TYPE_5);
                     // The end fields are read into a calendar in the default zone. With a raw
                     // offset of +28,800,000 ms, the stored Date is 8 hours after that local time.
                     // buildRule subtracts the same amount, so the fields round-trip. The raw
                     // offset ignores daylight saving, so both directions always cancel.
                     Calendar calendar = new GregorianCalendar();
-                    calendar.set(Calendar.YEAR, endDate.n());
-                    calendar.set(Calendar.MONTH, endDate.l() - 1);
-                    calendar.set(Calendar.DAY_OF_MONTH, endDate.j());
-                    calendar.set(Calendar.HOUR_OF_DAY, endDate.q());
-                    calendar.set(Calendar.MINUTE, endDate.m());
-                    calendar.set(Calendar.SECOND, endDate.p());
+                    calendar.set(Calendar.YEAR, endDate.year());
+                    calendar.set(Calendar.MONTH, endDate.month() - 1);
+                    calendar.set(Calendar.DAY_OF_MONTH, endDate.day());
+                    calendar.set(Calendar.HOUR_OF_DAY, endDate.hour());
+                    calendar.set(Calendar.MINUTE, endDate.minute());
+                    calendar.set(Calendar.SECOND, endDate.second());
                     calendar.set(Calendar.MILLISECOND, 0);
                     // The end date is stored shifted by the default zone's raw offset
                     viewObject.setDate(new Date(calendar.getTimeInMillis() + TimeZone.getDefault().getRawOffset()));
                 } else {
-                    viewObject.setTotal(PageState.END_NEVER);
+                    viewObject.setTotal(PageState.TYPE_4);
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -149,53 +149,53 @@ public class RecurrenceConverter implements ViewObjectConverter {
 
     /**
      * This is the reverse of formatWeekdays: index 1 is SU through 7 for SA, and unknown names
-     * give p.SU.
+     * give Weekday.SU.
      */
-    private p parseWeekday(String value) {
+    private Weekday parseWeekday(String value) {
         if (KeyboardUtils.weekdayName(1).equals(value)) {
-            return p.SU;
+            return Weekday.SU;
         } else if (KeyboardUtils.weekdayName(2).equals(value)) {
-            return p.MO;
+            return Weekday.MO;
         } else if (KeyboardUtils.weekdayName(3).equals(value)) {
-            return p.TU;
+            return Weekday.TU;
         } else if (KeyboardUtils.weekdayName(4).equals(value)) {
-            return p.WE;
+            return Weekday.WE;
         } else if (KeyboardUtils.weekdayName(5).equals(value)) {
-            return p.TH;
+            return Weekday.TH;
         } else if (KeyboardUtils.weekdayName(6).equals(value)) {
-            return p.FR;
+            return Weekday.FR;
         } else if (KeyboardUtils.weekdayName(7).equals(value)) {
-            return p.SA;
+            return Weekday.SA;
         } else {
-            return p.SU;
+            return Weekday.SU;
         }
     }
 
-    private l buildRule(PageState viewObject) {
-        l rule = new l();
-        rule.a(p.SU);
-        if (viewObject.getPage() == PageState.REPEAT_DAILY) {
-            rule.a(f_2.DAILY);
-            rule.b(viewObject.getSize());
-        } else if (viewObject.getPage() == PageState.REPEAT_WEEKLY) {
-            rule.a(f_2.WEEKLY);
-            rule.b(viewObject.getSize());
-            rule.a(parseWeekdays(viewObject.getItems()));
-        } else if (viewObject.getPage() == PageState.REPEAT_MONTHLY) {
-            rule.a(f_2.MONTHLY);
-            rule.d(parseIntArray(viewObject.getItems()));
+    private RRule buildRule(PageState viewObject) {
+        RRule rule = new RRule();
+        rule.setWkSt(Weekday.SU);
+        if (viewObject.getPage() == PageState.TYPE_1) {
+            rule.setFreq(Frequency.DAILY);
+            rule.setInterval(viewObject.getSize());
+        } else if (viewObject.getPage() == PageState.TYPE_2) {
+            rule.setFreq(Frequency.WEEKLY);
+            rule.setInterval(viewObject.getSize());
+            rule.setByDay(parseWeekdays(viewObject.getItems()));
+        } else if (viewObject.getPage() == PageState.TYPE_3) {
+            rule.setFreq(Frequency.MONTHLY);
+            rule.setByMonthDay(parseIntArray(viewObject.getItems()));
         }
         // getDate must be non-null whenever total is END_BY_DATE.
-        if (viewObject.getTotal() == PageState.END_BY_DATE) {
+        if (viewObject.getTotal() == PageState.TYPE_5) {
             Calendar calendar = new GregorianCalendar();
             // Undo the raw offset shift applied when the end date was read
             calendar.setTimeInMillis(viewObject.getDate().getTime() - TimeZone.getDefault().getRawOffset());
-            rule.a(new c_2(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH),
+            rule.setUntil(new DateTimeValueImpl(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH),
                     calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND)));
         } else {
-            // Without END_BY_DATE the rule gets an explicit null end. The cast selects the d_2
+            // Without END_BY_DATE the rule gets an explicit null end. The cast selects the DateValue
             // overload.
-            rule.a((d_2) null);
+            rule.setUntil((DateValue) null);
         }
 
         return rule;

@@ -4,7 +4,11 @@ import android.util.Log;
 
 import com.belrazo.isdk.core.RecurrenceProvider;
 
-import i.b.a.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.ReadableDateTime;
+
+import com.google.ical.compat.jodatime.DateTimeIteratorFactory;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,19 +41,19 @@ public class RecurrenceParser implements RecurrenceProvider {
 
             // The start is rebuilt from calendar fields in timeZone. Calendar months are
             // zero-based, hence +1, and seconds and milliseconds are dropped.
-            i.b.a.p.c_2 dtStart = new i.b.a.b_2(cal.get(Calendar.YEAR),
+            ReadableDateTime dtStart = new DateTime(cal.get(Calendar.YEAR),
                     (cal.get(Calendar.MONTH) + 1),
                     cal.get(Calendar.DAY_OF_MONTH),
                     cal.get(Calendar.HOUR_OF_DAY),
                     cal.get(Calendar.MINUTE),
-                    f_2.a(timeZone));
+                    DateTimeZone.forID(timeZone));
 
-            Iterator<?> dates = c.g.e.a.a.c_2.a(icalString, dtStart, f_2.a(timeZone), true).iterator();
+            Iterator<?> dates = DateTimeIteratorFactory.createDateTimeIterable(icalString, dtStart, DateTimeZone.forID(timeZone), true).iterator();
 
             // The window is inclusive at both ends. Occurrences before minTimeMillis are skipped,
             // and iteration stops at the first one past maxTimeMillis.
             while (dates.hasNext()) {
-                long time = ((i.b.a.b_2) dates.next()).i();
+                long time = ((DateTime) dates.next()).getMillis();
                 if (time >= minTimeMillis && time <= maxTimeMillis) {
                     times.add(time);
                 } else if (time > maxTimeMillis) {
@@ -58,7 +62,7 @@ public class RecurrenceParser implements RecurrenceProvider {
             }
 
             // The start occurrence itself is not reported
-            times.remove(Long.valueOf(dtStart.i()));
+            times.remove(Long.valueOf(dtStart.getMillis()));
 
             long[] result = new long[times.size()];
             for (int i = 0; i < times.size(); i++) {
