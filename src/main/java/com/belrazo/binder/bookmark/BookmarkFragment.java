@@ -119,7 +119,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
     }
 
     private void showRemoveAllDialog() {
-        AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
+        AlertDialogFragment.DialogBuilder builder = new AlertDialogFragment.DialogBuilder(getActivity());
         builder.setMessage(BinderSdkManager.getLocalizedString(R.string.Msg_remove_all_bookmarks));
         builder.setPositiveButton(R.string.Delete, this);
         builder.setNegativeButton(R.string.Cancel, this);
@@ -364,7 +364,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
         // presenter to remove the feed.
         MXAlertDialog.show(getContext(), getString(R.string.This_item_has_been_deleted), new MXAlertDialog.AlertDialogListener() {
             @Override
-            public void onConfirm() {
+            public void onAlertDismissed() {
                 if (showAlert && BookmarkFragment.this.presenter != null) {
                     ((BookmarkPresenter) BookmarkFragment.this.presenter).removeFeed(feed);
                 }

@@ -200,10 +200,10 @@ public class MentionMeFragment extends BasePresenterFragment<MentionMePresenter>
      */
     @Override
     public void insertFlow(final Feed feed, final boolean remove) {
-        MXAlertDialog.showAlert(getContext(), getString(R.string.This_item_has_been_deleted),
+        MXAlertDialog.show(getContext(), getString(R.string.This_item_has_been_deleted),
                 new MXAlertDialog.AlertDialogListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onAlertDismissed() {
                         if (remove) {
                             if (presenter != null) {
                                 presenter.removeItem(feed);
@@ -272,7 +272,7 @@ public class MentionMeFragment extends BasePresenterFragment<MentionMePresenter>
         builder.setMessage(BinderSdkManager.getLocalizedString(R.string.Msg_dismiss_all_mentions));
         builder.setPositiveButton(R.string.Dismiss, this);
         builder.setNegativeButton(R.string.Cancel, this);
-        super.showDialog(builder.create(), "dismiss_all_bookmarks_dlg");
+        super.showDialog(builder.build(), "dismiss_all_bookmarks_dlg");
     }
 
     @Override

@@ -62,7 +62,7 @@ public class AudioCallStarter {
                     @Override
                     public void onCompleted(CallSession callSession) {
                         Log.i(TAG, "joinAudioCall: completed");
-                        ProgressHelper.dismiss();
+                        ProgressHelper.hide();
 
                         CallSessionManager.getInstance().setCall(callSession);
 
@@ -75,7 +75,7 @@ public class AudioCallStarter {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         Log.e(TAG, "joinAudioCall: errorCode={}, errorMsg={}", errorCode, errorMsg);
-                        ProgressHelper.dismiss();
+                        ProgressHelper.hide();
                     }
                 });
             } else {

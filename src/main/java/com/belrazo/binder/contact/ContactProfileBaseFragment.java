@@ -113,7 +113,7 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
             return;
         }
 
-        if (MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.OnAlertListener) null) != null) {
+        if (MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.AlertDialogListener) null) != null) {
             return;
         }
 
@@ -226,7 +226,7 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
 
     @Override
     public void showStartingProgress() {
-        ProgressHelper.showProgress(getActivity(), BinderSdkManager.getLocalizedString(R.string.Starting));
+        ProgressHelper.show(getActivity(), BinderSdkManager.getLocalizedString(R.string.Starting));
     }
 
     /**
@@ -251,7 +251,7 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
 
     @Override
     public void showConnectingProgress() {
-        ProgressHelper.showProgress(getActivity(), BinderSdkManager.getLocalizedString(R.string.Connecting));
+        ProgressHelper.show(getActivity(), BinderSdkManager.getLocalizedString(R.string.Connecting));
 
     }
 
@@ -287,7 +287,7 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
     }
 
     private void makeCall2(final UserInfo peer, final String number) {
-        if (MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.OnAlertListener) null) != null) {
+        if (MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.AlertDialogListener) null) != null) {
             return;
         }
 

@@ -73,7 +73,7 @@ public class ContactProfileFragment extends ContactProfileBaseFragment {
         builder.setMessage(R.string.do_you_want_to_delete_the_contact);
         builder.setPositiveButton(R.string.Delete, this);
         builder.setNegativeButton(R.string.Cancel, this);
-        AlertDialogFragment dialogFragment = builder.create();
+        AlertDialogFragment dialogFragment = builder.build();
         // This tag must match the one checked in onClickPositive.
         super.showDialog(dialogFragment, "remove_contact_confirm_dlg");
     }

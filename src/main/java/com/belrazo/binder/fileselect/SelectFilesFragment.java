@@ -312,19 +312,19 @@ public class SelectFilesFragment extends BaseFragment3<SelectFilesPresenter> imp
                 dlgBuilder.setMessage(SessionUtils.getDisplayName(userBoard));
             }
         }
-        dlgBuilder.setDialogListener(this);
+        dlgBuilder.setViewProvider(this);
         dlgBuilder.setPositiveButton(R.string.OK, this);
         dlgBuilder.setNegativeButton(R.string.Cancel, this);
-        super.showDialog(dlgBuilder.create(), "action_confirm_dlg");
+        super.showDialog(dlgBuilder.build(), "action_confirm_dlg");
     }
 
     private void showCreateFolderDialog() {
         AlertDialogFragment.DialogBuilder dlgBuilder = new AlertDialogFragment.DialogBuilder(getActivity());
         dlgBuilder.setTitle(R.string.Folder_Name);
-        dlgBuilder.setDialogListener(this);
+        dlgBuilder.setViewProvider(this);
         dlgBuilder.setPositiveButton(R.string.Done, this);
         dlgBuilder.setNegativeButton(R.string.Cancel, this);
-        super.showDialog(dlgBuilder.create(), "create_folder_dlg");
+        super.showDialog(dlgBuilder.build(), "create_folder_dlg");
     }
 
     @Override
@@ -343,7 +343,7 @@ public class SelectFilesFragment extends BaseFragment3<SelectFilesPresenter> imp
         EditText editText;
         String text;
         if ("create_folder_dlg".equals(tag)) {
-            editText = (EditText) adf.getDialogView().findViewById(R.id.editText);
+            editText = (EditText) adf.getContentView().findViewById(R.id.editText);
             text = editText.getText().toString();
             // An empty name creates nothing. The keyboard is hidden either way.
             if (!TextUtils.isEmpty(text)) {

@@ -54,7 +54,7 @@ public class InviteLauncher {
             userInfo.handleOrgInvite(orgId, null);
             // Format arguments are the inviting org name first, then the user's current org name.
             String message = context.getString(R.string.the_administrator_of_1_org_has_invited_you_to_join_the_business_edition_but_you_are_already_a_member, orgName, userInfo.getOrgName());
-            MXAlertDialog.showAlert(context, message, R.string.OK, null);
+            MXAlertDialog.show(context, message, R.string.OK, null);
 
         } else {
             JoinBusinessOrgActivity.start(context, orgId, orgName);

@@ -33,7 +33,7 @@ import com.belrazo.binder.util.AdapterUtils;
 import com.belrazo.binder.util.ActivityUtils;
 import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.util.FragmentUtils;
-import com.belrazo.binder.util.MXAlertDialog;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.widget.LoadingDialog;
 
 /**
@@ -233,7 +233,7 @@ public class SignedOutActivity extends BaseActivity implements ViewPager.f, View
 
     @Override
     public void onAppNeedUpgrade() {
-        MXAlertDialog.a(this, getString(R.string.Application_Need_Upgrade), null);
+        MXAlertDialog.show(this, getString(R.string.Application_Need_Upgrade), null);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class ForwardBinderFragment extends SelectBinderFragment {
                 getActivity());
         builder.setTitle(R.string.Copy_to);
         builder.setMessage(SessionUtils.getDisplayName(binder));
-        builder.setListener(this);
+        builder.setViewProvider(this);
         builder.setPositiveButton(R.string.OK, this);
         builder.setNegativeButton(R.string.Cancel, this);
         super.showDialog(builder.build(), "action_confirm_dlg");

@@ -6,7 +6,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXStackActivity;
 import com.belrazo.binder.model.WebNoteModel;
 import com.belrazo.binder.util.DeviceUtils;
-import com.belrazo.binder.util.MXAlertDialog;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 
 /**
  * MXWebNoteEditor activity, for create/update WebNote.

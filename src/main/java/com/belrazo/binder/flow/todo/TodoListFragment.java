@@ -110,9 +110,9 @@ public class TodoListFragment extends BaseFragment3<TodoListPresenter> implement
 
     @Override
     public void showItemDeleted() {
-        MXAlertDialog.showAlert(getContext(), getString(R.string.This_item_has_been_deleted), new MXAlertDialog.AlertDialogListener() {
+        MXAlertDialog.show(getContext(), getString(R.string.This_item_has_been_deleted), new MXAlertDialog.AlertDialogListener() {
             @Override
-            public void onConfirm() {
+            public void onAlertDismissed() {
                 reload();
             }
         });

@@ -27,6 +27,6 @@ public class EntityDetailFragment extends TeamDetailsFragment {
         super.onDestroy();
         // Hide progress on teardown so the indicator is not left showing once this fragment is
         // gone.
-        ProgressHelper.hideProgress();
+        ProgressHelper.hide();
     }
 }

@@ -167,7 +167,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
         builder.setTitle(R.string.Change_Team_Name);
         builder.setPositiveButton(R.string.Rename, this);
         builder.setNegativeButton(R.string.Cancel, this);
-        showDialog(builder.create(), CHANGE_NAME_DIALOG_FRAGMENT_TAG);
+        showDialog(builder.build(), CHANGE_NAME_DIALOG_FRAGMENT_TAG);
     }
 
     /**
@@ -190,7 +190,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
             builder.setPositiveButton(R.string.Leave, this);
             // Cancel has no listener, so only Leave reaches onClickPositive.
             builder.setNegativeButton(R.string.Cancel);
-            showDialog(builder.create(), LEAVE_TEAM_CONFIRM_DIALOG);
+            showDialog(builder.build(), LEAVE_TEAM_CONFIRM_DIALOG);
         }
     }
 
@@ -523,7 +523,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
         DialogBuilder builder = new DialogBuilder(this.getActivity());
         builder.setMessage(R.string.Team_has_other_members);
         builder.setPositiveButton(R.string.OK);
-        showDialog(builder.create(), "team_not_empty_dialog");
+        showDialog(builder.build(), "team_not_empty_dialog");
     }
 
     @Override
@@ -628,7 +628,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
         builder.setMessage(dialogTitle);
         builder.setPositiveButton(R.string.Delete, this);
         builder.setNegativeButton(R.string.Cancel);
-        showDialog(builder.create(), DELETE_TEAM_CONFIRM_DIALOG);
+        showDialog(builder.build(), DELETE_TEAM_CONFIRM_DIALOG);
     }
 
     @Override
@@ -669,7 +669,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
         DialogBuilder builder = new DialogBuilder(getActivity());
         builder.setMessage(R.string.Failure);
         builder.setPositiveButton(R.string.OK);
-        showDialog(builder.create(), null);
+        showDialog(builder.build(), null);
     }
 
     @Override
@@ -710,7 +710,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
     public void onCallClick(TeamMember contact) {
         // A non-null result from the meet precondition check stops the call. A missing activity
         // also stops it.
-        if (MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.OnDialogListener) null) != null) {
+        if (MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.AlertDialogListener) null) != null) {
             return;
         }
 

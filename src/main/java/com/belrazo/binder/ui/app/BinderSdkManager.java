@@ -985,7 +985,7 @@ public class BinderSdkManager
         // is shown.
         if (getActivityContext() instanceof Activity) {
             String sizeStr = KeyboardUtils.formatFileSize((double) maxUploadSize);
-            MXAlertDialog.showAlert(getActivityContext(), getFormattedString(R.string.You_have_reached_the_limit_on_upload_size_allowed_for_this_account, sizeStr), R.string.OK, null);
+            MXAlertDialog.show(getActivityContext(), getFormattedString(R.string.You_have_reached_the_limit_on_upload_size_allowed_for_this_account, sizeStr), R.string.OK, null);
         }
     }
 
@@ -1415,7 +1415,7 @@ public class BinderSdkManager
         // Shown only when an Activity context is available.
         if (getActivityContext() instanceof Activity) {
             String sizeStr = KeyboardUtils.formatFileSize((double) maxUploadSize);
-            MXAlertDialog.showAlert(getActivityContext(), getFormattedString(R.string.We_dont_accept_files_larger_than, sizeStr), R.string.OK, null);
+            MXAlertDialog.show(getActivityContext(), getFormattedString(R.string.We_dont_accept_files_larger_than, sizeStr), R.string.OK, null);
         }
     }
 

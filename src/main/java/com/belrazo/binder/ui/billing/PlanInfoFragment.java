@@ -104,7 +104,7 @@ public class PlanInfoFragment extends PreferenceFragmentCompat implements Billin
     public void showPlanUpdateEmailedDialog() {
         MXAlertDialog.showConfirm(this.getActivity(), this.getString(R.string.your_plan), this.getString(R.string.the_upgrade_information_about_belrazo_business_pro_was_emailed_to_you), R.string.Confirm, new MXAlertDialog.AlertListener() {
             @Override
-            public void onPositiveClick() {
+            public void onPositive() {
             }
 
             @Override
@@ -142,7 +142,7 @@ public class PlanInfoFragment extends PreferenceFragmentCompat implements Billin
 
     @Override
     public void hideProgress() {
-        ProgressHelper.hideProgress();
+        ProgressHelper.hide();
     }
 
     @Override
@@ -478,7 +478,7 @@ public class PlanInfoFragment extends PreferenceFragmentCompat implements Billin
 
     @Override
     public void showProgress() {
-        ProgressHelper.showProgress(getActivity());
+        ProgressHelper.show(getActivity());
     }
 
     @Override
@@ -488,7 +488,7 @@ public class PlanInfoFragment extends PreferenceFragmentCompat implements Billin
             NavigationUtils.showFragment(getActivity(), CreateOrgFragment.class, null, false);
         } else {
             // Shown with the application context instead of the activity.
-            MXAlertDialog.showAlert(BinderSdkManager.getAppContext(),
+            MXAlertDialog.show(BinderSdkManager.getAppContext(),
                     getString(R.string.oops_you_dont_have_privilege_to_create_business_org_since_you_didnt_verify_your_email_please_verify_),
                     null);
         }

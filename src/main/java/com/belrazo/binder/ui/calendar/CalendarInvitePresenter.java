@@ -479,7 +479,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
                         if (errorCode == 409 && isRetryForConflict) {
                             inviteToMeet(items);
                         } else {
-                            ProgressHelper.dismiss();
+                            ProgressHelper.hide();
                             if (view != null) {
                                 view.showMeetError();
                                 view.hideProgress();

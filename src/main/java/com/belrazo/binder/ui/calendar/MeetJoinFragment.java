@@ -309,7 +309,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
     // Shows a network connectivity error
     @Override
     public void showMeetError() {
-        MXAlertDialog.showAlert(getContext(), getString(R.string.There_is_a_problem_connecting_to_the_network_Please_check_your_network_connectivity_and_try_again), null);
+        MXAlertDialog.show(getContext(), getString(R.string.There_is_a_problem_connecting_to_the_network_Please_check_your_network_connectivity_and_try_again), null);
     }
 
     /**
@@ -585,7 +585,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
 
     @Override
     public void showPreparing() {
-        ProgressHelper.showProgress(getActivity(), BinderSdkManager.getString(R.string.Starting));
+        ProgressHelper.show(getActivity(), BinderSdkManager.getString(R.string.Starting));
     }
 
     /**
@@ -609,13 +609,13 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
             errMsg = BinderSdkManager.getString(R.string.meet_is_locked);
         }
         if (errMsg != null) {
-            MXAlertDialog.showAlert(BinderSdkManager.getAppContext(), errMsg, null);
+            MXAlertDialog.show(BinderSdkManager.getAppContext(), errMsg, null);
         }
     }
 
     @Override
     public void showMeetingStarting() {
-        ProgressHelper.showProgress(getActivity(), BinderSdkManager.getString(R.string.Connecting));
+        ProgressHelper.show(getActivity(), BinderSdkManager.getString(R.string.Connecting));
     }
 
     @Override
@@ -633,7 +633,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
             joinButton.setClickable(true);
         }
         String errMsg = null;
-        ProgressHelper.hideProgress();
+        ProgressHelper.hide();
         if (errorCode == 404 || errorCode == 406) {
             errMsg = BinderSdkManager.getString(R.string.Join_Meet_failed_Please_check_Meet_ID_and_try_again);
         } else if (errorCode == 60010) {
@@ -646,7 +646,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
             errMsg = BinderSdkManager.getString(R.string.meet_is_locked);
         }
         if (errMsg != null) {
-            MXAlertDialog.showAlert(BinderSdkManager.getAppContext(), errMsg, null);
+            MXAlertDialog.show(BinderSdkManager.getAppContext(), errMsg, null);
         }
     }
 
@@ -723,7 +723,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
     private void showUnableToMeetDialog(boolean join) {
         int res = join ? R.string.Msg_Unable_Join_Meet : R.string.Msg_Unable_Start_Meet;
         String msg = BinderSdkManager.getString(res);
-        MXAlertDialog.showAlert(BinderSdkManager.getAppContext(), msg, null);
+        MXAlertDialog.show(BinderSdkManager.getAppContext(), msg, null);
     }
 
     /**

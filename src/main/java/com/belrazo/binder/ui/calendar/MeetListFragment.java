@@ -264,7 +264,7 @@ public class MeetListFragment extends BaseFragment implements MeetListView, View
         // instead.
         if (KeyboardUtils.isInPhoneCall(BinderSdkManager.getAppContext())) {
             Log.w(TAG, "startOrJoinCall: in system phone call, cannot start/join call");
-            MXAlertDialog.showAlert(BinderSdkManager.getAppContext(), BinderSdkManager.getLocalizedString(R.string.Unable_to_access_microphone), null);
+            MXAlertDialog.show(BinderSdkManager.getAppContext(), BinderSdkManager.getLocalizedString(R.string.Unable_to_access_microphone), null);
         } else {
             presenter.startCall(meet);
         }
@@ -840,7 +840,7 @@ public class MeetListFragment extends BaseFragment implements MeetListView, View
 
     @Override
     public void showStarting() {
-        ProgressHelper.showProgress(getActivity(), BinderSdkManager.getLocalizedString(R.string.Starting));
+        ProgressHelper.show(getActivity(), BinderSdkManager.getLocalizedString(R.string.Starting));
     }
 
     @Override

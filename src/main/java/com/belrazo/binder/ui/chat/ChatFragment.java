@@ -2042,8 +2042,8 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         Bundle args = new Bundle();
         args.putString("objectId", feed.getObjectId());
         args.putString("itemId", feed.getId());
-        builder.setExtras(args);
-        super.showDialog(builder.create(), tag);
+        builder.setArguments(args);
+        super.showDialog(builder.build(), tag);
     }
 
     /**
@@ -2976,7 +2976,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             // Recording is refused while a meeting holds the audio connection. The discarding flag
             // is cleared so a later press does not start the delayed timer message.
             if (MeetManager.isMeetInProgress() && MeetManager.getInstance().isAudioConnected()) {
-                MXAlertDialog.showAlert(BinderSdkManager.getAppContext(), BinderSdkManager.getLocalizedString(R.string.Concurrent_Audio_Device), null);
+                MXAlertDialog.show(BinderSdkManager.getAppContext(), BinderSdkManager.getLocalizedString(R.string.Concurrent_Audio_Device), null);
                 discarding = false;
                 return;
             }
@@ -3705,15 +3705,15 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         builder.setTitle(getResources().getString(R.string.Delete_Conversation));
         builder.setMessage(getResources().getString(R.string.confirm_delete_position_comment));
         builder.setPositiveButton(R.string.Delete, this);
-        builder.setCancelButton(R.string.Cancel);
+        builder.setNegativeButton(R.string.Cancel);
         Bundle args = new Bundle();
         FolderVo vo = new FolderVo();
         vo.applyEntity(binder);
         // The feed is put into the dialog extras as a parceled FolderVo under "BinderFeedVO", so
         // the click callback can rebuild it. Only Delete is wired to this fragment.
         args.putParcelable("BinderFeedVO", Parcels.wrap(vo));
-        builder.setExtras(args);
-        super.showDialog(builder.create(), "tag_delete_position_comment");
+        builder.setArguments(args);
+        super.showDialog(builder.build(), "tag_delete_position_comment");
     }
 
     @Override
@@ -3774,8 +3774,8 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         args.putString("objectId", feed.getObjectId());
         args.putString("itemId", feed.getId());
 
-        builder.setExtras(args);
-        super.showDialog(builder.create(), "delete_chat_message_dlg");
+        builder.setArguments(args);
+        super.showDialog(builder.build(), "delete_chat_message_dlg");
     }
 
     @Override
@@ -3990,10 +3990,10 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         args.putString("objectId", user.getObjectId());
         args.putString("itemId", user.getId());
 
-        builder.setExtras(args);
+        builder.setArguments(args);
         builder.setPositiveButton(R.string.Call, this);
         builder.setNegativeButton(R.string.Cancel, this);
-        super.showDialog(builder.create(), "dial_missed_call_dlg");
+        super.showDialog(builder.build(), "dial_missed_call_dlg");
     }
 
     @Override
@@ -4160,7 +4160,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         extras.putString("objectId", feed.getObjectId());
         extras.putString("itemId", feed.getId());
 
-        builder.setExtras(extras);
+        builder.setArguments(extras);
 
         super.showDialog(builder.build(), resId);
     }
@@ -5373,7 +5373,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         if (feed == null) {
             return;
         }
-        AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
+        AlertDialogFragment.DialogBuilder builder = new AlertDialogFragment.DialogBuilder(getActivity());
 
         String title = BinderSdkManager.getLocalizedString(R.string.Confirm);
         String msg = BinderSdkManager.getLocalizedString(R.string.Do_you_want_to_delete_the_to_do_item);

@@ -230,7 +230,7 @@ public class ContactListFragment extends BaseFragment implements ContactsView, A
         AlertDialogFragment.DialogBuilder builder = new AlertDialogFragment.DialogBuilder(getActivity());
         builder.setTitle(R.string.Invite_contacts_with_email_to_start_chat);
         builder.setMessage(getString(R.string.Invite_with_invalid_email, email));
-        builder.setPositiveText(R.string.OK);
+        builder.setPositiveButton(R.string.OK);
         showDialog(builder.build(), "invalid_invite_email_dialog");
     }
 
@@ -454,7 +454,7 @@ public class ContactListFragment extends BaseFragment implements ContactsView, A
 
     private void showInviteDialog() {
         AlertDialogFragment.DialogBuilder builder = new AlertDialogFragment.DialogBuilder(getActivity());
-        builder.setListener(this);
+        builder.setViewProvider(this);
         builder.setPositiveButton(R.string.Done, this);
         builder.setNegativeButton(R.string.Cancel, this);
         showDialog(builder.build(), "invite_contacts_dialog");
@@ -741,7 +741,7 @@ public class ContactListFragment extends BaseFragment implements ContactsView, A
      * a null activity, also returns.
      */
     private void startCall(final UserInfo userInfo) {
-        if (MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.OnButtonClickListener) null) != null) {
+        if (MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.AlertDialogListener) null) != null) {
             return;
         }
         FragmentActivity activity = getActivity();
@@ -1033,12 +1033,12 @@ public class ContactListFragment extends BaseFragment implements ContactsView, A
 
     @Override
     public void showCallProgress() {
-        ProgressHelper.showProgress(getActivity(), BinderSdkManager.getLocalizedString(R.string.Connecting));
+        ProgressHelper.show(getActivity(), BinderSdkManager.getLocalizedString(R.string.Connecting));
     }
 
     @Override
     public void showStartingProgress() {
-        ProgressHelper.showProgress(getActivity(), BinderSdkManager.getLocalizedString(R.string.Starting));
+        ProgressHelper.show(getActivity(), BinderSdkManager.getLocalizedString(R.string.Starting));
     }
 
     @Override

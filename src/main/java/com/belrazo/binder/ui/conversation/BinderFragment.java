@@ -634,7 +634,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         if (alertDialogListener == null) {
             alertDialogListener = new MXAlertDialog.AlertDialogListener() {
                 @Override
-                public void onDismiss() {
+                public void onAlertDismissed() {
                     alertDialogListener = null;
                 }
             };
@@ -885,7 +885,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         binderVO.applyEntity(binder);
         args.putParcelable("UserBinderVO", Parcels.wrap(binderVO));
         builder.setArguments(args);
-        super.showDialog(builder.create(), "jump_to_target_binder");
+        super.showDialog(builder.build(), "jump_to_target_binder");
     }
 
     @Override
@@ -921,7 +921,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         builder.setNeutralButton(getString(R.string.Keep_both).toUpperCase(), this);
         builder.setNegativeButton(getString(R.string.Cancel).toUpperCase(), this);
         builder.setArguments(bundle);
-        super.showDialog(builder.create(), "replace_file");
+        super.showDialog(builder.build(), "replace_file");
     }
 
     /**

@@ -91,7 +91,7 @@ public class DefaultBinderFragment extends BinderFragment {
 
     private void startMeetNow(View anchor) {
         // check meet preconditions
-        if (MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.Callback) null) != null) {
+        if (MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.AlertDialogListener) null) != null) {
             return;
         }
         FragmentActivity activity = getActivity();
@@ -113,7 +113,7 @@ public class DefaultBinderFragment extends BinderFragment {
 
     private void startVideoMeetNow(View anchor) {
         // check meet preconditions
-        if (MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.Callback) null) != null) {
+        if (MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.AlertDialogListener) null) != null) {
             return;
         }
         if (getActivity() == null) {

@@ -108,7 +108,7 @@ import state.StateHelper;
 
 import org.parceler.Parcels;
 
-public class FilesFragment extends BaseFragment2 implements FilesView, View.OnClickListener, AdapterView.OnItemClickListener, FileListHost.FileListListener, x0.d_2, ListDividerDecoration.DividerListener, AlertDialogFragment.DialogListener, AlertDialogFragment.DialogViewProvider {
+public class FilesFragment extends BaseFragment2 implements FilesView, View.OnClickListener, AdapterView.OnItemClickListener, FileListHost.FileListListener, x0.d_2, ListDividerDecoration.DividerListener, AlertDialogFragment.DialogListener {
     private static final String FRAGMENT_TAG = "files_fragment";
     private static final int PAGE_FILE_LIST = 0;
     private static final int PAGE_ADD_SELECTION_PANEL = 1;
@@ -691,7 +691,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
             args.putParcelable("entity", Parcels.wrap(vo));
         }
         builder.setArguments(args);
-        super.showDialog(builder.create(), "delete_file_dlg");
+        super.showDialog(builder.build(), "delete_file_dlg");
     }
 
     private void showRenameDialog(FileItem item) {
@@ -734,7 +734,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
             args.putParcelable("entity", Parcels.wrap(vo));
         }
         builder.setArguments(args);
-        super.showDialog(builder.create(), "rename_file_dlg");
+        super.showDialog(builder.build(), "rename_file_dlg");
     }
 
     private void rotateFile(FileItem item) {
@@ -790,7 +790,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
         }
 
         builder.setArguments(args);
-        super.showDialog(builder.create(), "create_todo_dlg");
+        super.showDialog(builder.build(), "create_todo_dlg");
     }
 
     /**
@@ -1180,7 +1180,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
             }
             args.putParcelable("files", Parcels.wrap(vos));
             builder.setArguments(args);
-            super.showDialog(builder.create(), "delete_file_dlg");
+            super.showDialog(builder.build(), "delete_file_dlg");
         }
     }
 
@@ -1316,7 +1316,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
         builder.setPositiveButton(R.string.Done, this);
         builder.setNegativeButton(R.string.Cancel, this);
         builder.setViewProvider(this);
-        super.showDialog(builder.create(), "create_folder_dlg");
+        super.showDialog(builder.build(), "create_folder_dlg");
     }
 
     @Override
@@ -1731,7 +1731,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
         builder.setArguments(args);
         // The dialog is kept in a field so onFilesConverted can close it when its upload
         // completes.
-        uploadCancelDialog = builder.create();
+        uploadCancelDialog = builder.build();
         super.showDialog(uploadCancelDialog, "cancel_uploading_dlg");
     }
 
@@ -1918,9 +1918,9 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
     @Override
     public void onSignFileDeleted() {
         // ownerName is set only by onSignActivities and by openFileItem for sign files.
-        MXAlertDialog.showAlert(getContext(), getString(R.string.file_has_deleted, ownerName), R.string.OK, new MXAlertDialog.OnButtonClickListener() {
+        MXAlertDialog.show(getContext(), getString(R.string.file_has_deleted, ownerName), R.string.OK, new MXAlertDialog.AlertDialogListener() {
             @Override
-            public void onButtonClick() {
+            public void onAlertDismissed() {
             }
         });
     }

@@ -1325,7 +1325,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
             return;
         }
 
-        MXAlertDialog.showWithButton(getContext(), getString(R.string.Msg_flow_binder_deleted), R.string.OK, new MXAlertDialog.AlertDialogListener() {
+        MXAlertDialog.show(getContext(), getString(R.string.Msg_flow_binder_deleted), R.string.OK, new MXAlertDialog.AlertDialogListener() {
             @Override
             public void onAlertDismissed() {
                 onClose();
@@ -1345,7 +1345,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
             Bundle extras = new Bundle();
             extras.putString("objectId", referenceFileList.getObjectId());
             extras.putString("itemId", referenceFileList.getId());
-            builder.setExtras(extras);
+            builder.setArguments(extras);
             showDialog(builder.build(), "delete_flow_attachment_dlg");
         }
     }
@@ -1369,7 +1369,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         Bundle extras = new Bundle();
         extras.putString("objectId", feed.getObjectId());
         extras.putString("itemId", feed.getId());
-        builder.setExtras(extras);
+        builder.setArguments(extras);
         showDialog(builder.build(), "delete_chat_reply_dlg");
     }
 

@@ -225,7 +225,7 @@ public class BinderHomeFragment extends BaseFragment2 implements DefaultBinderFr
 
 
     private void showBinderChat(UserBoard binder, Bundle extras) {
-        ProgressHelper.setLoading(getActivity(), false);
+        ProgressHelper.show(getActivity(), false);
 
         String newBinderId = binder.getBoardId();
 

@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         // Only when plan information is enabled does the dialog offer an upgrade button that leads
         // to billing; otherwise the message is shown with OK alone.
         if (BooleanResourceCache.getInstance().isEnabled(R.bool.enable_plan_information)) {
-            MXAlertDialog.show(getApplicationContext(), null, msg, R.string.UPGRADE, new MXAlertDialog.AlertListener() {
+            MXAlertDialog.showConfirm(getApplicationContext(), null, msg, R.string.UPGRADE, new MXAlertDialog.AlertListener() {
                 @Override
                 public void onPositive() {
                     Navigator.navigateToBilling2(getApplicationContext());
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
                 isKnocking = true;
                 // Shown with the application context, so the dialog runs as its own activity
                 // rather than inside this one.
-                MXAlertDialog.show(getApplicationContext(), BinderSdkManager.getLocalizedString(R.string.knock), billingDetail, R.string.Enter_Meet_Room, R.string.Decline, new MXAlertDialog.AlertListener() {
+                MXAlertDialog.showConfirm(getApplicationContext(), BinderSdkManager.getLocalizedString(R.string.knock), billingDetail, R.string.Enter_Meet_Room, R.string.Decline, new MXAlertDialog.AlertListener() {
                     @Override
                     public void onPositive() {
                         isKnocking = false;
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         builder.setPositiveButton(R.string.YES, this);
         builder.setNegativeButton(R.string.No_Thanks);
         builder.setArguments(args);
-        super.showDialog(builder.create(), "accept_binder_confirm_fragment");
+        super.showDialog(builder.build(), "accept_binder_confirm_fragment");
     }
 
     @Override
@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         builder.setPositiveButton(R.string.YES, this);
         builder.setNegativeButton(R.string.No_Thanks);
         builder.setArguments(args);
-        super.showDialog(builder.create(), "add_file_confirm_fragment");
+        super.showDialog(builder.build(), "add_file_confirm_fragment");
     }
 
     @Override
@@ -491,7 +491,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         builder.setMessage(R.string.Would_you_like_to_log_out_and_try_another_account);
         builder.setPositiveButton(R.string.Log_Out, this);
         builder.setNegativeButton(R.string.Cancel);
-        super.showDialog(builder.create(), "access_account_error");
+        super.showDialog(builder.build(), "access_account_error");
     }
 
     @Override
@@ -784,7 +784,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
                     public void onCompleted(UserBoard userBoard) {
                         MXAlertDialog.show(getApplicationContext(), null, BinderSdkManager.getFormattedString(R.string.you_cannot_join_this_because_it_has_reached_the_maximum_participant_limit_please_contact_the_host_fo, new Object[]{participantLimit}), R.string.OK, new MXAlertDialog.AlertDialogListener() {
                             @Override
-                            public void onNegative() {
+                            public void onAlertDismissed() {
                                 if (presenter != null) {
                                     presenter.showEmptyState();
                                 }
@@ -839,7 +839,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         AudioRecorder.getInstance().setDirectory(BinderSdkManager.getDataFolderPath());
 
         if (shouldShowPrivacyTips()) {
-            MXAlertDialog.show(getApplicationContext(), BinderSdkManager.getLocalizedString(R.string.Alert_Privacy_Policy_Update), BinderSdkManager.getLocalizedString(R.string.Msg_Alert_Privacy_Policy_Update), R.string.View_Policy, R.string.Dismiss, new MXAlertDialog.AlertListener() {
+            MXAlertDialog.showConfirm(getApplicationContext(), BinderSdkManager.getLocalizedString(R.string.Alert_Privacy_Policy_Update), BinderSdkManager.getLocalizedString(R.string.Msg_Alert_Privacy_Policy_Update), R.string.View_Policy, R.string.Dismiss, new MXAlertDialog.AlertListener() {
                 @Override
                 public void onPositive() {
                     URL privacyPolicy = BinderSdkManager.getInstance().getPrivacyPolicyUrl();
@@ -1090,7 +1090,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         builder.setMessage(msg);
         builder.setPositiveButton(R.string.update, this);
         builder.setNegativeButton(R.string.Cancel);
-        super.showDialog(builder.create(), "normal_upgrading_dlg");
+        super.showDialog(builder.build(), "normal_upgrading_dlg");
     }
 
     private void downloadApk(final String apkName) {
@@ -1131,7 +1131,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         builder.setPositiveButton(R.string.YES, this);
         builder.setNegativeButton(R.string.No_Thanks);
         builder.setArguments(args);
-        super.showDialog(builder.create(), "create_binder_confirm_fragment");
+        super.showDialog(builder.build(), "create_binder_confirm_fragment");
     }
 
     private void dispatchPrivateChat(Intent intent) {
@@ -1156,7 +1156,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         builder.setPositiveButton(R.string.YES, this);
         builder.setNegativeButton(R.string.No_Thanks);
         builder.setArguments(args);
-        super.showDialog(builder.create(), "accept_binder_open_confirm_fragment");
+        super.showDialog(builder.build(), "accept_binder_open_confirm_fragment");
     }
 
     @Override
@@ -1241,7 +1241,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
                 String msg = String.format(getResources().getString(R.string.already_accepted_invitation));
                 builder.setMessage(msg);
                 builder.setPositiveButton(R.string.OK);
-                super.showDialog(builder.create(), "access_join_binder");
+                super.showDialog(builder.build(), "access_join_binder");
             } else {
                 AlertDialogFragment.DialogBuilder builder = new AlertDialogFragment.DialogBuilder(this);
                 ChannelVo channel = new ChannelVo();
@@ -1264,7 +1264,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
                 Bundle args = new Bundle();
                 args.putParcelable("UserBinderVO", Parcels.wrap(channel));
                 builder.setArguments(args);
-                super.showDialog(builder.create(), "access_join_binder");
+                super.showDialog(builder.build(), "access_join_binder");
             }
         }
     }
@@ -1442,7 +1442,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         super.setIntent(null);
         String msg = String.format(BinderSdkManager.getLocalizedString(R.string.is_waiting_for_you_to_join_the_meet),
                 args.getString("arg1"));
-        MXAlertDialog.show(getApplicationContext(), BinderSdkManager.getLocalizedString(R.string.knock), msg, R.string.Join, R.string.Decline, new MXAlertDialog.AlertListener() {
+        MXAlertDialog.showConfirm(getApplicationContext(), BinderSdkManager.getLocalizedString(R.string.knock), msg, R.string.Join, R.string.Decline, new MXAlertDialog.AlertListener() {
             @Override
             public void onPositive() {
                 Bundle bundle = new Bundle();

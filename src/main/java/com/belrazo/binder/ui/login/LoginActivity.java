@@ -314,9 +314,9 @@ public class LoginActivity extends BaseActivity
         if (intent != null) {
             Bundle args = new Bundle();
             args.putParcelable("srcIntent", intent);
-            builder.setExtras(args);
+            builder.setArguments(args);
         }
-        builder.setListener(this);
+        builder.setViewProvider(this);
         builder.show(this.getSupportFragmentManager(), "join_meet_dialog");
     }
 
@@ -418,7 +418,7 @@ public class LoginActivity extends BaseActivity
             builder.setMessage(getResources().getString(R.string.Incorrect_email_or_password_Please_verify_and_try_again));
         }
         builder.setPositiveButton(R.string.OK, this);
-        AlertDialogFragment dialog = builder.create();
+        AlertDialogFragment dialog = builder.build();
         super.showDialog(dialog, "login_failed_dialog");
     }
 
@@ -429,7 +429,7 @@ public class LoginActivity extends BaseActivity
 
     @Override
     public void hideProgress() {
-        ProgressHelper.dismiss();
+        ProgressHelper.hide();
     }
 
     /**

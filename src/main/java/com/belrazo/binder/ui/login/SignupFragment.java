@@ -435,7 +435,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
         builder.setMessage(R.string.For_security_reasons_we_disabled_your_verification_code);
         builder.setNegativeButton(R.string.Change_Email, this);
         builder.setPositiveButton(R.string.Resend_Code, this);
-        DialogFragment dialog = builder.create();
+        DialogFragment dialog = builder.build();
         dialog.setCancelable(false);
         super.showDialog(dialog, "code_expired");
     }
@@ -451,7 +451,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
         builder.setMessage(R.string.Before_you_can_complete_registration_you_will_need_to_agree_to_our_terms_of_service_privacy_policy);
         builder.setNegativeButton(R.string.View_terms_policies, this);
         builder.setPositiveButton(getString(R.string.I_agree).toUpperCase(), this);
-        super.showDialog(builder.create(), "terms_of_service");
+        super.showDialog(builder.build(), "terms_of_service");
     }
 
     @Override

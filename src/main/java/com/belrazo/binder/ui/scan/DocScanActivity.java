@@ -45,7 +45,7 @@ public class DocScanActivity extends BaseActivity {
         builder.setMessage(R.string.This_will_delete_all_scanned_pages);
         builder.setPositiveButton(R.string.Stay);
         builder.setNegativeButton(R.string.Leave, this);
-        super.showDialog(builder.create(), TAG);
+        super.showDialog(builder.build(), TAG);
     }
 
     @Override

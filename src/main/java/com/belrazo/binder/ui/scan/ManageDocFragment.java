@@ -97,7 +97,7 @@ public class ManageDocFragment extends BaseFragment2 implements AlertDialogFragm
 
         AlertDialogFragment.DialogBuilder builder = new AlertDialogFragment.DialogBuilder(activity);
         builder.setTitle(R.string.Rename);
-        builder.setDialogListener(this);
+        builder.setViewProvider(this);
         builder.setPositiveButton(R.string.Rename, this);
         builder.setNegativeButton(R.string.Cancel);
         super.showDialog(builder.build(), DLG_RENAME);

@@ -56,7 +56,7 @@ public class EmailVerificationFragment extends BaseFragment3<EmailVerificationPr
     private void showChangeEmailDialog() {
         AlertDialogFragment.DialogBuilder builder = new AlertDialogFragment.DialogBuilder(getActivity());
         builder.setTitle(R.string.change_email_address);
-        builder.setListener(this);
+        builder.setViewProvider(this);
         builder.setPositiveButton(R.string.confirm, this);
         builder.setNegativeButton(R.string.Cancel, this);
         builder.setCancelable(true);

@@ -77,7 +77,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-public class SettingsFragment extends BaseFragment implements UserSettingsView, View.OnClickListener, ActionBarProvider, AdapterView.OnItemClickListener, AlertDialogFragment.DialogListener, AlertDialogFragment.ClickListener {
+public class SettingsFragment extends BaseFragment implements UserSettingsView, View.OnClickListener, ActionBarProvider, AdapterView.OnItemClickListener, AlertDialogFragment.DialogListener, AlertDialogFragment.DialogClickListener {
     private static final String TAG = SettingsFragment.class.getSimpleName();
 
     private MXAvatarImageView avatarView;
@@ -250,7 +250,7 @@ public class SettingsFragment extends BaseFragment implements UserSettingsView, 
         mAlertDialogBuilder.setMessage(BinderSdkManager.getLocalizedString(R.string.Are_you_sure_you_want_to_Logout));
         mAlertDialogBuilder.setPositiveButton(R.string.Logout, this);
         mAlertDialogBuilder.setNegativeButton(R.string.Cancel);
-        mAlertDialogBuilder.show(getFragmentManager(), "logout_confirm");
+        mAlertDialogBuilder.build().show(getFragmentManager(), "logout_confirm");
     }
 
     private void logout() {
@@ -405,7 +405,7 @@ public class SettingsFragment extends BaseFragment implements UserSettingsView, 
         AlertDialogFragment.DialogBuilder mAlertDialogBuilder = new AlertDialogFragment.DialogBuilder(getActivity());
         // The tag "email_empty_dialog" selects the edit layout in getView and the handler in
         // onClickPositive.
-        mAlertDialogBuilder.setClickListener(this);
+        mAlertDialogBuilder.setViewProvider(this);
         mAlertDialogBuilder.setTitle(R.string.Enter_Email);
         mAlertDialogBuilder.setPositiveButton(R.string.OK, this);
         mAlertDialogBuilder.setNegativeButton(R.string.Cancel);
@@ -805,8 +805,8 @@ public class SettingsFragment extends BaseFragment implements UserSettingsView, 
         builder.setMessage(R.string.Msg_enter_personal_url);
         builder.setPositiveButton(R.string.OK, this);
         builder.setNegativeButton(R.string.Cancel, this);
-        builder.setDialogListener(this);
-        builder.setClickListener(this);
+        builder.setViewProvider(this);
+        builder.setViewProvider(this);
         showDialog(builder.build(), "create_personal_url_dlg");
     }
 
@@ -848,7 +848,7 @@ public class SettingsFragment extends BaseFragment implements UserSettingsView, 
     }
 
     @Override
-    public void onDialogDismiss(AlertDialogFragment fragment) {
+    public void onDismiss(AlertDialogFragment fragment) {
         // The alias dialog holds an edit field, so the keyboard is hidden when it closes.
         if ("create_personal_url_dlg".equals(fragment.getTag())) {
             KeyboardUtils.hideKeyboard(getActivity());

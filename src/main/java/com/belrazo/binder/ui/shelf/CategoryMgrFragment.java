@@ -80,9 +80,9 @@ public class CategoryMgrFragment extends BaseSupportFragment implements Category
         Bundle bundle = new Bundle();
         bundle.putString("objectId", category.getObjectId());
         bundle.putString("itemId", category.getId());
-        dlgBldr.setExtras(bundle);
+        dlgBldr.setArguments(bundle);
         // onClickPositive uses this tag to tell the delete dialog from the rename dialog.
-        super.showDialog(dlgBldr.create(), "delete_category");
+        super.showDialog(dlgBldr.build(), "delete_category");
     }
 
     private void showRenameDialog(TeamCategory category) {
@@ -102,8 +102,8 @@ public class CategoryMgrFragment extends BaseSupportFragment implements Category
         bundle.putString("objectId", category.getObjectId());
         bundle.putString("itemId", category.getId());
 
-        dlgBldr.setExtras(bundle);
-        super.showDialog(dlgBldr.create(), "rename_category");
+        dlgBldr.setArguments(bundle);
+        super.showDialog(dlgBldr.build(), "rename_category");
     }
 
     public void hideKeyboard() {

@@ -279,7 +279,7 @@ public class TransactionUtils {
                 context.getString(R.string.No_action_can_be_performed), R.string.Dismiss,
                 new MXAlertDialog.AlertDialogListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onAlertDismissed() {
                     }
                 });
     }

@@ -119,7 +119,7 @@ public class CallFragment extends AbsMeetFragment {
                                         R.string.Unable_to_make_the_call_Please_try_again_later),
                                 new MXAlertDialog.AlertDialogListener() {
                                     @Override
-                                    public void onPositiveClick() {
+                                    public void onAlertDismissed() {
                                         finishWithDelay(0, 0);
                                     }
                                 });

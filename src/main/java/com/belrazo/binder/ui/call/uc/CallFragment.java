@@ -115,7 +115,7 @@ public class CallFragment extends AbsMeetFragment {
                                 BinderSdkManager.getLocalizedString(
                                         R.string.Unable_to_make_the_call_Please_try_again_later), new MXAlertDialog.AlertDialogListener() {
                                     @Override
-                                    public void onConfirm() {
+                                    public void onAlertDismissed() {
                                         finishWithDelay(0, 0);
                                     }
                                 });

@@ -576,7 +576,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
     }
 
     private void confirmTransferOwnership(final BoardUser member) {
-        MXAlertDialog.show(BinderSdkManager.getAppContext(), BinderSdkManager.getLocalizedString(R.string.Confirm),
+        MXAlertDialog.showConfirm(BinderSdkManager.getAppContext(), BinderSdkManager.getLocalizedString(R.string.Confirm),
                 BinderSdkManager.getLocalizedString(R.string.You_will_lose_owner_privileges_after_transferring_ownership_Do_you_want_to_proceed),
                 R.string.Transfer,
                 R.string.Cancel,

@@ -246,7 +246,7 @@ public class BinderSettingsFragment extends BinderOptionsFragment implements Cel
         builder.setNegativeButton(R.string.Cancel);
         // This tag must match the one checked in onClickPositive, or the positive button has no
         // effect.
-        builder.show(getFragmentManager(), "delete_binder_confirm");
+        builder.build().show(getFragmentManager(), "delete_binder_confirm");
     }
 
     /**

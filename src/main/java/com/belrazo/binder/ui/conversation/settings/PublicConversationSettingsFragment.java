@@ -71,7 +71,7 @@ public class PublicConversationSettingsFragment extends BaseFragment3<SettingsPr
         builder.setMessage(BinderSdkManager.getLocalizedString(R.string.This_chat_will_be_ended_and_the_history_will_be_permanently_deleted_for_all_members_Do_you_want_to_continue));
         builder.setPositiveButton(R.string.Delete, this);
         builder.setNegativeButton(R.string.Cancel, this);
-        AlertDialogFragment dialog = builder.create();
+        AlertDialogFragment dialog = builder.build();
         showDialog(dialog, "delete_dlg");
     }
 
@@ -97,7 +97,7 @@ public class PublicConversationSettingsFragment extends BaseFragment3<SettingsPr
         builder.setMessage(R.string.Are_You_Sure_You_Want_To_Unsubscribe);
         builder.setPositiveButton(R.string.Unsubscribe, this);
         builder.setNegativeButton(R.string.Cancel, this);
-        AlertDialogFragment dialog = builder.create();
+        AlertDialogFragment dialog = builder.build();
         showDialog(dialog, "unsubscribe_dlg");
     }
 

@@ -384,7 +384,7 @@ public class InviteFragment extends BaseFragment2 implements InviteView, View.On
     }
 
     @Override
-    public void onClose() {
+    public void onAlertDismissed() {
         getActivity().finish();
     }
 

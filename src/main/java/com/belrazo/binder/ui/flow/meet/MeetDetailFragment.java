@@ -149,7 +149,7 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, Us
     @Override
     public void showErrorAlert(String msg) {
         // Dismisses any progress dialog first so the alert is not left behind it.
-        ProgressHelper.dismiss();
+        ProgressHelper.hide();
         NavigationUtils.showAlert(BinderSdkManager.getAppContext(), null, msg);
     }
 
@@ -372,7 +372,7 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, Us
 
     @Override
     public void onShareLinkNotReady() {
-        ProgressHelper.dismiss();
+        ProgressHelper.hide();
         NavigationUtils.showToast(BinderSdkManager.getAppContext(), R.string.Public_share_link_is_not_ready_yet_please_try_later);
     }
 

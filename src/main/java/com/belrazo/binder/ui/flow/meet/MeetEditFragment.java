@@ -457,7 +457,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
                 saveMeet();
             }
         } else {
-            MXAlertDialog.showAlert(getActivity(), getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, presenter.getDefaultTitle()), null);
+            MXAlertDialog.show(getActivity(), getString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, presenter.getDefaultTitle()), null);
         }
     }
 

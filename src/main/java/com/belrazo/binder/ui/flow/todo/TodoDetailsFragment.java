@@ -77,7 +77,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, T
     private void onDeleteClicked() {
         Log.i(TAG, "clickOnDelete");
         // Deleting happens only on the positive button; cancelling leaves the to-do untouched.
-        MXAlertDialog.show(BinderSdkManager.getAppContext(), null,
+        MXAlertDialog.showConfirm(BinderSdkManager.getAppContext(), null,
                 BinderSdkManager.getLocalizedString(R.string.Do_you_want_to_delete_the_to_do_item), R.string.Delete,
                 new MXAlertDialog.AlertListener() {
 

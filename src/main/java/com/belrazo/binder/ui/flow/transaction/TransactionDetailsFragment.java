@@ -282,14 +282,9 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
 
     private void showAlert(String msg) {
         // Both buttons only dismiss the dialog.
-        MXAlertDialog.show(BinderSdkManager.getAppContext(), msg, R.string.OK, new MXAlertDialog.AlertListener() {
+        MXAlertDialog.show(BinderSdkManager.getAppContext(), msg, R.string.OK, new MXAlertDialog.AlertDialogListener() {
             @Override
-            public void onPositive() {
-                return;
-            }
-
-            @Override
-            public void onNegative() {
+            public void onAlertDismissed() {
                 return;
             }
         });

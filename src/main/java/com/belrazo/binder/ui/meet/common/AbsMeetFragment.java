@@ -478,7 +478,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
                 new AlertDialogFragment.DialogBuilder(getActivity());
         builder.setMessage(R.string.Warning_Failed_Since_Others_Is_Sharing);
         builder.setPositiveButton(R.string.OK, this);
-        showDialog(builder.create(), "start_sharing_warning_dlg");
+        showDialog(builder.build(), "start_sharing_warning_dlg");
     }
 
     private void initFooterViews(View view) {
@@ -815,7 +815,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
                     MXAlertDialog.showConfirm(BinderSdkManager.getAppContext(), null, getString(messageId), positiveBtnId,
                             new MXAlertDialog.AlertListener() {
                                 @Override
-                                public void onPositiveClick() {
+                                public void onPositive() {
                                     endMeet();
                                 }
 
@@ -891,7 +891,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         builder.setMessage(R.string.Warning_Stop_Others_Sharing);
         builder.setPositiveButton(R.string.Continue, this);
         builder.setNegativeButton(R.string.Cancel, this);
-        showDialog(builder.create(), "force_stop_sharing_dlg");
+        showDialog(builder.build(), "force_stop_sharing_dlg");
     }
 
     private void showShareMenu(View view) {
@@ -3277,7 +3277,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
     public void onPageError(int errorCode, String errorMsg) {
         // Only this page error code is shown to the user; other page errors are ignored.
         if (errorCode == 2050) {
-            MXAlertDialog.showAlert(getContext(), getString(R.string.file_not_support), null);
+            MXAlertDialog.show(getContext(), getString(R.string.file_not_support), null);
         }
     }
 
@@ -3343,11 +3343,11 @@ public abstract class AbsMeetFragment extends BaseFragment2
         int errorCode = error.getCode();
         switch (errorCode) {
             case 3:
-                MXAlertDialog.showAlert(getActivity(),
+                MXAlertDialog.show(getActivity(),
                         getString(R.string.Proxy_Error_Please_contact_your_admin), null);
                 break;
             case 1030:
-                MXAlertDialog.showAlert(getActivity(),
+                MXAlertDialog.show(getActivity(),
                         getString(R.string.Action_failed_as_another_operation_is_in_progress), null);
                 break;
             case 1031:
@@ -3355,7 +3355,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
                         getString(R.string.Unlabel_to_join_the_audio_Please_check_your_network),
                         R.string.Retry, new MXAlertDialog.AlertListener() {
                             @Override
-                            public void onPositiveClick() {
+                            public void onPositive() {
                                 // Retry rejoins VoIP unmuted, regardless of the join-muted flag.
                                 setAudioMuted(false);
                             }
@@ -3367,7 +3367,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
                 break;
             case 1033:
             case 1034:
-                MXAlertDialog.showAlert(getActivity(),
+                MXAlertDialog.show(getActivity(),
                         getString(R.string.Unlabel_to_join_the_audio_Please_rejoin_the_audio), null);
                 break;
             default:
