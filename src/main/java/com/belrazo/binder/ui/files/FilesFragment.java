@@ -12,7 +12,8 @@ import android.os.Parcelable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.x0;
+import android.support.v7.app.AlertDialog;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -71,8 +72,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.ConversationDetailListener;
 import com.belrazo.binder.ui.files.sign.DeclineReasonFragment;
 import com.belrazo.binder.ui.files.sign.SignActivitiesFragment;
-import com.belrazo.binder.ui.pageview.sign.MXSignActivity;
-import com.belrazo.binder.ui.pageview.sign.SignPageFragment;
+import com.belrazo.binder.ui.pageview.SignPageFragment;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.DownloadUtils;
 import com.belrazo.binder.ui.util.FragmentUtils;
@@ -108,11 +108,11 @@ import state.StateHelper;
 
 import org.parceler.Parcels;
 
-public class FilesFragment extends BaseFragment2 implements FilesView, View.OnClickListener, AdapterView.OnItemClickListener, FileListHost.FileListListener, x0.d_2, ListDividerDecoration.DividerListener, AlertDialogFragment.DialogListener {
+public class FilesFragment extends BaseFragment2 implements FilesView, View.OnClickListener, AdapterView.OnItemClickListener, FileListHost.FileListListener, android.support.v7.widget.PopupMenu.OnMenuItemClickListener, ListDividerDecoration.DividerListener, AlertDialogFragment.DialogListener {
     private static final String FRAGMENT_TAG = "files_fragment";
     private static final int PAGE_FILE_LIST = 0;
     private static final int PAGE_ADD_SELECTION_PANEL = 1;
-    private RecyclerView.i_2 adapterDataObserver;
+    private RecyclerView.AdapterDataObserver adapterDataObserver;
     private Board binder;
     private FilesPresenter presenter;
     private boolean selectionMode;
@@ -159,7 +159,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
     private ImageButton moveButton;
     private ImageButton shareButton;
     private String ownerName;
-    private android.support.v7.app.c_2 fileActionDialog;
+    private AlertDialog fileActionDialog;
     private TextView emptyTitleView;
     Parcelable mParcelable;
     public static FilesFragment newInstance() {
@@ -397,8 +397,8 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
         }
 
         Document2 file = item.getEntity() instanceof Document2 ? (Document2) item.getEntity() : null;
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(getActivity(), R.style.MXAlertDialog);
-        builder.b(item.getName());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
+        builder.setTitle(item.getName());
 
         ArrayAdapter adapter;
 
@@ -507,7 +507,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
         adapter = KeyboardUtils.createAdapter(getActivity(), actions);
         final ArrayAdapter fAdapter = adapter;
 
-        builder.a(adapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 int action = (int) fAdapter.getItemId(which);
@@ -519,13 +519,13 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
             }
         });
 
-        builder.a(R.string.Cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        fileActionDialog = builder.c();
+        fileActionDialog = builder.show();
         // Clearing both fields on dismiss is what lets onSignFilesChanged tell whether a sign-file
         // menu is still showing.
         fileActionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1240,7 +1240,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
             return;
         }
 
-        android.support.v4.app.i_2 activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -1681,21 +1681,21 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
         ProgressBar pb = null;
         if (recyclerView != null && fileAdapter != null) {
             int itemPos = fileAdapter.indexOf(file);
-            RecyclerView.c0 vh = null;
+            RecyclerView.ViewHolder vh = null;
             int first = 0, last = 0;
-            RecyclerView.o lm = recyclerView.getLayoutManager();
+            RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
             if (lm instanceof LinearLayoutManager) {
-                first = ((LinearLayoutManager) lm).F();
-                last = ((LinearLayoutManager) lm).G();
+                first = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
+                last = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
             } else if (lm instanceof GridLayoutManager) {
-                first = ((GridLayoutManager) lm).F();
-                last = ((GridLayoutManager) lm).G();
+                first = ((GridLayoutManager) lm).findFirstVisibleItemPosition();
+                last = ((GridLayoutManager) lm).findLastVisibleItemPosition();
             }
 
             // The view holder is looked up only when the item's index lies between the two values
             // read from the layout manager. Otherwise no progress is drawn for this call.
             if (itemPos >= first && itemPos <= last) {
-                vh = recyclerView.b(itemPos);
+                vh = recyclerView.findViewHolderForAdapterPosition(itemPos);
                 if (vh != null && vh instanceof FileViewHolder) {
                     pb = ((FileViewHolder) vh).progressBar;
                 }
@@ -1839,8 +1839,8 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
         svo.setId(selectedSignatureFile.getId());
         Bundle bundle = new Bundle();
         bundle.putParcelable("BinderObjectVO", Parcels.wrap(vo));
-        bundle.putParcelable("BinderFileVO", Parcels.wrap(svo));
-        NavigationUtils.startFragment(BinderSdkManager.getAppContext(), MXSignActivity.class, SignPageFragment.class.getName(), bundle);
+        bundle.putParcelable("vo", Parcels.wrap(svo));
+        NavigationUtils.startFragment(BinderSdkManager.getAppContext(), MXStackActivity.class, SignPageFragment.class.getName(), bundle);
     }
 
     @Override
@@ -1947,7 +1947,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
     @Override
     public void onCurrentFolderChanged(Folder folder) {
         if (addPageFragment != null) {
-            addPageFragment.setCurrentFolder(folder);
+            addPageFragment.setBinder(folder);
         }
         if (backToParentView != null) {
             // Slide-in runs only when the back view goes from hidden to visible; slide-out runs
@@ -2052,19 +2052,19 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
         fileAdapter.setSort(mSortType, mOrdering);
         // Every callback overridden here recomputes the empty view, list header and Select button.
         // This keeps them in step with the adapter contents without each caller doing it.
-        adapterDataObserver = new RecyclerView.i_2() {
+        adapterDataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 updateEmptyState();
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 updateEmptyState();
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 updateEmptyState();
             }
         };
@@ -2171,18 +2171,18 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
         // A new layout manager is created on every switch. Its column count comes from the
         // pages_thumb_grid_columns integer resource.
         gridLayoutManager = new GridLayoutManager(getActivity(), BinderSdkManager.getIntegerResource(R.integer.pages_thumb_grid_columns));
-        gridLayoutManager.a(new GridLayoutManager.c_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int b(int position) {
+            public int getSpanSize(int position) {
                 // Items the adapter does not report as full width take 1. Full-width items take
                 // the value of gridLayoutManager.K().
                 if (fileAdapter != null && !fileAdapter.isFullWidth(position)) {
                     return 1;
                 }
-                return gridLayoutManager.K();
+                return gridLayoutManager.getSpanCount();
             }
         });
-        recyclerView.b(itemDecoration);
+        recyclerView.removeItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         if (viewModeView != null) {
@@ -2199,7 +2199,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
             DraftStore.save("file_view_mode", 0);
         }
         listLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(listLayoutManager);
         if(viewModeView != null) {
             viewModeView.setImageResource(R.drawable.file_action_collection);
@@ -2284,22 +2284,22 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
     private void showMoveCopyMenu(View view) {
 
         Context wrapper = new ContextThemeWrapper(getActivity(), R.style.MXTheme);
-        x0 popup = new x0(wrapper, view);
-        popup.a(this);
+        android.support.v7.widget.PopupMenu popup = new android.support.v7.widget.PopupMenu(wrapper, view);
+        popup.setOnMenuItemClickListener(this);
 
         // Move follows the same rule as the item menu; copy is always offered. Ids 0 and 1 are
         // what onMenuItemClick switches on.
         if (presenter != null && presenter.isEditable()) {
             if (presenter != null && presenter.isSignFolder()) {
                 if (presenter != null && presenter.canMoveFiles()) {
-                    popup.a().add(0, 0, 0, R.string.Move_to);
+                    popup.getMenu().add(0, 0, 0, R.string.Move_to);
                 }
             } else {
-                popup.a().add(0, 0, 0, R.string.Move_to);
+                popup.getMenu().add(0, 0, 0, R.string.Move_to);
             }
         }
-        popup.a().add(0, 1, 0, R.string.Copy_to);
-        popup.b();
+        popup.getMenu().add(0, 1, 0, R.string.Copy_to);
+        popup.show();
     }
 
     @Override
