@@ -1,0 +1,269 @@
+package com.belrazo.isdk.server;
+
+import android.util.Log;
+
+import org.json.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Part of the stand-in for the native core's server (stubs/README.md): accounts. Sign-up with an email
+ * code, log in (email and stored password, user id or token), log out, the user's state, profile edits,
+ * password change, tags. The email code is not mailed: the server writes it to the log (tag CoreServer)
+ * and keeps it in {@link #outbox}.
+ */
+final class Accounts {
+    /** Wrong passwords in a row that lock an account, and for how long. */
+    static final int LOCK_AFTER = 5;
+    static final long LOCK_MILLIS = 15 * 60 * 1000L;
+    /** How long an email code stays good. */
+    static final long CODE_MILLIS = 30 * 60 * 1000L;
+
+    /** The last code sent to each email address (what a mail would have carried). */
+    static final Map<String, String> outbox = new HashMap<>();
+    private static final Map<String, Long> codeTimes = new HashMap<>();
+    private static final SecureRandom random = new SecureRandom();
+
+    /** The password rule sign-up shows and REGISTER and CHANGE_PASSWORD enforce. */
+    static final JSONObject RULE = Server.obj("character", 8, "lowercase", 1, "uppercase", 0, "digit", 1,
+            "special", 0, "special_characters", "");
+
+    private Accounts() {}
+
+    static void register(Server s) {
+        s.on(Accounts::login, "LOGIN");
+        s.on(Accounts::logout, "LOGOUT", "LOGOUT_WITH_NOFITICATION");
+        s.on(Accounts::verifyEmail, "VERIFY_EMAIL", "RESEND_VERIFY_EMAIL");
+        s.on(Accounts::verifyCode, "VERIFY_EMAIL_CODE");
+        s.on(c -> Server.obj("rule", RULE), "GET_PASSWORD_RULE");
+        s.on(Accounts::signUp, "REGISTER");
+        s.on(Accounts::updateMe, "UPDATE_ME", "UPDATE_ME_UPDATE_INITIALS", "UPDATE_ME_UPDATE_THUMBNAIL",
+                "UPDATE_ME_UPDATE_SIGNATURE");
+        s.on(Accounts::clearMe, "UPDATE_ME_CLEAR_INITIALS", "UPDATE_ME_CLEAR_THUMBNAIL", "UPDATE_ME_CLEAR_SIGNATURE",
+                "USER_DELETE_SINGATURE");
+        s.on(Accounts::changeEmail, "UPDATE_ME_EMAIL");
+        s.on(Accounts::changePassword, "CHANGE_PASSWORD");
+        s.on(Accounts::tag, "USER_CREATE_TAG", "USER_UPDATE_TAG");
+        s.on(Accounts::subscribeState, "SUBSCIBE_NETWORK_STATE", "SUBSCRIBE_USER_STATE", "SUBSCRIBE_GROUP_STATE",
+                "SUBSCIBE_CLOUD_STORAGE_USAGE_STATUS", "SUBSCIBE_GCM_PUSH_NOTIFICATION", "SUBSCRIBE_USER",
+                "SUBSCRIBE_USER_AUDIT_LOG");
+        s.on(c -> null, "enter_foreground", "app_background", "SAVE_CACHE", "USER_SEND_FEEDBACK", "POST_LOG", "USER_SEND_ABOUT_BUSINESS_PRO_EMAIL");
+        s.on(c -> Server.obj("device_token", c.str("device_token")), "UPDATE_DEVICE_TOKEN");
+        s.on(c -> Server.obj("crash_file", c.str("crash_file")), "UPLOAD_CRASH_REPORT_FILE");
+    }
+
+    static Node byEmail(String email) {
+        if (email == null) return null;
+        for (Node u : Store.get().objects("user")) {
+            if (email.trim().equalsIgnoreCase(u.str("email"))) return u;
+        }
+        return null;
+    }
+
+    static boolean validEmail(String email) {
+        return email != null && email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    }
+
+    private static Object login(Call c) {
+        String type = c.str("type");
+        Node user;
+        if ("email".equals(type)) {
+            String email = c.str("email");
+            if (!validEmail(email)) throw Call.fail(1234, "invalid email address");
+            user = byEmail(email);
+            if (user == null) throw Call.fail(404, "no such user");
+            long lockedUntil = user.num("locked_until");
+            if (lockedUntil > System.currentTimeMillis()) throw Call.fail(2080, "account locked");
+            if (!user.str("password").equals(c.str("password"))) {
+                long wrong = user.num("failed_logins") + 1;
+                user.set("failed_logins", wrong);
+                if (wrong >= LOCK_AFTER) {
+                    user.set("failed_logins", 0).set("locked_until", System.currentTimeMillis() + LOCK_MILLIS);
+                    throw Call.fail(2080, "account locked");
+                }
+                throw Call.fail(401, "wrong password");
+            }
+            user.set("failed_logins", 0);
+        } else if ("user_id".equals(type) || "token".equals(type)) {
+            String token = c.str("token");
+            user = "user_id".equals(type) ? Store.get().object(c.str("user_id")) : null;
+            if (user == null) {
+                for (Node u : Store.get().objects("user")) {
+                    if (token != null && token.equals(u.str("token"))) user = u;
+                }
+            }
+            if (user == null || token == null || !token.equals(user.str("token"))) throw Call.fail(401, "bad token");
+        } else {
+            // no enterprise clients are registered on this server
+            throw Call.fail(401, "unknown client");
+        }
+        signIn(c, user);
+        return null;
+    }
+
+    /** Signs the user in on this client: a new token, the local database key, the user state ONLINE. */
+    static void signIn(Call c, Node user) {
+        user.set("token", UUID.randomUUID().toString());
+        c.client.userId = user.id;
+        c.client.dbPassword(user.id);
+        Server.get().pushState(c.client, "SUBSCRIBE_USER_STATE");
+        Server.get().pushState(c.client, "SUBSCRIBE_GROUP_STATE");
+        c.later = true;
+    }
+
+    private static Object logout(Call c) {
+        Node me = c.client.me();
+        if (me != null) me.set("token", null);
+        c.client.userId = null;
+        for (Client.Sub s : c.client.subs.values()) {
+            if (!s.type.startsWith("SUBSCIBE_") && !s.type.endsWith("_STATE")) c.client.subs.remove(s.requestId);
+        }
+        Server.get().pushState(c.client, "SUBSCRIBE_USER_STATE");
+        c.later = true;
+        return null;
+    }
+
+    /** Makes a six-digit code for the email and "mails" it. */
+    static void sendCode(String email) {
+        String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
+        String key = email.trim().toLowerCase(Locale.US);
+        synchronized (outbox) {
+            outbox.put(key, code);
+            codeTimes.put(key, System.currentTimeMillis());
+        }
+        Log.i(Server.TAG, "verification code for " + email + ": " + code);
+    }
+
+    /** 400 for a wrong code, 2070 for an expired one. */
+    static void checkCode(String email, String code) {
+        String key = email == null ? "" : email.trim().toLowerCase(Locale.US);
+        synchronized (outbox) {
+            String sent = outbox.get(key);
+            if (sent == null || !sent.equals(code)) throw Call.fail(400, "wrong verification code");
+            if (System.currentTimeMillis() - codeTimes.get(key) > CODE_MILLIS) throw Call.fail(2070, "code expired");
+        }
+    }
+
+    private static Object verifyEmail(Call c) {
+        String email = c.str("email");
+        if (email == null && c.client.me() != null) email = c.client.me().str("email");
+        if (!validEmail(email)) throw Call.fail(400, "invalid email address");
+        sendCode(email);
+        return null;
+    }
+
+    private static Object verifyCode(Call c) {
+        String email = c.str("email");
+        checkCode(email, c.str("verification_code"));
+        Node user = byEmail(email);
+        if (user != null && !user.flag("is_email_verified")) {
+            user.set("is_email_verified", true);
+            Store.get().touch(user);
+            Server.get().userEvent(user, Server.obj("name", "EMAIL_VERIFY_CHANGED", "is_verified", true));
+        }
+        return null;
+    }
+
+    static void checkPassword(String password) {
+        if (password == null || password.length() < RULE.optInt("character")
+                || !password.matches(".*[a-z].*") || !password.matches(".*[0-9].*")) {
+            throw Call.fail(400, "the password does not follow the rule");
+        }
+    }
+
+    private static Object signUp(Call c) {
+        String email = c.str("email");
+        if (!validEmail(email)) throw Call.fail(400, "invalid email address");
+        if (byEmail(email) != null) throw Call.fail(409, "email already in use");
+        String code = c.str("verification_code");
+        if (code != null) checkCode(email, code);
+        String password = c.str("passcode");
+        checkPassword(password);
+        Node user = Store.get().create("user");
+        user.set("email", email.trim()).set("first_name", c.str("first_name")).set("last_name", c.str("last_name"))
+                .set("password", password).set("timezone", c.str("timezone")).set("is_email_verified", code != null)
+                .set("board_notification_level", 0).set("session_notification_level", 0)
+                .set("enable_notification_emails", true);
+        if (code == null) sendCode(email);
+        signIn(c, user);
+        return Server.obj("user_id", user.id);
+    }
+
+    private static Object updateMe(Call c) {
+        Node me = c.me();
+        for (Iterator<String> it = c.params.keys(); it.hasNext(); ) {
+            String k = it.next();
+            if (Store.SECRET.contains(k) || "email".equals(k) || "token".equals(k)) continue;
+            me.set(k, c.params.opt(k));
+        }
+        if (c.has("initials")) me.set("has_initials", true);
+        if (c.has("signature")) me.set("has_signature", true);
+        if (c.has("thumbnail_path")) {
+            me.set("picture", c.str("thumbnail_path")).set("picture2x", c.str("thumbnail2x_path"))
+                    .set("picture4x", c.str("thumbnail4x_path"));
+        }
+        Store.get().touch(me);
+        return null;
+    }
+
+    private static Object clearMe(Call c) {
+        Node me = c.me();
+        if (c.type.contains("INITIALS")) me.set("initials", null).set("initials_text", null).set("has_initials", false);
+        if (c.type.contains("THUMBNAIL")) me.set("picture", null).set("picture2x", null).set("picture4x", null);
+        if (c.type.contains("SIGNATURE") || c.type.contains("SINGATURE")) me.set("signature", null).set("has_signature", false);
+        Store.get().touch(me);
+        return null;
+    }
+
+    private static Object changeEmail(Call c) {
+        Node me = c.me();
+        String email = c.str("email");
+        if (!validEmail(email)) throw Call.fail(400, "invalid email address");
+        Node other = byEmail(email);
+        if (other != null && other != me) throw Call.fail(409, "email already in use");
+        me.set("email", email.trim()).set("is_email_verified", false);
+        sendCode(email);
+        Store.get().touch(me);
+        return null;
+    }
+
+    private static Object changePassword(Call c) {
+        Node me = c.me();
+        if (!me.str("password").equals(c.str("old_password"))) throw Call.fail(401, "wrong password");
+        String password = c.any("new_password", "password");
+        checkPassword(password);
+        me.set("password", password);
+        return null;
+    }
+
+    private static Object tag(Call c) {
+        Node me = c.me();
+        String name = c.any("name", "key");
+        Node tag = c.itemId() != null ? me.items.get(c.itemId()) : me.find("tags", "key", name);
+        if (tag == null) {
+            tag = Store.get().add(me, "tags", "key", name, "name", name, "value", c.str("value"));
+        } else {
+            tag.set("value", c.str("value"));
+            Store.get().touch(tag);
+        }
+        return Server.obj("id", tag.id);
+    }
+
+    /** The long requests of the core's state: answered PENDING, then through onResponse. */
+    private static Object subscribeState(Call c) {
+        Client.Sub sub = new Client.Sub(c.requestId, c.type, c.objectId() == null ? c.client.userId : c.objectId(),
+                "state", "event");
+        c.client.subs.put(c.requestId, sub);
+        if (!"SUBSCRIBE_USER".equals(c.type) && !c.type.contains("AUDIT") && !c.type.contains("PUSH")
+                && !c.type.contains("STORAGE")) {
+            c.client.push(sub, Server.get().state(c.client, c.type));
+        }
+        c.pending = true;
+        return null;
+    }
+}

@@ -1,0 +1,515 @@
+package com.belrazo.isdk.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Part of the stand-in for the native core's server (stubs/README.md): binders (conversations) and what
+ * happens in them. A binder is an object with its members, feeds (the chat: one feed per event, type 102 a
+ * message with its comment), comments and to-dos; each member has an entry of kind "boards" in their own
+ * user object, which the binder list (RETRIEVE_TIMELINE_V1) shows. Member status 0 joined, 10 invited;
+ * user type 100 the owner; access type 100 viewer, 200 editor, 300 owner.
+ */
+final class Binders {
+    static final int FEED_CREATED = 100;
+    static final int FEED_INVITED = 101;
+    static final int FEED_MESSAGE = 102;
+    static final int FEED_JOINED = 103;
+    static final int FEED_LEFT = 104;
+    static final int FEED_TODO = 600;
+
+    private Binders() {}
+
+    static void register(Server s) {
+        s.on(Binders::timeline, "RETRIEVE_TIMELINE_V1");
+        s.on(Binders::create, "CREATE_BOARD");
+        s.on(Binders::conversation, "CREATE_CONVERSATION", "GET_CONVERSATION");
+        s.on(Binders::direct, "GET_BOARD");
+        s.on(Binders::similar, "GET_SIMILAR_BOARD");
+        s.on(Binders::invite, "BOARD_INVITE");
+        s.on(Binders::accept, "ACCEPT_BOARD");
+        s.on(Binders::decline, "DECLINE_BOARD");
+        s.on(Binders::delete, "DELETE_BOARD");
+        s.on(Binders::userBoardFlag, "FAVORITE_BOARD", "UNFAVORITE_BOARD", "UPDATE_NOTIFICATION_LEVEL",
+                "USER_CLEAR_USERBOARD_UNREAD_BADGE", "UPDATE_ORG_PUBLIC_BOARD");
+        s.on(Binders::byBoardId, "USER_QUERY_USERBOARD_BY_BOARD_ID");
+        s.on(Binders::byMeetKey, "USER_QUERY_USERBOARD_BY_MEET_KEY");
+        s.on(Binders::update, "UPDATE_BOARD");
+        s.on(c -> null, "CONVERSATION_CHECK_USER_ISRESTRICT");
+        s.on(Binders::feeds, "RETRIEVE_BOARD_FEEDS_V1");
+        s.on(Binders::page, "GET_FEEDS_BY_PAGINATION");
+        s.on(Binders::comment, "CREATE_COMMENT", "CREATE_INSTANT_COMMENT", "UPLOAD_COMMENT");
+        s.on(Binders::editComment, "UPDATE_COMMENT");
+        s.on(Binders::deleteComment, "DELETE_COMMENT");
+        s.on(Binders::favoriteFeed, "FEED_SET_FAVORITE", "FEED_REMOVE_FAVORITE");
+        s.on(Binders::feedStatus, "FEED_SET_STATUS");
+        s.on(Binders::todo, "CREATE_TODO");
+        s.on(Binders::removeMention, "USER_REMOVE_MENTIONME");
+        s.on(Binders::removeFavorite, "USER_REMOVE_FAVORITES");
+    }
+
+    // ---- helpers
+
+    static Node board(String id) {
+        Node b = Store.get().object(id);
+        if (b == null || !"board".equals(b.kind) || b.flag("is_deleted")) throw Call.fail(404, "no binder " + id);
+        return b;
+    }
+
+    /** The binder the request names: the object, else a user's binder entry, else the params. */
+    static Node board(Call c, String... params) {
+        String id = c.objectId();
+        Node o = Store.get().object(id);
+        if (o != null && "user".equals(o.kind)) {
+            Node ub = o.items.get(c.itemId() != null ? c.itemId() : String.valueOf(c.any("userboard_id")));
+            id = ub != null ? ub.str("board_id") : c.any(params);
+        } else if (o == null) {
+            id = c.any(params);
+        }
+        return board(id);
+    }
+
+    /** My membership; a request on a binder by a non-member is refused with 403. */
+    static Node member(Node board, Node user) {
+        Node m = board.find("members", "user_id", user.id);
+        if (m == null) throw Call.fail(403, "not a member");
+        return m;
+    }
+
+    static Node userBoard(Node user, Node board) {
+        return user.find("boards", "board_id", board.id);
+    }
+
+    static Node newBoard(Node owner, String name, boolean conversation) {
+        Node b = Store.get().create("board");
+        b.set("name", name).set("isconversation", conversation).set("description", "");
+        Store.get().add(b, "members", "user_id", owner.id, "user_type", Props.OWNER_TYPE, "access_type", 300,
+                "status", Props.MEMBER);
+        Node ub = Store.get().add(owner, "boards", "board_id", b.id, "status", Props.MEMBER,
+                "accessed_time", System.currentTimeMillis(), "push_notification_level", 0);
+        feed(b, owner, FEED_CREATED);
+        return b;
+    }
+
+    /** A user named by id or email; an unknown email becomes an invited user who has not signed up. */
+    static Node user(String idOrEmail) {
+        Node u = Store.get().object(idOrEmail);
+        if (u != null && "user".equals(u.kind)) return u;
+        if (!Accounts.validEmail(idOrEmail)) throw Call.fail(404, "no user " + idOrEmail);
+        u = Accounts.byEmail(idOrEmail);
+        if (u == null) {
+            u = Store.get().create("user");
+            u.set("email", idOrEmail.trim()).set("is_pending", true);
+        }
+        return u;
+    }
+
+    static List<Node> invitees(Call c) {
+        List<Node> users = new ArrayList<>();
+        for (String key : new String[] {"user_ids", "emails", "email"}) {
+            for (String id : c.list(key)) {
+                Node u = user(id);
+                if (!users.contains(u)) users.add(u);
+            }
+        }
+        for (String teamId : c.list("team_ids")) {
+            Node t = Store.get().object(teamId);
+            if (t == null) throw Call.fail(404, "no team " + teamId);
+            for (Node m : t.items("group_users")) {
+                Node u = Store.get().object(m.str("user_id"));
+                if (u != null && !users.contains(u)) users.add(u);
+            }
+        }
+        return users;
+    }
+
+    /** Adds the user to the binder (joined, or invited) with their own binder entry. */
+    static void addMember(Node board, Node user, int status, int access, Node by) {
+        Node m = board.find("members", "user_id", user.id);
+        if (m != null) return;
+        Store.get().add(board, "members", "user_id", user.id, "user_type", 0, "access_type", access, "status", status,
+                "invited_by", by.id);
+        Store.get().add(user, "boards", "board_id", board.id, "status", status, "accessed_time", 0L,
+                "push_notification_level", 0);
+        feed(board, by, status == Props.MEMBER ? FEED_JOINED : FEED_INVITED).set("target_user", user.id);
+    }
+
+    static Node feed(Node board, Node actor, int type, Object... props) {
+        Node m = board.find("members", "user_id", actor.id);
+        Object[] all = new Object[props.length + 4];
+        all[0] = "feed_type";
+        all[1] = type;
+        all[2] = "actor";
+        all[3] = m == null ? null : m.id;
+        System.arraycopy(props, 0, all, 4, props.length);
+        return Store.get().add(board, "feeds", all);
+    }
+
+    static boolean exactMembers(Node board, Set<String> userIds) {
+        Set<String> ids = new HashSet<>();
+        for (Node m : board.items("members")) ids.add(m.str("user_id"));
+        return ids.equals(userIds);
+    }
+
+    // ---- the binder list and binders
+
+    private static Object timeline(Call c) {
+        Node me = c.me();
+        boolean exceptMeet = c.flag("except_meet");
+        JSONArray list = new JSONArray();
+        for (Node ub : me.items("boards")) {
+            Node b = Store.get().object(ub.str("board_id"));
+            if (b == null || b.flag("is_deleted") || (exceptMeet && b.flag("is_meet"))) continue;
+            JSONObject e = ub.entry();
+            try {
+                e.put("board_id", b.id).put("real_board_id", b.id).put("is_meet", b.flag("is_meet"))
+                        .put("last_feed_timestamp", Props.value(me.id, b, "last_feed_timestamp", false))
+                        .put("is_org_public_board", b.flag("is_org_public_board"));
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+            list.put(e);
+        }
+        Server.get().subscribe(c, me, "boards", "boards");
+        return Server.obj("boards", list);
+    }
+
+    private static Object create(Call c) {
+        Node me = c.me();
+        Node b = newBoard(me, c.str("name"), false);
+        b.set("is_restricted", c.flag("is_restricted"));
+        return Server.obj("id", userBoard(me, b).id, "board_id", b.id);
+    }
+
+    private static Object conversation(Call c) {
+        Node me = c.me();
+        List<Node> others = invitees(c);
+        Set<String> ids = new HashSet<>();
+        ids.add(me.id);
+        for (Node u : others) ids.add(u.id);
+        if ("GET_CONVERSATION".equals(c.type)) {
+            for (Node ub : me.items("boards")) {
+                Node b = Store.get().object(ub.str("board_id"));
+                if (b != null && !b.flag("is_deleted") && b.flag("isconversation") && exactMembers(b, ids)) {
+                    return Server.obj("id", ub.id, "board_id", b.id);
+                }
+            }
+        }
+        Node b = newBoard(me, "", true);
+        for (Node u : others) addMember(b, u, Props.MEMBER, 200, me);
+        return Server.obj("id", userBoard(me, b).id, "board_id", b.id);
+    }
+
+    /** GET_BOARD with an email: my one-to-one conversation with that user. */
+    private static Object direct(Call c) {
+        Node me = c.me();
+        Node other = Accounts.byEmail(c.str("id"));
+        JSONArray list = new JSONArray();
+        if (other != null) {
+            Set<String> ids = new HashSet<>();
+            ids.add(me.id);
+            ids.add(other.id);
+            for (Node ub : me.items("boards")) {
+                Node b = Store.get().object(ub.str("board_id"));
+                if (b != null && !b.flag("is_deleted") && b.flag("isconversation") && exactMembers(b, ids)) {
+                    list.put(Server.obj("id", ub.id));
+                }
+            }
+        }
+        return Server.obj("boards", list);
+    }
+
+    private static Object similar(Call c) {
+        Node me = c.me();
+        List<Node> users = invitees(c);
+        JSONArray list = new JSONArray();
+        for (Node ub : me.items("boards")) {
+            Node b = Store.get().object(ub.str("board_id"));
+            if (b == null || b.flag("is_deleted")) continue;
+            boolean all = true;
+            for (Node u : users) all &= b.find("members", "user_id", u.id) != null;
+            if (all) list.put(Server.obj("id", ub.id));
+        }
+        return Server.obj("boards", list);
+    }
+
+    private static Object invite(Call c) {
+        Node me = c.me();
+        Node b = board(c, "board_id");
+        Node mine = member(b, me);
+        if (mine.num("access_type") < 200) throw Call.fail(403, "viewers cannot invite");
+        int access = c.has("access_type") ? c.params.optInt("access_type") : 200;
+        int status = c.flag("invite_directly") ? Props.MEMBER : Props.INVITED;
+        for (Node u : invitees(c)) addMember(b, u, status, access, me);
+        return null;
+    }
+
+    private static Object accept(Call c) {
+        Node me = c.me();
+        Node b = board(c.any("id", "board_id"));
+        Node m = member(b, me);
+        m.set("status", Props.MEMBER);
+        Store.get().touch(m);
+        Node ub = userBoard(me, b);
+        ub.set("status", Props.MEMBER).set("accessed_time", System.currentTimeMillis());
+        Store.get().touch(ub);
+        feed(b, me, FEED_JOINED);
+        return Server.obj("id", ub.id);
+    }
+
+    static void leave(Node b, Node user) {
+        Node m = b.find("members", "user_id", user.id);
+        if (m != null) Store.get().remove(m);
+        Node ub = userBoard(user, b);
+        if (ub != null) Store.get().remove(ub);
+    }
+
+    private static Object decline(Call c) {
+        Node me = c.me();
+        Node b = board(c.any("id", "board_id"));
+        member(b, me);
+        leave(b, me);
+        return null;
+    }
+
+    /** The owner deletes the binder for everyone; another member leaves it. */
+    private static Object delete(Call c) {
+        Node me = c.me();
+        Node b = board(c.any("object_id", "id", "board_id") != null ? c.any("object_id", "id", "board_id") : c.objectId());
+        Node m = member(b, me);
+        if (m.num("user_type") == Props.OWNER_TYPE) {
+            for (Node each : new ArrayList<>(b.items("members"))) {
+                Node u = Store.get().object(each.str("user_id"));
+                Node ub = u == null ? null : userBoard(u, b);
+                if (ub != null) Store.get().remove(ub);
+            }
+            b.set("is_deleted", true);
+            Store.get().touch(b);
+        } else {
+            leave(b, me);
+            feed(b, me, FEED_LEFT);
+        }
+        return null;
+    }
+
+    /** Settings of my own entry for a binder: favourite, notification level, read badge, accessed time. */
+    private static Object userBoardFlag(Call c) {
+        Node me = c.me();
+        String id = c.itemId() != null ? c.itemId() : c.str("userboard_id");
+        Node ub = me.items.get(id);
+        if (ub == null || !"boards".equals(ub.kind)) throw Call.fail(404, "no binder entry " + id);
+        switch (c.type) {
+            case "FAVORITE_BOARD":
+            case "UNFAVORITE_BOARD":
+                ub.set("is_favorite", "FAVORITE_BOARD".equals(c.type));
+                break;
+            case "UPDATE_NOTIFICATION_LEVEL":
+                ub.set("push_notification_level", c.params.optInt("push_notification_level"));
+                break;
+            case "USER_CLEAR_USERBOARD_UNREAD_BADGE":
+                ub.set("accessed_time", System.currentTimeMillis());
+                break;
+            default:
+                for (Iterator<String> it = c.params.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    ub.set(k, c.params.opt(k));
+                }
+        }
+        Store.get().touch(ub);
+        return null;
+    }
+
+    private static Object byBoardId(Call c) {
+        Node ub = userBoard(c.me(), board(c.str("id")));
+        return ub == null ? Server.obj() : Server.obj("id", ub.id);
+    }
+
+    private static Object byMeetKey(Call c) {
+        Node me = c.me();
+        for (Node ub : me.items("boards")) {
+            Node b = Store.get().object(ub.str("board_id"));
+            if (b != null && c.str("meet_key") != null && c.str("meet_key").equals(b.str("meet_session_key"))) {
+                return Server.obj("id", ub.id);
+            }
+        }
+        throw Call.fail(404, "no meet " + c.str("meet_key"));
+    }
+
+    private static Object update(Call c) {
+        Node me = c.me();
+        Node b = board(c, "board_id");
+        member(b, me);
+        for (Iterator<String> it = c.params.keys(); it.hasNext(); ) {
+            String k = it.next();
+            b.set(k, c.params.opt(k));
+        }
+        Store.get().touch(b);
+        return null;
+    }
+
+    // ---- the chat
+
+    private static Object feeds(Call c) {
+        Node b = board(c, "board_id");
+        member(b, c.me());
+        Server.get().subscribe(c, b, "feeds", "feeds");
+        return Server.ids(b.items("feeds"));
+    }
+
+    /** Feeds around a start feed (by sequence): prev_count before it, next_count after it. */
+    private static Object page(Call c) {
+        Node b = board(c, "board_id");
+        member(b, c.me());
+        List<Node> all = b.items("feeds");
+        int at = all.size();
+        String start = c.str("start_feed");
+        if (start != null) {
+            for (int i = 0; i < all.size(); i++) if (all.get(i).id.equals(start)) at = i;
+        }
+        int prev = c.has("prev_count") ? c.params.optInt("prev_count") : 0;
+        int next = c.has("next_count") ? c.params.optInt("next_count") : 0;
+        int from = Math.max(0, at - prev);
+        int to = Math.min(all.size(), start == null ? all.size() : at + 1 + next);
+        JSONArray list = new JSONArray();
+        for (Node f : all.subList(from, to)) list.put(f.entry().toString());
+        return Server.obj("feeds", list);
+    }
+
+    private static Object comment(Call c) {
+        Node me = c.me();
+        Node b = board(c, "board_id", "to_board_id");
+        Node m = member(b, me);
+        if (m.num("status") != Props.MEMBER) throw Call.fail(403, "not joined");
+        String text = c.str("text");
+        boolean media = "UPLOAD_COMMENT".equals(c.type);
+        if ((text == null || text.trim().isEmpty()) && c.str("rich_text") == null && !media) {
+            throw Call.fail(400, "empty message");
+        }
+        Node comment = Store.get().add(b, "comments", "text", text, "rich_text", c.str("rich_text"), "actor", m.id,
+                "custom_info", c.str("custom_info"), "has_media", media, "media_path", c.str("path"),
+                "media_duration", c.params.optLong("duration"));
+        for (String ref : new String[] {"original_comment", "original_file", "original_signature",
+                "original_session", "original_transaction"}) {
+            if (c.has(ref)) comment.set(ref, c.str(ref));
+        }
+        Node f = feed(b, me, FEED_MESSAGE, "comment", comment.id);
+        comment.set("feed", f.id);
+        for (String userId : c.list("mentioned_user_ids")) {
+            Node u = Store.get().object(userId);
+            if (u != null && b.find("members", "user_id", u.id) != null) {
+                Store.get().add(u, "mentionmes", "board_id", b.id, "feed", f.id, "mention_board_id", b.id);
+            }
+        }
+        // the sender has read the binder up to the new message
+        Node ub = userBoard(me, b);
+        if (ub != null) ub.set("accessed_time", f.num("created_time"));
+        return Server.obj("id", f.id, "feed_id", f.id, "comment_id", comment.id);
+    }
+
+    static Node ownComment(Call c, Node b, Node me) {
+        Node comment = b.items.get(c.any("comment_id"));
+        if (comment == null || !"comments".equals(comment.kind)) throw Call.fail(404, "no comment");
+        if (!member(b, me).id.equals(comment.str("actor"))) throw Call.fail(403, "not your message");
+        return comment;
+    }
+
+    private static void touchFeedOf(Node b, Node comment) {
+        Node f = b.items.get(comment.str("feed"));
+        if (f != null) Store.get().touch(f);
+    }
+
+    private static Object editComment(Call c) {
+        Node me = c.me();
+        Node b = board(c, "board_id");
+        Node comment = ownComment(c, b, me);
+        if (c.has("text")) comment.set("text", c.str("text"));
+        if (c.has("rich_text")) comment.set("rich_text", c.str("rich_text"));
+        if (c.has("custom_info")) comment.set("custom_info", c.str("custom_info"));
+        comment.set("is_modified", true);
+        Store.get().touch(comment);
+        touchFeedOf(b, comment);
+        return null;
+    }
+
+    private static Object deleteComment(Call c) {
+        Node me = c.me();
+        Node b = board(c, "board_id");
+        Node comment = ownComment(c, b, me);
+        comment.set("is_deleted", true).set("text", "").set("rich_text", null);
+        Store.get().touch(comment);
+        touchFeedOf(b, comment);
+        return null;
+    }
+
+    static Node feedOf(Call c, Node b) {
+        Node f = b.items.get(c.itemId() != null ? c.itemId() : c.any("feed_id"));
+        if (f == null || !"feeds".equals(f.kind)) throw Call.fail(404, "no feed");
+        return f;
+    }
+
+    private static Object favoriteFeed(Call c) {
+        Node me = c.me();
+        Node b = board(c, "board_id");
+        member(b, me);
+        Node f = feedOf(c, b);
+        Node fav = null;
+        for (Node n : me.items("favorites")) {
+            if (b.id.equals(n.str("board_id")) && f.id.equals(n.str("feed"))) fav = n;
+        }
+        if ("FEED_SET_FAVORITE".equals(c.type) && fav == null) {
+            Store.get().add(me, "favorites", "board_id", b.id, "feed", f.id);
+        } else if ("FEED_REMOVE_FAVORITE".equals(c.type) && fav != null) {
+            Store.get().remove(fav);
+        }
+        return null;
+    }
+
+    private static Object feedStatus(Call c) {
+        Node b = board(c, "board_id");
+        member(b, c.me());
+        Node f = feedOf(c, b);
+        f.set("status", c.params.opt("status"));
+        Store.get().touch(f);
+        return null;
+    }
+
+    private static Object todo(Call c) {
+        Node me = c.me();
+        Node b = board(c, "board_id");
+        Node m = member(b, me);
+        String name = c.str("name");
+        if (name == null || name.trim().isEmpty()) throw Call.fail(400, "empty to-do");
+        Node t = Store.get().add(b, "todos", "name", name.trim(), "note", c.str("note"), "creator", m.id,
+                "is_completed", false);
+        List<String> mentioned = c.list("mentioned_user_ids");
+        if (!mentioned.isEmpty()) {
+            Node am = b.find("members", "user_id", mentioned.get(0));
+            if (am != null) t.set("assignee", am.id);
+        }
+        feed(b, me, FEED_TODO, "todo", t.id);
+        return Server.obj("todo_id", t.id, "id", t.id);
+    }
+
+    private static Object removeMention(Call c) {
+        Node me = c.me();
+        String boardId = c.str("mention_board_id");
+        for (Node n : me.items("mentionmes")) {
+            if (boardId == null || boardId.equals(n.str("board_id"))) Store.get().remove(n);
+        }
+        return null;
+    }
+
+    private static Object removeFavorite(Call c) {
+        Node me = c.me();
+        Node fav = me.items.get(c.itemId() != null ? c.itemId() : c.any("id", "favorite_id"));
+        if (fav == null) throw Call.fail(404, "no favourite");
+        Store.get().remove(fav);
+        return null;
+    }
+}

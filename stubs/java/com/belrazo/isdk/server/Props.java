@@ -1,0 +1,214 @@
+package com.belrazo.isdk.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Part of the stand-in for the native core (stubs/README.md): property reads by (object id, item id,
+ * name). A stored property answers first, then one worked out from the store (counts, "is it me", my
+ * member or binder entry), then the same name on the thing the item points at: a user's binder entry
+ * ("board_id") reads through to the binder, a member or contact ("user_id") to the user.
+ */
+final class Props {
+    static final int MEMBER = 0;
+    static final int INVITED = 10;
+    static final int OWNER_TYPE = 100;
+
+    private Props() {}
+
+    static Object read(String me, String objectId, String itemId, String name) {
+        Store s = Store.get();
+        Node obj = s.object(objectId);
+        if (obj == null) return null;
+        Node n = itemId == null || itemId.isEmpty() ? obj : obj.items.get(itemId);
+        if (n == null) n = s.object(itemId);
+        return n == null ? null : value(me, n, name, true);
+    }
+
+    static Object value(String me, Node n, String name, boolean follow) {
+        if (Store.SECRET.contains(name)) return null;
+        Object v = computed(me, n, name);
+        if (v != null) return v;
+        v = n.props.opt(name);
+        if (v != null && v != JSONObject.NULL) return v;
+        if (follow) {
+            for (String link : new String[] {"board_id", "user_id"}) {
+                Node target = Store.get().object(n.str(link));
+                if (target != null && target != n) {
+                    v = value(me, target, name, false);
+                    if (v != null) return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Object computed(String me, Node n, String name) {
+        if ("id".equals(name)) return n.id;
+        switch (n.kind) {
+            case "user":
+                return user(me, n, name);
+            case "board":
+                return board(me, n, name);
+            case "boards":
+                return userBoard(n, name);
+            case "team":
+                if ("members_count".equals(name)) return n.items("group_users").size();
+                if ("is_owner".equals(name)) {
+                    Node m = n.find("group_users", "user_id", me);
+                    return m != null && m.num("user_type") == OWNER_TYPE;
+                }
+                return null;
+            case "group_users":
+                if ("team_id".equals(name)) return n.parent.id;
+                if ("team_name".equals(name)) return n.parent.str("name");
+                if ("is_owner".equals(name)) return n.num("user_type") == OWNER_TYPE;
+                if ("is_myself".equals(name)) return me != null && me.equals(n.str("user_id"));
+                return null;
+            case "members":
+                if ("is_myself".equals(name)) return me != null && me.equals(n.str("user_id"));
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    private static Object user(String me, Node u, String name) {
+        switch (name) {
+            case "user_id":
+                return u.id;
+            case "is_myself":
+                return u.id.equals(me);
+            case "name":
+                String first = u.str("first_name"), last = u.str("last_name");
+                return ((first == null ? "" : first) + " " + (last == null ? "" : last)).trim();
+            case "current_user_token":
+                return u.id.equals(me) ? u.str("token") : null;
+            case "teams": {
+                JSONArray ids = new JSONArray();
+                for (Node t : Store.get().objects("team")) {
+                    if (t.find("group_users", "user_id", u.id) != null) ids.put(t.id);
+                }
+                return ids;
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** Members that joined (not only invited). */
+    static List<Node> members(Node board) {
+        List<Node> list = new ArrayList<>();
+        for (Node m : board.items("members")) {
+            if (m.num("status") == MEMBER) list.add(m);
+        }
+        return list;
+    }
+
+    static Node lastFeed(Node board) {
+        List<Node> feeds = board.items("feeds");
+        return feeds.isEmpty() ? null : feeds.get(feeds.size() - 1);
+    }
+
+    private static Object board(String me, Node b, String name) {
+        switch (name) {
+            case "members_count":
+            case "total_members":
+                return members(b).size();
+            case "self_member":
+            case "self_board_user": {
+                Node m = b.find("members", "user_id", me);
+                return m == null ? null : m.id;
+            }
+            case "user_board": {
+                Node u = Store.get().object(me);
+                Node ub = u == null ? null : u.find("boards", "board_id", b.id);
+                return ub == null ? null : ub.id;
+            }
+            case "owner": {
+                for (Node m : b.items("members")) {
+                    if (m.num("user_type") == OWNER_TYPE) return m.id;
+                }
+                return null;
+            }
+            case "last_feed": {
+                Node f = lastFeed(b);
+                return f == null ? null : f.id;
+            }
+            case "last_feed_timestamp": {
+                Node f = lastFeed(b);
+                return f == null ? b.num("created_time") : f.num("created_time");
+            }
+            case "total_size": {
+                long size = 0;
+                for (Node f : b.items("files")) size += f.num("size");
+                return size;
+            }
+            case "total_todos":
+                return b.items("todos").size();
+            case "total_open_todos": {
+                int open = 0;
+                for (Node t : b.items("todos")) if (!t.flag("is_completed")) open++;
+                return open;
+            }
+            case "assign_to_me_todo":
+            case "created_by_me_todo": {
+                Node m = b.find("members", "user_id", me);
+                JSONArray ids = new JSONArray();
+                String key = name.startsWith("assign") ? "assignee" : "creator";
+                for (Node t : b.items("todos")) {
+                    if (m != null && m.id.equals(t.str(key)) && !t.flag("is_completed")) ids.put(t.id);
+                }
+                return ids;
+            }
+            case "assign_to_me_todo_count":
+                return ((JSONArray) board(me, b, "assign_to_me_todo")).length();
+            default:
+                return null;
+        }
+    }
+
+    /** A user's entry for one binder (kind "boards" in the user object). */
+    private static Object userBoard(Node ub, String name) {
+        Node b = Store.get().object(ub.str("board_id"));
+        if (b == null) return null;
+        switch (name) {
+            case "inner_board_id":
+            case "real_board_id":
+                return b.id;
+            case "is_owner": {
+                Node m = b.find("members", "user_id", ub.parent.id);
+                return m != null && m.num("user_type") == OWNER_TYPE;
+            }
+            case "access_type": {
+                Node m = b.find("members", "user_id", ub.parent.id);
+                return m == null ? null : m.num("access_type");
+            }
+            case "feed_unread_count": {
+                Node m = b.find("members", "user_id", ub.parent.id);
+                long seen = ub.num("accessed_time");
+                int unread = 0;
+                for (Node f : b.items("feeds")) {
+                    if (f.num("created_time") > seen && (m == null || !m.id.equals(f.str("actor")))) unread++;
+                }
+                return unread;
+            }
+            default:
+                return null;
+        }
+    }
+
+    static List<String> strings(Object v) {
+        List<String> list = new ArrayList<>();
+        if (v instanceof JSONArray) {
+            JSONArray a = (JSONArray) v;
+            for (int i = 0; i < a.length(); i++) list.add(a.optString(i));
+        } else if (v != null) {
+            list.add(String.valueOf(v));
+        }
+        return list;
+    }
+}
