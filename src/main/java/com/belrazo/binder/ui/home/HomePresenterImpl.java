@@ -251,7 +251,7 @@ public class HomePresenterImpl
     }
 
     @Override
-    public void initBinderHelper(Void aVoid) {
+    public void initialize(Void aVoid) {
         mBinderHelper = new BinderRepositoryImpl();
     }
 
@@ -730,7 +730,7 @@ public class HomePresenterImpl
     }
 
     @Override
-    public void declineInvitation(UserBoard binder) {
+    public void openBinderDetail(UserBoard binder) {
         if (binder == null) {
             return;
         }
@@ -759,7 +759,7 @@ public class HomePresenterImpl
      * shows the import-failure message; other errors just hide progress.
      */
     @Override
-    public void acceptAndImportPages(final String files, final UserBoard binder, final String fromId,
+    public void startBinderAction(final String files, final UserBoard binder, final String fromId,
                                      final String sequence, final String extra) {
         if (mView != null) {
             mView.showProgress();
@@ -803,7 +803,7 @@ public class HomePresenterImpl
      * Imports without joining first. If files or binder is null, this only logs.
      */
     @Override
-    public void importPages(String files, final UserBoard binder, String fromId, final String sequence, String extra) {
+    public void startBinderTask(String files, final UserBoard binder, String fromId, final String sequence, String extra) {
         if (files != null && binder != null) {
             if (mView != null) {
                 mView.showProgress();
@@ -837,7 +837,7 @@ public class HomePresenterImpl
      * self-inclusion and minimum-size rule as launchIntent applies.
      */
     @Override
-    public void importPagesToChat(Intent intent, final String files, final String fromId, final String sequence,
+    public void launchIntentWithExtras(Intent intent, final String files, final String fromId, final String sequence,
                                   final String extra) {
         InviteesVO inviteesVO = intent.getExtras().getParcelable(InviteesVO.TAG);
         String userId = AppSession.getInstance().getCurrentUser().getUserId();

@@ -14,7 +14,7 @@ import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.call.uc.logs.CallLogsTabFragment;
 import com.belrazo.binder.ui.calendar.MeetListFragment;
 import com.belrazo.binder.ui.contacts.ContactsTabFragment;
-import com.belrazo.binder.ui.settings.MoreSettingsFragment;
+import com.belrazo.binder.ui.settings.MoreSettingsActivity;
 import com.belrazo.binder.ui.shelf.ShelfFragment;
 import com.belrazo.binder.ui.webapp.EmbeddedWebAppFragment;
 import com.belrazo.core.subscription.SubscriptionRegistry;
@@ -111,10 +111,10 @@ public class HomeTabs {
             // Categories overflow. With no optional tabs there are four, and More becomes the
             // fifth.
             tabs.add(4, new TabItem(R.drawable.tab_more,
-                    BinderSdkManager.getLocalizedString(R.string._More), MoreSettingsFragment.class, null));
+                    BinderSdkManager.getLocalizedString(R.string._More), MoreSettingsActivity.class, null));
         } else {
             tabs.add(new TabItem(R.drawable.tab_more,
-                    BinderSdkManager.getLocalizedString(R.string._More), MoreSettingsFragment.class, null));
+                    BinderSdkManager.getLocalizedString(R.string._More), MoreSettingsActivity.class, null));
         }
     }
 

@@ -14,8 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
-import android.support.design.widget.HorizontalTabLayout;
-import android.support.design.widget.VerticalTabLayout;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
@@ -185,71 +184,71 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         if (KeyboardUtils.isTablet(this)) {
             // Tablets use the vertical tab layout and phones the bottom bar; both get the same
             // per-tab setup and badges.
-            VerticalTabLayout tabLayout = (VerticalTabLayout) super.findViewById(R.id.home_tabs);
+            TabLayout tabLayout = (TabLayout) super.findViewById(R.id.home_tabs);
             tabLayout.setupWithViewPager(contentPager);
             int tabCount = tabLayout.getTabCount();
             for (int i = 0; i < tabCount; i++) {
                 // Tab i takes item i and view i from the cache store, so the store's entries must
                 // follow the pager's page order.
-                tabLayout.b(i).a(AppHolder.getInstance().getHomeProvider().getCacheStore().getTabItem(i));
-                tabLayout.b(i).b(AppHolder.getInstance().getHomeProvider().getCacheStore().getTabView(i));
+                tabLayout.getTabAt(i).setIcon(AppHolder.getInstance().getHomeProvider().getHomeView().getItemPosition(i));
+                tabLayout.getTabAt(i).setCustomView(AppHolder.getInstance().getHomeProvider().getHomeView().getPageWidth(i));
             }
             // Tabs 0 and 1 must exist, and their views must contain R.id.tv_badge. The count badge
             // goes on tab 0 and the highlights badge on tab 1.
-            tabBadge = (BadgeView) tabLayout.b(0).b().findViewById(R.id.tv_badge);
-            highlightsBadge = (BadgeView) tabLayout.b(1).b().findViewById(R.id.tv_badge);
-            tabLayout.a(new VerticalTabLayout.c_2() {
+            tabBadge = (BadgeView) tabLayout.getTabAt(0).getCustomView().findViewById(R.id.tv_badge);
+            highlightsBadge = (BadgeView) tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tv_badge);
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
                 @Override
-                public void a(VerticalTabLayout.f_2 tab) {
-                    Class clazz = pagerAdapter.getFragmentClassAt(tab.d());
+                public void onTabSelected(TabLayout.Tab tab) {
+                    Class clazz = pagerAdapter.getFragmentClassAt(tab.getPosition());
                     refreshCalendarTab(clazz);
                 }
 
                 @Override
-                public void b(VerticalTabLayout.f_2 tab) {
-                    Class clazz = pagerAdapter.getFragmentClassAt(tab.d());
+                public void onTabUnselected(TabLayout.Tab tab) {
+                    Class clazz = pagerAdapter.getFragmentClassAt(tab.getPosition());
                     Fragment fragment = pagerAdapter.getFragmentByClass(clazz);
                     refreshFragment(fragment);
                     // Every tab except the first also posts bus event 187.
-                    if (tab.d() != 0) {
+                    if (tab.getPosition() != 0) {
                         BusEvent event = new BusEvent(187);
                         EventBusHolder.getBus().post(event);
                     }
                 }
 
                 @Override
-                public void c(VerticalTabLayout.f_2 tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });
         } else {
-            HorizontalTabLayout tabLayout = (HorizontalTabLayout) super.findViewById(R.id.bottom_bar);
+            TabLayout tabLayout = (TabLayout) super.findViewById(R.id.bottom_bar);
             tabLayout.setupWithViewPager(contentPager);
             int tabCount = tabLayout.getTabCount();
             for (int i = 0; i < tabCount; i++) {
-                tabLayout.b(i).a(AppHolder.getInstance().getHomeProvider().getCacheStore().getTabItem(i));
-                tabLayout.b(i).b(AppHolder.getInstance().getHomeProvider().getCacheStore().getTabView(i));
+                tabLayout.getTabAt(i).setIcon(AppHolder.getInstance().getHomeProvider().getHomeView().getItemPosition(i));
+                tabLayout.getTabAt(i).setCustomView(AppHolder.getInstance().getHomeProvider().getHomeView().getPageWidth(i));
             }
-            tabBadge = (BadgeView) tabLayout.b(0).b().findViewById(R.id.tv_badge);
-            highlightsBadge = (BadgeView) tabLayout.b(1).b().findViewById(R.id.tv_badge);
-            tabLayout.a(new HorizontalTabLayout.c_2() {
+            tabBadge = (BadgeView) tabLayout.getTabAt(0).getCustomView().findViewById(R.id.tv_badge);
+            highlightsBadge = (BadgeView) tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tv_badge);
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
                 @Override
-                public void a(HorizontalTabLayout.f_2 tab) {
-                    Class clazz = pagerAdapter.getFragmentClassAt(tab.d());
+                public void onTabSelected(TabLayout.Tab tab) {
+                    Class clazz = pagerAdapter.getFragmentClassAt(tab.getPosition());
                     Fragment fragment = pagerAdapter.getFragmentByClass(clazz);
                     refreshFragment(fragment);
                 }
 
                 @Override
-                public void b(HorizontalTabLayout.f_2 tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(HorizontalTabLayout.f_2 tab) {
-                    Class clazz = pagerAdapter.getFragmentClassAt(tab.d());
+                public void onTabReselected(TabLayout.Tab tab) {
+                    Class clazz = pagerAdapter.getFragmentClassAt(tab.getPosition());
                     refreshCalendarTab(clazz);
                 }
             });
@@ -318,13 +317,13 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         // transaction that adds the new one under that tag.
         Fragment prev = getSupportFragmentManager().findFragmentByTag("force_upgrading_dlg");
         if (null != prev) {
-            ft.d(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
         // Create and show the dialog.
         ForceUpgradeDialogFragment newFragment = ForceUpgradeDialogFragment.newInstance(type, apkName);
-        newFragment.a(ft, "force_upgrading_dlg");
+        newFragment.show(ft, "force_upgrading_dlg");
     }
 
     @Override
@@ -718,9 +717,9 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         }
 
         // setup presenter
-        presenter = new HomePresenter2();
+        presenter = new HomePresenterImpl();
         // The presenter is attached before anything below calls into it.
-        presenter.initBinderHelper(null);
+        presenter.initialize(null);
         presenter.attachView(this);
         if (BooleanResourceCache.getInstance().isEnabled(R.bool.enable_pmr)) {
             // With PMR enabled, onReady runs one second after creation.
@@ -844,7 +843,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
                 public void onPositive() {
                     URL privacyPolicy = BinderSdkManager.getInstance().getPrivacyPolicyUrl();
                     if (privacyPolicy != null) {
-                        NavigationUtils.openUrl(MainActivity.this, privacyPolicy);
+                        NavigationUtils.openUrl(MainActivity.this, privacyPolicy.toString());
                     }
                 }
 
@@ -1404,19 +1403,19 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         // Returns null for an empty message; callers must check before showing.
         if (!TextUtils.isEmpty(msg)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MXAlertDialog);
-            builder.a(msg);
-            builder.c(context.getString(R.string.YES), new DialogInterface.OnClickListener() {
+            builder.setMessage(msg);
+            builder.setPositiveButton(context.getString(R.string.YES), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Navigator.navigateToNewPrivateChat(context, vo);
                 }
             });
-            builder.a(context.getString(R.string.NO), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(context.getString(R.string.NO), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            return builder.c();
+            return builder.create();
         }
         return null;
     }
