@@ -1,0 +1,7 @@
+package com.belrazo.sdk.chat.model;
+
+/**
+ * What a transaction's button was pressed on.
+ */
+public class TransactionData {
+}

@@ -1,0 +1,57 @@
+package com.belrazo.sdk.common.impl;
+
+import android.os.Parcel;
+
+import com.belrazo.binder.model.entity.UserInfo;
+import com.belrazo.sdk.common.model.User;
+
+/**
+ * A user backed by a user entity. In a parcel the entity travels as its class and ids and is made again
+ * on the other side.
+ */
+public class UserImpl implements User {
+    private final UserInfo userObject;
+
+    public UserImpl(UserInfo userObject) {
+        this.userObject = userObject;
+    }
+
+    public UserInfo getUserObject() {
+        return userObject;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(userObject == null ? null : userObject.getClass().getName());
+        dest.writeString(userObject == null ? null : userObject.getObjectId());
+        dest.writeString(userObject == null ? null : userObject.getId());
+    }
+
+    public static final Creator<UserImpl> CREATOR = new Creator<UserImpl>() {
+        @Override
+        public UserImpl createFromParcel(Parcel in) {
+            String className = in.readString();
+            String objectId = in.readString();
+            String id = in.readString();
+            if (className == null) {
+                return new UserImpl(null);
+            }
+            try {
+                return new UserImpl((UserInfo) Class.forName(className)
+                        .getConstructor(String.class, String.class).newInstance(objectId, id));
+            } catch (ReflectiveOperationException e) {
+                return new UserImpl(new UserInfo(objectId, id));
+            }
+        }
+
+        @Override
+        public UserImpl[] newArray(int size) {
+            return new UserImpl[size];
+        }
+    };
+}

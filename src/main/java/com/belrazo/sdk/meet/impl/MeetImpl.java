@@ -1,0 +1,19 @@
+package com.belrazo.sdk.meet.impl;
+
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.sdk.meet.model.Meet;
+
+/**
+ * A meet backed by its binder.
+ */
+public class MeetImpl implements Meet {
+    private final UserBoard userBinder;
+
+    public MeetImpl(UserBoard userBinder) {
+        this.userBinder = userBinder;
+    }
+
+    public UserBoard getUserBinder() {
+        return userBinder;
+    }
+}

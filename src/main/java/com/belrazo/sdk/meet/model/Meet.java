@@ -1,0 +1,7 @@
+package com.belrazo.sdk.meet.model;
+
+/**
+ * A meet as the SDK hands it to the host app.
+ */
+public interface Meet {
+}
