@@ -150,7 +150,7 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
 
         bundle.putParcelable(ARG_VO, Parcels.wrap(vo));
         NavigationUtils.startFragment(getActivity(),
-                ActivityLauncher.getContainerClass(8),
+                ActivityLauncher.getActivityClass(8),
                 SharedBindersFragment.class.getName(), bundle, "shared_binders_fragment");
     }
 

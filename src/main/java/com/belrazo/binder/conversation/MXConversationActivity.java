@@ -25,7 +25,7 @@ import com.belrazo.binder.model.BoardManager;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.UserBoardManager;
 import com.belrazo.binder.todo.TodoDetailsFragment;
-import com.belrazo.binder.util.ActivityUtils;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.util.FragmentUtils;
 import com.belrazo.binder.widget.LoadingDialog;
@@ -155,7 +155,7 @@ public class MXConversationActivity extends BaseActivity {
     public void onMeetListViewEvent(MeetListViewEvent event) {
         switch (event.getType()) {
         case 8:
-            ActivityUtils.showFailureAlert(AppContext.getContext(), AppContext.getString(R.string.Failed_to_schedule_this_Meet_please_try_again));
+            MXAlertDialog.show(AppContext.getContext(), AppContext.getString(R.string.Failed_to_schedule_this_Meet_please_try_again), null);
             break;
         }
     }

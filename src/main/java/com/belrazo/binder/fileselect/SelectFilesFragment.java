@@ -170,9 +170,9 @@ public class SelectFilesFragment extends BaseFragment3<SelectFilesPresenter> imp
         FragmentActivity activity = getActivity();
         if (activity instanceof MXStackActivity) {
             if (!visible) {
-                ((MXStackActivity) activity).getStackBar().hide();
+                ((MXStackActivity) activity).getActionBarView().setVisibility(View.GONE);
             } else {
-                ((MXStackActivity) activity).getStackBar().show();
+                ((MXStackActivity) activity).getActionBarView().setVisibility(View.VISIBLE);
             }
         }
     }

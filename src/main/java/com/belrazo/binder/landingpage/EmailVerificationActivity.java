@@ -14,7 +14,7 @@ import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
 import com.belrazo.binder.activity.MXBaseActivity;
 import com.belrazo.binder.model.SessionManager;
-import com.belrazo.binder.util.ActivityUtils;
+import com.belrazo.binder.ui.util.NavigationUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -88,7 +88,7 @@ public class EmailVerificationActivity extends MXBaseActivity {
         int errorCode = SessionManager.getInstance().resendVerificationEmail();
         // Only result 10001 shows the toast. Any other code gives no feedback.
         if (errorCode == 10001) {
-            ActivityUtils.showToast(this, R.string.Email_resent);
+            NavigationUtils.showToast(this, R.string.Email_resent);
         }
     }
 }

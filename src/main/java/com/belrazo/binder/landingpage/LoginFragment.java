@@ -13,7 +13,7 @@ import com.belrazo.binder.social.tencent.TencentLogin;
 import com.belrazo.binder.social.tencent.TencentToken;
 import com.belrazo.binder.social.weibo.WeiboAuthEvent;
 import com.belrazo.binder.social.weibo.WeiboLogin;
-import com.belrazo.binder.util.ActivityUtils;
+import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.widget.LoadingDialog;
 
 import org.slf4j.Logger;
@@ -58,7 +58,7 @@ public class LoginFragment extends BaseLoginFragment {
     }
 
     private void onWeiboLoginFailed(WeiboAuthEvent event) {
-        ActivityUtils.showErrorToast(AppContext.getContext(), R.string.Login_failed);
+        NavigationUtils.showToast(AppContext.getContext(), R.string.Login_failed);
     }
 
     @k
@@ -74,7 +74,7 @@ public class LoginFragment extends BaseLoginFragment {
     }
 
     private void onTencentLoginFailed(TencentAuthEvent event) {
-        ActivityUtils.showErrorToast(AppContext.getContext(), R.string.Login_failed);
+        NavigationUtils.showToast(AppContext.getContext(), R.string.Login_failed);
     }
 
     private void onTencentAuthResult(TencentAuthEvent event) {

@@ -21,7 +21,7 @@ import com.belrazo.binder.BaseActivity;
 import com.belrazo.binder.BusManager;
 import com.belrazo.binder.ErrorDialogs;
 import com.belrazo.binder.R;
-import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.animation.AnimationHelper;
 import com.belrazo.binder.event.UserEvent;
 import com.belrazo.binder.session.ResultInfo;
@@ -30,7 +30,7 @@ import com.belrazo.binder.session.SignInController;
 import com.belrazo.binder.session.SignInView;
 import com.belrazo.binder.tabs.MainActivity;
 import com.belrazo.binder.util.AdapterUtils;
-import com.belrazo.binder.util.ActivityUtils;
+import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.util.FragmentUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
@@ -124,7 +124,7 @@ public class SignedOutActivity extends BaseActivity implements ViewPager.f, View
 		}
 
 		if(shouldShowStartPage()) {
-			ActivityUtils.startFragmentActivity(this, MXStackActivity.class, StartPageFragment.class.getName(), null);
+			NavigationUtils.startFragment(this, MXStackActivity.class, StartPageFragment.class.getName(), null);
 		}
 
 		// Registered before the intent is checked, so a login event posted from checkIntent2 can

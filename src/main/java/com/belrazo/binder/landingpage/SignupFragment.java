@@ -13,7 +13,7 @@ import com.belrazo.binder.social.tencent.TencentLogin;
 import com.belrazo.binder.social.tencent.TencentToken;
 import com.belrazo.binder.social.weibo.WeiboAuthEvent;
 import com.belrazo.binder.social.weibo.WeiboLogin;
-import com.belrazo.binder.util.ActivityUtils;
+import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.widget.LoadingDialog;
 
 import org.slf4j.Logger;
@@ -120,11 +120,11 @@ public class SignupFragment extends BaseLoginFragment {
 	}
 
 	private void onWeiboAuthFailed(WeiboAuthEvent event) {
-        ActivityUtils.showMessage(AppContext.getAppContext(), R.string.Login_failed);
+        NavigationUtils.showToast(AppContext.getAppContext(), R.string.Login_failed);
 	}
 	
 	private void onTencentAuthFailed(TencentAuthEvent event) {
-		ActivityUtils.showMessage(AppContext.getAppContext(), R.string.Login_failed);
+		NavigationUtils.showToast(AppContext.getAppContext(), R.string.Login_failed);
 	}
 
 	private void onTencentAuth2(TencentAuthEvent event) {

@@ -28,7 +28,7 @@ import com.belrazo.binder.BaseActivity;
 import com.belrazo.binder.BusManager;
 import com.belrazo.binder.org.FeatureFlags;
 import com.belrazo.binder.R;
-import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.dialog.AddPageDialog;
 import com.belrazo.binder.event.BelrazoEvent;
 import com.belrazo.binder.member.MemberFragment;
@@ -42,7 +42,7 @@ import com.belrazo.binder.model.types.RecordState;
 import com.belrazo.binder.more.MoreFragment;
 import com.belrazo.binder.pageview.PageView;
 import com.belrazo.binder.selector.BinderSelector;
-import com.belrazo.binder.util.ActivityUtils;
+import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.util.FragmentUtils;
 import com.belrazo.binder.util.FragmentViewUtils;
@@ -498,7 +498,7 @@ public class LiveMeetActivity extends BaseActivity implements View.OnClickListen
                 }
                 // Toast hint if sharing it
                 if (meetModel.canShare()) {
-                    ActivityUtils.showMessage(this, getString(R.string.You_stopped_sharing));
+                    NavigationUtils.showToast(this, getString(R.string.You_stopped_sharing));
                 }
             }
             break;
@@ -675,7 +675,7 @@ public class LiveMeetActivity extends BaseActivity implements View.OnClickListen
             Board currentBinder = (Board) meetModel.getBinder();
             BinderSelector.getInstance().setCurrentBinder(currentBinder);
 
-            ActivityUtils.startFragment(this, MXStackActivity.class,
+            NavigationUtils.startFragment(this, MXStackActivity.class,
                     MemberFragment.class.getName(), args);
         }
     }
@@ -1032,7 +1032,7 @@ public class LiveMeetActivity extends BaseActivity implements View.OnClickListen
                     if (listener != null) {
                         listener.onClick(new View(this));
                     } else {
-                        ActivityUtils.startFragment(this,
+                        NavigationUtils.startFragment(this,
                                 MXStackActivity.class, MoreFragment.class.getName(), null);
                     }
                     break;
@@ -1229,7 +1229,7 @@ public class LiveMeetActivity extends BaseActivity implements View.OnClickListen
     private void openParticipantList() {
         MeetSession.log("LiveMeetActivity::onOpenPariticipantList()");
         // To open live share participant list
-        ActivityUtils.startFragment(this,
+        NavigationUtils.startFragment(this,
                 MXStackActivity.class, ParticipantListFragment.class.getName(), null);
     }
 
@@ -1766,7 +1766,7 @@ public class LiveMeetActivity extends BaseActivity implements View.OnClickListen
         // Closes the loading dialog shown for the save, confirms it, and lets the model react.
         if (event.getType() == 117) {
             LoadingDialog.dismiss();
-            ActivityUtils.showToast(AppContext.getContext(),
+            NavigationUtils.showToast(AppContext.getContext(),
                     R.string.Saved_successfully);
             MeetModel meetModel = MeetSession.getMeetModel();
             if (meetModel != null) {

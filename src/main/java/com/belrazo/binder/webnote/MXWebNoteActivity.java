@@ -3,7 +3,7 @@ package com.belrazo.binder.webnote;
 import android.util.Log;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.activity.MXStackActivity;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.model.WebNoteModel;
 import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
@@ -14,12 +14,12 @@ import com.belrazo.binder.ui.util.MXAlertDialog;
 public class MXWebNoteActivity extends MXStackActivity {
     private boolean exitPending = false;
     @Override
-    protected boolean showsActionBar() {
-        return true;
+    protected boolean isFullScreen() {
+        return false;
     }
 
     @Override
-    protected boolean allowsRotation() {
+    protected boolean isAutoRotate() {
         return true;
     }
 
@@ -31,7 +31,7 @@ public class MXWebNoteActivity extends MXStackActivity {
         // Busy is shown before the blocking save below and cleared on each path that closes at
         // once. The confirm path hands the editor to DiscardChangesListener instead.
         DeviceUtils.setBusy(true, this);
-        WEditorFragment editor = (WEditorFragment) getFragmentByTag("WEditorFragment");
+        WEditorFragment editor = (WEditorFragment) findFragmentByTag("WEditorFragment");
         if (editor != null) {
             editor.saveHtmlBlocking();
             // Read only after the blocking save, because the bridge's saveHtml is what sets the

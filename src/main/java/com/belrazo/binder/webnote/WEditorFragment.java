@@ -32,7 +32,7 @@ import com.belrazo.binder.fragment.MXFragment;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.WebNoteModel;
-import com.belrazo.binder.util.ActivityUtils;
+import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.util.FileNameUtils;
 
@@ -706,7 +706,7 @@ public class WEditorFragment extends MXFragment implements View.OnClickListener,
      */
     public void finishWithResult(Intent intent) {
         // A null intent means nothing was saved and is reported as RESULT_CANCELED.
-        ActivityUtils.setResultAndFinish(l(), intent == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, intent);
+        NavigationUtils.finishWithResult(l(), intent == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, intent);
     }
 
     /**
@@ -724,7 +724,7 @@ public class WEditorFragment extends MXFragment implements View.OnClickListener,
         WebNoteModel.getInstance().setHtml("");
         Bundle args = new Bundle();
         args.putString("action_type", "com.belrazo.action.CREATE_WEB_NOTE");
-        ActivityUtils.startForResult(context, fragment, requestId, MXWebNoteActivity.class,
+        NavigationUtils.startFragmentForResult((Activity) context, fragment, requestId, MXWebNoteActivity.class,
                 WEditorFragment.class.getName(), args, "WEditorFragment");
     }
 
@@ -749,7 +749,7 @@ public class WEditorFragment extends MXFragment implements View.OnClickListener,
             Bundle args = new Bundle();
             args.putString("action_type", "com.belrazo.action.UPDATE_WEB_NOTE");
             args.putString("title", titleForFile);
-            ActivityUtils.startForResult(context, fragment, requestId, MXWebNoteActivity.class,
+            NavigationUtils.startFragmentForResult((Activity) context, fragment, requestId, MXWebNoteActivity.class,
                     WEditorFragment.class.getName(), args, "WEditorFragment");
         }
     }

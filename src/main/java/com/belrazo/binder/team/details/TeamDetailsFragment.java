@@ -452,7 +452,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
         if (this.listener != null) {
             this.listener.openProfile(bundle);
         } else {
-            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getLauncherClass(8), ProfileFragment.class.getName(), bundle, "member_profile_fragment");
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), ProfileFragment.class.getName(), bundle, "member_profile_fragment");
         }
     }
 

@@ -195,7 +195,7 @@ public class Navigator {
 
         args.putString("org_name", session.getUserName());
         NavigationUtils.startFragmentForResult(context, fragment, 121,
-                ActivityLauncher.create(8),
+                ActivityLauncher.getActivityClass(8),
                 ContactsFragment.class.getName(),
                 args);
     }
@@ -327,6 +327,6 @@ public class Navigator {
         Bundle args = new Bundle();
         args.putBoolean("select_callee", true);
         NavigationUtils.startFragmentForResult(context, fragment, 121,
-                ActivityLauncher.create(8), DialpadContactsFragment.class.getName(), args);
+                ActivityLauncher.getActivityClass(8), DialpadContactsFragment.class.getName(), args);
     }
 }

@@ -2505,14 +2505,14 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
     private void openFilesFragment() {
         NavigationUtils.startFragment(getContext(),
-                ActivityLauncher.forRequest(8),
+                ActivityLauncher.getActivityClass(8),
                 SignFileListFragment.class,
                 getArguments());
     }
 
     private void openSecondaryFragment() {
         NavigationUtils.startFragment(getContext(),
-                ActivityLauncher.forRequest(8),
+                ActivityLauncher.getActivityClass(8),
                 ChatSecondaryFragment.class,
                 getArguments());
     }
@@ -2534,7 +2534,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         String binderId = getBinderId();
         bundle.putString("binderId", binderId);
         NavigationUtils.startFragment(getContext(),
-                ActivityLauncher.forRequest(8),
+                ActivityLauncher.getActivityClass(8),
                 BinderDetailFragment.class,
                 bundle);
     }
@@ -4059,7 +4059,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
         // The id is passed on unchanged under the "binder_email" key.
         bundle.putString("binder_email", friendlyId);
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.forType(8), BinderEmailFragment.class.getName(), bundle);
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), BinderEmailFragment.class.getName(), bundle);
     }
 
     public void forwardTodoItem(TodoItem3 fwdTodo) {
@@ -4071,7 +4071,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             extras.putBoolean("show_create_binder", BooleanResourceCache.getInstance().getBoolean(R.bool.enable_create_binder));
             extras.putBoolean("show_current_binder", false);
             extras.putInt("action_id", 115);
-            NavigationUtils.startFragment(getActivity(), ActivityLauncher.forType(8), ForwardBinderFragment.class.getName(), extras, "forward_binder_fragment");
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), ForwardBinderFragment.class.getName(), extras, "forward_binder_fragment");
         }
     }
 
@@ -4186,10 +4186,10 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         bundle.putBoolean("show_current_binder", isPresenterActive());
         bundle.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
         if (presenter != null && ((ChatPresenterImpl) presenter).isAtBottom()) {
-            NavigationUtils.startFragment(this.getActivity(), ActivityLauncher.getStackType(8), SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
+            NavigationUtils.startFragment(this.getActivity(), ActivityLauncher.getActivityClass(8), SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
         } else {
             bundle.putBoolean("arg_jump_to_select_folder_fragment", true);
-            NavigationUtils.startFragment(this.getActivity(), ActivityLauncher.getStackType(8),
+            NavigationUtils.startFragment(this.getActivity(), ActivityLauncher.getActivityClass(8),
                 SelectFilesFragment.class.getName(), bundle, SelectFilesFragment.TAG);
         }
     }
@@ -5459,7 +5459,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     args.putBoolean("show_current_binder", false);
                     args.putString("data", data);
                     args.putInt("action_id", 114);
-                    NavigationUtils.startFragment(getActivity(), ActivityLauncher.getContainerId(8), ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
+                    NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
                     break;
                 }
                 case 104: {

@@ -411,7 +411,7 @@ public class ContactListFragment extends BaseFragment implements ContactsView, A
                     listener.onBotChatSelected(args);
                 } else {
                     NavigationUtils.startFragment(BinderSdkManager.getAppContext(),
-                            ActivityLauncher.getActivityType(8),
+                            ActivityLauncher.getActivityClass(8),
                             BinderInviteFragment.class.getName(), args);
                 }
             }
@@ -929,7 +929,7 @@ public class ContactListFragment extends BaseFragment implements ContactsView, A
                 listener.onMemberSelected(args);
             } else {
                 NavigationUtils.startFragment(getActivity(),
-                        ActivityLauncher.getActivityType(8),
+                        ActivityLauncher.getActivityClass(8),
                         ContactProfileFragment.class.getName(),
                         args, "member_profile_fragment");
             }
@@ -1006,7 +1006,7 @@ public class ContactListFragment extends BaseFragment implements ContactsView, A
             listener.openTeamProfile(args);
         } else {
             NavigationUtils.startFragment(getActivity(),
-                    ActivityLauncher.getActivityType(8),
+                    ActivityLauncher.getActivityClass(8),
                     TeamDetailsFragment.class.getName(),
                     args, "team_profile_fragment", false);
         }

@@ -417,7 +417,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         binders.putInt("action_id", 121);
         binders.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
         binders.putParcelable("BinderFolderVO", getArguments().getParcelable("BinderFolderVO"));
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getContainerId(8), SelectBinderFragment.class.getName(), binders, "select_binder_fragment");
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), SelectBinderFragment.class.getName(), binders, "select_binder_fragment");
     }
 
     /**
@@ -452,7 +452,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         mPermissionHelper.requestPermissionByCode(activity, 20180, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(int requestCode) {
-                NavigationUtils.startFragmentForResult(getActivity(), getParentOrSelfFragment(), 10, ActivityLauncher.getContainerId(8), LocationFragment.class.getName(), null, null);
+                NavigationUtils.startFragmentForResult(getActivity(), getParentOrSelfFragment(), 10, ActivityLauncher.getActivityClass(8), LocationFragment.class.getName(), null, null);
             }
         });
     }
@@ -1107,7 +1107,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
             }
         } else if (130 == actionId) {
             Analytics.logEvent(145);
-            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getContainerId(2), SettingsFragment.class.getName(), null);
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(2), SettingsFragment.class.getName(), null);
         } else if (40 == actionId) {
             openLocalStorage2();
         } else if (80 == actionId) {
@@ -1119,7 +1119,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
             }
         } else if (500 == actionId) {
             if (!presenter.canOpen(getActivity(), folder)) {
-                NavigationUtils.startFragment(getActivity(), ActivityLauncher.getContainerId(8), RepositoriesFragment.class.getName(), args);
+                NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), RepositoriesFragment.class.getName(), args);
             }
         } else if (110 == actionId) {
             if (MeetState.getBundleCallback() != null && this.binder != null) {
@@ -1609,7 +1609,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
             todoVo.applyEntity((TodoItem3) vo);
             args.putParcelable("BinderTodoVO", Parcels.wrap(todoVo));
             args.putBoolean("extra_need_clear_focus_for_edittext", true);
-            NavigationUtils.startFragmentForResult(getActivity(), ActivityLauncher.getContainerId(8), TodoEditFragment.class.getName(), args, TodoEditFragment.REQUEST_CODE);
+            NavigationUtils.startFragmentForResult(getActivity(), ActivityLauncher.getActivityClass(8), TodoEditFragment.class.getName(), args, TodoEditFragment.REQUEST_CODE);
 
         } else if (vo instanceof TodoItem2) {
             PageVo todo = new PageVo();
@@ -1630,7 +1630,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         args.putString("binder_id", todoItem.getDescription());
         args.putBoolean("openKeyboard", false);
 
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getContainerId(8), TodoDetailFragment.class.getName(), args);
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), TodoDetailFragment.class.getName(), args);
     }
 
     @Override

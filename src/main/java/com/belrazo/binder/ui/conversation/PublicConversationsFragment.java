@@ -92,7 +92,7 @@ public class PublicConversationsFragment extends BaseFragment3<PublicConversatio
             public void onClick(View v) {
                 if (getActivity() != null) {
                     NavigationUtils.startFragment(getActivity(),
-                            ActivityLauncher.create(8),
+                            ActivityLauncher.getActivityClass(8),
                             CreateConversationFragment.class, null);
                 }
             }

@@ -102,7 +102,7 @@ public class InviteActivity extends MXStackActivity implements InviteMembersView
     }
 
     @Override
-    protected void setupFragment(Bundle bundle) {
+    protected void initFragment(Bundle bundle) {
         // A null bundle means a fresh start. On recreation the fragment is looked up by the same
         // "invite_fragment" tag used in push().
         if (bundle == null) {
@@ -137,7 +137,7 @@ public class InviteActivity extends MXStackActivity implements InviteMembersView
         Bundle args = new Bundle();
         args.putParcelable("invitees", Parcels.wrap(invitees));
         args.putParcelable("invitee_vo", inviteesVO);
-        NavigationUtils.startFragment(this, ActivityLauncher.ofType(8), ReviewFragment.class, args);
+        NavigationUtils.startFragment(this, ActivityLauncher.getActivityClass(8), ReviewFragment.class, args);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class EmailVerificationFragment extends BaseFragment3<EmailVerificationPr
     public void onClose() {
         if (verifyFrom == 102) {
             NavigationUtils.startFragment(getActivity(),
-                    ActivityLauncher.withFlags(8),
+                    ActivityLauncher.getActivityClass(8),
                     AddAvatarFragment.class,
                     null);
         }

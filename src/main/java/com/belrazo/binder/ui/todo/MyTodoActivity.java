@@ -16,7 +16,7 @@ public class MyTodoActivity extends MXStackActivity {
     }
 
     @Override
-    protected void onCreateStack(Bundle savedInstanceState) {
+    protected void initFragment(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             // savedInstanceState is non-null when there is fragment stack saved from the previous instance of this activity.
             todoFragment = new MyTodosFragment();

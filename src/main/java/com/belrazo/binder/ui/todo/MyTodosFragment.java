@@ -186,7 +186,7 @@ public class MyTodosFragment extends BaseFragment implements View.OnClickListene
         // TaskDetailPageFragment.REQUEST_CODE.
         bundle.putBoolean("extra_need_clear_focus_for_edittext", true);
         bundle.putInt("arg_start_from_tag", 1);
-        NavigationUtils.startFragmentForResult(getActivity(), ActivityLauncher.getContainerClass(8),
+        NavigationUtils.startFragmentForResult(getActivity(), ActivityLauncher.getActivityClass(8),
                 TaskDetailPageFragment.class.getName(), bundle, TaskDetailPageFragment.REQUEST_CODE);
     }
 

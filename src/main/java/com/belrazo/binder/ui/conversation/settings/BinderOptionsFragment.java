@@ -218,7 +218,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
                 args.putParcelable("vo", Parcels.a(teamPair));
                 args.putBoolean("read_only", true);
                 NavigationUtils.startFragment(getActivity(),
-                        ActivityLauncher.getLaunchMode(8),
+                        ActivityLauncher.getActivityClass(8),
                         TeamDetailsFragment.class.getName(),
                         args, "team_profile_fragment", false);
             }
@@ -230,7 +230,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
             args.putParcelable("vo", Parcels.a(pair));
             args.putInt("invite_type", getInviteType());
             NavigationUtils.startFragment(getActivity(),
-                    ActivityLauncher.getLaunchMode(8),
+                    ActivityLauncher.getActivityClass(8),
                     ContactDetailFragment.class.getName(),
                     args);
         }
@@ -260,7 +260,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
             final Bundle args = new Bundle();
             NavigationUtils.startFragmentForResult(getActivity(), this,
                     130,
-                    ActivityLauncher.getLaunchMode(8),
+                    ActivityLauncher.getActivityClass(8),
                     BinderInviteFragment.class.getName(), args);
         }
     }

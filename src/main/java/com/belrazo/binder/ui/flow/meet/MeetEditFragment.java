@@ -362,7 +362,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
             // repeatEntity may still be null here and is wrapped as is.
             data.putParcelable(KEY_REPEAT_ENTITY, Parcels.wrap(repeatEntity));
             NavigationUtils.startFragmentForResult(getActivity(), this, REQUEST_CODE_SELECT_REPEAT,
-                    ActivityLauncher.getFragmentActivity(8),
+                    ActivityLauncher.getActivityClass(8),
                     RepeatFragment.class.getName(), data);
         } else if (R.id.layout_end_repeat == id) {
             Bundle data = new Bundle();
@@ -371,7 +371,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
             // start time is passed to the end-repeat picker.
             data.putLong(EXTRA_SCHEDULE_MEET_START_TIME, meetInfo.getStartDate().getTime());
             NavigationUtils.startFragmentForResult(getActivity(), this, REQUEST_CODE_SELECT_END_REPEAT,
-                    ActivityLauncher.getFragmentActivity(8),
+                    ActivityLauncher.getActivityClass(8),
                     RepeatEndFragment.class.getName(), data);
         } else if (R.id.tv_delete == id) {
             onDeleteClicked();

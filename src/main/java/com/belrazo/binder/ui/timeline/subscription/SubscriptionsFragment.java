@@ -143,7 +143,7 @@ public class SubscriptionsFragment extends BaseFragment2 implements Subscription
                     break;
                 case R.id.btn_right_image:
                     NavigationUtils.startFragment(getActivity(),
-                            ActivityLauncher.forType(8),
+                            ActivityLauncher.getActivityClass(8),
                             SubscriptionSettingFragment.class.getName(), null);
                     break;
             }
