@@ -49,11 +49,16 @@ public interface ItemOperations {
      */
     void subscribeBoard(Board board, ItemListener listener);
 
-    void createItem(String boardId, String name, List<String> ownerIds, Callback<TodoItem3> callback);
+    /**
+     * Creates a to-do in the subscribed board; the mentioned users' first becomes its assignee.
+     */
+    void createItem(String name, String note, List<String> mentionedUserIds, Callback<TodoItem3> callback);
 
     /**
      * Moves src relative to dest; the callback carries no value.
      */
     void moveItem(TodoItem src, TodoItem dest, Callback<Void> callback);
+
+    void completeItem(TodoItem item, boolean completed, Callback<Void> callback);
 
 }

@@ -10,16 +10,15 @@ import android.view.ViewGroup;
 import com.belrazo.binder.base.ActionBarConfig;
 import com.belrazo.binder.base.ActionBarProvider;
 import com.belrazo.binder.base.BaseActivity;
-import com.belrazo.binder.framework.base.BaseFragment;
+import com.belrazo.binder.base.BaseFragment2;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.TodoItem2;
 import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.TodoItem;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.common.ActivityLauncher;
-import com.belrazo.binder.ui.flow.task.TaskDetailPageFragment;
+import com.belrazo.binder.ui.flow.todo.TodoDetailsFragment;
 import com.belrazo.binder.ui.search.global.GlobalSearchFragment;
-import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
 import com.belrazo.binder.ui.todo.list.TodoListFragment;
 import com.belrazo.binder.ui.util.FragmentUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
@@ -37,8 +36,8 @@ import org.parceler.Parcels;
 /**
  * Show my todo items.
  */
-public class MyTodosFragment extends BaseFragment implements View.OnClickListener, BaseActivity.BackPressHandler,
-        TodoDetailFragment.OnTodoOpenListener, ActionBarProvider {
+public class MyTodosFragment extends BaseFragment2 implements View.OnClickListener, BaseActivity.BackPressHandler,
+        TodoListFragment.OnTodoOpenListener, ActionBarProvider {
 
     private ActionBarView actionBar;
     private TodoListFragment listFragment;
@@ -187,7 +186,7 @@ public class MyTodosFragment extends BaseFragment implements View.OnClickListene
         bundle.putBoolean("extra_need_clear_focus_for_edittext", true);
         bundle.putInt("arg_start_from_tag", 1);
         NavigationUtils.startFragmentForResult(getActivity(), ActivityLauncher.getActivityClass(8),
-                TaskDetailPageFragment.class.getName(), bundle, TaskDetailPageFragment.REQUEST_CODE);
+                TodoDetailsFragment.class.getName(), bundle, TodoDetailsFragment.REQUEST_CODE);
     }
 
     /**

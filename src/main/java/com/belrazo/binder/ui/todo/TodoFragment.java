@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.framework.base.BaseFragment;
+import com.belrazo.binder.base.BaseFragment2;
 import com.belrazo.binder.ui.todo.creation.TodoCreationFragment;
 import com.belrazo.binder.ui.todo.list.TodoListFragment;
 import com.belrazo.binder.ui.util.FragmentUtils;
@@ -17,7 +17,7 @@ import org.parceler.Parcels;
 /** 
  * show todo items and allow create new todo item.
  */
-public class TodoFragment extends BaseFragment{
+public class TodoFragment extends BaseFragment2 {
 
     private TodoListFragment listFragment;
     private TodoCreationFragment creationFragment;

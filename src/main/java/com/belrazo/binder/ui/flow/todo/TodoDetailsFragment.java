@@ -45,6 +45,12 @@ import org.parceler.Parcels;
  * </p>
  */
 public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, TodoItem3, TodoDetailsView> implements TodoView {
+
+    /**
+     * Request code of the details page when it is opened for a result.
+     */
+    public static final int REQUEST_CODE = 1301;
+
     public static final String TAG = TodoDetailsFragment.class.getSimpleName();
 
     /**

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.belrazo.binder.botlist.ParticipantListAdapter;
-import com.belrazo.binder.framework.base.MvpFragment;
+import com.belrazo.binder.base.BaseFragment3;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -26,7 +26,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-public class TodoCreationFragment extends MvpFragment<TodoCreationPresenter> implements TodoCreationView {
+public class TodoCreationFragment extends BaseFragment3<TodoCreationPresenter> implements TodoCreationView {
     private UserBoard binder;
     private ParticipantListAdapter adapter;
     private AutoMentionedTextView inputView;
@@ -58,8 +58,8 @@ public class TodoCreationFragment extends MvpFragment<TodoCreationPresenter> imp
 
         // The presenter is created and initialised before any view exists. attachView is deferred
         // to onViewCreated, so callbacks find the widgets already bound.
-        mPresenter = new TodoCreationPresenterImpl();
-        ((TodoCreationPresenter) mPresenter).init(binder);
+        presenter = new TodoCreationPresenterImpl();
+        presenter.initialize(binder);
     }
 
 
@@ -123,20 +123,20 @@ public class TodoCreationFragment extends MvpFragment<TodoCreationPresenter> imp
                     return;
                 }
 
-                ((TodoCreationPresenter) mPresenter).addTodo(name, MentionUtils.getMentionedUserIds(name, adapter.getParticipants()));
+                presenter.addTodo(name, MentionUtils.getMentionedUserIds(name, adapter.getParticipants()));
                 // Input is cleared as soon as the request is sent, not on success. Failures reach
                 // the user through showError.
                 clearInput();
             }
         });
 
-        ((TodoCreationPresenter) mPresenter).attachView(this);
+        presenter.attachView(this);
     }
 
     @Override
     public void updateVisibility() {
         // A null presenter counts as not ready, so the input and send button stay hidden.
-        boolean canSend = mPresenter != null && ((TodoCreationPresenter) mPresenter).canSend();
+        boolean canSend = presenter != null && presenter.canSend();
 
         inputView.setVisibility(canSend ? View.VISIBLE : View.GONE);
         sendButton.setVisibility(canSend ? View.VISIBLE : View.GONE);

@@ -6,6 +6,7 @@ import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.ItemOperations;
 import com.belrazo.binder.data.interactor.ItemOperationsImpl;
 import com.belrazo.binder.base.BasePresenter;
+import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Bot;
@@ -44,12 +45,14 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
     }
 
     @Override
-    public void init(UserBoard b) {
+    public void initialize(UserBoard b) {
         this.binder = b;
 
         // init must run before attachView, which uses binder and itemLoader without null checks.
         todoCreator = createTodoCreator();
-        todoCreator.subscribeBoard(binder.getBinder(), null);
+        Board board = new Board();
+        board.setObjectId(binder.getBoardId());
+        todoCreator.subscribeBoard(board, null);
 
         itemLoader = createItemLoader();
     }
@@ -71,7 +74,9 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
                 // Only errors reach the user. Success is just logged.
-                showError(message);
+                if (view != null) {
+                    view.showError(message);
+                }
             }
         });
     }
@@ -84,8 +89,8 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
         itemLoader.setListener(new BinderApi.BinderListener() {
             @Override
             public void onPagesLoaded(List<BoardUser> pages) {
-                if (mView != null) {
-                    ((TodoCreationView) mView).onStateChanged();
+                if (view != null) {
+                    view.onStateChanged();
                 }
             }
 
@@ -98,8 +103,8 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
                     itemLoader.loadPageList(new Callback<List<BoardUser>>() {
                         @Override
                         public void onCompleted(List<BoardUser> response) {
-                            if (mView != null) {
-                                ((TodoCreationView) mView).showItemSuggestions(response);
+                            if (view != null) {
+                                view.showItemSuggestions(response);
                             }
                         }
 
@@ -112,8 +117,8 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
                     itemLoader.loadFiles(new Callback<List<Bot>>() {
                         @Override
                         public void onCompleted(List<Bot> response) {
-                            if (mView != null) {
-                                ((TodoCreationView) mView).showUserSuggestions(response);
+                            if (view != null) {
+                                view.showUserSuggestions(response);
                             }
                         }
 
@@ -125,8 +130,8 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
                 }
 
                 // Visibility is updated on every state change, ready or not.
-                if (mView != null) {
-                    ((TodoCreationView) mView).updateVisibility();
+                if (view != null) {
+                    view.updateVisibility();
                 }
             }
 
