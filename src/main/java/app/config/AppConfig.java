@@ -1,7 +1,7 @@
 package app.config;
 
 /**
- * Settings handed to SdkService.init2. All fields are public and unchecked here.
+ * Settings handed to SdkService.init. All fields are public and unchecked here.
  */
 public class AppConfig {
 

@@ -13,7 +13,7 @@ import com.belrazo.isdk.core.RecurrenceProvider;
 import java.util.ArrayList;
 
 /**
- * Implementations receive settings through init2 and report back through the listener interfaces
+ * Implementations receive settings through init and report back through the listener interfaces
  * declared below.
  */
 public interface SdkService {
@@ -57,7 +57,7 @@ public interface SdkService {
     public void onSync(SyncState state, int errorCode);
   }
 
-  void init2(Context context, AppConfig appConfig);
+  void init(Context context, AppConfig appConfig);
   void cleanup();
   void reset();
   void release();
@@ -79,7 +79,7 @@ public interface SdkService {
   void setSyncListener(SyncListener syncListener);
   void setNetworkListener(Request request);
   void setFileDescriptorProvider(FileDescriptorProvider fileDescriptorProvider);
-  void setLogListener(RecurrenceProvider logListener);
+  void setRecurrenceProvider(RecurrenceProvider logListener);
   void setKeyChainStore(KeyChainStore keyChainStore);
   void setUserId(String userId);
   void setUserIdWithCallback(String userId, RequestCallback requestCb);
@@ -91,7 +91,7 @@ public interface SdkService {
   void removeSyncListener(SyncListener syncListener);
 
   long getLastSyncTime(String entity, String query, String orderBy);
-  void removeKey(String key);
+  void updateDeviceToken(String key);
   int countEntries(String entity, String query, String orderBy);
 
   String buildQuery(String query, String orderBy, String wClause);

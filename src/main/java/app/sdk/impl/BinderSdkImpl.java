@@ -15,9 +15,9 @@ import app.config.SdkService;
 import app.config.sdk.protocol.Request;
 import app.config.sdk.protocol.Response;
 import app.config.sdk.protocol.ResponseData;
-import app.client.sdk.util.Logger2;
+import app.config.base.util.Logger2;
 import app.client.sdk.util.NetworkUtils;
-import app.client.sdk.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.belrazo.isdk.core.FileDescriptorProvider;
 import com.belrazo.isdk.core.KeyChainStore;
@@ -704,7 +704,7 @@ public class BinderSdkImpl implements
         Logger2.i(TAG, "sendLongRequest request=" + request);
         request.setLongRequest(true);
         this.sdkCore.registerOnResponseListener(request.getRequestId(), BinderSdkImpl.this);
-        MxBinderSdkCore.CoreResponse coreRsp = sdkCore.sendRequest(request.toString(), request.getRequestId(), false);
+        MxBinderSdkCore.Response coreRsp = sdkCore.sendRequest(request.toString(), request.getRequestId(), false);
         RequestCallback responseListener = longRequestListeners.get(request.getRequestId());
         if (null != responseListener) {
             responseListener.onRequest(new Response(coreRsp.getData()), request.getRequestId());
@@ -761,8 +761,8 @@ public class BinderSdkImpl implements
     }
     /**
      * The listener is registered before sending so an asynchronous reply is not lost. On success
-     * it is unregistered and the callback runs. An error reaches the callback only for long
-     * requests. Any other status leaves the listener registered for a later reply.
+     * it is unregistered and the callback runs; an error reaches the callback too. Any other
+     * status leaves the listener registered for a later reply.
      */
     private Response sendRequest(final Request request, final ResultCallback callback, boolean syncGloablo)
     {
@@ -786,13 +786,13 @@ public class BinderSdkImpl implements
                 }
                 else if (result.isError()) {
                     // The final callback to upper layer.
-                    if (callback != null && request.isLongRequest())
+                    if (callback != null)
                         callback.onReply(result, request.getRequestId());
                 }
             }
         });
 
-        MxBinderSdkCore.CoreResponse coreResponse = sdkCore.sendRequest(request.toString(), request.getRequestId(), syncGloablo);
+        MxBinderSdkCore.Response coreResponse = sdkCore.sendRequest(request.toString(), request.getRequestId(), syncGloablo);
         // The immediate core reply is judged by the same rules below as an asynchronous one.
         Response response = new Response(coreResponse.getCode().getValue(), coreResponse.getData());
         if (response.isSuccess()) {
@@ -804,7 +804,7 @@ public class BinderSdkImpl implements
         }
         else if (response.isError()) {
             // The final callback to upper layer.
-            if (callback != null && request.isLongRequest())
+            if (callback != null)
                 callback.onReply(response, request.getRequestId());
         }
 
@@ -853,7 +853,7 @@ public class BinderSdkImpl implements
     }
 
     @Override
-    public void init2(Context context, AppConfig appConfig) {
+    public void init(Context context, AppConfig appConfig) {
         setLogListener(appConfig);
 
         // Only the first non-null context is kept, so the receiver is registered once however
@@ -912,7 +912,7 @@ public class BinderSdkImpl implements
     }
 
     @Override
-    public void release2() {
+    public void release() {
         Logger2.i(TAG, "statisticUserEnterForground() start");
         updateNetworkType(context);
         Request req = new Request("enter_foreground");
@@ -922,7 +922,7 @@ public class BinderSdkImpl implements
     }
 
     @Override
-    public void reconnect2() {
+    public void reconnect() {
         Logger2.i(TAG, "setAppBackground() start");
         Request req = new Request("app_background");
         req.setRequestId(UUID.randomUUID().toString());
@@ -931,7 +931,7 @@ public class BinderSdkImpl implements
     }
 
     @Override
-    public void reset2() {
+    public void reset() {
         Logger2.i(TAG, "saveCacheToDisk() start");
         Request req = new Request("SAVE_CACHE");
         req.setRequestId(UUID.randomUUID().toString());
@@ -939,7 +939,7 @@ public class BinderSdkImpl implements
     }
 
     @Override
-    public void uploadCrashReport(String logPath) {
+    public void setUserId(String logPath) {
         if (null == logPath) {
             Logger2.d( TAG, "<filePath> cannot be null!");
             return;

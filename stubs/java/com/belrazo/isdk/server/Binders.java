@@ -137,7 +137,7 @@ final class Binders {
                 "invited_by", by.id);
         Store.get().add(user, "boards", "board_id", board.id, "status", status, "accessed_time", 0L,
                 "push_notification_level", 0);
-        feed(board, by, status == Props.MEMBER ? FEED_JOINED : FEED_INVITED).set("target_user", user.id);
+        feed(board, by, status == Props.MEMBER ? FEED_JOINED : FEED_INVITED).set("target", board.find("members", "user_id", user.id).id);
     }
 
     static Node feed(Node board, Node actor, int type, Object... props) {

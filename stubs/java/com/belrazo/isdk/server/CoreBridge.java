@@ -19,7 +19,8 @@ public final class CoreBridge {
     public static synchronized long init(Object wrapper, String libPath, String dataPath, String tempPath,
                                          String appId, String appVersion, String server) {
         long handle = nextHandle++;
-        Client c = new Client(handle, wrapper, dataPath);
+        // the files of the core go under its temporary folder (the app's cache path)
+        Client c = new Client(handle, wrapper, tempPath == null || tempPath.isEmpty() ? dataPath : tempPath);
         clients.put(handle, c);
         Server.get().attach(c);
         return handle;

@@ -1,7 +1,7 @@
 package com.belrazo.isdk.core;
 
 import app.config.base.util.Logger2;
-import app.config.base.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
