@@ -26,6 +26,25 @@ public interface SdkService {
    */
   interface RequestCallback extends ResultCallback {
     public void onRequest(Response response, String tag);
+
+    /** The later replies of a long request; callers name their handler onResponse, onUpdate or onEvent. */
+    @Override
+    default void onReply(Response response, String tag) {
+      onResponse(response, tag);
+      onUpdate(response, tag);
+      onEvent(response, tag);
+    }
+
+    default void onResponse(Response response, String tag) {}
+
+    default void onUpdate(Response response, String tag) {}
+
+    default void onEvent(Response response, String tag) {}
+  }
+
+  /** A one-shot reply handler (FileRepositoryImpl, FilesPresenterImpl). */
+  interface ResponseHandler {
+    public void onResponse(Response response, String requestId);
   }
 
   interface ErrorListener {
@@ -103,6 +122,46 @@ public interface SdkService {
   ConnectionState getConnectionState();
   boolean hasFeature(String key);
   SyncState getSyncState();
+
+  // The names callers use for the members above.
+
+  /** Sends a long request (its replies go to the callback registered under its id). */
+  default void request(Request request) {
+    setNetworkListener(request);
+  }
+
+  default void send(Request request) {
+    setNetworkListener(request);
+  }
+
+  default void sendRequest(Request request) {
+    setNetworkListener(request);
+  }
+
+  default Response sendRequest(Request request, ResponseHandler handler) {
+    return requestAsync(request, handler == null ? null : handler::onResponse);
+  }
+
+  default void registerCallback(String requestId, RequestCallback callback) {
+    setUserIdWithCallback(requestId, callback);
+  }
+
+  default void unregisterCallback(String requestId) {
+    clearCache(requestId);
+  }
+
+  /** The signed-in user's id (getSdkVersion). */
+  default String getUserObjectId() {
+    return getSdkVersion();
+  }
+
+  default String getString(String objectId, String itemId, String key) {
+    return buildQuery(objectId, itemId, key);
+  }
+
+  default boolean getBoolean(String objectId, String itemId, String key) {
+    return verify(objectId, itemId, key);
+  }
 
   public enum ProxyError {
     NONE(0),
