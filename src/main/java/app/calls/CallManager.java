@@ -638,7 +638,7 @@ public class CallManager implements CallLogManagerListener {
         Log.i(TAG, "handleIncomingCall: begin");
         // An incoming call is offered only when there is no live call session and no running meet.
         // Only one call can ring at a time.
-        if (ensureCallSessionNull() && !MeetManager.isMeetRunning()) {
+        if (ensureCallSessionNull() && !MeetManager.isMeetInProgress()) {
             if (this.incomingCall == null) {
                 Log.i(TAG, "handleIncomingCall: received a new call");
                 // Set before the async update, so a second create event arriving during the update

@@ -49,7 +49,7 @@ public class AudioCallStarter {
                     Log.w(TAG, "startOrJoinCall: in system phone call, cannot start/join call");
                     MXAlertDialog.show(BinderSdkManager.getAppContext(), BinderSdkManager.getLocalizedString(R.string.Unable_to_access_microphone), null);
                     return false;
-                } else if (MeetManager.hasActiveMeet()) {
+                } else if (MeetManager.isMeetInProgress()) {
                     MXAlertDialog.show(BinderSdkManager.getAppContext(), BinderSdkManager.getLocalizedString(R.string.Unable_to_make_the_call_Another_meet_is_in_progress), null);
                     return false;
                 }

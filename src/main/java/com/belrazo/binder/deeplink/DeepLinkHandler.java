@@ -181,14 +181,14 @@ public class DeepLinkHandler {
                 meetRetryCount = 0;
                 MeetManager.getInstance().joinMeetByKey(meetKey, new MeetManager.MeetStateCallback() {
                     @Override
-                    public void onMeetJoined(String meetId) {
+                    public void onSessionKey(String meetId) {
                         Log.i(TAG, "onMeetJoined(), meetId={}", meetId);
                         ProgressHelper.hide();
                         ActivityLauncher.launch(context, (Bundle) null);
                     }
 
                     @Override
-                    public void onMeetJoinFailed(int errCode, String errMsg) {
+                    public void onJoinFailed(int errCode, String errMsg) {
                         Log.w(TAG, "onMeetJoinFailed(), errCode={}, errMsg={}", errCode, errMsg);
                         ProgressHelper.hide();
                         // On the core SDK path, errors 413 and 130 close the progress indicator
@@ -200,7 +200,7 @@ public class DeepLinkHandler {
                     }
 
                     @Override
-                    public void onJoinStateChanged(MeetManager.JoinState state) {
+                    public void onStateChanged(MeetManager.JoinState state) {
                         if (state == MeetManager.JoinState.WAITING) {
                             // On entering the WAITING state the progress indicator is closed and
                             // the waiting room opens with no extras.
@@ -213,14 +213,14 @@ public class DeepLinkHandler {
         } else {
             MeetManager.getInstance().joinSessionAnonymously(meetKey, email, new MeetManager.MeetStateCallback() {
                 @Override
-                public void onMeetJoined(String meetId) {
+                public void onSessionKey(String meetId) {
                     Log.i(TAG, "onMeetJoined(), meetId={}", meetId);
                     ProgressHelper.hide();
                     ActivityLauncher.launch(context, (Bundle) null);
                 }
 
                 @Override
-                public void onMeetJoinFailed(int errCode, String errMsg) {
+                public void onJoinFailed(int errCode, String errMsg) {
                     Log.w(TAG, "onMeetJoinFailed(), errCode={}, errMsg={}", errCode, errMsg);
                     ProgressHelper.hide();
                     // Errors 413 and 130 show the participant-limit message. Every other code
@@ -233,7 +233,7 @@ public class DeepLinkHandler {
                 }
 
                 @Override
-                public void onJoinStateChanged(MeetManager.JoinState state) {
+                public void onStateChanged(MeetManager.JoinState state) {
 
                 }
             });
@@ -503,15 +503,15 @@ public class DeepLinkHandler {
                         if (board.isPersonalRoom() && !board.getOwner().isMyself()) {
                             subscribeAndJoin(sessionCode, board, "");
                         } else {
-                            MeetManager.getInstance().startSessionWithBoard("", null, board.getId(), true, new MeetManager.SessionCallback() {
+                            MeetManager.getInstance().startMeetSession("", null, board.getId(), true, new MeetManager.SessionCallback() {
                                 @Override
-                                public void onSessionStarted(String boardId) {
+                                public void onStarted(String boardId) {
                                     ProgressHelper.hide();
                                     ActivityLauncher.launch(context, (Bundle) null);
                                 }
 
                                 @Override
-                                public void onSessionStartFailed(int errCode, String errMsg) {
+                                public void onStartFailed(int errCode, String errMsg) {
                                     ProgressHelper.hide();
                                 }
                             });

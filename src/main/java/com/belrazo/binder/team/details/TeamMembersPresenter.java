@@ -385,9 +385,9 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
             AppSession instance = AppSession.getInstance();
             // The meet title is R.string._Meet formatted with the current user's name, so this
             // path needs a signed-in user.
-            MeetManager.getInstance().startSession(BinderSdkManager.getFormattedString(R.string._Meet, instance.getCurrentUser().getName()), null, new MeetManager.SessionCallback() {
+            MeetManager.getInstance().startMeetSession(BinderSdkManager.getFormattedString(R.string._Meet, instance.getCurrentUser().getName()), null, new MeetManager.SessionCallback() {
                 @Override
-                public void onError(int errorCode, String errorMessage) {
+                public void onStartFailed(int errorCode, String errorMessage) {
                     // Unlike the audio-call path, a failure here shows no error and only hides
                     // progress.
                     if (TeamMembersPresenter.this.view != null) {
@@ -414,7 +414,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
                     }
                     // The invite result is not observed, so onMeetStarted fires whether or not the
                     // invite succeeds.
-                    MeetManager.getInstance().inviteMembers(inviteesVO, null, null);
+                    MeetManager.getInstance().inviteInvitees(inviteesVO, null, null);
                     if (TeamMembersPresenter.this.view != null) {
                         TeamMembersPresenter.this.view.onMeetStarted();
                         TeamMembersPresenter.this.view.hideProgress();

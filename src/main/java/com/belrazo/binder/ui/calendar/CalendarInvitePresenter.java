@@ -21,7 +21,7 @@ import com.belrazo.binder.model.entity.Team;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.UserInfo;
 import com.belrazo.binder.model.vo.InviteesVO;
-import com.belrazo.binder.ui.call.CallArgs;
+import com.belrazo.binder.ui.call.CallConfig;
 import com.belrazo.binder.ui.call.session.CallSessionManager;
 import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.meet.MeetManager;
@@ -211,7 +211,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
                 }
 
                 @Override
-                public void onError4(int errorCode, String errorMessage) {
+                public void onJoinFailed(int errorCode, String errorMessage) {
 
                 }
             }, null);
@@ -256,7 +256,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
 
 
     @Override
-    public void startCall(String topic, UserBoard userBoard, String topic1, boolean isRetryForConflict, CallArgs.Options callOptions, List<ListItem<?>> itemList) {
+    public void startCall(String topic, UserBoard userBoard, String topic1, boolean isRetryForConflict, CallConfig.MeetOptions callOptions, List<ListItem<?>> itemList) {
 
         // A direct call needs exactly one selected item that is a person. A Team or internal
         // BoardUser goes to the meeting path instead. For MemberInfo, a user is built from its
@@ -287,7 +287,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
             // The board travels inside the call options, so it is dropped when callOptions is
             // null.
             if (callOptions != null) {
-                callOptions.userBoard = userBoard;
+                callOptions.board = userBoard;
             }
             final UserInfo finalStartCallFreeUser = startCallFreeUser;
             MeetManager.getInstance().startAudioCall(topic, new UserImpl(startCallFreeUser), callOptions, new ApiCallback<CallSession>() {
@@ -361,14 +361,14 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
      * starts the session without an existing board.
      */
     private void joinMeet(String topic, String privateBoardId,
-                          boolean isRetryForConflict, List<ListItem<?>> items, String topic1, CallArgs.Options callOptions) {
+                          boolean isRetryForConflict, List<ListItem<?>> items, String topic1, CallConfig.MeetOptions callOptions) {
         boolean videoOn;
-        if(callOptions != null && callOptions.videoEnabled) {
+        if(callOptions != null && callOptions.videoOn) {
             videoOn =true;
         } else {
             videoOn = false;
         }
-        MeetManager.getInstance().startBoardSession(topic, null, privateBoardId,
+        MeetManager.getInstance().startMeetSession(topic, null, privateBoardId,
                 isRetryForConflict, videoOn, new MeetManager.SessionCallback() {
                     @Override
                     public void onStarted(String sessionId) {
@@ -472,7 +472,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
                     }
 
                     @Override
-                    public void onError3(int errorCode, String errorMessage) {
+                    public void onStartFailed(int errorCode, String errorMessage) {
                         // Only code 409 together with isRetryForConflict falls back to inviting
                         // into the personal room meeting. Any other error dismisses progress and
                         // shows a meeting error.
@@ -593,7 +593,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
      * Joins by meeting key. Progress is hidden on both success and error.
      */
     @Override
-    public void startMeet(String meetId, CallArgs.Options options) {
+    public void startMeet(String meetId, CallConfig.MeetOptions options) {
 
         if (view != null) {
             view.showProgress();
@@ -615,7 +615,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
             }
 
             @Override
-            public void onError4(int errorCode, String errorMessage) {
+            public void onJoinFailed(int errorCode, String errorMessage) {
                 if (view != null) {
                     view.hideProgress();
                     view.showError2(errorCode, errorMessage);

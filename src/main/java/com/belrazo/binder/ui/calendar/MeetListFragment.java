@@ -25,7 +25,7 @@ import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.UserInfo;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.BinderSdkManager;
-import com.belrazo.binder.ui.call.CallLauncher;
+import com.belrazo.binder.ui.call.CallConfig;
 import com.belrazo.binder.ui.common.ActivityLauncher;
 import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.home.MainActivity;
@@ -97,8 +97,8 @@ public class MeetListFragment extends BaseFragment implements MeetListView, View
     }
 
     private void startInstantMeet(boolean isVideoOnOpened) {
-        CallLauncher.JoinOptions joinOptions = new CallLauncher.JoinOptions();
-        joinOptions.autoJoin = true;
+        CallConfig.MeetOptions joinOptions = new CallConfig.MeetOptions();
+        joinOptions.audioOn = true;
         joinOptions.videoOn = isVideoOnOpened;
         joinOptions.muted = false;
         joinOptions.extras = null;

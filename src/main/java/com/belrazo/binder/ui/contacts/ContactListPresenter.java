@@ -191,7 +191,7 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
         // The meeting title is formatted from the current user's name.
         String sessionTitle = BinderSdkManager.getFormattedString(R.string._Meet,
                 new Object[]{AppSession.getInstance().getCurrentUser().getName()});
-        MeetManager.getInstance().startSession(sessionTitle, null,
+        MeetManager.getInstance().startMeetSession(sessionTitle, null,
                 new MeetManager.SessionCallback() {
                     @Override
                     public void onStarted(String s) {
@@ -205,7 +205,7 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
                             ids.add(item.getUserId());
                             invitees.setUserIds(ids);
                         }
-                        MeetManager.getInstance().inviteMembers(invitees, null, null);
+                        MeetManager.getInstance().inviteInvitees(invitees, null, null);
                         if (view != null) {
                             view.onInviteSent();
                             view.hideProgress();
@@ -213,7 +213,7 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onStartFailed(int i, String s) {
                         if (view != null) {
                             view.hideProgress();
                         }

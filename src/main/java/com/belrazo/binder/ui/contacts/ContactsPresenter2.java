@@ -259,7 +259,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
             // The meeting title is formatted from the current user's name.
             String startMeetTitle = BinderSdkManager.getString(R.string._Meet, new Object[]{AppSession.getInstance().getCurrentUser().getName()});
 
-            MeetManager.getInstance().startSession(startMeetTitle, null, new MeetManager.SessionCallback() {
+            MeetManager.getInstance().startMeetSession(startMeetTitle, null, new MeetManager.SessionCallback() {
                 @Override
                 public void onStarted(String meetId) {
                     InviteesVO inviteesVO = new InviteesVO();
@@ -276,7 +276,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
                     }
                     // Nothing here waits for the invite to finish; onInviteSent follows as soon as
                     // inviteUsers returns.
-                    MeetManager.getInstance().inviteUsers(inviteesVO, null, null);
+                    MeetManager.getInstance().inviteInvitees(inviteesVO, null, null);
                     if (view != null) {
                         view.onInviteSent();
                         view.hideProgress();
@@ -284,7 +284,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
                 }
 
                 @Override
-                public void onError3(int code, String message) {
+                public void onStartFailed(int code, String message) {
                     if (view != null) {
                         view.hideProgress();
                     }

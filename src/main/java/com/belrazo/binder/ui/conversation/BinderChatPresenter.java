@@ -39,7 +39,7 @@ import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.FileInfo;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.BinderSdkManager;
-import com.belrazo.binder.ui.call.CallConfig.CallParams;
+import com.belrazo.binder.ui.call.CallConfig.MeetOptions;
 import com.belrazo.binder.ui.call.session.CallSessionManager;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.BatchHandler;
@@ -306,7 +306,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
             view.showChatView();
         }
 
-        CallParams params = new CallParams();
+        MeetOptions params = new MeetOptions();
         params.board = currentMeeting;
         MeetManager.getInstance().startAudioCall(null, new UserImpl(user), params, new ApiCallback<CallSession>() {
             @Override
@@ -364,13 +364,13 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onStartFailed(int errorCode, String errorMsg) {
                 if (view != null) {
                     view.hideProgress();
                 }
             }
         };
-        MeetManager.getInstance().startScheduledMeet2(meet, null, cb, null);
+        MeetManager.getInstance().startScheduledMeet(meet, null, cb, null);
     }
     @Override
     public void onPagesLoaded(List<BoardUser> members) {
@@ -449,7 +449,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
             }
 
             @Override
-            public void onJoinError(int errorCode, String errorMsg) {
+            public void onJoinFailed(int errorCode, String errorMsg) {
                 if (view != null) {
                     view.hideProgress();
                 }
@@ -589,7 +589,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
         if (MeetPermissions.isVoIPAllowed()) {
             view.showChatView();
 
-            CallParams params = new CallParams();
+            MeetOptions params = new MeetOptions();
             params.board = currentMeeting;
             MeetManager.getInstance().startAudioCall(null, new UserImpl(peerMember), params, new ApiCallback<CallSession>() {
                     @Override
@@ -629,7 +629,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
                         userIds.add(peerMember.getUserId());
                         inviteesVO.setUserIds(userIds);
                     }
-                    MeetManager.getInstance().inviteToMeet(inviteesVO, null, null);
+                    MeetManager.getInstance().inviteInvitees(inviteesVO, null, null);
                     if (view != null) {
                         view.showTitleText(meetId);
                         view.hideProgress();
@@ -637,14 +637,14 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
                 }
 
                 @Override
-                public void onError(int errorCode, String errorMsg) {
+                public void onStartFailed(int errorCode, String errorMsg) {
                     if (view != null) {
                         view.hideProgress();
                     }
                 }
             };
 
-            MeetManager.getInstance().startSession(title, null, cb);
+            MeetManager.getInstance().startMeetSession(title, null, cb);
         }
 
         Log.d(TAG, "startAudioCall: end");

@@ -108,7 +108,7 @@ public class HomePresenterImpl
                 }
             }, null);
         } else {
-            if (MeetManager.isMeetActive()) {
+            if (MeetManager.isMeetInProgress()) {
                 MeetManager.getInstance().leaveMeetGracefully(new ResultCallback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
@@ -1360,7 +1360,7 @@ public class HomePresenterImpl
                 // When the active meet is the personal room's own meet, the host is already
                 // inside, so arrivals are not queued or shown. The timer has still been restarted
                 // above.
-                if (MeetManager.isMeetActive() && MeetManager.getInstance().getSessionId().equals(AppSession.getInstance().getPersonalRoom().getMeetSessionKey())) {
+                if (MeetManager.isMeetInProgress() && MeetManager.getInstance().getSessionId().equals(AppSession.getInstance().getPersonalRoom().getMeetSessionKey())) {
                     return;
                 }
                 if (rosters != null && rosters.size() > 0) {
@@ -1384,7 +1384,7 @@ public class HomePresenterImpl
                         }
                     }
                 }
-                if (MeetManager.isMeetActive() && MeetManager.getInstance().getSessionId().equals(AppSession.getInstance().getPersonalRoom().getMeetSessionKey())) {
+                if (MeetManager.isMeetInProgress() && MeetManager.getInstance().getSessionId().equals(AppSession.getInstance().getPersonalRoom().getMeetSessionKey())) {
                     return;
                 }
                 if (mView != null)
@@ -1409,7 +1409,7 @@ public class HomePresenterImpl
                         }
                     }
                 }
-                if (MeetManager.isMeetActive() && MeetManager.getInstance().getSessionId().equals(AppSession.getInstance().getPersonalRoom().getMeetSessionKey())) {
+                if (MeetManager.isMeetInProgress() && MeetManager.getInstance().getSessionId().equals(AppSession.getInstance().getPersonalRoom().getMeetSessionKey())) {
                     return;
                 }
                 if (mView != null) {
@@ -1428,7 +1428,7 @@ public class HomePresenterImpl
                 // The list is emptied before the meet check, so while the host is in the room's
                 // own meet, nothing is left pending.
                 mRoomUsers.clear();
-                if (MeetManager.isMeetActive() && MeetManager.getInstance().getSessionId().equals(AppSession.getInstance().getPersonalRoom().getMeetSessionKey())) {
+                if (MeetManager.isMeetInProgress() && MeetManager.getInstance().getSessionId().equals(AppSession.getInstance().getPersonalRoom().getMeetSessionKey())) {
                     return;
                 }
                 if (users != null && users.size() > 0) {

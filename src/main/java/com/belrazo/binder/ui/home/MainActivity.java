@@ -778,7 +778,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
             @Override
             public void onParticipantTick(String sipUser, long participantLimit) {
                 // If the meet binder cannot be retrieved, no dialog is shown.
-                MeetManager.getInstance().retrieveMeetBinder2(sipUser, false, new Callback<UserBoard>() {
+                MeetManager.getInstance().retrieveMeetBinder(sipUser, false, new Callback<UserBoard>() {
                     @Override
                     public void onCompleted(UserBoard userBoard) {
                         MXAlertDialog.show(getApplicationContext(), null, BinderSdkManager.getFormattedString(R.string.you_cannot_join_this_because_it_has_reached_the_maximum_participant_limit_please_contact_the_host_fo, new Object[]{participantLimit}), R.string.OK, new MXAlertDialog.AlertDialogListener() {

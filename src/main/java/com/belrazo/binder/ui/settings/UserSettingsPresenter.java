@@ -147,7 +147,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
      */
     @Override
     public void showProgress() {
-        if (MeetManager.isInMeet()) {
+        if (MeetManager.isMeetInProgress()) {
             if (view != null) {
                 view.showChangePassword();
             }

@@ -270,7 +270,7 @@ public class TimelineAdapter extends BaseContactAdapter<UserBoard> implements Vi
                 } else if (tag.action == 1) {
                     // A refused join reports with skipWarning true, while a refused start below
                     // reports false. In both cases the join or start itself is not attempted.
-                    if (MeetManager.hasActiveMeet()) {
+                    if (MeetManager.isMeetInProgress()) {
                         Log.w(TAG, "startScheduledMeet(), meet already started!");
                         if (actionListener != null) {
                             actionListener.onMeetAlreadyRunning(true);
@@ -281,7 +281,7 @@ public class TimelineAdapter extends BaseContactAdapter<UserBoard> implements Vi
                         actionListener.onJoinMeet(tag.item);
                     }
                 } else if (tag.action == 3) {
-                    if (MeetManager.hasActiveMeet()) {
+                    if (MeetManager.isMeetInProgress()) {
                         Log.w(TAG, "startScheduledMeet(), meet already started!");
                         if (actionListener != null) {
                             actionListener.onMeetAlreadyRunning(false);

@@ -38,8 +38,8 @@ import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.app.Navigator;
-import com.belrazo.binder.ui.calendar.CalendarLauncher;
-import com.belrazo.binder.ui.call.CallHelper;
+import com.belrazo.binder.ui.calendar.InstantMeetHelper;
+import com.belrazo.binder.ui.call.CallConfig;
 import com.belrazo.binder.ui.call.session.CallSessionManager;
 import com.belrazo.binder.ui.common.ActivityLauncher;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
@@ -274,12 +274,12 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
     }
 
     private void startMeetNow(boolean isVideoOn) {
-        CallHelper.CallParams params = new CallHelper.CallParams();
+        CallConfig.MeetOptions params = new CallConfig.MeetOptions();
         params.audioOn = true;
         params.videoOn = isVideoOn;
         params.muted = false;
         params.extras = null;
-        CalendarLauncher.startMeet(getActivity(), mPermissionHelper, params, null);
+        InstantMeetHelper.start(getActivity(), mPermissionHelper, params, null);
     }
 
     private void startOrJoinCall(final UserBoard item) {
@@ -835,7 +835,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
     @Override
     public void onStartMeet(UserBoard item) {
         // Both callbacks hide the progress shown below, whether the meet started or failed.
-        MeetManager.getInstance().startScheduledMeet2(item, null, new MeetManager.SessionCallback() {
+        MeetManager.getInstance().startScheduledMeet(item, null, new MeetManager.SessionCallback() {
             @Override
             public void onStarted(String meetId) {
                 Bundle args = new Bundle();
@@ -844,7 +844,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
             }
 
             @Override
-            public void onError3(int errorCode, String errorMsg) {
+            public void onStartFailed(int errorCode, String errorMsg) {
                 ProgressHelper.hide();
             }
         }, null);

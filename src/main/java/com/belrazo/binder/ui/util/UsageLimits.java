@@ -58,7 +58,7 @@ public class UsageLimits {
     public static boolean checkActiveUsersLimit(boolean notify, long participantCount) {
         long sessionUsersLimit;
         sessionUsersLimit = getSessionUsersMax();
-        if (MeetManager.isInMeet()) {
+        if (MeetManager.isMeetInProgress()) {
             sessionUsersLimit = UsageLimits.getSessionUsersLimit();
         }
         //check user limit
@@ -184,7 +184,7 @@ public class UsageLimits {
     public static boolean handleMeetLimitError(int errorCode) {
         if (errorCode == 413 || errorCode == 130) {
             long sessionUsersLimit = UsageLimits.getSessionUsersMax();
-            if (MeetManager.isInMeet() && !MeetManager.getInstance().isHost()) {
+            if (MeetManager.isMeetInProgress() && !MeetManager.getInstance().isHost()) {
                 sessionUsersLimit = UsageLimits.getMeetDurationLimit();
             }
             UsageLimits.checkActiveUsersLimit(true, sessionUsersLimit);

@@ -10,11 +10,12 @@ import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.app.BinderSdkManager;
+import com.belrazo.binder.ui.call.CallConfig;
 import com.belrazo.binder.ui.call.TaskEntity;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.InputUtils;
-import com.belrazo.meetsdk.PageEntity;
+import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.entity.FileEntity;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.common.ApiCallback;
@@ -68,7 +69,7 @@ public class CallControllerImpl implements TaskEntity {
             UserBoard binder,
             User toUser,
             String calleeName,
-            final CallInfo callInfo,
+            final CallConfig.MeetOptions callInfo,
             final ApiCallback<CallSession> callback) {
         Log.d(TAG, "startCall() called with: user = {}, apiCallback = {}", toUser, callback);
         final FileEntity.Builder builder = new FileEntity.Builder();
@@ -135,7 +136,7 @@ public class CallControllerImpl implements TaskEntity {
      * permissions; with one it starts as a scheduled meet.
      */
     private void launchMeet(
-            final CallInfo callInfo,
+            final CallConfig.MeetOptions callInfo,
             final FileEntity.Builder builder,
             final User finalToUser,
             final UserBoard binder,
@@ -153,7 +154,7 @@ public class CallControllerImpl implements TaskEntity {
                     }
 
                     @Override
-                    public void onError3(int errCode, String errMsg) {
+                    public void onStartFailed(int errCode, String errMsg) {
                         Log.e(TAG, "onMeetStartFailed: errCode={}, errMsg={}", errCode, errMsg);
                         if (callback != null) {
                             callback.onError(errCode, errMsg);
@@ -176,7 +177,7 @@ public class CallControllerImpl implements TaskEntity {
                     }
 
                     @Override
-                    public void onFailure(PageEntity err) {
+                    public void onFailure(MeetError err) {
                         Log.e(TAG, "onAudioAutoJoinFailed: err=", err);
                         if (callback != null) {
                             callback.onError(err.getErrorCode(), err.getErrorMessage());
@@ -198,7 +199,7 @@ public class CallControllerImpl implements TaskEntity {
                             startCallback,
                             joinCallback);
         } else {
-            MeetManager.getInstance().startScheduledMeet2(binder, builder, startCallback, joinCallback);
+            MeetManager.getInstance().startScheduledMeet(binder, builder, startCallback, joinCallback);
         }
     }
 
@@ -261,7 +262,7 @@ public class CallControllerImpl implements TaskEntity {
                     }
 
                     @Override
-                    public void onError4(int errCode, String errMsg) {
+                    public void onJoinFailed(int errCode, String errMsg) {
                         Log.e(TAG, "joinCall: errCode={}, errMsg={}", errCode, errMsg);
                         if (callback != null) {
                             callback.onError(errCode, errMsg);
@@ -283,7 +284,7 @@ public class CallControllerImpl implements TaskEntity {
                     }
 
                     @Override
-                    public void onFailure(PageEntity err) {
+                    public void onFailure(MeetError err) {
                         Log.e(TAG, "onAudioAutoJoinFailed: err", err);
                         if (callback != null) {
                             callback.onError(err.getErrorCode(), err.getErrorMessage());

@@ -175,7 +175,7 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, Us
         // Starting is refused while already in a meet. Otherwise the channel goes back to the
         // caller under "arg_meet_from_calendar", with "join_meer_flag" false. The controller is
         // cleaned up before the activity finishes.
-        if (MeetManager.isInMeet()) {
+        if (MeetManager.isMeetInProgress()) {
             showUnableMeetDialog(false);
             return;
         }
@@ -344,7 +344,7 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, Us
     @Override
     public void onJoinMeet() {
         // Same hand-off as onStartMeet, but with "join_meer_flag" true.
-        if (MeetManager.isInMeet()) {
+        if (MeetManager.isMeetInProgress()) {
             showUnableMeetDialog(true);
             return;
         }

@@ -330,7 +330,7 @@ public class DialpadFragment extends BaseFragment2 implements
 
     private void placeCall(String number) {
         // A non-null result stops the call here, and the digits stay in the field.
-        if (com.belrazo.binder.ui.meet.MeetManager.getInstance().showAlertIfNeeded((MXAlertDialog.AlertDialogListener) null) != null) {
+        if (com.belrazo.binder.ui.meet.MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.AlertDialogListener) null) != null) {
             return;
         }
 

@@ -400,7 +400,7 @@ public class CallLogFragment extends BaseFragment implements CallLogsView, View.
                     public void onGranted(int code) {
                         // A non-null result means a meeting is already in progress, so no call is
                         // dialed.
-                        if (MeetManager.getInstance().checkOngoingMeet((MXAlertDialog.AlertDialogListener) null) != null) {
+                        if (MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.AlertDialogListener) null) != null) {
                             return;
                         }
                         Log.i(TAG, "navigateToPBXCall: call={}", call);

@@ -1,0 +1,388 @@
+package com.belrazo.binder.ui.meet;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import app.meet.call.CallSession;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.account.BinderRepositoryImpl;
+import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.account.LiveSessionInteractorImpl;
+import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.core.account.AppSession;
+import com.belrazo.binder.model.entity.Board;
+import com.belrazo.binder.model.entity.KeyValueEntry;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.app.BinderSdkManager;
+import com.belrazo.binder.ui.call.CallConfig;
+import com.belrazo.binder.ui.call.session.CallControllerImpl;
+import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.meetsdk.MeetCallback;
+import com.belrazo.meetsdk.MeetError;
+import com.belrazo.meetsdk.Participant;
+import com.belrazo.meetsdk.ResultCallback;
+import com.belrazo.meetsdk.session.SessionProvider.StartMeetParams;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.model.User;
+import com.belrazo.sdk.meet.model.Meet;
+import com.belrazo.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The one meet this client is in at a time. Starting, joining, leaving and inviting go to the core
+ * through the live session (START_MEET, JOIN_MEET, LEAVE_MEET, MEET_INVITE_IN_MEET); the media
+ * choices are kept here for the meet screen, which hands them to the meet SDK. Calls (1:1 and PBX)
+ * go through the call controller, which starts or joins the meet behind the call.
+ */
+public class MeetManager {
+    private static final String TAG = "MeetManager";
+
+    private static MeetManager instance;
+    private static Application application;
+
+    private LiveSessionInteractorImpl session;
+    private final CallControllerImpl callController = new CallControllerImpl();
+    private String sessionId;
+    private String meetTitle;
+    private boolean audioOn = true;
+    private boolean videoOn;
+    private long expireTime;
+
+    /** The states a join goes through; WAITING is the host's waiting room. */
+    public enum JoinState {
+        JOINING, WAITING, JOINED
+    }
+
+    public interface SessionCallback {
+        void onStarted(String sessionKey);
+
+        void onStartFailed(int errorCode, String message);
+    }
+
+    public interface MeetStateCallback {
+        void onStateChanged(JoinState state);
+
+        void onSessionKey(String sessionKey);
+
+        void onJoinFailed(int errorCode, String message);
+    }
+
+    /** The audio that joins right after the meet does. */
+    public interface JoinCallback {
+        void onSuccess();
+
+        void onFailure(MeetError error);
+    }
+
+    public static void init(Application app) {
+        application = app;
+    }
+
+    public static synchronized MeetManager getInstance() {
+        if (instance == null) {
+            instance = new MeetManager();
+        }
+        return instance;
+    }
+
+    /** True while this client is in a meet (started or joined, not yet left). */
+    public static boolean isMeetInProgress() {
+        return instance != null && !TextUtils.isEmpty(instance.sessionId);
+    }
+
+    public static boolean isCurrentMeet(String sessionKey) {
+        return isMeetInProgress() && !TextUtils.isEmpty(sessionKey) && sessionKey.equals(instance.sessionId);
+    }
+
+    /** The microphone is held by a meet with audio on. */
+    public static boolean isAudioInUse() {
+        return isMeetInProgress() && instance.audioOn;
+    }
+
+    /** The meet restrictions are read from the meet's own tags (getTagValue). */
+    public static boolean useLocalRestrictions() {
+        return isMeetInProgress();
+    }
+
+    private LiveSessionInteractorImpl session() {
+        if (session == null) {
+            session = new LiveSessionInteractorImpl();
+            session.init(SdkProvider.getSdkService(), null, null);
+        }
+        return session;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public String getMeetTitle() {
+        return meetTitle;
+    }
+
+    public boolean isHost() {
+        return isMeetInProgress() && session().isHost();
+    }
+
+    public boolean isPresenter() {
+        return isMeetInProgress() && session().isPresenter2();
+    }
+
+    public List<Participant> getParticipants() {
+        if (!isMeetInProgress()) {
+            return new ArrayList<>();
+        }
+        return session().getParticipants();
+    }
+
+    /** The value of one of the meet's tags (MEET_WITHOUT_AUDIO, ...), or defValue. */
+    public String getTagValue(String name, String defValue) {
+        Board board = isMeetInProgress() ? session().getSession() : null;
+        if (board != null && board.getTags() != null) {
+            for (KeyValueEntry tag : board.getTags()) {
+                if (name.equals(tag.getName())) {
+                    return tag.getValue();
+                }
+            }
+        }
+        return defValue;
+    }
+
+    public void setMediaEnabled(boolean audioOn, boolean videoOn) {
+        this.audioOn = audioOn;
+        this.videoOn = videoOn;
+    }
+
+    public boolean isAudioConnected() {
+        return isAudioInUse();
+    }
+
+    public boolean hasActiveCall() {
+        return isMeetInProgress();
+    }
+
+    public long getExpireTime() {
+        return expireTime;
+    }
+
+    public void setExpireTime(long expireTime) {
+        this.expireTime = expireTime;
+    }
+
+    /**
+     * Refuses a new meet or call while one is going on: shows why and returns that message;
+     * null means the caller may go on.
+     */
+    public String checkMeetPreconditions(MXAlertDialog.AlertDialogListener listener) {
+        if (!isMeetInProgress()) {
+            return null;
+        }
+        String msg = BinderSdkManager.getLocalizedString(R.string.Unable_to_make_the_call_Another_meet_is_in_progress);
+        MXAlertDialog.show(application != null ? application : BinderSdkManager.getAppContext(), msg, listener);
+        return msg;
+    }
+
+    public void startMeetSession(String topic, String agenda, SessionCallback callback) {
+        startMeetSession(topic, agenda, null, videoOn, callback);
+    }
+
+    public void startMeetSession(String topic, String agenda, String boardId, boolean videoOn, SessionCallback callback) {
+        startMeetSession(topic, agenda, boardId, false, videoOn, callback);
+    }
+
+    /**
+     * Starts a meet with the topic, in the given binder when boardId is set. The session key
+     * reaches the callback once the core has started it.
+     */
+    public void startMeetSession(final String topic, String agenda, String boardId, boolean isRetry,
+                                 boolean videoOn, final SessionCallback callback) {
+        Log.d(TAG, "startMeetSession topic={} boardId={} retry={}", topic, boardId, isRetry);
+        this.videoOn = videoOn;
+        StartMeetParams params = new StartMeetParams();
+        params.topic = topic;
+        params.meetBinderId = boardId;
+        session().startMeet(params, new Callback<String>() {
+            @Override
+            public void onCompleted(String key) {
+                onSessionStarted(topic);
+                if (callback != null) {
+                    callback.onStarted(sessionId);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (callback != null) {
+                    callback.onStartFailed(errorCode, message);
+                }
+            }
+        });
+    }
+
+    /** Starts the meet a scheduled binder holds; the audio joins when joinCallback is given. */
+    public void startScheduledMeet(final UserBoard meet, CallConfig.MeetOptions options,
+                                   final SessionCallback callback, final JoinCallback joinCallback) {
+        final String topic = meet.getName();
+        StartMeetParams params = new StartMeetParams();
+        params.topic = topic;
+        params.userBoard = meet;
+        params.meetBinderId = meet.getId();
+        if (options != null) {
+            params.autoRecording = options.autoRecord;
+        }
+        session().startMeet(params, new Callback<String>() {
+            @Override
+            public void onCompleted(String key) {
+                onSessionStarted(topic);
+                if (callback != null) {
+                    callback.onStarted(sessionId);
+                }
+                if (joinCallback != null) {
+                    joinCallback.onSuccess();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (callback != null) {
+                    callback.onStartFailed(errorCode, message);
+                }
+            }
+        });
+    }
+
+    public void joinMeetByKey(String sessionKey, MeetStateCallback callback, JoinCallback joinCallback) {
+        joinMeetByKey(sessionKey, audioOn, callback, joinCallback);
+    }
+
+    /**
+     * Joins the meet with this key. The state goes JOINING, then JOINED with the session key, or
+     * the failure's code and message (a wrong key is refused by the core).
+     */
+    public void joinMeetByKey(final String sessionKey, boolean audioOn, final MeetStateCallback callback,
+                              final JoinCallback joinCallback) {
+        this.audioOn = audioOn;
+        if (callback != null) {
+            callback.onStateChanged(JoinState.JOINING);
+        }
+        String name = AppSession.getInstance().getCurrentUser() != null
+                ? AppSession.getInstance().getCurrentUser().getName() : null;
+        session().joinMeet(sessionKey, name, new Callback<String>() {
+            @Override
+            public void onCompleted(String key) {
+                onSessionStarted(null);
+                if (TextUtils.isEmpty(sessionId)) {
+                    sessionId = sessionKey;
+                }
+                if (callback != null) {
+                    callback.onStateChanged(JoinState.JOINED);
+                    callback.onSessionKey(sessionId);
+                }
+                if (joinCallback != null) {
+                    joinCallback.onSuccess();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.w(TAG, "joinMeetByKey key={} failed: {} {}", sessionKey, errorCode, message);
+                if (callback != null) {
+                    callback.onJoinFailed(errorCode, message);
+                }
+            }
+        });
+    }
+
+    /** A guest join: the email stands for the user. */
+    public void joinSessionAnonymously(String sessionKey, String email, MeetStateCallback callback) {
+        joinMeetByKey(sessionKey, audioOn, callback, null);
+    }
+
+    /** Leaves the meet (the host ends it) and forgets it; with no meet this completes at once. */
+    public void leaveMeetGracefully(final ResultCallback<Void> callback) {
+        if (!isMeetInProgress()) {
+            if (callback != null) {
+                callback.onCompleted(null);
+            }
+            return;
+        }
+        Callback<Boolean> done = new Callback<Boolean>() {
+            @Override
+            public void onCompleted(Boolean result) {
+                release();
+                if (callback != null) {
+                    callback.onCompleted(null);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (callback != null) {
+                    callback.onFailed(new MeetError(errorCode, message));
+                }
+            }
+        };
+        if (session().isHost()) {
+            session().endMeet(done);
+        } else {
+            session().leaveMeet(done);
+        }
+    }
+
+    /** Invites the invitees into the running meet. */
+    public void inviteInvitees(InviteesVO invitees, String greetings, final MeetCallback<Void> callback) {
+        if (invitees == null || !isMeetInProgress()) {
+            return;
+        }
+        session().inviteToMeet2(invitees.getEmails(), invitees.getUserIds(), invitees.getUniqueIds(),
+                invitees.getTeamIds(), invitees.getGroups(), greetings, new Callback<Void>() {
+                    @Override
+                    public void onCompleted(Void result) {
+                        if (callback != null) {
+                            callback.onCompleted(null);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        if (callback != null) {
+                            callback.onFailed(new MeetError(errorCode, message));
+                        }
+                    }
+                });
+    }
+
+    /** A 1:1 call to the user, as a meet with autostart. */
+    public void startAudioCall(String topic, User user, CallConfig.MeetOptions options, ApiCallback<CallSession> callback) {
+        UserBoard board = options != null ? options.board : null;
+        callController.startCall2(board, user, topic, options, callback);
+    }
+
+    public void joinAudioCall(Meet meet, ApiCallback<CallSession> callback) {
+        callController.joinCall3(meet, callback);
+    }
+
+    /** The binder of the meet with this key (USER_QUERY_USERBOARD_BY_MEET_KEY). */
+    public void retrieveMeetBinder(String sessionKey, boolean refresh, Callback<UserBoard> callback) {
+        new BinderRepositoryImpl().getMemberByName(sessionKey, callback);
+    }
+
+    public void release() {
+        sessionId = null;
+        meetTitle = null;
+        expireTime = 0;
+        if (session != null) {
+            session.cleanup();
+        }
+    }
+
+    private void onSessionStarted(String topic) {
+        sessionId = session().getSessionId();
+        Board board = session().getSession();
+        meetTitle = board != null ? board.getName() : topic;
+    }
+}
