@@ -267,7 +267,7 @@ public class AddFileFragment extends DialogFragment implements ImportView {
 
     public void scrollToTop() {
         if(recyclerView != null){
-            recyclerView.h(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -285,7 +285,7 @@ public class AddFileFragment extends DialogFragment implements ImportView {
         // The presenter outlives the view: attached in onViewCreated, detached in onDestroyView,
         // cleaned up in onDestroy.
         presenter = new ImportPresenter(BinderSdkManager.getAppContext(), getBinderId(), requestFrom);
-        presenter.init(requestFrom);
+        presenter.initialize(requestFrom);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class AddFileFragment extends DialogFragment implements ImportView {
     @Override
     public void onDestroyView() {
         if (presenter != null) {
-            presenter.detach();
+            presenter.detachView();
         }
         super.onDestroyView();
     }
@@ -339,7 +339,7 @@ public class AddFileFragment extends DialogFragment implements ImportView {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.h(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }, 600);
         }
@@ -364,7 +364,7 @@ public class AddFileFragment extends DialogFragment implements ImportView {
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.k(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ImportAdapter(getActivity());
         // The adapter must be set before attach. Without a binder id, attach fills the list
@@ -372,7 +372,7 @@ public class AddFileFragment extends DialogFragment implements ImportView {
         recyclerView.setAdapter(adapter);
 
         if (presenter != null) {
-            presenter.attach(this);
+            presenter.attachView(this);
         }
     }
 

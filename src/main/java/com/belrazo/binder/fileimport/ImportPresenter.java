@@ -125,7 +125,7 @@ public class ImportPresenter implements ImportDataSource, SharedPreferences.OnSh
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         view = null;
     }
 
@@ -134,7 +134,7 @@ public class ImportPresenter implements ImportDataSource, SharedPreferences.OnSh
      * onStateChanged, then loadTags, then refreshItems.
      */
     @Override
-    public void attach(final ImportView view) {
+    public void attachView(final ImportView view) {
         this.view = view;
         visibleItems.clear();
 
@@ -148,7 +148,7 @@ public class ImportPresenter implements ImportDataSource, SharedPreferences.OnSh
     }
 
     @Override
-    public void init(String from) {
+    public void initialize(String from) {
         // Balanced by the unregister in cleanup.
         preferences.registerOnSharedPreferenceChangeListener(this);
     }

@@ -28,10 +28,10 @@ import java.util.List;
  * Lets the user switch entries on or off. It reads "available-entries" from AddFileFragment, saves
  * on Done, then finishes the activity.
  */
-public class RepositoriesFragment extends BaseSupportFragment implements ItemClickListener,
+public class RepositoriesFragment extends BaseSupportFragment implements ImportView,
         View.OnClickListener, ActionBarProvider {
     private RepositoryAdapter adapter;
-    private PageEntity presenter;
+    private BinderOptionsPresenter presenter;
 
     /**
      * Enabled rows use row_app and disabled ones row_app_no_colorfilter. parseEntries disables
@@ -153,7 +153,7 @@ public class RepositoriesFragment extends BaseSupportFragment implements ItemCli
      * Toggles in memory only; nothing is saved until Done.
      */
     @Override
-    public void onItemClick(final ListView l, final View v, final int position, final long id) {
+    public void onListItemClick(final ListView l, final View v, final int position, final long id) {
         if (adapter != null) {
             final AddFileOption option = adapter.getItem(position);
             if (option != null) {
@@ -223,7 +223,7 @@ public class RepositoriesFragment extends BaseSupportFragment implements ItemCli
     @Override
     public void onDestroyView() {
         if (presenter != null) {
-            presenter.detach();
+            presenter.detachView();
         }
         super.onDestroyView();
     }
@@ -234,7 +234,7 @@ public class RepositoriesFragment extends BaseSupportFragment implements ItemCli
         adapter = new RepositoryAdapter(getActivity());
         getListView().setAdapter(adapter);
         if (presenter != null) {
-            presenter.attach(this);
+            presenter.attachView(this);
         }
     }
 
