@@ -142,7 +142,6 @@ import com.belrazo.binder.ui.vo.FeedItemVO;
 import com.belrazo.binder.ui.vo.FolderVo;
 import com.belrazo.binder.ui.vo.NoteVo;
 import com.belrazo.binder.ui.vo.SignatureVo;
-import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.CheckableImageButton;
 import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
 import com.belrazo.binder.ui.widget.FteBubble;
@@ -3814,7 +3813,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         NoteVo vo = new NoteVo();
         vo.applyEntity(user);
         intent.putExtra("BinderMemberVO", Parcels.wrap(vo));
-        LocalBroadcastManager.getInstance(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -4306,7 +4305,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             case BEGINNING_ADD_MEMBERS:
                 //use conversationHelper to show binder info
                 if (conversationHelper != null) {
-                    UserBinderVO userBinderVO = (UserBinderVO) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
+                    ChannelVo userBinderVO = (ChannelVo) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
                     conversationHelper.showBinderInfo(userBinderVO.getUserBinder().getBinder());
                 }
                 break;

@@ -799,7 +799,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
                 @Override
                 public void onCompleted(Document2 fileItem) {
                     if (view != null) {
-                        view.showDocument(fileItem);
+                        view.showPage(fileItem);
                     }
                 }
 
@@ -964,7 +964,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
         return true;
     }
     @Override
-    public void renameBinder(final Folder folder, final String path, final String nameOfFile) {
+    public void addLocalFile(final Folder folder, final String path, final String nameOfFile) {
         confirmOverwrite(folder, resolveFileName(path, nameOfFile), new Callback<Boolean>() {
             @Override
             public void onCompleted(Boolean object) {
@@ -1033,7 +1033,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
             return;
         }
 
-        renameBinder(folder, path, file.getName());
+        addLocalFile(folder, path, file.getName());
     }
 
     @Override
@@ -1111,7 +1111,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     }
 
     @Override
-    public void updateTime(String type, long timestamp) {
+    public void scrollToItem(String type, long timestamp) {
         if (binderController != null) {
             binderController.fetchSession(type, timestamp, new Callback<BaseEntity>() {
                 @Override
@@ -1121,11 +1121,11 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
                         // other type, is ignored.
                         if (entity instanceof Feed) {
                             Feed session = (Feed) entity;
-                            ((ConversationView)view).showBinder(session);
+                            ((ConversationView)view).showFeed(session);
                         } else if (entity instanceof TodoItem2) {
-                            ((ConversationView)view).showFolder((TodoItem2) entity);
+                            ((ConversationView)view).openFlow((TodoItem2) entity);
                         } else if (entity instanceof TodoItem) {
-                            ((ConversationView)view).showFileItem((TodoItem) entity);
+                            ((ConversationView)view).onTodoClick((TodoItem) entity);
                         } else if (entity instanceof BinderPage) {
                             ((ConversationView)view).showMemberInfo((BinderPage) entity);
                         }
@@ -1162,7 +1162,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
 
         if (files.size() > 0) {
             for (MediaFileInfo.GeoFileInfo info : files) {
-                acceptRequest(info, folder);
+                addFile(info, folder);
             }
         }
     }
@@ -1205,7 +1205,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     }
 
     @Override
-    public void acceptRequest(final MediaFileInfo.GeoFileInfo info, final Folder folder) {
+    public void addFile(final MediaFileInfo.GeoFileInfo info, final Folder folder) {
         // A true result drops this file before any prompt is shown.
         if (UsageLimits.checkBodySizeLimit(info.path)) {
             return;
@@ -1262,7 +1262,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
         }
     }
     @Override
-    public void acceptRequestWithMessage(MediaFileInfo.GeoFileInfo info, Folder folder, String name) {
+    public void addGeoLocation(MediaFileInfo.GeoFileInfo info, Folder folder, String name) {
         if (fileUploader != null) {
             fileUploader.createLocationFile2(folder, info.path, name, info.latitude, info.longitude, info.address,
                     info.attributes, false, null, new Callback<Document2>() {
@@ -1279,7 +1279,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
         }
     }
     @Override
-    public void sendRequest(MediaFileInfo.VideoFileInfo model, final Folder folder) {
+    public void addVideo(MediaFileInfo.VideoFileInfo model, final Folder folder) {
         if (model == null || model.uri == null) {
             Log.e(TAG, "createVideo(), info is null");
             return;

@@ -39,7 +39,7 @@ import com.belrazo.binder.fileimport.RepositoriesFragment;
 import com.belrazo.binder.core.location.LocationFragment;
 import com.belrazo.binder.core.settings.Analytics;
 import com.belrazo.binder.core.settings.SettingsFragment;
-import com.belrazo.binder.core.vcard.MediaResults;
+import com.belrazo.binder.core.vcard.MediaFileInfo;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -82,9 +82,9 @@ import com.belrazo.binder.ui.vo.PageVo;
 import com.belrazo.binder.ui.vo.ReplyVo;
 import com.belrazo.binder.ui.vo.StringPair;
 import com.belrazo.binder.ui.vo.TaskVo;
-import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.binder.ui.vo.ChannelVo;
 import com.belrazo.binder.ui.webclip.WebClipLauncher;
-import com.belrazo.binder.ui.webnote.WEditorFragment;
+import com.belrazo.binder.webnote.WEditorFragment;
 import com.belrazo.mxvideo.util.MXCamerasUtil;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.controller.ChatConfig;
@@ -362,7 +362,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         String targetFragmentTag = getTabName(tab);
 
         if (currentFragment != null) {
-            transaction.c(currentFragment);
+            transaction.hide(currentFragment);
         }
 
         Fragment fragment = fragmentManager.findFragmentByTag(targetFragmentTag);
@@ -371,12 +371,12 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
             transaction.add(R.id.content_container, fragment, fragment.getClass().getSimpleName());
         } else {
             if (fragment.isAdded()) {
-                transaction.f(fragment);
+                transaction.show(fragment);
             }
         }
 
         currentFragment = fragment;
-        transaction.b();
+        transaction.commit();
     }
 
     private String getRequestFrom() {
@@ -401,7 +401,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
 
 
     /**
-     * Opens the binder picker with this binder as the source, passing on the UserBinderVO and the
+     * Opens the binder picker with this binder as the source, passing on the ChannelVo and the
      * current folder if there is one. Does nothing without a binder.
      */
     private void openSelectBinder() {
@@ -593,7 +593,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
      * The folder applies only when the request came from the files tab. A single photo goes
      * through addFile; anything else, including an empty list, goes through addFiles.
      */
-    private void onPickPhotos2(List<MediaResults.PhotoResult> pics) {
+    private void onPickPhotos2(List<MediaFileInfo.GeoFileInfo> pics) {
         Log.d(TAG, "onPickPhotos()");
 
         if (pics == null) {
@@ -608,7 +608,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         }
 
         if (pics.size() == 1) {
-            MediaResults.PhotoResult photo = pics.get(0);
+            MediaFileInfo.GeoFileInfo photo = pics.get(0);
             if (presenter != null) {
                 presenter.addFile(photo, folder);
             }
@@ -695,11 +695,11 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
     /**
      * Returns null without arguments. onCreate depends on this being non-null.
      */
-    public UserBinderVO getUserBinderVO() {
+    public ChannelVo getUserBinderVO() {
         if (getArguments() == null) {
             return null;
         }
-        UserBinderVO binderVO = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
+        ChannelVo binderVO = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
         return binderVO;
     }
 
@@ -841,7 +841,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
     }
 
     @Override
-    public void onInviteSentFailed(int errorCode, String errorMessage) {
+    public void showInviteError(int errorCode, String errorMessage) {
         Log.e(TAG, "onInviteSentFailed: errorCode={}, message={}", errorCode, errorMessage);
     }
 
@@ -858,7 +858,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
      * Only two item types raise an alert; any other type does nothing.
      */
     @Override
-    public void showFileItemNoop(int type, String id) {
+    public void showErrorDialog(int type, String id) {
         if (type == 2050) {
             MXAlertDialog.show(getContext(), getString(R.string.file_not_support), null);
         } else if (type == 2040) {
@@ -881,7 +881,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         builder.setPositiveButton(R.string.Jump, this);
         builder.setNegativeButton(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.StringUtils.lowerCase(getString(R.string.NO))), this);
         Bundle args = new Bundle();
-        UserBinderVO binderVO = new UserBinderVO();
+        ChannelVo binderVO = new ChannelVo();
         binderVO.applyEntity(binder);
         args.putParcelable("UserBinderVO", Parcels.wrap(binderVO));
         builder.setArguments(args);
@@ -889,8 +889,17 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
     }
 
     @Override
-    public void showTitleNoop() {
+    public void onMembersInvited() {
         NavigationUtils.showToast(getContext(), R.string.FR_Tip_invite_sent);
+    }
+
+    /**
+     * Shown when the owner may name a delegate for the invitees; a delegate is made from the
+     * binder settings' member menu, so here the invitation is confirmed like any other.
+     */
+    @Override
+    public void showDelegateOption() {
+        onMembersInvited();
     }
 
     /**
@@ -1013,7 +1022,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
                 Bundle bundle = data.getExtras();
                 boolean isConfirm = data.getBooleanExtra("join_meer_flag", false);
                 if (presenter == null) break;
-                UserBinderVO binderVO = Parcels.unwrap(bundle.getParcelable("arg_meet_from_calendar"));
+                ChannelVo binderVO = Parcels.unwrap(bundle.getParcelable("arg_meet_from_calendar"));
                 if (binderVO != null) {
                     if (isConfirm) {
                         presenter.selectBinder(binderVO.toEntity());
@@ -1101,9 +1110,9 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         } else if (60 == actionId) {
             String from = args.getString(REQUEST_FROM);
             if (REQUEST_FROM_CHAT.equals(from)) {
-                WEditorFragment.startCreate(getActivity(), getParentOrSelfFragment(), 300, null, this.binder);
+                WEditorFragment.launchCreate(getActivity(), getParentOrSelfFragment(), 300, this.binder);
             } else if (REQUEST_FROM_FILES.equals(from)) {
-                WEditorFragment.startCreate(getActivity(), getParentOrSelfFragment(), 300, folder, this.binder);
+                WEditorFragment.launchCreate(getActivity(), getParentOrSelfFragment(), 300, folder);
             }
         } else if (130 == actionId) {
             Analytics.logEvent(145);
@@ -1216,7 +1225,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
             Parcelable parcel = dialog.getArguments().getParcelable("UserBinderVO");
             Intent intent = new Intent(IntentActions.ACTION_OPEN_BINDER);
             intent.putExtra("UserBinderVO", parcel);
-            LocalBroadcastManager.getInstance(getContext()).a(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         } else if ("replace_file".equals(tag)) {
             String actionId = dialog.getArguments().getString("action_id");
             if (TextUtils.isEmpty(actionId)) return;
@@ -1243,7 +1252,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         super.onCreate(savedInstanceState);
         Bundle extras = getArguments();
 
-        // The arguments must hold a UserBinderVO. binder is used below without a null check.
+        // The arguments must hold a ChannelVo. binder is used below without a null check.
         binder = getUserBinderVO().toEntity();
         if (binder != null) {
             BinderSdkManager.getInstance().setCurrentUser(binder);
@@ -1437,28 +1446,28 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         if (msg.what == 1012 && msg.getData() != null) {
             switch (msg.arg1) {
                 case 5: {
-                    MediaResults.VideoResult video = (MediaResults.VideoResult) msg.obj;
+                    MediaFileInfo.VideoFileInfo video = (MediaFileInfo.VideoFileInfo) msg.obj;
                     onTakeVideo(video);
                     break;
                 }
                 case 4:{
-                    MediaResults.VideoResult video = (MediaResults.VideoResult) msg.obj;
+                    MediaFileInfo.VideoFileInfo video = (MediaFileInfo.VideoFileInfo) msg.obj;
                     onPickVideos(video);
                     break;
                 }
                 case 1:
                 case 6: {
-                    MediaResults.PhotoResult photo = (MediaResults.PhotoResult) msg.obj;
+                    MediaFileInfo.GeoFileInfo photo = (MediaFileInfo.GeoFileInfo) msg.obj;
                     onTakePhoto(photo);
                     break;
                 }
                 case 2: {
-                    List<MediaResults.PhotoResult> photos = (List<MediaResults.PhotoResult>) msg.obj;
+                    List<MediaFileInfo.GeoFileInfo> photos = (List<MediaFileInfo.GeoFileInfo>) msg.obj;
                     onPickPhotos2(photos);
                     break;
                 }
                 case 8: {
-                    MediaResults.PhotoResult geo = (MediaResults.PhotoResult) msg.obj;
+                    MediaFileInfo.GeoFileInfo geo = (MediaFileInfo.GeoFileInfo) msg.obj;
                     onGeoLocation(geo);
                     break;
                 }
@@ -1468,7 +1477,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         }
     }
 
-    private void onPickVideos(MediaResults.VideoResult video) {
+    private void onPickVideos(MediaFileInfo.VideoFileInfo video) {
 
         if (video == null) {
             return;
@@ -1487,7 +1496,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         }
     }
 
-    private void onGeoLocation(MediaResults.PhotoResult geo) {
+    private void onGeoLocation(MediaFileInfo.GeoFileInfo geo) {
         Log.d(TAG, "onGeoLocation()");
 
         if (geo == null) {
@@ -1509,7 +1518,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
     /**
      * Capture mode is reset before the null check, so a cancelled capture also leaves it.
      */
-    private void onTakePhoto(MediaResults.PhotoResult photo) {
+    private void onTakePhoto(MediaFileInfo.GeoFileInfo photo) {
         KeyboardUtils.setCaptureMode(false, getActivity());
 
         if (photo == null) {
@@ -1532,7 +1541,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
     /**
      * Capture mode is reset before the null check, so a cancelled capture also leaves it.
      */
-    private void onTakeVideo(MediaResults.VideoResult video) {
+    private void onTakeVideo(MediaFileInfo.VideoFileInfo video) {
         KeyboardUtils.setCaptureMode(false, getActivity());
 
         if (video == null) {

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.belrazo.binder.base.Presenter;
 import com.belrazo.binder.event.BusEvent;
-import com.belrazo.binder.core.vcard.VCardRequest;
+import com.belrazo.binder.core.vcard.MediaFileInfo;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -34,7 +34,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     void removeBinder(UserBoard binder);
 
-    void addFiles(List<VCardRequest.Contact> contacts, Folder itemId);
+    void addFiles(List<MediaFileInfo.GeoFileInfo> photos, Folder itemId);
 
     void uploadFiles(List<Uri> uris, Folder itemId);
 
@@ -46,17 +46,19 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     boolean isSubscribed();
 
-    void sendRequest(VCardRequest.Recipient recipient, Folder itemId);
+    void addVideo(MediaFileInfo.VideoFileInfo video, Folder itemId);
 
-    void acceptRequest(VCardRequest.Contact contact, Folder itemId);
+    void addFile(MediaFileInfo.GeoFileInfo photo, Folder itemId);
 
-    void acceptRequestWithMessage(VCardRequest.Contact contact, Folder itemId, String message);
+    void addGeoLocation(MediaFileInfo.GeoFileInfo location, Folder itemId, String link);
 
-    void renameBinder(Folder folder,String title,String description);
+    void addLocalFile(Folder folder, String path, String name);
 
     void selectBinder(UserBoard binder);
 
-    void updateTime(String itemId, long time);
+    void scrollToItem(String type, long sequence);
+
+    void initBinder(UserBoard binder);
 
     void updateCount(String itemId, int status);
 

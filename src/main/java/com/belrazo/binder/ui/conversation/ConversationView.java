@@ -19,17 +19,15 @@ public interface ConversationView extends BaseView {
 
     void clearList();
 
-    void showFileItem(TodoItem item);
+    void onTodoClick(TodoItem item);
 
     void showBinderMenu();
 
-    void showBinder(Feed binder);
-
-    void scrollToTop();
+    void showFeed(Feed binder);
 
     void showPage(Document2 page);
 
-    void showFolder(TodoItem2 binderFolder);
+    void openFlow(TodoItem2 binderFolder);
 
     void showMember(BoardUser member);
 
@@ -69,7 +67,9 @@ public interface ConversationView extends BaseView {
     void showEmptyState();
 
     void showMemberInfo(BinderPage page);
-    void showMessage(int messageid,String msg);
+    void onMembersInvited();
+    void showInviteError(int errorCode, String errorMessage);
+    void showDelegateOption();
     void showItems(ArrayList<StringPair> items);
     void refreshList();
     void showNoData();
