@@ -28,6 +28,8 @@ final class Accounts {
     static final Map<String, String> outbox = new HashMap<>();
     private static final Map<String, Long> codeTimes = new HashMap<>();
     private static final SecureRandom random = new SecureRandom();
+    /** Where the codes are also written, one file <email>.txt each: the core's folder + "/mail". */
+    static volatile java.io.File mailFolder;
 
     /** The password rule sign-up shows and REGISTER and CHANGE_PASSWORD enforce. */
     static final JSONObject RULE = Server.obj("character", 8, "lowercase", 1, "uppercase", 0, "digit", 1,
@@ -49,6 +51,12 @@ final class Accounts {
         s.on(Accounts::changeEmail, "UPDATE_ME_EMAIL");
         s.on(Accounts::changePassword, "CHANGE_PASSWORD");
         s.on(Accounts::tag, "USER_CREATE_TAG", "USER_UPDATE_TAG");
+        s.on(Accounts::createOrg, "CREATE_GROUP");
+        s.on(Accounts::answerOrg, "GROUP_ACCEPT", "GROUP_DECLINE");
+        s.on(Accounts::orgAlias, "UPDATE_GROUP_MEMBER_ALIAS");
+        s.on(c -> Server.obj("plan_code", "free", "is_paid", false, "user_cap", Server.obj(People.FREE_PLAN)),
+                "GET_PLAN_PACK_INFO");
+        s.on(c -> { throw Call.fail(404, "no app resource " + c.str("url")); }, "READ_APP_RESOURCE");
         s.on(Accounts::subscribeState, "SUBSCIBE_NETWORK_STATE", "SUBSCRIBE_USER_STATE", "SUBSCRIBE_GROUP_STATE",
                 "SUBSCIBE_CLOUD_STORAGE_USAGE_STATUS", "SUBSCIBE_GCM_PUSH_NOTIFICATION", "SUBSCRIBE_USER",
                 "SUBSCRIBE_USER_AUDIT_LOG");
@@ -76,7 +84,7 @@ final class Accounts {
             String email = c.str("email");
             if (!validEmail(email)) throw Call.fail(1234, "invalid email address");
             user = byEmail(email);
-            if (user == null) throw Call.fail(404, "no such user");
+            if (user == null || user.flag("is_pending")) throw Call.fail(404, "no such user");
             long lockedUntil = user.num("locked_until");
             if (lockedUntil > System.currentTimeMillis()) throw Call.fail(2080, "account locked");
             if (!user.str("password").equals(c.str("password"))) {
@@ -137,6 +145,15 @@ final class Accounts {
             codeTimes.put(key, System.currentTimeMillis());
         }
         Log.i(Server.TAG, "verification code for " + email + ": " + code);
+        if (mailFolder != null) {
+            try {
+                java.io.File f = new java.io.File(mailFolder, key + ".txt");
+                f.getParentFile().mkdirs();
+                java.nio.file.Files.write(f.toPath(), code.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            } catch (java.io.IOException e) {
+                Log.w(Server.TAG, "cannot write " + key, e);
+            }
+        }
     }
 
     /** 400 for a wrong code, 2070 for an expired one. */
@@ -179,13 +196,15 @@ final class Accounts {
     private static Object signUp(Call c) {
         String email = c.str("email");
         if (!validEmail(email)) throw Call.fail(400, "invalid email address");
-        if (byEmail(email) != null) throw Call.fail(409, "email already in use");
+        Node invited = byEmail(email);
+        if (invited != null && !invited.flag("is_pending")) throw Call.fail(409, "email already in use");
         String code = c.str("verification_code");
         if (code != null) checkCode(email, code);
         String password = c.str("passcode");
         checkPassword(password);
-        Node user = Store.get().create("user");
-        user.set("email", email.trim()).set("first_name", c.str("first_name")).set("last_name", c.str("last_name"))
+        // someone invited by email before signing up keeps the binders they were invited to
+        Node user = invited != null ? invited : Store.get().create("user");
+        user.set("is_pending", false).set("email", email.trim()).set("first_name", c.str("first_name")).set("last_name", c.str("last_name"))
                 .set("password", password).set("timezone", c.str("timezone")).set("is_email_verified", code != null)
                 .set("board_notification_level", 0).set("session_notification_level", 0)
                 .set("enable_notification_emails", true);
@@ -234,7 +253,7 @@ final class Accounts {
 
     private static Object changePassword(Call c) {
         Node me = c.me();
-        if (!me.str("password").equals(c.str("old_password"))) throw Call.fail(401, "wrong password");
+        if (!String.valueOf(me.str("password")).equals(c.str("old_password"))) throw Call.fail(401, "wrong password");
         String password = c.any("new_password", "password");
         checkPassword(password);
         me.set("password", password);
@@ -252,6 +271,53 @@ final class Accounts {
             Store.get().touch(tag);
         }
         return Server.obj("id", tag.id);
+    }
+
+    /** A business org: the creator is its owner; the plan asked for is not sold here, so it starts unpaid. */
+    private static Object createOrg(Call c) {
+        Node me = c.me();
+        if (me.str("org_id") != null) throw Call.fail(409, "already in an org");
+        String name = c.str("name");
+        if (name == null || name.trim().isEmpty()) throw Call.fail(400, "empty name");
+        Node org = Store.get().create("org");
+        org.set("name", name.trim()).set("plan_code", c.str("plan_code")).set("is_paid", false);
+        Store.get().add(org, "group_users", "user_id", me.id, "user_type", Props.OWNER_TYPE, "status", Props.MEMBER);
+        me.set("org_id", org.id).set("org_name", org.str("name")).set("is_org_owner", true);
+        Store.get().touch(me);
+        Server.get().pushState(c.client, "SUBSCRIBE_GROUP_STATE");
+        Server.get().userEvent(me, Server.obj("name", "SUBCRIBE_ORG_CHANGED", "is_successed", true));
+        return Server.obj("org_id", org.id, "id", org.id);
+    }
+
+    /** Answers an invitation to an org (a "group_users" entry with status invited). */
+    private static Object answerOrg(Call c) {
+        Node me = c.me();
+        Node org = Store.get().object(c.objectId() != null ? c.objectId() : c.str("id"));
+        if (org == null || !"org".equals(org.kind)) throw Call.fail(404, "no org");
+        Node m = org.find("group_users", "user_id", me.id);
+        if (m == null || m.num("status") != Props.INVITED) throw Call.fail(404, "no invitation");
+        if ("GROUP_DECLINE".equals(c.type)) {
+            Store.get().remove(m);
+            return null;
+        }
+        m.set("status", Props.MEMBER);
+        me.set("org_id", org.id).set("org_name", org.str("name"));
+        Store.get().touch(me);
+        Server.get().pushState(c.client, "SUBSCRIBE_GROUP_STATE");
+        Server.get().userEvent(me, Server.obj("name", "SUBCRIBE_ORG_CHANGED", "is_successed", true));
+        return null;
+    }
+
+    private static Object orgAlias(Call c) {
+        Node me = c.me();
+        String alias = c.any("alias", "org_member_alias");
+        if (alias == null || alias.trim().isEmpty()) throw Call.fail(400, "empty alias");
+        for (Node u : Store.get().objects("user")) {
+            if (u != me && alias.trim().equals(u.str("alias"))) throw Call.fail(409, "alias in use");
+        }
+        me.set("alias", alias.trim()).set("org_member_alias", alias.trim());
+        Store.get().touch(me);
+        return null;
     }
 
     /** The long requests of the core's state: answered PENDING, then through onResponse. */

@@ -23,6 +23,7 @@ final class Binders {
     static final int FEED_JOINED = 103;
     static final int FEED_LEFT = 104;
     static final int FEED_TODO = 600;
+    static final int FEED_TODO_DONE = 602;
 
     private Binders() {}
 
@@ -50,6 +51,11 @@ final class Binders {
         s.on(Binders::favoriteFeed, "FEED_SET_FAVORITE", "FEED_REMOVE_FAVORITE");
         s.on(Binders::feedStatus, "FEED_SET_STATUS");
         s.on(Binders::todo, "CREATE_TODO");
+        s.on(Binders::editTodo, "UPDATE_TODO", "DELETE_TODO");
+        s.on(Binders::copyResource, "BOARD_COPY_RESOURCE");
+        s.on(Binders::deleteResource, "BOARD_DELETE_RESOURCE");
+        s.on(Binders::roster, "GET_COMMENT_ROSTER");
+        s.on(c -> { throw Call.fail(404, "no web app on this server"); }, "BOARD_CREATE_WEBAPP_TOKEN");
         s.on(Binders::removeMention, "USER_REMOVE_MENTIONME");
         s.on(Binders::removeFavorite, "USER_REMOVE_FAVORITES");
     }
@@ -494,6 +500,81 @@ final class Binders {
         }
         feed(b, me, FEED_TODO, "todo", t.id);
         return Server.obj("todo_id", t.id, "id", t.id);
+    }
+
+    private static Object editTodo(Call c) {
+        Node me = c.me();
+        Node b = board(c, "board_id");
+        Node m = member(b, me);
+        Node t = c.item(b, "todo_id");
+        if (!"todos".equals(t.kind)) throw Call.fail(404, "no to-do");
+        if ("DELETE_TODO".equals(c.type)) {
+            if (!m.id.equals(t.str("creator")) && m.num("user_type") != Props.OWNER_TYPE) throw Call.fail(403, "not yours");
+            Store.get().remove(t);
+            return null;
+        }
+        boolean wasDone = t.flag("is_completed");
+        for (Iterator<String> it = c.params.keys(); it.hasNext(); ) {
+            String k = it.next();
+            if (!"creator".equals(k)) t.set(k, c.params.opt(k));
+        }
+        if (c.has("assignee_user_id")) {
+            Node am = b.find("members", "user_id", c.str("assignee_user_id"));
+            if (am == null) throw Call.fail(404, "not a member");
+            t.set("assignee", am.id);
+        }
+        Store.get().touch(t);
+        if (!wasDone && t.flag("is_completed")) feed(b, me, FEED_TODO_DONE, "todo", t.id);
+        return null;
+    }
+
+    /** Copies the file or message of a feed into another binder (a folder there, if given). */
+    private static Object copyResource(Call c) {
+        Node me = c.me();
+        Node from = board(c, "board_id");
+        member(from, me);
+        Node f = feedOf(c, from);
+        Node to = board(c.str("to_board_id"));
+        Node m = member(to, me);
+        if (m.num("access_type") < 200) throw Call.fail(403, "viewers cannot add");
+        Node file = from.items.get(String.valueOf(f.str("file")));
+        Node comment = from.items.get(String.valueOf(f.str("comment")));
+        if (file != null) {
+            Node copy = Store.get().add(to, "files");
+            for (Iterator<String> it = file.props.keys(); it.hasNext(); ) {
+                String k = it.next();
+                if (!"sequence".equals(k)) copy.set(k, file.props.opt(k));
+            }
+            copy.set("folder", c.str("to_folder_id"));
+            feed(to, me, Content.FEED_FILE, "file", copy.id);
+            return Server.obj("id", copy.id);
+        }
+        if (comment == null) throw Call.fail(400, "nothing to copy");
+        Node copy = Store.get().add(to, "comments", "text", comment.str("text"), "rich_text", comment.str("rich_text"),
+                "actor", m.id);
+        Node nf = feed(to, me, FEED_MESSAGE, "comment", copy.id);
+        copy.set("feed", nf.id);
+        return Server.obj("id", nf.id);
+    }
+
+    private static Object deleteResource(Call c) {
+        Node me = c.me();
+        Node b = board(c, "board_id");
+        Node m = member(b, me);
+        Node f = feedOf(c, b);
+        if (!m.id.equals(f.str("actor")) && m.num("user_type") != Props.OWNER_TYPE) throw Call.fail(403, "not yours");
+        Node file = b.items.get(String.valueOf(f.str("file")));
+        if (file != null) Content.removeTree(b, file);
+        f.set("is_deleted", true);
+        Store.get().touch(f);
+        return null;
+    }
+
+    /** The members a comment can mention. */
+    private static Object roster(Call c) {
+        Node b = board(c, "board_id");
+        member(b, c.me());
+        return Server.list("users", Props.members(b));
     }
 
     private static Object removeMention(Call c) {

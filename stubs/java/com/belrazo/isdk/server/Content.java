@@ -47,7 +47,6 @@ final class Content {
     static String kind(String property) {
         switch (property) {
             case "users":
-            case "rosters":
                 return "members";
             case "entries":
                 return "pages";

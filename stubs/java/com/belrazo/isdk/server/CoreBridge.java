@@ -22,6 +22,7 @@ public final class CoreBridge {
         // the files of the core go under its temporary folder (the app's cache path)
         Client c = new Client(handle, wrapper, tempPath == null || tempPath.isEmpty() ? dataPath : tempPath);
         clients.put(handle, c);
+        if (c.dataPath != null && !c.dataPath.isEmpty()) Accounts.mailFolder = new java.io.File(c.dataPath, "mail");
         Server.get().attach(c);
         return handle;
     }

@@ -68,6 +68,9 @@ final class Props {
                 if ("is_owner".equals(name)) return n.num("user_type") == OWNER_TYPE;
                 if ("is_myself".equals(name)) return me != null && me.equals(n.str("user_id"));
                 return null;
+            case "todos":
+                if ("binder_id".equals(name)) return n.parent.id;
+                return null;
             case "members":
                 if ("is_myself".equals(name)) return me != null && me.equals(n.str("user_id"));
                 return null;
@@ -76,7 +79,7 @@ final class Props {
         }
     }
 
-    private static Object user(String me, Node u, String name) {
+    static Object user(String me, Node u, String name) {
         switch (name) {
             case "user_id":
                 return u.id;

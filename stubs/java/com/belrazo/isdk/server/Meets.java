@@ -1,0 +1,308 @@
+package com.belrazo.isdk.server;
+
+import org.json.JSONArray;
+
+import java.security.SecureRandom;
+import java.util.Iterator;
+
+/**
+ * Part of the stand-in for the native core's server (stubs/README.md): meets. A meet is a binder with
+ * "is_meet" and a nine-digit meet key; its participants while it runs are items "rosters". Scheduled
+ * meets keep their times (and a repeat rule, expanded through the app's RecurrenceProvider the way the
+ * core calls onGetRecurrenceEvents); the personal meeting room is a meet binder the user keeps.
+ *
+ * Requests: START_MEET, JOIN_MEET, LEAVE_MEET, END_MEET, SET_HOST, RECLAIM_HOST, SET_PRESENTER,
+ * MEET_LOCK/UNLOCK, MEET_INVITE_IN_MEET, REMOVE_ROSTER, SWITCH_PAGE, STOP_PAGE_SHARING,
+ * VIDEO_UPDATE_STATUS, GET_MEET_RECORDING_PUBLIC_URL, RESET_MEET_LOG_SEND_STATUS; SCHEDULE_MEET,
+ * UPDATE_MEET, RETRIEVE_MEETS (by time); CREATE_PERSONAL_ROOM, CHECK_PERSONAL_ROOM,
+ * GET_PERSONAL_ROOM_BY_ALIAS, SUBSCRIBE_PERSONAL_MEET_ROOM.
+ */
+final class Meets {
+    static final int FEED_MEET = 700;
+    private static final SecureRandom random = new SecureRandom();
+
+    private Meets() {}
+
+    static void register(Server s) {
+        s.on(Meets::start, "START_MEET");
+        s.on(Meets::join, "JOIN_MEET");
+        s.on(Meets::leave, "LEAVE_MEET", "END_MEET");
+        s.on(Meets::roster, "SET_HOST", "RECLAIM_HOST", "SET_PRESENTER", "REMOVE_ROSTER");
+        s.on(Meets::state, "MEET_LOCK", "MEET_UNLOCK", "SWITCH_PAGE", "STOP_PAGE_SHARING", "VIDEO_UPDATE_STATUS");
+        s.on(Meets::invite, "MEET_INVITE_IN_MEET");
+        s.on(c -> { throw Call.fail(404, "no recording"); }, "GET_MEET_RECORDING_PUBLIC_URL");
+        s.on(c -> null, "RESET_MEET_LOG_SEND_STATUS");
+        s.on(Meets::schedule, "SCHEDULE_MEET", "UPDATE_MEET");
+        s.on(Meets::byTime, "RETRIEVE_MEETS");
+        s.on(Meets::personalRoom, "CREATE_PERSONAL_ROOM", "CHECK_PERSONAL_ROOM", "GET_PERSONAL_ROOM_BY_ALIAS");
+        s.on(Meets::subscribeRoom, "SUBSCRIBE_PERSONAL_MEET_ROOM");
+    }
+
+    static String newKey() {
+        String key;
+        do {
+            key = String.valueOf(100000000 + random.nextInt(900000000));
+        } while (byKey(key) != null);
+        return key;
+    }
+
+    static Node byKey(String key) {
+        for (Node b : Store.get().objects("board")) {
+            if (key != null && key.equals(b.str("meet_session_key")) && !b.flag("is_deleted")) return b;
+        }
+        return null;
+    }
+
+    static Node meetBoard(Node owner, String topic) {
+        Node b = Binders.newBoard(owner, topic, false);
+        String key = newKey();
+        b.set("is_meet", true).set("meet_session_key", key).set("meet_topic", topic).set("meet_url", "/meet/" + key);
+        return b;
+    }
+
+    static Object session(Node b, Node me) {
+        Node ub = Binders.userBoard(me, b);
+        return Server.obj("board_id", b.id, "meet_key", b.str("meet_session_key"), "id", ub == null ? null : ub.id);
+    }
+
+    private static Node onRoster(Node b, Node me, boolean host) {
+        Node r = b.find("rosters", "user_id", me.id);
+        if (r == null) {
+            r = Store.get().add(b, "rosters", "user_id", me.id, "is_host", host, "is_presenter", host, "isonline", true);
+        } else {
+            r.set("isonline", true);
+            Store.get().touch(r);
+        }
+        return r;
+    }
+
+    private static Object start(Call c) {
+        Node me = c.me();
+        Node b;
+        if (c.str("board_id") != null) {
+            b = Binders.board(c.str("board_id"));
+            Binders.member(b, me);
+            if (b.str("meet_session_key") == null) b.set("is_meet", true).set("meet_session_key", newKey());
+        } else {
+            String topic = c.str("topic");
+            b = meetBoard(me, topic == null || topic.isEmpty() ? Props.user(me.id, me, "name") + "'s meet" : topic);
+            if (c.str("original_board_id") != null) b.set("meet_original_board_id", c.str("original_board_id"));
+        }
+        if (b.flag("is_meet_started") && !b.flag("is_meet_ended")) throw Call.fail(409, "meet already started");
+        b.set("is_meet_started", true).set("is_meet_ended", false).set("meet_start_time", System.currentTimeMillis())
+                .set("auto_recording", c.flag("auto_recording"));
+        onRoster(b, me, true);
+        Store.get().touch(b);
+        Binders.feed(b, me, FEED_MEET);
+        return session(b, me);
+    }
+
+    private static Object join(Call c) {
+        Node me = c.me();
+        Node b = byKey(c.str("meet_key"));
+        if (b == null) throw Call.fail(404, "no meet " + c.str("meet_key"));
+        if (!b.flag("is_meet_started") || b.flag("is_meet_ended")) throw Call.fail(410, "the meet is not running");
+        if (b.flag("is_locked") && b.find("members", "user_id", me.id) == null) throw Call.fail(423, "the meet is locked");
+        Binders.addMember(b, me, Props.MEMBER, 200, me);
+        Node r = onRoster(b, me, false);
+        if (c.str("my_roster_name") != null) r.set("name", c.str("my_roster_name"));
+        return session(b, me);
+    }
+
+    private static Object leave(Call c) {
+        Node me = c.me();
+        Node b = c.str("meet_key") != null ? byKey(c.str("meet_key")) : Binders.board(c, "board_id");
+        if (b == null) throw Call.fail(404, "no meet");
+        Node r = b.find("rosters", "user_id", me.id);
+        if (r == null) throw Call.fail(403, "not in the meet");
+        if ("END_MEET".equals(c.type)) {
+            if (!r.flag("is_host")) throw Call.fail(403, "host only");
+            for (Node each : b.items("rosters")) Store.get().remove(each);
+            b.set("is_meet_ended", true).set("is_meet_started", false).set("meet_end_time", System.currentTimeMillis());
+            Store.get().touch(b);
+        } else {
+            Store.get().remove(r);
+        }
+        return null;
+    }
+
+    static Node host(Node b, Node me) {
+        Node r = b.find("rosters", "user_id", me.id);
+        if (r == null) throw Call.fail(403, "not in the meet");
+        return r;
+    }
+
+    private static Object roster(Call c) {
+        Node me = c.me();
+        Node b = Binders.board(c, "board_id");
+        Node mine = host(b, me);
+        if ("RECLAIM_HOST".equals(c.type)) {
+            Node owner = b.items.get(String.valueOf(Props.read(me.id, b.id, null, "owner")));
+            if (owner == null || !me.id.equals(owner.str("user_id"))) throw Call.fail(403, "owner only");
+            for (Node r : b.items("rosters")) r.set("is_host", r == mine);
+            Store.get().touch(mine);
+            return null;
+        }
+        if (!mine.flag("is_host")) throw Call.fail(403, "host only");
+        Node target = b.items.get(c.str("roster_id"));
+        if (target == null || !"rosters".equals(target.kind)) throw Call.fail(404, "no participant");
+        switch (c.type) {
+            case "SET_HOST":
+                mine.set("is_host", false);
+                target.set("is_host", true);
+                break;
+            case "SET_PRESENTER":
+                for (Node r : b.items("rosters")) r.set("is_presenter", r == target);
+                break;
+            default:
+                Store.get().remove(target);
+                return null;
+        }
+        Store.get().touch(mine);
+        Store.get().touch(target);
+        return null;
+    }
+
+    private static Object state(Call c) {
+        Node me = c.me();
+        Node b = Binders.board(c, "board_id");
+        Node mine = host(b, me);
+        switch (c.type) {
+            case "MEET_LOCK":
+            case "MEET_UNLOCK":
+                if (!mine.flag("is_host")) throw Call.fail(403, "host only");
+                b.set("is_locked", "MEET_LOCK".equals(c.type));
+                break;
+            case "SWITCH_PAGE":
+                b.set("shared_page", c.str("page_id"));
+                break;
+            case "STOP_PAGE_SHARING":
+                b.set("shared_page", null);
+                break;
+            default:
+                b.set("video_page", c.str("page_id")).set("video_state", c.params.opt("state"));
+        }
+        Store.get().touch(b);
+        return null;
+    }
+
+    private static Object invite(Call c) {
+        Node me = c.me();
+        Node b = Binders.board(c, "board_id");
+        host(b, me);
+        for (Node u : Binders.invitees(c)) Binders.addMember(b, u, Props.INVITED, 200, me);
+        return null;
+    }
+
+    /** Schedules a meet (or changes one): topic, agenda, start/end times, time zone, repeat rule, invitees. */
+    private static Object schedule(Call c) {
+        Node me = c.me();
+        Node b;
+        if ("UPDATE_MEET".equals(c.type)) {
+            b = Binders.board(c, "board_id");
+            Node m = Binders.member(b, me);
+            if (m.num("user_type") != Props.OWNER_TYPE) throw Call.fail(403, "owner only");
+        } else {
+            String topic = c.str("topic");
+            if (topic == null || topic.trim().isEmpty()) throw Call.fail(400, "empty topic");
+            b = meetBoard(me, topic.trim());
+        }
+        for (Iterator<String> it = c.params.keys(); it.hasNext(); ) {
+            String k = it.next();
+            switch (k) {
+                case "topic":
+                    b.set("meet_topic", c.str(k)).set("name", c.str(k));
+                    break;
+                case "agenda":
+                case "description":
+                    b.set("meet_agenda", c.str(k));
+                    break;
+                case "start":
+                case "dtstart":
+                    b.set("scheduled_start_time", c.params.optLong(k));
+                    break;
+                case "end":
+                case "due":
+                    b.set("scheduled_end_time", c.params.optLong(k));
+                    break;
+                case "rrule":
+                case "recurrence":
+                    b.set("rrule", c.str(k)).set("is_recurring_meet", c.str(k) != null && !c.str(k).isEmpty());
+                    break;
+                case "timezone":
+                    b.set("timezone", c.str(k));
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (b.num("scheduled_end_time") != 0 && b.num("scheduled_end_time") < b.num("scheduled_start_time")) {
+            throw Call.fail(400, "the meet ends before it starts");
+        }
+        for (Node u : Binders.invitees(c)) Binders.addMember(b, u, Props.INVITED, 200, me);
+        Store.get().touch(b);
+        return session(b, me);
+    }
+
+    /** My meets that fall between "from" and "to", repeating ones once for each time they happen. */
+    private static Object byTime(Call c) {
+        Node me = c.me();
+        long from = c.params.optLong("from"), to = c.params.optLong("to", Long.MAX_VALUE);
+        JSONArray list = new JSONArray();
+        for (Node ub : me.items("boards")) {
+            Node b = Store.get().object(ub.str("board_id"));
+            if (b == null || !b.flag("is_meet") || b.flag("is_deleted") || b.flag("is_personal_room")) continue;
+            long start = b.num("scheduled_start_time") != 0 ? b.num("scheduled_start_time") : b.num("meet_start_time");
+            long length = Math.max(0, b.num("scheduled_end_time") - b.num("scheduled_start_time"));
+            String rule = b.str("rrule");
+            if (rule != null && !rule.isEmpty()) {
+                long[] times = c.client.recurrences(b.str("timezone"), start, rule, from, to);
+                if (times != null) {
+                    for (long t : times) list.put(Server.obj("id", ub.id, "start", t, "end", t + length));
+                }
+            } else if (start >= from && start <= to) {
+                list.put(Server.obj("id", ub.id, "start", start, "end", start + length));
+            }
+        }
+        return Server.obj("meets", list);
+    }
+
+    private static Object personalRoom(Call c) {
+        Node me;
+        switch (c.type) {
+            case "GET_PERSONAL_ROOM_BY_ALIAS": {
+                for (Node u : Store.get().objects("user")) {
+                    if (c.str("user_alias") != null && c.str("user_alias").equals(u.str("alias"))) {
+                        Node room = Store.get().object(u.str("personal_room"));
+                        if (room != null) return Server.obj("board_id", room.id, "meet_key", room.str("meet_session_key"));
+                    }
+                }
+                throw Call.fail(404, "no room");
+            }
+            case "CHECK_PERSONAL_ROOM":
+                me = c.me();
+                return Server.obj("has_personal_room", Store.get().object(me.str("personal_room")) != null);
+            default:
+                me = c.me();
+                Node room = Store.get().object(me.str("personal_room"));
+                if (room == null) {
+                    String topic = c.any("topic", "name");
+                    room = meetBoard(me, topic == null ? Props.user(me.id, me, "name") + "'s room" : topic);
+                    room.set("is_personal_room", true);
+                    me.set("personal_room", room.id);
+                    if (me.str("alias") == null) me.set("alias", me.id.toLowerCase());
+                    Store.get().touch(me);
+                    Server.get().userEvent(me, Server.obj("name", "USER_PERSONAL_MEET_ROOM_UPDATED"));
+                }
+                return session(room, me);
+        }
+    }
+
+    private static Object subscribeRoom(Call c) {
+        Node me = c.me();
+        Node room = Store.get().object(me.str("personal_room"));
+        if (room == null) throw Call.fail(404, "no room");
+        Server.get().subscribe(c, room, "rosters", "rosters");
+        return session(room, me);
+    }
+}
