@@ -25,7 +25,7 @@ import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.widget.ActionBarView;
 
-import c.k.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * This class is the fragment to create a team.
@@ -143,7 +143,7 @@ public class CreateTeamFragment extends BaseFragment2 implements ActionBarProvid
         });
     }
 
-    @h_2
+    @Subscribe
     public void processEvent(final BusEvent event) {
         // Event 143 closes this page; every other code is ignored.
         switch (event.getCode()) {

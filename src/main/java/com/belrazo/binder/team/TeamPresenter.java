@@ -1,6 +1,6 @@
 package com.belrazo.binder.team;
 
-import c.k.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
@@ -38,7 +38,7 @@ public class TeamPresenter implements TeamSelectionView, InviteService.Listener 
         EventBusHolder.getBus().c(this);
     }
 
-    @h_2
+    @Subscribe
     public void onSubscribeEvent(BusEvent event) {
         // Event 104 carries a ListItem payload, which is passed on as an updated item.
         switch (event.getCode()) {

@@ -296,7 +296,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
         }
     }
 
-    @c.k.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(BusEvent busEvent) {
         if (busEvent.getCode() == 144) {
             inviteMembers((List) busEvent.getPayload());

@@ -38,7 +38,7 @@ import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.util.Log;
 import app.meet.call.CallSession;
 import app.meet.call2.CallMeetSession;
-import c.k.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
      * Only code 166 is handled. Its payload must be a list of ListItem, because the cast is
      * unchecked. Events arrive only after setItems has registered this object.
      */
-    @h_2
+    @Subscribe
     public void onSubscribeEvent(BusEvent busEvent) {
         switch (busEvent.getCode()) {
             case 166:

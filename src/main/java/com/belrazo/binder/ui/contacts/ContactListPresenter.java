@@ -377,7 +377,7 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
         }
     }
 
-    @c.k.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(BusEvent event) {
         // Only events with code 104 are handled; their payload is expected to be a ListItem.
         if (event.getCode() == 104) {

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.contacts;
 import android.text.TextUtils;
 
 import app.meet.call.b_2;
-import c.k.a.h_2;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.R;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
@@ -342,7 +342,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
     }
 
     @SuppressWarnings("unused")
-    @h_2
+    @Subscribe
     public void onSubscribeEvent(BusEvent event) {
         // The payload must be a ListItem, or the cast throws. Codes other than 102, 103 and 104
         // are ignored.

@@ -162,7 +162,7 @@ public class ContactsPresenterImpl implements ContactsPresenter3, LoaderManager.
         });
     }
 
-    @c.k.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(BusEvent busEvent) {
         int action = busEvent.getCode();
 

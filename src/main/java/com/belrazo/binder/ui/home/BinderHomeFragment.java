@@ -317,8 +317,8 @@ public class BinderHomeFragment extends BaseFragment2 implements DefaultBinderFr
             FragmentTransaction ft = fmr.beginTransaction();
             timelineFragment = new TimelineListFragment();
             ((TimelineListFragment)timelineFragment).setSubscriptionListener(this);
-            ft.a(R.id.left_fragment, timelineFragment);
-            ft.a();
+            ft.add(R.id.left_fragment, timelineFragment);
+            ft.commit();
         } else {
             Fragment fragment = FragmentUtils.findFragment(fmr, R.id.left_fragment);
             if (fragment != null) {

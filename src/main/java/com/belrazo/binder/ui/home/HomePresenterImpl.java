@@ -1479,7 +1479,7 @@ public class HomePresenterImpl
      * Dispatches bus events by code. Only the codes listed here are handled, and all others are
      * ignored.
      */
-    @c.k.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(BusEvent event) {
         switch (event.getCode()) {
             case 148:

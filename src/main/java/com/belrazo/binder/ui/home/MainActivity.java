@@ -1415,7 +1415,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            return builder.create();
+            return builder.show();
         }
         return null;
     }

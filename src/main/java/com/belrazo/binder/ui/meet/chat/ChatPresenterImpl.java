@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.meet.chat;
 
-import c.k.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.meet.MeetManager2;
@@ -44,7 +44,7 @@ public class ChatPresenterImpl implements ChatPresenter {
     /**
      * Event data is cast unchecked to a ChatMessage list. Event types not listed are ignored.
      */
-    @h_2
+    @Subscribe
     public void onSubscribeEvent(MeetManager2.Event event) {
         switch (event.getType()) {
             case 2058:

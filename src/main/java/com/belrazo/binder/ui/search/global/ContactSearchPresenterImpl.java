@@ -93,7 +93,7 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
         }
     }
 
-    @c.k.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(LabelHolder obj) {
         search(obj.getName());
     }

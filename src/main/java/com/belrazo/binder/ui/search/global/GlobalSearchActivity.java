@@ -129,7 +129,7 @@ public class GlobalSearchActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    @c.k.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(BusEvent event) {
         // Only code 156 is handled. SearchResultFragment.openFeed posts it with the clicked Feed.
         // The binder is passed as null, so the target comes from the feed's binder id.

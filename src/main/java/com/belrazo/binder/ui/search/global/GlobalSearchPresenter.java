@@ -181,7 +181,7 @@ public class GlobalSearchPresenter implements GlobalSearchListener {
     /**
      * Each label event starts a fresh search for that label's name.
      */
-    @c.k.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(LabelHolder obj) {
         search(obj.getName());
     }

@@ -51,8 +51,8 @@ public class EditTopicDialog extends DialogFragment {
             editText.setBackgroundTintList(tintList);
         }
 
-        alertDialogBuilder.b(view);
-        alertDialogBuilder.c(R.string.Done, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setView(view);
+        alertDialogBuilder.setPositiveButton(R.string.Done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The text may be empty. With no listener, the edit is dropped, but the keyboard
@@ -63,14 +63,14 @@ public class EditTopicDialog extends DialogFragment {
                 KeyboardUtils.hideKeyboard(getActivity(), editText);
             }
         });
-        alertDialogBuilder.a(R.string.Cancel,
+        alertDialogBuilder.setNegativeButton(R.string.Cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         KeyboardUtils.hideKeyboard(getActivity(), editText);
                     }
                 });
-        return alertDialogBuilder.a();
+        return alertDialogBuilder.create();
     }
 
     interface TopicCallback {

@@ -310,9 +310,9 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
 
     private void showExternalMembersError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.MXAlertDialog);
-        builder.b(R.string.Oops_external_members_in_the_invitee_list);
-        builder.c(R.string.OK, null);
-        builder.c();
+        builder.setMessage(R.string.Oops_external_members_in_the_invitee_list);
+        builder.setPositiveButton(R.string.OK, null);
+        builder.show();
     }
 
     /**
@@ -572,9 +572,9 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
         if (item.isSelected()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(),
                     R.style.MXAlertDialog);
-            builder.c(R.string.Confirm);
-            builder.b(R.string.do_you_want_to_delete_this_invitee);
-            builder.c(R.string.Delete, (new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.Confirm);
+            builder.setMessage(R.string.do_you_want_to_delete_this_invitee);
+            builder.setPositiveButton(R.string.Delete, (new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The presenter holds this same InviteesVO, so later validation and the create
@@ -594,8 +594,8 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
                     }
                 }
             }));
-            builder.a(R.string.Cancel, (DialogInterface.OnClickListener) null);
-            builder.c();
+            builder.setNegativeButton(R.string.Cancel, (DialogInterface.OnClickListener) null);
+            builder.show();
         }
     }
 

@@ -58,7 +58,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO>
         EventBusHolder.getBus().c(this);
     }
 
-    @c.k.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(BusEvent event) {
         // Only events with code 130 are handled. Their payload is cast to TeamCategory, and a null
         // payload is ignored.

@@ -22,7 +22,7 @@ import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.ClearableEditText;
 import com.belrazo.util.Log;
-import c.g.d.a.h_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class CountryCodeFragment extends BaseFragment2 implements ActionBarProvi
 
     /**
      * Builds one region-only Locale per ISO country code, in the order given by
-     * Locale.getISOCountries. Codes for which h_2.a().a returns 0 are skipped.
+     * Locale.getISOCountries. Codes for which getCountryCodeForRegion returns 0 are skipped.
      */
     private List<Locale> buildCountryList() {
 
@@ -56,9 +56,9 @@ public class CountryCodeFragment extends BaseFragment2 implements ActionBarProvi
 
         for (String iso : isoCountries) {
 
-            h_2 provider = h_2.a();
+            PhoneNumberUtil provider = PhoneNumberUtil.getInstance();
 
-            if (provider.a(iso) == 0) {
+            if (provider.getCountryCodeForRegion(iso) == 0) {
                 continue;
             }
             // An empty language plus the country makes getDisplayCountry give the country name in
@@ -144,7 +144,7 @@ public class CountryCodeFragment extends BaseFragment2 implements ActionBarProvi
         Locale country = (Locale) item;
         Intent data = new Intent();
         data.putExtra("country_name", country.getDisplayCountry());
-        int code = h_2.a().a(country.getCountry());
+        int code = PhoneNumberUtil.getInstance().getCountryCodeForRegion(country.getCountry());
         // country_code is added only for a non-zero code, so callers must treat it as optional. It
         // carries no plus sign: code 7 is sent as "7".
         if (code != 0) {
@@ -224,7 +224,7 @@ public class CountryCodeFragment extends BaseFragment2 implements ActionBarProvi
                 nameText.setText(country.getDisplayCountry());
                 // The code is shown with a leading plus: code 1 gives "+1". Countries whose code
                 // is 0 were dropped by buildCountryList.
-                codeText.setText(String.format("+%d", h_2.a().a(country.getCountry())));
+                codeText.setText(String.format("+%d", PhoneNumberUtil.getInstance().getCountryCodeForRegion(country.getCountry())));
             }
         }
 

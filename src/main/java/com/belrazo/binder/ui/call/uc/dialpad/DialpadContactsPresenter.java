@@ -67,7 +67,7 @@ public class DialpadContactsPresenter implements ContactsPresenter3, LoaderManag
 		}
 	}
 
-	@c.k.a.h_2
+	@com.squareup.otto.Subscribe
 	public void onSubscribeEvent(BusEvent event) {
 		int code = event.getCode();
 		// Only code 104 is handled. Its payload is cast to ListItem and passed to the view.
