@@ -1,12 +1,12 @@
 package com.belrazo.binder.account;
 
+import org.apache.commons.lang3.StringUtils;
 import app.config.SdkService;
 import app.config.sdk.protocol.Request;
 import app.config.sdk.protocol.Response;
 import app.config.sdk.protocol.ResponseData;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.util.Log;
-import common.lang.text.util.CharSequenceUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +44,7 @@ public class AuditLogSubscriber {
      * under. unsubscribe later uses that same key to release the callback.
      */
     public void subscribe() {
-        if (CharSequenceUtils.isEmpty(subscriptionId)) {
+        if (StringUtils.isEmpty(subscriptionId)) {
             subscriptionId = UUID.randomUUID().toString();
             Request req = new Request("SUBSCRIBE_USER_AUDIT_LOG");
             req.setRequestId(subscriptionId);
@@ -80,7 +80,7 @@ public class AuditLogSubscriber {
      * Clearing the id lets a later subscribe start a new subscription.
      */
     public void unsubscribe() {
-        if (!CharSequenceUtils.isEmpty(subscriptionId)) {
+        if (!StringUtils.isEmpty(subscriptionId)) {
             Log.i(TAG, "cleanup");
             Request req = new Request("UNSUBSCRIBE_USER_AUDIT_LOG");
             req.setRequestId(subscriptionId);
@@ -114,7 +114,7 @@ public class AuditLogSubscriber {
                                 String value = extra_info.getString(key);
                                 // Empty values are skipped, so a key whose value is empty is
                                 // absent from extras.
-                                if (!CharSequenceUtils.isEmpty(value)) {
+                                if (!StringUtils.isEmpty(value)) {
                                     extras.put(key, value);
                                 }
                             }

@@ -1,5 +1,6 @@
 package com.belrazo.binder.account;
 
+import org.apache.commons.lang3.StringUtils;
 import android.text.TextUtils;
 
 import app.config.SdkService;
@@ -7,7 +8,7 @@ import app.config.sdk.protocol.Request;
 import app.config.sdk.protocol.Response;
 import app.config.sdk.protocol.Response.ResponseStatus;
 import app.config.sdk.protocol.ResponseData;
-import app.config.sdk.util.TextHelper;
+
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.support.FileTypeHelper;
 import com.belrazo.binder.model.entity.AnnotationPosition;
@@ -23,7 +24,6 @@ import com.belrazo.sdk.chat.controller.OnCustomChatContentListener;
 import com.belrazo.sdk.chat.model.ChatContent;
 import com.belrazo.sdk.chat.model.ChatContentImpl;
 import com.belrazo.util.Log;
-import lib.base.lang.text.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1109,7 +1109,7 @@ public class BoardPageController implements PageController {
             return;
         }
         BaseEntity signee = getSigneeByUserId(userInfo);
-        if (signee != null && !TextHelper.isEmpty(signee.getId())) {
+        if (signee != null && !StringUtils.isEmpty(signee.getId())) {
             Log.i(TAG, "No need to create signee as it was existed.");
             callback.onCompleted((SignatureSignee) signee);
             return;
@@ -1166,7 +1166,7 @@ public class BoardPageController implements PageController {
             return;
         }
         BaseEntity signee = getSigneeByEmail(email);
-        if (signee != null && !TextHelper.isEmpty(signee.getId())) {
+        if (signee != null && !StringUtils.isEmpty(signee.getId())) {
             Log.i(TAG, "No need to create signee as it was existed.");
             callback.onCompleted((SignatureSignee) signee);
             return;
@@ -1250,7 +1250,7 @@ public class BoardPageController implements PageController {
             return;
         }
         final SignatureSignee signee = getSigneeByUserId(userInfo);
-        if (signee == null || TextHelper.isEmpty(signee.getId())) {
+        if (signee == null || StringUtils.isEmpty(signee.getId())) {
             createSignee(userInfo, new Callback<SignatureSignee>() {
                 @Override
                 public void onCompleted(SignatureSignee createdSignee) {

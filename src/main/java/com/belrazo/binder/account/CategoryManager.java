@@ -1,5 +1,6 @@
 package com.belrazo.binder.account;
 
+import org.apache.commons.lang3.StringUtils;
 import app.config.SdkService;
 import app.config.SdkService.RequestCallback;
 import app.config.SdkService.ResultCallback;
@@ -11,7 +12,6 @@ import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.TeamCategory;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.util.Log;
-import lib.common.lang.text.CharSequenceUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -204,7 +204,7 @@ public class CategoryManager implements ChatApi {
      * loadThreads, is harmless.
      */
     private void unsubscribeCategories() {
-        if (!CharSequenceUtils.isEmpty(subscriptionId)) {
+        if (!StringUtils.isEmpty(subscriptionId)) {
             // unsubscribe categories
             client.clearCache(subscriptionId);
             subscriptionId = null;
@@ -216,7 +216,7 @@ public class CategoryManager implements ChatApi {
         if (category == null) {
             throw new IllegalArgumentException("<category> must not be null!");
         }
-        if (CharSequenceUtils.isEmpty(newName)) {
+        if (StringUtils.isEmpty(newName)) {
             throw new IllegalArgumentException("<name> must not be null!");
         }
         // build request
@@ -244,7 +244,7 @@ public class CategoryManager implements ChatApi {
 
     @Override
     public void fetchThread(String name, final Callback<TeamCategory> callback) {
-        if (CharSequenceUtils.isEmpty(name)) {
+        if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("<name> must not be null!");
         }
         // build request

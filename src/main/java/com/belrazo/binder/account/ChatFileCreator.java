@@ -1,5 +1,6 @@
 package com.belrazo.binder.account;
 
+import org.apache.commons.lang3.StringUtils;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -15,8 +16,6 @@ import com.belrazo.sdk.chat.controller.OnCustomChatContentListener;
 import com.belrazo.sdk.chat.model.ChatContent;
 import com.belrazo.sdk.chat.model.ChatContentImpl;
 import com.belrazo.util.Log;
-
-import lib.common.lang.text.CharSequenceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +52,7 @@ public class ChatFileCreator implements FileUploader {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (CharSequenceUtils.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             throw new IllegalArgumentException("<url> must not be empty!");
         }
 
@@ -101,7 +100,7 @@ public class ChatFileCreator implements FileUploader {
         request.put("type", "url");
         request.put("url", url);
         // The name key is left out entirely when name is null or empty.
-        if (!CharSequenceUtils.isEmpty(name)) request.put("name", name);
+        if (!StringUtils.isEmpty(name)) request.put("name", name);
 
         // custom_info is attached only when content is marked updating and carries non-empty info,
         // which is the state the listener branch sets up on re-entry.
@@ -210,7 +209,7 @@ public class ChatFileCreator implements FileUploader {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (CharSequenceUtils.isEmpty(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -271,7 +270,7 @@ public class ChatFileCreator implements FileUploader {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (CharSequenceUtils.isEmpty(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -310,7 +309,7 @@ public class ChatFileCreator implements FileUploader {
         request.put("height", height);
         request.put("path", path);
         request.put("name", (name == null) ? "" : name);
-        if (!CharSequenceUtils.isEmpty(thumbnailPath)) {
+        if (!StringUtils.isEmpty(thumbnailPath)) {
             request.put("thumbnail_path", thumbnailPath);
         }
 
@@ -322,7 +321,7 @@ public class ChatFileCreator implements FileUploader {
             request.setParentId(folder.getId());
         }
 
-        if (!CharSequenceUtils.isEmpty(originalPath)) {
+        if (!StringUtils.isEmpty(originalPath)) {
             request.put("original_path", originalPath);
         }
 
@@ -346,7 +345,7 @@ public class ChatFileCreator implements FileUploader {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (CharSequenceUtils.isEmpty(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -382,10 +381,10 @@ public class ChatFileCreator implements FileUploader {
         request.put("type", "note");
         request.put("path", path);
         request.put("name", (name == null) ? "" : name);
-        if (CharSequenceUtils.isNotEmpty(thumbnailPath)) {
+        if (StringUtils.isNotEmpty(thumbnailPath)) {
             request.put("thumbnail_path", thumbnailPath);
         }
-        if (CharSequenceUtils.isNotEmpty(backgroundImagePath)) {
+        if (StringUtils.isNotEmpty(backgroundImagePath)) {
             request.put("background_path", backgroundImagePath);
         }
 
@@ -419,7 +418,7 @@ public class ChatFileCreator implements FileUploader {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (CharSequenceUtils.isEmpty(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -457,7 +456,7 @@ public class ChatFileCreator implements FileUploader {
         request.put("name", (name == null) ? "" : name);
         request.put("width", width);
         request.put("height", height);
-        if (CharSequenceUtils.isNotEmpty(thumbnailPath)) {
+        if (StringUtils.isNotEmpty(thumbnailPath)) {
             request.put("thumbnail_path", thumbnailPath);
         }
 
@@ -507,7 +506,7 @@ public class ChatFileCreator implements FileUploader {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (CharSequenceUtils.isEmpty(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -544,7 +543,7 @@ public class ChatFileCreator implements FileUploader {
         Log.i(TAG, "uploadResourceFile(), uploadId={}, uploadFileId={}", ids.uploadId, ids.uploadFileId);
         // If either id is still empty, no UPLOAD_ORIGINAL_FILE request is made, null is returned
         // and cb is never called.
-        if( !CharSequenceUtils.isEmpty(ids.uploadId) && !CharSequenceUtils.isEmpty(ids.uploadFileId ))  {
+        if( !StringUtils.isEmpty(ids.uploadId) && !StringUtils.isEmpty(ids.uploadFileId ))  {
 
             Request request = new Request("UPLOAD_ORIGINAL_FILE");
             request.setRequestId(UUID.randomUUID().toString());
@@ -711,7 +710,7 @@ public class ChatFileCreator implements FileUploader {
                 }
                 Log.d(TAG, "handleCreateFileResponse(), id={}", id);
                 // An empty or missing id still completes, with a null document.
-                if (!CharSequenceUtils.isEmpty(id)) {
+                if (!StringUtils.isEmpty(id)) {
                     document = new Document2();
                     document.setId(id);
                     // binder is read when the reply arrives, so a setBinder call in between

@@ -1,8 +1,6 @@
 package com.belrazo.binder.account;
 
-import static common.util.lang.text.CharSequenceUtils.isEmpty;
-import static common.util.lang.text.CharSequenceUtils.isEqual;
-
+import org.apache.commons.lang3.StringUtils;
 import android.telephony.PhoneNumberUtils;
 
 import app.config.SdkService;
@@ -156,7 +154,7 @@ public class GroupManager implements InviteService {
                         // Success without data, or with an empty team_id, calls neither
                         // onCompleted nor onError.
                         String id = data.getString("team_id");
-                        if (!isEmpty(id)) {
+                        if (!StringUtils.isEmpty(id)) {
                             // Reuses the instance if the subscription already added this id, so
                             // callers and listeners share one Team object.
                             Team team = teamsById.get(id);
@@ -188,7 +186,7 @@ public class GroupManager implements InviteService {
     @Override
     public UserInfo findMemberByPhone(String phoneNumber) {
         // Empty input returns null without scanning.
-        if (isEmpty(phoneNumber)) {
+        if (StringUtils.isEmpty(phoneNumber)) {
             return null;
         }
 
@@ -228,7 +226,7 @@ public class GroupManager implements InviteService {
      */
     @Override
     public UserInfo findMemberByName(String userName) {
-        if (isEmpty(userName)) {
+        if (StringUtils.isEmpty(userName)) {
             return null;
         }
 
@@ -241,7 +239,7 @@ public class GroupManager implements InviteService {
                         if (members != null) {
                             for (TeamMember member : members) {
                                 // Exact match against the user id.
-                                if (isEqual(member.getUserId(), userName)) {
+                                if (StringUtils.equals(member.getUserId(), userName)) {
                                     return member;
                                 }
                             }
@@ -280,18 +278,18 @@ public class GroupManager implements InviteService {
                                 // work matches hidden, and main-number matches setSelected3. An
                                 // empty textToSearch matches every non-empty number, because
                                 // indexOf("") is 0.
-                                if (!isEmpty(extNumber) && extNumber.indexOf(textToSearch) != -1) {
+                                if (!StringUtils.isEmpty(extNumber) && extNumber.indexOf(textToSearch) != -1) {
                                     SelectableEntity u = new SelectableEntity(member);
                                     u.setChecked(true);
                                     entities.add(u);
                                 }
-                                if (!isEmpty(workNumber) && workNumber.indexOf(textToSearch) !=
+                                if (!StringUtils.isEmpty(workNumber) && workNumber.indexOf(textToSearch) !=
                                         -1) {
                                     SelectableEntity u = new SelectableEntity(member);
                                     u.setHidden(true);
                                     entities.add(u);
                                 }
-                                if (!isEmpty(number) && number.indexOf(textToSearch) != -1) {
+                                if (!StringUtils.isEmpty(number) && number.indexOf(textToSearch) != -1) {
                                     SelectableEntity u = new SelectableEntity(member);
                                     u.setSelected3(true);
                                     entities.add(u);
@@ -315,7 +313,7 @@ public class GroupManager implements InviteService {
      * the id, so a second call does nothing.
      */
     private void unsubscribe() {
-        if (!isEmpty(subscriptionId)) {
+        if (!StringUtils.isEmpty(subscriptionId)) {
             binderSdk.clearCache(subscriptionId);
             subscriptionId = null;
         }

@@ -1,5 +1,6 @@
 package com.belrazo.binder.account;
 
+import org.apache.commons.lang3.StringUtils;
 import app.config.SdkService;
 import app.config.sdk.protocol.Request;
 import app.config.sdk.protocol.Response;
@@ -7,7 +8,6 @@ import app.config.sdk.protocol.ResponseData;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.BinderBoard;
 import com.belrazo.util.Log;
-import common.lang.text.util.CharSequenceUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -225,7 +225,7 @@ public class IntegrationServiceImpl implements IntegrationService {
      * Releases only the local callback, without sending a request to the server.
      */
     private void unsubscribe() {
-        if (!CharSequenceUtils.isEmpty(requestId)) {
+        if (!StringUtils.isEmpty(requestId)) {
             client.clearCache(requestId);
             requestId = null;
         }

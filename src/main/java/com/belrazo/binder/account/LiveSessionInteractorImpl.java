@@ -1,5 +1,6 @@
 package com.belrazo.binder.account;
 
+import org.apache.commons.lang3.StringUtils;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,7 +10,7 @@ import app.config.sdk.protocol.Request;
 import app.config.sdk.protocol.Response;
 import app.config.sdk.protocol.Response.ResponseStatus;
 import app.config.sdk.protocol.ResponseData;
-import app.config.sdk.util.StringUtils;
+
 import com.belrazo.binder.event.AuxEventBusHolder;
 import com.belrazo.binder.event.Message2;
 import com.belrazo.binder.model.entity.BaseEntity;

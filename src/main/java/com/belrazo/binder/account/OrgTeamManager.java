@@ -1,7 +1,7 @@
 package com.belrazo.binder.account;
 
+import org.apache.commons.lang3.StringUtils;
 import com.belrazo.binder.core.account.AppSession;
-import static common.util.lang.text.CharSequenceUtils.isEmpty;
 
 import app.config.SdkService;
 import app.config.sdk.protocol.Request;
@@ -121,7 +121,7 @@ public class OrgTeamManager implements UserSearch {
         // Without an org id nothing is sent, and the callback gets 404 "No org id", a code
         // produced here rather than by the server. retrieveGroupMembers, searchGroupUnits and
         // searchGroupMembers behave the same way.
-        if (isEmpty(AppSession.getInstance().getOrgId())) {
+        if (StringUtils.isEmpty(AppSession.getInstance().getOrgId())) {
             Log.w(TAG, "retrieveRootGroupUnits(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");
@@ -171,7 +171,7 @@ public class OrgTeamManager implements UserSearch {
     }
 
     private void unsubscribe() {
-        if (!isEmpty(subscriptionId)) {
+        if (!StringUtils.isEmpty(subscriptionId)) {
             binderSdk.clearCache(subscriptionId);
             subscriptionId = null;
         }
@@ -328,7 +328,7 @@ public class OrgTeamManager implements UserSearch {
     @Override
     public void retrieveGroupMembers(OrgUnit group, int start, int limit,
                                      final Callback<List<OrderedItem>> callback) {
-        if (isEmpty(AppSession.getInstance().getOrgId())) {
+        if (StringUtils.isEmpty(AppSession.getInstance().getOrgId())) {
             Log.w(TAG, "retrieveGroupMembers(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");
@@ -370,7 +370,7 @@ public class OrgTeamManager implements UserSearch {
     @Override
     public void searchGroupUnits(OrgUnit group, String keyword,
                                  final Callback<List<OrgUnit>> callback) {
-        if (isEmpty(AppSession.getInstance().getOrgId())) {
+        if (StringUtils.isEmpty(AppSession.getInstance().getOrgId())) {
             Log.w(TAG, "searchGroupUnits(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");
@@ -429,7 +429,7 @@ public class OrgTeamManager implements UserSearch {
     @Override
     public void searchGroupMembers(OrgUnit group, String keyword, int start, int limit,
                                    final Callback<List<OrderedItem>> callback) {
-        if (isEmpty(AppSession.getInstance().getOrgId())) {
+        if (StringUtils.isEmpty(AppSession.getInstance().getOrgId())) {
             Log.w(TAG, "searchGroupMembers(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");

@@ -1,10 +1,10 @@
 package com.belrazo.sdk.common;
 
+import org.apache.commons.lang3.StringUtils;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.ui.app.ServerConfig;
 import com.belrazo.binder.ui.app.ServerProvider;
 
-import lib.lang.text.util.CharSequenceUtils;
 
 /**
  * Supplies server settings either from one base URL or from separate https and wss defaults, and a
@@ -61,7 +61,7 @@ public class SDKBizServerFactory implements ServerConfig {
 
         @Override
         public String getHttpsDomain() {
-            if (!CharSequenceUtils.isEmpty(baseUrl)) {
+            if (!StringUtils.isEmpty(baseUrl)) {
                 return baseUrl.startsWith("https://") ? baseUrl : "https://" + baseUrl;
             }
             // With the single-URL constructor this is null when baseUrl is empty.
@@ -70,7 +70,7 @@ public class SDKBizServerFactory implements ServerConfig {
 
         @Override
         public String getWssDomain() {
-            if (!CharSequenceUtils.isEmpty(baseUrl)) {
+            if (!StringUtils.isEmpty(baseUrl)) {
                 return baseUrl.startsWith("https://") ? baseUrl.replaceFirst("https://", "wss://") : "wss://" + baseUrl;
             }
             return defaultWssUrl;

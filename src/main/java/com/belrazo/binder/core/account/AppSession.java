@@ -13,7 +13,7 @@ import com.belrazo.binder.core.PropertyCallback;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Board;
-import com.belrazo.binder.model.entity.BotUser;
+import com.belrazo.binder.model.entity.OrderedItem;
 import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -64,7 +64,7 @@ public class AppSession implements Session {
 
     private AppSession() {
         api = SdkProvider.getSdkService();
-        Log.d(TAG, "MyProfileInteractorImpl: current user id = {}", api.getUserId());
+        Log.d(TAG, "MyProfileInteractorImpl: current user id = {}", api.getSdkVersion());
 
         listeners = new ArrayList<>();
         subscriptionIds = new ArrayList<>();
@@ -107,7 +107,7 @@ public class AppSession implements Session {
         }
         Request req = new Request("READ_APP_RESOURCE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         req.put("url", url);
         Log.d(TAG, "readAppResource: req={}", req);
         api.requestAsync(req, new SdkService.ResultCallback() {
@@ -145,7 +145,7 @@ public class AppSession implements Session {
         }
         Request req = new Request("UPDATE_GROUP_MEMBER_ALIAS");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         req.put("alias", orgUserAlias);
         Log.d(TAG, "setOrgUserAlias: req={}", req);
         api.requestAsync(req, new SdkService.ResultCallback() {
@@ -170,7 +170,7 @@ public class AppSession implements Session {
     @Override
     public String getOrgUserAlias() {
         // Read from the user object's cached properties, with no server round trip.
-        return api.getString(api.getUserId(), "", "org_member_alias");
+        return api.buildQuery(api.getSdkVersion(), "", "org_member_alias");
     }
 
     /**
@@ -183,7 +183,7 @@ public class AppSession implements Session {
             Log.w(TAG, "getOrgAlias: not an org user!");
             return null;
         }
-        return api.getString(orgId, "", "alias");
+        return api.buildQuery(orgId, "", "alias");
     }
 
     @Override
@@ -239,17 +239,17 @@ public class AppSession implements Session {
     }
 
     /**
-     * The cached object is replaced by a new one bound to api.getUserId() unless it exists and
+     * The cached object is replaced by a new one bound to api.getSdkVersion() unless it exists and
      * passes the StringUtils.equals check against that id. Every profile getter below reads through here, so
      * they follow the SDK's current user id.
      */
     @Override
     public OrgUser getCurrentUser() {
         if (currentUser == null || !StringUtils.equals(currentUser.getUserId(),
-                api.getUserId())) {
+                api.getSdkVersion())) {
             Log.d(TAG, "getCurrentUser: generate user object");
             currentUser = new OrgUser();
-            currentUser.setObjectId(api.getUserId());
+            currentUser.setObjectId(api.getSdkVersion());
         }
         return currentUser;
     }
@@ -281,7 +281,7 @@ public class AppSession implements Session {
     private void subscribeUser() {
         final Request req = new Request("SUBSCRIBE_USER");
         final String subId = UUID.randomUUID().toString();
-        api.registerCallback(subId, new SdkService.RequestCallback() {
+        api.setUserIdWithCallback(subId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String requestId) {
 
@@ -294,9 +294,9 @@ public class AppSession implements Session {
         });
         req.setRequestId(subId);
         req.setSubscribe(true);
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         Log.d(TAG, "subscribe(), req={}", req);
-        api.request(req);
+        api.setNetworkListener(req);
         subscriptionIds.add(subId);
     }
 
@@ -310,10 +310,10 @@ public class AppSession implements Session {
         final Request req = new Request("RETRIEVE_LIST");
         final String subId = UUID.randomUUID().toString();
         req.setRequestId(subId);
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         req.setSubscribe(true);
         req.put("property", "tags");
-        api.registerCallback(subId, new SdkService.RequestCallback() {
+        api.setUserIdWithCallback(subId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String requestId) {
                 if (response.isSuccess()) {
@@ -329,7 +329,7 @@ public class AppSession implements Session {
             }
         });
         subscriptionIds.add(subId);
-        api.request(req);
+        api.setNetworkListener(req);
     }
 
     /**
@@ -430,7 +430,7 @@ public class AppSession implements Session {
                 KeyValueEntity kvEntity = tags.get(tagId);
                 if (kvEntity == null) {
                     kvEntity = new KeyValueEntity();
-                    kvEntity.setObjectId(api.getUserId());
+                    kvEntity.setObjectId(api.getSdkVersion());
                     kvEntity.setId(tagId);
                     tags.put(tagId, kvEntity);
                 }
@@ -464,7 +464,7 @@ public class AppSession implements Session {
             }
             KeyValueEntity kvEntity = new KeyValueEntity();
             kvEntity.setId(tagId);
-            kvEntity.setObjectId(api.getUserId());
+            kvEntity.setObjectId(api.getSdkVersion());
             tags.put(tagId, kvEntity);
         }
     }
@@ -565,7 +565,7 @@ public class AppSession implements Session {
     @Override
     public void subscribe() {
         Log.d(TAG, "subscribe: mIsSubscribed={}", subscribed);
-        if (StringUtils.isEmpty(api.getUserId()) || subscribed) {
+        if (StringUtils.isEmpty(api.getSdkVersion()) || subscribed) {
             Log.w(TAG, "subscribe: user id is empty!");
             return;
         }
@@ -629,7 +629,7 @@ public class AppSession implements Session {
     public boolean hasSipAccount() {
         String orgId = getOrgId();
         if (StringUtils.isNotEmpty(orgId)) {
-            return api.getBoolean(orgId, "", "org_has_sip");
+            return api.verify(orgId, "", "org_has_sip");
         } else {
             return false;
         }
@@ -656,12 +656,12 @@ public class AppSession implements Session {
 
     @Override
     public String getUserName() {
-        return getCurrentUser().getUserName();
+        return getCurrentUser().getName();
     }
 
     @Override
     public String getUserTitle() {
-        return getCurrentUser().getUserTitle();
+        return getCurrentUser().getTitle();
     }
 
     @Override
@@ -678,7 +678,7 @@ public class AppSession implements Session {
     public void setMeetNotificationLevel(int level, final Callback<Void> callback) {
         Request req = new Request("UPDATE_ME");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         req.put("session_notification_level", Integer.valueOf(level));
         Log.d(TAG, "setMeetNotificationLevel: req={}", req);
         api.requestAsync(req, new SdkService.ResultCallback() {
@@ -701,7 +701,7 @@ public class AppSession implements Session {
     public void setEmailNotificationEnabled(boolean enabled, final Callback<Void> callback) {
         Request req = new Request("UPDATE_ME");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         req.put("enable_notification_emails", Boolean.valueOf(enabled));
         Log.d(TAG, "setEmailNotificationEnabled: req={}", req);
         api.requestAsync(req, new SdkService.ResultCallback() {
@@ -731,7 +731,7 @@ public class AppSession implements Session {
         }
         Request req = new Request("UPDATE_ME_UPDATE_SIGNATURE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         req.put("signature", filePath);
         Log.d(TAG, "updateUserSignature(), req={}", req);
         api.requestAsync(req, new SdkService.ResultCallback() {
@@ -760,7 +760,7 @@ public class AppSession implements Session {
         deleteSignature(null);
         Request req = new Request("UPDATE_ME_CLEAR_SIGNATURE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         Log.d(TAG, "clearUserSignature(), req={}", req);
         api.requestAsync(req, new SdkService.ResultCallback() {
             @Override
@@ -813,7 +813,7 @@ public class AppSession implements Session {
     public void deleteSignature(final Callback<Void> callback) {
         Request req = new Request("USER_DELETE_SINGATURE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         Log.d(TAG, "deleteSignature(), req={}", req);
         api.requestAsync(req, new SdkService.ResultCallback() {
             @Override
@@ -881,7 +881,7 @@ public class AppSession implements Session {
     public boolean hasBoardOwnerDelegate() {
         String orgId = getOrgId();
         if (StringUtils.isNotEmpty(orgId)) {
-            return api.getBoolean(orgId, "", "org_has_board_owner_delegate");
+            return api.verify(orgId, "", "org_has_board_owner_delegate");
         } else {
             return false;
         }
@@ -970,7 +970,7 @@ public class AppSession implements Session {
     public void resendEmailConfirmation(final Callback<Void> callback) {
         Request req = new Request("RESEND_VERIFY_EMAIL");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         Log.d(TAG, "resendEmailConfirmation(), req={}", req);
         api.requestAsync(req, new SdkService.ResultCallback() {
             @Override
@@ -999,7 +999,7 @@ public class AppSession implements Session {
         }
         Request req = new Request("UPDATE_ME_EMAIL");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         req.put("email", email);
         Log.d(TAG, "updateUserEmail(), req={}", req);
         api.requestAsync(req, new SdkService.ResultCallback() {
@@ -1030,7 +1030,7 @@ public class AppSession implements Session {
         }
         Request req = new Request("USER_SEND_FEEDBACK");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         req.put("subject", subject);
         req.put("message", message);
         Log.d(TAG, "sendFeedback(), req={}", req);
@@ -1189,7 +1189,7 @@ public class AppSession implements Session {
             final Callback<Void> callback) {
         Request req = new Request("UPDATE_ME");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         req.put("first_name", firstName);
         req.put("last_name", lastName);
         req.put("phone_number", phoneNumber);
@@ -1214,7 +1214,7 @@ public class AppSession implements Session {
     public void updateUserInitialsText(String text, final Callback<Void> callback) {
         Request req = new Request("UPDATE_ME");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         req.put("initials_text", text);
         Log.d(TAG, "updateUserInitials(), req={}", req);
         api.requestAsync(req, new SdkService.ResultCallback() {
@@ -1241,7 +1241,7 @@ public class AppSession implements Session {
     public void updateUserInitials(String s3Path, String text, final Callback<Void> callback) {
         Request req = new Request("UPDATE_ME_UPDATE_INITIALS");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         if (!StringUtils.isEmpty(s3Path)) {
             req.put("initials", s3Path);
         }
@@ -1269,7 +1269,7 @@ public class AppSession implements Session {
     public void clearUserInitials(final Callback<Void> callback) {
         Request req = new Request("UPDATE_ME_CLEAR_INITIALS");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         Log.d(TAG, "clearUserInitials(), req={}", req);
         api.requestAsync(req, new SdkService.ResultCallback() {
             @Override
@@ -1292,7 +1292,7 @@ public class AppSession implements Session {
             final Callback<Void> callback) {
         Request req = new Request("UPDATE_ME_UPDATE_THUMBNAIL");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         req.put("thumbnail_path", thumbPath);
         req.put("thumbnail2x_path", thumb2xPath);
         req.put("thumbnail4x_path", thumb4xPath);
@@ -1317,7 +1317,7 @@ public class AppSession implements Session {
     public void clearUserProfilePicture(final Callback<Void> callback) {
         Request req = new Request("UPDATE_ME_CLEAR_THUMBNAIL");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         Log.d(TAG, "clearUserProfilePicture(), req={}", req);
         api.requestAsync(req, new SdkService.ResultCallback() {
             @Override
@@ -1361,7 +1361,7 @@ public class AppSession implements Session {
                     data.getString("board_id");
                     String meetSessionKey = data.getString("meet_session_key");
                     MeetRoomInfo meetRoomInfo = new MeetRoomInfo();
-                    meetRoomInfo.meetSessionKey = meetSessionKey;
+                    meetRoomInfo.sessionKey = meetSessionKey;
                     if (callback != null) {
 
                         callback.onCompleted(meetRoomInfo);
@@ -1379,7 +1379,7 @@ public class AppSession implements Session {
     public void setBinderNotificationLevel(int level, final Callback<Void> callback) {
         Request req = new Request("UPDATE_ME");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         req.put("board_notification_level", level);
         Log.d(TAG, "setBinderNotificationLevel: req={}", req);
         api.requestAsync(req, new SdkService.ResultCallback() {
@@ -1468,12 +1468,12 @@ public class AppSession implements Session {
      */
     @Override
     public UserBoard getPersonalRoom() {
-        String board_id = api.getString(api.getUserId(), "", "personal_room");
+        String board_id = api.buildQuery(api.getSdkVersion(), "", "personal_room");
         UserBoard userBoard = null;
         if (!StringUtils.isEmpty(board_id)) {
             userBoard = new UserBoard();
             userBoard.setId(board_id);
-            userBoard.setObjectId(api.getUserId());
+            userBoard.setObjectId(api.getSdkVersion());
         }
         return userBoard;
     }
@@ -1521,7 +1521,7 @@ public class AppSession implements Session {
             final Callback<Void> callback) {
         Request req = new Request("CHANGE_PASSWORD");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         req.put("old_password", oldPassword);
         req.put("new_password", newPassword);
         api.requestAsync(req, new SdkService.ResultCallback() {
@@ -1544,7 +1544,7 @@ public class AppSession implements Session {
     public void sendBusinessProInfo(final Callback<Void> callback) {
         Request req = new Request("USER_SEND_ABOUT_BUSINESS_PRO_EMAIL");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         Log.d(TAG, "sendBusinessProInfo(), req={}", req);
         api.requestAsync(req, new SdkService.ResultCallback() {
             @Override
@@ -1563,11 +1563,11 @@ public class AppSession implements Session {
     }
 
     /**
-     * Each BotUser carries only its id and the org id. A successful reply without a
+     * Each OrderedItem carries only its id and the org id. A successful reply without a
      * "group_bot_users" list completes with an empty list.
      */
     @Override
-    public void fetchAllBots(final Callback<List<BotUser>> callback) {
+    public void fetchAllBots(final Callback<List<OrderedItem>> callback) {
         String requestId = UUID.randomUUID().toString();
         Request req = new Request("RETRIEVE_LIST");
         req.setRequestId(requestId);
@@ -1578,13 +1578,13 @@ public class AppSession implements Session {
             @Override
             public void onReply(Response response, String replyRequestId) {
                 if (response.getStatus() == Response.ResponseStatus.SUCCESS) {
-                    List<BotUser> binders = new ArrayList<>();
+                    List<OrderedItem> binders = new ArrayList<>();
                     ResponseData data = response.getData();
                     List<ResponseData> botDatas = data.getList("group_bot_users");
                     if (botDatas != null) {
                         for (ResponseData botData : botDatas) {
                             String botId = botData.getString("id");
-                            BotUser binder = new BotUser();
+                            OrderedItem binder = new OrderedItem();
                             binder.setId(botId);
                             binder.setObjectId(getOrgId());
                             binders.add(binder);
@@ -1618,7 +1618,7 @@ public class AppSession implements Session {
         }
         Request req = new Request("USER_CREATE_TAG");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         List<JSONObject> tags = new ArrayList<>();
         final JSONObject object = new JSONObject();
         try {
@@ -1650,7 +1650,7 @@ public class AppSession implements Session {
     public void updateJobTitle(String jobTitle, final Callback<Void> callback) {
         Request req = new Request("UPDATE_ME");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         req.put("title", jobTitle);
         Log.d(TAG, "updateJobTitle(), req={}", req);
         api.requestAsync(req, new SdkService.ResultCallback() {
@@ -1685,7 +1685,7 @@ public class AppSession implements Session {
 
         Request req = new Request("USER_UPDATE_TAG");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(api.getUserId());
+        req.setObjectId(api.getSdkVersion());
         req.setItemId(tag.getId());
         req.put("key", tag.getKey());
         req.put("value", tagValue);
@@ -1765,5 +1765,55 @@ public class AppSession implements Session {
                 }
             }
         });
+    }
+    /**
+     * False without an org id, like hasSipAccount(); otherwise the org's "allow_external_user" flag.
+     */
+    @Override
+    public boolean isExternalAllowed() {
+        String orgId = getOrgId();
+        if (StringUtils.isNotEmpty(orgId)) {
+            return api.verify(orgId, "", "allow_external_user");
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isOrgMember() {
+        return isOrgUser();
+    }
+
+    @Override
+    public boolean isOrgAdmin() {
+        return isAdmin();
+    }
+
+    @Override
+    public String getOrgName() {
+        return getCurrentUser().getOrgName();
+    }
+
+    @Override
+    public String getPlanCode() {
+        return getCurrentUser().getOrgType();
+    }
+
+    @Override
+    public String getUserSignature() {
+        return getCurrentUser().getSignature();
+    }
+
+    @Override
+    public int getNewVoiceMailCount() {
+        return getCurrentUser().getSipUnreadVoiceMailCount();
+    }
+
+    /**
+     * A session is valid once the core knows the signed-in user.
+     */
+    @Override
+    public boolean isValid() {
+        return StringUtils.isNotEmpty(api.getSdkVersion());
     }
 }

@@ -1,10 +1,10 @@
 package com.belrazo.binder.model.entity;
 
+import org.apache.commons.lang3.StringUtils;
 import com.belrazo.binder.core.PropertyCallback;
 import com.belrazo.util.Log;
 
 import app.config.sdk.protocol.Response;
-import shared.text.util.strings.CharSequenceUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -77,7 +77,7 @@ public class BinderPage extends BaseEntity {
      */
     public boolean isGifPage() {
         BinderFile file = getOriginalResource();
-        return file != null && CharSequenceUtils.equals("image/gif", file.getContentType());
+        return file != null && StringUtils.equals("image/gif", file.getContentType());
     }
 
     public boolean isTypedPage() {
@@ -112,8 +112,8 @@ public class BinderPage extends BaseEntity {
      */
     public UserInfo getCreator() {
         String creatorId = super.getString("creator");
-        if (!CharSequenceUtils.isEmpty(creatorId)) {
-            if (creator == null || !CharSequenceUtils.equals(creator.getId(), creatorId)) {
+        if (!StringUtils.isEmpty(creatorId)) {
+            if (creator == null || !StringUtils.equals(creator.getId(), creatorId)) {
                 creator = new UserInfo(objectId, creatorId);
             }
         } else {
@@ -155,7 +155,7 @@ public class BinderPage extends BaseEntity {
      */
     public Document2 getFile() {
         String fileId = super.getString("file");
-        if (CharSequenceUtils.isNotEmpty(fileId)) {
+        if (StringUtils.isNotEmpty(fileId)) {
             Document2 file = new Document2();
             file.setId(fileId);
             file.setObjectId(objectId);
@@ -177,7 +177,7 @@ public class BinderPage extends BaseEntity {
      */
     public BinderFile getOriginalResource() {
         String fileId = super.getString("original_resource");
-        if (CharSequenceUtils.isNotEmpty(fileId)) {
+        if (StringUtils.isNotEmpty(fileId)) {
             BinderFile file = new BinderFile();
             file.setId(fileId);
             file.setObjectId(objectId);
@@ -194,7 +194,7 @@ public class BinderPage extends BaseEntity {
     public Map<String, String> getPageTags() {
         Map<String, String> pageTags = new HashMap<>();
         String tags = super.getString("page_tags");
-        if (!CharSequenceUtils.isEmpty(tags)) {
+        if (!StringUtils.isEmpty(tags)) {
             try {
                 JSONObject jsonObject = new JSONObject(tags);
                 Iterator<String> it = jsonObject.keys();
@@ -234,7 +234,7 @@ public class BinderPage extends BaseEntity {
      */
     public SignatureFile getSignatureFile() {
         String fileId = super.getString("file");
-        if (CharSequenceUtils.isNotEmpty(fileId)) {
+        if (StringUtils.isNotEmpty(fileId)) {
             SignatureFile file = new SignatureFile();
             file.setId(fileId);
             file.setObjectId(objectId);
@@ -270,7 +270,7 @@ public class BinderPage extends BaseEntity {
     public void downloadBackgroundPath(final PropertyListener listener) {
         Log.d("BinderPage", "downloadBackgroundPath()");
 
-        if (CharSequenceUtils.isEmpty(backgroundPath)) {
+        if (StringUtils.isEmpty(backgroundPath)) {
             // The UUID is both the in-flight marker and the key passed to retrieveProperty.
             backgroundPath = UUID.randomUUID().toString();
             super.retrieveProperty("background_path", backgroundPath, new PropertyCallback("background_path", listener) {
@@ -293,7 +293,7 @@ public class BinderPage extends BaseEntity {
      * Same in-flight rule as downloadBackgroundPath, keyed by originalImagePath.
      */
     public void downloadOriginalImage(final PropertyListener listener) {
-        if (CharSequenceUtils.isEmpty(originalImagePath)) {
+        if (StringUtils.isEmpty(originalImagePath)) {
             originalImagePath = UUID.randomUUID().toString();
             super.retrieveProperty("original_image_path", originalImagePath, new PropertyCallback("original_image_path", listener) {
                 @Override
@@ -312,7 +312,7 @@ public class BinderPage extends BaseEntity {
      * Same in-flight rule as downloadBackgroundPath, keyed by thumbnailPath.
      */
     public void downloadThumbnail(final PropertyListener listener) {
-        if (CharSequenceUtils.isEmpty(thumbnailPath)) {
+        if (StringUtils.isEmpty(thumbnailPath)) {
             thumbnailPath = UUID.randomUUID().toString();
             super.retrieveProperty("thumbnail_path", thumbnailPath, new PropertyCallback("thumbnail_path", listener) {
                 @Override
@@ -331,7 +331,7 @@ public class BinderPage extends BaseEntity {
      * Same in-flight rule as downloadBackgroundPath, keyed by vectorPath.
      */
     public void downloadVector(final PropertyListener listener) {
-        if (CharSequenceUtils.isEmpty(vectorPath)) {
+        if (StringUtils.isEmpty(vectorPath)) {
             vectorPath = UUID.randomUUID().toString();
             super.retrieveProperty("vector_path", vectorPath, new PropertyCallback("vector_path", listener) {
                 @Override

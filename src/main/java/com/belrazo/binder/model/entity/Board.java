@@ -1,10 +1,10 @@
 package com.belrazo.binder.model.entity;
 
+import org.apache.commons.lang3.StringUtils;
 import app.config.SdkService;
 import app.config.sdk.protocol.Request;
 import app.config.sdk.protocol.Response;
 import app.config.sdk.protocol.ResponseData;
-import shared.text.util.strings.CharSequenceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class Board extends BaseEntity {
         request.setObjectId(objectId);
         request.addParam("property", "users");
 
-        ApiClient.requestAsync(request, new SdkService.ResultCallback() {
+        client.requestAsync(request, new SdkService.ResultCallback() {
             @Override
             public void onReply(Response response, String statusUrl) {
                 // A reply that is not a success adds nothing and reports no error to the caller.
@@ -78,7 +78,7 @@ public class Board extends BaseEntity {
                             mem.setObjectId(objectId);
                             // With activeOnly set, entries whose role is 100 are left out. Without
                             // it, every unique id is kept.
-                            if (activeOnly && mem.getRole() == 100) {
+                            if (activeOnly && mem.getStatus() == 100) {
                                 continue;
                             }
                             members.add(mem);
@@ -108,8 +108,8 @@ public class Board extends BaseEntity {
         // Never returns null: an empty or missing owner id yields a fresh BoardUser with no id on
         // each call.
         String ownerId = super.getString("owner");
-        if (!CharSequenceUtils.isEmpty(ownerId)) {
-            if (owner == null || !CharSequenceUtils.equals(owner.getId(), ownerId)) {
+        if (!StringUtils.isEmpty(ownerId)) {
+            if (owner == null || !StringUtils.equals(owner.getId(), ownerId)) {
                 owner = new BoardUser();
                 owner.setId(ownerId);
                 owner.setObjectId(objectId);
@@ -133,7 +133,7 @@ public class Board extends BaseEntity {
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(objectId);
         request.addParam("property", "tags");
-        ApiClient.requestAsync(request, new SdkService.ResultCallback() {
+        client.requestAsync(request, new SdkService.ResultCallback() {
             @Override
             public void onReply(Response response, String statusUrl) {
                 if (response.hasData()) {
@@ -200,8 +200,8 @@ public class Board extends BaseEntity {
         // Same caching rule as getOwner: never null, and an empty id gives a fresh Feed with no
         // id.
         String lastFeedId = super.getString("last_feed");
-        if (!CharSequenceUtils.isEmpty(lastFeedId)) {
-            if (lastFeed == null || !CharSequenceUtils.equals(lastFeed.getId(), lastFeedId)) {
+        if (!StringUtils.isEmpty(lastFeedId)) {
+            if (lastFeed == null || !StringUtils.equals(lastFeed.getId(), lastFeedId)) {
                 lastFeed = new Feed();
                 lastFeed.setId(lastFeedId);
                 lastFeed.setObjectId(objectId);
@@ -246,8 +246,8 @@ public class Board extends BaseEntity {
     public BoardUser getSelfBoardUser() {
         // Unlike getOwner, an empty id clears the cached wrapper and returns null.
         String id = super.getString("self_board_user");
-        if (!CharSequenceUtils.isEmpty(id)) {
-            if (selfBoardUser == null || !CharSequenceUtils.equals(selfBoardUser.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if (selfBoardUser == null || !StringUtils.equals(selfBoardUser.getId(), id)) {
                 selfBoardUser = new BoardUser();
                 selfBoardUser.setId(id);
                 selfBoardUser.setObjectId(objectId);
@@ -266,8 +266,8 @@ public class Board extends BaseEntity {
     public BoardUser getSelfMember() {
         // Same rule as getSelfBoardUser: an empty id clears the cache and gives null.
         String selfMemberId = super.getString("self_member");
-        if (!CharSequenceUtils.isEmpty(selfMemberId)) {
-            if (selfMember == null || !CharSequenceUtils.equals(selfMember.getId(), selfMemberId)) {
+        if (!StringUtils.isEmpty(selfMemberId)) {
+            if (selfMember == null || !StringUtils.equals(selfMember.getId(), selfMemberId)) {
                 selfMember = new BoardUser();
                 selfMember.setId(selfMemberId);
                 selfMember.setObjectId(objectId);
@@ -301,11 +301,11 @@ public class Board extends BaseEntity {
         // The UserBoard is keyed by the current user's id, not this board's object id. An empty
         // stored id yields a fresh UserBoard, never null.
         String userBoardId = super.getString("user_board");
-        if (!CharSequenceUtils.isEmpty(userBoardId)) {
-            if (userBoard == null || !CharSequenceUtils.equals(userBoard.getId(), userBoardId)) {
+        if (!StringUtils.isEmpty(userBoardId)) {
+            if (userBoard == null || !StringUtils.equals(userBoard.getId(), userBoardId)) {
                 userBoard = new UserBoard();
                 userBoard.setId(userBoardId);
-                userBoard.setObjectId(ApiClient.getCurrentUserId());
+                userBoard.setObjectId(client.getSdkVersion());
             }
         } else {
             userBoard = new UserBoard();
@@ -386,7 +386,6 @@ public class Board extends BaseEntity {
     /**
      * Always 0 here, whatever is stored under updated_time.
      */
-    @Override
     public long getUpdatedTime() {
         return 0;
     }
@@ -397,7 +396,7 @@ public class Board extends BaseEntity {
     private BoardUser findMemberById(List<BoardUser> members, String id) {
         if (members != null && !members.isEmpty()) {
             for (BoardUser member : members) {
-                if (CharSequenceUtils.equals(member.getId(), id)) {
+                if (StringUtils.equals(member.getId(), id)) {
                     return member;
                 }
             }

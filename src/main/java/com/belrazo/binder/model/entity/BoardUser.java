@@ -66,7 +66,7 @@ public class BoardUser extends UserInfo {
                 group.setId(groupId);
                 // Groups are resolved under the current user's object. They are rebuilt only when
                 // the group id changes.
-                group.setObjectId(client.getUserObjectId());
+                group.setObjectId(client.getSdkVersion());
             }
         } else {
             group = null;

@@ -120,6 +120,18 @@ public class OrgUser extends UserInfo {
         return super.getBoolean("is_org_owner");
     }
 
+    public boolean isAdmin() {
+        return super.getBoolean("is_org_admin");
+    }
+
+    public boolean isOrgUser() {
+        return !StringUtils.isEmpty(getOrgId());
+    }
+
+    public boolean isMeetNotificationEnabled() {
+        return getSessionNotificationLevel() == 0;
+    }
+
     public boolean isSipRegistered() {
         return super.getBoolean("is_sip_registered");
     }

@@ -59,7 +59,7 @@ public class PublicBoard extends UserBoard {
         req.setRequestId(UUID.randomUUID().toString());
         // The update targets the current user's object, with this board as the item. The access
         // time is reset to 0.
-        req.setObjectId(client.getUserObjectId());
+        req.setObjectId(client.getSdkVersion());
         req.setItemId(getId());
         req.setParam("accessed_time", Long.valueOf(0L));
         client.requestAsync(req, new SdkService.ResultCallback() {

@@ -1,7 +1,8 @@
 package com.belrazo.binder.model.entity;
 
+import org.apache.commons.lang3.StringUtils;
 import app.config.SdkService;
-import app.config.util.StringUtils;
+
 import com.belrazo.binder.support.WaitingRoomStatus;
 import com.belrazo.binder.support.NameFormatter;
 import com.belrazo.meetsdk.Participant;
@@ -104,7 +105,7 @@ public class Roster extends UserInfo implements Participant {
             if (team == null || !teamId.equals(team.getId())) {
                 team = new Team();
                 team.setId(teamId);
-                team.setObjectId(client.getUserObjectId());
+                team.setObjectId(client.getSdkVersion());
             }
         }
         return team;

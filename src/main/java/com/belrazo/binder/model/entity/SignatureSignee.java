@@ -1,10 +1,10 @@
 package com.belrazo.binder.model.entity;
 
-import app.config.ResultCallback;
+import org.apache.commons.lang3.StringUtils;
+import app.config.SdkService.ResultCallback;
 import app.config.sdk.protocol.Request;
 import app.config.sdk.protocol.Response;
 import app.config.sdk.protocol.ResponseData;
-import app.config.net.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

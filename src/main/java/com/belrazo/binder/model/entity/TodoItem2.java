@@ -9,6 +9,7 @@ public class TodoItem2 extends TodoItem {
      * non-zero type is cached, later changes to base_object_type are not seen.
      */
     private int baseObjectTypeCache = 0;
+    private Feed feed;
 
     public int getTotalActions() {
         return getInt("total_actions");
@@ -20,6 +21,16 @@ public class TodoItem2 extends TodoItem {
 
     public boolean isBookmarked() {
         return getBoolean("is_bookmarked");
+    }
+
+    @Override
+    public String getDescription() {
+        return getString("description");
+    }
+
+    @Override
+    public int getType() {
+        return getInt("type");
     }
 
     public boolean isFlowTodo() {
@@ -102,7 +113,7 @@ public class TodoItem2 extends TodoItem {
             entity.setId(objectId);
             // Unlike the other branches, this one takes its object id from the client's user
             // object instead of this item's object.
-            entity.setObjectId(client.getUserObjectId());
+            entity.setObjectId(client.getSdkVersion());
         } else if (type == 70) {
             entity = new Document2();
             entity.setId(objectId);
@@ -137,12 +148,10 @@ public class TodoItem2 extends TodoItem {
         return refs;
     }
 
-    @Override
     public String getBoardId() {
         return getString("board_id");
     }
 
-    @Override
     public int getCommentCount() {
         // For a page base object, the page's own comment count is used. Everything else, including
         // no base object, uses total_comments.

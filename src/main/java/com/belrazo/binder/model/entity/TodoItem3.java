@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TodoItem3 extends TodoItem {
+    private Feed baseFeedCache;
 
     @Override
     public boolean equals(Object o) {

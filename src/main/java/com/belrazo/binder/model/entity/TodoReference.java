@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import app.config.ResultCallback;
+import app.config.SdkService.ResultCallback;
 import app.config.sdk.protocol.Request;
 import app.config.sdk.protocol.Response;
 import app.config.sdk.protocol.ResponseData;

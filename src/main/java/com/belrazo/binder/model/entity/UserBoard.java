@@ -1,5 +1,6 @@
 package com.belrazo.binder.model.entity;
 
+import org.apache.commons.lang3.StringUtils;
 import android.text.TextUtils;
 
 import app.config.SdkService;
@@ -9,7 +10,6 @@ import app.config.sdk.protocol.ResponseData;
 import com.belrazo.binder.core.PropertyCallback;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Callback;
-import shared.text.util.strings.CharSequenceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,8 +216,8 @@ public class UserBoard extends BaseEntity {
 
     public TeamCategory getCategory() {
         String categoryId = super.getString("category");
-        if (!CharSequenceUtils.isEmpty(categoryId)) {
-            if (category == null || !CharSequenceUtils.equals(category.getId(), categoryId)) {
+        if (!StringUtils.isEmpty(categoryId)) {
+            if (category == null || !StringUtils.equals(category.getId(), categoryId)) {
                 category = new TeamCategory();
                 category.setId(categoryId);
                 category.setObjectId(objectId);
@@ -278,7 +278,7 @@ public class UserBoard extends BaseEntity {
         String objectId = getInnerBoardId();
         request.setObjectId(objectId);
         request.addParam("property", "tags");
-        ApiClient.requestAsync(request, new SdkService.ResultCallback() {
+        client.requestAsync(request, new SdkService.ResultCallback() {
             @Override
             public void onReply(Response response, String statusUrl) {
                 // Any reply carrying data is used and its status is not checked. Tags are added
@@ -345,10 +345,10 @@ public class UserBoard extends BaseEntity {
 
     public ThumbnailFile getBinder() {
         String binderId = getInnerBoardId();
-        if (CharSequenceUtils.isNotEmpty(binderId)) {
+        if (StringUtils.isNotEmpty(binderId)) {
             // Compared by object id, since this wrapper is keyed by the inner board id and no id
             // is set on it here.
-            if (binder == null || !CharSequenceUtils.equals(binder.getObjectId(), binderId)) {
+            if (binder == null || !StringUtils.equals(binder.getObjectId(), binderId)) {
                 binder = new ThumbnailFile();
                 binder.setObjectId(binderId);
             }
@@ -401,9 +401,9 @@ public class UserBoard extends BaseEntity {
         final String objectId = getInnerBoardId();
         // Read from the inner board object with an empty id argument. An empty result clears the
         // cached wrapper and returns null.
-        String meetRecordId = ApiClient.getProperty(objectId, "", "meet_record_resource");
-        if (!CharSequenceUtils.isEmpty(meetRecordId)) {
-            if (meetRecord == null || !CharSequenceUtils.equals(meetRecord.getId(), meetRecordId)) {
+        String meetRecordId = client.buildQuery(objectId, "", "meet_record_resource");
+        if (!StringUtils.isEmpty(meetRecordId)) {
+            if (meetRecord == null || !StringUtils.equals(meetRecord.getId(), meetRecordId)) {
                 meetRecord = new BinderFile();
                 meetRecord.setId(meetRecordId);
                 meetRecord.setObjectId(objectId);
@@ -526,7 +526,7 @@ public class UserBoard extends BaseEntity {
     }
 
     public void downloadCoverPath(final PropertyListener listener) {
-        if (CharSequenceUtils.isEmpty(coverPath)) {
+        if (StringUtils.isEmpty(coverPath)) {
             coverPath = UUID.randomUUID().toString();
             super.retrieveProperty("cover_path", coverPath, new PropertyCallback("cover_path", listener) {
                 @Override
@@ -566,7 +566,7 @@ public class UserBoard extends BaseEntity {
         // The request targets this object id and names this user board by its id.
         request.addParam("userboard_id", this.id);
 
-        ApiClient.requestAsync(request, new SdkService.ResultCallback() {
+        client.requestAsync(request, new SdkService.ResultCallback() {
             @Override
             public void onReply(Response response, String statusUrl) {
                 // A null callback is allowed on both paths. Failures pass on the reply's error

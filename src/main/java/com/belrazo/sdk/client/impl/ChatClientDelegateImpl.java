@@ -1,5 +1,6 @@
 package com.belrazo.sdk.client.impl;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.Context;
 
 import com.belrazo.binder.ui.app.BinderSdkManager;
@@ -57,7 +58,6 @@ import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk.meet.repo.MeetRepo;
 import com.belrazo.sdk.notification.NotificationManager;
 
-import lib.lang.text.util.CharSequenceUtils;
 
 public class ChatClientDelegateImpl implements ChatClientDelegate {
     public static final String TAG = "ChatClientDelegateImpl";
@@ -240,15 +240,15 @@ public class ChatClientDelegateImpl implements ChatClientDelegate {
                 notificationManager = new NotificationManagerImpl();
             }
             // keep the notification manager's domains in sync with this delegate
-            if (!CharSequenceUtils.isEmpty(getBaseDomain())) {
+            if (!StringUtils.isEmpty(getBaseDomain())) {
                 // A non-empty base domain takes precedence, and the https and wss pair is pushed
                 // only when the base domain is empty.
-                if (!CharSequenceUtils.equals(notificationManager.getBaseDomain(), getBaseDomain())) {
+                if (!StringUtils.equals(notificationManager.getBaseDomain(), getBaseDomain())) {
                     // Pushed only when it differs, so repeated calls leave the manager as it is.
                     notificationManager.setBaseDomain(getBaseDomain());
                 }
-            } else if (!CharSequenceUtils.equals(notificationManager.getHttpsDomain(), httpsDomain) ||
-                    !CharSequenceUtils.equals(notificationManager.getWssDomain(), wssDomain)) {
+            } else if (!StringUtils.equals(notificationManager.getHttpsDomain(), httpsDomain) ||
+                    !StringUtils.equals(notificationManager.getWssDomain(), wssDomain)) {
                 // Both are set together even when only one of them differs.
                 notificationManager.setDomain(httpsDomain, wssDomain);
             }

@@ -1,5 +1,6 @@
 package com.belrazo.sdk2.meet.model;
 
+import org.apache.commons.lang3.StringUtils;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -13,7 +14,6 @@ import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.common.model.User;
 
-import lib.lang.text.util.CharSequenceUtils;
 
 /**
  * Wraps one UserCallLog and caches values read from it. Equality and hash come from the log alone,
@@ -117,7 +117,7 @@ public class Call implements Parcelable {
      */
     public String getDisplayName() {
         //if user id is available
-        if (!CharSequenceUtils.isEmpty(getEmail())) {
+        if (!StringUtils.isEmpty(getEmail())) {
             //if user is in the system
             UserInfo peerInfo = getPeerEntity();
             if (peerInfo != null) {
@@ -126,7 +126,7 @@ public class Call implements Parcelable {
             }
         } else {
             //if user address name is not empty
-            if (!CharSequenceUtils.isEmpty(getAddressName())) {
+            if (!StringUtils.isEmpty(getAddressName())) {
                 //if user is in the system
                 UserInfo peerInfo = getPeerEntity();
                 if (peerInfo != null) {
@@ -141,7 +141,7 @@ public class Call implements Parcelable {
         String name = NameFormatter.formatName(callLog.getPeerFirstName(),
                 callLog.getPeerLastName(), null, "");
 
-        if (!CharSequenceUtils.isEmpty(name)) {
+        if (!StringUtils.isEmpty(name)) {
             return name;
         }
 
@@ -149,12 +149,12 @@ public class Call implements Parcelable {
             addressInfo = AppSession.parseAddressInfo(getAddressValue());
         }
         String addressValue = addressInfo.value;
-        if (!CharSequenceUtils.isEmpty(addressValue)) {
+        if (!StringUtils.isEmpty(addressValue)) {
             return addressValue;
         }
 
         addressValue = AppSession.getDisplayAddress(addressInfo);
-        if (!CharSequenceUtils.isEmpty(addressValue)) {
+        if (!StringUtils.isEmpty(addressValue)) {
             return addressValue;
         }
 
@@ -210,7 +210,7 @@ public class Call implements Parcelable {
 
     public String getEmail() {
         // Empty counts as not cached, so a log with no user id is re-read each time.
-        if (CharSequenceUtils.isEmpty(peerEmail)) {
+        if (StringUtils.isEmpty(peerEmail)) {
             peerEmail = callLog.getPeerUserId();
         }
         return peerEmail;
@@ -297,8 +297,8 @@ public class Call implements Parcelable {
 
         String email = getEmail();
         String otherEmail = otherCall.getEmail();
-        if (CharSequenceUtils.isEmpty(email)) {
-            if (CharSequenceUtils.isEmpty(otherEmail)) {
+        if (StringUtils.isEmpty(email)) {
+            if (StringUtils.isEmpty(otherEmail)) {
                 String thisAddressValue = getAddressName();
                 String otherAddressValue = otherCall.getAddressName();
                 if (AppSession.isValidAddress(thisAddressValue) && AppSession.isValidAddress(
@@ -307,7 +307,7 @@ public class Call implements Parcelable {
                     UserInfo thisUserInfo = getPeerEntity();
                     UserInfo otherUserInfo = otherCall.getPeerEntity();
                     if (thisUserInfo != null && otherUserInfo != null) {
-                        if (CharSequenceUtils.isEqual(thisUserInfo.getUserId(),
+                        if (StringUtils.equals(thisUserInfo.getUserId(),
                                 otherUserInfo.getUserId())) {
                             return true;
                         }
@@ -319,20 +319,20 @@ public class Call implements Parcelable {
                     //if same user id
                     UserInfo thisUserInfo = getPeerEntity();
                     if (thisUserInfo != null) {
-                        if (CharSequenceUtils.isEqual(thisUserInfo.getUserId(), otherEmail)) {
+                        if (StringUtils.equals(thisUserInfo.getUserId(), otherEmail)) {
                             return true;
                         }
                     }
                 }
             }
         } else {
-            if (CharSequenceUtils.isEmpty(otherEmail)) {
+            if (StringUtils.isEmpty(otherEmail)) {
                 String otherAddressValue = otherCall.getAddressName();
                 if (AppSession.isValidAddress(otherAddressValue)) {
                     //if same user id
                     UserInfo otherUserInfo = otherCall.getPeerEntity();
                     if (otherUserInfo != null) {
-                        if (CharSequenceUtils.isEqual(email, otherUserInfo.getUserId())) {
+                        if (StringUtils.equals(email, otherUserInfo.getUserId())) {
                             return true;
                         }
                     }
@@ -340,7 +340,7 @@ public class Call implements Parcelable {
             } else {
                 // Two different non-empty user ids still fall through to the contact address
                 // check.
-                if (CharSequenceUtils.isEqual(email, otherEmail)) {
+                if (StringUtils.equals(email, otherEmail)) {
                     return true;
                 }
             }
@@ -349,8 +349,8 @@ public class Call implements Parcelable {
         String thisContactAddress = getContactAddress();
         String otherContactAddress = otherCall.getContactAddress();
         // An empty contact address never matches, even against another empty one.
-        if (!CharSequenceUtils.isEmpty(thisContactAddress)
-                && CharSequenceUtils.isEqual(thisContactAddress, otherContactAddress)) {
+        if (!StringUtils.isEmpty(thisContactAddress)
+                && StringUtils.equals(thisContactAddress, otherContactAddress)) {
             return true;
         }
 
@@ -369,7 +369,7 @@ public class Call implements Parcelable {
             UserCallLog callLog = new UserCallLog();
             String id = source.readString();
             String objectId = source.readString();
-            if (!CharSequenceUtils.isEmpty(id) && !CharSequenceUtils.isEmpty(objectId)) {
+            if (!StringUtils.isEmpty(id) && !StringUtils.isEmpty(objectId)) {
                 callLog.setCallId(id);
                 callLog.setSessionKey(objectId);
             }
