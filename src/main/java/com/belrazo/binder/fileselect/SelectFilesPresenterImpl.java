@@ -12,6 +12,7 @@ import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Board;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Document2;
@@ -22,14 +23,15 @@ import com.belrazo.util.Log;
 
 import org.parceler.Parcels;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Presenter for picking files inside one binder: it tracks the current folder and forwards folder
- * and file changes to the view. setBoard must run before attachView, because attachView uses the
- * binderApi that setBoard creates.
+ * and file changes to the view. initialize must run before attachView, because attachView uses the
+ * binderApi that initialize creates.
  */
 public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Board> implements SelectFilesPresenter, BinderFolderLoader.FileChangeListener {
 
@@ -44,7 +46,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Boa
 
     @Override
     public void cleanup() {
-        // Unregistering from the event bus pairs with the register call in setBoard. Without it,
+        // Unregistering from the event bus pairs with the register call in initialize. Without it,
         // the bus would keep delivering events to a presenter that has been cleaned up.
         super.cleanup();
         if (folderLoader != null) {
@@ -63,7 +65,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Boa
     }
 
     @Override
-    public void onFoldersUpdated(final List<Folder> folders) {
+    public void onFoldersCreated(final List<Folder> folders) {
         // Null or empty updates are dropped, so the view never receives an empty folder list from
         // this path.
         if (folders == null || folders.isEmpty()) {
@@ -79,12 +81,12 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Boa
             }
         }
         if (view != null) {
-            view.showFolders(folders);
+            view.onFoldersAdded(folders);
         }
     }
 
     @Override
-    public void setBoard(Board binder) {
+    public void initialize(Board binder) {
         folderLoader = new FileRepositoryImpl();
         folderLoader.setListeners(binder, this, null);
         EventBusHolder.getBus().register(this);
@@ -103,7 +105,6 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Boa
                 public void onCompleted(Folder folder) {
                     if (view != null) {
                         view.hideProgress();
-                        view.onFolderCreated(folder);
                     }
                 }
 
@@ -188,7 +189,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Boa
 
             }
         });
-        // The binder must have been set through setBoard first; otherwise binderId is null here.
+        // The binder must have been set through initialize first; otherwise binderId is null here.
         binderApi.fetchBinderMeta(binderId, null);
     }
 
@@ -229,18 +230,19 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Boa
         // The old folder is kept so the view can be told both the previous and the new folder.
         currentFolder = folder;
         if (view != null) {
-            view.showFolder(currentFolder);
-            view.onFolderChanged(old, currentFolder);
+            view.onCurrentFolderChanged(currentFolder);
+            view.onFolderUpdated(old, currentFolder);
         }
         // Both lists are cleared before the new subscriptions, so results from the previous folder
         // cannot be shown for the new one.
         subFolders.set(null);
         subFiles.set(null);
         // load the folder content
-        folderLoader.subscribeSubFolders2(currentFolder, new Callback<List<Folder>>() {
+        folderLoader.subscribeSubFolders(currentFolder, new Callback<List<Folder>>() {
             @Override
             public void onCompleted(List<Folder> folders) {
                 subFolders.set(folders);
+                showContents();
             }
 
             @Override
@@ -249,10 +251,18 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Boa
             }
         });
 
-        folderLoader.subscribeFiles(currentFolder, new Callback<List<Document2>>() {
+        folderLoader.subscribeFiles(currentFolder, new Callback<List<BinderFile>>() {
             @Override
-            public void onCompleted(List<Document2> files) {
-                subFiles.set(files);
+            public void onCompleted(List<BinderFile> files) {
+                List<Document2> documents = new ArrayList<>();
+                for (BinderFile file : files) {
+                    Document2 document = new Document2();
+                    document.setObjectId(file.getObjectId());
+                    document.setId(file.getId());
+                    documents.add(document);
+                }
+                subFiles.set(documents);
+                showContents();
             }
 
             @Override
@@ -261,26 +271,30 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Boa
             }
         });
 
+        showContents();
+    }
+
+    private void showContents() {
         if (view != null) {
             view.hideProgress();
             // Each list is whatever its callback has stored at this point, and is still null if
             // that callback has not run yet.
-            view.showContents(subFolders.get(), subFiles.get());
+            view.showFolderContents(subFolders.get(), subFiles.get());
         }
     }
 
     @Override
-    public void onCleared() {
+    public void onPageOrderUpdated() {
 
     }
 
     @Override
-    public void onPagesAdded(List<BinderPage> pages) {
+    public void onPagesCreated(List<BinderPage> pages) {
 
     }
 
     @Override
-    public void onPagesRemoved(List<BinderPage> pages) {
+    public void onPagesDeleted(List<BinderPage> pages) {
 
     }
 
@@ -290,32 +304,32 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Boa
     }
 
     @Override
-    public void onFoldersAdded(List<Folder> folders) {
+    public void onFoldersUpdated(List<Folder> folders) {
 
     }
 
     @Override
-    public void onFolderUpdated(Folder binderFolder) {
+    public void onFileOrderUpdated(List<BinderFile> files) {
 
     }
 
     @Override
-    public void onFoldersRemoved(List<Folder> folders) {
+    public void onFoldersDeleted(List<Folder> folders) {
 
     }
 
     @Override
-    public void onFilesAdded(List<Document2> files) {
+    public void onFilesCreated(List<BinderFile> files) {
 
     }
 
     @Override
-    public void onFilesUpdated(List<Document2> files) {
+    public void onFilesUpdated(List<BinderFile> files) {
 
     }
 
     @Override
-    public void onFilesRemoved(List<Document2> files) {
+    public void onFilesDeleted(List<BinderFile> files) {
 
     }
 }

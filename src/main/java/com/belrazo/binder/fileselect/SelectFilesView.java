@@ -10,14 +10,14 @@ public interface SelectFilesView extends BaseView {
 
     void showFolder(Folder currentEntity);
 
-    void onFolderChanged(Folder old, Folder currentEntity);
+    void onCurrentFolderChanged(Folder currentEntity);
+
+    void onFolderUpdated(Folder old, Folder currentEntity);
 
     /**
      * Either list may be null when its loader has not delivered a result yet.
      */
-    void showContents(List<Folder> folders, List<Document2> files);
+    void showFolderContents(List<Folder> folders, List<Document2> files);
 
-    void onFolderCreated(Folder folder);
-
-    void showFolders(List<Folder> folders);
+    void onFoldersAdded(List<Folder> folders);
 }
