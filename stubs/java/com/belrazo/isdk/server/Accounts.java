@@ -118,7 +118,7 @@ final class Accounts {
     static void signIn(Call c, Node user) {
         user.set("token", UUID.randomUUID().toString());
         c.client.userId = user.id;
-        c.client.dbPassword(user.id);
+        Store.get().sessions.put(c.client.dataPath, new String[] {user.id, c.client.dbPassword(user.id)});
         Server.get().pushState(c.client, "SUBSCRIBE_USER_STATE");
         Server.get().pushState(c.client, "SUBSCRIBE_GROUP_STATE");
         c.later = true;
@@ -128,6 +128,7 @@ final class Accounts {
         Node me = c.client.me();
         if (me != null) me.set("token", null);
         c.client.userId = null;
+        Store.get().sessions.remove(c.client.dataPath);
         for (Client.Sub s : c.client.subs.values()) {
             if (!s.type.startsWith("SUBSCIBE_") && !s.type.endsWith("_STATE")) c.client.subs.remove(s.requestId);
         }

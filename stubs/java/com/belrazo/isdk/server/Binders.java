@@ -98,8 +98,9 @@ final class Binders {
         Store.get().add(b, "members", "user_id", owner.id, "user_type", Props.OWNER_TYPE, "access_type", 300,
                 "status", Props.MEMBER);
         Node ub = Store.get().add(owner, "boards", "board_id", b.id, "status", Props.MEMBER,
-                "accessed_time", System.currentTimeMillis(), "push_notification_level", 0);
+                "push_notification_level", 0);
         feed(b, owner, FEED_CREATED);
+        read(ub, b);
         return b;
     }
 
@@ -144,6 +145,12 @@ final class Binders {
         Store.get().add(user, "boards", "board_id", board.id, "status", status, "accessed_time", 0L,
                 "push_notification_level", 0);
         feed(board, by, status == Props.MEMBER ? FEED_JOINED : FEED_INVITED).set("target", board.find("members", "user_id", user.id).id);
+    }
+
+    /** Marks the binder read up to its last feed for this user's entry. */
+    static void read(Node ub, Node board) {
+        Node last = board == null ? null : Props.lastFeed(board);
+        ub.set("accessed_time", System.currentTimeMillis()).set("read_sequence", last == null ? 0 : last.num("sequence"));
     }
 
     static Node feed(Node board, Node actor, int type, Object... props) {
@@ -263,7 +270,8 @@ final class Binders {
         m.set("status", Props.MEMBER);
         Store.get().touch(m);
         Node ub = userBoard(me, b);
-        ub.set("status", Props.MEMBER).set("accessed_time", System.currentTimeMillis());
+        ub.set("status", Props.MEMBER);
+        read(ub, b);
         Store.get().touch(ub);
         feed(b, me, FEED_JOINED);
         return Server.obj("id", ub.id);
@@ -319,7 +327,7 @@ final class Binders {
                 ub.set("push_notification_level", c.params.optInt("push_notification_level"));
                 break;
             case "USER_CLEAR_USERBOARD_UNREAD_BADGE":
-                ub.set("accessed_time", System.currentTimeMillis());
+                read(ub, Store.get().object(ub.str("board_id")));
                 break;
             default:
                 for (Iterator<String> it = c.params.keys(); it.hasNext(); ) {
@@ -414,7 +422,7 @@ final class Binders {
         }
         // the sender has read the binder up to the new message
         Node ub = userBoard(me, b);
-        if (ub != null) ub.set("accessed_time", f.num("created_time"));
+        if (ub != null) read(ub, b);
         return Server.obj("id", f.id, "feed_id", f.id, "comment_id", comment.id);
     }
 

@@ -24,6 +24,18 @@ public final class CoreBridge {
         clients.put(handle, c);
         if (c.dataPath != null && !c.dataPath.isEmpty()) Accounts.mailFolder = new java.io.File(c.dataPath, "mail");
         Server.get().attach(c);
+        // the user signed in on this device before stays signed in if the app's key chain still opens
+        // their local database
+        String[] session = Store.get().sessions.get(c.dataPath);
+        if (session != null) {
+            try {
+                if (session[1].equals(c.call("GetDBPassFromKeyChain", new Class<?>[] {String.class}, session[0]))) {
+                    c.userId = session[0];
+                }
+            } catch (RuntimeException e) {
+                android.util.Log.w(Server.TAG, "key chain not readable", e);
+            }
+        }
         return handle;
     }
 

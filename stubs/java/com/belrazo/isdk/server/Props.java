@@ -192,10 +192,10 @@ final class Props {
             }
             case "feed_unread_count": {
                 Node m = b.find("members", "user_id", ub.parent.id);
-                long seen = ub.num("accessed_time");
+                long seen = ub.num("read_sequence");
                 int unread = 0;
                 for (Node f : b.items("feeds")) {
-                    if (f.num("created_time") > seen && (m == null || !m.id.equals(f.str("actor")))) unread++;
+                    if (f.num("sequence") > seen && (m == null || !m.id.equals(f.str("actor")))) unread++;
                 }
                 return unread;
             }
