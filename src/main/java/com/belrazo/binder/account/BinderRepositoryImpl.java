@@ -178,11 +178,11 @@ public class BinderRepositoryImpl implements MemberService {
                     }
 
                     if (null != updated && !updated.isEmpty()) {
-                        listener.onMembersRemoved(updated);
+                        listener.onMembersUpdated(updated);
                     }
 
                     if (null != removed && !removed.isEmpty()) {
-                        listener.onMembersUpdated(removed);
+                        listener.onMembersRemoved(removed);
                     }
                 }
             }

@@ -28,4 +28,12 @@ public interface TimelineCallbacks extends Presenter<TimelineView, Void> {
     void onItemAction(UserBoard item);
 
     SubscriptionTimelineItem getSubscriptionsItem();
+
+    void markAsRead(UserBoard item);
+
+    void openSettings(UserBoard item);
+
+    void setFavorite(UserBoard item, boolean favorite);
+
+    void setMuted(UserBoard item, boolean muted);
 }

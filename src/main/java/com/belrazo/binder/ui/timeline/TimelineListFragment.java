@@ -524,7 +524,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
         super.onCreate(savedInstanceState);
         StateHelper.restore(this, savedInstanceState);
         presenter = new TimelinePresenter(subscriptions);
-        presenter.onInitialize(null);
+        presenter.initialize(null);
         adapter = new TimelineAdapter(getActivity(), (TimelineItemFormatter) presenter, presenter);
         adapter.setActionListener(this);
         dataSetObserver = new DataSetObserver() {

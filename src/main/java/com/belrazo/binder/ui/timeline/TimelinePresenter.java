@@ -1,0 +1,322 @@
+package com.belrazo.binder.ui.timeline;
+
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.account.BinderRepositoryImpl;
+import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.account.MemberService;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.app.BinderSdkManager;
+import com.belrazo.binder.ui.util.SessionUtils;
+import com.belrazo.core.subscription.SortedAppSubscriptions;
+import com.belrazo.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * The timeline: the user's binders and meets from the core's timeline subscription
+ * (RETRIEVE_TIMELINE_V1), newest first, kept up to date from its pushed changes; invitations are
+ * accepted (ACCEPT_BOARD) or declined (DECLINE_BOARD) here, and rows are marked read, favorited,
+ * muted or deleted.
+ */
+public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatter, MemberService.MemberListener {
+    private static final String TAG = "TimelinePresenter";
+
+    private final SortedAppSubscriptions subscriptions;
+    private final SubscriptionTimelineItem subscriptionsItem;
+    private MemberService binders;
+    private TimelineView view;
+    private final List<UserBoard> items = new ArrayList<>();
+
+    private static final Comparator<UserBoard> NEWEST_FIRST = new Comparator<UserBoard>() {
+        @Override
+        public int compare(UserBoard lhs, UserBoard rhs) {
+            long l = SessionUtils.getSortTimestamp(lhs);
+            long r = SessionUtils.getSortTimestamp(rhs);
+            return l == r ? 0 : (l > r ? -1 : 1);
+        }
+    };
+
+    public TimelinePresenter(SortedAppSubscriptions subscriptions) {
+        this.subscriptions = subscriptions;
+        this.subscriptionsItem = subscriptions != null ? new SubscriptionTimelineItem(subscriptions) : null;
+    }
+
+    @Override
+    public void initialize(Void data) {
+        binders = new BinderRepositoryImpl();
+        binders.registerMemberListener(this);
+    }
+
+    @Override
+    public void attachView(TimelineView view) {
+        this.view = view;
+        load();
+    }
+
+    @Override
+    public void detachView() {
+        view = null;
+    }
+
+    @Override
+    public void cleanup() {
+        view = null;
+        if (binders != null) {
+            binders.registerMemberListener(null);
+            binders.cleanup();
+        }
+    }
+
+    private void load() {
+        if (view != null) {
+            view.showProgress();
+        }
+        binders.loadMembersFiltered(false, true, new Callback<Collection<UserBoard>>() {
+            @Override
+            public void onCompleted(Collection<UserBoard> result) {
+                items.clear();
+                if (result != null) {
+                    items.addAll(result);
+                }
+                publish();
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.w(TAG, "load: errorCode={}, message={}", errorCode, message);
+                if (view != null) {
+                    view.hideProgress();
+                    view.showError(message);
+                }
+            }
+        });
+    }
+
+    private void publish() {
+        Collections.sort(items, NEWEST_FIRST);
+        if (view != null) {
+            view.hideProgress();
+            view.setListItems(new ArrayList<>(items));
+        }
+    }
+
+    @Override
+    public void reloadTimeline() {
+        binders.reload();
+        load();
+    }
+
+    @Override
+    public boolean shouldShowSubscriptions() {
+        return subscriptions != null && subscriptions.isFeatureEnabled();
+    }
+
+    @Override
+    public SubscriptionTimelineItem getSubscriptionsItem() {
+        return subscriptionsItem;
+    }
+
+    /** True when the timeline holds org public conversations, so they can be browsed. */
+    @Override
+    public boolean hasMoreItems() {
+        for (UserBoard item : items) {
+            if (item.isOrgPublicBoard()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void acceptInvitation(UserBoard item) {
+        acceptInvitationWithFlag(item, true);
+    }
+
+    /** Joins the invited binder; with open set, the binder opens once joined. */
+    @Override
+    public void acceptInvitationWithFlag(final UserBoard item, final boolean open) {
+        binders.deleteMember(item, new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                if (view != null && open) {
+                    view.showBinder(item);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (view != null) {
+                    view.showError(message);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void rejectInvitation(UserBoard item) {
+        rejectInvitationWithFlag(item, false);
+    }
+
+    /** Declines the invitation; the row goes when the core reports the binder gone. */
+    @Override
+    public void rejectInvitationWithFlag(final UserBoard item, boolean flag) {
+        binders.removeMember(item, new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                removeLocally(item);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (view != null) {
+                    view.showError(message);
+                }
+            }
+        });
+    }
+
+    /** Deletes the binder (DELETE_BOARD). */
+    @Override
+    public void removeItem(final UserBoard item) {
+        binders.blockMember(item, new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                removeLocally(item);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (view != null) {
+                    view.showError(message);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onItemOpened(UserBoard item) {
+        if (item.getUnreadFeedCount() > 0) {
+            markAsRead(item);
+        }
+        if (view != null) {
+            view.showBinder(item);
+        }
+    }
+
+    @Override
+    public void onItemAction(UserBoard item) {
+        onItemOpened(item);
+    }
+
+    @Override
+    public void markAsRead(UserBoard item) {
+        binders.acceptMember(item, refreshWhenDone());
+    }
+
+    @Override
+    public void openSettings(UserBoard item) {
+        if (view != null) {
+            view.showSettings(item);
+        }
+    }
+
+    @Override
+    public void setFavorite(UserBoard item, boolean favorite) {
+        binders.setMemberStatus(item, favorite, refreshWhenDone());
+    }
+
+    @Override
+    public void setMuted(UserBoard item, boolean muted) {
+        binders.setMemberFlag(item, muted, refreshWhenDone());
+    }
+
+    private Callback<Void> refreshWhenDone() {
+        return new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                if (view != null) {
+                    view.reloadData();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (view != null) {
+                    view.showError(message);
+                }
+            }
+        };
+    }
+
+    private void removeLocally(UserBoard item) {
+        List<UserBoard> gone = new ArrayList<>();
+        for (UserBoard b : new ArrayList<>(items)) {
+            if (TextUtils.equals(b.getBoardId(), item.getBoardId())) {
+                items.remove(b);
+                gone.add(b);
+            }
+        }
+        if (view != null && !gone.isEmpty()) {
+            view.removeBinders(gone);
+        }
+    }
+
+    @Override
+    public void onMembersAdded(List<UserBoard> members) {
+        items.addAll(members);
+        publish();
+    }
+
+    @Override
+    public void onMembersRemoved(List<UserBoard> members) {
+        for (UserBoard item : members) {
+            removeLocally(item);
+        }
+    }
+
+    @Override
+    public void onMembersUpdated(List<UserBoard> members) {
+        for (UserBoard member : members) {
+            for (int i = 0; i < items.size(); i++) {
+                if (TextUtils.equals(items.get(i).getBoardId(), member.getBoardId())) {
+                    items.set(i, member);
+                }
+            }
+        }
+        publish();
+    }
+
+    @Override
+    public String getDisplayName(UserBoard item) {
+        return SessionUtils.getDisplayName(item);
+    }
+
+    /** A meet's time span; for a binder, the number of its members. */
+    @Override
+    public String getDescription(UserBoard item) {
+        if (item.isMeet()) {
+            return DateUtils.formatDateRange(BinderSdkManager.getAppContext(), item.getScheduledStartTime(),
+                    item.getScheduledEndTime(), DateUtils.FORMAT_SHOW_TIME);
+        }
+        int members = item.getTotalMembers();
+        return BinderSdkManager.getAppContext().getResources().getQuantityString(R.plurals.members, members, members);
+    }
+
+    @Override
+    public long getSortTime(UserBoard item) {
+        return SessionUtils.getSortTimestamp(item);
+    }
+
+    @Override
+    public String getMeetLabel(UserBoard item) {
+        return TextUtils.isEmpty(item.getMeetTopic())
+                ? BinderSdkManager.getLocalizedString(R.string.Meet) : item.getMeetTopic();
+    }
+}
