@@ -9,7 +9,7 @@ import app.config.sdk.protocol.ResponseData;
 import com.belrazo.binder.model.entity.PublicBoard;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.InviteesVO;
-import com.belrazo.binder.sdk.SdkProvider;
+import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.util.JsonHelper;
 import com.belrazo.util.Log;
 import org.apache.commons.lang3.StringUtils;

@@ -1,5 +1,7 @@
 package com.belrazo.binder.account;
 
+
+import com.squareup.otto.Subscribe;
 import org.apache.commons.lang3.StringUtils;
 import android.os.Build;
 import android.os.Handler;
@@ -379,7 +381,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
         // This unregisters from the bus registered in init. Callbacks still in flight find null
         // listeners and skip their notifications.
-        AuxEventBusHolder.getBus().c(this);
+        AuxEventBusHolder.getBus().unregister(this);
     }
 
     @Override
@@ -448,7 +450,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         return sdk.verify(binderId, "", "is_locked");
     }
 
-    @c.k.a.h_2
+    @Subscribe
     public void onSubscribeEvent(Message2 event) {
         switch (event.getCode()) {
             case 506: // video status event
@@ -1202,7 +1204,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
         // Registration is paired with the unregister in cleanup. Without cleanup, the bus keeps
         // delivering events to this instance.
-        AuxEventBusHolder.getBus().b(this);
+        AuxEventBusHolder.getBus().register(this);
     }
 
     private void subscribeChatMessages() {

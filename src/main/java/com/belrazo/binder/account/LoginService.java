@@ -1,6 +1,6 @@
 package com.belrazo.binder.account;
 
-import com.belrazo.binder.sdk.SdkProvider;
+import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.util.Log;
 
 import app.config.SdkService;

@@ -2,7 +2,7 @@ package com.belrazo.binder.account;
 
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.Roster;
-import com.belrazo.binder.sdk.SdkProvider;
+import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.util.Log;
 
 import app.config.SdkService;

@@ -1,6 +1,6 @@
 package com.belrazo.binder.bookmarks;
 
-import c.k.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.belrazo.binder.core.BinderHandle;
 import com.belrazo.binder.account.BinderApi;
@@ -108,7 +108,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
         loadMentions();
     }
 
-    @h_2
+    @Subscribe
     public void processEvent(BusEvent event) {
         // Event code 194 only releases the fetcher.
         if (event.getCode() == 194) {

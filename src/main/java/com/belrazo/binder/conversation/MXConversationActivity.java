@@ -12,7 +12,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.g.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
 import com.belrazo.binder.BaseActivity;
@@ -126,7 +126,7 @@ public class MXConversationActivity extends BaseActivity {
         }
     }
 
-    @k
+    @Subscribe
     public void onUserContactEvent(UserContactEvent event) {
         // Any other event type is ignored. This one finishes the screen only when the event's
         // binder is the one currently shown.
@@ -142,7 +142,7 @@ public class MXConversationActivity extends BaseActivity {
         }
     }
 
-    @k
+    @Subscribe
     public void processEvent(BelrazoEvent event) {
         switch (event.getType()) {
         case 105:
@@ -151,7 +151,7 @@ public class MXConversationActivity extends BaseActivity {
         }
     }
 
-    @k
+    @Subscribe
     public void onMeetListViewEvent(MeetListViewEvent event) {
         switch (event.getType()) {
         case 8:

@@ -1,19 +1,20 @@
 package com.belrazo.binder.event;
 
-import c.k.a.i_2;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 /**
  * A bus instance separate from the one in EventBusHolder, also created once at class load.
  */
 public final class AuxEventBusHolder {
 
-    private static final c.k.a.b_2 bus;
+    private static final Bus bus;
 
     static {
-        bus = new c.k.a.b_2(i_2.a);
+        bus = new Bus(ThreadEnforcer.ANY);
     }
 
-    public static c.k.a.b_2 getBus() {
+    public static Bus getBus() {
         return bus;
     }
 }

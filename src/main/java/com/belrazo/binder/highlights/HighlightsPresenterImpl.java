@@ -1,5 +1,7 @@
 package com.belrazo.binder.highlights;
 
+
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.DataSubscriptionImpl;
@@ -47,7 +49,7 @@ public class HighlightsPresenterImpl extends BasePresenter<HighlightsView, Void>
     public void start(Void params) {
         // Registered here and unregistered in cleanup, so start and cleanup must be called in
         // pairs.
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().register(this);
         this.subscription = new DataSubscriptionImpl();
         //subscribe favorites with self.
         OrgUser user = AppSession.getInstance().getCurrentUser();
@@ -72,7 +74,7 @@ public class HighlightsPresenterImpl extends BasePresenter<HighlightsView, Void>
         }
 
         AppSession.getInstance().removeSessionListener(this);
-        EventBusHolder.getBus().c(this);
+        EventBusHolder.getBus().unregister(this);
     }
 
     private KeyValueEntity findAccessTimestampTag() {
@@ -108,7 +110,7 @@ public class HighlightsPresenterImpl extends BasePresenter<HighlightsView, Void>
 
         // The payload is the boxed boolean, and subscribers must match code 195.
         BusEvent notification = new BusEvent(showBadge, 195);
-        EventBusHolder.getBus().a(notification);
+        EventBusHolder.getBus().post(notification);
     }
 
     @Override
@@ -126,7 +128,7 @@ public class HighlightsPresenterImpl extends BasePresenter<HighlightsView, Void>
         refreshBadge();
     }
 
-    @c.k.a.h_2
+    @Subscribe
     public void onSubscribeEvent(BusEvent event) {
         switch (event.getCode()) {
             case 201:

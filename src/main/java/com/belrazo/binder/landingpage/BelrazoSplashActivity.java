@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.g.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
 import com.belrazo.binder.BusManager;
@@ -85,7 +85,7 @@ public class BelrazoSplashActivity extends MXBaseActivity {
         Log.d(TAG, "onResume");
     }
 
-    @k
+    @Subscribe
     public void onProcessBelrazoEvent(BelrazoEvent event) {
         if (event.getType() == 3) {
             // Retries only once the delay has passed.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.g.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.BusManager;
 import com.belrazo.binder.R;
@@ -44,7 +44,7 @@ public class LoginFragment extends BaseLoginFragment {
         BusManager.getInstance().unregister(this);
     }
 
-    @k
+    @Subscribe
     public void onWeiboEvent(WeiboAuthEvent event) {
         // Type 1 carries the auth result and type 2 the failure. Any other type is ignored.
         switch (event.getType()) {
@@ -61,7 +61,7 @@ public class LoginFragment extends BaseLoginFragment {
         NavigationUtils.showToast(AppContext.getContext(), R.string.Login_failed);
     }
 
-    @k
+    @Subscribe
     public void onTencentEvent(TencentAuthEvent event) {
         switch (event.getType()) {
         case 1:

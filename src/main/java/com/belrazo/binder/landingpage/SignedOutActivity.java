@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.g.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.BaseActivity;
 import com.belrazo.binder.BusManager;
@@ -330,7 +330,7 @@ public class SignedOutActivity extends BaseActivity implements ViewPager.f, View
 		super.onDestroy();
 	}
 	
-	@k
+	@Subscribe
 	public void onUserRegisterLoginEvent(UserEvent event) {
 		int eventCode = event.getType();
 		switch (eventCode) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.g.a.k;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.AppContext;
 import com.belrazo.binder.BusManager;
 import com.belrazo.binder.R;
@@ -63,7 +63,7 @@ public class SignupFragment extends BaseLoginFragment {
 	//
 	// Login with weibo
 	//
-	@k
+	@Subscribe
 	public void onWeiboEvent(WeiboAuthEvent event) {
 		int eventCode = event.getType();
 		// Type 1 is authorized and type 2 is authorization failed; any other type is ignored.
@@ -82,7 +82,7 @@ public class SignupFragment extends BaseLoginFragment {
 	//
 	// Login with Tencent.
 	//
-	@k
+	@Subscribe
 	public void onTencentEvent(TencentAuthEvent event) {
 		int eventCode = event.getType();
 		switch(eventCode) {

@@ -1,5 +1,7 @@
 package com.belrazo.binder.livemeet;
 
+
+import com.squareup.otto.Subscribe;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -441,7 +443,7 @@ public class LiveMeetActivity extends BaseActivity implements View.OnClickListen
      *
      * @param event The share event
      */
-    @com.g.a.k
+    @Subscribe
     public void onProcessMeetShareEvent(final MeetEvents.ShareEvent event) {
         // Get the meet model
         MeetModel meetModel = MeetSession.getMeetModel();
@@ -508,7 +510,7 @@ public class LiveMeetActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @com.g.a.k
+    @Subscribe
     public void onMeetSelfEvent(MeetEvents.SelfEvent event) {
         // Process the meet event list
         switch (event.getType()) {
@@ -523,7 +525,7 @@ public class LiveMeetActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @com.g.a.k
+    @Subscribe
     public void onRosterEvent(MeetEvents.RosterEvent event) {
         int eventType = event.getType();
         MeetModel meetModel = MeetSession.getMeetModel();
@@ -610,7 +612,7 @@ public class LiveMeetActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @com.g.a.k
+    @Subscribe
     public void onRecordEvent(MeetEvents.RecordEvent event) {
         int eventType = event.getType();
         if (eventType == 1281) {
@@ -640,7 +642,7 @@ public class LiveMeetActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @com.g.a.k
+    @Subscribe
     public void onBoardEvent(MeetEvents.BoardEvent event) {
         int eventType = event.getType();
         // The badge is updated only while chat is hidden. Opening chat clears the count in
@@ -1761,7 +1763,7 @@ public class LiveMeetActivity extends BaseActivity implements View.OnClickListen
         MeetSession.log("LiveMeetActivity::recResumeButtonPressed() end");
     }
 
-    @com.g.a.k
+    @Subscribe
     public void onBelrazoEvent(BelrazoEvent event) {
         // Closes the loading dialog shown for the save, confirms it, and lets the model react.
         if (event.getType() == 117) {

@@ -7,7 +7,7 @@ import app.config.sdk.protocol.Request;
 import app.config.sdk.protocol.Response;
 import app.config.sdk.protocol.ResponseData;
 
-import com.belrazo.binder.sdk.SdkProvider;
+import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BoardUser;

@@ -81,7 +81,7 @@ public class CreateTeamFragment extends BaseFragment2 implements ActionBarProvid
         super.onCreate(savedInstanceState);
         // Paired with c(this) in onDestroy, so processEvent only receives events while the
         // fragment exists.
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class CreateTeamFragment extends BaseFragment2 implements ActionBarProvid
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHolder.getBus().c(this);
+        EventBusHolder.getBus().unregister(this);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class TeamPresenter implements TeamSelectionView, InviteService.Listener 
             interactor.cleanup();
         }
 
-        EventBusHolder.getBus().c(this);
+        EventBusHolder.getBus().unregister(this);
     }
 
     @Subscribe
@@ -60,7 +60,7 @@ public class TeamPresenter implements TeamSelectionView, InviteService.Listener 
 
     @Override
     public void initialize(Void data) {
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().register(this);
         interactor = new GroupManager();
         interactor.setListener(this);
     }
@@ -139,12 +139,12 @@ public class TeamPresenter implements TeamSelectionView, InviteService.Listener 
     public void selectItem(ListItem listItem) {
         // Code 102 marks selection and 103 deselection; the ListItem is the payload in both.
         BusEvent busEvent = new BusEvent(listItem, 102);
-        EventBusHolder.getBus().a(busEvent);
+        EventBusHolder.getBus().post(busEvent);
     }
 
     @Override
     public void deselectItem(ListItem listItem) {
         BusEvent busEvent = new BusEvent(listItem, 103);
-        EventBusHolder.getBus().a(busEvent);
+        EventBusHolder.getBus().post(busEvent);
     }
 }

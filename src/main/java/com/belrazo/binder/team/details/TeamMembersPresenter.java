@@ -92,7 +92,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
     @Override
     public void init(StringPair pair) {
         // Paired with the bus call in cleanup. onSubscribeEvent is delivered only between the two.
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().register(this);
         this.binder.setObjectId(pair.getPrimary());
         this.binder.setId(pair.getSecondary());
         this.loader = new DefaultTeamService();
@@ -139,7 +139,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
     @Override
     public void cleanup() {
         this.loader.unsubscribe();
-        EventBusHolder.getBus().c(this);
+        EventBusHolder.getBus().unregister(this);
     }
 
     @Override

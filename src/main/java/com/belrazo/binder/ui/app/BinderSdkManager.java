@@ -34,7 +34,7 @@ import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.org.FeatureFlags;
 import com.belrazo.binder.theme.BrandingManager;
 import com.belrazo.binder.model.entity.UserBoard;
-import com.belrazo.binder.sdk.SdkProvider;
+import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.UserCapService;
 import com.belrazo.binder.sync.SyncProgress;

@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.billing;
 
+
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.base.BaseView;
@@ -25,12 +27,12 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
 
 	@Override
 	public void start(Void data) {
-		EventBusHolder.getBus().b(this);
+		EventBusHolder.getBus().register(this);
 	}
 
 	@Override
 	public void cleanup() {
-		EventBusHolder.getBus().c(this);
+		EventBusHolder.getBus().unregister(this);
 	}
 
 	@Override
@@ -43,7 +45,7 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
 		view = null;
 	}
 
-	@c.k.a.h_2
+	@Subscribe
 	public void onSubscribeEvent(BusEvent event) {
 		// Code 138 carries the chosen member list. The list is dropped if no view is attached when
 		// it arrives.

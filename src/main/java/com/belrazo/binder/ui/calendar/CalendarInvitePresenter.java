@@ -77,7 +77,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
             roomUsers.cleanup();
             roomUsers = null;
         }
-        EventBusHolder.getBus().c(this);
+        EventBusHolder.getBus().unregister(this);
     }
 
     BinderOperations createMeetingService() {
@@ -223,7 +223,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
     public void setItems(List<StringPair> items) {
         // Each call appends to members and selectedItems rather than replacing them. cleanup
         // undoes the bus registration.
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().register(this);
         meetingService = createMeetingService();
         dataManager = AppSession.getInstance();
         if (items != null) {

@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.chat;
 
+
+import com.squareup.otto.Subscribe;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -423,7 +425,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * whole handler.
      */
     @SuppressWarnings("unchecked")
-    @c.k.a.h_2
+    @Subscribe
     public void onSubscribeEvent(BusEvent event) {
         switch (event.getCode()) {
             case 112: {

@@ -101,7 +101,7 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
 
     @Override
     public void onStart(Void context) {
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().register(this);
         model = new OrgTeamManager();
     }
 
@@ -122,7 +122,7 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
             model.cleanup();
             model = null;
         }
-        EventBusHolder.getBus().c(this);
+        EventBusHolder.getBus().unregister(this);
     }
 
     @Override
@@ -286,13 +286,13 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
     @Override
     public void onContactSelected(ListItem item) {
         BusEvent event = new BusEvent(item, 102);
-        EventBusHolder.getBus().a(event);
+        EventBusHolder.getBus().post(event);
     }
 
     @Override
     public void onContactDeselected(ListItem item) {
         BusEvent event = new BusEvent(item, 103);
-        EventBusHolder.getBus().a(event);
+        EventBusHolder.getBus().post(event);
     }
 
     @Override

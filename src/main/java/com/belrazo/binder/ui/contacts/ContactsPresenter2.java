@@ -88,7 +88,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
         interactor.registerListener(SdkProvider.getInstance(), this);
         contactStore = AppSession.getInstance();
         contactStore.addListener(this);
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
             contactStore.removeListener(this);
             contactStore = null;
         }
-        EventBusHolder.getBus().c(this);
+        EventBusHolder.getBus().unregister(this);
     }
 
 
@@ -297,14 +297,14 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
     public void onContactClicked(ListItem obj) {
         // onSubscribeEvent handles code 102 by marking the item selected.
         BusEvent event = new BusEvent(obj, 102);
-        EventBusHolder.getBus().a(event);
+        EventBusHolder.getBus().post(event);
     }
 
     @Override
     public void onContactSelected(ListItem contact) {
         // onSubscribeEvent handles code 103 by clearing the item's selection.
         BusEvent event = new BusEvent(contact, 103);
-        EventBusHolder.getBus().a(event);
+        EventBusHolder.getBus().post(event);
     }
 
     @Override

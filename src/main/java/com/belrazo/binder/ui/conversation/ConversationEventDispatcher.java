@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.conversation;
 
+
+import com.squareup.otto.Subscribe;
 import android.os.Bundle;
 
 import com.belrazo.binder.config.BooleanResourceCache;
@@ -46,7 +48,7 @@ public class ConversationEventDispatcher {
     }
 
     private void registerToBus() {
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().register(this);
     }
 
     /**
@@ -58,7 +60,7 @@ public class ConversationEventDispatcher {
         }
     }
 
-    @c.k.a.h_2
+    @Subscribe
     public void onSubscribeEvent(BusEvent event) {
         // Any event whose extras mark REQUEST_FROM as MEET is ignored here, whatever its code,
         // before the switch.

@@ -9,7 +9,7 @@ import app.config.SdkService;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.core.BinderHandle;
-import com.belrazo.binder.logic.SdkProvider;
+import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.support.WaitingRoomStatus;
 import com.belrazo.binder.support.AnonymousBinderApi;
 import com.belrazo.binder.account.BinderApi;

@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.shelf;
 
+
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.account.BinderRepositoryImpl;
@@ -299,7 +301,7 @@ public class ShelfPresenter2 implements ShelfPresenter, MemberService.MemberList
      * Event 130 carries the TeamCategory to assign pendingBinder to. pendingBinder is cleared on
      * success and on error, so each selection is used at most once.
      */
-    @c.k.a.h_2
+    @Subscribe
     public void onSubscribeEvent(BusEvent event) {
 
         switch (event.getCode()) {

@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.conversation.settings;
 
+
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.base.BasePresenter;
@@ -504,7 +506,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
         }
     }
 
-    @c.k.a.h_2
+    @Subscribe
     public void onSubscribeEvent(BusEvent event) {
         switch (event.getType()) {
             case 130:

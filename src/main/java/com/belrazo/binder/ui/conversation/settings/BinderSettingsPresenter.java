@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.conversation.settings;
 
+
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.core.BinderHandle;
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderLoader;
@@ -104,7 +106,7 @@ final class BinderSettingsPresenter extends BasePresenter<SettingsView, PublicBo
                     view.close();
                 }
                 BusEvent event = new BusEvent(binder, 132);
-                EventBusHolder.getBus().a(event);
+                EventBusHolder.getBus().post(event);
             }
 
             @Override
@@ -135,7 +137,7 @@ final class BinderSettingsPresenter extends BasePresenter<SettingsView, PublicBo
                     view.close();
                 }
                 BusEvent event = new BusEvent(binder, 132);
-                EventBusHolder.getBus().a(event);
+                EventBusHolder.getBus().post(event);
             }
 
             @Override
@@ -169,7 +171,7 @@ final class BinderSettingsPresenter extends BasePresenter<SettingsView, PublicBo
         }
     }
 
-    @c.k.a.h_2
+    @Subscribe
     public void onSubscribeEvent(BusEvent event) {
         // Only event type 165 for this same board updates the cover. Its extra holds the cover
         // string.
@@ -191,7 +193,7 @@ final class BinderSettingsPresenter extends BasePresenter<SettingsView, PublicBo
     @Override
     public void setBinder(PublicBoard binder) {
         this.binder = binder;
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().register(this);
         binderInteractor.setListener(binderListener);
     }
 

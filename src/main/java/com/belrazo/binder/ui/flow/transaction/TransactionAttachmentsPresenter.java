@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.flow.transaction;
 
+
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.base.BasePresenter;
@@ -129,7 +131,7 @@ public class TransactionAttachmentsPresenter extends BasePresenter<TransactionAt
         EventBusHolder.getBus().unregister(this);
     }
 
-    @c.k.a.h_2
+    @Subscribe
     public void onSubscribeEvent(BusEvent event) {
         switch (event.getCode()) {
             case 197:

@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.flow.transaction;
 
+
+import com.squareup.otto.Subscribe;
 import android.text.TextUtils;
 
 import com.belrazo.binder.event.BusEvent;
@@ -101,7 +103,7 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
         }
     }
 
-    @c.k.a.h_2
+    @Subscribe
     public void onSubscribeEvent(BusEvent event) {
         switch (event.getCode()) {
             // Event 203 comes from TransactionAttachmentsPresenter.publishAttachment, with the

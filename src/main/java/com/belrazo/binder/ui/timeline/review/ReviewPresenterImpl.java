@@ -55,7 +55,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO>
             validator.cleanup();
             validator = null;
         }
-        EventBusHolder.getBus().c(this);
+        EventBusHolder.getBus().unregister(this);
     }
 
     @com.squareup.otto.Subscribe
@@ -87,7 +87,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO>
      */
     @Override
     public void setInvitees(InviteesVO invitees) {
-        EventBusHolder.getBus().b(this);
+        EventBusHolder.getBus().register(this);
         this.invitees = invitees;
         this.validator = createValidator();
     }

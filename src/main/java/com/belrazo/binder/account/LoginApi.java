@@ -1,0 +1,28 @@
+package com.belrazo.binder.account;
+
+import app.config.sdk.protocol.ResponseData;
+
+/**
+ * Signing in and signing up: each call answers through its callback, onCompleted(null) on success
+ * or onError with the server's code and message.
+ */
+public interface LoginApi {
+    void loginWithEmail2(String email, String password, Callback<Void> callback);
+
+    void verifyEmail2(String email, Callback<Void> callback);
+
+    void verifyEmailCode2(String verificationToken, String verificationCode, Callback<Void> callback);
+
+    void loginWithUserId2(String userId, String token, Callback<Void> callback);
+
+    void loginWithAccessToken2(String token, Callback<Void> callback);
+
+    void getPasswordRule2(Callback<ResponseData> callback);
+
+    void register2(String email, String verifyCode, String firstName, String lastName, String passcode,
+                   String timezone, Callback<Void> callback);
+
+    void loginWithOrgId2(String clientId, String secret, String orgId, String uniqueId, Callback<Void> callback);
+
+    boolean isReady();
+}
