@@ -325,12 +325,12 @@ public interface BinderApi {
         /**
          * Invoked when specified pages loaded
          */
-        void onPagesLoaded(List<BinderPage> pages);
+        void onPagesLoaded(List<BoardUser> pages);
 
         /**
          * Invoked when specified board pages changed
          */
-        void onPagesChanged(List<BinderPage> pages);
+        void onPagesChanged(List<BoardUser> pages);
 
         /**
          * Invoked when board sync starts.
@@ -354,7 +354,7 @@ public interface BinderApi {
          *
          * @param page The updated page.
          */
-        void onPageUpdated(BinderPage page, long version);
+        void onPageUpdated(BoardUser page, long version);
 
         /**
          * Invoked when board error occurred.
@@ -375,7 +375,7 @@ public interface BinderApi {
         /**
          * Delivers the same list type as onPagesLoaded.
          */
-        void onBoardsLoaded(List<BinderPage> pages);
+        void onBoardsLoaded(List<BoardUser> pages);
 
         void onReady();
 

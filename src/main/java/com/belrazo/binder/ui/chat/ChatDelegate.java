@@ -8,11 +8,11 @@ import com.belrazo.binder.model.entity.Feed;
 public interface ChatDelegate {
     String getTitle();
 
-    String getMessageTitle(Feed msgEntity);
+    String getFeedDescription(Feed msgEntity);
 
     String getMessageText(Feed msgEntity);
 
     boolean isReadOnly();
 
-    boolean isAvailable();
+    boolean isBinderRestricted();
 }

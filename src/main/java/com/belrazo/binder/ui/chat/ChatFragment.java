@@ -1550,7 +1550,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
         // If an add-files action is registered, the click is handed to it entirely. Otherwise the
         // click toggles the emoji panel, first through the 2FA listener when one exists.
-        if(presenter.hasAddFilesAction()) {
+        if(presenter.hasMore()) {
             attachButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -2069,7 +2069,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 }
             } else if (item instanceof Document2) {
                 BaseEntity resource = item;
-                openDocumentViewer(feed, type, (Document2) resource);
+                openPageViewer(feed, type, (Document2) resource);
                 break;
             }
         }
@@ -2605,7 +2605,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     private void updateUnreadIndicator() {
         // With no presenter the indicator is still updated; only an explicit refusal from the
         // presenter skips it.
-        if (presenter != null && !presenter.shouldShowUnreadIndicator()) {
+        if (presenter != null && !presenter.isEmpty()) {
             return;
         }
         if (messageList != null && mentionLayout != null && chatAdapter != null) {
@@ -2906,7 +2906,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         messageList.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateUnreadIndicator2();
+                updateUnreadIndicator();
             }
         }, 1000);
         // A pending feed takes priority. The title refresh after a recording waits until no feed
@@ -2955,7 +2955,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         chatAdapter.notifyDataSetChanged();
     }
 
-    private void setVoiceMode(boolean isClicked) {
+    private void setHolding(boolean isClicked) {
         Log.d("chat_fragment", "onTextOrVoiceButtonClicked isClicked = " + isClicked);
         if (closeButton == null) {
             return;
@@ -2965,7 +2965,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             if (isDefaultLayout()) {
                 bottomLayout.setVisibility(View.VISIBLE);
                 timerHandler.removeMessages(3);
-                setInputState(101);
+                updateRecordButton(101);
             } else {
                 footerView.setVisibility(View.VISIBLE);
                 sendButton.setVisibility(View.INVISIBLE);
@@ -2982,7 +2982,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             holding = true;
             if (isDefaultLayout()) {
                 bottomLayout.setVisibility(View.INVISIBLE);
-                setInputState(102);
+                updateRecordButton(102);
                 // Message 3 is queued for 3000 ms only when discarding. Leaving voice mode in the
                 // default layout removes it again.
                 if (discarding) {
@@ -3086,7 +3086,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         if (showPanel) {
             // Voice mode is switched off before the attach panel appears, so the two never show
             // together.
-            setVoiceMode(false);
+            setHolding(false);
             attachPanel.setVisibility(View.VISIBLE);
             brandingButton.setVisibility(View.INVISIBLE);
             attachButton.setVisibility(View.GONE);
@@ -3370,7 +3370,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         messageList.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateUnreadIndicator2();
+                updateUnreadIndicator();
             }
         }, 1000);
         setFeedFlag(pendingFeed, false);
@@ -3925,7 +3925,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         }
     }
 
-    public void setDelegate(ConversationDetailListener delegate) {
+    public void setListener(ConversationDetailListener delegate) {
         Log.i(TAG, "setDelegate delegate={}", delegate);
         this.conversationHelper = delegate;
     }
@@ -4129,13 +4129,13 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     private void deleteResource(final Feed feed, final BinderFile resource) {
 
         if (presenter != null) {
-            ((ChatPresenterImpl) presenter).onFeedUpdated(feed, resource);
+            ((ChatPresenter) presenter).onFeedUpdated(feed, resource);
         }
     }
 
     private void shareFiles(Document2 file, List<BinderPage> pages) {
         if (presenter != null) {
-            ((ChatPresenterImpl) presenter).shareFiles(file, pages);
+            ((ChatPresenter) presenter).onTaskAssigned(file, pages);
         }
     }
 
@@ -4176,7 +4176,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             bundle.putString("action_type", "action_copy_feed_resource");
             bundle.putInt("action_id", 124);
             if (presenter != null) {
-                ((ChatPresenterImpl) presenter).onItemsChanged(files);
+                ((ChatPresenter) presenter).onItemsChanged(files);
             }
         }
 
@@ -4184,7 +4184,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         bundle.putBoolean("show_create_binder", BooleanResourceCache.getInstance().isEnabled(R.bool.enable_create_binder));
         bundle.putBoolean("show_current_binder", isPresenterActive());
         bundle.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
-        if (presenter != null && ((ChatPresenterImpl) presenter).isAtBottom()) {
+        if (presenter != null && ((ChatPresenter) presenter).isAtBottom()) {
             NavigationUtils.startFragment(this.getActivity(), ActivityLauncher.getActivityClass(8), SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
         } else {
             bundle.putBoolean("arg_jump_to_select_folder_fragment", true);
@@ -4319,7 +4319,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 break;
             case BEGINNING_EMAIL_TO_BINDER:
                 if (presenter != null) {
-                    ((ChatPresenterImpl) presenter).showProgress2();
+                    ((ChatPresenter) presenter).showProgress2();
                 }
                 break;
             case BEGINNING_EDIT:
@@ -4371,11 +4371,11 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
                 if ("bot_account_link".equals(type)) {
                     if (presenter != null) {
-                        ((ChatPresenterImpl) presenter).onFeedPromoted(feed.getFeed());
+                        ((ChatPresenter) presenter).onFeedPromoted(feed.getFeed());
                     }
                 } else if ("bot_postback".equals(type)) {
                     if (this.presenter != null) {
-                        ((ChatPresenterImpl) presenter).onLinkAdded(feed.getFeed(), url2, label, postback, BinderSdkManager.getInstance().getBaseUrl());
+                        ((ChatPresenter) presenter).onLinkAdded(feed.getFeed(), url2, label, postback, BinderSdkManager.getInstance().getBaseUrl());
                     }
                 } else if ("callback".equals(type)) {
                 }
@@ -4447,7 +4447,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     @Override
     public void showTaskDialog(Document2 file, List<BinderPage> pages, String binderId, String assignedByID, String assignedToID) {
         if (presenter != null) {
-            if (!((ChatPresenterImpl) presenter).matchesFilter(binderId, assignedByID, assignedToID)) {
+            if (!((ChatPresenter) presenter).matchesFilter(binderId, assignedByID, assignedToID)) {
                 DeepLinkHelper.getInstance().reset();
                 DeepLinkHelper.getInstance().setFileProvider((EntityListProvider) presenter);
                 DeepLinkHelper.getInstance().setActivity(getActivity());
@@ -4473,7 +4473,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     @Override
     public void showFeedDetail(Feed chatFeed, String binderID, String assignedBy, String assignedTo) {
         if (presenter != null) {
-            if (!((ChatPresenterImpl) presenter).matchesFilter(binderID, assignedBy, assignedTo)) {
+            if (!((ChatPresenter) presenter).matchesFilter(binderID, assignedBy, assignedTo)) {
                 DeepLinkHelper.getInstance().reset();
                 DeepLinkHelper.getInstance().setFileProvider((EntityListProvider) presenter);
                 DeepLinkHelper.getInstance().setActivity(getActivity());
@@ -5357,7 +5357,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             Board board = feed.getBoard();
             ActivityLauncher.openSignatureFile(getContext(), board, signatureFile, false);
         } else if (entity instanceof Document2) {
-            openFileViewer(feed, type, (Document2)entity);
+            openPageViewer(feed, type, (Document2)entity);
         }
     }
 
@@ -5436,7 +5436,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                             showDeleteDialog(feed);
                         } else {
                             if (presenter != null) {
-                                presenter.deleteFeed(feed, false);
+                                presenter.setFeedFlag(feed, false);
                             }
                         }
                     }
@@ -5471,7 +5471,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     // members; an empty comment sends nothing.
                     if (!TextUtils.isEmpty(text)) {
                         if (presenter != null) {
-                            presenter.sendText(text, null, MentionUtils.extractMentions(text, sessionInfo.getMembers()));
+                            presenter.onFileShared(text, null, 0L, null, MentionUtils.extractMentions(text, sessionInfo.getMembers()));
                         }
                     }
                     break;
@@ -5479,7 +5479,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 case 105:
                     if (feed != null) {
                         if (presenter != null) {
-                            presenter.deleteFeed(feed, false);
+                            presenter.setFeedFlag(feed, false);
                         }
                     }
                     // After deleting, a flow showing this item is finished as well.
@@ -5524,7 +5524,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     break;
                 case 112:
                     if (presenter != null) {
-                        presenter.openReference(feed.getTodoItem2(), true);
+                        presenter.onFolderChanged(feed.getTodoItem2(), true);
                     }
                     break;
                 case 113: {
@@ -5559,7 +5559,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     } else if (document.getFirstPage() != null && document.getFirstPage().getPageType() == 60) {
                         pages = document.getPages();
                     }
-                    sendBinderFiles(document, pages);
+                    shareFiles(document, pages);
                     break;
                 }
                 case 114:
@@ -5575,7 +5575,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     break;
                 case 116:
                     if (presenter != null) {
-                        presenter.openReference(feed.getTodoItem2(), false);
+                        presenter.onFolderChanged(feed.getTodoItem2(), false);
                     }
                     break;
                 case 117:
@@ -5594,7 +5594,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     }
                     if (feed != null) {
                         if (presenter != null) {
-                            presenter.deleteChatReply(feed);
+                            presenter.onFeedPinned(feed);
                         }
                     }
                     break;
@@ -5617,7 +5617,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     }
                     if (feed != null) {
                         if (presenter != null) {
-                            presenter.deletePageReply(feed);
+                            presenter.onFeedClosed(feed);
                         }
                     }
                     break;
@@ -5631,7 +5631,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     }
                     if (feed != null) {
                         if (presenter != null) {
-                            presenter.deleteTodoReply(feed);
+                            presenter.onFeedMoved(feed);
                         }
                     }
                     break;
@@ -5677,7 +5677,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                             todoPages.add((BinderPage)attachment);
                         }
                     }
-                    sendBinderFiles(collectedFiles.get(0), todoPages);
+                    shareFiles(collectedFiles.get(0), todoPages);
                     break;
                 }
                 case 131: {
@@ -5690,7 +5690,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                             todoPages.add((BinderPage)attachment);
                         }
                     }
-                    sendBinderFiles(collectedFiles.get(0), todoPages);
+                    shareFiles(collectedFiles.get(0), todoPages);
                     break;
                 }
                 case 132: {
@@ -5785,7 +5785,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             }
         }
         if (feed.getLink() == null) {
-            openFileViewer(feed, type, feed.getDocument());
+            openPageViewer(feed, type, feed.getDocument());
             return;
         }
 

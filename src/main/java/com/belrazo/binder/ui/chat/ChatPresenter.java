@@ -4,6 +4,7 @@ import com.belrazo.binder.base.Presenter;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.TodoItem2;
 import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.TodoItem;
@@ -14,9 +15,9 @@ import java.util.List;
 
 public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
-    void showLoadingProgress();
+    void showProgress2();
 
-    void hideLoadingProgress();
+    void hideProgress2();
 
     void onFeedLoaded(com.belrazo.binder.model.entity.Feed feed, UserBoard userBoard, long time);
 
@@ -32,15 +33,15 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void onTaskAssigned(Document2 document, List<BinderPage> binderPage);
 
-    void onFolderChanged(TodoItem3 binderTodo, boolean flag);
+    void onFolderChanged(TodoItem2 binderTodo, boolean flag);
 
-    void showItem(TodoItem todoItem);
+    void showItem(TodoItem3 todoItem);
 
     void onUserUpdated(String userId, BinderFile binderFile);
 
     void onTimeChanged(String id, Long time);
 
-    void onGroupChanged(String groupId, String name, List<String> memberIds);
+    void createTodo(String title, String description, List<String> bumpedUsers);
 
     void onFileShared(String fileId, String name, long size, String url, List<String> recipients);
 

@@ -1161,7 +1161,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onSignaturesAdded(List<SignatureFile> files) {
+    public void onSignatureFilesCreated(List<SignatureFile> files) {
         signatureFiles.addAll(files);
         updateSignatureCount();
     }
@@ -1192,7 +1192,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * changed files move to the end of the list.
      */
     @Override
-    public void onSignaturesChanged(List<SignatureFile> files) {
+    public void onSignatureFilesUpdated(List<SignatureFile> files) {
         signatureFiles.removeAll(files);
         signatureFiles.addAll(files);
         updateSignatureCount();
@@ -1571,7 +1571,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * Posts event 162 carrying the new state as a Boolean.
      */
     @Override
-    public void onModeChanged(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         BusEvent busEvent = new BusEvent(Boolean.valueOf(enabled), 162);
         EventBusHolder.getBus().post(busEvent);
     }
@@ -1582,7 +1582,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onSignaturesRemoved(List<SignatureFile> files) {
+    public void onSignatureFilesDeleted(List<SignatureFile> files) {
         this.signatureFiles.removeAll(files);
         updateSignatureCount();
     }
@@ -1633,9 +1633,9 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         }
         String text = feed.getEditedText();
         if (text != null && text.length() > 0) {
-            showFeedOrNot(feed, true);
+            setFeedFlag(feed, true);
         } else {
-            showFeedOrNot(feed, false);
+            setFeedFlag(feed, false);
         }
     }
 
@@ -1969,7 +1969,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * self member.
      */
     @Override
-    public boolean isOwner() {
+    public boolean isPaused() {
         if (binder != null && binder.isOwner()) {
             return true;
         }
@@ -1985,7 +1985,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onFeedCommented2(Feed feed, String text, List<String> bumpedUsers) {
+    public void onFeedMembersAdded(Feed feed, String text, List<String> bumpedUsers) {
         if (feed == null) {
             return;
         }
@@ -2033,7 +2033,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onFeedRemoved2(Feed feed) {
+    public void onFeedPromoted(Feed feed) {
         showProgress();
         if (feedManager != null) {
             feedManager.createChat(feed, new Callback<String>() {
@@ -2069,14 +2069,14 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onFeedFlagChanged(String feedId) {
+    public void onFeedDeleted(String feedId) {
         if (binderManager != null) {
             binderManager.leaveBinder(feedId, null);
         }
     }
 
     @Override
-    public void onFeedClosedRemove(Feed feed) {
+    public void onFeedUnread(Feed feed) {
         if (feed == null) {
             return;
         }
@@ -2147,7 +2147,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void addTodo(String text, List<String> bumpedUsers) {
+    public void onRecipientsChanged(String text, List<String> bumpedUsers) {
         createTodo(text, null, bumpedUsers);
     }
 
@@ -2210,7 +2210,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void sendVoiceMessage(Feed feed, String path, long duration, String name) {
+    public void onMessageSent(Feed feed, String path, long duration, String name) {
         if (feedManager != null) {
             feedManager.sendVoiceMessage(feed, path, duration, name, new Callback<Void>() {
                 @Override
@@ -2227,7 +2227,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void showFeedOrNot(Feed feed, boolean flag) {
+    public void setFeedFlag(Feed feed, boolean flag) {
         if (feed == null) {
             return;
         }
@@ -2250,7 +2250,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * emails to it. The remembered file is kept even when the URL request fails.
      */
     @Override
-    public void fetchPublicViewUrlForShare(final Feed feed, BinderFile binderFile) {
+    public void onFeedUpdated(final Feed feed, BinderFile binderFile) {
         if (binderManager != null) {
             pendingPublicLink = binderFile;
             showProgress();
@@ -2282,7 +2282,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * before the request starts.
      */
     @Override
-    public void shareFileLink(final String path, BinderFile binderFile) {
+    public void onUserUpdated(final String path, BinderFile binderFile) {
         if (binderFile == null) {
             return;
         }
@@ -2322,7 +2322,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * pages. An empty or null list does nothing.
      */
     @Override
-    public void sharePagesLink(final String path, List<BinderPage> pages, boolean original) {
+    public void onParticipantsChanged(final String path, List<BinderPage> pages, boolean original) {
         if (pages != null && !pages.isEmpty()) {
             BinderPage firstPage = pages.get(0);
             Document2 file = firstPage.getFile();
@@ -2384,7 +2384,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * True only when a meet error listener exists to take the error.
      */
     @Override
-    public boolean handleError(int errorCode, String error) {
+    public boolean hasPermission(int errorCode, String error) {
         MeetErrorListener errorListener = MeetState.getErrorListener();
         if (errorListener != null) {
             errorListener.handleError(errorCode, error);
@@ -2409,7 +2409,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public boolean isBinderReady() {
+    public boolean isReady() {
         if (binderManager != null) {
             return binderManager.isReady();
         }
@@ -2442,7 +2442,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void postBack(Feed feed, String text, String payload, String actionId, String actionType) {
+    public void onLinkAdded(Feed feed, String text, String payload, String actionId, String actionType) {
         showProgress();
         new BotPostBackTask(feed, text, payload, actionId, actionType, view).execute();
     }
