@@ -39,6 +39,8 @@ final class Client {
     final String dataPath;
     final Map<String, Sub> subs = new ConcurrentHashMap<>();
     volatile String userId;
+    /** The web host the app was started with (its domain URL), for the links the server makes. */
+    volatile String host = "";
     volatile int reachability = 1;
     private final Handler main = new Handler(Looper.getMainLooper());
 

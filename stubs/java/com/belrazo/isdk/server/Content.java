@@ -29,6 +29,7 @@ final class Content {
     static void register(Server s) {
         s.on(Content::list, "RETRIEVE_LIST");
         s.on(Content::property, "RETRIEVE_PROPERTY");
+        s.on(Content::resourcePath, "GET_RESOURCE_PATH");
         s.on(Content::createFolder, "CREATE_FOLDER");
         s.on(Content::renameFolder, "UPDATE_FOLDER");
         s.on(Content::deleteFolder, "DELETE_FOLDER");
@@ -50,6 +51,8 @@ final class Content {
                 return "members";
             case "entries":
                 return "pages";
+            case "signatures":
+                return "files";
             case "mentionmes":
                 return "mentionmes";
             default:
@@ -107,6 +110,23 @@ final class Content {
             if (v == null) throw Call.fail(404, "no " + name);
             return Server.obj(name, v);
         }
+        String path = write(c, key, data);
+        if (c.json.optBoolean("response_required")) c.later = true;
+        return Server.obj(name, path);
+    }
+
+    /** The local path of a resource kept for an item (an annotation's image). */
+    private static Object resourcePath(Call c) {
+        Node b = Binders.board(c, "board_id");
+        Binders.member(b, c.me());
+        String name = c.str("resource_name");
+        String key = b.id + "/" + c.itemId() + "/" + name;
+        byte[] data = blobs.get(key);
+        if (data == null) throw Call.fail(404, "no resource " + name);
+        return Server.obj("properties", Server.obj("resource_path", write(c, key, data)));
+    }
+
+    static String write(Call c, String key, byte[] data) {
         File out = new File(c.client.dataPath == null ? System.getProperty("java.io.tmpdir") : c.client.dataPath,
                 "download/" + key.replace('/', '_'));
         try {
@@ -115,8 +135,7 @@ final class Content {
         } catch (IOException e) {
             throw Call.fail(500, "cannot write " + out);
         }
-        if (c.json.optBoolean("response_required")) c.later = true;
-        return Server.obj(name, out.getPath());
+        return out.getPath();
     }
 
     /** Keeps the content of the local file the app names, for later downloads. */

@@ -21,6 +21,8 @@ public final class CoreBridge {
         long handle = nextHandle++;
         // the files of the core go under its temporary folder (the app's cache path)
         Client c = new Client(handle, wrapper, tempPath == null || tempPath.isEmpty() ? dataPath : tempPath);
+        // the wrapper hands over the app's domain URL in the app-version place
+        c.host = appVersion == null ? "" : appVersion;
         clients.put(handle, c);
         if (c.dataPath != null && !c.dataPath.isEmpty()) Accounts.mailFolder = new java.io.File(c.dataPath, "mail");
         Server.get().attach(c);

@@ -40,6 +40,11 @@ final class People {
                 "GET_ORG_GROUP_CAP", "GET_ORG_HAS_PARTNER");
         s.on(People::searchBoards, "SEARCH_BOARD");
         s.on(People::searchContent, "SEARCH_BOARD_CONTENT");
+        s.on(People::searchOrg, "SEARCH_ORG_MEMBER");
+        s.on(c -> Server.obj("org_units", new JSONArray()), "SEARCH_ORG_UNIT");
+        s.on(People::publicUrl, "GET_PAGES_FILES_FOLDERS_PUBLIC_URL", "EMAIL_PAGES_FILES_FOLDERS_PUBLIC_URL");
+        s.on(People::byToken, "READ_BOARD_BY_ACCESS_TOKEN");
+        s.on(People::meetStatus, "SUBSCRIBE_MEET_JOIN_STATUS");
     }
 
     private static Object addContact(Call c) {
@@ -201,6 +206,65 @@ final class People {
         teamMember(t, c.me());
         Server.get().subscribe(c, t, "object", "event");
         return null;
+    }
+
+    // ---- links, org directory, meet status
+
+    /** A view link for files, folders or pages of a binder: a token the server keeps, under the web host. */
+    private static Object publicUrl(Call c) {
+        Node me = c.me();
+        Node b = Binders.board(c, "board_id");
+        Binders.member(b, me);
+        JSONArray targets = new JSONArray();
+        for (String key : new String[] {"files", "folders", "pages"}) {
+            for (String id : c.list(key)) {
+                if (b.items.get(id) == null) throw Call.fail(404, "no item " + id);
+                targets.put(id);
+            }
+        }
+        if (targets.length() == 0) throw Call.fail(400, "nothing to share");
+        String token = java.util.UUID.randomUUID().toString().replace("-", "");
+        Store.get().add(b, "public_links", "token", token, "targets", targets, "creator", me.id);
+        String url = c.client.host + "/view/" + token;
+        if (c.type.startsWith("EMAIL_")) {
+            List<String> to = c.list("emails");
+            for (String e : to) if (!Accounts.validEmail(e)) throw Call.fail(400, "invalid email address " + e);
+        }
+        return Server.obj("url", url, "download_url", url + "/download", "picture_url", url + "/picture");
+    }
+
+    private static Object byToken(Call c) {
+        String token = c.any("token", "access_token");
+        for (Node b : Store.get().objects("board")) {
+            Node link = b.find("public_links", "token", token);
+            if (link != null && !b.flag("is_deleted")) {
+                return Server.obj("board_id", b.id, "name", b.str("name"), "targets", link.props.opt("targets"));
+            }
+        }
+        throw Call.fail(404, "no such link");
+    }
+
+    private static Object searchOrg(Call c) {
+        Node org = Store.get().object(c.objectId());
+        if (org == null || !"org".equals(org.kind)) throw Call.fail(404, "no org");
+        String keyword = c.str("keyword");
+        List<Node> found = new ArrayList<>();
+        for (Node m : org.items("group_users")) {
+            Node u = Store.get().object(m.str("user_id"));
+            if (u != null && (keyword == null || keyword.isEmpty() || matches(String.valueOf(Props.user(null, u, "name")), keyword)
+                    || matches(u.str("email"), keyword))) found.add(m);
+        }
+        int start = c.params.optInt("start"), limit = c.params.optInt("limit", found.size());
+        List<Node> page = found.subList(Math.min(start, found.size()), Math.min(found.size(), start + limit));
+        return Server.list("group_users", page);
+    }
+
+    private static Object meetStatus(Call c) {
+        c.me();
+        Node b = Meets.byKey(c.str("meet_key"));
+        if (b == null) throw Call.fail(404, "no meet");
+        Server.get().subscribe(c, b, "rosters", "rosters");
+        return Server.list("rosters", b.items("rosters"));
     }
 
     // ---- search
