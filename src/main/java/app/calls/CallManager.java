@@ -42,7 +42,7 @@ import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallState;
 import com.belrazo.util.Log;
 
-import lib.common.lang.text.CharSequenceUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -305,7 +305,7 @@ public class CallManager implements CallLogManagerListener {
      * contact also leaves the callback uncalled.
      */
     public void addContactWithUserId(String str, final ApiCallback<User> apiCallback) {
-        if (!CharSequenceUtils.isEmpty((CharSequence) str)) {
+        if (!StringUtils.isEmpty((CharSequence) str)) {
             CallContacts.getInstance().addContact(str, new Callback<ContactUserInfo>() {
                 public void onCompleted(ContactUserInfo contactUserInfo) {
                     Log.i(CallManager.TAG, "addContactWithUserId: completed");
@@ -330,7 +330,7 @@ public class CallManager implements CallLogManagerListener {
     public void startPBXCall(User user, String str, ApiCallback<CallSession> apiCallback) {
         String str2 = TAG;
         Log.i(str2, "startPBXCall: user={}, number={}", user, str);
-        if (CharSequenceUtils.isEmpty((CharSequence) str)) {
+        if (StringUtils.isEmpty((CharSequence) str)) {
             throw new IllegalArgumentException("The number must not be empty!");
         }
         // keep only dialable characters
@@ -339,7 +339,7 @@ public class CallManager implements CallLogManagerListener {
         Log.i(str3, "startPBXCall: dialString={}", replaceAll);
         // If the number holds no dialable characters, nothing happens and the callback is never
         // invoked. A null or empty number throws above.
-        if (CharSequenceUtils.isEmpty((CharSequence) replaceAll)) {
+        if (StringUtils.isEmpty((CharSequence) replaceAll)) {
             String str4 = TAG;
             Log.w(str4, "startPBXCall: empty number");
         } else if (!ensureCallSessionNull()) {
@@ -475,7 +475,7 @@ public class CallManager implements CallLogManagerListener {
         MeetManager.getInstance().applyMeetFlags(true, false);
         // Without a meet key there is no meet to join, so a new one is started. Its session id and
         // title are written to the call log as CONNECTING before the session is built.
-        if (CharSequenceUtils.isEmpty((CharSequence) call.getMeetKey())) {
+        if (StringUtils.isEmpty((CharSequence) call.getMeetKey())) {
             // Unlike startPBXCall, a blocked join returns without calling the callback.
             if (!ensureCallSessionNull()) {
                 return;
@@ -522,7 +522,7 @@ public class CallManager implements CallLogManagerListener {
                     Log.i(CallManager.TAG, "onAudioAutoJoined");
                     // The meet key is checked again because the call may have changed since the
                     // join started. CONNECTED is written only if a key is still present.
-                    if (!CallManager.this.tryCancelCall(apiCallback, null) && !CharSequenceUtils.isEmpty((CharSequence) call.getMeetKey())) {
+                    if (!CallManager.this.tryCancelCall(apiCallback, null) && !StringUtils.isEmpty((CharSequence) call.getMeetKey())) {
                         CallMeetSession.updateCallLog(call, CallState.CONNECTED, new Callback<Void>() {
                             public void onCompleted(Void result) {
                             }
@@ -747,9 +747,9 @@ public class CallManager implements CallLogManagerListener {
                     // <sip:5550100@G>". With no name it gives "<sip:5550100@G>".
                     UserInfo userInfo = this.userInfo;
                     if (userInfo != null) {
-                        if (!CharSequenceUtils.isEmpty((CharSequence) userInfo.getFirstName())) {
+                        if (!StringUtils.isEmpty((CharSequence) userInfo.getFirstName())) {
                             callLogRequest.sipAddress = String.format("\"%s\" <sip:%s@%s>", this.userInfo.getFirstName(), replaceAll, fromJson.getSipGatewayAddr());
-                        } else if (!CharSequenceUtils.isEmpty((CharSequence) this.userInfo.getLastName())) {
+                        } else if (!StringUtils.isEmpty((CharSequence) this.userInfo.getLastName())) {
                             callLogRequest.sipAddress = String.format("\"%s\" <sip:%s@%s>", this.userInfo.getLastName(), replaceAll, fromJson.getSipGatewayAddr());
                         } else {
                             callLogRequest.sipAddress = String.format("<sip:%s@%s>", replaceAll, fromJson.getSipGatewayAddr());

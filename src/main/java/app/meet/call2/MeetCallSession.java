@@ -29,7 +29,7 @@ import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk2.meet.model.CallState;
 import com.belrazo.util.Log;
 
-import lib.common.text.util.CharSequenceUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -382,10 +382,10 @@ public class MeetCallSession extends BaseCallSession {
         List<String> emails = null;
         List<String> userIds = null;
         // A user id is preferred over an email. With neither, both lists stay null.
-        if(!CharSequenceUtils.isEmpty(userInfo.getUserId())) {
+        if(!StringUtils.isEmpty(userInfo.getUserId())) {
             userIds = new ArrayList<>();
             userIds.add(userInfo.getUserId());
-        } else if(!CharSequenceUtils.isEmpty(userInfo.getEmail())) {
+        } else if(!StringUtils.isEmpty(userInfo.getEmail())) {
             emails = new ArrayList<>();
             emails.add(userInfo.getEmail());
         }
@@ -425,10 +425,10 @@ public class MeetCallSession extends BaseCallSession {
 
         List<String> emails = null;
         List<String> userIds = null;
-        if(!CharSequenceUtils.isEmpty(userInfo.getUserId())) {
+        if(!StringUtils.isEmpty(userInfo.getUserId())) {
             userIds = new ArrayList<>();
             userIds.add(userInfo.getUserId());
-        } else if(!CharSequenceUtils.isEmpty(userInfo.getEmail())) {
+        } else if(!StringUtils.isEmpty(userInfo.getEmail())) {
             emails = new ArrayList<>();
             emails.add(userInfo.getEmail());
         }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.app.config.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;

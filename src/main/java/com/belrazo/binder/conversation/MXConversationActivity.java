@@ -27,7 +27,7 @@ import com.belrazo.binder.model.UserBoardManager;
 import com.belrazo.binder.todo.TodoDetailsFragment;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.util.DeviceUtils;
-import com.belrazo.binder.util.FragmentUtils;
+import com.belrazo.binder.ui.util.FragmentUtils;
 import com.belrazo.binder.widget.LoadingDialog;
 
 import org.slf4j.Logger;

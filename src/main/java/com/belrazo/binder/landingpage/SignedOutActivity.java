@@ -32,7 +32,7 @@ import com.belrazo.binder.tabs.MainActivity;
 import com.belrazo.binder.util.AdapterUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.util.DeviceUtils;
-import com.belrazo.binder.util.FragmentUtils;
+import com.belrazo.binder.ui.util.FragmentUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.widget.LoadingDialog;
 

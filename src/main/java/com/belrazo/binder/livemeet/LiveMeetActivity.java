@@ -46,7 +46,7 @@ import com.belrazo.binder.pageview.PageView;
 import com.belrazo.binder.selector.BinderSelector;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.util.DeviceUtils;
-import com.belrazo.binder.util.FragmentUtils;
+import com.belrazo.binder.ui.util.FragmentUtils;
 import com.belrazo.binder.util.FragmentViewUtils;
 import com.belrazo.binder.util.MeetIdFormatter;
 import com.belrazo.binder.util.RecordTimer;
@@ -211,13 +211,13 @@ public class LiveMeetActivity extends BaseActivity implements View.OnClickListen
             FragmentUtils.addFragment(getSupportFragmentManager(), videoFragment,
                     null, R.id.video_container);
         } else {
-            meetControlFragment = (MeetControlFragment) FragmentUtils.findFragmentById(getSupportFragmentManager(),
+            meetControlFragment = (MeetControlFragment) FragmentUtils.findFragment(getSupportFragmentManager(),
                     R.id.meet_control_container);
-            sharingFragment = (SharingFragment) FragmentUtils.findFragmentById(getSupportFragmentManager(),
+            sharingFragment = (SharingFragment) FragmentUtils.findFragment(getSupportFragmentManager(),
                     R.id.sharing_container);
-            liveChatFragment = (LiveChatFragment) FragmentUtils.findFragmentById(getSupportFragmentManager(),
+            liveChatFragment = (LiveChatFragment) FragmentUtils.findFragment(getSupportFragmentManager(),
                     R.id.livechat_container);
-            videoFragment = (VideoFragment) FragmentUtils.findFragmentById(getSupportFragmentManager(),
+            videoFragment = (VideoFragment) FragmentUtils.findFragment(getSupportFragmentManager(),
                     R.id.video_container);
 
             if (panelId == 1) {

@@ -341,7 +341,7 @@ public class SelectBinderFragment extends BaseListFragment<SelectBinderPresenter
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ViewInjector.release(adapter);
+        ViewInjector.unbind(adapter);
         // Listeners that outlive the fragment check the adapter for null before using it.
         adapter = null;
     }

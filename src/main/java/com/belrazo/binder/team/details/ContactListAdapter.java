@@ -23,7 +23,7 @@ import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.ViewInjector;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 
-import thirdparty.lang.text.util.CharSequenceUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -183,7 +183,7 @@ public class ContactListAdapter extends BaseContactAdapter<TeamMember> implement
         viewHolder.callButton.setTag(userInfo);
 
         // Members without a user id, and yourself, cannot be called.
-        if (CharSequenceUtils.isEmpty(userInfo.getUserId()) || userInfo.isMyself()) {
+        if (StringUtils.isEmpty(userInfo.getUserId()) || userInfo.isMyself()) {
             viewHolder.callButton.setVisibility(View.GONE);
         } else {
             viewHolder.callButton.setVisibility(View.VISIBLE);

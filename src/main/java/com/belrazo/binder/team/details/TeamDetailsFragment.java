@@ -46,7 +46,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.meet.model.Meet;
 
-import vendor.lang.text.util.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -589,7 +589,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
         // and falls back to team.getName() when teamName is empty.
         if (actionBar != null) {
             String binderName = teamName;
-            if (StringChecks.isEmpty(binderName)) {
+            if (StringUtils.isEmpty(binderName)) {
                 binderName = team.getName();
             }
             this.actionBar.setTitle(binderName);

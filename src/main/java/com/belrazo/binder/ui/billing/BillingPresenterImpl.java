@@ -7,7 +7,7 @@ import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.util.Log;
 
-import vendor.lang.text.util.CharSequenceUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONObject;
 
@@ -81,7 +81,7 @@ public class BillingPresenterImpl implements BillingPresenter, Session.Listener
         String orgId = AppSession.getInstance().getOrgId();
         // Upgrade is offered for business free only when the user has no org. More info is offered
         // for pro to single users or to free-org admins. Otherwise the button stays hidden.
-        if ("belrazo-business-free".equals(planCode) && CharSequenceUtils.isEmpty(orgId)) {
+        if ("belrazo-business-free".equals(planCode) && StringUtils.isEmpty(orgId)) {
             if (view != null) {
                 view.showUpgradeButton();
             }

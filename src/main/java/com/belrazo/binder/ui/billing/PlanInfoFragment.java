@@ -28,7 +28,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import thirdparty.common.base.strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows the plans as a preference screen. Picking a plan writes its feature flags and caps into

@@ -174,7 +174,7 @@ public class InvitedMembersAdapter extends ListAdapter2<ListItem<?>> implements 
     }
 
     @Override
-    protected View createView(Context context, final int position, ViewGroup parent, int viewType) {
+    protected View newView(Context context, final int position, ViewGroup parent, int viewType) {
         View convertView;
         RowTag rowTag = new RowTag();
         ListItem<?> item = (ListItem<?>) getItem(position);

@@ -711,7 +711,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         EventBusHolder.getBus().unregister(this);
         if (this.chatAdapter != null) {
             // The adapter is reset, cleaned up and released before the reference is dropped.
-            ViewInjector.reset(this.chatAdapter);
+            ViewInjector.unbind(this.chatAdapter);
             this.chatAdapter.cleanup();
             this.chatAdapter.release();
             this.chatAdapter = null;

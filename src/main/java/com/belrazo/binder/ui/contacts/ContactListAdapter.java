@@ -295,7 +295,7 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
                 break;
         }
 
-        ViewInjector.apply(this, view);
+        ViewInjector.inject(this, view);
         view.setTag(holder);
         return view;
     }

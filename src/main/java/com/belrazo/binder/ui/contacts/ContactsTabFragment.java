@@ -51,7 +51,7 @@ public class ContactsTabFragment
         rightActionBar = (ActionBarView) view.findViewById(R.id.right_action_bar);
 
         // restore contacts
-        contactsFragment = (ContactListFragment) FragmentUtils.findFragmentByTag(getChildFragmentManager(), "contacts");
+        contactsFragment = (ContactListFragment) FragmentUtils.findFragment(getChildFragmentManager(), "contacts");
         if (contactsFragment == null) {
             Session session = AppSession.getInstance();
             contactsFragment = (ContactListFragment) ContactsContainerFragment.newInstance(session.getPrimaryContactsOption(), session.getSecondaryContactsOption());
@@ -63,12 +63,12 @@ public class ContactsTabFragment
         if (KeyboardUtils.isTablet(getContext())) {
             contactsFragment.setListener(this);
 
-            TeamListFragment teamsFragment = (TeamListFragment) FragmentUtils.findFragmentByTag(getChildFragmentManager(), "teams");
+            TeamListFragment teamsFragment = (TeamListFragment) FragmentUtils.findFragment(getChildFragmentManager(), "teams");
             if (teamsFragment != null) {
                 teamsFragment.setMembersLoadedListener(this);
             }
 
-            Fragment rightFragment = FragmentUtils.findFragmentById(getChildFragmentManager(), R.id.right_layout);
+            Fragment rightFragment = FragmentUtils.findFragment(getChildFragmentManager(), R.id.right_layout);
             if (rightFragment instanceof EntityDetailFragment) {
                 ((EntityDetailFragment) rightFragment).setListener(this);
             } else if (rightFragment instanceof BizDirectoryFragment) {
@@ -258,7 +258,7 @@ public class ContactsTabFragment
 
         // Reapplies the right bar for whatever fragment is in the detail pane, including one
         // restored by the fragment manager.
-        Fragment fragment = FragmentUtils.findFragmentById(getChildFragmentManager(), R.id.right_layout);
+        Fragment fragment = FragmentUtils.findFragment(getChildFragmentManager(), R.id.right_layout);
         // The tab's own action bar is hidden while a ContactsContainerFragment is on top of the
         // stack.
         actionBar.setVisibility(

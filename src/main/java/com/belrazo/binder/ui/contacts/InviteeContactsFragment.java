@@ -272,7 +272,7 @@ public class InviteeContactsFragment extends BaseFragment2 implements ContactsVi
         super.onDestroy();
         // Dropping the adapter makes later item clicks and toggles return early.
         if (adapter != null) {
-            ViewInjector.release(adapter);
+            ViewInjector.unbind(adapter);
             adapter = null;
         }
     }

@@ -121,7 +121,7 @@ public class BinderActivity extends BaseActivity {
         super.setContentView(R.layout.activity_conversation);
         // After recreation the fragment manager may already hold the fragment, so it is reused
         // instead of being added a second time.
-        binderFragment = (BinderFragment) FragmentUtils.findFragmentById(getSupportFragmentManager(), R.id.binder_container);
+        binderFragment = (BinderFragment) FragmentUtils.findFragment(getSupportFragmentManager(), R.id.binder_container);
 
         boolean paramsChanged = false;
         ChannelVo userBinderVO = null;

@@ -60,7 +60,7 @@ import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.util.Log;
 
-import ext.lang.text.util.CharSequenceUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
             if (members != null && EntityFilter.removeHidden(members).size() == 1) {
                 view.setEditable(false);
             } else if (binder.isConversation()) {
-                if (peerMember == null || CharSequenceUtils.isEmpty(peerMember.getUserId())) {
+                if (peerMember == null || StringUtils.isEmpty(peerMember.getUserId())) {
                     view.setEditable(false);
                 } else {
                     view.setEditable(shouldStartMeetFromBinder());
@@ -237,7 +237,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     public void fetchBinderTags() {
         String orgId = null;
         BoardUser owner = currentMeeting.getOwner();
-        if (owner == null || CharSequenceUtils.isEmpty(owner.getId())) {
+        if (owner == null || StringUtils.isEmpty(owner.getId())) {
             //get orgId if binder group only have one
             List<String> orgIds = new ArrayList<>();
             // A null org id counts as "", so members without an org form their own group. Example:

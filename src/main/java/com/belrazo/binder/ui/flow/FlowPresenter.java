@@ -55,7 +55,7 @@ import com.belrazo.util.Log;
 
 import app.config.sdk.protocol.Response;
 import app.config.sdk.protocol.ResponseData;
-import lib.common.text.util.CharSequenceUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -756,7 +756,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
             Log.e(TAG, "createUrlFile mFileImportInteractor is null");
             return;
         }
-        if (CharSequenceUtils.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             Log.w(TAG, "createUrlFile(), <url> must not be empty!");
             return;
         }
@@ -847,7 +847,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
                     id = data.getString("file_id");
                 }
                 Log.d(TAG, "handleCreateFileResponse(), id={}", id);
-                if (!CharSequenceUtils.isEmpty(id)) {
+                if (!StringUtils.isEmpty(id)) {
                     // The placeholder document carries only the id and this board's object id. The
                     // board must therefore be set.
                     media = new Document2();

@@ -112,7 +112,7 @@ public class BinderHomeFragment extends BaseFragment2 implements DefaultBinderFr
      * longer shown.
      */
     private void clearRightPane() {
-        FragmentUtils.clearContainer(super.getRetainedChildFragmentManager(), R.id.right_layout);
+        FragmentUtils.removeFragment(super.getRetainedChildFragmentManager(), R.id.right_layout);
         if (chatController != null) {
             chatController.cleanup();
             chatController = null;
@@ -358,7 +358,7 @@ public class BinderHomeFragment extends BaseFragment2 implements DefaultBinderFr
                 if (isTwoPaneMode()) {
                     applyScreenMode(SCREEN_MODE_PANE);
                     if (binderFragment == null || !binderFragment.isAdded()) {
-                        FragmentUtils.clearContainer(fmr, R.id.right_layout);
+                        FragmentUtils.removeFragment(fmr, R.id.right_layout);
                     }
                 } else {
                     if (binderFragment != null && binderFragment.isAdded()) {
@@ -371,7 +371,7 @@ public class BinderHomeFragment extends BaseFragment2 implements DefaultBinderFr
                 if (isTwoPaneMode()) {
                     applyScreenMode(SCREEN_MODE_PANE);
                     if (webAppFragment == null || !webAppFragment.isAdded()) {
-                        FragmentUtils.clearContainer(fmr, R.id.right_layout);
+                        FragmentUtils.removeFragment(fmr, R.id.right_layout);
                     }
                 } else {
                     if (webAppFragment != null && webAppFragment.isAdded()) {
@@ -716,7 +716,7 @@ public class BinderHomeFragment extends BaseFragment2 implements DefaultBinderFr
             FragmentUtils.addFragment(fmr, newFragment, R.id.left_fragment);
         }
 
-        FragmentUtils.clearContainer(fmr, R.id.right_layout);
+        FragmentUtils.removeFragment(fmr, R.id.right_layout);
 
         if (isTwoPaneMode()) {
             applyScreenMode(SCREEN_MODE_PANE);

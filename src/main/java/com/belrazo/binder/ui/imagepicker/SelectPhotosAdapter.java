@@ -102,7 +102,7 @@ public class SelectPhotosAdapter extends CursorAdapter implements AbsListView.On
 
         v.setTag(holder);
 
-        ViewInjector.bind(this, v);
+        ViewInjector.inject(this, v);
         return v;
     }
 

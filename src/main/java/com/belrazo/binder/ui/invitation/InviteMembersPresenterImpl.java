@@ -28,7 +28,7 @@ import com.belrazo.binder.ui.vo.NamedCheckItem;
 import com.belrazo.binder.ui.vo.StringPair;
 import com.belrazo.util.Log;
 
-import textkit.common.lang.util.CharSequenceUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class InviteMembersPresenterImpl implements InviteMembersPresenter {
         }
 
         for (ListItem l : inviteeList) {
-            if (CharSequenceUtils.isEmpty(l.getEmail3())) {
+            if (StringUtils.isEmpty(l.getEmail3())) {
                 Object inviteeObject = l.getItem();
                 if (inviteeObject instanceof UserInfo) {
                     UserInfo userInfo = (UserInfo)inviteeObject;
@@ -366,7 +366,7 @@ public class InviteMembersPresenterImpl implements InviteMembersPresenter {
             invitees.setUserIds(userIds);
 
             for (ListItem l : this.invitees) {
-                if (CharSequenceUtils.isEmpty(l.getEmail3())) {
+                if (StringUtils.isEmpty(l.getEmail3())) {
                     Object inviteeObject = l.getItem();
                     if (inviteeObject instanceof UserInfo) {
                         UserInfo userInfo = (UserInfo)inviteeObject;

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.login;
 
 import app.config.sdk.protocol.ResponseData;
-import app.config.h.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.LoginApi;
 import com.belrazo.binder.account.LoginService;

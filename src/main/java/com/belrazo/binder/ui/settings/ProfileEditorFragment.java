@@ -158,7 +158,7 @@ public class ProfileEditorFragment extends BaseFragment2 implements UserProfileV
         if (presenter != null) {
             presenter.saveAddress(base64Large, base64Medium, base64Small);
         }
-        ViewInjector.injectBitmap(bitmap);
+        ViewInjector.recycle(bitmap);
     }
 
     @Override

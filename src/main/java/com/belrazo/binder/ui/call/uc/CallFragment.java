@@ -273,7 +273,7 @@ public class CallFragment extends AbsMeetFragment {
         if (participants != null && participants.size() > 2 ||
                 !MeetManager.getInstance().hasActiveCall()) {
             showMeetControls();
-        } else if (FragmentUtils.findFragmentById(getRetainedChildFragmentManager(),
+        } else if (FragmentUtils.findFragment(getRetainedChildFragmentManager(),
                 R.id.meet_control_container) == null) {
             initDialPad();
             keypadButton.setVisibility(View.VISIBLE);

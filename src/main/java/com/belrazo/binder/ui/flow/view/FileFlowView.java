@@ -23,7 +23,7 @@ import com.belrazo.binder.ui.util.FileUtil;
 import com.belrazo.binder.ui.util.LinkUtil;
 import com.belrazo.sdk.R;
 
-import common.helper.base.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class FileFlowView extends BaseFlowView<Document2> implements View.OnClickListener {
 

@@ -427,7 +427,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
             if (FragmentUtils.findFragment(getRetainedChildFragmentManager(), R.id.fl_pager_holder) != null) {
                 FragmentUtils.removeFragment(getRetainedChildFragmentManager(), R.id.fl_pager_holder);
             }
-            FragmentUtils.showFragment(getRetainedChildFragmentManager(),
+            FragmentUtils.addFragment(getRetainedChildFragmentManager(),
                     LiveMeetManager.getInstance().getScreenShareSession().createFragment(), R.id.fl_pager_holder);
             refreshSharingView();
         }
@@ -1981,7 +1981,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
             if (FragmentUtils.findFragment(getRetainedChildFragmentManager(), R.id.fl_pager_holder) != null) {
                 FragmentUtils.removeFragment(getRetainedChildFragmentManager(), R.id.fl_pager_holder);
             }
-            FragmentUtils.showFragment(getRetainedChildFragmentManager(),
+            FragmentUtils.addFragment(getRetainedChildFragmentManager(),
                     LiveMeetManager.getInstance().getPageShareSession().createFragment(), R.id.fl_pager_holder);
             refreshSharingView();
         }

@@ -99,7 +99,7 @@ public class DialpadContactsFragment extends BaseFragment2
         // Cleanup in the presenter cancels a running load task and unregisters it from the event
         // bus, so it must run before the presenter reference is dropped.
         if (adapter != null) {
-            ViewInjector.release(adapter);
+            ViewInjector.unbind(adapter);
             adapter = null;
         }
         if (presenter != null) {

@@ -45,7 +45,7 @@ import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallUtils;
 import com.belrazo.util.Log;
 
-import lib.common.text.util.CharSequenceUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -624,17 +624,17 @@ public class CallLogFragment extends BaseFragment implements CallLogsView, View.
                     // The peer must be a UserImpl for this cast.
                     UserInfo peerInfo = ((UserImpl) peer).getUserObject();
 
-                    if (CharSequenceUtils.equals(peerInfo.getExtensionPhoneNumber(), phone)) {
+                    if (StringUtils.equals(peerInfo.getExtensionPhoneNumber(), phone)) {
 
                         viewHolder.timeText.setText(String.format("%s, %s",
                                 !isNumber ? phone : BinderSdkManager.getString(R.string.Phone_Ext),
                                 formatTime(call.getCreatedTime())));
 
-                    } else if (CharSequenceUtils.equals(peerInfo.getWorkPhoneNumber(), phone)) {
+                    } else if (StringUtils.equals(peerInfo.getWorkPhoneNumber(), phone)) {
                         viewHolder.timeText.setText(String.format("%s, %s",
                                 !isNumber ? phone : BinderSdkManager.getString(R.string.Work_phone),
                                 formatTime(call.getCreatedTime())));
-                    } else if (CharSequenceUtils.equals(peerInfo.getPhoneNumber(), phone)) {
+                    } else if (StringUtils.equals(peerInfo.getPhoneNumber(), phone)) {
                         viewHolder.timeText.setText(String.format("%s, %s",
                                 !isNumber ? phone : BinderSdkManager.getString(R.string.UC_Mobile),
                                 formatTime(call.getCreatedTime())));

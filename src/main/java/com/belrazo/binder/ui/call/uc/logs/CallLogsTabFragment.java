@@ -76,7 +76,7 @@ public class CallLogsTabFragment extends StackFragment implements CallLogFragmen
         super.onResume();
         // The right pane may hold a fragment restored by the child manager, so its action bar is
         // applied again on every resume.
-        configureActionBar(FragmentUtils.findFragmentById(getChildFragmentManager(),
+        configureActionBar(FragmentUtils.findFragment(getChildFragmentManager(),
                 R.id.right_layout));
     }
 
@@ -91,7 +91,7 @@ public class CallLogsTabFragment extends StackFragment implements CallLogFragmen
         rightActionBar = (ActionBarView) view.findViewById(R.id.right_action_bar);
         // Found by tag first, so a fragment restored after recreation is not added a second time.
         callLogsFragment =
-                (CallLogFragment) FragmentUtils.findFragmentByTag(getChildFragmentManager(), "call_logs");
+                (CallLogFragment) FragmentUtils.findFragment(getChildFragmentManager(), "call_logs");
         if (callLogsFragment == null) {
             Bundle bundle = new Bundle();
             // Starts lazy and hidden. Visibility is then passed on from this tab's
