@@ -526,6 +526,12 @@ final class Binders {
             String k = it.next();
             if (!"creator".equals(k)) t.set(k, c.params.opt(k));
         }
+        if (c.has("references")) {
+            for (String id : c.list("references")) {
+                if (b.items.get(id) == null) throw Call.fail(404, "no file or page " + id);
+            }
+            t.set("todo_references", c.params.opt("references"));
+        }
         if (c.has("assignee_user_id")) {
             Node am = b.find("members", "user_id", c.str("assignee_user_id"));
             if (am == null) throw Call.fail(404, "not a member");
