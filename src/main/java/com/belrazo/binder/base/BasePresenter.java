@@ -24,4 +24,19 @@ public abstract class BasePresenter<V, D> implements Presenter<V, D> {
     public void cleanup() {
         view = null;
     }
+
+    /**
+     * Shows the view's progress indicator, when the view has one.
+     */
+    protected void showProgress() {
+        if (view instanceof BaseView) {
+            ((BaseView) view).showProgress();
+        }
+    }
+
+    protected void hideProgress() {
+        if (view instanceof BaseView) {
+            ((BaseView) view).hideProgress();
+        }
+    }
 }

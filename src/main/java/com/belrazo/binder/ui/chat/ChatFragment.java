@@ -56,7 +56,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.belrazo.binder.account.ItemInfo;
+import com.belrazo.binder.account.BinderApi.ItemInfo;
 import com.belrazo.binder.base.BaseFragment3;
 import com.belrazo.binder.base.Presenter;
 import com.belrazo.binder.base.mvp.BaseFragment;
@@ -115,6 +115,7 @@ import com.belrazo.binder.ui.files.sign.SignFileListFragment;
 import com.belrazo.binder.ui.flow.AttachmentView;
 import com.belrazo.binder.ui.flow.FlowController;
 import com.belrazo.binder.ui.meet.MeetManager;
+import com.belrazo.core.audio.AudioPlayer;
 import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
 import com.belrazo.binder.ui.util.ClipboardUtil;
 import com.belrazo.binder.ui.util.CommentFormatter;
@@ -3118,6 +3119,67 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         if (presenter != null) {
             ((ChatPresenter) presenter).setRefreshing(state);
         }
+    }
+
+    /**
+     * Starts or stops the recording timer: message 0 ticks every 200 ms while recording; stopping
+     * drops the queued tick and clears the shown time.
+     */
+    private void setTimerRunning(boolean running) {
+        timerHandler.removeMessages(0);
+        recordingTime = 0;
+        if (running) {
+            timerHandler.sendEmptyMessage(0);
+        } else if (subtitleView != null) {
+            subtitleView.setText("");
+        }
+    }
+
+    /**
+     * Plays the voice message of a row. A file not on the device yet is downloaded first; the row is
+     * refreshed when playback ends.
+     */
+    private void playAudio(final DecoratedFeed item) {
+        final CommentEntry comment = item == null ? null : FeedMessages.getComment(item.getFeed());
+        if (comment == null || !comment.hasMedia()) {
+            return;
+        }
+        final AudioPlayer player = AudioPlayer.getInstance(getContext());
+        player.setPlayerListener(new AudioPlayer.PlayerListener() {
+            @Override
+            public void onPlayStopped() {
+            }
+
+            @Override
+            public void onPlayCompleted() {
+                ChatFragment.this.onPlayCompleted(item);
+            }
+
+            @Override
+            public void onProgress(float duration, float current) {
+            }
+        });
+        String path = comment.getMediaPath();
+        if (!TextUtils.isEmpty(path) && new File(path).exists()) {
+            player.play(path);
+            return;
+        }
+        comment.uploadMedia(new BaseEntity.PropertyListener() {
+            @Override
+            public void onStringChanged(String key, String value) {
+                if (!TextUtils.isEmpty(value) && isAdded()) {
+                    player.play(value);
+                }
+            }
+
+            @Override
+            public void onIntChanged(String key, int value, String info) {
+            }
+
+            @Override
+            public void onLongChanged(String key, long oldValue, long newValue) {
+            }
+        });
     }
 
     private void setHintVisible(boolean visible) {

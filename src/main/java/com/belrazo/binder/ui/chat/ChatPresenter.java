@@ -75,6 +75,10 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void onFeedReplied(com.belrazo.binder.model.entity.Feed feed, String text, List<String> mentions);
 
+    void joinMeet(com.belrazo.binder.model.entity.Feed feed, UserBoard meet, UserBoard meetDetail);
+
+    boolean isMentionDisabled();
+
     boolean isReadOnly();
 
     void onFeedClosed(com.belrazo.binder.model.entity.Feed feed);

@@ -53,6 +53,8 @@ import com.belrazo.binder.model.entity.TodoItem2;
 import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.TodoReference;
 import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.meet.MeetManager;
+import com.belrazo.sdk.meet.impl.MeetImpl;
 import com.belrazo.binder.model.entity.UserInfo;
 import com.belrazo.binder.model.vo.FlagBits;
 import com.belrazo.binder.ui.app.BinderSdkManager;
@@ -155,9 +157,9 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
 
         int badgeCount = filteredSigns.size();
         if (badgeCount > 0) {
-            view.scrollToPosition(filteredSigns.size());
+            view.showPendingDocuments(filteredSigns.size());
         } else {
-            view.scrollToPosition(0);
+            view.showPendingDocuments(0);
         }
     }
 
@@ -334,7 +336,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 @Override
                 public void onCompleted(List<BoardUser> pages) {
                     if (view != null) {
-                        view.showFiles(pages);
+                        view.onMembersUpdated(pages);
                     }
                 }
 
@@ -394,7 +396,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                             baseFeedSequence = feed.getFeedSequence();
                         }
                         if ( view != null) {
-                            ((ChatView) view).scrollToFeed(feed);
+                            ((ChatView) view).setContactOnline(feed, false);
                         }
                         // The token pair is cleared before the recursive call, so that call cannot
                         // take this branch again. This branch only runs while baseFeedSequence is
@@ -639,7 +641,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 // so the payload feed is also jumped to.
                 if (bundle != null && "CHAT".equals(bundle.getString("REQUEST_FROM"))) {
                     if (view != null) {
-                        view.onChatShareRequested();
+                        view.showEmpty();
                     }
                 }
             }
@@ -647,7 +649,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             case 128: {
                 Feed feed = (Feed) event.getPayload();
                 if (feed != null && view != null) {
-                    view.jumpToFeed(feed, true);
+                    view.setContactOnline(feed, true);
                 }
                 break;
             }
@@ -966,7 +968,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         }
 
         String timeString = DateUtils.formatDateTime(BinderSdkManager.getInstance().getContext(), feed.getCreatedTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
-        return BinderSdkManager.formatString(R.string.This_conversation_was_initiated_by,
+        return BinderSdkManager.getFormattedString(R.string.This_conversation_was_initiated_by,
                 new Object[]{TextUtils.isEmpty(ownerName) ? "" : ownerName, timeString});
     }
 
@@ -1271,46 +1273,46 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 UserInfo target = feed.getTargetMember();
                 if (actor != null && target != null && !org.apache.commons.lang3.StringUtils.equals(actor.getUserId(), target.getUserId())) {
                     if (target.getUserType() == 100) {
-                        description = BinderSdkManager.formatString(R.string.Msg_Add_Bot,
+                        description = BinderSdkManager.getFormattedString(R.string.Msg_Add_Bot,
                                 new Object[]{actorName, FeedMessages.getTargetName(feed)});
                     } else {
                         String invitees = org.apache.commons.lang3.StringUtils.equals(FeedMessages.getInviteeNames(feed), ", ");
-                        description = BinderSdkManager.formatString(R.string.Msg_Invite_Binder_Member, new Object[]{actorName, invitees});
+                        description = BinderSdkManager.getFormattedString(R.string.Msg_Invite_Binder_Member, new Object[]{actorName, invitees});
                     }
                 } else {
-                    description = BinderSdkManager.formatString(R.string.joined, new Object[]{actorName});
+                    description = BinderSdkManager.getFormattedString(R.string.joined, new Object[]{actorName});
                 }
             } else if (feedType == 501) {
-                description = BinderSdkManager.formatString(R.string.Msg_Leave_Binder,
+                description = BinderSdkManager.getFormattedString(R.string.Msg_Leave_Binder,
                         new Object[]{actorName, SessionUtils.getBinderName(binder)});
             } else if (feedType == 502) {
                 String invitees = org.apache.commons.lang3.StringUtils.equals(FeedMessages.getInviteeNames(feed), ", ");
                 UserInfo target = feed.getTargetMember();
                 if (target != null && target.getUserType() == 100) {
-                    description = BinderSdkManager.formatString(R.string.Msg_Add_Bot, new Object[]{actorName, invitees});
+                    description = BinderSdkManager.getFormattedString(R.string.Msg_Add_Bot, new Object[]{actorName, invitees});
                 } else {
                     // An empty invitee list falls back to the generic Member text.
                     String members = TextUtils.isEmpty(invitees) ? BinderSdkManager.getText(R.string.Member) : invitees;
-                    description = BinderSdkManager.formatString(R.string.Msg_Invite_Binder_Member, new Object[]{actorName, members});
+                    description = BinderSdkManager.getFormattedString(R.string.Msg_Invite_Binder_Member, new Object[]{actorName, members});
                 }
             } else if (feedType == 503) {
-                description = BinderSdkManager.formatString(R.string.declined_to_join, new Object[]{actorName});
+                description = BinderSdkManager.getFormattedString(R.string.declined_to_join, new Object[]{actorName});
             } else if (feedType != 504 && feedType != 505) {
                 if (feedType == 506) {
                     BoardUser member = feed.getTargetMember();
                     if (member != null) {
                         if (member.isViewer()) {
-                            description = BinderSdkManager.formatString(R.string.x_changed_role_to_viewer,
+                            description = BinderSdkManager.getFormattedString(R.string.x_changed_role_to_viewer,
                                     new Object[]{actorName, FeedMessages.getTargetName(feed)});
                         } else if (member.isEditor()) {
-                            description = BinderSdkManager.formatString(member.isOwnerDelegate() ? R.string.x_changed_role_to_delegate
+                            description = BinderSdkManager.getFormattedString(member.isOwnerDelegate() ? R.string.x_changed_role_to_delegate
                                     : R.string.x_changed_role_to_editor, new Object[]{actorName, FeedMessages.getTargetName(feed)});
                         } else {
-                            description = BinderSdkManager.formatString(R.string.x_changed_role,
+                            description = BinderSdkManager.getFormattedString(R.string.x_changed_role,
                                     new Object[]{actorName, FeedMessages.getTargetName(feed)});
                         }
                     } else {
-                        description = BinderSdkManager.formatString(R.string.x_changed_role,
+                        description = BinderSdkManager.getFormattedString(R.string.x_changed_role,
                                 new Object[]{actorName, FeedMessages.getTargetName(feed)});
                     }
                 } else if (feedType == 250) {
@@ -1320,35 +1322,35 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                         fileNames.add(file.getName());
                     }
                     String names = org.apache.commons.lang3.StringUtils.equals(fileNames, " , ");
-                    description = BinderSdkManager.formatString(R.string.feed_pages_delete, new Object[]{actorName, names});
+                    description = BinderSdkManager.getFormattedString(R.string.feed_pages_delete, new Object[]{actorName, names});
                 } else if (feedType == 101) {
-                    description = BinderSdkManager.formatString(R.string.renamed_this_binder_to, new Object[]{actorName});
+                    description = BinderSdkManager.getFormattedString(R.string.renamed_this_binder_to, new Object[]{actorName});
                 } else if (feedType == 100) {
-                    description = BinderSdkManager.formatString(R.string.user_started_this_conversation, new Object[]{actorName});
+                    description = BinderSdkManager.getFormattedString(R.string.user_started_this_conversation, new Object[]{actorName});
                 } else if (feedType == 240) {
                     // More than one viewed page uses the count; one or fewer uses the single-page
                     // text.
                     description = feed.getViewedPageCount() > 1
-                            ? BinderSdkManager.formatString(R.string.viewed_pages,
+                            ? BinderSdkManager.getFormattedString(R.string.viewed_pages,
                             new Object[]{Integer.valueOf(feed.getViewedPageCount())})
                             : BinderSdkManager.getText(R.string.viewed_a_page);
                 } else if (feedType == 700) {
                     String folderName = feed.getFolderName();
-                    description = BinderSdkManager.formatString(R.string.created_a_folder_, new Object[]{actorName, folderName});
+                    description = BinderSdkManager.getFormattedString(R.string.created_a_folder_, new Object[]{actorName, folderName});
                 } else if (feedType == 701) {
                     String folderName = feed.getFolderName();
-                    description = BinderSdkManager.formatString(R.string.renamed_a_folder_to, new Object[]{actorName, folderName});
+                    description = BinderSdkManager.getFormattedString(R.string.renamed_a_folder_to, new Object[]{actorName, folderName});
                 } else if (feedType == 703) {
                     String folderName = feed.getFolderName();
-                    description = BinderSdkManager.formatString(R.string.deleted_a_folder_, new Object[]{actorName, folderName});
+                    description = BinderSdkManager.getFormattedString(R.string.deleted_a_folder_, new Object[]{actorName, folderName});
                 } else if (feedType == 270) {
                     String fileName = feed.getFileName();
-                    description = BinderSdkManager.formatString(R.string.renamed_a_file_, new Object[]{actorName, fileName});
+                    description = BinderSdkManager.getFormattedString(R.string.renamed_a_file_, new Object[]{actorName, fileName});
                 } else if (feedType == 272) {
                     String movedName = feed.getMovedFileName();
                     // Without a moved file name the generic moved text is used.
                     description = !TextUtils.isEmpty(movedName)
-                            ? BinderSdkManager.formatString(R.string.moved_a_file_, new Object[]{movedName})
+                            ? BinderSdkManager.getFormattedString(R.string.moved_a_file_, new Object[]{movedName})
                             : BinderSdkManager.getText(R.string.moved_a_file);
                 } else if (feedType == 1110) {
                     String invitees = org.apache.commons.lang3.StringUtils.equals(FeedMessages.getInviteeNames(feed), ", ");
@@ -1369,15 +1371,15 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     if (approvalStatus != 10) {
                         if (approvalStatus != 20) {
                             if (approvalStatus == 30) {
-                                description = BinderSdkManager.formatString(R.string.FR_remove_rejected,
+                                description = BinderSdkManager.getFormattedString(R.string.FR_remove_rejected,
                                         new Object[]{actorName, invitees, SessionUtils.getBinderName(binder), approverName});
                             }
                         } else {
-                            description = BinderSdkManager.formatString(R.string.FR_remove_approved,
+                            description = BinderSdkManager.getFormattedString(R.string.FR_remove_approved,
                                     new Object[]{actorName, invitees, SessionUtils.getBinderName(binder), approverName});
                         }
                     } else {
-                        description = BinderSdkManager.formatString(R.string.FR_remove_waiting_approval,
+                        description = BinderSdkManager.getFormattedString(R.string.FR_remove_waiting_approval,
                                 new Object[]{actorName, invitees, SessionUtils.getBinderName(binder)});
                     }
                 } else if (feedType == 1100) {
@@ -1396,48 +1398,48 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     if (approvalStatus != 10) {
                         if (approvalStatus != 20) {
                             if (approvalStatus == 30) {
-                                description = BinderSdkManager.formatString(R.string.FR_invite_rejected,
+                                description = BinderSdkManager.getFormattedString(R.string.FR_invite_rejected,
                                         new Object[]{actorName, invitees, SessionUtils.getBinderName(binder), approverName});
                             }
                         } else {
-                            description = BinderSdkManager.formatString(R.string.FR_invite_approved,
+                            description = BinderSdkManager.getFormattedString(R.string.FR_invite_approved,
                                     new Object[]{actorName, invitees, SessionUtils.getBinderName(binder), approverName});
                         }
                     } else {
-                        description = BinderSdkManager.formatString(R.string.FR_invite_waiting_approval,
+                        description = BinderSdkManager.getFormattedString(R.string.FR_invite_waiting_approval,
                                 new Object[]{actorName, invitees, SessionUtils.getBinderName(binder)});
                     }
                 } else if (feedType == 1210) {
                     UserInfo integrationActor = feed.getIntegrationActor();
                     description = integrationActor != null && integrationActor.getUserType() == 100
-                            ? BinderSdkManager.formatString(R.string.feed_bot_create, new Object[]{actorName})
-                            : BinderSdkManager.formatString(R.string.feed_integration_create, new Object[]{actorName});
+                            ? BinderSdkManager.getFormattedString(R.string.feed_bot_create, new Object[]{actorName})
+                            : BinderSdkManager.getFormattedString(R.string.feed_integration_create, new Object[]{actorName});
                 } else if (feedType == 1211) {
                     UserInfo integrationActor = feed.getIntegrationActor();
                     description = integrationActor != null && integrationActor.getUserType() == 100
-                            ? BinderSdkManager.formatString(R.string.feed_bot_delete, new Object[]{actorName})
-                            : BinderSdkManager.formatString(R.string.feed_integration_delete, new Object[]{actorName});
+                            ? BinderSdkManager.getFormattedString(R.string.feed_bot_delete, new Object[]{actorName})
+                            : BinderSdkManager.getFormattedString(R.string.feed_integration_delete, new Object[]{actorName});
                 } else if (feedType == 701) {
                     String folderName = feed.getFolderName();
-                    description = BinderSdkManager.formatString(R.string.renamed_a_folder_to, new Object[]{actorName, folderName});
+                    description = BinderSdkManager.getFormattedString(R.string.renamed_a_folder_to, new Object[]{actorName, folderName});
                 } else if (feedType == 703) {
                     String folderName = feed.getFolderName();
-                    description = BinderSdkManager.formatString(R.string.deleted_a_folder_, new Object[]{actorName, folderName});
+                    description = BinderSdkManager.getFormattedString(R.string.deleted_a_folder_, new Object[]{actorName, folderName});
                 } else if (feedType == 1201) {
                     String deletedName = FeedResourceNames.getDeletedName(feed);
-                    description = BinderSdkManager.formatString(R.string.deleted, new Object[]{actorName, deletedName});
+                    description = BinderSdkManager.getFormattedString(R.string.deleted, new Object[]{actorName, deletedName});
                 } else if (feedType == 1202) {
                     String newFileName = feed.getNewFileName();
-                    description = BinderSdkManager.formatString(R.string.x_renamed_a_file_, new Object[]{actorName, newFileName});
+                    description = BinderSdkManager.getFormattedString(R.string.x_renamed_a_file_, new Object[]{actorName, newFileName});
                 } else if (feedType == 104) {
                     // Type 104 reads as recalled or as deleted, depending on the enable_recall
                     // flag.
                     description = BooleanResourceCache.getInstance().getBoolean(R.bool.enable_recall)
-                            ? BinderSdkManager.formatString(R.string.recalled_a_message, new Object[]{actorName})
-                            : BinderSdkManager.formatString(R.string.deleted_a_message_, new Object[]{actorName});
+                            ? BinderSdkManager.getFormattedString(R.string.recalled_a_message, new Object[]{actorName})
+                            : BinderSdkManager.getFormattedString(R.string.deleted_a_message_, new Object[]{actorName});
                 } else if (feedType == 606) {
                     String attachmentNames = AttachmentNames.getFileNames(feed.getAttachmentRef());
-                    description = BinderSdkManager.formatString(R.string.x_removed_an_attachment_file_name,
+                    description = BinderSdkManager.getFormattedString(R.string.x_removed_an_attachment_file_name,
                             new Object[]{actorName, attachmentNames});
                 }
             } else {
@@ -1445,9 +1447,9 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 // target user type 100.
                 UserInfo target = feed.getTargetMember();
                 description = target != null && target.getUserType() == 100
-                        ? BinderSdkManager.formatString(R.string.feed_relationship_remove_bot,
+                        ? BinderSdkManager.getFormattedString(R.string.feed_relationship_remove_bot,
                         new Object[]{actorName, FeedMessages.getTargetName(feed)})
-                        : BinderSdkManager.formatString(R.string.feed_relationship_remove,
+                        : BinderSdkManager.getFormattedString(R.string.feed_relationship_remove,
                         new Object[]{actorName, FeedMessages.getTargetName(feed)});
             }
         } else if (FeedMessages.getFileStatus(feed) == 6) {
@@ -1455,7 +1457,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             // is used.
             BinderFile previewFile = feed.getPreviewFile();
             description = previewFile != null && !TextUtils.isEmpty(previewFile.getName())
-                    ? BinderSdkManager.formatString(R.string.failed_to_generate_preview_pages,
+                    ? BinderSdkManager.getFormattedString(R.string.failed_to_generate_preview_pages,
                     new Object[]{previewFile.getName()})
                     : BinderSdkManager.getText(R.string.failed_to_generate_preview_page_for_this_file);
         } else {
@@ -1477,7 +1479,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         // A binder that is not up to date shows the syncing state, but the loads below still run.
         if (!isUpToDate) {
             if (view != null) {
-                view.showSyncing();
+                view.dismissDialog();
             }
         }
         if (feedManager != null) {
@@ -1509,7 +1511,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 @Override
                 public void onCompleted(List<BoardUser> members) {
                     if (view != null) {
-                        view.showFiles(members);
+                        view.onMembersUpdated(members);
                     }
                 }
 
@@ -1522,7 +1524,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 @Override
                 public void onCompleted(List<BinderEntry> entries) {
                     if (view != null) {
-                        view.showBinderEntries(entries);
+                        view.showMembers(entries);
                     }
                 }
 
@@ -1810,7 +1812,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         if (feedManager != null) {
             Feed feed = feedManager.getChatById(feedId);
             if (view != null) {
-                view.removeFeed(feed);
+                view.showFeedMenu(feed);
             }
         }
     }
@@ -1927,6 +1929,46 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             chatController.getShareActionListener().onAction(null, new ShareData(message, fileExt));
             return true;
         }
+        return false;
+    }
+
+    /**
+     * Joins the meet a meet feed points at: the host's join-meet listener takes it when there is one,
+     * else it is joined by its session key.
+     */
+    @Override
+    public void joinMeet(Feed feed, UserBoard meet, UserBoard meetDetail) {
+        if (meet == null) {
+            return;
+        }
+        if (chatController != null && chatController.getJoinMeetActionListener() != null) {
+            chatController.getJoinMeetActionListener().onAction(null, new MeetImpl(meet));
+            return;
+        }
+        showProgress();
+        MeetManager.getInstance().joinMeetByKey(meet.getMeetSessionKey(), new MeetManager.MeetStateCallback() {
+            @Override
+            public void onStateChanged(MeetManager.JoinState state) {
+            }
+
+            @Override
+            public void onSessionKey(String sessionKey) {
+                hideProgress();
+            }
+
+            @Override
+            public void onJoinFailed(int errorCode, String message) {
+                Log.e(TAG, "joinMeet errorCode = {}, message = {}", errorCode, message);
+                hideProgress();
+            }
+        }, null);
+    }
+
+    /**
+     * No setting of this app turns mention suggestions off.
+     */
+    @Override
+    public boolean isMentionDisabled() {
         return false;
     }
 
@@ -2300,7 +2342,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     String boardLink = BinderSdkManager.getInstance().getServerUrl() + "/board/" + binder.getBoardId() + path;
                     String shareLink = boardLink + downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                     if (view != null) {
-                        view.showShareLink(shareLink, fileName);
+                        view.showMessage(shareLink, fileName);
                     }
                     hideProgress();
                 }
@@ -2309,7 +2351,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 public void onFailure(int errorCode, String error) {
                     Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, error);
                     if (view != null) {
-                        view.showShareError(errorCode, error);
+                        view.showNotice(errorCode, error);
                     }
                     hideProgress();
                 }
@@ -2364,7 +2406,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     String shareLink = boardLink + downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                     if (view != null) {
                         view.hideProgress();
-                        view.showShareLink(shareLink, fileName);
+                        view.showMessage(shareLink, fileName);
                     }
                 }
 
@@ -2373,7 +2415,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", errorCode, error);
                     if (view != null) {
                         view.hideProgress();
-                        view.showShareError(errorCode, error);
+                        view.showNotice(errorCode, error);
                     }
                 }
             });
@@ -2397,14 +2439,14 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     public void onPageUpdated(BoardUser user, long time) {
         Log.d(TAG, "ChatPresenter onBinderMemberTyping");
         if (view != null) {
-            view.showTyping(user, time);
+            view.showReminder(user, time);
         }
     }
 
     @Override
     public void onItemAdded(BinderApi.ItemInfo itemInfo) {
         if (view != null) {
-            view.showItemInfo(itemInfo);
+            view.setItemInfo(itemInfo);
         }
     }
 

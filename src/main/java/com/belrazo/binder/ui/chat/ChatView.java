@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.chat;
 
-import com.belrazo.binder.account.ItemInfo;
+import com.belrazo.binder.account.BinderApi.ItemInfo;
 import com.belrazo.binder.base.BaseView;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Document2;
@@ -26,7 +26,7 @@ public interface ChatView extends BaseView {
 
     void refreshTitle();
 
-    void showShareDialog(ItemInfo pageInfo);
+    void setItemInfo(ItemInfo pageInfo);
 
     void setAllowRefresh(boolean allow);
 
@@ -62,7 +62,7 @@ public interface ChatView extends BaseView {
 
     void setListItems(List<Feed> feeds);
 
-    void scrollToPosition(int position);
+    void showPendingDocuments(int count);
 
     void setUnreadBadge(boolean isFlag, int count);
 
@@ -78,7 +78,7 @@ public interface ChatView extends BaseView {
 
     void showMembers(List<Bot> members);
 
-    void showFiles(final List<BoardUser> boardUsers);
+    void onMembersUpdated(final List<BoardUser> boardUsers);
 
     void showNoNetwork();
 
