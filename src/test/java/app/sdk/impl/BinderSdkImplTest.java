@@ -14,68 +14,117 @@ import app.config.SdkService;
 import app.config.sdk.protocol.Request;
 import app.config.sdk.protocol.Response;
 
-import java.util.ArrayList;
+import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.account.LoginService;
+import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.model.entity.BoardUser;
+import com.belrazo.binder.model.entity.UserBoard;
+
 import java.util.List;
 import java.util.UUID;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Requests go through BinderSdkImpl and the native core (stubs) into the server's store and back. */
+/**
+ * Requests go from the app's classes through BinderSdkImpl and the native core (stubs/native, a JNI
+ * library) into the core stand-in's server, and come back as replies and property reads.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BinderSdkImplTest {
 
-    private final List<Response> replies = new ArrayList<>();
+    private SdkService sdk;
+    private Integer error;
+    private boolean done;
+    private Response reply;
 
-    private void send(SdkService sdk, String type, String... params) {
+    private final Callback<Void> callback = new Callback<Void>() {
+        @Override
+        public void onCompleted(Void data) {
+            done = true;
+        }
+
+        @Override
+        public void onError(int errorCode, String message) {
+            error = errorCode;
+        }
+    };
+
+    @Before
+    public void startCore() {
+        sdk = SdkProvider.getSdkService();
+        AppConfig config = new AppConfig();
+        config.appName = "binder.data";
+        config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getPath();
+        sdk.init(RuntimeEnvironment.getApplication(), config);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String signUp(String first) {
+        String email = first.toLowerCase() + System.nanoTime() + "@example.com";
+        new LoginService().register2(email, null, first, "Lee", "garden42", "UTC", callback);
+        idle();
+        assertTrue(done);
+        return email;
+    }
+
+    private Response send(String type, String... params) {
         Request req = new Request(type);
         req.setRequestId(UUID.randomUUID().toString());
         for (int i = 0; i < params.length; i += 2) {
             req.addParam(params[i], params[i + 1]);
         }
-        sdk.requestAsync(req, (response, tag) -> replies.add(response));
-        shadowOf(Looper.getMainLooper()).idle();
+        sdk.requestAsync(req, (response, tag) -> reply = response);
+        idle();
+        return reply;
     }
 
-    private Response last() {
-        return replies.get(replies.size() - 1);
-    }
-
-    /** A user signs up, logs out, is refused with a wrong password and logs in with the stored one. */
+    /** After sign-up and log-out, a wrong password is refused (401) and the stored one signs in. */
     @Test
     public void logInChecksTheStoredPassword() {
-        BinderSdkImpl sdk = new BinderSdkImpl();
-        AppConfig config = new AppConfig();
-        config.appName = "binder.data";
-        config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getPath();
-        sdk.init(RuntimeEnvironment.getApplication(), config);
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(sdk.isReady());
-
-        String email = "ann" + System.nanoTime() + "@example.com";
-        send(sdk, "REGISTER", "email", email, "first_name", "Ann", "last_name", "Lee", "passcode", "garden42",
-                "timezone", "UTC");
-        assertTrue(last().isSuccess());
+        String email = signUp("Ann");
         String userId = sdk.getSdkVersion();
         assertEquals("Ann Lee", sdk.buildQuery(userId, "", "name"));
 
-        send(sdk, "LOGOUT");
+        send("LOGOUT");
         assertNull(sdk.getSdkVersion());
 
-        send(sdk, "LOGIN", "type", "email", "email", email, "password", "garden43");
-        assertTrue(last().isError());
-        assertEquals(401, last().getErrorCode());
+        done = false;
+        new LoginService().loginWithEmail2(email, "garden43", callback);
+        idle();
+        assertEquals(Integer.valueOf(401), error);
+        assertFalse(done);
         assertNull(sdk.getSdkVersion());
 
-        send(sdk, "LOGIN", "type", "email", "email", email, "password", "garden42");
-        assertTrue(last().isSuccess());
+        new LoginService().loginWithEmail2(email, "garden42", callback);
+        idle();
+        assertTrue(done);
         assertTrue(sdk.isReady());
         assertEquals(userId, sdk.getSdkVersion());
-        assertEquals(email, sdk.buildQuery(userId, "", "email"));
-        sdk.cleanup();
+    }
+
+    /** A binder that CREATE_BOARD made is read through the UserBoard entity: name, owner, members. */
+    @Test
+    public void createdBinderReadsThroughItsEntity() {
+        signUp("Bea");
+        String userBoardId = send("CREATE_BOARD", "name", "Garden plans").getData().getString("id");
+
+        UserBoard binder = new UserBoard(sdk.getSdkVersion(), userBoardId);
+        assertEquals("Garden plans", binder.getName());
+        assertTrue(binder.isOwner());
+        assertEquals(1, binder.getTotalMembers());
+        List<BoardUser> members = binder.getMembers2();
+        assertEquals(1, members.size());
+        assertEquals("Bea Lee", members.get(0).getName());
     }
 }
