@@ -147,7 +147,7 @@ public class MemberListAdapter extends ListAdapter2<BoardUser> {
                     holder.countView.setVisibility(View.GONE);
                 }
             }
-            holder.avatar.setIndicatorVisible(false);
+            holder.avatar.setPresenceVisible(false);
             // For the viewer's own non-internal row, the localized "Me" is appended before the
             // name goes into the disabled format.
             if (member.isDisabled()) {

@@ -34,7 +34,7 @@ public class PeopleListAdapter extends BaseContactAdapter<OrderedItem> {
         PeopleViewHolder holder = (PeopleViewHolder) view.getTag();
         holder.catalogText.setVisibility(View.GONE);
         holder.titleText.setText(item.getName());
-        holder.avatar.setShapeType(0);
+        holder.avatar.setCornerRadius(0);
         holder.avatar.setAvatar(item.getPicture(), DisplayNames.forItem(item));
         holder.callButton.setVisibility(View.GONE);
         // Visibility is set on both paths because rows are reused.

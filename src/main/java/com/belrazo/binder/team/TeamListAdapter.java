@@ -163,7 +163,7 @@ public class TeamListAdapter extends BaseContactAdapter<ListItem> implements Sec
         holder.title.setText(teamName);
         int memberCount = team.getMembersCount();
         holder.subtitle.setText(memberCount + " " + BinderSdkManager.getLocalizedString(R.string.Members));
-        holder.avatar.setShapeType(0);
+        holder.avatar.setCornerRadius(0);
         holder.avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
         holder.checkBox.setVisibility(selectable ? View.VISIBLE : View.GONE);
         // The checkbox shows the header flag, which the fragment toggles as the selection state.

@@ -161,15 +161,15 @@ public class ContactListAdapter extends BaseContactAdapter<TeamMember> implement
 
         viewHolder.nameView.setText(display_name);
         viewHolder.statusView.setVisibility(View.GONE);
-        viewHolder.avatarView.setShapeType(0);
+        viewHolder.avatarView.setCornerRadius(0);
         String url = null;
         // useAvatarUrl is never reassigned in this class, so the 2x picture is always requested.
         if (!useAvatarUrl) {
             url = userInfo.getPicture2x();
         }
 
-        viewHolder.avatarView.loadAvatar(url, DisplayNames.getAvatarText(userInfo));
-        viewHolder.avatarView.showExternalBadge(userInfo.isExternal() && MeetPermissions.isSessionActive());
+        viewHolder.avatarView.setAvatar(url, DisplayNames.getAvatarText(userInfo));
+        viewHolder.avatarView.setExternalIndicator(userInfo.isExternal() && MeetPermissions.isSessionActive());
 
         // The layout may lack this view. It is shown only to org users with the flag enabled, for
         // members of another org.

@@ -397,11 +397,11 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
                 case 3:
                     UserInfo userInfo = item.getUser();
                     titleView.setText(DisplayNames.getDisplayName(userInfo));
-                    avatarView.setShapeType(0);
+                    avatarView.setCornerRadius(0);
 
                     String url = !avatarHidden ? userInfo.getPicture2x() : "";
-                    avatarView.setAvatarPicture(url, DisplayNames.getAvatarName(userInfo));
-                    avatarView.setExternal(userInfo.isExternal() && MeetPermissions.isSessionActive());
+                    avatarView.setAvatar(url, DisplayNames.getAvatarName(userInfo));
+                    avatarView.setExternalIndicator(userInfo.isExternal() && MeetPermissions.isSessionActive());
 
                     // Hidden in selection mode, when hideCallButton is set, for the current user,
                     // or when StringUtils.isEmpty holds for the user id.
@@ -463,7 +463,7 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
                         name = name + " (" + BinderSdkManager.getLocalizedString(R.string.Owned) + ")";
                     }
                     titleView.setText(name);
-                    avatarView.setShapeType(0);
+                    avatarView.setCornerRadius(0);
                     // Public teams show no member count and, in bindSectionLetter, no section
                     // header.
                     if (team.isPublicTeam()) {

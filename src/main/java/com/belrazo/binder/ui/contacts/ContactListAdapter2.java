@@ -284,7 +284,7 @@ public class ContactListAdapter2 extends BaseContactAdapter<ListItem> implements
         }
         String initials = DisplayNames.getInitials(name, null);
         holder.avatarView.setAvatar(null, initials);
-        holder.avatarView.showBadge(false);
+        holder.avatarView.setExternalIndicator(false);
 
         holder.checkBox.setVisibility(showCheckbox ? View.VISIBLE : View.GONE);
         holder.checkBox.setChecked(p.isHeader());

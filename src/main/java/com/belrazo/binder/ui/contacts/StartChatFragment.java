@@ -41,15 +41,15 @@ public class StartChatFragment extends BaseFragment3<StartChatPresenter> impleme
     @Override
     public void showContact(UserInfo contact) {
         if (contact == null) {
-            avatarView.loadAvatar(null, null);
+            avatarView.setAvatar(null, null);
         } else {
             String avatarUrl = contact.getPicture4x();
             if (TextUtils.isEmpty(avatarUrl)) {
                 String initials = DisplayNames.getUserInitials(contact);
-                avatarView.loadAvatar(null, initials);
+                avatarView.setAvatar(null, initials);
             } else {
                 String initials = DisplayNames.getUserInitials(contact);
-                avatarView.loadAvatar(avatarUrl, initials);
+                avatarView.setAvatar(avatarUrl, initials);
             }
             String userName = DisplayNames.getDisplayName(contact);
             infoView.setText(getString(R.string.do_you_want_to_start_chatting_with_x_now, userName));

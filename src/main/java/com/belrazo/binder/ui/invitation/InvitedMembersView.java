@@ -109,7 +109,7 @@ public class InvitedMembersView extends LinearLayout {
                     }
                 }
             });
-            avatar.setAvatarPictureUrl(url, name);
+            avatar.setAvatar(url, name);
             TextView tv = (TextView) avatarView.findViewById(R.id.tv_name);
             // The label uses the item's cached name, not the name given for the avatar. An empty
             // cached name leaves the layout's default text.

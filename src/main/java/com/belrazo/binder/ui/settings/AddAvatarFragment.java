@@ -209,7 +209,7 @@ public class AddAvatarFragment extends BaseFragment3<AddAvatarPresenter> impleme
         // avatarView exists.
         if (!TextUtils.isEmpty(path)) {
             if (avatarView != null) {
-                avatarView.setAvatarPicture(path, null);
+                avatarView.setAvatar(path, null);
                 avatarSet = true;
             }
         }

@@ -158,16 +158,16 @@ public class BinderListAdapter extends ListAdapter2<UserBoard> {
                     for (BoardUser user : users) {
                         if (user.isTeam()) {
                             avatarView.setAvatarPictureResource(R.drawable.mx_team_avatar);
-                            avatarView.showPresence(false);
+                            avatarView.setPresenceVisible(false);
                             break;
                         } else if (!user.isMyself()) {
-                            avatarView.setShapeType(0);
+                            avatarView.setCornerRadius(0);
                             String url = user.getAvatarPath();
                             String name = DisplayNames.getUserName(user);
-                            avatarView.setAvatarPicture(url, name);
+                            avatarView.setAvatar(url, name);
                             // Presence shows only when the user is online and a meet session is
                             // active.
-                            avatarView.showPresence(user.isOnline() && MeetPermissions.isSessionActive());
+                            avatarView.setPresenceVisible(user.isOnline() && MeetPermissions.isSessionActive());
                             break;
                         }
                     }

@@ -329,9 +329,9 @@ public class MeetViewHolder extends BaseFlowView<UserBoard> implements View.OnCl
         if (member.isTeam() || member.isGroup()) {
             avaterView.setAvatarPictureResource(R.drawable.mx_team_avatar);
         } else {
-            avaterView.setAvatarPicture(pictureURI, DisplayNames.getInitials(member));
+            avaterView.setAvatar(pictureURI, DisplayNames.getInitials(member));
         }
-        avaterView.showPresence(false);
+        avaterView.setPresenceVisible(false);
 
         return avaterView;
     }

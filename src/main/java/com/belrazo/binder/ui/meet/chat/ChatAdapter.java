@@ -71,7 +71,7 @@ public class ChatAdapter extends ListAdapter2<Comment> {
             String avatarUrl = sender != null ? sender.getPicture2() : null;
             if (holder.avatarView != null) {
                 holder.avatarView.setTag(sender);
-                holder.avatarView.loadAvatar(avatarUrl, ListItem.displayName(sender));
+                holder.avatarView.setAvatar(avatarUrl, ListItem.displayName(sender));
                 holder.avatarView.setPresenceVisible(false);
             }
         } else {

@@ -57,7 +57,7 @@ public class InviteeAdapter extends ListAdapter2<ContactItem> {
 
         public InviteeViewHolder(View view) {
             avatarView = view.findViewById(R.id.iv_member_avatar);
-            avatarView.setBorderVisible(false);
+            avatarView.setBorderWidth(0);
             nameView = view.findViewById(R.id.tv_member_name);
             warningIcon = view.findViewById(R.id.iv_warning);
         }
@@ -67,17 +67,17 @@ public class InviteeAdapter extends ListAdapter2<ContactItem> {
             // Types 1 and 3 load the avatar from the sort key with the section letter. Types 3 and
             // 7 also get style 1 with opaque light grey (ARGB 0xFFDDDDDD).
             if (item.getItemType() == 1) {
-                avatarView.loadAvatar(picUrl, item.getSectionLetter());
+                avatarView.setAvatar(picUrl, item.getSectionLetter());
             } else if (item.getItemType() == 3) {
-                avatarView.loadAvatar(picUrl, item.getSectionLetter());
-                avatarView.setAvatarStyle(1, 0xFFDDDDDD);
+                avatarView.setAvatar(picUrl, item.getSectionLetter());
+                avatarView.setBorder(1, 0xFFDDDDDD);
             } else if (item.getItemType() == 7) {
                 avatarView.setAvatarPictureResource(R.drawable.mx_team_avatar);
-                avatarView.setAvatarStyle(1, 0xFFDDDDDD);
+                avatarView.setBorder(1, 0xFFDDDDDD);
             } else {
                 // Any other type clears the avatar, so a recycled row does not keep the previous
                 // picture.
-                avatarView.loadAvatar((String) null, (String) null);
+                avatarView.setAvatar(null, null);
             }
             nameView.setText(item.getName2());
             // Set on every bind so a recycled row never keeps another invitee's warning state.
