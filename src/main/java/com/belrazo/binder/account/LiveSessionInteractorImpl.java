@@ -25,9 +25,8 @@ import com.belrazo.binder.model.entity.Roster.InviteResponse;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.meetsdk.MeetComponent.ShareState;
 import com.belrazo.meetsdk.Participant;
-import com.belrazo.meetsdk.Participant.AudioForUs;
-import com.belrazo.meetsdk.Participant.CameraState;
-import com.belrazo.meetsdk.Participant.VideoForUs;
+import com.belrazo.meetsdk.Participant.AudioStatus;
+import com.belrazo.meetsdk.Participant.VideoStatus;
 import com.belrazo.meetsdk.session.SessionProvider.StartMeetParams;
 import com.belrazo.util.JsonHelper;
 import com.belrazo.util.Log;
@@ -249,7 +248,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         if (participantList != null) {
             for (Participant participant : participantList) {
                 // Every stored participant must be a Roster for this cast to hold.
-                if (((Roster) participant).isJoined() && !participant.isMyself()) {
+                if (((Roster) participant).getInviteState() == InviteResponse.JOINED && !participant.isMyself()) {
                     return true;
                 }
             }
@@ -292,8 +291,8 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         // The current user is included here, so this is true when only this user has audio or
         // video.
         for (Participant participant : rosters.values()) {
-            if (participant.getVideoForUs() != VideoForUs.None
-                    || participant.getAudioForUs() != AudioForUs.None) {
+            if (participant.getVideoStatus() != VideoStatus.NotIn
+                    || participant.getAudioStatus() != AudioStatus.None) {
                 return true;
             }
         }
@@ -1563,10 +1562,10 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             if (p.isMyself()) {
                 continue;
             }
-            if (p.getCameraState() == CameraState.InCameraOn) {
+            if (p.getVideoStatus() == VideoStatus.InCameraOn) {
                 enableVideo = true;
             }
-            if (p.getVideoForUs() != VideoForUs.None || p.getAudioForUs() != AudioForUs.None) {
+            if (p.getVideoStatus() != VideoStatus.NotIn || p.getAudioStatus() != AudioStatus.None) {
                 enableAudio = true;
             }
         }

@@ -1,0 +1,124 @@
+/*
+ * Stand-in for the meet SDK's live session connection (the media server's event channel of a
+ * running meet: time, lock, host and presenter, audio/video/screen conferences, page sharing,
+ * recording), which can't be had. It lets the project's live session run: connect() reports the
+ * session ready; no media events follow.
+ */
+package com.belrazo.binder.account;
+
+import app.config.SdkService;
+
+class MeetSessionConnection {
+    private final String binderId;
+    private MeetSessionListener sessionListener;
+
+    interface MeetSessionListener {
+        void onTimeElapsed(long timeInSeconds);
+
+        void onSessionExpired();
+
+        void onLockStateChanged();
+
+        void onSessionUpdated();
+
+        void onPresenterChanged();
+
+        void onHostChanged();
+
+        void onSessionReady();
+
+        void onSessionEnded();
+    }
+
+    interface ConnectionListener {
+        void onDisconnected();
+
+        void onReconnectingTimeout();
+
+        void onReconnected();
+    }
+
+    interface AudioConfListener {
+        void onAudioConfStarted();
+
+        void onAudioMutedByHost();
+
+        void onAudioConfEnded();
+
+        void onAudioUnmutedByHost();
+
+        void onAudioConfUpdated();
+    }
+
+    interface VideoConfListener {
+        void onVideoConfStarted();
+    }
+
+    interface ScreenShareListener {
+        void onScreenShareResumed();
+
+        void onScreenShareStarted(String page);
+
+        void onScreenShareConfUpdated();
+
+        void onScreenShareConfEnded();
+
+        void onScreenShareConfStarted();
+
+        void onScreenShareStopped(String pageItemId);
+
+        void onScreenSharePaused();
+    }
+
+    interface PageSharingListener {
+        void onPageSharingChanged(String pageItemId);
+
+        void onPageSharingSwitched();
+
+        void onPageSharingStopped();
+
+        void onPageSharingProgress(String pageItemId, long downloaded, long total);
+
+        void onPageSharingDetails(String pageItemId, int state, long timestamp);
+    }
+
+    interface RecordStateListener {
+        void onRecordStateChanged(int state);
+    }
+
+    MeetSessionConnection(SdkService sdk, String binderId) {
+        this.binderId = binderId;
+    }
+
+    void setSessionListener(MeetSessionListener listener) {
+        this.sessionListener = listener;
+    }
+
+    void setConnectionListener(ConnectionListener listener) {
+    }
+
+    void setAudioConfListener(AudioConfListener listener) {
+    }
+
+    void setVideoConfListener(VideoConfListener listener) {
+    }
+
+    void setScreenShareListener(ScreenShareListener listener) {
+    }
+
+    void setPageSharingListener(PageSharingListener listener) {
+    }
+
+    void setRecordStateListener(RecordStateListener listener) {
+    }
+
+    void connect() {
+        if (sessionListener != null) {
+            sessionListener.onSessionReady();
+        }
+    }
+
+    void release() {
+        sessionListener = null;
+    }
+}
