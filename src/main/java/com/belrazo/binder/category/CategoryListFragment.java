@@ -302,7 +302,7 @@ public class CategoryListFragment extends BaseFragment3<CategoryPresenter> imple
         initAdapter();
         EventBusHolder.getBus().register(this);
         presenter = new CategoryPresenterImpl();
-        presenter.onInit(null);
+        presenter.initialize(null);
     }
 
     @Override

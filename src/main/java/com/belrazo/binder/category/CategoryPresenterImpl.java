@@ -11,7 +11,7 @@ import com.belrazo.util.Log;
 import java.util.List;
 
 /**
- * Connects CategoryManager to the view. Every callback checks mView, since the view may be
+ * Connects CategoryManager to the view. Every callback checks view, since the view may be
  * detached by the time it runs.
  */
 public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void>
@@ -25,7 +25,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void>
      * it is null.
      */
     @Override
-    public void onInit(Void aVoid) {
+    public void initialize(Void aVoid) {
         EventBusHolder.getBus().register(this);
         this.categoryManager = new CategoryManager();
         categoryManager.setListener(this);
@@ -33,27 +33,27 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void>
 
     @Override
     public void onThreadAdded(List<TeamCategory> models) {
-        if (mView != null) {
-            mView.addCategories(models);
+        if (view != null) {
+            view.addCategories(models);
         }
     }
 
     @Override
     public void onThreadChanged(List<TeamCategory> models) {
-        if (mView != null) {
-            mView.removeCategories(models);
+        if (view != null) {
+            view.refreshList(models);
         }
     }
 
     @Override
     public void onThreadRemoved(List<TeamCategory> models) {
-        if (mView != null) {
-            mView.refreshList(models);
+        if (view != null) {
+            view.removeCategories(models);
         }
     }
 
     /**
-     * Undoes onInit: unregisters from the bus and cleans up the manager.
+     * Undoes initialize: unregisters from the bus and cleans up the manager.
      */
     @Override
     public void cleanup() {
@@ -76,8 +76,8 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void>
 
                 @Override
                 public void onCompleted(List<TeamCategory> result) {
-                    if (mView != null) {
-                        mView.setListItems(result);
+                    if (view != null) {
+                        view.setListItems(result);
                     }
                 }
 
@@ -103,8 +103,8 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void>
                 public void onCompleted(TeamCategory result) {
                     Log.i(TAG, "createCategory() success");
                     hideProgress();
-                    if (mView != null) {
-                        mView.showCategoryCreated(result);
+                    if (view != null) {
+                        view.showCategoryCreated(result);
                     }
                 }
 
@@ -113,8 +113,8 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void>
                     Log.e(TAG, "createCategory(), errorCode={}, message={}",
                             errorCode, message);
                     hideProgress();
-                    if (mView != null) {
-                        mView.showError(errorCode, message);
+                    if (view != null) {
+                        view.showError(errorCode, message);
                     }
                 }
             });

@@ -113,7 +113,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
             ContextMenu.ContextMenuInfo menuInfo = item.getMenuInfo();
             // The row's tag must be a BinderListAdapter.BinderViewHolder, and its nameView tag
             // must be the UserBoard, or these casts fail.
-            BinderListAdapter.BinderViewHolder holder = (BinderListAdapter.BinderViewHolder)((it.sephiroth.android.library.widget.a_2.b_2) menuInfo).a.getTag();
+            BinderListAdapter.BinderViewHolder holder = (BinderListAdapter.BinderViewHolder)((it.sephiroth.android.library.widget.AdapterView.AdapterContextMenuInfo) menuInfo).targetView.getTag();
             UserBoard board = (UserBoard) holder.nameView.getTag();
             openCategory(board);
         }
