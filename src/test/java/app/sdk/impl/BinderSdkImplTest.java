@@ -19,6 +19,7 @@ import com.belrazo.binder.account.LoginService;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.app.DbPassKeyChain;
 
 import java.util.List;
 import java.util.UUID;
@@ -61,6 +62,7 @@ public class BinderSdkImplTest {
         AppConfig config = new AppConfig();
         config.appName = "binder.data";
         config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getPath();
+        sdk.setKeyChainStore(new DbPassKeyChain(RuntimeEnvironment.getApplication()));
         sdk.init(RuntimeEnvironment.getApplication(), config);
         idle();
     }
@@ -88,7 +90,10 @@ public class BinderSdkImplTest {
         return reply;
     }
 
-    /** After sign-up and log-out, a wrong password is refused (401) and the stored one signs in. */
+    /**
+     * After sign-up and log-out, a wrong password is refused (401) and the stored one signs in; the
+     * user stays signed in when the core restarts, through the database password in DbPassKeyChain.
+     */
     @Test
     public void logInChecksTheStoredPassword() {
         assertFalse(sdk.isReady());
@@ -110,6 +115,10 @@ public class BinderSdkImplTest {
         idle();
         assertTrue(done);
         assertTrue(sdk.isReady());
+        assertEquals(userId, sdk.getSdkVersion());
+
+        sdk.cleanup();
+        startCore();
         assertEquals(userId, sdk.getSdkVersion());
     }
 
