@@ -74,6 +74,10 @@ public class Request {
     this.itemId = itemId;
   }
 
+  public void setFeedId(String feedId) {
+    setItemId(feedId);
+  }
+
   public void setMemberId(String memberId) {
     setItemId(memberId);
   }

@@ -723,7 +723,7 @@ public class BinderRepositoryImpl implements MemberService {
     }
 
     @Override
-    public void checkExternalMembers(InviteesVO invitees, final InviteCallback callback) {
+    public void inviteMemberWithCallback(InviteesVO invitees, final InviteCallback callback) {
         if (invitees == null) {
             Log.w(TAG, "checkIfExistExternalMembers(), <inviteesVO> cannot be null");
             return;
@@ -1103,7 +1103,7 @@ public class BinderRepositoryImpl implements MemberService {
     }
 
     @Override
-    public void followOrgPublicBinder(String orgId, PublicBoard board, final Callback<Void> callback) {
+    public void addLabelToMember(String orgId, PublicBoard board, final Callback<Void> callback) {
         // The target is the given orgId.
         Request request = new Request("FOLLOW_ORG_PUBLIC_BOARD");
         request.setRequestId(UUID.randomUUID().toString());
@@ -1128,7 +1128,7 @@ public class BinderRepositoryImpl implements MemberService {
     }
 
     @Override
-    public void unfollowOrgPublicBinder(PublicBoard binder, final Callback<Void> callback) {
+    public void addLabel(PublicBoard binder, final Callback<Void> callback) {
         // Here the target comes from the board's own object id, not from an org id argument.
         Request request = new Request("UNFOLLOW_ORG_PUBLIC_BOARD");
         request.setRequestId(UUID.randomUUID().toString());

@@ -120,7 +120,7 @@ public interface ChatService {
      * @param chatContent The ringing content
      * @param callback The async callback
      */
-    public void sendToChat(Feed chat, String message, String key, List<String> userIds, ChatContent chatContent, Callback<Void> callback);
+    public void sendMessageToUsers(Feed chat, String message, String key, List<String> userIds, ChatContent chatContent, Callback<Void> callback);
 
     /**
      * Sends text to a 1:1 or group chat.
@@ -184,7 +184,7 @@ public interface ChatService {
      * @param key The binder keys
      * @param callback The async callback
      */
-    public void attachToBinder(CommentEntry key, Callback<Void> callback);
+    public void deleteComment(CommentEntry key, Callback<Void> callback);
 
     /**
      * Adds users to a group chat.

@@ -3,6 +3,7 @@ package com.belrazo.binder.account;
 import android.text.TextUtils;
 
 import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.CommentEntry;
@@ -153,10 +154,10 @@ public class FeedManager implements ChatService {
         creator.setBinder(this.board);
         FileUploader.UploadIds uploadIds = new FileUploader.UploadIds();
         creator.generateUploadFileFeed2(uploadIds);
-        Log.d(TAG, "createVoiceMessageFeed(), filePath={}, feedId={}, fileId={}", uuid, uploadIds.feedId, uploadIds.fileId);
+        Log.d(TAG, "createVoiceMessageFeed(), filePath={}, feedId={}, fileId={}", uuid, uploadIds.uploadId, uploadIds.uploadFileId);
 
         Feed feed = new Feed(true);
-        feed.setId(uploadIds.feedId);
+        feed.setId(uploadIds.uploadId);
         feed.setObjectId(this.board.getObjectId());
         feed.setFeedType(102);
         feed.setSelfMember(this.board.getSelfMember());
@@ -165,7 +166,7 @@ public class FeedManager implements ChatService {
 
         CommentEntry comment = new CommentEntry(true);
         comment.setHasMedia(true);
-        comment.setId(uploadIds.fileId);
+        comment.setId(uploadIds.uploadFileId);
         comment.setObjectId(this.board.getObjectId());
         comment.setCreatedTime(now);
         comment.setUpdatedTime(now);
@@ -345,11 +346,11 @@ public class FeedManager implements ChatService {
             case 240:
             case 260:
             case 300:
-                Document2 doc = feed.getDocument();
+                BinderFile doc = feed.getFile();
                 if (doc != null) {
                     BinderFolderLoader loader = new FileRepositoryImpl();
                     loader.setListeners(this.board, null, null);
-                    loader.deleteFiles2(Arrays.asList(doc), callback);
+                    loader.deleteFiles(Arrays.asList(doc), callback);
                 }
                 break;
             case 600:
@@ -383,7 +384,7 @@ public class FeedManager implements ChatService {
         }
 
         // Cancel the async upload directly
-        Document2 doc = feed.getDocument();
+        BinderFile doc = feed.getFile();
         if (doc != null) {
             BinderFolderLoader loader = new FileRepositoryImpl();
             loader.setListeners(this.board, null, null);

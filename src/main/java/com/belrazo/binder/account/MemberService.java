@@ -163,7 +163,7 @@ public interface MemberService {
      * @param active The invite status
      * @param callback The async callback
      */
-    public void updateMember(UserBoard member, InviteesVO params, int fieldMask, String email, boolean enabled, boolean active, Callback<Void> callback);
+    public void inviteMembers(UserBoard member, InviteesVO params, int fieldMask, String email, boolean enabled, boolean active, Callback<Void> callback);
 
     /**
      * Sets role to the user.
