@@ -126,7 +126,7 @@ public class AddBindersFragment extends BaseSupportFragment implements AddBinder
         // Detaches the view so presenter callbacks that finish later do not touch a destroyed
         // view.
         if (presenter != null) {
-            presenter.onViewDestroy();
+            presenter.detachView();
         }
         super.onDestroyView();
     }
@@ -135,7 +135,7 @@ public class AddBindersFragment extends BaseSupportFragment implements AddBinder
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The adapter must exist before presenter.onViewCreate, which loads binders and calls
+        // The adapter must exist before presenter.attachView, which loads binders and calls
         // showBinders. showBinders ignores calls while the adapter is null.
         adapter = new BinderSelectAdapter(getActivity());
         getListView().setAdapter(adapter);
@@ -161,7 +161,7 @@ public class AddBindersFragment extends BaseSupportFragment implements AddBinder
         });
 
         if (presenter != null) {
-            presenter.onViewCreate(this);
+            presenter.attachView(this);
         }
     }
 

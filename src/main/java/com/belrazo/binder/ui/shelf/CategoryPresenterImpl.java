@@ -44,8 +44,8 @@ public class CategoryPresenterImpl implements CategoryPresenter {
     }
 
     @Override
-    public void onViewCreate(AddBindersView view) {
-        Log.d(TAG, "onViewCreate()");
+    public void attachView(AddBindersView view) {
+        Log.d(TAG, "attachView()");
         this.view = view;
         loadBinders();
     }
@@ -56,7 +56,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
     }
 
     @Override
-    public void onViewDestroy() {
+    public void detachView() {
         // Callbacks check the view for null, so results that arrive after this are not shown.
         this.view = null;
     }

@@ -73,7 +73,7 @@ public class CategoryPresenterImpl2 implements CategoryPresenter2 {
 
     @Override
     public void attachView(CategoryView view) {
-        Log.d(TAG, "onViewCreate()");
+        Log.d(TAG, "attachView()");
         this.view = view;
         // Every attach starts a fresh load, so a recreated view gets current data.
         loadCategories();
