@@ -26,7 +26,7 @@ import com.belrazo.binder.ui.call.uc.SipConfig;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.meet.MeetManager.JoinCallback;
 import com.belrazo.binder.ui.meet.MeetManager.JoinState;
-import com.belrazo.binder.ui.meet.MeetManager.MeetCallback;
+import com.belrazo.binder.ui.meet.MeetManager.MeetStateCallback;
 import com.belrazo.binder.ui.meet.MeetManager.SessionCallback;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.meetsdk.MeetError;
@@ -388,7 +388,7 @@ public class CallManager implements CallLogManagerListener {
                 CallManager.this.tryCancelCall(apiCallback, null);
             }
 
-            public void onError(int i, String str) {
+            public void onStartFailed(int i, String str) {
                 ApiCallback callback = apiCallback;
                 if (callback != null) {
                     callback.onError(i, str);
@@ -452,15 +452,15 @@ public class CallManager implements CallLogManagerListener {
             Log.w(TAG, "joinCall: <call> cannot be null!");
             return;
         }
-        final MeetCallback meetCallback = new MeetCallback() {
-            public void onSuccess(String str) {
+        final MeetStateCallback meetCallback = new MeetStateCallback() {
+            public void onSessionKey(String str) {
                 Log.i(CallManager.TAG, "joinCall() success.");
                 if (!CallManager.this.tryCancelCall(apiCallback, null)) {
                     CallManager.this.makeCallSession(call, str, apiCallback);
                 }
             }
 
-            public void onError(int i, String str) {
+            public void onJoinFailed(int i, String str) {
                 String tag = CallManager.TAG;
                 Log.e(tag, "joinCall() called with: call = {}, apiCallback = {}", call, apiCallback);
                 ApiCallback callback = apiCallback;
@@ -469,7 +469,7 @@ public class CallManager implements CallLogManagerListener {
                 }
             }
 
-            public void onJoinStateChanged(JoinState joinState) {
+            public void onStateChanged(JoinState joinState) {
             }
         };
         MeetManager.getInstance().applyMeetFlags(true, false);
@@ -493,7 +493,7 @@ public class CallManager implements CallLogManagerListener {
                     }
                 }
 
-                public void onError(int i, String str) {
+                public void onStartFailed(int i, String str) {
                     String tag = CallManager.TAG;
                     Log.i(tag, "onMeetStartFailed: errCode={}, errMsg={}", Integer.valueOf(i), str);
                     ApiCallback callback = apiCallback;

@@ -10,5 +10,9 @@ public class MeetConfig {
     public static class StartOptions {
         public String topic;
         public boolean autoJoinAudio;
+        /** The binder the meet runs in, or null for a new one. */
+        public String boardId;
+        /** The meet type (a call's). */
+        public int type;
     }
 }

@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.call;
 import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.meetsdk.ResultCallback;
 
 /**
  * Options of a meet or call to start: the media the user picked and the binder it runs in.
@@ -21,5 +22,8 @@ public class CallConfig {
         public UserBoard board;
         /** The meet type a 1:1 call starts with. */
         public int type;
+        /** What a call shares on its screen once started, and who hears how that went. */
+        public String target;
+        public ResultCallback<Void> listener;
     }
 }

@@ -23,6 +23,7 @@ import com.belrazo.meetsdk.MeetCallback;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.ResultCallback;
+import com.belrazo.meetsdk.config.MeetConfig.StartOptions;
 import com.belrazo.meetsdk.session.SessionProvider.StartMeetParams;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.model.User;
@@ -51,6 +52,7 @@ public class MeetManager {
     private boolean audioOn = true;
     private boolean videoOn;
     private long expireTime;
+    private boolean callMode;
 
     /** The states a join goes through; WAITING is the host's waiting room. */
     public enum JoinState {
@@ -152,6 +154,12 @@ public class MeetManager {
         return defValue;
     }
 
+    /** A call (1:1 or PBX) runs as a meet in call mode. */
+    public void applyMeetFlags(boolean callMode, boolean videoOn) {
+        this.callMode = callMode;
+        this.videoOn = videoOn;
+    }
+
     public void setMediaEnabled(boolean audioOn, boolean videoOn) {
         this.audioOn = audioOn;
         this.videoOn = videoOn;
@@ -224,16 +232,14 @@ public class MeetManager {
     }
 
     /** Starts the meet a scheduled binder holds; the audio joins when joinCallback is given. */
-    public void startScheduledMeet(final UserBoard meet, CallConfig.MeetOptions options,
+    public void startScheduledMeet(final UserBoard meet, StartOptions options,
                                    final SessionCallback callback, final JoinCallback joinCallback) {
-        final String topic = meet.getName();
+        final String topic = options != null && !TextUtils.isEmpty(options.topic) ? options.topic : meet.getName();
         StartMeetParams params = new StartMeetParams();
         params.topic = topic;
         params.userBoard = meet;
         params.meetBinderId = meet.getId();
-        if (options != null) {
-            params.autoRecording = options.autoRecord;
-        }
+        params.isCall = callMode;
         session().startMeet(params, new Callback<String>() {
             @Override
             public void onCompleted(String key) {
@@ -248,6 +254,34 @@ public class MeetManager {
 
             @Override
             public void onError(int errorCode, String message) {
+                if (callback != null) {
+                    callback.onStartFailed(errorCode, message);
+                }
+            }
+        });
+    }
+
+    /**
+     * Starts a meet from the options (its topic, the binder it runs in); the audio joins when the
+     * options ask for it and joinCallback is given.
+     */
+    public void startSessionAfterPermissions(StartOptions options, String agenda, boolean videoOn,
+                                             final SessionCallback callback, final JoinCallback joinCallback) {
+        final boolean joinAudio = options.autoJoinAudio;
+        setMediaEnabled(joinAudio, videoOn);
+        startMeetSession(options.topic, agenda, options.boardId, videoOn, new SessionCallback() {
+            @Override
+            public void onStarted(String sessionKey) {
+                if (callback != null) {
+                    callback.onStarted(sessionKey);
+                }
+                if (joinAudio && joinCallback != null) {
+                    joinCallback.onSuccess();
+                }
+            }
+
+            @Override
+            public void onStartFailed(int errorCode, String message) {
                 if (callback != null) {
                     callback.onStartFailed(errorCode, message);
                 }
@@ -366,6 +400,16 @@ public class MeetManager {
         callController.joinCall3(meet, callback);
     }
 
+    /**
+     * Shares the screen in the running meet. Screen capture is the meet SDK's, which is not
+     * available here: the listener hears it failed.
+     */
+    public void startScreenShare(String target, ResultCallback<Void> listener) {
+        if (listener != null) {
+            listener.onFailed(new MeetError(-1, "screen share is not available"));
+        }
+    }
+
     /** The binder of the meet with this key (USER_QUERY_USERBOARD_BY_MEET_KEY). */
     public void retrieveMeetBinder(String sessionKey, boolean refresh, Callback<UserBoard> callback) {
         new BinderRepositoryImpl().getMemberByName(sessionKey, callback);
@@ -373,6 +417,7 @@ public class MeetManager {
 
     public void release() {
         sessionId = null;
+        callMode = false;
         meetTitle = null;
         expireTime = 0;
         if (session != null) {

@@ -16,7 +16,7 @@ import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.InputUtils;
 import com.belrazo.meetsdk.MeetError;
-import com.belrazo.meetsdk.entity.FileEntity;
+import com.belrazo.meetsdk.config.MeetConfig.StartOptions;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.InteractorFactory;
@@ -72,7 +72,7 @@ public class CallControllerImpl implements TaskEntity {
             final CallConfig.MeetOptions callInfo,
             final ApiCallback<CallSession> callback) {
         Log.d(TAG, "startCall() called with: user = {}, apiCallback = {}", toUser, callback);
-        final FileEntity.Builder builder = new FileEntity.Builder();
+        final StartOptions builder = new StartOptions();
 
         String name = calleeName;
         if (InputUtils.isEmpty(name)) {
@@ -82,8 +82,8 @@ public class CallControllerImpl implements TaskEntity {
                             DisplayNames.getDisplayName(
                                     AppSession.getInstance().getCurrentUser()));
         }
-        builder.title = name;
-        builder.autoStart = true;
+        builder.topic = name;
+        builder.autoJoinAudio = true;
 
         Log.d(TAG, "startCall: check existing 1 on 1 binder, user={}", toUser);
         if (callInfo != null && callInfo.board != null) {
@@ -137,7 +137,7 @@ public class CallControllerImpl implements TaskEntity {
      */
     private void launchMeet(
             final CallConfig.MeetOptions callInfo,
-            final FileEntity.Builder builder,
+            final StartOptions builder,
             final User finalToUser,
             final UserBoard binder,
             final ApiCallback<CallSession> callback) {

@@ -21,13 +21,13 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 import app.meet.call.CallSession;
-import app.meet.sdk.calls.CallListener;
-import app.meet.sdk.calls.manager.CallService;
+import app.meet.calls.CallListener;
 
 /**
- * Process-wide singleton that relays CallService and CallSession callbacks as EventBus events.
+ * Process-wide singleton that relays the call service's (app.calls.CallManager) and CallSession
+ * callbacks as EventBus events.
  */
-public class CallManager implements CallSession.SessionListener, CallListener {
+public class CallManager implements CallSession.CallListener, CallListener {
     
     private static final String TAG = "e";
     private static CallManager instance;
@@ -70,7 +70,7 @@ public class CallManager implements CallSession.SessionListener, CallListener {
     }
 
     public void registerListener() {
-        CallService.getInstance().setCallLogListener(this);
+        app.calls.CallManager.getInstance().setCallLogListener(this);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CallManager implements CallSession.SessionListener, CallListener {
     }
 
     public void unregisterListener() {
-        CallService.getInstance().setCallLogListener(null);
+        app.calls.CallManager.getInstance().setCallLogListener(null);
     }
 
     public class CallStateEvent {
@@ -138,7 +138,7 @@ public class CallManager implements CallSession.SessionListener, CallListener {
      * when nobody subscribes, so a later subscriber still receives it.
      */
     @Override
-    public void onCallsReceived(List<Call> calls) {
+    public void onIncomingCalls(List<Call> calls) {
         if (calls != null && !calls.isEmpty()) {
             for (Call call: calls) {
                 // Read for each call. It requires a current user.
@@ -200,7 +200,7 @@ public class CallManager implements CallSession.SessionListener, CallListener {
      * for a missed-call notice.
      */
     @Override
-    public void onCallsAdded(List<Call> calls) {
+    public void onCallsUpdated(List<Call> calls) {
         if (calls != null && !calls.isEmpty()) {
             for (Call call: calls) {
                 CallEvent event = new CallEvent(call, CallEventType.UPDATE);

@@ -8,10 +8,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.meet.sdk.calls.manager.CallService;
 
 /**
- * Forwards call UPDATE events to the ringing view and rejects calls through CallService.
+ * Forwards call UPDATE events to the ringing view and rejects calls through the call service (app.calls.CallManager).
  */
 public class DefaultRingingCallPresenter implements RingingCallPresenter {
     private static final String TAG = "b";
@@ -21,7 +20,7 @@ public class DefaultRingingCallPresenter implements RingingCallPresenter {
 
     @Override
     public void rejectCall() {
-        CallService.getInstance().rejectCall2(call, new ApiCallback<Void>() {
+        app.calls.CallManager.getInstance().rejectCall(call, new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "rejectCall: completed");
