@@ -277,7 +277,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
                     // user has a name. This happens before the view is told of success.
                     if (!StringUtils.isEmpty(messageFormat) && AppSession.getInstance().getCurrentUser() != null &&
                             !InputUtils.isEmpty(AppSession.getInstance().getCurrentUser().getName())) {
-                        AppSession.getInstance().createPersonalRoom2(null,
+                        AppSession.getInstance().createPersonalRoom(null,
                                 String.format(messageFormat, AppSession.getInstance().getCurrentUser().getName()));
                     }
                     if (view != null) {
@@ -302,7 +302,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
     }
 
     @Override
-    public void onDestroy() {
+    public void detachView() {
 
     }
 

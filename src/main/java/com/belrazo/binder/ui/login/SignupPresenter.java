@@ -5,7 +5,7 @@ import com.belrazo.binder.base.Presenter;
 /**
  * Registration presenter; it drives a LoginView and takes no initialize parameter.
  */
-public interface RegistrationPresenter extends Presenter<LoginView, Void> {
+public interface SignupPresenter extends Presenter<LoginView, Void> {
 
     void sendVerificationCode(String email, String msg);
 
