@@ -111,7 +111,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
     private ChannelVo getBinderVO() {
         if (getArguments() == null)
             return null;
-        return (ChannelVo) Parcels.a(getArguments().getParcelable("vo"));
+        return (ChannelVo) Parcels.unwrap(getArguments().getParcelable("vo"));
     }
 
     private SettingsAdapter optionsAdapter;
@@ -176,7 +176,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
         final Bundle args = new Bundle();
         ChannelVo vo = new ChannelVo();
         vo.applyEntity(binder);
-        args.putParcelable("vo", Parcels.a(vo));
+        args.putParcelable("vo", Parcels.wrap(vo));
         NavigationUtils.showFragment(getActivity(), fragment, args, true, "binder_info_edit_fragment");
     }
 
@@ -215,7 +215,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
                 StringPair teamPair = new StringPair();
                 teamPair.setPrimary(group.getObjectId());
                 teamPair.setSecondary(group.getId());
-                args.putParcelable("vo", Parcels.a(teamPair));
+                args.putParcelable("vo", Parcels.wrap(teamPair));
                 args.putBoolean("read_only", true);
                 NavigationUtils.startFragment(getActivity(),
                         ActivityLauncher.getActivityClass(8),
@@ -227,7 +227,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
             StringPair pair = new StringPair();
             pair.setPrimary(member.getName());
             pair.setSecondary(member.getId());
-            args.putParcelable("vo", Parcels.a(pair));
+            args.putParcelable("vo", Parcels.wrap(pair));
             args.putInt("invite_type", getInviteType());
             NavigationUtils.startFragment(getActivity(),
                     ActivityLauncher.getActivityClass(8),
@@ -251,7 +251,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
         b.putInt("binder_option_src", 1);
         ChannelVo vo = new ChannelVo();
         vo.applyEntity(binder);
-        b.putParcelable("vo", Parcels.a(vo));
+        b.putParcelable("vo", Parcels.wrap(vo));
         return b;
     }
 
@@ -350,7 +350,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
     }
 
     @Override
-    public void onCopySuccess() {
+    public void showDuplicated() {
         NavigationUtils.showToast(BinderSdkManager.getAppContext(), BinderSdkManager.getLocalizedString(R.string.Copy_Done));
     }
 
@@ -360,7 +360,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
     }
 
     @Override
-    public void showEmailInvite(String email) {
+    public void showBinderId(String email) {
         BinderEmailFragment fragment = new BinderEmailFragment();
         Bundle bundle = new Bundle();
         bundle.putString("binder_email", email);
@@ -368,7 +368,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
     }
 
     @Override
-    public void showShareOptions() {
+    public void hideOwnerOptions() {
         Navigator.navigateToTimeline(getContext(), null);
     }
 
@@ -450,7 +450,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
             Bundle args = fragment.getArguments();
             if (args != null) {
                 Parcelable parcelable = args.getParcelable("entity");
-                Object obj = Parcels.a(parcelable);
+                Object obj = Parcels.unwrap(parcelable);
                 if (obj instanceof NoteVo) {
                     NoteVo vo = (NoteVo) obj;
                     BoardUser member = vo.getBoardUser();
@@ -470,7 +470,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
             getArguments().getInt("binder_option_src", 0);
 
             Parcelable parcelable = getArguments().getParcelable("vo");
-            Object obj = Parcels.a(parcelable);
+            Object obj = Parcels.unwrap(parcelable);
             if (obj instanceof ChannelVo) {
                 ChannelVo vo = (ChannelVo) obj;
                 binder = vo.getUserBoard();
@@ -554,17 +554,17 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
     }
 
     @Override
-    public void onInviteSentSuccess() {
+    public void showDelegateOptions() {
         Log.i(TAG, "onInviteSentSuccess");
     }
 
     @Override
-    public void showInviteSentTip() {
+    public void showInviteDone() {
         NavigationUtils.showToast(getContext(), R.string.FR_Tip_invite_sent);
     }
 
     @Override
-    public void setupOptions() {
+    public void showBinderDetails() {
         // A new adapter is built on every call. The edit arrow follows canEditBinder only while a
         // presenter exists.
         optionsAdapter = createOptionsAdapter();
@@ -608,7 +608,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
     }
 
     @Override
-    public void showMembers(List<BoardUser> members, boolean canInvite) {
+    public void showMemberSection(List<BoardUser> members, boolean canInvite) {
         if (this.memberAdapter == null) return;
         this.memberAdapter.setDelegateMode(((BinderPermissions)presenter).canManageMembers());
         this.members = members;
@@ -741,18 +741,18 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
     }
 
     @Override
-    public void onInviteFailed(int i, String s) {
+    public void showError(int i, String s) {
         Log.e(TAG, "onInviteSentFailed: errorCode={}, message={}", i, s);
     }
 
     @Override
-    public void onMemberStateChanged() {
+    public void refreshSettings() {
         if (presenter != null) {
             memberSummary = ((BinderOptionsPresenter) presenter).getMemberList();
             // Members are re-rendered only when the refreshed summary has isBit5 set, reusing the
             // last list and passing that flag as canInvite.
             if (this.memberSummary != null && this.memberSummary.isBit5())
-                showMembers(members, this.memberSummary.isBit5());
+                showMemberSection(members, this.memberSummary.isBit5());
         }
     }
 
@@ -835,13 +835,13 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
         result.setSecondary(member.getId());
         result.setPrimary(member.getName());
         Bundle args = new Bundle();
-        args.putParcelable("entity", Parcels.a(result));
+        args.putParcelable("entity", Parcels.wrap(result));
         builder.setArguments(args);
         super.showDialog(builder.build(), "remove_member_dlg");
     }
 
     @Override
-    public void setBotsVisibility(boolean visible) {
+    public void setInviteEnabled(boolean visible) {
         this.showBots = visible;
         // Hiding takes effect only when there are no bots. The flag also gates later showBots
         // calls.
@@ -891,7 +891,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
      * rebuild bot cells
      */
     @Override
-    public void showBots(List<BoardUser> bots, boolean canInvite) {
+    public void showManagerSection(List<BoardUser> bots, boolean canInvite) {
         this.bots = bots;
         // Nothing is rebuilt when bots are hidden and the list is empty. Any non-empty list is
         // always rendered.
@@ -942,7 +942,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
      * Callback when category change
      */
     @Override
-    public void onBinderCategoryChanged(TeamCategory category) {
+    public void showCategory(TeamCategory category) {
         // Category changes that arrive before setupOptions has built the adapter are dropped, and
         // category is not updated.
         if (optionsAdapter == null)

@@ -154,7 +154,7 @@ public class BinderSettingsFragment extends BinderOptionsFragment implements Cel
     }
 
     @Override
-    public void onEditDisabled() {
+    public void hideBinderEmail() {
         // Removes the email row from the general section, so the address screen can no longer be
         // opened from here.
         if (adapter != null) {
@@ -164,7 +164,7 @@ public class BinderSettingsFragment extends BinderOptionsFragment implements Cel
     }
 
     @Override
-    public void setTitleText(final String text) {
+    public void showRenamed(final String text) {
         if (binderNameView != null)
             binderNameView.setText(text);
     }
@@ -222,7 +222,7 @@ public class BinderSettingsFragment extends BinderOptionsFragment implements Cel
     }
 
     @Override
-    public void showDeleteConfirm(Board binder) {
+    public void showBoardInfo(Board binder) {
 
         AlertDialogFragment.DialogBuilder builder = new AlertDialogFragment.DialogBuilder(
                 getActivity());
@@ -254,7 +254,7 @@ public class BinderSettingsFragment extends BinderOptionsFragment implements Cel
      * owner's isMyself.
      */
     @Override
-    public void onBinderUpdated(Board binder) {
+    public void updateBoardItems(Board binder) {
 
         // don't display the duplicate button & delete/leave button if edit binder switch is off
         if (!BooleanResourceCache.getInstance().isEnabled(R.bool.enable_edit_binder)
@@ -304,7 +304,7 @@ public class BinderSettingsFragment extends BinderOptionsFragment implements Cel
     }
 
     @Override
-    public void setCoverImage(String imagePath) {
+    public void showTitleChanged(String imagePath) {
         if (coverView != null) {
             coverView.setBackgroundEnabled(false);
             // The local path is turned into a file URI before it reaches the cover view.
@@ -314,7 +314,7 @@ public class BinderSettingsFragment extends BinderOptionsFragment implements Cel
     }
 
     @Override
-    public void updateHeader(UserBoard binder) {
+    public void showUserBoard(UserBoard binder) {
         if (binderNameView != null)
             binderNameView.setText(SessionUtils.getDisplayName(binder));
 
@@ -340,7 +340,7 @@ public class BinderSettingsFragment extends BinderOptionsFragment implements Cel
     }
 
     @Override
-    public void updateChildItems2(UserBoard binder) {
+    public void showUserBoardSettings(UserBoard binder) {
 
         // Only logs if either the binder or the adapter is missing.
         if (binder != null && adapter != null) {
@@ -350,7 +350,7 @@ public class BinderSettingsFragment extends BinderOptionsFragment implements Cel
                     binderNameLayout.setVisibility(View.GONE);
                 }
             } else {
-                updateHeader(binder);
+                showUserBoard(binder);
             }
 
             // don't display the duplicate button & delete button if edit binder switch is off
@@ -435,7 +435,7 @@ public class BinderSettingsFragment extends BinderOptionsFragment implements Cel
     }
 
     @Override
-    public void onApproveStateChanged(Board binder, boolean isApproveVisible) {
+    public void setApproveState(Board binder, boolean isApproveVisible) {
 
         if (tableView != null && adapter != null) {
             adapter.setApproveVisible(isApproveVisible);
