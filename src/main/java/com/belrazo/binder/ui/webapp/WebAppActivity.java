@@ -36,8 +36,8 @@ public class WebAppActivity extends BaseActivity {
                 finish();
             } else {
                 FragmentTransaction transaction = fm.beginTransaction();
-                transaction.d(embeddedFragment);
-                transaction.f(actionBarFragment);
+                transaction.hide(embeddedFragment);
+                transaction.show(actionBarFragment);
                 transaction.commit();
             }
         }
@@ -183,8 +183,8 @@ public class WebAppActivity extends BaseActivity {
         if (cur == fragment) {
             fragment.reload();
         } else if (cur != null) {
-            transaction.c(cur);
-            transaction.f(fragment);
+            transaction.hide(cur);
+            transaction.show(fragment);
         }
 
         transaction.commit();

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.framework.base.BaseSupportFragment;
+import com.belrazo.binder.base.BaseSupportFragment;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.util.Log;
 
