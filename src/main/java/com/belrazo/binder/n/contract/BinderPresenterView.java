@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.base.BaseMvpView;
-import com.belrazo.binder.module.contacts.ContactItem;
-import com.belrazo.binder.module.contacts.ContactList;
-import com.belrazo.binder.module.contacts.ContactsModel;
+import com.belrazo.binder.mvp.location.ContactItem;
+import com.belrazo.binder.mvp.location.ContactList;
+import com.belrazo.binder.mvp.location.ContactsModel;
 
 /**
  * View contract for a contact list: loading through a callback, search, selection by position,
@@ -14,13 +14,13 @@ import com.belrazo.binder.module.contacts.ContactsModel;
  */
 public interface BinderPresenterView extends BaseMvpView<ContactsModel, ContactItem> {
 
-    void showContacts(Context context, Callback<ContactList> callback);
+    void loadContacts(Context context, Callback<ContactList> callback);
 
     void showContact(ContactItem item);
 
     void showContactList(ContactList list);
 
-    void search(String text);
+    void search2(String text);
 
     void clearSearch();
 
