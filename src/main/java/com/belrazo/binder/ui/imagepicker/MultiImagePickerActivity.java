@@ -40,7 +40,7 @@ public class MultiImagePickerActivity extends BaseActivity {
             @Override
             public void onGranted(int requestCode) {
                 loaderCallbacks = new CursorCallbacks();
-                MultiImagePickerActivity.this.getSupportLoaderManager().a(1, null, loaderCallbacks);
+                MultiImagePickerActivity.this.getSupportLoaderManager().initLoader(1, null, loaderCallbacks);
             }
         });
     }
