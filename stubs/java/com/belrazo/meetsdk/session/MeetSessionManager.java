@@ -15,4 +15,8 @@ public class MeetSessionManager {
     /** The stand-in has no sessions of its own to start. */
     public void activate() {
     }
+
+    /** Called on sign-out; nothing to stop. */
+    public void deactivate() {
+    }
 }

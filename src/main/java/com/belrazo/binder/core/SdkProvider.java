@@ -8,6 +8,7 @@ import app.sdk.impl.BinderSdkImpl;
  */
 public class SdkProvider {
     private static volatile SdkService sdkService;
+    private static volatile String userAgent;
 
     public static SdkService getSdkService() {
         if (sdkService == null) {
@@ -34,5 +35,16 @@ public class SdkProvider {
 
     public static SdkService getDefault() {
         return getSdkService();
+    }
+
+    /**
+     * The user agent the app's requests name themselves with.
+     */
+    public static void setUserAgent(String agent) {
+        userAgent = agent;
+    }
+
+    public static String getUserAgent() {
+        return userAgent;
     }
 }

@@ -138,7 +138,7 @@ public class AddFileFragment extends DialogFragment implements ImportView {
         if (entries == null) return;
 
         if (!TextUtils.equals("Belrazo Android",
-                BinderSdkManager.getInstance().getBizServerFactory().getProvider().getName())) {
+                BinderSdkManager.getInstance().getBizServerFactory().getProvider().getClientName())) {
             ActionListener<Void> more = null;
             if (TextUtils.equals(requestFrom, "MEET") && meetSessionController != null) {
                 more = meetSessionController.getMoreFilesActionListener();

@@ -400,7 +400,7 @@ public class BinderSdkManager
                                 // "android.xeshare.<version>[-native.<device>].crash.<timestamp>".
                                 // The .exception and .zip outputs share this name.
                                 sb.append("android.xeshare.");
-                                String versionName = getAppConfig().getVersionProvider().getVersionName();
+                                String versionName = getAppConfig().getVersionProvider().getLabel();
                                 // "6.0.29" is used when the StringUtils.isEmpty check on the reported version
                                 // name holds.
                                 if (StringUtils.isEmpty((CharSequence)versionName)) {
@@ -488,7 +488,7 @@ public class BinderSdkManager
     }
 
     public void clearNotifications() {
-        me.leolin.shortcutbadger.c_2.b(getAppContext());
+        me.leolin.shortcutbadger.ShortcutBadger.removeCount(getAppContext());
         if (mApplication != null) {
             NotificationManager nm = (NotificationManager) mApplication.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.cancelAll();
@@ -1025,13 +1025,13 @@ public class BinderSdkManager
 
         config.appName = buildUserAgent();
         config.cachePath = mAppDataFolder;
-        DomainProvider provider = mBizServerFactory.getProvider();
+        ServerConfigProvider provider = mBizServerFactory.getProvider();
         config.domainUrl = provider.getDomainUrl();
         config.domainWss = provider.getDomainWss();
         config.crossDcEnabled = provider.getCrossDcEnabled();
-        config.domainResourceUrlCn = provider.getResourceUrlCn();
-        config.domainResourceUrlUs = provider.getResourceUrlUs();
-        config.domainEmail = provider.getDomainEmail();
+        config.domainResourceUrlCn = provider.getRscServerCn();
+        config.domainResourceUrlUs = provider.getRscServerUs();
+        config.domainEmail = provider.getEmailDomain();
         // This is always set to true here.
         config.longConnectionPushOff = true;
 

@@ -1160,7 +1160,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
 
         // show the watermark for the default SDK provider
-        String clientName = BinderSdkManager.getInstance().getConfig().getProvider().getName();
+        String clientName = BinderSdkManager.getInstance().getBizServerFactory().getProvider().getClientName();
         // The watermark appears only for a provider named exactly "Belrazo SDK", and only when the
         // feature flag allows it.
         boolean isInhouseClient = "Belrazo SDK".equals(clientName);
@@ -4493,7 +4493,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 BoardUser user = feed.getFeed().getMeet().getOwner();
                 if (this.chatController != null && chatController.getOnMissedCallClickedListener() != null) {
                     chatController.getOnMissedCallClickedListener().onAction(view, new UserImpl(user));
-                } else if (!"Belrazo SDK".equals(BinderSdkManager.getInstance().getBizServerFactory().getProvider().getName())) {
+                } else if (!"Belrazo SDK".equals(BinderSdkManager.getInstance().getBizServerFactory().getProvider().getClientName())) {
                     callMember(user);
                 }
                 break;

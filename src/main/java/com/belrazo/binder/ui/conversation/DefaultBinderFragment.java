@@ -163,7 +163,7 @@ public class DefaultBinderFragment extends BinderFragment {
         } else {
             KeyboardUtils.hideKeyboard(view.getContext(), view);
             //， 跳转到时间线
-            if("Belrazo Android".equals(BinderSdkManager.getInstance().getBizServerFactory().getProvider().getName())){
+            if("Belrazo Android".equals(BinderSdkManager.getInstance().getBizServerFactory().getProvider().getClientName())){
                 // For this provider, leaving the root activity would exit the task, so the
                 // timeline is opened before finishing.
                 if(getActivity().isTaskRoot()){ //是否是根页面

@@ -146,7 +146,7 @@ public class MyTodosFragment extends BaseFragment2 implements View.OnClickListen
         }
 
         // With this provider name, nothing is opened unless a listener above took the item.
-        if ("Belrazo SDK".equals(BinderSdkManager.getInstance().getBizServerFactory().getProvider().getName())) {
+        if ("Belrazo SDK".equals(BinderSdkManager.getInstance().getBizServerFactory().getProvider().getClientName())) {
             return;
         }
 

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +56,7 @@ public class MXAlertDialog extends AppCompatActivity {
     }
 
     private static final SparseArray<Object> listeners = new SparseArray<>();
+    private static final SparseArray<View> views = new SparseArray<>();
     private static final SparseArray<MXAlertDialog> showing = new SparseArray<>();
     private static int nextId = 1;
 
@@ -87,6 +90,18 @@ public class MXAlertDialog extends AppCompatActivity {
         Intent intent = intent(context, title, message, listener);
         intent.putExtra(EXTRA_POSITIVE, positiveRes);
         intent.putExtra(EXTRA_NEGATIVE, negativeRes);
+        start(context, intent);
+    }
+
+    /**
+     * A confirmation whose body is the given view (made with any context).
+     */
+    static void showConfirm(Context context, CharSequence title, View view, int positiveRes,
+                            AlertListener listener) {
+        Intent intent = intent(context, title, null, listener);
+        views.put(intent.getIntExtra(EXTRA_ID, 0), view);
+        intent.putExtra(EXTRA_POSITIVE, positiveRes);
+        intent.putExtra(EXTRA_NEGATIVE, android.R.string.cancel);
         start(context, intent);
     }
 
@@ -146,6 +161,14 @@ public class MXAlertDialog extends AppCompatActivity {
         CharSequence message = intent.getCharSequenceExtra(EXTRA_MESSAGE);
         if (message != null) {
             builder.setMessage(message);
+        }
+        View view = views.get(alertId);
+        if (view != null) {
+            views.remove(alertId);
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            builder.setView(view);
         }
         final Object listener = listeners.get(alertId);
         final ArrayList<Integer> items = intent.getIntegerArrayListExtra(EXTRA_ITEMS);

@@ -112,6 +112,13 @@ public class UsageLimits {
         return 0;
     }
 
+    /**
+     * The value of a cap the plan leaves unset: 0, no limit.
+     */
+    public static long getDefaultValue() {
+        return 0;
+    }
+
     public static long getMaxBoardUsers() {
         return getLongConfig("board_users_max", 0);
     }
@@ -242,7 +249,7 @@ public class UsageLimits {
             // provider is told through the meet listener instead. The bus event is posted in both
             // cases.
             if ("Belrazo SDK".equals(
-                    BinderSdkManager.getInstance().getBizServerFactory().getProvider().getName())) {
+                    BinderSdkManager.getInstance().getBizServerFactory().getProvider().getClientName())) {
                 BinderSdkManager.getInstance().showFileSizeLimitDialog(bodySizeLimit);
             } else {
                 if (MeetState.getEventListener() != null)
@@ -255,7 +262,7 @@ public class UsageLimits {
 
         if (userCloudLimit > 0 && size > userCloudLimit) {
             if ("Belrazo SDK".equals(
-                    BinderSdkManager.getInstance().getBizServerFactory().getProvider().getName())) {
+                    BinderSdkManager.getInstance().getBizServerFactory().getProvider().getClientName())) {
                 BinderSdkManager.getInstance().showUploadLimitDialog(userCloudLimit);
             } else {
                 if (MeetState.getEventListener() != null)

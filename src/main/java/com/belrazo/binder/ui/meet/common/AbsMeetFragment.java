@@ -2052,7 +2052,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
             // One provider, matched by name, only prompts for audio when no phone audio, no
             // connected audio and no current call exist. Other providers may auto-join VoIP,
             // auto-start the front camera and notify that the host is ready.
-            if ("Belrazo Android".equals(BinderSdkManager.getCore().getUserSession().getProvider().getName())) {
+            if ("Belrazo Android".equals(BinderSdkManager.getInstance().getBizServerFactory().getProvider().getClientName())) {
                 c.h.d.b.b_2 callSession = CallSessionManager.getInstance().getCurrentCall();
                 if (callSession == null) {
                     callSession = UCCallManager.getInstance().getCurrentCall();
@@ -3446,7 +3446,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
             if (BooleanResourceCache.getInstance().getBoolean(R.bool.enable_meet_recording)
                     && FeatureFlags.isRecordingEnabled()
                     && BooleanResourceCache.getInstance().getBoolean(R.bool.enable_meet_recording_control)
-                    && ("Belrazo Android".equals(BinderSdkManager.getCore().getUserSession().getProvider().getName())
+                    && ("Belrazo Android".equals(BinderSdkManager.getInstance().getBizServerFactory().getProvider().getClientName())
                     || !FeatureFlags.isRecordingControlRestricted())) {
                 // A null or unknown recording state offers Start. PAUSED offers Resume. STARTED or
                 // RESUMED offers Stop.

@@ -1,0 +1,8 @@
+package com.belrazo.binder.ui.app;
+
+/**
+ * Gives the server settings the app talks to.
+ */
+public interface ServerConfig {
+    ServerConfigProvider getProvider();
+}

@@ -1,0 +1,24 @@
+package com.belrazo.sdk.common.impl;
+
+import com.belrazo.binder.core.account.AppSession;
+
+/**
+ * Hands out the interactors the SDK's controllers work through.
+ */
+public final class InteractorFactory {
+    private static final InteractorFactory INSTANCE = new InteractorFactory();
+
+    private InteractorFactory() {
+    }
+
+    public static InteractorFactory getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The signed-in user's profile and subscriptions.
+     */
+    public AppSession makeMyProfileInteractor() {
+        return (AppSession) AppSession.getInstance();
+    }
+}
