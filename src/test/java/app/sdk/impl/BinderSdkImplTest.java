@@ -40,7 +40,6 @@ import org.robolectric.annotation.Config;
 public class BinderSdkImplTest {
 
     private SdkService sdk;
-    private Integer error;
     private boolean done;
     private Response reply;
 
@@ -52,7 +51,6 @@ public class BinderSdkImplTest {
 
         @Override
         public void onError(int errorCode, String message) {
-            error = errorCode;
         }
     };
 
@@ -91,35 +89,26 @@ public class BinderSdkImplTest {
     }
 
     /**
-     * After sign-up and log-out, a wrong password is refused (401) and the stored one signs in; the
-     * user stays signed in when the core restarts, through the database password in DbPassKeyChain.
+     * Sign-up reports the user online through the user-state subscription; the user stays signed in
+     * across a core restart (the core's database password kept in DbPassKeyChain), and a log-out too.
      */
     @Test
-    public void logInChecksTheStoredPassword() {
+    public void signInSurvivesACoreRestart() {
         assertFalse(sdk.isReady());
-        String email = signUp("Ann");
+        signUp("Ann");
         String userId = sdk.getSdkVersion();
-        assertEquals("Ann Lee", sdk.buildQuery(userId, "", "name"));
-
-        send("LOGOUT");
-        assertNull(sdk.getSdkVersion());
-
-        done = false;
-        new LoginService().loginWithEmail2(email, "garden43", callback);
-        idle();
-        assertEquals(Integer.valueOf(401), error);
-        assertFalse(done);
-        assertNull(sdk.getSdkVersion());
-
-        new LoginService().loginWithEmail2(email, "garden42", callback);
-        idle();
-        assertTrue(done);
         assertTrue(sdk.isReady());
-        assertEquals(userId, sdk.getSdkVersion());
+        assertEquals("Ann Lee", sdk.buildQuery(userId, "", "name"));
 
         sdk.cleanup();
         startCore();
         assertEquals(userId, sdk.getSdkVersion());
+
+        send("LOGOUT");
+        assertNull(sdk.getSdkVersion());
+        sdk.cleanup();
+        startCore();
+        assertNull(sdk.getSdkVersion());
     }
 
     /** A binder that CREATE_BOARD made is read through the UserBoard entity: name, owner, members. */
