@@ -1,17 +1,15 @@
 package com.belrazo.binder.account;
 
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.BinderGroup;
+import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderResource;
-import com.belrazo.binder.model.entity.BinderSession;
-import com.belrazo.binder.model.entity.ChatItem;
 import com.belrazo.binder.model.entity.Roster;
-import com.belrazo.binder.model.entity.SessionInfo;
+import com.belrazo.binder.model.entity.Team;
+import com.belrazo.binder.model.entity.TodoItem2;
+import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.core.BinderHandle;
@@ -47,7 +45,7 @@ public interface BinderApi {
     /**
      * Gets current session.
      */
-    BinderSession getSession();
+    Board getSession();
 
     /**
      * Get the binder(board) members.
@@ -77,7 +75,7 @@ public interface BinderApi {
     /**
      * Load binderResp tasks.
      */
-    void loadTasks(Callback<List<BinderResource>> callback);
+    void loadTasks(Callback<List<BinderFile>> callback);
 
     /**
      * Remove the binderResp
@@ -114,7 +112,7 @@ public interface BinderApi {
      * @param item     The chatter item to load profiles.
      * @param callback The callback to handle the result.
      */
-    void loadMembersOf(ChatItem item, Callback<List<ItemInfo>> callback);
+    void loadMembersOf(BaseEntity item, Callback<List<ItemInfo>> callback);
 
     /**
      * Remove the file.
@@ -148,7 +146,7 @@ public interface BinderApi {
      * @param item     The file or page to be updated.
      * @param callback The callback to handle the result.
      */
-    void updateEntry(BinderEntry item, Callback<Void> callback);
+    void updateEntry(TodoItem2 item, Callback<Void> callback);
 
     /**
      * Move the board(page) to another board
@@ -157,7 +155,7 @@ public interface BinderApi {
      * @param board    The page's new parent.
      * @param callback The callback to handle the result.
      */
-    void movePage(final BinderEntry page, final Board board, final Callback<Void> callback);
+    void movePage(final BinderPage page, final Board board, final Callback<Void> callback);
 
     /**
      * Move the page of binderResp to new position.
@@ -195,7 +193,7 @@ public interface BinderApi {
     /**
      * Set the member's role.
      */
-    void setMemberRole(BoardUser member, CompletionCallback callback);
+    void setMemberRole(BinderFile member, ResultCallback callback);
 
     /**
      * Assign a new member to the binderResp.
@@ -203,7 +201,7 @@ public interface BinderApi {
      * @param newMember The member to be added.
      * @param group     The group that the new member belongs to.
      */
-    void assignMember(BoardUser newMember, Board binder, BinderGroup group, Callback<Void> callback);
+    void assignMember(BoardUser newMember, Board binder, Team group, Callback<Void> callback);
 
     /**
      * Invite a new member to the binderResp.
@@ -218,7 +216,7 @@ public interface BinderApi {
     /**
      * Load a session.
      */
-    void loadSession(SessionInfo session, Callback<BinderEntry> callback);
+    void loadSession(UserBoard session, Callback<BinderHandle> callback);
 
     /**
      * Invite users into the session.
@@ -233,7 +231,7 @@ public interface BinderApi {
     /**
      * Fetch session meta information
      */
-    void fetchSession(String binderId, long ownerVersion, Callback<SessionInfo> callback);
+    void fetchSession(String binderId, long ownerVersion, Callback<BaseEntity> callback);
 
     /**
      * The result is delivered as a BinderObject. fetchBinderMeta delivers a BinderHandle for the
@@ -409,11 +407,11 @@ public interface BinderApi {
      * File changes arrive in batches of BinderResource, the same type loadTasks returns.
      */
     interface FileListener {
-        void onFilesAdded(List<BinderResource> files);
+        void onFilesAdded(List<BinderFile> files);
 
-        void onFilesRemoved(List<BinderResource> files);
+        void onFilesRemoved(List<BinderFile> files);
 
-        void onFilesChanged(List<BinderResource> files);
+        void onFilesChanged(List<BinderFile> files);
     }
 
     /**

@@ -12,28 +12,28 @@ public interface ConfigProvider {
      *
      * @param listener
      */
-    void addPropertyListener(BaseEntity.PropertyListener listener);
+    void addListener(BaseEntity.PropertyListener listener);
 
     /**
      * Get the base URL.
      *
      * @return
      */
-    String getBaseUrl();
+    String getApiHost();
 
     /**
      * Get API Key
      *
      * @return
      */
-    String getApiKey();
+    String getWebHost();
 
     /**
      * Check whether we are in Debug mode.
      *
      * @return
      */
-    boolean isDebugMode();
+    boolean isReady();
 
     /**
      * Retrieve string value of the given key.
@@ -43,6 +43,8 @@ public interface ConfigProvider {
      * @return
      */
     String getString(String key, String defaultValue);
+
+    String getTag(String key, String defaultValue);
 
     /**
      * Retrieve int value of the given key.

@@ -206,7 +206,7 @@ public class ContactManager implements EntityRepository {
                 }
                 if (!StringUtils.isEmpty(mobile) && mobile.indexOf(key) != -1) {
                     SelectableEntity e = new SelectableEntity(contact);
-                    e.setMobileMatched(true);
+                    e.setSelected(true);
                     result.add(e);
                 }
             }

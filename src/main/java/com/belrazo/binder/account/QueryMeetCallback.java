@@ -28,7 +28,7 @@ class QueryMeetCallback implements Callback<UserBoard> {
             Log.i(LiveSessionInteractorImpl.getTag(), "queryMeet-onCompleted: i'm original host");
             BinderApi binderApi = new BinderLoader();
             // No listener is needed, because only the completion callback is used.
-            binderApi.setListener((BinderApi.Listener) null);
+            binderApi.setListener((BinderApi.BinderListener) null);
             binderApi.loadSession(userBoard, new RecordingLoadCallback(this, binderApi));
         } else { // Otherwise send join request to the server
             liveSession.sendJoinRequest(request, callback);

@@ -1816,4 +1816,52 @@ public class AppSession implements Session {
     public boolean isValid() {
         return StringUtils.isNotEmpty(api.getSdkVersion());
     }
+    /**
+     * A call peer's SIP address, "name" <sip:value@host>: the display name, the user part and the
+     * host. A bare "value@host" or "value" has no name.
+     */
+    public static class AddressInfo {
+        public String name;
+        public String value;
+        public String host;
+
+        public String getContactAddress() {
+            if (StringUtils.isEmpty(value)) {
+                return "";
+            }
+            return StringUtils.isEmpty(host) ? value : value + "@" + host;
+        }
+    }
+
+    public static AddressInfo parseAddressInfo(String address) {
+        AddressInfo info = new AddressInfo();
+        if (StringUtils.isEmpty(address)) {
+            return info;
+        }
+        String rest = address.trim();
+        int lt = rest.indexOf('<');
+        if (lt >= 0) {
+            info.name = StringUtils.strip(rest.substring(0, lt).trim(), "\"");
+            int gt = rest.indexOf('>', lt);
+            rest = gt > lt ? rest.substring(lt + 1, gt) : rest.substring(lt + 1);
+        }
+        if (rest.startsWith("sip:")) {
+            rest = rest.substring(4);
+        }
+        int at = rest.indexOf('@');
+        info.value = at >= 0 ? rest.substring(0, at) : rest;
+        info.host = at >= 0 ? rest.substring(at + 1) : null;
+        if (StringUtils.isEmpty(info.name)) {
+            info.name = info.value;
+        }
+        return info;
+    }
+
+    public static boolean isValidAddress(String address) {
+        return StringUtils.isNotBlank(address);
+    }
+
+    public static String getDisplayAddress(AddressInfo info) {
+        return info == null ? "" : info.getContactAddress();
+    }
 }

@@ -2,7 +2,9 @@ package com.belrazo.sdk.common.impl;
 
 import android.os.Parcel;
 
+import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.UserInfo;
+import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.model.User;
 
 /**
@@ -18,6 +20,38 @@ public class UserImpl implements User {
 
     public UserInfo getUserObject() {
         return userObject;
+    }
+
+    /**
+     * Without a user entity the callback hears error -3000, as Call.loadAvatar reports no peer.
+     */
+    @Override
+    public void fetchAvatar(final ApiCallback<String> callback) {
+        if (userObject == null) {
+            if (callback != null) {
+                callback.onError(-3000, "No user");
+            }
+            return;
+        }
+        userObject.downloadPicture(new BaseEntity.PropertyListener() {
+            @Override
+            public void onStringChanged(String key, String value) {
+                if (callback != null) {
+                    callback.onCompleted(value);
+                }
+            }
+
+            @Override
+            public void onIntChanged(String key, int value, String info) {
+                if (callback != null) {
+                    callback.onError(value, info);
+                }
+            }
+
+            @Override
+            public void onLongChanged(String key, long oldValue, long newValue) {
+            }
+        });
     }
 
     @Override

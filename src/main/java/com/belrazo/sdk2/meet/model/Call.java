@@ -370,8 +370,8 @@ public class Call implements Parcelable {
             String id = source.readString();
             String objectId = source.readString();
             if (!StringUtils.isEmpty(id) && !StringUtils.isEmpty(objectId)) {
-                callLog.setCallId(id);
-                callLog.setSessionKey(objectId);
+                callLog.setId(id);
+                callLog.setObjectId(objectId);
             }
 
             return new Call(callLog);
