@@ -2,7 +2,7 @@ package app.meet.call2;
 
 import android.os.Handler;
 
-import app.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.meet.call.BaseCallSession;
 import app.meet.call.CallSession;

@@ -3,7 +3,7 @@ package app.meet.call2;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import app.event.bus.Subscriber;
+import com.squareup.otto.Subscribe;
 import app.meet.call.BaseCallSession;
 
 import com.belrazo.binder.core.account.AppSession;
@@ -255,7 +255,7 @@ public class MeetCallSession extends BaseCallSession {
         });
     }
 
-    @Subscriber
+    @Subscribe
     public void onSubscribeEvent(final MeetManager2.RosterEvent event) {
         switch (event.getEventType()) {
             case 1025: // user roster entered
@@ -463,7 +463,7 @@ public class MeetCallSession extends BaseCallSession {
         return (peer == null) ? mLocalUser : peer;
     }
 
-    @Subscriber
+    @Subscribe
     public void onSubscribeEvent(final MeetManager2.MeetEvent event) {
         onSubscribeMeetEvent(event);
     }

@@ -9,10 +9,13 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.account.BinderRepositoryImpl;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.LiveSessionInteractorImpl;
+import com.belrazo.binder.account.LiveSessionListener;
+import com.belrazo.binder.account.ParticipantListener;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.KeyValueEntry;
+import com.belrazo.binder.model.entity.Roster;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.BinderSdkManager;
@@ -113,10 +116,89 @@ public class MeetManager {
     private LiveSessionInteractorImpl session() {
         if (session == null) {
             session = new LiveSessionInteractorImpl();
-            session.init(SdkProvider.getSdkService(), null, null);
+            session.init(SdkProvider.getSdkService(), sessionEvents, participantEvents);
         }
         return session;
     }
+
+    /** The live session's events, passed on to the meet event bus (MeetManager2). */
+    private final LiveSessionListener sessionEvents = new LiveSessionListener() {
+        @Override
+        public void onTimeElapsed(long timeInSeconds) {
+        }
+
+        @Override
+        public void onSessionExpired() {
+        }
+
+        @Override
+        public void onLockStateChanged() {
+        }
+
+        @Override
+        public void onSessionUpdated() {
+        }
+
+        @Override
+        public void onSessionReady(String sessionKey) {
+        }
+
+        @Override
+        public void onSessionEnded() {
+            release();
+            MeetManager2.dispatchEvent(new MeetManager2.MeetSubscribeEvent(257));
+        }
+
+        @Override
+        public void onDisconnected() {
+            MeetManager2.dispatchEvent(new MeetManager2.MeetSubscribeEvent(265));
+        }
+
+        @Override
+        public void onReconnectingTimeout() {
+            MeetManager2.dispatchEvent(new MeetManager2.MeetSubscribeEvent(266));
+        }
+
+        @Override
+        public void onReconnected() {
+            MeetManager2.dispatchEvent(new MeetManager2.MeetSubscribeEvent(264));
+        }
+
+        @Override
+        public void onRecordStateChanged(int state) {
+        }
+    };
+
+    private final ParticipantListener participantEvents = new ParticipantListener() {
+        @Override
+        public void onParticipantAdded(Participant participant) {
+            post(1025, participant);
+        }
+
+        @Override
+        public void onParticipantUpdated(Participant participant) {
+            post(1026, participant);
+        }
+
+        @Override
+        public void onParticipantRemoved(Participant participant) {
+            post(1027, participant);
+        }
+
+        @Override
+        public void onPresenterChanged() {
+        }
+
+        @Override
+        public void onHostChanged() {
+        }
+
+        private void post(int type, Participant participant) {
+            if (participant instanceof Roster) {
+                MeetManager2.dispatchEvent(new MeetManager2.RosterEvent(type, (Roster) participant));
+            }
+        }
+    };
 
     public String getSessionId() {
         return sessionId;
@@ -158,6 +240,24 @@ public class MeetManager {
     public void applyMeetFlags(boolean callMode, boolean videoOn) {
         this.callMode = callMode;
         this.videoOn = videoOn;
+    }
+
+    /** Turns the meet's audio on or off. */
+    public void setAudioEnabled(boolean enabled) {
+        this.audioOn = enabled;
+    }
+
+    /** A key tone in a PBX call; the tones are the meet SDK's telephony, not available here. */
+    public void sendDtmf(char key) {
+        Log.d(TAG, "sendDtmf key={}", key);
+    }
+
+    /** A 1:1 call becomes a meet others can join. */
+    public void switchCallToMeet(Callback<Void> callback) {
+        callMode = false;
+        if (callback != null) {
+            callback.onCompleted(null);
+        }
     }
 
     public void setMediaEnabled(boolean audioOn, boolean videoOn) {
@@ -344,7 +444,26 @@ public class MeetManager {
             }
             return;
         }
-        Callback<Boolean> done = new Callback<Boolean>() {
+        if (session().isHost()) {
+            session().endMeet(forget(callback));
+        } else {
+            session().leaveMeet(forget(callback));
+        }
+    }
+
+    /** Ends the meet for everyone, then forgets it. */
+    public void endMeet(ResultCallback<Void> callback) {
+        if (!isMeetInProgress()) {
+            if (callback != null) {
+                callback.onCompleted(null);
+            }
+            return;
+        }
+        session().endMeet(forget(callback));
+    }
+
+    private Callback<Boolean> forget(final ResultCallback<Void> callback) {
+        return new Callback<Boolean>() {
             @Override
             public void onCompleted(Boolean result) {
                 release();
@@ -360,11 +479,6 @@ public class MeetManager {
                 }
             }
         };
-        if (session().isHost()) {
-            session().endMeet(done);
-        } else {
-            session().leaveMeet(done);
-        }
     }
 
     /** Invites the invitees into the running meet. */
