@@ -1297,6 +1297,16 @@ public class BinderSdkManager
         }
     }
 
+    /** Callers' name for getLocalizedString. */
+    public static String getString(int resId) {
+        return getLocalizedString(resId);
+    }
+
+    /** Callers' name for getColor. */
+    public static int getColor2(int id) {
+        return getColor(id);
+    }
+
     public static SharedPreferences getSharedPreferences(String name, int mode) {
         if ((sInstance != null) && (sInstance.mApplication != null)) {
             return sInstance.mApplication.getSharedPreferences(name, mode);

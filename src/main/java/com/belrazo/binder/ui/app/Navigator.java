@@ -156,8 +156,8 @@ public class Navigator {
             // A null srcIntent opens plain login. Otherwise the signed-out intent is built from
             // srcIntent.
             context.startActivity(srcIntent == null ?
-                    LoginActivity.createIntent(context) :
-                    LoginActivity.createSignedOutIntent(context, srcIntent));
+                    LoginActivity.createClearTaskLoginIntent(context) :
+                    LoginActivity.createLoginIntentWithExtras(context, srcIntent));
         }
     }
 
@@ -283,7 +283,7 @@ public class Navigator {
     public static void navigateToLogin(Context context, Intent srcIntent) {
         Log.i(TAG, "navigateToLogin, context = {}, srcIntent = {}", context, srcIntent);
         if (context != null) {
-            context.startActivity(LoginActivity.createForwardIntent(context, srcIntent));
+            context.startActivity(LoginActivity.createLoginIntent(context, srcIntent));
         }
     }
 

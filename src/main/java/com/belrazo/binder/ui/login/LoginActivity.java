@@ -26,7 +26,7 @@ import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.common.ActivityLauncher;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.ProgressHelper;
-import com.belrazo.binder.ui.meet.join.MeetJoinFragment;
+import com.belrazo.binder.ui.calendar.MeetJoinFragment;
 import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.util.Log;
@@ -37,7 +37,7 @@ import com.belrazo.util.Log;
  */
 public class LoginActivity extends BaseActivity
         implements LoginView, View.OnClickListener, ViewPager.OnPageChangeListener,
-        AlertDialogFragment.DialogListener {
+        AlertDialogFragment.DialogListener, AlertDialogFragment.DialogClickListener {
 
     private static final String TAG = LoginActivity.class.getSimpleName();
 
@@ -317,7 +317,7 @@ public class LoginActivity extends BaseActivity
             builder.setArguments(args);
         }
         builder.setViewProvider(this);
-        builder.show(this.getSupportFragmentManager(), "join_meet_dialog");
+        builder.build().show(this.getSupportFragmentManager(), "join_meet_dialog");
     }
 
     /**
@@ -341,7 +341,7 @@ public class LoginActivity extends BaseActivity
      * link's sessioncode and topic, either of which may be null, and clears the activity intent.
      */
     private boolean handleJoinMeetIntent(Intent intent) {
-        boolean isJoinMeetAction = DeepLinkHandler.Action.JOIN_MEET == DeepLinkHandler.getUriAction2(intent);
+        boolean isJoinMeetAction = DeepLinkHandler.UriAction.JOIN_MEET == DeepLinkHandler.getUriAction2(intent);
         if (isJoinMeetAction) {
             Uri uri = intent.getData();
             String sessionCode = uri.getQueryParameter("sessioncode");
@@ -361,7 +361,7 @@ public class LoginActivity extends BaseActivity
         // An empty name reopens the dialog with the same source intent. Otherwise the name is
         // added as "username" and the intent is processed as a deep link.
         if ("join_meet_dialog".equals(dialog.getTag())) {
-            View dialogView = dialog.getCustomView();
+            View dialogView = dialog.getContentView();
             EditText editText = (EditText) dialogView.findViewById(R.id.editText);
             String name = editText.getText().toString();
             Bundle args = dialog.getArguments();
@@ -401,7 +401,7 @@ public class LoginActivity extends BaseActivity
 
     @Override
     public void navigateToHome() {
-        Navigator.startHome(this, getIntent());
+        Navigator.navigateToTimeline(this, getIntent());
         super.finish();
     }
 

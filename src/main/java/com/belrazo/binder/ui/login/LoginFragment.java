@@ -160,7 +160,7 @@ public class LoginFragment extends BaseFragment3<SignupPresenter> implements Log
     @Override
     public void navigateToHome() {
         // navigate to main page
-        Navigator.navigateToMain(getActivity(), getActivity().getIntent());
+        Navigator.navigateToTimeline(getActivity(), getActivity().getIntent());
         getActivity().finish();
     }
 

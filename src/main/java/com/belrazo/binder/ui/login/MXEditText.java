@@ -80,11 +80,11 @@ public class MXEditText extends LinearLayout
         editLayout = rootView.findViewById(R.id.mx_edittext_layout);
         // attribute indices within R.styleable.CustomEditText
         normalColor = styledAttributes.getColor(7,
-                BinderSdkManager.getColor2(R.color.transaction_neutral_border));
+                BinderSdkManager.getColor(R.color.transaction_neutral_border));
         focusColor = styledAttributes.getColor(2,
-                BinderSdkManager.getColor2(R.color.mxColorPrimary));
+                BinderSdkManager.getColor(R.color.mxColorPrimary));
         errorColor = styledAttributes.getColor(1,
-                BinderSdkManager.getColor2(R.color.password_rule_error));
+                BinderSdkManager.getColor(R.color.password_rule_error));
         hintLayout = rootView.findViewById(R.id.hint_layout);
         hintLayout.setOnClickListener(this);
 

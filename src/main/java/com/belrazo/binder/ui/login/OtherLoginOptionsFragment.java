@@ -39,7 +39,7 @@ public class OtherLoginOptionsFragment extends BaseFragment3<SignupPresenter> im
         // If no URL is configured, the button click has no effect.
         URL ssoLoginUrl = BinderSdkManager.getInstance().getSsoLoginUrl();
         if (ssoLoginUrl != null) {
-            NavigationUtils.openUrl(getActivity(), ssoLoginUrl);
+            NavigationUtils.openUrl(getActivity(), ssoLoginUrl.toString());
         }
     }
 
@@ -88,7 +88,7 @@ public class OtherLoginOptionsFragment extends BaseFragment3<SignupPresenter> im
         // skipped.
         if (cacheStoreHolder != null) {
             fragmentDelegate = cacheStoreHolder.getCacheStore();
-            fragmentDelegate.setPresenter(presenter);
+            fragmentDelegate.attachView(presenter);
             fragmentDelegate.onCreate(this, savedInstanceState);
         }
     }

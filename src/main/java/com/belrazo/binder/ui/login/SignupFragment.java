@@ -128,7 +128,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
         CacheStoreHolder storeHolder = AppHolder.getInstance().getListener();
         if (storeHolder != null) {
             signupExtension = storeHolder.getCacheStore();
-            signupExtension.setPresenter(presenter);
+            signupExtension.attachView(presenter);
             signupExtension.onCreate(this, savedInstanceState);
         }
     }
@@ -137,7 +137,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_signup_layout, container, false);
         if (signupExtension != null) {
-            signupExtension.onCreateView(this, view, savedInstanceState);
+            signupExtension.onViewCreated(this, view, savedInstanceState);
         }
         return view;
     }
@@ -191,7 +191,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
                 verifyEmailCode.setEnabled(false);
                 setActionsEnabled(false);
                 if (presenter != null) {
-                    presenter.verifyCode(emailEdit.getText(), code);
+                    presenter.updatePassword(emailEdit.getText(), code);
                 }
             }
         });
@@ -250,7 +250,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
             // (see onPasswordResetSent and onClickPositive).
             leftButtonLayout.setVisibility(View.VISIBLE);
             if (presenter != null) {
-                presenter.requestVerificationCode(emailEdit.getText(), false);
+                presenter.requestPasswordReset(emailEdit.getText(), false);
             }
         } else if (v.getId() == R.id.resend_code_button) {
             resendCode();
@@ -418,7 +418,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
      */
     private void resendCode() {
         if (presenter != null) {
-            presenter.requestVerificationCode(emailEdit.getText(), true);
+            presenter.requestPasswordReset(emailEdit.getText(), true);
             resendCodeButton.setEnabled(false);
             handler.sendEmptyMessageDelayed(2, 30000);
         }
@@ -473,7 +473,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
         if ("terms_of_service".equals(alertDialog.getTag())) {
             URL url = BinderSdkManager.getInstance().getTermsAndPrivacyUrl();
             if (url != null) {
-                NavigationUtils.openUrl(getActivity(), url);
+                NavigationUtils.openUrl(getActivity(), url.toString());
             }
         } else if ("code_expired".equals(alertDialog.getTag())) {
             // Clears the stale code and steps back one page, from code entry to email entry.
@@ -538,9 +538,9 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
      * adapter's rule check. Names: Start Collaborating needs both names non-empty.
      */
     @Override
-    public void onTextChanged2(MXEditText mxEditText, String text) {
+    public void onInputChanged(MXEditText mxEditText, String text) {
         if (mxEditText.getId() == R.id.email_edit) {
-            emailEdit.setLineColor(BinderSdkManager.getColor(R.color.mxColorPrimary));
+            emailEdit.setBorderColor(BinderSdkManager.getColor(R.color.mxColorPrimary));
             if (emailError != null) {
                 emailError.setVisibility(View.GONE);
             }
@@ -551,11 +551,11 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
             if (passwordRulesAdapter != null) {
                 if (passwordRulesAdapter.validatePassword(text)) {
                     passwordContinue.setEnabled(true);
-                    passwordEdit.setValid(true);
-                    passwordEdit.setLineColor(BinderSdkManager.getColor(R.color.password_rule_right));
+                    passwordEdit.setIndicatorVisible(true);
+                    passwordEdit.setBorderColor(BinderSdkManager.getColor(R.color.password_rule_right));
                 } else {
                     passwordContinue.setEnabled(false);
-                    passwordEdit.setValid(false);
+                    passwordEdit.setIndicatorVisible(false);
                 }
             }
         } else if (mxEditText.getId() == R.id.last_name || mxEditText.getId() == R.id.first_name) {
@@ -589,7 +589,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
                     break;
                 case 1:
                     if (emailEdit != null) {
-                        emailEdit.clear();
+                        emailEdit.clearText();
                     }
                     break;
                 case 2:
@@ -602,15 +602,15 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
                 case 3:
                     handler.removeMessages(2);
                     if (passwordEdit != null) {
-                        passwordEdit.clear();
+                        passwordEdit.clearText();
                     }
                     break;
                 case 4:
                     if (firstName != null) {
-                        firstName.clear();
+                        firstName.clearText();
                     }
                     if (lastName != null) {
-                        lastName.clear();
+                        lastName.clearText();
                     }
                     break;
             }
@@ -661,9 +661,9 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
             verifyCodeResult.setTextColor(BinderSdkManager.getColor(result ? R.color.password_rule_right : R.color.password_rule_error));
             verifyCodeResult.setText(BinderSdkManager.getString(result ? R.string.Completed : R.string.Invalid_Code));
             if (result) {
-                verifyCodeResult.setCompoundDrawablesWithIntrinsicBounds(null, BinderSdkManager.getDrawable(R.drawable.checkmark), null, null);
+                verifyCodeResult.setCompoundDrawablesWithIntrinsicBounds(null, BinderSdkManager.getDrawableResource(R.drawable.checkmark), null, null);
             } else {
-                verifyCodeResult.setCompoundDrawablesWithIntrinsicBounds(null, BinderSdkManager.getDrawable(R.drawable.email_error), null, null);
+                verifyCodeResult.setCompoundDrawablesWithIntrinsicBounds(null, BinderSdkManager.getDrawableResource(R.drawable.email_error), null, null);
             }
         }
         if (result) {
@@ -702,7 +702,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
             }
         }
         if (emailEdit != null) {
-            emailEdit.showError();
+            emailEdit.setErrorState();
         }
         if (emailContinue != null) {
             emailContinue.setEnabled(false);
@@ -740,7 +740,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
 
     public void refreshSignupState() {
         if (presenter != null) {
-            presenter.refreshState();
+            presenter.loadPasswordRules();
         }
     }
 

@@ -1,0 +1,14 @@
+package com.belrazo.binder.ui.util;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+/**
+ * Small flags in the app's default preferences (tips to show, notices seen).
+ */
+public class PreferenceUtils {
+    /** Sets the flag: the key reads true from now on. */
+    public static void setFlag(Context context, String key) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, true).apply();
+    }
+}
