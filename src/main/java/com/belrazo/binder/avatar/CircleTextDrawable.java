@@ -45,7 +45,7 @@ public class CircleTextDrawable extends Drawable {
         circlePaint = new Paint();
         circlePaint.setAntiAlias(true);
         circlePaint.setStyle(Paint.Style.FILL);
-        circlePaint.setColor(BinderSdkManager.getColor2(android.R.color.darker_gray));
+        circlePaint.setColor(BinderSdkManager.getColor(android.R.color.darker_gray));
     }
 
     private float computeTextX() {

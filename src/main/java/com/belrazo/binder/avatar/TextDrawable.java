@@ -50,7 +50,7 @@ public class TextDrawable extends Drawable {
         this.backgroundPaint = new Paint();
         this.backgroundPaint.setAntiAlias(true);
         this.backgroundPaint.setStyle(Paint.Style.FILL);
-        this.backgroundPaint.setColor(BinderSdkManager.getColor2(android.R.color.darker_gray));
+        this.backgroundPaint.setColor(BinderSdkManager.getColor(android.R.color.darker_gray));
     }
 
     private float computeTextX() {

@@ -34,10 +34,10 @@ public class TranslatingLayoutFactory implements LayoutInflaterFactory {
             TextView tv = (TextView) view;
             // Empty text and hints are left untouched.
             if (!TextUtils.isEmpty(tv.getText())) {
-                tv.setText(BrandingManager.getInstance().translate(tv.getText().toString()));
+                tv.setText(BrandingManager.getInstance().localize(tv.getText().toString()));
             }
             if (!TextUtils.isEmpty(tv.getHint())) {
-                tv.setHint(BrandingManager.getInstance().translate(tv.getHint().toString()));
+                tv.setHint(BrandingManager.getInstance().localize(tv.getHint().toString()));
             }
         }
         return view;

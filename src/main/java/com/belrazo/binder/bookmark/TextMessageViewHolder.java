@@ -27,8 +27,8 @@ class TextMessageViewHolder extends FeedViewHolder {
         super(context, itemView, R.layout.partial_text_message_details, adapter);
         commentView = itemView.findViewById(R.id.tv_comment);
         commentView.setImgClickable(true);
-        commentView.setTextColor(BinderSdkManager.getColor2(R.color.flow_text_color_1));
-        commentView.setLinkTextColor(BinderSdkManager.getColor2(R.color.mxColorPrimary));
+        commentView.setTextColor(BinderSdkManager.getColor(R.color.flow_text_color_1));
+        commentView.setLinkTextColor(BinderSdkManager.getColor(R.color.mxColorPrimary));
         commentView.setButtonStyle(FlexibleRichTextView.BUTTON_STYLE_DEFAULT);
         commentView.setOnViewClickListener(new FlexibleRichTextView.OnViewClickListener() {
             @Override

@@ -55,7 +55,7 @@ class TodoDetailsHolder extends FeedViewHolder {
             // The inactive box drawable is fetched and tinted with the branding color on every
             // bind, then used as the background.
             Drawable d = BinderSdkManager.getDrawableResource(R.drawable.ic_cb_inactive);
-            KeyboardUtils.tintDrawable(d, BrandingManager.getInstance().getBrandingColor());
+            KeyboardUtils.tintDrawable(d, BrandingManager.getInstance().getBrandingColor2());
             completedCheckBox.setBackgroundDrawable(d);
 
             nameText.setText(todo.getName());

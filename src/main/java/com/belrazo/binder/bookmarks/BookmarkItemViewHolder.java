@@ -164,8 +164,8 @@ public class BookmarkItemViewHolder extends BaseViewHolder implements View.OnCli
         binderName.setText(name);
 
         String actor = FeedMessages.getActorName(eachMention);
-        commentText.setTextColor(BinderSdkManager.getColor2(R.color.flow_text_color_1));
-        commentText.setLinkTextColor(BinderSdkManager.getColor2(R.color.mxColorPrimary));
+        commentText.setTextColor(BinderSdkManager.getColor(R.color.flow_text_color_1));
+        commentText.setLinkTextColor(BinderSdkManager.getColor(R.color.mxColorPrimary));
         commentText.setButtonStyle(FlexibleRichTextView.DEFAULT_BUTTON_STYLE);
         CommentEntry comment = FeedMessages.getComment(eachMention);
         // Without a comment, the text and name/time keep whatever the row showed before.

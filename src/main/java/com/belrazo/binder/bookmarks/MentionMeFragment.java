@@ -93,7 +93,7 @@ public class MentionMeFragment extends BasePresenterFragment<MentionMePresenter>
         // with the branding color only when chat bubble branding is enabled.
         GradientDrawable drawable = (GradientDrawable) newActivitiesLayout.getBackground();
 
-        drawable.setColor(BooleanResourceCache.getInstance().isEnabled(R.bool.enable_chat_bubble_branding) ? BrandingManager.getInstance().getBrandingColor() : BinderSdkManager.getColor(R.color.def_primary_color));
+        drawable.setColor(BooleanResourceCache.getInstance().isEnabled(R.bool.enable_chat_bubble_branding) ? BrandingManager.getInstance().getBrandingColor2() : BinderSdkManager.getColor(R.color.def_primary_color));
         if (presenter != null) {
             presenter.attachView(this);
         }

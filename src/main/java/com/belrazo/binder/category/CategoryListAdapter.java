@@ -64,7 +64,7 @@ public class CategoryListAdapter extends ListAdapter2<TeamCategory> {
         // The icon is always hidden in this list.
         holder.icon.setVisibility(View.GONE);
 
-        int color = BinderSdkManager.getColor2(R.color.mxDarkgray);
+        int color = BinderSdkManager.getColor(R.color.mxDarkgray);
         if (isSelectedCategory(category)) {
             color = highlightColor;
         }

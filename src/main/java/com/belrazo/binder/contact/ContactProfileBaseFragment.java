@@ -326,7 +326,7 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
     private void setNameText(String displayName, boolean isDisabled) {
         if (nameView != null) {
             if (isDisabled) {
-                nameView.setTextColor(BinderSdkManager.getColor2(R.color.mxGrey20));
+                nameView.setTextColor(BinderSdkManager.getColor(R.color.mxGrey20));
                 nameView.setText(getResources().getString(R.string.disabled, displayName));
             } else {
                 nameView.setText(displayName);
@@ -616,12 +616,12 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
         if (userInfo.isDisabled()) {
             messageButton.setEnabled(false);
             callButton.setEnabled(false);
-            setBackgroundColor(callContainer, BinderSdkManager.getColor2(R.color.mxGrey08));
+            setBackgroundColor(callContainer, BinderSdkManager.getColor(R.color.mxGrey08));
         } else {
             // Otherwise the Meet button is enabled only when a callable phone exists.
             boolean hasPhone = !TextUtils.isEmpty(userInfo.getCallablePhone());
             if (!hasPhone) {
-                setBackgroundColor(callContainer, BinderSdkManager.getColor2(R.color.mxGrey08));
+                setBackgroundColor(callContainer, BinderSdkManager.getColor(R.color.mxGrey08));
             }
             if (callButton != null) {
                 callButton.setEnabled(hasPhone);

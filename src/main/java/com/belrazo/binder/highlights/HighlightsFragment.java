@@ -110,7 +110,7 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
     }
     public void initViews() {
         headerView = (RelativeLayout) super.findViewById(R.id.header_view);
-        headerView.setBackgroundColor(BrandingManager.getInstance().getHeaderColor());
+        headerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor2());
 
         filterView = (TextView) super.findViewById(R.id.highlights_filter);
         filterView.setOnClickListener(this);

@@ -191,7 +191,7 @@ public class BrandingManager {
     private void loadBinderWording2() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
-            tagValue = configStore.getTag(BINDER_WORDING, "");
+            tagValue = configStore.getString(BINDER_WORDING, "");
         }
         Log.d(TAG, "loadBinderWording(), tag value: {}", tagValue);
 
@@ -223,14 +223,14 @@ public class BrandingManager {
         // mode, where the map holds only restored values.
         if(!binderWordings.isEmpty()){
             JSONObject json = new JSONObject(binderWordings);
-            BinderSdkManager.getInstance().writeOrgBrandingToLocal2("PREF_KEY_WORDING_BINDER", json.toString());
+            BinderSdkManager.getInstance().writeOrgBrandingToLocal("PREF_KEY_WORDING_BINDER", json.toString());
         }
     }
 
     private void loadBindersWording2() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
-            tagValue = configStore.getTag(BINDERS_WORDING, "");
+            tagValue = configStore.getString(BINDERS_WORDING, "");
         }
         Log.d(TAG, "loadBindersWording(), tag value: {}", tagValue);
 
@@ -255,7 +255,7 @@ public class BrandingManager {
 
         if(!bindersWordings.isEmpty()){
             JSONObject json = new JSONObject(bindersWordings);
-            BinderSdkManager.getInstance().writeOrgBrandingToLocal2("PREF_KEY_WORDING_BINDERS", json.toString());
+            BinderSdkManager.getInstance().writeOrgBrandingToLocal("PREF_KEY_WORDING_BINDERS", json.toString());
         }
     }
 
@@ -269,7 +269,7 @@ public class BrandingManager {
     private void loadMeetWording2() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
-            tagValue = configStore.getTag(MEET_WORDING, "");
+            tagValue = configStore.getString(MEET_WORDING, "");
         }
         Log.d(TAG, "loadMeetWording(), tag value: {}", tagValue);
 
@@ -294,14 +294,14 @@ public class BrandingManager {
 
         if(!meetWordings.isEmpty()){
             JSONObject json = new JSONObject(meetWordings);
-            BinderSdkManager.getInstance().writeOrgBrandingToLocal2("PREF_KEY_WORDING_MEET", json.toString());
+            BinderSdkManager.getInstance().writeOrgBrandingToLocal("PREF_KEY_WORDING_MEET", json.toString());
         }
     }
 
     private void loadMeetingWording2() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
-            tagValue = configStore.getTag(MEETING_WORDING, "");
+            tagValue = configStore.getString(MEETING_WORDING, "");
         }
         Log.d(TAG, "loadMeetingWording(), tag value: {}", tagValue);
 
@@ -326,7 +326,7 @@ public class BrandingManager {
 
         if(!meetingWordings.isEmpty()){
             JSONObject json = new JSONObject(meetingWordings);
-            BinderSdkManager.getInstance().writeOrgBrandingToLocal2("PREF_KEY_WORDING_MEETING", json.toString());
+            BinderSdkManager.getInstance().writeOrgBrandingToLocal("PREF_KEY_WORDING_MEETING", json.toString());
         }
     }
 
@@ -344,7 +344,7 @@ public class BrandingManager {
     private void restoreWording(String key, Map<String, String> map){
         String tagValue = null;
         if(map != null) {
-            tagValue = BinderSdkManager.getInstance().readOrgBrandingFromLocal2(key);
+            tagValue = BinderSdkManager.getInstance().readOrgBrandingFromLocal(key);
             if(!TextUtils.isEmpty(tagValue)) {
                 try {
                     JSONObject jsonObj = new JSONObject(tagValue);
@@ -363,7 +363,7 @@ public class BrandingManager {
     public int getBrandingColor2() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
-            tagValue = configStore.getTag(BRANDING_COLOR, "");
+            tagValue = configStore.getString(BRANDING_COLOR, "");
             Log.d(TAG, "getBrandingColor(), tag value: {}", tagValue);
         }
         // An empty tag gives the default color, and an unparseable tag keeps the current
@@ -373,7 +373,7 @@ public class BrandingManager {
         // "-65536".
         if (color != brandingColor) {
             brandingColor = color;
-            BinderSdkManager.getInstance().writeOrgBrandingToLocal2("PREF_KEY_BRANDING_COLOR", String.valueOf(brandingColor));
+            BinderSdkManager.getInstance().writeOrgBrandingToLocal("PREF_KEY_BRANDING_COLOR", String.valueOf(brandingColor));
         }
 
         return brandingColor;
@@ -382,7 +382,7 @@ public class BrandingManager {
     public ColorFilter getBrandingColorFilter2() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
-            tagValue = configStore.getTag(BRANDING_COLOR, "");
+            tagValue = configStore.getString(BRANDING_COLOR, "");
             Log.d(TAG, "getBrandingColorFilter(), tag value: {}", tagValue);
         }
 
@@ -407,7 +407,7 @@ public class BrandingManager {
     public int getBrandingForegroundColor2() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
-            tagValue = configStore.getTag(BRANDING_FG_COLOR, "");
+            tagValue = configStore.getString(BRANDING_FG_COLOR, "");
             Log.d(TAG, "getBrandingForegroundColor(), tag value: {}", tagValue);
         }
 
@@ -423,7 +423,7 @@ public class BrandingManager {
     public ColorFilter getBrandingForegroundColorFilter() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
-            tagValue = configStore.getTag(BRANDING_FG_COLOR, "");
+            tagValue = configStore.getString(BRANDING_FG_COLOR, "");
         }
         Log.d(TAG, "getBrandingForegroundColor(), tag value: {}", tagValue);
 
@@ -457,7 +457,7 @@ public class BrandingManager {
     public ColorFilter getFavoriteColorFilter2() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
-            tagValue = configStore.getTag(FAVORITE_COLOR, "");
+            tagValue = configStore.getString(FAVORITE_COLOR, "");
         }
         Log.d(TAG, "getFavoriteColorFilter(), tag value: {}", tagValue);
 
@@ -478,7 +478,7 @@ public class BrandingManager {
     public int getLightBrandingColor() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
-            tagValue = configStore.getTag(BRANDING_COLOR, "");
+            tagValue = configStore.getString(BRANDING_COLOR, "");
         }
         Log.d(TAG, "getLightBrandingColorFilter(), tag value: {}", tagValue);
 
@@ -500,7 +500,7 @@ public class BrandingManager {
     public int getMeetColor2() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
-            tagValue = configStore.getTag(MEET_COLOR, "");
+            tagValue = configStore.getString(MEET_COLOR, "");
             Log.d(TAG, "getMeetColor(), tag value: {}", tagValue);
         }
 
@@ -524,7 +524,7 @@ public class BrandingManager {
     public ColorFilter getMeetColorFilter2() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
-            tagValue = configStore.getTag(MEET_COLOR, "");
+            tagValue = configStore.getString(MEET_COLOR, "");
             Log.d(TAG, "getMeetColorFilter(), tag value: {}", tagValue);
         }
 
@@ -547,7 +547,7 @@ public class BrandingManager {
     public int getMeetForegroundColor2() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
-            tagValue = configStore.getTag(MEET_FG_COLOR, "");
+            tagValue = configStore.getString(MEET_FG_COLOR, "");
             Log.d(TAG, "getMeetForegroundColor(), tag value: {}", tagValue);
         }
 
@@ -570,7 +570,7 @@ public class BrandingManager {
     public ColorFilter getMeetForegroundColorFilter2() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
-            tagValue = configStore.getTag(MEET_FG_COLOR, "");
+            tagValue = configStore.getString(MEET_FG_COLOR, "");
             Log.d(TAG, "getMeetForegroundColorFilter(), tag value: {}", tagValue);
         }
 
@@ -594,7 +594,7 @@ public class BrandingManager {
     public int getMeetNavBgColor2() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
-            tagValue = configStore.getTag(MEET_COLOR, "");
+            tagValue = configStore.getString(MEET_COLOR, "");
             Log.d(TAG, "getMeetNavBgColor(), tag value: {}", tagValue);
         }
 
@@ -617,7 +617,7 @@ public class BrandingManager {
     public int getNavBgColor2() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
-            tagValue = configStore.getTag(NAVBAR_BG_COLOR, "");
+            tagValue = configStore.getString(NAVBAR_BG_COLOR, "");
         }
         Log.d(TAG, "getNavBgColor(), tag value: {}", tagValue);
 
@@ -646,7 +646,7 @@ public class BrandingManager {
     public int getNavFgColor2() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
-            tagValue = configStore.getTag(NAVBAR_FG_COLOR, "");
+            tagValue = configStore.getString(NAVBAR_FG_COLOR, "");
         }
         Log.d(TAG, "getNavFgColor(), tag value: {}", tagValue);
 
@@ -679,7 +679,7 @@ public class BrandingManager {
 
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
-            tagValue = configStore.getTag(NAVBAR_FG_COLOR, "");
+            tagValue = configStore.getString(NAVBAR_FG_COLOR, "");
         }
         Log.d(TAG, "getNavFgColor(), tag value: {}", tagValue);
 
@@ -703,7 +703,7 @@ public class BrandingManager {
     public Drawable getBrandingIcon() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
-            tagValue = configStore.getTag(BRANDING_COLOR, "");
+            tagValue = configStore.getString(BRANDING_COLOR, "");
         }
         Log.d(TAG, "getBrandingColor(), tag value: {}", tagValue);
 
@@ -776,15 +776,15 @@ public class BrandingManager {
         offlineBranding = BooleanResourceCache.getInstance().isEnabled(R.bool.enable_offline_branding);
         navbarCustomizable = BooleanResourceCache.getInstance().isEnabled(R.bool.enable_navbar_customize);
 
-        defaultBrandingColor = BinderSdkManager.getColor2(R.color.mxColorPrimary);
-        defaultFgColor = BinderSdkManager.getColor2(R.color.mxWhite);
-        defaultMeetColor = BinderSdkManager.getColor2(R.color.mxColorMeet);
-        defaultMeetFgColor = BinderSdkManager.getColor2(R.color.mxWhite);
-        defaultFavoriteColor = BinderSdkManager.getColor2(R.color.mxColorFavorite);
-        defaultNavBgColor = BinderSdkManager.getColor2(R.color.mxColorNavBg);
-        defaultNavFgColor = BinderSdkManager.getColor2(R.color.mxColorNavFg);
-        defaultMeetNavBgColor = BinderSdkManager.getColor2(R.color.mxColorMeetNavBg);
-        BinderSdkManager.getColor2(R.color.mxColorMeetNavFg);
+        defaultBrandingColor = BinderSdkManager.getColor(R.color.mxColorPrimary);
+        defaultFgColor = BinderSdkManager.getColor(R.color.mxWhite);
+        defaultMeetColor = BinderSdkManager.getColor(R.color.mxColorMeet);
+        defaultMeetFgColor = BinderSdkManager.getColor(R.color.mxWhite);
+        defaultFavoriteColor = BinderSdkManager.getColor(R.color.mxColorFavorite);
+        defaultNavBgColor = BinderSdkManager.getColor(R.color.mxColorNavBg);
+        defaultNavFgColor = BinderSdkManager.getColor(R.color.mxColorNavFg);
+        defaultMeetNavBgColor = BinderSdkManager.getColor(R.color.mxColorMeetNavBg);
+        BinderSdkManager.getColor(R.color.mxColorMeetNavFg);
 
         //Load strings to get Binder, Binders, Meet and Meeting word str for locale first
         loadStrings();
@@ -814,7 +814,7 @@ public class BrandingManager {
 
         //Then the branding tag
         if (!offlineBranding && configStore != null) {
-            String tagValue = configStore.getTag(NAVBAR_CUSTOMIZE, navbarCustomizable ? "1" : "0");
+            String tagValue = configStore.getString(NAVBAR_CUSTOMIZE, navbarCustomizable ? "1" : "0");
             Log.d(TAG, "Customize tag value: {}", tagValue);
             if ("1".equals(tagValue)) {
                 return true;

@@ -133,9 +133,9 @@ public class TodoViewHolder extends BaseViewHolder implements  View.OnClickListe
             // Due today or recently shows in the danger colour; any other date uses the normal
             // date colour.
             if (DateUtils.isToday(timestamp) || DateFormatUtil.isOverdue(timestamp)) {
-                dueDateView.setTextColor(BinderSdkManager.getColor2(R.color.mxColorDanger));
+                dueDateView.setTextColor(BinderSdkManager.getColor(R.color.mxColorDanger));
             } else {
-                dueDateView.setTextColor(BinderSdkManager.getColor2(R.color.flow_date_color));
+                dueDateView.setTextColor(BinderSdkManager.getColor(R.color.flow_date_color));
             }
 
         } else {

@@ -724,7 +724,7 @@ public class BinderSdkManager
         }
         // Branding is applied to the resolved string. getResourceString and getQuantityString
         // return it without branding.
-        return BrandingManager.getInstance().applyBranding(getActivityContext().getString(resId));
+        return BrandingManager.getInstance().localize(getActivityContext().getString(resId));
     }
 
     public static String getResourceString(int resId) {
@@ -1073,7 +1073,7 @@ public class BinderSdkManager
         // upload crash logs to server
         uploadCrashLogs();
 
-        BrandingManager.getInstance().onSdkInitialized();
+        BrandingManager.getInstance().initProvider();
 
         // Set last, so a throw above leaves the flag false and a later call tries again.
         mSdkInitialized = true;
@@ -1279,7 +1279,7 @@ public class BinderSdkManager
         if ((sInstance == null) || (sInstance.mApplication == null)) {
             throw new RuntimeException("Please call initialize() first!");
         }
-        return BrandingManager.getInstance().applyBranding(getActivityContext().getString(resId, formatArgs));
+        return BrandingManager.getInstance().localize(getActivityContext().getString(resId, formatArgs));
     }
 
     public static String getQuantityString(int id, int quantity, Object... formatArgs) {

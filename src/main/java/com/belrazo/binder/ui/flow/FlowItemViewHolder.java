@@ -121,8 +121,8 @@ public class FlowItemViewHolder extends BaseViewHolder implements View.OnClickLi
         }
 
         if (comment != null) {
-            comment.setTextColor(BinderSdkManager.getColor2(R.color.flow_text_color_1));
-            comment.setLinkTextColor(BinderSdkManager.getColor2(R.color.mxColorPrimary));
+            comment.setTextColor(BinderSdkManager.getColor(R.color.flow_text_color_1));
+            comment.setLinkTextColor(BinderSdkManager.getColor(R.color.mxColorPrimary));
             comment.setButtonStyle(FlexibleRichTextView.DEFAULT_BUTTON_STYLE);
             comment.setOnViewClickListener(new FlexibleRichTextView.OnViewClickListener() {
                 @Override
@@ -202,7 +202,7 @@ public class FlowItemViewHolder extends BaseViewHolder implements View.OnClickLi
         // Resets the colour left by an earlier bind. bindSystemInfo overrides it again for type
         // 105.
         if (info != null) {
-            info.setTextColor(BinderSdkManager.getColor2(R.color.flow_text_color_1));
+            info.setTextColor(BinderSdkManager.getColor(R.color.flow_text_color_1));
         }
 
         if (nameAndTime != null) {
@@ -392,7 +392,7 @@ public class FlowItemViewHolder extends BaseViewHolder implements View.OnClickLi
             if (deleteInfo != null) {
                 deleteInfo.setVisibility(View.VISIBLE);
             }
-            attachmentName.setTextColor(BinderSdkManager.getColor2(R.color.mxGrey20));
+            attachmentName.setTextColor(BinderSdkManager.getColor(R.color.mxGrey20));
         } else {
             if (deleteInfo != null) {
                 deleteInfo.setVisibility(View.GONE);
@@ -414,13 +414,13 @@ public class FlowItemViewHolder extends BaseViewHolder implements View.OnClickLi
         // Black is the base colour. Types 610 and 623 switch to the danger colour, and this reset
         // keeps that colour from carrying over to reused rows.
         if (info != null) {
-            info.setTextColor(BinderSdkManager.getColor2(R.color.color_black));
+            info.setTextColor(BinderSdkManager.getColor(R.color.color_black));
         }
         switch (feed.getType()) {
             case 623:
             case 610:
                 if (info != null) {
-                    info.setTextColor(BinderSdkManager.getColor2(R.color.mxColorDanger));
+                    info.setTextColor(BinderSdkManager.getColor(R.color.mxColorDanger));
                 }
                 break;
             case 1200:

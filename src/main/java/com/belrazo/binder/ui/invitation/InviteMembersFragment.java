@@ -206,7 +206,7 @@ public class InviteMembersFragment extends BaseFragment2 implements ActionBarPro
                     break;
                 case 3:
                     actionBarView.setTitle(R.string.Invite_to_Meet);
-                    actionBar.setRightButtonTextColor(BinderSdkManager.getColor2(R.color.mxOrange));
+                    actionBar.setRightButtonTextColor(BinderSdkManager.getColor(R.color.mxOrange));
                     actionBar.setRightButtonText(R.string.Start);
                     break;
                 case 4:

@@ -67,10 +67,10 @@ public class PasswordRuleAdapter extends BaseAdapter {
         }
 
         if (item.isSelected()) {
-            ruleViewHolder.text.setTextColor(BinderSdkManager.getColor2(R.color.password_rule_right));
+            ruleViewHolder.text.setTextColor(BinderSdkManager.getColor(R.color.password_rule_right));
             ruleViewHolder.indicator.setImageResource(R.drawable.pssword_rule_right);
         } else {
-            ruleViewHolder.text.setTextColor(BinderSdkManager.getColor2(R.color.transaction_neutral_border));
+            ruleViewHolder.text.setTextColor(BinderSdkManager.getColor(R.color.transaction_neutral_border));
             ruleViewHolder.indicator.setImageResource(R.drawable.password_rule_error);
         }
 

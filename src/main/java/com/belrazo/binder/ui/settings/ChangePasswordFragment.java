@@ -200,7 +200,7 @@ public class ChangePasswordFragment extends BaseFragment3<ChangePasswordPresente
                 }
                 // Colour and background change only while the new-password field has focus.
                 if (newPasswordField.hasFocus()) {
-                    newPasswordField.setTextColor(BinderSdkManager.getColor2(R.color.password_rule_right));
+                    newPasswordField.setTextColor(BinderSdkManager.getColor(R.color.password_rule_right));
                     newPasswordField.setBackgroundResource(R.drawable.edittext_password_rule_right);
                 }
                 if (rulesLayout != null) {
@@ -211,7 +211,7 @@ public class ChangePasswordFragment extends BaseFragment3<ChangePasswordPresente
                     actionBar.setRightButtonTextEnable(false);
                 }
                 if (newPasswordField.hasFocus()) {
-                    newPasswordField.setTextColor(BinderSdkManager.getColor2(R.color.gray_dark));
+                    newPasswordField.setTextColor(BinderSdkManager.getColor(R.color.gray_dark));
                     newPasswordField.setBackgroundResource(R.drawable.edittext_password_rule_error);
                 }
                 if (rulesLayout != null && rulesLayout.getVisibility() != View.VISIBLE) {

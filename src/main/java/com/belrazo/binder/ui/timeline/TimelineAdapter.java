@@ -565,11 +565,11 @@ public class TimelineAdapter extends BaseContactAdapter<UserBoard> implements Vi
                         viewHolder.rejectButton.setVisibility(View.VISIBLE);
                         GradientDrawable drawable = (GradientDrawable) viewHolder.rejectButton.getBackground();
                         if (drawable != null) {
-                            drawable.setColor(BinderSdkManager.getColor2(R.color.white));
+                            drawable.setColor(BinderSdkManager.getColor(R.color.white));
                             // This gives a 1dp grey outline on a white fill, the same style as the
                             // invitation reject button.
                             drawable.setStroke(NavigationUtils.dpToPx(context, 1.0F),
-                                    BinderSdkManager.getColor2(R.color.mxGrey08));
+                                    BinderSdkManager.getColor(R.color.mxGrey08));
                         }
 
                         // reject
@@ -640,9 +640,9 @@ public class TimelineAdapter extends BaseContactAdapter<UserBoard> implements Vi
                     viewHolder.rejectButton.setVisibility(View.VISIBLE);
                     GradientDrawable drawable = (GradientDrawable) viewHolder.rejectButton.getBackground();
                     if (drawable != null) {
-                        drawable.setColor(BinderSdkManager.getColor2(R.color.white));
+                        drawable.setColor(BinderSdkManager.getColor(R.color.white));
                         drawable.setStroke(NavigationUtils.dpToPx(context, 1.0F),
-                                BinderSdkManager.getColor2(R.color.mxGrey08));
+                                BinderSdkManager.getColor(R.color.mxGrey08));
                     }
                 }
 

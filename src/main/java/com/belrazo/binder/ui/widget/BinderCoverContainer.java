@@ -131,7 +131,7 @@ public class BinderCoverContainer extends FrameLayout {
                                             .apply(RequestOptions
                                                     .diskCacheStrategyOf(DiskCacheStrategy.a)
                                                     .f()
-                                                    .a(new CircleCrop(2, BinderSdkManager.getColor2(R.color.mxGrey20))));
+                                                    .a(new CircleCrop(2, BinderSdkManager.getColor(R.color.mxGrey20))));
                                     request.transition(DrawableTransitionOptions.b(crossFadeFactory));
                                     request.into(thumbnailView);
                                 }
@@ -205,7 +205,7 @@ public class BinderCoverContainer extends FrameLayout {
         this.setBackgroundResource(0);
         CircleTextDrawable placeholder = new CircleTextDrawable(txt);
         CircleTextDrawable error = new CircleTextDrawable(txt);
-        ImageLoader.load(null, placeholder, error, GridSizes.sizes[0], GridSizes.sizes[1], thumbnailView, false, true, isUserAvatar ? new CircleCrop(2, BinderSdkManager.getColor2(R.color.mxGrey20)) : null, ImageView.ScaleType.CENTER_INSIDE);
+        ImageLoader.load(null, placeholder, error, GridSizes.sizes[0], GridSizes.sizes[1], thumbnailView, false, true, isUserAvatar ? new CircleCrop(2, BinderSdkManager.getColor(R.color.mxGrey20)) : null, ImageView.ScaleType.CENTER_INSIDE);
     }
 
     public void setBinder(final UserBoard binder) {

@@ -46,7 +46,7 @@ public class BrandingTabTextView extends AppCompatTextView {
         // The list is built on first use and then kept, so later branding changes do not reach an
         // attached view.
         if (textColorList == null) {
-            int defaultColor = BinderSdkManager.getColor2(R.color.clr_slide_text);
+            int defaultColor = BinderSdkManager.getColor(R.color.clr_slide_text);
             int brandingColor = BrandingManager.getInstance().getBrandingColor2();
             this.textColorList = createTextColorList(defaultColor, brandingColor);
         }

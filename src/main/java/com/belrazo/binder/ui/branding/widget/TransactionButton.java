@@ -55,25 +55,25 @@ public class TransactionButton extends AppCompatButton {
     private void initColors() {
         // A null or empty style gives the same white and grey pair as "normal".
         if (uiStyle == null || uiStyle.length() == 0) {
-            backgroundColor = BinderSdkManager.getColor2(R.color.white);
-            foregroundColor = BinderSdkManager.getColor2(R.color.mxGrey60);
+            backgroundColor = BinderSdkManager.getColor(R.color.white);
+            foregroundColor = BinderSdkManager.getColor(R.color.mxGrey60);
         } else {
             if (TextUtils.equals(uiStyle, "branding")) {
                 backgroundColor = BrandingManager.getInstance().getBrandingColor2();
                 foregroundColor = BrandingManager.getInstance().getBrandingForegroundColor2();
             } else if (TextUtils.equals(uiStyle, "normal")) {
-                backgroundColor = BinderSdkManager.getColor2(R.color.white);
-                foregroundColor = BinderSdkManager.getColor2(R.color.mxGrey60);
+                backgroundColor = BinderSdkManager.getColor(R.color.white);
+                foregroundColor = BinderSdkManager.getColor(R.color.mxGrey60);
             } else {
                 try {
                     // Color.parseColor accepts forms such as "#RRGGBB" and "#AARRGGBB". For
                     // example, "#FF0000" gives a red background with white text. Unknown strings
                     // throw IllegalArgumentException, which is caught below.
                     backgroundColor = Color.parseColor(uiStyle);
-                    foregroundColor = BinderSdkManager.getColor2(R.color.white);
+                    foregroundColor = BinderSdkManager.getColor(R.color.white);
                 } catch (IllegalArgumentException e) {
-                    backgroundColor = BinderSdkManager.getColor2(R.color.white);
-                    foregroundColor = BinderSdkManager.getColor2(R.color.mxGrey60);
+                    backgroundColor = BinderSdkManager.getColor(R.color.white);
+                    foregroundColor = BinderSdkManager.getColor(R.color.mxGrey60);
                 }
             }
         }
@@ -113,7 +113,7 @@ public class TransactionButton extends AppCompatButton {
             // Disabled text uses one grey for both states, so pressing a disabled button shows no
             // color change.
             setTextColor(KeyboardUtils.createPressedStateColors(getContext(),
-                    BinderSdkManager.getColor2(R.color.mxGrey40), BinderSdkManager.getColor2(R.color.mxGrey40)));
+                    BinderSdkManager.getColor(R.color.mxGrey40), BinderSdkManager.getColor(R.color.mxGrey40)));
         }
     }
 

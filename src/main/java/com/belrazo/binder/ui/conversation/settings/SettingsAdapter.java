@@ -167,7 +167,7 @@ public class SettingsAdapter extends TableViewAdapter<TableViewCell> {
 
         view.setTitle(section.getTitle());
 
-        view.getTitleView().setTextColor(BinderSdkManager.getColor2(R.color.mxGrey40));
+        view.getTitleView().setTextColor(BinderSdkManager.getColor(R.color.mxGrey40));
         view.getTitleView().setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 BinderSdkManager.getDimensionPixelSize2(R.dimen.settings_text_size_small));
         return view;
@@ -228,7 +228,7 @@ public class SettingsAdapter extends TableViewAdapter<TableViewCell> {
 
         cell.setAccessory(item.getAccessory());
 
-        cell.getTitleView().setTextColor(BinderSdkManager.getColor2(R.color.mxGrey90));
+        cell.getTitleView().setTextColor(BinderSdkManager.getColor(R.color.mxGrey90));
         cell.getTitleView().setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 BinderSdkManager.getDimensionPixelSize2(R.dimen.settings_text_size_medium));
 

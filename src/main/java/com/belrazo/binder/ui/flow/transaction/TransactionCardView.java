@@ -84,8 +84,8 @@ public class TransactionCardView extends BaseFlowView<Task> {
         expiryDateView = (TextView) root.findViewById(R.id.tv_expiry_date);
         contentView = (FlexibleRichTextView) root.findViewById(R.id.tv_transaction_content);
         contentView.setImgClickable(true);
-        contentView.setTextColor(BinderSdkManager.getColor2(R.color.flow_text_color_1));
-        contentView.setLinkTextColor(BinderSdkManager.getColor2(R.color.mxColorPrimary));
+        contentView.setTextColor(BinderSdkManager.getColor(R.color.flow_text_color_1));
+        contentView.setLinkTextColor(BinderSdkManager.getColor(R.color.mxColorPrimary));
         contentView.setButtonStyle(FlexibleRichTextView.FLOW_BUTTON_STYLE);
         // Long presses on the rich text are consumed and forwarded to the root, so the row's own
         // long-press handling still runs.
