@@ -285,7 +285,7 @@ public class CallManager implements CallLogManagerListener {
     }
 
     public User getUserByPhone(String str) {
-        UserInfo findByPhone = CallContacts.getInstance().findByPhone(str);
+        UserInfo findByPhone = CallContacts.getInstance().findByNumber(str);
         if (findByPhone != null) {
             return new UserImpl(findByPhone);
         }
@@ -612,8 +612,8 @@ public class CallManager implements CallLogManagerListener {
         if (callListener != null) {
             CallContacts.getInstance().start();
             this.callLogsInteractor = InteractorFactory.getInstance().makeUserCallLogsInteractor();
-            this.callLogsInteractor.addListener(AppSession.getInstance().getCurrentUser(), this);
-            this.callLogsInteractor.fetchCallLogs(new Callback<List<UserCallLog>>() {
+            this.callLogsInteractor.init(AppSession.getInstance().getCurrentUser(), this);
+            this.callLogsInteractor.subscribeCallLogs(new Callback<List<UserCallLog>>() {
                 public void onCompleted(List<UserCallLog> list) {
                 }
 

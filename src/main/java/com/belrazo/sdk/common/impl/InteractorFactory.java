@@ -1,5 +1,7 @@
 package com.belrazo.sdk.common.impl;
 
+import com.belrazo.binder.account.CallLogManager;
+import com.belrazo.binder.account.LocalCallLogManager;
 import com.belrazo.binder.core.account.AppSession;
 
 /**
@@ -20,5 +22,12 @@ public final class InteractorFactory {
      */
     public AppSession makeMyProfileInteractor() {
         return (AppSession) AppSession.getInstance();
+    }
+
+    /**
+     * The signed-in user's PBX call log.
+     */
+    public CallLogManager makeUserCallLogsInteractor() {
+        return new LocalCallLogManager();
     }
 }
