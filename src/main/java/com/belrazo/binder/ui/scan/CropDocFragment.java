@@ -44,7 +44,7 @@ public class CropDocFragment extends Fragment {
         public void onClick(View view) {
             int id = view.getId();
             if (id == R.id.btn_left_text) {
-                Navigation.findNavController(view).f();
+                Navigation.findNavController(view).navigateUp();
             } else if (id == R.id.btn_right_text) {
                 mActionBar.setEnabled(false);
                 mViewModel.cropPage(mCropImageView.getBitmap(), mCropImageView.getCropPoints(),
@@ -54,7 +54,7 @@ public class CropDocFragment extends Fragment {
     };
 
     private void returnManageView() {
-        Navigation.findNavController(mCropImageView).f();
+        Navigation.findNavController(mCropImageView).navigateUp();
     }
 
     @Override

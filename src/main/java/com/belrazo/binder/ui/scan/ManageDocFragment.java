@@ -75,7 +75,7 @@ public class ManageDocFragment extends BaseFragment2 implements AlertDialogFragm
         List<String> pages = mViewModel.getPages();
         int pagesCount = pages.size();
         if (pagesCount == 0) {
-            Navigation.findNavController(mViewPager).b(R.id.action_manageDocFragment_to_scanDocFragment);
+            Navigation.findNavController(mViewPager).navigate(R.id.action_manageDocFragment_to_scanDocFragment);
             return;
         }
         Log.d(TAG, "onPagesUpdated, pages count = " + pagesCount);
@@ -140,7 +140,7 @@ public class ManageDocFragment extends BaseFragment2 implements AlertDialogFragm
     public void onClickPositive(AlertDialogFragment dialog) {
         super.onClickPositive(dialog);
         if (DLG_RENAME.equals(dialog.getTag())) {
-            View view = dialog.getCustomView();
+            View view = dialog.getContentView();
             EditText editText = (EditText) view.findViewById(R.id.editText);
             String name = editText.getText().toString();
             if (!TextUtils.isEmpty(name)) {
@@ -274,7 +274,7 @@ public class ManageDocFragment extends BaseFragment2 implements AlertDialogFragm
         mActionBar.setRightButtonText(R.string.Send);
 
         mCropButton = view.findViewById(R.id.manage_doc_crop);
-        mCropButton.setOnClickListener(button -> Navigation.findNavController(mCropButton).a(R.id.action_manageDocFragment_to_cropDocFragment, getCropBundle()));
+        mCropButton.setOnClickListener(button -> Navigation.findNavController(mCropButton).navigate(R.id.action_manageDocFragment_to_cropDocFragment, getCropBundle()));
 
         mScanButton = view.findViewById(R.id.manage_doc_scan);
         mScanButton.setOnClickListener(Navigation.createNavigateOnClickListener(R.id.action_manageDocFragment_to_scanDocFragment));

@@ -52,7 +52,7 @@ public class ScanDocFragment extends BaseFragment2 {
     private final View.OnClickListener mShutterClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            mCameraView.e();
+            mCameraView.takePicture();
             mAnimation.start();
             mShutterButton.setEnabled(false);
         }
@@ -93,13 +93,13 @@ public class ScanDocFragment extends BaseFragment2 {
      * inside it.
      */
     private void nextPreviewFrame() {
-        if (mCameraView.a()) {
-            mHandler.post(() -> mCameraView.b());
+        if (mCameraView.isCameraOpened()) {
+            mHandler.post(() -> mCameraView.requestPreviewFrame());
         }
     }
 
     private void returnManageView() {
-        Navigation.findNavController(mPagesTextView).f();
+        Navigation.findNavController(mPagesTextView).navigateUp();
     }
 
     private final DocScanViewModel.ScanCallback mScanCallback = new DocScanViewModel.ScanCallback() {
@@ -148,7 +148,7 @@ public class ScanDocFragment extends BaseFragment2 {
             mDocDetectView.show(corners, color, getString(strId));
 
             if (autoCapture) {
-                mCameraView.d();
+                mCameraView.stop();
                 mAnimation.start();
                 mShutterButton.setEnabled(false);
             } else {
@@ -166,13 +166,13 @@ public class ScanDocFragment extends BaseFragment2 {
                     returnManageView();
                 }, 1000L);
             } else {
-                mCameraView.c();
+                mCameraView.start();
             }
             mShutterButton.setEnabled(true);
         }
     };
 
-    private final CameraView.d_2 mPreviewCallback = new CameraView.d_2() {
+    private final CameraView.PreviewCallback mPreviewCallback = new CameraView.PreviewCallback() {
         @Override
         public void onDataAvailable(byte[] jpegData, int imageFormat, int width, int height, int displayOrientation) {
             // Frames with no data, or with a format other than 1, are dropped, and no scan result
@@ -202,7 +202,7 @@ public class ScanDocFragment extends BaseFragment2 {
             if (autoTakePicture) {
                 returnManageView();
             } else {
-                mCameraView.c();
+                mCameraView.start();
             }
             mShutterButton.setEnabled(true);
         }
@@ -228,7 +228,7 @@ public class ScanDocFragment extends BaseFragment2 {
             Log.d(TAG, "onPictureTaken");
 
             mViewModel.addPage(data, mAddPageCallback);
-            mHandler.post(() -> mCameraView.d());
+            mHandler.post(() -> mCameraView.stop());
         }
     };
 
@@ -251,7 +251,7 @@ public class ScanDocFragment extends BaseFragment2 {
         int color = getResources().getColor(autoScan ? R.color.color_black : R.color.mxGrey60);
         mAutoScanView.setTextColor(color);
 
-        Log.d(TAG, "changed={}, auto={}, open={}", changed, autoScan, mCameraView.a());
+        Log.d(TAG, "changed={}, auto={}, open={}", changed, autoScan, mCameraView.isCameraOpened());
     }
 
     private final Handler mHandler = new Handler();
@@ -289,7 +289,7 @@ public class ScanDocFragment extends BaseFragment2 {
     public void onPause() {
         Log.d(TAG, "onPause");
         super.onPause();
-        mCameraView.d();
+        mCameraView.stop();
     }
 
     @Override
@@ -300,9 +300,9 @@ public class ScanDocFragment extends BaseFragment2 {
         // outlives this fragment's views.
         mFlashView.setFlashMode(mViewModel.getFlashMode());
 
-        if (!mCameraView.a()) {
+        if (!mCameraView.isCameraOpened()) {
             try {
-                mCameraView.c();
+                mCameraView.start();
             } catch (Exception ex) {
                 // Any exception here cancels the whole scan session through the view model.
                 Log.w(TAG, "Open Camera failed!", ex);
@@ -332,7 +332,7 @@ public class ScanDocFragment extends BaseFragment2 {
         mCloseButton = (ImageButton) view.findViewById(R.id.scan_doc_close);
         mCloseButton.setOnClickListener(mCloseClickListener);
 
-        mCameraView.a(mCallback);
+        mCameraView.addCallback(mCallback);
 
         mPagesTextView = view.findViewById(R.id.scan_doc_pages);
         mPagesTextView.setOnClickListener(mPagesClickListener);
