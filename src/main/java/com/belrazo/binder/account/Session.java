@@ -90,6 +90,8 @@ public interface Session {
     String getUserSignature();
     int getNewVoiceMailCount();
     boolean isValid();
+    boolean canEditProfile();
+    boolean canSearchUsers();
 
     /**
      * Events of the session, told to each listener added with addListener.

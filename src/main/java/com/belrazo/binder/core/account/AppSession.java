@@ -1864,4 +1864,20 @@ public class AppSession implements Session {
     public static String getDisplayAddress(AddressInfo info) {
         return info == null ? "" : info.getContactAddress();
     }
+
+    /**
+     * Org members in the special member type have their profile from the org's directory.
+     */
+    @Override
+    public boolean canEditProfile() {
+        return !isSpecialMemberType();
+    }
+
+    /**
+     * Only org members can look up other users of their org.
+     */
+    @Override
+    public boolean canSearchUsers() {
+        return isOrgUser();
+    }
 }

@@ -1,5 +1,9 @@
 package com.belrazo.binder.model.entity;
 
+import java.util.List;
+
+import java.util.ArrayList;
+
 import app.config.sdk.protocol.Response;
 import com.belrazo.binder.core.PropertyCallback;
 
@@ -125,6 +129,9 @@ public class BinderFile extends BaseEntity {
     }
 
     public int getStatus() {
+        if (uploadStatus != 0) {
+            return uploadStatus;
+        }
         return getInt("status");
     }
 
@@ -187,5 +194,73 @@ public class BinderFile extends BaseEntity {
                         }
                     });
         }
+    }
+
+    /**
+     * Set from the upload events of the file list while the file uploads (10 uploading, 30 done,
+     * 40 failed, 80 wrong password); 0 until then, when getStatus reads the stored status.
+     */
+    private int uploadStatus;
+    private float uploadProgress;
+
+    public void setStatus(int status) {
+        this.uploadStatus = status;
+    }
+
+    public void setProgress(float progress) {
+        this.uploadProgress = progress;
+    }
+
+    public float getProgress() {
+        return uploadProgress;
+    }
+
+    /**
+     * Forgets the upload state of an earlier edit before the file is edited again.
+     */
+    public void prepare() {
+        uploadStatus = 0;
+        uploadProgress = 0;
+    }
+
+    public boolean belongsTo(Folder folder) {
+        String folderId = getString("folder");
+        if (folder == null) {
+            return org.apache.commons.lang3.StringUtils.isEmpty(folderId);
+        }
+        return org.apache.commons.lang3.StringUtils.equals(folderId, folder.getId());
+    }
+
+    public Document2 getDocument() {
+        Document2 document = new Document2();
+        document.setId(id);
+        document.setObjectId(objectId);
+        return document;
+    }
+
+    public int getFileType() {
+        return getInt("file_type");
+    }
+
+    public List<BinderPage> getPages() {
+        List<BinderPage> pages = new ArrayList<>();
+        List<String> ids = getStringList("pages");
+        if (ids != null) {
+            for (String pageId : ids) {
+                BinderPage page = new BinderPage();
+                page.setId(pageId);
+                page.setObjectId(objectId);
+                pages.add(page);
+            }
+        }
+        return pages;
+    }
+
+    public String getResourceName() {
+        return getString("resource_name");
+    }
+
+    public long getSize() {
+        return getContentLength();
     }
 }

@@ -346,4 +346,22 @@ public class BinderPage extends BaseEntity {
         }
     }
 
+    /**
+     * The file the page belongs to.
+     */
+    public Document2 getDocument() {
+        String fileId = getString("file");
+        if (StringUtils.isEmpty(fileId)) {
+            return null;
+        }
+        Document2 document = new Document2();
+        document.setId(fileId);
+        document.setObjectId(objectId);
+        return document;
+    }
+
+    public int getPageCount() {
+        Document2 document = getDocument();
+        return document == null ? 1 : document.getPageCount();
+    }
 }

@@ -410,4 +410,69 @@ public class Board extends BaseEntity {
     public boolean isHighAccess() {
         return getAccessType() >= 200;
     }
+
+    public String getBoardId() {
+        return objectId;
+    }
+
+    public void setBoardId(String boardId) {
+        setObjectId(boardId);
+    }
+
+    /**
+     * The token of a binder opened through a view link; requests for it go with the token.
+     */
+    private String viewToken;
+
+    public void setViewToken(String token) {
+        this.viewToken = token;
+    }
+
+    public String getViewToken() {
+        return viewToken;
+    }
+
+    public BoardUser getMember() {
+        return getSelfMember();
+    }
+
+    public BoardUser getPrimaryMember() {
+        return getSelfMember();
+    }
+
+    public UserBoard getSelf() {
+        return getUserBoard();
+    }
+
+    public int getMemberCount() {
+        return getMembersCount();
+    }
+
+    public String getSessionKey() {
+        return getString("session_key");
+    }
+
+    public boolean hasOwnerDelegate() {
+        return isOwnerDelegateOn();
+    }
+
+    public boolean isDelegateRequired() {
+        return isOwnerDelegateEnabled();
+    }
+
+    public boolean isDirect() {
+        return isOneOnOne();
+    }
+
+    public boolean isLockEnabled() {
+        return isLocked();
+    }
+
+    public boolean isRestricted() {
+        return getBoolean("is_restricted");
+    }
+
+    public void setBinderId(String binderId) {
+        setObjectId(binderId);
+    }
 }

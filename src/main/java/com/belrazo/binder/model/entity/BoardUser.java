@@ -85,4 +85,62 @@ public class BoardUser extends UserInfo {
     public String getTeamName() {
         return getString("team_name");
     }
+
+    public Team getTeam() {
+        return getGroup();
+    }
+
+    /**
+     * A member that is a team (member type 3) rather than a single user.
+     */
+    public boolean isTeam() {
+        return getMemberType() == 3;
+    }
+
+    public boolean isTeamGroup() {
+        return isTeam() && getGroup() != null;
+    }
+
+    public boolean isGroup() {
+        return isTeamGroup();
+    }
+
+    public boolean isIndividual() {
+        return !isTeam();
+    }
+
+    public boolean isTeamAdmin() {
+        return getBoolean("is_team_admin");
+    }
+
+    public boolean isEditor() {
+        return isEditorAccess();
+    }
+
+    public boolean isViewer() {
+        return isViewerAccess();
+    }
+
+    public boolean isOwner() {
+        return isOwnerAccess();
+    }
+
+    public boolean isDelegate() {
+        return isOwnerDelegate();
+    }
+
+    /**
+     * Invited, not yet joined (member status 10).
+     */
+    public boolean isPending() {
+        return getStatus() == 10;
+    }
+
+    public boolean isCoach() {
+        return getBoolean("is_coach");
+    }
+
+    public boolean isCoachee() {
+        return getBoolean("is_coachee");
+    }
 }

@@ -192,4 +192,12 @@ public class CommentEntry extends BaseEntity {
     public boolean isModified() {
         return this.getBoolean("is_modified");
     }
+
+    public boolean isAudio() {
+        return hasMedia();
+    }
+
+    public long getAudioDuration() {
+        return getMediaDuration();
+    }
 }

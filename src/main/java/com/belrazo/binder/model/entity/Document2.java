@@ -221,4 +221,8 @@ public class Document2 extends BaseEntity {
         signatureFile.setObjectId(getObjectId());
         return signatureFile;
     }
+
+    public int getUploadState() {
+        return getConvertState();
+    }
 }

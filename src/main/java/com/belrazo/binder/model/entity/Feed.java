@@ -605,6 +605,14 @@ public class Feed extends BaseEntity {
         return getTodoItem();
     }
 
+    public TodoItem2 getFlow() {
+        return getTodoItem();
+    }
+
+    public TodoItem2 getFlowTarget() {
+        return getTodoItem();
+    }
+
     public TodoItem2 getRelatedObject() {
         return getTodoItem();
     }

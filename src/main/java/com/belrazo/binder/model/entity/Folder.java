@@ -38,4 +38,8 @@ public class Folder extends BaseEntity {
         }
         return parent;
     }
+
+    public int getType() {
+        return getFolderType();
+    }
 }

@@ -77,4 +77,9 @@ public class OrgUnit extends BaseEntity {
         return getString("name");
     }
 
+    private boolean selected;
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }

@@ -245,4 +245,16 @@ public class OrgUser extends UserInfo {
                 });
         }
     }
+
+    public int getMeetNotificationLevel() {
+        return getSessionNotificationLevel();
+    }
+
+    public int getNotificationLevel() {
+        return getBoardNotificationLevel();
+    }
+
+    public boolean isEmailNotificationEnabled() {
+        return isNotificationEmailEnabled();
+    }
 }

@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.entity;
 
+import org.apache.commons.lang3.StringUtils;
+
 import app.config.SdkService;
 import app.config.sdk.protocol.Request;
 import app.config.sdk.protocol.Response;
@@ -78,5 +80,13 @@ public class PublicBoard extends UserBoard {
                 }
             }
         });
+    }
+
+    public boolean hasInnerBoard() {
+        return !StringUtils.isEmpty(getString("inner_board_id"));
+    }
+
+    public boolean hasUnreadFeeds() {
+        return hasUnread();
     }
 }

@@ -75,4 +75,13 @@ public class ReferenceFileList extends BaseEntity {
         });
         return this.referenceFiles;
     }
+
+    public List<BaseEntity> getEntities() {
+        return loadReferenceFiles();
+    }
+
+    public boolean isEmpty() {
+        List<String> ids = getStringList("reference_files");
+        return ids == null || ids.isEmpty();
+    }
 }

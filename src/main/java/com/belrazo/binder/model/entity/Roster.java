@@ -343,4 +343,20 @@ public class Roster extends UserInfo implements Participant {
         }
         return null;
     }
+
+    public InviteResponse getInviteResponse() {
+        return getInviteState();
+    }
+
+    public boolean isOwner() {
+        return getBoolean("is_owner");
+    }
+
+    public boolean isVoipJoined() {
+        return isInVoip();
+    }
+
+    public boolean isTelephonyJoined() {
+        return isInTelephony();
+    }
 }

@@ -263,4 +263,12 @@ public class SignatureFile extends Document2 implements Parcelable {
 
         return actionSignees;
     }
+
+    public BinderPage getPage() {
+        return getFirstPage();
+    }
+
+    public String getExtension() {
+        return org.apache.commons.io.FilenameUtils.getExtension(getName());
+    }
 }

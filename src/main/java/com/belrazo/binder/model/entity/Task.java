@@ -320,4 +320,8 @@ public class Task extends BaseEntity {
             return getInt("status");
         }
     }
+
+    public String getActionTarget() {
+        return getCallbackUrl();
+    }
 }

@@ -102,4 +102,10 @@ public class Team extends BaseEntity {
     public boolean isPublicTeam(){
         return getBoolean("is_public_team");
     }
+
+    private boolean selected;
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }

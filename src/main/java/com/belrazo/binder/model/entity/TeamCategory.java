@@ -53,4 +53,12 @@ public class TeamCategory extends BaseEntity {
     public boolean isCategoryTwenty(){
         return getInt("category_type") == 20;
     }
+
+    public boolean isDefault() {
+        return isDefaultCategory();
+    }
+
+    public boolean isBusinessLibrary() {
+        return getBoolean("is_business_library");
+    }
 }

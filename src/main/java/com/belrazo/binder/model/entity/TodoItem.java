@@ -100,4 +100,8 @@ public abstract class TodoItem extends BaseEntity {
     public boolean isMarked() {
         return this.getBoolean("is_marked");
     }
+
+    public int getPageCount() {
+        return getInt("page_count");
+    }
 }

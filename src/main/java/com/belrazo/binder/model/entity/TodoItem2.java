@@ -176,4 +176,20 @@ public class TodoItem2 extends TodoItem {
     public long getDueTime() {
         return getLong("due_date");
     }
+
+    public String getBinderId() {
+        return getBoardId();
+    }
+
+    public BaseEntity getEntity() {
+        return getBaseObject();
+    }
+
+    public BaseEntity getReference() {
+        return getBaseObject();
+    }
+
+    public boolean isFlagged() {
+        return isMarked();
+    }
 }

@@ -92,4 +92,11 @@ public class TodoItem3 extends TodoItem {
         return getBoolean("is_deleted");
     }
 
+    public String getBinderId() {
+        return objectId;
+    }
+
+    public long getDueDate() {
+        return getDueTime();
+    }
 }

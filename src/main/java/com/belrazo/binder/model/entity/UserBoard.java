@@ -587,4 +587,90 @@ public class UserBoard extends BaseEntity {
     public UserBoard(String objectId, String id) {
         super(objectId, id);
     }
+
+    public String getBinderId() {
+        return getBoardId();
+    }
+
+    public Board getBoard() {
+        Board board = new Board();
+        board.setObjectId(getBoardId());
+        return board;
+    }
+
+    public long getActualStartTime() {
+        return getMeetStartTime();
+    }
+
+    public long getActualEndTime() {
+        return getMeetEndTime();
+    }
+
+    public long getStartTime() {
+        return getScheduledStartTime();
+    }
+
+    public long getEndTime() {
+        return getScheduledEndTime();
+    }
+
+    public String getExternalId() {
+        return getString("external_id");
+    }
+
+    public int getMemberCount() {
+        return getTotalMembers();
+    }
+
+    public String getSessionKey() {
+        return getMeetSessionKey();
+    }
+
+    public int getType() {
+        return getInt("type");
+    }
+
+    public boolean isEnded() {
+        return isMeetEnded();
+    }
+
+    public boolean isConcluded() {
+        return isMeetEnded();
+    }
+
+    public boolean isOpen() {
+        return isMeetStarted();
+    }
+
+    public boolean isMeetInProgress() {
+        return isMeetStarted() && !isMeetEnded();
+    }
+
+    public boolean isScheduled() {
+        return getScheduledStartTime() > 0;
+    }
+
+    public boolean isRecurring() {
+        return isRecurringMeet();
+    }
+
+    public boolean isDeleted() {
+        return getBoolean("is_deleted");
+    }
+
+    public boolean isDirect() {
+        return isOneOnOne();
+    }
+
+    public boolean isJoined() {
+        return getBoolean("is_joined");
+    }
+
+    public boolean isOwnedByMe() {
+        return isOwner();
+    }
+
+    public boolean isWaitingRoomEnabled() {
+        return getBoolean("is_waiting_room_enabled");
+    }
 }

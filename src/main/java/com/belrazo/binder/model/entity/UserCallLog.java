@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.entity;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * This class is defined for getting user call log entry
  */
@@ -161,5 +163,17 @@ public class UserCallLog extends BaseEntity {
                 + getType() + '\'' + ", clientType='" + getClientType() + '\''
                 + ", peerClientType='" + getPeerClientType() + '\'' + ", peerUserId='"
                 + getPeerUserId() + '\'' + '}';
+    }
+
+    public String getSourceId() {
+        return getString("source_id");
+    }
+
+    public String getTargetId() {
+        return getString("target_id");
+    }
+
+    public boolean isValid() {
+        return !StringUtils.isEmpty(id);
     }
 }

@@ -1,5 +1,9 @@
 package com.belrazo.binder.model.entity;
 
+import org.apache.commons.lang3.StringUtils;
+
+import java.util.ArrayList;
+
 import android.text.TextUtils;
 
 import app.config.sdk.protocol.Response;
@@ -405,4 +409,119 @@ public class UserInfo extends BaseEntity {
         this.selected = selected;
     }
 
+    private final List<PropertyListener> propertyListeners = new ArrayList<>();
+
+    /**
+     * Listeners hear the user's picture path once requestAvatar has it.
+     */
+    public void addPropertyListener(PropertyListener listener) {
+        if (listener != null && !propertyListeners.contains(listener)) {
+            propertyListeners.add(listener);
+        }
+    }
+
+    public void requestAvatar(final PropertyListener listener) {
+        downloadPicture(new PropertyListener() {
+            @Override
+            public void onStringChanged(String key, String value) {
+                if (listener != null) {
+                    listener.onStringChanged(key, value);
+                }
+                for (PropertyListener l : new ArrayList<>(propertyListeners)) {
+                    l.onStringChanged(key, value);
+                }
+            }
+
+            @Override
+            public void onIntChanged(String key, int value, String info) {
+                if (listener != null) {
+                    listener.onIntChanged(key, value, info);
+                }
+            }
+
+            @Override
+            public void onLongChanged(String key, long oldValue, long newValue) {
+                if (listener != null) {
+                    listener.onLongChanged(key, oldValue, newValue);
+                }
+            }
+        });
+    }
+
+    public String getAvatarPath() {
+        return getPicture();
+    }
+
+    public boolean hasPicture() {
+        return !StringUtils.isEmpty(getPicture());
+    }
+
+    public long getPictureUpdatedTime() {
+        return getLong("picture_updated_time");
+    }
+
+    public String getPictureUri() {
+        return getPicture();
+    }
+
+    public String getJobTitle() {
+        return getTitle();
+    }
+
+    public String getPositionName() {
+        return getTitle();
+    }
+
+    public String getExtPhone() {
+        return getExtensionPhoneNumber();
+    }
+
+    public String getExtPhoneNumber() {
+        return getExtensionPhoneNumber();
+    }
+
+    public String getWorkPhone() {
+        return getWorkPhoneNumber();
+    }
+
+    /**
+     * The number a call to this user dials: the work phone, else the extension, else the mobile.
+     */
+    public String getCallablePhone() {
+        if (!StringUtils.isEmpty(getWorkPhoneNumber())) {
+            return getWorkPhoneNumber();
+        }
+        if (!StringUtils.isEmpty(getExtensionPhoneNumber())) {
+            return getExtensionPhoneNumber();
+        }
+        return getPhoneNumber();
+    }
+
+    public boolean isOnline() {
+        return getBoolean("is_online");
+    }
+
+    public String getTenantName() {
+        return getOrgName();
+    }
+
+    public String getSubtitle() {
+        return getTitle();
+    }
+
+    public String getStatusText() {
+        return getString("status_text");
+    }
+
+    public int getColor() {
+        return getInt("color");
+    }
+
+    public int getBackgroundColor() {
+        return getInt("background_color");
+    }
+
+    public boolean shouldHideCallAndChat() {
+        return isDisabled();
+    }
 }
