@@ -323,8 +323,8 @@ final class Accounts {
 
     /** The long requests of the core's state: answered PENDING, then through onResponse. */
     private static Object subscribeState(Call c) {
-        Client.Sub sub = new Client.Sub(c.requestId, c.type, c.objectId() == null ? c.client.userId : c.objectId(),
-                "state", "event");
+        // the user's subscriptions watch the signed-in user whatever object the request names
+        Client.Sub sub = new Client.Sub(c.requestId, c.type, c.client.userId, "state", "event");
         c.client.subs.put(c.requestId, sub);
         if (!"SUBSCRIBE_USER".equals(c.type) && !c.type.contains("AUDIT") && !c.type.contains("PUSH")
                 && !c.type.contains("STORAGE")) {
