@@ -254,7 +254,7 @@ final class Accounts {
 
     private static Object changePassword(Call c) {
         Node me = c.me();
-        if (!String.valueOf(me.str("password")).equals(c.str("old_password"))) throw Call.fail(401, "wrong password");
+        if (!String.valueOf(me.str("password")).equals(c.str("old_password"))) throw Call.fail(400, "wrong password");
         String password = c.any("new_password", "password");
         checkPassword(password);
         me.set("password", password);

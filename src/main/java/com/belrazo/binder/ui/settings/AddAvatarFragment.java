@@ -174,7 +174,7 @@ public class AddAvatarFragment extends BaseFragment3<AddAvatarPresenter> impleme
         // creation and never restored.
         StateHelper.restoreInstanceState(this, savedInstanceState);
         presenter = new AddAvatarPresenterImpl();
-        presenter.initInteractor(null);
+        presenter.initialize(null);
     }
 
     @Override

@@ -23,10 +23,10 @@ public class AddAvatarPresenterImpl implements AddAvatarPresenter {
     }
 
     /* (non-Javadoc)
-     * @see com.belrazo.binder.base.Presenter#initInteractor(java.lang.Object)
+     * @see com.belrazo.binder.base.Presenter#initialize(java.lang.Object)
      */
     @Override
-    public void initInteractor(Void arg) {
+    public void initialize(Void arg) {
         this.interactor = AppSession.getInstance();
     }
 
@@ -52,7 +52,7 @@ public class AddAvatarPresenterImpl implements AddAvatarPresenter {
 
         // The callback is null, so the update is not awaited. The view shows the large image right
         // away whatever the outcome.
-        interactor.updateUserProfilePicture2(small, medium, landscape, null);
+        interactor.updateUserProfilePicture(small, medium, landscape, null);
         if (view != null) {
             view.showAvatar(landscape);
         }

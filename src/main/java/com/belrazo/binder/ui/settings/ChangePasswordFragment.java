@@ -145,7 +145,7 @@ public class ChangePasswordFragment extends BaseFragment3<ChangePasswordPresente
         // The presenter is created here but attached only in onViewCreated, after the fields
         // exist.
         presenter = new PasswordPolicyPresenter();
-        presenter.initInteractor(null);
+        presenter.initialize(null);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class ContactSupportFragment extends BaseFragment2 implements ActionBarPr
         subjects.add(getString(R.string.Billing_request));
         subjects.add(getString(R.string.Sales_question));
         presenter = new EmailVerificationPresenterImpl();
-        presenter.onInteractorReady(null);
+        presenter.initialize(null);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class EmailVerificationFragment extends BaseFragment3<EmailVerificationPr
         super.onCreate(savedInstanceState);
         EmailVerificationPresenterImpl2 presenter = new EmailVerificationPresenterImpl2();
         presenter = presenter;
-        presenter.onInteractorReady(null);
+        presenter.initialize(null);
 
         // getArguments() must be non-null; this fragment is always expected to be started with a
         // bundle.

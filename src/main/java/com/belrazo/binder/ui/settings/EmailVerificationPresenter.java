@@ -4,7 +4,7 @@ import com.belrazo.binder.base.Presenter;
 
 public interface EmailVerificationPresenter extends Presenter<EmailVerificationView, Void> {
     /**
-     * EmailVerificationPresenterImpl passes both values straight to AppSession.sendFeedback2.
+     * EmailVerificationPresenterImpl passes both values straight to AppSession.sendFeedback.
      */
     void sendVerification(String zendeskId, String feedback);
 }

@@ -10,7 +10,7 @@ public class EmailVerificationPresenterImpl implements EmailVerificationPresente
     private EmailVerificationView view;
 
     @Override
-    public void initInteractor(Void arg) {
+    public void initialize(Void arg) {
     }
 
     @Override
@@ -33,7 +33,7 @@ public class EmailVerificationPresenterImpl implements EmailVerificationPresente
      */
     @Override
     public void sendVerification(String email, String body) {
-        AppSession.getInstance().sendFeedback2(email, body, new Callback<Void>() {
+        AppSession.getInstance().sendFeedback(email, body, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (view != null) {

@@ -38,7 +38,7 @@ public class EmailVerificationPresenterImpl2 implements EmailVerificationPresent
         if (view != null && showProgress) {
             view.showProgress();
         }
-        interactor.resendEmailConfirmation2(new Callback<Void>() {
+        interactor.resendEmailConfirmation(new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 // The view may have detached before the callback arrives, so it is re-checked
@@ -65,7 +65,7 @@ public class EmailVerificationPresenterImpl2 implements EmailVerificationPresent
             return;
         }
         if (interactor != null) {
-            interactor.updateUserEmail2(email, new Callback<Void>() {
+            interactor.updateUserEmail(email, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     // The new address is shown only after the server accepts it; errors are
@@ -86,11 +86,11 @@ public class EmailVerificationPresenterImpl2 implements EmailVerificationPresent
     @Override
     public void detachView() {
         this.view = null;
-        interactor.handleUserUpdated2(this);
+        interactor.removeListener(this);
     }
 
     @Override
-    public void onInteractorReady(Void aVoid) {
+    public void initialize(Void aVoid) {
         this.interactor = AppSession.getInstance();
     }
 
@@ -135,12 +135,12 @@ public class EmailVerificationPresenterImpl2 implements EmailVerificationPresent
     }
 
     @Override
-    public void onTagsUpdated() {
+    public void onOrgChanged() {
 
     }
 
     @Override
-    public void onKeyValueUpdated(KeyValueEntity kvEntity) {
+    public void onTagUpdated(KeyValueEntity kvEntity) {
 
     }
 

@@ -68,7 +68,7 @@ public class JoinBusinessOrgFragment extends BaseFragment3<JoinBusinessOrgPresen
         super.onCreate(savedInstanceState);
         JoinBusinessOrgPresenterImpl presenter = new JoinBusinessOrgPresenterImpl();
         presenter = presenter;
-        presenter.onInteractorReady(null);
+        presenter.initialize(null);
         orgId = (String) getArguments().get(JoinBusinessOrgActivity.orgIdKey);
         orgName = (String) getArguments().get(JoinBusinessOrgActivity.orgNameKey);
     }

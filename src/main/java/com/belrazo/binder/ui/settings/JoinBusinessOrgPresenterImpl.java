@@ -31,7 +31,7 @@ public class JoinBusinessOrgPresenterImpl implements JoinBusinessOrgPresenter {
                 if (view != null) {
                     view.showProgress();
                 }
-                this.interactor.acceptOrgInvitation2(orgId, new Callback<Void>() {
+                this.interactor.acceptOrgInvitation(orgId, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         if (view != null) {
@@ -75,7 +75,7 @@ public class JoinBusinessOrgPresenterImpl implements JoinBusinessOrgPresenter {
             if (view != null) {
                 view.showProgress();
             }
-            this.interactor.declineOrgInvitation2(orgId, new Callback<Void>() {
+            this.interactor.declineOrgInvitation(orgId, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     if (view != null) {
@@ -102,7 +102,7 @@ public class JoinBusinessOrgPresenterImpl implements JoinBusinessOrgPresenter {
     }
 
     @Override
-    public void onInteractorReady(Void aVoid) {
+    public void initialize(Void aVoid) {
         this.interactor = AppSession.getInstance();
     }
 

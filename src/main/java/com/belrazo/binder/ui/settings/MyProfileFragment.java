@@ -132,7 +132,7 @@ public class MyProfileFragment extends BaseFragment3<MyProfilePresenter> impleme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new MyProfilePresenterImpl();
-        presenter.onInteractorReady(null);
+        presenter.initialize(null);
     }
 
     @Override

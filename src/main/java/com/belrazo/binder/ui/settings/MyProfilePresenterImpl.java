@@ -21,7 +21,7 @@ public class MyProfilePresenterImpl implements MyProfilePresenter, Session.Liste
         UserInfo info = interactor.getCurrentUser();
         if (info != null) {
             if (view != null) {
-                view.showUnits2(StringUtils.equals(info.getAllUnits(), ", "));
+                view.showUnits2(StringUtils.join(info.getAllUnits(), ", "));
             }
         }
     }
@@ -52,12 +52,12 @@ public class MyProfilePresenterImpl implements MyProfilePresenter, Session.Liste
 
     /* Session.Listener implementation */
     @Override
-    public void onTagsUpdated() {
+    public void onOrgChanged() {
 
     }
 
     @Override
-    public void onKeyValueUpdated(KeyValueEntity kvEntity) {
+    public void onTagUpdated(KeyValueEntity kvEntity) {
 
     }
 
@@ -85,7 +85,7 @@ public class MyProfilePresenterImpl implements MyProfilePresenter, Session.Liste
     }
 
     @Override
-    public void onInteractorReady(Void aVoid) {
+    public void initialize(Void aVoid) {
         this.interactor = AppSession.getInstance();
     }
 
@@ -94,7 +94,7 @@ public class MyProfilePresenterImpl implements MyProfilePresenter, Session.Liste
         this.view = null;
         // Guarded because cleanup may already have cleared the interactor.
         if (this.interactor != null) {
-            this.interactor.handleUserUpdated2(this);
+            this.interactor.removeListener(this);
         }
     }
 

@@ -108,7 +108,7 @@ public class PasswordPolicyPresenter implements ChangePasswordPresenter {
     }
 
     @Override
-    public void onInteractorReady(Void param) {
+    public void initialize(Void param) {
 
     }
 

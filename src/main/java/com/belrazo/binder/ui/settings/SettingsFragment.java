@@ -110,7 +110,7 @@ public class SettingsFragment extends BaseFragment implements UserSettingsView, 
         super.onCreate(savedInstanceState);
         StateHelper.restoreInstanceState(this, savedInstanceState);
         presenter = new UserSettingsPresenter();
-        presenter.onInteractorReady(null);
+        presenter.initialize(null);
 
         reviewManager = AppHolder.getInstance().getManager();
     }

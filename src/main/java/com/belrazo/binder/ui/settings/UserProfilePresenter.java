@@ -38,16 +38,16 @@ public class UserProfilePresenter implements UserProfileContract {
             return;
         }
 
-        interactor.updateUserInfo2(profileInfoVo.getUserId(),
+        interactor.updateUserInfo(profileInfoVo.getUserId(),
                 profileInfoVo.getName(), profileInfoVo.getUrl(), null);
 
         if (!StringUtils.equals(email, profileInfoVo.getThumbUrl())) {
-            interactor.updateUserEmail2(profileInfoVo.getThumbUrl(), null);
+            interactor.updateUserEmail(profileInfoVo.getThumbUrl(), null);
         }
 
         final String jobTitle = interactor.getCurrentUser().getJobTitle();
         if (!StringUtils.equals(jobTitle, profileInfoVo.getSize())) {
-            interactor.updateJobTitle2(profileInfoVo.getSize(), null);
+            interactor.updateJobTitle(profileInfoVo.getSize(), null);
         }
 
         if (view != null) {
@@ -65,7 +65,7 @@ public class UserProfilePresenter implements UserProfileContract {
             throw new IllegalStateException("mInteractor must not be null");
         }
 
-        interactor.updateUserProfilePicture2(address, city, postalCode, null);
+        interactor.updateUserProfilePicture(address, city, postalCode, null);
         if (view != null) {
             view.showUserAvatar(interactor.getCurrentUser());
         }
@@ -77,7 +77,7 @@ public class UserProfilePresenter implements UserProfileContract {
      */
     @Override
     public void removeUserAvatar() {
-        interactor.clearUserProfilePicture2(new Callback<Void>() {
+        interactor.clearUserProfilePicture(new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (view != null) {
@@ -106,7 +106,7 @@ public class UserProfilePresenter implements UserProfileContract {
     }
 
     @Override
-    public void onInteractorReady(Void result) {
+    public void initialize(Void result) {
         this.interactor = AppSession.getInstance();
     }
 

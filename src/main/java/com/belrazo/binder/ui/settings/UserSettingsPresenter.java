@@ -80,7 +80,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
             view.showProgress();
         }
         if (interactor != null) {
-            interactor.createPersonalRoom2(new Callback<String>() {
+            interactor.createPersonalRoom(new Callback<String>() {
                 @Override
                 public void onCompleted(String result) {
                     Log.i(TAG, "createPersonalRoom: completed");
@@ -113,7 +113,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
     }
 
     @Override
-    public void onStart() {
+    public void onEmailVerified() {
         refreshUser();
     }
 
@@ -162,7 +162,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
             if (interactor == null) {
                 throw new IllegalStateException("mInteractor must not be null");
             }
-            interactor.logout2(new Callback<Void>() {
+            interactor.logout(new Callback<Void>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     Log.e(TAG, "logout error with errorCode = {}, message = {}", errorCode, errorMsg);
@@ -196,13 +196,13 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
         UserInfo user = interactor.getCurrentUser();
         if (user != null) {
             if (view != null) {
-                view.showEmail(StringUtils.equals(user.getAllUnits(), ", "));
+                view.showEmail(StringUtils.join(user.getAllUnits(), ", "));
             }
         }
     }
 
     @Override
-    public void showUserInfo() {
+    public void onLocalUserUpdated() {
         if (view != null) {
             view.showUserAvatar(interactor.getCurrentUser());
         }
@@ -218,17 +218,17 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
     }
 
     @Override
-    public void onResume() {
+    public void onOrgChanged() {
         refreshUser();
     }
 
     @Override
-    public void onPause() {
+    public void onUpgrading() {
 
     }
 
     @Override
-    public void onStop() {
+    public void onOrgUpToDate() {
 
     }
 
@@ -249,7 +249,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
             return;
         }
 
-        interactor.resendEmailConfirmation2(new Callback<Void>() {
+        interactor.resendEmailConfirmation(new Callback<Void>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
             }
@@ -285,7 +285,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
     @Override
     public void setPhone(String userEmail) {
         if (interactor != null && !TextUtils.isEmpty(userEmail)) {
-            interactor.updateUserEmail2(userEmail, new Callback<Void>() {
+            interactor.updateUserEmail(userEmail, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     hideProgress();
@@ -299,7 +299,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
     }
 
     @Override
-    public void onAddEmail() {
+    public void onUpgradeCompleted() {
         if (view != null) {
             view.showAddEmail();
         }
@@ -309,17 +309,17 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
      * Must run before attachView, which reads interactor without a null check.
      */
     @Override
-    public void onInteractorReady(Void aVoid) {
+    public void initialize(Void aVoid) {
         this.interactor = AppSession.getInstance();
     }
 
     /**
-     * The view is cleared before handleUserUpdated2, so interactor must still be set here.
+     * The view is cleared before removeListener, so interactor must still be set here.
      */
     @Override
     public void detachView() {
         this.view = null;
-        interactor.handleUserUpdated2(this);
+        interactor.removeListener(this);
     }
 
     /**
@@ -348,11 +348,11 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
     }
 
     @Override
-    public void onKeyValueUpdated(KeyValueEntity keyValueEntity) {
+    public void onTagUpdated(KeyValueEntity keyValueEntity) {
     }
 
     @Override
-    public void onBoardUpdated(Board board) {
+    public void onMeetRoomUpdated(Board board) {
     }
 
 }

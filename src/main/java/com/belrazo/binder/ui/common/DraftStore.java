@@ -1,0 +1,23 @@
+package com.belrazo.binder.ui.common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.belrazo.binder.ui.app.BinderSdkManager;
+
+/**
+ * Small values the app keeps between runs (settings switches, drafts), in one preferences file.
+ */
+public class DraftStore {
+    private static SharedPreferences prefs() {
+        return BinderSdkManager.getAppContext().getSharedPreferences("draft_store", Context.MODE_PRIVATE);
+    }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return prefs().getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
+    }
+}

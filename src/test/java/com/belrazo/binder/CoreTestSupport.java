@@ -1,0 +1,72 @@
+package com.belrazo.binder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.core.account.AppSession;
+
+import app.config.AppConfig;
+import app.config.SdkService;
+import app.config.sdk.protocol.Request;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Locale;
+import java.util.UUID;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the app's SdkService on the core stand-in for a test and makes the accounts it needs. */
+public final class CoreTestSupport {
+    private CoreTestSupport() {}
+
+    public static SdkService start() {
+        SdkService sdk = SdkProvider.getSdk();
+        AppConfig config = new AppConfig();
+        config.appName = "binder.data";
+        config.cachePath = cacheDir().getPath();
+        sdk.init(RuntimeEnvironment.getApplication(), config);
+        idle();
+        return sdk;
+    }
+
+    public static void stop() {
+        AppSession.getInstance().release();
+        SdkProvider.getSdk().cleanup();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static File cacheDir() {
+        return RuntimeEnvironment.getApplication().getCacheDir();
+    }
+
+    /** The code the core stand-in "mailed" to the address. */
+    public static String mailedCode(String email) throws Exception {
+        File f = new File(new File(cacheDir(), "mail"), email.toLowerCase(Locale.US) + ".txt");
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).trim();
+    }
+
+    /** Sends a request and waits for its reply. */
+    public static void send(String type, String... params) {
+        Request req = new Request(type);
+        req.setRequestId(UUID.randomUUID().toString());
+        for (int i = 0; i < params.length; i += 2) {
+            req.addParam(params[i], params[i + 1]);
+        }
+        SdkProvider.getSdk().requestAsync(req, (response, tag) -> { });
+        idle();
+    }
+
+    /** Registers a new account (it is signed in afterwards) and returns its email address. */
+    public static String signUp(String firstName, String password) {
+        String email = firstName.toLowerCase(Locale.US) + System.nanoTime() + "@example.com";
+        send("REGISTER", "email", email, "first_name", firstName, "last_name", "Test", "passcode", password);
+        return email;
+    }
+}
