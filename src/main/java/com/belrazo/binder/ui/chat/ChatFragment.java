@@ -1299,11 +1299,11 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                             return;
                         } else {
                             if (count == 1) {
-                                content = BinderSdkManager.getString(R.string.is_typing, content);
+                                content = BinderSdkManager.getFormattedString(R.string.is_typing, content);
                             } else if (count == 2) {
-                                content = BinderSdkManager.getString(R.string.are_typing, content);
+                                content = BinderSdkManager.getFormattedString(R.string.are_typing, content);
                             } else {
-                                content = BinderSdkManager.getString(R.string.and_others_are_typing, content);
+                                content = BinderSdkManager.getFormattedString(R.string.and_others_are_typing, content);
                             }
                             if (emptyTextView != null) {
                                 emptyTextView.setText(content);
@@ -2913,7 +2913,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         // A pending feed takes priority. The title refresh after a recording waits until no feed
         // is pending.
         if (pendingFeed != null) {
-            setFeedFlag(pendingFeed, false);
+            setContactOnline(pendingFeed, false);
         } else if (hasRecorded) {
             refreshTitle();
             hasRecorded = false;
@@ -3435,7 +3435,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 updateUnreadIndicator();
             }
         }, 1000);
-        setFeedFlag(pendingFeed, false);
+        setContactOnline(pendingFeed, false);
     }
 
     @Override
@@ -3622,14 +3622,14 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
-        builder.c(R.string.Add_a_To_Do_item);
+        builder.setTitle(R.string.Add_a_To_Do_item);
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
         View editView = inflater.inflate(R.layout.dialog_with_edit, null);
         final EditText editText = (EditText) editView.findViewById(R.id.editText);
-        builder.b(editView);
+        builder.setView(editView);
 
-        builder.c(R.string.Done, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.Done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 KeyboardUtils.hideKeyboard(getActivity(), editText);
@@ -3642,18 +3642,18 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             }
         });
 
-        builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 KeyboardUtils.hideKeyboard(getActivity(), editText);
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         // The keyboard opens together with the dialog, so the user can type right away.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.show();
 
-        final Button b = dialog.b(DialogInterface.BUTTON_POSITIVE);
+        final Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // The positive button starts disabled. The watcher below enables it only while the trimmed
         // text is not empty.
         b.setEnabled(false);
@@ -3699,13 +3699,13 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     }
 
     public void showDescriptionEditor(final String description) {
-        FragmentTransaction ft = getFragmentManager().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
 
-        Fragment prev = getFragmentManager().a("descriptionEditor");
+        Fragment prev = getFragmentManager().findFragmentByTag("descriptionEditor");
         if (prev != null) {
-            ft.d(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
         // Create and show the dialog.
         EditTextDialogFragment newFragment = EditTextDialogFragment.newInstance(description);
@@ -5609,7 +5609,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                         break;
                     }
                     if (decoratedFeed.isFlowItem()) {
-                        sendFlowFile(feed, feed.getFlowFile());
+                        presenter.onFeedUpdated(feed, feed.getFlowFile());
                         break;
                     }
                     Document2 document = feed.getDocument();

@@ -36,7 +36,7 @@ public class EditTextDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
-        builder.c(R.string.Edit);
+        builder.setTitle(R.string.Edit);
         View mcontentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_with_edit, null);
         final EditText editText = (EditText) mcontentView.findViewById(R.id.editText);
         editText.setMinLines(6);
@@ -46,8 +46,8 @@ public class EditTextDialogFragment extends DialogFragment {
             // Places the cursor after the existing text.
             editText.setSelection(description.length());
         }
-        builder.b(mcontentView);
-        builder.c(R.string.Done, new DialogInterface.OnClickListener() {
+        builder.setView(mcontentView);
+        builder.setPositiveButton(R.string.Done, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -59,13 +59,13 @@ public class EditTextDialogFragment extends DialogFragment {
                 KeyboardUtils.hideKeyboard((Context) getActivity(), (View) editText);
             }
         });
-        builder.a(R.string.Cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 KeyboardUtils.hideKeyboard((Context) getActivity(), (View) editText);
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     /**
