@@ -71,7 +71,7 @@ public abstract class BaseApplication extends MultiDexApplication implements Pai
         BinderSdkManager.getInstance().setProviderHolder(new ProviderHolder());
         BinderSdkManager.getInstance().setRecurrenceParser(new RecurrenceParser());
         BinderSdkManager.getInstance().setResourceExtractorFactory(new ResourceExtractorFactory());
-        BinderSdkManager.getInstance().initialize();
+        BinderSdkManager.getInstance().initializeFromStoredApplication();
         BrandingManager.getInstance().loadStrings();
         // Runs after setupDataFolder, because the crash sender built later reads
         // getAppDataFolder() for its output folder.

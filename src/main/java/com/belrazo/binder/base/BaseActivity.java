@@ -22,7 +22,6 @@ import com.belrazo.binder.theme.BrandingManager;
 import com.belrazo.binder.color.ColorUtils;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
-import com.belrazo.binder.ui.common.BaseContextHelper;
 import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
@@ -30,6 +29,8 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 import com.radaee.pdf.Global;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.util.WeakHashMap;
 
@@ -71,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     static {
         // Runs once, when the class is loaded, before any subclass instance exists.
-        BinderSdkManager.getInstance().initialize();
+        BinderSdkManager.getInstance().initializeFromStoredApplication();
     }
 
     protected ActionBarView mActionBar;
@@ -86,7 +87,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void attachBaseContext(Context newBase) {
         // TranslatingContextWrapper is the outer layer, so its resources and layout inflater are
         // the ones the activity sees.
-        Context context = BaseContextHelper.wrap(newBase);
+        Context context = CalligraphyContextWrapper.wrap(newBase);
         super.attachBaseContext(TranslatingContextWrapper.wrap(context, this));
     }
 
@@ -286,11 +287,11 @@ public abstract class BaseActivity extends AppCompatActivity
         FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
 
-        ft.a(id, fragment, backstackName);
-        ft.a(0);
+        ft.replace(id, fragment, backstackName);
+        ft.setTransition(FragmentTransaction.TRANSIT_NONE);
         ft.addToBackStack(backstackName);
 
-        ft.a();
+        ft.commit();
     }
 
     private void push(final Fragment fragment, int animIn, int animOut, String backstackName, int id) {
@@ -304,10 +305,10 @@ public abstract class BaseActivity extends AppCompatActivity
         // Argument order is enter, exit, popEnter, popExit: animIn plays on push and animOut on
         // pop, and 0 means no animation.
         ft.setCustomAnimations(animIn, 0, 0, animOut);
-        ft.a(id, fragment, backstackName);
+        ft.replace(id, fragment, backstackName);
         ft.addToBackStack(backstackName);
 
-        ft.a();
+        ft.commit();
     }
 
     @Override

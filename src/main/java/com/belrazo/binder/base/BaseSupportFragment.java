@@ -16,7 +16,7 @@ import java.util.WeakHashMap;
  * Support fragment base. Dialogs requested while paused are queued and shown on resume, and
  * permission results are routed to permissionHelper.
  */
-public abstract class BaseSupportFragment extends android.support.v4.app.w
+public abstract class BaseSupportFragment extends android.support.v4.app.ListFragment
                                             implements BaseView, AlertDialogFragment.DialogClickListener, AlertDialogFragment.DialogListener {
     private static final String TAG = BaseSupportFragment.class.getSimpleName();
 

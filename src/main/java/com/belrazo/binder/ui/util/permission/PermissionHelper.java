@@ -184,7 +184,7 @@ public abstract class PermissionHelper<T> {
         }
 
         for (String perm : perms) {
-            boolean hasPerm = (android.support.v4.a.c_2.a(context, perm) ==
+            boolean hasPerm = (android.support.v4.content.ContextCompat.checkSelfPermission(context, perm) ==
                     PackageManager.PERMISSION_GRANTED);
             if (!hasPerm) {
                 return false;
