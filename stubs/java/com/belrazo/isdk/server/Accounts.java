@@ -254,9 +254,14 @@ final class Accounts {
 
     private static Object changePassword(Call c) {
         Node me = c.me();
+        // the change-password screen reads 400 as a wrong current password
         if (!String.valueOf(me.str("password")).equals(c.str("old_password"))) throw Call.fail(400, "wrong password");
         String password = c.any("new_password", "password");
-        checkPassword(password);
+        try {
+            checkPassword(password);
+        } catch (Call.Fail f) {
+            throw Call.fail(406, f.getMessage());
+        }
         me.set("password", password);
         return null;
     }

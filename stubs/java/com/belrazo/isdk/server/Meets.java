@@ -36,6 +36,7 @@ final class Meets {
         s.on(Meets::byTime, "RETRIEVE_MEETS");
         s.on(Meets::personalRoom, "CREATE_PERSONAL_ROOM", "CHECK_PERSONAL_ROOM", "GET_PERSONAL_ROOM_BY_ALIAS");
         s.on(Meets::subscribeRoom, "SUBSCRIBE_PERSONAL_MEET_ROOM");
+        s.on(Meets::callLog, "USER_CREATE_CALL_LOG", "USER_UPDATE_CALL_LOG", "USER_DELETE_CALL_LOG");
     }
 
     static String newKey() {
@@ -79,7 +80,11 @@ final class Meets {
     private static Object start(Call c) {
         Node me = c.me();
         Node b;
-        if (c.str("board_id") != null) {
+        if (c.str("board_id") == null && c.str("meet_key") != null) {
+            b = byKey(c.str("meet_key"));
+            if (b == null) throw Call.fail(404, "no meet " + c.str("meet_key"));
+            Binders.member(b, me);
+        } else if (c.str("board_id") != null) {
             b = Binders.board(c.str("board_id"));
             Binders.member(b, me);
             if (b.str("meet_session_key") == null) b.set("is_meet", true).set("meet_session_key", newKey());
@@ -296,6 +301,35 @@ final class Meets {
                 }
                 return session(room, me);
         }
+    }
+
+    /** The user's PBX call log (items "call_logs" of the user). */
+    private static Object callLog(Call c) {
+        Node me = c.me();
+        if ("USER_CREATE_CALL_LOG".equals(c.type)) {
+            Node log = Store.get().add(me, "call_logs", "start_time", System.currentTimeMillis());
+            for (Iterator<String> it = c.params.keys(); it.hasNext(); ) {
+                String k = it.next();
+                log.set(k, c.params.opt(k));
+            }
+            String peer = c.str("peer_user_id");
+            Node u = peer == null ? null : Store.get().object(peer);
+            if (u != null) log.set("peer_first_name", u.str("first_name")).set("peer_last_name", u.str("last_name"));
+            log.set("call_id", log.id);
+            return Server.obj("id", log.id);
+        }
+        Node log = me.items.get(c.itemId());
+        if (log == null || !"call_logs".equals(log.kind)) throw Call.fail(404, "no call log");
+        if ("USER_DELETE_CALL_LOG".equals(c.type)) {
+            Store.get().remove(log);
+            return null;
+        }
+        for (Iterator<String> it = c.params.keys(); it.hasNext(); ) {
+            String k = it.next();
+            log.set(k, c.params.opt(k));
+        }
+        Store.get().touch(log);
+        return null;
     }
 
     private static Object subscribeRoom(Call c) {
