@@ -419,7 +419,7 @@ public class CallManager implements CallLogManagerListener {
     }
 
     private void queryMeetForCall(String str, UserInfo userInfo, String str2, ApiCallback<CallSession> apiCallback) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(str, new SipCallStarter(this, apiCallback, str, str2, userInfo));
+        InteractorFactory.getInstance().makeUserBindersInteractor().getMemberByName(str, new SipCallStarter(this, apiCallback, str, str2, userInfo));
     }
 
     /**
@@ -427,7 +427,7 @@ public class CallManager implements CallLogManagerListener {
      * join and this query ends the setup instead of creating the session.
      */
     private void makeCallSession(final Call call, String str, final ApiCallback<CallSession> apiCallback) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(str, new Callback<UserBoard>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().getMemberByName(str, new Callback<UserBoard>() {
             public void onCompleted(UserBoard userBoard) {
                 Log.i(CallManager.TAG, "queryMeet: completed");
                 if (!CallManager.this.tryCancelCall(apiCallback, null)) {
@@ -475,7 +475,7 @@ public class CallManager implements CallLogManagerListener {
         MeetManager.getInstance().applyMeetFlags(true, false);
         // Without a meet key there is no meet to join, so a new one is started. Its session id and
         // title are written to the call log as CONNECTING before the session is built.
-        if (StringUtils.isEmpty((CharSequence) call.getMeetKey())) {
+        if (StringUtils.isEmpty((CharSequence) call.getTitle())) {
             // Unlike startPBXCall, a blocked join returns without calling the callback.
             if (!ensureCallSessionNull()) {
                 return;
@@ -522,7 +522,7 @@ public class CallManager implements CallLogManagerListener {
                     Log.i(CallManager.TAG, "onAudioAutoJoined");
                     // The meet key is checked again because the call may have changed since the
                     // join started. CONNECTED is written only if a key is still present.
-                    if (!CallManager.this.tryCancelCall(apiCallback, null) && !StringUtils.isEmpty((CharSequence) call.getMeetKey())) {
+                    if (!CallManager.this.tryCancelCall(apiCallback, null) && !StringUtils.isEmpty((CharSequence) call.getTitle())) {
                         CallMeetSession.updateCallLog(call, CallState.CONNECTED, new Callback<Void>() {
                             public void onCompleted(Void result) {
                             }
@@ -549,7 +549,7 @@ public class CallManager implements CallLogManagerListener {
             // succeeds, so a failed update means no meet is joined.
             CallMeetSession.updateCallLog(call, CallState.CONNECTING, new Callback<Void>() {
                 public void onCompleted(Void result) {
-                    MeetManager.getInstance().joinMeetByKey(call.getMeetKey(), false, meetCallback, joinCallback);
+                    MeetManager.getInstance().joinMeetByKey(call.getTitle(), false, meetCallback, joinCallback);
                 }
 
                 public void onError(int i, String str) {
@@ -577,7 +577,7 @@ public class CallManager implements CallLogManagerListener {
         if (userCallLog != null) {
             String str2 = TAG;
             Log.i(str2, "tryCancelCall: update call status to CANCELED. calllog={}", userCallLog);
-            InteractorFactory.getInstance().makeUserCallLogsInteractor().updateCallStatus(userCallLog, 200, new Callback<Void>() {
+            InteractorFactory.getInstance().makeUserCallLogsInteractor().updateStatus(userCallLog, 200, new Callback<Void>() {
                 public void onCompleted(Void result) {
                     Log.i(CallManager.TAG, "tryCancelCall: completed");
                 }

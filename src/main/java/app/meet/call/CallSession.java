@@ -63,19 +63,19 @@ public interface CallSession {
         void onCallStateChanged(CallState state);
 
         /**
-         * On call started.
+         * On the call's meet failing to reconnect.
          */
-        void onCallStarted(CallSession callSession);
+        void onReconnectFailed(CallSession callSession);
 
         /**
-         * On call connected.
+         * On the call's meet reconnecting.
          */
-        void onCallConnected(CallSession callSession);
+        void onReconnecting(CallSession callSession);
 
         /**
-         * On call declined.
+         * On the call's meet reconnected.
          */
-        void onCallDeclined(CallSession callSession);
+        void onReconnected(CallSession callSession);
 
         /**
          * On call ended.

@@ -476,16 +476,16 @@ public class CallMeetSession extends BaseCallSession {
     }
 
     @Override
-    public User getPeerUser() {
+    public User getPeer() {
         Call call = this.call;
         if (call != null) {
             return call.getPeer();
         }
-        return super.getPeerUser();
+        return super.getPeer();
     }
 
     @Override
-    public void hangup(ApiCallback<String> apiCallback) {
+    public void hangup2(ApiCallback<String> apiCallback) {
         Log.i(TAG, "hangup() called with listener = {}", apiCallback);
         Call call = this.call;
         // With no call, nothing is updated, hangingUp stays unset and apiCallback is not called.
@@ -497,7 +497,7 @@ public class CallMeetSession extends BaseCallSession {
         this.hangingUp = true;
         CallState state = call.getState();
         Log.i(TAG, "hangup: old state={}", state);
-        // On the host path super.hangup() is never reached, so apiCallback is not invoked there. A
+        // On the host path super.hangup2() is never reached, so apiCallback is not invoked there. A
         // connected call is logged as ENDED, a call not yet connected as CANCELED, and other
         // states stay unchanged.
         if (MeetManager.getInstance().isHost()) {
@@ -515,6 +515,6 @@ public class CallMeetSession extends BaseCallSession {
         if (state == CallState.CONNECTED && isInCall()) {
             updateCallLog(this.call, CallState.ENDED, null);
         }
-        super.hangup(apiCallback);
+        super.hangup2(apiCallback);
     }
 }

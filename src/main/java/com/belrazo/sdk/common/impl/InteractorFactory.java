@@ -1,7 +1,11 @@
 package com.belrazo.sdk.common.impl;
 
+import com.belrazo.binder.account.BinderRepositoryImpl;
 import com.belrazo.binder.account.CallLogManager;
+import com.belrazo.binder.account.ContactManager;
+import com.belrazo.binder.account.EntityRepository;
 import com.belrazo.binder.account.LocalCallLogManager;
+import com.belrazo.binder.account.MemberService;
 import com.belrazo.binder.core.account.AppSession;
 
 /**
@@ -29,5 +33,19 @@ public final class InteractorFactory {
      */
     public CallLogManager makeUserCallLogsInteractor() {
         return new LocalCallLogManager();
+    }
+
+    /**
+     * The signed-in user's binders (and meets by their key).
+     */
+    public MemberService makeUserBindersInteractor() {
+        return new BinderRepositoryImpl();
+    }
+
+    /**
+     * The signed-in user's contacts.
+     */
+    public EntityRepository makeUserContactsInteractor() {
+        return new ContactManager();
     }
 }

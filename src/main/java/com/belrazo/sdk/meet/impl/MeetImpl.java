@@ -16,4 +16,9 @@ public class MeetImpl implements Meet {
     public UserBoard getUserBinder() {
         return userBinder;
     }
+
+    @Override
+    public String getID() {
+        return userBinder.getMeetSessionKey();
+    }
 }

@@ -4,4 +4,6 @@ package com.belrazo.sdk.meet.model;
  * A meet as the SDK hands it to the host app.
  */
 public interface Meet {
+    /** The meet's session key. */
+    String getID();
 }

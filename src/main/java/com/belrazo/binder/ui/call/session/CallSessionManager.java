@@ -98,21 +98,21 @@ public class CallSessionManager implements CallSession.CallListener {
         // The payload is the new CallState. Receivers read it through getPayload.
         CallEvent event = new CallEvent(currentCall, CallEventType.CALL_STATE_CHANGED);
         event.setPayload(state);
-        org.greenrobot.eventbus.EventBus.b().a(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     @Override
-    public void onCallStarted(CallSession call) {
-
-    }
-
-    @Override
-    public void onCallConnected(CallSession call) {
+    public void onReconnectFailed(CallSession call) {
 
     }
 
     @Override
-    public void onCallDeclined(CallSession call) {
+    public void onReconnecting(CallSession call) {
+
+    }
+
+    @Override
+    public void onReconnected(CallSession call) {
 
     }
 }

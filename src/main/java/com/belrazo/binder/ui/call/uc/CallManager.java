@@ -74,13 +74,13 @@ public class CallManager implements CallSession.CallListener, CallListener {
     }
 
     @Override
-    public void onCallConnected(CallSession callSession) {
+    public void onReconnecting(CallSession callSession) {
         CallStateEvent event = new CallStateEvent(callSession, ConnectionState.RECONNECTING);
         EventBus.getDefault().post(event);
     }
 
     @Override
-    public void onCallDeclined(CallSession callSession) {
+    public void onReconnected(CallSession callSession) {
         CallStateEvent event = new CallStateEvent(callSession, ConnectionState.RECONNECTED);
         EventBus.getDefault().post(event);
     }
@@ -123,7 +123,7 @@ public class CallManager implements CallSession.CallListener, CallListener {
     }
 
     @Override
-    public void onCallStarted(CallSession callSession) {
+    public void onReconnectFailed(CallSession callSession) {
         CallStateEvent event = new CallStateEvent(callSession, ConnectionState.RECONNECT_FAILED);
         EventBus.getDefault().post(event);
     }
