@@ -14,7 +14,7 @@ import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.common.ActivityLauncher;
-import com.belrazo.binder.ui.flow.todo.FlowDetailFragment;
+import com.belrazo.binder.ui.flow.todo.TodoDetailsFragment;
 import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.NavigationUtils;
@@ -56,7 +56,7 @@ public class TodoListFragment extends BaseFragment3<TodoListPresenter> implement
      * then fills the list. Used by swipe refresh and after the deleted-item alert.
      */
     public void reload() {
-        if (recyclerView != null) recyclerView.h(0);
+        if (recyclerView != null) recyclerView.scrollToPosition(0);
         if (adapter != null) adapter.clear();
         TodoListPresenter presenter = this.presenter;
         if (presenter != null) {
@@ -196,8 +196,8 @@ public class TodoListFragment extends BaseFragment3<TodoListPresenter> implement
         bundle.putBoolean("arg_flow_detail_show_binder_name", true);
         NavigationUtils.startFragmentForResult(getActivity(),
                 ActivityLauncher.getActivityClass(8),
-                FlowDetailFragment.class.getName(),
+                TodoDetailsFragment.class.getName(),
                 bundle,
-                FlowDetailFragment.REQUEST_CODE);
+                TodoDetailsFragment.REQUEST_CODE);
     }
 }

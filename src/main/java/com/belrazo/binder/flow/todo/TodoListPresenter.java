@@ -18,6 +18,11 @@ public interface TodoListPresenter extends Presenter<TodoListView, String> {
      */
     void loadTodos();
 
+    /**
+     * "type_assign_to_me" or "type_create_by_me": which of the user's to-dos are loaded.
+     */
+    void initWithFilter(String type);
+
     void cancelRequest();
 
     void onTodoClicked(TodoItem todo);

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.ItemOperations;
+import com.belrazo.binder.data.account.TodoRepository;
+import com.belrazo.binder.data.account.TodoRepositoryImpl;
 import com.belrazo.binder.data.interactor.ItemOperationsImpl;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.TodoItem;
@@ -26,8 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A binder's to-dos (args "UserBinderVO"): open ones first, each with a check box that completes
- * it. A click on the sort icon switches between the binder's order and due date.
+ * A binder's to-dos (args "UserBinderVO"), or without a binder the user's own (assigned to them or
+ * created by them): open ones first, each with a check box that completes it. A click on the sort
+ * icon switches between the binder's order and due date.
  */
 public class TodoListFragment extends Fragment implements View.OnClickListener, ItemOperations.ItemListener,
         TodoListAdapter.Listener {
@@ -95,7 +98,7 @@ public class TodoListFragment extends Fragment implements View.OnClickListener, 
 
     public void reload() {
         if (todoLoader == null) {
-            showTodos(new ArrayList<TodoItem>());
+            loadMyTodos();
             return;
         }
         todoLoader.loadItems(new Callback<List<TodoItem>>() {
@@ -107,6 +110,38 @@ public class TodoListFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "loadItems(), errorCode={}, message={}", errorCode, errorMessage);
+            }
+        });
+    }
+
+    private void loadMyTodos() {
+        final TodoRepository repository = new TodoRepositoryImpl();
+        repository.initialize();
+        repository.loadAssignToMe(new Callback<List<TodoItem>>() {
+            @Override
+            public void onCompleted(final List<TodoItem> assigned) {
+                repository.loadCreatedByMe(new Callback<List<TodoItem>>() {
+                    @Override
+                    public void onCompleted(List<TodoItem> created) {
+                        List<TodoItem> todos = new ArrayList<>(assigned);
+                        for (TodoItem todo : created) {
+                            if (!todos.contains(todo)) {
+                                todos.add(todo);
+                            }
+                        }
+                        showTodos(todos);
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        showTodos(assigned);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                Log.e(TAG, "loadAssignToMe(), errorCode={}, message={}", errorCode, errorMessage);
             }
         });
     }
@@ -137,8 +172,13 @@ public class TodoListFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onTodoChecked(TodoItem todo, boolean completed) {
+        ItemOperations todoLoader = this.todoLoader;
         if (todoLoader == null) {
-            return;
+            // Outside a binder the to-do's own binder takes the change.
+            Board board = new Board();
+            board.setObjectId(todo.getObjectId());
+            todoLoader = new ItemOperationsImpl();
+            todoLoader.subscribeBoard(board, this);
         }
         todoLoader.completeItem(todo, completed, new Callback<Void>() {
             @Override
