@@ -211,7 +211,7 @@ public interface BinderApi {
      * @param msgText       The message text to be sent.
      * @param callback      The callback to handle the result.
      */
-    void inviteMember(BoardUser inviter, List<String> inviteeEmails, String msgText, Callback<Void> callback);
+    void inviteMember(BinderFile file, List<String> inviteeEmails, String msgText, Callback<Void> callback);
 
     /**
      * Load a session.

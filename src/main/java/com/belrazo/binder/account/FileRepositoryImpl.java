@@ -1147,7 +1147,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
         Request req;
         // Signature files use a different request type and argument key ("name" instead of
         // "new_name"). The object id comes from the file itself, not from binder.
-        boolean isSignatureFile = file instanceof SignatureFile;
+        boolean isSignatureFile = (Object) file instanceof SignatureFile;
         if (isSignatureFile) {
             req = new Request("UPDATE_BOARD_SIGNATURE");
         } else {
@@ -1189,7 +1189,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
         // The override flag is set only when the service reports it is needed for this binder.
-        if (requestClient.needsOverride(binder.getObjectId())) {
+        if (requestClient.hasFeature(binder.getObjectId())) {
             req.setOverride(true);
         }
 

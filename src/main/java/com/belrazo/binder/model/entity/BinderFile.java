@@ -256,6 +256,10 @@ public class BinderFile extends BaseEntity {
         return pages;
     }
 
+    public String getCustomInfo() {
+        return getString("custom_info");
+    }
+
     public String getResourceName() {
         return getString("resource_name");
     }
