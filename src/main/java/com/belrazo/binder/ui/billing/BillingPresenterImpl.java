@@ -25,7 +25,7 @@ public class BillingPresenterImpl implements BillingPresenter, Session.Listener
     private void fetchPlanPackage3() {
         // Called without a null check, so this must run while a view is attached.
         view.showProgress();
-        AppSession.getInstance().fetchPlanPackage2(new Callback<JSONObject>() {
+        AppSession.getInstance().fetchPlanPackage(new Callback<JSONObject>() {
             @Override
             public void onCompleted(JSONObject jsonObject) {
                 Log.i(TAG, "fetchPlanPackage(), response={}", jsonObject);
@@ -36,7 +36,7 @@ public class BillingPresenterImpl implements BillingPresenter, Session.Listener
                     // and the start date are filled. hideUpgradeButton runs last, so the initial
                     // selection leaves the button hidden.
                     view.loadPlans(jsonObject);
-                    String userPlanCode = AppSession.getInstance().getUserType();
+                    String userPlanCode = AppSession.getInstance().getPlanCode();
                     // Only a business-free user may change the selected plan.
                     if ("belrazo-business-free".equals(userPlanCode)) {
                         view.setPackEnabled(true);
@@ -60,7 +60,7 @@ public class BillingPresenterImpl implements BillingPresenter, Session.Listener
     }
 
     @Override
-    public void start() {
+    public void onUpgradeCompleted() {
         fetchPlanPackage3();
     }
 
@@ -75,7 +75,7 @@ public class BillingPresenterImpl implements BillingPresenter, Session.Listener
     public void onPlanChanged2(final String planCode) {
         Log.i(TAG, "onPlanChanged(), selected plan code: {}", planCode);
 
-        String currentPlanCode = AppSession.getInstance().getUserType();
+        String currentPlanCode = AppSession.getInstance().getPlanCode();
         Log.i(TAG, "createOrg(), current user plan code: {}", currentPlanCode);
 
         String orgId = AppSession.getInstance().getOrgId();
@@ -96,7 +96,7 @@ public class BillingPresenterImpl implements BillingPresenter, Session.Listener
 
     @Override
     public void sendBusinessProInfo3() {
-        AppSession.getInstance().sendBusinessProInfo2(new Callback<Void>() {
+        AppSession.getInstance().sendBusinessProInfo(new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "sendBusinessProInfo(), success");
@@ -119,7 +119,7 @@ public class BillingPresenterImpl implements BillingPresenter, Session.Listener
     @Override
     public void checkCreateOrgPrivilege() {
         if (view != null) {
-            view.onCreateOrgCheck(AppSession.getInstance().getCurrentUser().getUserType());
+            view.onCreateOrgCheck(AppSession.getInstance().getCurrentUser().isEmailVerified());
         }
     }
 
@@ -143,37 +143,37 @@ public class BillingPresenterImpl implements BillingPresenter, Session.Listener
     }
 
     @Override
-    public void onSessionStarted() {
+    public void onEmailVerified() {
 
     }
 
     @Override
-    public void onSessionChanged(KeyValueEntity ret) {
+    public void onTagUpdated(KeyValueEntity ret) {
 
     }
 
     @Override
-    public void onSessionResumed() {
+    public void onLocalUserUpdated() {
 
     }
 
     @Override
-    public void onEntityChanged(Board entity) {
+    public void onMeetRoomUpdated(Board entity) {
 
     }
 
     @Override
-    public void onBoardUpdated() {
+    public void onOrgChanged() {
 
     }
 
     @Override
-    public void onSessionEnded() {
+    public void onOrgUpToDate() {
 
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onUpgrading() {
 
     }
 }

@@ -66,7 +66,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
 		// The presenter lives from onCreate to onDestroy, but its view is attached and detached
 		// with each view. It can therefore outlast a recreated view.
 		presenter = new CreateOrgPresenterImpl();
-		presenter.start(null);
+		presenter.initialize(null);
 	}
 
 	@Override
@@ -276,20 +276,20 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
 			UserInfo user = listItem.getUser();
 			if (user != null) {
 				preference.b(DisplayNames.getDisplayName(user));
-				preference.a(listItem.getEmail());
+				preference.a(listItem.getEmail3());
 				preference.setAvatar(user.getPicture2x(), DisplayNames.getAvatarText(user));
 			}
 		} else if (listItem.getType() == 1) {
 			MemberInfo member = (MemberInfo) listItem.getItem();
 			if (member != null) {
-				preference.b(listItem.getEmail());
-				preference.a(listItem.getEmail());
+				preference.b(listItem.getEmail3());
+				preference.a(listItem.getEmail3());
 			}
 		} else if (listItem.getType() == 2) {
 			NamedCheckItem namedItem = (NamedCheckItem) listItem.getItem();
 			if (namedItem != null) {
-				preference.b(listItem.getEmail());
-				preference.a(listItem.getEmail());
+				preference.b(listItem.getEmail3());
+				preference.a(listItem.getEmail3());
 			}
 		}
 		return preference;

@@ -26,7 +26,7 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
 	private CreateOrgView view;
 
 	@Override
-	public void start(Void data) {
+	public void initialize(Void data) {
 		EventBusHolder.getBus().register(this);
 	}
 
@@ -137,8 +137,8 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
 		inviteesVO.setUserIds(userIDList);
 		inviteesVO.setTeamIds(teamIDList);
 		for (ListItem<?> item : mInviteeList) {
-			if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) item.getEmail())) {
-				emails.add(item.getEmail());
+			if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) item.getEmail3())) {
+				emails.add(item.getEmail3());
 			} else {
 				Object obj = item.getItem();
 				if (obj instanceof UserInfo) {

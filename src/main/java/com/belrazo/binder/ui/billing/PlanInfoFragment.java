@@ -150,17 +150,17 @@ public class PlanInfoFragment extends PreferenceFragmentCompat implements Billin
         PackPreference packPreference = (PackPreference) super.getPreferenceScreen().findPreference("pack");
         if (packPreference != null) {
             if ("belrazo-business-single".equals(code)) {
-                packPreference.setYourPlanText(BinderSdkManager.formatString(R.string.your_plan_c176779308026d61088fc8ecd5038fee, BinderSdkManager.getLocalizedString(R.string.individual_free)));
+                packPreference.setYourPlanText(BinderSdkManager.getFormattedString(R.string.your_plan_c176779308026d61088fc8ecd5038fee, BinderSdkManager.getLocalizedString(R.string.individual_free)));
             } else if ("belrazo-business-free".equals(code)) {
-                packPreference.setYourPlanText(BinderSdkManager.formatString(R.string.your_plan_c176779308026d61088fc8ecd5038fee, BinderSdkManager.getLocalizedString(R.string.business_free)));
+                packPreference.setYourPlanText(BinderSdkManager.getFormattedString(R.string.your_plan_c176779308026d61088fc8ecd5038fee, BinderSdkManager.getLocalizedString(R.string.business_free)));
             } else {
-                packPreference.setYourPlanText(BinderSdkManager.formatString(R.string.your_plan_c176779308026d61088fc8ecd5038fee, BinderSdkManager.getLocalizedString(R.string.business_pro)));
+                packPreference.setYourPlanText(BinderSdkManager.getFormattedString(R.string.your_plan_c176779308026d61088fc8ecd5038fee, BinderSdkManager.getLocalizedString(R.string.business_pro)));
             }
             // With no start date, the limitations text is cleared rather than showing a formatted
             // date.
             if (planLimitStartDate != 0) {
                 String date = DateUtils.formatDateTime(getContext(), planLimitStartDate, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
-                packPreference.setLimitationsText(BinderSdkManager.formatString(R.string.the_plan_limitations_will_be_enforced_from, date));
+                packPreference.setLimitationsText(BinderSdkManager.getFormattedString(R.string.the_plan_limitations_will_be_enforced_from, date));
             } else {
                 packPreference.setLimitationsText((String)null);
             }

@@ -12,7 +12,7 @@ public class PlanPresenterImpl implements PlanPresenter {
 	private PlanView view;
 
 	@Override
-	public void start(Void data) {
+	public void initialize(Void data) {
 	}
 
 	@Override
@@ -31,8 +31,8 @@ public class PlanPresenterImpl implements PlanPresenter {
 					// The package is set before the plan is selected so that cap lookups for the
 					// checked plan can find it.
 					PlanPresenterImpl.this.view.setPlanPackage(response);
-					PlanPresenterImpl.this.view.selectPlan(AppSession.getInstance().getUserTitle());
-					PlanPresenterImpl.this.view.setPlanLabel(AppSession.getInstance().getUserTitle());
+					PlanPresenterImpl.this.view.selectPlan(AppSession.getInstance().getPlanCode());
+					PlanPresenterImpl.this.view.setPlanLabel(AppSession.getInstance().getPlanCode());
 				}
 			}
 

@@ -61,7 +61,7 @@ public class YourPlanFragment extends PreferenceFragmentCompat implements PlanVi
 		preferences.registerOnSharedPreferenceChangeListener(this);
 
 		planPresenter = new PlanPresenterImpl();
-		planPresenter.start(null);
+		planPresenter.initialize(null);
 	}
 
 	@Override
