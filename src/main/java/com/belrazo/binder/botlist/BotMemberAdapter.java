@@ -37,7 +37,7 @@ public class BotMemberAdapter extends ListAdapter2<BoardUser> {
             holder.titleText.setText(R.string.add_bot);
         } else {
             holder.avatar.setBorderWidth(2);
-            holder.avatar.setAvatar(item.getPicture(), DisplayNames.orDefault(item.getName(), ""));
+            holder.avatar.setAvatar(item.getPicture(), org.apache.commons.lang3.StringUtils.defaultString(item.getName(), ""));
             if (item.isDisabled()) {
                 // Disabled bots are drawn at 20% opacity, with the name formatted through
                 // R.string.disabled.

@@ -152,16 +152,16 @@ public class MemberListAdapter extends ListAdapter2<BoardUser> {
             // name goes into the disabled format.
             if (member.isDisabled()) {
                 if (!member.isInternal() && member.isMyself()) {
-                    String identity = DisplayNames.getMemberName(member) + String.format(" (%s)", BinderSdkManager.getLocalizedString(R.string.Me));
+                    String identity = DisplayNames.getDisplayName(member) + String.format(" (%s)", BinderSdkManager.getLocalizedString(R.string.Me));
                     holder.nameView.setText(String.format(context.getResources().getString(R.string.disabled), identity));
                 } else {
-                    holder.nameView.setText(String.format(context.getResources().getString(R.string.disabled), DisplayNames.getMemberName(member)));
+                    holder.nameView.setText(String.format(context.getResources().getString(R.string.disabled), DisplayNames.getDisplayName(member)));
                 }
             } else {
                 if (!member.isInternal() && member.isMyself()) {
-                    holder.nameView.setText(DisplayNames.getMemberName(member) + String.format(" (%s)", BinderSdkManager.getLocalizedString(R.string.Me)));
+                    holder.nameView.setText(DisplayNames.getDisplayName(member) + String.format(" (%s)", BinderSdkManager.getLocalizedString(R.string.Me)));
                 } else {
-                    holder.nameView.setText(DisplayNames.getMemberName(member));
+                    holder.nameView.setText(DisplayNames.getDisplayName(member));
                 }
             }
             holder.nameView.setTextColor(Color.BLACK);

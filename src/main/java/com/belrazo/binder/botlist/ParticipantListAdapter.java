@@ -91,7 +91,7 @@ public class ParticipantListAdapter<T extends BaseEntity> extends BaseContactAda
     private boolean matchesFilter(T t) {
         String filter = null;
         if (t instanceof UserInfo) {
-            filter = DisplayNames.getUserName((UserInfo) t);
+            filter = DisplayNames.getDisplayName((UserInfo) t);
         } else if (t instanceof Bot) {
             filter = ((Bot) t).getName();
         }
@@ -169,7 +169,7 @@ public class ParticipantListAdapter<T extends BaseEntity> extends BaseContactAda
         public void bind(T t, Context context) {
             if (t instanceof UserInfo) {
                 UserInfo user = (UserInfo) t;
-                String name = DisplayNames.getUserName(user);
+                String name = DisplayNames.getDisplayName(user);
 
                 if (user.isDisabled()) {
                     titleView.setAlpha(0.2f);
@@ -225,7 +225,7 @@ public class ParticipantListAdapter<T extends BaseEntity> extends BaseContactAda
                 // Bots have no subtitle, so the view is cleared and hidden.
                 subtitleView.setText("");
                 subtitleView.setVisibility(View.GONE);
-                avatar.setAvatar(bot.getLocalized(), DisplayNames.getInitialsFromName(bot.getName(), null));
+                avatar.setAvatar(bot.getLocalized(), DisplayNames.getInitials(bot.getName(), null));
             }
         }
     }
@@ -239,7 +239,7 @@ public class ParticipantListAdapter<T extends BaseEntity> extends BaseContactAda
         if (t instanceof UserInfo) {
             UserInfo user = (UserInfo) t;
             if (!user.isDisabled())
-                return DisplayNames.getUserName(user);
+                return DisplayNames.getDisplayName(user);
             return null;
         } else if (t instanceof Bot) {
             return ((Bot) t).getName();

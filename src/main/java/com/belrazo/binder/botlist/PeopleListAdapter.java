@@ -35,7 +35,7 @@ public class PeopleListAdapter extends BaseContactAdapter<OrderedItem> {
         holder.catalogText.setVisibility(View.GONE);
         holder.titleText.setText(item.getName());
         holder.avatar.setCornerRadius(0);
-        holder.avatar.setAvatar(item.getPicture(), DisplayNames.forItem(item));
+        holder.avatar.setAvatar(item.getPicture(), DisplayNames.getDisplayName(item));
         holder.callButton.setVisibility(View.GONE);
         // Visibility is set on both paths because rows are reused.
         if (hideCheckbox) {

@@ -425,9 +425,9 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
 
         String avatarPath = userInfo.getAvatarPath();
         if (TextUtils.isEmpty(avatarPath)) {
-            avatarView.setAvatar(null, DisplayNames.getAvatarText(userInfo));
+            avatarView.setAvatar(null, DisplayNames.getDisplayName(userInfo));
         } else {
-            avatarView.setAvatar(avatarPath, DisplayNames.getAvatarText(userInfo));
+            avatarView.setAvatar(avatarPath, DisplayNames.getDisplayName(userInfo));
             bigAvatarView.setBackgroundDrawable(null);
             bigAvatarView.setImageURI(Uri.parse(avatarPath));
         }

@@ -168,7 +168,7 @@ public class ContactListAdapter extends BaseContactAdapter<TeamMember> implement
             url = userInfo.getPicture2x();
         }
 
-        viewHolder.avatarView.setAvatar(url, DisplayNames.getAvatarText(userInfo));
+        viewHolder.avatarView.setAvatar(url, DisplayNames.getDisplayName(userInfo));
         viewHolder.avatarView.setExternalIndicator(userInfo.isExternal() && MeetPermissions.isSessionActive());
 
         // The layout may lack this view. It is shown only to org users with the flag enabled, for

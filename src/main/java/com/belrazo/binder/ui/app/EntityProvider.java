@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.app;
 
-import com.belrazo.binder.base.contract.ContactsView;
+import com.belrazo.binder.n.contract.ContactsView;
 import com.belrazo.binder.n.contract.PagerContract;
 import com.belrazo.binder.n.contract.ViewGroupProvider;
 import com.belrazo.binder.n.contract.Visibility;

@@ -277,7 +277,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
 			if (user != null) {
 				preference.b(DisplayNames.getDisplayName(user));
 				preference.a(listItem.getEmail3());
-				preference.setAvatar(user.getPicture2x(), DisplayNames.getAvatarText(user));
+				preference.setAvatar(user.getPicture2x(), DisplayNames.getDisplayName(user));
 			}
 		} else if (listItem.getType() == 1) {
 			MemberInfo member = (MemberInfo) listItem.getItem();

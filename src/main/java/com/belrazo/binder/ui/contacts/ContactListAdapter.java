@@ -400,7 +400,7 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
                     avatarView.setCornerRadius(0);
 
                     String url = !avatarHidden ? userInfo.getPicture2x() : "";
-                    avatarView.setAvatar(url, DisplayNames.getAvatarName(userInfo));
+                    avatarView.setAvatar(url, DisplayNames.getDisplayName(userInfo));
                     avatarView.setExternalIndicator(userInfo.isExternal() && MeetPermissions.isSessionActive());
 
                     // Hidden in selection mode, when hideCallButton is set, for the current user,
@@ -557,8 +557,8 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
             } else if (lhs.getWeight() > rhs.getWeight()) {
                 return 1;
             } else {
-                String lLabel = DisplayNames.getSortLabel(lhs.getCachedName());
-                String rLabel = DisplayNames.getSortLabel(rhs.getCachedName());
+                String lLabel = DisplayNames.toSortKey(lhs.getCachedName());
+                String rLabel = DisplayNames.toSortKey(rhs.getCachedName());
                 if ((lhs.getSection().equals("@") || rhs.getSection().equals("#")) &&
                         (lhs.getSection().equals("#") || rhs.getSection().equals("@"))) {
                     return (lLabel == null ? "" : lLabel).compareToIgnoreCase((rLabel == null ? "" : rLabel));

@@ -45,10 +45,10 @@ public class StartChatFragment extends BaseFragment3<StartChatPresenter> impleme
         } else {
             String avatarUrl = contact.getPicture4x();
             if (TextUtils.isEmpty(avatarUrl)) {
-                String initials = DisplayNames.getUserInitials(contact);
+                String initials = DisplayNames.getInitials(contact);
                 avatarView.setAvatar(null, initials);
             } else {
-                String initials = DisplayNames.getUserInitials(contact);
+                String initials = DisplayNames.getInitials(contact);
                 avatarView.setAvatar(avatarUrl, initials);
             }
             String userName = DisplayNames.getDisplayName(contact);

@@ -177,10 +177,10 @@ public class InvitedMembersView extends LinearLayout {
             addMemberIcon(R.drawable.mx_team_avatar, item.getCachedName(), item, true);
         } else if (value instanceof MemberInfo) {
             MemberInfo temp = (MemberInfo) value;
-            addMemberAvatar(null, DisplayNames.format(temp.getTitle(), null), item, false);
+            addMemberAvatar(null, DisplayNames.getDisplayName(temp.getTitle(), null), item, false);
         }else if (value instanceof NamedCheckItem) {
             NamedCheckItem temp = (NamedCheckItem) value;
-            addMemberAvatar(null, DisplayNames.format(temp.getFirst(), null), item, false);
+            addMemberAvatar(null, DisplayNames.getDisplayName(temp.getFirst(), null), item, false);
         }
     }
 

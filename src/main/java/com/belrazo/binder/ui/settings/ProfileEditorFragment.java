@@ -167,7 +167,7 @@ public class ProfileEditorFragment extends BaseFragment2 implements UserProfileV
         if (user != null) {
             String path = user.getPicture4x();
             if (avatarView != null) {
-                avatarView.setAvatar(path, DisplayNames.getFullName(user.getFirstName(), user.getLastName()));
+                avatarView.setAvatar(path, DisplayNames.getDisplayName(user.getFirstName(), user.getLastName()));
             }
         }
     }
@@ -182,14 +182,14 @@ public class ProfileEditorFragment extends BaseFragment2 implements UserProfileV
             user.requestAvatar(new BaseEntity.PropertyListener() {
                 @Override
                 public void onStringChanged(String s, String s1) {
-                    avatarView.setAvatar(s1, DisplayNames.getFullName(firstName, lastName));
+                    avatarView.setAvatar(s1, DisplayNames.getDisplayName(firstName, lastName));
                 }
 
                 @Override
                 public void onIntChanged(String s, int i, String s1) {
                     // On this callback the avatar is drawn with no picture path, only the full
                     // name.
-                    avatarView.setAvatar(null, DisplayNames.getFullName(firstName, lastName));
+                    avatarView.setAvatar(null, DisplayNames.getDisplayName(firstName, lastName));
                 }
 
                 @Override

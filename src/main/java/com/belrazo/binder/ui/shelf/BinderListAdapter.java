@@ -163,7 +163,7 @@ public class BinderListAdapter extends ListAdapter2<UserBoard> {
                         } else if (!user.isMyself()) {
                             avatarView.setCornerRadius(0);
                             String url = user.getAvatarPath();
-                            String name = DisplayNames.getUserName(user);
+                            String name = DisplayNames.getDisplayName(user);
                             avatarView.setAvatar(url, name);
                             // Presence shows only when the user is online and a meet session is
                             // active.

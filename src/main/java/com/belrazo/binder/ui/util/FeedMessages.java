@@ -37,7 +37,7 @@ public class FeedMessages {
         if (feed == null) {
             return "";
         }
-        return DisplayNames.getUserName(feed.getActorInfo());
+        return DisplayNames.getDisplayName(feed.getActorInfo());
     }
 
     /**
@@ -45,7 +45,7 @@ public class FeedMessages {
      * member name rather than the user name.
      */
     public static String getActorName(Feed feed) {
-        return DisplayNames.getMemberName(feed.getActorInfo());
+        return DisplayNames.getDisplayName(feed.getActorInfo());
     }
 
     /**
@@ -76,7 +76,7 @@ public class FeedMessages {
                     if (removedTeamInfo.isTeam() || removedTeamInfo.isTeamGroup()) {
                         text = removedTeamInfo.getTeamName();
                     } else {
-                        text = DisplayNames.getMemberName(removedTeamInfo);
+                        text = DisplayNames.getDisplayName(removedTeamInfo);
                     }
                 } else {
                     text = getActorName(feed);
@@ -158,7 +158,7 @@ public class FeedMessages {
             if (removedTeamInfo.isTeam()) {
                 name = removedTeamInfo.getTeamName();
             } else {
-                name = DisplayNames.getMemberName(removedTeamInfo);
+                name = DisplayNames.getDisplayName(removedTeamInfo);
             }
         } else {
             name = getActorName(feed);
@@ -193,7 +193,7 @@ public class FeedMessages {
             if (participant.isTeam()) {
                 name = participant.getTeamName();
             } else {
-                name = DisplayNames.getUserName(participant);
+                name = DisplayNames.getDisplayName(participant);
             }
             if (!TextUtils.isEmpty(name)) {
                 names.add(name);
@@ -225,7 +225,7 @@ public class FeedMessages {
             if (participant.isTeam() || participant.isTeamGroup()) {
                 name = participant.getTeamName();
             } else {
-                name = DisplayNames.getMemberName(participant);
+                name = DisplayNames.getDisplayName(participant);
             }
             if (!TextUtils.isEmpty(name)) {
                 names.add(name);
@@ -372,7 +372,7 @@ public class FeedMessages {
             if (member.isTeam()) {
                 title = member.getTeamName();
             } else {
-                title = DisplayNames.getMemberName(member);
+                title = DisplayNames.getDisplayName(member);
             }
         }
         return title;
@@ -665,7 +665,7 @@ public class FeedMessages {
                 } else if (u.isMyself()) {
                     formattedMessage = BinderSdkManager.getFormattedString(R.string.assigned_a_to_do_to_you, actorName);
                 } else {
-                    String name = DisplayNames.getMemberName(u);
+                    String name = DisplayNames.getDisplayName(u);
                     formattedMessage = BinderSdkManager.getFormattedString(R.string.assigned_a_to_do_to, actorName, name);
                 }
                 break;
@@ -824,7 +824,7 @@ public class FeedMessages {
                 BoardUser approver = feed.getApprover();
                 String approverName = null;
                 if (approver != null) {
-                    approverName = DisplayNames.getUserName(approver);
+                    approverName = DisplayNames.getDisplayName(approver);
                 }
                 if (StringUtils.isEmpty((CharSequence) approverName)) {
                     approverName = "";
@@ -989,7 +989,7 @@ public class FeedMessages {
                                             if (!StringUtils.isEmpty((CharSequence) msg)) {
                                                 return msg;
                                             } else {
-                                                String actorName = DisplayNames.getUserName(feed.getActorInfo());
+                                                String actorName = DisplayNames.getDisplayName(feed.getActorInfo());
                                                 String text = action.optString("text", "");
                                                 return BinderSdkManager.getFormattedString(R.string.Default_Transaction_Button_Clicked, actorName, text);
                                             }

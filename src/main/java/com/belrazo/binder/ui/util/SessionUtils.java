@@ -155,7 +155,7 @@ public class SessionUtils {
             case 604: {
                     UserInfo assignee = activity.getAssignee();
 
-                    String name = DisplayNames.assigneeName(activity);
+                    String name = DisplayNames.getDisplayName(activity.getAssignee());
 
                     // An assignee with an empty name means the assignee was removed.
                     msg = assignee != null && !TextUtils.isEmpty(assignee.getName()) ?
@@ -612,9 +612,9 @@ public class SessionUtils {
                         BoardUser temp = members.get(0);
                         // With no first or last name, the email is used as the name.
                         if (TextUtils.isEmpty(temp.getFirstName()) && TextUtils.isEmpty(temp.getLastName())) {
-                            return DisplayNames.fullName(temp.getEmail(), "");
+                            return DisplayNames.getDisplayName(temp.getEmail(), "");
                         } else {
-                            return DisplayNames.fullName(members.get(0).getFirstName(), members.get(0).getLastName());
+                            return DisplayNames.getDisplayName(members.get(0).getFirstName(), members.get(0).getLastName());
                         }
                     }
                 }
@@ -718,14 +718,14 @@ public class SessionUtils {
         if (members.size() == 1) {
             BoardUser user = members.get(0);
             if (user != null && user.isMyself()) {
-                names = DisplayNames.displayName(user);
+                names = DisplayNames.getDisplayName(user);
             }
         } else {
             for (BoardUser member : members) {
                 if (member == null) {
                     continue;
                 }
-                String name = DisplayNames.displayName(member);
+                String name = DisplayNames.getDisplayName(member);
                 // Team entries are listed even when flagged as the user's own.
                 if (member.isTeam() || !member.isMyself()) {
                     if (StringUtils.isEmpty(names)) {

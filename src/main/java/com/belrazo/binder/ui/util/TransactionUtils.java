@@ -31,7 +31,7 @@ public class TransactionUtils {
     public static String getActivityMessage(Feed activity) {
         // Computed once up front because most branches format it in, including codes that end up
         // returning null.
-        String displayName = DisplayNames.getSenderName(activity);
+        String displayName = DisplayNames.getDisplayName(activity.getActorInfo());
 
         switch (activity.getMessageType()) {
             case 1200: {
@@ -166,7 +166,7 @@ public class TransactionUtils {
             // resolved first but only used for someone other than the current user.
             case 604: {
                 UserInfo userInfo = activity.getUserInfo();
-                String targetName = DisplayNames.getTargetName(activity);
+                String targetName = DisplayNames.getDisplayName(activity.getTargetUser());
                 // A null user info, or a name rejected by this check, is reported the same as a
                 // removed assignee.
                 if (userInfo == null || org.apache.commons.lang3.StringUtils.isEmpty(userInfo.getName())) {
@@ -309,7 +309,7 @@ public class TransactionUtils {
         BoardUser assignee = step.getAssignee();
         // Without an assignee, the avatar and name keep their inflated defaults.
         if (assignee != null) {
-            avatar.setAvatar(assignee.getPicture(), DisplayNames.getAvatarName(assignee));
+            avatar.setAvatar(assignee.getPicture(), DisplayNames.getDisplayName(assignee));
             avatar.setEnabled(true);
             tv_name.setText(DisplayNames.getDisplayName(assignee));
         }

@@ -55,7 +55,7 @@ public class ContactItem<T> {
             return "";
         } else if(item instanceof UserInfo) {
             UserInfo u = (UserInfo)item;
-            return DisplayNames.getFullName(u);
+            return DisplayNames.getDisplayName(u);
         } else if (item instanceof Team) {
             return ((Team) item).getName();
         }else if (item instanceof OrgUnit) {
@@ -88,7 +88,7 @@ public class ContactItem<T> {
             return "";
         } else if(item instanceof UserInfo) {
             UserInfo u = (UserInfo)item;
-            return DisplayNames.getSortName(u);
+            return DisplayNames.getDisplayName(u);
         } else if (item instanceof Team) {
             return ((Team) item).getName();
         } else if (item instanceof OrgUnit) {
@@ -109,7 +109,7 @@ public class ContactItem<T> {
             if (initial.matches("[A-Z]")) {
                 initial = initial.toUpperCase();
             } else if(initial.matches("[\u4e00-\u9fa5]+")) {
-                initial = DisplayNames.getInitialLetter(initial);
+                initial = DisplayNames.getFirstLetter(initial);
             } else
                 initial = "#";
         }

@@ -210,7 +210,7 @@ public class ListItem<T> implements Cloneable {
     }
 
     public static String pinyinSortKey(String key) {
-        return DisplayNames.toPinyin(key);
+        return DisplayNames.toSortKey(key);
     }
 
     public void setSection(String section) {
@@ -414,7 +414,7 @@ public class ListItem<T> implements Cloneable {
         if (item == null) {
             cachedName = "";
         } else if (item instanceof UserInfo) {
-            cachedName = DisplayNames.displayName((UserInfo) item);
+            cachedName = DisplayNames.getDisplayName((UserInfo) item);
         } else if (item instanceof Team) {
             cachedName = ((Team) item).getName();
         } else if (item instanceof OrgUnit) {
@@ -435,7 +435,7 @@ public class ListItem<T> implements Cloneable {
     }
 
     public static String joinName(String firstName, String lastName) {
-        return DisplayNames.joinName(firstName, lastName);
+        return DisplayNames.getDisplayName(firstName, lastName);
     }
 
     /**

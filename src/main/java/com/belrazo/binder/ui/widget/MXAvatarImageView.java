@@ -115,13 +115,17 @@ public class MXAvatarImageView extends AppCompatImageView {
     }
 
     /**
-     * The first letters of the first and last word, upper case; null for no name.
+     * The first letters of the first and last word, upper case; null for no name. A single word of
+     * at most two letters is taken as initials already.
      */
     static String toInitials(String name) {
         if (name == null || name.trim().isEmpty()) {
             return null;
         }
         String[] words = name.trim().split("\\s+");
+        if (words.length == 1 && words[0].length() <= 2) {
+            return words[0].toUpperCase();
+        }
         StringBuilder sb = new StringBuilder();
         sb.appendCodePoint(words[0].codePointAt(0));
         if (words.length > 1) {

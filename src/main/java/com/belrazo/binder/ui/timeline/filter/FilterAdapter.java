@@ -72,10 +72,10 @@ public class FilterAdapter extends ListAdapter2<TeamCategory> {
 
             String nameLhs = lhs.getName();
             String nameRhs = rhs.getName();
-            if (DisplayNames.isEmpty(nameLhs) && !DisplayNames.isEmpty(nameRhs)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(nameLhs) && !org.apache.commons.lang3.StringUtils.isEmpty(nameRhs)) {
                 return 1;
             }
-            if (DisplayNames.isEmpty(nameRhs) && !DisplayNames.isEmpty(nameLhs)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(nameRhs) && !org.apache.commons.lang3.StringUtils.isEmpty(nameLhs)) {
                 return -1;
             }
 
