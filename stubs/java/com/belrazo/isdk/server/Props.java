@@ -71,6 +71,8 @@ final class Props {
             case "todos":
                 if ("binder_id".equals(name)) return n.parent.id;
                 return null;
+            case "feeds":
+                return feed(me, n, name);
             case "members":
                 if ("is_myself".equals(name)) return me != null && me.equals(n.str("user_id"));
                 return null;
@@ -169,6 +171,23 @@ final class Props {
             }
             case "assign_to_me_todo_count":
                 return ((JSONArray) board(me, b, "assign_to_me_todo")).length();
+            default:
+                return null;
+        }
+    }
+
+    private static Object feed(String me, Node f, String name) {
+        switch (name) {
+            case "board_name":
+                return f.parent.str("name");
+            case "is_favorite": {
+                Node u = Store.get().object(me);
+                if (u == null) return false;
+                for (Node fav : u.items("favorites")) {
+                    if (f.parent.id.equals(fav.str("board_id")) && f.id.equals(fav.str("feed"))) return true;
+                }
+                return false;
+            }
             default:
                 return null;
         }
