@@ -63,7 +63,7 @@ public class MeetCallSession extends BaseCallSession {
         mBinderInteractor = new BinderLoader();
         mBinderInteractor.setListenerWithCallback(new BinderApi.BinderListener() {
             @Override
-            public void onError(int errCode, String errMsg) {
+            public void onError2(int errCode, String errMsg) {
 
             }
 

@@ -406,7 +406,7 @@ public class HomePresenterImpl
             }
 
             @Override
-            public void onLoadFailed(int code, String message) {
+            public void onError2(int code, String message) {
 
             }
 
@@ -416,7 +416,7 @@ public class HomePresenterImpl
             }
 
             @Override
-            public void onRefreshed() {
+            public void onCompleted2() {
 
             }
         });
@@ -670,7 +670,7 @@ public class HomePresenterImpl
             }
 
             @Override
-            public void onLoadFailed(int code, String message) {
+            public void onError2(int code, String message) {
 
             }
 
@@ -680,7 +680,7 @@ public class HomePresenterImpl
             }
 
             @Override
-            public void onRefreshed() {
+            public void onCompleted2() {
 
             }
         });

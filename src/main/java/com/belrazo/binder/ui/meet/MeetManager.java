@@ -35,6 +35,7 @@ import com.belrazo.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The one meet this client is in at a time. Starting, joining, leaving and inviting go to the core
@@ -483,25 +484,45 @@ public class MeetManager {
 
     /** Invites the invitees into the running meet. */
     public void inviteInvitees(InviteesVO invitees, String greetings, final MeetCallback<Void> callback) {
-        if (invitees == null || !isMeetInProgress()) {
+        if (invitees == null) {
             return;
         }
-        session().inviteToMeet2(invitees.getEmails(), invitees.getUserIds(), invitees.getUniqueIds(),
-                invitees.getTeamIds(), invitees.getGroups(), greetings, new Callback<Void>() {
+        inviteUsersToMeet(invitees.getEmails(), invitees.getUserIds(), invitees.getUniqueIds(),
+                invitees.getTeamIds(), invitees.getGroups(), greetings, callback == null ? null : new ResultCallback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
-                        if (callback != null) {
-                            callback.onCompleted(null);
-                        }
+                        callback.onCompleted(null);
                     }
 
                     @Override
-                    public void onError(int errorCode, String message) {
-                        if (callback != null) {
-                            callback.onFailed(new MeetError(errorCode, message));
-                        }
+                    public void onFailed(MeetError error) {
+                        callback.onFailed(error);
                     }
                 });
+    }
+
+    /** Invites by email, user id, org unique id (per org) and team into the running meet. */
+    public void inviteUsersToMeet(List<String> emails, List<String> userIds, List<String> uniqueIds,
+                                  List<String> teamIds, Map<String, List<String>> orgUniqueIds, String greetings,
+                                  final ResultCallback<Void> callback) {
+        if (!isMeetInProgress()) {
+            return;
+        }
+        session().inviteToMeet2(emails, userIds, uniqueIds, teamIds, orgUniqueIds, greetings, new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                if (callback != null) {
+                    callback.onCompleted(null);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (callback != null) {
+                    callback.onFailed(new MeetError(errorCode, message));
+                }
+            }
+        });
     }
 
     /** A 1:1 call to the user, as a meet with autostart. */

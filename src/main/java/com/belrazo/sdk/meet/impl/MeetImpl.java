@@ -21,4 +21,9 @@ public class MeetImpl implements Meet {
     public String getID() {
         return userBinder.getMeetSessionKey();
     }
+
+    @Override
+    public boolean isInProgress() {
+        return userBinder.isMeetStarted() && !userBinder.isMeetEnded();
+    }
 }

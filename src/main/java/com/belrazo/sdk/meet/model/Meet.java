@@ -6,4 +6,7 @@ package com.belrazo.sdk.meet.model;
 public interface Meet {
     /** The meet's session key. */
     String getID();
+
+    /** Started and not yet ended. */
+    boolean isInProgress();
 }
