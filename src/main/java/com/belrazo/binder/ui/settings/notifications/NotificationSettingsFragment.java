@@ -99,7 +99,7 @@ public class NotificationSettingsFragment extends BaseFragment2 implements
         });
         // setChecked does not fire the OnClickListener, so setting the initial state sends no
         // update. Level 0 shows as on and any other level shows as off.
-        bindersSwitch.setChecked(AppSession.getInstance().getCurrentUser().getBinderNotificationLevel() == 0);
+        bindersSwitch.setChecked(AppSession.getInstance().getCurrentUser().getBoardNotificationLevel() == 0);
 
         meetSwitch = (SwitchCompat) rootView.findViewById(R.id.switch_meet);
         meetSwitch.setOnClickListener(new View.OnClickListener() {
