@@ -22,6 +22,21 @@ public class UserImpl implements User {
         return userObject;
     }
 
+    @Override
+    public String getEmail() {
+        return userObject != null ? userObject.getEmail() : null;
+    }
+
+    @Override
+    public String getUniqueId() {
+        return userObject != null ? userObject.getUniqueId() : null;
+    }
+
+    @Override
+    public String getOrgId() {
+        return userObject != null ? userObject.getOrgId() : null;
+    }
+
     /**
      * Without a user entity the callback hears error -3000, as Call.loadAvatar reports no peer.
      */

@@ -12,4 +12,10 @@ public interface User extends Parcelable {
      * The local path of the user's picture, once downloaded.
      */
     void fetchAvatar(ApiCallback<String> callback);
+
+    String getEmail();
+
+    String getUniqueId();
+
+    String getOrgId();
 }
