@@ -36,7 +36,7 @@ public class QuickRepliesView extends RecyclerView {
 
     private void setupLayout(Context context) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         setLayoutManager(layoutManager);
         setAdapter(new QuickRepliesView.ButtonAdapter(entity.getQuick_replies()));
     }

@@ -1,0 +1,15 @@
+package com.belrazo.cards.view;
+
+import android.content.Context;
+
+import com.belrazo.cards.entity.ComponentEntity;
+
+/**
+ * The BG1 text card: a title with up to three lines, laid out as BB1.
+ */
+public class Bg1CardView extends TitleLinesCardView {
+
+    public Bg1CardView(Context context, ComponentEntity component, String mode, boolean readOnly) {
+        super(context, component, mode, readOnly);
+    }
+}
