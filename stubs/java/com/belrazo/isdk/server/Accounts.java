@@ -298,12 +298,15 @@ final class Accounts {
     /** Answers an invitation to an org (a "group_users" entry with status invited). */
     private static Object answerOrg(Call c) {
         Node me = c.me();
-        Node org = Store.get().object(c.objectId() != null ? c.objectId() : c.str("id"));
+        Node org = Store.get().object(c.objectId() != null ? c.objectId() : c.any("id", "org_id"));
+        if (org == null) org = Store.get().object(me.str("pending_org"));
         if (org == null || !"org".equals(org.kind)) throw Call.fail(404, "no org");
         Node m = org.find("group_users", "user_id", me.id);
         if (m == null || m.num("status") != Props.INVITED) throw Call.fail(404, "no invitation");
+        me.set("pending_org", null).set("pending_org_name", null);
         if ("GROUP_DECLINE".equals(c.type)) {
             Store.get().remove(m);
+            Store.get().touch(me);
             return null;
         }
         m.set("status", Props.MEMBER);

@@ -162,6 +162,19 @@ final class People {
 
     private static Object addTeamMembers(Call c) {
         Node me = c.me();
+        Node org = Store.get().object(c.objectId());
+        if (org != null && "org".equals(org.kind)) {
+            // an invitation to the org; the user answers it with GROUP_ACCEPT or GROUP_DECLINE
+            teamMember(org, me);
+            for (Node u : Binders.invitees(c)) {
+                if (org.find("group_users", "user_id", u.id) == null) {
+                    Store.get().add(org, "group_users", "user_id", u.id, "user_type", 0, "status", Props.INVITED);
+                    u.set("pending_org", org.id).set("pending_org_name", org.str("name"));
+                    Store.get().touch(u);
+                }
+            }
+            return null;
+        }
         Node t = team(c);
         teamMember(t, me);
         List<Node> users = Binders.invitees(c);
