@@ -28,7 +28,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.util.Log;
 import com.soundcloud.android.crop.Crop;
-import state.StateHelper;
+import icepick.Icepick;
 
 import java.io.File;
 import java.io.IOException;
@@ -172,7 +172,7 @@ public class AddAvatarFragment extends BaseFragment3<AddAvatarPresenter> impleme
         super.onCreate(savedInstanceState);
         // State is restored before the presenter is created. The presenter is rebuilt on every
         // creation and never restored.
-        StateHelper.restoreInstanceState(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
         presenter = new AddAvatarPresenterImpl();
         presenter.initialize(null);
     }
@@ -186,7 +186,7 @@ public class AddAvatarFragment extends BaseFragment3<AddAvatarPresenter> impleme
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        StateHelper.saveInstanceState(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override

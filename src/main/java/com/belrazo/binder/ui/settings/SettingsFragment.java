@@ -63,7 +63,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.util.Log;
 
-import state.StateHelper;
+import icepick.Icepick;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -108,7 +108,7 @@ public class SettingsFragment extends BaseFragment implements UserSettingsView, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StateHelper.restoreInstanceState(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
         presenter = new UserSettingsPresenter();
         presenter.initialize(null);
 
@@ -858,7 +858,7 @@ public class SettingsFragment extends BaseFragment implements UserSettingsView, 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        StateHelper.saveInstanceState(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override
