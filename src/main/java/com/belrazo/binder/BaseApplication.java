@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
 import android.support.v4.content.LocalBroadcastManager;
 
-import app.modules.pairing.PairingManager;
+import app.config.SdkService;
 import app.modules.recurrence.ProviderHolder;
 import app.recurrence.RecurrenceParser;
 
@@ -45,7 +45,7 @@ import org.slf4j.LoggerFactory;
  * Shared startup for all processes. Subclasses choose initApplication for the main process or
  * initMinimal for lighter ones. The SDK also calls back here for pairing and routing.
  */
-public abstract class BaseApplication extends MultiDexApplication implements PairingManager.PairListener, ActivityLauncher.RouteHandler {
+public abstract class BaseApplication extends MultiDexApplication implements SdkService.PairListener, ActivityLauncher.RouteHandler {
 
     private static final String logTag = BaseApplication.class.getSimpleName();
 
@@ -64,13 +64,13 @@ public abstract class BaseApplication extends MultiDexApplication implements Pai
         DesktopAppLink.downloadUrl = "https://www.corvana.example/download/desktopapp";
         CommonResources.init(this);
         BooleanResourceCache.getInstance().setContext(this);
-        BinderSdkManager.getInstance().setApplication2(this);
+        BinderSdkManager.getInstance().setApplication(this);
         BinderSdkManager.getInstance().setupDataFolder(this);
         BinderSdkManager.getInstance().setBizServerFactory(new ConfigProviderFactory());
-        BinderSdkManager.getInstance().setVersionProvider(new VersionInfoProvider());
-        BinderSdkManager.getInstance().setProviderHolder(new ProviderHolder());
-        BinderSdkManager.getInstance().setRecurrenceParser(new RecurrenceParser());
-        BinderSdkManager.getInstance().setResourceExtractorFactory(new ResourceExtractorFactory());
+        BinderSdkManager.getInstance().setAppConfig(new VersionInfoProvider());
+        BinderSdkManager.getInstance().setMeetHandler(new ProviderHolder());
+        BinderSdkManager.getInstance().setRecurrenceProvider(new RecurrenceParser());
+        BinderSdkManager.getInstance().setFileDescriptorProvider(new ResourceExtractorFactory());
         BinderSdkManager.getInstance().initializeFromStoredApplication();
         BrandingManager.getInstance().loadStrings();
         // Runs after setupDataFolder, because the crash sender built later reads
@@ -108,7 +108,7 @@ public abstract class BaseApplication extends MultiDexApplication implements Pai
         intentFilterQuitMeet.addAction(IntentActions.ACTION_QUIT_MEET);
         LocalBroadcastManager.getInstance(this).registerReceiver(meetReceiver, intentFilterQuitMeet);
         BinderSdkManager.getInstance().setPairListener(this);
-        BinderSdkManager.getInstance().setRouteHandler(this);
+        BinderSdkManager.getInstance().setUiCallback(this);
         // A paused notify flag is used up by one reconnect: it is cleared and no navigation
         // happens. Otherwise the user is sent to the timeline.
         BinderSdkManager.getInstance().setReconnectListener(new BinderSdkManager.ReconnectListener() {
@@ -132,7 +132,7 @@ public abstract class BaseApplication extends MultiDexApplication implements Pai
         // A subset of initApplication, with no initialize(), receivers, crash reporting or logger
         // setup.
         BooleanResourceCache.getInstance().setContext(this);
-        BinderSdkManager.getInstance().setApplication2(this);
+        BinderSdkManager.getInstance().setApplication(this);
         BinderSdkManager.getInstance().setupDataFolder(this);
         BinderSdkManager.getInstance().setBizServerFactory(new ConfigProviderFactory());
         BrandingManager.getInstance().loadStrings();
@@ -237,8 +237,8 @@ public abstract class BaseApplication extends MultiDexApplication implements Pai
         if (activity == null) {
             // no activity yet: keep the org_id and reg_token for later
             BinderSdkManager.setDebugMode(true);
-            BinderSdkManager.setPendingOrgId(orgId);
-            BinderSdkManager.setPendingRegistrationToken(registrationToken);
+            BinderSdkManager.setPrimaryValue(orgId);
+            BinderSdkManager.setSecondaryValue(registrationToken);
         } else {
             InviteLauncher.joinBusinessOrg(activity, orgId, registrationToken);
         }
@@ -251,7 +251,7 @@ public abstract class BaseApplication extends MultiDexApplication implements Pai
     @Override
     public void route(Context context, Bundle routeBundle) {
         if (context instanceof Activity) {
-            String clazz = MeetDetailFragment.class.getName();
+            Class<MeetDetailFragment> clazz = MeetDetailFragment.class;
             NavigationUtils.startFragmentForResult((Activity) context,
                     133, ActivityLauncher.getActivityClass(8), clazz, routeBundle, MeetDetailFragment.TAG);
         }

@@ -27,7 +27,7 @@ public class BelrazoApplication extends BaseApplication {
             // Skips setup when the SDK already holds an application, so an earlier registration is
             // not overwritten.
             if (BinderSdkManager.getInstance().getApplication() == null) {
-                BinderSdkManager.getInstance().setApplication2(this);
+                BinderSdkManager.getInstance().setApplication(this);
                 BinderSdkManager.getInstance().setupDataFolder(this);
                 BinderSdkManager.getInstance().setBizServerFactory(new ConfigProviderFactory());
             }
@@ -35,8 +35,8 @@ public class BelrazoApplication extends BaseApplication {
             // These must be set before initApplication, so they are in place when it calls
             // BinderSdkManager.initialize().
             AppHolder.getInstance().setListener(new LoginHandlerFactory());
-            BinderSdkManager.getInstance().setUserStateListener(new BinderOptionsPresenter());
-            BinderSdkManager.getInstance().setLocationServiceFactory(new LocationServiceFactoryImpl());
+            BinderSdkManager.getInstance().setBinderConfig(new BinderOptionsPresenter());
+            BinderSdkManager.getInstance().setStateHandler(new LocationServiceFactoryImpl());
             PageViewFactoryHolder.setFactory(new PageContainerFactoryImpl());
             super.initApplication();
         }

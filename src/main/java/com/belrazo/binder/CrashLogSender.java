@@ -82,13 +82,13 @@ public class CrashLogSender implements ReportSender
 			final byte[] bytes = new byte[in.available()];
 			in.read(bytes);
 
-			org.apache.commons.io.FileUtils.writeStringToFile(targetFile, bytes, true);
+			org.apache.commons.io.FileUtils.writeByteArrayToFile(targetFile, bytes, true);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
 		} finally
 		{
-			i.a.b.a.e_2.a(in);
+			org.apache.commons.io.IOUtils.closeQuietly(in);
 		}
 	}
 }

@@ -25,7 +25,7 @@ public final class ActivityLauncher {
     /**
      * Routes a request that names no screen of its own (a meet detail from a notification).
      */
-    public interface RouteHandler {
+    public interface RouteHandler extends UiCallback {
         void route(Context context, Bundle routeBundle);
     }
 
