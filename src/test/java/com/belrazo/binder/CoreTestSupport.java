@@ -10,6 +10,7 @@ import com.belrazo.binder.core.account.AppSession;
 import app.config.AppConfig;
 import app.config.SdkService;
 import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -53,14 +54,16 @@ public final class CoreTestSupport {
     }
 
     /** Sends a request and waits for its reply. */
-    public static void send(String type, String... params) {
+    public static Response send(String type, String... params) {
         Request req = new Request(type);
         req.setRequestId(UUID.randomUUID().toString());
         for (int i = 0; i < params.length; i += 2) {
             req.addParam(params[i], params[i + 1]);
         }
-        SdkProvider.getSdk().requestAsync(req, (response, tag) -> { });
+        Response[] reply = new Response[1];
+        SdkProvider.getSdk().requestAsync(req, (response, tag) -> reply[0] = response);
         idle();
+        return reply[0];
     }
 
     /** Registers a new account (it is signed in afterwards) and returns its email address. */
