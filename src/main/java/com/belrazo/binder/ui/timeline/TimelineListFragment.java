@@ -99,7 +99,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
     private RelativeLayout listDataLayout;
     private View headerView;
     private PopupWindow addMenu;
-    private com.ethanhua.skeleton.b_2 skeletonScreen;
+    private com.ethanhua.skeleton.SkeletonScreen skeletonScreen;
     private final Handler handler = new Handler();
     private ListView filterList;
     private FilterAdapter filterAdapter;
@@ -161,9 +161,9 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
         try {
             View content = LayoutInflater.from(getContext()).inflate(R.layout.bubble_start_conversation, null);
             FteBubble bubbleView = new FteBubble(getContext());
-            com.cpiz.android.bubbleview.a_2 configuration = new com.cpiz.android.bubbleview.a_2(content, bubbleView);
-            configuration.a(true);
-            configuration.b(true);
+            com.cpiz.android.bubbleview.BubblePopupWindow configuration = new com.cpiz.android.bubbleview.BubblePopupWindow(content, bubbleView);
+            configuration.setCancelOnTouch(true);
+            configuration.setCancelOnTouchOutside(true);
             configuration.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -174,7 +174,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
 
             // The bubble is offset 12 dp left and up from the anchor, converted to pixels for the
             // current density.
-            configuration.a(anchor, new com.cpiz.android.bubbleview.c_2(1, 2),
+            configuration.showArrowTo(anchor, new com.cpiz.android.bubbleview.RelativePos(1, 2),
                     -NavigationUtils.dpToPx(BinderSdkManager.getAppContext(), 12.0f), -NavigationUtils.dpToPx(BinderSdkManager.getAppContext(), 12.0f));
         } catch (Exception e) {
             e.printStackTrace();
@@ -533,7 +533,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
             public void onChanged() {
                 updateFilterLabel();
                 if (skeletonScreen != null) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
@@ -543,7 +543,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
                 // The label is updated either way.
                 if (AppSession.getInstance().getUpgradeState() != Session.UpgradeState.UPGRADING) {
                     if (skeletonScreen != null) {
-                        skeletonScreen.a();
+                        skeletonScreen.hide();
                     }
                 }
                 updateFilterLabel();
@@ -666,7 +666,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
         globalSearchButton.setVisibility(KeyboardUtils.isTablet(getContext()) ? View.GONE : View.VISIBLE);
         globalSearchButton.setOnClickListener(this);
         binderFilter = (TextView) view.findViewById(R.id.binder_filter);
-        uk.co.chrisjenx.calligraphy.c_2.a(getActivity(), binderFilter, "fonts/ProximaNova-Bold.otf");
+        uk.co.chrisjenx.calligraphy.CalligraphyUtils.applyFontToTextView(getActivity(), binderFilter, "fonts/ProximaNova-Bold.otf");
         binderFilter.setOnClickListener(this);
         // Restores the label for the adapter's current mode after view recreation. In mode 3 the
         // label comes from selectedCategory, with a fixed label for the default category.
@@ -735,10 +735,10 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
         listDataLayout = (RelativeLayout) view.findViewById(R.id.list_data_layout);
         listView.setSelector(R.drawable.time_line_list_selector);
         listView.setOnItemClickListener(this);
-        com.ethanhua.skeleton.FilenameUtils.getExtension_2 builder = com.ethanhua.skeleton.a_2.a(listDataLayout);
-        builder.b(R.layout.timeline_skeleton_view);
-        builder.a(R.color.shimmer_color);
-        skeletonScreen = builder.a();
+        com.ethanhua.skeleton.ViewSkeletonScreen.Builder builder = com.ethanhua.skeleton.Skeleton.bind(listDataLayout);
+        builder.load(R.layout.timeline_skeleton_view);
+        builder.color(R.color.shimmer_color);
+        skeletonScreen = builder.show();
         listView.setAdapter(adapter);
         KeyboardUtils.isActivityValid(getActivity());
         // The view is attached only after listView has its adapter, so presenter callbacks can
@@ -803,7 +803,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
     public void showError(String errorMsg) {
         super.showError(errorMsg);
         if (skeletonScreen != null) {
-            skeletonScreen.a();
+            skeletonScreen.hide();
         }
     }
 
