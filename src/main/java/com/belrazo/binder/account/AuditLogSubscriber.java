@@ -2,6 +2,7 @@ package com.belrazo.binder.account;
 
 import org.apache.commons.lang3.StringUtils;
 import app.config.SdkService;
+import com.belrazo.binder.core.account.AppSession;
 import app.config.sdk.protocol.Request;
 import app.config.sdk.protocol.Response;
 import app.config.sdk.protocol.ResponseData;

@@ -1,7 +1,7 @@
 package com.belrazo.binder.account;
 
-import com.belrazo.binder.model.entity.Board;
-import com.belrazo.binder.model.entity.ChatThread;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.model.entity.TeamCategory;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public interface ChatApi {
      * Load threads of the team
      * @param callback  The callback to receive the result.
      */
-    void loadThreads(Callback<List<ChatThread>> callback);
+    void loadThreads(Callback<List<TeamCategory>> callback);
 
     /**
      * Set the listener for chat .
@@ -25,7 +25,7 @@ public interface ChatApi {
     /**
      * Add a new member to chat.
      */
-    void addThreadMember(Board binder, ChatThread thread, Callback<Void> callback);
+    void addThreadMember(UserBoard binder, TeamCategory thread, Callback<Void> callback);
 
     /**
      * Rename a chat's topic
@@ -33,27 +33,27 @@ public interface ChatApi {
      * @param newTopic The new topic of the chat.
      * @param callback The callback to handle the result.
      */
-    void renameThread(ChatThread thread, String newTopic, Callback<Void> callback);
+    void renameThread(TeamCategory thread, String newTopic, Callback<Void> callback);
 
     /**
      * Close a chat conversation.
      * @param thread The chat to be closed.
      * @param callback The callback to handle the result.
      */
-    void closeThread(ChatThread thread, Callback<Void> callback);
+    void closeThread(TeamCategory thread, Callback<Void> callback);
 
     /**
      * Fetch a chat conversation.
      * @param memberIds The member's user id.
      * @param callback The callback to handle the result.
      */
-    void fetchThread(String memberIds, Callback<ChatThread> callback);
+    void fetchThread(String memberIds, Callback<TeamCategory> callback);
 
     /**
      * Load the members of a chat conversation.
      * @param thread The thread to be loaded
      */
-    void loadThreadMembers(ChatThread thread, Callback<List<Board>> callback);
+    void loadThreadMembers(TeamCategory thread, Callback<List<UserBoard>> callback);
 
     /**
      * Close the chat handler and release resources.
@@ -68,18 +68,18 @@ public interface ChatApi {
          * Invoked when chats added
          * @param chats the added chat conversation.
          */
-        void onThreadAdded(List<ChatThread> chats);
+        void onThreadAdded(List<TeamCategory> chats);
 
         /**
          * Invoked when chats changed
          * @param chats the changed chat conversation.
          */
-        void onThreadChanged(List<ChatThread> chats);
+        void onThreadChanged(List<TeamCategory> chats);
 
         /**
          * Invoked when chats removed.
          * @param chats the removed chat conversation.
          */
-        void onThreadRemoved(List<ChatThread> chats);
+        void onThreadRemoved(List<TeamCategory> chats);
     }
 }

@@ -44,7 +44,7 @@ public class DefaultSearchService implements SearchService {
     private void initServices() {
         contactService = new ContactManager();
         contactService.registerListener(SdkProvider.getSdk(), null);
-        contactService.retrieveItems(new Callback<Collection<ContactUserInfo>>() {
+        contactService.fetchItems(new Callback<Collection<ContactUserInfo>>() {
             @Override
             public void onCompleted(Collection<ContactUserInfo> entities) {
                 Log.i(TAG, "retrieveContacts(), completed.");
@@ -73,7 +73,7 @@ public class DefaultSearchService implements SearchService {
     @Override
     public void searchUsers(String paramString, Callback<List<OrderedItem>> callback) {
         UserSearch search = new OrgTeamManager();
-        search.init(null);
+        search.setListener(null);
 
         // Returns at most 200 users, starting at index 0. User results have no paging.
         search.search(null, paramString, 0, 200, callback);

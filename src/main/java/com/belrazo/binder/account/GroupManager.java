@@ -34,8 +34,8 @@ public class GroupManager implements InviteService {
     private String subscriptionId;
 
     /**
-     * Cache of teams keyed by team id. retrieveTeams2, subscribeTeams, createTeam2 and update
-     * pushes fill it, and the find and search methods scan it. Only subscribeTeams clears it.
+     * Cache of teams keyed by team id. fetchAllTeams, retrieveTeams, createTeam2 and update
+     * pushes fill it, and the find and search methods scan it. Only retrieveTeams clears it.
      */
     private final Map<String, Team> teamsById = new HashMap<>();
 
@@ -51,7 +51,7 @@ public class GroupManager implements InviteService {
     @Override
     public void cleanup() {
         // Only the subscription is dropped. Cached teams stay in teamsById until the next
-        // subscribeTeams.
+        // retrieveTeams.
         unsubscribe();
     }
 
@@ -59,7 +59,7 @@ public class GroupManager implements InviteService {
      * Retrieve Teams
      */
     @Override
-    public void retrieveTeams2(final Callback<Collection<Team>> callback) {
+    public void fetchAllTeams(final Callback<Collection<Team>> callback) {
         if (binderSdk == null) {
             throw new IllegalStateException("mBinderSdk must not be null");
         }
@@ -93,7 +93,7 @@ public class GroupManager implements InviteService {
      * @param callback
      */
     @Override
-    public void subscribeTeams(final Callback<Collection<Team>> callback) {
+    public void retrieveTeams(final Callback<Collection<Team>> callback) {
         if (binderSdk == null) {
             throw new IllegalStateException("mBinderSdk must not be null");
         }
@@ -291,7 +291,7 @@ public class GroupManager implements InviteService {
                                 }
                                 if (!StringUtils.isEmpty(number) && number.indexOf(textToSearch) != -1) {
                                     SelectableEntity u = new SelectableEntity(member);
-                                    u.setSelected3(true);
+                                    u.setSelected(true);
                                     entities.add(u);
                                 }
                             }
@@ -416,13 +416,13 @@ public class GroupManager implements InviteService {
                     // updated, removed. The map is already changed when these run.
                     if (listener != null) {
                         if (added != null && !added.isEmpty()) {
-                            listener.onAdded(added);
+                            listener.onTeamsCreated(added);
                         }
                         if (updated != null && !updated.isEmpty()) {
-                            listener.onUpdated(updated);
+                            listener.onTeamsUpdated(updated);
                         }
                         if (removed != null && !removed.isEmpty()) {
-                            listener.onRemoved(removed);
+                            listener.onTeamsDeleted(removed);
                         }
                     }
                 }

@@ -67,6 +67,10 @@ public class MeetStatusSubscriber implements MeetSession2 {
         // the SDK.
         sdk.setUserIdWithCallback(subscriptionId, new SdkService.RequestCallback() {
             @Override
+            public void onRequest(Response response, String subscriptionId) {
+            }
+
+            @Override
             public void onUpdate(Response response, String subscriptionId) {
                 // Updates with any status other than SUCCESS are dropped without telling the
                 // listener.

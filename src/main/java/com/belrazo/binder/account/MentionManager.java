@@ -107,15 +107,15 @@ public class MentionManager extends MentionFeedBase {
 
             if (listener != null) {
                 if (addedFeeds != null && !addedFeeds.isEmpty()) {
-                    listener.onFeedsAdded(addedFeeds);
+                    listener.onFavoritesAdded(addedFeeds);
                 }
 
                 if (updatedFeeds != null && !updatedFeeds.isEmpty()) {
-                    listener.onFeedsUpdated(updatedFeeds);
+                    listener.onFavoritesUpdated(updatedFeeds);
                 }
 
                 if (removedFeeds != null && !removedFeeds.isEmpty()) {
-                    listener.onFeedsRemoved(removedFeeds);
+                    listener.onFavoritesRemoved(removedFeeds);
                 }
             }
         }

@@ -37,7 +37,7 @@ public class OrgTeamManager implements UserSearch {
     private String subscriptionId;
 
     /**
-     * Units keyed by unit id, gathered by retrieveRootGroupUnits2. Nothing in this class removes
+     * Units keyed by unit id, gathered by retrieveRootUnits. Nothing in this class removes
      * entries, so each call adds to what earlier calls found.
      */
     private Map<String, OrgUnit> unitsById = new HashMap<>();
@@ -66,7 +66,7 @@ public class OrgTeamManager implements UserSearch {
      * @param callback
      */
     @Override
-    public void subscribePublicTeams(final Callback<Collection<Team>> callback) {
+    public void retrieveTeams(final Callback<Collection<Team>> callback) {
         if (binderSdk == null) {
             throw new IllegalStateException("mBinderSdk must not be null");
         }
@@ -116,11 +116,11 @@ public class OrgTeamManager implements UserSearch {
      * @param callback
      */
     @Override
-    public void retrieveRootGroupUnits2(final Callback<Collection<OrgUnit>> callback) {
+    public void retrieveRootUnits(final Callback<Collection<OrgUnit>> callback) {
 
         // Without an org id nothing is sent, and the callback gets 404 "No org id", a code
-        // produced here rather than by the server. retrieveGroupMembers, searchGroupUnits and
-        // searchGroupMembers behave the same way.
+        // produced here rather than by the server. loadUnitItems, searchFolderUnits and
+        // search behave the same way.
         if (StringUtils.isEmpty(AppSession.getInstance().getOrgId())) {
             Log.w(TAG, "retrieveRootGroupUnits(), no org id!");
             if (callback != null) {
@@ -303,13 +303,13 @@ public class OrgTeamManager implements UserSearch {
 
                     if (listener != null) {
                         if (added != null && !added.isEmpty()) {
-                            listener.onAdded(added);
+                            listener.addContacts(added);
                         }
                         if (updated != null && !updated.isEmpty()) {
-                            listener.onUpdated(updated);
+                            listener.refreshContacts(updated);
                         }
                         if (removed != null && !removed.isEmpty()) {
-                            listener.onRemoved(removed);
+                            listener.removeContacts(removed);
                         }
                     }
                 }
@@ -326,7 +326,7 @@ public class OrgTeamManager implements UserSearch {
      * @param callback
      */
     @Override
-    public void retrieveGroupMembers(OrgUnit group, int start, int limit,
+    public void loadUnitItems(OrgUnit group, int start, int limit,
                                      final Callback<List<OrderedItem>> callback) {
         if (StringUtils.isEmpty(AppSession.getInstance().getOrgId())) {
             Log.w(TAG, "retrieveGroupMembers(), no org id!");
@@ -368,7 +368,7 @@ public class OrgTeamManager implements UserSearch {
      * @param callback
      */
     @Override
-    public void searchGroupUnits(OrgUnit group, String keyword,
+    public void searchFolderUnits(OrgUnit group, String keyword,
                                  final Callback<List<OrgUnit>> callback) {
         if (StringUtils.isEmpty(AppSession.getInstance().getOrgId())) {
             Log.w(TAG, "searchGroupUnits(), no org id!");
@@ -427,7 +427,7 @@ public class OrgTeamManager implements UserSearch {
      * @param callback
      */
     @Override
-    public void searchGroupMembers(OrgUnit group, String keyword, int start, int limit,
+    public void search(OrgUnit group, String keyword, int start, int limit,
                                    final Callback<List<OrderedItem>> callback) {
         if (StringUtils.isEmpty(AppSession.getInstance().getOrgId())) {
             Log.w(TAG, "searchGroupMembers(), no org id!");

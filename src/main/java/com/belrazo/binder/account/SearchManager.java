@@ -7,7 +7,7 @@ import app.config.sdk.protocol.ResponseData;
 
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.BaseEntity;
-import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.Board;
@@ -75,10 +75,10 @@ public class SearchManager implements SyncRequester {
                 // never gets null lists. The keyword is passed back so callers can match replies
                 // to queries.
                 if (resp.getStatus() == Response.ResponseStatus.SUCCESS) {
-                    List<BaseEntity> feeds = new ArrayList<>();
-                    List<BaseEntity> pages = new ArrayList<>();
-                    List<BaseEntity> files = new ArrayList<>();
-                    List<BaseEntity> todos = new ArrayList<>();
+                    List<Feed> feeds = new ArrayList<>();
+                    List<BinderPage> pages = new ArrayList<>();
+                    List<Document2> files = new ArrayList<>();
+                    List<TodoItem3> todos = new ArrayList<>();
                     ResponseData data = resp.getData();
                     if (null != data) {
                         List<ResponseData> feedList = data.getList("feeds");
@@ -107,7 +107,7 @@ public class SearchManager implements SyncRequester {
                         if (null != fileList) {
                             for (ResponseData item : fileList) {
                                 String id = item.getString("id");
-                                BinderFile entity = new BinderFile();
+                                Document2 entity = new Document2();
                                 entity.setId(id);
                                 entity.setObjectId(soid);
                                 files.add(entity);
