@@ -9,8 +9,9 @@ import java.util.List;
 /**
  * Part of the stand-in for the native core (stubs/README.md): property reads by (object id, item id,
  * name). A stored property answers first, then one worked out from the store (counts, "is it me", my
- * member or binder entry), then the same name on the thing the item points at: a user's binder entry
- * ("board_id") reads through to the binder, a member or contact ("user_id") to the user.
+ * member or binder entry), then the same name on the thing the item points at: a mention or bookmark
+ * to its feed, a user's binder entry ("board_id") to the binder, a member or contact ("user_id") to the
+ * user.
  */
 final class Props {
     static final int MEMBER = 0;
@@ -35,6 +36,12 @@ final class Props {
         v = n.props.opt(name);
         if (v != null && v != JSONObject.NULL) return v;
         if (follow) {
+            // a mention or a bookmark of a feed reads through to that feed
+            Node feed = Store.get().item(n.str("board_id"), n.str("feed"));
+            if (feed != null && feed != n) {
+                v = value(me, feed, name, false);
+                if (v != null) return v;
+            }
             for (String link : new String[] {"board_id", "user_id"}) {
                 Node target = Store.get().object(n.str(link));
                 if (target != null && target != n) {
