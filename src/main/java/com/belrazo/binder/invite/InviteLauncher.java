@@ -51,7 +51,7 @@ public class InviteLauncher {
         if (userInfo != null && userInfo.isOrgMember()
                 && !TextUtils.equals(userInfo.getOrgId(), orgId)) {
             // Already a member of another organization: only tell the user
-            userInfo.handleOrgInvite(orgId, null);
+            userInfo.declineOrgInvitation(orgId, null);
             // Format arguments are the inviting org name first, then the user's current org name.
             String message = context.getString(R.string.the_administrator_of_1_org_has_invited_you_to_join_the_business_edition_but_you_are_already_a_member, orgName, userInfo.getOrgName());
             MXAlertDialog.show(context, message, R.string.OK, null);
@@ -77,7 +77,7 @@ public class InviteLauncher {
                     ActivityLauncher.getActivityClass(8),
                     com.belrazo.binder.ui.flow.meet.MeetDetailFragment.class.getName(),
                     bundle,
-                    com.belrazo.binder.ui.flow.meet.MeetDetailFragment.TAG9);
+                    com.belrazo.binder.ui.flow.meet.MeetDetailFragment.TAG);
         }
     }
 }

@@ -95,7 +95,7 @@ public class VCardLoader extends AsyncTask<String, Void, VCard> {
             return null;
         }
 
-        VCard vcard = ezvcard.a_2.a(content).b();
+        VCard vcard = ezvcard.Ezvcard.parse(content).first();
         if (vcard == null) {
             Log.e(TAG, "VCard is null, can not parse VCF file content.");
             return null;
@@ -132,13 +132,13 @@ public class VCardLoader extends AsyncTask<String, Void, VCard> {
                     bmp.recycle();
                 }
                 // add the decoded (and possibly scaled) picture to the vCard
-                vcard.a(new Photo(data, ImageType.e));
+                vcard.addPhoto(new Photo(data, ImageType.JPEG));
             }
 
 
         } else {
             // scale the first photo down if it is larger than 360x360
-            List<Photo> photos = vcard.j();
+            List<Photo> photos = vcard.getPhotos();
             if (photos != null && !photos.isEmpty()) {
                 Photo photo2 = photos.get(0);
                 ImageType type = (ImageType) photo2.getContentType();
