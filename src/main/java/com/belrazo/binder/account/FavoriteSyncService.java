@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Favorite handling on top of FavoritesBase, which supplies cache, owner and listener. Replies and
+ * Favorite handling on top of FavoritesBase, which supplies the favorites map, entity and listener. Replies and
  * pushes share one cache keyed by favorite id.
  */
 public class FavoriteSyncService extends FavoritesBase {
@@ -20,7 +20,7 @@ public class FavoriteSyncService extends FavoritesBase {
     }
 
     @Override
-    protected void handleFavoritesResponse(Response response, Callback<List<Feed>> callback) {
+    protected void handleFavoritesLoaded(Response response, Callback<List<Feed>> callback) {
         if (response == null) {
             Log.w(TAG, "no response");
             return;
@@ -37,12 +37,12 @@ public class FavoriteSyncService extends FavoritesBase {
                         // The cache is not cleared first, so favorites missing from this reply
                         // stay cached. The same Feed object is returned for an id across loads and
                         // pushes, and new entries take the owner's object id.
-                        Feed favorite = cache.get(id);
+                        Feed favorite = favoritesMap.get(id);
                         if (favorite == null) {
                             favorite = new Feed();
-                            favorite.setObjectId(owner.getObjectId());
+                            favorite.setObjectId(currentEntity.getObjectId());
                             favorite.setId(id);
-                            cache.put(id, favorite);
+                            favoritesMap.put(id, favorite);
                         }
                         favorites.add(favorite);
                     }
@@ -60,7 +60,7 @@ public class FavoriteSyncService extends FavoritesBase {
     }
 
     @Override
-    protected void handleFavoritesUpdates(Response response) {
+    protected void handleFavoritesUpdated(Response response) {
         if (response == null) {
             Log.w(TAG, "no response");
             return;
@@ -77,19 +77,19 @@ public class FavoriteSyncService extends FavoritesBase {
                     String id = item.getString("id");
                     String op = item.getString("operation");
                     if ("ADD".equals(op)) {
-                        Feed favorite = cache.get(id);
+                        Feed favorite = favoritesMap.get(id);
                         if (favorite == null) {
                             favorite = new Feed();
-                            favorite.setObjectId(owner.getObjectId());
+                            favorite.setObjectId(currentEntity.getObjectId());
                             favorite.setId(id);
-                            cache.put(id, favorite);
+                            favoritesMap.put(id, favorite);
                         }
                         if (added == null) {
                             added = new ArrayList<>();
                         }
                         added.add(favorite);
                     } else if ("UPDATE".equals(op)) {
-                        Feed favorite = cache.get(id);
+                        Feed favorite = favoritesMap.get(id);
                         if (favorite != null) {
                             if (updated == null) {
                                 updated = new ArrayList<>();
@@ -97,7 +97,7 @@ public class FavoriteSyncService extends FavoritesBase {
                             updated.add(favorite);
                         }
                     } else if ("DELETE".equals(op)) {
-                        Feed favorite = cache.remove(id);
+                        Feed favorite = favoritesMap.remove(id);
                         if (favorite != null) {
                             if (removed == null) {
                                 removed = new ArrayList<>();

@@ -147,13 +147,13 @@ public class FavoritesManager extends FavoritesBase {
 	    // One call per non-empty kind, in the order added, updated, removed.
 	    if (null != listener) {
 		if (null != added && !added.isEmpty()) {
-		    listener.onFeedsAdded(added);
+		    listener.onFavoritesAdded(added);
 		}
 		if (null != updated && !updated.isEmpty()) {
-		    listener.onFeedsUpdated(updated);
+		    listener.onFavoritesUpdated(updated);
 		}
 		if (null != removed && !removed.isEmpty()) {
-		    listener.onFeedsRemoved(removed);
+		    listener.onFavoritesRemoved(removed);
 		}
 	    }
 	}
