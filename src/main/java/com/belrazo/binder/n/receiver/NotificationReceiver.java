@@ -37,15 +37,15 @@ public class NotificationReceiver extends BroadcastReceiver {
         // send local broadcast
         Intent meetEnded = new Intent(IntentActions.ACTION_MISS_CALL);
         meetEnded.putExtra("content_text", text);
-        LocalBroadcastManager.getInstance(context).a(meetEnded);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(meetEnded);
 
         NotificationCompat.Builder builder = buildNotification(context, 1000);
-        builder.b((CharSequence) context.getString(R.string.mx_notification_title));
-        builder.a((CharSequence) text);
-        builder.a(System.currentTimeMillis());
-        builder.c(text);
+        builder.setContentTitle((CharSequence) context.getString(R.string.mx_notification_title));
+        builder.setContentText((CharSequence) text);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setTicker(text);
 
-        android.app.Notification n = builder.a();
+        android.app.Notification n = builder.build();
         // Vibration stays on unless KEY_VIBRATE was stored as false.
         boolean vibrate_on = DraftStore.getBoolean("KEY_VIBRATE", true);
         // In vibrate mode, no uri means default vibration. A given uri is attached as the sound
@@ -78,17 +78,17 @@ public class NotificationReceiver extends BroadcastReceiver {
     private static NotificationCompat.Builder buildNotification(Context context, int requestCode) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 BinderSdkManager.getInstance().getPackageNameOrDefault());
-        builder.c(R.drawable.mx_notification_small_icon);
-        builder.a(ContextCompat.a(context, R.color.mxColorPrimary));
-        builder.a(true);
-        builder.a(Color.GREEN, 1000, 1000);
+        builder.setSmallIcon(R.drawable.mx_notification_small_icon);
+        builder.setColor(ContextCompat.getColor(context, R.color.mxColorPrimary));
+        builder.setAutoCancel(true);
+        builder.setLights(Color.GREEN, 1000, 1000);
         Intent intent = new Intent(context, IntegrationActivity.class);
         intent.putExtra("auto_launch", false);
         // Every notification built here uses request code 1000 and the same intent. They therefore
         // share one PendingIntent, whose extras FLAG_UPDATE_CURRENT refreshes each time.
         PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
 
         return builder;
     }

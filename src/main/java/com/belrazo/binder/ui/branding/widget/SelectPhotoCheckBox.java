@@ -2,13 +2,13 @@ package com.belrazo.binder.ui.branding.widget;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.g_2;
+import android.support.v7.widget.AppCompatCheckBox;
 import android.util.AttributeSet;
 
 import com.belrazo.binder.theme.BrandingManager;
 import com.belrazo.sdk.R;
 
-public class SelectPhotoCheckBox extends g_2 {
+public class SelectPhotoCheckBox extends AppCompatCheckBox {
 
     public SelectPhotoCheckBox(Context context) {
         super(context);

@@ -2,12 +2,12 @@ package com.belrazo.binder.ui.branding.widget.base;
 
 import android.content.Context;
 import android.graphics.ColorFilter;
-import android.support.v7.widget.m;
+import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 
 import com.belrazo.binder.theme.BrandingManager;
 
-public abstract class BrandableImageButton extends m {
+public abstract class BrandableImageButton extends AppCompatImageButton {
 
     public BrandableImageButton(Context context) {
         super(context);
