@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -194,7 +195,7 @@ public class Navigator {
         args.putBoolean("is_org_member", session.isOrgMember());
 
         args.putString("org_name", session.getUserName());
-        NavigationUtils.startFragmentForResult(context, fragment, 121,
+        NavigationUtils.startFragmentForResult((Activity) context, fragment, 121,
                 ActivityLauncher.getActivityClass(8),
                 ContactsFragment.class.getName(),
                 args);
@@ -326,7 +327,7 @@ public class Navigator {
         Log.i(TAG, "selectCallee");
         Bundle args = new Bundle();
         args.putBoolean("select_callee", true);
-        NavigationUtils.startFragmentForResult(context, fragment, 121,
+        NavigationUtils.startFragmentForResult((Activity) context, fragment, 121,
                 ActivityLauncher.getActivityClass(8), DialpadContactsFragment.class.getName(), args);
     }
 }

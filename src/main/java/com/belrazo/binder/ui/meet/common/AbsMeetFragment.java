@@ -1157,7 +1157,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
                 }
                 // Without a host invite listener, invitation falls back to a local broadcast
                 // handled elsewhere.
-                Intent intent = new Intent(IntentActions.ACTION_INVITE);
+                Intent intent = new Intent(IntentActions.ACTION_INVITE_PEOPLE);
                 intent.putExtra("invite_type", 5);
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 break;
@@ -1792,7 +1792,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
 
     /**
      * Runs at most once, guarded by meetEnded. The end listener is told only if meetId was fetched
-     * while recording. The release step and the ACTION_MEET_ENDED broadcast happen only when
+     * while recording. The release step and the ACTION_QUIT_MEET broadcast happen only when
      * hosted by LiveMeetActivity.
      */
     protected void quitMeet() {
@@ -1823,7 +1823,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
             Log.i(TAG, "quitMeet(), finishing...");
             LiveMeetManager.getInstance().release();
             stopRingback();
-            Intent intent = new Intent(IntentActions.ACTION_MEET_ENDED);
+            Intent intent = new Intent(IntentActions.ACTION_QUIT_MEET);
             // recordingActive is read into the broadcast before it is reset, so the receiver
             // learns whether recording was ever started in this meet.
             intent.putExtra("key_is_recording", recordingActive);
