@@ -11,7 +11,7 @@ public class FeatureGate extends SubscriptionBase {
     }
 
     public boolean isEnabled() {
-        final boolean result = session.getAppSession().hasBoardOwnerDelegate();
+        final boolean result = session.hasBoardOwnerDelegate();
         Log.d(TAG, "isEnabled: " + result);
         return result;
     }

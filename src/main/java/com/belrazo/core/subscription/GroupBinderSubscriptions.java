@@ -1,7 +1,7 @@
 package com.belrazo.core.subscription;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.IntegrationService;
@@ -31,26 +31,22 @@ public class GroupBinderSubscriptions extends SubscriptionBase {
 
     private final Session.Listener acListener = new Session.Listener() {
         @Override
-        public void onAppReady() {
+        public void onEmailVerified() {
         }
 
         @Override
-        public void onLoginStateChanged() {
+        public void onLocalUserUpdated() {
         }
 
         @Override
-        public void onSessionReset() {
-        }
-
-        @Override
-        public void onUserOrgUpdated() {
+        public void onOrgUpToDate() {
             Log.d(TAG, "onUserOrgUpdated, reset...");
             reset();
             subscribeAll();
         }
 
         @Override
-        public void onBoardUpdated(Board board) {
+        public void onMeetRoomUpdated(Board board) {
         }
 
         @Override
@@ -62,7 +58,11 @@ public class GroupBinderSubscriptions extends SubscriptionBase {
         }
 
         @Override
-        public void onUserLocked() {
+        public void onUpgradeCompleted() {
+        }
+
+        @Override
+        public void onUpgrading() {
         }
     };
 
@@ -145,7 +145,7 @@ public class GroupBinderSubscriptions extends SubscriptionBase {
     }
 
     private boolean isFeatureEnabled() {
-        final boolean result = session.getAppSession().isSipEnabled();
+        final boolean result = session.isSipEnabled();
         Log.d(TAG, "isEnabled: " + result);
         return result;
     }

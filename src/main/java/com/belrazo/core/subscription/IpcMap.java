@@ -2,7 +2,7 @@ package com.belrazo.core.subscription;
 
 import android.webkit.JavascriptInterface;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package com.belrazo.core.subscription;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import com.belrazo.binder.account.IntegrationService;
 import com.belrazo.binder.account.Session;

@@ -1,7 +1,7 @@
 package com.belrazo.core.subscription;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.belrazo.binder.account.KeyValueEntity;
 import com.belrazo.binder.account.Session;

@@ -1,6 +1,6 @@
 package com.belrazo.core.subscription;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import com.belrazo.binder.account.Session;
 
@@ -13,11 +13,11 @@ public class SubscriptionBase {
     }
 
     public final String getUserId() {
-        return this.session.getAppSession().getUserId();
+        return this.session.getCurrentUser().getUserId();
     }
 
     @NonNull
     public final String getUserName() {
-        return this.session.getAppSession().getCurrentUser();
+        return this.session.getUserName();
     }
 }
