@@ -50,7 +50,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-import state.StateHelper;
+import icepick.Icepick;
 
 /**
  * Shows the meet list together with a scrolling calendar strip.
@@ -477,7 +477,7 @@ public class MeetListFragment extends BaseFragment implements MeetListView, View
         // presenter.onViewCreate(this) there has a presenter to call.
         presenter = new MeetListPresenterImpl();
         presenter.initialize(null);
-        StateHelper.restoreInstanceState(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
     }
 
     @Override
@@ -527,7 +527,7 @@ public class MeetListFragment extends BaseFragment implements MeetListView, View
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        StateHelper.saveInstanceState(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override

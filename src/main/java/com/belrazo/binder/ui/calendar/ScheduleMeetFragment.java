@@ -63,7 +63,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-import state.StateHelper;
+import icepick.Icepick;
 
 /**
  * Screen for scheduling a new meet. It holds the title, agenda, start and end times, repeat rules,
@@ -273,7 +273,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements ActionBarProv
         presenter = new MeetPresenterImpl();
         presenter.setStartTime(input_time);
 
-        StateHelper.restoreState(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
 
         if (scheduleType != 1) {
             itemListView = new ItemListView(getActivity(), 1, true, this);
@@ -399,7 +399,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements ActionBarProv
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        StateHelper.saveState(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override

@@ -52,7 +52,7 @@ import com.belrazo.binder.ui.vo.ReminderVo;
 import com.belrazo.binder.ui.vo.StringPair;
 import com.belrazo.binder.ui.widget.BinderCoverContainer;
 import com.belrazo.util.Log;
-import state.StateHelper;
+import icepick.Icepick;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -381,7 +381,7 @@ public class DefaultBinderFragment extends BinderFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StateHelper.restoreState(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
     }
 
     @Override
@@ -418,7 +418,7 @@ public class DefaultBinderFragment extends BinderFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Pairs with restoreState in onCreate.
-        StateHelper.saveState(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override

@@ -104,7 +104,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import state.StateHelper;
+import icepick.Icepick;
 
 import org.parceler.Parcels;
 
@@ -1742,7 +1742,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        StateHelper.restoreState(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
         super.onCreate(savedInstanceState);
 
         // "binder_id" takes precedence over "UserBinderVO". presenter and chatController exist
@@ -1811,7 +1811,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        StateHelper.saveState(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override
@@ -2077,7 +2077,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
         if (savedInstanceState == null) {
             mLastViewMode = DraftStore.load("file_view_mode", 1);
         } else {
-            StateHelper.restoreState(this, savedInstanceState);
+            Icepick.restoreInstanceState(this, savedInstanceState);
         }
 
         // After a restore the child fragment manager brings addPageFragment back, so it is created

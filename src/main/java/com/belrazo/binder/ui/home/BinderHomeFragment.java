@@ -49,7 +49,7 @@ import com.belrazo.util.Log;
 
 import java.util.List;
 
-import lib.eventbus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import org.parceler.Parcels;
 

@@ -96,7 +96,7 @@ public class HomePresenterImpl
                 public void onSessionKey(String s) {
                     if (mView != null) {
                         mView.hideProgress();
-                        mView.endCall(null);
+                        mView.showCall(null);
                     }
 
                 }
@@ -134,7 +134,7 @@ public class HomePresenterImpl
             @Override
             public void onStarted(String s) {
                 if (mView != null) {
-                    mView.endCall(null);
+                    mView.showCall(null);
                     mView.hideProgress();
                 }
 
@@ -293,7 +293,7 @@ public class HomePresenterImpl
                 public void onCompleted(Void aVoid) {
                     if (mView != null) {
                         mView.hideProgress();
-                        mView.startActivity(intent);
+                        mView.onLoggedOut(intent);
                     }
                     AppSession.getInstance().release();
                 }
@@ -782,7 +782,7 @@ public class HomePresenterImpl
                                 if (mView != null) {
                                     mView.hideProgress();
                                     if (errorCode == 406) {
-                                        mView.showImportFailed(message);
+                                        mView.showHint(message);
                                     }
                                 }
                             }
@@ -822,7 +822,7 @@ public class HomePresenterImpl
                             if (mView != null) {
                                 mView.hideProgress();
                                 if (errorCode == 406) {
-                                    mView.showImportFailed(message);
+                                    mView.showHint(message);
                                 }
                             }
                         }
@@ -882,7 +882,7 @@ public class HomePresenterImpl
                                         if (mView != null) {
                                             mView.hideProgress();
                                             if (errorCode == 406) {
-                                                mView.showImportFailed(message);
+                                                mView.showHint(message);
                                             }
                                         }
                                     }
@@ -947,7 +947,7 @@ public class HomePresenterImpl
                             public void onCompleted(BinderFile fileObject) {
                                 if (fileObject != null && mView != null) {
                                     mView.hideProgress();
-                                    mView.showEntry(newBinderObject, fileObject);
+                                    mView.openBoardDocument(newBinderObject, fileObject);
                                 }
                                 // release the binder loader
                                 if (loader != null) {
@@ -1017,14 +1017,14 @@ public class HomePresenterImpl
                                 } else {
                                     mRetryCount = 0;
                                     mView.hideProgress();
-                                    mView.showInvitedBinder(binder);
+                                    mView.updateBinder(binder);
                                 }
                                 return;
                             }
                             if (mView != null) {
                                 mRetryCount = 0;
                                 mView.hideProgress();
-                                mView.showInvitedBinder(binder);
+                                mView.updateBinder(binder);
                             }
                         }
 
@@ -1320,7 +1320,7 @@ public class HomePresenterImpl
         if (callEvent.getType() == CallManager.CallEventType.INCOMING) {
             Log.i(LOG_TAG, "onCallsReceived");
             if (mView != null)
-                mView.showCall(callEvent.getCall());
+                mView.onIncomingCall(callEvent.getCall());
         }
     }
 
@@ -1490,7 +1490,7 @@ public class HomePresenterImpl
                 break;
             case 170:
                 if (mView != null)
-                    mView.startActivity((Intent) null);
+                    mView.onLoggedOut((Intent) null);
                 AppSession.getInstance().release();
                 break;
             case 172:
@@ -1509,7 +1509,7 @@ public class HomePresenterImpl
                             ChannelVo entry = new ChannelVo();
                             entry.applyEntity(binder);
                             bundle.putParcelable("UserBinderVO", Parcels.wrap(entry));
-                            mView.showBinderDetail(bundle);
+                            mView.showSettings(bundle);
                         }
 
                         @Override
@@ -1534,7 +1534,7 @@ public class HomePresenterImpl
                 break;
             case 195:
                 if (mView != null)
-                    mView.setLoading((Boolean) event.getPayload());
+                    mView.showHighlightsBadge((Boolean) event.getPayload());
                 break;
 
             case 175:
@@ -1559,7 +1559,7 @@ public class HomePresenterImpl
                             if (!binder.isMeetInProgress() && binder.isWaitingRoomEnabled()) {
                                 if (mRoomUsers.size() > 0) {
                                     if (mView != null) {
-                                        mView.showWaitingUsers(event.getExtras(), mRoomUsers);
+                                        mView.showMeetKnock(event.getExtras(), mRoomUsers);
                                     }
                                 } else if (mView != null) {
                                     mView.hideBinderList();

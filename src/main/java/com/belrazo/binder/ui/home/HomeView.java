@@ -21,21 +21,21 @@ import java.util.List;
 public interface HomeView extends BaseView {
     void refreshTabs();
 
-    void setLoading(boolean loading);
+    void showHighlightsBadge(boolean show);
 
     void showHint(String hint);
 
     void showBinderList();
 
-    void showTabsWithBinders(Bundle bundle, List<Roster> rosters);
+    void showMeetKnock(Bundle bundle, List<Roster> rosters);
 
-    void showCall(Call call);
+    void onIncomingCall(Call call);
 
-    void handleIntent(Intent intent);
+    void onLoggedOut(Intent intent);
 
     void showConfirm(String title, String message);
 
-    void showEntry(Board board, Document2 document);
+    void openBoardDocument(Board board, Document2 document);
 
     void showBinder(UserBoard roster);
 
@@ -43,7 +43,7 @@ public interface HomeView extends BaseView {
 
     void hideCallBanner();
 
-    void endCall(Call call);
+    void showCall(Call call);
 
     void showBinderTabs(List<Roster> rosters);
 

@@ -92,7 +92,7 @@ import com.belrazo.util.Log;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
-import state.StateHelper;
+import icepick.Icepick;
 
 import util.time.format.DurationFormatter;
 
@@ -475,11 +475,11 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         // A count of zero also cancels every notification this app has posted; any other count is
         // passed to ShortcutBadger.
         if (tabIndex == 0) {
-            ShortcutBadger.b(this);
+            ShortcutBadger.removeCount(this);
             NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancelAll();
         } else {
-            ShortcutBadger.a(this, tabIndex);
+            ShortcutBadger.applyCount(this, tabIndex);
         }
     }
 
@@ -699,7 +699,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         }
 
         // restore the saved state
-        StateHelper.restore(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
 
         // initialize the pager
         contentPager = (ViewPager) super.findViewById(R.id.tabContent);
@@ -805,7 +805,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
             }
 
             @Override
-            public void onScheduleLimitReached(long durationMillis) {
+            public void onTick(long durationMillis) {
                 // The limit arrives in milliseconds and is formatted as a span counted from
                 // Date(0), not as a calendar date.
                 String endTime = new DurationFormatter(new Date(0), false).format(new Date(durationMillis));
@@ -937,8 +937,8 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
-        // Saved before super, to match StateHelper.restore in onCreate.
-        StateHelper.save(this, savedInstanceState);
+        // Saved before super, to match Icepick.restoreInstanceState in onCreate.
+        Icepick.saveInstanceState(this, savedInstanceState);
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -1445,11 +1445,11 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
             @Override
             public void onPositive() {
                 Bundle bundle = new Bundle();
-                bundle.putInt(MeetJoinFragment.ARG_TYPE, 2);
-                bundle.putBoolean(MeetJoinFragment.ARG_ENABLED, false);
-                bundle.putString(MeetJoinFragment.ARG_SESSION_KEY, args.getString("session_key"));
+                bundle.putInt(MeetJoinFragment.ARG_MEET_TYPE, 2);
+                bundle.putBoolean(MeetJoinFragment.ARG_MEET_ID_EDIT_ENABLE, false);
+                bundle.putString(MeetJoinFragment.ARG_JOIN_MEET_ID, args.getString("session_key"));
                 NavigationUtils.startFragment(BinderSdkManager.getAppContext(), ActivityLauncher.getActivityClass(8),
-                        MeetJoinFragment.class.getName(), bundle, MeetJoinFragment.FRAGMENT_TAG);
+                        MeetJoinFragment.class.getName(), bundle, MeetJoinFragment.TAG);
             }
 
             @Override

@@ -78,7 +78,7 @@ import java.util.Observer;
 
 import org.parceler.Parcels;
 
-import state.StateHelper;
+import icepick.Icepick;
 
 public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> implements TimelineView,
         AdapterView.OnItemClickListener, View.OnClickListener, Observer, View.OnLongClickListener, TimelineAdapter.ActionListener2 {
@@ -522,7 +522,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
     public void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
-        StateHelper.restore(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
         presenter = new TimelinePresenter(subscriptions);
         presenter.initialize(null);
         adapter = new TimelineAdapter(getActivity(), (TimelineItemFormatter) presenter, presenter);
@@ -636,7 +636,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        StateHelper.save(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.belrazo.util.Log;
 
 import org.parceler.Parcels;
 
-import state.StateHelper;
+import icepick.Icepick;
 
 /**
  * Settings screen for a binder. Cell taps are routed by the integer action code of the tapped
@@ -409,7 +409,7 @@ public class BinderSettingsFragment extends BinderOptionsFragment implements Cel
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate, mirroring saveState after super.onSaveInstanceState.
-        StateHelper.restoreState(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
     }
 
     @Override
@@ -425,7 +425,7 @@ public class BinderSettingsFragment extends BinderOptionsFragment implements Cel
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        StateHelper.saveState(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override
