@@ -5,7 +5,6 @@ import android.util.Log;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.model.WebNoteModel;
-import com.belrazo.binder.util.DeviceUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 
 /**
@@ -30,7 +29,7 @@ public class MXWebNoteActivity extends MXStackActivity {
     public void onBackPressed() {
         // Busy is shown before the blocking save below and cleared on each path that closes at
         // once. The confirm path hands the editor to DiscardChangesListener instead.
-        DeviceUtils.setBusy(true, this);
+        showProgress();
         WEditorFragment editor = (WEditorFragment) findFragmentByTag("WEditorFragment");
         if (editor != null) {
             editor.saveHtmlBlocking();
@@ -44,11 +43,11 @@ public class MXWebNoteActivity extends MXStackActivity {
                         new DiscardChangesListener(this, this, editor)
                 );
             } else {
-                DeviceUtils.setBusy(false, this);
+                hideProgress();
                 closeWithoutPrompt();
             }
         } else {
-            DeviceUtils.setBusy(false, this);
+            hideProgress();
             closeWithoutPrompt();
         }
     }

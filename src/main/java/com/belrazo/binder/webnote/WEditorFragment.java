@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -24,16 +24,13 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.belrazo.binder.AppContext;
 import com.belrazo.binder.R;
-import com.belrazo.binder.fragment.FragmentHandler;
-import com.belrazo.binder.fragment.FragmentHandlerProvider;
-import com.belrazo.binder.fragment.MXFragment;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.WebNoteModel;
 import com.belrazo.binder.ui.util.NavigationUtils;
-import com.belrazo.binder.util.DeviceUtils;
+import com.belrazo.binder.ui.util.KeyboardUtils;
+import com.belrazo.binder.ui.webnote.MXWebView;
 import com.belrazo.binder.util.FileNameUtils;
 
 import java.io.BufferedReader;
@@ -56,14 +53,13 @@ import org.jsoup.nodes.Node;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import yuku.ambilwarna.a_2;
-import yuku.ambilwarna.c;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Editor fragment class
  *
  */
-public class WEditorFragment extends MXFragment implements View.OnClickListener, FragmentHandlerProvider, c {
+public class WEditorFragment extends Fragment implements View.OnClickListener, AmbilWarnaDialog.OnAmbilWarnaListener {
     static Logger logger = LoggerFactory.getLogger(WEditorFragment.class);
     TypedValue selectableBackground;
 
@@ -106,8 +102,8 @@ public class WEditorFragment extends MXFragment implements View.OnClickListener,
 
         @JavascriptInterface
         public void showIME(final boolean show) {
-            if (!r()) {
-                l().runOnUiThread(new Runnable() {
+            if (!isDetached()) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         restoreFocus(show);
@@ -152,8 +148,8 @@ public class WEditorFragment extends MXFragment implements View.OnClickListener,
 
         @JavascriptInterface
         public void updateButtonStatus(final String commands, final int position) {
-            if (!r()) {
-                l().runOnUiThread(new Runnable() {
+            if (!isDetached()) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         updateToolbarState(commands);
@@ -319,7 +315,7 @@ public class WEditorFragment extends MXFragment implements View.OnClickListener,
      * Inflates the editor layout and sets up the toolbar buttons and the web view.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_we_editor, container, false);
         webView = (MXWebView) root.findViewById(R.id.cw_wv_editor);
 
@@ -331,7 +327,7 @@ public class WEditorFragment extends MXFragment implements View.OnClickListener,
             // 40 dp converted to pixels for the display, e.g. 80 px at a density of 2.0.
             ibtn.getLayoutParams().width = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 40f,
-                    m().getDisplayMetrics());
+                    getResources().getDisplayMetrics());
             ibtn.requestLayout();
             ibtn.setOnClickListener(this);
             buttonsById.put(buttonId, ibtn);
@@ -388,37 +384,37 @@ public class WEditorFragment extends MXFragment implements View.OnClickListener,
         settings.setDisplayZoomControls(false);
         settings.setLightTouchEnabled(true);
         // The name must match window.HtmlEditor used by the save scripts.
-        webView.addJavascriptInterface(new CWJavaScriptInterface(l()), "HtmlEditor");
+        webView.addJavascriptInterface(new CWJavaScriptInterface(getActivity()), "HtmlEditor");
 
         webView.setWebViewClient(new EditorWebViewClient());
         selectableBackground = new TypedValue();
-        l().getTheme().resolveAttribute(
+        getActivity().getTheme().resolveAttribute(
                 android.R.attr.selectableItemBackground, selectableBackground, true);
 
         return root;
     }
 
     @Override
-    public void x() {
+    public void onResume() {
         logger.debug("onResume");
         WebNoteModel.getInstance().webView = webView;
         // Replaces the page with the model's HTML each time this runs, so the model must already
         // hold the latest edits.
         webView.loadData(WebNoteModel.getInstance().getHtml(), "text/html; charset=UTF-8", "UTF-8");
-        super.x();
+        super.onResume();
     }
 
     @Override
-    public void y() {
+    public void onPause() {
         logger.debug("onPause");
         requestSaveHtml();
-        super.y();
+        super.onPause();
     }
 
     @Override
-    public void z() {
-        super.z();
-        DeviceUtils.hideKeyboard(l(), webView);
+    public void onStop() {
+        super.onStop();
+        KeyboardUtils.hideKeyboard(getActivity(), webView);
     }
 
     /**
@@ -521,12 +517,12 @@ public class WEditorFragment extends MXFragment implements View.OnClickListener,
     }
 
     @Override
-    public void a(a_2 ambilWarnaDialog) {
+    public void onCancel(AmbilWarnaDialog ambilWarnaDialog) {
     }
 
     @Override
-    public void a(a_2 ambilWarnaDialog, int color) {
-        ambilWarnaDialog.a();
+    public void onOk(AmbilWarnaDialog ambilWarnaDialog, int color) {
+        ambilWarnaDialog.getDialog().dismiss();
         // Alpha is dropped, so 0xFF3366CC becomes "#3366CC".
         String hexColor = String.format("#%06X", 0xFFFFFF & color);
         if (lastClickedId == R.id.cw_btn_fg_color) {
@@ -547,10 +543,7 @@ public class WEditorFragment extends MXFragment implements View.OnClickListener,
         } else if (lastClickedId == R.id.cw_btn_fg_color) {
             c = foreColor == 0 ? 0xFF000000 : foreColor;
         }
-        z transaction = l().f().a();
-        a_2 dialog = a_2.b(c, android.R.style.Theme_Dialog);
-        dialog.a(this);
-        dialog.a(transaction, "color_picker_dialog");
+        new AmbilWarnaDialog(getActivity(), c, this).show();
     }
 
     /**
@@ -569,15 +562,10 @@ public class WEditorFragment extends MXFragment implements View.OnClickListener,
     }
 
     private void showLinkDialog() {
-        z transaction = l().f().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         LinkEditDialog dialog = LinkEditDialog
                 .newInstance(this);
-        dialog.a(transaction, "link_edit_dialog");
-    }
-
-    @Override
-    public FragmentHandler createHandler(boolean subsequent) {
-        return new EditorFragmentHandler(this);
+        dialog.show(transaction, "link_edit_dialog");
     }
 
     /**
@@ -661,7 +649,7 @@ public class WEditorFragment extends MXFragment implements View.OnClickListener,
         String html = WebNoteModel.getInstance().getHtml();
 
         // A file of the same name in the cache directory is overwritten.
-        File targetFile = new File(AppContext.getContext().getCacheDir(), buildFileName(html));
+        File targetFile = new File(getActivity().getCacheDir(), buildFileName(html));
         FileOutputStream os = null;
         try {
             os = new FileOutputStream(targetFile);
@@ -706,7 +694,7 @@ public class WEditorFragment extends MXFragment implements View.OnClickListener,
      */
     public void finishWithResult(Intent intent) {
         // A null intent means nothing was saved and is reported as RESULT_CANCELED.
-        NavigationUtils.finishWithResult(l(), intent == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, intent);
+        NavigationUtils.finishWithResult(getActivity(), intent == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, intent);
     }
 
     /**
@@ -761,7 +749,7 @@ public class WEditorFragment extends MXFragment implements View.OnClickListener,
      */
     private String getActionType() {
         // null when the fragment has no arguments.
-        return super.j() == null ? null : super.j().getString("action_type");
+        return getArguments() == null ? null : getArguments().getString("action_type");
     }
 
     /**
@@ -769,6 +757,6 @@ public class WEditorFragment extends MXFragment implements View.OnClickListener,
      * @return the title argument, or null
      */
     final String getTitleArg() {
-        return super.j() == null ? null : super.j().getString("title");
+        return getArguments() == null ? null : getArguments().getString("title");
     }
 }

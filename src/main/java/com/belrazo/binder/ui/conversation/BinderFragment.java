@@ -1046,6 +1046,14 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
                     }
                 }
                 break;
+            // A saved web note comes back as the uri of its .html file, which is added like a
+            // scanned document.
+            case 300:
+                if (data != null && data.getData() != null && presenter != null) {
+                    File note = new File(data.getData().getPath());
+                    presenter.addLocalFile(getBinderFolder(), note.getPath(), note.getName());
+                }
+                break;
             // A missing or empty file name means nothing is added.
             case REQUEST_SCAN_DOCUMENT:
                 String filename = null;
