@@ -304,6 +304,7 @@ final class Accounts {
         Node m = org.find("group_users", "user_id", me.id);
         if (m == null || m.num("status") != Props.INVITED) throw Call.fail(404, "no invitation");
         me.set("pending_org", null).set("pending_org_name", null);
+        Binders.useInvitations(org, me);
         if ("GROUP_DECLINE".equals(c.type)) {
             Store.get().remove(m);
             Store.get().touch(me);

@@ -145,6 +145,7 @@ final class Binders {
         Store.get().add(user, "boards", "board_id", board.id, "status", status, "accessed_time", 0L,
                 "push_notification_level", 0);
         feed(board, by, status == Props.MEMBER ? FEED_JOINED : FEED_INVITED).set("target", board.find("members", "user_id", user.id).id);
+        if (status == Props.INVITED) Links.invite(board, user, by);
     }
 
     /** Marks the binder read up to its last feed for this user's entry. */
@@ -269,6 +270,7 @@ final class Binders {
         Node m = member(b, me);
         m.set("status", Props.MEMBER);
         Store.get().touch(m);
+        useInvitations(b, me);
         Node ub = userBoard(me, b);
         ub.set("status", Props.MEMBER);
         read(ub, b);
@@ -277,7 +279,15 @@ final class Binders {
         return Server.obj("id", ub.id);
     }
 
+    /** An answered invitation's token is used up. */
+    static void useInvitations(Node target, Node user) {
+        for (Node inv : target.items("invitations")) {
+            if (user.id.equals(inv.str("user_id"))) Store.get().remove(inv);
+        }
+    }
+
     static void leave(Node b, Node user) {
+        useInvitations(b, user);
         Node m = b.find("members", "user_id", user.id);
         if (m != null) Store.get().remove(m);
         Node ub = userBoard(user, b);

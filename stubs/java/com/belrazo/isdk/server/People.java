@@ -170,6 +170,7 @@ final class People {
                 if (org.find("group_users", "user_id", u.id) == null) {
                     Store.get().add(org, "group_users", "user_id", u.id, "user_type", 0, "status", Props.INVITED);
                     u.set("pending_org", org.id).set("pending_org_name", org.str("name"));
+                    Links.invite(org, u, me);
                     Store.get().touch(u);
                 }
             }
