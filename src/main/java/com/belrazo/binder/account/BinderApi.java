@@ -60,7 +60,7 @@ public interface BinderApi {
     /**
      * Load the boards of the binderResp.
      */
-    void loadBoards(Callback<List<BinderPage>> callback);
+    void loadBoards(Callback<List<BoardUser>> callback);
 
     /**
      * Load binderResp settings.
@@ -70,7 +70,7 @@ public interface BinderApi {
     /**
      * Load binderResp pages.
      */
-    void loadPages(Callback<List<BinderPage>> callback);
+    void loadPages(Callback<List<BoardUser>> callback);
 
     /**
      * Load binderResp tasks.
@@ -308,12 +308,12 @@ public interface BinderApi {
      * @param loadAll true to load all pages in this board.
      * @param callback  The callback to receive the result.
      */
-    void loadPagesFiltered(boolean loadAll, Callback<List<BinderPage>> callback);
+    void loadPagesFiltered(boolean loadAll, Callback<List<BoardUser>> callback);
 
     /**
      * Same parameters and result type as loadPagesFiltered.
      */
-    void fetchPages(boolean loadAll, Callback<List<BinderPage>> callback);
+    void fetchPages(boolean loadAll, Callback<List<BoardUser>> callback);
 
     /**
      * The listener for BinderApi

@@ -333,23 +333,26 @@ public class BinderLoader implements BinderApi {
 
     // pages and files
 
+    /**
+     * The binder's members (BinderApi's "pages" are its members, as its listener reports them).
+     */
     @Override
-    public void loadPages(Callback<List<BinderPage>> callback) {
-        loadList("pages", BinderPage.class, callback);
+    public void loadPages(Callback<List<BoardUser>> callback) {
+        loadList("members", BoardUser.class, callback);
     }
 
     @Override
-    public void loadPagesFiltered(boolean loadAll, Callback<List<BinderPage>> callback) {
+    public void loadPagesFiltered(boolean loadAll, Callback<List<BoardUser>> callback) {
         loadPages(callback);
     }
 
     @Override
-    public void fetchPages(boolean loadAll, Callback<List<BinderPage>> callback) {
+    public void fetchPages(boolean loadAll, Callback<List<BoardUser>> callback) {
         loadPages(callback);
     }
 
     @Override
-    public void loadBoards(Callback<List<BinderPage>> callback) {
+    public void loadBoards(Callback<List<BoardUser>> callback) {
         loadPages(callback);
     }
 
@@ -523,36 +526,47 @@ public class BinderLoader implements BinderApi {
         return file;
     }
 
+    /**
+     * The items of a list property, from the list of objects the reply carries under its name or,
+     * for files and folders, from its top-level array of ids.
+     */
     private <T extends BaseEntity> void loadList(final String property, final Class<T> type,
                                                  final Callback<List<T>> callback) {
         Request req = request("RETRIEVE_LIST");
         req.put("property", property);
-        send(req, new Callback<ResponseData>() {
+        Log.d(TAG, "loadList(), req={}", req);
+        sdk.requestAsync(req, new SdkService.ResultCallback() {
             @Override
-            public void onCompleted(ResponseData data) {
-                List<T> items = new ArrayList<>();
+            public void onReply(Response response, String requestId) {
+                if (!response.isSuccess()) {
+                    if (callback != null) {
+                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    }
+                    return;
+                }
+                List<String> ids = new ArrayList<>();
+                ResponseData data = response.getData();
                 List<ResponseData> list = data == null ? null : data.getList(property);
                 if (list != null) {
                     for (ResponseData item : list) {
-                        try {
-                            T entity = type.newInstance();
-                            entity.setId(item.getString("id"));
-                            entity.setObjectId(getBinderId());
-                            items.add(entity);
-                        } catch (InstantiationException | IllegalAccessException e) {
-                            Log.e(TAG, "loadList(): {}", property, e);
-                        }
+                        ids.add(item.getString("id"));
+                    }
+                } else if (response.getStrings("data") != null) {
+                    ids.addAll(Arrays.asList(response.getStrings("data")));
+                }
+                List<T> items = new ArrayList<>();
+                for (String itemId : ids) {
+                    try {
+                        T entity = type.newInstance();
+                        entity.setId(itemId);
+                        entity.setObjectId(getBinderId());
+                        items.add(entity);
+                    } catch (InstantiationException | IllegalAccessException e) {
+                        Log.e(TAG, "loadList(): {}", property, e);
                     }
                 }
                 if (callback != null) {
                     callback.onCompleted(items);
-                }
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                if (callback != null) {
-                    callback.onError(errorCode, errorMessage);
                 }
             }
         });

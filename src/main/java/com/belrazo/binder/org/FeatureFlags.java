@@ -138,4 +138,94 @@ public class FeatureFlags {
         }
     }
 
+    // The meet switches the meet screens read. Those the store has under another name answer
+    // through that getter; an unset key reads as the default given here.
+
+    public static boolean isVideoEnabled() {
+        return getInstance().shouldShowMeetVideo();
+    }
+
+    public static boolean isVoipEnabled() {
+        return getInstance().shouldShowMeetAudio();
+    }
+
+    public static boolean isScreenShareEnabled() {
+        return getInstance().shouldShowMeetShareScreen();
+    }
+
+    public static boolean isDialInEnabled() {
+        return getInstance().isMeetTelephonyEnabled();
+    }
+
+    public static boolean isAutoJoinVoip() {
+        return !getInstance().isMeetAudioAutoJoinDisabled();
+    }
+
+    public static boolean isAvatarHighlightEnabled() {
+        return getInstance().shouldShowPresenceIndicator();
+    }
+
+    public boolean isWatermarkDisabled() {
+        return !shouldShowNoteWatermark();
+    }
+
+    public static boolean isAutoSharePages() {
+        return getInstance().settings.getInt("Meet_Auto_Share_Pages", 1) != 0;
+    }
+
+    public static boolean isAutoShareWhiteboard() {
+        return getInstance().settings.getInt("Meet_Auto_Share_Whiteboard", 1) != 0;
+    }
+
+    public static boolean isAutoStartVideo() {
+        return getInstance().settings.getInt("Meet_Auto_Start_Video", 0) != 0;
+    }
+
+    public static boolean isCallIdVisible() {
+        return getInstance().settings.getInt("Show_Meet_Call_Id", 1) != 0;
+    }
+
+    public static boolean isCopyMeetLinkEnabled() {
+        return getInstance().settings.getInt("Show_Meet_Copy_Link", 1) != 0;
+    }
+
+    public static boolean isHostInviteEnabled() {
+        return getInstance().settings.getInt("Enable_Meet_Host_Invite", 1) != 0;
+    }
+
+    public static boolean isJoinAudioMuted() {
+        return getInstance().settings.getInt("Meet_Join_Audio_Muted", 0) != 0;
+    }
+
+    public static boolean isParticipantInviteEnabled() {
+        return getInstance().settings.getInt("Enable_Meet_Participant_Invite", 1) != 0;
+    }
+
+    public static boolean isParticipantsListEnabled() {
+        return getInstance().settings.getInt("Show_Meet_Participants", 1) != 0;
+    }
+
+    public static boolean isRecordingControlRestricted() {
+        return getInstance().settings.getInt("Restrict_Meet_Recording_Control", 0) != 0;
+    }
+
+    public static boolean isRecordingEnabled() {
+        return getInstance().settings.getInt("Enable_Meet_Recording", 1) != 0;
+    }
+
+    public static boolean isSaveRecordingEnabled() {
+        return getInstance().settings.getInt("Enable_Meet_Save_Recording", 1) != 0;
+    }
+
+    public static boolean isSelfUnmuteAllowed() {
+        return getInstance().settings.getInt("Allow_Meet_Self_Unmute", 1) != 0;
+    }
+
+    public static boolean isSharePagesEnabled() {
+        return getInstance().settings.getInt("Enable_Meet_Share_Pages", 1) != 0;
+    }
+
+    public static boolean isSmsMeetLinkEnabled() {
+        return getInstance().settings.getInt("Show_Meet_Sms_Link", 1) != 0;
+    }
 }
