@@ -116,7 +116,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
         }
 
         // reset the call button
-        if (isReady()) {
+        if (isPublic()) {
             view.setEditable(false);
         } else {
             // Hidden members are left out, so this count is what the user sees.
@@ -160,7 +160,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     }
 
     @Override
-    public boolean isPublic() {
+    public boolean isMeetNowEnabled() {
         // Same rule as shouldShowBinderOptions, for the Show_Meet_Now tag.
         return binderSettings == null || !binderSettings.containsKey("Show_Meet_Now") || binderSettings.get("Show_Meet_Now").equals("1");
     }
@@ -459,7 +459,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
         MeetManager.getInstance().joinMeetByKey(meeting.getMeetSessionKey(), cb, null);
     }
     @Override
-    public boolean isReady() {
+    public boolean isPublic() {
         return currentMeeting != null && currentMeeting.isOrgPublicBoard();
     }
 
@@ -651,7 +651,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     }
 
     @Override
-    public boolean hasPendingRequests() {
+    public boolean isReady() {
         // Same rule as shouldShowBinderOptions, for the Show_Add_File tag.
         return binderSettings == null || !binderSettings.containsKey("Show_Add_File") || binderSettings.get("Show_Add_File").equals("1");
     }

@@ -1075,7 +1075,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
      * Handles a picked menu action; the arguments tell where it was triggered.
      */
     @Override
-    public void onMenuAction(int actionId, View v, Bundle args) {
+    public void onAction(int actionId, View v, Bundle args) {
         if (super.getArguments() == null) {
             super.setArguments(new Bundle());
         }

@@ -113,7 +113,7 @@ public class ConversationEventDispatcher {
                 if (listener != null) {
                     ConversationPresenter l = listener.get();
                     if (l != null) {
-                        l.handlePageEvent(event);
+                        l.handleTitleEvent(event);
                     }
                 }
                 break;
@@ -137,7 +137,7 @@ public class ConversationEventDispatcher {
                 if (listener != null) {
                     ConversationPresenter l = listener.get();
                     if (l != null) {
-                        l.handleEvent(event);
+                        l.handlePageEvent(event);
                     }
                 }
                 break;

@@ -42,7 +42,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     boolean canOpen(Context context, Folder itemId);
 
-    boolean hasPendingRequests();
+    boolean isMeetNowEnabled();
 
     boolean isSubscribed();
 
@@ -78,7 +78,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     void handleAttachmentEvent(BusEvent event);
 
-    void handleEvent(BusEvent event);
+    void handleTitleEvent(BusEvent event);
 
     void handlePageEvent(BusEvent event);
 

@@ -568,7 +568,7 @@ public class DefaultBinderFragment extends BinderFragment {
             args.putBoolean("org_member_only", binder != null && binder.isRestricted());
             // Request code 124 sends the invite result back to this fragment.
             NavigationUtils.startFragmentForResult(getActivity(), this, 124,
-                    Navigator.getActivityClass(106), null, args);
+                    Navigator.getActivityClass(106), (String) null, args);
         }
     }
 

@@ -58,7 +58,7 @@ public class PublicConversationsFragment extends BaseFragment3<PublicConversatio
         // Loading starts here, before any view exists. Results reach the screen once onViewCreated
         // attaches the view.
         presenter = new PublicConversationsPresenterImpl();
-        presenter.onInit(null);
+        presenter.initialize(null);
     }
 
     @Override

@@ -45,7 +45,7 @@ final class PublicConversationsPresenterImpl extends BasePresenter<PublicConvers
     private final Collection<PublicBoard> conversations = new TreeSet<>(dateComparator);
     private final Session.Listener sessionListener = new Session.Listener() {
         @Override
-        public void onSessionChanged() {
+        public void onLocalUserUpdated() {
 
         }
 
@@ -55,7 +55,7 @@ final class PublicConversationsPresenterImpl extends BasePresenter<PublicConvers
         }
 
         @Override
-        public void onOrgUserChanged() {
+        public void onOrgChanged() {
 
         }
 
@@ -65,12 +65,12 @@ final class PublicConversationsPresenterImpl extends BasePresenter<PublicConvers
         }
 
         @Override
-        public void onUserTagUpdated(KeyValueEntity info) {
+        public void onTagUpdated(KeyValueEntity info) {
 
         }
 
         @Override
-        public void onBoardUpdated(Board userBinder) {
+        public void onMeetRoomUpdated(Board userBinder) {
 
         }
 
@@ -143,7 +143,7 @@ final class PublicConversationsPresenterImpl extends BasePresenter<PublicConvers
     }
 
     @Override
-    public void onInit(Object object) {
+    public void initialize(Object object) {
         // Runs from the fragment's onCreate, before a view is attached. Results wait in
         // conversations until attachView.
         this.loadPublicConversations();
@@ -216,7 +216,7 @@ final class PublicConversationsPresenterImpl extends BasePresenter<PublicConvers
         if (view != null) {
             view.showProgress();
         }
-        memberService.removeLabel(item, new Callback<Void>() {
+        memberService.blockMember(item, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.d(TAG, "delete org public binder completed");
