@@ -92,6 +92,11 @@ public interface Session {
     boolean isValid();
     boolean canEditProfile();
     boolean canSearchUsers();
+    boolean hasSipConfiguration();
+    boolean isPBXConnected();
+    boolean isVoiceMailEnabled();
+    boolean isVoiceMailAvailable();
+    boolean hasOrganization();
 
     /**
      * Events of the session, told to each listener added with addListener.

@@ -1880,4 +1880,35 @@ public class AppSession implements Session {
     public boolean canSearchUsers() {
         return isOrgUser();
     }
+
+    @Override
+    public boolean hasSipConfiguration() {
+        return !StringUtils.isEmpty(getSipConfiguration());
+    }
+
+    /**
+     * The user's SIP line is registered with the org's PBX.
+     */
+    @Override
+    public boolean isPBXConnected() {
+        return getCurrentUser().isSipRegistered();
+    }
+
+    @Override
+    public boolean isVoiceMailEnabled() {
+        return hasSipVoicemail();
+    }
+
+    /**
+     * Voicemail can be reached only while the PBX is connected.
+     */
+    @Override
+    public boolean isVoiceMailAvailable() {
+        return isPBXConnected();
+    }
+
+    @Override
+    public boolean hasOrganization() {
+        return isOrgUser();
+    }
 }

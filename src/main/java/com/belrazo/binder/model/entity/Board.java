@@ -475,4 +475,12 @@ public class Board extends BaseEntity {
     public void setBinderId(String binderId) {
         setObjectId(binderId);
     }
+
+    public UserBoard getBinder() {
+        return getUserBoard();
+    }
+
+    public long getLastModifiedTime() {
+        return getLong("updated_time");
+    }
 }

@@ -171,4 +171,12 @@ public class SignatureSignee extends BaseEntity {
         }
 
     }
+
+    public UserInfo getUser() {
+        return getActor();
+    }
+
+    public UserInfo getBoardUser() {
+        return getActor();
+    }
 }
