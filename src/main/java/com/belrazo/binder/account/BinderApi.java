@@ -191,6 +191,11 @@ public interface BinderApi {
     void openBinder(Board binder, Callback<BinderHandle> callback);
 
     /**
+     * The binder of a user board (its board id), as most callers hold it.
+     */
+    void openBinder(UserBoard binder, Callback<BinderHandle> callback);
+
+    /**
      * Set the member's role.
      */
     void setMemberRole(BinderFile member, ResultCallback callback);

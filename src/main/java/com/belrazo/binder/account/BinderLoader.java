@@ -65,6 +65,11 @@ public class BinderLoader implements BinderApi {
     }
 
     @Override
+    public void openBinder(UserBoard binder, Callback<BinderHandle> callback) {
+        load(binder == null ? null : binder.getBoardId(), callback);
+    }
+
+    @Override
     public void fetchBinderMeta(String binderId, Callback<BinderHandle> callback) {
         load(binderId, callback);
     }

@@ -4,7 +4,7 @@ package com.belrazo.binder.account;
  * The plan limits of the signed-in user and of a meet's owner, as the server gives them.
  */
 public interface UserCapApi {
-    void fetchUserCap2(Callback<Void> callback);
+    void fetchUserCap(Callback<Void> callback);
 
     void fetchSessionOwnerCap2(String sessionKey, Callback<Void> callback);
 

@@ -50,7 +50,7 @@ public class UserCapService implements UserCapApi {
     }
 
     @Override
-    public void fetchUserCap2(final Callback<Void> callback) {
+    public void fetchUserCap(final Callback<Void> callback) {
         Request req = new Request("GET_USER_CAP");
         req.setRequestId(UUID.randomUUID().toString());
         // Both fetch requests carry the SDK version.
