@@ -482,7 +482,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
 
         // The presenter is created here but attached only once the view exists, in onViewCreated.
         presenter = new BinderOptionsPresenterImpl();
-        ((BinderOptionsPresenter) presenter).setBinderVO(this.getBinderVO());
+        ((BinderOptionsPresenter) presenter).initialize(this.getBinderVO());
     }
 
     @Override

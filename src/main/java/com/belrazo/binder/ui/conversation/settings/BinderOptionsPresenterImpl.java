@@ -489,7 +489,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
     }
 
     @Override
-    public void setOwnerDelegateEnabled(boolean enabled) {
+    public void onSwitchToggled(boolean enabled) {
         if (binderApi != null) {
             binderApi.setNotify(enabled, new Callback<Void>() {
                 @Override
@@ -563,7 +563,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
     }
 
     @Override
-    public void checkBots() {
+    public void showProgress3() {
         AppSession.getInstance().fetchBots(new Callback<List<Bot>>() {
             @Override
             public void onCompleted(List<Bot> bots) {
@@ -584,7 +584,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
     }
 
     @Override
-    public boolean isOwner() {
+    public boolean canEditBinder() {
         if (board == null) {
             return userBoard.isOwnedByMe();
         } else {
@@ -593,7 +593,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
     }
 
     @Override
-    public boolean isOwnerDelegateForMe() {
+    public boolean canEditMembers() {
         boolean isOwnerDelegate = false;
         if (null == binderApi)
             return isOwnerDelegate;
@@ -615,7 +615,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
     }
 
     @Override
-    public boolean isNotMember() {
+    public boolean canLeave() {
         boolean isNotMember = false;
         if (null == binderApi)
             return isNotMember;
@@ -636,7 +636,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
     }
 
     @Override
-    public boolean canToggleOwnerDelegate() {
+    public boolean canInviteMembers() {
         if (board == null || board.isRestricted()) {
             return false;
         }
@@ -650,12 +650,12 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
     }
 
     @Override
-    public boolean isAccessible() {
+    public boolean canInvite() {
         return true;
     }
 
     @Override
-    public boolean isDelegateAllowed() {
+    public boolean canManageMembers() {
         if (board == null || board.isRestricted()) {
             return false;
         }
@@ -664,17 +664,17 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
     }
 
     @Override
-    public boolean allowsDelegateChange() {
+    public boolean isTeamBinder() {
         return false;
     }
 
     @Override
-    public boolean isOneOnOne() {
+    public boolean isCategoryHidden() {
         return userBoard.isOneOnOne();
     }
 
     @Override
-    public boolean isOneOnOneUser() {
+    public boolean canInviteExistingMembers() {
         return userBoard.isOneOnOne();
     }
 
@@ -728,7 +728,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
     }
 
     @Override
-    public void duplicateBinder(String boardId) {
+    public void showMessage(String boardId) {
         if (null == binderApi) {
             return;
         }

@@ -1,25 +1,25 @@
 package com.belrazo.binder.ui.conversation.settings;
 
 public interface BinderPermissions {
-    boolean isOneOnOne();
+    boolean isCategoryHidden();
 
-    void setOwnerDelegateEnabled(boolean active);
+    void onSwitchToggled(boolean active);
 
-    boolean isOneOnOneUser();
+    boolean canInviteExistingMembers();
 
-    boolean isOwner();
+    boolean canEditBinder();
 
-    boolean isDelegateAllowed();
+    boolean canManageMembers();
 
-    boolean isAccessible();
+    boolean canInvite();
 
     String getDescription();
 
-    boolean isOwnerDelegateForMe();
+    boolean canEditMembers();
 
-    boolean isNotMember();
+    boolean canLeave();
 
-    boolean allowsDelegateChange();
+    boolean isTeamBinder();
 
-    boolean canToggleOwnerDelegate();
+    boolean canInviteMembers();
 }
