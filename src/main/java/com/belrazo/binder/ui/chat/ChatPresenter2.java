@@ -1276,7 +1276,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                         description = BinderSdkManager.getFormattedString(R.string.Msg_Add_Bot,
                                 new Object[]{actorName, FeedMessages.getTargetName(feed)});
                     } else {
-                        String invitees = org.apache.commons.lang3.StringUtils.equals(FeedMessages.getInviteeNames(feed), ", ");
+                        String invitees = org.apache.commons.lang3.StringUtils.join(FeedMessages.getInviteeNames(feed), ", ");
                         description = BinderSdkManager.getFormattedString(R.string.Msg_Invite_Binder_Member, new Object[]{actorName, invitees});
                     }
                 } else {
@@ -1286,7 +1286,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 description = BinderSdkManager.getFormattedString(R.string.Msg_Leave_Binder,
                         new Object[]{actorName, SessionUtils.getBinderName(binder)});
             } else if (feedType == 502) {
-                String invitees = org.apache.commons.lang3.StringUtils.equals(FeedMessages.getInviteeNames(feed), ", ");
+                String invitees = org.apache.commons.lang3.StringUtils.join(FeedMessages.getInviteeNames(feed), ", ");
                 UserInfo target = feed.getTargetMember();
                 if (target != null && target.getUserType() == 100) {
                     description = BinderSdkManager.getFormattedString(R.string.Msg_Add_Bot, new Object[]{actorName, invitees});
@@ -1321,7 +1321,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     for (Document2 file : deletedFiles) {
                         fileNames.add(file.getName());
                     }
-                    String names = org.apache.commons.lang3.StringUtils.equals(fileNames, " , ");
+                    String names = org.apache.commons.lang3.StringUtils.join(fileNames, " , ");
                     description = BinderSdkManager.getFormattedString(R.string.feed_pages_delete, new Object[]{actorName, names});
                 } else if (feedType == 101) {
                     description = BinderSdkManager.getFormattedString(R.string.renamed_this_binder_to, new Object[]{actorName});
@@ -1353,7 +1353,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                             ? BinderSdkManager.getFormattedString(R.string.moved_a_file_, new Object[]{movedName})
                             : BinderSdkManager.getText(R.string.moved_a_file);
                 } else if (feedType == 1110) {
-                    String invitees = org.apache.commons.lang3.StringUtils.equals(FeedMessages.getInviteeNames(feed), ", ");
+                    String invitees = org.apache.commons.lang3.StringUtils.join(FeedMessages.getInviteeNames(feed), ", ");
                     BoardUser approver = feed.getApprover();
                     String approverName;
                     if (approver != null) {
@@ -1383,7 +1383,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                                 new Object[]{actorName, invitees, SessionUtils.getBinderName(binder)});
                     }
                 } else if (feedType == 1100) {
-                    String invitees = org.apache.commons.lang3.StringUtils.equals(FeedMessages.getInviteeNames(feed), ", ");
+                    String invitees = org.apache.commons.lang3.StringUtils.join(FeedMessages.getInviteeNames(feed), ", ");
                     BoardUser approver = feed.getApprover();
                     String approverName;
                     if (approver != null) {

@@ -43,6 +43,13 @@ public final class DateFormatUtil {
         return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
     }
 
+    /**
+     * The local day of a time as "yyyyMMdd", for telling days apart.
+     */
+    public static String toDateKey(long time) {
+        return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date(time));
+    }
+
     public static boolean isSameDay(long first, long second) {
         Calendar a = Calendar.getInstance();
         a.setTimeInMillis(first);

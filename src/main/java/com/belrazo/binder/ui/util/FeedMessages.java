@@ -67,7 +67,7 @@ public class FeedMessages {
                     text = getActorName(feed);
                 } else {
                     List<String> invitedNames = getInvitedNames(feed);
-                    text = StringUtils.equals(invitedNames, ", ");
+                    text = StringUtils.join(invitedNames, ", ");
                 }
                 break;
             case 501:
@@ -584,7 +584,7 @@ public class FeedMessages {
                         formattedMessage = BinderSdkManager.getFormattedString(R.string.Msg_Add_Bot,
                                 actorName, getTargetName(feed));
                     } else {
-                        String userNames = StringUtils.equals(getInvitedNames(feed), ", ");
+                        String userNames = StringUtils.join(getInvitedNames(feed), ", ");
                         formattedMessage = BinderSdkManager.getFormattedString(
                                 R.string.Msg_Invite_Binder_Member, actorName, userNames);
                     }
@@ -628,7 +628,7 @@ public class FeedMessages {
             case 502:
                 List<String> names = getInvitedNames(feed);
                 formattedMessage = BinderSdkManager.getFormattedString(R.string.x_invite_binder_member,
-                                actorName, StringUtils.equals(names, ", "));
+                                actorName, StringUtils.join(names, ", "));
                 break;
 
             case 503:
@@ -820,7 +820,7 @@ public class FeedMessages {
                 break;
 
             case 1100:
-                String invitedNames = StringUtils.equals(getMemberNames(feed), ", ");
+                String invitedNames = StringUtils.join(getMemberNames(feed), ", ");
                 BoardUser approver = feed.getApprover();
                 String approverName = null;
                 if (approver != null) {

@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import static com.belrazo.binder.ui.util.DateUtil.toDateKey;
+import static com.belrazo.binder.ui.util.DateFormatUtil.toDateKey;
 
 /**
  * Horizontal strip of TimedFlag items. View holders come only from the ViewHolderFactory, so it
@@ -94,7 +94,7 @@ public class CalendarView extends RelativeLayout {
 		if (recyclerView != null) {
 			RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 			if (layoutManager instanceof LinearLayoutManager) {
-				return ((LinearLayoutManager) layoutManager).F();
+				return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 			}
 		}
 		return 0;
@@ -104,7 +104,7 @@ public class CalendarView extends RelativeLayout {
 		if (recyclerView != null) {
 			RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 			if (layoutManager instanceof LinearLayoutManager) {
-				return ((LinearLayoutManager) layoutManager).G();
+				return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
 			}
 		}
 		return 0;
@@ -130,7 +130,7 @@ public class CalendarView extends RelativeLayout {
 	 */
 	private int computeScrollX(int position) {
 		// 第一个可见Child 得位置
-		int firstPosition = layoutManager.F();
+		int firstPosition = layoutManager.findFirstVisibleItemPosition();
 		View child = recyclerView.getChildAt(0);
 		// Used only when no child is laid out yet.
 		int defaultWidth = getResources().getDimensionPixelSize(R.dimen.calendar_list_item_width);
@@ -288,7 +288,7 @@ public class CalendarView extends RelativeLayout {
 
 	public void smoothScrollByX(int dx) {
 		if (recyclerView != null) {
-			recyclerView.i(dx, 0);
+			recyclerView.smoothScrollBy(dx, 0);
 		}
 	}
 
@@ -344,7 +344,7 @@ public class CalendarView extends RelativeLayout {
 	private void initView(Context context) {
 		recyclerView = new RecyclerView(context);
 		layoutManager = new LinearLayoutManager(context);
-		layoutManager.k(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 		adapter = new CalendarAdapter();
@@ -377,8 +377,8 @@ public class CalendarView extends RelativeLayout {
 					RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
 					if (lm instanceof LinearLayoutManager) {
 						LinearLayoutManager llm = (LinearLayoutManager) lm;
-						int position = llm.F();
-						int visibleLastPosition = llm.G();
+						int position = llm.findFirstVisibleItemPosition();
+						int visibleLastPosition = llm.findLastVisibleItemPosition();
 						currentPosition = position;
 						smoothScrollToPosition(position);
 					}
