@@ -55,4 +55,11 @@ public final class BooleanResourceCache {
         CachedFlag flag = loadFlag(resId);
         return flag.getValue();
     }
+
+    /**
+     * The same cached value as isEnabled.
+     */
+    public boolean getBoolean(int resId) {
+        return isEnabled(resId);
+    }
 }

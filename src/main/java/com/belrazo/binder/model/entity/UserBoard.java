@@ -673,4 +673,31 @@ public class UserBoard extends BaseEntity {
     public boolean isWaitingRoomEnabled() {
         return getBoolean("is_waiting_room_enabled");
     }
+
+    public String getDescription() {
+        return getString("description");
+    }
+
+    public String getOrgId() {
+        return getString("org_id");
+    }
+
+    public UserBoard getUserBoard() {
+        return this;
+    }
+
+    /**
+     * The user whose entry for the binder this is.
+     */
+    public String getUserId() {
+        return objectId;
+    }
+
+    public boolean hasAppSubscription() {
+        return getBoolean("has_app_subscription");
+    }
+
+    public boolean isMeetJoinable() {
+        return isMeetInProgress();
+    }
 }
