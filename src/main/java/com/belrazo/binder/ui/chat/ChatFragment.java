@@ -3871,7 +3871,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             return;
         }
 
-        Intent intent = new Intent(IntentActions.SHOW_USER_PROFILE);
+        Intent intent = new Intent(IntentActions.ACTION_SHOW_USER_PROFILE);
         NoteVo vo = new NoteVo();
         vo.applyEntity(user);
         intent.putExtra("BinderMemberVO", Parcels.wrap(vo));
