@@ -656,14 +656,21 @@ public class Feed extends BaseEntity {
         return getSignee();
     }
 
+    /**
+     * The signee this feed is about has submitted.
+     */
     public boolean isSigned() {
-        SignatureFile file = getSignatureFile();
-        return file != null && file.getStatus() == 40;
+        SignatureSignee signee = getSignee();
+        return signee != null && signee.isSubmitted();
     }
 
+    /**
+     * The signed-in user is a signee of the file and has not submitted yet.
+     */
     public boolean isSignPending() {
         SignatureFile file = getSignatureFile();
-        return file != null && file.getStatus() == 30;
+        SignatureSignee mine = file == null ? null : file.getMySignee();
+        return mine != null && !mine.isSubmitted();
     }
 
     public boolean isMySignature() {
@@ -754,9 +761,13 @@ public class Feed extends BaseEntity {
         return getInt("approval_status");
     }
 
+    /**
+     * A transaction is active while its status is 10 (as Task.isMyTurn reads it); any other status
+     * of an existing transaction is finished.
+     */
     public boolean isTransactionCompleted() {
         Task transaction = getTransaction();
-        return transaction != null && transaction.getStatus() == 30;
+        return transaction != null && transaction.getStatus() != 10;
     }
 
     public boolean isStepsRequired() {
