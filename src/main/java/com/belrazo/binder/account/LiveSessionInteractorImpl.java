@@ -2026,7 +2026,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         Request request = new Request("USER_QUERY_USERBOARD_BY_MEET_KEY");
         request.setRequestId(UUID.randomUUID().toString());
         // The lookup is addressed to the current user's id, not to a meeting binder.
-        request.setBinderId(sdk.getUserId());
+        request.setBinderId(sdk.getSdkVersion());
         request.put("meet_key", meetId);
 
         Log.d(TAG, "queryMeet(), req={}", request);
@@ -2040,7 +2040,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                         String userBoardId = data.getString("id");
                         userBoard = new UserBoard();
                         userBoard.setId(userBoardId);
-                        userBoard.setObjectId(sdk.getUserId());
+                        userBoard.setObjectId(sdk.getSdkVersion());
                     }
                     if (callback != null) {
                         callback.onCompleted(userBoard);

@@ -83,7 +83,7 @@ public class AnonymousBinderApi {
         req.setRequestId(UUID.randomUUID().toString());
         // Unlike the token queries, this request also carries the current user id from
         // SdkProvider.
-        req.setUserId(SdkProvider.getInstance().getUserId());
+        req.setUserId(SdkProvider.getInstance().getSdkVersion());
         req.addParam("access_board_id", viewBinderId);
         Log.i(TAG, "fetchAnonymousUser: req={}", req);
         SdkProvider.getInstance().requestAsync(req, new SdkService.ResultCallback() {
