@@ -101,7 +101,7 @@ class SignatureDetailsHolder extends FeedViewHolder {
                 thumbnailView.setImageResource(R.drawable.file_type_default_large);
             }
         } else {
-            ImageLoader.loadPageThumbnail(binderPage, thumbnailView);
+            ImageLoader.load(binderPage, thumbnailView);
         }
     }
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 
 import com.belrazo.binder.image.BitmapLoader;
+import com.belrazo.binder.ui.widget.RoundedImageView;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
