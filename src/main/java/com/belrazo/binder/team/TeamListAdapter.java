@@ -98,11 +98,11 @@ public class TeamListAdapter extends BaseContactAdapter<ListItem> implements Sec
     }
 
     public void sortItems() {
-        super.sortWith(comparator);
+        super.sort(comparator);
     }
 
     @Override
-    public void addItem(ListItem item) {
+    public void add(ListItem item) {
         for (int i = 0; i < getCount(); i++) {
             ListItem listItem = getItem(i);
             Object team1 = listItem.getItem();
@@ -113,7 +113,7 @@ public class TeamListAdapter extends BaseContactAdapter<ListItem> implements Sec
             }
         }
 
-        super.addItem(item);
+        super.add(item);
     }
 
     public void setSelectable(boolean selectable) {
@@ -129,7 +129,7 @@ public class TeamListAdapter extends BaseContactAdapter<ListItem> implements Sec
             ListItem listItem = getItem(i);
             Object entity = listItem.getItem();
             if (entity == user) {
-                super.removeItem(getItem(i));
+                super.remove(getItem(i));
                 break;
             }
         }

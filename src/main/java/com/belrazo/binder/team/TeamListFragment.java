@@ -170,7 +170,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
                         continue;
                     }
 
-                    adapter.addItem(listItem);
+                    adapter.add(listItem);
                 }
             }
 
@@ -215,7 +215,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
                 if (listItem == null) {
                     continue;
                 }
-                adapter.addItem(listItem);
+                adapter.add(listItem);
             }
 
             adapter.sortItems();

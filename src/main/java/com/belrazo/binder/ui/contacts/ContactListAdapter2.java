@@ -154,7 +154,7 @@ public class ContactListAdapter2 extends BaseContactAdapter<ListItem> implements
      * device locale. An item with an empty name never matches, even if its email would.
      */
     @Override
-    protected boolean matches(ListItem object) {
+    protected boolean matchesFilter(ListItem object) {
         if (object == null)
             return false;
         if (TextUtils.isEmpty(searchText)) {
@@ -222,7 +222,7 @@ public class ContactListAdapter2 extends BaseContactAdapter<ListItem> implements
                 final ArrayList<ListItem> filteredList = new ArrayList<ListItem>();
                 for (int i = 0; i < count; i++) {
                     final ListItem value = list.get(i);
-                    if (matches(value)) {
+                    if (matchesFilter(value)) {
                         filteredList.add(value);
                     }
                 }

@@ -145,11 +145,11 @@ public class TimelineAdapter extends BaseContactAdapter<UserBoard> implements Vi
                     ArrayList<UserBoard> list = new ArrayList<>(filteredItems);
                     list.remove(subscriptionsItem);  // remove subscriptions
 
-                    // A non-empty constraint overrides filterMode entirely; matchesConstraint
+                    // A non-empty constraint overrides filterMode entirely; matchesFilter
                     // alone decides each item.
                     if (constraint != null && constraint.length() != 0) {
                         for (UserBoard item : list) {
-                            if (matchesConstraint(item)) {
+                            if (matchesFilter(item)) {
                                 listTmp.add(item);
                             }
                         }

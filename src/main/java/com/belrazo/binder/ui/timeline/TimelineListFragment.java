@@ -887,7 +887,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
         if (items != null && !items.isEmpty()) {
             adapter.setNotifyOnChange(false);
             for (UserBoard item : items) {
-                adapter.removeItem(item);
+                adapter.remove(item);
             }
             adapter.notifyDataSetChanged();
         }
