@@ -180,11 +180,11 @@ public class TimelineAdapter extends BaseContactAdapter<UserBoard> implements Vi
                                 for (UserBoard item : list) {
                                     if(item == null){
                                         continue;
-                                    }else if(teamFilter.isCategoryTwenty() && SessionUtils.isInTeam(item, teamFilter.getTeamId())){
+                                    }else if(teamFilter.isCategoryTwenty() && SessionUtils.isTeamMember(item, teamFilter.getTeamId())){
                                         listTmp.add(item);
-                                    }else if(teamFilter.isCategoryThirty() && SessionUtils.isOwnedByTeam(item, teamFilter.getTeamId())){
+                                    }else if(teamFilter.isCategoryThirty() && SessionUtils.isTeamMember2(item, teamFilter.getTeamId())){
                                         listTmp.add(item);
-                                    }else if(CategoryUtils.isInCategory(item.getCategory(), teamFilter)){
+                                    }else if(CategoryUtils.isSameCategory(item.getCategory(), teamFilter)){
                                         listTmp.add(item);
                                     }
                                 }
@@ -522,7 +522,7 @@ public class TimelineAdapter extends BaseContactAdapter<UserBoard> implements Vi
                     viewHolder.rejectButton.setVisibility(View.GONE);
                 }
 
-                if (SessionUtils.canJoinMeet(item, false)) {
+                if (SessionUtils.isStartingSoon(item, false)) {
                     if (viewHolder.acceptButton != null) {
                         // join
                         viewHolder.acceptButton.setVisibility(View.VISIBLE);
@@ -546,7 +546,7 @@ public class TimelineAdapter extends BaseContactAdapter<UserBoard> implements Vi
                         }
                     }
 
-                } else if (SessionUtils.canAcceptMeet(item)) {
+                } else if (SessionUtils.isScheduled(item)) {
                     // accept & reject
                     if (viewHolder.acceptButton != null) {
                         viewHolder.acceptButton.setVisibility(View.VISIBLE);
@@ -575,7 +575,7 @@ public class TimelineAdapter extends BaseContactAdapter<UserBoard> implements Vi
                         // reject
                         viewHolder.rejectButton.setTag(new ActionTag(2, item));
                     }
-                } else if (SessionUtils.canStartMeet(item)) {
+                } else if (SessionUtils.isOpenSession(item)) {
                     if (viewHolder.acceptButton != null) {
                         // start
                         viewHolder.acceptButton.setVisibility(View.VISIBLE);
