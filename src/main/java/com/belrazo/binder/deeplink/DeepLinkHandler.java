@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.core.SdkSyncManager;
+import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.support.AnonymousBinderApi;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.BinderLoader;
@@ -159,7 +159,7 @@ public class DeepLinkHandler {
         Log.i(TAG, "joinMeet(), session_key = {}", meetKey);
 
         if (BinderSdkManager.isCoreSdkActive()) {
-            if (SdkSyncManager.getInstance().getSyncState() != SdkService.SyncState.ONLINE) {
+            if (SdkProvider.getSdkService().getSyncState() != SdkService.SyncState.ONLINE) {
                 // Pre-increment against 5: calls one to five while not ONLINE each schedule
                 // another try 1000 ms later. The sixth call gives up, so at most five retries take
                 // about five seconds.
