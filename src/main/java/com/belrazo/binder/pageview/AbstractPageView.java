@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import com.belrazo.binder.event.AuxEventBusHolder;
 import com.belrazo.binder.event.Message2;
 import com.belrazo.binder.account.Callback;
-import com.belrazo.binder.model.entity.FileEntity;
-import com.belrazo.binder.model.entity.PageEntity;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.annotation.model.AnnotationModelManager;
 import com.belrazo.binder.ui.annotation.model.AnnotationTool;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
@@ -32,7 +32,7 @@ import com.belrazo.util.Log;
 public abstract class AbstractPageView extends FrameLayout implements ScaleGestureDetector.OnScaleGestureListener, GestureHandler.GestureHandlerListener {
 
     protected int lastTouchX, lastTouchY;
-    protected PageEntity page;
+    protected BinderPage page;
     protected boolean scaleEnabled = true;
     protected boolean gestureEnabled = true;
     protected float zoomScale = 1.0f;
@@ -341,7 +341,7 @@ public abstract class AbstractPageView extends FrameLayout implements ScaleGestu
 
     }
 
-    public void setValidatingPassword(FileEntity password) {
+    public void setValidatingPassword(BinderFile password) {
 
     }
 
@@ -349,11 +349,11 @@ public abstract class AbstractPageView extends FrameLayout implements ScaleGestu
 
     }
 
-    public void onFileUpdated(FileEntity file) {
+    public void onFileUpdated(BinderFile file) {
 
     }
 
-    public void onPageUpdated(PageEntity page, int type, long syncLevel) {
+    public void onPageUpdated(BinderPage page, int type, long syncLevel) {
 
     }
 

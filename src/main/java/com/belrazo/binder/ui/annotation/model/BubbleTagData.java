@@ -1,0 +1,7 @@
+package com.belrazo.binder.ui.annotation.model;
+
+/**
+ * An audio bubble placed on a page.
+ */
+public class BubbleTagData {
+}
