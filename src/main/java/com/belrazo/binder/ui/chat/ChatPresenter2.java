@@ -467,7 +467,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                         return;
                     }
                     BinderFolderLoader fileManager = new FileRepositoryImpl();
-                    fileManager.subscribe(binderEntity, null, null);
+                    fileManager.setListeners(binderEntity, null, null);
                     List<Document2> files = new ArrayList<Document2>();
                     files.add(pendingFile);
                     fileManager.emailPublicViewUrl(null, files, null, emails, null, new Callback<Void>() {
@@ -1146,7 +1146,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             }
         }
         final BinderFolderLoader signatureManager = new FileRepositoryImpl();
-        signatureManager.subscribe(this.binderManager.getSession(), null, null);
+        signatureManager.setListeners(this.binderManager.getSession(), null, null);
         signatureManager.deleteFiles(files, new Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
@@ -1243,7 +1243,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             }
         }
         final BinderFolderLoader signatureManager = new FileRepositoryImpl();
-        signatureManager.subscribe(this.binderManager.getSession(), null, null);
+        signatureManager.setListeners(this.binderManager.getSession(), null, null);
         signatureManager.deleteFiles(files, new Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
@@ -1483,7 +1483,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             }
         }
         if (feedManager != null) {
-            feedManager.subscribeChats(null);
+            feedManager.loadAllChats(null);
             scrollToTop();
         }
         subscribePendingInvites2();
@@ -1907,7 +1907,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         showProgress();
         binderManager.setListener(this);
         binderManager.setFileListener(this);
-        signatureManager.subscribe(binderEntity, null, this);
+        signatureManager.setListeners(binderEntity, null, this);
         binderManager.openBinder(binder, null);
         // The controller is looked up under the board id with the key "ChatController". Without
         // one, no custom content listener is set on the managers.
@@ -2167,8 +2167,8 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         }
         pendingFile = document;
         final BinderFolderLoader fileManager = new FileRepositoryImpl();
-        fileManager.subscribe(this.binderManager.getSession(), null, null);
-        fileManager.requestPublicViewUrl(Arrays.asList(document), pages, new ResultCallback() {
+        fileManager.setListeners(this.binderManager.getSession(), null, null);
+        fileManager.requestFilesPublicViewUrl(Arrays.asList(document), pages, new ResultCallback() {
             @Override
             public void onSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
                 if (view != null) {
@@ -2195,11 +2195,11 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
 
     public void createUrlFile(String url, Folder folder, String name) {
         ChatFileCreator fileCreator = new FileUploader();
-        fileCreator.setBoard(binderEntity);
+        fileCreator.setBinder(binderEntity);
         if (chatController != null) {
             fileCreator.setCustomChatContentListener(chatController.getCustomChatContentListener());
         }
-        fileCreator.createUrlFile(folder, url, name, false, null, new Callback<Document2>() {
+        fileCreator.createUrlFile2(folder, url, name, false, null, new Callback<Document2>() {
             @Override
             public void onError(int errorCode, String error) {
                 Log.e(TAG, "createUrlFile errorCode = {}, message = {}", errorCode, error);
@@ -2222,7 +2222,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             }
             // Unchanged text sends null as originalText here.
             String originalText = body.equals(text) ? null : text;
-            feedManager.sendTextMessage(body, originalText, bumpedUsers, new Callback<Void>() {
+            feedManager.inviteToChat(body, originalText, bumpedUsers, new Callback<Void>() {
                 @Override
                 public void onError(int errorCode, String error) {
                     Log.e(TAG, "sendTextMessage errorCode = {}, message = {}", errorCode, error);
@@ -2254,7 +2254,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     @Override
     public void onMessageSent(Feed feed, String path, long duration, String name) {
         if (feedManager != null) {
-            feedManager.sendVoiceMessage(feed, path, duration, name, new Callback<Void>() {
+            feedManager.sendMessage(feed, path, duration, name, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.d(TAG, "sendVoiceMessage success");
@@ -2274,7 +2274,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             return;
         }
         if (feedManager != null) {
-            feedManager.deleteFeed(feed, flag, new Callback<Void>() {
+            feedManager.setChatMuted(feed, flag, new Callback<Void>() {
                 @Override
                 public void onError(int errorCode, String error) {
                     Log.e(TAG, "deleteFeed errorCode = {}, message = {}", errorCode, error);
@@ -2394,9 +2394,9 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 view.showProgress();
             }
             BinderFolderLoader fileManager = new FileRepositoryImpl();
-            fileManager.subscribe(binderManager.getSession(), null, null);
+            fileManager.setListeners(binderManager.getSession(), null, null);
             final String fileName = name;
-            fileManager.requestPublicViewUrl(null, pages, new ResultCallback() {
+            fileManager.requestFilesPublicViewUrl(null, pages, new ResultCallback() {
                 @Override
                 public void onSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
                     Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}",
@@ -2595,7 +2595,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         } else {
             preferredLimit = preLimit + 30;
         }
-        feedManager.loadChatsBy(anchorFeed == null ? null : anchorFeed.getFeedSequence(),
+        feedManager.searchChats(anchorFeed == null ? null : anchorFeed.getFeedSequence(),
                 isBackward ? preferredLimit : null,
                 isBackward ? null : Integer.valueOf(30),
                 new Callback<Collection<Feed>>() {
@@ -2642,7 +2642,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      */
     public void loadFeedsBy(final Long baseFeedSequence, Integer limitBefore, Integer limitAfter) {
         Log.d(TAG, "loadFeedsBy, mBaseFeedSequence = {}", baseFeedSequence);
-        feedManager.loadChatsBy(baseFeedSequence, limitBefore, limitAfter, new Callback<Collection<Feed>>() {
+        feedManager.searchChats(baseFeedSequence, limitBefore, limitAfter, new Callback<Collection<Feed>>() {
             @Override
             public void onCompleted(Collection<Feed> response) {
                 if(response == null) {

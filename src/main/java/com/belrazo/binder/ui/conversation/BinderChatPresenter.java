@@ -904,12 +904,12 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     }
 
     @Override
-    public void onBinderStatusChanged(BinderApi.BinderStatus status) {
+    public void onItemAdded(BinderApi.ItemInfo status) {
 
     }
 
     @Override
-    public void onMemberUpdated(BoardUser member, long timestamp) {
+    public void onPageUpdated(BoardUser member, long timestamp) {
 
     }
 
@@ -976,7 +976,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
                     return;
                 }
 
-                fileUploader.uploadResourceFile3(folder, path, nameOfFile, false, null, new Callback<Document2>() {
+                fileUploader.uploadResourceFile2(folder, path, nameOfFile, false, null, new Callback<Document2>() {
                     @Override
                     public void onCompleted(Document2 fileItem) {
                         Log.d(TAG, "uploadResourceFile onCompleted");
@@ -1330,7 +1330,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
                 if (info.uri != null) {
                     fileUploader.uploadResourceFile2(folder, info.uri, info.getName(), false, null, cb);
                 } else if (!TextUtils.isEmpty(info.path)) {
-                    fileUploader.uploadResourceFile3(folder, info.path, info.getName(), false, null, cb);
+                    fileUploader.uploadResourceFile2(folder, info.path, info.getName(), false, null, cb);
                 }
             }
 
@@ -1407,7 +1407,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
                     });
                 } else {
                     if (!TextUtils.isEmpty(info.getPath())) {
-                        fileUploader.uploadResourceFile3(parent, info.getPath(), info.getName(), false, null, new Callback<Document2>() {
+                        fileUploader.uploadResourceFile2(parent, info.getPath(), info.getName(), false, null, new Callback<Document2>() {
                             @Override
                             public void onCompleted(Document2 fileItem) {
                                 Log.d(TAG, "uploadResourceFile onCompleted");
