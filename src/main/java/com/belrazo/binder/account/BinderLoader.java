@@ -99,6 +99,7 @@ public class BinderLoader implements BinderApi {
                 ready = true;
                 if (listener != null) {
                     listener.onReady();
+                    listener.onStateChanged(true);
                 }
                 if (callback != null) {
                     BinderHandle handle = new BinderHandle();

@@ -89,7 +89,9 @@ public class TodoListPresenterImpl extends BasePresenter<TodoListView, String> i
                 // hide the progress
                 hideProgress();
                 // show the error in the ui
-                showError(message);
+                if (view != null) {
+                    view.showError(message);
+                }
             }
         });
     }

@@ -2141,7 +2141,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
         // fragment re-enters that folder instead of opening at the root.
         if(mParcelable != null) {
             TaskVo vo = Parcels.unwrap(mParcelable);
-            navigateToFolder(vo.toEntity());
+            navigateToFolder(vo.toFolder());
         }
     }
 

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.vo;
 
+import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.entity.Task;
 
 /**
@@ -10,6 +11,21 @@ public class TaskVo extends StringPair {
     public void applyEntity(Task data) {
         setPrimary(data.getObjectId());
         setSecondary(data.getId());
+    }
+
+    /**
+     * Folders travel in the same form ("BinderFolderVO").
+     */
+    public void applyEntity(Folder data) {
+        setPrimary(data.getObjectId());
+        setSecondary(data.getId());
+    }
+
+    public Folder toFolder() {
+        Folder data = new Folder();
+        data.setObjectId(getPrimary());
+        data.setId(getSecondary());
+        return data;
     }
 
     public Task toEntity() {

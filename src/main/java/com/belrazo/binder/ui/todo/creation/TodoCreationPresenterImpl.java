@@ -6,6 +6,7 @@ import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.ItemOperations;
 import com.belrazo.binder.data.interactor.ItemOperationsImpl;
 import com.belrazo.binder.base.BasePresenter;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.BoardUser;
@@ -100,7 +101,7 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
                 if (itemLoader != null) {
                     // The member and bot loads run independently. An error leaves the existing
                     // suggestions unchanged.
-                    itemLoader.loadPageList(new Callback<List<BoardUser>>() {
+                    itemLoader.loadPages(new Callback<List<BoardUser>>() {
                         @Override
                         public void onCompleted(List<BoardUser> response) {
                             if (view != null) {
@@ -114,7 +115,7 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
                         }
                     });
 
-                    itemLoader.loadFiles(new Callback<List<Bot>>() {
+                    AppSession.getInstance().fetchBots(new Callback<List<Bot>>() {
                         @Override
                         public void onCompleted(List<Bot> response) {
                             if (view != null) {
@@ -161,7 +162,7 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
             }
 
             @Override
-            public void onOpenFailed(int errorCode, String description) {
+            public void onError2(int errorCode, String description) {
 
             }
 
@@ -181,12 +182,12 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
             }
 
             @Override
-            public void onBinderClosed() {
+            public void onCompleted2() {
 
             }
         });
 
-        itemLoader.openBinder(binder, null);
+        itemLoader.loadSession(binder, null);
     }
 
     @Override
