@@ -222,7 +222,7 @@ public class CategoryManager implements ChatApi {
         // build request
         Request req = new Request("UPDATE_CATEGORY");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(category.getId());
+        req.setItemId(category.getId());
         req.setUserId(client.getSdkVersion());
         req.addDataItem("category_name", newName);
         Log.d(TAG, "updateCategory(), req={}", req);
@@ -311,7 +311,7 @@ public class CategoryManager implements ChatApi {
         }
         Request req = new Request("ASSIGN_BOARD_TO_CATEGORY");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(binder.getId());
+        req.setItemId(binder.getId());
         req.setUserId(client.getSdkVersion());
         req.addDataItem("category_id", category.getId());
         Log.d(TAG, "assignToCategory(), req={}", req);
@@ -339,7 +339,7 @@ public class CategoryManager implements ChatApi {
         // build request
         Request req = new Request("RETRIEVE_LIST");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(category.getId());
+        req.setItemId(category.getId());
         req.setUserId(client.getSdkVersion());
         req.addDataItem("property", "boards");
         Log.d(TAG, "retrieveBinders(), req={}", req);
