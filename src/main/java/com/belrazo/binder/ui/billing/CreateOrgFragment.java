@@ -52,12 +52,12 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
 		super.onCreate(savedInstanceState);
 
 		// Set the name for shared preference file
-		super.K3().a("new_org_preferences");
+		super.getPreferenceManager().setSharedPreferencesName("new_org_preferences");
 
 		// Set the mode for shared preference file
-		super.K3().a(0);
+		super.getPreferenceManager().setSharedPreferencesMode(0);
 
-		preferences = super.K3().h();
+		preferences = super.getPreferenceManager().getSharedPreferences();
 
 		// Registered here and unregistered in onDestroy. Keep the two paired so that later edits
 		// to the file do not call back into a destroyed fragment.
@@ -89,7 +89,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
 		// Blanks the stored name so the next fragment using this file does not start with it. This
 		// runs before the listener is removed.
 		SharedPreferences.Editor editor = preferences.edit().putString("org_name", "");
-		android.support.v4.a.j.a().a(editor);
+		editor.apply();
 		preferences.unregisterOnSharedPreferenceChangeListener(this);
 		if (presenter != null) {
 			presenter.cleanup();
@@ -125,7 +125,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
 
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-		super.Q(R.xml.pref_create_org);
+		super.addPreferencesFromResource(R.xml.pref_create_org);
 
 		// The cast assumes pref_create_org defines "invite_members" as an IconTextPreference.
 		invitePreference = (IconTextPreference) super.findPreference("invite_members");
@@ -135,7 +135,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
 		PreferenceCategory membersCategory = (PreferenceCategory) super.findPreference("members_category");
 		if (membersCategory != null) {
 			// The title shows 1 member until a list arrives.
-			membersCategory.b(BinderSdkManager.getFormattedString(R.string.members_x, 1));
+			membersCategory.setTitle(BinderSdkManager.getFormattedString(R.string.members_x, 1));
 		}
 	}
 
@@ -144,10 +144,10 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
 		this.listItems = listItems;
 		PreferenceCategory membersCategory = (PreferenceCategory) super.findPreference("members_category");
 		if (membersCategory != null) {
-			membersCategory.f0();
+			membersCategory.removeAll();
 			// The invite entry is added before the member entries so it stays first in the
 			// category.
-			membersCategory.c(invitePreference);
+			membersCategory.addPreference(invitePreference);
 		}
 
 		// A null list leaves only the invite entry, and the title and action bar are not updated.
@@ -159,7 +159,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
 			// Example: 2 items give a count of 3, which shows Create. 1 item gives 2, which shows
 			// the minimum-3 note and hides the button.
 			int size = listItems.size() + 1;
-			membersCategory.b(BinderSdkManager.getFormattedString(R.string.members_x, size));
+			membersCategory.setTitle(BinderSdkManager.getFormattedString(R.string.members_x, size));
 			if (size < 3) {
 				membersCategory.f(R.string.minimal_3_members);
 				// The action bar is null until configure has run.
@@ -167,7 +167,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
 					actionBar.hideRightButton();
 				}
 			} else {
-				membersCategory.a((CharSequence) null);
+				membersCategory.setSummary((CharSequence) null);
 				if (actionBar != null) {
 					actionBar.setRightButtonText(R.string.Create);
 				}
@@ -175,7 +175,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
 		}
 		for (ListItem<?> listItem : listItems) {
 			Preference preference = createMemberPreference(listItem);
-			membersCategory.c(preference);
+			membersCategory.addPreference(preference);
 		}
 	}
 
@@ -199,7 +199,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
 		// The invite screen receives the current picks. A UserInfo becomes a StringPair (object id
 		// as primary, id as secondary). MemberInfo and NamedCheckItem pass through as they are,
 		// and other item types are left out.
-		if ("invite_members".equals(preference.y())) {
+		if ("invite_members".equals(preference.getKey())) {
 			Bundle args = new Bundle();
 			args.putInt("invite_type", 15);
 			List<Object> mInviteeList = new ArrayList<>();
@@ -260,7 +260,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
 		if ("org_name".equals(key)) {
 			Preference preference = super.findPreference(key);
 			if (preference != null) {
-				preference.a(sharedPreferences.getString(key, ""));
+				preference.setSummary(sharedPreferences.getString(key, ""));
 			}
 		}
 	}
@@ -275,21 +275,21 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
 		if (listItem.getType() == 3 || listItem.getType() == 4) {
 			UserInfo user = listItem.getUser();
 			if (user != null) {
-				preference.b(DisplayNames.getDisplayName(user));
-				preference.a(listItem.getEmail3());
-				preference.setAvatar(user.getPicture2x(), DisplayNames.getDisplayName(user));
+				preference.setTitle(DisplayNames.getDisplayName(user));
+				preference.setSummary(listItem.getEmail3());
+				preference.setMember(user.getPicture2x(), DisplayNames.getDisplayName(user));
 			}
 		} else if (listItem.getType() == 1) {
 			MemberInfo member = (MemberInfo) listItem.getItem();
 			if (member != null) {
-				preference.b(listItem.getEmail3());
-				preference.a(listItem.getEmail3());
+				preference.setTitle(listItem.getEmail3());
+				preference.setSummary(listItem.getEmail3());
 			}
 		} else if (listItem.getType() == 2) {
 			NamedCheckItem namedItem = (NamedCheckItem) listItem.getItem();
 			if (namedItem != null) {
-				preference.b(listItem.getEmail3());
-				preference.a(listItem.getEmail3());
+				preference.setTitle(listItem.getEmail3());
+				preference.setSummary(listItem.getEmail3());
 			}
 		}
 		return preference;

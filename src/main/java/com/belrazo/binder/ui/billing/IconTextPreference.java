@@ -39,7 +39,7 @@ public class IconTextPreference extends Preference {
     }
 
     private void initLayout(Context context) {
-        super.d(R.layout.layout_preference);
+        super.setLayoutResource(R.layout.layout_preference);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class IconTextPreference extends Preference {
         // more.
         if (accessoryVisible != visible) {
             accessoryVisible = visible;
-            super.R();
+            super.notifyChanged();
         }
     }
 
@@ -68,6 +68,6 @@ public class IconTextPreference extends Preference {
         // attached.
         super.onAttachedToHierarchy(preferenceManager);
         // Replace the current text with its branded localization
-        this.b(BrandingManager.getInstance().localize(I().toString()));
+        this.setTitle(BrandingManager.getInstance().localize(getTitle().toString()));
     }
 }

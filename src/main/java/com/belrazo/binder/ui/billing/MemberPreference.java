@@ -29,7 +29,7 @@ public class MemberPreference extends Preference {
     }
 
     private void initLayout(Context context) {
-        super.d(R.layout.layout_member_pref);
+        super.setLayoutResource(R.layout.layout_member_pref);
     }
 
     @Override
@@ -54,6 +54,6 @@ public class MemberPreference extends Preference {
             changed = true;
         }
         if(changed)
-            super.R();
+            super.notifyChanged();
     }
 }

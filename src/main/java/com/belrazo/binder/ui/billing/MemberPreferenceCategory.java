@@ -32,6 +32,6 @@ public class MemberPreferenceCategory extends PreferenceCategory {
     }
 
     private void initLayout(Context context) {
-        super.d(R.layout.layout_preference_category);
+        super.setLayoutResource(R.layout.layout_preference_category);
     }
 }

@@ -47,12 +47,12 @@ public class PackPreference extends Preference {
      * Converts dp to pixels and truncates to int; for example, 12 dp at density 2.0 gives 24.
      */
     private int dpToPx(int dp){
-        Resources r = p().getResources();
+        Resources r = getContext().getResources();
         return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     private void initLayout(Context context) {
-        super.d(R.layout.layout_pack_pref);
+        super.setLayoutResource(R.layout.layout_pack_pref);
     }
 
     /**

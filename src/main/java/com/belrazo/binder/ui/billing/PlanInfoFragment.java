@@ -65,7 +65,7 @@ public class PlanInfoFragment extends PreferenceFragmentCompat implements Billin
         // quietly when it is absent.
         PackPreference packPreference = (PackPreference) super.getPreferenceScreen().findPreference("pack");
         if (packPreference != null) {
-            packPreference.setSelectionEnabled(enabled);
+            packPreference.setEnabled(enabled);
         }
     }
 
@@ -108,7 +108,7 @@ public class PlanInfoFragment extends PreferenceFragmentCompat implements Billin
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onNegative() {
             }
         });
     }
@@ -369,10 +369,10 @@ public class PlanInfoFragment extends PreferenceFragmentCompat implements Billin
             if (pp != null) {
                 if (value == 0) {
                     pp.setProgressValues(0, 0);
-                    pp.setValueText(BinderSdkManager.getLocalizedString(R.string.Unlimited));
+                    pp.setSummary(BinderSdkManager.getLocalizedString(R.string.Unlimited));
                 } else {
                     pp.setProgressValues(value, 900);
-                    pp.setValueText(String.valueOf(value));
+                    pp.setSummary(String.valueOf(value));
                 }
                 pp.setUnit(R.string.Days);
             }
@@ -382,11 +382,11 @@ public class PlanInfoFragment extends PreferenceFragmentCompat implements Billin
             if (pp != null) {
                 if (value == 0) {
                     pp.setProgressValues(0, 0);
-                    pp.setValueText(BinderSdkManager.getLocalizedString(R.string.Unlimited));
+                    pp.setSummary(BinderSdkManager.getLocalizedString(R.string.Unlimited));
                 } else {
                     // The bar maximum is 10. Unit 0 shows no unit.
                     pp.setProgressValues(value, 10);
-                    pp.setValueText(String.valueOf(value));
+                    pp.setSummary(String.valueOf(value));
                 }
                 pp.setUnit(0);
             }
@@ -396,7 +396,7 @@ public class PlanInfoFragment extends PreferenceFragmentCompat implements Billin
             if (pp != null) {
                 if (value == 0) {
                     pp.setProgressValues(0, 0);
-                    pp.setValueText(BinderSdkManager.getLocalizedString(R.string.Unlimited));
+                    pp.setSummary(BinderSdkManager.getLocalizedString(R.string.Unlimited));
                 } else {
                     // Bytes to whole MB for the text. For example, 104857600 / 1048576 = 100. The
                     // bar compares raw bytes against the business-pro cap, and is left untouched
@@ -407,7 +407,7 @@ public class PlanInfoFragment extends PreferenceFragmentCompat implements Billin
                         JSONObject jsonPlanCapObj = jsonPlan.optJSONObject("plan_cap");
                         long maximum = jsonPlanCapObj.optLong("client_max_body_size");
                         pp.setProgressValues(value, maximum);
-                        pp.setValueText(String.valueOf(times));
+                        pp.setSummary(String.valueOf(times));
                     }
                 }
                 pp.setUnit(R.string.MB);
@@ -418,7 +418,7 @@ public class PlanInfoFragment extends PreferenceFragmentCompat implements Billin
                 int value = preferences.getInt(key, 0);
                 if (value == 0) {
                     pp.setProgressValues(0, 0);
-                    pp.setValueText(BinderSdkManager.getLocalizedString(R.string.Unlimited));
+                    pp.setSummary(BinderSdkManager.getLocalizedString(R.string.Unlimited));
                 } else {
                     // Scaled against the business-pro session cap. The row is left as is when that
                     // plan or its cap is missing.
@@ -428,7 +428,7 @@ public class PlanInfoFragment extends PreferenceFragmentCompat implements Billin
                         if (jsonPlanCapObj != null) {
                             int maximum = jsonPlanCapObj.optInt("session_users_max");
                             pp.setProgressValues(value, maximum);
-                            pp.setValueText(String.valueOf(value));
+                            pp.setSummary(String.valueOf(value));
                         }
                     }
                 }
@@ -440,13 +440,13 @@ public class PlanInfoFragment extends PreferenceFragmentCompat implements Billin
                 long value = preferences.getLong(key, 0);
                 if (value == 0) {
                     pp.setProgressValues(0, 0);
-                    pp.setValueText(BinderSdkManager.getLocalizedString(R.string.Unlimited));
+                    pp.setSummary(BinderSdkManager.getLocalizedString(R.string.Unlimited));
                 } else {
                     // Milliseconds to whole minutes. For example, 2400000 / 60000 = 40, drawn
                     // against a bar maximum of 90.
                     long times = value / (1000 * 60);
                     pp.setProgressValues(times, 90);
-                    pp.setValueText(String.valueOf(times));
+                    pp.setSummary(String.valueOf(times));
                 }
             }
         }

@@ -46,7 +46,7 @@ public class ProgressPreference extends Preference {
     }
 
     private void initLayout(Context context) {
-        super.d(R.layout.layout_progress_pref);
+        super.setLayoutResource(R.layout.layout_progress_pref);
     }
 
     @Override
@@ -85,11 +85,11 @@ public class ProgressPreference extends Preference {
     public void setProgressValues(long progress, long max) {
         this.progressValue = progress;
         this.maxValue = max;
-        super.R();
+        super.notifyChanged();
     }
 
     public void setUnit(int textResource) {
         this.unitTextRes = textResource;
-        super.R();
+        super.notifyChanged();
     }
 }

@@ -43,7 +43,7 @@ public class YourPlanFragment extends PreferenceFragmentCompat implements PlanVi
 
 		// onCreatePreferences runs inside super.onCreate, so the pref_your_plan entries exist by
 		// this point.
-		PackPreference packPreference = (PackPreference) super.L3().c("pack");
+		PackPreference packPreference = (PackPreference) super.getPreferenceScreen().findPreference("pack");
 		if (packPreference != null) {
 			packPreference.setOnCheckedChangeListener(this);
 		}
@@ -52,12 +52,12 @@ public class YourPlanFragment extends PreferenceFragmentCompat implements PlanVi
 		plans = new HashMap<>();
 
 		// Set the name for shared preference file
-		super.K3().a("billing_preferences");
+		super.getPreferenceManager().setSharedPreferencesName("billing_preferences");
 
 		// Set the mode for shared preference file
-		super.K3().a(0);
+		super.getPreferenceManager().setSharedPreferencesMode(0);
 
-		preferences = super.K3().h();
+		preferences = super.getPreferenceManager().getSharedPreferences();
 		preferences.registerOnSharedPreferenceChangeListener(this);
 
 		planPresenter = new PlanPresenterImpl();
@@ -129,14 +129,14 @@ public class YourPlanFragment extends PreferenceFragmentCompat implements PlanVi
 
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-		super.Q(R.xml.pref_your_plan);
+		super.addPreferencesFromResource(R.xml.pref_your_plan);
 
-		PackPreference packPreference = (PackPreference) super.L3().c("pack");
+		PackPreference packPreference = (PackPreference) super.getPreferenceScreen().findPreference("pack");
 		packPreference.setExpanded(true);
 
-		PreferenceCategory meetCategory = (PreferenceCategory) super.L3().c("meet_category");
+		PreferenceCategory meetCategory = (PreferenceCategory) super.getPreferenceScreen().findPreference("meet_category");
 		if (meetCategory != null) {
-			meetCategory.b(BrandingManager.getInstance().localize(meetCategory.I().toString()));
+			meetCategory.setTitle(BrandingManager.getInstance().localize(meetCategory.getTitle().toString()));
 		}
 	}
 
@@ -146,7 +146,7 @@ public class YourPlanFragment extends PreferenceFragmentCompat implements PlanVi
 		if (id == R.id.btn_right_text) {
 			NavigationUtils.finishActivity(getActivity());
 		} else if (id == R.id.btn_compare_plan) {
-			Navigator.navigateToBilling(getActivity());
+			Navigator.navigateToBilling2(getActivity());
 			NavigationUtils.finishActivity(getActivity());
 		}
 	}
@@ -196,10 +196,10 @@ public class YourPlanFragment extends PreferenceFragmentCompat implements PlanVi
 			if (preference != null) {
 				if (days == 0) {
 					preference.setProgressValues(0, 0);
-					preference.a(BinderSdkManager.getLocalizedString(R.string.Unlimited));
+					preference.setSummary(BinderSdkManager.getLocalizedString(R.string.Unlimited));
 				} else {
 					preference.setProgressValues(days, 900);
-					preference.a(String.valueOf(days));
+					preference.setSummary(String.valueOf(days));
 				}
 				preference.setUnit(R.string.Days);
 			}
@@ -209,11 +209,11 @@ public class YourPlanFragment extends PreferenceFragmentCompat implements PlanVi
 			if (preference != null) {
 				if (integrations == 0) {
 					preference.setProgressValues(0, 0);
-					preference.a(BinderSdkManager.getLocalizedString(R.string.Unlimited));
+					preference.setSummary(BinderSdkManager.getLocalizedString(R.string.Unlimited));
 				} else {
 					// The bar for integrations ends at 10, and no unit is shown.
 					preference.setProgressValues(integrations, 10);
-					preference.a(String.valueOf(integrations));
+					preference.setSummary(String.valueOf(integrations));
 				}
 				preference.setUnit(0);
 			}
@@ -223,7 +223,7 @@ public class YourPlanFragment extends PreferenceFragmentCompat implements PlanVi
 			if (preference != null) {
 				if (value == 0) {
 					preference.setProgressValues(0, 0);
-					preference.a(BinderSdkManager.getLocalizedString(R.string.Unlimited));
+					preference.setSummary(BinderSdkManager.getLocalizedString(R.string.Unlimited));
 				} else {
 					// Converts bytes to MB. Example: 104,857,600 / 1,048,576 = 100. The bar is
 					// scaled in bytes against the business-pro cap, and this row is left as is
@@ -233,7 +233,7 @@ public class YourPlanFragment extends PreferenceFragmentCompat implements PlanVi
 					if (plan != null) {
 						JSONObject limits = plan.optJSONObject("plan_cap");
 						preference.setProgressValues(value, limits.optLong("client_max_body_size"));
-						preference.a(String.valueOf(size));
+						preference.setSummary(String.valueOf(size));
 					}
 				}
 				preference.setUnit(R.string.MB);
@@ -244,7 +244,7 @@ public class YourPlanFragment extends PreferenceFragmentCompat implements PlanVi
 				int users = sharedPreferences.getInt(key, 0);
 				if (users == 0) {
 					preference.setProgressValues(0, 0);
-					preference.a(BinderSdkManager.getLocalizedString(R.string.Unlimited));
+					preference.setSummary(BinderSdkManager.getLocalizedString(R.string.Unlimited));
 				} else {
 					// The bar is scaled against the business-pro session cap, and no unit is set.
 					// The row is left unchanged if that plan or its caps are missing.
@@ -253,7 +253,7 @@ public class YourPlanFragment extends PreferenceFragmentCompat implements PlanVi
 						JSONObject limits = plan.optJSONObject("plan_cap");
 						if (limits != null) {
 							preference.setProgressValues(users, limits.optInt("session_users_max"));
-							preference.a(String.valueOf(users));
+							preference.setSummary(String.valueOf(users));
 						}
 					}
 				}
@@ -261,17 +261,17 @@ public class YourPlanFragment extends PreferenceFragmentCompat implements PlanVi
 		} else if ("meet_duration_max".equals(key)) {
 			ProgressPreference preference = (ProgressPreference) super.findPreference(key);
 			if (preference != null) {
-				preference.b(getString(R.string.of_duration_minutes));
+				preference.setTitle(getString(R.string.of_duration_minutes));
 				long value = sharedPreferences.getLong(key, 0);
 				if (value == 0) {
 					preference.setProgressValues(0, 0);
-					preference.a(BinderSdkManager.getLocalizedString(R.string.Unlimited));
+					preference.setSummary(BinderSdkManager.getLocalizedString(R.string.Unlimited));
 				} else {
 					// Converts milliseconds to minutes. Example: 5,400,000 / 60,000 = 90, which
 					// fills a bar that ends at 90.
 					long minutes = value / (1000 * 60);
 					preference.setProgressValues(minutes, 90);
-					preference.a(String.valueOf(minutes));
+					preference.setSummary(String.valueOf(minutes));
 				}
 			}
 		}
@@ -279,7 +279,7 @@ public class YourPlanFragment extends PreferenceFragmentCompat implements PlanVi
 
 	@Override
 	public void setPlanLabel(String plan) {
-		PackPreference packPreference = (PackPreference) super.L3().c("pack");
+		PackPreference packPreference = (PackPreference) super.getPreferenceScreen().findPreference("pack");
 		if (packPreference != null) {
 			// Maps the plan id to its label. Any other id, including null, shows business pro.
 			if ("belrazo-business-single".equals(plan)) {
@@ -304,7 +304,7 @@ public class YourPlanFragment extends PreferenceFragmentCompat implements PlanVi
 			for (int i = 0; i < planArray.length(); i++) {
 				JSONObject obj = planArray.optJSONObject(i);
 				String name = obj.optString("name");
-				if (!c.h.b.h.d_2.a(name)) {
+				if (!org.apache.commons.lang3.StringUtils.isEmpty(name)) {
 					plans.put(name, obj);
 				}
 			}
@@ -313,7 +313,7 @@ public class YourPlanFragment extends PreferenceFragmentCompat implements PlanVi
 
 	@Override
 	public void selectPlan(String plan) {
-		PackPreference packPreference = (PackPreference) super.L3().c("pack");
+		PackPreference packPreference = (PackPreference) super.getPreferenceScreen().findPreference("pack");
 		if (packPreference != null) {
 			// Uses the same id mapping as setPlanLabel. Any unlisted id selects premium.
 			if ("belrazo-business-single".equals(plan)) {
