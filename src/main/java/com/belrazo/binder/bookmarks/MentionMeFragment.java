@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.core.base.BasePresenterFragment;
+import com.belrazo.binder.base.BaseFragment3;
 import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.theme.BrandingManager;
 import com.belrazo.binder.model.entity.TodoItem2;
@@ -38,7 +38,7 @@ import org.parceler.Parcels;
  * Mention list screen. The presenter is created in onCreate, gets this view in onViewCreated, and
  * reloads mentions on every resume.
  */
-public class MentionMeFragment extends BasePresenterFragment<MentionMePresenter> implements
+public class MentionMeFragment extends BaseFragment3<MentionMePresenter> implements
         BookmarkListView, BookmarkItemViewHolder.ItemListener, View.OnClickListener {
     private final static String TAG = MentionMeFragment.class.getSimpleName();
 
