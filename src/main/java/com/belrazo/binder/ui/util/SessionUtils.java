@@ -58,7 +58,7 @@ public class SessionUtils {
         Log.d(logTag, "isMeetLink(), strTargetUrl={}", arg);
         ServerConfig bizServerFactory = BinderSdkManager.getInstance().getBizServerFactory();
         if (bizServerFactory != null) {
-            String strDomain = bizServerFactory.getProvider().getDomain();
+            String strDomain = bizServerFactory.getProvider().getDomainUrl();
             Log.d(logTag, "isMeetLink(), strDomain={}", strDomain);
             if (!TextUtils.isEmpty(strDomain)) {
                 try {
@@ -633,7 +633,7 @@ public class SessionUtils {
      * user or a host. getBinder() must not be null.
      */
     public static boolean isJoinable(UserBoard session) {
-        return session != null && (session.getBinder().getSelfBoardUser() != null || session.getBinder().getHost() != null) &&
+        return session != null && (session.getBinder().getSelfBoardUser() != null || session.getBinder().getOwner() != null) &&
                 !session.isConcluded() &&
                 (!session.isMeet() || !session.isEnded()) && session.getEndTime() > System.currentTimeMillis();
     }
@@ -872,24 +872,24 @@ public class SessionUtils {
     public static String getRecurrenceDescription(PageState pageState) {
         String str = "";
         if (pageState != null) {
-            if (pageState.getType() == PageState.TYPE_DAILY) {
+            if (pageState.getPage() == PageState.TYPE_1) {
                 // by day
-                str = pageState.getInterval() <= 1 ? BinderSdkManager.getLocalizedString(R.string.Msg_meet_recurring_daily_flow) : BinderSdkManager.getFormattedString(R.string.Msg_meet_recurring_number_days_flow, pageState.getInterval());
-            } else if (pageState.getType() == PageState.TYPE_WEEKLY || pageState.getType() == PageState.TYPE_MONTHLY) {
+                str = pageState.getSize() <= 1 ? BinderSdkManager.getLocalizedString(R.string.Msg_meet_recurring_daily_flow) : BinderSdkManager.getFormattedString(R.string.Msg_meet_recurring_number_days_flow, pageState.getSize());
+            } else if (pageState.getPage() == PageState.TYPE_2 || pageState.getPage() == PageState.TYPE_3) {
                 // by week / by month
-                String strWeek = pageState.getDays().toString();
+                String strWeek = pageState.getItems().toString();
                 // Strips the brackets from the list's text form, e.g. "[Mon, Wed]" becomes "Mon,
                 // Wed".
                 strWeek = strWeek.substring(1, strWeek.length() - 1);
                 strWeek = strWeek.replaceAll(",", ", ");
 
                 // With no days selected, weekly and monthly give "". Monthly ignores the interval.
-                if (pageState.getDays().size() > 0) {
-                    if (pageState.getType() == PageState.TYPE_WEEKLY) {
-                        str = pageState.getInterval() <= 1 ?
+                if (pageState.getItems().size() > 0) {
+                    if (pageState.getPage() == PageState.TYPE_2) {
+                        str = pageState.getSize() <= 1 ?
                                 BinderSdkManager.getFormattedString(R.string.Msg_meet_recurring_weekly_days_flow, strWeek) :
-                                BinderSdkManager.getFormattedString(R.string.Msg_meet_recurring_number_weeks_days_flow, String.valueOf(pageState.getInterval()), strWeek);
-                    } else if (pageState.getType() == PageState.TYPE_MONTHLY) {
+                                BinderSdkManager.getFormattedString(R.string.Msg_meet_recurring_number_weeks_days_flow, String.valueOf(pageState.getSize()), strWeek);
+                    } else if (pageState.getPage() == PageState.TYPE_3) {
                         str = BinderSdkManager.getFormattedString(R.string.Msg_meet_recurring_monthly_flow, strWeek);
                     }
                 }
@@ -902,22 +902,22 @@ public class SessionUtils {
     public static String getRecurrenceSummary(PageState pageState) {
         String str = "";
         if (pageState != null) {
-            if (pageState.getType() == PageState.TYPE_DAILY) {
+            if (pageState.getPage() == PageState.TYPE_1) {
                 // by day
-                str = pageState.getInterval() <= 1 ? BinderSdkManager.getLocalizedString(R.string.Msg_meet_recurring_daily) : BinderSdkManager.getFormattedString(R.string.Msg_meet_recurring_number_days, pageState.getInterval());
-            } else if (pageState.getType() == PageState.TYPE_WEEKLY || pageState.getType() == PageState.TYPE_MONTHLY) {
+                str = pageState.getSize() <= 1 ? BinderSdkManager.getLocalizedString(R.string.Msg_meet_recurring_daily) : BinderSdkManager.getFormattedString(R.string.Msg_meet_recurring_number_days, pageState.getSize());
+            } else if (pageState.getPage() == PageState.TYPE_2 || pageState.getPage() == PageState.TYPE_3) {
                 // by week / by month
-                String strWeek = pageState.getDays().toString();
+                String strWeek = pageState.getItems().toString();
                 // Strips the brackets from the list's text form, as in getRecurrenceDescription.
                 strWeek = strWeek.substring(1, strWeek.length() - 1);
                 strWeek = strWeek.replaceAll(",", ", ");
 
-                if (pageState.getDays().size() > 0) {
-                    if (pageState.getType() == PageState.TYPE_WEEKLY) {
-                        str = pageState.getInterval() <= 1 ?
+                if (pageState.getItems().size() > 0) {
+                    if (pageState.getPage() == PageState.TYPE_2) {
+                        str = pageState.getSize() <= 1 ?
                                 BinderSdkManager.getFormattedString(R.string.Msg_meet_recurring_weekly_days, strWeek) :
-                                BinderSdkManager.getFormattedString(R.string.Msg_meet_recurring_number_weeks_days, String.valueOf(pageState.getInterval()), strWeek);
-                    } else if (pageState.getType() == PageState.TYPE_MONTHLY) {
+                                BinderSdkManager.getFormattedString(R.string.Msg_meet_recurring_number_weeks_days, String.valueOf(pageState.getSize()), strWeek);
+                    } else if (pageState.getPage() == PageState.TYPE_3) {
                         str = BinderSdkManager.getFormattedString(R.string.Msg_meet_recurring_monthly, strWeek);
                     }
                 }
@@ -1078,11 +1078,11 @@ public class SessionUtils {
         for (int i = 0; i < size; i++) {
             ListItem<?> contact = contacts.get(i);
             if (contact != null) {
-                String eml1 = contact.getEmail();
-                String team1 = contact.getOrgId();
+                String eml1 = contact.getEmail3();
+                String team1 = contact.getOrgId2();
                 String id1 = null;
-                if (contact.getData() instanceof BaseEntity) {
-                    id1 = ((BaseEntity) contact.getData()).getId();
+                if (contact.getItem() instanceof BaseEntity) {
+                    id1 = ((BaseEntity) contact.getItem()).getId();
                 }
                 if (!TextUtils.isEmpty(eml) && !TextUtils.isEmpty(eml1)) {
                     if (TextUtils.equals(eml, eml1)) {
@@ -1113,11 +1113,11 @@ public class SessionUtils {
         }
 
         int size = contacts.size();
-        String eml = member.getEmail();
-        String team = member.getOrgId();
+        String eml = member.getEmail3();
+        String team = member.getOrgId2();
         String id = null;
-        if (member.getData() instanceof BaseEntity) {
-            id = ((BaseEntity) member.getData()).getId();
+        if (member.getItem() instanceof BaseEntity) {
+            id = ((BaseEntity) member.getItem()).getId();
         }
 
         for (int i = 0; i < size; i++) {
@@ -1153,7 +1153,7 @@ public class SessionUtils {
             return false;
         ServerConfig bizServerFactory = BinderSdkManager.getInstance().getBizServerFactory();
         if (bizServerFactory != null) {
-            String strDomain = bizServerFactory.getProvider().getDomain();
+            String strDomain = bizServerFactory.getProvider().getDomainUrl();
             if (TextUtils.isEmpty(strDomain))
                 return false;
             try {
