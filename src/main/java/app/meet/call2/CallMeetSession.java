@@ -61,8 +61,8 @@ public class CallMeetSession extends BaseCallSession {
         this.meetClient = new BinderLoader();
         // The loader gets no listeners; it is kept only to load the meet, invite the peer and
         // update tags, and is dropped by cleanupMeet().
-        this.meetClient.init((BinderApi.BinderListener) null, (BinderApi.EmptyListener) null);
-        this.meetClient.load(MeetManager.getInstance().getMeetTitle(), null);
+        this.meetClient.setListenerWithCallback((BinderApi.BinderListener) null, (BinderApi.EmptyListener) null);
+        this.meetClient.fetchBinderMeta(MeetManager.getInstance().getMeetTitle(), null);
         // Only the host starts the meet right away; other parties wait to be joined.
         if (MeetManager.getInstance().isHost()) {
             start();
@@ -128,7 +128,7 @@ public class CallMeetSession extends BaseCallSession {
             if (StringUtils.isEmpty((CharSequence) email) || this.meetClient == null) {
                 return;
             }
-            this.meetClient.inviteMembers(null, Arrays.asList(email), null, null, null, 200, null, false, false, true, new Callback<Void>() {
+            this.meetClient.createBinder(null, Arrays.asList(email), null, null, null, 200, null, false, false, true, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.d(CallMeetSession.TAG, "invitePeerToMeet: onCompleted");
@@ -266,7 +266,7 @@ public class CallMeetSession extends BaseCallSession {
         if (this.meetClient != null) {
             Map<String, String> tags = new HashMap<>();
             tags.put("API_MXCallFlag", Boolean.FALSE.toString());
-            this.meetClient.updateTags(tags, new Callback<Void>() {
+            this.meetClient.updateSettings(tags, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(CallMeetSession.TAG, "switchToMeet: completed");

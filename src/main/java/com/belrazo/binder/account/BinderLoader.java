@@ -325,14 +325,16 @@ public class BinderLoader implements BinderApi {
         send(req, done(callback));
     }
 
+    /**
+     * Invites the users and emails into this binder (BOARD_INVITE), as the call session uses it to
+     * bring its peer into the meet's binder.
+     */
     @Override
     public void createBinder(List<String> binderId, List<String> users, List<String> assingees, List<String> emails,
                              List<Map<String, Object>> brief_assign, int assign_new_members, String binderName,
                              boolean force_assign, boolean force_invite, boolean enterprise, Callback<Void> callback) {
-        Request req = new Request("CREATE_BOARD");
-        req.setRequestId(UUID.randomUUID().toString());
-        req.put("name", binderName);
-        req.put("users", users);
+        Request req = request("BOARD_INVITE");
+        req.put("user_ids", users);
         req.put("emails", emails);
         send(req, done(callback));
     }
@@ -475,10 +477,10 @@ public class BinderLoader implements BinderApi {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder == null ? getBinderId() : binder.getObjectId());
         if (newMember != null) {
-            req.put("users", Arrays.asList(newMember.getUserId()));
+            req.put("user_ids", Arrays.asList(newMember.getUserId()));
         }
         if (group != null) {
-            req.put("teams", Arrays.asList(group.getTeamId()));
+            req.put("team_ids", Arrays.asList(group.getTeamId()));
         }
         send(req, done(callback));
     }
@@ -493,7 +495,7 @@ public class BinderLoader implements BinderApi {
                                        boolean isClosed, Callback<Void> callback) {
         Request req = request("BOARD_INVITE");
         if (inviteesVO != null) {
-            req.put("users", inviteesVO.getUserIds());
+            req.put("user_ids", inviteesVO.getUserIds());
             req.put("emails", inviteesVO.getEmails());
         }
         req.put("meet_key", sessionKey);
