@@ -114,6 +114,12 @@ public abstract class BaseContactAdapter<T> extends BaseAdapter implements Filte
         return filter;
     }
 
+    /** Filters the list by this text. */
+    public void setFilterText(CharSequence text) {
+        constraint = text;
+        getFilter().filter(text);
+    }
+
     /** Runs the filter again with the current constraint. */
     public void applyFilter() {
         getFilter().filter(constraint);

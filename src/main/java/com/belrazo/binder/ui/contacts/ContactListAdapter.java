@@ -23,7 +23,7 @@ import com.belrazo.binder.model.entity.OrderedItem;
 import com.belrazo.binder.model.entity.Team;
 import com.belrazo.binder.model.entity.UserInfo;
 import com.belrazo.binder.ui.app.BinderSdkManager;
-import com.belrazo.binder.ui.call.CallManager;
+import com.belrazo.binder.account.OrgTeamManager;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.ViewInjector;
 import com.belrazo.binder.ui.vo.ListItem;
@@ -57,7 +57,7 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
     private boolean showSubtitleDetails = true;
     private boolean showIndexBar = true;
     /**
-     * Guards copies of originalValues and removeHiddenItems. It is also the monitor that the
+     * Guards copies of filteredItems and removeHiddenItems. It is also the monitor that the
      * remote search callback notifies to release the waiting filter thread.
      */
     private volatile Object lock = new Object();
@@ -98,20 +98,20 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
             FilterResults results = new FilterResults();
             boolean emptyFilter = TextUtils.isEmpty(constraint);
             // The first run snapshots the current items as the unfiltered source. Later runs
-            // always start from that snapshot, never from the already filtered objects.
-            if (originalValues == null) {
+            // always start from that snapshot, never from the already filtered items.
+            if (filteredItems == null) {
                 synchronized (lock) {
-                    originalValues = new ArrayList<>(objects);
+                    filteredItems = new ArrayList<>(items);
                 }
             }
 
             if (emptyFilter) {
                 // Just copy the old list instead
                 List<ListItem<?>> initialValues;
-                // Works on a copy so removeHiddenItems can change originalValues under the lock
+                // Works on a copy so removeHiddenItems can change filteredItems under the lock
                 // meanwhile.
                 synchronized (lock) {
-                    initialValues = new ArrayList<>(originalValues);
+                    initialValues = new ArrayList<>(filteredItems);
                 }
                 int size = initialValues.size();
                 ArrayList<ListItem<?>> newValues = new ArrayList<>();
@@ -141,7 +141,7 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
             } else {
                 List<ListItem<?>> initialValues;
                 synchronized (lock) {
-                    initialValues = new ArrayList<>(originalValues);
+                    initialValues = new ArrayList<>(filteredItems);
                 }
                 int size = initialValues.size();
                 ArrayList<ListItem<?>> newValues = new ArrayList<>();
@@ -160,7 +160,7 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
                         }
                     }
 
-                    // matchesFilter reads filterText, not the constraint passed to this method.
+                    // matchesFilter reads the adapter's constraint field, not the one passed to this method.
                     if (matchesFilter(value)) {
                         newValues.add(value);
                     }
@@ -171,7 +171,7 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
                 if (!TextUtils.isEmpty(AppSession.getInstance().getOrgId())) {
                     // The query is lowercased with the default locale, while matchesFilter uses
                     // the English locale.
-                    CallManager.getInstance().searchOrgUsers(constraint.toString().toLowerCase(), new Callback<List<OrderedItem>>() {
+                    new OrgTeamManager().search(null, constraint.toString().toLowerCase(), 0, 200, new Callback<List<OrderedItem>>() {
                         @Override
                         public void onCompleted(List<OrderedItem> list) {
                             if (list != null) {
@@ -219,13 +219,13 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // performFiltering always builds a new list, so objects is replaced rather than
+            // performFiltering always builds a new list, so items is replaced rather than
             // changed in place.
-            objects = (List<ListItem<?>>) results.values;
+            items = (List<ListItem<?>>) results.values;
             if (results.count > 0) {
                 // With no filter text, notification is turned back on and the list is re-sorted
                 // with section labels rebuilt; filtered results keep their search order.
-                if (TextUtils.isEmpty(filterText)) {
+                if (TextUtils.isEmpty(ContactListAdapter.this.constraint)) {
                     setNotifyOnChange(true);
                     sortAndResetLabels();
                 } else {
@@ -317,12 +317,12 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
     protected boolean matchesFilter(ListItem item) {
 
         if (item == null) return false;
-        if (TextUtils.isEmpty(filterText)) return true;
+        if (TextUtils.isEmpty(constraint)) return true;
 
         String displayName = item.getCachedName();
         if (TextUtils.isEmpty(displayName)) return false;
         // check name
-        String key = filterText.toString().toLowerCase(Locale.ENGLISH);
+        String key = constraint.toString().toLowerCase(Locale.ENGLISH);
         int index = displayName.toLowerCase(Locale.ENGLISH).indexOf(key);
         if (index != -1) {
             return true;
@@ -486,7 +486,7 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
 
             // Section headers appear only when headers and the index bar are enabled and no filter
             // is active.
-            if (showSectionHeaders && showIndexBar && TextUtils.isEmpty(filterText)) {
+            if (showSectionHeaders && showIndexBar && TextUtils.isEmpty(constraint)) {
                 bindSectionLetter(item.getCachedName(), item, position);
             } else {
                 catalogView.setVisibility(View.GONE);
@@ -683,38 +683,38 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
         // Sorts before clearing cached names because the comparator reads them. Clearing both the
         // visible and unfiltered lists makes every name recompute on next use.
         super.sort(sortComparator);
-        if (objects != null) {
-            for (ListItem<?> item : objects) {
+        if (items != null) {
+            for (ListItem<?> item : items) {
                 item.setCachedName(null);
             }
         }
-        if (originalValues != null) {
-            for (ListItem<?> item : originalValues) {
+        if (filteredItems != null) {
+            for (ListItem<?> item : filteredItems) {
                 item.setCachedName(null);
             }
         }
     }
 
     public void removeHiddenItems() {
-        // Holding the lock keeps the filter from copying originalValues mid-removal. Selected
+        // Holding the lock keeps the filter from copying filteredItems mid-removal. Selected
         // items are removed from the unfiltered list and from the visible list.
         synchronized (lock) {
-            if (originalValues != null && !originalValues.isEmpty()) {
-                Iterator<ListItem<?>> sit = originalValues.iterator();
+            if (filteredItems != null && !filteredItems.isEmpty()) {
+                Iterator<ListItem<?>> sit = filteredItems.iterator();
                 while (sit.hasNext()) {
                     ListItem<?> item = sit.next();
                     if (item.isSelected()) {
                         sit.remove();
-                        if (objects != null) {
-                            objects.remove(item);
+                        if (items != null) {
+                            items.remove(item);
                         }
                     }
                 }
             }
 
             // Also removes selected items that exist only in the visible list.
-            if (objects != null && !objects.isEmpty()) {
-                Iterator<ListItem<?>> dit = objects.iterator();
+            if (items != null && !items.isEmpty()) {
+                Iterator<ListItem<?>> dit = items.iterator();
                 while (dit.hasNext()) {
                     ListItem<?> item = dit.next();
                     if (item.isSelected()) {
