@@ -345,7 +345,7 @@ public class InviteFragment extends BaseFragment2 implements InviteView, View.On
         openChatOnStart = getArguments().getBoolean("chat", false);
         presenter = new InvitePresenterImpl();
         // An absent token becomes an empty string.
-        presenter.setToken(getArguments().getString("key_view_token", ""));
+        presenter.initialize(getArguments().getString("key_view_token", ""));
 
         openDocumentButton = (BrandingBgButton) mRootView.findViewById(R.id.btn_open_document);
         openChatButton = (BrandingButtonWithBorder) mRootView.findViewById(R.id.btn_open_chat);
