@@ -161,7 +161,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
 			int size = listItems.size() + 1;
 			membersCategory.setTitle(BinderSdkManager.getFormattedString(R.string.members_x, size));
 			if (size < 3) {
-				membersCategory.f(R.string.minimal_3_members);
+				membersCategory.setSummary(R.string.minimal_3_members);
 				// The action bar is null until configure has run.
 				if (actionBar != null) {
 					actionBar.hideRightButton();
