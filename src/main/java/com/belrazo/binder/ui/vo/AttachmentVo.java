@@ -5,6 +5,7 @@ import com.belrazo.binder.model.entity.BinderPage;
 /**
  * Holds a BinderPage's object id as primary and its id as secondary.
  */
+@org.parceler.Parcel
 public class AttachmentVo extends StringPair {
 
     public void applyEntity(BinderPage data) {

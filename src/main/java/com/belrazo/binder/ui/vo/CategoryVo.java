@@ -5,6 +5,7 @@ import com.belrazo.binder.model.entity.TeamCategory;
 /**
  * Holds a TeamCategory's object id as primary and its id as secondary.
  */
+@org.parceler.Parcel
 public class CategoryVo extends StringPair {
 
     public void applyEntity(TeamCategory data) {

@@ -5,6 +5,7 @@ import com.belrazo.binder.model.entity.UserBoard;
 /**
  * Holds a UserBoard's object id as primary and its id as secondary.
  */
+@org.parceler.Parcel
 public class ChannelVo extends StringPair {
 
     public void applyEntity(UserBoard data) {

@@ -5,6 +5,7 @@ import com.belrazo.binder.model.entity.Feed;
 /**
  * Holds a Feed's object id as primary and its id as secondary.
  */
+@org.parceler.Parcel
 public class FolderVo extends StringPair {
 
     public void applyEntity(Feed data) {

@@ -5,6 +5,7 @@ import com.belrazo.binder.model.entity.OrgUnit;
 /**
  * Holds an OrgUnit's object id as primary and its id as secondary.
  */
+@org.parceler.Parcel
 public class LinkVo extends StringPair {
 
     public void applyEntity(OrgUnit data) {

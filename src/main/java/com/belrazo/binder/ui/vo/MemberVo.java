@@ -5,6 +5,7 @@ import com.belrazo.binder.model.entity.Team;
 /**
  * Holds a Team's object id as primary and its id as secondary.
  */
+@org.parceler.Parcel
 public class MemberVo extends StringPair {
 
     public void applyEntity(Team data) {

@@ -5,6 +5,7 @@ import com.belrazo.binder.model.entity.TeamMember;
 /**
  * Holds a TeamMember's object id as primary and its id as secondary.
  */
+@org.parceler.Parcel
 public class MemoVo extends StringPair {
 
     public void applyEntity(TeamMember data) {

@@ -5,6 +5,7 @@ import com.belrazo.binder.model.entity.BoardUser;
 /**
  * Holds a BoardUser's object id as primary and its id as secondary.
  */
+@org.parceler.Parcel
 public class NoteVo extends StringPair {
 
     public void applyEntity(BoardUser data) {

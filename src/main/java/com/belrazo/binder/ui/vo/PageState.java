@@ -7,6 +7,7 @@ import java.util.List;
 /**
  * Pagination helper
  */
+@org.parceler.Parcel
 public class PageState {
     public static int TYPE_0       = 0;
     public static int TYPE_1       = 1;

@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.vo;
 
 import com.belrazo.binder.model.entity.TodoItem2;
 
+@org.parceler.Parcel
 public class PageVo extends StringPair {
 
     public void applyEntity(TodoItem2 data) {

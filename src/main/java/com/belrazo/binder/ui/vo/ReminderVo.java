@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.vo;
 
 import com.belrazo.binder.model.entity.Board;
 
+@org.parceler.Parcel
 public class ReminderVo extends StringPair {
 
     private String text;

@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.vo;
 
 import com.belrazo.binder.model.entity.TodoItem3;
 
+@org.parceler.Parcel
 public class ReplyVo extends StringPair {
 
     public void applyEntity(TodoItem3 data) {

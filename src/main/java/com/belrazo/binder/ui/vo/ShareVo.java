@@ -5,6 +5,7 @@ import com.belrazo.binder.model.entity.SharedObject;
 /**
  * Holds a SharedObject's object id as primary and its id as secondary.
  */
+@org.parceler.Parcel
 public class ShareVo extends StringPair {
 
     public void applyEntity(SharedObject data) {

@@ -6,6 +6,7 @@ import com.belrazo.binder.model.entity.SignatureFile;
 /**
  * @see Document2
  */
+@org.parceler.Parcel
 public class SignatureVo extends StringPair {
 
     /**

@@ -6,6 +6,7 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
 /**
  * Two strings compared as a unit. Either may be null.
  */
+@org.parceler.Parcel
 public class StringPair {
     private String primary;
     private String secondary;
