@@ -322,7 +322,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         detailsView.setFlag(shouldShowBinderName());
         feedAdapter.setView(detailsView);
         recyclerView.setAdapter(feedAdapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -357,7 +357,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
                             // Requires at least two items (last index > 0), so a list holding only
                             // the header is left alone.
                             if (lastPosition > 0) {
-                                recyclerView.i(lastPosition);
+                                recyclerView.smoothScrollToPosition(lastPosition);
                             }
                         }
                     }, 100);
@@ -449,7 +449,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
             ((FlowPresenter) presenter).attachView(this);
         }
 
-        getActivity().getSupportFragmentManager().a(new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Log.i(TAG, "onBackStackChanged");
@@ -929,7 +929,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.i(feedAdapter.getItemCount());
+                    recyclerView.smoothScrollToPosition(feedAdapter.getItemCount());
                 }
             }, 600);
             pendingScroll = false;
@@ -1035,10 +1035,10 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
             RecyclerView.LayoutManager mgr = recyclerView.getLayoutManager();
             if (mgr instanceof LinearLayoutManager) {
                 LinearLayoutManager manager = (LinearLayoutManager) mgr;
-                int firstIdx = manager.F();
-                int lastIdx = manager.G();
+                int firstIdx = manager.findFirstVisibleItemPosition();
+                int lastIdx = manager.findLastVisibleItemPosition();
                 if (position >= firstIdx && position <= lastIdx) {
-                    RecyclerView.ViewHolder holder = recyclerView.b(position);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                     if (holder != null && holder instanceof FlowItemViewHolder) {
                         FlowItemViewHolder flowItemViewHolder = (FlowItemViewHolder) holder;
                         attachmentView = flowItemViewHolder.detailView;
@@ -1564,20 +1564,20 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
                         calendar.get(Calendar.MINUTE),
                         DateFormat.is24HourFormat(getContext())
                 );
-                tpd.a(false);
-                tpd.a(1, 5);
+                tpd.vibrate(false);
+                tpd.setTimeInterval(1, 5);
 
                 Calendar now = Calendar.getInstance();
                 // When the chosen day is today, the current hour, minute and second go to the time
                 // picker. For any other day, zeros are passed.
                 if (DateUtils.isToday(calendar.getTimeInMillis())) {
-                    tpd.a(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
+                    tpd.setMinTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
                 } else {
-                    tpd.a(0, 0, 0);
+                    tpd.setMinTime(0, 0, 0);
                 }
 
-                tpd.b(KeyboardUtils.isDarkModeEnabled(getContext()));
-                tpd.b(BrandingManager.getInstance().getBrandingColor2());
+                tpd.setThemeDark(KeyboardUtils.isDarkModeEnabled(getContext()));
+                tpd.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
                 tpd.show(getActivity().getFragmentManager(), "REMIND_TIME_PICKER_DLG");
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -1702,7 +1702,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
             intent.putExtra("BinderFeedVO", Parcels.wrap(folderVo));
         }
         intent.putExtra("arg_open_todo_detail", false);
-        LocalBroadcastManager.getInstance(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     @Override
