@@ -7,6 +7,7 @@ import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Roster;
+import com.belrazo.binder.model.entity.Task;
 import com.belrazo.binder.model.entity.Team;
 import com.belrazo.binder.model.entity.TodoItem2;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -75,7 +76,7 @@ public interface BinderApi {
     /**
      * Load binderResp tasks.
      */
-    void loadTasks(Callback<List<BinderFile>> callback);
+    void loadTasks(Callback<List<Task>> callback);
 
     /**
      * Remove the binderResp
@@ -409,14 +410,15 @@ public interface BinderApi {
     }
 
     /**
-     * File changes arrive in batches of BinderResource, the same type loadTasks returns.
+     * Changes of the binder's transactions arrive in batches of Task, the same type loadTasks
+     * returns.
      */
     interface FileListener {
-        void onFilesAdded(List<BinderFile> files);
+        void onFilesAdded(List<Task> files);
 
-        void onFilesRemoved(List<BinderFile> files);
+        void onFilesRemoved(List<Task> files);
 
-        void onFilesChanged(List<BinderFile> files);
+        void onFilesChanged(List<Task> files);
     }
 
     /**

@@ -15,6 +15,7 @@ import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.Task;
 import com.belrazo.binder.model.entity.Team;
 import com.belrazo.binder.model.entity.TodoItem2;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -369,9 +370,12 @@ public class BinderLoader implements BinderApi {
         loadList("files", BinderFile.class, callback);
     }
 
+    /**
+     * The binder's transactions.
+     */
     @Override
-    public void loadTasks(Callback<List<BinderFile>> callback) {
-        loadFiles(callback);
+    public void loadTasks(Callback<List<Task>> callback) {
+        loadList("transactions", Task.class, callback);
     }
 
     @Override
