@@ -72,6 +72,7 @@ public abstract class BaseApplication extends MultiDexApplication implements Sdk
         BinderSdkManager.getInstance().setRecurrenceProvider(new RecurrenceParser());
         BinderSdkManager.getInstance().setFileDescriptorProvider(new ResourceExtractorFactory());
         BinderSdkManager.getInstance().initializeFromStoredApplication();
+        BinderSdkManager.getInstance().initInternalSdk();
         BrandingManager.getInstance().loadStrings();
         // Runs after setupDataFolder, because the crash sender built later reads
         // getAppDataFolder() for its output folder.

@@ -98,9 +98,10 @@ public class BinderLoader implements BinderApi {
             @Override
             public void onCompleted(ResponseData data) {
                 ready = true;
-                if (listener != null) {
-                    listener.onReady();
-                    listener.onStateChanged(true);
+                BinderListener readyListener = listener;
+                if (readyListener != null) {
+                    readyListener.onReady();
+                    readyListener.onStateChanged(true);
                 }
                 if (callback != null) {
                     BinderHandle handle = new BinderHandle();

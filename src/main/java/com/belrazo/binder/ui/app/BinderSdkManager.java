@@ -1004,12 +1004,14 @@ public class BinderSdkManager
             return;
         }
 
-        // This instance takes the pair and status callbacks. It is removed from error and sync
-        // listeners at this point.
+        // This instance takes the pair and status callbacks, and the error and sync callbacks
+        // (removed first, so a second start does not register it twice).
         SdkProvider.getSdkService().setPairListener(this);
         SdkProvider.getSdkService().setStatusListener(this);
         SdkProvider.getSdkService().removeErrorListener(this);
         SdkProvider.getSdkService().removeSyncListener(this);
+        SdkProvider.getSdkService().setErrorListener(this);
+        SdkProvider.getSdkService().setSyncListener(this);
 
         // set recurrence provider
         SdkProvider.getSdkService().setRecurrenceProvider(mCoreConfig);

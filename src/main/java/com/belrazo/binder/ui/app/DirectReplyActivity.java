@@ -48,7 +48,7 @@ public class DirectReplyActivity extends AppCompatActivity {
         final BinderApi binderApi = new BinderLoader();
         binderApi.setListener(new BinderApi.BinderListener() {
             @Override
-            public void onReady(boolean loaded) {
+            public void onReady() {
                 // Runs only after fetchBinderMeta reports ready. The service subscribes to the
                 // board before inviteToChat is called with the reply text.
                 final ChatService chatService = new FeedManager();
@@ -139,7 +139,7 @@ public class DirectReplyActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onBinderUpdated() {
+            public void onStateChanged(boolean resume) {
             }
         });
         // Starts the load. Every later step runs in the listener callbacks above.
