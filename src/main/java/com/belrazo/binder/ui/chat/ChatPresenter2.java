@@ -2110,10 +2110,13 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
 
     }
 
+    /**
+     * Saves the binder's description typed in the edit-description dialog.
+     */
     @Override
     public void onFeedDeleted(String feedId) {
         if (binderManager != null) {
-            binderManager.leaveBinder(feedId, null);
+            binderManager.updateBinderInfo(java.util.Collections.singletonMap("description", feedId), null);
         }
     }
 
