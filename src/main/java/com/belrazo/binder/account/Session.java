@@ -2,6 +2,7 @@ package com.belrazo.binder.account;
 
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Board;
+import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.OrderedItem;
 import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -97,6 +98,7 @@ public interface Session {
     boolean isVoiceMailEnabled();
     boolean isVoiceMailAvailable();
     boolean hasOrganization();
+    void fetchBots(Callback<List<Bot>> callback);
 
     /**
      * Events of the session, told to each listener added with addListener.

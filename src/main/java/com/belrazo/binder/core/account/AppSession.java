@@ -13,6 +13,7 @@ import com.belrazo.binder.core.PropertyCallback;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Board;
+import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.OrderedItem;
 import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -1910,5 +1911,47 @@ public class AppSession implements Session {
     @Override
     public boolean hasOrganization() {
         return isOrgUser();
+    }
+
+    /**
+     * The org's bots as Bots, with the name and resource url each one has in the org
+     * (RETRIEVE_LIST group_bot_users, like fetchAllBots).
+     */
+    @Override
+    public void fetchBots(final Callback<List<Bot>> callback) {
+        final String orgId = getOrgId();
+        Request req = new Request("RETRIEVE_LIST");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(orgId);
+        req.put("property", "group_bot_users");
+        Log.d(TAG, "fetchBots(), request={}", req);
+        api.requestAsync(req, new SdkService.ResultCallback() {
+            @Override
+            public void onReply(Response response, String replyRequestId) {
+                if (response.getStatus() != Response.ResponseStatus.SUCCESS) {
+                    if (callback != null) {
+                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    }
+                    return;
+                }
+                List<Bot> bots = new ArrayList<>();
+                ResponseData data = response.getData();
+                List<ResponseData> items = data == null ? null : data.getList("group_bot_users");
+                if (items != null) {
+                    for (ResponseData item : items) {
+                        String botId = item.getString("id");
+                        Bot bot = new Bot();
+                        bot.setId(botId);
+                        bot.setObjectId(orgId);
+                        bot.setName(api.buildQuery(orgId, botId, "name"));
+                        bot.setUrl(api.buildQuery(orgId, botId, "url"));
+                        bots.add(bot);
+                    }
+                }
+                if (callback != null) {
+                    callback.onCompleted(bots);
+                }
+            }
+        });
     }
 }
