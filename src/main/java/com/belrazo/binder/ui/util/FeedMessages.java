@@ -981,7 +981,7 @@ public class FeedMessages {
                                 for (int i = 0; i < actions.length(); i++) {
                                     JSONObject action = actions.getJSONObject(i);
                                     if (action != null) {
-                                        if (StringUtils.equals(actionLog.getActionId(), action.optString("id"))) {
+                                        if (StringUtils.equals(actionLog.getClickButtonId(), action.optString("id"))) {
                                             // A non-empty "feed_msg" is returned as is. Otherwise
                                             // a default sentence is built from the actor's user
                                             // name and the action's "text", which defaults to "".
