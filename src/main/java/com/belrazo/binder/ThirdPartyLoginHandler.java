@@ -104,7 +104,7 @@ public class ThirdPartyLoginHandler implements FragmentPresenterView, View.OnCli
 	}
 
 	@Override
-	public void setLoginCallback(SignupPresenter loginCallback)
+	public void attachView(SignupPresenter loginCallback)
 	{
 		this.loginCallback = loginCallback;
 	}

@@ -10,6 +10,6 @@ import com.belrazo.binder.ui.login.SignupPresenter;
  */
 public interface FragmentPresenterView extends BaseMvpView<SignupPresenter, Fragment> {
 
-    void onResume();
+    void refresh();
 
 }
