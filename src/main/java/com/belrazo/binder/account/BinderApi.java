@@ -302,6 +302,13 @@ public interface BinderApi {
     void updateBinderInfo(Map<String, String> settings, Callback<Void> callback);
 
     /**
+     * Sets the binder's cover to the image at path (filePath names the picked file).
+     */
+    void setBinderCover(String path, String filePath, Callback<Void> callback);
+
+    void setBinderDescription(String description, Callback<Void> callback);
+
+    /**
      * Set autosync enabled or not
      *
      * @param enable true to get board update notification immediately , false to disable board update notification

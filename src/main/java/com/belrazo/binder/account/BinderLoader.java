@@ -293,6 +293,20 @@ public class BinderLoader implements BinderApi {
     }
 
     @Override
+    public void setBinderCover(String path, String filePath, Callback<Void> callback) {
+        Request req = request("UPDATE_BOARD");
+        req.put("cover_path", path);
+        send(req, done(callback));
+    }
+
+    @Override
+    public void setBinderDescription(String description, Callback<Void> callback) {
+        Request req = request("UPDATE_BOARD");
+        req.put("description", description);
+        send(req, done(callback));
+    }
+
+    @Override
     public void renameBinder(String binderId, String newName, Callback<Void> callback) {
         Request req = new Request("UPDATE_BOARD");
         req.setRequestId(UUID.randomUUID().toString());
