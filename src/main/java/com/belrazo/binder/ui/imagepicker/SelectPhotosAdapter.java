@@ -79,9 +79,7 @@ public class SelectPhotosAdapter extends CursorAdapter implements AbsListView.On
         // The tick tag holds the cursor position, matching the selectedItems keys.
         holder.tick.setTag(Integer.valueOf(cursor.getPosition()));
         String uri = ResourceUriBuilder.FILE.buildUri(path);
-        int i = R.drawable.placeholder;
-        ImageLoader.load(uri, 0, i, this.thumbSize, this.thumbSize,
-                holder.thumb);
+        ImageLoader.load(holder.thumb, uri);
         if (this.selectedItems.containsKey(Integer.valueOf(cursor.getPosition()))) {
             holder.thumb.setAlpha(0.5f);
             holder.tick.setVisibility(View.VISIBLE);

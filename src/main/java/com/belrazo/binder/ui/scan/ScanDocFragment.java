@@ -339,7 +339,7 @@ public class ScanDocFragment extends BaseFragment2 {
 
         if (mCount > 0) {
             mPagesTextView.setVisibility(View.VISIBLE);
-            mPagesTextView.setText(BinderSdkManager.getQuantityString2(R.plurals.x_pages, mCount, new Object[]{mCount}));
+            mPagesTextView.setText(BinderSdkManager.getQuantityString(R.plurals.x_pages, mCount, new Object[]{mCount}));
         } else {
             mPagesTextView.setVisibility(View.GONE);
         }
