@@ -14,6 +14,7 @@ import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.Roster;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Task;
 import com.belrazo.binder.model.entity.Team;
@@ -46,10 +47,28 @@ public class BinderLoader implements BinderApi {
     private boolean autoSync;
     private BinderListener listener;
     private FileListener fileListener;
+    private ItemListener itemListener;
+    private String roomRequestId;
     private FileRepositoryImpl files;
 
     public BinderLoader() {
         sdk = SdkProvider.getSdkService();
+    }
+
+    /**
+     * A loader for a binder already known, such as a personal meet room.
+     */
+    public BinderLoader(Board binder) {
+        this();
+        this.board = binder;
+    }
+
+    public BinderLoader(UserBoard binder) {
+        this();
+        if (binder != null) {
+            board = new Board();
+            board.setObjectId(binder.getBoardId());
+        }
     }
 
     // the binder
@@ -175,6 +194,11 @@ public class BinderLoader implements BinderApi {
     public void cleanup() {
         listener = null;
         fileListener = null;
+        itemListener = null;
+        if (roomRequestId != null) {
+            sdk.clearCache(roomRequestId);
+            roomRequestId = null;
+        }
         if (files != null) {
             files.cleanup();
             files = null;
@@ -519,6 +543,101 @@ public class BinderLoader implements BinderApi {
         }
         req.put("meet_key", sessionKey);
         send(req, done(callback));
+    }
+
+    // the people in the binder's meet room
+
+    public void setItemListener(ItemListener listener) {
+        this.itemListener = listener;
+    }
+
+    public void addItemListener(ItemListener listener) {
+        setItemListener(listener);
+    }
+
+    /**
+     * The participants of the binder's meet room (its "rosters"), kept up to date: the first
+     * reply goes to the callback, later changes to the item listener.
+     */
+    public void subscribeRoomUsers(final Callback<List<Roster>> callback) {
+        if (board == null) {
+            if (callback != null) {
+                callback.onError(404, "no binder");
+            }
+            return;
+        }
+        if (roomRequestId != null) {
+            sdk.clearCache(roomRequestId);
+        }
+        roomRequestId = UUID.randomUUID().toString();
+        final String binderId = board.getObjectId();
+        sdk.setUserIdWithCallback(roomRequestId, new SdkService.RequestCallback() {
+            @Override
+            public void onRequest(Response response, String requestId) {
+                if (callback == null) {
+                    return;
+                }
+                if (!response.isSuccess()) {
+                    callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    return;
+                }
+                List<Roster> rosters = new ArrayList<>();
+                ResponseData data = response.getData();
+                List<ResponseData> items = data == null ? null : data.getList("rosters");
+                if (items != null) {
+                    for (ResponseData item : items) {
+                        rosters.add(new Roster(sdk, binderId, item.getString("id")));
+                    }
+                }
+                callback.onCompleted(rosters);
+            }
+
+            @Override
+            public void onUpdate(Response response, String requestId) {
+                ResponseData data = response.isSuccess() ? response.getData() : null;
+                List<ResponseData> items = data == null ? null : data.getList("rosters");
+                if (items == null || itemListener == null) {
+                    return;
+                }
+                List<Roster> added = new ArrayList<>();
+                List<Roster> updated = new ArrayList<>();
+                List<Roster> removed = new ArrayList<>();
+                for (ResponseData item : items) {
+                    Roster roster = new Roster(sdk, binderId, item.getString("id"));
+                    String operation = item.getString("operation");
+                    if ("ADD".equals(operation)) {
+                        added.add(roster);
+                    } else if ("DELETE".equals(operation)) {
+                        removed.add(roster);
+                    } else {
+                        updated.add(roster);
+                    }
+                }
+                if (!added.isEmpty()) {
+                    itemListener.onItemsAdded(added);
+                }
+                if (!updated.isEmpty()) {
+                    itemListener.onItemsUpdated(updated);
+                }
+                if (!removed.isEmpty()) {
+                    itemListener.onItemsRemoved(removed);
+                }
+            }
+        });
+        Request req = request("RETRIEVE_LIST");
+        req.setRequestId(roomRequestId);
+        req.setSubscribe(true);
+        req.put("property", "rosters");
+        Log.d(TAG, "subscribeRoomUsers(), req={}", req);
+        sdk.setNetworkListener(req);
+    }
+
+    public void loadRoomUsers(Callback<List<Roster>> callback) {
+        subscribeRoomUsers(callback);
+    }
+
+    public void loadUsers(Callback<List<Roster>> callback) {
+        subscribeRoomUsers(callback);
     }
 
     // requests
