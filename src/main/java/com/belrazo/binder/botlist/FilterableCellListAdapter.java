@@ -45,7 +45,7 @@ public class FilterableCellListAdapter extends CellListAdapter implements Filter
             if (subtitle != null && subtitle.toString().toLowerCase().indexOf(prefix) != -1)
                 return true;
 
-            CharSequence description = item.details;
+            CharSequence description = item.description;
             if (description != null && description.toString().toLowerCase().indexOf(prefix) != -1)
                 return true;
 
@@ -59,10 +59,10 @@ public class FilterableCellListAdapter extends CellListAdapter implements Filter
 
             // The first filtering snapshots the current items as the full list. Later filters
             // start from that snapshot, not from the current items.
-            if (allItems == null) {
+            if (filteredItems == null) {
                 synchronized (lock) {
                     // keep a copy of the unfiltered items
-                    allItems = new ArrayList<>(items);
+                    filteredItems = new ArrayList<>(items);
                 }
             }
 
@@ -72,7 +72,7 @@ public class FilterableCellListAdapter extends CellListAdapter implements Filter
             // Copied under the lock so the loop runs without holding it while other threads use
             // the lists.
             synchronized (lock) {
-                allValues = new ArrayList<>(allItems);
+                allValues = new ArrayList<>(filteredItems);
             }
 
             int count = allValues.size();

@@ -60,13 +60,13 @@ public class ParticipantListAdapter<T extends BaseEntity> extends BaseContactAda
      * members matches.
      */
     @Override
-    protected boolean isFilterMatched(T t) {
-        if (TextUtils.isEmpty(filterText)) return true;
+    protected boolean matchesFilter(T t) {
+        if (TextUtils.isEmpty(constraint)) return true;
 
         if (t instanceof BoardUser) {
             boolean isTeam = ((BoardUser) t).isInternal();
             if (isTeam) {
-                if (matchesFilter(t))
+                if (matchesDisplayName(t))
                     return true;
                 else {
                     BoardUser user = (BoardUser) t;
@@ -75,9 +75,9 @@ public class ParticipantListAdapter<T extends BaseEntity> extends BaseContactAda
                         List<TeamMember> members = team.getMembers();
                         if (members != null) {
                             for (TeamMember member : members) {
-                                // The cast is unchecked, but matchesFilter only tests the type
+                                // The cast is unchecked, but matchesDisplayName only tests the type
                                 // with instanceof, so a TeamMember works here.
-                                if (matchesFilter((T) member))
+                                if (matchesDisplayName((T) member))
                                     return true;
                             }
                         }
@@ -85,10 +85,10 @@ public class ParticipantListAdapter<T extends BaseEntity> extends BaseContactAda
                 }
             }
         }
-        return matchesFilter(t);
+        return matchesDisplayName(t);
     }
 
-    private boolean matchesFilter(T t) {
+    private boolean matchesDisplayName(T t) {
         String filter = null;
         if (t instanceof UserInfo) {
             filter = DisplayNames.getDisplayName((UserInfo) t);
@@ -97,7 +97,7 @@ public class ParticipantListAdapter<T extends BaseEntity> extends BaseContactAda
         }
 
         if (!TextUtils.isEmpty(filter))
-            return String.format("@%s", filter.toLowerCase()).startsWith(filterText.toString().toLowerCase());
+            return String.format("@%s", filter.toLowerCase()).startsWith(constraint.toString().toLowerCase());
         return false;
     }
 
@@ -128,10 +128,10 @@ public class ParticipantListAdapter<T extends BaseEntity> extends BaseContactAda
     }
 
     /**
-     * Returns the inherited allItems reference itself, with a raw type.
+     * Returns the inherited unfiltered snapshot (filteredItems) itself, with a raw type.
      */
     public ArrayList getAllItems() {
-        return allItems;
+        return (ArrayList) filteredItems;
     }
 
     @Override

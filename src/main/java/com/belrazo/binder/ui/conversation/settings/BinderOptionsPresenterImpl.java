@@ -167,8 +167,8 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
             return;
         }
 
-        this.userBoard.setBoardId(data.getBoardId());
-        this.userBoard.setInnerBoardId(data.getInnerBoardId());
+        this.userBoard.setObjectId(data.getPrimary());
+        this.userBoard.setId(data.getSecondary());
 
         binderApi = createBinderApi();
         binderApi.setListener(new BinderApi.BinderListener() {
@@ -203,7 +203,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
             }
 
             @Override
-            public void onBinderUpdated() {
+            public void onCompleted2() {
                 if (view != null) {
                     view.showUserBoard(userBoard);
                     view.updateBoardItems(board);
@@ -282,7 +282,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
             }
 
             @Override
-            public void onLoadFailed(int errorCode, String message) {
+            public void onError2(int errorCode, String message) {
             }
 
             @Override
@@ -508,17 +508,17 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
 
     @Subscribe
     public void onSubscribeEvent(BusEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 130:
-                teamCategory = (TeamCategory) event.getData();
+                teamCategory = (TeamCategory) event.getPayload();
                 addMemberToCategory();
                 break;
             case 165: {
-                UserBoard changedBoard = (UserBoard) event.getData();
+                UserBoard changedBoard = (UserBoard) event.getPayload();
                 if (changedBoard != null) {
                     if (userBoard != null) {
                         if (SessionUtils.isSameExternalId(changedBoard, userBoard)) {
-                            String id = (String) event.getExtra();
+                            String id = (String) event.getData();
                             if (view != null)
                                 view.showTitleChanged(id);
                         }
@@ -527,7 +527,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
             }
             break;
             case 135: {
-                List<UserBoard> boards = (List<UserBoard>) event.getData();
+                List<UserBoard> boards = (List<UserBoard>) event.getPayload();
                 if (boards != null && !boards.isEmpty()) {
                     boolean found = false;
                     for (int i = 0; i < boards.size(); i++) {
@@ -547,11 +547,11 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
             }
             // a null or empty list falls through to the single board case
             case 136: {
-                UserBoard changedBoard = (UserBoard) event.getData();
+                UserBoard changedBoard = (UserBoard) event.getPayload();
                 if (changedBoard != null) {
                     if (userBoard != null) {
                         if (SessionUtils.isSameExternalId(changedBoard, userBoard)) {
-                            String id = (String) event.getExtra();
+                            String id = (String) event.getData();
                             if (view != null)
                                 view.showRenamed(id);
                         }

@@ -175,11 +175,11 @@ final class BinderSettingsPresenter extends BasePresenter<SettingsView, PublicBo
     public void onSubscribeEvent(BusEvent event) {
         // Only event type 165 for this same board updates the cover. Its extra holds the cover
         // string.
-        if (event.getType() == 165) {
-            UserBoard updated = (UserBoard) event.getData();
+        if (event.getCode() == 165) {
+            UserBoard updated = (UserBoard) event.getPayload();
             if (updated != null && SessionUtils.isSameEntity(updated, binder)) {
                 Log.d(TAG, "cover updated success");
-                String cover = (String) event.getExtra();
+                String cover = (String) event.getData();
                 if (this.view != null) {
                     this.view.showCover(cover);
                 }
@@ -191,7 +191,7 @@ final class BinderSettingsPresenter extends BasePresenter<SettingsView, PublicBo
      * Must run before attachView, which opens the board only when one is set here.
      */
     @Override
-    public void setBinder(PublicBoard binder) {
+    public void initialize(PublicBoard binder) {
         this.binder = binder;
         EventBusHolder.getBus().register(this);
         binderInteractor.setListener(binderListener);

@@ -214,7 +214,7 @@ public class PublicConversationSettingsFragment extends BaseFragment3<SettingsPr
         }
         // This runs even when binder is null. The presenter then skips opening the board in
         // attachView.
-        presenter.setBinder(binder);
+        presenter.initialize(binder);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class NotificationLevelPresenterImpl implements NotificationLevelPresente
     }
 
     @Override
-    public void setBinder(UserBoard binder) {
+    public void initialize(UserBoard binder) {
         this.binder = binder;
         // Creating the service here is what makes updateNotificationLevel do anything.
         notificationManager = new BinderRepositoryImpl();

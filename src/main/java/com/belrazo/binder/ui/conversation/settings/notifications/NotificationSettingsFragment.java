@@ -196,7 +196,7 @@ public class NotificationSettingsFragment extends BaseFragment3<NotificationLeve
         // Presenter and binder are set before the view exists, so attachView in onViewCreated can
         // read the binder's stored level.
         presenter = new NotificationLevelPresenterImpl();
-        presenter.setBinder(getBinder());
+        presenter.initialize(getBinder());
     }
 
     @Override
