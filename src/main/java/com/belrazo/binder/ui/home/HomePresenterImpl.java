@@ -214,7 +214,7 @@ public class HomePresenterImpl
         }
 
         // force to join binder
-        mBinderHelper.joinBinder(binder, new Callback<Void>() {
+        mBinderHelper.deleteMember(binder, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
 
@@ -242,11 +242,11 @@ public class HomePresenterImpl
      */
     @Override
     public void detachView() {
-        AppSession.getInstance().removeSessionListener(this);
+        AppSession.getInstance().removeListener(this);
         EventBusHolder.getBus().unregister(this);
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().removeStickyEvent(CallManager.CallEvent.class);
-        SdkProvider.getInstance().removeListener(this);
+        SdkProvider.getInstance().removeSyncListener(this);
         mView = null;
     }
 
@@ -264,7 +264,7 @@ public class HomePresenterImpl
         mView = homeView;
         EventBusHolder.getBus().register(this);
         EventBus.getDefault().register(this);
-        AppSession.getInstance().addSessionListener(this);
+        AppSession.getInstance().addListener(this);
         if (AppSession.getInstance().getUpgradeState() == Session.UpgradeState.NONE
                 || AppSession.getInstance().getUpgradeState() == Session.UpgradeState.UPGRADE_COMPLETED) {
 
@@ -273,7 +273,7 @@ public class HomePresenterImpl
             }
         }
         mView.hideContact(AppSession.getInstance().getCurrentUser());
-        SdkProvider.getInstance().addListener(this);
+        SdkProvider.getInstance().setSyncListener(this);
     }
 
     /**
@@ -323,7 +323,7 @@ public class HomePresenterImpl
             mView.showProgress();
         }
         // create private chat directly
-        mBinderHelper.createPrivateChat(inviteesVO, filesOnly, new Callback<UserBoard>() {
+        mBinderHelper.inviteMembers2(inviteesVO, filesOnly, new Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard binder) {
                 if (mView != null) {
@@ -447,7 +447,7 @@ public class HomePresenterImpl
         if (isPublicConversation) {
             team_members_only = false;
         }
-        mBinderHelper.createBinder(topic, team_members_only, new Callback<UserBoard>() {
+        mBinderHelper.findMember(topic, team_members_only, new Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard binder) {
                 if (mView != null) {
@@ -485,7 +485,7 @@ public class HomePresenterImpl
 
                 // Add team stream
                 if (isPublicConversation) {
-                    mBinderHelper.addStreamItem(binder, 20, null);
+                    mBinderHelper.setMemberRole(binder, 20, null);
                 }
 
                 if (mView != null) {
@@ -564,7 +564,7 @@ public class HomePresenterImpl
         }
 
         // check exists first
-        mBinderHelper.queryExistingChats(inviteesVO, new Callback<List<UserBoard>>() {
+        mBinderHelper.previewInvitees(inviteesVO, new Callback<List<UserBoard>>() {
             @Override
             public void onCompleted(List<UserBoard> binders) {
                 if (mView != null) {
@@ -737,7 +737,7 @@ public class HomePresenterImpl
         if (mView != null) {
             mView.showProgress();
         }
-        mBinderHelper.declineInvitation(binder, new Callback<Void>() {
+        mBinderHelper.removeMember(binder, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (mView != null) {
@@ -765,7 +765,7 @@ public class HomePresenterImpl
             mView.showProgress();
         }
         // force to join binder
-        mBinderHelper.joinBinder(binder, new Callback<Void>() {
+        mBinderHelper.deleteMember(binder, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 AnonymousBinderApi.importFilesToBinder(files, binder.getBoardId(), fromId, parseLongSafe(sequence),
@@ -865,7 +865,7 @@ public class HomePresenterImpl
                 }
                 // Creates the conversation, imports the files into it, then opens the imported
                 // file.
-                mBinderHelper.createConversation(inviteesVO, new Callback<UserBoard>() {
+                mBinderHelper.inviteMember(inviteesVO, new Callback<UserBoard>() {
                     @Override
                     public void onCompleted(final UserBoard binder) {
                         AnonymousBinderApi.importFilesToBinder(files, binder.getBoardId(), fromId,
@@ -906,7 +906,7 @@ public class HomePresenterImpl
     @Override
     public void openBinder(UserBoard binder, final String fileId, final String startTime, final String coverName) {
         // force to join binder
-        mBinderHelper.joinBinder(binder, new Callback<Void>() {
+        mBinderHelper.deleteMember(binder, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
 
@@ -1169,13 +1169,13 @@ public class HomePresenterImpl
 
 
     @Override
-    public void onViewReady() {
+    public void onUpgradeCompleted() {
         if (mView != null)
             mView.hideCallBanner();
     }
 
     @Override
-    public void onViewResumed() {
+    public void onUpgrading() {
         if (mView != null) {
             mView.refreshTabs();
         }
@@ -1217,7 +1217,7 @@ public class HomePresenterImpl
     }
 
     @Override
-    public void onMeetRoomChanged(Board personalRoom) {
+    public void onMeetRoomUpdated(Board personalRoom) {
         if (personalRoom == null)
             return;
         subscribeMeetRoomUsers(personalRoom);
@@ -1288,24 +1288,24 @@ public class HomePresenterImpl
     }
 
     @Override
-    public void onMeetStarted() {
+    public void onEmailVerified() {
     }
 
     @Override
-    public void onMeetPaused() {
+    public void onOrgChanged() {
     }
 
     @Override
-    public void onMeetEnded() {
+    public void onOrgUpToDate() {
 
     }
 
     @Override
-    public void onEventReceived(KeyValueEntity entity) {
+    public void onTagUpdated(KeyValueEntity entity) {
     }
 
     @Override
-    public void onUserInfoChanged() {
+    public void onLocalUserUpdated() {
         if (mView != null) {
             mView.hideContact(AppSession.getInstance().getCurrentUser());
         }
