@@ -54,8 +54,7 @@ final class Accounts {
         s.on(Accounts::createOrg, "CREATE_GROUP");
         s.on(Accounts::answerOrg, "GROUP_ACCEPT", "GROUP_DECLINE");
         s.on(Accounts::orgAlias, "UPDATE_GROUP_MEMBER_ALIAS");
-        s.on(c -> Server.obj("plan_code", "free", "is_paid", false, "user_cap", Server.obj(People.FREE_PLAN)),
-                "GET_PLAN_PACK_INFO");
+        s.on(Accounts::plans, "GET_PLAN_PACK_INFO");
         s.on(c -> { throw Call.fail(404, "no app resource " + c.str("url")); }, "READ_APP_RESOURCE");
         s.on(Accounts::subscribeState, "SUBSCIBE_NETWORK_STATE", "SUBSCRIBE_USER_STATE", "SUBSCRIBE_GROUP_STATE",
                 "SUBSCIBE_CLOUD_STORAGE_USAGE_STATUS", "SUBSCIBE_GCM_PUSH_NOTIFICATION", "SUBSCRIBE_USER",
@@ -279,6 +278,38 @@ final class Accounts {
         return Server.obj("id", tag.id);
     }
 
+    static final String SINGLE = "belrazo-business-single";
+    static final String BUSINESS_FREE = "belrazo-business-free";
+
+    /** The plans the server knows (features and limits); nothing is sold here, so no account is on a paid one. */
+    private static Object plans(Call c) {
+        Node me = c.me();
+        String[] features = {"admin_console", "kick_user", "csv_import_user", "transfer_board_ownership", "delete_user",
+                "branding", "usage_statistics", "biz_dir", "priority_support", "domain_sso", "ldap_dir",
+                "identity_management"};
+        org.json.JSONArray list = new org.json.JSONArray();
+        String[] names = {"individual", "business", "business-pro"};
+        for (int level = 0; level < names.length; level++) {
+            JSONObject feature = new JSONObject();
+            for (int i = 0; i < features.length; i++) {
+                // business has the team features (the first eight but csv import and branding), pro has all
+                boolean on = level == 2 || (level == 1 && i < 8 && i != 2 && i != 5);
+                try {
+                    feature.put(features[i], on);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            JSONObject cap = Server.obj("board_history_max", level == 0 ? 0L : -1L, "user_integrations_max", level * 5,
+                    "client_max_body_size", (100L << 20) * (level + 1), "session_users_max", 10 * (level + 1),
+                    "meet_duration_max", level == 0 ? 40 * 60L : 24 * 3600L);
+            list.put(Server.obj("name", names[level], "feature", feature, "plan_cap", cap));
+        }
+        JSONObject pack = Server.obj("plan", list, "plan_limit_start_date", me.num("created_time"));
+        return Server.obj("plan_pack_info", pack.toString(), "plan_code", Props.user(me.id, me, "org_type"),
+                "is_paid", false);
+    }
+
     /** A business org: the creator is its owner; the plan asked for is not sold here, so it starts unpaid. */
     private static Object createOrg(Call c) {
         Node me = c.me();
@@ -286,7 +317,9 @@ final class Accounts {
         String name = c.str("name");
         if (name == null || name.trim().isEmpty()) throw Call.fail(400, "empty name");
         Node org = Store.get().create("org");
-        org.set("name", name.trim()).set("plan_code", c.str("plan_code")).set("is_paid", false);
+        // only the free business plan can be had without paying
+        org.set("name", name.trim()).set("plan_code", BUSINESS_FREE).set("asked_plan_code", c.str("plan_code"))
+                .set("is_paid", false);
         Store.get().add(org, "group_users", "user_id", me.id, "user_type", Props.OWNER_TYPE, "status", Props.MEMBER);
         me.set("org_id", org.id).set("org_name", org.str("name")).set("is_org_owner", true);
         Store.get().touch(me);

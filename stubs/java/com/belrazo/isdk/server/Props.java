@@ -97,6 +97,10 @@ final class Props {
             case "name":
                 String first = u.str("first_name"), last = u.str("last_name");
                 return ((first == null ? "" : first) + " " + (last == null ? "" : last)).trim();
+            case "org_type": {
+                Node org = Store.get().object(u.str("org_id"));
+                return org == null ? Accounts.SINGLE : org.str("plan_code");
+            }
             case "current_user_token":
                 return u.id.equals(me) ? u.str("token") : null;
             case "teams": {

@@ -52,7 +52,14 @@ public class Request {
     setObjectId(boardId);
   }
 
+  /**
+   * The user the request acts for. CategoryManager names the category (or the user's binder) first
+   * with setObjectId and then the user: the earlier object becomes the item inside the user.
+   */
   public void setUserId(String userId) {
+    if (objectId != null && itemId == null) {
+      setItemId(objectId);
+    }
     setObjectId(userId);
   }
 
