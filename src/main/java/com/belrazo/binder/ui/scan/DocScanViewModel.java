@@ -629,8 +629,7 @@ public class DocScanViewModel extends ViewModel {
 
     // name the saved file.
     private static String generateName() {
-        // Names have one-second resolution, so two pages written within the same second map to the
-        // same path.
+        // Names have one-second resolution; nextFile adds a counter for pages of the same second.
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
         return sdf.format(new Date());
     }
@@ -644,7 +643,15 @@ public class DocScanViewModel extends ViewModel {
 
         // Returns null when the directory is missing and cannot be created. Callers treat null as
         // failure.
-        return success ? new File(mDir, generateName() + ".png") : null;
+        if (!success) {
+            return null;
+        }
+        final String name = generateName();
+        File file = new File(mDir, name + ".png");
+        for (int i = 1; file.exists(); i++) {
+            file = new File(mDir, name + "_" + i + ".png");
+        }
+        return file;
     }
 
     // write the page bitmap to a new file
