@@ -436,7 +436,7 @@ public class PlanInfoFragment extends PreferenceFragmentCompat implements Billin
         } else if ("meet_duration_max".equals(key)) {
             ProgressPreference pp = (ProgressPreference)super.findPreference(key);
             if (pp != null) {
-                pp.setLabel(getString(R.string.of_duration_minutes));
+                pp.setTitle(getString(R.string.of_duration_minutes));
                 long value = preferences.getLong(key, 0);
                 if (value == 0) {
                     pp.setProgressValues(0, 0);

@@ -207,7 +207,7 @@ public class ContactSupportFragment extends BaseFragment2 implements ActionBarPr
         String msg = String.format("%s\n%s\nSent via\n%s App Version: %s\nDevice/OS: %s",
                 (detail == null ? "" : detail), envInfo,
                 BinderSdkManager.getLocalizedString(R.string.app_name),
-                BinderSdkManager.getInstance().getAppConfig().getVersionProvider().getVersionName(),
+                BinderSdkManager.getInstance().getAppConfig().getVersionProvider().getLabel(),
                 strVersion);
         Log.d(TAG, "clickOnSend(), subject={}, message={}", subject, msg);
         if (presenter != null) {

@@ -53,7 +53,7 @@ public class FeedbackFragment extends BaseFragment2 implements ActionBarProvider
                 feedback != null ? feedback : "",
                 "",
                 BinderSdkManager.getLocalizedString(R.string.app_name),
-                BinderSdkManager.getInstance().getAppConfig().getVersionProvider().getVersionName(),
+                BinderSdkManager.getInstance().getAppConfig().getVersionProvider().getLabel(),
                 String.format("%s/%s", Build.MODEL, Build.VERSION.RELEASE));
 
         Log.d(TAG, "clickOnSend(), subject={}, message={}", subject, message);

@@ -28,7 +28,7 @@ public class JoinBusinessOrgFragment extends BaseFragment3<JoinBusinessOrgPresen
 
 
     public void onDeclineClicked() {
-        JoinBusinessOrgPresenter presenter = presenter;
+        JoinBusinessOrgPresenter presenter = this.presenter;
         if (presenter != null) {
             presenter.declineOrg(orgId);
         }
@@ -49,7 +49,7 @@ public class JoinBusinessOrgFragment extends BaseFragment3<JoinBusinessOrgPresen
     }
 
     public void onJoinClicked() {
-        JoinBusinessOrgPresenter presenter = presenter;
+        JoinBusinessOrgPresenter presenter = this.presenter;
         if (presenter != null) {
             presenter.joinOrg(orgId);
         }
@@ -89,7 +89,7 @@ public class JoinBusinessOrgFragment extends BaseFragment3<JoinBusinessOrgPresen
         tvJoinInfo.setText(Html.fromHtml(getString(R.string.the_administrator_of_x_org_has_invited_you_to_join_the_business_edition, orgName)));
         view.findViewById(R.id.decline_btn).setOnClickListener(this);
         view.findViewById(R.id.join_now_btn).setOnClickListener(this);
-        JoinBusinessOrgPresenter presenter = presenter;
+        JoinBusinessOrgPresenter presenter = this.presenter;
         if (presenter != null) {
             presenter.attachView(this);
         }

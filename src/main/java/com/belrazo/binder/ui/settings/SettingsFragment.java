@@ -687,8 +687,8 @@ public class SettingsFragment extends BaseFragment implements UserSettingsView, 
                 .append(" ")
                 .append(BinderSdkManager.getLocalizedString(R.string.Version))
                 .append(" ")
-                .append(BinderSdkManager.getInstance().getAppConfig().getVersionProvider().getVersionName())
-                .append(String.format(" (%d)", BinderSdkManager.getInstance().getAppConfig().getVersionProvider().getVersionCode()));
+                .append(BinderSdkManager.getInstance().getAppConfig().getVersionProvider().getLabel())
+                .append(String.format(" (%d)", BinderSdkManager.getInstance().getAppConfig().getVersionProvider().getCode()));
         return sb.toString();
     }
 
