@@ -73,6 +73,11 @@ public interface BinderOperations {
 
 	void stopBinder(UserBoard binder, Callback<UserBoard> callback);
 
+	/**
+	 * Deletes the meet.
+	 */
+	void archiveBinder(UserBoard binder, Callback<UserBoard> callback);
+
 	void inviteMembers(UserBoard binder, String contact, InviteesVO members, Callback<Void> callback);
 
 	void updateBinderInfo(UserBoard binder, String topic, String desc, long dtstart, long due, String timezone,
