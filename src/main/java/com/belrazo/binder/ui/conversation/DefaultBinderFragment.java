@@ -33,7 +33,7 @@ import com.belrazo.binder.ui.calendar.MeetJoinFragment;
 import com.belrazo.binder.ui.calendar.ScheduleMeetFragment;
 import com.belrazo.binder.ui.call.CallOptions;
 import com.belrazo.binder.ui.common.ActivityLauncher;
-import com.belrazo.binder.ui.common.UriScheme;
+import com.belrazo.binder.image.ResourceUriBuilder;
 import com.belrazo.binder.ui.conversation.settings.BinderOptionsFragment;
 import com.belrazo.binder.ui.conversation.settings.ConversationSettingsFragment;
 import com.belrazo.binder.ui.conversation.settings.PublicConversationSettingsFragment;
@@ -323,7 +323,7 @@ public class DefaultBinderFragment extends BinderFragment {
     public void showSubtitle(String subtitle) {
         if (this.coverContainer != null) {
             this.coverContainer.setBackgroundEnabled(false);
-            this.coverContainer.setCoverUri(Uri.parse(UriScheme.FILE.withPath(subtitle)));
+            this.coverContainer.setCoverUri(Uri.parse(ResourceUriBuilder.FILE.wrap(subtitle)));
         }
     }
 

@@ -149,6 +149,16 @@ public class ContactItem<T> {
         }
         return false;
     }
+    /**
+     * The local path of a user's picture; null for other items or no picture.
+     */
+    public String getAvatarPath() {
+        if (item instanceof UserInfo) {
+            return ((UserInfo) item).getPicture2x();
+        }
+        return null;
+    }
+
     public boolean isGroup() {
         if(item == null)
             return false;

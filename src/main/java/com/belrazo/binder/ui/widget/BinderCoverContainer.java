@@ -34,8 +34,8 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.belrazo.binder.core.uri.UriScheme.ANDROID_RESOURCE;
-import static com.belrazo.binder.core.uri.UriScheme.FILE;
+import static com.belrazo.binder.image.ResourceUriBuilder.ANDROID_RESOURCE;
+import static com.belrazo.binder.image.ResourceUriBuilder.FILE;
 
 /**
  * Cover image for a binder or for a list of contacts. The child image views are looked up in
@@ -129,10 +129,10 @@ public class BinderCoverContainer extends FrameLayout {
                                             .asDrawable()
                                             .load(s1)
                                             .apply(RequestOptions
-                                                    .diskCacheStrategyOf(DiskCacheStrategy.a)
-                                                    .f()
-                                                    .a(new CircleCrop(2, BinderSdkManager.getColor(R.color.mxGrey20))));
-                                    request.transition(DrawableTransitionOptions.b(crossFadeFactory));
+                                                    .diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                                                    .dontAnimate()
+                                                    .transform(new CircleCrop(2, BinderSdkManager.getColor(R.color.mxGrey20))));
+                                    request.transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory));
                                     request.into(thumbnailView);
                                 }
                             }
@@ -242,9 +242,9 @@ public class BinderCoverContainer extends FrameLayout {
                             DrawableCrossFadeFactory.Builder builder = new DrawableCrossFadeFactory.Builder();
                             builder.setCrossFadeEnabled(true);
                             DrawableCrossFadeFactory crossFadeFactory = builder.build();
-                            RequestBuilder<Drawable> request = Glide.with(BinderSdkManager.getAppContext()).asDrawable().load(url).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a).f().h());
+                            RequestBuilder<Drawable> request = Glide.with(BinderSdkManager.getAppContext()).asDrawable().load(url).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).dontAnimate().centerInside());
 
-                            request.transition(DrawableTransitionOptions.b(crossFadeFactory));
+                            request.transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory));
                             request.into(thumbnailView);
                         }
                     }
@@ -285,7 +285,7 @@ public class BinderCoverContainer extends FrameLayout {
         // More than one other contact always gives the group cover, whatever isUserAvatar is.
         if (result.size() > 1) {
             String path = packageName + "/" + R.raw.binder_cover_group1;
-            Uri uri = Uri.parse(ANDROID_RESOURCE.build(path));
+            Uri uri = Uri.parse(ANDROID_RESOURCE.wrap(path));
             setCoverUri(uri);
             return;
         }
@@ -299,22 +299,22 @@ public class BinderCoverContainer extends FrameLayout {
                 String imagePath = member.getAvatarPath();
                 // A team is checked before the avatar path. Its avatar loads without the circle
                 // crop.
-                if (member.isTeam()) {
+                if (member.isGroup()) {
                     String path = packageName + "/" + R.drawable.mx_team_avatar;
-                    Uri uri = Uri.parse(ANDROID_RESOURCE.build(path));
+                    Uri uri = Uri.parse(ANDROID_RESOURCE.wrap(path));
                     setCoverUri(uri);
                     return;
                 }
 
                 if (!TextUtils.isEmpty(imagePath)) {
-                    Uri uri = Uri.parse(FILE.build(imagePath));
+                    Uri uri = Uri.parse(FILE.wrap(imagePath));
                     setCoverUri(uri, isUserAvatar);
                     return;
                 }
                 // A contact with no avatar path gets the default user avatar, cropped like any
                 // user avatar.
                 String path = packageName + "/" + R.drawable.user_default_avatar;
-                Uri uri = Uri.parse(ANDROID_RESOURCE.build(path));
+                Uri uri = Uri.parse(ANDROID_RESOURCE.wrap(path));
                 setCoverUri(uri, isUserAvatar);
             }
             return;
@@ -322,7 +322,7 @@ public class BinderCoverContainer extends FrameLayout {
 
         // Reached with no other contacts, or with one contact while isUserAvatar is false.
         String path = packageName + "/" + R.drawable.home_default_thumb_image;
-        Uri uri = Uri.parse(ANDROID_RESOURCE.build(path));
+        Uri uri = Uri.parse(ANDROID_RESOURCE.wrap(path));
         setCoverUri(uri);
     }
 

@@ -20,7 +20,7 @@ import com.belrazo.binder.base.ActionBarProvider;
 import com.belrazo.binder.base.BaseFragment3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.app.BinderSdkManager;
-import com.belrazo.binder.ui.common.ImageScheme;
+import com.belrazo.binder.image.ResourceUriBuilder;
 import com.belrazo.binder.ui.timeline.review.ChooseCoverFragment;
 import com.belrazo.binder.ui.util.ImagePicker;
 import com.belrazo.binder.ui.util.MXAlertDialog;
@@ -121,7 +121,7 @@ public class BinderInfoEditFragment extends BaseFragment3<BinderInfoEditPresente
             if (!TextUtils.isEmpty(path)) {
                 // The preview shows the local file at once, before the upload started by
                 // updateCover finishes.
-                binderCover.setCoverUri(Uri.parse(ImageScheme.FILE.wrap(path)));
+                binderCover.setCoverUri(Uri.parse(ResourceUriBuilder.FILE.wrap(path)));
                 updateCover(path, data.getStringExtra("binder_cover_image"));
             } else {
                 Log.w("binder_info_edit_fragment", "onActivityResult(), path is empty");

@@ -308,7 +308,7 @@ public class BinderSettingsFragment extends BinderOptionsFragment implements Cel
         if (coverView != null) {
             coverView.setBackgroundEnabled(false);
             // The local path is turned into a file URI before it reaches the cover view.
-            Uri uri = Uri.parse(com.belrazo.binder.ui.common.UriScheme.FILE.toUrl(imagePath));
+            Uri uri = Uri.parse(com.belrazo.binder.image.ResourceUriBuilder.FILE.wrap(imagePath));
             coverView.setCoverUri(uri);
         }
     }
