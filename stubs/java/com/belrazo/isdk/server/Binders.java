@@ -223,6 +223,12 @@ final class Binders {
     /** GET_BOARD with an email: my one-to-one conversation with that user. */
     private static Object direct(Call c) {
         Node me = c.me();
+        Node o = Store.get().object(c.objectId());
+        if (o != null && "board".equals(o.kind)) {
+            Node b = board(o.id);
+            member(b, me);
+            return b.entry();
+        }
         Node other = Accounts.byEmail(c.str("id"));
         JSONArray list = new JSONArray();
         if (other != null) {
@@ -264,9 +270,17 @@ final class Binders {
         return null;
     }
 
+    /** The binder a request names by param, else by its object (when that is a binder). */
+    static Node boardOf(Call c) {
+        String id = c.any("id", "board_id", "object_id");
+        Node o = Store.get().object(c.objectId());
+        if (id == null && o != null && "board".equals(o.kind)) id = o.id;
+        return board(id);
+    }
+
     private static Object accept(Call c) {
         Node me = c.me();
-        Node b = board(c.any("id", "board_id"));
+        Node b = boardOf(c);
         Node m = member(b, me);
         m.set("status", Props.MEMBER);
         Store.get().touch(m);
@@ -296,7 +310,7 @@ final class Binders {
 
     private static Object decline(Call c) {
         Node me = c.me();
-        Node b = board(c.any("id", "board_id"));
+        Node b = boardOf(c);
         member(b, me);
         leave(b, me);
         return null;
@@ -305,7 +319,7 @@ final class Binders {
     /** The owner deletes the binder for everyone; another member leaves it. */
     private static Object delete(Call c) {
         Node me = c.me();
-        Node b = board(c.any("object_id", "id", "board_id") != null ? c.any("object_id", "id", "board_id") : c.objectId());
+        Node b = boardOf(c);
         Node m = member(b, me);
         if (m.num("user_type") == Props.OWNER_TYPE) {
             for (Node each : new ArrayList<>(b.items("members"))) {
@@ -371,6 +385,15 @@ final class Binders {
         member(b, me);
         for (Iterator<String> it = c.params.keys(); it.hasNext(); ) {
             String k = it.next();
+            if ("notification_level".equals(k)) {
+                // the notification level is the user's own setting of the binder
+                Node ub = userBoard(me, b);
+                if (ub != null) {
+                    ub.set("push_notification_level", c.params.optInt(k));
+                    Store.get().touch(ub);
+                }
+                continue;
+            }
             b.set(k, c.params.opt(k));
         }
         Store.get().touch(b);
@@ -612,6 +635,10 @@ final class Binders {
 
     private static Object removeFavorite(Call c) {
         Node me = c.me();
+        if (c.flag("favorites_remove_all")) {
+            for (Node fav : me.items("favorites")) Store.get().remove(fav);
+            return null;
+        }
         Node fav = me.items.get(c.itemId() != null ? c.itemId() : c.any("id", "favorite_id"));
         if (fav == null) throw Call.fail(404, "no favourite");
         Store.get().remove(fav);
