@@ -15,11 +15,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.base.BaseSupportFragment;
+import com.belrazo.binder.base.BaseFragment2;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.util.Log;
 
-public class WebAppFragment extends BaseSupportFragment implements WebAppView {
+public class WebAppFragment extends BaseFragment2 implements WebAppView {
     private static final String WEB_APP_TAG = WebAppFragment.class.getSimpleName();
 
     protected ActionBarView actionBar;
