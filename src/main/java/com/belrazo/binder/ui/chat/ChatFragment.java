@@ -658,7 +658,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         ChannelVo vo = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
 
         presenter = new ChatPresenter2(); // create the presenter
-        presenter.initialize(vo.toUserBinder());
+        presenter.initialize(vo.toEntity());
 
         EventBusHolder.getBus().register(this);
 
@@ -900,7 +900,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         messageList.setRecyclerListener(new AbsListView.RecyclerListener() {
             @Override
             public void onMovedToScrapHeap(View view) {
-                BaseChatFeedAdapter.ChatItemHolder holder = (BaseChatFeedAdapter.ChatItemHolder) view.getTag();
+                ChatAdapter.ChatItemHolder holder = (ChatAdapter.ChatItemHolder) view.getTag();
                 if (holder != null) {
                     if (holder.imageView != null) {
                         Glide.with(BinderSdkManager.getAppContext()).clear(holder.imageView);
@@ -3033,28 +3033,28 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     case 636:
                     case 637:
                         ((ChatPresenter) presenter).onFeedReplied(currentFeed, text,
-                                MentionUtils.extractMentions(text, sessionInfo.getParticipants()));
+                                MentionUtils.extractMentions(text, sessionInfo.getItems()));
                         break;
                     case 260:
-                        ((ChatPresenter) presenter).onFeedTagged(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getParticipants()));
+                        ((ChatPresenter) presenter).onFeedTagged(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
                         break;
                     case 605:
-                        ((ChatPresenter) presenter).onFeedMembersAdded(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getParticipants()));
+                        ((ChatPresenter) presenter).onFeedMembersAdded(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
                         break;
                     default:
-                        ((ChatPresenter) presenter).onFeedCommented(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getParticipants()));
+                        ((ChatPresenter) presenter).onFeedCommented(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
                 }
             } else {
                 // Only modes 0, 1 and 2 send anything. Any other mode drops the text but still
                 // clears the input below.
                 switch (inputMode) {
                     case 0:
-                        ((ChatPresenter) presenter).onRecipientsChanged(text, MentionUtils.extractMentions(text, sessionInfo.getParticipants()));
+                        ((ChatPresenter) presenter).onRecipientsChanged(text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
                         break;
                     case 1:
                     case 2:
                         ((ChatPresenter) presenter).onFileShared(text, null, 0L, null,
-                                MentionUtils.extractMentions(text, sessionInfo.getParticipants()));
+                                MentionUtils.extractMentions(text, sessionInfo.getItems()));
                         break;
                 }
                 setTypingState(false);
@@ -3637,7 +3637,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 // Blank or whitespace-only text is dropped, as is any text entered when the
                 // presenter is gone.
                 if (commentText.trim().length() > 0 && presenter != null) {
-                    presenter.onMembersInvited(feed, commentText, MentionUtils.parseMentions(commentText, sessionInfo.getParticipants()));
+                    presenter.onMembersInvited(feed, commentText, MentionUtils.parseMentions(commentText, sessionInfo.getItems()));
                 }
             }
         });
@@ -4368,7 +4368,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 //use conversationHelper to show binder info
                 if (conversationHelper != null) {
                     ChannelVo userBinderVO = (ChannelVo) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
-                    conversationHelper.showBinderInfo(userBinderVO.getUserBinder().getBinder());
+                    conversationHelper.showBinderInfo(userBinderVO.toEntity().getBinder());
                 }
                 break;
             case BEGINNING_ADD_SERVICE:
@@ -5533,7 +5533,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     // members; an empty comment sends nothing.
                     if (!TextUtils.isEmpty(text)) {
                         if (presenter != null) {
-                            presenter.onFileShared(text, null, 0L, null, MentionUtils.extractMentions(text, sessionInfo.getMembers()));
+                            presenter.onFileShared(text, null, 0L, null, MentionUtils.extractMentions(text, sessionInfo.getItems()));
                         }
                     }
                     break;
