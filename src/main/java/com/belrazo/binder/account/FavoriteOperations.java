@@ -50,12 +50,12 @@ public interface FavoriteOperations {
     void getFavoritesWithRefresh(Callback<List<Feed>> callback, boolean refresh);
 
     /**
-     * Add the favorite.
+     * Remove the favorite.
      *
-     * @param favorite the favorite to add
+     * @param favorite the favorite to remove
      * @param callback The callback
      */
-    void addFavorite(Feed favorite, Callback<Void> callback);
+    void removeFavorite(Feed favorite, Callback<Void> callback);
 
     /**
      * Get the favorites of the given entity

@@ -81,14 +81,14 @@ public abstract class FavoritesBase implements FavoriteOperations {
     }
 
     /**
-     * Bookmarks the feed.
+     * Takes the bookmark off the feed.
      */
     @Override
-    public void addFavorite(Feed favorite, final Callback<Void> callback) {
+    public void removeFavorite(Feed favorite, final Callback<Void> callback) {
         if (favorite == null) {
             throw new IllegalArgumentException("<favorite> must not be null!");
         }
-        Request request = new Request("FEED_SET_FAVORITE");
+        Request request = new Request("FEED_REMOVE_FAVORITE");
         request.setRequestId(UUID.randomUUID().toString());
         request.setBoardId(favorite.getObjectId());
         request.setFeedId(favorite.getId());

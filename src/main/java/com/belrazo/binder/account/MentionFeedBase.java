@@ -117,7 +117,7 @@ public abstract class MentionFeedBase implements FavoriteOperations {
     }
 
     @Override
-    public void addFavorite(Feed feed, final Callback<Void> callback) {
+    public void removeFavorite(Feed feed, final Callback<Void> callback) {
         // A null feed throws at once, before any request is built.
         if (feed == null) {
             throw new IllegalArgumentException("<feed> must not be null!");
