@@ -33,7 +33,7 @@ public class SubscriptionTimelineItem extends UserBoard {
             } else {
                 innerIds.append(", ");
             }
-            innerIds.append(subscription.getBoardId());
+            innerIds.append(subscription.getId());
         }
         return innerIds.toString();
     }
@@ -45,7 +45,7 @@ public class SubscriptionTimelineItem extends UserBoard {
         } else {
             // Only the first entry's timestamp is read, which relies on the group's list being
             // sorted. An empty group reports 0.
-            return SortedAppSubscriptions.getTimestamp(sortedSubscriptionList.get(0));
+            return SortedAppSubscriptions.lastActivity(sortedSubscriptionList.get(0));
         }
     }
 

@@ -15,13 +15,11 @@ import com.belrazo.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
  * The timeline: the user's binders and meets from the core's timeline subscription
- * (RETRIEVE_TIMELINE_V1), newest first, kept up to date from its pushed changes; invitations are
+ * (RETRIEVE_TIMELINE_V1), kept up to date from its pushed changes (the list orders them); invitations are
  * accepted (ACCEPT_BOARD) or declined (DECLINE_BOARD) here, and rows are marked read, favorited,
  * muted or deleted.
  */
@@ -33,15 +31,6 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
     private MemberService binders;
     private TimelineView view;
     private final List<UserBoard> items = new ArrayList<>();
-
-    private static final Comparator<UserBoard> NEWEST_FIRST = new Comparator<UserBoard>() {
-        @Override
-        public int compare(UserBoard lhs, UserBoard rhs) {
-            long l = SessionUtils.getSortTimestamp(lhs);
-            long r = SessionUtils.getSortTimestamp(rhs);
-            return l == r ? 0 : (l > r ? -1 : 1);
-        }
-    };
 
     public TimelinePresenter(SortedAppSubscriptions subscriptions) {
         this.subscriptions = subscriptions;
@@ -100,7 +89,6 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
     }
 
     private void publish() {
-        Collections.sort(items, NEWEST_FIRST);
         if (view != null) {
             view.hideProgress();
             view.setListItems(new ArrayList<>(items));
@@ -309,9 +297,10 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
         return BinderSdkManager.getAppContext().getResources().getQuantityString(R.plurals.members, members, members);
     }
 
+    /** A meet's time, or a binder's last activity. */
     @Override
     public long getSortTime(UserBoard item) {
-        return SessionUtils.getSortTimestamp(item);
+        return item.isMeet() ? SessionUtils.getSortTimestamp(item) : item.getLastFeedTimestamp();
     }
 
     @Override

@@ -1,0 +1,91 @@
+package com.belrazo.binder.ui.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.belrazo.binder.CoreTestSupport;
+import com.belrazo.binder.model.entity.TeamCategory;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.model.vo.InviteesVO;
+
+import app.config.sdk.protocol.Response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** H2: the timeline lists the user's binders and invitations from the core, and invitations are accepted (the binder opens) or declined (its row goes). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TimelinePresenterTest {
+
+    private final List<UserBoard> shown = new ArrayList<>();
+    private final List<String> events = new ArrayList<>();
+
+    private final TimelineView view = new TimelineView() {
+        @Override public void setListItems(List<UserBoard> list) { shown.clear(); shown.addAll(list); }
+        @Override public void setBinders(List<UserBoard> users) { }
+        @Override public void addBinders(List<UserBoard> items) { }
+        @Override public void removeBinders(List<UserBoard> items) { events.add("removed " + items.size()); }
+        @Override public void showBinder(UserBoard item) { events.add("open " + item.getName()); }
+        @Override public void showSettings(UserBoard item) { }
+        @Override public void showInvitees(InviteesVO vo) { }
+        @Override public void showCategories(List<TeamCategory> list) { }
+        @Override public void showConnectionStatus(int status) { }
+        @Override public void showCreateBinder() { }
+        @Override public void reloadData() { }
+        @Override public void showProgress() { }
+        @Override public void hideProgress() { }
+        @Override public void showError(String error) { events.add("error " + error); }
+    };
+
+    private static String names(List<UserBoard> boards) {
+        List<String> names = new ArrayList<>();
+        for (UserBoard b : boards) {
+            names.add(b.getName() + (b.getStatus() == 10 ? " (invited)" : ""));
+        }
+        java.util.Collections.sort(names);
+        return names.toString();
+    }
+
+    @Test
+    public void listsBindersAndAcceptsInvitation() {
+        CoreTestSupport.start();
+        String ann = CoreTestSupport.signUp("Ann", "timeline26");
+        CoreTestSupport.send("LOGOUT");
+        CoreTestSupport.signUp("Ben", "timeline26");
+        Response team = CoreTestSupport.send("CREATE_BOARD", "name", "Team plan");
+        CoreTestSupport.send("BOARD_INVITE", "board_id", team.getData().getString("board_id"), "email", ann);
+        Response party = CoreTestSupport.send("CREATE_BOARD", "name", "Party");
+        CoreTestSupport.send("BOARD_INVITE", "board_id", party.getData().getString("board_id"), "email", ann);
+        CoreTestSupport.send("LOGOUT");
+        CoreTestSupport.send("LOGIN", "type", "email", "email", ann, "password", "timeline26");
+        CoreTestSupport.send("CREATE_BOARD", "name", "Alpha");
+        CoreTestSupport.send("CREATE_BOARD", "name", "Beta");
+
+        TimelinePresenter presenter = new TimelinePresenter(null);
+        presenter.initialize(null);
+        presenter.attachView(view);
+        CoreTestSupport.idle();
+        assertEquals("[Alpha, Beta, Party (invited), Team plan (invited)]", names(shown));
+
+        for (UserBoard b : new ArrayList<>(shown)) {
+            if ("Team plan".equals(b.getName())) {
+                presenter.acceptInvitation(b);
+            } else if ("Party".equals(b.getName())) {
+                presenter.rejectInvitation(b);
+            }
+        }
+        CoreTestSupport.idle();
+        assertTrue(events.toString(), events.contains("open Team plan"));
+        assertTrue(events.toString(), events.contains("removed 1"));
+        presenter.cleanup();
+        CoreTestSupport.stop();
+    }
+}
