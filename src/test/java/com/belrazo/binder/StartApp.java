@@ -98,7 +98,8 @@ public class StartApp {
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         }
         try {
-            return (Class<? extends Activity>) Class.forName(component.getClassName());
+            return (Class<? extends Activity>) Class.forName(component.getClassName(), false,
+                    StartApp.class.getClassLoader());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no class " + component.getClassName(), e);
         }
