@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.feature.signature.text.SignatureTexts;
+import com.belrazo.binder.common.signature.format.SignatureTexts;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Task;
@@ -56,7 +56,7 @@ public class TransactionUtils {
                     // Status 0 yields the signed text only once the document is completed.
                     // Otherwise the result stays null.
                     case 0:
-                        if (activity.getDocument().isCompleted()) {
+                        if (activity.isCompleted()) {
                             message = BinderSdkManager.getFormattedString(R.string.signed_a_file, displayName);
                         }
                         break;
@@ -66,7 +66,7 @@ public class TransactionUtils {
                 return message;
             }
             case 1201: {
-                String signatureName = SignatureTexts.getSignatureText(activity);
+                String signatureName = SignatureTexts.getFileName(activity);
                 return BinderSdkManager.getFormattedString(R.string.deleted, displayName, signatureName);
             }
             case 628: {
@@ -128,7 +128,7 @@ public class TransactionUtils {
             }
             case 606: {
                 // The folder name is the second format argument, after the sender name.
-                return BinderSdkManager.getFormattedString(R.string.Msg_Delete_Attachment, displayName, FolderNames.getFolderName(activity.getFolderId()));
+                return BinderSdkManager.getFormattedString(R.string.Msg_Delete_Attachment, displayName, activity.getFolderName());
             }
             case 624: {
                 // The null check must come before isMyself(). A missing assignee is reported as
