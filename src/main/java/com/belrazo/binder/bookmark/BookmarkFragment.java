@@ -168,8 +168,8 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
                 // first and last visible positions
-                int firstVisibleItem = linearLayoutManager.F();
-                int lastVisibleItem = linearLayoutManager.G();
+                int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 int itemPosition = this.adapter.indexOf(item);
                 if (itemPosition >= firstVisibleItem && itemPosition <= lastVisibleItem) {
                     // The child index is the position less firstVisibleItem; for example, position

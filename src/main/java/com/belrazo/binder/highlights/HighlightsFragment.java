@@ -264,7 +264,7 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
         presenter = new HighlightsPresenterImpl();
         // Started here before any view exists. The view is attached in onViewReady and detached in
         // onDestroyView.
-        presenter.start(null);
+        presenter.initialize(null);
 
         // Append the user id to the prefs key.
         OrgUser user = AppSession.getInstance().getCurrentUser();

@@ -46,7 +46,7 @@ public class HighlightsPresenterImpl extends BasePresenter<HighlightsView, Void>
     }
 
     @Override
-    public void start(Void params) {
+    public void initialize(Void params) {
         // Registered here and unregistered in cleanup, so start and cleanup must be called in
         // pairs.
         EventBusHolder.getBus().register(this);

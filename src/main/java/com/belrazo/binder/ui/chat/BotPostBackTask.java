@@ -110,7 +110,7 @@ public class BotPostBackTask extends AsyncTask {
         // Without a proxy config the client connects directly.
         if (ProxyManager.getInstance().getProxyConfig() != null) {
             clientBuilder.proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ProxyManager.getInstance().getProxyConfig().proxy, ProxyManager.getInstance().getProxyConfig().port)));
-            clientBuilder.a(new Authenticator() {
+            clientBuilder.proxyAuthenticator(new Authenticator() {
                 @Override
                 public Request authenticate(Route route, Response response) throws IOException {
 
@@ -119,7 +119,7 @@ public class BotPostBackTask extends AsyncTask {
                     // when both name and pass are non-empty.
                     if (ProxyManager.getInstance().getProxyConfig() != null && !TextUtils.isEmpty(ProxyManager.getInstance().getProxyConfig().name) && !TextUtils.isEmpty(ProxyManager.getInstance().getProxyConfig().pass)) {
                         String credential = Credentials.basic(ProxyManager.getInstance().getProxyConfig().name, ProxyManager.getInstance().getProxyConfig().pass);
-                        return response.request().newBuilder().b("Proxy-Authorization", credential).build();
+                        return response.request().newBuilder().header("Proxy-Authorization", credential).build();
                     } else {
                         return response.request().newBuilder().build();
                     }
@@ -127,13 +127,13 @@ public class BotPostBackTask extends AsyncTask {
             });
         }
         OkHttpClient client = clientBuilder.build();
-        RequestBody body = RequestBody.create(MediaType.a("application/json"),
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                 new Gson().toJson(data));
 
         Request.Builder builder = new Request.Builder();
-        builder.a("Cookie", String.format("c_user=%1s; token=%2s;", message.getUserId(), message.getAccessToken()));
+        builder.header("Cookie", String.format("c_user=%1s; token=%2s;", message.getUserId(), message.getAccessToken()));
 
-        Request request = builder.b(url).a(body).build();
+        Request request = builder.url(url).post(body).build();
         // enqueue is asynchronous. The outcome is only logged and never reaches the returned
         // status, so 0 means queued, not delivered.
         client.newCall(request).enqueue(new Callback() {

@@ -246,7 +246,7 @@ public class BinderInfoEditFragment extends BaseFragment3<BinderInfoEditPresente
 
         // The presenter must exist before onViewCreated attaches the view.
         presenter = new BinderInfoEditPresenterImpl();
-        presenter.initialize3(binder);
+        presenter.initialize(binder);
     }
 
 

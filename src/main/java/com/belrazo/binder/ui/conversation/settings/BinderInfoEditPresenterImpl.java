@@ -97,7 +97,7 @@ public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditVie
     }
 
     @Override
-    public void initialize3(UserBoard entity) {
+    public void initialize(UserBoard entity) {
         // A null entity leaves the interactor null, so attachView and updateDescription later
         // throw IllegalStateException.
         if (entity == null) {

@@ -35,7 +35,7 @@ public class ConversationSettingsFragment extends BinderSettingsFragment {
         // Only action 9 is handled here; every other action goes to the parent.
         switch (action) {
             case 9:
-                showDeleteDialog();
+                deleteBinder();
                 break;
             default:
                 super.onCellClick(view, cellView);
