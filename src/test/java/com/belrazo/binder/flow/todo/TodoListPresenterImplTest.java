@@ -1,0 +1,87 @@
+package com.belrazo.binder.flow.todo;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.belrazo.binder.CoreTestSupport;
+import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.core.account.AppSession;
+import com.belrazo.binder.data.interactor.ItemOperationsImpl;
+import com.belrazo.binder.model.entity.Board;
+import com.belrazo.binder.model.entity.TodoItem;
+import com.belrazo.binder.model.entity.TodoItem3;
+import com.belrazo.binder.model.entity.UserBoard;
+
+import app.config.sdk.protocol.Request;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** T3: "assigned to me" lists only the to-dos that mention the user, across binders. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TodoListPresenterImplTest {
+
+    private final List<String> shown = new ArrayList<>();
+
+    private final TodoListView view = new TodoListView() {
+        @Override
+        public void showTodos(List<TodoItem> todos) {
+            shown.clear();
+            for (TodoItem todo : todos) {
+                shown.add(todo.getName());
+            }
+            Collections.sort(shown);
+        }
+
+        @Override public void hideRefreshing() { }
+        @Override public void showFlowDetail(UserBoard binder, TodoItem todo) { }
+        @Override public void showTodoDetail(TodoItem3 todo) { }
+        @Override public void showItemDeleted() { }
+        @Override public void showProgress() { }
+        @Override public void hideProgress() { }
+        @Override public void showError(String error) { }
+    };
+
+    private ItemOperationsImpl todosOf(String name) {
+        final String[] id = new String[1];
+        Request req = new Request("CREATE_BOARD");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.addParam("name", name);
+        SdkProvider.getSdk().requestAsync(req, (response, tag) -> id[0] = response.getData().getString("board_id"));
+        CoreTestSupport.idle();
+        Board board = new Board();
+        board.setObjectId(id[0]);
+        ItemOperationsImpl todos = new ItemOperationsImpl();
+        todos.subscribeBoard(board, null);
+        return todos;
+    }
+
+    @Test
+    public void assignedToMeSpansBinders() {
+        CoreTestSupport.start();
+        CoreTestSupport.signUp("Ada", "mytodos1");
+        List<String> me = Collections.singletonList(AppSession.getInstance().getCurrentUser().getUserId());
+        ItemOperationsImpl home = todosOf("Home");
+        home.createItem("Pay rent", null, me, null);
+        home.createItem("Someday", null, null, null);
+        todosOf("Work").createItem("Send report", null, me, null);
+        CoreTestSupport.idle();
+
+        TodoListPresenterImpl presenter = new TodoListPresenterImpl();
+        presenter.initWithFilter("type_assign_to_me");
+        presenter.attachView(view);
+        CoreTestSupport.idle();
+        assertEquals("[Pay rent, Send report]", shown.toString());
+        presenter.cleanup();
+        CoreTestSupport.stop();
+    }
+}
