@@ -39,4 +39,10 @@ public abstract class BasePresenter<V, D> implements Presenter<V, D> {
             ((BaseView) view).hideProgress();
         }
     }
+
+    protected void showError(String error) {
+        if (view instanceof BaseView) {
+            ((BaseView) view).showError(error);
+        }
+    }
 }

@@ -483,10 +483,10 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
         // null arguments.
         invitees = ContactItem.wrapItems((List) Parcels.unwrap(getArguments().getParcelable("invitees")));
         inviteeVo = getArguments().getParcelable("invitee_vo");
-        // setInvitees must come before attachView in onViewCreated, because attachView uses the
+        // initialize must come before attachView in onViewCreated, because attachView uses the
         // validator it creates.
         presenter = new ReviewPresenterImpl();
-        presenter.setInvitees(inviteeVo);
+        presenter.initialize(inviteeVo);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO>
      * Must run before attachView, which calls the validator created here.
      */
     @Override
-    public void setInvitees(InviteesVO invitees) {
+    public void initialize(InviteesVO invitees) {
         EventBusHolder.getBus().register(this);
         this.invitees = invitees;
         this.validator = createValidator();
@@ -96,7 +96,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO>
     public void attachView(ReviewView view) {
         super.attachView(view);
         showProgress();
-        // Requires setInvitees to have run first, otherwise validator is null.
+        // Requires initialize to have run first, otherwise validator is null.
         validator.searchMembers(invitees, new Callback<List<UserBoard>>() {
             @Override
             public void onCompleted(List<UserBoard> response) {
