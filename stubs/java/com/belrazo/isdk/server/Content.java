@@ -152,6 +152,30 @@ final class Content {
         }
     }
 
+    /**
+     * The free plan's monthly upload limit: an upload over it is refused (413) and the storage
+     * subscriptions hear EXCEED_MONTHLY_UPLOAD_LIMITATION; otherwise the upload counts toward it.
+     */
+    static void quota(Call c, Node me, String path) {
+        if (path == null) return;
+        File f = new File(path.startsWith("file://") ? path.substring(7) : path);
+        if (!f.isFile()) return;
+        long max = Server.obj(People.FREE_PLAN).optLong("monthly_upload_max");
+        long current = me.num("monthly_upload_current");
+        if (current + f.length() > max) {
+            Object data = Server.obj("error_type", "EXCEED_MONTHLY_UPLOAD_LIMITATION", "detail_code", 413,
+                    "message", "monthly upload limit reached", "is_org", me.str("org_id") != null,
+                    "org_name", me.str("org_name"), "monthly_upload_current", current, "monthly_upload_max", max);
+            for (Client.Sub s : c.client.subs.values()) {
+                if ("SUBSCIBE_CLOUD_STORAGE_USAGE_STATUS".equals(s.type)) {
+                    c.client.post(s.requestId, Server.reply("ERROR", 413, "monthly upload limit reached", data));
+                }
+            }
+            throw Call.fail(413, "monthly upload limit reached");
+        }
+        me.set("monthly_upload_current", current + f.length());
+    }
+
     static Node boardFor(Call c) {
         Node b = Binders.board(c, "board_id");
         Node m = Binders.member(b, c.me());
@@ -232,6 +256,7 @@ final class Content {
         for (String k : new String[] {"url", "width", "height", "custom_info", "thumbnail_path"}) {
             if (c.has(k)) file.set(k, c.params.opt(k));
         }
+        quota(c, me, path);
         keep(b, file, "original", path);
         Store.get().add(b, "pages", "file", file.id, "page_type", file.str("type"), "name", name,
                 "width", c.params.optInt("width"), "height", c.params.optInt("height"));

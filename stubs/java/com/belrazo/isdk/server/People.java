@@ -35,7 +35,7 @@ final class People {
         s.on(People::removeTeamMember, "GROUP_REMOVE_MEMBER");
         s.on(People::teamOwner, "GROUP_ASSIGN_OWNER");
         s.on(People::subscribeTeam, "SUBSCRIBE_GROUP");
-        s.on(c -> Server.obj("user_cap", Server.obj(FREE_PLAN)), "GET_USER_CAP", "GET_MEET_OWNER_USER_CAP");
+        s.on(People::caps, "GET_USER_CAP", "GET_MEET_OWNER_USER_CAP");
         s.on(c -> Server.obj("has_branding", false, "has_sip", false, "hide_belrazo_logo", false, "has_partner", false),
                 "GET_ORG_GROUP_CAP", "GET_ORG_HAS_PARTNER");
         s.on(People::searchBoards, "SEARCH_BOARD");
@@ -45,6 +45,18 @@ final class People {
         s.on(People::publicUrl, "GET_PAGES_FILES_FOLDERS_PUBLIC_URL", "EMAIL_PAGES_FILES_FOLDERS_PUBLIC_URL");
         s.on(People::byToken, "READ_BOARD_BY_ACCESS_TOKEN");
         s.on(People::meetStatus, "SUBSCRIBE_MEET_JOIN_STATUS");
+    }
+
+    /** The free plan's limits with what the user has used of them. */
+    private static Object caps(Call c) {
+        Node me = c.me();
+        org.json.JSONObject cap = Server.obj(FREE_PLAN);
+        try {
+            cap.put("monthly_upload_current", me.num("monthly_upload_current"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return Server.obj("user_cap", cap);
     }
 
     private static Object addContact(Call c) {
