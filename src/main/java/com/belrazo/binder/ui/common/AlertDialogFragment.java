@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
@@ -145,8 +144,8 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
     }
 
     /**
-     * After the screen is recreated the listeners are gone; the target fragment, or else the
-     * activity, answers in their place (only for dialogs whose buttons had a listener).
+     * After the screen is recreated the listeners are gone; the activity answers in their place
+     * (only for dialogs whose buttons had a listener).
      */
     private DialogClickListener findClickListener() {
         if (!getArguments().getBoolean("alert_has_click_listener", false)) {
@@ -156,10 +155,6 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
     }
 
     private <T> T find(Class<T> type) {
-        Fragment target = getTargetFragment();
-        if (type.isInstance(target)) {
-            return type.cast(target);
-        }
         if (type.isInstance(getActivity())) {
             return type.cast(getActivity());
         }
@@ -287,11 +282,6 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
             dialog.viewProvider = viewProvider;
             dialog.dismissListener = dismissListener;
             dialog.setCancelable(cancelable);
-            Object target = positiveListener != null ? positiveListener
-                    : negativeListener != null ? negativeListener : viewProvider;
-            if (target instanceof Fragment && ((Fragment) target).getFragmentManager() != null) {
-                dialog.setTargetFragment((Fragment) target, 0);
-            }
             return dialog;
         }
     }
