@@ -10,7 +10,7 @@ import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.base.BaseView;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.ui.app.BinderSdkManager;
-import com.belrazo.meetsdk.network.ProxyManager;
+import com.belrazo.meetsdk.net.MeetProxySettings;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
@@ -108,8 +108,8 @@ public class BotPostBackTask extends AsyncTask {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
         // Without a proxy config the client connects directly.
-        if (ProxyManager.getInstance().getProxyConfig() != null) {
-            clientBuilder.proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ProxyManager.getInstance().getProxyConfig().proxy, ProxyManager.getInstance().getProxyConfig().port)));
+        if (MeetProxySettings.getInstance().getProxy() != null) {
+            clientBuilder.proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(MeetProxySettings.getInstance().getProxy().proxy, MeetProxySettings.getInstance().getProxy().port)));
             clientBuilder.proxyAuthenticator(new Authenticator() {
                 @Override
                 public Request authenticate(Route route, Response response) throws IOException {
@@ -117,8 +117,8 @@ public class BotPostBackTask extends AsyncTask {
                     // The config is read again when the challenge arrives, so it may have changed
                     // or been cleared since the client was built. Credentials are attached only
                     // when both name and pass are non-empty.
-                    if (ProxyManager.getInstance().getProxyConfig() != null && !TextUtils.isEmpty(ProxyManager.getInstance().getProxyConfig().name) && !TextUtils.isEmpty(ProxyManager.getInstance().getProxyConfig().pass)) {
-                        String credential = Credentials.basic(ProxyManager.getInstance().getProxyConfig().name, ProxyManager.getInstance().getProxyConfig().pass);
+                    if (MeetProxySettings.getInstance().getProxy() != null && !TextUtils.isEmpty(MeetProxySettings.getInstance().getProxy().name) && !TextUtils.isEmpty(MeetProxySettings.getInstance().getProxy().pass)) {
+                        String credential = Credentials.basic(MeetProxySettings.getInstance().getProxy().name, MeetProxySettings.getInstance().getProxy().pass);
                         return response.request().newBuilder().header("Proxy-Authorization", credential).build();
                     } else {
                         return response.request().newBuilder().build();
