@@ -5,6 +5,7 @@ import app.config.sdk.protocol.Request;
 import app.config.sdk.protocol.Response;
 import app.config.sdk.protocol.ResponseData;
 
+import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.util.Log;
 
@@ -18,7 +19,7 @@ import java.util.UUID;
  * Stores favorites in favoritesMap under id + lastFeedId. lastFeedKeys maps each id to its
  * lastFeedId so that a delete can rebuild that key.
  */
-public class FavoritesManager extends FavoritesBase {
+public class FavoritesManager extends FavoritesBase implements DeviceEntity {
 
     private static final String TAG = FavoritesBase.class.getSimpleName();
 
@@ -157,5 +158,39 @@ public class FavoritesManager extends FavoritesBase {
 		}
 	    }
 	}
+    }
+
+    /**
+     * Watches the owner's bookmarks; the listener hears them as they are added, changed and
+     * removed.
+     */
+    @Override
+    public void handleFavoritesLoaded(BaseEntity owner, final FileListener fileListener) {
+        getFavoritesOf(owner, fileListener == null ? null : new FavoritesListener() {
+            @Override
+            public void onFavoritesAdded(List<Feed> updates) {
+                fileListener.onFeedsLoaded(updates);
+            }
+
+            @Override
+            public void onFavoritesUpdated(List<Feed> updates) {
+                fileListener.onFeedsChanged(updates);
+            }
+
+            @Override
+            public void onFavoritesRemoved(List<Feed> deletes) {
+                fileListener.onFeedsRemoved(deletes);
+            }
+        });
+    }
+
+    @Override
+    public void addListener(BaseEntity owner, FileListener fileListener) {
+        handleFavoritesLoaded(owner, fileListener);
+    }
+
+    @Override
+    public void loadFavorites(Callback<List<Feed>> callback) {
+        getFavorites(callback);
     }
 }
