@@ -41,7 +41,15 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class MXStackActivityTest {
 
-    public static class NotesPage extends Fragment implements ActionBarProvider {
+    public static class NotesPage extends Fragment implements ActionBarProvider,
+            AlertDialogFragment.DialogClickListener {
+        String confirmed;
+
+        @Override
+        public void onClickPositive(AlertDialogFragment dialog) {
+            confirmed = dialog.getTag() + ":" + dialog.getArguments().getString("itemId");
+        }
+
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
             TextView text = new TextView(getContext());
@@ -60,25 +68,7 @@ public class MXStackActivityTest {
         }
     }
 
-    @Test
-    public void pageOpensInTheStackScreenUnderItsActionBar() {
-        Application app = RuntimeEnvironment.getApplication();
-        BooleanResourceCache.getInstance().setContext(app);
-        BinderSdkManager manager = BinderSdkManager.getInstance();
-        manager.setApplication(app);
-        manager.setupDataFolder(app);
-        manager.setBizServerFactory(new ConfigProviderFactory());
-        manager.setAppConfig(new VersionInfoProvider());
-        manager.initializeFromStoredApplication();
-        manager.initInternalSdk();
-
-        assertEquals(MXStackActivity.class, ActivityLauncher.getActivityClass(8));
-        try {
-            ActivityLauncher.getActivityClass(99);
-            fail("an unknown container type has no screen");
-        } catch (IllegalArgumentException expected) {
-        }
-
+    private static MXStackActivity open(Application app) {
         Bundle args = new Bundle();
         args.putString("note", "Buy seeds");
         Intent intent = new Intent(app, MXStackActivity.class)
@@ -87,7 +77,33 @@ public class MXStackActivityTest {
         ActivityController<MXStackActivity> controller =
                 Robolectric.buildActivity(MXStackActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        MXStackActivity activity = controller.get();
+        return controller.get();
+    }
+
+    private static void startApp(Application app) {
+        BooleanResourceCache.getInstance().setContext(app);
+        BinderSdkManager manager = BinderSdkManager.getInstance();
+        manager.setApplication(app);
+        manager.setupDataFolder(app);
+        manager.setBizServerFactory(new ConfigProviderFactory());
+        manager.setAppConfig(new VersionInfoProvider());
+        manager.initializeFromStoredApplication();
+        manager.initInternalSdk();
+    }
+
+    @Test
+    public void pageOpensInTheStackScreenUnderItsActionBar() {
+        Application app = RuntimeEnvironment.getApplication();
+        startApp(app);
+
+        assertEquals(MXStackActivity.class, ActivityLauncher.getActivityClass(8));
+        try {
+            ActivityLauncher.getActivityClass(99);
+            fail("an unknown container type has no screen");
+        } catch (IllegalArgumentException expected) {
+        }
+
+        MXStackActivity activity = open(app);
 
         assertFalse(activity.isFinishing());
         Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.layout_stack);
@@ -99,5 +115,31 @@ public class MXStackActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** A confirmation's positive button reaches the page with the dialog's tag and arguments. */
+    @Test
+    public void confirmationAnswersThePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        startApp(app);
+        MXStackActivity activity = open(app);
+        NotesPage page = (NotesPage) activity.getSupportFragmentManager().findFragmentById(R.id.layout_stack);
+
+        AlertDialogFragment.DialogBuilder builder = new AlertDialogFragment.DialogBuilder(activity);
+        builder.setMessage("Delete the note?");
+        builder.setPositiveButton(R.string.OK, page);
+        builder.setNegativeButton(R.string.Cancel);
+        Bundle args = new Bundle();
+        args.putString("itemId", "n7");
+        builder.setArguments(args);
+        activity.showDialog(builder.build(), "delete_note");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialogFragment dialog =
+                (AlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("delete_note");
+        ((android.support.v7.app.AlertDialog) dialog.getDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("delete_note:n7", page.confirmed);
     }
 }
