@@ -54,6 +54,9 @@ final class Accounts {
         s.on(Accounts::createOrg, "CREATE_GROUP");
         s.on(Accounts::answerOrg, "GROUP_ACCEPT", "GROUP_DECLINE");
         s.on(Accounts::orgAlias, "UPDATE_GROUP_MEMBER_ALIAS");
+        s.on(Accounts::orgTag, "GROUP_CREATE_TAG", "GROUP_UPDATE_TAG");
+        s.on(Accounts::publicBoard, "FOLLOW_ORG_PUBLIC_BOARD", "UNFOLLOW_ORG_PUBLIC_BOARD");
+        s.on(Accounts::integration, "add_integration", "remove_integration");
         s.on(Accounts::plans, "GET_PLAN_PACK_INFO");
         s.on(c -> { throw Call.fail(404, "no app resource " + c.str("url")); }, "READ_APP_RESOURCE");
         s.on(Accounts::subscribeState, "SUBSCIBE_NETWORK_STATE", "SUBSCRIBE_USER_STATE", "SUBSCRIBE_GROUP_STATE",
@@ -360,6 +363,67 @@ final class Accounts {
         }
         me.set("alias", alias.trim()).set("org_member_alias", alias.trim());
         Store.get().touch(me);
+        return null;
+    }
+
+    static Node org(Call c) {
+        Node org = Store.get().object(c.objectId());
+        if (org == null || !"org".equals(org.kind)) throw Call.fail(404, "no org");
+        return org;
+    }
+
+    static void orgOwner(Node org, Node me) {
+        Node m = org.find("group_users", "user_id", me.id);
+        if (m == null || m.num("user_type") != Props.OWNER_TYPE) throw Call.fail(403, "org owner only");
+    }
+
+    /** The org's settings (branding colours, words, switches) as key/value tags; its owner sets them. */
+    private static Object orgTag(Call c) {
+        Node me = c.me();
+        Node org = org(c);
+        orgOwner(org, me);
+        String key = c.any("key", "name");
+        if (key == null || key.isEmpty()) throw Call.fail(400, "no key");
+        Node tag = org.find("tags", "key", key);
+        if (tag == null) {
+            tag = Store.get().add(org, "tags", "key", key, "name", key, "value", c.str("value"));
+        } else {
+            tag.set("value", c.str("value"));
+            Store.get().touch(tag);
+        }
+        return Server.obj("id", tag.id);
+    }
+
+    /**
+     * The org's public binders (items "org_public_boards" of the org, listed by RETRIEVE_LIST): following
+     * one joins it, unfollowing leaves it.
+     */
+    private static Object publicBoard(Call c) {
+        Node me = c.me();
+        if ("FOLLOW_ORG_PUBLIC_BOARD".equals(c.type)) {
+            Node org = org(c);
+            if (org.find("group_users", "user_id", me.id) == null) throw Call.fail(403, "not in the org");
+            Node entry = org.items.get(c.itemId());
+            if (entry == null || !"org_public_boards".equals(entry.kind)) throw Call.fail(404, "no public binder");
+            Node b = Binders.board(entry.str("board_id"));
+            if (b.find("members", "user_id", me.id) == null) Binders.addMember(b, me, Props.MEMBER, 100, me);
+            return Server.obj("id", Binders.userBoard(me, b).id);
+        }
+        Node ub = me.items.get(c.itemId());
+        if (ub == null || !"boards".equals(ub.kind)) throw Call.fail(404, "no binder entry");
+        Binders.leave(Binders.board(ub.str("board_id")), me);
+        return null;
+    }
+
+    /** An org binder added to (or taken off) the org's integrations, by its sequence in the org. */
+    private static Object integration(Call c) {
+        Node me = c.me();
+        Node org = org(c);
+        orgOwner(org, me);
+        Node entry = org.items.get(c.str("integration_sequence"));
+        if (entry == null) throw Call.fail(404, "no org binder " + c.str("integration_sequence"));
+        entry.set("is_integration", "add_integration".equals(c.type));
+        Store.get().touch(entry);
         return null;
     }
 

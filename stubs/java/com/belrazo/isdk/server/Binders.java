@@ -396,8 +396,22 @@ final class Binders {
             }
             b.set(k, c.params.opt(k));
         }
+        publish(b, me);
         Store.get().touch(b);
         return null;
+    }
+
+    /** A binder marked public in its owner's org is listed among the org's public binders. */
+    static void publish(Node b, Node me) {
+        Node org = Store.get().object(me.str("org_id"));
+        if (org == null) return;
+        Node entry = org.find("org_public_boards", "board_id", b.id);
+        if (b.flag("is_org_public_board") && entry == null) {
+            entry = Store.get().add(org, "org_public_boards", "board_id", b.id);
+            entry.set("group_board_sequence", entry.num("sequence"));
+        } else if (!b.flag("is_org_public_board") && entry != null) {
+            Store.get().remove(entry);
+        }
     }
 
     // ---- the chat

@@ -85,7 +85,8 @@ final class Content {
             }
             return Server.list(property, items);
         }
-        String kind = kind(property);
+        // an org's binders are its public ones
+        String kind = "org".equals(o.kind) && "boards".equals(property) ? "org_public_boards" : kind(property);
         items = new ArrayList<>();
         String in = c.itemId() != null ? c.itemId() : c.str("category_id");
         boolean nested = "files".equals(kind) || "folders".equals(kind) || "pages".equals(kind)

@@ -97,6 +97,8 @@ final class Props {
             case "name":
                 String first = u.str("first_name"), last = u.str("last_name");
                 return ((first == null ? "" : first) + " " + (last == null ? "" : last)).trim();
+            case "group_id":
+                return u.str("org_id");
             case "org_type": {
                 Node org = Store.get().object(u.str("org_id"));
                 return org == null ? Accounts.SINGLE : org.str("plan_code");
