@@ -814,7 +814,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * Removes the given tasks from transactions before recounting.
      */
     @Override
-    public void onTransactionsRemoved(List<Task> response) {
+    public void onFilesRemoved(List<Task> response) {
         transactions.removeAll(response);
         updateTransactionCount();
     }
@@ -823,7 +823,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * Adds the given tasks to transactions before recounting.
      */
     @Override
-    public void onFilesRemoved(List<Task> response) {
+    public void onFilesAdded(List<Task> response) {
         transactions.addAll(response);
         updateTransactionCount();
     }
@@ -1507,7 +1507,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 public void onError(int errorCode, String error) {
                 }
             });
-            binderManager.loadMembers(new Callback<List<BoardUser>>() {
+            binderManager.loadPages(new Callback<List<BoardUser>>() {
                 @Override
                 public void onCompleted(List<BoardUser> members) {
                     if (view != null) {
@@ -1553,7 +1553,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 }
             });
         }
-        binderManager.subscribeTransactions(new Callback<List<Task>>() {
+        binderManager.loadTasks(new Callback<List<Task>>() {
             @Override
             public void onCompleted(List<Task> tasks) {
                 Log.i(TAG, "subscribeTransactions: size={}", tasks == null ? 0 : tasks.size());
@@ -1579,7 +1579,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onTransactionsUpdated(List<Task> response) {
+    public void onFilesChanged(List<Task> response) {
         updateTransactionCount();
     }
 

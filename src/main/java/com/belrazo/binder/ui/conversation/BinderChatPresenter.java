@@ -667,11 +667,11 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
         OrgUser loggedInUser = AppSession.getInstance().getCurrentUser();
         // A new team service is made for each import and cleaned up after either outcome.
         final TeamService2 teamService = new TeamService2Impl();
-        teamService.init(loggedInUser, null);
+        teamService.addUser(loggedInUser, null);
         if (binderController != null) {
             UserBoard target = binderController.getBinder();
             if (target != null) {
-                teamService.importAgentFiles(device, selFile, target.getBoardId(), new Callback<Void>() {
+                teamService.setAgentPicture(device, selFile, target.getBoardId(), new Callback<Void>() {
 
                     @Override
                     public void onCompleted(Void object) {
@@ -734,7 +734,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
         }
 
         // On success the member list is replaced as a whole. On error the old list stays.
-        binderController.loadPageList(new Callback<List<BoardUser>>() {
+        binderController.loadPages(new Callback<List<BoardUser>>() {
             @Override
             public void onCompleted(List<BoardUser> members) {
                 BinderChatPresenter.this.members = members;
@@ -1061,14 +1061,14 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     @Override
     public void inviteMembers(InviteesVO vo) {
         if (binderController != null) {
-            binderController.inviteMembers(vo, 200, null, true, new Callback<Void>() {
+            binderController.inviteUsers(vo, 200, null, true, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void object) {
                     Log.d(TAG, "inviteMembers onCompleted");
                     // After inviting, only the board owner asks about the delegate option. A
                     // missing key or a failed fetch falls back to onMembersInvited.
                     if (binderController != null && SessionUtils.isOwner(binder)) {
-                        binderController.fetchOwnerCap(new Callback<Map<String, Object>>() {
+                        binderController.loadSettings(new Callback<Map<String, Object>>() {
                             @Override
                             public void onCompleted(Map<String, Object> map) {
                                 if (map.containsKey("has_board_owner_delegate")) {

@@ -801,7 +801,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
 
     private void subscribeMembers() {
         if (binderApi != null) {
-            binderApi.loadPageListFiltered(false, new Callback<List<BoardUser>>() {
+            binderApi.loadPagesFiltered(false, new Callback<List<BoardUser>>() {
                 @Override
                 public void onCompleted(List<BoardUser> users) {
                     List<BoardUser> listMembers = new ArrayList<>();
