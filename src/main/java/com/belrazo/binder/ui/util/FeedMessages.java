@@ -7,6 +7,7 @@ import com.belrazo.binder.model.entity.CommentEntry;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.FileEntity;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.entity.BoardUser;
