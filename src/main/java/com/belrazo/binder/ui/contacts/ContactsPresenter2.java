@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.contacts;
 
 import android.text.TextUtils;
 
-import app.meet.call.b_2;
+import app.meet.call.CallSession;
 import com.squareup.otto.Subscribe;
 import com.belrazo.binder.R;
 import com.belrazo.binder.event.BusEvent;
@@ -232,7 +232,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
                 view.showCallProgress();
             }
 
-            MeetManager.getInstance().startAudioCall(null, new UserImpl(user), null, new ApiCallback<b_2>() {
+            MeetManager.getInstance().startAudioCall(null, new UserImpl(user), null, new ApiCallback<CallSession>() {
                 @Override
                 public void onCompleted(b_2 callSession) {
                     // The session is stored even when the view is gone, so the call outlives this
@@ -257,7 +257,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
                 view.showMeetStarting();
             }
             // The meeting title is formatted from the current user's name.
-            String startMeetTitle = BinderSdkManager.getString(R.string._Meet, new Object[]{AppSession.getInstance().getCurrentUser().getName()});
+            String startMeetTitle = BinderSdkManager.getFormattedString(R.string._Meet, new Object[]{AppSession.getInstance().getCurrentUser().getName()});
 
             MeetManager.getInstance().startMeetSession(startMeetTitle, null, new MeetManager.SessionCallback() {
                 @Override
