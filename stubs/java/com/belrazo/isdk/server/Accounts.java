@@ -216,11 +216,17 @@ final class Accounts {
         return Server.obj("user_id", user.id);
     }
 
+    /** What the server keeps about a user that UPDATE_ME does not change. */
+    static final java.util.Set<String> SERVER_KEPT = new java.util.HashSet<>(java.util.Arrays.asList("email",
+            "is_email_verified", "org_id", "org_name", "is_org_owner", "personal_room", "alias", "is_pending",
+            "pending_org", "pending_org_name", "monthly_upload_current", "failed_logins", "locked_until",
+            "created_time", "sequence"));
+
     private static Object updateMe(Call c) {
         Node me = c.me();
         for (Iterator<String> it = c.params.keys(); it.hasNext(); ) {
             String k = it.next();
-            if (Store.SECRET.contains(k) || "email".equals(k) || "token".equals(k)) continue;
+            if (Store.SECRET.contains(k) || SERVER_KEPT.contains(k)) continue;
             me.set(k, c.params.opt(k));
         }
         if (c.has("initials")) me.set("has_initials", true);

@@ -26,7 +26,7 @@ import java.util.UUID;
  */
 final class Store {
     /** Properties a property read or a list reply never gives out. */
-    static final Set<String> SECRET = new HashSet<>(Arrays.asList("password", "verification_code"));
+    static final Set<String> SECRET = new HashSet<>(Arrays.asList("password", "verification_code", "token"));
 
     interface Listener {
         void changed(Node object, String kind, String itemId, String operation);
