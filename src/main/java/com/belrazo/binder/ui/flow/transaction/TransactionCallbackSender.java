@@ -5,11 +5,16 @@ import android.text.TextUtils;
 import com.belrazo.sdk.chat.model.TransactionData;
 import com.belrazo.util.Log;
 
-import g.a0;
-import g.u;
-import g.v;
-import g.y;
-import g.z;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -46,17 +51,17 @@ public class TransactionCallbackSender {
         if (null != view) {
             view.hideProgress();
         }
-        a0 response = (a0) obj;
+        Response response = (Response) obj;
         Log.i(TAG, "onPostExecute response =" + response);
         if (response == null) {
             if (null != view) {
                 view.onSubmitFailure();
             }
         } else {
-            // Only 200 from c() leads to parsing. Any other value is reported as onSubmitFailure.
-            if (response.c() == 200) {
+            // Only HTTP 200 leads to parsing. Any other value is reported as onSubmitFailure.
+            if (response.code() == 200) {
                 try {
-                    JSONObject JsonObj = new JSONObject(response.a().e());
+                    JSONObject JsonObj = new JSONObject(response.body().string());
                     String code = JsonObj.getString("code");
                     String message = "";
                     JSONObject errorJsonObj = JsonObj.optJSONObject("error");
@@ -96,37 +101,48 @@ public class TransactionCallbackSender {
 
         CallbackPayload callbackPayload = new CallbackPayload();
 
-        String.valueOf(callbackData.getTransactionId());
-        callbackData.getStepId();
-        callbackData.getButtonId();
-        callbackData.getPayload();
+        callbackPayload.transactionId = String.valueOf(callbackData.getTransactionId());
+        callbackPayload.stepId = callbackData.getStepId();
+        callbackPayload.buttonId = callbackData.getButtonId();
+        callbackPayload.payload = callbackData.getPayload();
 
-        v.b_2 okHttpClientBuilder = new v.b_2();
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         // The step timeout is applied in seconds.
-        okHttpClientBuilder.a(callbackData.getStepTimeout(), TimeUnit.SECONDS);
-        v okHttpClient = okHttpClientBuilder.a();
+        okHttpClientBuilder.callTimeout(callbackData.getStepTimeout(), TimeUnit.SECONDS);
+        OkHttpClient okHttpClient = okHttpClientBuilder.build();
 
-        String content = new c.g.c.f_2().a(callbackPayload);
+        String content = new Gson().toJson(callbackPayload);
         // The body is sent with content type application/json.
-        z requestBody = z.a(u.a("application/json"), content);
-        y.a_2 postBuilder = new y.a_2();
-        postBuilder.b(url);
-        postBuilder.a(requestBody);
-        y request = postBuilder.a();
-        okHttpClient.a(request).a(new g.f_2() {
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), content);
+        Request.Builder postBuilder = new Request.Builder();
+        postBuilder.url(url);
+        postBuilder.post(requestBody);
+        Request request = postBuilder.build();
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(g.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void a(g.e_2 call, a0 response) throws IOException {
-                onResponse(response);
+            public void onResponse(Call call, Response response) throws IOException {
+                TransactionCallbackSender.this.onResponse(response);
             }
         });
     }
 
-    class CallbackPayload {
-
+    /**
+     * What the callback URL receives: which transaction step and button was submitted, with the
+     * step's payload.
+     */
+    static class CallbackPayload {
+        @SerializedName("transaction_id")
+        String transactionId;
+        @SerializedName("step_id")
+        String stepId;
+        @SerializedName("button_id")
+        String buttonId;
+        @SerializedName("payload")
+        String payload;
     }
 }
