@@ -234,7 +234,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
 
             MeetManager.getInstance().startAudioCall(null, new UserImpl(user), null, new ApiCallback<CallSession>() {
                 @Override
-                public void onCompleted(b_2 callSession) {
+                public void onCompleted(CallSession callSession) {
                     // The session is stored even when the view is gone, so the call outlives this
                     // screen.
                     CallSessionManager.getInstance().setCall(callSession);
