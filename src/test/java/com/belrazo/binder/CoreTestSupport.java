@@ -34,6 +34,20 @@ public final class CoreTestSupport {
         return sdk;
     }
 
+    /** Starts the app's own way (BinderSdkManager sets up and starts the SDK on the core stand-in). */
+    public static void startApp() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.belrazo.binder.config.BooleanResourceCache.getInstance().setContext(app);
+        com.belrazo.binder.ui.app.BinderSdkManager manager = com.belrazo.binder.ui.app.BinderSdkManager.getInstance();
+        manager.setApplication(app);
+        manager.setupDataFolder(app);
+        manager.setBizServerFactory(new ConfigProviderFactory());
+        manager.setAppConfig(new VersionInfoProvider());
+        manager.initializeFromStoredApplication();
+        manager.initInternalSdk();
+        idle();
+    }
+
     public static void stop() {
         AppSession.getInstance().release();
         SdkProvider.getSdk().cleanup();

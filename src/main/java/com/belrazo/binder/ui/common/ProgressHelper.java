@@ -36,7 +36,7 @@ public final class ProgressHelper {
             return;
         }
         hide();
-        ProgressDialog dialog = new ProgressDialog(context);
+        ProgressDialog dialog = new ProgressDialog(context, com.belrazo.binder.R.style.ProgressDialogTheme);
         dialog.setIndeterminate(true);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(false);
