@@ -132,15 +132,29 @@ public abstract class BaseFragment2 extends Fragment implements BaseView,
             dialog.show(super.getFragmentManager(), dialogId);
         }
         mShowingDialogs.clear();
+        onFragmentResume();
     }
 
     @Override
     public void onPause() {
+        onFragmentPause();
         super.onPause();
         mPaused = true;
     }
 
     protected void onCreateView(Bundle savedInstanceState) {
+    }
+
+    /**
+     * Called at the end of onResume: the fragment is in front again.
+     */
+    protected void onFragmentResume() {
+    }
+
+    /**
+     * Called at the start of onPause: the fragment goes out of sight.
+     */
+    protected void onFragmentPause() {
     }
 
     protected void setContentView(int resId) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.OrgUser;
-import com.belrazo.binder.base.BaseFragment;
+import com.belrazo.binder.base.BaseFragment2;
 import com.belrazo.binder.bookmark.BookmarkFragment;
 import com.belrazo.binder.bookmarks.MentionMeFragment;
 import com.belrazo.binder.flow.todo.TodoListFragment;
@@ -34,7 +34,7 @@ import java.util.List;
  * Highlights screen: a ViewPager of mentions, bookmarks and two to-do lists, switched from a
  * dropdown filter. The chosen page is stored per user.
  */
-public class HighlightsFragment extends BaseFragment implements View.OnClickListener, HighlightsView {
+public class HighlightsFragment extends BaseFragment2 implements View.OnClickListener, HighlightsView {
 
     private static final String TAG = HighlightsFragment.class.getSimpleName();
 
@@ -96,16 +96,16 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
         });
     }
     @Override
-    protected void onUserInvisible() {
-        super.onUserInvisible();
+    protected void onFragmentPause() {
+        super.onFragmentPause();
         boolean visibleHint = getUserVisibleHint();
         if (pendingRefresh != visibleHint) {
             pendingRefresh = true;
         }
     }
     @Override
-    protected void onUserVisible() {
-        super.onUserVisible();
+    protected void onFragmentResume() {
+        super.onFragmentResume();
         pendingRefresh = getUserVisibleHint();
     }
     public void initViews() {
@@ -214,8 +214,8 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void onViewReady(Bundle savedInstanceState) {
-        super.onViewReady(savedInstanceState);
+    protected void onCreateView(Bundle savedInstanceState) {
+        super.onCreateView(savedInstanceState);
         super.setContentView(R.layout.fragment_highlights);
         initViews();
         if (presenter != null) {

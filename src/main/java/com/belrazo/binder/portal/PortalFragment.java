@@ -9,14 +9,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.base.BaseFragment;
+import com.belrazo.binder.base.BaseFragment2;
 import com.belrazo.binder.ui.widget.ActionBarView;
 
 /**
- * Tab fragment that shows a web page in a WebView. Its content is built in onCreateContent rather
+ * Tab fragment that shows a web page in a WebView. Its content is built in onCreateView rather
  * than onCreateView.
  */
-public class PortalFragment extends BaseFragment implements View.OnClickListener {
+public class PortalFragment extends BaseFragment2 implements View.OnClickListener {
     private WebView webView;
     private ActionBarView actionBar;
 
@@ -60,8 +60,8 @@ public class PortalFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState) {
-        super.onCreateContent(savedInstanceState);
+    protected void onCreateView(Bundle savedInstanceState) {
+        super.onCreateView(savedInstanceState);
         // The layout must be set before setupWebView, which looks up its views.
         setContentView(R.layout.fragment_tab_portal);
         setupWebView();

@@ -18,7 +18,7 @@ import android.widget.PopupWindow;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.invite.InviteLauncher;
-import com.belrazo.binder.base.BaseFragment;
+import com.belrazo.binder.base.BaseFragment2;
 import com.belrazo.binder.org.FeatureFlags;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -55,7 +55,7 @@ import icepick.Icepick;
 /**
  * Shows the meet list together with a scrolling calendar strip.
  */
-public class MeetListFragment extends BaseFragment implements MeetListView, View.OnClickListener,
+public class MeetListFragment extends BaseFragment2 implements MeetListView, View.OnClickListener,
         CalendarView.ViewHolderFactory, CalendarView.CalendarListener {
     private static final String TAG = MeetListFragment.class.getSimpleName();
 
@@ -364,8 +364,8 @@ public class MeetListFragment extends BaseFragment implements MeetListView, View
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState) {
-        super.onCreateContent(savedInstanceState);
+    protected void onCreateView(Bundle savedInstanceState) {
+        super.onCreateView(savedInstanceState);
         super.setContentView(R.layout.fragment_meet_list);
         initViews();
     }
@@ -473,7 +473,7 @@ public class MeetListFragment extends BaseFragment implements MeetListView, View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The presenter is created here, before onCreateContent runs initViews, so
+        // The presenter is created here, before onCreateView runs initViews, so
         // presenter.onViewCreate(this) there has a presenter to call.
         presenter = new MeetListPresenterImpl();
         presenter.initialize(null);

@@ -27,7 +27,7 @@ import com.belrazo.binder.model.entity.OrderedItem;
 import com.belrazo.binder.model.entity.Team;
 import com.belrazo.binder.model.entity.UserInfo;
 import com.belrazo.binder.model.vo.InviteesVO;
-import com.belrazo.binder.base.BaseFragment;
+import com.belrazo.binder.base.BaseFragment2;
 import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.contact.ContactProfileFragment;
 import com.belrazo.binder.module.invite.BinderInviteFragment;
@@ -65,7 +65,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-public class ContactListFragment extends BaseFragment implements ContactsView, AdapterView.OnItemClickListener,
+public class ContactListFragment extends BaseFragment2 implements ContactsView, AdapterView.OnItemClickListener,
         ContactListAdapter.OnCallClickListener, View.OnClickListener {
     private static final String TAG = ContactListFragment.class.getSimpleName();
     private int inviteType;
@@ -237,7 +237,7 @@ public class ContactListFragment extends BaseFragment implements ContactsView, A
     /**
      * Provider rows are released before the views are rebuilt. Rows are added to headerLayout in
      * this order: business, bots, teams, then the two extra rows. headerLayout must already exist,
-     * as onInitView creates it before calling here.
+     * as onCreateView creates it before calling here.
      */
     private void setupViews() {
         if (null != secondProvider) {
@@ -368,7 +368,7 @@ public class ContactListFragment extends BaseFragment implements ContactsView, A
         findViewById(R.id.filtertype_all).setOnClickListener(this);
         findViewById(R.id.filtertype_team).setOnClickListener(this);
 
-        // The presenter is created in onCreate, which runs before onInitView reaches this point.
+        // The presenter is created in onCreate, which runs before onCreateView reaches this point.
         presenter.attachView(this);
 
         if (shouldShowBots() && presenter != null) {
@@ -498,8 +498,8 @@ public class ContactListFragment extends BaseFragment implements ContactsView, A
     }
 
     @Override
-    protected void onInitView(Bundle savedInstanceState) {
-        super.onInitView(savedInstanceState);
+    protected void onCreateView(Bundle savedInstanceState) {
+        super.onCreateView(savedInstanceState);
         super.setContentView(R.layout.fragment_people_list);
 
         // headerLayout has to exist before setupViews, which adds the optional rows to it.

@@ -27,8 +27,8 @@ public class ContactsContainerFragment extends ContactListFragment {
     }
 
     @Override
-    protected void onInitView(Bundle savedInstanceState) {
-        super.onInitView(savedInstanceState);
+    protected void onCreateView(Bundle savedInstanceState) {
+        super.onCreateView(savedInstanceState);
         // This runs after the base view setup has finished.
         setEmbedded(true);
     }

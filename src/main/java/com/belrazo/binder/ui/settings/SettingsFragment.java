@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.base.ActionBarConfig;
 import com.belrazo.binder.base.ActionBarProvider;
-import com.belrazo.binder.base.BaseFragment;
+import com.belrazo.binder.base.BaseFragment2;
 import com.belrazo.binder.botlist.CheckableItem;
 import com.belrazo.binder.botlist.FilterableCellListAdapter;
 import com.belrazo.binder.config.BooleanResourceCache;
@@ -77,7 +77,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-public class SettingsFragment extends BaseFragment implements UserSettingsView, View.OnClickListener, ActionBarProvider, AdapterView.OnItemClickListener, AlertDialogFragment.DialogListener, AlertDialogFragment.DialogClickListener {
+public class SettingsFragment extends BaseFragment2 implements UserSettingsView, View.OnClickListener, ActionBarProvider, AdapterView.OnItemClickListener, AlertDialogFragment.DialogListener, AlertDialogFragment.DialogClickListener {
     private static final String TAG = SettingsFragment.class.getSimpleName();
 
     private MXAvatarImageView avatarView;
@@ -116,8 +116,8 @@ public class SettingsFragment extends BaseFragment implements UserSettingsView, 
     }
 
     @Override
-    protected void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    protected void onCreateView(Bundle savedInstanceState) {
+        super.onCreateView(savedInstanceState);
         setContentView(R.layout.fragment_settings);
 
         headerLayout = new LinearLayout(getActivity());

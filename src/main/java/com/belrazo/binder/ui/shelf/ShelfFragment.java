@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.base.BaseFragment;
+import com.belrazo.binder.base.BaseFragment2;
 import com.belrazo.binder.category.CategoryListFragment;
 import com.belrazo.binder.category.CategoryPickerFragment;
 import com.belrazo.binder.model.entity.TeamCategory;
@@ -29,7 +29,7 @@ import org.parceler.Parcels;
  * Shows the category list, plus a more menu to add or manage categories. The presenter is attached
  * in initViews, detached in onDestroyView and cleaned up in onDestroy.
  */
-public class ShelfFragment extends BaseFragment implements View.OnClickListener, ShelfView {
+public class ShelfFragment extends BaseFragment2 implements View.OnClickListener, ShelfView {
     private ShelfPresenter presenter;
     private ListView listView;
     private CategoryListAdapter adapter;
@@ -121,8 +121,8 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    protected void onCreateContent(Bundle argument) {
-        super.onCreateContent(argument);
+    protected void onCreateView(Bundle argument) {
+        super.onCreateView(argument);
         super.setContentView(R.layout.fragment_tab_shelf);
         initViews();
     }

@@ -9,13 +9,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.base.BaseFragment;
+import com.belrazo.binder.base.BaseFragment2;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.core.subscription.SubscriptionRegistry;
 import com.belrazo.util.Log;
 
-public class EmbeddedWebAppFragment extends BaseFragment implements WebAppView {
+public class EmbeddedWebAppFragment extends BaseFragment2 implements WebAppView {
     private final static String EMBEDDED_TAG = EmbeddedWebAppFragment.class.getSimpleName();
 
     private WebView webView;

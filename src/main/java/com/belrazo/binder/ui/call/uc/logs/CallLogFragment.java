@@ -24,7 +24,7 @@ import android.widget.TextView;
 import app.calls.CallManager;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.base.BaseFragment;
+import com.belrazo.binder.base.BaseFragment2;
 import com.belrazo.binder.contact.ContactProfileFragment;
 import com.belrazo.binder.team.details.ProfileFragment;
 import com.belrazo.binder.model.entity.BaseEntity;
@@ -59,7 +59,7 @@ import org.parceler.Parcels;
  * Recent calls tab. It shows the call log list, an empty state, or a retry view, and forwards user
  * actions to the presenter.
  */
-public class CallLogFragment extends BaseFragment implements CallLogsView, View.OnClickListener, AdapterView.OnItemClickListener {
+public class CallLogFragment extends BaseFragment2 implements CallLogsView, View.OnClickListener, AdapterView.OnItemClickListener {
     private static final String TAG = CallLogFragment.class.getSimpleName();
 
     private CallLogActionBarView actionBar;
@@ -178,9 +178,9 @@ public class CallLogFragment extends BaseFragment implements CallLogsView, View.
     }
 
     @Override
-    protected void onUserVisibilityChanged() {
-        super.onUserVisibilityChanged();
-        // The current hint is compared with the one stored by saveUserVisibleHint. Only a change
+    protected void onFragmentResume() {
+        super.onFragmentResume();
+        // The current hint is compared with the one stored by onFragmentPause. Only a change
         // clears the list and stops updates.
         if (lastUserVisibleHint != getUserVisibleHint()) {
             if (presenter != null) {
@@ -193,8 +193,8 @@ public class CallLogFragment extends BaseFragment implements CallLogsView, View.
     }
 
     @Override
-    protected void saveUserVisibleHint() {
-        super.saveUserVisibleHint();
+    protected void onFragmentPause() {
+        super.onFragmentPause();
         lastUserVisibleHint = getUserVisibleHint();
     }
 
@@ -215,7 +215,7 @@ public class CallLogFragment extends BaseFragment implements CallLogsView, View.
         retryView.setVisibility(View.GONE);
         noRecentCallsView.setVisibility(View.VISIBLE);
         pickContactButton.setVisibility(View.VISIBLE);
-        // adapter.clear() runs without a null check, so this must only be called after initContent
+        // adapter.clear() runs without a null check, so this must only be called after onCreateView
         // has created the adapter.
         adapter.clear();
         callLogList.setVisibility(View.GONE);
@@ -246,8 +246,8 @@ public class CallLogFragment extends BaseFragment implements CallLogsView, View.
     }
 
     @Override
-    protected void initContent(Bundle savedInstance) {
-        super.initContent(savedInstance);
+    protected void onCreateView(Bundle savedInstance) {
+        super.onCreateView(savedInstance);
         // presenter is dereferenced here without a check, so onCreate must have created it before
         // the content is built.
         setContentView(R.layout.fragment_tab_call_logs);
@@ -337,7 +337,7 @@ public class CallLogFragment extends BaseFragment implements CallLogsView, View.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Created here so it exists before initContent calls setView. It is released in onDestroy.
+        // Created here so it exists before onCreateView calls setView. It is released in onDestroy.
         presenter = new CallLogsPresenter();
         presenter.onStart(null);
     }
@@ -374,7 +374,7 @@ public class CallLogFragment extends BaseFragment implements CallLogsView, View.
     public void onDestroyView() {
         super.onDestroyView();
         // Only the view is detached. The presenter outlives the view and is attached again by the
-        // next initContent.
+        // next onCreateView.
         if (presenter != null) {
             presenter.detachView();
         }
