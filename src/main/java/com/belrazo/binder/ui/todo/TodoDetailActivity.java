@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.belrazo.binder.base.BaseActivity;
-import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
+import com.belrazo.binder.ui.flow.todo.TodoDetailsFragment;
 import com.belrazo.binder.ui.util.FragmentUtils;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.controller.TodoController;
 
 /**
- * Activity the container for TodoDetailFragment.
+ * Activity the container for TodoDetailsFragment.
  */
 public class TodoDetailActivity extends BaseActivity implements View.OnClickListener,
         TodoController.TodoDetailActionListener {
@@ -50,7 +50,7 @@ public class TodoDetailActivity extends BaseActivity implements View.OnClickList
 
         // After recreation the fragment manager restores the fragment, so a new one is built only
         // when the frame is empty.
-        TodoDetailFragment fragment = (TodoDetailFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        TodoDetailsFragment fragment = (TodoDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragment == null) {
             Bundle extras = getIntent().getExtras();
             // Without extras no fragment is added and the title stays unset.
@@ -60,7 +60,7 @@ public class TodoDetailActivity extends BaseActivity implements View.OnClickList
 
             actionBar.setTitle(R.string.ToDo_Info);
 
-            fragment = new TodoDetailFragment();
+            fragment = new TodoDetailsFragment();
             fragment.setTodoDetailActionListener(this);
             FragmentUtils.addFragment(getSupportFragmentManager(), fragment, extras, R.id.content_frame);
         }

@@ -51,6 +51,24 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, T
      */
     public static final int REQUEST_CODE = 1301;
 
+    private com.belrazo.sdk.chat.controller.TodoController.TodoDetailActionListener todoDetailActionListener;
+
+    /**
+     * A host that wants to close itself (TodoDetailActivity) hears the close instead.
+     */
+    public void setTodoDetailActionListener(com.belrazo.sdk.chat.controller.TodoController.TodoDetailActionListener listener) {
+        this.todoDetailActionListener = listener;
+    }
+
+    @Override
+    public void onClose() {
+        if (todoDetailActionListener != null) {
+            todoDetailActionListener.onClose();
+        } else {
+            super.onClose();
+        }
+    }
+
     public static final String TAG = TodoDetailsFragment.class.getSimpleName();
 
     /**
