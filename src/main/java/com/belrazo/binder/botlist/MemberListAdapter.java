@@ -182,7 +182,7 @@ public class MemberListAdapter extends ListAdapter2<BoardUser> {
                     role = BinderSdkManager.getLocalizedString(R.string.Pending);
                 }
 
-                holder.roleView.setText(role + getAdapterContext().getString(R.string.hair_space));
+                holder.roleView.setText(role + getContext().getString(R.string.hair_space));
             } else {
                 holder.roleView.setVisibility(View.GONE);
             }

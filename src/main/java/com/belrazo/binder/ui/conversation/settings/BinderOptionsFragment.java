@@ -54,7 +54,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.BinderCoverContainer;
 import com.belrazo.binder.ui.widget.ListViewLayout;
 import com.belrazo.binder.ui.widget.table.listener.CellClickListener;
-import com.belrazo.binder.ui.widget.table.cell.CellView;
+import com.belrazo.binder.ui.widget.table.model.CellView;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -453,7 +453,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
                 Object obj = Parcels.unwrap(parcelable);
                 if (obj instanceof NoteVo) {
                     NoteVo vo = (NoteVo) obj;
-                    BoardUser member = vo.getBoardUser();
+                    BoardUser member = vo.toEntity();
                     if (presenter != null)
                         ((BinderOptionsPresenter) presenter).toggleMember(member);
                 }
@@ -473,7 +473,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
             Object obj = Parcels.unwrap(parcelable);
             if (obj instanceof ChannelVo) {
                 ChannelVo vo = (ChannelVo) obj;
-                binder = vo.getUserBoard();
+                binder = vo.toEntity();
                 category = binder.getCategory();
             }
         }
@@ -639,7 +639,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
             // the invite cell is shown in addition to the visible member cells
             int inviteItemCount = 0;
             if (memberSummary != null && memberSummary.isBit5()) {
-                memberAdapter.addItem(MemberListAdapter.actionBarItem);
+                memberAdapter.add(MemberListAdapter.actionBarItem);
                 inviteItemCount = 1;
             }
 
@@ -647,7 +647,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
             // still uses the full list size.
             if (count > 5) {
                 count = 5;
-                memberAdapter.addItem(MemberListAdapter.seeAllItem);
+                memberAdapter.add(MemberListAdapter.seeAllItem);
             }
 
             memberAdapter.sortMembers();
@@ -866,7 +866,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
             NavigationUtils.startFragmentForResult(getActivity(), this,
                     124,
                     Navigator.getActivityClass(106),
-                    null,
+                    (String) null,
                     args);
 
         }

@@ -366,7 +366,7 @@ public class BinderSettingsFragment extends BinderOptionsFragment implements Cel
 
             if (getBinderVO()) {
                 // binder category info
-                adapter.setCategoryInfo(SessionUtils.buildMemberNames(binder.getCategory()),
+                adapter.setCategoryInfo(SessionUtils.getLibraryTitle(binder.getCategory()),
                         BrandingManager.getInstance().getBrandingColor2());
 
                 // refresh category item

@@ -2,8 +2,8 @@ package com.belrazo.binder.ui.conversation.settings;
 
 import android.content.Context;
 
-import com.belrazo.binder.ui.widget.settings.cell.CellView;
-import com.belrazo.binder.ui.widget.settings.cell.SettingsItem;
+import com.belrazo.binder.ui.widget.table.model.CellView;
+import com.belrazo.binder.ui.widget.table.model.SettingsItem;
 import com.belrazo.binder.ui.widget.uitableview.view.TableViewCell;
 
 public class ConversationOptionsAdapter extends SettingsSwitchCellAdapter {

@@ -8,7 +8,7 @@ import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.ReminderVo;
-import com.belrazo.binder.ui.widget.table.cell.CellView;
+import com.belrazo.binder.ui.widget.table.model.CellView;
 
 import org.parceler.Parcels;
 

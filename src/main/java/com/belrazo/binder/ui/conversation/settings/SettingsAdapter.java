@@ -169,7 +169,7 @@ public class SettingsAdapter extends TableViewAdapter<TableViewCell> {
 
         view.getTitleView().setTextColor(BinderSdkManager.getColor(R.color.mxGrey40));
         view.getTitleView().setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                BinderSdkManager.getDimensionPixelSize2(R.dimen.settings_text_size_small));
+                BinderSdkManager.getDimensionPixelSize(R.dimen.settings_text_size_small));
         return view;
     }
 
@@ -230,10 +230,10 @@ public class SettingsAdapter extends TableViewAdapter<TableViewCell> {
 
         cell.getTitleView().setTextColor(BinderSdkManager.getColor(R.color.mxGrey90));
         cell.getTitleView().setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                BinderSdkManager.getDimensionPixelSize2(R.dimen.settings_text_size_medium));
+                BinderSdkManager.getDimensionPixelSize(R.dimen.settings_text_size_medium));
 
         cell.getSubtitleView().setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                BinderSdkManager.getDimensionPixelSize2(R.dimen.settings_text_size_medium));
+                BinderSdkManager.getDimensionPixelSize(R.dimen.settings_text_size_medium));
         return cell;
     }
 

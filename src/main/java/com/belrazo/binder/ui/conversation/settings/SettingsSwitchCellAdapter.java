@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.ui.widget.settings.cell.CellView;
-import com.belrazo.binder.ui.widget.settings.cell.SettingsItem;
-import com.belrazo.binder.ui.widget.settings.cell.SettingsSection;
-import com.belrazo.binder.ui.widget.settings.cell.SwitchMode;
+import com.belrazo.binder.ui.widget.table.model.CellView;
+import com.belrazo.binder.ui.widget.table.model.SettingsItem;
+import com.belrazo.binder.ui.widget.table.model.SettingsSection;
+import com.belrazo.binder.ui.widget.table.model.SwitchMode;
 import com.belrazo.binder.ui.widget.uitableview.view.TableViewCell;
 
 /**
