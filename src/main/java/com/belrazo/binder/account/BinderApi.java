@@ -5,6 +5,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Board;
+import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Roster;
 import com.belrazo.binder.model.entity.Task;
@@ -77,6 +78,11 @@ public interface BinderApi {
      * Load binderResp tasks.
      */
     void loadTasks(Callback<List<Task>> callback);
+
+    /**
+     * The binder's bots.
+     */
+    void loadBinderEntries(Callback<List<Bot>> callback);
 
     /**
      * Remove the binderResp

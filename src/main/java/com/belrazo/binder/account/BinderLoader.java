@@ -11,6 +11,7 @@ import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Board;
+import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
@@ -415,6 +416,14 @@ public class BinderLoader implements BinderApi {
     @Override
     public void loadTasks(Callback<List<Task>> callback) {
         loadList("transactions", Task.class, callback);
+    }
+
+    /**
+     * The binder's bots (RETRIEVE_LIST bots).
+     */
+    @Override
+    public void loadBinderEntries(Callback<List<Bot>> callback) {
+        loadList("bots", Bot.class, callback);
     }
 
     @Override
