@@ -137,7 +137,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
      */
     public void resetBookmarks() {
         if (this.recyclerView != null) {
-            this.recyclerView.h(0);
+            this.recyclerView.scrollToPosition(0);
         }
         if (this.adapter != null) {
             this.adapter.clear();
@@ -175,7 +175,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
                     // The child index is the position less firstVisibleItem; for example, position
                     // 7 with firstVisibleItem 5 is child 2.
                     View child = this.recyclerView.getChildAt(itemPosition - firstVisibleItem);
-                    FeedViewHolder holder = (FeedViewHolder) this.recyclerView.i(child);
+                    FeedViewHolder holder = (FeedViewHolder) this.recyclerView.getChildViewHolder(child);
                     if (holder == null) {
                         return;
                     }

@@ -307,7 +307,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
      */
     public void resetList() {
         if (recyclerView != null) {
-            recyclerView.h(0);
+            recyclerView.scrollToPosition(0);
         }
 
         if (adapter != null) {

@@ -360,7 +360,7 @@ public class SelectBinderFragment extends BaseListFragment<SelectBinderPresenter
         searchBox = (ClearableEditText) view.findViewById(R.id.et_search);
         searchBox.setOnEventListener(new ClearableEditText.OnSearchEventListener() {
             @Override
-            public void onTextChanged(String s) {
+            public void onSearchTextChanged(String s) {
                 // The filter reads the adapter's filter text, so it must be set before
                 // applyFilter.
                 if (adapter != null) {

@@ -396,7 +396,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
             }
 
             @Override
-            public void onQueryChanged(String query) {
+            public void onSearchTextChanged(String query) {
                 if (StringUtils.isEmpty((CharSequence) query)) {
                     // show the add team header
                     getListView().addHeaderView(addTeamHeaderView);

@@ -258,7 +258,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
             }
 
             @Override
-            public void onSearchQuery(String query) {
+            public void onSearchTextChanged(String query) {
                 if (null != contactAdapter) {
                     contactAdapter.removeHiddenItems();
                     contactAdapter.setFilter(query.toString());

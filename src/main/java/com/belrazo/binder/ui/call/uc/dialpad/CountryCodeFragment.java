@@ -160,12 +160,12 @@ public class CountryCodeFragment extends BaseFragment2 implements ActionBarProvi
         searchEditText = (ClearableEditText) view.findViewById(R.id.search_query);
         searchEditText.setOnEventListener(new ClearableEditText.OnSearchEventListener() {
             @Override
-            public void onQueryChanged(String query) {
+            public void onSearchTextChanged(String query) {
                 filterCountries(query);
             }
 
             @Override
-            public void onClear() {
+            public void onSearchCleared() {
 
             }
         });
