@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** T3: "assigned to me" lists only the to-dos that mention the user, across binders. */
+/** T3: "assigned to me" lists only the to-dos that mention the user, "created by me" all the user made, across binders. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TodoListPresenterImplTest {
@@ -66,7 +66,7 @@ public class TodoListPresenterImplTest {
     }
 
     @Test
-    public void assignedToMeSpansBinders() {
+    public void myTodosSpanBinders() {
         CoreTestSupport.start();
         CoreTestSupport.signUp("Ada", "mytodos1");
         List<String> me = Collections.singletonList(AppSession.getInstance().getCurrentUser().getUserId());
@@ -82,6 +82,13 @@ public class TodoListPresenterImplTest {
         CoreTestSupport.idle();
         assertEquals("[Pay rent, Send report]", shown.toString());
         presenter.cleanup();
+
+        TodoListPresenterImpl created = new TodoListPresenterImpl();
+        created.initWithFilter("type_create_by_me");
+        created.attachView(view);
+        CoreTestSupport.idle();
+        assertEquals("[Pay rent, Send report, Someday]", shown.toString());
+        created.cleanup();
         CoreTestSupport.stop();
     }
 }
