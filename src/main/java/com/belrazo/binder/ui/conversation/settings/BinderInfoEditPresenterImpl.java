@@ -74,7 +74,7 @@ public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditVie
     @Override
     public void updateName(final String name) {
         // Rename errors are ignored. Only success posts code 136 with the new name.
-        interactor.renameBinder(name, new Callback<Void>() {
+        interactor.renameBinder(null, name, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 BusEvent event = new BusEvent(binder, 136);

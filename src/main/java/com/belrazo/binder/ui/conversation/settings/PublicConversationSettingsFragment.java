@@ -16,7 +16,7 @@ import com.belrazo.binder.model.entity.PublicBoard;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment.DialogBuilder;
-import com.belrazo.binder.ui.common.StorageType;
+import com.belrazo.binder.image.ResourceUriBuilder;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.ChannelVo;
 import com.belrazo.binder.ui.widget.ActionBarView;
@@ -105,7 +105,7 @@ public class PublicConversationSettingsFragment extends BaseFragment3<SettingsPr
     public void showCover(String uri) {
         coverContainer.setBackgroundEnabled(false);
         // The stored value is resolved to a file path before being parsed as a Uri.
-        Uri coverUri = Uri.parse(StorageType.FILE.getFilePath(uri));
+        Uri coverUri = Uri.parse(ResourceUriBuilder.FILE.wrap(uri));
         coverContainer.setCoverUri(coverUri);
     }
 
