@@ -38,7 +38,7 @@ public class DefaultConfigStore implements ConfigProvider {
     }
 
     private void subscribe() {
-        orgId = sdk.buildQuery(sdk.getSdkVersion(), "", "group_id");
+        orgId = sdk.buildQuery(sdk.getSdkVersion(), "", "org_id");
         if (StringUtils.isEmpty(orgId)) {
             ready = true;
             return;
@@ -120,6 +120,10 @@ public class DefaultConfigStore implements ConfigProvider {
 
     @Override
     public synchronized String getTag(String key, String defaultValue) {
+        if (subscriptionId == null) {
+            // Made before anyone signed in: subscribe once the user (and so the org) is known.
+            subscribe();
+        }
         String value = tags.get(key);
         return value == null ? defaultValue : value;
     }
