@@ -65,6 +65,11 @@ public abstract class BaseContactAdapter<T> extends BaseAdapter implements Filte
         return items;
     }
 
+    /** The item's row in the list, or -1. */
+    public int positionOf(T item) {
+        return items.indexOf(item);
+    }
+
     /** The text an item is matched by; its toString unless a subclass says otherwise. */
     protected CharSequence toDisplayText(Object item) {
         return String.valueOf(item);

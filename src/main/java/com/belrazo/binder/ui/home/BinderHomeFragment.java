@@ -58,7 +58,7 @@ import org.parceler.Parcels;
  * pane (binder chat or subscription web app). The screen mode decides which panes show. The mode
  * and the open binder id survive recreation through the saved-state keys below.
  */
-public class BinderHomeFragment extends BaseFragment2 implements DefaultBinderFragment.ExpandListener, BaseActivity.BackPressHandler, TimelineListFragment.SubscriptionListener, SubscriptionsFragment.SubscriptionsFragmentListener {
+public class BinderHomeFragment extends BaseFragment2 implements DefaultBinderFragment.ExpandListener, BaseActivity.BackPressHandler, TimelineListFragment.OnOpenSubscriptionsListener, SubscriptionsFragment.SubscriptionsFragmentListener {
 
     private static final String TAG = BinderHomeFragment.class.getSimpleName();
     private static final String LAST_BINDER_ID = "LastBinderId";
@@ -288,7 +288,7 @@ public class BinderHomeFragment extends BaseFragment2 implements DefaultBinderFr
     }
 
     @Override
-    public void onSwitchToTimeline() {
+    public void onBack() {
         Log.d(TAG, "onSwitchToTimeline...");
         // The timeline instance is reused across switches. Its listener is set again because
         // onDestroyView clears it.
@@ -636,7 +636,7 @@ public class BinderHomeFragment extends BaseFragment2 implements DefaultBinderFr
     }
 
     @Override
-    public void onSwitchToSubscriptionList() {
+    public void onOpenSubscriptions() {
         Log.d(TAG, "onSwitchToSubscriptionList...");
         if (subscriptionFragment == null) {
             subscriptionFragment = new SubscriptionsFragment();

@@ -925,7 +925,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
      */
     private void setSelectedCategory(TeamCategory category) {
         this.selectedCategory = category;
-        adapter.setCategory(category);
+        adapter.setTeamFilter(category);
     }
 
     private void handleContextMenuItem(MenuItem menuItem) {
