@@ -52,7 +52,7 @@ public class BinderEmailFragment extends BaseFragment2 implements ActionBarProvi
         if (id == R.id.btn_add_to_contacts) {
             addToContacts();
         } else if (id == R.id.btn_copy_to_clipboard) {
-            ClipboardUtil.copyToClipboard(BinderSdkManager.getAppContext(), getBinderEmail());
+            ClipboardUtil.copyText(BinderSdkManager.getAppContext(), getBinderEmail());
             NavigationUtils.showToast(BinderSdkManager.getAppContext(), R.string.Copied_Successfully);
         } else if (id == R.id.btn_left_text) {
             NavigationUtils.goBack(getActivity());

@@ -5481,10 +5481,10 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     // text.
                     if (decoratedFeed.getType() == 7) {
                         text = FeedMessages.getLinkUrl(feed);
-                        ClipboardUtil.copy(getActivity(), text);
+                        ClipboardUtil.copyText(getActivity(), text);
                     } else {
                         text = CommentFormatter.toPlainText(FeedMessages.getComment(feed));
-                        ClipboardUtil.copy(getActivity(), text);
+                        ClipboardUtil.copyText(getActivity(), text);
                     }
                     break;
                 }
@@ -5558,7 +5558,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                         break;
                     }
                     String name = todoItem.getName();
-                    ClipboardUtil.copy(getActivity(), name);
+                    ClipboardUtil.copyText(getActivity(), name);
                     break;
                 }
                 case 107: {

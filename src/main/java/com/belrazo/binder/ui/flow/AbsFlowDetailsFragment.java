@@ -1422,7 +1422,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
             case 1003: { // COPY
                 if (editingMessage != null) {
                     String text = CommentFormatter.toPlainText(editingMessage);
-                    ClipboardUtil.copyToClipboard(getActivity(), text);
+                    ClipboardUtil.copyText(getActivity(), text);
                     editingMessage = null;
                 }
                 break;

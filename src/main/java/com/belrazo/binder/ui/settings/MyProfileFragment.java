@@ -110,18 +110,18 @@ public class MyProfileFragment extends BaseFragment3<MyProfilePresenter> impleme
         switch (item.getItemId()) {
             case 101:
                 if (phoneView != null) {
-                    ClipboardUtil.copyToClipboard(getContext(), phoneView.getText());
+                    ClipboardUtil.copyText(getContext(), phoneView.getText());
                 }
                 // Returning false lets normal context-menu processing continue after the copy.
                 return false;
             case 102:
                 if (workPhoneView != null) {
-                    ClipboardUtil.copyToClipboard(getContext(), workPhoneView.getText());
+                    ClipboardUtil.copyText(getContext(), workPhoneView.getText());
                 }
                 return false;
             case 103:
                 if (extPhoneView != null) {
-                    ClipboardUtil.copyToClipboard(getContext(), extPhoneView.getText());
+                    ClipboardUtil.copyText(getContext(), extPhoneView.getText());
                 }
                 return false;
         }

@@ -98,7 +98,7 @@ public class LiveChatFragment extends BaseSupportFragment implements ChatView, V
         }
 
         if (item.getOrder() == 0) {
-            ClipboardUtil.copyToClipboard(getContext(), comment.getText());
+            ClipboardUtil.copyText(getContext(), comment.getText());
         }
 
         return super.onContextItemSelected(item);

@@ -1324,7 +1324,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
     private void copyMeetLink() {
         LiveMeetManager.logUserAction("[UserAction]clickOnCopyLink");
         if (!TextUtils.isEmpty(mMeetLink)) {
-            ClipboardUtil.copy(BinderSdkManager.getAppContext(), mMeetLink);
+            ClipboardUtil.copyText(BinderSdkManager.getAppContext(), mMeetLink);
             NavigationUtils.showToast(BinderSdkManager.getAppContext(), R.string.Copied_Successfully);
         }
     }
