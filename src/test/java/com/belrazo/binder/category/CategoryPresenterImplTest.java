@@ -6,7 +6,16 @@ import android.app.Application;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.model.entity.TeamCategory;
+import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.account.CategoryManager;
+import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.shelf.AddBindersView;
 import com.belrazo.binder.ui.shelf.CategoryPresenterImpl2;
+
+import app.config.sdk.protocol.Request;
+
+import java.util.UUID;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** F11: categories are created (a second one of the same name is refused) and deleted on the core stand-in. */
+/** F11: categories are created (a second one of the same name is refused), renamed, deleted and given binders on the core stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CategoryPresenterImplTest {
@@ -52,7 +61,7 @@ public class CategoryPresenterImplTest {
     };
 
     @Test
-    public void createAndDelete() {
+    public void createRenameDeleteAndAssign() {
         CoreTestSupport.start();
         CoreTestSupport.signUp("Cleo", "shelf2026");
         CategoryPresenterImpl presenter = new CategoryPresenterImpl();
@@ -68,12 +77,44 @@ public class CategoryPresenterImplTest {
         CategoryPresenterImpl2 manage = new CategoryPresenterImpl2();
         manage.initialize(null);
         manage.attachView(manager);
+        manage.renameCategory(created.get(1), "Friends");
         manage.deleteCategory(created.get(0));
         CoreTestSupport.idle();
 
         presenter.attachView(picker);
         CoreTestSupport.idle();
-        assertEquals("[Family]", listed.toString());
+        assertEquals("[Friends]", listed.toString());
+
+        for (String name : new String[]{"Garden", "Kitchen"}) {
+            Request req = new Request("CREATE_BOARD");
+            req.setRequestId(UUID.randomUUID().toString());
+            req.addParam("name", name);
+            SdkProvider.getSdk().requestAsync(req, (response, tag) -> { });
+        }
+        CoreTestSupport.idle();
+        final List<UserBoard> offered = new ArrayList<>();
+        com.belrazo.binder.ui.shelf.CategoryPresenterImpl addBinders = new com.belrazo.binder.ui.shelf.CategoryPresenterImpl();
+        addBinders.initialize(created.get(1));
+        addBinders.attachView(new AddBindersView() {
+            @Override public void showBinders(List<UserBoard> binders) { offered.clear(); offered.addAll(binders); }
+            @Override public void close() { events.add("closed"); }
+            @Override public void showProgress() { }
+            @Override public void hideProgress() { }
+            @Override public void showError(String error) { }
+        });
+        CoreTestSupport.idle();
+        assertEquals(2, offered.size());
+        addBinders.addBinders(offered);
+        CoreTestSupport.idle();
+        final List<UserBoard> members = new ArrayList<>();
+        new CategoryManager().loadThreadMembers(created.get(1), new Callback<List<UserBoard>>() {
+            @Override public void onCompleted(List<UserBoard> data) { members.addAll(data); }
+            @Override public void onError(int errorCode, String errorMessage) { }
+        });
+        CoreTestSupport.idle();
+        assertEquals("closed", events.get(events.size() - 1));
+        assertEquals(2, members.size());
+        addBinders.cleanup();
         manage.cleanup();
         presenter.cleanup();
         CoreTestSupport.stop();
