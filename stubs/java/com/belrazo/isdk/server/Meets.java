@@ -299,7 +299,10 @@ final class Meets {
                     Store.get().touch(me);
                     Server.get().userEvent(me, Server.obj("name", "USER_PERSONAL_MEET_ROOM_UPDATED"));
                 }
-                return session(room, me);
+                // AppSession.createPersonalRoom reads the room's key as meet_session_key
+                Node ub = Binders.userBoard(me, room);
+                return Server.obj("board_id", room.id, "meet_key", room.str("meet_session_key"),
+                        "meet_session_key", room.str("meet_session_key"), "id", ub == null ? null : ub.id);
         }
     }
 
