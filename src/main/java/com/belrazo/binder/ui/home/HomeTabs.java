@@ -74,7 +74,7 @@ public class HomeTabs {
                 AppSession.getInstance().isSipEnabled();
         boolean enableCategories = BooleanResourceCache.getInstance().isEnabled(R.bool.enable_categories);
         boolean enablePortal = BooleanResourceCache.getInstance().isEnabled(R.bool.enable_portal);
-        boolean enablePsesdk1 = SubscriptionRegistry.getInstance().getFeatureGate().isAvailable();
+        boolean enablePsesdk1 = SubscriptionRegistry.getInstance().getFeatureGate().isEnabled();
         tabs.clear();
         tabs.add(new TabItem(R.drawable.tab_timeline,
                 BinderSdkManager.getLocalizedString(R.string.Timeline), BinderHomeFragment.class, null));
