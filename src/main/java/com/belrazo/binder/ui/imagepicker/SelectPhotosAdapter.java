@@ -75,7 +75,7 @@ public class SelectPhotosAdapter extends CursorAdapter implements AbsListView.On
         if (this.idle) {
             path = cursor.getString(this.dataColumn);
         }
-        holder.thumb.setTag(path);
+        holder.thumb.setTag(R.id.imageViewThumb, path);
         // The tick tag holds the cursor position, matching the selectedItems keys.
         holder.tick.setTag(Integer.valueOf(cursor.getPosition()));
         String uri = ResourceUriBuilder.FILE.buildUri(path);
