@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start command (README, "Start"), not a test: it runs only with -Dstart. Robolectric creates the
+ * The start command (README, "Start"), not a test: the build runs it only by name. Robolectric creates the
  * manifest's Application, this opens the launcher activity (or the intent given by -Dstart.component,
  * -Dstart.action, -Dstart.data, -Dstart.extras=name=value;...), follows the activities it starts, and for
  * each prints the texts on the screen and saves a PNG (-Dstart.png, default target/start-N.png).
@@ -38,7 +37,6 @@ public class StartApp {
 
     @Test
     public void start() throws IOException {
-        Assume.assumeTrue(System.getProperty("start") != null);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = intent(app);
         for (int screen = 1; intent != null && screen <= 5; screen++) {
