@@ -1,0 +1,58 @@
+package com.belrazo.binder.ui.billing;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.belrazo.binder.CoreTestSupport;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** P6: the plan screen reads GET_PLAN_PACK_INFO (unpaid), offers upgrade to a user with no org, and mails the pro info. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BillingPresenterImplTest {
+
+    private final List<String> shown = new ArrayList<>();
+
+    private final BillingView view = new BillingView() {
+        @Override public void setPackEnabled(boolean enabled) { shown.add("pack enabled " + enabled); }
+        @Override public void onBusinessProInfoError() { shown.add("pro info error"); }
+        @Override public void hideUpgradeButton() { shown.add("no upgrade"); }
+        @Override public void showMoreInfoButton() { shown.add("more info"); }
+        @Override public void loadPlans(JSONObject json) { shown.add(json.optJSONArray("plan").length() + " plans"); }
+        @Override public void showPlanUpdateEmailedDialog() { shown.add("emailed"); }
+        @Override public void selectPlanRadio(String code) { }
+        @Override public void showUpgradeButton() { shown.add("upgrade"); }
+        @Override public void showPlanDetails(String code) { }
+        @Override public void onCreateOrgCheck(boolean success) { shown.add("may create org " + success); }
+        @Override public void showProgress() { }
+        @Override public void hideProgress() { }
+        @Override public void showError(String error) { }
+    };
+
+    @Test
+    public void planInfoUpgradeAndProInfo() {
+        CoreTestSupport.start();
+        CoreTestSupport.signUp("Gil", "saddle4w");
+        BillingPresenterImpl presenter = new BillingPresenterImpl();
+        presenter.initialize(null);
+        presenter.attachView(view);
+        CoreTestSupport.idle();
+        presenter.onPlanChanged2("belrazo-business-free");
+        presenter.checkCreateOrgPrivilege();
+        presenter.sendBusinessProInfo3();
+        CoreTestSupport.idle();
+        assertEquals("[3 plans, pack enabled false, no upgrade, upgrade, may create org false, emailed]",
+                shown.toString());
+        presenter.cleanup();
+        CoreTestSupport.stop();
+    }
+}
