@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.belrazo.binder.CoreTestSupport;
+import com.belrazo.binder.core.account.AppSession;
+import com.belrazo.binder.ui.vo.ListItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** P6: the plan screen reads GET_PLAN_PACK_INFO (unpaid), offers upgrade to a user with no org, and mails the pro info. */
+/** P6: the plan screen reads GET_PLAN_PACK_INFO (unpaid), offers upgrade to a user with no org, mails the pro info; upgrade creates a free business org. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BillingPresenterImplTest {
@@ -53,6 +55,22 @@ public class BillingPresenterImplTest {
         assertEquals("[3 plans, pack enabled false, no upgrade, upgrade, may create org false, emailed]",
                 shown.toString());
         presenter.cleanup();
+
+        // "upgrade": a free business org is created
+        CreateOrgPresenterImpl createOrg = new CreateOrgPresenterImpl();
+        createOrg.initialize(null);
+        createOrg.attachView(new CreateOrgView() {
+            @Override public void setListItems(List<ListItem<?>> listItems) { }
+            @Override public void onClose() { shown.add("org created"); }
+            @Override public void showProgress() { }
+            @Override public void hideProgress() { }
+            @Override public void showError(String error) { }
+        });
+        createOrg.createOrg("Gil Studio", new ArrayList<ListItem<?>>());
+        CoreTestSupport.idle();
+        assertEquals("org created", shown.get(shown.size() - 1));
+        assertEquals("belrazo-business-free", AppSession.getInstance().getPlanCode());
+        createOrg.cleanup();
         CoreTestSupport.stop();
     }
 }
