@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.util.KeyboardUtils;
-import com.belrazo.binder.ui.util.UriUtils;
+import android.net.Uri;
 import com.belrazo.sdk.R;
 
 /**
@@ -257,7 +257,7 @@ public class CellViewHelper {
          */
         public void setIconUri(CharSequence imageUri) {
             if (iconView != null && imageUri != null) {
-                iconView.setImageURI(UriUtils.toUri(imageUri.toString()));
+                iconView.setImageURI(Uri.parse(imageUri.toString()));
                 iconView.setVisibility(View.VISIBLE);
             }
         }
