@@ -33,12 +33,17 @@ public class NavHostFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The destinations go into an inner frame: a host declared in a layout gets the layout's id
+        // on its own view.
+        FrameLayout host = new FrameLayout(inflater.getContext());
         FrameLayout frame = new FrameLayout(inflater.getContext());
         if (containerId == 0) {
             containerId = View.generateViewId();
         }
         frame.setId(containerId);
-        return frame;
+        host.addView(frame, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+        return host;
     }
 
     @Override

@@ -1,0 +1,70 @@
+package com.belrazo.binder.ui.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.belrazo.binder.ConfigProviderFactory;
+import com.belrazo.binder.VersionInfoProvider;
+import com.belrazo.binder.config.BooleanResourceCache;
+import com.belrazo.binder.ui.app.BinderSdkManager;
+import com.belrazo.sdk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import androidx.navigation.fragment.NavHostFragment;
+
+/** F5: the scanner opens on the camera (no pages yet); a picture taken there returns to the page manager with it as a page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DocScanActivityTest {
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Fragment shown(DocScanActivity activity) {
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.doc_scan_nav_host);
+        for (Fragment fragment : host.getChildFragmentManager().getFragments()) {
+            if (fragment != null && fragment.isResumed()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPictureBecomesAPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BooleanResourceCache.getInstance().setContext(app);
+        BinderSdkManager manager = BinderSdkManager.getInstance();
+        manager.setApplication(app);
+        manager.setupDataFolder(app);
+        manager.setBizServerFactory(new ConfigProviderFactory());
+        manager.setAppConfig(new VersionInfoProvider());
+        manager.initializeFromStoredApplication();
+        manager.initInternalSdk();
+
+        DocScanActivity activity = Robolectric.buildActivity(DocScanActivity.class).setup().get();
+        settle();
+        assertEquals(ScanDocFragment.class, shown(activity).getClass());
+
+        shown(activity).getView().findViewById(R.id.scan_doc_shutter).performClick();
+        settle();
+        assertEquals(ManageDocFragment.class, shown(activity).getClass());
+        ViewPager pages = shown(activity).getView().findViewById(R.id.manage_doc_page);
+        assertEquals(1, pages.getAdapter().getCount());
+    }
+}
