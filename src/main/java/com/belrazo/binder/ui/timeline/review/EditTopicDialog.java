@@ -29,7 +29,7 @@ public class EditTopicDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
-        alertDialogBuilder.c(R.string.Edit);
+        alertDialogBuilder.setTitle(R.string.Edit);
 
         final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_with_edit, null);
 

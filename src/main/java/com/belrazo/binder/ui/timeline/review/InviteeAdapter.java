@@ -79,7 +79,7 @@ public class InviteeAdapter extends ListAdapter2<ContactItem> {
                 // picture.
                 avatarView.setAvatar(null, null);
             }
-            nameView.setText(item.getName2());
+            nameView.setText(item.getName());
             // Set on every bind so a recycled row never keeps another invitee's warning state.
             warningIcon.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
         }
