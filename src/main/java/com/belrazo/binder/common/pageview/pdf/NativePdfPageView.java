@@ -11,6 +11,10 @@ import com.belrazo.binder.pageview.AbstractPageView;
 public class NativePdfPageView extends AbstractPageView {
     private final boolean useSystemRenderer;
 
+    public NativePdfPageView(Context context) {
+        this(context, true);
+    }
+
     public NativePdfPageView(Context context, boolean useSystemRenderer) {
         super(context);
         this.useSystemRenderer = useSystemRenderer;

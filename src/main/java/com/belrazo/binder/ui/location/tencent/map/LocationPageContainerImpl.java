@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.belrazo.binder.core.pageview.pdf.PdfPageView;
+import com.belrazo.binder.common.pageview.pdf.NativePdfPageView;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.ui.util.JsonParser;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Page view that shows one geo-location page on a Tencent map instead of PDF content. The map is
  * added beneath the base view's own children.
  */
-public class LocationPageContainerImpl extends PdfPageView {
+public class LocationPageContainerImpl extends NativePdfPageView {
 
     private static final String TAG = LocationPageContainerImpl.class.getSimpleName();
 
@@ -213,7 +213,6 @@ public class LocationPageContainerImpl extends PdfPageView {
         }
     }
 
-    @Override
     public Bitmap createSnapshot() {
         try {
             mapView.clearFocus();

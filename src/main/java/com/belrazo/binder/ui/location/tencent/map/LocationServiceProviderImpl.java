@@ -16,11 +16,11 @@ import android.view.ViewStub;
 
 import com.bumptech.glide.Glide;
 import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.core.adapter.FilterArrayAdapter;
 import com.belrazo.binder.n.contract.BinderPresenterView;
 import com.belrazo.binder.mvp.location.ContactItem;
 import com.belrazo.binder.mvp.location.ContactList;
 import com.belrazo.binder.mvp.location.ContactsModel;
-import com.belrazo.binder.mvp.location.TaskEntity;
 import com.belrazo.binder.ui.util.BitmapUtils;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
@@ -63,7 +63,7 @@ public class LocationServiceProviderImpl
     private ContactsModel view;
     private Fragment fragment;
     private Context context;
-    public TaskEntity adapter;
+    public FilterArrayAdapter adapter;
     private TencentMap map = null;
     private TencentLocationManager locationManager;
     private MapView mapView;
@@ -449,18 +449,18 @@ public class LocationServiceProviderImpl
         // the camera target. The later geocode replaces only the address and keeps the
         // suggestion's name.
         followCamera = false;
-        TaskEntity.Suggestion item = adapter.getItem(position);
-        final String placeId = String.valueOf(item.placeId);
-        Log.i(TAG, "Autocomplete item selected: " + item.description);
+        FilterArrayAdapter.PlaceItem item = adapter.getItem(position);
+        final String placeId = String.valueOf(item.id);
+        Log.i(TAG, "Autocomplete item selected: " + item.title);
 
-        place.setName(item.description.toString());
-        place.setLatitude(item.latitude);
-        place.setLongitude(item.longitude);
-        place.setAddress(item.description.toString());
+        place.setName(item.title);
+        place.setLatitude(item.lat);
+        place.setLongitude(item.lng);
+        place.setAddress(item.title);
         showContactList(place);
         notifyPlaceChanged(false);
         // Reverse-geocode address
-        Geo2AddressParam param = new Geo2AddressParam().location(new Location().lat((float) item.latitude).lng((float) item.longitude));
+        Geo2AddressParam param = new Geo2AddressParam().location(new Location().lat((float) item.lat).lng((float) item.lng));
         TencentSearch tencentSearch = new TencentSearch(context);
         tencentSearch.geo2address(param, new HttpResponseListener() {
             @Override
