@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.meet;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import app.meet.call.CallSession;
@@ -317,10 +319,15 @@ public class MeetManager {
         session().startMeet(params, new Callback<String>() {
             @Override
             public void onCompleted(String key) {
-                onSessionStarted(topic);
-                if (callback != null) {
-                    callback.onStarted(sessionId);
-                }
+                afterReply(new Runnable() {
+                    @Override
+                    public void run() {
+                        onSessionStarted(topic);
+                        if (callback != null) {
+                            callback.onStarted(sessionId);
+                        }
+                    }
+                });
             }
 
             @Override
@@ -344,13 +351,18 @@ public class MeetManager {
         session().startMeet(params, new Callback<String>() {
             @Override
             public void onCompleted(String key) {
-                onSessionStarted(topic);
-                if (callback != null) {
-                    callback.onStarted(sessionId);
-                }
-                if (joinCallback != null) {
-                    joinCallback.onSuccess();
-                }
+                afterReply(new Runnable() {
+                    @Override
+                    public void run() {
+                        onSessionStarted(topic);
+                        if (callback != null) {
+                            callback.onStarted(sessionId);
+                        }
+                        if (joinCallback != null) {
+                            joinCallback.onSuccess();
+                        }
+                    }
+                });
             }
 
             @Override
@@ -409,17 +421,22 @@ public class MeetManager {
         session().joinMeet(sessionKey, name, new Callback<String>() {
             @Override
             public void onCompleted(String key) {
-                onSessionStarted(null);
-                if (TextUtils.isEmpty(sessionId)) {
-                    sessionId = sessionKey;
-                }
-                if (callback != null) {
-                    callback.onStateChanged(JoinState.JOINED);
-                    callback.onSessionKey(sessionId);
-                }
-                if (joinCallback != null) {
-                    joinCallback.onSuccess();
-                }
+                afterReply(new Runnable() {
+                    @Override
+                    public void run() {
+                        onSessionStarted(null);
+                        if (TextUtils.isEmpty(sessionId)) {
+                            sessionId = sessionKey;
+                        }
+                        if (callback != null) {
+                            callback.onStateChanged(JoinState.JOINED);
+                            callback.onSessionKey(sessionId);
+                        }
+                        if (joinCallback != null) {
+                            joinCallback.onSuccess();
+                        }
+                    }
+                });
             }
 
             @Override
@@ -558,6 +575,14 @@ public class MeetManager {
         if (session != null) {
             session.cleanup();
         }
+    }
+
+    /**
+     * The live session hands its callback the reply before it reads the session from it, so what
+     * follows a start or join runs once that reply is done.
+     */
+    private static void afterReply(Runnable next) {
+        new Handler(Looper.getMainLooper()).post(next);
     }
 
     private void onSessionStarted(String topic) {
