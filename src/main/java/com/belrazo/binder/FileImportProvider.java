@@ -8,12 +8,12 @@ import android.view.View;
 
 import com.belrazo.binder.core.cloud.dropbox.DropboxLoginFragment;
 import com.belrazo.binder.core.cloud.dropbox.DropboxManager;
-import com.belrazo.binder.core.cloud.onedrive.OneDriveLoginFragment;
-import com.belrazo.binder.core.cloud.onedrive.OneDriveManager;
+import com.belrazo.binder.feature.files.onedrive.OneDriveFragment;
+import com.belrazo.binder.feature.files.onedrive.OneDriveManager;
 import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.n.contract.PagerContract;
-import com.belrazo.binder.core.files.FileListener;
-import com.belrazo.binder.core.files.SessionManager;
+import com.belrazo.binder.feature.cloud.FileListener;
+import com.belrazo.binder.feature.cloud.SessionManager;
 import com.belrazo.binder.ui.common.MXFileBrowserActivity;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.AddFileOption;
@@ -97,7 +97,7 @@ public class FileImportProvider implements PagerContract
 		{
 			// The current service is set before navigating, so the next screen finds this provider
 			// in SessionManager. A logged-in user goes straight to the file list.
-			SessionManager.getInstance().setCurrentService(DropboxManager.getInstance());
+			SessionManager.getInstance().register(DropboxManager.getInstance());
 			if (DropboxManager.getInstance().isLoggedIn())
 			{
 				NavigationUtils.startFragment(context, MXFileBrowserActivity.class, FileListener.class.getName(), bundle);
@@ -109,14 +109,14 @@ public class FileImportProvider implements PagerContract
 		}
 		else if (typeId == 150)
 		{
-			SessionManager.getInstance().setCurrentService(OneDriveManager.getInstance());
+			SessionManager.getInstance().register(OneDriveManager.getInstance());
 			if (OneDriveManager.getInstance().isLoggedIn())
 			{
 				NavigationUtils.startFragment(context, MXFileBrowserActivity.class, FileListener.class.getName(), bundle);
 			}
 			else
 			{
-				NavigationUtils.startFragment(context, MXFileBrowserActivity.class, OneDriveLoginFragment.class.getName(), bundle);
+				NavigationUtils.startFragment(context, MXFileBrowserActivity.class, OneDriveFragment.class.getName(), bundle);
 			}
 		}
 	}

@@ -4,9 +4,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import c.g.c.o;
-import c.i.a.d.i_2;
-import c.i.a.d.r;
+import com.google.gson.JsonObject;
+import com.onedrive.sdk.concurrency.ICallback;
+import com.onedrive.sdk.core.ClientException;
+import com.onedrive.sdk.extensions.IOneDriveClient;
+import com.onedrive.sdk.extensions.Item;
+import com.onedrive.sdk.extensions.ItemCollectionPage;
 
 import com.belrazo.binder.feature.cloud.DownloadException;
 import com.belrazo.binder.feature.cloud.FileListener;
@@ -15,6 +18,8 @@ import com.belrazo.binder.feature.cloud.ProgressListener;
 import com.belrazo.binder.feature.cloud.ProviderException;
 import com.belrazo.binder.feature.cloud.RemoteEntry;
 import com.belrazo.binder.feature.cloud.ThumbnailException;
+
+import org.apache.commons.lang3.time.DateFormatUtils;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -36,25 +41,25 @@ import java.util.concurrent.CountDownLatch;
  * both to the FileListener and to the return value of listFiles.
  */
 public class OneDriveFileProvider implements FileProvider {
-    private i_2 client;
+    private IOneDriveClient client;
     private FileListener listener;
 
-    public OneDriveFileProvider(i_2 client, FileListener listener) {
+    public OneDriveFileProvider(IOneDriveClient client, FileListener listener) {
         this.client = client;
         this.listener = listener;
         List<String> pathList = new ArrayList<>();
     }
 
-    private boolean hasThumbnail(r child) {
+    private boolean hasThumbnail(Item child) {
         boolean hasThumbnail = true;
 
         // Every link of the chain is checked, so that the thumbnail URL read in toRemoteEntry
         // cannot hit a null on the way.
-        if (child.h == null ||
-                child.h.a() == null ||
-                child.h.a().isEmpty() ||
-                child.h.a().get(0).a == null ||
-                child.h.a().get(0).a.a == null) {
+        if (child.thumbnails == null ||
+                child.thumbnails.getCurrentPage() == null ||
+                child.thumbnails.getCurrentPage().isEmpty() ||
+                child.thumbnails.getCurrentPage().get(0).small == null ||
+                child.thumbnails.getCurrentPage().get(0).small.url == null) {
             hasThumbnail = false;
         }
 
@@ -98,13 +103,13 @@ public class OneDriveFileProvider implements FileProvider {
             if (path.equals("/")) {
                 path = "root";
             }
-            client.c().b(path).a().a(getSelectFields(client)).a(new c.i.a.b.c_2<r>() {
+            client.getDrive().getItems(path).buildRequest().expand(getSelectFields(client)).get(new ICallback<Item>() {
                 @Override
-                public void a(r result) {
-                    c.i.a.f.a_2<r> children = result.g;
+                public void success(Item result) {
+                    ItemCollectionPage children = result.children;
                     if (children != null) {
-                        if (!children.a().isEmpty()) {
-                            for (r child : children.a()) {
+                        if (!children.getCurrentPage().isEmpty()) {
+                            for (Item child : children.getCurrentPage()) {
                                 RemoteEntry remoteEntry = toRemoteEntry(child);
                                 entries.add(remoteEntry);
                             }
@@ -118,7 +123,7 @@ public class OneDriveFileProvider implements FileProvider {
                 }
 
                 @Override
-                public void a(c.i.a.c.b_2 error) {
+                public void failure(ClientException error) {
                     if (listener != null) {
                         listener.onFailure(error.getMessage());
                     }
@@ -219,7 +224,7 @@ public class OneDriveFileProvider implements FileProvider {
             output = new FileOutputStream(destinationFile);
             // Errors are logged and not rethrown, so a failed thumbnail leaves at most a partial
             // or empty file behind.
-            input = client.c().b(entry.id).a("0").c("small").b().a().get();
+            input = client.getDrive().getItems(entry.id).getThumbnails("0").getThumbnailSize("small").getContent().buildRequest().get();
 
             int read;
             byte[] buffer = new byte[10240];
@@ -241,11 +246,11 @@ public class OneDriveFileProvider implements FileProvider {
         }
     }
 
-    private String getSelectFields(i_2 client) {
+    private String getSelectFields(IOneDriveClient client) {
         String select = "children,thumbnails";
         // Only MicrosoftAccount expands thumbnails for each child. Other account types request
         // children and thumbnails as plain fields.
-        switch (client.b().b().c()) {
+        switch (client.getAuthenticator().getAccountInfo().getAccountType()) {
             case MicrosoftAccount:
                 select = "children(expand=thumbnails),thumbnails";
                 break;
@@ -255,36 +260,36 @@ public class OneDriveFileProvider implements FileProvider {
         return select;
     }
 
-    private RemoteEntry toRemoteEntry(r child) {
+    private RemoteEntry toRemoteEntry(Item child) {
         RemoteEntry result = new RemoteEntry();
-        result.name = child.c;
+        result.name = child.name;
 
         // Folder entries get only a name, type and id: no size, date, thumbnail or download URL.
-        if (child.f != null) {
+        if (child.folder != null) {
             //folder
             result.type = RemoteEntry.EntryType.ENTRY_FOLDER;
             result.folder = true;
-            result.id = child.a;
+            result.id = child.id;
         } else {
             //file
             result.type = RemoteEntry.EntryType.ENTRY_FILE;
             result.folder = false;
-            result.modified = formatDate(child.b.getTime());
-            result.id = child.a;
+            result.modified = formatDate(child.lastModifiedDateTime.getTime());
+            result.id = child.id;
             if (hasThumbnail(child)) {
-                result.thumbnailUrl = child.h.a().get(0).a.a;
+                result.thumbnailUrl = child.thumbnails.getCurrentPage().get(0).small.url;
                 result.hasThumbnail = true;
             } else {
                 result.hasThumbnail = false;
             }
-            result.size = child.d;
-            result.mimeType = child.e.a;
+            result.size = child.size;
+            result.mimeType = child.file.mimeType;
             result.selectable = true;
-            o raw = child.a();
+            JsonObject raw = child.getRawObject();
             if (raw != null) {
                 // downloadFile reads downloadUrl, so only file entries with raw data present can
                 // be downloaded.
-                result.downloadUrl = raw.a("@content.downloadUrl").h();
+                result.downloadUrl = raw.get("@content.downloadUrl").getAsString();
             }
         }
         return result;
@@ -297,7 +302,7 @@ public class OneDriveFileProvider implements FileProvider {
             return "";
         }
         try {
-            return i.a.b.b.l.a_2.a(date, "yyyy-MM-dd HH:mm");
+            return DateFormatUtils.format(date, "yyyy-MM-dd HH:mm");
         } catch (Exception e) {
             return "";
         }

@@ -12,6 +12,8 @@ import com.belrazo.binder.feature.cloud.SessionManager;
 import com.belrazo.binder.ui.common.MXFileBrowserActivity;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.widget.ActionBarView;
+import com.onedrive.sdk.concurrency.ICallback;
+import com.onedrive.sdk.core.ClientException;
 
 public class OneDriveFragment extends BaseFragment2 implements ActionBarProvider, View.OnClickListener {
 
@@ -94,14 +96,14 @@ public class OneDriveFragment extends BaseFragment2 implements ActionBarProvider
     @Override
     public void onResume() {
         super.onResume();
-        c.i.a.b.c_2<Void> authCallback = new c.i.a.b.c_2<Void>() {
+        ICallback<Void> authCallback = new ICallback<Void>() {
             @Override
-            public void a(Void result) {
+            public void success(Void result) {
                 openFileBrowser();
             }
 
             @Override
-            public void a(c.i.a.c.b_2 error) {
+            public void failure(ClientException error) {
                 NavigationUtils.finishActivity(getActivity());
             }
         };

@@ -4,9 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
-import c.i.a.c.e_2;
-import c.i.a.d.i_2;
-import c.i.a.d.v;
+import com.onedrive.sdk.authentication.MSAAuthenticator;
+import com.onedrive.sdk.concurrency.ICallback;
+import com.onedrive.sdk.core.ClientException;
+import com.onedrive.sdk.core.DefaultClientConfig;
+import com.onedrive.sdk.core.IClientConfig;
+import com.onedrive.sdk.extensions.IOneDriveClient;
+import com.onedrive.sdk.extensions.OneDriveClient;
+import com.onedrive.sdk.logger.LoggerLevel;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.feature.cloud.FileListener;
@@ -22,7 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class OneDriveManager implements SessionManager.Provider {
 
-    private final AtomicReference<i_2> clientRef = new AtomicReference<>();
+    private final AtomicReference<IOneDriveClient> clientRef = new AtomicReference<>();
     /**
      * This field is volatile so that the double-checked locking in getInstance never hands out a
      * partly built instance.
@@ -30,22 +35,22 @@ public class OneDriveManager implements SessionManager.Provider {
     private volatile static OneDriveManager sInstance;
     private boolean loggedIn = false;
 
-    private e_2 createAuthClient() {
-        c.i.a.a.g_2 config = new c.i.a.a.g_2() {
+    private IClientConfig createAuthClient() {
+        MSAAuthenticator config = new MSAAuthenticator() {
             @Override
-            public String[] d() {
+            public String[] getScopes() {
                 return new String[]{"onedrive.readwrite", "onedrive.appfolder", "wl.offline_access"};
             }
 
             @Override
-            public String c() {
+            public String getClientId() {
                 return "YOUR_ONEDRIVE_CLIENT_ID";
             }
         };
 
-        e_2 client = c.i.a.c.c_2.a(config);
+        IClientConfig client = DefaultClientConfig.createWithAuthenticator(config);
 
-        client.e().a(c.i.a.g.c_2.Debug);
+        client.getLogger().setLoggingLevel(LoggerLevel.Debug);
         return client;
     }
 
@@ -68,7 +73,7 @@ public class OneDriveManager implements SessionManager.Provider {
         loggedIn = b;
     }
 
-    synchronized i_2 getClient() {
+    synchronized IOneDriveClient getClient() {
         if (clientRef.get() == null) {
             // This throws instead of returning null. OneDriveFragment catches the exception to
             // decide whether to log in, and createProvider passes it on to its caller.
@@ -83,7 +88,7 @@ public class OneDriveManager implements SessionManager.Provider {
     }
 
     @Override
-    public void prepare(android.support.v4.app.m fm, Context context, String downloads, String requestFrom) {
+    public void prepare(android.support.v4.app.FragmentManager fm, Context context, String downloads, String requestFrom) {
         // nothing to do here
     }
 
@@ -93,9 +98,9 @@ public class OneDriveManager implements SessionManager.Provider {
             // Without a client there is nothing to sign out, so the activity stays open.
             return;
         }
-        clientRef.get().b().a(new c.i.a.b.c_2<Void>() {
+        clientRef.get().getAuthenticator().logout(new ICallback<Void>() {
             @Override
-            public void a(Void result) {
+            public void success(Void result) {
                 // Clearing the client makes the next getClient throw, so the next OneDriveFragment
                 // resume asks for login again.
                 clientRef.set(null);
@@ -104,7 +109,7 @@ public class OneDriveManager implements SessionManager.Provider {
             }
 
             @Override
-            public void a(c.i.a.c.b_2 error) {
+            public void failure(ClientException error) {
                 Toast.makeText(activity, "Logout error " + error, Toast.LENGTH_LONG).show();
             }
         });
@@ -115,21 +120,21 @@ public class OneDriveManager implements SessionManager.Provider {
         return new OneDriveFileProvider(getClient(), fileListener);
     }
 
-    synchronized void login(final Activity activity, final c.i.a.b.c_2<Void> callback) {
-        v.a_2 builder = new v.a_2();
-        builder.a(createAuthClient());
-        builder.a(activity, new c.i.a.b.c_2<i_2>() {
+    synchronized void login(final Activity activity, final ICallback<Void> callback) {
+        OneDriveClient.Builder builder = new OneDriveClient.Builder();
+        builder.fromConfig(createAuthClient());
+        builder.loginAndBuildClient(activity, new ICallback<IOneDriveClient>() {
             @Override
-            public void a(i_2 result) {
+            public void success(IOneDriveClient result) {
                 // The client is stored before the callback runs, so the openFileBrowser call
                 // triggered by the callback finds it through getClient.
                 clientRef.set(result);
-                callback.a((Void) null);
+                callback.success((Void) null);
             }
 
             @Override
-            public void a(c.i.a.c.b_2 error) {
-                callback.a(error);
+            public void failure(ClientException error) {
+                callback.failure(error);
             }
         });
     }

@@ -1,0 +1,11 @@
+package com.onedrive.sdk.authentication;
+
+/*
+ * Stand-in for the OneDrive SDK for Android (com.onedrive.sdk:onedrive-sdk-android), which is not served: only the
+ * names the app uses. Microsoft account sign-in is not available here, so no client is ever built.
+ */
+public abstract class MSAAuthenticator {
+    public abstract String getClientId();
+
+    public abstract String[] getScopes();
+}

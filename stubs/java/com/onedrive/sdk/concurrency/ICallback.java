@@ -1,0 +1,13 @@
+package com.onedrive.sdk.concurrency;
+
+import com.onedrive.sdk.core.ClientException;
+
+/*
+ * Stand-in for the OneDrive SDK for Android (com.onedrive.sdk:onedrive-sdk-android), which is not served: only the
+ * names the app uses. Microsoft account sign-in is not available here, so no client is ever built.
+ */
+public interface ICallback<Result> {
+    void success(Result result);
+
+    void failure(ClientException ex);
+}

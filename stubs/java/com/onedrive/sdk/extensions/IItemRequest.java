@@ -1,0 +1,13 @@
+package com.onedrive.sdk.extensions;
+
+import com.onedrive.sdk.concurrency.ICallback;
+
+/*
+ * Stand-in for the OneDrive SDK for Android (com.onedrive.sdk:onedrive-sdk-android), which is not served: only the
+ * names the app uses. Microsoft account sign-in is not available here, so no client is ever built.
+ */
+public interface IItemRequest {
+    IItemRequest expand(String value);
+
+    void get(ICallback<Item> callback);
+}
