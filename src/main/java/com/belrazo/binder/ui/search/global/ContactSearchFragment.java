@@ -161,7 +161,7 @@ public class ContactSearchFragment extends SearchResultBaseFragment implements C
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new ContactSearchPresenterImpl();
-        presenter.init(null);
+        presenter.initialize(null);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class ContactSearchFragment extends SearchResultBaseFragment implements C
     @Override
     public void onDestroyView() {
         if (presenter != null) {
-            presenter.detach();
+            presenter.detachView();
         }
 
         super.onDestroyView();

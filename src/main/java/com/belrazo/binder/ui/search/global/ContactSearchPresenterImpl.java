@@ -99,12 +99,12 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         view = null;
     }
 
     @Override
-    public void init(Void obj) {
+    public void initialize(Void obj) {
         this.contactRepository = new DefaultSearchService();
         EventBusHolder.getBus().register(this);
     }

@@ -11,10 +11,10 @@ import com.belrazo.binder.base.BaseActivity;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.TodoItem;
+import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.InviteesVO;
-import com.belrazo.binder.ui.app.AppGlobalSearchController;
+import com.belrazo.binder.ui.app.GlobalSearchController2;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.sdk.chat.impl.ChatImpl;
 import com.belrazo.sdk.chat.impl.GlobalSearchControllerImpl;
@@ -48,7 +48,7 @@ public class GlobalSearchActivity extends BaseActivity {
                 Chat chat = todo.getChat();
                 if (chat != null) {
                     Navigator.navigateToSearchResult(GlobalSearchActivity.this, ((ChatImpl) chat).getUserBinder(), chat.getId(), 2, null,
-                            (TodoItem) ((TodoImpl) todo).getAbsTodo());
+                            (TodoItem3) ((TodoImpl) todo).getAbsTodo());
                 }
             }
         });
@@ -57,7 +57,7 @@ public class GlobalSearchActivity extends BaseActivity {
             @Override
             public void onAction(View v, Chat chat) {
                 UserBoard userBinder = ((ChatImpl) chat).getUserBinder();
-                Navigator.openBinder(GlobalSearchActivity.this, userBinder);
+                Navigator.navigateToUserBinder(GlobalSearchActivity.this, userBinder);
             }
         });
 
@@ -98,7 +98,7 @@ public class GlobalSearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        controller = new AppGlobalSearchController();
+        controller = new GlobalSearchController2();
 
         // On recreation the fragment manager restores the fragment in content_frame, so a new one
         // is added only when none exists. Otherwise two search fragments would stack.

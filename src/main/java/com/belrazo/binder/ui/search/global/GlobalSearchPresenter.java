@@ -61,7 +61,7 @@ public class GlobalSearchPresenter implements GlobalSearchListener {
             offset += count;
             //total name matched list from server
             Log.d(TAG, "Total {} UserBinder searched by server from " + (searchingOldData ? " old data." : "recent data"), offset);
-            // 20 is the page size that search and loadMore request, so a shorter page means the
+            // 20 is the page size that search and onViewMore request, so a shorter page means the
             // phase is used up. For example, pages of 20, 20 and 7 give offset 47, and then the
             // recent phase ends.
             if (count < 20) {
@@ -72,7 +72,7 @@ public class GlobalSearchPresenter implements GlobalSearchListener {
                     }
                 } else {
                     Log.d(TAG, "All recent UserBinder searched by server from recent data.");
-                    // Old data is paged from its own start, so the next loadMore asks for old data
+                    // Old data is paged from its own start, so the next onViewMore asks for old data
                     // from offset 0.
                     offset = 0;
                     searchingOldData = true;
@@ -145,7 +145,7 @@ public class GlobalSearchPresenter implements GlobalSearchListener {
     }
 
     @Override
-    public void loadMore() {
+    public void onViewMore() {
         if (view != null) {
             view.showProgress();
         }
@@ -213,7 +213,7 @@ public class GlobalSearchPresenter implements GlobalSearchListener {
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         view = null;
     }
 
@@ -225,7 +225,7 @@ public class GlobalSearchPresenter implements GlobalSearchListener {
     }
 
     @Override
-    public void init(Void obj) {
+    public void initialize(Void obj) {
         binderRepository = new DefaultSearchService();
         localBinderRepository = new BinderRepositoryImpl();
         searchRepository = new SearchManager();
@@ -329,11 +329,11 @@ public class GlobalSearchPresenter implements GlobalSearchListener {
         }
 
         @Override
-        public void onOpenError(int errorCode, String errorMessage) {
+        public void onError2(int errorCode, String errorMessage) {
         }
 
         @Override
-        public void onLoadCompleted() {
+        public void onCompleted2() {
             // do nothing
         }
 

@@ -1,12 +1,12 @@
 package com.belrazo.binder.ui.search.global;
 
-import com.eventbus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.event.LabelHolder;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Callback;
-import com.belrazo.binder.account.DataSubscriptionImpl;
+import com.belrazo.binder.account.MentionManager;
 import com.belrazo.binder.account.DefaultSearchService;
 import com.belrazo.binder.account.DeviceEntity;
 import com.belrazo.binder.account.FavoriteOperations;
@@ -41,11 +41,11 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter2, Favori
     private int mentionCount = 0;
 
     @Override
-    public void onItemsInserted(List<Feed> items) {
+    public void onFeedsChanged(List<Feed> items) {
     }
 
     @Override
-    public void onFavoriteItemsAdded(List<Feed> tos) {
+    public void onFeedsLoaded(List<Feed> tos) {
         if (tos != null) {
             // A null list leaves the count unchanged, but the view is still notified.
             favoriteCount += tos.size();
@@ -56,7 +56,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter2, Favori
     }
 
     @Override
-    public void onFavoriteItemsRemoved(List<Feed> fos) {
+    public void onFeedsRemoved(List<Feed> fos) {
         if (fos != null) {
             favoriteCount -= fos.size();
         }
@@ -123,7 +123,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter2, Favori
      */
     @Override
     public void initialize(Void arguments) {
-        binderSearcher = new DataSubscriptionImpl();
+        binderSearcher = new MentionManager();
         contactSearcher = new FavoritesManager();
         Session session = AppSession.getInstance();
         // Listeners are registered only when a session exists. Without one, both counts stay at

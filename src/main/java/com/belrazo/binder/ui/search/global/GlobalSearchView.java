@@ -17,7 +17,7 @@ public interface GlobalSearchView extends BaseView {
 
     void showSearchError(int code, String error, String keyword);
     /**
-     * Another loadMore can fetch further results.
+     * Another onViewMore can fetch further results.
      */
     void onMoreResults();
     /**

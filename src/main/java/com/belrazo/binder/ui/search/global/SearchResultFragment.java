@@ -193,7 +193,7 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
         // list exist for its results.
         GlobalSearchPresenter presenter = new GlobalSearchPresenter();
         this.listener = presenter;
-        presenter.init(null);
+        presenter.initialize(null);
         // The controller is looked up by key and may be null, so every use of it checks for null.
         this.controller = (GlobalSearchControllerImpl) ActionListenerManager.getInstance().
                 getObject(null, "GlobalSearchController");
