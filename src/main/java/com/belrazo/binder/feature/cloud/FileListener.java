@@ -1,10 +1,15 @@
 package com.belrazo.binder.feature.cloud;
 
 import android.os.Bundle;
-import android.support.v4.app.ListFragment;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,18 +19,33 @@ import java.util.List;
  * through that service's FileProvider, which reports back through onFilesLoaded or onFailure;
  * a tap on a folder lists that folder.
  */
-public class FileListener extends ListFragment {
+public class FileListener extends Fragment implements AdapterView.OnItemClickListener {
 
     private FileProvider mFileProvider;
+    private ListView mListView;
+    private TextView mEmptyView;
     private final List<RemoteEntry> mEntries = new ArrayList<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mListView = new ListView(inflater.getContext());
+        mListView.setId(android.R.id.list);
+        mListView.setOnItemClickListener(this);
+        mEmptyView = new TextView(inflater.getContext());
+        mEmptyView.setId(android.R.id.empty);
+        mListView.setEmptyView(mEmptyView);
+        FrameLayout root = new FrameLayout(inflater.getContext());
+        root.addView(mEmptyView);
+        root.addView(mListView);
+        return root;
+    }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         SessionManager.Provider provider = SessionManager.getInstance().getProvider();
         if (provider == null) {
-            setEmptyText(getString(android.R.string.unknownName));
-            setListShown(true);
+            mEmptyView.setText(android.R.string.unknownName);
             return;
         }
         getActivity().setTitle(provider.getName());
@@ -40,7 +60,6 @@ public class FileListener extends ListFragment {
     }
 
     private void list(final String path) {
-        setListShown(false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -72,8 +91,7 @@ public class FileListener extends ListFragment {
                 for (RemoteEntry entry : entries) {
                     names.add(entry.folder ? entry.name + "/" : entry.name);
                 }
-                setListAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, names));
-                setListShown(true);
+                mListView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, names));
             }
         });
     }
@@ -88,15 +106,14 @@ public class FileListener extends ListFragment {
                 if (!isAdded()) {
                     return;
                 }
-                setListAdapter(null);
-                setEmptyText(message);
-                setListShown(true);
+                mListView.setAdapter(null);
+                mEmptyView.setText(message);
             }
         });
     }
 
     @Override
-    public void onListItemClick(ListView l, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         RemoteEntry entry = mEntries.get(position);
         if (entry.folder) {
             list(entry.id);
