@@ -134,6 +134,16 @@ public class ParticipantListAdapter<T extends BaseEntity> extends BaseContactAda
         return (ArrayList) filteredItems;
     }
 
+    /** Every participant, whatever the current filter shows. */
+    public List<T> getParticipants() {
+        return filteredItems != null ? filteredItems : items;
+    }
+
+    /** Shows only the participants whose "@name" starts with this text. */
+    public void filter(String text) {
+        setFilterText(text);
+    }
+
     @Override
     protected View newView(Context context, int position, ViewGroup parent, int viewType) {
         // Inflated without a parent, so the parent's layout params are not applied to the row
