@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.belrazo.binder.base.BaseSupportFragment;
@@ -41,6 +43,23 @@ public abstract class SearchResultBaseFragment extends BaseSupportFragment {
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
         return rootView;
+    }
+
+    /**
+     * The result list; a tap on a row goes to onListItemClick.
+     */
+    protected ListView getResultListView() {
+        final ListView list = (ListView) rootView.findViewById(android.R.id.list);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                onListItemClick(list, view, position, id);
+            }
+        });
+        return list;
+    }
+
+    public void onListItemClick(ListView l, View v, int position, long id) {
     }
 
     @Override

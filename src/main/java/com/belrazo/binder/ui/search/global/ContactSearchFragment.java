@@ -189,7 +189,7 @@ public class ContactSearchFragment extends SearchResultBaseFragment implements C
         // The adapter must exist before attachView, because attaching can rerun the last search,
         // which clears and fills the adapter.
         adapter = new SearchResultAdapter(getActivity());
-        getListView().setAdapter(adapter);
+        getResultListView().setAdapter(adapter);
 
         if (presenter != null) {
             presenter.attachView(this);
@@ -216,8 +216,8 @@ public class ContactSearchFragment extends SearchResultBaseFragment implements C
     }
 
     @Override
-    public void onItemClick(ListView l, View v, int position, long id) {
-        super.onItemClick(l, v, position, id);
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        super.onListItemClick(l, v, position, id);
         SearchResultItem item = adapter.getItem(position);
         // Every item is ItemContact. The value's type picks the action: a contact opens its
         // profile, a team opens team details, and a user search result is invited.

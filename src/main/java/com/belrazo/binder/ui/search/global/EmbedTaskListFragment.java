@@ -15,7 +15,7 @@ import com.belrazo.sdk.R;
  */
 public class EmbedTaskListFragment extends MyTodosFragment {
     private void goBack() {
-        getFragmentManager().g();
+        getFragmentManager().popBackStack();
     }
 
     @Override

@@ -14,13 +14,14 @@ import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.n.search.SearchResultBaseFragment;
 import com.belrazo.binder.model.entity.TodoItem;
-import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBoard;
-import com.belrazo.binder.ui.common.ActivityLauncher;
+import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.SessionUtils;
@@ -259,7 +260,7 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
                 Feed feed = (Feed) item.data;
                 // The feed opens only when it is within the history permission. The controller's
                 // listener is passed when one is set, otherwise null.
-                if (!UsageLimits.isBeyondHistoryPermission(feed, controller != null && controller.getMessageHistoryBeyondPermissionEventListener() != null ?
+                if (!UsageLimits.checkBoardHistoryLimit(feed, controller != null && controller.getMessageHistoryBeyondPermissionEventListener() != null ?
                         controller.getMessageHistoryBeyondPermissionEventListener() : null)) {
                     openFeed(feed);
                 }
@@ -268,7 +269,7 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
                 openPage((UserBoard) item.parent.data, (BinderPage) item.data);
                 break;
             case ItemBinderFile:
-                openFile((UserBoard) item.parent.data, (BinderFile) item.data);
+                openFile((UserBoard) item.parent.data, (Document2) item.data);
                 break;
             case ItemBinderTodo:
                 openTodo((UserBoard) item.parent.data, (TodoItem) item.data);
@@ -326,7 +327,7 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
     }
 
     @Override
-    public void showSearchResults(List<Feed> feeds, List<BinderPage> pages, List<BinderFile> files, List<TodoItem> todos, UserBoard binder, String keyword) {
+    public void showSearchResults(List<Feed> feeds, List<BinderPage> pages, List<Document2> files, List<TodoItem3> todos, UserBoard binder, String keyword) {
         Log.d(TAG, "onBoardSearchRequestSuccess(), feeds={}, pages={}, todos={}, keyword={}", feeds.size(), pages.size(), todos.size(), keyword);
 
         // Results for a binder no longer in the list are dropped. So are results arriving after
@@ -393,7 +394,7 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
 
         if (BooleanResourceCache.getInstance().isEnabled(R.bool.enable_search_file)) {
             // files
-            for (BinderFile file : files) {
+            for (Document2 file : files) {
                 SearchResultItem item = new SearchResultItem(order, file.getName(), true, false, parentLevel, level, false);
                 item.parent = binderItem;
                 item.data = file;
@@ -468,7 +469,7 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
     }
 
     @Override
-    public void showError(int code, String error, String keyword) {
+    public void showSearchError(int code, String error, String keyword) {
         //do nothing
     }
 
@@ -486,19 +487,19 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
         }
         Board board = new Board();
         board.setId(binder.getBinderId());
-        ActivityLauncher.openBinderPage(getActivity(), board, page);
+        Navigator.navigateToBinderWithEntity(getActivity(), binder, page);
         // The search activity is closed once the page has been launched.
         closeActivity();
     }
 
-    private void openFile(UserBoard binder, BinderFile file) {
+    private void openFile(UserBoard binder, Document2 file) {
         if (binder == null) {
             Log.w(TAG, "openFileToPage(), binder is null");
             return;
         }
         Board board = new Board();
         board.setId(binder.getBinderId());
-        ActivityLauncher.openBinderFile(getActivity(), board, file);
+        Navigator.navigateToBinderWithEntity(getActivity(), binder, file);
         closeActivity();
     }
 
