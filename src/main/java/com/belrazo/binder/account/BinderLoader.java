@@ -16,6 +16,7 @@ import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Roster;
+import com.belrazo.binder.support.WaitingRoomStatus;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Task;
 import com.belrazo.binder.model.entity.Team;
@@ -647,6 +648,24 @@ public class BinderLoader implements BinderApi {
 
     public void loadUsers(Callback<List<Roster>> callback) {
         subscribeRoomUsers(callback);
+    }
+
+    /**
+     * The host's answer to a meet room's waiting participant: denied takes the roster out of the
+     * room (REMOVE_ROSTER); the core has no request for the other statuses.
+     */
+    public void setRosterStatus(Roster roster, WaitingRoomStatus status, Callback<Void> callback) {
+        if (status != WaitingRoomStatus.denied) {
+            if (callback != null) {
+                callback.onError(400, "unsupported status " + status);
+            }
+            return;
+        }
+        Request req = new Request("REMOVE_ROSTER");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setBinderId(getBinderId());
+        req.put("roster_id", roster.getId());
+        send(req, done(callback));
     }
 
     // requests

@@ -17,12 +17,13 @@ import com.belrazo.binder.account.BinderLoader;
 import com.belrazo.binder.account.BinderRepositoryImpl;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.ChatApi;
-import com.belrazo.binder.logic.interactor.ChatApiImpl;
+import com.belrazo.binder.account.CategoryManager;
 import com.belrazo.binder.account.KeyValueEntity;
 import com.belrazo.binder.account.MemberService;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Session;
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.OrgUser;
@@ -698,8 +699,8 @@ public class HomePresenterImpl
         }
 
         // A short-lived chat object is used for one call and is cleaned up on both outcomes.
-        final ChatApi chat = new ChatApiImpl();
-        chat.setListener((ChatApi.Listener) null);
+        final ChatApi chat = new CategoryManager();
+        chat.setListener((ChatApi.ChatListener) null);
         chat.addThreadMember(binder, category, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -768,7 +769,7 @@ public class HomePresenterImpl
         mBinderHelper.deleteMember(binder, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
-                AnonymousBinderApi.importFilesToBinder(files, binder.getBoardId(), fromId, parseLongSafe(sequence),
+                AnonymousBinderApi.copyAllFilesTo(files, binder.getBoardId(), fromId, parseLongSafe(sequence),
                         extra, new Callback<String>() {
                             @Override
                             public void onCompleted(String result) {
@@ -808,7 +809,7 @@ public class HomePresenterImpl
             if (mView != null) {
                 mView.showProgress();
             }
-            AnonymousBinderApi.importFilesToBinder(files, binder.getBoardId(), fromId, parseLongSafe(sequence), extra,
+            AnonymousBinderApi.copyAllFilesTo(files, binder.getBoardId(), fromId, parseLongSafe(sequence), extra,
                     new Callback<String>() {
                         @Override
                         public void onCompleted(String result) {
@@ -868,7 +869,7 @@ public class HomePresenterImpl
                 mBinderHelper.inviteMember(inviteesVO, new Callback<UserBoard>() {
                     @Override
                     public void onCompleted(final UserBoard binder) {
-                        AnonymousBinderApi.importFilesToBinder(files, binder.getBoardId(), fromId,
+                        AnonymousBinderApi.copyAllFilesTo(files, binder.getBoardId(), fromId,
                                 parseLongSafe(sequence), extra, new Callback<String>() {
                                     @Override
                                     public void onCompleted(String result) {
@@ -942,9 +943,9 @@ public class HomePresenterImpl
                 newBinderObject.setBoardId(binder.getBoardId());
 
                 AnonymousBinderApi.queryAnonymousFile(newBinderObject.getBoardId(), parseLongSafe(startTime), fileId,
-                        new Callback<BinderFile>() {
+                        new Callback<Document2>() {
                             @Override
-                            public void onCompleted(BinderFile fileObject) {
+                            public void onCompleted(Document2 fileObject) {
                                 if (fileObject != null && mView != null) {
                                     mView.hideProgress();
                                     mView.openBoardDocument(newBinderObject, fileObject);
