@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.BinderPage;
  * Holds a BinderPage's object id as primary and its id as secondary.
  */
 @org.parceler.Parcel
-public class AttachmentVo extends StringPair {
+public class AttachmentVo extends EntityVo {
 
     public void applyEntity(BinderPage data) {
         setPrimary(data.getObjectId());

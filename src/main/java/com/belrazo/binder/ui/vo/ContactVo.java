@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.UserInfo;
  * Holds a UserInfo's object id as primary and its id as secondary.
  */
 @org.parceler.Parcel
-public class ContactVo extends StringPair {
+public class ContactVo extends EntityVo {
 
     public void applyEntity(UserInfo data) {
         setPrimary(data.getObjectId());

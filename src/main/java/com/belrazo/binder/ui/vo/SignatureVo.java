@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.SignatureFile;
  * @see Document2
  */
 @org.parceler.Parcel
-public class SignatureVo extends StringPair {
+public class SignatureVo extends EntityVo {
 
     /**
      * Selection state only; it is not carried into toEntity or toSignatureFile.

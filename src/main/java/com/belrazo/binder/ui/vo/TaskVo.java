@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Task;
  * Holds a Task's object id as primary and its id as secondary.
  */
 @org.parceler.Parcel
-public class TaskVo extends StringPair {
+public class TaskVo extends EntityVo {
 
     public void applyEntity(Task data) {
         setPrimary(data.getObjectId());
