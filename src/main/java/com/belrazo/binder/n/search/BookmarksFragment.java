@@ -10,7 +10,7 @@ import com.belrazo.sdk.R;
 public class BookmarksFragment extends SearchTabFragment {
 
     private void closeFragment() {
-        getFragmentManager().g();
+        getFragmentManager().popBackStack();
     }
 
     @Override

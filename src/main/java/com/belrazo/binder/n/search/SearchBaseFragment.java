@@ -8,7 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -90,11 +90,11 @@ public abstract class SearchBaseFragment<T extends BaseEntity> extends BaseFragm
         Bundle args = buildEntityArguments();
         ActionBarFragment mentions = (ActionBarFragment) Fragment.instantiate(getContext(),
                 MentionsFragment.class.getName(), args);
-        FragmentTransaction tr = getChildFragmentManager().a();
-        tr.a(R.id.stack_container, mentions, null);
-        tr.a(0);
-        tr.a((String)null);
-        tr.b();
+        FragmentTransaction tr = getChildFragmentManager().beginTransaction();
+        tr.add(R.id.stack_container, mentions, null);
+        tr.setTransition(0);
+        tr.addToBackStack(null);
+        tr.commit();
 
     }
 
@@ -107,11 +107,11 @@ public abstract class SearchBaseFragment<T extends BaseEntity> extends BaseFragm
         Bundle args = buildEntityArguments();
         MyTodosFragment search = (MyTodosFragment) Fragment.instantiate(getContext(),
                 EmbedTaskListFragment.class.getName(), args);
-        FragmentTransaction tr = getChildFragmentManager().a();
-        tr.a(R.id.stack_container, search, null);
-        tr.a(0);
-        tr.a((String) null);
-        tr.b();
+        FragmentTransaction tr = getChildFragmentManager().beginTransaction();
+        tr.add(R.id.stack_container, search, null);
+        tr.setTransition(0);
+        tr.addToBackStack(null);
+        tr.commit();
     }
 
     /**
@@ -123,11 +123,11 @@ public abstract class SearchBaseFragment<T extends BaseEntity> extends BaseFragm
         Bundle args = buildEntityArguments();
         SearchTabFragment mBookmarks = (SearchTabFragment) Fragment.instantiate(getContext(),
                 BookmarksFragment.class.getName(), args);
-        FragmentTransaction tr = getChildFragmentManager().a();
-        tr.a(R.id.stack_container, mBookmarks, null);
-        tr.a(0);
-        tr.a((String) null);
-        tr.b();
+        FragmentTransaction tr = getChildFragmentManager().beginTransaction();
+        tr.add(R.id.stack_container, mBookmarks, null);
+        tr.setTransition(0);
+        tr.addToBackStack(null);
+        tr.commit();
     }
 
     /**
@@ -139,14 +139,14 @@ public abstract class SearchBaseFragment<T extends BaseEntity> extends BaseFragm
         if (entity instanceof UserInfo) {
             args = new Bundle();
             StringPair contact = new ContactVo();
-            contact.setId(entity.getId());
-            contact.setObjectId(entity.getObjectId());
+            contact.setSecondary(entity.getId());
+            contact.setPrimary(entity.getObjectId());
             args.putParcelable("entity", Parcels.wrap(contact));
         } else if (entity instanceof Board) {
             args = new Bundle();
             StringPair reminder = new ReminderVo();
-            reminder.setId(entity.getId());
-            reminder.setObjectId(entity.getObjectId());
+            reminder.setSecondary(entity.getId());
+            reminder.setPrimary(entity.getObjectId());
             args.putParcelable("entity", Parcels.wrap(reminder));
         }
         return args;
@@ -272,7 +272,7 @@ public abstract class SearchBaseFragment<T extends BaseEntity> extends BaseFragm
      * Pages and titles come from the subclass. A null list means no pages, and titleIds, when
      * given, needs an entry for every page.
      */
-    private class SearchPagerAdapter extends p {
+    private class SearchPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
         private int[] titleIds;
 
@@ -286,7 +286,7 @@ public abstract class SearchBaseFragment<T extends BaseEntity> extends BaseFragm
         }
 
         @Override
-        public Fragment d(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
