@@ -978,7 +978,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 && messageList.isForceDarkAllowed();
 
         // The adapter is given the app context, not the activity.
-        chatAdapter = new ChatFeedAdapter(BinderSdkManager.getInstance().getContext(), ((FeedPresenter) presenter), forceDarkAllowed);
+        chatAdapter = new ChatFeedAdapter(BinderSdkManager.getAppContext(), ((FeedPresenter) presenter), forceDarkAllowed);
         chatAdapter.setChatFeedListener(this);
         messageList.setAdapter(chatAdapter);
 

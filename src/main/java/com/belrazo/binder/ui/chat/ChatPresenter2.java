@@ -36,7 +36,7 @@ import com.belrazo.binder.logic.interactor.TodoService2;
 import com.belrazo.binder.meet.MeetErrorListener;
 import com.belrazo.binder.meet.MeetState;
 import com.belrazo.binder.model.entity.BaseEntity;
-import com.belrazo.binder.model.entity.BinderEntry;
+import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Board;
@@ -65,7 +65,7 @@ import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.FeedMessages;
 import com.belrazo.binder.ui.util.InputUtils;
 import com.belrazo.binder.ui.util.SessionUtils;
-import com.belrazo.binder.ui.vo.BinderFolderVO;
+import com.belrazo.binder.ui.vo.TaskVo;
 import com.belrazo.binder.ui.vo.InviteeVO;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.controller.OnCustomChatContentListener;
@@ -491,8 +491,8 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 // Only action module 2 is handled. The optional target folder comes from the
                 // parceled BinderFolderVO.
                 if (event.getExtras().getInt("action_module") == 2) {
-                    BinderFolderVO binderFolderVO = (BinderFolderVO) Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
-                    Folder folder = binderFolderVO != null ? binderFolderVO.toEntity() : null;
+                    TaskVo binderFolderVO = (TaskVo) Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
+                    Folder folder = binderFolderVO != null ? binderFolderVO.toFolder() : null;
                     final UserBoard targetBoard = (UserBoard) event.getPayload();
                     // A null target board abandons the copy and drops pendingFiles.
                     if (targetBoard == null) {
@@ -607,8 +607,8 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 // Requires action module 2, a feed manager and a pendingFeed. A null target drops
                 // pendingFeed.
                 if (event.getExtras().getInt("action_module") == 2 && feedManager != null && pendingFeed != null) {
-                    BinderFolderVO binderFolderVO = (BinderFolderVO) Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
-                    Folder folder = binderFolderVO != null ? binderFolderVO.toEntity() : null;
+                    TaskVo binderFolderVO = (TaskVo) Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
+                    Folder folder = binderFolderVO != null ? binderFolderVO.toFolder() : null;
                     final UserBoard targetBoard = (UserBoard) event.getPayload();
                     if (targetBoard == null) {
                         pendingFeed = null;
@@ -967,7 +967,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             ownerName = null;
         }
 
-        String timeString = DateUtils.formatDateTime(BinderSdkManager.getInstance().getContext(), feed.getCreatedTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
+        String timeString = DateUtils.formatDateTime(BinderSdkManager.getAppContext(), feed.getCreatedTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
         return BinderSdkManager.getFormattedString(R.string.This_conversation_was_initiated_by,
                 new Object[]{TextUtils.isEmpty(ownerName) ? "" : ownerName, timeString});
     }
@@ -1059,7 +1059,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             return;
         }
         final List<String> files = new ArrayList<String>();
-        ContentResolver resolver = BinderSdkManager.getContentResolver();
+        ContentResolver resolver = BinderSdkManager.getAppContentResolver();
         if (resolver != null) {
             for (Uri pendingUri : pendingUris) {
                 // Each URI takes exactly one path. Strings InputUtils treats as URLs become URL
@@ -1097,7 +1097,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                             String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
                             targetFile = File.createTempFile("share", "." + ext, cacheDir);
                         }
-                        org.apache.commons.io.FileUtils.writeStringToFile(resolver.openInputStream(pendingUri), targetFile);
+                        org.apache.commons.io.FileUtils.copyInputStreamToFile(resolver.openInputStream(pendingUri), targetFile);
                         path = targetFile.getAbsolutePath();
 
                     } catch (IOException e) {
@@ -1276,7 +1276,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                         description = BinderSdkManager.getFormattedString(R.string.Msg_Add_Bot,
                                 new Object[]{actorName, FeedMessages.getTargetName(feed)});
                     } else {
-                        String invitees = org.apache.commons.lang3.StringUtils.join(FeedMessages.getInviteeNames(feed), ", ");
+                        String invitees = org.apache.commons.lang3.StringUtils.join(FeedMessages.getInvitedNames(feed), ", ");
                         description = BinderSdkManager.getFormattedString(R.string.Msg_Invite_Binder_Member, new Object[]{actorName, invitees});
                     }
                 } else {
@@ -1284,15 +1284,15 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 }
             } else if (feedType == 501) {
                 description = BinderSdkManager.getFormattedString(R.string.Msg_Leave_Binder,
-                        new Object[]{actorName, SessionUtils.getBinderName(binder)});
+                        new Object[]{actorName, SessionUtils.getDisplayName(binder)});
             } else if (feedType == 502) {
-                String invitees = org.apache.commons.lang3.StringUtils.join(FeedMessages.getInviteeNames(feed), ", ");
+                String invitees = org.apache.commons.lang3.StringUtils.join(FeedMessages.getInvitedNames(feed), ", ");
                 UserInfo target = feed.getTargetMember();
                 if (target != null && target.getUserType() == 100) {
                     description = BinderSdkManager.getFormattedString(R.string.Msg_Add_Bot, new Object[]{actorName, invitees});
                 } else {
                     // An empty invitee list falls back to the generic Member text.
-                    String members = TextUtils.isEmpty(invitees) ? BinderSdkManager.getText(R.string.Member) : invitees;
+                    String members = TextUtils.isEmpty(invitees) ? BinderSdkManager.getLocalizedString(R.string.Member) : invitees;
                     description = BinderSdkManager.getFormattedString(R.string.Msg_Invite_Binder_Member, new Object[]{actorName, members});
                 }
             } else if (feedType == 503) {
@@ -1333,7 +1333,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     description = feed.getViewedPageCount() > 1
                             ? BinderSdkManager.getFormattedString(R.string.viewed_pages,
                             new Object[]{Integer.valueOf(feed.getViewedPageCount())})
-                            : BinderSdkManager.getText(R.string.viewed_a_page);
+                            : BinderSdkManager.getLocalizedString(R.string.viewed_a_page);
                 } else if (feedType == 700) {
                     String folderName = feed.getFolderName();
                     description = BinderSdkManager.getFormattedString(R.string.created_a_folder_, new Object[]{actorName, folderName});
@@ -1351,9 +1351,9 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     // Without a moved file name the generic moved text is used.
                     description = !TextUtils.isEmpty(movedName)
                             ? BinderSdkManager.getFormattedString(R.string.moved_a_file_, new Object[]{movedName})
-                            : BinderSdkManager.getText(R.string.moved_a_file);
+                            : BinderSdkManager.getLocalizedString(R.string.moved_a_file);
                 } else if (feedType == 1110) {
-                    String invitees = org.apache.commons.lang3.StringUtils.join(FeedMessages.getInviteeNames(feed), ", ");
+                    String invitees = org.apache.commons.lang3.StringUtils.join(FeedMessages.getInvitedNames(feed), ", ");
                     BoardUser approver = feed.getApprover();
                     String approverName;
                     if (approver != null) {
@@ -1372,18 +1372,18 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                         if (approvalStatus != 20) {
                             if (approvalStatus == 30) {
                                 description = BinderSdkManager.getFormattedString(R.string.FR_remove_rejected,
-                                        new Object[]{actorName, invitees, SessionUtils.getBinderName(binder), approverName});
+                                        new Object[]{actorName, invitees, SessionUtils.getDisplayName(binder), approverName});
                             }
                         } else {
                             description = BinderSdkManager.getFormattedString(R.string.FR_remove_approved,
-                                    new Object[]{actorName, invitees, SessionUtils.getBinderName(binder), approverName});
+                                    new Object[]{actorName, invitees, SessionUtils.getDisplayName(binder), approverName});
                         }
                     } else {
                         description = BinderSdkManager.getFormattedString(R.string.FR_remove_waiting_approval,
-                                new Object[]{actorName, invitees, SessionUtils.getBinderName(binder)});
+                                new Object[]{actorName, invitees, SessionUtils.getDisplayName(binder)});
                     }
                 } else if (feedType == 1100) {
-                    String invitees = org.apache.commons.lang3.StringUtils.join(FeedMessages.getInviteeNames(feed), ", ");
+                    String invitees = org.apache.commons.lang3.StringUtils.join(FeedMessages.getInvitedNames(feed), ", ");
                     BoardUser approver = feed.getApprover();
                     String approverName;
                     if (approver != null) {
@@ -1399,15 +1399,15 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                         if (approvalStatus != 20) {
                             if (approvalStatus == 30) {
                                 description = BinderSdkManager.getFormattedString(R.string.FR_invite_rejected,
-                                        new Object[]{actorName, invitees, SessionUtils.getBinderName(binder), approverName});
+                                        new Object[]{actorName, invitees, SessionUtils.getDisplayName(binder), approverName});
                             }
                         } else {
                             description = BinderSdkManager.getFormattedString(R.string.FR_invite_approved,
-                                    new Object[]{actorName, invitees, SessionUtils.getBinderName(binder), approverName});
+                                    new Object[]{actorName, invitees, SessionUtils.getDisplayName(binder), approverName});
                         }
                     } else {
                         description = BinderSdkManager.getFormattedString(R.string.FR_invite_waiting_approval,
-                                new Object[]{actorName, invitees, SessionUtils.getBinderName(binder)});
+                                new Object[]{actorName, invitees, SessionUtils.getDisplayName(binder)});
                     }
                 } else if (feedType == 1210) {
                     UserInfo integrationActor = feed.getIntegrationActor();
@@ -1452,14 +1452,14 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                         : BinderSdkManager.getFormattedString(R.string.feed_relationship_remove,
                         new Object[]{actorName, FeedMessages.getTargetName(feed)});
             }
-        } else if (FeedMessages.getFileStatus(feed) == 6) {
+        } else if (FeedMessages.getMessageType(feed) == 6) {
             // With a named preview file, the name goes into the message. Otherwise a generic text
             // is used.
             BinderFile previewFile = feed.getPreviewFile();
             description = previewFile != null && !TextUtils.isEmpty(previewFile.getName())
                     ? BinderSdkManager.getFormattedString(R.string.failed_to_generate_preview_pages,
                     new Object[]{previewFile.getName()})
-                    : BinderSdkManager.getText(R.string.failed_to_generate_preview_page_for_this_file);
+                    : BinderSdkManager.getLocalizedString(R.string.failed_to_generate_preview_page_for_this_file);
         } else {
             description = null;
         }
@@ -1520,9 +1520,9 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 }
             });
             fetchMemberPrivileges();
-            binderManager.loadBinderEntries(new Callback<List<BinderEntry>>() {
+            binderManager.loadBinderEntries(new Callback<List<Bot>>() {
                 @Override
-                public void onCompleted(List<BinderEntry> entries) {
+                public void onCompleted(List<Bot> entries) {
                     if (view != null) {
                         view.showMembers(entries);
                     }
@@ -2342,7 +2342,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     // Link = server URL + "/board/" + board id + path + the download URL from its
                     // last "&t=" onward. For board b1, path "/p" and a download URL ending
                     // "?id=7&t=abc", the link ends "/board/b1/p&t=abc".
-                    String boardLink = BinderSdkManager.getInstance().getServerUrl() + "/board/" + binder.getBoardId() + path;
+                    String boardLink = BinderSdkManager.getInstance().getBaseUrl() + "/board/" + binder.getBoardId() + path;
                     String shareLink = boardLink + downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                     if (view != null) {
                         view.showMessage(shareLink, fileName);
@@ -2404,7 +2404,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 public void onSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
                     Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}",
                             viewUrl, pictureUrl, downloadUrl);
-                    String boardLink = BinderSdkManager.getInstance().getServerUrl() + "/board/" + binder.getBoardId() + path;
+                    String boardLink = BinderSdkManager.getInstance().getBaseUrl() + "/board/" + binder.getBoardId() + path;
                     // The link is built the same way as in shareFileLink.
                     String shareLink = boardLink + downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                     if (view != null) {

@@ -335,7 +335,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
     private Folder getBinderFolder() {
         if (super.getArguments().containsKey("BinderFolderVO")) {
             TaskVo folderVO = Parcels.unwrap(super.getArguments().getParcelable("BinderFolderVO"));
-            Folder folder = folderVO.toEntity();
+            Folder folder = folderVO.toFolder();
             return folder;
         }
         return null;
