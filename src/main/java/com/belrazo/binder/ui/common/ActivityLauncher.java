@@ -7,8 +7,17 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
 
+import com.belrazo.binder.model.entity.Board;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.ui.files.FilesAdapter;
+import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.util.NavigationUtils;
+import com.belrazo.binder.ui.vo.ReminderVo;
+import com.belrazo.binder.ui.vo.SignatureVo;
 import com.belrazo.sdk2.meet.model.Call;
+
+import org.parceler.Parcels;
 
 /**
  * The container screens by type code: 8 (and 2) is MXStackActivity, the generic fragment host
@@ -80,5 +89,44 @@ public final class ActivityLauncher {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * Opens the sign file's pages (SignPageFragment) with the binder as "BinderObjectVO" and the file as "vo".
+     */
+    public static void launchSignFile(Activity activity, Board binder, SignatureFile file, boolean sign) {
+        Bundle args = new Bundle();
+        args.putParcelable("BinderObjectVO", Parcels.wrap(binderVo(binder)));
+        args.putParcelable("vo", Parcels.wrap(fileVo(file)));
+        NavigationUtils.startFragment(activity, getActivityClass(TYPE_STACK), "com.belrazo.binder.ui.pageview.SignPageFragment", args);
+    }
+
+    /**
+     * Opens the file in the pager screen: the binder as "BinderObjectVO", the file as "vo" and the files list's order
+     * ("sort_type", "sort_order"), so paging follows the list.
+     */
+    public static void launchFile(Activity activity, Board binder, Document2 file, FilesAdapter.SortType sortType,
+                                  FilesAdapter.SortOrder sortOrder) {
+        Intent intent = new Intent(activity, PagerActivity.class);
+        intent.putExtra("BinderObjectVO", Parcels.wrap(binderVo(binder)));
+        intent.putExtra("vo", Parcels.wrap(fileVo(file)));
+        intent.putExtra("sort_type", sortType);
+        intent.putExtra("sort_order", sortOrder);
+        activity.startActivity(intent);
+    }
+
+    private static ReminderVo binderVo(Board binder) {
+        ReminderVo vo = new ReminderVo();
+        if (binder != null) {
+            vo.applyEntity(binder);
+        }
+        return vo;
+    }
+
+    private static SignatureVo fileVo(Document2 file) {
+        SignatureVo vo = new SignatureVo();
+        vo.setId(file.getId());
+        vo.setObjectId(file.getObjectId());
+        return vo;
     }
 }

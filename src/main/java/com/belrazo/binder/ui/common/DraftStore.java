@@ -20,4 +20,12 @@ public class DraftStore {
     public static void putBoolean(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
     }
+
+    public static int load(String key, int defValue) {
+        return prefs().getInt(key, defValue);
+    }
+
+    public static void save(String key, int value) {
+        prefs().edit().putInt(key, value).apply();
+    }
 }

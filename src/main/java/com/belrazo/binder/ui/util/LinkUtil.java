@@ -2,6 +2,8 @@ package com.belrazo.binder.ui.util;
 
 import com.belrazo.binder.model.entity.BinderPage;
 
+import java.util.List;
+
 /**
  * What a link page (a shared web address) shows.
  */
@@ -16,5 +18,19 @@ public final class LinkUtil {
 
     public static String getUrl(BinderPage page) {
         return page != null ? page.getUrl() : null;
+    }
+
+    /** The web address of a link page (type 60), to copy; null for other pages. */
+    public static String getCopyableAddress(BinderPage page) {
+        return page != null && page.getPageType() == 60 ? page.getUrl() : null;
+    }
+
+    /** Image-like pages turn; link, typed (web note, form) and special pages do not. */
+    public static boolean isRotatable(BinderPage page) {
+        return page != null && page.getPageType() != 60 && !page.isTypedPage() && !page.isSpecialPage();
+    }
+
+    public static boolean hasPages(List<BinderPage> pages) {
+        return pages != null && !pages.isEmpty();
     }
 }
