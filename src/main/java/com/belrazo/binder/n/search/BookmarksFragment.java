@@ -5,9 +5,10 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
 
+import com.belrazo.binder.bookmark.BookmarkFragment;
 import com.belrazo.sdk.R;
 
-public class BookmarksFragment extends SearchTabFragment {
+public class BookmarksFragment extends BookmarkFragment implements View.OnClickListener {
 
     private void closeFragment() {
         getFragmentManager().popBackStack();

@@ -5,9 +5,10 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
 
+import com.belrazo.binder.bookmarks.MentionMeFragment;
 import com.belrazo.sdk.R;
 
-public class MentionsFragment extends ActionBarFragment {
+public class MentionsFragment extends MentionMeFragment {
 
     private void closeFragment() {
         getFragmentManager().popBackStack();

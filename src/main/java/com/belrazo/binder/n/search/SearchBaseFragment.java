@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.belrazo.binder.bookmark.BookmarkFragment;
+import com.belrazo.binder.bookmarks.MentionMeFragment;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.UserInfo;
@@ -88,7 +90,7 @@ public abstract class SearchBaseFragment<T extends BaseEntity> extends BaseFragm
         KeyboardUtils.hideKeyboard(getContext(), searchInput);
 
         Bundle args = buildEntityArguments();
-        ActionBarFragment mentions = (ActionBarFragment) Fragment.instantiate(getContext(),
+        MentionMeFragment mentions = (MentionMeFragment) Fragment.instantiate(getContext(),
                 MentionsFragment.class.getName(), args);
         FragmentTransaction tr = getChildFragmentManager().beginTransaction();
         tr.add(R.id.stack_container, mentions, null);
@@ -121,7 +123,7 @@ public abstract class SearchBaseFragment<T extends BaseEntity> extends BaseFragm
         KeyboardUtils.hideKeyboard(getContext(), searchInput);
 
         Bundle args = buildEntityArguments();
-        SearchTabFragment mBookmarks = (SearchTabFragment) Fragment.instantiate(getContext(),
+        BookmarkFragment mBookmarks = (BookmarkFragment) Fragment.instantiate(getContext(),
                 BookmarksFragment.class.getName(), args);
         FragmentTransaction tr = getChildFragmentManager().beginTransaction();
         tr.add(R.id.stack_container, mBookmarks, null);
