@@ -94,7 +94,7 @@ public class AnonymousMeetFragment extends BaseFragment2 implements View.OnClick
      * ClickableSpan draws its text underlined in the link color by default. Here it is drawn in
      * the primary color with no underline.
      */
-    class ClickableLinkSpan extends ClickableSpan {
+    abstract class ClickableLinkSpan extends ClickableSpan {
         @Override
         public void updateDrawState(TextPaint ds) {
             ds.setColor(AnonymousMeetFragment.this.getResources().getColor(R.color.colorPrimary));
