@@ -15,6 +15,7 @@ import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.ReminderVo;
 import com.belrazo.binder.ui.vo.SignatureVo;
+import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.sdk2.meet.model.Call;
 
 import org.parceler.Parcels;
@@ -28,6 +29,8 @@ public final class ActivityLauncher {
     public static final int TYPE_STACK = 8;
     /** The call screen; its activity registers itself under this type. */
     public static final int TYPE_CALL = 17;
+    /** The live meet screen; its activity registers itself under this type. */
+    public static final int TYPE_MEET = 18;
 
     private static final SparseArray<Class<?>> activityClasses = new SparseArray<>();
 
@@ -128,5 +131,28 @@ public final class ActivityLauncher {
         vo.setId(file.getId());
         vo.setObjectId(file.getObjectId());
         return vo;
+    }
+
+    /**
+     * Opens the call screen for a meet's audio call; the call's session is CallSessionManager's.
+     */
+    public static void openCall(Context context, Meet meet, Bundle extras) {
+        openCall(context, (Call) null, extras);
+    }
+
+    /**
+     * Opens the live meet screen (type 18) for the meet MeetManager runs, or brings it back to
+     * the front, with extras.
+     */
+    public static void openMeeting(Context context, Bundle extras) {
+        Intent intent = new Intent(context, getActivityClass(TYPE_MEET));
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

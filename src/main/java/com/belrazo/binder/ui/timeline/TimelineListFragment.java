@@ -44,7 +44,7 @@ import com.belrazo.binder.ui.call.session.CallSessionManager;
 import com.belrazo.binder.ui.common.ActivityLauncher;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.ProgressHelper;
-import com.belrazo.binder.ui.contacts.DirectMessageContactsFragment;
+import com.belrazo.binder.ui.contacts.ContactsFragment;
 import com.belrazo.binder.ui.conversation.PublicConversationsFragment;
 import com.belrazo.binder.ui.conversation.settings.BinderOptionsFragment;
 import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment;
@@ -215,7 +215,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
         params.putBoolean("start_direct_message", true);
         params.putBoolean("is_org_member", AppSession.getInstance().isOrgMember());
         params.putString("org_name", AppSession.getInstance().getUserName());
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), DirectMessageContactsFragment.class.getName(), params);
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), ContactsFragment.class.getName(), params);
     }
 
     private void showEmptyState(int filterMode) {
@@ -329,7 +329,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
         builder.setMessage(msg);
         builder.setPositiveButton(button, this);
         AlertDialogFragment alertDialogFragment = builder.build();
-        alertDialogFragment.showDialog(getFragmentManager(), "delete_confirm_dlg");
+        alertDialogFragment.show(getFragmentManager(), "delete_confirm_dlg");
     }
 
     @Override
@@ -773,7 +773,6 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
         NavigationUtils.returnToMeet();
     }
 
-    @Override
     public void onItemAction(UserBoard item) {
         InviteLauncher.startMeetFromCalendar(getActivity(), this, item);
     }

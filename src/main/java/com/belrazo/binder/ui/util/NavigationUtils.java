@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.ui.app.BinderSdkManager;
+import com.belrazo.binder.ui.common.ActivityLauncher;
 
 /**
  * Opens screens and fragments, shows toasts and converts sizes. A fragment opened in a container
@@ -295,6 +297,11 @@ public final class NavigationUtils {
         } catch (ActivityNotFoundException e) {
             showToast(context, R.string.No_app_to_open);
         }
+    }
+
+    /** Brings the running meet's screen back to the front. */
+    public static void returnToMeet() {
+        ActivityLauncher.openMeeting(BinderSdkManager.getAppContext(), null);
     }
 
     public static void sendEmail(Context context) {

@@ -11,4 +11,12 @@ public class PreferenceUtils {
     public static void setFlag(Context context, String key) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, true).apply();
     }
+
+    public static void put(Context context, String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static boolean get(Context context, String key, boolean defValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defValue);
+    }
 }
