@@ -138,7 +138,7 @@ public class ProfileEditorFragment extends BaseFragment2 implements UserProfileV
                 public void onGranted(int requestCode) {
                     // Request code 3 must match the camera branch, which reads the shot from
                     // taken_picture.jpg in the data folder.
-                    ImageLauncher.takePicture(ProfileEditorFragment.this, 3);
+                    ImageLauncher.takePhoto(ProfileEditorFragment.this, 3);
                 }
             });
         }
@@ -152,9 +152,9 @@ public class ProfileEditorFragment extends BaseFragment2 implements UserProfileV
             return;
         }
         // The same bitmap is encoded at three sizes and handed over together in one call.
-        String base64Large = BitmapUtils.encodeLarge(bitmap);
-        String base64Medium = BitmapUtils.encodeMedium(bitmap);
-        String base64Small = BitmapUtils.encodeSmall(bitmap);
+        String base64Large = BitmapUtils.toLargeImage(bitmap);
+        String base64Medium = BitmapUtils.toMediumImage(bitmap);
+        String base64Small = BitmapUtils.toSmallImage(bitmap);
         if (presenter != null) {
             presenter.saveAddress(base64Large, base64Medium, base64Small);
         }
@@ -259,10 +259,10 @@ public class ProfileEditorFragment extends BaseFragment2 implements UserProfileV
                 // The camera writes to a fixed file; if it is absent, no crop is started.
                 File file = new File(BinderSdkManager.getDataFolderPath(), "taken_picture.jpg");
                 if (file.exists()) {
-                    ImageLauncher.startCrop(getActivity(), this, file.getAbsolutePath());
+                    ImageLauncher.cropImageFile(getActivity(), this, file.getAbsolutePath());
                 }
             } else if (requestCode == 2) {
-                ImageLauncher.startCrop(getActivity(), this, data.getData());
+                ImageLauncher.cropImageUri(getActivity(), this, data.getData());
             } else if (requestCode == Crop.REQUEST_CROP) {
                 Log.d(TAG, "crop completed");
                 try {

@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.util;
 
 import android.graphics.Bitmap;
 
+import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.util.Log;
 
 import java.io.File;
@@ -31,6 +32,34 @@ public class BitmapUtils {
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
         File file = new File(folder, "Thumb_" + System.currentTimeMillis() + ".png");
         saveBitmap(thumb, file, 100);
+        return file.getPath();
+    }
+
+    /** The avatar at 1x (64 px), as a JPEG file in the data folder; returns its path. */
+    public static String toSmallImage(Bitmap bitmap) {
+        return saveAvatar(bitmap, 64, "avatar_small.jpg");
+    }
+
+    /** The avatar at 2x (128 px). */
+    public static String toMediumImage(Bitmap bitmap) {
+        return saveAvatar(bitmap, 128, "avatar_medium.jpg");
+    }
+
+    /** The avatar at 4x (256 px). */
+    public static String toLargeImage(Bitmap bitmap) {
+        return saveAvatar(bitmap, 256, "avatar_large.jpg");
+    }
+
+    private static String saveAvatar(Bitmap bitmap, int size, String name) {
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, size, size, true);
+        File file = new File(BinderSdkManager.getDataFolderPath(), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            Log.e(TAG, "saveAvatar " + file, e);
+            return null;
+        }
         return file.getPath();
     }
 }
