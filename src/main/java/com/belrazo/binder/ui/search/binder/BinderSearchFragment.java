@@ -84,7 +84,7 @@ public class BinderSearchFragment extends SearchBaseFragment<Board> implements B
                 Board binder = vo.toEntity();
 
                 setEntity(binder);
-                presenter.setBinder(binder);
+                presenter.initialize(binder);
             }
         }
     }
@@ -118,7 +118,7 @@ public class BinderSearchFragment extends SearchBaseFragment<Board> implements B
 
         // Attach comes last because it loads the mention and bookmark counts, which are written
         // into the sidebar items created above.
-        presenter.attach(this);
+        presenter.attachView(this);
     }
 
     private void setupSidebar() {

@@ -3,10 +3,10 @@ package com.belrazo.binder.ui.search.binder;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.event.KeyHolder;
 import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.account.DeviceEntity;
 import com.belrazo.binder.account.FavoriteOperations;
 import com.belrazo.binder.account.FavoriteSyncService;
 import com.belrazo.binder.account.FavoritesBase;
-import com.belrazo.binder.data.account.FileOperations;
 import com.belrazo.binder.account.MentionFeedBase;
 import com.belrazo.binder.account.MentionManager;
 import com.belrazo.binder.account.SearchManager;
@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * are loaded on attach, then adjusted by the added and removed listener callbacks. Searches are
  * forwarded to the search provider.
  */
-public class BinderSearchPresenterImpl implements BinderSearchPresenter, FavoriteOperations.FavoritesListener, FileOperations.FileListener {
+public class BinderSearchPresenterImpl implements BinderSearchPresenter, FavoriteOperations.FavoritesListener, DeviceEntity.FileListener {
     private static final String TAG = "c";
     private BinderSearchView view;
     private SyncRequester searchProvider;
@@ -128,7 +128,7 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
     }
 
     @Override
-    public void onFileAdded(List<Feed> feeds) {
+    public void onFeedsLoaded(List<Feed> feeds) {
         if (feeds != null) {
             fileCount += feeds.size();
         }
@@ -142,7 +142,7 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
      * Page and update events do not change either count.
      */
     @Override
-    public void onPageAdded(List<Feed> feeds) {
+    public void onFeedsChanged(List<Feed> feeds) {
     }
 
     @Override
@@ -150,7 +150,7 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
     }
 
     @Override
-    public void onFileRemoved(List<Feed> feeds) {
+    public void onFeedsRemoved(List<Feed> feeds) {
         if (feeds != null) {
             fileCount -= feeds.size();
         }
@@ -216,7 +216,7 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
     }
 
     @Override
-    public void attach(BinderSearchView view) {
+    public void attachView(BinderSearchView view) {
         this.view = view;
         this.view.showProgress();
         // Each attach starts from zero counts and a fresh latch of two.
@@ -239,7 +239,7 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         // Callbacks check view for null, so results that arrive after detach are dropped.
         this.view = null;
     }
@@ -258,7 +258,7 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
     }
 
     @Override
-    public void setBinder(Board binder) {
+    public void initialize(Board binder) {
         this.binder = binder;
         // Must run before attach for the counts to load, and before search, since it also creates
         // the search provider. This presenter is registered as the listener of both loaders.
