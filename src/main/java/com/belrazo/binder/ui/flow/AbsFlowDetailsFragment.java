@@ -1180,20 +1180,20 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void setMentionUsers(List<BoardUser> users) {
         // Users and groups are bound to the adapter even when mentions are disabled, so
         // parseMentions still resolves names. Only attaching the adapter to inputs is skipped.
-        MentionUtils.bindUsers(mentionAdapter, users);
+        MentionUtils.updateMentionMembers(mentionAdapter, users);
         showMentionAdapter();
     }
 
     @Override
     public void setMentionGroups(List<Bot> groups) {
-        MentionUtils.bindGroups(mentionAdapter, groups);
+        MentionUtils.updateMentionBots(mentionAdapter, groups);
         showMentionAdapter();
     }
 
     public List<String> parseMentions(String text) {
         // mentionAdapter is created in onCreate, so this works from then on. Mentions come from
         // the adapter's current participants.
-        return MentionUtils.parseMentions(text, mentionAdapter.getParticipants());
+        return MentionUtils.extractMentions(text, mentionAdapter.getParticipants());
     }
 
     private void showMentionAdapter() {

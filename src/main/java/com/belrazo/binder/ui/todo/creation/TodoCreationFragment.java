@@ -78,11 +78,11 @@ public class TodoCreationFragment extends BaseFragment3<TodoCreationPresenter> i
 
         inputView = (AutoMentionedTextView) view.findViewById(R.id.et_input);
         inputView.setAdapter(adapter);
-        inputView.setOnAutoMentionedListener(new AutoMentionedTextView.OnAutoMentionedListener() {
+        inputView.setOnAutoMentionedListener(new AutoMentionedTextView.AutoMentionedListener() {
             @Override
-            public void onMentioned(CharSequence s) {
+            public void onAutoMention(CharSequence s) {
                 if (adapter != null) {
-                    adapter.setKeyword(s.toString());
+                    adapter.filter(s.toString());
                 }
             }
         });
@@ -123,7 +123,7 @@ public class TodoCreationFragment extends BaseFragment3<TodoCreationPresenter> i
                     return;
                 }
 
-                presenter.addTodo(name, MentionUtils.getMentionedUserIds(name, adapter.getParticipants()));
+                presenter.addTodo(name, MentionUtils.extractMentions(name, adapter.getParticipants()));
                 // Input is cleared as soon as the request is sent, not on success. Failures reach
                 // the user through showError.
                 clearInput();
@@ -148,11 +148,11 @@ public class TodoCreationFragment extends BaseFragment3<TodoCreationPresenter> i
 
     @Override
     public void showUserSuggestions(List<Bot> apps) {
-        MentionUtils.addBots(adapter, apps);
+        MentionUtils.updateMentionBots(adapter, apps);
     }
 
     @Override
     public void showItemSuggestions(List<BoardUser> pageItems) {
-        MentionUtils.addMembers(adapter, pageItems);
+        MentionUtils.updateMentionMembers(adapter, pageItems);
     }
 }
