@@ -67,7 +67,7 @@ import com.belrazo.binder.ui.calendar.MeetListFragment;
 import com.belrazo.binder.ui.chat.AudioRecorder;
 import com.belrazo.binder.ui.common.ActivityLauncher;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
-import com.belrazo.binder.ui.common.LoadingDialog;
+import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.notification.NotificationHelper;
 import com.belrazo.binder.ui.page.layer.ActionLayer;
@@ -270,11 +270,11 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         // The stored flag starts as true and is cleared on the first read, so the tip appears
         // once. onLoggedOut sets it back to true, so the next sign-in shows it again.
         if (BooleanResourceCache.getInstance().isEnabled(R.bool.enable_belrazo_privacy_policy_update)) {
-            boolean showTips = (boolean) PreferenceUtils.getPreference(
+            boolean showTips = (boolean) PreferenceUtils.get(
                     BinderSdkManager.getAppContext(), "privacy_policy_update_tips", true);
             if (showTips)
                 // Only show the tips the first time
-                PreferenceUtils.putPreference(BinderSdkManager.getAppContext(), "privacy_policy_update_tips", false);
+                PreferenceUtils.put(BinderSdkManager.getAppContext(), "privacy_policy_update_tips", false);
             return showTips;
         }
         return false;
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
 
     @Override
     public void hideCallBanner() {
-        LoadingDialog.dismiss();
+        ProgressHelper.hide();
     }
 
     @Override
@@ -945,7 +945,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     @Override
     public void refreshTabs() {
         // The loading dialog stays up until hideCallBanner dismisses it.
-        LoadingDialog.show(this, getString(R.string.updating_x), getString(R.string.This_may_take_a_while_Please_dont_quit_the_app));
+        ProgressHelper.show(this, getString(R.string.updating_x) + "\n" + getString(R.string.This_may_take_a_while_Please_dont_quit_the_app));
     }
 
     private void refreshCalendarTab(Class<? extends Fragment> fclazz) {
@@ -1107,7 +1107,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     @Override
     public void onLoggedOut(Intent intent) {
         // Mark the privacy policy tip as not seen yet
-        PreferenceUtils.putPreference(BinderSdkManager.getAppContext(),
+        PreferenceUtils.put(BinderSdkManager.getAppContext(),
                 "privacy_policy_update_tips", true);
 
         // The cache store is refreshed before leaving for login.
@@ -1167,9 +1167,9 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     public void showCall(Call call) {
         // Without a call, the call screen opens with no arguments.
         if (call != null) {
-            ActivityLauncher.launchCall(this, call, null);
+            ActivityLauncher.openCall(this, call, null);
         } else {
-            ActivityLauncher.launchCallScreen(this, (Bundle) null);
+            ActivityLauncher.openCall(this, (Call) null, null);
         }
 
     }
@@ -1423,7 +1423,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     @Override
     public void onIncomingCall(Call call) {
         Log.i(TAG, "onIncomingCall: received a call");
-        ActivityLauncher.launchIncomingCall(this, call, null);
+        ActivityLauncher.openCall(this, call, null);
     }
 
     @Override
@@ -1432,7 +1432,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         bundle.putInt("@BELRAZO_BINDER_TARGET_VIEW@", 0);
         // The binder opens first, then the document is launched above it.
         openBinderOnHomeTab(board.getUserBoard(), bundle);
-        ActivityLauncher.launchBoardDocument(this, board, document);
+        ActivityLauncher.launchFile(this, board, document, null, null);
     }
 
     @Override
