@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -324,7 +324,7 @@ public class HighlightsFragment extends BaseFragment2 implements View.OnClickLis
      * Builds pages by position and records which fragment is primary, so the header actions can
      * reach it.
      */
-    public class TabAdapter extends q {
+    public class TabAdapter extends FragmentPagerAdapter {
         private Fragment currentFragment;
         public TabAdapter(FragmentManager fm) {
             super(fm);
@@ -335,7 +335,7 @@ public class HighlightsFragment extends BaseFragment2 implements View.OnClickLis
         }
 
         @Override
-        public Fragment d(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = fragments.get(position);
             if (fragment == null) {
                 switch (position) {
