@@ -4,7 +4,7 @@ package com.belrazo.binder.highlights;
 import com.squareup.otto.Subscribe;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Callback;
-import com.belrazo.binder.account.DataSubscriptionImpl;
+import com.belrazo.binder.account.MentionManager;
 import com.belrazo.binder.account.FavoriteOperations;
 import com.belrazo.binder.account.KeyValueEntity;
 import com.belrazo.binder.account.Session;
@@ -34,7 +34,7 @@ public class HighlightsPresenterImpl extends BasePresenter<HighlightsView, Void>
         this.view = view;
         // The session listener is removed only in cleanup, not in detachView, so session events
         // still arrive while the view is detached.
-        AppSession.getInstance().addSessionListener(this);
+        AppSession.getInstance().addListener(this);
     }
 
     /**
@@ -50,7 +50,7 @@ public class HighlightsPresenterImpl extends BasePresenter<HighlightsView, Void>
         // Registered here and unregistered in cleanup, so start and cleanup must be called in
         // pairs.
         EventBusHolder.getBus().register(this);
-        this.subscription = new DataSubscriptionImpl();
+        this.subscription = new MentionManager();
         //subscribe favorites with self.
         OrgUser user = AppSession.getInstance().getCurrentUser();
         subscription.getFavoritesOf(user, this);
@@ -73,7 +73,7 @@ public class HighlightsPresenterImpl extends BasePresenter<HighlightsView, Void>
             subscription = null;
         }
 
-        AppSession.getInstance().removeSessionListener(this);
+        AppSession.getInstance().removeListener(this);
         EventBusHolder.getBus().unregister(this);
     }
 
@@ -149,43 +149,43 @@ public class HighlightsPresenterImpl extends BasePresenter<HighlightsView, Void>
     }
 
     @Override
-    public void onConnected() {
+    public void onEmailVerified() {
 
     }
 
     @Override
-    public void onReset() {
+    public void onLocalUserUpdated() {
 
     }
 
     @Override
-    public void onRefreshed() {
+    public void onOrgChanged() {
 
     }
 
     @Override
-    public void onEventReceived(Board board) {
+    public void onMeetRoomUpdated(Board board) {
 
     }
 
     @Override
-    public void onSyncCompleted() {
+    public void onOrgUpToDate() {
 
     }
 
     @Override
-    public void onDisconnected() {
+    public void onUpgradeCompleted() {
 
     }
 
     @Override
-    public void onTagChanged(KeyValueEntity tag) {
+    public void onTagUpdated(KeyValueEntity tag) {
         // Any tag change may touch the access timestamp, so the badge is recomputed.
         refreshBadge();
     }
 
     @Override
-    public void onMemberChanged() {
+    public void onUpgrading() {
 
     }
 
