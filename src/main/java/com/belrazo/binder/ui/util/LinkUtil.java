@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.util;
 
+import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BinderPage;
 
 import java.util.List;
@@ -32,5 +33,10 @@ public final class LinkUtil {
 
     public static boolean hasPages(List<BinderPage> pages) {
         return pages != null && !pages.isEmpty();
+    }
+
+    /** The number shown after "Page" for a page (its sequence); empty for other entities. */
+    public static String getEntityLabel(BaseEntity entity) {
+        return entity instanceof BinderPage ? String.valueOf(((BinderPage) entity).getSequence()) : "";
     }
 }

@@ -26,11 +26,12 @@ public class SearchResultItem {
     public ItemType type;
     public ItemState state = ItemState.ItemReadyToLoad;
     public String keyword;
+    public String query;
     public SearchResultItem parent;
 
     private final int id;
-    private final String name;
-    private final boolean expandable;
+    private String name;
+    private boolean expandable;
     private final boolean checked;
     private final int parentId;
     private final int level;
@@ -59,6 +60,19 @@ public class SearchResultItem {
 
     public int getLevel() {
         return level;
+    }
+
+    /** The row's depth in the binder search lists (the same number as the level). */
+    public int getIndex() {
+        return level;
+    }
+
+    public void setTitle(String title) {
+        this.name = title;
+    }
+
+    public void setExpandable(boolean expandable) {
+        this.expandable = expandable;
     }
 
     public boolean isExpanded() {

@@ -54,6 +54,7 @@ public class SearchResultAdapter extends BaseAdapter {
     private final Section section = new Section();
     private final Counter counter = new Counter();
     private OnToggleListener onToggleListener;
+    private SearchResultItem loadingItem;
     private int nextId = 1;
 
     public SearchResultAdapter(Context context) {
@@ -100,7 +101,24 @@ public class SearchResultAdapter extends BaseAdapter {
         return counter;
     }
 
+    /** Adds the row of the binder whose results are loading; its results are listed under it. */
+    public void addLoadingItem() {
+        loadingItem = new SearchResultItem(nextId(), null, true, false, 0, 0, true);
+        loadingItem.type = SearchResultItem.ItemType.ItemBinder;
+        items.add(loadingItem);
+        rebuildItems();
+    }
+
+    public SearchResultItem getLoadingItem() {
+        return loadingItem;
+    }
+
+    public void refreshSections() {
+        rebuildItems();
+    }
+
     public void clearItems() {
+        loadingItem = null;
         items.clear();
         shown.clear();
         rootItem.setChildCount(0);
