@@ -1,14 +1,22 @@
 package com.belrazo.binder.ui.widget;
 
 import android.content.Context;
-import android.widget.FrameLayout;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.belrazo.binder.R;
 
 /**
- * The bubble a first-time tip is shown in (BubblePopupWindow's bubble view).
+ * The rounded bubble that holds a first-time tip; a BubblePopupWindow shows it next to the view the tip is about.
  */
-public class FteBubble extends FrameLayout {
+public class FteBubble extends LinearLayout {
 
     public FteBubble(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public FteBubble(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundResource(R.drawable.fte_bubble_background);
     }
 }
