@@ -53,7 +53,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
     private int inviteType;
 
     public interface OnTeamProfileOpenListener {
-        void onTeamProfileOpen(Bundle vo);
+        void openTeamProfile(Bundle vo);
     }
 
     public interface OnMembersLoadedListener {
@@ -87,7 +87,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
                 getArguments().getBoolean("start_direct_message"));
 
         if (profileOpenListener != null) {
-            profileOpenListener.onTeamProfileOpen(bundle);
+            profileOpenListener.openTeamProfile(bundle);
         } else {
             NavigationUtils.startFragment(getActivity(),
                     ActivityLauncher.getActivityClass(8),

@@ -54,7 +54,7 @@ public class ContactsTabFragment
         contactsFragment = (ContactListFragment) FragmentUtils.findFragment(getChildFragmentManager(), "contacts");
         if (contactsFragment == null) {
             Session session = AppSession.getInstance();
-            contactsFragment = (ContactListFragment) ContactsContainerFragment.newInstance(session.getPrimaryContactsOption(), session.getSecondaryContactsOption());
+            contactsFragment = (ContactListFragment) ContactsContainerFragment.newInstance(session.isOrgMember(), session.getOrgName());
             contactsFragment.setUserVisibleHint(false);
             showFragment(contactsFragment, "contacts");
         }
@@ -65,7 +65,7 @@ public class ContactsTabFragment
 
             TeamListFragment teamsFragment = (TeamListFragment) FragmentUtils.findFragment(getChildFragmentManager(), "teams");
             if (teamsFragment != null) {
-                teamsFragment.setMembersLoadedListener(this);
+                teamsFragment.setMembersListener(this);
             }
 
             Fragment rightFragment = FragmentUtils.findFragment(getChildFragmentManager(), R.id.right_layout);
@@ -235,7 +235,7 @@ public class ContactsTabFragment
     public void onTeamsSelected(Bundle bundle) {
         TeamListFragment fragment = (TeamListFragment)Fragment.instantiate(
                 getContext(), TeamListFragment.class.getName(), bundle);
-        fragment.setMembersLoadedListener((TeamListFragment.OnMembersLoadedListener) this);
+        fragment.setMembersListener((TeamListFragment.OnMembersLoadedListener) this);
         // Team profiles open in the detail pane only on tablets.
         if (KeyboardUtils.isTablet(getContext())) {
             fragment.setProfileOpenListener((TeamListFragment.OnTeamProfileOpenListener) this);
