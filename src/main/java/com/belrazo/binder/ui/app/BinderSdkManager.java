@@ -97,6 +97,7 @@ public class BinderSdkManager
     private static Activity sCurrentActivity;
     private static boolean sAlternateServerEnabled = false;
     private static boolean sDebugMode = false;
+    private static boolean sNeedsEmailVerification = false;
     /**
      * The static helpers read sInstance, so only the instance from getInstance is ever initialized
      * and used by them.
@@ -769,6 +770,15 @@ public class BinderSdkManager
 
     public static void setDebugMode(boolean debugMode) {
         sDebugMode = debugMode;
+    }
+
+    /** The signed-in user still has to verify the email (the home screen opens that once). */
+    public static boolean needsEmailVerification() {
+        return sNeedsEmailVerification;
+    }
+
+    public static void setNeedsEmailVerification(boolean needsEmailVerification) {
+        sNeedsEmailVerification = needsEmailVerification;
     }
 
     public static void setSecondaryValue(String secondaryValue) {

@@ -921,16 +921,16 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
             openEmailVerification();
             BinderSdkManager.setNeedsEmailVerification(false);
         } else if (BinderSdkManager.isDebugMode()) {
-            String domain = BinderSdkManager.getPendingOrgId();
-            String signIn = BinderSdkManager.getPendingOrgName();
+            String domain = BinderSdkManager.getPrimaryValue();
+            String signIn = BinderSdkManager.getSecondaryValue();
             // Both the pending id and the pending name must be non-empty.
             if (TextUtils.isEmpty(domain) || TextUtils.isEmpty(signIn))
                 return;
-            InviteLauncher.joinBusinessOrg(this, BinderSdkManager.getInstance().getPendingOrgId(), BinderSdkManager.getInstance().getPendingOrgName());
+            InviteLauncher.joinBusinessOrg(this, BinderSdkManager.getPrimaryValue(), BinderSdkManager.getSecondaryValue());
             // The pending values are cleared after joining, so the invitation is acted on once.
             BinderSdkManager.setDebugMode(false);
-            BinderSdkManager.setPendingOrgId(null);
-            BinderSdkManager.setPendingOrgName(null);
+            BinderSdkManager.setPrimaryValue(null);
+            BinderSdkManager.setSecondaryValue(null);
         }
         checkUpdate();
     }
