@@ -956,7 +956,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
             if (uri == null)
                 continue;
 
-            FileInfo info = FileUtils.getFileInfo(BinderSdkManager.getAppContext(), uri);
+            FileInfo info = FileInfo.fromUri(BinderSdkManager.getAppContext(), uri);
             if (info != null && TextUtils.isEmpty(info.getName())) {
                 info.setName(UUID.randomUUID().toString());
             }

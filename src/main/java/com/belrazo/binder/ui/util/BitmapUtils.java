@@ -62,4 +62,21 @@ public class BitmapUtils {
         }
         return file.getPath();
     }
+
+    /** Scaled down, keeping its proportions, to fit in maxWidth x maxHeight. */
+    public static Bitmap scale(Bitmap bitmap, int maxWidth, int maxHeight) {
+        float ratio = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * ratio)),
+                Math.max(1, Math.round(bitmap.getHeight() * ratio)), true);
+    }
+
+    /** The bitmap as JPEG bytes; null for none. */
+    public static byte[] toBytes(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
 }
