@@ -16,7 +16,7 @@ import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.common.util.feed.FeedResourceNames;
-import com.belrazo.binder.logic.interactor.AccountManager;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderFolderLoader;
 import com.belrazo.binder.account.BinderLoader;
@@ -174,7 +174,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         if (binderEntity != null) {
             BoardUser selfBoardUser = binderEntity.getSelfBoardUser();
             if (view != null) {
-                if (selfBoardUser != null && ((selfBoardUser.isEditorAccess() && AccountManager.getInstance().hasBoardOwnerDelegate()) || (selfBoardUser.isOwnerDelegate() && isEditing()) || binderEntity.isOwnerDelegateEnabled())) {
+                if (selfBoardUser != null && ((selfBoardUser.isEditorAccess() && AppSession.getInstance().hasBoardOwnerDelegate()) || (selfBoardUser.isOwnerDelegate() && isEditing()) || binderEntity.isOwnerDelegateEnabled())) {
                     view.setOffset(binderEntity.getPendingDelegateFeedCount());
                 } else {
                     view.setOffset(0);
@@ -2061,7 +2061,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * out carrying only the board id.
      */
     @Override
-    public void setBinder(UserBoard board) {
+    public void initialize(UserBoard board) {
         EventBusHolder.getBus().register(this);
 
         binder = board;
@@ -2197,7 +2197,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     public void createUrlFile(String url, Folder folder, String name) {
-        ChatFileCreator fileCreator = new FileUploader();
+        ChatFileCreator fileCreator = new ChatFileCreator();
         fileCreator.setBinder(binderEntity);
         if (chatController != null) {
             fileCreator.setCustomChatContentListener(chatController.getCustomChatContentListener());
@@ -2432,7 +2432,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     public boolean hasPermission(int errorCode, String error) {
         MeetErrorListener errorListener = MeetState.getErrorListener();
         if (errorListener != null) {
-            errorListener.handleError(errorCode, error);
+            errorListener.onError(errorCode, error);
             return true;
         }
         return false;
