@@ -837,7 +837,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         }
         Bundle bundle = new Bundle();
         bundle.putParcelable("call_peer_user", new UserImpl(member));
-        ActivityLauncher.openMeet((Context) getActivity(), (Meet) null, bundle);
+        ActivityLauncher.openCall((Context) getActivity(), (Meet) null, bundle);
     }
 
     @Override
@@ -1140,7 +1140,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
             }
         } else if (110 == actionId) {
             if (MeetState.getBundleCallback() != null && this.binder != null) {
-                MeetState.getBundleCallback().openLocation(binder.getBoardId(), null);
+                MeetState.getBundleCallback().onBundle(binder.getBoardId(), null);
             } else {
                 openLocation2();
             }
@@ -1388,7 +1388,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
                 if (top != oldTop && MeetState.getPositionCallback() != null) {
                     int[] location = new int[2];
                     contentView.getLocationOnScreen(location);
-                    MeetState.getPositionCallback().onContentLayoutChanged(top, location[1]);
+                    MeetState.getPositionCallback().onPositionChanged(top, location[1]);
                 }
             }
         });
@@ -1672,7 +1672,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
 
     @Override
     public void finishActivity() {
-        NavigationUtils.finishActivity(getContext());
+        NavigationUtils.finishActivity(getActivity());
 
     }
 

@@ -209,7 +209,7 @@ public class DefaultBinderFragment extends BinderFragment {
         }
         // A MeetState string callback takes the board id instead of opening any settings page.
         if (MeetState.getStringCallback() != null) {
-            MeetState.getStringCallback().onAction(binder.getBoardId());
+            MeetState.getStringCallback().onValue(binder.getBoardId());
             return;
         }
         Bundle args = BinderOptionsFragment.newArguments(binder);
