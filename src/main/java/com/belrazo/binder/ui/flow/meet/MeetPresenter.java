@@ -266,8 +266,8 @@ public class MeetPresenter implements MeetEditPresenter {
 
 
         if (!TextUtils.equals(info.getTopic(), meet.getName())
-                || !DateChecks.isSameTime(info.getStartTime(), startTime)
-                || !DateChecks.isSameTime(info.getEndTime(), endTime)
+                || !DateChecks.isSameTime(info.getStartDate(), startTime)
+                || !DateChecks.isSameTime(info.getEndDate(), endTime)
                 || !TextUtils.equals(desc, info.getAgenda())
                 || (isMeetLocked != info.isLocked())
                 || !TextUtils.equals(info.getRrule(), meet.getRrule())) {
@@ -311,7 +311,7 @@ public class MeetPresenter implements MeetEditPresenter {
 
         // A true result means the duration limit is exceeded, and the edit is abandoned before any
         // progress is shown.
-        if (UsageLimits.checkMeetDurationLimit(info.getEndTime().getTime() - info.getStartTime().getTime())) {
+        if (UsageLimits.checkMeetDurationLimit(info.getEndDate().getTime() - info.getStartDate().getTime())) {
             return;
         }
 
@@ -334,7 +334,7 @@ public class MeetPresenter implements MeetEditPresenter {
         // 23:59:59.999 on the day before its original start. For example, a start on 10 Mar 09:00
         // gives a rule end of 9 Mar 23:59:59.999. The existing series also keeps its own times,
         // topic, agenda and lock.
-        if (!DateChecks.isSameTime(info.getStartTime(), originalStartTime)) {
+        if (!DateChecks.isSameTime(info.getStartDate(), originalStartTime)) {
             if (meet.isRecurring() && !SessionUtils.isSameMeeting(meet.copyForRecurrence(), meet)) {
                 canCloseOnSuccess = false;
                 scheduleMeet(info, myInvitees, meetId);
@@ -362,25 +362,25 @@ public class MeetPresenter implements MeetEditPresenter {
                     info.setLocked(memberLoader.isActive());
                 }
             } else {
-                newStartTime = info.getStartTime().getTime();
-                newEndTime = info.getEndTime().getTime();
+                newStartTime = info.getStartDate().getTime();
+                newEndTime = info.getEndDate().getTime();
             }
-        } else if (!DateChecks.isSameTime(info.getEndTime(), originalEndTime)) {
+        } else if (!DateChecks.isSameTime(info.getEndDate(), originalEndTime)) {
             if (meet.isRecurring()) {
                 newStartTime = meet.copyForRecurrence().getScheduledStartTime();
                 newEndTime = meet.copyForRecurrence().getScheduledEndTime()
-                        + (info.getEndTime().getTime() - originalEndTime.getTime());
+                        + (info.getEndDate().getTime() - originalEndTime.getTime());
             } else {
-                newStartTime = info.getStartTime().getTime();
-                newEndTime = info.getEndTime().getTime();
+                newStartTime = info.getStartDate().getTime();
+                newEndTime = info.getEndDate().getTime();
             }
         } else if (!TextUtils.equals(info.getRrule(), meet.getRrule())) {
             if (meet.isRecurring()) {
                 newStartTime = meet.copyForRecurrence().getScheduledStartTime();
                 newEndTime = meet.copyForRecurrence().getScheduledEndTime();
             } else {
-                newStartTime = info.getStartTime().getTime();
-                newEndTime = info.getEndTime().getTime();
+                newStartTime = info.getStartDate().getTime();
+                newEndTime = info.getEndDate().getTime();
             }
         }
 
@@ -510,7 +510,7 @@ public class MeetPresenter implements MeetEditPresenter {
             return;
         }
 
-        if (UsageLimits.checkMeetDurationLimit(info.getEndTime().getTime() - info.getStartTime().getTime())) {
+        if (UsageLimits.checkMeetDurationLimit(info.getEndDate().getTime() - info.getStartDate().getTime())) {
             return;
         }
 
@@ -526,8 +526,8 @@ public class MeetPresenter implements MeetEditPresenter {
         if (view != null) {
             view.showProgress();
         }
-        meetService.createBinder(info.getTopic(), info.getStartTime().getTime(),
-                info.getEndTime().getTime(), boardId, info.getAgenda(),
+        meetService.createBinder(info.getTopic(), info.getStartDate().getTime(),
+                info.getEndDate().getTime(), boardId, info.getAgenda(),
                 info.isLocked(), info.getRrule(), new Callback<UserBoard>() {
                     @Override
                     public void onCompleted(UserBoard binder) {
