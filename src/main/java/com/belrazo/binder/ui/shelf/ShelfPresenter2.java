@@ -178,7 +178,7 @@ public class ShelfPresenter2 implements ShelfPresenter, MemberService.MemberList
                 }
                 Iterator<UserBoard> iterator = people.iterator();
                 while (iterator.hasNext()) {
-                    if (SessionUtils.isSameBinder(binder, iterator.next())) {
+                    if (SessionUtils.isSameEntity(binder, iterator.next())) {
                         iterator.remove();
                         break;
                     }
