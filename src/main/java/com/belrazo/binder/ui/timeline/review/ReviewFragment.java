@@ -124,7 +124,7 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
                     hasExternalMembers = true;
                     continue;
                 }
-                if (nextInvitee.isMyself2()) {
+                if (nextInvitee.isMyself()) {
                     continue;
                 }
 
@@ -172,7 +172,7 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
                 if (nextInvitee.isGroup()) {
                     continue;
                 }
-                if (nextInvitee.isMyself2()) {
+                if (nextInvitee.isMyself()) {
                     continue;
                 }
 
@@ -275,7 +275,7 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
                     hasExternalMembers = true;
                     continue;
                 }
-                if (nextInvitee.isMyself2()) {
+                if (nextInvitee.isMyself()) {
                     continue;
                 }
             }
@@ -289,7 +289,7 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
         FragmentTransaction transaction = fm.beginTransaction();
         Fragment prev = getFragmentManager().findFragmentByTag("topic_editor");
         if (prev != null) {
-            transaction.d(prev);
+            transaction.remove(prev);
         }
         // Added to the back stack so Back dismisses the editor.
         transaction.addToBackStack(null);
@@ -349,8 +349,8 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
                 List<String> userIds = validInvitees.getUserIds();
                 for (int i = 0, s = inviteeAdapter.getCount(); i < s; i++) {
                     ContactItem invitee = inviteeAdapter.getItem(i);
-                    if (invitee != null && !invitee.isMyself2()) {
-                        String email = invitee.getEmail4();
+                    if (invitee != null && !invitee.isMyself()) {
+                        String email = invitee.getEmail();
                         String userId = invitee.getTitle();
                         if (!TextUtils.isEmpty(email)) {
                             invitee.setSelected(emails != null && emails.contains(email));
@@ -555,7 +555,7 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
 
         // Counted once, including the current user and groups.
         memberCountView.setText(
-                BinderSdkManager.getQuantityString2(R.plurals.members,
+                BinderSdkManager.getQuantityString(R.plurals.members,
                         inviteeAdapter.getCount(),
                         new Object[]{inviteeAdapter.getCount()}));
 
@@ -582,7 +582,7 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
                     if (inviteeVo != null) {
                         List<String> emails = inviteeVo.getEmails();
                         if (emails != null) {
-                            emails.remove(item.getEmail4());
+                            emails.remove(item.getEmail());
                         }
                         List<String> userIds = inviteeVo.getUserIds();
                         if (userIds != null) {
