@@ -590,7 +590,7 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
                         }
                     }
                     if (inviteeAdapter != null) {
-                        inviteeAdapter.removeItem(item);
+                        inviteeAdapter.remove(item);
                     }
                 }
             }));
