@@ -3510,7 +3510,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
     @Override
     public void onMembersUpdated(List<BoardUser> members) {
-        MentionUtils.updateMembers(sessionInfo, members);
+        MentionUtils.updateMentionMembers(sessionInfo, members);
     }
 
     /**
@@ -3637,7 +3637,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 // Blank or whitespace-only text is dropped, as is any text entered when the
                 // presenter is gone.
                 if (commentText.trim().length() > 0 && presenter != null) {
-                    presenter.onMembersInvited(feed, commentText, MentionUtils.parseMentions(commentText, sessionInfo.getItems()));
+                    presenter.onMembersInvited(feed, commentText, MentionUtils.extractMentions(commentText, sessionInfo.getItems()));
                 }
             }
         });
@@ -3994,7 +3994,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
     @Override
     public void showMembers(List<Bot> members) {
-        MentionUtils.setParticipants(sessionInfo, members);
+        MentionUtils.updateMentionBots(sessionInfo, members);
     }
 
     private void slideContent(float deltaX) {
