@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.flow;
 
 import com.belrazo.binder.base.BaseView;
-import com.belrazo.binder.model.entity.BinderEntry;
+import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
@@ -39,7 +39,7 @@ public interface FlowView extends BaseView {
 
     void showBoardUsers(List<BoardUser> users);
 
-    void showEntries(List<BinderEntry> entries);
+    void showEntries(List<Bot> entries);
 
     void updateTags();
 
