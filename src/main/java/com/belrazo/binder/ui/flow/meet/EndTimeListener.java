@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.flow.meet;
 
-import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
@@ -17,7 +16,7 @@ class EndTimeListener implements TimePickerDialog.OnTimeSetListener {
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         dateListener.calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         dateListener.calendar.set(Calendar.MINUTE, minute);
         dateListener.fragment.updateEndTimeText(dateListener.calendar.getTimeInMillis());

@@ -29,19 +29,19 @@ class StartDateListener implements DatePickerDialog.OnDateSetListener {
         TimePickerDialog timepickerdialog = TimePickerDialog.newInstance(new StartTimeListener(this),
                 calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE), android.text.format.DateFormat.is24HourFormat(fragment.getContext()));
-        timepickerdialog.a(false);
-        timepickerdialog.a(1,5);
+        timepickerdialog.vibrate(false);
+        timepickerdialog.setTimeInterval(1, 5);
         Calendar now = Calendar.getInstance();
         // The branch depends only on whether the picked date is today on the device clock.
         if(DateUtils.isToday(calendar.getTimeInMillis())) {
-            timepickerdialog.a(now.get(Calendar.HOUR_OF_DAY),
+            timepickerdialog.setMinTime(now.get(Calendar.HOUR_OF_DAY),
                     now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
         } else {
-            timepickerdialog.a(0, 0, 0);
+            timepickerdialog.setMinTime(0, 0, 0);
         }
 
-        timepickerdialog.b(KeyboardUtils.isDarkModeEnabled(fragment.getContext()));
-        timepickerdialog.b(BrandingManager.getInstance().getBrandingColor2());
+        timepickerdialog.setThemeDark(KeyboardUtils.isDarkModeEnabled(fragment.getContext()));
+        timepickerdialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
         timepickerdialog.show(fragment.getActivity().getFragmentManager(), "Timepickerdialog");
 
     }
