@@ -507,9 +507,9 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
         Calendar newCalendar = Calendar.getInstance();
         newCalendar.setTime(meetInfo.getStartDate());
         DatePickerDialog dpd = DatePickerDialog.newInstance(new StartDateListener(this, newCalendar), newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
-        dpd.a(now);
-        dpd.a(KeyboardUtils.isDarkModeEnabled(getContext()));
-        dpd.b(BrandingManager.getInstance().getBrandingColor2());
+        dpd.setMinDate(now);
+        dpd.setThemeDark(KeyboardUtils.isDarkModeEnabled(getContext()));
+        dpd.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
         dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
 
@@ -526,10 +526,10 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
                 newCalendar.get(Calendar.DAY_OF_MONTH));
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(meetInfo.getStartDate().getTime());
-        dpd.a(now);
+        dpd.setMinDate(now);
 
-        dpd.a(KeyboardUtils.isDarkModeEnabled(getContext()));
-        dpd.b(BrandingManager.getInstance().getBrandingColor2());
+        dpd.setThemeDark(KeyboardUtils.isDarkModeEnabled(getContext()));
+        dpd.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
         dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
 
     }
