@@ -1441,7 +1441,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
                                 } else if (vo instanceof AttachmentVo) {
                                     List<BaseEntity> entities = new ArrayList<>();
                                     BaseEntity page = new BinderPage();
-                                    BaseEntity source = (BinderPage) vo;
+                                    EntityVo source = (EntityVo) vo;
                                     page.setId(source.getId());
                                     page.setObjectId(source.getObjectId());
                                     entities.add(page);
