@@ -29,10 +29,10 @@ class TextMessageViewHolder extends FeedViewHolder {
         commentView.setImgClickable(true);
         commentView.setTextColor(BinderSdkManager.getColor(R.color.flow_text_color_1));
         commentView.setLinkTextColor(BinderSdkManager.getColor(R.color.mxColorPrimary));
-        commentView.setButtonStyle(FlexibleRichTextView.BUTTON_STYLE_DEFAULT);
+        commentView.setButtonStyle(FlexibleRichTextView.DEFAULT_BUTTON_STYLE);
         commentView.setOnViewClickListener(new FlexibleRichTextView.OnViewClickListener() {
             @Override
-            public boolean onTextLongClick(View v) {
+            public boolean onViewLongClick(View v) {
                 // Long presses on the comment go to the row so its own long-press handling still
                 // applies.
                 itemView.performLongClick();
@@ -56,7 +56,7 @@ class TextMessageViewHolder extends FeedViewHolder {
             }
 
             @Override
-            public void onButtonClick(View v) {
+            public void onViewClick(View v) {
             }
         });
         commentView.setOnLongClickListener(new View.OnLongClickListener() {

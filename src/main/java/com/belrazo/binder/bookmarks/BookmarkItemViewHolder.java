@@ -82,7 +82,7 @@ public class BookmarkItemViewHolder extends BaseViewHolder implements View.OnCli
             }
 
             @Override
-            public boolean onLongClick(View v) {
+            public boolean onViewLongClick(View v) {
                 // Returning true consumes the long press, so no other handler acts on it.
                 return true;
             }

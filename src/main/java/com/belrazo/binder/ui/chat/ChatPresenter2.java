@@ -58,7 +58,7 @@ import com.belrazo.sdk.meet.impl.MeetImpl;
 import com.belrazo.binder.model.entity.UserInfo;
 import com.belrazo.binder.model.vo.FlagBits;
 import com.belrazo.binder.ui.app.BinderSdkManager;
-import com.belrazo.binder.ui.bbcode.BbCodeUtils;
+import com.belrazo.binder.ui.bbcode.BBCodeConverter;
 import com.belrazo.binder.ui.files.EntityListProvider;
 import com.belrazo.binder.ui.util.AttachmentNames;
 import com.belrazo.binder.ui.util.DisplayNames;
@@ -897,7 +897,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     @Override
     public void onFeedCommented(Feed feed, String text, List<String> bumpedUsers) {
         if (feedManager != null) {
-            Iterator iterator = BbCodeUtils.getReplacements().entrySet().iterator();
+            Iterator iterator = BBCodeConverter.getReplacements().entrySet().iterator();
             String body = text;
 
             while (iterator.hasNext()) {
@@ -1830,7 +1830,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         final TodoController controller = new TodoControllerImpl();
         controller.attach(todoEntity, null, null, null, null);
 
-        Iterator iterator = BbCodeUtils.getReplacements().entrySet().iterator();
+        Iterator iterator = BBCodeConverter.getReplacements().entrySet().iterator();
         String body = text;
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
@@ -2217,7 +2217,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     @Override
     public void onFileShared(String text, String unused, long sequence, String extra, List<String> bumpedUsers) {
         if (feedManager != null) {
-            Iterator iterator = BbCodeUtils.getReplacements().entrySet().iterator();
+            Iterator iterator = BBCodeConverter.getReplacements().entrySet().iterator();
             String body = text;
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
