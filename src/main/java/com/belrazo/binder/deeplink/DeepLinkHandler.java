@@ -184,7 +184,7 @@ public class DeepLinkHandler {
                     public void onSessionKey(String meetId) {
                         Log.i(TAG, "onMeetJoined(), meetId={}", meetId);
                         ProgressHelper.hide();
-                        ActivityLauncher.launch(context, (Bundle) null);
+                        ActivityLauncher.openMeeting(context, null);
                     }
 
                     @Override
@@ -216,7 +216,7 @@ public class DeepLinkHandler {
                 public void onSessionKey(String meetId) {
                     Log.i(TAG, "onMeetJoined(), meetId={}", meetId);
                     ProgressHelper.hide();
-                    ActivityLauncher.launch(context, (Bundle) null);
+                    ActivityLauncher.openMeeting(context, null);
                 }
 
                 @Override
@@ -338,7 +338,7 @@ public class DeepLinkHandler {
 
     private static void handleInvite(final BoardUser accessor, final Uri uri, final String binderId) {
         MemberService memberService = new BinderRepositoryImpl();
-        String currentUserId = com.belrazo.binder.core.interactor.AppSession.getInstance().getCurrentUser().getUserId();
+        String currentUserId = AppSession.getInstance().getCurrentUser().getUserId();
         InviteesVO result = new InviteesVO();
         // The list holds at most two entries, the current user id and the accessor's email, each
         // added only when its check passes. It can therefore be empty.
@@ -491,9 +491,9 @@ public class DeepLinkHandler {
         public void onCompleted(Board board) {
             // The retry count is reset only here, on success.
             DeepLinkHandler.joinRetryCount = 0;
-            // The Board passed to the outer onCompleted is not used. checkJoin is queried again
+            // The Board passed to the outer onCompleted is not used. checkIsMeetRoom is queried again
             // with the same session code.
-            AppSession.getInstance().checkJoin(sessionCode, new Callback<Board>() {
+            AppSession.getInstance().checkIsMeetRoom(sessionCode, new Callback<Board>() {
                 @Override
                 public void onCompleted(Board board) {
                     if (board != null) {
@@ -507,7 +507,7 @@ public class DeepLinkHandler {
                                 @Override
                                 public void onStarted(String boardId) {
                                     ProgressHelper.hide();
-                                    ActivityLauncher.launch(context, (Bundle) null);
+                                    ActivityLauncher.openMeeting(context, null);
                                 }
 
                                 @Override

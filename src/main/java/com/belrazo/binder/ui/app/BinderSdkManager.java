@@ -999,6 +999,15 @@ public class BinderSdkManager
         }
     }
 
+    /**
+     * An entry screen that routes its own intent (a notification tap) clears the mark a process
+     * restart left, so the next foreground event does not also send the user to the timeline.
+     */
+    public void clearInitCallback() {
+        getAppContext().getSharedPreferences("key_pref_base_pid", Context.MODE_PRIVATE).edit()
+                .putBoolean("key_trim_memory", false).apply();
+    }
+
     public void setNotifyPaused(boolean paused) {
         mNotifyPaused = paused;
     }

@@ -33,9 +33,7 @@ import com.belrazo.binder.invite.InviteLauncher;
 import com.belrazo.binder.base.BaseActivity;
 import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.n.contract.FragmentPresenterView;
-import com.belrazo.binder.core.deeplink.AppLinkHandler;
 import com.belrazo.binder.deeplink.DeepLinkHandler;
-import com.belrazo.binder.core.deeplink.UriHandler;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.highlights.HighlightsFragment;
@@ -736,8 +734,6 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
             // Runs only on a fresh start, so a recreated activity does not handle its launch
             // intent a second time.
             NotificationHelper.handleNotificationIntent(this, getIntent());
-            UriHandler.handleIntent(this, 9, getIntent());
-            AppLinkHandler.handleIntent(this, 9, getIntent());
 
             // A handled deep link clears the intent, so later getIntent calls do not see it again.
             if (DeepLinkHandler.process2(this, super.getIntent())) {
@@ -879,7 +875,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         }
 
         String action = intent.getAction();
-        // OPEN_BINDER falls through to the notification, URI, app link and deep link handling
+        // OPEN_BINDER falls through to the notification and deep link handling
         // below; the other three actions return before reaching it.
         if ("com.belrazo.action.OPEN_BINDER".equals(action)) {
             Parcelable parcel = intent.getParcelableExtra("UserBinderVO");
@@ -903,8 +899,6 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
 
         NotificationHelper.handleNotificationIntent(this, intent);
 
-        UriHandler.handleIntent(this, 9, intent);
-        AppLinkHandler.handleIntent(this, 9, intent);
         // Stored so that later getIntent calls see this intent. These include the notification
         // check in showBinderTabs and the account-error retry.
         setIntent(intent);

@@ -30,9 +30,9 @@ import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
-import com.belrazo.binder.ui.common.ResourceType;
+import com.belrazo.binder.image.ResourceUriBuilder;
 import com.belrazo.binder.ui.home.MainActivity;
-import com.belrazo.binder.ui.util.ImagePicker;
+import com.belrazo.binder.ui.util.FileUtils;
 import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.SessionUtils;
@@ -320,7 +320,7 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
      */
     private void updateCoverPreview() {
         if (!TextUtils.isEmpty(coverPath)) {
-            coverContainer.setCoverUri(Uri.parse(ResourceType.FILE.buildUrl(coverPath)));
+            coverContainer.setCoverUri(Uri.parse(ResourceUriBuilder.FILE.buildUri(coverPath)));
         } else {
             coverContainer.setCoverFromMembers(invitees, false);
         }
@@ -433,7 +433,7 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
                     // content URIs are resolved to a file path. Other schemes, or none, use the
                     // URI path directly.
                     if (scheme.equals("content")) {
-                        path = ImagePicker.resolveFilePath(BinderSdkManager.getAppContext(), uri);
+                        path = FileUtils.getFilePath(BinderSdkManager.getAppContext(), uri);
                     } else {
                         path = uri.getPath();
                     }
@@ -447,7 +447,7 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
                 coverPath = path;
                 coverImageUrl = data.getStringExtra("binder_cover_image");
                 if (!TextUtils.isEmpty(path)) {
-                    coverContainer.setCoverUri(Uri.parse(ResourceType.FILE.buildUrl(path)));
+                    coverContainer.setCoverUri(Uri.parse(ResourceUriBuilder.FILE.buildUri(path)));
                 }
         }
     }
