@@ -21,6 +21,18 @@ public class CheckableItem extends BaseItem {
     protected boolean checked = false;
     protected CompoundButton.OnCheckedChangeListener checkedListener;
     private int colorRes = 0;
+    /**
+     * The caller's own id for the row (SettingsFragment's row keys), read back on click.
+     */
+    protected int key;
+
+    public void setKey(int key) {
+        this.key = key;
+    }
+
+    public int getKey() {
+        return key;
+    }
 
     public void setCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
         this.checkedListener = listener;

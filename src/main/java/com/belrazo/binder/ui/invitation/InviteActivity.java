@@ -79,7 +79,7 @@ public class InviteActivity extends MXStackActivity implements InviteMembersView
         presenter = new InviteMembersPresenterImpl();
         // The presenter is started and attached before any members are passed in, so it can report
         // them back through this view.
-        presenter.start(null);
+        presenter.initialize(null);
         presenter.attachView(this);
         if (reminderVo != null) {
             presenter.addBoardMembers(reminderVo.toEntity());
@@ -198,7 +198,7 @@ public class InviteActivity extends MXStackActivity implements InviteMembersView
     @Override
     public void setNextEnabled(boolean enabled) {
         if (inviteFragment != null) {
-            inviteFragment.setNextEnabled(enabled);
+            inviteFragment.updateRightButton(enabled);
         }
     }
 

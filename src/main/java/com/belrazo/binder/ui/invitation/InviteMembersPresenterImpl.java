@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.invitation;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import eventbus.core.annotation.SubscribeEvent;
+import com.squareup.otto.Subscribe;
 
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.DefaultTeamService;
@@ -38,7 +38,7 @@ import java.util.List;
  * by posting the live invitee list on the event bus rather than calling back directly. start()
  * must run before loadInitialData() or the collect methods, because myself is only set there.
  */
-public class InviteMembersPresenterImpl implements InviteMembersPresenter {
+public class InviteMembersPresenterImpl implements InviteContract {
 
     private static final String TAG = "b";
     private InviteMembersView view;
@@ -50,7 +50,7 @@ public class InviteMembersPresenterImpl implements InviteMembersPresenter {
     private List<ListItem<?>> pendingInvitees = new ArrayList<>();
 
     /**
-     * Package-private so another session source can be supplied; start() calls it once.
+     * Package-private so another session source can be supplied; initialize() calls it once.
      */
     Session createSession() {
         return AppSession.getInstance();
@@ -157,7 +157,7 @@ public class InviteMembersPresenterImpl implements InviteMembersPresenter {
      * last means handlers only run once myself is set.
      */
     @Override
-    public void start(Void aVoid) {
+    public void initialize(Void aVoid) {
         inviteService = new GroupManager();
         session = createSession();
         myself = ListItem.ofUser(session.getCurrentUser());
@@ -187,7 +187,7 @@ public class InviteMembersPresenterImpl implements InviteMembersPresenter {
      * For the add and remove codes, nothing happens while an attached view reports inactive. With
      * no view attached, the list is still updated.
      */
-    @SubscribeEvent
+    @Subscribe
     public void onSubscribeEvent(final BusEvent event) {
         switch (event.getCode()) {
             case 164:
@@ -311,7 +311,7 @@ public class InviteMembersPresenterImpl implements InviteMembersPresenter {
     }
 
     /**
-     * Does nothing if there is no service, which is the case before start() or after cleanup(). On
+     * Does nothing if there is no service, which is the case before initialize() or after cleanup(). On
      * success, the bus event is posted even when no view is attached.
      */
     @Override
@@ -432,7 +432,7 @@ public class InviteMembersPresenterImpl implements InviteMembersPresenter {
                 }
             } else if (obj instanceof NamedCheckItem) {
                 @SuppressWarnings("unchecked")
-                ListItem<NamedCheckItem> inviteeItem = ListItem.ofBinder((NamedCheckItem) obj);
+                ListItem<NamedCheckItem> inviteeItem = ListItem.ofNamedCheckItem((NamedCheckItem) obj);
                 invitees.add(inviteeItem);
                 if (view != null) {
                     view.onInviteeAdded(inviteeItem);
@@ -501,7 +501,7 @@ public class InviteMembersPresenterImpl implements InviteMembersPresenter {
      * getInvitees() call.
      */
     @Override
-    public void addTeamMembers(Board team) {
+    public void addBoardMembers(Board team) {
         List<BoardUser> teamMembers = team.getMembers();
         for (BoardUser member : teamMembers) {
             if ((member != null) && (!member.isMyself())) {

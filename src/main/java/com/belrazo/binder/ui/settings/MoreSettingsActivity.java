@@ -17,8 +17,8 @@ public class MoreSettingsActivity extends SettingsFragment {
      * only once, so this must run once per view.
      */
     @Override
-    protected void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    protected void onCreateView(Bundle savedInstanceState) {
+        super.onCreateView(savedInstanceState);
 
         //setup the action bar
         ViewStub vs = (ViewStub) super.findViewById(R.id.stub_navbar);

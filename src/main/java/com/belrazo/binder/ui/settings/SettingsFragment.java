@@ -35,8 +35,8 @@ import com.belrazo.binder.botlist.FilterableCellListAdapter;
 import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.n.contract.IntentProvider;
 import com.belrazo.binder.org.FeatureFlags;
-import com.belrazo.binder.n.search.ActionBarFragment;
-import com.belrazo.binder.n.search.SearchTabFragment;
+import com.belrazo.binder.bookmarks.MentionMeFragment;
+import com.belrazo.binder.bookmark.BookmarkFragment;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.meet.MeetState;
 import com.belrazo.binder.model.entity.BaseEntity;
@@ -162,7 +162,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
     }
 
     @Override
-    public void showUnits(String units) {
+    public void showEmail(String units) {
         Log.i(TAG, "showUnits() called with: units = {}", units);
     }
 
@@ -205,7 +205,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
             e.printStackTrace();
         }
         if (url != null) {
-            NavigationUtils.openUrl(BinderSdkManager.getInstance().getApplication(), url);
+            NavigationUtils.openUrl(BinderSdkManager.getInstance().getApplication(), url.toString());
         }
     }
 
@@ -330,7 +330,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
                 }
 
                 @Override
-                public void onStringChanged(String key, String newValue, String srcObjId) {
+                public void onStringChanged(String key, String newValue) {
                     avatarView.setAvatar(newValue, DisplayNames.getDisplayName(firstName, lastName));
                 }
             });
@@ -443,13 +443,13 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         if (planCell != null) {
             switch(businessType) {
                 case "belrazo-business-single":
-                    planCell.setDetail(getString(R.string.individual_free));
+                    planCell.withSubtitle(getString(R.string.individual_free));
                     break;
                 case "belrazo-business-free":
-                    planCell.setDetail(getString(R.string.business_free));
+                    planCell.withSubtitle(getString(R.string.business_free));
                     break;
                 default:
-                    planCell.setDetail(getString(R.string.business_pro));
+                    planCell.withSubtitle(getString(R.string.business_pro));
                     break;
             }
         }
@@ -510,25 +510,25 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         CheckableItem item = new CheckableItem(null, null, tab.getTitle().toString(), null, pos);
         item.setIndent(tab.getIconRes());
         item.setKey(id);
-        item.setPaddingRes(R.dimen.profile_cell_padding);
-        item.setShowArrow(true);
-        adapter.addItem(item);
+        item.setWidth(R.dimen.profile_cell_padding);
+        item.setSelectable(true);
+        adapter.add(item);
     }
 
     private void addLogoutCell() {
         CheckableItem item = new CheckableItem(null, null, getString(R.string.Log_Out), null, 4);
-        item.setTextColor(Color.RED);
+        item.setOrder(Color.RED);
         item.setKey(5);
-        item.setGravity(Gravity.CENTER);
-        item.setShowArrow(false);
-        item.setPaddingRes(R.dimen.profile_cell_padding);
-        adapter.addItem(item);
+        item.setColorRes(Gravity.CENTER);
+        item.setSelectable(false);
+        item.setWidth(R.dimen.profile_cell_padding);
+        adapter.add(item);
     }
 
     private void addOtherSection() {
         List<CheckableItem> cells = new ArrayList();
         CheckableItem header = new CheckableItem(BinderSdkManager.getLocalizedString(R.string.Other));
-        adapter.addItem(header);
+        adapter.add(header);
 
         boolean enableHelpSupport = BooleanResourceCache.getInstance().isEnabled(R.bool.enable_help_support);
         boolean showRequest = FeatureFlags.getInstance().shouldShowAppReview() && BooleanResourceCache.getInstance().isEnabled(R.bool.enable_review_option);
@@ -536,14 +536,14 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         if (showRequest) {
             CheckableItem item = new CheckableItem(null, null, getString(R.string.Review_Belrazo_on_App_Store), null, -1);
             item.setKey(4);
-            item.setPaddingRes(R.dimen.profile_cell_padding);
+            item.setWidth(R.dimen.profile_cell_padding);
             cells.add(item);
         }
 
         if (enableHelpSupport) {
             CheckableItem item = new CheckableItem(null, null, getString(R.string.Help_Support), null, -1);
             item.setKey(3);
-            item.setPaddingRes(R.dimen.profile_cell_padding);
+            item.setWidth(R.dimen.profile_cell_padding);
             cells.add(item);
         }
         addCells(cells);
@@ -555,24 +555,24 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         // Otherwise planCell stays null and showMeetId leaves it alone.
         boolean showPlan = (!MeetState.isDocumentShareEnabled() && BooleanResourceCache.getInstance().isEnabled(R.bool.enable_plan_information));
         CheckableItem header = new CheckableItem(BinderSdkManager.getLocalizedString(R.string.Settings));
-        adapter.addItem(header);
+        adapter.add(header);
 
         notificationsCell = new CheckableItem(null, null, getString(R.string.Notifications), null, -1);
         notificationsCell.setIndent(R.drawable.setting_notification);
         notificationsCell.setKey(6);
-        notificationsCell.setPaddingRes(R.dimen.profile_cell_padding);
-        notificationsCell.setShowArrow(true);
+        notificationsCell.setWidth(R.dimen.profile_cell_padding);
+        notificationsCell.setSelectable(true);
         cells.add(notificationsCell);
 
         vibrateCell = new CheckableItem(null, null, getString(R.string.FR_Vibrate), null, -1);
         vibrateCell.setIndent(R.drawable.setting_vibrate);
-        vibrateCell.setPaddingRes(R.dimen.profile_cell_padding);
-        vibrateCell.setShowArrow(false);
+        vibrateCell.setWidth(R.dimen.profile_cell_padding);
+        vibrateCell.setSelectable(false);
         vibrateCell.setControlType(CheckableItem.ControlType.Switch);
         // The vibrate switch defaults to on until a value is stored, and every toggle is written
         // at once under KEY_VIBRATE.
         vibrateCell.setChecked(DraftStore.getBoolean("KEY_VIBRATE", true));
-        vibrateCell.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        vibrateCell.setCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 DraftStore.putBoolean("KEY_VIBRATE", b);
@@ -586,10 +586,10 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         if (presenter != null && presenter.isValid()) {
             CheckableItem item = new CheckableItem(null, null, getString(R.string.Change_Password), null, -1);
             item.setKey(7);
-            item.setPaddingRes(R.dimen.profile_cell_padding);
+            item.setWidth(R.dimen.profile_cell_padding);
             item.setIndent(R.drawable.setting_key);
-            item.setShowArrow(true);
-            adapter.addItem(item);
+            item.setSelectable(true);
+            adapter.add(item);
         }
 
         if (showPlan) {
@@ -597,8 +597,8 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
             planCell = new CheckableItem(null, null, name, null, -1);
             planCell.setIndent(R.drawable.setting_plan);
             planCell.setKey(1);
-            planCell.setPaddingRes(R.dimen.profile_cell_padding);
-            planCell.setShowArrow(true);
+            planCell.setWidth(R.dimen.profile_cell_padding);
+            planCell.setSelectable(true);
             cells.add(planCell);
         }
         addCells(cells);
@@ -612,19 +612,19 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
     private void addCells(List<CheckableItem> cells) {
         if (cells.size() > 0) {
             if (cells.size() == 1) {
-                cells.get(0).setPosition(1);
-                adapter.addItem(cells.get(0));
+                cells.get(0).setViewType(1);
+                adapter.add(cells.get(0));
             } else {
                 for (int i = 0; i < cells.size(); i++) {
                     CheckableItem cell = cells.get(i);
                     if (i == 0) {
-                        cell.setPosition(0);
+                        cell.setViewType(0);
                     } else if (i == (cells.size() - 1)) {
-                        cell.setPosition(1);
+                        cell.setViewType(1);
                     } else {
-                        cell.setPosition(2);
+                        cell.setViewType(2);
                     }
-                    adapter.addItem(cell);
+                    adapter.add(cell);
                 }
             }
         }
@@ -785,7 +785,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         vo.setSecondary(currentUser.getId());
         vo.setPrimary(currentUser.getObjectId());
         args.putParcelable("entity", Parcels.wrap(vo));
-        NavigationUtils.startFragment(getContext(), MXStackActivity.class, ActionBarFragment.class, args);
+        NavigationUtils.startFragment(getContext(), MXStackActivity.class, MentionMeFragment.class, args);
     }
 
     protected void openMeetRoomSettings() {
@@ -796,7 +796,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         vo.setSecondary(currentUser.getId());
         vo.setPrimary(currentUser.getObjectId());
         args.putParcelable("entity", Parcels.wrap(vo));
-        NavigationUtils.startFragment(getContext(), MXStackActivity.class, SearchTabFragment.class, args);
+        NavigationUtils.startFragment(getContext(), MXStackActivity.class, BookmarkFragment.class, args);
     }
 
     private void showPersonalUrlDialog() {
