@@ -31,8 +31,8 @@ public class CategoryListAdapter extends ListAdapter2<TeamCategory> {
     private Comparator<? super TeamCategory> categoryComparator = new Comparator<TeamCategory>() {
         @Override
         public int compare(TeamCategory lhs, TeamCategory rhs) {
-            int left = getItemViewType(getPosition(lhs));
-            int right = getItemViewType(getPosition(rhs));
+            int left = getItemViewType(items.indexOf(lhs));
+            int right = getItemViewType(items.indexOf(rhs));
             int result = left - right;
             return result;
         }

@@ -23,8 +23,7 @@ import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.model.entity.TeamCategory;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
-import com.belrazo.binder.ui.common.InviteeAdapter;
-import com.belrazo.binder.ui.util.InputMethodUtils;
+import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.CategoryVo;
@@ -136,7 +135,7 @@ public class CategoryListFragment extends BaseFragment3<CategoryPresenter> imple
         }
         // Progress is shown before the request, and the presenter's callbacks hide it on both
         // success and error.
-        InviteeAdapter.showProgressDialog(getActivity(),
+        ProgressHelper.show(getActivity(),
                 BinderSdkManager.getLocalizedString(R.string.create_category_c6461dada8e6dd1346ea1b23371bcac3));
         if (null != presenter) {
             presenter.createCategory2(name);
@@ -170,7 +169,7 @@ public class CategoryListFragment extends BaseFragment3<CategoryPresenter> imple
         // Inserts items one by one and redraws once at the end.
         if (null != adapter && null != list && !list.isEmpty()) {
             for (TeamCategory model : list) {
-                adapter.insert(model);
+                adapter.add(model);
             }
             adapter.notifyDataSetChanged();
         }
@@ -322,7 +321,7 @@ public class CategoryListFragment extends BaseFragment3<CategoryPresenter> imple
     @Override
     public void showCategoryCreated(TeamCategory category) {
         // The panel is hidden only while the input method is active.
-        if (InputMethodUtils.isActive(BinderSdkManager
+        if (KeyboardUtils.isSoftKeyboardOpen(BinderSdkManager
                 .getAppContext())) {
             hidePanel();
         }

@@ -91,7 +91,7 @@ public class BinderListAdapter extends BaseContactAdapter<UserBoard> {
      * Sorts by sortComparator: the source board first, then newest activity, then display name.
      */
     public void sort() {
-        super.sortItems(sortComparator);
+        super.sort(sortComparator);
     }
 
     private Comparator<UserBoard> sortComparator = new Comparator<UserBoard>() {
@@ -141,17 +141,17 @@ public class BinderListAdapter extends BaseContactAdapter<UserBoard> {
         if (TextUtils.isEmpty(name)) {
             return false;
         }
-        if (TextUtils.isEmpty(this.filterText)) {
+        if (TextUtils.isEmpty(this.constraint)) {
             return true;
         }
 
         return (name.toLowerCase(Locale.ENGLISH)
-                .indexOf(this.filterText.toString().toLowerCase(Locale.ENGLISH)) != -1);
+                .indexOf(this.constraint.toString().toLowerCase(Locale.ENGLISH)) != -1);
     }
 
     /**
      * Filtering runs off the UI thread, so reads of the shared lists are copied under lock.
-     * originalItems is captured on the first filter pass, so every later pass starts from the full
+     * filteredItems is captured on the first filter pass, so every later pass starts from the full
      * list rather than the last result.
      */
     private class BinderFilter extends Filter {
@@ -159,16 +159,16 @@ public class BinderListAdapter extends BaseContactAdapter<UserBoard> {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
 
-            if (originalItems == null) {
+            if (filteredItems == null) {
                 synchronized (lock) {
-                    originalItems = new ArrayList<>(items);
+                    filteredItems = new ArrayList<>(items);
                 }
             }
 
             if ((constraint == null) || (constraint.length() == 0)) {
                 ArrayList<UserBoard> list;
                 synchronized (lock) {
-                    list = new ArrayList<>(originalItems);
+                    list = new ArrayList<>(filteredItems);
                 }
                 results.values = list;
                 results.count = list.size();
@@ -177,7 +177,7 @@ public class BinderListAdapter extends BaseContactAdapter<UserBoard> {
 
                 ArrayList<UserBoard> allValues;
                 synchronized (lock) {
-                    allValues = new ArrayList<>(originalItems);
+                    allValues = new ArrayList<>(filteredItems);
                 }
                 int count = allValues.size();
                 ArrayList<UserBoard> newValues = new ArrayList<>();

@@ -96,6 +96,11 @@ public abstract class ListAdapter2<T> extends BaseAdapter {
         changed();
     }
 
+    public void insert(T item, int index) {
+        items.add(index, item);
+        changed();
+    }
+
     public void remove(T item) {
         items.remove(item);
         changed();

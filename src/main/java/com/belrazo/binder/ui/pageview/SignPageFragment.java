@@ -18,7 +18,7 @@ import com.belrazo.binder.ui.files.list.OnPreviewClickListener;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.SignatureVo;
 import com.belrazo.binder.ui.widget.ActionBarView;
-import com.belrazo.binder.ui.widget.MultiPagesContainer;
+import com.belrazo.binder.widget.MultiPagesContainer;
 import com.belrazo.sdk.R;
 
 import java.util.List;
@@ -79,7 +79,7 @@ public class SignPageFragment extends BaseFragment2 implements ActionBarProvider
         }
         signatureFile.setId(vo.getId());
         signatureFile.setObjectId(vo.getObjectId());
-        presenter.init(signatureFile);
+        presenter.initialize(signatureFile);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class SignPagePresenterImpl implements SignPagePresenter {
     }
 
     @Override
-    public void init(Document2 file) {
+    public void initialize(Document2 file) {
         this.signatureFile = file;
     }
 

@@ -102,7 +102,7 @@ public class AddBindersFragment extends BaseSupportFragment implements AddBinder
         if (super.getArguments().containsKey("UserCategoryVO")) {
             Parcelable categoryParcelable = super.getArguments().getParcelable("UserCategoryVO");
             CategoryVo bundleCategory = Parcels.unwrap(categoryParcelable);
-            category = bundleCategory.c();
+            category = bundleCategory.toEntity();
         }
 
         presenter = new CategoryPresenterImpl();
@@ -145,7 +145,7 @@ public class AddBindersFragment extends BaseSupportFragment implements AddBinder
             @Override
             public void onSearchTextChanged(String text) {
                 if (adapter != null) {
-                    adapter.setSearchText(text);
+                    adapter.setFilterText(text);
                     adapter.applyFilter();
                     // Clearing the search text also hides the keyboard.
                     if (TextUtils.isEmpty(text)) {
@@ -154,7 +154,6 @@ public class AddBindersFragment extends BaseSupportFragment implements AddBinder
                 }
             }
 
-            @Override
             public void onSearchAction() {
 
             }

@@ -70,7 +70,7 @@ public class BinderListAdapter extends ListAdapter2<UserBoard> {
      * Orders newest first.
      */
     public void sort() {
-        super.sortItems(binderComparator);
+        super.sort(binderComparator);
     }
 
     /**

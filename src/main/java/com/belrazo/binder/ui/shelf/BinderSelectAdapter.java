@@ -169,9 +169,9 @@ public class BinderSelectAdapter extends BaseContactAdapter<UserBoard> implement
         protected FilterResults performFiltering(CharSequence charSequence) {
             FilterResults filterResults = new FilterResults();
             // filtering
-            if (originalItems == null) {
+            if (filteredItems == null) {
                 synchronized (lock) {
-                    originalItems = new ArrayList<>(items);
+                    filteredItems = new ArrayList<>(items);
                 }
             }
 
@@ -180,7 +180,7 @@ public class BinderSelectAdapter extends BaseContactAdapter<UserBoard> implement
                 // revert to original results
                 ArrayList<UserBoard> list;
                 synchronized (lock) {
-                    list = new ArrayList<>(originalItems);
+                    list = new ArrayList<>(filteredItems);
                 }
                 filterResults.values = list;
                 filterResults.count = list.size();
@@ -188,13 +188,13 @@ public class BinderSelectAdapter extends BaseContactAdapter<UserBoard> implement
                 String prefix = charSequence.toString().toLowerCase();
                 ArrayList<UserBoard> list;
                 synchronized (lock) {
-                    list = new ArrayList<>(originalItems);
+                    list = new ArrayList<>(filteredItems);
                 }
                 int count = list.size();
                 ArrayList<UserBoard> binders = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
                     UserBoard binder = list.get(i);
-                    boolean isMatch = matchesSearch(binder);
+                    boolean isMatch = matchesFilter(binder);
                     if (isMatch) {
                         binders.add(binder);
                     }
@@ -219,17 +219,17 @@ public class BinderSelectAdapter extends BaseContactAdapter<UserBoard> implement
     }
 
     @Override
-    protected boolean matchesSearch(UserBoard item) {
+    protected boolean matchesFilter(UserBoard item) {
         String name = SessionUtils.getDisplayName(item);
         if (TextUtils.isEmpty(name)) {
             return false;
         }
 
-        if (TextUtils.isEmpty(searchText)) {
+        if (TextUtils.isEmpty(constraint)) {
             return true;
         }
 
-        return name.toLowerCase(Locale.ENGLISH).indexOf(searchText.toString().toLowerCase(Locale.ENGLISH)) != -1;
+        return name.toLowerCase(Locale.ENGLISH).indexOf(constraint.toString().toLowerCase(Locale.ENGLISH)) != -1;
     }
 
 }

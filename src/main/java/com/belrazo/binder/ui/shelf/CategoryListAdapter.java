@@ -21,7 +21,7 @@ import com.belrazo.binder.ui.common.ListAdapter2;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.ViewInjector;
 import com.belrazo.binder.ui.vo.ContactGroup;
-import com.belrazo.binder.ui.vo.UserCategoryVO;
+import com.belrazo.binder.ui.vo.CategoryVo;
 import com.belrazo.util.Log;
 
 import it.sephiroth.android.library.widget.AdapterView;
@@ -92,7 +92,7 @@ public class CategoryListAdapter extends ListAdapter2<ContactGroup> implements V
             // type 5 groups show conversation avatars.
             bindersAdapter = new BinderListAdapter(context);
             bindersAdapter.setViewMode(contactGroup.getType());
-            bindersAdapter.addItems(contactGroup.getPeople());
+            bindersAdapter.addAll(contactGroup.getPeople());
             bindersAdapter.sort();
             bindersList.setAdapter(bindersAdapter);
             bindersList.setFocusable(false);
@@ -150,7 +150,7 @@ public class CategoryListAdapter extends ListAdapter2<ContactGroup> implements V
             Bundle args = new Bundle();
             // Without a category tag, the fragment opens with no "UserCategoryVO" argument.
             if (category != null) {
-                UserCategoryVO categoryVO = new UserCategoryVO();
+                CategoryVo categoryVO = new CategoryVo();
                 categoryVO.applyEntity(category);
                 Parcelable categoryParcelable = Parcels.wrap(categoryVO);
                 args.putParcelable("UserCategoryVO", categoryParcelable);
@@ -188,6 +188,6 @@ public class CategoryListAdapter extends ListAdapter2<ContactGroup> implements V
     };
 
     public void sort() {
-        super.sortItems(categoryComparator);
+        super.sort(categoryComparator);
     }
 }

@@ -49,13 +49,13 @@ public class EmbeddedWebAppFragment extends BaseFragment2 implements WebAppView 
     };
 
     @Override
-    public void onPauseLazy() {
+    public void onFragmentPause() {
         Log.d(EMBEDDED_TAG, "onPauseLazy...");
         webView.onPause();
     }
 
     @Override
-    public void onResumeLazy() {
+    public void onFragmentResume() {
         Log.d(EMBEDDED_TAG, "onResumeLazy...");
         webView.onResume();
     }
@@ -83,7 +83,7 @@ public class EmbeddedWebAppFragment extends BaseFragment2 implements WebAppView 
     }
 
     @Override
-    protected void onCreateViewLazy(Bundle savedInstanceState) {
+    protected void onCreateView(Bundle savedInstanceState) {
         super.setContentView(R.layout.fragment_tab_portal);
         setRetainInstance(true);
         Log.d(EMBEDDED_TAG, "onCreateViewLazy...");

@@ -1,5 +1,6 @@
 package com.belrazo.sdk.meet.impl;
 
+import com.belrazo.sdk.common.ActionListener;
 import com.belrazo.sdk.meet.controller.MeetSessionConfig;
 
 /**
@@ -8,8 +9,13 @@ import com.belrazo.sdk.meet.controller.MeetSessionConfig;
  */
 public class MeetSessionControllerImpl {
     private final MeetSessionConfig meetSessionConfig = new MeetSessionConfig();
+    private ActionListener<Void> moreFilesActionListener;
 
     public MeetSessionConfig getMeetSessionConfig() {
         return meetSessionConfig;
+    }
+
+    public ActionListener<Void> getMoreFilesActionListener() {
+        return moreFilesActionListener;
     }
 }
