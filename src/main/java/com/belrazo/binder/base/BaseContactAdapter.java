@@ -125,6 +125,11 @@ public abstract class BaseContactAdapter<T> extends BaseAdapter implements Filte
         getFilter().filter(text);
     }
 
+    /** The text the list is filtered by, or null. */
+    public CharSequence getFilterText() {
+        return constraint;
+    }
+
     /** Runs the filter again with the current constraint. */
     public void applyFilter() {
         getFilter().filter(constraint);

@@ -81,7 +81,7 @@ public class TeamListAdapter extends BaseContactAdapter<ListItem> implements Sec
             return false;
         }
 
-        if (TextUtils.isEmpty(query)) {
+        if (TextUtils.isEmpty(constraint)) {
             return true;
         }
 
@@ -89,7 +89,7 @@ public class TeamListAdapter extends BaseContactAdapter<ListItem> implements Sec
         if (TextUtils.isEmpty(name)) {
             return false;
         }
-        String str = query.toString().toLowerCase(Locale.ENGLISH);
+        String str = constraint.toString().toLowerCase(Locale.ENGLISH);
         name = name.toLowerCase(Locale.ENGLISH);
         if (name.indexOf(str) != -1) {
             return true;
@@ -252,9 +252,9 @@ public class TeamListAdapter extends BaseContactAdapter<ListItem> implements Sec
 
             // The full list is captured on the first filter pass, so later queries always filter
             // the complete set rather than a previous result.
-            if (originalItems == null) {
+            if (filteredItems == null) {
                 synchronized (lock) {
-                    originalItems = new ArrayList<>(items);
+                    filteredItems = new ArrayList<>(items);
                 }
             }
 
@@ -262,7 +262,7 @@ public class TeamListAdapter extends BaseContactAdapter<ListItem> implements Sec
             if (TextUtils.isEmpty(constraint)) {
                 ArrayList<ListItem> list;
                 synchronized (lock) {
-                    list = new ArrayList<>(originalItems);
+                    list = new ArrayList<>(filteredItems);
                 }
                 results.values = list;
                 results.count = list.size();
@@ -270,7 +270,7 @@ public class TeamListAdapter extends BaseContactAdapter<ListItem> implements Sec
                 constraint.toString().toLowerCase();
                 ArrayList<ListItem> allValues;
                 synchronized (lock) {
-                    allValues = new ArrayList<>(originalItems);
+                    allValues = new ArrayList<>(filteredItems);
                 }
 
                 final int count = allValues.size();

@@ -118,7 +118,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
     }
 
     @Override
-    public void showConnecting() {
+    public void showCallProgress() {
         ProgressHelper.show(getActivity(), BinderSdkManager.getLocalizedString(R.string.Connecting));
     }
 
@@ -136,7 +136,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
 
     @Override
     public void onInviteSent() {
-        ActivityLauncher.launch(getContext(), (Bundle) null);
+        ActivityLauncher.openMeeting(getContext(), null);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
     @Override
     public void setListItems(List<BaseEntity> items) {
         if (items != null) {
-            adapter.setBatchMode(false);
+            adapter.setNotifyOnChange(false);
             isSelectMode();
             for (BaseEntity team : items) {
                 boolean add = true;
@@ -194,7 +194,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
     @Override
     public void showAddedContacts(List<BaseEntity> users) {
         if (users != null && !users.isEmpty() && adapter != null) {
-            adapter.setBatchMode(false);
+            adapter.setNotifyOnChange(false);
             for (BaseEntity user : users) {
                 adapter.removeMember(user);
             }
@@ -209,7 +209,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
     @Override
     public void showRemovedContacts(List<BaseEntity> users) {
         if (users != null && !users.isEmpty() && adapter != null) {
-            adapter.setBatchMode(false);
+            adapter.setNotifyOnChange(false);
             for (BaseEntity user : users) {
                 ListItem<BaseEntity> listItem = ListItem.fromEntity(user);
                 if (listItem == null) {
@@ -221,7 +221,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
             adapter.sortItems();
             // With an active query, the new rows must be filtered too, or they would show even
             // when they do not match.
-            if (!TextUtils.isEmpty(adapter.getQuery())) {
+            if (!TextUtils.isEmpty(adapter.getFilterText())) {
                 adapter.applyFilter();
             }
             adapter.notifyDataSetChanged();
@@ -407,7 +407,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
 
                 if (adapter != null) {
                     // The query must be set before applyFilter, because matchesFilter reads it.
-                    adapter.setQuery(query);
+                    adapter.setFilterText(query);
                     adapter.applyFilter();
                 }
 

@@ -267,7 +267,7 @@ public class ContactListAdapter extends BaseContactAdapter<TeamMember> implement
         if (item == null)
             return false;
 
-        if (TextUtils.isEmpty(query))
+        if (TextUtils.isEmpty(constraint))
             return true;
 
         String name = item.getName();
@@ -278,7 +278,7 @@ public class ContactListAdapter extends BaseContactAdapter<TeamMember> implement
 
         // Case-insensitive substring match with a fixed locale, so results do not vary with the
         // device locale.
-        String str = query.toString().toLowerCase(Locale.ENGLISH);
+        String str = constraint.toString().toLowerCase(Locale.ENGLISH);
         return name.toLowerCase(Locale.ENGLISH).indexOf(str) != -1;
     }
 
@@ -290,10 +290,10 @@ public class ContactListAdapter extends BaseContactAdapter<TeamMember> implement
 
             // Filtering runs on a worker thread. The unfiltered list is snapshotted once, on the
             // first filter, under the lock.
-            if (null == originalItems) {
+            if (null == filteredItems) {
                 synchronized (lock) {
                     // backup original items
-                    originalItems = new ArrayList<TeamMember>(items);
+                    filteredItems = new ArrayList<TeamMember>(items);
                 }
             }
 
@@ -301,7 +301,7 @@ public class ContactListAdapter extends BaseContactAdapter<TeamMember> implement
             if (TextUtils.isEmpty(constraint)) {
                 // retrieve the cached items
                 synchronized (lock) {
-                    ArrayList<TeamMember> list = new ArrayList<TeamMember>(originalItems);
+                    ArrayList<TeamMember> list = new ArrayList<TeamMember>(filteredItems);
                     results.values = list;
                     results.count = list.size();
                 }
@@ -314,7 +314,7 @@ public class ContactListAdapter extends BaseContactAdapter<TeamMember> implement
             ArrayList<TeamMember> originalList;
             // Copy under the lock so the matching loop runs without holding it.
             synchronized (lock) {
-                originalList = new ArrayList<TeamMember>(originalItems);
+                originalList = new ArrayList<TeamMember>(filteredItems);
             }
             final int count = originalList.size();
             final ArrayList<TeamMember> filteredList = new ArrayList<TeamMember>();

@@ -42,6 +42,11 @@ public class StackFragment extends Fragment implements FragmentManager.OnBackSta
         ft.commitAllowingStateLoss();
     }
 
+    /** Goes back to the fragment below the top one. */
+    public void popBackStack() {
+        getChildFragmentManager().popBackStack();
+    }
+
     public void replaceFragmentInContainer(Fragment fragment, String tag, int containerId) {
         getChildFragmentManager().beginTransaction().replace(containerId, fragment, tag).commitAllowingStateLoss();
     }

@@ -663,7 +663,7 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
         for (int i = 0; i < getCount(); i++) {
             ListItem listItem = (ListItem) getItem(i);
             if (listItem.getItem() == item) {
-                this.selectItem(listItem);
+                listItem.setSelected(true);
                 return;
             }
         }

@@ -20,7 +20,7 @@ import com.belrazo.binder.ui.vo.ListItem;
 import com.belrazo.binder.ui.vo.MemberInfo;
 import com.belrazo.binder.ui.vo.NamedCheckItem;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
-import com.belrazo.binder.ui.widget.indexFastScrollView.util.SectionMatcher;
+import com.belrazo.binder.ui.widget.indexFastScrollView.util.StringMatcher;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -65,12 +65,12 @@ public class ContactListAdapter2 extends BaseContactAdapter<ListItem> implements
                 char sectionChar = super.getItem(j).getSection().toUpperCase().charAt(0);
                 if (i == 0) {
                     for (int number = 0; number <= 9; number++) {
-                        if (SectionMatcher.matches(String.valueOf(sectionChar), String.valueOf(
+                        if (StringMatcher.match(String.valueOf(sectionChar), String.valueOf(
                                 number))) {
                             return j;
                         }
                     }
-                } else if (SectionMatcher.matches(String.valueOf(sectionChar), String.valueOf(
+                } else if (StringMatcher.match(String.valueOf(sectionChar), String.valueOf(
                         sectionLetters.charAt(i)))) {
                     return j;
                 }
@@ -157,14 +157,14 @@ public class ContactListAdapter2 extends BaseContactAdapter<ListItem> implements
     protected boolean matchesFilter(ListItem object) {
         if (object == null)
             return false;
-        if (TextUtils.isEmpty(searchText)) {
+        if (TextUtils.isEmpty(constraint)) {
             return true;
         }
         String name = object.getCachedName();
         if (TextUtils.isEmpty(name)) {
             return false;
         }
-        String match = searchText.toString().toLowerCase(Locale.ENGLISH);
+        String match = constraint.toString().toLowerCase(Locale.ENGLISH);
         if (name.toLowerCase(Locale.ENGLISH).indexOf(match) != -1) {
             return true;
         }
@@ -193,22 +193,22 @@ public class ContactListAdapter2 extends BaseContactAdapter<ListItem> implements
     private class ContactFilter extends Filter {
 
         /**
-         * The first run snapshots items into allItems under the lock, so later searches filter the
+         * The first run snapshots items into filteredItems under the lock, so later searches filter the
          * full list rather than the previous result. Each pass copies under the lock and matches
          * outside it.
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            if (allItems == null) {
+            if (filteredItems == null) {
                 synchronized (lock) {
-                    allItems = new ArrayList<ListItem>(items);
+                    filteredItems = new ArrayList<ListItem>(items);
                 }
             }
             if (TextUtils.isEmpty(constraint)) {
                 ArrayList<ListItem> list;
                 synchronized (lock) {
-                    list = new ArrayList<ListItem>(allItems);
+                    list = new ArrayList<ListItem>(filteredItems);
                 }
                 results.values = list;
                 results.count = list.size();
@@ -216,7 +216,7 @@ public class ContactListAdapter2 extends BaseContactAdapter<ListItem> implements
                 constraint.toString().toLowerCase();
                 ArrayList<ListItem> list;
                 synchronized (lock) {
-                    list = new ArrayList<ListItem>(allItems);
+                    list = new ArrayList<ListItem>(filteredItems);
                 }
                 int count = list.size();
                 final ArrayList<ListItem> filteredList = new ArrayList<ListItem>();

@@ -261,7 +261,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
             public void onSearchTextChanged(String query) {
                 if (null != contactAdapter) {
                     contactAdapter.removeHiddenItems();
-                    contactAdapter.setFilter(query.toString());
+                    contactAdapter.setFilterText(query.toString());
                 }
                 if (null != presenter) {
                     presenter.onSearchQuery(query);
@@ -1037,7 +1037,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
     }
 
     @Override
-    public void showStartingProgress() {
+    public void showMeetStarting() {
         ProgressHelper.show(getActivity(), BinderSdkManager.getLocalizedString(R.string.Starting));
     }
 
@@ -1060,7 +1060,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
     public void showAudioCall(UserInfo userInfo) {
         Bundle extraData = new Bundle();
         extraData.putParcelable("call_peer_user", new UserImpl(userInfo));
-        ActivityLauncher.launch(getContext(), (Meet) null, extraData);
+        ActivityLauncher.openCall(getContext(), (Meet) null, extraData);
     }
 
     @Override
@@ -1070,7 +1070,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
 
     @Override
     public void onInviteSent() {
-        ActivityLauncher.launch(getContext(), (Bundle) null);
+        ActivityLauncher.openMeeting(getContext(), null);
     }
 
     /**
@@ -1096,7 +1096,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
         // another starts.
         synchronized (this) {
             if (null != values) {
-                contactAdapter.setBatchMode(false);
+                contactAdapter.setNotifyOnChange(false);
                 contactAdapter.clear();
                 for (BaseEntity entity : values) {
                     if (entity instanceof UserInfo && !((UserInfo) entity).isMyself()) {
@@ -1108,7 +1108,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
                             continue;
                         }
                         markInvited(entity, listItem);
-                        contactAdapter.addItem(listItem);
+                        contactAdapter.add(listItem);
                     }
                 }
                 contactAdapter.sortAndResetLabels();
@@ -1126,7 +1126,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
     @Override
     public void showFilteredContacts(List<BaseEntity> filteredContacts) {
         synchronized (this) {
-            contactAdapter.setBatchMode(false);
+            contactAdapter.setNotifyOnChange(false);
             if (filteredContacts != null) {
                 for (BaseEntity entity : filteredContacts) {
                     ListItem listItem = ListItem.fromEntity(entity);
@@ -1134,7 +1134,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
                         continue;
                     }
                     listItem.setSelected(true);
-                    contactAdapter.addItem(listItem);
+                    contactAdapter.add(listItem);
                 }
             }
             contactAdapter.refresh();
@@ -1144,18 +1144,18 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
     @Override
     public void showRemovedContacts(List<BaseEntity> removeContacts) {
         synchronized (this) {
-            contactAdapter.setBatchMode(false);
+            contactAdapter.setNotifyOnChange(false);
             if (null != removeContacts) {
                 for (BaseEntity entity : removeContacts) {
                     ListItem listItem = ListItem.fromEntity(entity);
                     if (null == entity) {
                         continue;
                     }
-                    contactAdapter.addItem(listItem);
+                    contactAdapter.add(listItem);
                 }
                 contactAdapter.sortAndResetLabels();
             }
-            if (!TextUtils.isEmpty(contactAdapter.getFilter()) || isCalleeSelection()) {
+            if (!TextUtils.isEmpty(contactAdapter.getFilterText()) || isCalleeSelection()) {
                 contactAdapter.refresh();
             } else {
                 contactAdapter.notifyDataSetChanged();
@@ -1177,7 +1177,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
                     }
                     contactAdapter.sortAndResetLabels();
                 }
-                if (!TextUtils.isEmpty(contactAdapter.getFilter()) || isCalleeSelection()) {
+                if (!TextUtils.isEmpty(contactAdapter.getFilterText()) || isCalleeSelection()) {
                     contactAdapter.refresh();
                 } else {
                     contactAdapter.notifyDataSetChanged();
@@ -1196,7 +1196,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
     @Override
     public void showUpdatedContacts(List<BaseEntity> updatedContacts) {
         if (null != updatedContacts && null != contactAdapter) {
-            if (TextUtils.isEmpty(contactAdapter.getFilter()) && !isCalleeSelection()) {
+            if (TextUtils.isEmpty(contactAdapter.getFilterText()) && !isCalleeSelection()) {
                 contactAdapter.notifyDataSetChanged();
             } else {
                 contactAdapter.refresh();
