@@ -523,6 +523,11 @@ public class Feed extends BaseEntity {
         this.uploadState = uploadState;
     }
 
+    // 10 uploading, 30 done, 40 failed (FeedManager sets it from the FILE_UPLOAD event)
+    public int getUploadState() {
+        return uploadState;
+    }
+
     public void setUploadProgress(float uploadProgress) {
         this.uploadProgress = uploadProgress;
     }

@@ -64,4 +64,40 @@ public class FlagBits {
     public boolean isBit9() {
         return (bits & (1 << 9)) != 0;
     }
+
+    // A binder role's privileges (board_owner/editor/viewer_privileges; owner 16380, editor 16364,
+    // viewer 12288 by default): bit 7 sends messages and bit 9 adds files (the chat's input bar).
+
+    public boolean canDeleteAllComments() {
+        return isBit2();
+    }
+
+    public boolean canDeleteAllFiles() {
+        return isBit3();
+    }
+
+    // the owner's only privilege over an editor: deleting what others posted
+    public boolean canDeleteAll() {
+        return isBit4();
+    }
+
+    public boolean canReply() {
+        return isBit8();
+    }
+
+    public boolean canCopyTo() {
+        return isBit10();
+    }
+
+    public boolean canDownload() {
+        return isBit12();
+    }
+
+    public boolean canShare() {
+        return isBit13();
+    }
+
+    public boolean isBit3() {
+        return (bits & (1 << 3)) != 0;
+    }
 }

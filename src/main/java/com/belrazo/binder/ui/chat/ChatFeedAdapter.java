@@ -71,7 +71,7 @@ public class ChatFeedAdapter extends ChatAdapter {
                         this.chatController.getOnMessageHistoryBeyondPermissionEventListener().onEvent(historyMax / 24 / 3600);
                     }
                     if (MeetState.getEventListener() != null) {
-                        MeetState.getEventListener().onHistoryBeyondPermission(historyMax);
+                        MeetState.getEventListener().onDurationChanged(historyMax);
                     }
                     beyondPermissionNotified = true;
                 }
@@ -307,7 +307,7 @@ public class ChatFeedAdapter extends ChatAdapter {
                         this.chatController.getOnMessageHistoryBeyondPermissionEventListener().onEvent(historyMax / 24 / 3600);
                     }
                     if (MeetState.getEventListener() != null) {
-                        MeetState.getEventListener().onHistoryBeyondPermission(historyMax);
+                        MeetState.getEventListener().onDurationChanged(historyMax);
                     }
                     beyondPermissionNotified = true;
                 }
@@ -374,9 +374,6 @@ public class ChatFeedAdapter extends ChatAdapter {
 
     public void setFilter(FlagBits filter) {
         this.filter = filter;
-        if (filter != null) {
-            this.filter.initialize();
-        }
     }
 
     private boolean shouldHideFeed(Feed feed) {

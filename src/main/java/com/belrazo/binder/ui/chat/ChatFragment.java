@@ -4698,7 +4698,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             if (chatConfig != null) {
                 isFavoriteEnable = chatConfig.isFavoriteEnabled();
             }
-            int feedType = df.getFeedType();
+            int feedType = df.getType();
             Feed f = df.getFeed();
             TodoItem2 ent = f.getRelatedObject();
             int subType = f.getSubType();
@@ -5582,7 +5582,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     toggleFavorite(feed);
                     break;
                 case 111:
-                    updateFeedItem(decoratedFeed, feed.getComment());
+                    startEditing(decoratedFeed, feed.getComment());
                     break;
                 case 112:
                     if (presenter != null) {
@@ -5664,13 +5664,13 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     showDeleteFileDialog(feed, "delete_flow_attachment_dlg");
                     break;
                 case 121:
-                    updateFeedItem(decoratedFeed, FeedMessages.getComment(feed));
+                    startEditing(decoratedFeed, FeedMessages.getComment(feed));
                     break;
                 case 122:
-                    updateFeedItem(decoratedFeed, feed.getTodoComment());
+                    startEditing(decoratedFeed, feed.getTodoComment());
                     break;
                 case 123:
-                    updateFeedItem(decoratedFeed, feed.getCommentEntry());
+                    startEditing(decoratedFeed, feed.getCommentEntry());
                     break;
                 case 124:
                     if (BooleanResourceCache.getInstance().isEnabled(R.bool.enable_show_delete_message)) {
@@ -5684,7 +5684,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     }
                     break;
                 case 125:
-                    updateFeedItem(decoratedFeed, feed.getFlowComment());
+                    startEditing(decoratedFeed, feed.getFlowComment());
                     break;
                 case 126:
                     if (BooleanResourceCache.getInstance().isEnabled(R.bool.enable_show_delete_message)) {

@@ -561,6 +561,22 @@ public class DecoratedFeed {
         return getFeedType(feed) == 20;
     }
 
+    public boolean isMine() {
+        return feed != null && feed.getActor().isMyself();
+    }
+
+    public boolean isDeleted() {
+        return feed != null && feed.isDeleted();
+    }
+
+    public boolean isUploading() {
+        return feed != null && feed.getUploadState() == 10;
+    }
+
+    public boolean isFlowItem() {
+        return feed != null && feed.isFlowFeed();
+    }
+
     public static DecoratedFeed wrap(Feed feed) {
         return new DecoratedFeed(feed);
     }
