@@ -14,13 +14,16 @@ import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.UserInfo;
 import com.belrazo.util.Log;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 /**
  * The to-do service the program creates for one to-do, chosen with subscribePage: complete it
- * (setNotifications), flag it (setArchived) or delete it (deleteAll). The other operations of
- * BinderService have no caller and are not served.
+ * (setNotifications), flag it (setArchived), delete it (deleteAll), copy it into another binder
+ * (removeMember), edit or delete one of its comments (addMembers, deleteBinder) and attach files or
+ * pages to it (updateConversations). The other operations of BinderService have no caller and are
+ * not served.
  */
 public class DefaultBinderService implements BinderService {
     private static final String TAG = "DefaultBinderService";
@@ -57,17 +60,29 @@ public class DefaultBinderService implements BinderService {
     }
 
     private void send(String method, String key, Object value, final Callback<Void> callback) {
+        Request req = newRequest(method);
+        if (req == null) {
+            return;
+        }
+        if (key != null) {
+            req.put(key, value);
+        }
+        send(req, callback);
+    }
+
+    private Request newRequest(String method) {
         if (todo == null) {
             Log.w(TAG, "{}: no to-do subscribed", method);
-            return;
+            return null;
         }
         Request req = new Request(method);
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(todo.getObjectId());
         req.setItemId(todo.getId());
-        if (key != null) {
-            req.put(key, value);
-        }
+        return req;
+    }
+
+    private void send(Request req, final Callback<Void> callback) {
         Log.d(TAG, "send(), req={}", req);
         sdk.requestAsync(req, new SdkService.ResultCallback() {
             @Override
@@ -106,12 +121,31 @@ public class DefaultBinderService implements BinderService {
 
     @Override
     public void updateConversations(List<BaseEntity> list, Callback<Void> callback) {
-        throw new UnsupportedOperationException();
+        Request req = newRequest("UPDATE_TODO");
+        if (req == null || list == null || list.isEmpty()) {
+            return;
+        }
+        List<String> references = new ArrayList<>();
+        for (BaseEntity entity : list) {
+            references.add(entity.getId());
+        }
+        req.put("references", references);
+        send(req, callback);
     }
 
     @Override
     public void addMembers(CommentEntry binder, String phone_number, List<String> emails, Callback<Void> callback) {
-        throw new UnsupportedOperationException();
+        Request req = newRequest("UPDATE_COMMENT");
+        if (req == null || binder == null) {
+            return;
+        }
+        req.put("comment_id", binder.getId());
+        req.put("text", phone_number);
+        if (emails != null && !emails.isEmpty()) {
+            req.put("mentioned_user_ids", emails);
+        }
+        req.put("is_modified", true);
+        send(req, callback);
     }
 
     @Override
@@ -131,12 +165,26 @@ public class DefaultBinderService implements BinderService {
 
     @Override
     public void removeMember(UserBoard id, Callback<Void> callback) {
-        throw new UnsupportedOperationException();
+        if (todo == null || id == null) {
+            Log.w(TAG, "copy: no to-do or no binder");
+            return;
+        }
+        Request req = new Request("CREATE_TODO");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(id.getBoardId());
+        req.put("name", todo.getName());
+        req.put("note", todo.getNote());
+        send(req, callback);
     }
 
     @Override
     public void deleteBinder(CommentEntry binder, Callback<Void> callback) {
-        throw new UnsupportedOperationException();
+        Request req = newRequest("DELETE_COMMENT");
+        if (req == null || binder == null) {
+            return;
+        }
+        req.put("comment_id", binder.getId());
+        send(req, callback);
     }
 
     @Override

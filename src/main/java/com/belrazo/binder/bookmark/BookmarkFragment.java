@@ -180,7 +180,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
                         return;
                     }
                     if (holder.flowDetails != null) {
-                        holder.flowDetails.refresh(item);
+                        holder.flowDetails.bind(item);
                     }
                 }
             }
@@ -235,7 +235,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
             if (update) {
                 if (entities != null && !entities.isEmpty()) {
                     for (Feed entity : entities) {
-                        if (this.flowHelper != null && this.flowHelper.containsFeed(entity)) {
+                        if (this.flowHelper != null && this.flowHelper.isPlaying(entity)) {
                             hideFlow();
                         }
                         this.adapter.removeEntity(entity);
@@ -244,7 +244,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
                 }
             } else {
                 for (Feed entity2 : entities) {
-                    if (this.flowHelper != null && this.flowHelper.containsFeed(entity2)) {
+                    if (this.flowHelper != null && this.flowHelper.isPlaying(entity2)) {
                         hideFlow();
                     }
                 }
@@ -331,7 +331,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
                 ensureFlowHelper();
             }
             if (this.flowHelper != null) {
-                this.flowHelper.playFeed(item);
+                this.flowHelper.playAudio(item);
                 return;
             }
             return;

@@ -722,7 +722,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         DeepLinkManager.getInstance().clear();
 
         if (this.flowController != null) {
-            this.flowController.destroy();
+            this.flowController.release();
             this.flowController = null;
         }
         // Pending handler messages and the timestamp map are cleared while holding the fragment's
@@ -2569,7 +2569,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
     private void finishFlow() {
         if (flowController != null) {
-            flowController.finish();
+            flowController.dismiss();
         }
         KeyboardUtils.setKeyboardVisible(false, getActivity());
     }
@@ -3714,6 +3714,11 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     }
 
     @Override
+    public void refreshFeedView(DecoratedFeed item) {
+        refreshItem(item);
+    }
+
+    @Override
     public void refreshItem(DecoratedFeed item) {
         AttachmentView attachedItem = null;
         // Only a row that is on screen is rebound. A position of -1, for a feed not in the
@@ -3793,7 +3798,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             // Each listed feed is taken out of the adapter. If the open flow is showing one of
             // them, the flow is finished first. The list is notified once, after the loop.
             for (Feed feed : feeds) {
-                if (flowController != null && flowController.contains(feed)) {
+                if (flowController != null && flowController.isPlaying(feed)) {
                     finishFlow();
                 }
 
@@ -5327,7 +5332,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         if (pendingItem != null) {
             recording = true;
             if (flowController != null) {
-                flowController.stopFlow();
+                flowController.dismiss();
             }
             KeyboardUtils.setKeyboardVisible(true, getActivity());
             AudioRecorder.getInstance().startRecording();
@@ -5545,7 +5550,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                         }
                     }
                     // After deleting, a flow showing this item is finished as well.
-                    if (flowController != null && flowController.isActiveItem(decoratedFeed)) {
+                    if (flowController != null && flowController.isPlaying(decoratedFeed.getFeed())) {
                         finishFlow();
                     }
                     break;

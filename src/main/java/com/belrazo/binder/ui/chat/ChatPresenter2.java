@@ -20,7 +20,7 @@ import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderFolderLoader;
 import com.belrazo.binder.account.BinderLoader;
-import com.belrazo.binder.logic.interactor.BinderServiceImpl;
+import com.belrazo.binder.account.DefaultBinderService;
 import com.belrazo.binder.account.BoardPageController;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.ChatFileCreator;
@@ -32,7 +32,7 @@ import com.belrazo.binder.account.PageController;
 import com.belrazo.binder.account.ResultCallback;
 import com.belrazo.binder.logic.interactor.TodoController;
 import com.belrazo.binder.logic.interactor.TodoControllerImpl;
-import com.belrazo.binder.logic.interactor.TodoService2;
+import com.belrazo.binder.account.BinderService;
 import com.belrazo.binder.meet.MeetErrorListener;
 import com.belrazo.binder.meet.MeetState;
 import com.belrazo.binder.model.entity.BaseEntity;
@@ -583,7 +583,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 // dropped whether the call succeeds or fails.
                 if (pendingTodo != null && targetBoard != null) {
                     showProgress();
-                    TodoService2 todoService = new BinderServiceImpl();
+                    BinderService todoService = new DefaultBinderService();
                     todoService.subscribePage(pendingTodo, null);
                     todoService.removeMember(targetBoard, new Callback<Void>() {
 
@@ -1650,9 +1650,9 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         if (todoEntity == null || todoEntity.isDeleted()) {
             return;
         }
-        final TodoService2 todoService = new BinderServiceImpl();
+        final BinderService todoService = new DefaultBinderService();
         todoService.subscribePage(todoEntity, null);
-        todoService.deleteComment(feed.getTodoCommentEntry(), new Callback<Void>() {
+        todoService.deleteBinder(feed.getTodoCommentEntry(), new Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "Todo deleteComment(), completed.");
@@ -2035,9 +2035,9 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         if (todoEntity == null || todoEntity.isDeleted()) {
             return;
         }
-        final TodoService2 todoService = new BinderServiceImpl();
+        final BinderService todoService = new DefaultBinderService();
         todoService.subscribePage(todoEntity, null);
-        todoService.updateComment(feed.getTodoCommentEntry(), text, bumpedUsers, new Callback<Void>() {
+        todoService.addMembers(feed.getTodoCommentEntry(), text, bumpedUsers, new Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "Todo updateTodoComment(), completed.");
@@ -2539,9 +2539,9 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             feedManager.createPage(text, null, bumpedUsers, new Callback<TodoItem3>() {
                 @Override
                 public void onCompleted(TodoItem3 todoItem) {
-                    final TodoService2 todoService = new BinderServiceImpl();
+                    final BinderService todoService = new DefaultBinderService();
                     todoService.subscribePage(todoItem, null);
-                    todoService.addMembers(targets, new Callback<Void>() {
+                    todoService.updateConversations(targets, new Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
                             Log.i(TAG, "onCompleted called with: response = {}", response);
