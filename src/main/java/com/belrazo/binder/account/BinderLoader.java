@@ -668,6 +668,20 @@ public class BinderLoader implements BinderApi {
         send(req, done(callback));
     }
 
+    /**
+     * Enters the current user into the binder's meet room (JOIN_MEET with the room's key), under
+     * rosterName when one is given.
+     */
+    public void createRoomUser(String rosterName, Callback<Void> callback) {
+        Request req = new Request("JOIN_MEET");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.put("meet_key", board == null ? null : board.getMeetSessionKey());
+        if (rosterName != null) {
+            req.put("my_roster_name", rosterName);
+        }
+        send(req, done(callback));
+    }
+
     // requests
 
     private Request request(String method) {

@@ -99,6 +99,11 @@ public class Board extends BaseEntity {
         return super.getString("name");
     }
 
+    /** The key people join the board's meet (or personal room) with. */
+    public String getMeetSessionKey() {
+        return super.getString("meet_session_key");
+    }
+
     /**
      * To get the owner of current board.
      *

@@ -61,7 +61,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
 
     /**
      * Releases the service and loader, then unregisters from the bus. After this, meetingService
-     * is null, so the meeting topic is not set until setItems runs again.
+     * is null, so the meeting topic is not set until initialize runs again.
      */
     @Override
     public void cleanup() {
@@ -86,7 +86,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
 
     /**
      * Only code 166 is handled. Its payload must be a list of ListItem, because the cast is
-     * unchecked. Events arrive only after setItems has registered this object.
+     * unchecked. Events arrive only after initialize has registered this object.
      */
     @Subscribe
     public void onSubscribeEvent(BusEvent busEvent) {
@@ -103,7 +103,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
     }
 
     @Override
-    public void setTeamName(String itfDefName) {
+    public void createPersonalRoom(String itfDefName) {
         // The name arrives through the callback. A null result or an error leaves the view
         // unchanged.
         AppSession.getInstance().createPersonalRoom2(new Callback<String>() {
@@ -220,7 +220,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
     }
 
     @Override
-    public void setItems(List<StringPair> items) {
+    public void initialize(List<StringPair> items) {
         // Each call appends to members and selectedItems rather than replacing them. cleanup
         // undoes the bus registration.
         EventBusHolder.getBus().register(this);
@@ -243,11 +243,11 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
     }
 
     /**
-     * Shows the contacts gathered by setItems, so setItems must run first for the list to be
+     * Shows the contacts gathered by initialize, so initialize must run first for the list to be
      * filled.
      */
     @Override
-    public void setView(CalendarInviteView view) {
+    public void attachView(CalendarInviteView view) {
         this.view = view;
         if (view != null) {
             view.setContacts(selectedItems);
@@ -256,7 +256,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
 
 
     @Override
-    public void startCall(String topic, UserBoard userBoard, String topic1, boolean isRetryForConflict, CallConfig.MeetOptions callOptions, List<ListItem<?>> itemList) {
+    public void startMeet(String topic, UserBoard userBoard, String topic1, boolean isRetryForConflict, CallConfig.MeetOptions callOptions, List<ListItem<?>> itemList) {
 
         // A direct call needs exactly one selected item that is a person. A Team or internal
         // BoardUser goes to the meeting path instead. For MemberInfo, a user is built from its
@@ -324,9 +324,9 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
                 view.showPreparing();
             }
             // Holds the board to reuse. It is set to userBoard's ID only when the members from
-            // setItems match the selected items; otherwise it stays null.
+            // initialize match the selected items; otherwise it stays null.
             final String[] privateBoardId = new String[1];
-            if(userBoard != null && SessionUtils.hasMatchingContact(members, itemList)) {
+            if(userBoard != null && SessionUtils.containsAllMembers(members, itemList)) {
                 privateBoardId[0] = userBoard.getBoardId();
             }
 
@@ -489,7 +489,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
                 });
     }
     @Override
-    public void joinRoom(String roomId) {
+    public void joinMeet(String roomId) {
         if (view != null) {
             view.showProgress();
         }
@@ -525,7 +525,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                startMeet(roomId, null);
+                joinMeetWithOptions(roomId, null);
             }
         });
 
@@ -593,7 +593,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
      * Joins by meeting key. Progress is hidden on both success and error.
      */
     @Override
-    public void startMeet(String meetId, CallConfig.MeetOptions options) {
+    public void joinMeetWithOptions(String meetId, CallConfig.MeetOptions options) {
 
         if (view != null) {
             view.showProgress();

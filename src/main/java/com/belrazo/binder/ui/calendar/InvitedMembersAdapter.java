@@ -237,11 +237,11 @@ public class InvitedMembersAdapter extends ListAdapter2<ListItem<?>> implements 
                 // All. With no members, 0 equals 0, so it counts as all selected.
                 if (getSelectedItems().size() == getCount() - 1) {
                     allSelected = true;
-                    rowTag.selectAllText.setText(BinderSdkManager.localizedString(R.string.AGIPC_DeselectAll));
+                    rowTag.selectAllText.setText(BinderSdkManager.getLocalizedString(R.string.AGIPC_DeselectAll));
 
                 } else {
                     allSelected = false;
-                    rowTag.selectAllText.setText(BinderSdkManager.localizedString(R.string.Select_All));
+                    rowTag.selectAllText.setText(BinderSdkManager.getLocalizedString(R.string.Select_All));
                 }
                 rowTag.selectAllText.setOnClickListener(this);
             } else {
@@ -279,11 +279,11 @@ public class InvitedMembersAdapter extends ListAdapter2<ListItem<?>> implements 
                 rowTag.avatar.setExternalIndicator(boardUser.isExternal() && MeetPermissions.isSessionActive());
             }
             if(boardUser.isEditorAccess()) {
-                rowTag.roleText.setText(String.format("%s", BinderSdkManager.localizedString(R.string.Host)));
+                rowTag.roleText.setText(String.format("%s", BinderSdkManager.getLocalizedString(R.string.Host)));
             } else if (boardUser.getStatus() == 10) {
-                rowTag.roleText.setText(String.format("%s", BinderSdkManager.localizedString(R.string.Pending)));
+                rowTag.roleText.setText(String.format("%s", BinderSdkManager.getLocalizedString(R.string.Pending)));
             } else {
-                rowTag.roleText.setText(String.format("%s", BinderSdkManager.localizedString(R.string.Accepted)));
+                rowTag.roleText.setText(String.format("%s", BinderSdkManager.getLocalizedString(R.string.Accepted)));
             }
         } else if (obj instanceof UserInfo) {
             UserInfo userInfo = (UserInfo)obj;
@@ -317,7 +317,7 @@ public class InvitedMembersAdapter extends ListAdapter2<ListItem<?>> implements 
             }
         } else {
             if(isCurrentUser(listItem)) {
-                rowTag.nameText.setText(listItem.getCachedName() + String.format(" (%s)", BinderSdkManager.localizedString(R.string.Me)));
+                rowTag.nameText.setText(listItem.getCachedName() + String.format(" (%s)", BinderSdkManager.getLocalizedString(R.string.Me)));
             } else {
                 rowTag.nameText.setText(listItem.getCachedName());
 

@@ -73,7 +73,7 @@ public class ItemListView implements View.OnClickListener,
 
     public void setSelectable(boolean selectable) {
         if (adapter != null) {
-            adapter.setSelectable(selectable);
+            adapter.setSelectionMode(selectable);
         }
     }
 
@@ -167,7 +167,7 @@ public class ItemListView implements View.OnClickListener,
             adapter.setItems(items);
             if (longClickEnable) {
                 // add "ALL" item
-                adapter.addItem(InvitedMembersAdapter.SELECT_ALL_ITEM);
+                adapter.add(InvitedMembersAdapter.SELECT_ALL_ITEM);
             }
             adapter.sortMembers();
             refreshViews();
@@ -191,7 +191,7 @@ public class ItemListView implements View.OnClickListener,
         for (int i = 0; i < count; i++) {
             @SuppressWarnings("unchecked")
             ListItem<Object> item = (ListItem<Object>) adapter.getItem(i);
-            if (item == InvitedMembersAdapter.SELECT_ALL_ITEM) {
+            if ((ListItem<?>) item == InvitedMembersAdapter.SELECT_ALL_ITEM) {
                 continue;
             }
             // The header flag doubles as the selected state of a row.

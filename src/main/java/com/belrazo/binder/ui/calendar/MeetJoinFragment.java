@@ -157,7 +157,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
                 }
                 if (meetIdVisible) {
                     String meetNumberUrl = meetNumberEdit.getText().toString();
-                    if (SessionUtils.isMeetLink2(meetNumberUrl)) {
+                    if (SessionUtils.isMeetLink(meetNumberUrl)) {
                         // Stays empty if the link cannot be parsed, so the join is attempted with
                         // "".
                         String meetSessionKey = "";
@@ -376,7 +376,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
         // attached in onViewCreated, detached in onDestroyView and cleaned up in onDestroy.
         listHelper = new ItemListView(getActivity(), 0, true, this);
         presenter = new CalendarInvitePresenter();
-        presenter.setItems(contactVos);
+        presenter.initialize(contactVos);
     }
 
 
@@ -533,11 +533,11 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
             videoSwitch.setVisibility(View.GONE);
         }
 
-        if (!MeetPermissions.isAudioAllowed()) {
+        if (!MeetPermissions.isVoIPAllowed()) {
             audioSwitch.setVisibility(View.GONE);
         }
 
-        if (!MeetPermissions.isAutoRecordAllowed()) {
+        if (!MeetPermissions.isAutoRecordingAllowed()) {
             autoRecordSwitch.setVisibility(View.GONE);
         }
 
@@ -554,13 +554,13 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
         // Member lists only apply to start mode; join mode hides the members layout.
         if (meetType == 1) {
             if (listHelper != null) {
-                listHelper.updateItems(items);
+                listHelper.addItems(items);
             }
         }
     }
 
     @Override
-    public void setItems(List<ListItem<?>> items) {
+    public void setContacts(List<ListItem<?>> items) {
         if (meetType == 1) {
             listHelper.setItems(items, true);
         }
@@ -624,7 +624,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
         boolean audioOn = isAudioEnabled();
         MeetManager.getInstance().setMediaEnabled(audioOn, videoOn);
 
-        ActivityLauncher.startMeet(BinderSdkManager.getAppContext(), (Bundle) null);
+        ActivityLauncher.openMeeting(BinderSdkManager.getAppContext(), (Bundle) null);
     }
 
     @Override
@@ -654,7 +654,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
     public void showPrivateChat(UserInfo user) {
         Bundle args = new Bundle();
         args.putParcelable("call_peer_user", new UserImpl(user));
-        ActivityLauncher.startMeetChat(getContext(), (Meet) null, args);
+        ActivityLauncher.openCall(getContext(), (Meet) null, args);
     }
 
     /**

@@ -53,7 +53,6 @@ import com.belrazo.binder.ui.vo.PageState;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.util.Log;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.ArrayList;
@@ -154,7 +153,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements ActionBarProv
             args.putParcelable("RepeatEntity", Parcels.wrap(repeatState));
             NavigationUtils.startFragmentForResult(getActivity(), this,
                     1001, ActivityLauncher.getActivityClass(8),
-                    RepeatPickerFragment.class.getName(), args);
+                    RepeatFragment.class.getName(), args);
         } else if (R.id.layout_end_repeat == vId) {
             Bundle args = new Bundle();
             args.putParcelable("RepeatEntity", Parcels.wrap(repeatState));
@@ -163,7 +162,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements ActionBarProv
             args.putLong("extra_schedule_meet_start_time", mMeetInfo.getStartDate().getTime());
             NavigationUtils.startFragmentForResult(getActivity(), this,
                     1002, ActivityLauncher.getActivityClass(8),
-                    EndRepeatPickerFragment.class.getName(), args);
+                    RepeatEndFragment.class.getName(), args);
         }
     }
 
@@ -505,7 +504,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements ActionBarProv
         if (meetHandler != null) {
             // The repeat state is replaced with the one parsed from mMeetInfo's rrule, and only
             // when a meet handler exists.
-            repeatState = meetHandler.getProvider().fromRrule(mMeetInfo.getRrule());
+            repeatState = meetHandler.getProvider().toViewObject(mMeetInfo.getRrule());
         }
         updateRepeatText();
     }
@@ -560,7 +559,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements ActionBarProv
         // rrule it already had.
         ProviderHolder meetHandler = BinderSdkManager.getInstance().getMeetHandler();
         if (meetHandler != null) {
-            String rrule = meetHandler.getProvider().toRrule(repeatState);
+            String rrule = meetHandler.getProvider().toKey(repeatState);
             mMeetInfo.setRrule(rrule);
         }
 
@@ -651,9 +650,9 @@ public class ScheduleMeetFragment extends BaseFragment2 implements ActionBarProv
                 DatePickerDialog.newInstance(new StartDateListener(this, calendar), calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-        datePickerDialog.a(now);
-        datePickerDialog.a(KeyboardUtils.getAccentColor(getContext()));
-        datePickerDialog.b(BrandingManager.getInstance().getBrandingColor2());
+        datePickerDialog.setMinDate(now);
+        datePickerDialog.setThemeDark(KeyboardUtils.isDarkModeEnabled(getContext()));
+        datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
         datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
 
@@ -668,9 +667,9 @@ public class ScheduleMeetFragment extends BaseFragment2 implements ActionBarProv
         Calendar minDate = Calendar.getInstance();
         minDate.setTimeInMillis(mMeetInfo.getStartDate().getTime());
 
-        datePickerDialog.a(minDate);
-        datePickerDialog.a(KeyboardUtils.getAccentColor(getContext()));
-        datePickerDialog.b(BrandingManager.getInstance().getBrandingColor2());
+        datePickerDialog.setMinDate(minDate);
+        datePickerDialog.setThemeDark(KeyboardUtils.isDarkModeEnabled(getContext()));
+        datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
         datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
 
@@ -715,17 +714,17 @@ public class ScheduleMeetFragment extends BaseFragment2 implements ActionBarProv
             TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(new StartTimeListener(this),
                     calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
                     DateFormat.is24HourFormat(fragment.getContext()));
-            timePickerDialog.a(false);
-            timePickerDialog.a(1, 5);
+            timePickerDialog.vibrate(false);
+            timePickerDialog.setTimeInterval(1, 5);
             //if the select date is today, minTime = now time
             Calendar now = Calendar.getInstance();
             if (DateUtils.isToday(calendar.getTimeInMillis())) {
-                timePickerDialog.a(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
+                timePickerDialog.setMinTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
             } else {
-                timePickerDialog.a(0, 0, 0);
+                timePickerDialog.setMinTime(0, 0, 0);
             }
-            timePickerDialog.b(KeyboardUtils.getAccentColor(fragment.getContext()));
-            timePickerDialog.b(BrandingManager.getInstance().getBrandingColor2());
+            timePickerDialog.setThemeDark(KeyboardUtils.isDarkModeEnabled(fragment.getContext()));
+            timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
             timePickerDialog.show(fragment.getActivity().getFragmentManager(), "Timepickerdialog");
         }
     }
@@ -741,7 +740,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements ActionBarProv
         }
 
         @Override
-        public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+        public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
             // Seconds and milliseconds are not set and keep their values from the earlier start
             // date.
             dateListener.calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -780,20 +779,20 @@ public class ScheduleMeetFragment extends BaseFragment2 implements ActionBarProv
             TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(new EndTimeListener(this),
                     calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
                     DateFormat.is24HourFormat(fragment.getContext()));
-            timePickerDialog.a(false);
-            timePickerDialog.a(1, 5);
+            timePickerDialog.vibrate(false);
+            timePickerDialog.setTimeInterval(1, 5);
             //if the select date is the start day, minTime = start time
             Calendar now = Calendar.getInstance();
             now.setTimeInMillis(fragment.mMeetInfo.getStartDate().getTime());
             // The lower time bound applies only when the end falls on the same day as the start;
             // on other days it starts from midnight.
             if (DateFormatUtil.isSameDay(fragment.mMeetInfo.getStartDate().getTime(), calendar.getTimeInMillis())) {
-                timePickerDialog.a(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
+                timePickerDialog.setMinTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
             } else {
-                timePickerDialog.a(0, 0, 0);
+                timePickerDialog.setMinTime(0, 0, 0);
             }
-            timePickerDialog.b(KeyboardUtils.getAccentColor(fragment.getContext()));
-            timePickerDialog.b(BrandingManager.getInstance().getBrandingColor2());
+            timePickerDialog.setThemeDark(KeyboardUtils.isDarkModeEnabled(fragment.getContext()));
+            timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
             timePickerDialog.show(fragment.getActivity().getFragmentManager(), "Timepickerdialog");
         }
     }
@@ -809,7 +808,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements ActionBarProv
         }
 
         @Override
-        public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+        public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
             // Only the end changes here; an end before the start is rejected later by onDone.
             dateListener.calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
             dateListener.calendar.set(Calendar.MINUTE, minute);

@@ -181,7 +181,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
         }
         ProviderHolder holder = BinderSdkManager.getInstance().getMeetHandler();
         if (holder != null) {
-            repeatEntity = holder.getProvider().parseRule(meet.getRrule());
+            repeatEntity = holder.getProvider().toViewObject(meet.getRrule());
 
             updateRepeatText();
         }
@@ -485,7 +485,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
         meetInfo.setAgenda(agendaEdit.getText().toString());
         ProviderHolder holder = BinderSdkManager.getInstance().getMeetHandler();
         if (holder != null) {
-            meetInfo.setRrule(holder.getProvider().buildRule(repeatEntity));
+            meetInfo.setRrule(holder.getProvider().toKey(repeatEntity));
         }
 
         // Fill add to calendar parameter

@@ -342,7 +342,7 @@ public class MeetPresenter implements MeetEditPresenter {
                 // Without a meet handler the rule is not truncated, and the new rule from info is
                 // sent unchanged.
                 if (providerHolder != null) {
-                    PageState state = providerHolder.getProvider().parseRule(meet.getRrule());
+                    PageState state = providerHolder.getProvider().toViewObject(meet.getRrule());
                     Calendar currentTime = Calendar.getInstance();
                     currentTime.setTimeInMillis(originalStartTime.getTime());
                     currentTime.add(Calendar.DAY_OF_MONTH, -1);
@@ -352,7 +352,7 @@ public class MeetPresenter implements MeetEditPresenter {
                     currentTime.set(Calendar.MILLISECOND, 999);
                     state.setDate(currentTime.getTime());
                     state.setTotal(PageState.TYPE_5);
-                    info.setRrule(providerHolder.getProvider().buildRule(state));
+                    info.setRrule(providerHolder.getProvider().toKey(state));
                 }
                 newStartTime = meet.copyForRecurrence().getScheduledStartTime();
                 newEndTime = meet.copyForRecurrence().getScheduledEndTime();

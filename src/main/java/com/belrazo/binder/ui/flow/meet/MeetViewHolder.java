@@ -127,7 +127,7 @@ public class MeetViewHolder extends BaseFlowView<UserBoard> implements View.OnCl
         // the previous bind left on this recycled holder.
         ProviderHolder holder = BinderSdkManager.getInstance().getMeetHandler();
         if (holder != null) {
-            PageState pageState = holder.getProvider().parseRrule(meet.getRrule());
+            PageState pageState = holder.getProvider().toViewObject(meet.getRrule());
             if (pageState != null && repeatView != null) {
                 // TYPE_0 hides the repeat line. Any other page value shows the repeat text with an
                 // end line under it.
