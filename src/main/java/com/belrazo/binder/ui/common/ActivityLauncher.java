@@ -7,13 +7,20 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
 
+import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.Task;
+import com.belrazo.binder.model.entity.TodoItem2;
+import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.ui.files.FilesAdapter;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.util.NavigationUtils;
+import com.belrazo.binder.ui.vo.PageVo;
 import com.belrazo.binder.ui.vo.ReminderVo;
+import com.belrazo.binder.ui.vo.ReplyVo;
 import com.belrazo.binder.ui.vo.SignatureVo;
 import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.sdk2.meet.model.Call;
@@ -126,7 +133,71 @@ public final class ActivityLauncher {
         return vo;
     }
 
-    private static SignatureVo fileVo(Document2 file) {
+    /**
+     * Opens the file's pages in the pager screen, in the binder's own order.
+     */
+    public static void openDocument(Activity activity, Board binder, Document2 file) {
+        launchFile(activity, binder, file, null, null);
+    }
+
+    /**
+     * Opens the pager screen at one page (or other entity of the binder), which travels as "vo".
+     */
+    public static void openPage(Activity activity, Board binder, BaseEntity page) {
+        Intent intent = new Intent(activity, PagerActivity.class);
+        intent.putExtra("BinderObjectVO", Parcels.wrap(binderVo(binder)));
+        intent.putExtra("vo", Parcels.wrap(fileVo(page)));
+        activity.startActivity(intent);
+    }
+
+    public static void openFlow(Context context, TodoItem2 flow, boolean showKeyboard) {
+        openFlow(context, flow, null, showKeyboard, false, false);
+    }
+
+    /**
+     * Opens the flow; with the detail together, the flow's base object (the to-do, file...) shows on top.
+     */
+    public static void openFlowWithDetail(Activity activity, TodoItem2 flow, boolean showKeyboard, boolean withDetail) {
+        Bundle args = flowArgs(flow, showKeyboard, false, false);
+        args.putBoolean("arg_flow_show_base_info", withDetail);
+        NavigationUtils.startFragment(activity, getActivityClass(TYPE_STACK), flowScreen(flow), args);
+    }
+
+    /**
+     * Opens a flow (a to-do's or transaction's thread) in a stack screen: "BinderFlowVO" is the flow, a to-do
+     * base object also travels as "BinderTodoVO". The feed the flow was reached from is not carried: the
+     * flow screens open at the thread's end.
+     */
+    public static void openFlow(Context context, TodoItem2 flow, Feed feed, boolean showKeyboard, boolean halfScreen,
+                                boolean showBinderName) {
+        NavigationUtils.startFragment(context, getActivityClass(TYPE_STACK), flowScreen(flow),
+                flowArgs(flow, showKeyboard, halfScreen, showBinderName));
+    }
+
+    private static Bundle flowArgs(TodoItem2 flow, boolean showKeyboard, boolean halfScreen, boolean showBinderName) {
+        Bundle args = new Bundle();
+        PageVo flowVo = new PageVo();
+        flowVo.applyEntity(flow);
+        args.putParcelable("BinderFlowVO", Parcels.wrap(flowVo));
+        BaseEntity base = flow.getBaseObject();
+        if (base instanceof TodoItem3) {
+            ReplyVo todoVo = new ReplyVo();
+            todoVo.applyEntity((TodoItem3) base);
+            args.putParcelable("BinderTodoVO", Parcels.wrap(todoVo));
+        }
+        args.putBoolean("arg_flow_detail_show_keyboard", showKeyboard);
+        args.putBoolean("arg_flow_show_is_half", halfScreen);
+        args.putBoolean("arg_flow_detail_show_binder_name", showBinderName);
+        return args;
+    }
+
+    /** A transaction's flow has its own screen; every other flow opens in the to-do details. */
+    private static String flowScreen(TodoItem2 flow) {
+        return flow.getBaseObject() instanceof Task ? "com.belrazo.binder.ui.flow.transaction.TransactionDetailsFragment"
+                : "com.belrazo.binder.ui.flow.todo.TodoDetailsFragment";
+    }
+
+    private static SignatureVo fileVo(BaseEntity file) {
         SignatureVo vo = new SignatureVo();
         vo.setId(file.getId());
         vo.setObjectId(file.getObjectId());

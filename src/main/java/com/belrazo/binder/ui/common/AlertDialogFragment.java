@@ -229,7 +229,11 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
         }
 
         public DialogBuilder setNeutralButton(int resId, DialogClickListener listener) {
-            args.putCharSequence(ARG_NEUTRAL, context.getText(resId));
+            return setNeutralButton(context.getText(resId), listener);
+        }
+
+        public DialogBuilder setNeutralButton(CharSequence text, DialogClickListener listener) {
+            args.putCharSequence(ARG_NEUTRAL, text);
             neutralListener = listener;
             return this;
         }

@@ -38,7 +38,6 @@ import com.belrazo.binder.fileimport.AddFileFragment;
 import com.belrazo.binder.fileimport.RepositoriesFragment;
 import com.belrazo.binder.core.location.LocationFragment;
 import com.belrazo.binder.core.settings.Analytics;
-import com.belrazo.binder.core.settings.SettingsFragment;
 import com.belrazo.binder.core.vcard.MediaFileInfo;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BoardUser;
@@ -60,10 +59,10 @@ import com.belrazo.binder.ui.common.ActivityLauncher;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.files.FilesFragment;
-import com.belrazo.binder.ui.flow.todo.TodoEditFragment;
+import com.belrazo.binder.ui.settings.SettingsFragment;
+import com.belrazo.binder.ui.flow.todo.TodoDetailsFragment;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.todo.TodoFragment;
-import com.belrazo.binder.ui.todo.detail.view.TodoDetailFragment;
 import com.belrazo.binder.ui.todo.list.TodoListFragment;
 import com.belrazo.binder.ui.util.ActivityResultHelper;
 import com.belrazo.binder.ui.util.DateFormatUtil;
@@ -910,7 +909,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         if (document != null && document.getFirstPage() != null && document.getFirstPage().getPageType() == 0) {
             Board board = new Board();
             board.setObjectId(binder.getBoardId());
-            ActivityLauncher.openPageInfo(getActivity(), board, document);
+            ActivityLauncher.openDocument(getActivity(), board, document);
         }
     }
 
@@ -1403,7 +1402,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
     public void showMemberInfo(BinderPage vo) {
         Board board = new Board();
         board.setObjectId(binder.getBoardId());
-        ActivityLauncher.openBinderInfo(getActivity(), board, vo);
+        ActivityLauncher.openPage(getActivity(), board, vo);
     }
 
     @Override
@@ -1626,7 +1625,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
             todoVo.applyEntity((TodoItem3) vo);
             args.putParcelable("BinderTodoVO", Parcels.wrap(todoVo));
             args.putBoolean("extra_need_clear_focus_for_edittext", true);
-            NavigationUtils.startFragmentForResult(getActivity(), ActivityLauncher.getActivityClass(8), TodoEditFragment.class.getName(), args, TodoEditFragment.REQUEST_CODE);
+            NavigationUtils.startFragmentForResult(getActivity(), ActivityLauncher.getActivityClass(8), TodoDetailsFragment.class.getName(), args, TodoDetailsFragment.REQUEST_CODE);
 
         } else if (vo instanceof TodoItem2) {
             PageVo todo = new PageVo();
@@ -1642,12 +1641,12 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
     @Override
     public void showTodoItem(TodoItem3 todoItem) {
         Bundle args = new Bundle();
-        args.putString("todo_id", todoItem.getId());
-        args.putString("todo_object_id", todoItem.getObjectId());
-        args.putString("binder_id", todoItem.getDescription());
-        args.putBoolean("openKeyboard", false);
+        ReplyVo todoVo = new ReplyVo();
+        todoVo.applyEntity(todoItem);
+        args.putParcelable("BinderTodoVO", Parcels.wrap(todoVo));
+        args.putBoolean("arg_flow_detail_show_keyboard", false);
 
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), TodoDetailFragment.class.getName(), args);
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), TodoDetailsFragment.class.getName(), args);
     }
 
     @Override
@@ -1659,7 +1658,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
     @Override
     public void showTitleText(String title) {
         Bundle extras = new Bundle();
-        ActivityLauncher.openWithBundle(getContext(), extras);
+        ActivityLauncher.openMeeting(getContext(), extras);
     }
 
     @Override

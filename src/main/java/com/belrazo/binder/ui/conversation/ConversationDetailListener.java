@@ -3,9 +3,9 @@ package com.belrazo.binder.ui.conversation;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.UserBoard;
-import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
+import com.belrazo.sdk.chat.controller.TodoController;
 
-public interface ConversationDetailListener extends TodoDetailFragment.Listener {
+public interface ConversationDetailListener extends TodoController.TodoDetailActionListener {
     void showBinderInfo(Board board);
 
     void showBinderDetail(UserBoard binder);

@@ -43,7 +43,6 @@ import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.SessionUtils;
-import com.belrazo.binder.ui.util.TextViewUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.vo.ChannelVo;
 import com.belrazo.binder.ui.vo.ListItem;
@@ -58,6 +57,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.parceler.Parcels;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
 
 /**
  * Binder header with back, title, search and call controls; the back button doubles as the expand
@@ -436,7 +437,7 @@ public class DefaultBinderFragment extends BinderFragment {
         titleView = (TextView) view.findViewById(R.id.tv_title);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setHorizontallyScrolling(true);
-        TextViewUtils.applyFont(getContext(), titleView);
+        CalligraphyUtils.applyFontToTextView(getContext(), titleView, "fonts/ProximaNova-Bold.otf");
         titleView.setLines(1);
         if (KeyboardUtils.isTablet(getActivity())) {
             titleView.setGravity(Gravity.CENTER);
@@ -536,7 +537,7 @@ public class DefaultBinderFragment extends BinderFragment {
                     BoardUser user = ((NoteVo) pair).toEntity();
                     // skip yourself unless internal
                     if (user.isInternal() || !user.isMyself()) {
-                        contacts.add(ListItem.ofBoardUser(user));
+                        contacts.add(ListItem.ofUser(user));
                     }
                 }
             }

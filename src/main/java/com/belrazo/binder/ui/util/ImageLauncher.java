@@ -20,7 +20,7 @@ public class ImageLauncher {
     public static String packageName;
 
     /** The camera writes its picture here; the caller reads it back on the result. */
-    private static File takenPicture() {
+    public static File takenPicture() {
         return new File(BinderSdkManager.getDataFolderPath(), "taken_picture.jpg");
     }
 
@@ -34,6 +34,22 @@ public class ImageLauncher {
         file.getParentFile().mkdirs();
         Uri output = FileProvider.getUriForFile(fragment.getContext(), packageName + ".mxfileprovider", file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
+    /** The camera writes its video here; the caller reads it back on the result. */
+    public static File takenVideo() {
+        return new File(BinderSdkManager.getDataFolderPath(), "taken_video.mp4");
+    }
+
+    /** Opens the camera for a video; it goes to taken_video.mp4 in the data folder. */
+    public static void takeVideo(Fragment fragment, int requestCode) {
+        File file = takenVideo();
+        file.getParentFile().mkdirs();
+        Uri output = FileProvider.getUriForFile(fragment.getContext(), packageName + ".mxfileprovider", file);
+        Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         fragment.startActivityForResult(intent, requestCode);

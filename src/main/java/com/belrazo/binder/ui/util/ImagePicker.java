@@ -15,4 +15,26 @@ public class ImagePicker {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         fragment.startActivityForResult(intent, requestCode);
     }
+
+    /** A gallery pick of one picture, or of several when multiple. */
+    public static void pickImage(Fragment fragment, int requestCode, boolean multiple) {
+        pick(fragment, "image/*", requestCode, multiple);
+    }
+
+    public static void pickVideo(Fragment fragment, int requestCode, boolean multiple) {
+        pick(fragment, "video/*", requestCode, multiple);
+    }
+
+    /** Any file of the device's documents. */
+    public static void pickFile(Fragment fragment, int requestCode, boolean multiple) {
+        pick(fragment, "*/*", requestCode, multiple);
+    }
+
+    private static void pick(Fragment fragment, String type, int requestCode, boolean multiple) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType(type);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
+        fragment.startActivityForResult(intent, requestCode);
+    }
 }

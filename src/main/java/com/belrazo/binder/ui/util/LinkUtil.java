@@ -1,9 +1,14 @@
 package com.belrazo.binder.ui.util;
 
+import android.content.Context;
+
+import com.belrazo.binder.core.vcard.MediaFileInfo;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BinderPage;
 
+import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 /**
  * What a link page (a shared web address) shows.
@@ -38,5 +43,16 @@ public final class LinkUtil {
     /** The number shown after "Page" for a page (its sequence); empty for other entities. */
     public static String getEntityLabel(BaseEntity entity) {
         return entity instanceof BinderPage ? String.valueOf(((BinderPage) entity).getSequence()) : "";
+    }
+
+    /**
+     * The link a shared location goes by: a geo: address of the picked place (its tags), else the snapshot's name.
+     */
+    public static String getLocationLink(MediaFileInfo.GeoFileInfo geo, Context context) {
+        Map<String, String> tags = geo.attributes;
+        if (tags == null || tags.get("latitude") == null || tags.get("longitude") == null) {
+            return geo.path != null ? new File(geo.path).getName() : null;
+        }
+        return "geo:" + tags.get("latitude") + "," + tags.get("longitude");
     }
 }
