@@ -27,6 +27,7 @@ import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BoardUser;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FileItem;
@@ -44,7 +45,6 @@ import com.belrazo.binder.ui.call.session.CallSessionManager;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.BatchHandler;
 import com.belrazo.binder.ui.util.FileLimits;
-import com.belrazo.binder.ui.util.FileUriUtils;
 import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.SessionUtils;
 import com.belrazo.binder.ui.util.UsageLimits;
@@ -669,7 +669,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
         final TeamService2 teamService = new TeamService2Impl();
         teamService.addUser(loggedInUser, null);
         if (binderController != null) {
-            UserBoard target = binderController.getBinder();
+            Board target = binderController.getBinder();
             if (target != null) {
                 teamService.setAgentPicture(device, selFile, target.getBoardId(), new Callback<Void>() {
 
@@ -795,7 +795,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     @Override
     public void openPageRange(Folder folder, int beginPage, int endPage, String pageName) {
         if (fileUploader != null) {
-            fileUploader.createFileFromPages(folder, beginPage, endPage, pageName, false, null, new Callback<Document2>() {
+            fileUploader.createWhiteboardFile2(folder, beginPage, endPage, pageName, false, null, new Callback<Document2>() {
                 @Override
                 public void onCompleted(Document2 fileItem) {
                     if (view != null) {
@@ -1067,7 +1067,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
                     Log.d(TAG, "inviteMembers onCompleted");
                     // After inviting, only the board owner asks about the delegate option. A
                     // missing key or a failed fetch falls back to onMembersInvited.
-                    if (binderController != null && SessionUtils.isOwner(binder)) {
+                    if (binderController != null && currentMeeting.isOwner()) {
                         binderController.loadSettings(new Callback<Map<String, Object>>() {
                             @Override
                             public void onCompleted(Map<String, Object> map) {
@@ -1101,7 +1101,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, errorMsg);
-                    UsageLimits.handleError(errorCode);
+                    UsageLimits.handleBoardLimitError(errorCode);
                     if (view != null) {
                         view.showInviteError(errorCode, errorMsg);
                     }
@@ -1171,7 +1171,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
         List<FileInfo> files = new ArrayList<>(uris.size());
         for (Uri uri : uris) {
             if (uri != null) {
-                FileInfo fileInfo = FileUriUtils.fromUri(BinderSdkManager.getAppContext(), uri);
+                FileInfo fileInfo = FileInfo.fromUri(BinderSdkManager.getAppContext(), uri);
                 // A blank name is replaced with a random UUID, so the same-name check and the
                 // upload always get a non-empty name.
                 if (fileInfo != null && TextUtils.isEmpty(fileInfo.getName())) {
@@ -1460,7 +1460,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     }
 
     // Looks up a file with the given name in the folder; completes with null when none exists.
-    private void findExistingFile(Folder folder, final String fileName, final Callback<Document2> callback) {
+    private void findExistingFile(Folder folder, final String fileName, final Callback<BinderFile> callback) {
         // Without a file repository every name counts as free, so no same-name prompt is ever
         // shown.
         if (subFileManager == null) {
@@ -1470,12 +1470,12 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
 
         // Names must match exactly, case included. If several files share the name, the last one
         // in the list wins. A null list counts as no match.
-        subFileManager.subscribeSubFiles(folder, new Callback<List<Document2>>() {
+        subFileManager.subscribeFiles(folder, new Callback<List<BinderFile>>() {
             @Override
-            public void onCompleted(List<Document2> files) {
-                Document2 existing = null;
+            public void onCompleted(List<BinderFile> files) {
+                BinderFile existing = null;
                 if (files != null) {
-                    for (Document2 file : files) {
+                    for (BinderFile file : files) {
                         if (fileName.equals(file.getName())) {
                             existing = file;
                         }
@@ -1498,9 +1498,9 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
      * that name exists, it answers true at once with no prompt.
      */
     private void confirmOverwrite(final Folder folder, final String fileName, final Callback<Boolean> callback) {
-        findExistingFile(folder, fileName, new Callback<Document2>() {
+        findExistingFile(folder, fileName, new Callback<BinderFile>() {
             @Override
-            public void onCompleted(final Document2 object) {
+            public void onCompleted(final BinderFile object) {
                 if (object == null) {
                     callback.onCompleted(true);
                     return;
@@ -1518,7 +1518,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
                         // The existing file is deleted first. True is reported only after the
                         // delete succeeds; a failed delete goes to onError and nothing is
                         // uploaded.
-                        subFileManager.deleteFiles2(Arrays.asList(object), new Callback<Void>() {
+                        subFileManager.deleteFiles(Arrays.asList(object), new Callback<Void>() {
                             @Override
                             public void onCompleted(Void object) {
                                 callback.onCompleted(true);

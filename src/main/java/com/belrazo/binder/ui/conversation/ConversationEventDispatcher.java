@@ -10,6 +10,7 @@ import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.account.BinderFolderLoader;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.FileRepositoryImpl;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Folder;
@@ -162,9 +163,12 @@ public class ConversationEventDispatcher {
                 }
 
                 // copy page
-                List<Document2> documents = new ArrayList<>();
+                List<BinderFile> documents = new ArrayList<>();
                 for (FileItem file : files) {
-                    documents.add((Document2) file.getEntity());
+                    BinderFile document = new BinderFile();
+                    document.setId(file.getEntity().getId());
+                    document.setObjectId(file.getEntity().getObjectId());
+                    documents.add(document);
                 }
                 final BinderFolderLoader loader = new FileRepositoryImpl();
                 Board targetBinder = new Board();
@@ -172,7 +176,7 @@ public class ConversationEventDispatcher {
 
                 // The folder is optional. Without BinderFolderVO, targetFolder stays null.
                 TaskVo targetFolderVO = (TaskVo) Parcels.unwrap(((Bundle) event.getData()).getParcelable("BinderFolderVO"));
-                Folder targetFolder = targetFolderVO != null ? targetFolderVO.toEntity() : null;
+                Folder targetFolder = targetFolderVO != null ? targetFolderVO.toFolder() : null;
 
                 // sourceBoardId may be null and is still set on the source board.
                 String  sourceBoardId = ((Bundle)event.getData()).getString("sourceBoardId",null);
@@ -189,9 +193,9 @@ public class ConversationEventDispatcher {
                 }
                 // Each event uses a fresh loader, and both callbacks release it, so it is cleaned
                 // up whether the copy succeeds or fails.
-                loader.copyFilesInternal(documents, sourceBoard, targetFolder, false, false, null, new Callback<List<Document2>>() {
+                loader.copyFilesInternal(documents, sourceBoard, targetFolder, false, false, null, new Callback<List<BinderFile>>() {
                     @Override
-                    public void onCompleted(List<Document2> documents) {
+                    public void onCompleted(List<BinderFile> documents) {
                         if (loader != null) {
                             loader.cleanup();
                         }
