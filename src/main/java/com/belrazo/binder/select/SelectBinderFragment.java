@@ -373,7 +373,7 @@ public class SelectBinderFragment extends BaseListFragment<SelectBinderPresenter
             }
 
             @Override
-            public void onSearchCancelled() {
+            public void onSearchCleared() {
 
             }
         });
