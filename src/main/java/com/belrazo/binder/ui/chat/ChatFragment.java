@@ -65,7 +65,6 @@ import com.belrazo.binder.color.ColorUtils;
 import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.core.binderdetail.BinderDetailFragment;
 import com.belrazo.binder.core.deeplink.DeepLinkHelper;
-import com.belrazo.binder.core.deeplink.DeepLinkManager;
 import com.belrazo.binder.core.theme.ThemeManager;
 import com.belrazo.binder.core.viewer.PageViewFragment;
 import com.belrazo.binder.event.EventBusHolder;
@@ -719,7 +718,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         }
         this.pendingFeed = null;
 
-        DeepLinkManager.getInstance().clear();
+        DeepLinkHelper.getInstance().reset();
 
         if (this.flowController != null) {
             this.flowController.release();
@@ -5608,7 +5607,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                         if (meet != null) {
                             String meetUrl = meet.getMeetUrl();
                             if (!TextUtils.isEmpty(meetUrl)) {
-                                DeepLinkHelper.handleUrl(meetUrl);
+                                DeepLinkHelper.openDeepLink(meetUrl);
                             }
                         }
                         break;

@@ -5,8 +5,10 @@ import android.content.Context;
 import com.belrazo.binder.core.vcard.MediaFileInfo;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.ui.app.BinderSdkManager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -54,5 +56,27 @@ public final class LinkUtil {
             return geo.path != null ? new File(geo.path).getName() : null;
         }
         return "geo:" + tags.get("latitude") + "," + tags.get("longitude");
+    }
+
+    /** The pages' web addresses, in order; empty for no pages. */
+    public static List<String> toLinks(List<BinderPage> pages) {
+        List<String> links = new ArrayList<>();
+        if (pages != null) {
+            for (BinderPage page : pages) {
+                links.add(getUrl(page));
+            }
+        }
+        return links;
+    }
+
+    /** A page with content of its own to show or download; a link page (type 60) has none. */
+    public static boolean canPreview(BinderPage page) {
+        return page != null && page.getPageType() != 60;
+    }
+
+    public static void copyLink(String link) {
+        if (link != null) {
+            ClipboardUtil.copyText(BinderSdkManager.getAppContext(), link);
+        }
     }
 }

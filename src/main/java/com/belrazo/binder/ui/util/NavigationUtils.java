@@ -268,6 +268,12 @@ public final class NavigationUtils {
         }
     }
 
+    public static void openUrl(Context context, java.net.URL url) {
+        if (url != null) {
+            openUrl(context, url.toString());
+        }
+    }
+
     public static void playVideo(Context context, String url) {
         playVideo(context, Uri.parse(url));
     }
