@@ -155,6 +155,15 @@ public abstract class BaseContactAdapter<T> extends BaseAdapter implements Filte
         refreshItems(notifyOnChange);
     }
 
+    /** Shows these items instead of the current ones (the filter starts over from them). */
+    public void setItems(Collection<? extends T> newItems) {
+        synchronized (lock) {
+            items = new ArrayList<>(newItems);
+            filteredItems = null;
+        }
+        refreshItems(notifyOnChange);
+    }
+
     public void remove(T item) {
         synchronized (lock) {
             items.remove(item);

@@ -44,6 +44,9 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
     private UserSearch model;
 
     private Stack<ContactListState> pageInfoStack = new Stack<>();
+
+    /** The directory is its own picker screen (members can be selected), not a tab page. */
+    private boolean standalone;
     /*
      * Orders units by order number, then by display name
      */
@@ -197,12 +200,12 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
                     public void onStarted(String s) {
                         InviteesVO invitees = new InviteesVO();
                         List<String> emails = new ArrayList<String>();
-                        emails.add(item.getEmail());
+                        emails.add(item.getEmail3());
                         invitees.setEmails(emails);
                         if(emails.isEmpty())
                         {
                             List<String> ids = new ArrayList<String>();
-                            ids.add(item.getUserId());
+                            ids.add(item.getUser().getUserId());
                             invitees.setUserIds(ids);
                         }
                         MeetManager.getInstance().inviteInvitees(invitees, null, null);
@@ -362,6 +365,14 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
         if (view != null && isAtRoot()) {
             view.showPage(pageInfoStack.peek(), pageInfoStack.size() == 1);
         }
+    }
+
+    public void setStandalone(boolean standalone) {
+        this.standalone = standalone;
+    }
+
+    public boolean isStandalone() {
+        return standalone;
     }
 
     @Override

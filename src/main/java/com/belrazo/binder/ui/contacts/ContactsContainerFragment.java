@@ -30,7 +30,7 @@ public class ContactsContainerFragment extends ContactListFragment {
     protected void onCreateView(Bundle savedInstanceState) {
         super.onCreateView(savedInstanceState);
         // This runs after the base view setup has finished.
-        setEmbedded(true);
+        setHeaderVisibility(true);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ContactsContainerFragment extends ContactListFragment {
     protected void openBusinessDirectory(Bundle arguments) {
         NavigationUtils.startFragment(getActivity(),
                 ActivityLauncher.getActivityClass(8),
-                StandaloneContactsFragment.class.getName(),
+                ContactsActionBarFragment.class.getName(),
                 arguments,
                 null);
     }
@@ -55,7 +55,7 @@ public class ContactsContainerFragment extends ContactListFragment {
     protected void openInviteContacts(Bundle arguments) {
         NavigationUtils.startFragment(getActivity(),
                 ActivityLauncher.getActivityClass(8),
-                InviteContactsFragment.class.getName(),
+                InviteeContactsFragment.class.getName(),
                 arguments,
                 null);
     }

@@ -125,7 +125,7 @@ public class ContactsPresenterImpl implements ContactsPresenter3, LoaderManager.
 
         if (loaderManager != null) {
             // Loader id 0 matches the one torn down in onLoaderReset.
-            loaderManager.a(0, null, this);
+            loaderManager.initLoader(0, null, this);
         }
     }
 
@@ -228,7 +228,7 @@ public class ContactsPresenterImpl implements ContactsPresenter3, LoaderManager.
     public void onLoaderReset(Loader<Cursor> cursorLoader) {
         if (loaderManager != null) {
             // On reset the loader with id 0 is destroyed.
-            loaderManager.a(0);
+            loaderManager.destroyLoader(0);
         }
     }
 

@@ -118,7 +118,7 @@ public class InviteeContactsFragment extends BaseFragment2 implements ContactsVi
     private void toggleSelection(ListItem item) {
         toggleChecked(item);
         if (presenter != null) {
-            if (item.isChecked()) {
+            if (item.isHeader()) {
                 presenter.selectContact(item);
             } else {
                 presenter.unselectContact(item);
@@ -134,8 +134,8 @@ public class InviteeContactsFragment extends BaseFragment2 implements ContactsVi
         if (invitedMembers != null) {
             for (Object object : invitedMembers) {
                 //this method only applies on MemberInfo for now
-                if (object instanceof MemberInfo && ((MemberInfo) item.getData()).getSubtitle().equals((((MemberInfo) object).getSubtitle()))) {
-                    item.setChecked(true);
+                if (object instanceof MemberInfo && ((MemberInfo) item.getItem()).getSubtitle().equals((((MemberInfo) object).getSubtitle()))) {
+                    item.setHeader(true);
                 }
             }
         }
@@ -148,8 +148,8 @@ public class InviteeContactsFragment extends BaseFragment2 implements ContactsVi
     private void toggleChecked(ListItem item) {
         if (adapter == null || item == null)
             return;
-        if (item.isChecked()) item.setChecked(false);
-        else item.setChecked(true);
+        if (item.isHeader()) item.setHeader(false);
+        else item.setHeader(true);
         adapter.notifyDataSetChanged();
     }
 
@@ -247,7 +247,7 @@ public class InviteeContactsFragment extends BaseFragment2 implements ContactsVi
         // Only type 15 carries a list of already invited members, used to pre-check rows in
         // setListItems.
         if (inviteType == 15) {
-            this.invitedMembers = Parcels.a(super.getArguments().getParcelable("extra_invited_members"));
+            this.invitedMembers = Parcels.unwrap(super.getArguments().getParcelable("extra_invited_members"));
         }
         // Created before any view exists. attachView runs later, in onViewCreated.
         presenter = new ContactsPresenterImpl(BinderSdkManager.getAppContext());
@@ -396,7 +396,7 @@ public class InviteeContactsFragment extends BaseFragment2 implements ContactsVi
         adapter = new ContactListAdapter2(getActivity());
         adapter.setClickListener(this);
         // Select mode comes from the invite type read in onCreate.
-        adapter.setSelectMode(isSelectMode());
+        adapter.setShowCheckbox(isSelectMode());
 
         listView = (ListView) view.findViewById(android.R.id.list);
         listView.setAdapter(adapter);
@@ -423,10 +423,10 @@ public class InviteeContactsFragment extends BaseFragment2 implements ContactsVi
                 // Only a fling marks the adapter as scrolling. Idle or touch scrolling clears the
                 // flag and redraws, so rows drawn during a fling are refreshed.
                 if (state == SCROLL_STATE_IDLE || state == SCROLL_STATE_TOUCH_SCROLL) {
-                    adapter.setScrolling(false);
+                    adapter.setLoading(false);
                     adapter.notifyDataSetChanged();
                 } else {
-                    adapter.setScrolling(true);
+                    adapter.setLoading(true);
                 }
             }
 
@@ -472,7 +472,7 @@ public class InviteeContactsFragment extends BaseFragment2 implements ContactsVi
             markIfInvited(listItem);
         }
         adapter.setItems(items);
-        adapter.sort();
+        adapter.sortByName();
     }
 
     /**
@@ -493,14 +493,14 @@ public class InviteeContactsFragment extends BaseFragment2 implements ContactsVi
     }
 
     @Override
-    public void inviteContactItem(ListItem currentItem) {
+    public void onContactClick(ListItem currentItem) {
         if (currentItem == null) {
             return;
         }
-        String email = currentItem.getEmail();
+        String email = currentItem.getEmail3();
         // Invite the contact by email
         if (!TextUtils.isEmpty(email) && presenter != null) {
-            presenter.inviteContact(email, currentItem.getFirstName(), null);
+            presenter.inviteContact(email, currentItem.getCachedName(), null);
         }
     }
 
@@ -529,7 +529,7 @@ public class InviteeContactsFragment extends BaseFragment2 implements ContactsVi
     private void showContactActions(ListItem item, View anchorView) {
         if (item == null) return;
         String phoneNumber = item.getPhoneNumber();
-        String mobilePhone = item.getMobilePhone();
+        String mobilePhone = item.getSubtitle();
         String workPhone = item.getWorkPhone();
 
         List<String> options = new ArrayList<>();
@@ -626,11 +626,11 @@ public class InviteeContactsFragment extends BaseFragment2 implements ContactsVi
             if (adapter != null) {
                 int count = adapter.getCount();
                 for (int i = 0; i < count; i++) {
-                    Object object1 = item.getData();
-                    Object object2 = ((ListItem) adapter.getItem(i)).getData();
+                    Object object1 = item.getItem();
+                    Object object2 = ((ListItem) adapter.getItem(i)).getItem();
                     if (object1 instanceof MemberInfo && object2 instanceof MemberInfo
                             && ((MemberInfo) object1).getSubtitle().equals(((MemberInfo) object2).getSubtitle())) {
-                        adapter.getItem(i).setChecked(item.isChecked());
+                        adapter.getItem(i).setHeader(item.isHeader());
                         break;
                     }
                 }

@@ -18,7 +18,7 @@ public class ContactListState {
     private OrgUnit entity = null;
 
     // items
-    private List<ListItem<?>> items = new ArrayList<>();
+    private List<ListItem> items = new ArrayList<>();
 
     /**
      * Title and query default to empty strings rather than null, so readers can use them without a
@@ -42,7 +42,7 @@ public class ContactListState {
     /**
      * Returns the live list, so changes the caller makes also change this state.
      */
-    public List<ListItem<?>> getItems() {
+    public List<ListItem> getItems() {
         return items;
     }
 
@@ -90,7 +90,7 @@ public class ContactListState {
      * Appends to what is already there instead of replacing it, so call clearItems first when
      * reloading. A null list argument makes addAll throw.
      */
-    public void addItems(List<ListItem<?>> items) {
+    public void addItems(List<ListItem> items) {
         if (this.items != null) {
             this.items.addAll(items);
         }

@@ -274,6 +274,21 @@ public class ListItem<T> implements Cloneable {
         }
     }
 
+    /** The phone number: a user's phone number, a device contact's number (MemberInfo detail). */
+    public String getPhoneNumber() {
+        if (item instanceof UserInfo) {
+            return ((UserInfo) item).getPhoneNumber();
+        } else if (item instanceof MemberInfo) {
+            return ((MemberInfo) item).getDetail();
+        }
+        return "";
+    }
+
+    /** A user's work phone number. */
+    public String getWorkPhone() {
+        return item instanceof UserInfo ? ((UserInfo) item).getWorkPhone() : "";
+    }
+
     public String getSubtitle() {
         if (item instanceof UserInfo) {
             return ((UserInfo) item).getExtensionPhoneNumber();

@@ -34,7 +34,7 @@ import com.belrazo.binder.model.entity.TeamCategory;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.FlagBits;
 import com.belrazo.binder.model.vo.InviteesVO;
-import com.belrazo.binder.module.invite.BinderInviteFragment;
+import com.belrazo.binder.feature.bot.BinderInviteFragment;
 import com.belrazo.binder.team.details.TeamDetailsFragment;
 import com.belrazo.binder.theme.BrandingManager;
 import com.belrazo.binder.ui.app.BinderSdkManager;

@@ -179,11 +179,11 @@ public class DialpadContactsFragment extends BaseFragment2
                 scrollState = state;
                 // Flinging: mark the adapter as busy
                 if (SCROLL_STATE_IDLE != state && SCROLL_STATE_TOUCH_SCROLL != state) {
-                    adapter.setFlinging(true);
+                    adapter.setLoading(true);
                     return;
                 }
                 // Idle or touch scrolling: clear the busy flag and redraw
-                adapter.setFlinging(false);
+                adapter.setLoading(false);
                 // Rows bound while the flinging flag was set are bound again with it cleared.
                 adapter.notifyDataSetChanged();
             }
@@ -236,12 +236,12 @@ public class DialpadContactsFragment extends BaseFragment2
             return;
         }
         // Inviting needs an email. Items without one are dropped silently.
-        String email = item.getEmail();
+        String email = item.getEmail3();
         if (TextUtils.isEmpty(email)) {
             return;
         }
         if (presenter != null) {
-            presenter.inviteContact(email, item.getFirstName(), null);
+            presenter.inviteContact(email, item.getCachedName(), null);
         }
     }
 
@@ -317,8 +317,8 @@ public class DialpadContactsFragment extends BaseFragment2
         }
         // Despite its name, name holds the primary phone number.
         String name = item.getPhoneNumber();
-        String phoneNumber1 = item.getAltPhoneNumber();
-        String phoneNumber2 = item.getOtherPhoneNumber();
+        String phoneNumber1 = item.getWorkPhone();
+        String phoneNumber2 = item.getSubtitle();
         // Non-empty numbers are collected without duplicates. For example, a primary of 555 and an
         // alt of 555 count once, so no menu is shown.
         List<String> phoneNumbers = new ArrayList<>();

@@ -63,7 +63,7 @@ public class DialpadContactsPresenter implements ContactsPresenter3, LoaderManag
 				view.setListItems(SelectedContactsHolder.getInstance().getItems());
 			}
 		} else if(loaderManager != null) {
-			loaderManager.a(0, null, this);
+			loaderManager.initLoader(0, null, this);
 		}
 	}
 
@@ -183,8 +183,8 @@ public class DialpadContactsPresenter implements ContactsPresenter3, LoaderManag
 							String phoneNo = pCur.getString(pCur.getColumnIndex("data1"));
 
 							MemberInfo info = new MemberInfo();
-							info.setName(name);
-							info.setPhoneNumber(phoneNo);
+							info.setTitle(name);
+							info.setDetail(phoneNo);
 
 							// Entries go into the shared SelectedContactsHolder, so they outlive
 							// this task and this presenter.
@@ -232,7 +232,7 @@ public class DialpadContactsPresenter implements ContactsPresenter3, LoaderManag
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		if(loaderManager != null) {
-			loaderManager.a(0);
+			loaderManager.destroyLoader(0);
 		}
 	}
 }
