@@ -181,6 +181,11 @@ public interface BinderApi {
     void deletePage(BinderPage page, Callback<Void> callback);
 
     /**
+     * Takes the member (a person or a team entry) out of the binder.
+     */
+    void deletePage(BoardUser member, Callback<Void> callback);
+
+    /**
      * Set page locked or unlocked.
      *
      * @param page     The page to be set.

@@ -524,6 +524,20 @@ public class BinderLoader implements BinderApi {
 
     // members
 
+    /**
+     * BOARD_REMOVE_USER: the member's user id (or team id for a team entry) out of the binder.
+     */
+    @Override
+    public void deletePage(BoardUser member, Callback<Void> callback) {
+        Request req = request("BOARD_REMOVE_USER");
+        if (member.isTeam()) {
+            req.put("team_id", member.getTeam().getTeamId());
+        } else {
+            req.put("user_id", member.getUserId());
+        }
+        send(req, done(callback));
+    }
+
     @Override
     public void assignMember(BoardUser newMember, Board binder, Team group, Callback<Void> callback) {
         Request req = new Request("BOARD_INVITE");

@@ -106,7 +106,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
     public void createPersonalRoom(String itfDefName) {
         // The name arrives through the callback. A null result or an error leaves the view
         // unchanged.
-        AppSession.getInstance().createPersonalRoom2(new Callback<String>() {
+        AppSession.getInstance().createPersonalRoom(new Callback<String>() {
             @Override
             public void onCompleted(String teamName) {
                 if (teamName == null) {

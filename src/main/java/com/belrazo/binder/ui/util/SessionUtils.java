@@ -839,6 +839,62 @@ public class SessionUtils {
     }
 
     /**
+     * When the meet began, once started; before that, when it is scheduled to.
+     */
+    public static long getStartTime(UserBoard meet) {
+        return meet.isMeetStarted() && meet.getMeetStartTime() > 0 ? meet.getMeetStartTime() : meet.getScheduledStartTime();
+    }
+
+    /**
+     * When the meet ended, once ended; before that, when it is scheduled to.
+     */
+    public static long getEndTime(UserBoard meet) {
+        return meet.isMeetEnded() && meet.getMeetEndTime() > 0 ? meet.getMeetEndTime() : meet.getScheduledEndTime();
+    }
+
+    /**
+     * The time a meet is listed (and its day marked) under in the meet list: its start.
+     */
+    public static long getSortTime(UserBoard meet) {
+        return getStartTime(meet);
+    }
+
+    /**
+     * A meet under way can be joined; with ownerOnly, only by its host.
+     */
+    public static boolean canJoin(UserBoard meet, boolean ownerOnly) {
+        return meet != null && meet.isMeetInProgress() && (!ownerOnly || meet.isOwner());
+    }
+
+    /**
+     * The host starts a meet that is not running and not over (a repeating one is never over).
+     */
+    public static boolean canStart(UserBoard meet) {
+        return meet != null && meet.isOwner() && !meet.isMeetInProgress() && (!meet.isMeetEnded() || meet.isRecurring());
+    }
+
+    /**
+     * An invitee who has not joined a meet still to come can accept or decline it.
+     */
+    public static boolean canRespond(UserBoard meet) {
+        return meet != null && !meet.isOwner() && !meet.isJoined() && isFuture(meet);
+    }
+
+    /**
+     * Only the host changes a meet, and not while it runs or once it is over (unless it repeats).
+     */
+    public static boolean canEdit(UserBoard meet) {
+        return canStart(meet);
+    }
+
+    /**
+     * The host deletes a meet that is not running.
+     */
+    public static boolean canDelete(UserBoard meet) {
+        return meet != null && meet.isOwner() && !meet.isMeetInProgress();
+    }
+
+    /**
      * Judged by the end time, not the start, so a session under way still counts as future. An
      * ended meet never does.
      */

@@ -45,7 +45,6 @@ import com.belrazo.binder.ui.vo.ChannelVo;
 import com.belrazo.binder.ui.vo.ListItem;
 import com.belrazo.binder.ui.vo.MeetInfo;
 import com.belrazo.binder.ui.vo.PageState;
-import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.util.Log;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -115,10 +114,8 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
         if (getArguments() != null) {
             // Only the channel id and inner id are copied into a new UserBinder. Without arguments
             // userBinder stays null and the presenter is attached to null.
-            ChannelVo channel = (UserBinderVO) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
-            userBinder = new UserBoard();
-            userBinder.setChannelId(channel.getChannelId());
-            userBinder.setInnerId(channel.getInnerId());
+            ChannelVo channel = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
+            userBinder = channel.toEntity();
         }
         presenter = new MeetPresenter();
         presenter.attachMeet(userBinder);
@@ -675,14 +672,14 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
     }
 
     /**
-     * Form controls are editable only when members are loaded and SessionUtils.isEditable(meet)
+     * Form controls are editable only when members are loaded and SessionUtils.canEdit(meet)
      * holds. For owners, delete is enabled as soon as members are loaded, even when the form is
      * not editable. Non-owners never see delete.
      */
     private void updateFieldsEnabled(UserBoard meet) {
         boolean enabled = (presenter != null) ? presenter.isMembersLoaded() : true;
         boolean bEdit = false;
-        if (enabled && SessionUtils.isEditable(meet)) {
+        if (enabled && SessionUtils.canEdit(meet)) {
             bEdit = true;
         }
 

@@ -52,17 +52,17 @@ public class MeetParticipantsFragment extends BaseFragment3<MeetParticipantsPres
 
     /**
      * Only BaseEntity data is handled. The presenter gets a new BoardUser that carries only the
-     * user id and the id.
+     * object id and the id (the same member).
      */
     @Override
     public void onItemRemoved(ListItem<?> item) {
         if (item == null) {
             return;
         }
-        Object obj = item.getData();
+        Object obj = item.getItem();
         if (obj instanceof BaseEntity) {
             BoardUser user = new BoardUser();
-            user.setUserId(((BaseEntity) obj).getUserId());
+            user.setObjectId(((BaseEntity) obj).getObjectId());
             user.setId(((BaseEntity) obj).getId());
 
             if (presenter != null) {
@@ -161,7 +161,10 @@ public class MeetParticipantsFragment extends BaseFragment3<MeetParticipantsPres
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHolder.getInstance().unregister(this);
+        EventBusHolder.getBus().unregister(this);
+        if (presenter != null) {
+            presenter.cleanup();
+        }
     }
 
     @Override
@@ -173,7 +176,7 @@ public class MeetParticipantsFragment extends BaseFragment3<MeetParticipantsPres
         participantsAdapter.setContainer(membersLayout);
 
         if (presenter != null) {
-            presenter.onViewCreate(this);
+            presenter.attachView(this);
         }
     }
 
@@ -181,6 +184,6 @@ public class MeetParticipantsFragment extends BaseFragment3<MeetParticipantsPres
     public void onItemClick(View v) {
         Bundle args = new Bundle();
         args.putInt("invite_type", 7);
-        NavigationUtils.startActivity(getActivity(), Navigator.getTarget(106), args);
+        NavigationUtils.startActivity(getActivity(), Navigator.getActivityClass(106), args);
     }
 }

@@ -28,8 +28,8 @@ import com.belrazo.binder.ui.vo.MeetInfo;
 import com.belrazo.binder.ui.vo.PageState;
 import com.belrazo.util.Log;
 
-import event.bus.annotation.Subscribe;
-import shared.common.util.core.time.DateChecks;
+import com.squareup.otto.Subscribe;
+import org.apache.commons.lang3.time.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -266,8 +266,8 @@ public class MeetPresenter implements MeetEditPresenter {
 
 
         if (!TextUtils.equals(info.getTopic(), meet.getName())
-                || !DateChecks.isSameTime(info.getStartDate(), startTime)
-                || !DateChecks.isSameTime(info.getEndDate(), endTime)
+                || !DateUtils.isSameInstant(info.getStartDate(), startTime)
+                || !DateUtils.isSameInstant(info.getEndDate(), endTime)
                 || !TextUtils.equals(desc, info.getAgenda())
                 || (isMeetLocked != info.isLocked())
                 || !TextUtils.equals(info.getRrule(), meet.getRrule())) {
@@ -334,7 +334,7 @@ public class MeetPresenter implements MeetEditPresenter {
         // 23:59:59.999 on the day before its original start. For example, a start on 10 Mar 09:00
         // gives a rule end of 9 Mar 23:59:59.999. The existing series also keeps its own times,
         // topic, agenda and lock.
-        if (!DateChecks.isSameTime(info.getStartDate(), originalStartTime)) {
+        if (!DateUtils.isSameInstant(info.getStartDate(), originalStartTime)) {
             if (meet.isRecurring() && !SessionUtils.isSameMeeting(meet.copyForRecurrence(), meet)) {
                 canCloseOnSuccess = false;
                 scheduleMeet(info, myInvitees, meetId);
@@ -365,7 +365,7 @@ public class MeetPresenter implements MeetEditPresenter {
                 newStartTime = info.getStartDate().getTime();
                 newEndTime = info.getEndDate().getTime();
             }
-        } else if (!DateChecks.isSameTime(info.getEndDate(), originalEndTime)) {
+        } else if (!DateUtils.isSameInstant(info.getEndDate(), originalEndTime)) {
             if (meet.isRecurring()) {
                 newStartTime = meet.copyForRecurrence().getScheduledStartTime();
                 newEndTime = meet.copyForRecurrence().getScheduledEndTime()
@@ -624,7 +624,7 @@ public class MeetPresenter implements MeetEditPresenter {
      */
     private void reloadMembers() {
         if (memberLoader != null) {
-            memberLoader.loadPageList(new Callback<List<BoardUser>>() {
+            memberLoader.loadPages(new Callback<List<BoardUser>>() {
                 @Override
                 public void onCompleted(List<BoardUser> userList) {
                     if (view != null) {

@@ -132,7 +132,7 @@ public class MeetViewHolder extends BaseFlowView<UserBoard> implements View.OnCl
                 // TYPE_0 hides the repeat line. Any other page value shows the repeat text with an
                 // end line under it.
                 if (pageState.getPage() != PageState.TYPE_0) {
-                    String reptByWeek = SessionUtils.getRepeatText(pageState);
+                    String reptByWeek = SessionUtils.getRecurrenceSummary(pageState);
                     // When total is TYPE_4, the end reads as the "Never" string and getDate() is
                     // not read.
                     String end = pageState.getTotal() != PageState.TYPE_4 ? DateUtils.formatDateTime(context, pageState.getDate().getTime(), DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH) : context.getString(R.string.Never);
