@@ -30,8 +30,8 @@ import com.belrazo.binder.account.FileRepositoryImpl;
 import com.belrazo.binder.account.FileUploader;
 import com.belrazo.binder.account.PageController;
 import com.belrazo.binder.account.ResultCallback;
-import com.belrazo.binder.logic.interactor.TodoController;
-import com.belrazo.binder.logic.interactor.TodoControllerImpl;
+import com.belrazo.binder.logic.interactor.FlowInteractor;
+import com.belrazo.binder.logic.interactor.FlowInteractorImpl;
 import com.belrazo.binder.account.BinderService;
 import com.belrazo.binder.meet.MeetErrorListener;
 import com.belrazo.binder.meet.MeetState;
@@ -1827,8 +1827,8 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             return;
         }
         CommentEntry comment = feed.getTodoComment();
-        final TodoController controller = new TodoControllerImpl();
-        controller.attach(todoEntity, null, null, null, null);
+        final FlowInteractor controller = new FlowInteractorImpl();
+        controller.init(todoEntity, null, null, null, null);
 
         Iterator iterator = BBCodeConverter.getReplacements().entrySet().iterator();
         String body = text;
@@ -1839,7 +1839,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         // Unchanged text sends null as originalText here.
         String originalText = body.equals(text) ? null : text;
 
-        controller.sendComment(comment, body, originalText, bumpedUsers, new Callback<Void>() {
+        controller.sendCommentText(comment, body, originalText, bumpedUsers, new Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 controller.cleanup();
@@ -1880,9 +1880,9 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             if (comment == null) {
                 return;
             }
-            final TodoController controller = new TodoControllerImpl();
-            controller.attach(todoEntity, null, null, null, null);
-            controller.deleteComment(comment, new Callback<Void>() {
+            final FlowInteractor controller = new FlowInteractorImpl();
+            controller.init(todoEntity, null, null, null, null);
+            controller.deleteTextMessage(comment, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     controller.cleanup();
@@ -2497,8 +2497,8 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         if (item == null) {
             return;
         }
-        final TodoController controller = new TodoControllerImpl();
-        controller.attach(item, null, null, null, null);
+        final FlowInteractor controller = new FlowInteractorImpl();
+        controller.init(item, null, null, null, null);
         controller.setBookmark(needBookmark, new Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
