@@ -15,7 +15,7 @@ import com.belrazo.binder.base.BasePresenter;
 import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
-import com.belrazo.binder.common.util.feed.FeedResourceNames;
+import com.belrazo.binder.common.signature.format.SignatureTexts;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderFolderLoader;
@@ -60,7 +60,8 @@ import com.belrazo.binder.model.vo.FlagBits;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.bbcode.BBCodeConverter;
 import com.belrazo.binder.ui.files.EntityListProvider;
-import com.belrazo.binder.ui.util.AttachmentNames;
+import com.belrazo.binder.ui.files.FilesPresenterBase;
+import com.belrazo.binder.ui.util.AttachmentUtils;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.util.FeedMessages;
 import com.belrazo.binder.ui.util.InputUtils;
@@ -470,7 +471,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     fileManager.setListeners(binderEntity, null, null);
                     List<Document2> files = new ArrayList<Document2>();
                     files.add(pendingFile);
-                    fileManager.emailPublicViewUrl(null, files, null, emails, null, new Callback<Void>() {
+                    fileManager.emailPublicViewUrl(null, FilesPresenterBase.toBinderFiles(files), null, emails, null, new Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
                             Log.d(TAG, "emailPublicViewUrl onCompleted");
@@ -503,9 +504,9 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                         // The enable_suppress_feed_for_copy_file flag decides whether the copy
                         // posts a feed in the target board.
                         boolean suppressFeed = BooleanResourceCache.getInstance().getBoolean(R.bool.enable_suppress_feed_for_copy_file);
-                        signatureManager.copyFiles(pendingFiles, targetBoard, folder, suppressFeed, false, null, new Callback<List<Document2>>() {
+                        signatureManager.copyFilesInternal(FilesPresenterBase.toBinderFiles(pendingFiles), targetBoard, folder, suppressFeed, false, null, new Callback<List<BinderFile>>() {
                             @Override
-                            public void onCompleted(List<Document2> response) {
+                            public void onCompleted(List<BinderFile> response) {
                                 if (view != null) {
                                     // The view is told whether the target is this same board, by
                                     // identity or by matching external id.
@@ -1147,7 +1148,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         }
         final BinderFolderLoader signatureManager = new FileRepositoryImpl();
         signatureManager.setListeners(this.binderManager.getSession(), null, null);
-        signatureManager.deleteFiles(files, new Callback<Void>() {
+        signatureManager.deleteFiles(FilesPresenterBase.toBinderFiles(files), new Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 signatureManager.cleanup();
@@ -1175,7 +1176,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         }
         SignatureFile file = feed.getSignatureFile();
         if (binderManager != null) {
-            binderManager.deleteSignatureFile(file, new Callback<Void>() {
+            binderManager.deleteFileEntry(file, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "deleteSignatureFile(), completed.");
@@ -1244,7 +1245,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         }
         final BinderFolderLoader signatureManager = new FileRepositoryImpl();
         signatureManager.setListeners(this.binderManager.getSession(), null, null);
-        signatureManager.deleteFiles(files, new Callback<Void>() {
+        signatureManager.deleteFiles(FilesPresenterBase.toBinderFiles(files), new Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 signatureManager.cleanup();
@@ -1426,7 +1427,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     String folderName = feed.getFolderName();
                     description = BinderSdkManager.getFormattedString(R.string.deleted_a_folder_, new Object[]{actorName, folderName});
                 } else if (feedType == 1201) {
-                    String deletedName = FeedResourceNames.getDeletedName(feed);
+                    String deletedName = SignatureTexts.getFileName(feed);
                     description = BinderSdkManager.getFormattedString(R.string.deleted, new Object[]{actorName, deletedName});
                 } else if (feedType == 1202) {
                     String newFileName = feed.getNewFileName();
@@ -1438,7 +1439,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                             ? BinderSdkManager.getFormattedString(R.string.recalled_a_message, new Object[]{actorName})
                             : BinderSdkManager.getFormattedString(R.string.deleted_a_message_, new Object[]{actorName});
                 } else if (feedType == 606) {
-                    String attachmentNames = AttachmentNames.getFileNames(feed.getAttachmentRef());
+                    String attachmentNames = AttachmentUtils.getName(feed.getAttachmentRef());
                     description = BinderSdkManager.getFormattedString(R.string.x_removed_an_attachment_file_name,
                             new Object[]{actorName, attachmentNames});
                 }
@@ -2171,7 +2172,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         pendingFile = document;
         final BinderFolderLoader fileManager = new FileRepositoryImpl();
         fileManager.setListeners(this.binderManager.getSession(), null, null);
-        fileManager.requestFilesPublicViewUrl(Arrays.asList(document), pages, new ResultCallback() {
+        fileManager.requestFilesPublicViewUrl(Arrays.asList(FilesPresenterBase.toBinderFile(document)), pages, new ResultCallback() {
             @Override
             public void onSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
                 if (view != null) {
@@ -2767,7 +2768,13 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         }
 
         private void fetchPublicViewUrl() {
-            BinderFile binderFile = linkManager.getMemberById(feedId);
+            Board board = linkManager.getBinder();
+            BinderFile binderFile = null;
+            if (board != null) {
+                binderFile = new BinderFile();
+                binderFile.setObjectId(board.getObjectId());
+                binderFile.setId(String.valueOf(feedId));
+            }
             // When there is no file for the id, the loader is released without showing progress.
             if (binderFile == null) {
                 finish();

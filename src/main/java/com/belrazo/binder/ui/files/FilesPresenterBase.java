@@ -26,14 +26,14 @@ public abstract class FilesPresenterBase extends BasePresenter<FilesView, Board>
         return binder;
     }
 
-    static BinderFile toBinderFile(Document2 file) {
+    public static BinderFile toBinderFile(Document2 file) {
         BinderFile binderFile = new BinderFile();
         binderFile.setObjectId(file.getObjectId());
         binderFile.setId(file.getId());
         return binderFile;
     }
 
-    static List<BinderFile> toBinderFiles(List<Document2> files) {
+    public static List<BinderFile> toBinderFiles(List<Document2> files) {
         List<BinderFile> result = new ArrayList<>();
         if (files != null) {
             for (Document2 file : files) {
