@@ -191,7 +191,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
         // Each holder keeps the listener current when it is created. A later setListener does not
         // reach holders that already exist.
-        holder.setListener(this.listener);
+        holder.setClickListener(this.listener);
         return holder;
     }
 

@@ -51,7 +51,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
         // The view is only attached in onViewCreated, so the presenter has no view during this
         // call.
         this.presenter = new FeedListPresenter();
-        ((BookmarkPresenter) this.presenter).openBinderFeed(null);
+        ((BookmarkPresenter) this.presenter).initialize(null);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
         Log.i(TAG, "onBinderClick feed = {}", item);
         // Without network the click is ignored.
         if (KeyboardUtils.isNetworkAvailable(getContext())) {
-            UserBoard binder = item.getFeedInfo().getBinder();
+            UserBoard binder = item.getFeedInfo();
             // A binder that is missing, or lacks an id or object id, is resolved by the presenter;
             // otherwise it is opened directly.
             if (binder == null || TextUtils.isEmpty(binder.getId()) || TextUtils.isEmpty(binder.getObjectId())) {
@@ -342,7 +342,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
     @Override
     public void showFlowFeed(TodoItem2 todo, Feed feed) {
         Log.i(TAG, "openFlow flow = {}", todo);
-        ActivityLauncher.startFlowActivity(getContext(), todo, feed, this.showKeyboard, false, true);
+        ActivityLauncher.openFlow(getContext(), todo, feed, this.showKeyboard, false, true);
     }
 
     @Override
@@ -355,7 +355,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
         args.putParcelable("BinderTodoVO", Parcels.wrap(vo));
         args.putBoolean("arg_flow_detail_show_binder_name", true);
         args.putBoolean("extra_need_clear_focus_for_edittext", true);
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), TodoDetailsFragment.class.getName(), args, TodoDetailsFragment.FLAG_TYPE);
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), TodoDetailsFragment.class.getName(), args, TodoDetailsFragment.TAG);
     }
 
     @Override

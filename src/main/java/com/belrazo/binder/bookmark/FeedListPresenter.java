@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Presenter for the bookmark list. It loads favorites through a FavoritesManager and removes them.
- * It opens a bookmarked feed by loading its binder first. It stays on the event bus from start()
+ * It opens a bookmarked feed by loading its binder first. It stays on the event bus from initialize()
  * until cleanup().
  */
 public class FeedListPresenter extends BasePresenter<FeedListView, Void> implements BookmarkPresenter,
@@ -34,9 +34,9 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
     private List<Feed> feeds = new ArrayList<>();
 
     @Override
-    public void start(Void args) {
+    public void initialize(Void args) {
         // This registration is undone only by the unregister at the end of cleanup(), so each
-        // start() needs a matching cleanup().
+        // initialize() needs a matching cleanup().
         EventBusHolder.getBus().register(this);
         Session session = AppSession.getInstance();
         feedLoader = new FavoritesManager();
@@ -49,13 +49,13 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
     public void attachView(FeedListView view) {
         super.attachView(view);
         // Attaching a view reloads the favorites so the new view gets the list. If this runs
-        // before start(), feedLoader is still null and nothing is loaded.
+        // before initialize(), feedLoader is still null and nothing is loaded.
         clearAll();
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detachView() {
+        super.detachView();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
         if (entityLoader != null) {
             // The null check matters because loadBookmarks() may have dropped the loader before
             // the binder became ready.
-            entityLoader.fetchSession("feed", feed.getSequence(), new Callback<BaseEntity>() {
+            entityLoader.fetchSession("feed", org.apache.commons.lang3.math.NumberUtils.toLong(feed.getSequence()), new Callback<BaseEntity>() {
 
                 @Override
                 public void onCompleted(BaseEntity entity) {

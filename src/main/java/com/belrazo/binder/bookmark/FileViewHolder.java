@@ -16,7 +16,7 @@ import com.belrazo.binder.support.FileTypeHelper;
 import com.belrazo.binder.ui.util.LinkUtil;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 
-import ext.io.file.util.FileNameUtils;
+import com.belrazo.binder.ui.util.FileNameUtil;
 
 /**
  * Row for a file or page bookmark. It shows a title and a file type icon in the picture view.
@@ -93,7 +93,7 @@ class FileViewHolder extends FeedViewHolder {
             title = feed.getTitle();
         }
         if (TextUtils.isEmpty(title)) {
-            title = LinkUtil.getPageName(entity);
+            title = LinkUtil.getTitle(entity);
         }
 
         titleView.setText(title);
@@ -104,7 +104,7 @@ class FileViewHolder extends FeedViewHolder {
         if (activityType == 300) {
             resId = R.drawable.file_type_eml;
         } else if (title != null) {
-            String name = FileNameUtils.getExtension(title);
+            String name = FileNameUtil.getExtension(title);
             resId = FileTypeHelper.getIconResForExtension(entity, name, false);
         }
         inflateStub(resId);

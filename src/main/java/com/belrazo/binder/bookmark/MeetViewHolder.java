@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBoard;
-import com.belrazo.binder.ui.util.DurationFormatter;
+import util.time.format.DurationFormatter;
 import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.SessionUtils;
 import com.belrazo.binder.ui.vo.DecoratedFeed;

@@ -16,7 +16,6 @@ import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.support.FileTypeHelper;
-import com.belrazo.binder.ui.util.FileNameUtils;
 import com.belrazo.binder.ui.util.ImageLoader;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.util.Log;
@@ -142,7 +141,7 @@ class SignatureDetailsHolder extends FeedViewHolder {
     public void setSignature(SignatureFile signature) {
         if (signature != null) {
             setThumbnail(signature);
-            String name = FileNameUtils.getFileName((BaseEntity) signature);
+            String name = signature.getName();
             setFileName(name);
         }
     }

@@ -102,7 +102,7 @@ class TextMessageViewHolder extends FeedViewHolder {
                 } else {
                     audioLayout.setVisibility(View.GONE);
                     commentView.setVisibility(View.VISIBLE);
-                    String text = CommentFormatter.format(commentEntry);
+                    String text = CommentFormatter.format(commentEntry).toString();
                     if (commentEntry.isModified()) {
                         // marker rendered as the "edited" label
                         text = text + "~!@#_EDIT_TAG_~!@#";

@@ -153,7 +153,7 @@ public class BookmarkItemViewHolder extends BaseViewHolder implements View.OnCli
         UserBoard bd = null;
         // bd stays null when the adapter has no helper.
         if (adapter.getHelper() != null) {
-            bd = adapter.getHelper().findUserBoard(eachMention.getBinderId());
+            bd = adapter.getHelper().getUser(eachMention.getBinderId());
         }
         externalIndicator.setVisibility(ExternalUtils.isExternal(bd) ? View.VISIBLE : View.GONE);
         String name = SessionUtils.getDisplayName(bd);
@@ -170,7 +170,7 @@ public class BookmarkItemViewHolder extends BaseViewHolder implements View.OnCli
         CommentEntry comment = FeedMessages.getComment(eachMention);
         // Without a comment, the text and name/time keep whatever the row showed before.
         if (comment != null) {
-            String c = CommentFormatter.format(comment);
+            String c = CommentFormatter.format(comment).toString();
             if (comment.isModified()) {
                 // Edited comments get a fixed marker appended after the formatted text.
                 c = c + "~!@#_EDIT_TAG_~!@#";
@@ -189,7 +189,7 @@ public class BookmarkItemViewHolder extends BaseViewHolder implements View.OnCli
     }
 
     @Override
-    public void onItemClicked(View v, int position) {
+    public void onItemClick(View v, int position) {
     }
 
 

@@ -6,7 +6,7 @@ import com.belrazo.binder.core.BinderHandle;
 import com.belrazo.binder.account.BinderApi;
 import com.belrazo.binder.account.BinderLoader;
 import com.belrazo.binder.account.Callback;
-import com.belrazo.binder.account.DataSubscriptionImpl;
+import com.belrazo.binder.account.MentionManager;
 import com.belrazo.binder.account.FavoriteOperations;
 import com.belrazo.binder.account.KeyValueEntity;
 import com.belrazo.binder.core.account.AppSession;
@@ -199,11 +199,6 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
         }
     }
 
-    @Override
-    public void onActivate() {
-        super.onActivate();
-    }
-
     /**
      * Puts the flow back at the top of the view and records it as hidden, so later reloads skip
      * it. Then releases the fetcher.
@@ -217,7 +212,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
     }
 
     @Override
-    public void excludeFlow(Feed flow) {
+    public void openItemBinder(Feed flow) {
         if (view != null) {
             view.insertFlow(flow, true);
         }
@@ -226,7 +221,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
     }
 
     @Override
-    public void dismissMention(Feed flow) {
+    public void removeItem(Feed flow) {
         showProgress();
         if (loader != null) {
             loader.removeFavorite(flow, new Callback<Void>() {
@@ -249,9 +244,9 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
     }
 
     @Override
-    public void initLoader(Void dummy) {
+    public void initialize(Void dummy) {
         EventBusHolder.getBus().register(this);
-        loader = new DataSubscriptionImpl();
+        loader = new MentionManager();
         OrgUser current = AppSession.getInstance().getCurrentUser();
         // This presenter receives the favorites add, update and remove callbacks.
         loader.getFavoritesOf(current, this);
@@ -439,7 +434,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
      */
     private void fetchEntityAndOpen(Feed flow, String binderId) {
         if (fetcher != null) {
-            fetcher.renameBinder("feed", flow.getSequence(), new Callback<BaseEntity>() {
+            fetcher.fetchSession("feed", org.apache.commons.lang3.math.NumberUtils.toLong(flow.getSequence()), new Callback<BaseEntity>() {
 
                 @Override
                 public void onCompleted(BaseEntity entity) {
@@ -453,7 +448,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
                                 }
                             } else if (feed.isTodoFeed()) {
                                 if (view != null) {
-                                    view.showEntity(feed.getTodoItem());
+                                    view.showEntity(feed.getTodoItem3());
                                 }
                             } else {
                                 Log.e(TAG, "Flow is null when open flow in bookmark list");

@@ -22,7 +22,7 @@ import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.common.ActivityLauncher;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
-import com.belrazo.binder.ui.flow.todo.TodoFlowFragment;
+import com.belrazo.binder.ui.flow.todo.TodoDetailsFragment;
 import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.NavigationUtils;
@@ -225,7 +225,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
         bundle.putBoolean("arg_flow_detail_show_binder_name", true);
         bundle.putBoolean("extra_need_clear_focus_for_edittext", true);
         NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8),
-                TodoFlowFragment.class.getName(), bundle, TodoFlowFragment.FRAGMENT_TAG);
+                TodoDetailsFragment.class.getName(), bundle, TodoDetailsFragment.TAG);
     }
 
     @Override
