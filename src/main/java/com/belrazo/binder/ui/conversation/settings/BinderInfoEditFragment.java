@@ -22,7 +22,7 @@ import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.image.ResourceUriBuilder;
 import com.belrazo.binder.ui.timeline.review.ChooseCoverFragment;
-import com.belrazo.binder.ui.util.ImagePicker;
+import com.belrazo.binder.ui.util.FileUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.SessionUtils;
@@ -109,7 +109,7 @@ public class BinderInfoEditFragment extends BaseFragment3<BinderInfoEditPresente
             String path;
             if (scheme != null) {
                 if (scheme.equals("content")) {
-                    path = ImagePicker.getPathFromUri(BinderSdkManager.getAppContext(), uri);
+                    path = FileUtils.getFilePath(BinderSdkManager.getAppContext(), uri);
                 } else {
                     path = uri.getPath();
                 }
