@@ -46,7 +46,7 @@ import com.belrazo.binder.ui.bbcode.BBCodeConverter;
 import com.belrazo.binder.ui.util.FeedMessages;
 import com.belrazo.binder.ui.util.FileUtils;
 import com.belrazo.binder.ui.util.KeyboardUtils;
-import com.belrazo.binder.ui.util.LimitChecker;
+import com.belrazo.binder.ui.util.FileLimits;
 import com.belrazo.binder.ui.util.UsageLimits;
 import com.belrazo.sdk.chat.controller.OnCustomChatContentListener;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -709,7 +709,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
                 return;
             }
             // This limit only warns. The upload still goes ahead.
-            if (LimitChecker.isOverLimitSizes(new long[]{info.getSize()})) {
+            if (FileLimits.isOverSizeLimit(new long[]{info.getSize()})) {
                 if (view != null) {
                     view.showLimitExceeded();
                 }
@@ -930,13 +930,13 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
             }
         }
 
-        // A true usage result cancels the whole batch. The LimitChecker result below only warns,
+        // A true usage result cancels the whole batch. The FileLimits result below only warns,
         // and every file is still uploaded.
         if (UsageLimits.checkCloudUsageLimit(infos)) {
             return;
         }
 
-        if (LimitChecker.isOverLimitFiles(infos)) {
+        if (FileLimits.isOverBatchLimit(infos)) {
             if (view != null) {
                 view.showLimitExceeded();
             }
@@ -969,7 +969,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
             return;
         }
 
-        if (LimitChecker.isOverLimitFiles(infos)) {
+        if (FileLimits.isOverBatchLimit(infos)) {
             if (view != null) {
                 view.showLimitExceeded();
             }

@@ -136,7 +136,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, T
             ActionItem actionItem = actionItems.get(i);
             // Each item's id is what handleMenuId receives back, so the ids here and the cases
             // there must stay in step.
-            popupMenu.getMenu().add(0, actionItem.a(), 0, actionItem.b());
+            popupMenu.getMenu().add(0, actionItem.getActionId(), 0, actionItem.getTitle());
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override

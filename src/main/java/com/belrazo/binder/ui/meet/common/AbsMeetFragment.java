@@ -574,7 +574,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
             PopupMenu menu = new PopupMenu(getContext(), sharingButton);
             for (int i = 0; i < actionItems.size(); i++) {
                 ActionItem item = actionItems.get(i);
-                menu.getMenu().add(Menu.NONE, item.a(), 0, item.b());
+                menu.getMenu().add(Menu.NONE, item.getActionId(), 0, item.getTitle());
             }
             menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -708,7 +708,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
             PopupMenu menu = new PopupMenu(getContext(), sharingButton);
             for (int i = 0; i < actionItems.size(); i++) {
                 ActionItem item = actionItems.get(i);
-                menu.getMenu().add(Menu.NONE, item.a(), 0, item.b());
+                menu.getMenu().add(Menu.NONE, item.getActionId(), 0, item.getTitle());
             }
             menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -967,7 +967,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
             PopupMenu menu = new PopupMenu(getContext(), view);
             for (int i = 0; i < actionItems.size(); i++) {
                 ActionItem item = actionItems.get(i);
-                menu.getMenu().add(Menu.NONE, item.a(), 0, item.b());
+                menu.getMenu().add(Menu.NONE, item.getActionId(), 0, item.getTitle());
             }
             menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -2673,7 +2673,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
                 PopupMenu menu = new PopupMenu(getContext(), view);
                 for (int i = 0; i < actionItems.size(); i++) {
                     ActionItem item = actionItems.get(i);
-                    menu.getMenu().add(Menu.NONE, item.a(), 0, item.b());
+                    menu.getMenu().add(Menu.NONE, item.getActionId(), 0, item.getTitle());
                 }
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
