@@ -59,13 +59,11 @@ import android.widget.TextView;
 import com.belrazo.binder.account.BinderApi.ItemInfo;
 import com.belrazo.binder.base.BaseFragment3;
 import com.belrazo.binder.base.Presenter;
-import com.belrazo.binder.base.mvp.BaseFragment;
 import com.belrazo.binder.botlist.ParticipantListAdapter;
 import com.belrazo.binder.color.ColorUtils;
 import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.core.binderdetail.BinderDetailFragment;
 import com.belrazo.binder.core.deeplink.DeepLinkHelper;
-import com.belrazo.binder.core.theme.ThemeManager;
 import com.belrazo.binder.core.viewer.PageViewFragment;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.fileimport.AddFileFragment;
@@ -89,12 +87,10 @@ import com.belrazo.binder.model.entity.TodoItem;
 import com.belrazo.binder.model.entity.TodoReference;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.FlagBits;
-import com.belrazo.binder.mvp.repo.ChatRepository;
 import com.belrazo.binder.org.FeatureFlags;
 import com.belrazo.binder.select.ForwardBinderFragment;
 import com.belrazo.binder.select.SelectBinderFragment;
 import com.belrazo.binder.theme.BrandingManager;
-import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.app.IntentActions;
 import com.belrazo.binder.ui.bbcode.BBCodeElement;
@@ -108,7 +104,6 @@ import com.belrazo.binder.ui.conversation.ConversationDetailListener;
 import com.belrazo.binder.ui.emoji.Emojicon;
 import com.belrazo.binder.ui.emoji.EmojiconGridFragment;
 import com.belrazo.binder.ui.emoji.EmojiconPagerFragment;
-import com.belrazo.binder.ui.emoji.EmojiconsFragment;
 import com.belrazo.binder.ui.files.EntityListProvider;
 import com.belrazo.binder.ui.files.sign.SignFileListFragment;
 import com.belrazo.binder.ui.flow.AttachmentView;
@@ -129,7 +124,6 @@ import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.LinkUtil;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.MentionUtils;
-import com.belrazo.binder.ui.util.MessageUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.PreferenceUtils;
 import com.belrazo.binder.ui.util.SessionUtils;
@@ -234,7 +228,6 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     private EmojiconAutoMentionedTextView messageInput;
     // New message badge layout
     private LinearLayout newMessageBadgeLayout;
-    private ChatRepository chatRepository;
     private TextView amountView;
 
     /**
@@ -405,7 +398,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
     @Override
     public void clearFeeds() {
-        MessageUtils.showMessage(BinderSdkManager.getAppContext(), R.string.Failed_to_copy);
+        NavigationUtils.showToast(BinderSdkManager.getAppContext(), R.string.Failed_to_copy);
     }
 
     @Override
@@ -597,7 +590,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 Bundle bundle = dialog.getArguments();
                 Parcelable parcelable = bundle.getParcelable("BinderFeedVO");
                 FolderVo folderVo = Parcels.unwrap(parcelable);
-                this.presenter.onFeedClosed(folderVo.toBinderFeed());
+                this.presenter.onFeedClosed(folderVo.toEntity());
             }
             return;
         }
@@ -681,7 +674,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         // sequence type. Otherwise both sequence keys must be present. Failing both, the unread
         // count is used.
         if (getArguments().containsKey("BinderFeedVO")) {
-            pendingFeed = ((FolderVo) Parcels.unwrap(getArguments().getParcelable("BinderFeedVO"))).toBinderFeed();
+            pendingFeed = ((FolderVo) Parcels.unwrap(getArguments().getParcelable("BinderFeedVO"))).toEntity();
             presenter.onTimeChanged(null, Long.valueOf(pendingFeed.getSequence()));
         } else if (getArguments().containsKey("sequence_type") && getArguments().containsKey("entity_sequence")) {
             String sequence_t = getArguments().getString("sequence_type");
@@ -850,7 +843,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         if (chatConfig != null && chatConfig.getChatBackgroundColor() != 0) {
             chatLayout.setBackgroundColor(chatConfig.getChatBackgroundColor());
             int bgColor = chatConfig.getChatBackgroundColor();
-            int brightness = ColorUtils.getBrightness(bgColor);
+            int brightness = ColorUtils.getLuminance(bgColor);
 
             // %08x prints all four ARGB bytes, e.g. an opaque mid blue logs as ff336699.
             Log.i("chat_fragment", "chat layout background color is {}, brightness is {}",
@@ -977,7 +970,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 && messageList.isForceDarkAllowed();
 
         // The adapter is given the app context, not the activity.
-        chatAdapter = new ChatFeedAdapter(BinderSdkManager.getAppContext(), ((FeedPresenter) presenter), forceDarkAllowed);
+        chatAdapter = new ChatFeedAdapter(BinderSdkManager.getAppContext(), ((ChatDelegate) presenter), forceDarkAllowed);
         chatAdapter.setChatFeedListener(this);
         messageList.setAdapter(chatAdapter);
 
@@ -1537,7 +1530,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 && canAddFile()) {
             // The sharing tip is shown only while this preference is unset or true. The preference
             // defaults to true.
-            Boolean firstShow = (Boolean) PreferenceUtils.getValue(BinderSdkManager.getAppContext(), "sharing_content_tips", true);
+            Boolean firstShow = (Boolean) PreferenceUtils.get(BinderSdkManager.getAppContext(), "sharing_content_tips", true);
             if(firstShow) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -2056,7 +2049,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         List<BaseEntity> items;
         TodoReference refObj = feed.getReference();
         if (refObj == null || refObj.isDeleted()
-                || (items = refObj.getObjects()) == null
+                || (items = refObj.getReferences()) == null
                 || items.isEmpty()) {
             return;
         }
@@ -2080,7 +2073,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
         messageInput = root.findViewById(R.id.et_input);
         // Mention suggestions are attached only when mentions are enabled. The auto-mention
-        // callback below still records any mention into sessionInfo.
+        // callback below still filters sessionInfo by the text typed after the @.
         if(!presenter.isMentionDisabled()) {
             messageInput.setAdapter(sessionInfo);
         }
@@ -2088,7 +2081,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             @Override
             public void onAutoMentioned(CharSequence mention) {
                 if (null != sessionInfo) {
-                    sessionInfo.addMention(mention.toString());
+                    sessionInfo.filter(mention.toString());
                 }
             }
         });
@@ -2467,7 +2460,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         }
         // Drafts are keyed per binder, for example "C_" followed by the board id.
         String key = String.format("C_%s", binderId);
-        String text = DraftStore.get(key, null);
+        String text = DraftStore.getString(key, null);
         if (messageInput != null && !TextUtils.isEmpty(text)) {
             messageInput.setText(text);
         }
@@ -2484,7 +2477,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         // so an empty input never overwrites a stored draft.
         if (messageInput != null && !TextUtils.isEmpty(messageInput.getText()) && currentFeed == null) {
             String key = String.format("C_%s", binderId);
-            DraftStore.put(key, messageInput.getText().toString());
+            DraftStore.putString(key, messageInput.getText().toString());
         }
     }
 
@@ -2582,7 +2575,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             if (messageInput != null) {
                 messageInput.setHint(R.string.Add_a_To_Do_item_);
                 messageInput.setCompoundDrawablesWithIntrinsicBounds(
-                        AppResources.getDrawable(R.drawable.chat_todo_indicator), null, null, null);
+                        BinderSdkManager.getDrawableResource(R.drawable.chat_todo_indicator), null, null, null);
                 messageInput.setCompoundDrawablePadding(NavigationUtils.dpToPx(getActivity(), 4.0f));
             }
         } else if (inputMode == 1) {
@@ -2590,7 +2583,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             if (messageInput != null) {
                 messageInput.setHint(R.string.Send_a_silent_message_);
                 messageInput.setCompoundDrawablesWithIntrinsicBounds(
-                        AppResources.getDrawable(R.drawable.chat_silent_indicator), null, null, null);
+                        BinderSdkManager.getDrawableResource(R.drawable.chat_silent_indicator), null, null, null);
             }
         } else if (inputMode == 2) {
             // chat message
@@ -2932,7 +2925,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 public void onDismiss() {
                     // Dismissing the bubble stores false under this key, which records the tip as
                     // already seen.
-                    PreferenceUtils.saveBoolean(BinderSdkManager.getAppContext(), "sharing_content_tips", false);
+                    PreferenceUtils.put(BinderSdkManager.getAppContext(), "sharing_content_tips", false);
                 }
             });
             final com.cpiz.android.bubbleview.RelativePos pos = new com.cpiz.android.bubbleview.RelativePos(2, 1);
@@ -3688,10 +3681,10 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 // The colour is written as "#" plus the ARGB hex from toHexString, so 0xFF2196F3
                 // becomes "#ff2196f3".
                 transactionText.setText(String.format(getResources().getString(R.string.you_have_one_active_transaction),
-                        "#" + Integer.toHexString(ThemeManager.getInstance().getPrimaryColor())));
+                        "#" + Integer.toHexString(BrandingManager.getInstance().getBrandingColor2())));
             } else {
                 CharSequence text = String.format(getResources().getString(R.string.you_have_number_active_transaction),
-                        "#" + Integer.toHexString(ThemeManager.getInstance().getPrimaryColor()), count);
+                        "#" + Integer.toHexString(BrandingManager.getInstance().getBrandingColor2()), count);
                 transactionText.setText(text);
             }
         }

@@ -21,6 +21,18 @@ public class DraftStore {
         prefs().edit().putBoolean(key, value).apply();
     }
 
+    public static String getString(String key, String defValue) {
+        return prefs().getString(key, defValue);
+    }
+
+    public static void putString(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    public static void remove(String key) {
+        prefs().edit().remove(key).apply();
+    }
+
     public static int load(String key, int defValue) {
         return prefs().getInt(key, defValue);
     }
