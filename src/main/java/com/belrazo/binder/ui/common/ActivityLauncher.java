@@ -11,10 +11,12 @@ import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Task;
 import com.belrazo.binder.model.entity.TodoItem2;
 import com.belrazo.binder.model.entity.TodoItem3;
+import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.files.FilesAdapter;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.util.NavigationUtils;
@@ -22,6 +24,7 @@ import com.belrazo.binder.ui.vo.PageVo;
 import com.belrazo.binder.ui.vo.ReminderVo;
 import com.belrazo.binder.ui.vo.ReplyVo;
 import com.belrazo.binder.ui.vo.SignatureVo;
+import com.belrazo.binder.ui.vo.TaskVo;
 import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.sdk2.meet.model.Call;
 
@@ -148,6 +151,21 @@ public final class ActivityLauncher {
         intent.putExtra("BinderObjectVO", Parcels.wrap(binderVo(binder)));
         intent.putExtra("vo", Parcels.wrap(fileVo(page)));
         activity.startActivity(intent);
+    }
+
+    /**
+     * Records a binder clip (BinderClipFragment) into the binder, or into the folder when given.
+     */
+    public static void openBinderClip(Context context, UserBoard binder, Folder folder) {
+        Bundle args = new Bundle();
+        args.putString("binder_id", binder.getBoardId());
+        if (folder != null) {
+            TaskVo folderVo = new TaskVo();
+            folderVo.applyEntity(folder);
+            args.putParcelable("BinderFolderVO", Parcels.wrap(folderVo));
+        }
+        NavigationUtils.startFragment(context, getActivityClass(TYPE_STACK),
+                "com.belrazo.binder.ui.conversation.BinderClipFragment", args);
     }
 
     public static void openFlow(Context context, TodoItem2 flow, boolean showKeyboard) {
