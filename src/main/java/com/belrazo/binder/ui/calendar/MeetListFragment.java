@@ -25,6 +25,7 @@ import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.UserInfo;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.BinderSdkManager;
+import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.call.CallConfig;
 import com.belrazo.binder.ui.common.ActivityLauncher;
 import com.belrazo.binder.ui.common.ProgressHelper;
@@ -41,7 +42,9 @@ import com.belrazo.binder.ui.vo.TimedFlag;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.CalendarView;
 import com.belrazo.sdk.common.impl.UserImpl;
-import com.belrazo.sdk.meet.impl.MeetImpl;
+import com.belrazo.sdk.common.impl.UserBinderUtils;
+import com.gavin.com.library.PowerfulStickyDecoration;
+import com.gavin.com.library.listener.PowerfulStickyListener;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -72,7 +75,7 @@ public class MeetListFragment extends BaseFragment2 implements MeetListView, Vie
     private boolean fromListTouch = false;
 
     private MeetListAdapter adapter;
-    private com.gavin.com.library.a_2 headerDecoration;
+    private PowerfulStickyDecoration headerDecoration;
     private View emptyView; // If the meet list is empty, then show this view.
     private RecyclerView.AdapterDataObserver adapterObserver;
     private int columnCount = 0;
@@ -209,7 +212,7 @@ public class MeetListFragment extends BaseFragment2 implements MeetListView, Vie
                         // calendar is only re-synced when a different item sits at the top. After
                         // showMeetList resets lastHeaderPosition, the next idle stop always
                         // triggers the sync.
-                        int firstVisiblePosition = layoutManager.F();
+                        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                         if (firstVisiblePosition != lastHeaderPosition) {
                             lastHeaderPosition = firstVisiblePosition;
                             onHeaderSelected(lastHeaderPosition);
@@ -225,12 +228,12 @@ public class MeetListFragment extends BaseFragment2 implements MeetListView, Vie
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 updateEmptyView();
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 updateEmptyView();
             }
         };
@@ -566,7 +569,7 @@ public class MeetListFragment extends BaseFragment2 implements MeetListView, Vie
         // the list where it is.
         if (position >= 0 && position < adapter.getItemCount()) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) meetRecyclerView.getLayoutManager();
-            linearLayoutManager.f(position, 0);
+            linearLayoutManager.scrollToPositionWithOffset(position, 0);
         }
     }
 
@@ -581,11 +584,11 @@ public class MeetListFragment extends BaseFragment2 implements MeetListView, Vie
         // headerDecoration holds the decoration built by the previous call. It is handed back to
         // the recycler view before a new one is built and stored.
         if (headerDecoration != null) {
-            meetRecyclerView.b(headerDecoration);
+            meetRecyclerView.removeItemDecoration(headerDecoration);
         }
-        com.gavin.com.library.a_2.b_2 decoration = com.gavin.com.library.a_2.b_2.a(new com.gavin.com.library.b.a_2() {
+        PowerfulStickyDecoration.Builder decoration = PowerfulStickyDecoration.Builder.init(new PowerfulStickyListener() {
             @Override
-            public String a(int position) {
+            public String getGroupName(int position) {
                 // Positions outside the adapter's range give no header text and no header view.
                 if (adapter.getItemCount() > position && position >= 0) {
                     return adapter.getItem(position).getText();
@@ -595,7 +598,7 @@ public class MeetListFragment extends BaseFragment2 implements MeetListView, Vie
             }
 
             @Override
-            public View b(int position) {
+            public View getGroupView(int position) {
                 if (adapter.getItemCount() > position && position >= 0) {
                     int recyclerViewWidth = meetRecyclerView.getWidth();
                     View headerView = getActivity().getLayoutInflater().inflate(R.layout.mx_meet_list_item_header, null, false);
@@ -611,9 +614,9 @@ public class MeetListFragment extends BaseFragment2 implements MeetListView, Vie
                 }
             }
         });
-        decoration.a(NavigationUtils.dpToPx(getActivity(), 30.0F));
-        headerDecoration = decoration.a();
-        meetRecyclerView.a(headerDecoration);
+        decoration.setGroupHeight(NavigationUtils.dpToPx(getActivity(), 30.0F));
+        headerDecoration = decoration.build();
+        meetRecyclerView.addItemDecoration(headerDecoration);
         adapter.setItems(listMeetInDate);
         adapter.refreshData();
         meetRecyclerView.setTag(total);
@@ -648,7 +651,7 @@ public class MeetListFragment extends BaseFragment2 implements MeetListView, Vie
             Bundle arguments = new Bundle();
             // The meet owner is passed as the call peer.
             arguments.putParcelable("call_peer_user", new UserImpl(meet.getOwner()));
-            ActivityLauncher.startMeet(getContext(), new MeetImpl(meet), arguments);
+            ActivityLauncher.openMeeting(getContext(), arguments);
         }
     }
 
@@ -778,7 +781,9 @@ public class MeetListFragment extends BaseFragment2 implements MeetListView, Vie
     @Override
     public void showMessage(String objectId) {
         Bundle argument = new Bundle();
-        ActivityLauncher.launch(getContext(), argument);
+        ChannelVo chat = new ChannelVo();
+        chat.applyEntity(UserBinderUtils.getUserBinder(objectId));
+        Navigator.navigateToBinder(getContext(), chat, argument);
     }
 
     @Override
