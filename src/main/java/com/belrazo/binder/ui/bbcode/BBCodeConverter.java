@@ -5,17 +5,17 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Turns the plain text the user types into the BBCode a message is sent as. Each key is a regular
- * expression and each value its replacement; callers apply them with replaceAll in this order and
- * send the typed text along as the plain text when it changed.
+ * Makes the plain text of a message from what the user typed: the BBCode tags FlexibleRichTextView
+ * shows are taken out. Each key is a regular expression and each value its replacement; callers
+ * apply them with replaceAll in this order, send the result as the text and the typed text as the
+ * rich text when the two differ.
  */
 public class BBCodeConverter {
     private static final Map<String, String> REPLACEMENTS;
 
     static {
         Map<String, String> map = new LinkedHashMap<>();
-        // a web address not already inside a tag becomes a link
-        map.put("(?<![\\]=])\\b((?:https?://|www\\.)[^\\s\\[\\]]+)", "[url]$1[/url]");
+        map.put("(?i)\\[/?(?:b|i|u|s|color|url|img)(?:=[^\\]]*)?\\]", "");
         REPLACEMENTS = Collections.unmodifiableMap(map);
     }
 

@@ -4123,7 +4123,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     public void forwardTodoItem(TodoItem3 fwdTodo) {
         if (fwdTodo != null && presenter != null) {
             // The presenter is told about the item before the picker screen opens.
-            presenter.onTaskAssigned(fwdTodo);
+            presenter.showItem(fwdTodo);
             Bundle extras = new Bundle();
             extras.putInt("page_choice_mode", 1);
             extras.putBoolean("show_create_binder", BooleanResourceCache.getInstance().getBoolean(R.bool.enable_create_binder));
@@ -4262,7 +4262,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         setAttachMode(true);
 
         if (currentFeed != null && messageInput != null && comment != null) {
-            currentText = CommentFormatter.format(comment);
+            currentText = CommentFormatter.format(comment).toString();
             messageInput.setText(currentText);
             messageInput.setSelection(currentText.length());
             messageInput.postDelayed(new Runnable() {
