@@ -110,7 +110,6 @@ import com.belrazo.binder.ui.flow.AttachmentView;
 import com.belrazo.binder.ui.flow.FlowController;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.core.audio.AudioPlayer;
-import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
 import com.belrazo.binder.ui.util.ClipboardUtil;
 import com.belrazo.binder.ui.util.CommentFormatter;
 import com.belrazo.binder.ui.util.ContactUtils;
@@ -2009,9 +2008,9 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     }
 
     private void forwardTodo(Object model) {
-        TodoDetailFragment.OnTodoActionListener helper = conversationHelper;
+        ConversationDetailListener helper = conversationHelper;
         if(helper != null) {
-            helper.forwardTodo((TodoItem) model, true);
+            helper.openTodoItem((TodoItem) model, true);
         }
     }
 
@@ -4448,7 +4447,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 }
 
                 Board binder = feed.getFeed().getBoard();
-                ActivityLauncher.openSignatureFile(getContext(), binder, sigFile, false);
+                ActivityLauncher.launchSignFile(getActivity(), binder, sigFile, false);
                 break;
 
             case FLOW:
@@ -4603,7 +4602,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         }
         if (feed != null) {
             Feed feed2 = feed.getFeed();
-            ActivityLauncher.openFlow(getActivity(), feed2, autoShowKeyPad);
+            ActivityLauncher.openFlow(getActivity(), feed2.getFlow(), autoShowKeyPad);
         }
     }
 
@@ -5172,7 +5171,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     // Subtype 605 is treated as text and gets Copy, Edit, and Delete. Every other
                     // subtype is a file reference and returns after its own items.
                     if (f.getSubType() != 605) {
-                        TodoReference refFile = f.getTodoReference();
+                        ReferenceFileList refFile = f.getReferenceFileList();
                         // An empty reference list returns right away. Any Favorite item added
                         // above still stays in the menu.
                         if (refFile.isEmpty()) {
@@ -5414,7 +5413,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             }
 
             Board board = feed.getBoard();
-            ActivityLauncher.openSignatureFile(getContext(), board, signatureFile, false);
+            ActivityLauncher.launchSignFile(getActivity(), board, signatureFile, false);
         } else if (entity instanceof Document2) {
             openPageViewer(feed, type, (Document2)entity);
         }
@@ -5566,7 +5565,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     if (item3 == null) {
                         break;
                     }
-                    forwardToBinder(item3);
+                    forwardTodoItem(item3);
                     break;
                 }
                 case 108:
