@@ -14,6 +14,7 @@ import com.belrazo.binder.event.AuxEventBusHolder;
 import com.belrazo.binder.event.Message2;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.annotation.model.AnnotationModelManager;
 import com.belrazo.binder.ui.annotation.model.AnnotationTool;
@@ -349,7 +350,7 @@ public abstract class AbstractPageView extends FrameLayout implements ScaleGestu
 
     }
 
-    public void onFileUpdated(BinderFile file) {
+    public void onFileUpdated(Document2 file) {
 
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.belrazo.binder.common.pageview.list.ListPageView;
-import com.belrazo.binder.common.pageview.pdfbase.PdfBasePageView;
+import com.belrazo.binder.common.pageview.pdf.NativePdfPageView;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Feed;
@@ -243,7 +243,7 @@ public class PageViewFragment extends Fragment implements ItemChangeListener {
     }
 
     public boolean isNativePdfPage() {
-        return pageView instanceof PdfBasePageView;
+        return pageView instanceof NativePdfPageView;
     }
 
     public boolean isAnnotationActive() {

@@ -64,7 +64,8 @@ import com.belrazo.binder.color.ColorUtils;
 import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.core.binderdetail.BinderDetailFragment;
 import com.belrazo.binder.core.deeplink.DeepLinkHelper;
-import com.belrazo.binder.core.viewer.PageViewFragment;
+import com.belrazo.binder.pageview.PageViewFragment;
+import com.belrazo.binder.ui.pager.CoreFileVO;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.fileimport.AddFileFragment;
 import com.belrazo.binder.fileselect.SelectFilesFragment;
@@ -134,7 +135,6 @@ import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.vo.FeedItemVO;
 import com.belrazo.binder.ui.vo.FolderVo;
 import com.belrazo.binder.ui.vo.NoteVo;
-import com.belrazo.binder.ui.vo.SignatureVo;
 import com.belrazo.binder.ui.widget.CheckableImageButton;
 import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
 import com.belrazo.binder.ui.widget.FteBubble;
@@ -4474,9 +4474,10 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 Document2 contactFile = feed.getFeed().getDocument();
                 if (contactFile != null) {
                     Bundle args = new Bundle();
-                    SignatureVo docVo = new SignatureVo();
-                    docVo.applyEntity(contactFile);
-                    args.putParcelable("BinderFileVO", Parcels.wrap(docVo));
+                    CoreFileVO docVo = new CoreFileVO();
+                    docVo.setId(contactFile.getId());
+                    docVo.setObjectId(contactFile.getObjectId());
+                    args.putParcelable("entity", docVo);
                     NavigationUtils.startFragment(getContext(), MXStackActivity.class, PageViewFragment.class.getName(), args);
                 }
                 break;

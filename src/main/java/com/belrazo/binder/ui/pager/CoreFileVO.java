@@ -1,0 +1,60 @@
+package com.belrazo.binder.ui.pager;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * The ids of a file (its binder's object id and its own id) carried in a Bundle, as the page
+ * viewer's "entity" argument.
+ */
+public class CoreFileVO implements Parcelable {
+    private String id;
+    private String objectId;
+
+    public CoreFileVO() {
+    }
+
+    protected CoreFileVO(Parcel in) {
+        id = in.readString();
+        objectId = in.readString();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getObjectId() {
+        return objectId;
+    }
+
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(objectId);
+    }
+
+    public static final Creator<CoreFileVO> CREATOR = new Creator<CoreFileVO>() {
+        @Override
+        public CoreFileVO createFromParcel(Parcel in) {
+            return new CoreFileVO(in);
+        }
+
+        @Override
+        public CoreFileVO[] newArray(int size) {
+            return new CoreFileVO[size];
+        }
+    };
+}
