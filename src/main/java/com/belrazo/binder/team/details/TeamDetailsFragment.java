@@ -271,7 +271,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
         // The arguments must be non-null and carry a wrapped StringPair under "vo". The presenter
         // is initialised with it before onViewCreated attaches the view.
         StringPair vo = Parcels.unwrap(getArguments().getParcelable("vo"));
-        presenter.init(vo);
+        presenter.initialize(vo);
         // On a fresh start, readOnly comes from the arguments. After recreation, the value saved
         // in onSaveInstanceState takes precedence.
         if (savedInstanceState == null) {

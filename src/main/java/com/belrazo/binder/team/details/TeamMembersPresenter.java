@@ -54,13 +54,13 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
             inviteesVO.setUserIds(userIds);
             for (ListItem<?> item : list) {
                 // Items with an email are invited by email, the rest by user id
-                if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) item.getEmail())) {
-                    emails.add(item.getEmail());
+                if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) item.getEmail3())) {
+                    emails.add(item.getEmail3());
                     continue;
                 }
                 // Without an email, only UserInfo data yields an invitee. Any other data type is
                 // skipped.
-                Object data = item.getData();
+                Object data = item.getItem();
                 if (data instanceof UserInfo) {
                     userIds.add(((UserInfo) data).getUserId());
                 }
@@ -69,7 +69,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
             if (teamMembersView != null) {
                 teamMembersView.showProgress();
             }
-            this.loader.addMembers(inviteesVO, new Callback<Void>() {
+            this.loader.addMembers2(inviteesVO, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void v) {
                     if (TeamMembersPresenter.this.view != null) {
@@ -90,14 +90,14 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
     }
 
     @Override
-    public void init(StringPair pair) {
+    public void initialize(StringPair pair) {
         // Paired with the bus call in cleanup. onSubscribeEvent is delivered only between the two.
         EventBusHolder.getBus().register(this);
         this.binder.setObjectId(pair.getPrimary());
         this.binder.setId(pair.getSecondary());
         this.loader = new DefaultTeamService();
         this.loader.attach(this.binder, this);
-        this.loader.subscribe();
+        this.loader.subscribe2();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
 
     @Override
     public void cleanup() {
-        this.loader.unsubscribe();
+        this.loader.unsubscribe2();
         EventBusHolder.getBus().unregister(this);
     }
 
@@ -149,7 +149,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
             if (teamMembersView != null) {
                 teamMembersView.showProgress();
             }
-            this.loader.deleteTeam(new Callback<Team>() {
+            this.loader.deleteTeam2(new Callback<Team>() {
                 @Override
                 public void onCompleted(Team binder) {
                     Log.i(TeamMembersPresenter.TAG, "onCompleted()");
@@ -178,7 +178,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
             if (teamMembersView != null) {
                 teamMembersView.showProgress();
             }
-            this.loader.leaveTeam(new Callback<Void>() {
+            this.loader.leaveTeam2(new Callback<Void>() {
                 @Override
                 public void onCompleted(Void v) {
                     Log.i(TeamMembersPresenter.TAG, "onCompleted()");
@@ -207,7 +207,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
             if (teamMembersView != null) {
                 teamMembersView.showProgress();
             }
-            this.loader.updateTeamName(newName, new Callback<Team>() {
+            this.loader.updateTeamName2(newName, new Callback<Team>() {
                 @Override
                 public void onCompleted(Team binder) {
                     Log.i(TeamMembersPresenter.TAG, "onCompleted()");
@@ -236,7 +236,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
             if (teamMembersView != null) {
                 teamMembersView.showProgress();
             }
-            this.loader.removeMember(obj, new Callback<TeamMember>() {
+            this.loader.removeMember2(obj, new Callback<TeamMember>() {
                 @Override
                 public void onCompleted(TeamMember teamMember) {
                     if (TeamMembersPresenter.this.view != null) {
@@ -262,7 +262,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
             if (teamMembersView != null) {
                 teamMembersView.showProgress();
             }
-            this.loader.setAsTeamOwner(obj, new Callback<TeamMember>() {
+            this.loader.setAsTeamOwner2(obj, new Callback<TeamMember>() {
                 @Override
                 public void onCompleted(TeamMember teamMember) {
                     if (TeamMembersPresenter.this.view != null) {
@@ -382,7 +382,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
             if (teamMembersView2 != null) {
                 teamMembersView2.showMeetLoading();
             }
-            AppSession instance = AppSession.getInstance();
+            com.belrazo.binder.account.Session instance = AppSession.getInstance();
             // The meet title is R.string._Meet formatted with the current user's name, so this
             // path needs a signed-in user.
             MeetManager.getInstance().startMeetSession(BinderSdkManager.getFormattedString(R.string._Meet, instance.getCurrentUser().getName()), null, new MeetManager.SessionCallback() {

@@ -108,33 +108,33 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
 
 
     @Override
-    public void onResume() {
+    public void onEmailVerified() {
 
     }
 
     @Override
-    public void onPause() {
+    public void onLocalUserUpdated() {
 
     }
 
     @Override
-    public void onDestroy() {
+    public void onOrgUpToDate() {
 
     }
 
     @Override
-    public void onStart() {
+    public void onUpgradeCompleted() {
 
     }
 
     @Override
-    public void onStop() {
+    public void onUpgrading() {
 
     }
 
     @Override
     public void onConfirm() {
-        AppSession.getInstance().fetchAllBots2(new Callback<List<OrderedItem>>() {
+        AppSession.getInstance().fetchAllBots(new Callback<List<OrderedItem>>() {
             @Override
             public void onCompleted(List<OrderedItem> results) {
                 // A null success result leaves the view unchanged. An error, by contrast, still
@@ -332,12 +332,12 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
     }
 
     @Override
-    public void onAccountChanged(KeyValueEntity entity) {
+    public void onTagUpdated(KeyValueEntity entity) {
 
     }
 
     @Override
-    public void onContactUpdated(Board binder) {
+    public void onMeetRoomUpdated(Board binder) {
 
     }
 
@@ -377,7 +377,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
     }
 
     @Override
-    public void refreshCounts() {
+    public void onOrgChanged() {
         if (view != null) {
             // contactStore is read only while a view is attached.
             view.setGroupSelected(contactStore.isOrgMember(), contactStore.getOrgName());

@@ -128,7 +128,7 @@ public class CallLogFragment extends BaseFragment2 implements CallLogsView, View
                     // The check runs after the merge, so an empty result falls back to the empty
                     // state.
                     if (adapter.isEmpty()) {
-                        showPbxNotConnected();
+                        showNoCallLogsOffline();
                     } else {
                         showCallList();
                     }
@@ -155,15 +155,15 @@ public class CallLogFragment extends BaseFragment2 implements CallLogsView, View
     }
 
     @Override
-    public void dialVoiceMail(String number) {
+    public void showCallWithNumber(String number) {
 
         Bundle callInfo = new Bundle();
         callInfo.putString("call_peer_number", number);
-        ActivityLauncher.startCall(getContext(), (Call) null, callInfo);
+        ActivityLauncher.openCall(getContext(), (Call) null, callInfo);
     }
 
     @Override
-    public void setCallerId(int callerId) {
+    public void setNewVoiceMailCount(int callerId) {
         if (actionBar != null) {
             actionBar.setVoiceMailBadge(callerId);
         }
@@ -206,7 +206,7 @@ public class CallLogFragment extends BaseFragment2 implements CallLogsView, View
     }
 
     @Override
-    public void showVoiceMailEntry(boolean visible) {
+    public void setVoiceMailConfigured(boolean visible) {
         actionBar.setVoiceMailVisible(visible);
     }
 
@@ -224,7 +224,7 @@ public class CallLogFragment extends BaseFragment2 implements CallLogsView, View
     }
 
     @Override
-    public void showPbxConnectFailed() {
+    public void showPBXConnectionFailed() {
         Log.i(TAG, "showRetry");
         retryView.setVisibility(View.VISIBLE);
         noRecentCallsView.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class CallLogFragment extends BaseFragment2 implements CallLogsView, View
     }
 
     @Override
-    public void showPbxNotConnected() {
+    public void showNoCallLogsOffline() {
         retryView.setVisibility(View.GONE);
         noRecentCallsView.setVisibility(View.VISIBLE);
         pickContactButton.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class CallLogFragment extends BaseFragment2 implements CallLogsView, View
         adapterListView.setAdapter(adapter);
 
         adapterListView.setOnItemClickListener(this);
-        presenter.setView(this);
+        presenter.attachView(this);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class CallLogFragment extends BaseFragment2 implements CallLogsView, View
 
         // Created here so it exists before onCreateView calls setView. It is released in onDestroy.
         presenter = new CallLogsPresenter();
-        presenter.onStart(null);
+        presenter.initialize(null);
     }
 
     @Override
@@ -459,7 +459,7 @@ public class CallLogFragment extends BaseFragment2 implements CallLogsView, View
     }
 
     @Override
-    public void showContact(User user) {
+    public void showCallWithUser(User user) {
         if (user == null) {
             Log.w(TAG, "navigateToPBXCall: no peer user");
             return;
@@ -467,7 +467,7 @@ public class CallLogFragment extends BaseFragment2 implements CallLogsView, View
 
         Bundle extras = new Bundle();
         extras.putParcelable("call_peer_user", user);
-        ActivityLauncher.startCall((Context) getActivity(), (Call) null, extras);
+        ActivityLauncher.openCall((Context) getActivity(), (Call) null, extras);
     }
 
     @Override

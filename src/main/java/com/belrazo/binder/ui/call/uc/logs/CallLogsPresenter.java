@@ -169,17 +169,17 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
     }
 
     @Override
-    public void onContactsUpdated() {
+    public void onOrgChanged() {
 
     }
 
     @Override
-    public void onProfileUpdated() {
+    public void onEmailVerified() {
 
     }
 
     @Override
-    public void onKeyValueUpdated(KeyValueEntity kv) {
+    public void onTagUpdated(KeyValueEntity kv) {
 
     }
 
@@ -259,7 +259,7 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
     }
 
     @Override
-    public void onVoiceMailUpdated() {
+    public void onLocalUserUpdated() {
         if (view != null) {
             view.setVoiceMailConfigured(isVoiceMailConfigured());
             if (isVoiceMailConfigured()) {
@@ -269,11 +269,11 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
     }
 
     @Override
-    public void onPresenceUpdated() {
+    public void onOrgUpToDate() {
     }
 
     @Override
-    public void onSettingsUpdated() {
+    public void onUpgradeCompleted() {
     }
 
     /**
@@ -281,22 +281,22 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
      * session is stored in CallManager even if the view has since been detached.
      */
     @Override
-    public void makeCall(Call call) {
+    public void dialCall(Call call) {
         if (call == null) {
             Log.w(TAG, "makeCall: no call object");
             return;
         }
-        final String peerUserId = call.getPeerUserId();
-        final String number = call.getNumber();
+        final String peerUserId = call.getEmail();
+        final String number = call.getAddressName();
 
         Log.i(TAG, "makeCall: peerUserId={}", peerUserId);
         Log.i(TAG, "makeCall: number={}", number);
 
         User user = null;
         if (!StringUtils.isEmpty(peerUserId)) {
-            user = ContactManager.getInstance().getUserByNumber(peerUserId);
+            user = app.calls.CallManager.getInstance().getUserByNumber(peerUserId);
         } else {
-            user = ContactManager.getInstance().getUserByPhone(number);
+            user = app.calls.CallManager.getInstance().getUserByPhone(number);
         }
 
         Log.i(TAG, "makeCall: contact={}", user);
@@ -308,7 +308,7 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
                 view.showProgress();
             }
             final User contact = user;
-            MeetManager.getInstance().startPBXCall(user, null, new ApiCallback<CallSession>() {
+            app.calls.CallManager.getInstance().startPBXCall(user, null, new ApiCallback<CallSession>() {
                 @Override
                 public void onCompleted(CallSession result) {
                     com.belrazo.binder.ui.call.uc.CallManager.getInstance().setSession(result);
@@ -330,7 +330,7 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
             if (view != null) {
                 view.showProgress();
             }
-            MeetManager.getInstance().startPBXCall(null, number, new ApiCallback<CallSession>() {
+            app.calls.CallManager.getInstance().startPBXCall(null, number, new ApiCallback<CallSession>() {
                 @Override
                 public void onCompleted(CallSession result) {
                     com.belrazo.binder.ui.call.uc.CallManager.getInstance().setSession(result);
@@ -354,7 +354,7 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
     }
 
     @Override
-    public void onSubscriptionUpdated() {
+    public void onUpgrading() {
     }
 
     /**
@@ -363,17 +363,17 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
      * callback, failures go unreported.
      */
     @Override
-    public void deleteCall(Call call) {
+    public void removeCall(Call call) {
         if (logManager != null) {
-            logManager.deleteCallLog(CallUtils.toCallLog(call), null);
+            logManager.deleteCallLog(CallUtils.getCallLog(call), null);
         }
         synchronized (callsById) {
             Iterator<String> iter = callsById.keySet().iterator();
             while (iter.hasNext()) {
                 Call cl = callsById.get(iter.next());
-                if (cl != null && cl.matches(call)) {
+                if (cl != null && cl.isSameCaller(call)) {
                     if (logManager != null) {
-                        logManager.deleteCallLog(CallUtils.toCallLog(cl), null);
+                        logManager.deleteCallLog(CallUtils.getCallLog(cl), null);
                     }
                 }
             }
@@ -385,7 +385,7 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
      * the re-read.
      */
     @Override
-    public void retry() {
+    public void startNewCall() {
         Log.i(TAG, "retry: mIsPBXConnected={}", pbxConnected);
         pbxConnected = AppSession.getInstance().isPBXConnected();
         refreshView();
@@ -396,18 +396,18 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
      * number.
      */
     @Override
-    public void leaveVoiceMessage() {
+    public void onVoiceMailClicked() {
         if (view != null) {
-            SipConfig config = SipConfig.parse(AppSession.getInstance().getSipConfiguration());
+            SipConfig config = SipConfig.fromJson(AppSession.getInstance().getSipConfiguration());
             Log.i(TAG, "leaveVoiceMessage: config={}", config);
-            if (config != null && !StringUtils.isEmpty(config.getVoiceMailNumber())) {
-                view.showCallWithNumber(config.getVoiceMailNumber());
+            if (config != null && !StringUtils.isEmpty(config.getSipVoiceMail())) {
+                view.showCallWithNumber(config.getSipVoiceMail());
             }
         }
     }
 
     @Override
-    public void onBoardUpdated(Board board) {
+    public void onMeetRoomUpdated(Board board) {
     }
 
     /**
@@ -416,8 +416,8 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
      */
     @Override
     public void cleanup() {
-        EventBusHolder.getInstance().unregister(this);
-        AppSession.getInstance().handleUserUpdated2(this);
+        EventBusHolder.getBus().unregister(this);
+        AppSession.getInstance().removeListener(this);
         if (logManager != null) {
             logManager.cleanup();
             logManager = null;
@@ -439,7 +439,7 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
      * Clears the cache and the manager state, then shows the empty state.
      */
     @Override
-    public void onCallLogsReset() {
+    public void stopUpdates() {
         synchronized (callsById) {
             callsById.clear();
         }
@@ -454,7 +454,7 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
      * released in cleanup.
      */
     @Override
-    public void init(Void result) {
+    public void initialize(Void result) {
         OrgUser user = AppSession.getInstance().getCurrentUser();
         if (user != null) {
             logManager = new LocalCallLogManager();
@@ -462,6 +462,6 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
         }
         pbxConnected = AppSession.getInstance().isPBXConnected();
         AppSession.getInstance().addListener(this);
-        EventBusHolder.getInstance().register(this);
+        EventBusHolder.getBus().register(this);
     }
 }
