@@ -47,6 +47,7 @@ public final class ActivityLauncher {
     static {
         activityClasses.put(TYPE_SETTINGS, MXStackActivity.class);
         activityClasses.put(TYPE_STACK, MXStackActivity.class);
+        activityClasses.put(TYPE_CALL, com.belrazo.binder.ui.call.uc.IncomingCallActivity.class);
     }
 
     /**

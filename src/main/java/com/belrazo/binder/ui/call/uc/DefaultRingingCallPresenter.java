@@ -37,7 +37,7 @@ public class DefaultRingingCallPresenter implements RingingCallPresenter {
     }
 
     @Override
-    public void attach(Call call) {
+    public void initialize(Call call) {
         this.call = call;
         EventBus.getDefault().register(this);
     }
@@ -62,12 +62,12 @@ public class DefaultRingingCallPresenter implements RingingCallPresenter {
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         view = null;
     }
 
     @Override
-    public void setView(RingingCallView view) {
+    public void attachView(RingingCallView view) {
         this.view = view;
     }
 }

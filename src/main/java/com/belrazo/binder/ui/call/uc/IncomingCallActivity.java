@@ -69,11 +69,11 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
             return;
         }
 
-        MeetManager.getInstance().joinPBXCall(call, new ApiCallback<CallSession>() {
+        app.calls.CallManager.getInstance().joinCall(call, new ApiCallback<CallSession>() {
             @Override
             public void onCompleted(CallSession session) {
                 CallManager.getInstance().setSession(session);
-                ActivityLauncher.showCall(IncomingCallActivity.this, call, null);
+                ActivityLauncher.openMeeting(IncomingCallActivity.this, null);
                 IncomingCallActivity.super.finish();
             }
 
@@ -195,8 +195,8 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         // attach registers the presenter on EventBus. Updates reach this screen only after
         // setView.
         presenter = new DefaultRingingCallPresenter();
-        presenter.attach(call);
-        presenter.setView(this);
+        presenter.initialize(call);
+        presenter.attachView(this);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         // cleanup then unregisters it from EventBus.
         CallManager.getInstance().setLastRingCall(null);
         if (presenter != null) {
-            presenter.detach();
+            presenter.detachView();
             presenter.cleanup();
         }
         if (ringtonePlayer != null) {
