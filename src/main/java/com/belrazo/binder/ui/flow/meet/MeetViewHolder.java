@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.common.branding.ThemeColorProvider;
+import com.belrazo.binder.theme.BrandingManager;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BoardUser;
@@ -26,7 +26,6 @@ import com.belrazo.binder.ui.branding.widget.BrandedTextView;
 import com.belrazo.binder.ui.flow.BaseFlowView;
 import com.belrazo.binder.ui.util.DateFormatUtil;
 import com.belrazo.binder.ui.util.DisplayNames;
-import com.belrazo.binder.ui.util.DurationUtil;
 import com.belrazo.binder.ui.util.InputUtils;
 import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.SessionUtils;
@@ -34,6 +33,8 @@ import com.belrazo.binder.ui.vo.PageState;
 import com.belrazo.binder.ui.widget.ExpandableTextView;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.util.Log;
+
+import util.time.format.DurationFormatter;
 
 import java.net.URLDecoder;
 import java.util.List;
@@ -116,7 +117,7 @@ public class MeetViewHolder extends BaseFlowView<UserBoard> implements View.OnCl
         // number of seconds. For example, start 10_000_900 ms and end 13_600_100 ms give (13600 -
         // 10000) * 1000 = 3_600_000 ms.
         long duration = (endTime / 1000 - createdTime / 1000) * 1000;
-        String durationStr = DurationUtil.formatDuration(context, duration);
+        String durationStr = DurationFormatter.format(context, duration);
         if (meetDateView != null) {
             // Start and end are forced to 12-hour clock text. The layout is: date, two spaces,
             // start, " - ", end, then the duration in parentheses with no space before it.
@@ -166,9 +167,7 @@ public class MeetViewHolder extends BaseFlowView<UserBoard> implements View.OnCl
     /**
      * Only the action buttons are rebound here; the other fields keep their values.
      */
-    @Override
     public void setSelectable(boolean selectable) {
-        super.setSelectable(selectable);
         reloadMeet();
     }
 
@@ -243,7 +242,7 @@ public class MeetViewHolder extends BaseFlowView<UserBoard> implements View.OnCl
     }
 
     private void reloadMeet() {
-        UserBoard meet = item;
+        UserBoard meet = entity;
         bindActions(meet);
     }
 
@@ -288,16 +287,22 @@ public class MeetViewHolder extends BaseFlowView<UserBoard> implements View.OnCl
     }
 
     /**
-     * A select-all change rebinds every field of the current item.
+     * The card is list position 0 of the details list: every field of the meet is bound there.
      */
     @Override
+    public void bindItem(int position) {
+        super.bindItem(position);
+        bindMeet(entity);
+    }
+
+    /**
+     * A select-all change rebinds every field of the current item.
+     */
     public void updateSelectAll(int selectAll) {
-        super.updateSelectAll(selectAll);
-        UserBoard meet = item;
+        UserBoard meet = entity;
         bindMeet(meet);
     }
 
-    @Override
     public void onChildClick(View v, int position) {
     }
 
@@ -309,7 +314,7 @@ public class MeetViewHolder extends BaseFlowView<UserBoard> implements View.OnCl
             }
         } else if (actorNameView != null) {
             String typeStr = DisplayNames.getDisplayName(creator);
-            actorNameView.setText(BinderSdkManager.getString(R.string.by_whom, typeStr));
+            actorNameView.setText(BinderSdkManager.getFormattedString(R.string.by_whom, typeStr));
         }
     }
 
@@ -356,7 +361,7 @@ public class MeetViewHolder extends BaseFlowView<UserBoard> implements View.OnCl
                 ImageView playView = v.findViewById(R.id.iv_play);
                 ImageView moreView = v.findViewById(R.id.iv_record_more);
                 infoView.setText(filePrint.getName());
-                infoView.setTextColor(ThemeColorProvider.getInstance().getPrimaryColor());
+                infoView.setTextColor(BrandingManager.getInstance().getBrandingColor2());
 
                 playView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -379,7 +384,7 @@ public class MeetViewHolder extends BaseFlowView<UserBoard> implements View.OnCl
                 });
                 // On API 29 and above with branding on, this stops forced dark mode from
                 // recolouring the theme-coloured name.
-                if (Build.VERSION.SDK_INT >= 29 && KeyboardUtils.isBrandingEnabled(BinderSdkManager.getContext())) {
+                if (Build.VERSION.SDK_INT >= 29 && KeyboardUtils.isBrandingEnabled(BinderSdkManager.getAppContext())) {
                     infoView.setForceDarkAllowed(false);
                 }
                 recordsContainer.addView(v);
@@ -477,10 +482,10 @@ public class MeetViewHolder extends BaseFlowView<UserBoard> implements View.OnCl
      * offered on action 1 only when accept and decline are not shown. Delete is shown only when
      * edit is not offered.
      */
-    private void bindActions(UserBoard meet) {
+    void bindActions(UserBoard meet) {
         if (action1Button == null || action2Button == null || deleteButton == null || meet == null) return;
 
-        if (showActions) {
+        if (editable) {
             boolean needDivider = false;
             boolean needShowAction = false;
             // the delete button stays hidden when the edit action is offered
@@ -538,7 +543,7 @@ public class MeetViewHolder extends BaseFlowView<UserBoard> implements View.OnCl
             }
 
             // canDelete is checked against the bound item.
-            deleteButton.setVisibility(showDelete && SessionUtils.canDelete(item) ? View.VISIBLE : View.GONE);
+            deleteButton.setVisibility(showDelete && SessionUtils.canDelete(entity) ? View.VISIBLE : View.GONE);
         } else {
             action1Button.setVisibility(View.GONE);
             action2Button.setVisibility(View.GONE);
