@@ -145,8 +145,8 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
         Bundle bundle = new Bundle();
         StringPair vo = new StringPair();
 
-        vo.setFirst(mUserObject.getObjectId());
-        vo.setSecond(mUserObject.getId());
+        vo.setPrimary(mUserObject.getObjectId());
+        vo.setSecondary(mUserObject.getId());
 
         bundle.putParcelable(ARG_VO, Parcels.wrap(vo));
         NavigationUtils.startFragment(getActivity(),
@@ -194,7 +194,7 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
      */
     protected UserInfo toContactUser(StringPair vo) {
         if (vo != null) {
-            return new UserInfo(vo.getFirst(), vo.getSecond());
+            return new UserInfo(vo.getPrimary(), vo.getSecondary());
         }
         return null;
     }
@@ -259,7 +259,7 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
     public void startCall(UserInfo peer) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("call_peer_user", new UserImpl(peer));
-        ActivityLauncher.startAudioCall(getContext(), (Meet) null, bundle);
+        ActivityLauncher.openCall(getContext(), (Meet) null, bundle);
     }
 
     @Override
@@ -273,7 +273,7 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
             bundle.putString("call_peer_number", number);
 
         }
-        ActivityLauncher.startCall(getContext(), (Call) null, bundle);
+        ActivityLauncher.openCall(getContext(), (Call) null, bundle);
     }
 
     @Override
@@ -283,7 +283,7 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
 
     @Override
     public void openMeet() {
-        ActivityLauncher.startMeet(getContext(), (Bundle) null);
+        ActivityLauncher.openMeeting(getContext(), null);
     }
 
     private void makeCall2(final UserInfo peer, final String number) {
