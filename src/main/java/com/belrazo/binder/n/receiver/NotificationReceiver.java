@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.app.BinderSdkManager;
@@ -34,11 +33,6 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 
     private static void showNotification(Context context, String text, Uri res, int notifyId) {
-        // send local broadcast
-        Intent meetEnded = new Intent(IntentActions.ACTION_MISS_CALL);
-        meetEnded.putExtra("content_text", text);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(meetEnded);
-
         NotificationCompat.Builder builder = buildNotification(context, 1000);
         builder.setContentTitle((CharSequence) context.getString(R.string.mx_notification_title));
         builder.setContentText((CharSequence) text);
