@@ -152,7 +152,7 @@ public class FlowItemViewHolder extends BaseViewHolder implements View.OnClickLi
                 }
 
                 @Override
-                public void onViewSelected(View view) {
+                public void onViewTouch(View view) {
                     // do nothing
                 }
 

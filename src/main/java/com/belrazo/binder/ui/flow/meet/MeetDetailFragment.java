@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.config.BooleanResourceCache;
-import com.belrazo.binder.core.link.DeepLinkHelper;
+import com.belrazo.binder.core.deeplink.DeepLinkHelper;
 import com.belrazo.binder.select.SelectBinderFragment;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BoardUser;
