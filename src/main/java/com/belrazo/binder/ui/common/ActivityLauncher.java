@@ -18,6 +18,8 @@ import com.belrazo.binder.model.entity.TodoItem2;
 import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.files.FilesAdapter;
+import com.belrazo.binder.ui.pager.CoreFileVO;
+import com.belrazo.binder.ui.pager.CorePageVO;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.PageVo;
@@ -138,20 +140,29 @@ public final class ActivityLauncher {
     }
 
     /**
-     * Opens the file's pages in the pager screen, in the binder's own order.
+     * Opens the file in the page viewer (PageViewFragment, "entity" the file).
      */
-    public static void openDocument(Activity activity, Board binder, Document2 file) {
-        launchFile(activity, binder, file, null, null);
+    public static void openDocument(Context context, Board binder, Document2 file) {
+        openPage(context, binder, file);
     }
 
     /**
-     * Opens the pager screen at one page (or other entity of the binder), which travels as "vo".
+     * Opens a page, or a file (Document2), of the binder in the page viewer (PageViewFragment, "entity").
      */
-    public static void openPage(Activity activity, Board binder, BaseEntity page) {
-        Intent intent = new Intent(activity, PagerActivity.class);
-        intent.putExtra("BinderObjectVO", Parcels.wrap(binderVo(binder)));
-        intent.putExtra("vo", Parcels.wrap(fileVo(page)));
-        activity.startActivity(intent);
+    public static void openPage(Context context, Board binder, BaseEntity page) {
+        Bundle args = new Bundle();
+        if (page instanceof Document2) {
+            CoreFileVO file = new CoreFileVO();
+            file.setId(page.getId());
+            file.setObjectId(page.getObjectId());
+            args.putParcelable("entity", file);
+        } else {
+            CorePageVO vo = new CorePageVO();
+            vo.setId(page.getId());
+            vo.setObjectId(page.getObjectId());
+            args.putParcelable("entity", vo);
+        }
+        NavigationUtils.startFragment(context, getActivityClass(TYPE_STACK), "com.belrazo.binder.pageview.PageViewFragment", args);
     }
 
     /**
@@ -167,6 +178,14 @@ public final class ActivityLauncher {
         }
         NavigationUtils.startFragment(context, getActivityClass(TYPE_STACK),
                 "com.belrazo.binder.ui.conversation.BinderClipFragment", args);
+    }
+
+    /** Opens the flow a feed belongs to, at that feed. */
+    public static void openFlow(Context context, Feed feed, boolean showKeyboard) {
+        TodoItem2 flow = feed.getFlow();
+        if (flow != null) {
+            openFlow(context, flow, feed, showKeyboard, false, false);
+        }
     }
 
     public static void openFlow(Context context, TodoItem2 flow, boolean showKeyboard) {
@@ -216,7 +235,7 @@ public final class ActivityLauncher {
                 : "com.belrazo.binder.ui.flow.todo.TodoDetailsFragment";
     }
 
-    private static SignatureVo fileVo(BaseEntity file) {
+    private static SignatureVo fileVo(Document2 file) {
         SignatureVo vo = new SignatureVo();
         vo.setId(file.getId());
         vo.setObjectId(file.getObjectId());

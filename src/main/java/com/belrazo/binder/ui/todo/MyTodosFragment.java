@@ -165,7 +165,7 @@ public class MyTodosFragment extends BaseFragment2 implements View.OnClickListen
         binderFlowVO.applyEntity(todoItem);
         Parcelable parcelable = Parcels.wrap(binderFlowVO);
         bundle.putParcelable("BinderFlowVO", parcelable);
-        ActivityLauncher.openFlow(getActivity(), todoItem, false, false, true);
+        ActivityLauncher.openFlow(getActivity(), todoItem, null, false, false, true);
     }
 
     /**
