@@ -3,9 +3,9 @@ package com.belrazo.binder.logic.interactor;
 import android.net.Uri;
 
 import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.CommentEntry;
-import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.entity.NamedItem;
@@ -75,7 +75,7 @@ public interface FlowInteractor {
 
     void addReference(NamedItem item, Callback<List<Todo2>> callback);
 
-    void createReferences(List<Document2> files, List<BinderPage> pages, Callback<Void> callback);
+    void createReferences(List<? extends BaseEntity> files, List<BinderPage> pages, Callback<Void> callback);
 
     void deleteFlowAttachment(ReferenceFileList item, Callback<Void> callback);
 

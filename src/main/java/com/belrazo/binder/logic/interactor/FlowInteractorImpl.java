@@ -186,7 +186,7 @@ public class FlowInteractorImpl implements FlowInteractor {
     }
 
     @Override
-    public void createReferences(List<Document2> files, List<BinderPage> pages, Callback<Void> callback) {
+    public void createReferences(List<? extends BaseEntity> files, List<BinderPage> pages, Callback<Void> callback) {
         List<String> ids = references();
         List<BaseEntity> added = new ArrayList<>();
         if (files != null) {

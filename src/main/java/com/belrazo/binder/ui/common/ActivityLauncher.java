@@ -166,6 +166,21 @@ public final class ActivityLauncher {
     }
 
     /**
+     * Opens an attachment of a flow item (the flow or its base object): a file in the pager at its
+     * pages, any other entity (a page) at itself.
+     */
+    public static void openAttachment(Context context, Board binder, BaseEntity item, BaseEntity attachment) {
+        if (!(context instanceof Activity) || attachment == null) {
+            return;
+        }
+        if (attachment instanceof Document2) {
+            openDocument((Activity) context, binder, (Document2) attachment);
+        } else {
+            openPage((Activity) context, binder, attachment);
+        }
+    }
+
+    /**
      * Records a binder clip (BinderClipFragment) into the binder, or into the folder when given.
      */
     public static void openBinderClip(Context context, UserBoard binder, Folder folder) {

@@ -36,11 +36,10 @@ import com.belrazo.binder.base.ActionBarProvider;
 import com.belrazo.binder.base.BaseActivity;
 import com.belrazo.binder.base.BaseFragment3;
 import com.belrazo.binder.config.BooleanResourceCache;
-import com.belrazo.binder.core.media.MediaPicker;
+import com.belrazo.binder.common.file.CreateFileData;
 import com.belrazo.binder.theme.BrandingManager;
 import com.belrazo.binder.model.entity.AgentDevice;
 import com.belrazo.binder.model.entity.BaseEntity;
-import com.belrazo.binder.model.entity.BaseObject;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.BoardUser;
@@ -61,9 +60,9 @@ import com.belrazo.binder.ui.branding.widget.BrandingStateImageView;
 import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
 import com.belrazo.binder.ui.common.ActivityLauncher;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
-import com.belrazo.binder.ui.flow.todo.BaseObjectPickerFragment;
+import com.belrazo.binder.ui.flow.todo.ObjectPickerFragment;
 import com.belrazo.binder.ui.flow.todo.DatePickerDialogFragment;
-import com.belrazo.binder.ui.todo.detail.fragment.TodoDetailFragment;
+import com.belrazo.binder.ui.flow.todo.TodoDetailsFragment;
 import com.belrazo.binder.ui.util.ClipboardUtil;
 import com.belrazo.binder.ui.util.CommentFormatter;
 import com.belrazo.binder.ui.util.DateFormatUtil;
@@ -292,7 +291,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
                             (fileDeleteExpireTimeMs == -1 || (System.currentTimeMillis() - feedView.getFeed().getCreatedTime() <= fileDeleteExpireTimeMs));
 
                     if (!canDelete) { break; }
-                    boolean canEdit = ((FlowPresenter) presenter).isInMeeting() ? ((FlowPresenter) presenter).isReadOnly() : canEdit();
+                    boolean canEdit = ((FlowPresenter) presenter).isInMeeting() ? ((FlowPresenter) presenter).isFlowEditDisabled() : canEdit();
                     if (!canEdit) { return; }
                     menu.add(18, 1013, 0, getString(R.string.Delete));
                     break;
@@ -555,7 +554,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         // The presenter is created after flow is unwrapped, so setBinderFlow receives it, and it
         // may receive null.
         presenter = createController();
-        ((FlowPresenter) presenter).setBinderFlow(flow);
+        ((FlowPresenter) presenter).initialize(flow);
         if (flow != null) {
             attachmentPicker = new AttachmentHelper(this, mPermissionHelper, this, this);
             attachmentPicker.setBinderId(flow.getDescription());
@@ -622,17 +621,17 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
                 if (object instanceof NoteVo) {
                     BoardUser user = ((NoteVo) object).toEntity();
                     if (presenter != null) {
-                        ((FlowPresenter) presenter).addBoardUser(user);
+                        ((FlowPresenter) presenter).assignTo(user);
                     }
                 } else if (object instanceof MemoVo) {
                     TeamMember member = ((MemoVo) object).toEntity();
                     if (presenter != null) {
-                        ((FlowPresenter) presenter).addTeamMember(member);
+                        ((FlowPresenter) presenter).assignTo(member);
                     }
                 }
             } else {
                 if (presenter != null) {
-                    ((FlowPresenter) presenter).addBoardUser(null);
+                    ((FlowPresenter) presenter).assignTo(null);
                 }
             }
         }
@@ -658,7 +657,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
                 return;
             }
 
-            String originalMessage = CommentFormatter.format(editingMessage);
+            String originalMessage = String.valueOf(CommentFormatter.format(editingMessage));
             if (messageInput != null && org.apache.commons.lang3.StringUtils.equals(content, originalMessage)) {
                 clearInput();
                 return;
@@ -687,7 +686,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         if (editingFeed != null) {
             if (editingFeed.getFeedType() == 102) {
                 if (presenter != null) {
-                    ((FlowPresenter) presenter).updateReply(editingFeed, content, parseMentions(content));
+                    ((FlowPresenter) presenter).sendMessageToUsers(editingFeed, content, parseMentions(content));
                 }
             } else {
                 sendMessage(content);
@@ -731,7 +730,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         }
 
         if (presenter != null) {
-            ((FlowPresenter) presenter).deleteReply(feed);
+            ((FlowPresenter) presenter).deleteFeedMessage(feed);
             editingMessage = null;
         }
     }
@@ -743,7 +742,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
 
     @Override
     public void onClose() {
-        ((FlowPresenter) presenter).close();
+        ((FlowPresenter) presenter).notifyFlowChanged();
         NavigationUtils.finishActivity(getActivity());
     }
 
@@ -799,7 +798,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         Log.i(TAG, "onSetPriority");
         // Sends the inverse of the current mark, so a true isMarked() sends false.
         if (presenter != null) {
-            ((FlowPresenter) presenter).setPriority(!isPriority());
+            ((FlowPresenter) presenter).flagTodo(!isPriority());
         }
     }
 
@@ -1061,7 +1060,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
 
         // The box is filled with the formatted original and the cursor put at its end. Focus and
         // the keyboard follow 200 ms later, after the box is visible.
-        String editString = CommentFormatter.format(editingMessage);
+        String editString = String.valueOf(CommentFormatter.format(editingMessage));
         if (editMessageBox != null) {
             editMessageBox.setVisibility(View.VISIBLE);
         }
@@ -1103,7 +1102,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void onAudioFeedCreated(String audioMsgPath) {
         Log.i(TAG, "onCreateAudioFeed: path={}", audioMsgPath);
         if (presenter != null) {
-            ((FlowPresenter) presenter).createAudioFeed(audioMsgPath);
+            ((FlowPresenter) presenter).loadFeed(audioMsgPath);
         }
     }
 
@@ -1153,7 +1152,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
 
                 BaseEntity baseEntity = objects.get(0);
                 if (baseEntity != null) {
-                    ActivityLauncher.openAttachment(getContext(), binder, (BaseObject) entity, baseEntity);
+                    ActivityLauncher.openAttachment(getContext(), binder, entity, baseEntity);
                 }
             }
         } else {
@@ -1197,7 +1196,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     }
 
     private void showMentionAdapter() {
-        boolean mentionDisabled = presenter != null && ((FlowPresenter) presenter).isMentionDisabled();
+        boolean mentionDisabled = presenter != null && ((FlowPresenter) presenter).isFlowEditDisabled();
         if (!mentionDisabled) {
             if (inputHelper != null) {
                 inputHelper.setMentionAdapter(mentionAdapter);
@@ -1227,7 +1226,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
 
     protected boolean canEdit() {
         if (presenter != null) {
-            return ((FlowPresenter) presenter).canEdit();
+            return ((FlowPresenter) presenter).canManageBoard();
         }
         return false;
     }
@@ -1244,7 +1243,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         // editingMessage is passed as the message being replaced, then cleared whether or not a
         // presenter exists.
         if (presenter != null) {
-            ((FlowPresenter) presenter).sendMessage(editingMessage, message, parseMentions(message));
+            ((FlowPresenter) presenter).sendComment(editingMessage, message, parseMentions(message));
         }
         editingMessage = null;
     }
@@ -1259,7 +1258,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         // Set before sending, so the next addFeeds call acts on the new last position.
         pendingScroll = true;
         if (presenter != null) {
-            ((FlowPresenter) presenter).sendComment(text, parseMentions(text));
+            ((FlowPresenter) presenter).sendText(text, parseMentions(text));
         }
     }
 
@@ -1306,7 +1305,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
 
     public void dismissTodoEdit() {
         if (presenter != null && flow.isFlowTodo()) {
-            ((FlowPresenter) presenter).cancelEdit();
+            ((FlowPresenter) presenter).clearFeed();
         }
     }
 
@@ -1491,7 +1490,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
             }
         } else if ("REMIND_DATE_PICKER".equals(tag)) {
             if (presenter != null) {
-                ((FlowPresenter) presenter).setRemindTime(0L);
+                ((FlowPresenter) presenter).setRemindMe(0L);
             }
         }
     }
@@ -1550,13 +1549,13 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
                 TimePickerDialog tpd = TimePickerDialog.newInstance(
                         new TimePickerDialog.OnTimeSetListener() {
                             @Override
-                            public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+                            public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                                 // Seconds and milliseconds are not reset. Picking 09:15 keeps the
                                 // second and millisecond that were already on the calendar.
                                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                 calendar.set(Calendar.MINUTE, minute);
                                 if (presenter != null) {
-                                    ((FlowPresenter) presenter).setRemindTime(calendar.getTimeInMillis());
+                                    ((FlowPresenter) presenter).setRemindMe(calendar.getTimeInMillis());
                                 }
                             }
                         },
@@ -1641,10 +1640,10 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     }
 
     @Override
-    public void onGeoLocationCreated(MediaPicker.ImageItem imageItem, String name) {
+    public void onGeoLocationCreated(CreateFileData.ItemData imageItem, String name) {
         Log.i(TAG, "createGeoLocation");
         if (presenter != null) {
-            ((FlowPresenter) presenter).createGeoLocation(imageItem, name);
+            ((FlowPresenter) presenter).createLocationFile(imageItem, name);
         }
     }
 
@@ -1662,7 +1661,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void createWebNote(String title, String url) {
         Log.i(TAG, "createWebNote");
         if (presenter != null) {
-            ((FlowPresenter) presenter).createWebNote(title, url, 0, 0, null);
+            ((FlowPresenter) presenter).createWebFile(title, url, 0, 0, null);
         }
     }
 
@@ -1677,7 +1676,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     @Override
     public void createTextNote(String note) {
         if (presenter != null) {
-            ((FlowPresenter) presenter).createTextNote(note, parseMentions(note));
+            ((FlowPresenter) presenter).sendText(note, parseMentions(note));
         }
     }
 
@@ -1685,7 +1684,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void onCopyBinderFiles(String binderId, List<Document2> files) {
         Log.i(TAG, "onCopyBinderFiles");
         if (presenter != null) {
-            ((FlowPresenter) presenter).copyBinderFiles(binderId, files);
+            ((FlowPresenter) presenter).copyFilesToBoard(binderId, files);
         }
     }
 
@@ -1714,7 +1713,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void createAudioFile(String fileName, long duration) {
         pendingScroll = true;
         if (presenter != null) {
-            ((FlowPresenter) presenter).createAudioFile(fileName, duration, getActivity().getString(R.string.Audio));
+            ((FlowPresenter) presenter).sendCustomMessage(fileName, duration, getActivity().getString(R.string.Audio));
         }
     }
 
@@ -1726,23 +1725,23 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
             // formatted date. Its size is the screen size in pixels.
             String suffix = BinderSdkManager.getLocalizedString(R.string.Whiteboard) + "_" + DateFormatUtil.getCurrentDateTime(getActivity());
             NavigationUtils.ScreenSize screenSize = NavigationUtils.getScreenSize(getActivity().getApplication());
-            ((FlowPresenter) presenter).createWhiteboard(screenSize.width, screenSize.height, suffix);
+            ((FlowPresenter) presenter).createWhiteboardFile(screenSize.width, screenSize.height, suffix);
         }
     }
 
     @Override
-    public void createVideoFile(MediaPicker.VideoItem videoItem) {
+    public void createVideoFile(CreateFileData.VideoData videoItem) {
         Log.i(TAG, "createVideoFile");
         if (presenter != null) {
-            ((FlowPresenter) presenter).createVideoFile(videoItem);
+            ((FlowPresenter) presenter).createVideo(videoItem);
         }
     }
 
     @Override
-    public void createImageFiles(List<MediaPicker.ImageItem> imageItems) {
+    public void createImageFiles(List<CreateFileData.ItemData> imageItems) {
         Log.i(TAG, "createImageFiles");
         if (presenter != null) {
-            ((FlowPresenter) presenter).createImageFiles(imageItems);
+            ((FlowPresenter) presenter).createImages(imageItems);
         }
     }
 
@@ -1750,7 +1749,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void createRemoteDesktopFile(AgentDevice agentDevice, FileItem fileItem) {
         Log.i(TAG, "createRemoteDesktopFile");
         if (presenter != null) {
-            ((FlowPresenter) presenter).createRemoteDesktop(agentDevice, fileItem);
+            ((FlowPresenter) presenter).importDesktopFiles(agentDevice, fileItem);
         }
     }
 
@@ -1758,7 +1757,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void uploadFile(Folder folder, List<String> fileList) {
         Log.i(TAG, "uploadFile");
         if (presenter != null) {
-            ((FlowPresenter) presenter).uploadFiles(folder, fileList);
+            ((FlowPresenter) presenter).uploadPaths(folder, fileList);
         }
     }
 
@@ -1770,7 +1769,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     }
 
     @Override
-    public void onAudioFeedChanged(DecoratedFeed feed) {
+    public void onPlayCompleted(DecoratedFeed feed) {
         updateFeedBinding(feed);
     }
 
@@ -1825,7 +1824,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
             return;
         }
 
-        Fragment fragment = new BinderOptionsPresenter();
+        Fragment fragment = new TodoDetailsFragment();
         fragment.setTargetFragment(this, 0);
         Bundle args = new Bundle();
         PageVo flowVo = new PageVo();
@@ -1833,12 +1832,12 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         args.putParcelable("BinderFlowVO", Parcels.wrap(flowVo));
         // The edit screen gets the same edit rights as this one, through isEditable.
         args.putBoolean("editable", isEditable());
-        NavigationUtils.showFragment(getActivity(), fragment, args, true, BinderOptionsPresenter.REQUEST_CODE);
+        NavigationUtils.showFragment(getActivity(), fragment, args, true, TodoDetailsFragment.REQUEST_CODE);
     }
 
     @Override
     public void onTodoActionClick(View anchor) {
-        if (!((FlowPresenter) presenter).isReadOnlyMode()) {
+        if (!((FlowPresenter) presenter).isFlowEditDisabled()) {
             check2FA(anchor);
         }
     }
@@ -1847,7 +1846,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void onUpdateTodoName(String name) {
         Log.i(TAG, "onUpdateTodoName {}", name);
         if (presenter != null) {
-            ((FlowPresenter) presenter).updateTodoName(name, parseMentions(name));
+            ((FlowPresenter) presenter).postNote(name, parseMentions(name));
         }
     }
 
@@ -1855,7 +1854,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void onUpdateTodoDescription(String description) {
         Log.i(TAG, "onUpdateTodoDes {}", description);
         if (presenter != null) {
-            ((FlowPresenter) presenter).updateTodoDescription(description);
+            ((FlowPresenter) presenter).sendMessageToTodo(description);
         }
     }
 
@@ -1956,28 +1955,28 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         // The icon is toggled first, and its new state is what goes to the presenter.
         setBookmarkActivated(!bookmarkIcon.isActivated());
         if (presenter != null) {
-            ((FlowPresenter) presenter).setBookmarked(bookmarkIcon.isActivated());
+            ((FlowPresenter) presenter).setBookmark(bookmarkIcon.isActivated());
         }
     }
 
     @Override
     public void openBaseObjectPicker() {
-        Fragment fragment = new BaseObjectPickerFragment();
+        Fragment fragment = new ObjectPickerFragment();
         // Uses target request code 256, while the shown fragment is opened with
-        // BaseObjectPickerFragment.REQUEST_CODE.
+        // ObjectPickerFragment.REQUEST_CODE.
         fragment.setTargetFragment(this, 256);
         Bundle args = new Bundle();
         PageVo flowVo = new PageVo();
         flowVo.applyEntity(flow);
         args.putParcelable("arg_base_object", Parcels.wrap(flowVo));
-        NavigationUtils.showFragment(getActivity(), fragment, args, true, BaseObjectPickerFragment.REQUEST_CODE);
+        NavigationUtils.showFragment(getActivity(), fragment, args, true, ObjectPickerFragment.REQUEST_CODE);
     }
 
     @Override
     public void openTodoDetail() {
         Bundle args = new Bundle();
         args.putString("binder_id", getBinderId());
-        NavigationUtils.startFragmentForResult(getActivity(), this, 100, ActivityLauncher.getActivityClass(8), TodoDetailFragment.class.getName(), args);
+        NavigationUtils.startFragmentForResult(getActivity(), this, 100, ActivityLauncher.getActivityClass(8), TodoDetailsFragment.class.getName(), args);
     }
 
     @Override

@@ -245,7 +245,7 @@ public class FlowItemViewHolder extends BaseViewHolder implements View.OnClickLi
     }
 
     @Override
-    public void onItemChildClick(View v, int position) {
+    public void onItemClick(View v, int position) {
         //do nothing
     }
 
@@ -277,7 +277,7 @@ public class FlowItemViewHolder extends BaseViewHolder implements View.OnClickLi
             if (ellipsize != null) {
                 comment.setEllipsize(ellipsize);
             }
-            String content = CommentFormatter.format(commentEntry);
+            String content = CommentFormatter.format(commentEntry).toString();
 
             // Edited entries get a marker appended to the formatted text before it reaches the
             // rich text view.
@@ -361,7 +361,7 @@ public class FlowItemViewHolder extends BaseViewHolder implements View.OnClickLi
             if (reference instanceof ReferenceFileList) {
                 name = AttachmentUtils.getFileName((ReferenceFileList) reference);
             } else if (reference instanceof TodoReference) {
-                name = FolderNames.getName((TodoReference) reference);
+                name = AttachmentUtils.getName((TodoReference) reference);
             }
             // An empty name does not overwrite the current text.
             if (attachmentName != null && !TextUtils.isEmpty(name)) {

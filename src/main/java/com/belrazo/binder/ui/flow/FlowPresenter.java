@@ -14,16 +14,17 @@ import com.belrazo.binder.account.BinderLoader;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.ChatFileCreator;
 import com.belrazo.binder.account.ChatService;
-import com.belrazo.binder.logic.interactor.ChatServiceImpl;
+import com.belrazo.binder.account.FeedManager;
 import com.belrazo.binder.account.FileRepositoryImpl;
 import com.belrazo.binder.account.FileUploader;
 import com.belrazo.binder.logic.interactor.FlowInteractor;
 import com.belrazo.binder.logic.interactor.FlowInteractorImpl;
 import com.belrazo.binder.account.TeamService2;
-import com.belrazo.binder.logic.interactor.TeamServiceImpl;
+import com.belrazo.binder.logic.account.TeamService2Impl;
 import com.belrazo.binder.model.entity.AgentDevice;
 import com.belrazo.binder.model.entity.BaseEntity;
-import com.belrazo.binder.model.entity.BinderEntry;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.BoardUser;
@@ -91,7 +92,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
     private void updateReadyState() {
         boolean isReady = binderApi.isReady();
         if (view != null) {
-            view.setReady(isReady);
+            view.onEditableChanged(isReady);
         }
     }
 
@@ -122,7 +123,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
                     @Override
                     public void onCompleted(List<Feed> chatList) {
                         if (view != null) {
-                            view.showFeeds(chatList);
+                            view.setFeedList(chatList);
                         }
                     }
 
@@ -133,7 +134,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
                 loadTodoReferences();
 
                 if (view != null) {
-                    view.showTodo(todoItem);
+                    view.onBinderFlowLoaded(todoItem);
                 }
             }
 
@@ -188,7 +189,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
     }
 
     @Override
-    public void init(TodoItem2 todo) {
+    public void initialize(TodoItem2 todo) {
         EventBusHolder.getBus().register(this);
         binderApi = createBinderApi();
         if (todo == null) {
@@ -199,8 +200,8 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
         board.setObjectId(todo.getBinderId());
         uploader = new ChatFileCreator();
         uploader.setBinder(board);
-        chatService = new ChatServiceImpl();
-        chatService.init(board, this);
+        chatService = new FeedManager();
+        chatService.subscribeMessages(board, this);
     }
 
     @Override
@@ -212,7 +213,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
     public void onFlowTodoUpdated() {
         Log.i(TAG, "onFlowTodoUpdated");
         if (view != null) {
-            view.refreshTodo();
+            view.refreshTodoState();
         }
     }
 
@@ -224,21 +225,21 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
     @Override
     public void onSyncFinished() {
         if (view != null) {
-            view.onTodoSynced();
+            view.notifyFeedChanged();
         }
     }
 
     @Override
     public void onFlowTodosChanged(List<Todo2> models) {
         if (view != null) {
-            view.refreshData();
+            view.onFeedListUpdated();
         }
     }
 
     @Override
     public void onFlowFilesChanged(List<NamedItem> models) {
         if (view != null) {
-            view.refreshData();
+            view.onFeedListUpdated();
         }
     }
 
@@ -255,7 +256,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
     @Override
     public void onFlowFilesAdded(List<NamedItem> models) {
         if (view != null) {
-            view.refreshData();
+            view.onFeedListUpdated();
         }
     }
 
@@ -264,35 +265,35 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
         // The first reference is added again whenever flow files change.
         loadTodoReferences();
         if (view != null) {
-            view.refreshData();
+            view.onFeedListUpdated();
         }
     }
 
     @Override
     public void onReferenceFilesChanged(List<ReferenceFileList> models) {
         if (view != null) {
-            view.refreshTodo();
+            view.refreshTodoState();
         }
     }
 
     @Override
     public void onReferenceFilesAdded(List<ReferenceFileList> models) {
         if (view != null) {
-            view.refreshTodo();
+            view.refreshTodoState();
         }
     }
 
     @Override
     public void onReferenceFilesDeleted(List<ReferenceFileList> models) {
         if (view != null) {
-            view.refreshTodo();
+            view.refreshTodoState();
         }
     }
 
     @Override
     public void onFlowDeleted() {
         if (view != null) {
-            view.closeTodo();
+            view.onBinderDeleted();
         }
         // Posted even when no view is attached, so other subscribers still learn of the deletion.
         BusEvent ev = new BusEvent(todoItem, 193);
@@ -354,7 +355,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
     }
 
     @Override
-    public void onBinderError(int errorCode, String message) {
+    public void onError2(int errorCode, String message) {
 
     }
 
@@ -364,13 +365,13 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
     }
 
     @Override
-    public void onBinderLoaded(boolean loaded) {
+    public void onStateChanged(boolean loaded) {
         if (binderApi != null) {
-            binderApi.loadBoardUsers(new Callback<List<BoardUser>>() {
+            binderApi.loadPages(new Callback<List<BoardUser>>() {
                 @Override
                 public void onCompleted(List<BoardUser> users) {
                     if (view != null) {
-                        view.showBoardUsers(users);
+                        view.setMentionUsers(users);
                     }
                 }
 
@@ -378,11 +379,11 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
                 public void onError(int errorCode, String message) {
                 }
             });
-            binderApi.loadEntries(new Callback<List<BinderEntry>>() {
+            binderApi.loadBinderEntries(new Callback<List<Bot>>() {
                 @Override
-                public void onCompleted(List<BinderEntry> entries) {
+                public void onCompleted(List<Bot> entries) {
                     if (view != null) {
-                        view.showEntries(entries);
+                        view.setMentionGroups(entries);
                     }
                 }
 
@@ -416,7 +417,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
                     tags = (Map<String, String>) settings.get("tags");
                 }
                 if (view != null) {
-                    view.updateTags();
+                    view.refreshTodoState();
                 }
             }
 
@@ -438,25 +439,25 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
     }
 
     @Override
-    public void onBinderFlowUpdated() {
+    public void onCompleted2() {
         Log.i(TAG, "onBinderFlowUpdated");
         if (view != null) {
-            view.refreshFlowMeta();
-            view.refreshTodo();
+            view.updateBookmarkState();
+            view.refreshTodoState();
         }
     }
 
     @Override
     public void onFlowTodosLoaded(List<Todo2> models) {
         if (view != null) {
-            view.refreshData();
+            view.onFeedListUpdated();
         }
     }
 
     @Override
     public void onFlowTodosRemoved(List<Todo2> models) {
         if (view != null) {
-            view.refreshData();
+            view.onFeedListUpdated();
         }
     }
 
@@ -476,7 +477,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
     }
 
     @Override
-    public void onActivitiesRemoved(List<Feed> chats) {
+    public void onChatsRemoved(List<Feed> chats) {
 
     }
 
@@ -492,7 +493,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
     public void onActivitiesCreated(List<Feed> chats) {
         Log.i(TAG, "onActivitiesCreated");
         if (view != null) {
-            view.addActivities(chats);
+            view.addFeeds(chats);
         }
     }
 
@@ -500,7 +501,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
     public void onActivitiesDeleted(List<Feed> chats) {
         Log.i(TAG, "onActivitiesDeleted");
         if (view != null) {
-            view.removeActivities(chats);
+            view.removeFeeds(chats);
         }
 
         // Refresh once if any of the deleted activities has one of these feed types
@@ -518,7 +519,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
                 postRefreshEvent();
 
                 if (view != null) {
-                    view.refreshTodo();
+                    view.refreshTodoState();
                 }
                 break;
             }
@@ -529,7 +530,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
     public void onActivitiesUpdated(List<Feed> chats) {
         Log.i(TAG, "onActivitiesUpdated");
         if (view != null) {
-            view.updateActivities(chats);
+            view.updateFeeds(chats);
         }
     }
 
@@ -591,6 +592,10 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
 
     public boolean isFlowEditDisabled() {
         return false;
+    }
+
+    public boolean isInMeeting() {
+        return board != null && board.getUserBoard() != null && board.getUserBoard().isMeet();
     }
 
     public boolean isAppSubscribed() {
@@ -663,8 +668,8 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
             if (KeyboardUtils.isGif(item.uri)) {
                 item.useUri = true;
             }
-            handleCreateFileResponse(uploader.createMediaFile(null, item.name, null, item.width, item.height,
-                    item.address, item.useUri ? item.uri : null, true, null, new Callback<Document2>() {
+            handleCreateFileResponse(uploader.createImageFile2(null, item.name, null, item.width, item.height,
+                    item.address, item.useUri ? item.uri.toString() : null, true, null, new Callback<Document2>() {
                         @Override
                         public void onCompleted(Document2 document2) {
                             Log.i(TAG, "createImageFile onCompleted()");
@@ -674,7 +679,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
                         public void onError(int errorCode, String message) {
                             Log.e(TAG, "createImageFile onError(), errorCode={}, message={}", errorCode, message);
                             if (view != null) {
-                                view.showError(errorCode, message);
+                                view.onUploadError(errorCode, message);
                             }
                         }
                     }));
@@ -687,7 +692,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
      */
     public void createLocationFile(CreateFileData.ItemData item, String text) {
         if (uploader != null) {
-            handleCreateFileResponse(uploader.createMediaFile(null, item.name, text, item.width, item.height, item.address, item.extra, true, null, new Callback<Document2>() {
+            handleCreateFileResponse(uploader.createImageFile2(null, item.name, text, item.width, item.height, item.address, item.extra, true, null, new Callback<Document2>() {
                 @Override
                 public void onCompleted(Document2 document2) {
                     Log.i(TAG, "createLocationFile onCompleted()");
@@ -705,13 +710,13 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
         // When info.uri is null this logs "info is null" as well.
         if (info != null && info.uri != null) {
             // A true result from the usage check stops the upload.
-            if (UsageLimits.checkFileSizeLimit(info.getSize())) {
+            if (UsageLimits.checkBodySizeAndCloudLimit(info.getSize())) {
                 return;
             }
             // This limit only warns. The upload still goes ahead.
             if (FileLimits.isOverSizeLimit(new long[]{info.getSize()})) {
                 if (view != null) {
-                    view.showLimitExceeded();
+                    view.onUnsupportedOperation();
                 }
             }
             if (uploader != null) {
@@ -721,7 +726,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
                     @Override
                     public void onCompleted(Document2 document2) {
                         if (view != null) {
-                            view.onFileUploaded();
+                            view.dismissAlert();
                         }
                     }
 
@@ -729,17 +734,17 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
                     public void onError(int errorCode, String message) {
                         Log.e(TAG, "createVideoFile(), errorCode={}, message={}", errorCode, message);
                         if (view != null) {
-                            view.onFileUploaded();
-                            view.showError(errorCode, message);
+                            view.dismissAlert();
+                            view.onUploadError(errorCode, message);
                         }
                     }
                 };
                 Response response = null;
                 Uri uri = info.uri;
                 if (uri != null) {
-                    response = uploader.createVideoFile(null, uri, info.getName(), true, null, callback);
+                    response = uploader.uploadResourceFile2(null, uri, info.getName(), true, null, callback);
                 } else if (!TextUtils.isEmpty(info.path)) {
-                    response = uploader.createVideoFileFromPath(null, info.path, info.getName(), true, null, callback);
+                    response = uploader.uploadResourceFile2(null, info.path, info.getName(), true, null, callback);
                 }
                 handleCreateFileResponse(response);
             }
@@ -760,7 +765,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
             Log.w(TAG, "createUrlFile(), <url> must not be empty!");
             return;
         }
-        handleCreateFileResponse(uploader.createUrlFile(null, url, title, true, null, new Callback<Document2>() {
+        handleCreateFileResponse(uploader.createUrlFile2(null, url, title, true, null, new Callback<Document2>() {
             @Override
             public void onCompleted(Document2 document2) {
                 Log.i(TAG, "createUrlFile onCompleted()");
@@ -785,10 +790,10 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
         }
         final OrgUser user = AppSession.getInstance().getCurrentUser();
         // A service is created for this one import and cleaned up in both callbacks.
-        final TeamService2 teamService = new TeamServiceImpl();
-        teamService.init(user, null);
+        final TeamService2 teamService = new TeamService2Impl();
+        teamService.addUser(user, null);
         if (board != null) {
-            teamService.importFiles(device, rootFile, board.getUserBoard().getUserId(), new Callback<Void>() {
+            teamService.setAgentPicture(device, rootFile, board.getUserBoard().getUserId(), new Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             Log.i(TAG, "import desktop files - import files successfully!");
@@ -808,7 +813,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
                                 view.hideProgress();
                             }
                             if (view != null) {
-                                view.showError(errorCode, message);
+                                view.onUploadError(errorCode, message);
                             }
                             if (teamService != null) {
                                 teamService.cleanup();
@@ -868,11 +873,11 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
      */
     public void createWhiteboardFile(int bgColor, int width, String text) {
         if (uploader != null) {
-            uploader.createWhiteboardFile(null, bgColor, width, text, true, null, new Callback<Document2>() {
+            uploader.createWhiteboardFile2(null, bgColor, width, text, true, null, new Callback<Document2>() {
                 @Override
                 public void onCompleted(Document2 document2) {
                     if (view != null) {
-                        view.onFileCreated(document2);
+                        view.onFileAttached(document2);
                     }
                     if (document2 != null) {
                         createReferences(Arrays.asList(document2), null);
@@ -889,7 +894,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
 
     public void createWebFile(String url, String text, int width, int height, String title) {
         if (uploader != null) {
-            uploader.createWebFile(null, url, text, width, height, title, true, null, new Callback<Document2>() {
+            uploader.createWebFile2(null, url, text, width, height, title, true, null, new Callback<Document2>() {
                 @Override
                 public void onCompleted(Document2 document2) {
                     if (document2 != null) {
@@ -938,7 +943,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
 
         if (FileLimits.isOverBatchLimit(infos)) {
             if (view != null) {
-                view.showLimitExceeded();
+                view.onUnsupportedOperation();
             }
         }
 
@@ -971,7 +976,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
 
         if (FileLimits.isOverBatchLimit(infos)) {
             if (view != null) {
-                view.showLimitExceeded();
+                view.onUnsupportedOperation();
             }
         }
 
@@ -990,7 +995,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
                 @Override
                 public void onCompleted(TodoReference data) {
                     if (view != null) {
-                        view.onFileUploaded();
+                        view.dismissAlert();
                     }
                 }
 
@@ -998,8 +1003,8 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "uploadResourceFile onError(), errorCode={}, message={}", errorCode, message);
                     if (view != null) {
-                        view.onFileUploaded();
-                        view.showError(errorCode, message);
+                        view.dismissAlert();
+                        view.onUploadError(errorCode, message);
                     }
                 }
             };
@@ -1014,7 +1019,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
     /**
      * Does nothing without an interactor. Failures are only logged. pages may be null.
      */
-    protected void createReferences(List<Document2> documents, List<BinderPage> pages) {
+    protected void createReferences(List<? extends BaseEntity> documents, List<BinderPage> pages) {
         if (interactor != null) {
             interactor.createReferences(documents, pages, new Callback<Void>() {
                 @Override
@@ -1043,9 +1048,16 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
             Board binder = new Board();
             binder.setObjectId(binderId);
             loader.setListeners(binder, null, null);
-            loader.copyFiles(files, board.getUserBoard(), null, true, new Callback<List<Document2>>() {
+            List<BinderFile> copies = new ArrayList<>();
+            for (Document2 file : files) {
+                BinderFile copy = new BinderFile();
+                copy.setId(file.getId());
+                copy.setObjectId(file.getObjectId());
+                copies.add(copy);
+            }
+            loader.copyFiles(copies, board.getUserBoard(), null, true, new Callback<List<BinderFile>>() {
                 @Override
-                public void onCompleted(List<Document2> data) {
+                public void onCompleted(List<BinderFile> data) {
                     if (loader != null) {
                         loader.cleanup();
                     }
@@ -1082,7 +1094,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
         // interactor.
         if (chat.getFeedType() == 102 && chat.isEditable()) {
             if (chatService != null) {
-                chatService.attachToBinder(comment, new Callback<Void>() {
+                chatService.deleteComment(comment, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         Log.i(TAG, "deleteComment: success");

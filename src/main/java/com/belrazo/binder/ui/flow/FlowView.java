@@ -14,40 +14,40 @@ import java.util.List;
  * members for mentions, and the results of uploads.
  */
 public interface FlowView extends BaseView {
+    /** The binder is ready (or not) for edits. */
+    void onEditableChanged(boolean editable);
 
-    void setReady(boolean ready);
+    void onBinderFlowLoaded(TodoItem2 todo);
 
-    void showTodo(TodoItem2 todo);
+    void refreshTodoState();
 
-    void refreshTodo();
+    void updateBookmarkState();
 
-    void refreshFlowMeta();
+    void onFeedListUpdated();
 
-    void refreshData();
+    void onBinderDeleted();
 
-    void closeTodo();
+    void setFeedList(List<Feed> feeds);
 
-    void showFeeds(List<Feed> feeds);
+    void addFeeds(List<Feed> feeds);
 
-    void addActivities(List<Feed> feeds);
+    void updateFeeds(List<Feed> feeds);
 
-    void updateActivities(List<Feed> feeds);
+    void removeFeeds(List<Feed> feeds);
 
-    void removeActivities(List<Feed> feeds);
+    void notifyFeedChanged();
 
-    void onTodoSynced();
+    void setMentionUsers(List<BoardUser> users);
 
-    void showBoardUsers(List<BoardUser> users);
+    void setMentionGroups(List<Bot> entries);
 
-    void showEntries(List<Bot> entries);
+    void onFileAttached(Document2 document);
 
-    void updateTags();
+    /** An upload has ended (the importing alert goes away). */
+    void dismissAlert();
 
-    void onFileCreated(Document2 document);
+    /** More was picked than the plan's limits allow. */
+    void onUnsupportedOperation();
 
-    void onFileUploaded();
-
-    void showLimitExceeded();
-
-    void showError(int errorCode, String message);
+    void onUploadError(int errorCode, String message);
 }

@@ -4,6 +4,7 @@ import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Folder;
+import com.belrazo.binder.model.entity.ReferenceFileList;
 import com.belrazo.binder.model.entity.TodoReference;
 
 import java.util.List;
@@ -20,10 +21,17 @@ public final class AttachmentUtils {
      * The name of the file, page or folder the reference points at; "" when it points at none.
      */
     public static String getName(TodoReference reference) {
-        if (reference == null) {
-            return "";
-        }
-        List<BaseEntity> references = reference.getReferences();
+        return reference == null ? "" : nameOf(reference.getReferences());
+    }
+
+    /**
+     * The name of the first file or page the reference list holds; "" when it holds none.
+     */
+    public static String getFileName(ReferenceFileList reference) {
+        return reference == null ? "" : nameOf(reference.getEntities());
+    }
+
+    private static String nameOf(List<BaseEntity> references) {
         if (references == null || references.isEmpty()) {
             return "";
         }

@@ -192,7 +192,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, T
     }
 
     @Override
-    protected void hideBookmarkIcon(boolean hide) {
+    protected void setBookmarkActivated(boolean hide) {
         if (bookmarkIcon != null) {
             // The icon is always hidden for to-dos, whatever the hide argument says.
             bookmarkIcon.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, T
     }
 
     public void sendTodoText(String message) {
-        presenter.updateFeedText(editingFeed, message, parseMentions(message));
+        presenter.sendMessageToUsers(editingFeed, message, parseMentions(message));
         // The edit target is cleared so the following send does not reuse the feed chosen for
         // editing.
         editingFeed = null;
@@ -235,7 +235,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, T
         }
         // All three must hold: a presenter exists, it allows adding files, and the chat config
         // does not forbid it.
-        return presenter != null && presenter.canAddFile() && isAddingFileEnabled;
+        return presenter != null && presenter.canShowAddFile() && isAddingFileEnabled;
     }
 
     @Override
@@ -263,7 +263,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, T
 
     @Override
     protected void deleteChatReply(Feed feed) {
-        presenter.deleteReply(feed);
+        presenter.deleteFeedMessage(feed);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, T
         // them for null.
         if (entity != null) {
             attachmentPicker = new AttachmentHelper(this, mPermissionHelper, this, this);
-            attachmentPicker.init(entity.getBinderId());
+            attachmentPicker.setBinderId(entity.getBinderId());
             chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(entity.getBinderId(), "ChatController");
             if(chatController != null) {
                 chatConfig = chatController.getChatConfig();
@@ -342,7 +342,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, T
         // The picker gets the child fragment manager only once the view exists, and only if it was
         // created in onCreate.
         if (attachmentPicker != null) {
-            attachmentPicker.setFragmentManager(getChildFragmentManager());
+            attachmentPicker.restore(getChildFragmentManager());
         }
     }
 
@@ -424,14 +424,14 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, T
                 showEditMessage();
                 break;
             case 1020:
-                String content = CommentFormatter.format(msg);
+                String content = CommentFormatter.format(msg).toString();
                 ClipboardUtil.copyText(getActivity(), content);
                 break;
             case 1022:
                 // The confirmation dialog appears only when the resource flag is on; otherwise the
                 // reply is deleted at once.
                 if (BooleanResourceCache.getInstance().isEnabled(R.bool.enable_show_delete_message)) {
-                    showDeleteReplyDialog(vo.getFeed());
+                    deleteAttachmentDialog(vo.getFeed());
                 } else {
                     deleteChatReply(vo.getFeed());
                 }

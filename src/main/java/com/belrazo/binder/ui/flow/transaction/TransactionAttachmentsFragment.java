@@ -85,7 +85,7 @@ public class TransactionAttachmentsFragment extends
         // The presenter is created before any view exists. It is attached in onViewCreated, which
         // starts the first load.
         presenter = new TransactionAttachmentsPresenter();
-        presenter.init(getTransaction());
+        presenter.initialize(getTransaction());
     }
 
     @Override

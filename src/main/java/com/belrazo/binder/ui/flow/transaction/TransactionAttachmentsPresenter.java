@@ -28,7 +28,7 @@ public class TransactionAttachmentsPresenter extends BasePresenter<TransactionAt
     private Task transaction;
 
     @Override
-    public void init(Task transaction) {
+    public void initialize(Task transaction) {
         this.transaction = transaction;
 
         // Registered on the bus for the presenter's whole life. cleanup unregisters it.

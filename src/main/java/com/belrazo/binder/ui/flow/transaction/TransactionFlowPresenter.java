@@ -49,8 +49,8 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
     private AtomicReference<List<SvgAnnotation>> elements = new AtomicReference<>();
 
     @Override
-    public void init(TodoItem2 todoItem2) {
-        super.init(todoItem2);
+    public void initialize(TodoItem2 todoItem2) {
+        super.initialize(todoItem2);
 
         // The loader is created here, but it gets the selected item and this listener only in
         // startLoading, which must run after init.
@@ -116,7 +116,7 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
     }
 
     public void startLoading() {
-        loader.init(selectedItem, this);
+        loader.init(baseObject, this);
         loader.subscribe();
     }
 
@@ -166,7 +166,7 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
         // duplicates notify more than once.
         if (folders == null) return;
         for (Task task : folders) {
-            BaseEntity transaction = selectedItem;
+            BaseEntity transaction = baseObject;
             if (transaction != null && ((Task) transaction).equals(task)) {
                 if (view != null) {
                     ((TransactionFlowView) view).onAttachmentChanged();
