@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.AttributeSet;
 
-import com.belrazo.binder.image.BitmapLoader;
+import com.belrazo.binder.image.BitmapSampler;
 import com.belrazo.binder.ui.widget.RoundedImageView;
 
 import org.slf4j.Logger;
@@ -52,7 +52,7 @@ public class MoxIconView extends RoundedImageView {
         } else {
             String path = uri.getPath();
             try {
-                Bitmap bitmap = BitmapLoader.loadBitmap(path, width, height);
+                Bitmap bitmap = BitmapSampler.decodeSampledFile(path, width, height);
                 setImageBitmap(bitmap);
             } catch (OutOfMemoryError oom) {
                 logger.error("setImageURIWithTarget()", oom);
