@@ -150,7 +150,35 @@ public final class ActivityLauncher {
      * Opens a page, or a file (Document2), of the binder in the page viewer (PageViewFragment, "entity").
      */
     public static void openPage(Context context, Board binder, BaseEntity page) {
+        openPage(context, binder, page, null, false);
+    }
+
+    /** The page viewer with its page comments ("page_mode" comment). */
+    public static void openCommentPage(Context context, Board binder, BaseEntity comment, BaseEntity page) {
+        openPage(context, binder, page, "comment", false);
+    }
+
+    /** The page viewer ready to annotate ("page_mode" annotate; the flag travels as "page_mode_flag"). */
+    public static void openAnnotatePage(Context context, Board binder, BaseEntity page, boolean flag) {
+        openPage(context, binder, page, "annotate", flag);
+    }
+
+    /** The page viewer editing a typed page ("page_mode" edit). */
+    public static void openEditPage(Context context, Board binder, BaseEntity page, boolean flag) {
+        openPage(context, binder, page, "edit", flag);
+    }
+
+    /** The page viewer on a meet recording page ("page_mode" recording). */
+    public static void openRecordingPage(Context context, Board binder, BaseEntity page) {
+        openPage(context, binder, page, "recording", false);
+    }
+
+    private static void openPage(Context context, Board binder, BaseEntity page, String mode, boolean flag) {
         Bundle args = new Bundle();
+        if (mode != null) {
+            args.putString("page_mode", mode);
+            args.putBoolean("page_mode_flag", flag);
+        }
         if (page instanceof Document2) {
             CoreFileVO file = new CoreFileVO();
             file.setId(page.getId());
