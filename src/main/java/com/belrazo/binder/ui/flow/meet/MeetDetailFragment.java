@@ -35,15 +35,9 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, UserBoard, MeetViewHolder>
+public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetDetailPresenter, UserBoard, MeetViewHolder>
         implements MeetDetailListener, MeetViewHolder.MeetActionListener {
     public static final String TAG = MeetDetailFragment.class.getSimpleName();
-
-    /**
-     * Holds the details view made in createDetailsView. It is null until then, hence the null
-     * checks.
-     */
-    private MeetViewHolder presenter;
 
     private boolean recordingLongPressed = false;
     private String selectedRecordId = null;
@@ -53,7 +47,7 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, Us
      * recordId must be non-null. A missing recording or URL is logged and nothing plays.
      */
     private void playMeetRecording(String recordId) {
-        List<BinderFile> recordings = controller.getRecordings();
+        List<BinderFile> recordings = presenter.getRecordings();
         BinderFile file = null;
 
         for (BinderFile file_tmp : recordings) {
@@ -150,13 +144,13 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, Us
     public void showErrorAlert(String msg) {
         // Dismisses any progress dialog first so the alert is not left behind it.
         ProgressHelper.hide();
-        NavigationUtils.showAlert(BinderSdkManager.getAppContext(), null, msg);
+        MXAlertDialog.show(BinderSdkManager.getAppContext(), msg, null);
     }
 
     @Override
     public void onAcceptMeet() {
-        if (controller != null) {
-            controller.acceptMeet((UserBoard) entity);
+        if (presenter != null) {
+            presenter.acceptMeet((UserBoard) entity);
         }
     }
 
@@ -173,7 +167,7 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, Us
     @Override
     public void onStartMeet() {
         // Starting is refused while already in a meet. Otherwise the channel goes back to the
-        // caller under "arg_meet_from_calendar", with "join_meer_flag" false. The controller is
+        // caller under "arg_meet_from_calendar", with "join_meer_flag" false. The presenter is
         // cleaned up before the activity finishes.
         if (MeetManager.isMeetInProgress()) {
             showUnableMeetDialog(false);
@@ -187,20 +181,20 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, Us
         meet_data.putParcelable("arg_meet_from_calendar", Parcels.wrap(meet_vo));
         intent.putExtra("join_meer_flag", false);
         intent.putExtras(meet_data);
-        if (controller != null) {
-            controller.cleanup();
+        if (presenter != null) {
+            presenter.cleanup();
         }
         getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
     }
 
     @Override
-    public void onPlayRecord(View view, String recordId) {
+    public void onPlayRecording(View view, String recordId) {
         playMeetRecording(recordId);
     }
 
     @Override
-    public void onRecordMore(View view, String recordId) {
+    public void onRecordingMore(View view, String recordId) {
         recordingLongPressed = true;
         selectedRecordId = recordId;
     }
@@ -236,8 +230,8 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, Us
 
     @Override
     public void setRecordings(List<BoardUser> recordingBindUsers) {
-        if (presenter != null) {
-            presenter.bindAvatars(recordingBindUsers);
+        if (detailsView != null) {
+            detailsView.bindAvatars(recordingBindUsers);
         }
     }
 
@@ -245,12 +239,12 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, Us
     public void onClickPositive(AlertDialogFragment dialog) {
         String tag = dialog.getTag();
         if ("delete_confirm_dlg".equals(tag)) {
-            if (controller != null) {
-                controller.deleteMeet();
+            if (presenter != null) {
+                presenter.deleteMeet();
             }
         } else if ("delete_recurring_meet_confirm_dlg".equals(tag)) {
-            if (controller != null) {
-                controller.deleteMeet();
+            if (presenter != null) {
+                presenter.deleteMeet();
             }
         }
     }
@@ -258,7 +252,7 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, Us
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // Group 11 and item ids 1 and 2 must match those added in onCreateFeedContextMenu. Both
-        // actions act on selectedRecordId from the last onRecordMore. The base handler runs for
+        // actions act on selectedRecordId from the last onRecordingMore. The base handler runs for
         // every item.
         if (item.getGroupId() == 11) {
             switch (item.getItemId()) {
@@ -277,8 +271,8 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, Us
                             "select_binder_fragment");
                     break;
                 case 1:
-                    if (controller != null) {
-                        controller.shareRecording(selectedRecordId);
+                    if (presenter != null) {
+                        presenter.shareRecording(selectedRecordId);
                     }
                     break;
                 default:
@@ -316,23 +310,23 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, Us
         }
         // Loads the meet, clears any feeds and binds actions only when onCreate found no flow.
         if (needsInit) {
-            if (controller != null) {
-                controller.loadMeet((UserBoard) entity);
+            if (presenter != null) {
+                presenter.loadMeet((UserBoard) entity);
             }
             if (feedAdapter != null) {
                 feedAdapter.setFeeds(null);
                 feedAdapter.notifyDataSetChanged();
             }
-            if (presenter != null) {
-                presenter.bindActions((UserBoard)entity);
+            if (detailsView != null) {
+                detailsView.bindActions((UserBoard)entity);
             }
         }
     }
 
     @Override
     public void updateListState(boolean isPlaying) {
-        if (this.presenter != null) {
-            this.presenter.showRecords(controller.getRecordings(), isPlaying);
+        if (this.detailsView != null) {
+            this.detailsView.showRecords(presenter.getRecordings(), isPlaying);
         }
     }
 
@@ -356,8 +350,8 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, Us
         meet_data.putParcelable("arg_meet_from_calendar", Parcels.wrap(meet_vo));
         intent.putExtra("join_meer_flag", true);
         intent.putExtras(meet_data);
-        if (controller != null) {
-            controller.cleanup();
+        if (presenter != null) {
+            presenter.cleanup();
         }
         getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
@@ -377,7 +371,7 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, Us
     }
 
     @Override
-    public void onAvatarsClick() {
+    public void onShowParticipants() {
         Bundle argments = new Bundle();
         ChannelVo conversationVO = new ChannelVo();
         conversationVO.applyEntity((UserBoard)entity);
@@ -412,26 +406,26 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, Us
                 iv.setUserIds(userIds);
             }
         }
-        if (controller != null) {
-            controller.inviteMembers((UserBoard) entity, iv);
+        if (presenter != null) {
+            presenter.inviteMembers((UserBoard) entity, iv);
         }
     }
 
     @Override
     protected MeetViewHolder createDetailsView() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_meet_details, null, false);
-        presenter = new MeetViewHolder(this.getContext(), view, this, this);
-        return presenter;
+        detailsView = new MeetViewHolder(this.getContext(), view, this, this);
+        return detailsView;
     }
 
     @Override
-    protected MeetPresenter createController() {
-        return new MeetPresenter();
+    protected MeetDetailPresenter createController() {
+        return new MeetDetailPresenter();
     }
 
     @Override
     protected void onCreateFeedContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo info) {
-        // The flag is set by onRecordMore and consumed here, so the Share and Copy items appear
+        // The flag is set by onRecordingMore and consumed here, so the Share and Copy items appear
         // once, on the context menu that follows a recording's more action.
         if (recordingLongPressed) {
             recordingLongPressed = false;
@@ -442,8 +436,8 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetPresenter, Us
 
     @Override
     public void addRecording(BoardUser recordingBindUser) {
-        if (presenter != null) {
-            presenter.bindCreator(recordingBindUser);
+        if (detailsView != null) {
+            detailsView.bindCreator(recordingBindUser);
         }
     }
 

@@ -1,0 +1,32 @@
+package com.belrazo.binder.ui.flow.meet;
+
+import com.belrazo.binder.model.entity.BoardUser;
+import com.belrazo.binder.ui.flow.FlowView;
+
+import java.util.List;
+
+/**
+ * The meet details screen (MeetDetailFragment) as MeetDetailPresenter drives it.
+ */
+public interface MeetDetailListener extends FlowView {
+    /** The meet's people (shown as avatars on the card). */
+    void setRecordings(List<BoardUser> members);
+
+    /** The meet's host (shown as "by" on the card). */
+    void addRecording(BoardUser host);
+
+    /** The recordings changed; isPlaying while the meet runs. */
+    void updateListState(boolean isPlaying);
+
+    void refreshFirstItem();
+
+    void showCopyingProgress();
+
+    void onCopySuccess();
+
+    void onForwardFailed(int errorCode, String message);
+
+    void onShareLinkNotReady();
+
+    void showErrorAlert(String message);
+}
