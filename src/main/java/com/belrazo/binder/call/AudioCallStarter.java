@@ -11,7 +11,6 @@ import com.belrazo.binder.ui.call.session.CallSessionManager;
 import com.belrazo.binder.ui.common.ActivityLauncher;
 import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.meet.MeetManager;
-import com.belrazo.binder.ui.meet.floating.MeetFloatingManager;
 import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.NavigationUtils;
@@ -40,10 +39,10 @@ public class AudioCallStarter {
      */
     public boolean startOrJoinCall() {
         if (meetEntity != null) {
-            // If this meet is already the current one, only the floating view is hidden so the
+            // If this meet is already the current one, its screen is brought back so the
             // running session shows; no new join starts.
             if (MeetManager.isCurrentMeet(meetEntity.getMeetSessionKey())) {
-                MeetFloatingManager.getInstance().hide();
+                NavigationUtils.returnToMeet();
             } else if (meetEntity.isUCMeet()) {
                 if (KeyboardUtils.isInPhoneCall(BinderSdkManager.getAppContext())) {
                     Log.w(TAG, "startOrJoinCall: in system phone call, cannot start/join call");
@@ -69,7 +68,7 @@ public class AudioCallStarter {
                         Bundle args = new Bundle();
                         // The peer shown on the call screen is the board's owner.
                         args.putParcelable("call_peer_user", new UserImpl(meetEntity.getOwner()));
-                        ActivityLauncher.launch(context, meet, args);
+                        ActivityLauncher.openCall(context, meet, args);
                     }
 
                     @Override

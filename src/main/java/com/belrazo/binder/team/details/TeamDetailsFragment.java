@@ -547,7 +547,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
         if (items != null && adapter != null) {
             // While a search is active, applyFilter re-runs it over the new items instead of a
             // plain notify, so the visible list stays filtered.
-            adapter.setUpdatesEnabled(false);
+            adapter.setNotifyOnChange(false);
             adapter.setItems(items);
             adapter.sortItems();
             if (!TextUtils.isEmpty(adapter.getFilterText())) {
@@ -561,7 +561,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
     @Override
     public void updateMembers(List<TeamMember> items) {
         if (items != null && adapter != null) {
-            adapter.setUpdatesEnabled(false);
+            adapter.setNotifyOnChange(false);
             adapter.sortItems();
             if (!TextUtils.isEmpty(adapter.getFilterText())) {
                 adapter.applyFilter();
@@ -574,7 +574,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
     @Override
     public void removeMembers(List<TeamMember> items) {
         if (items != null && adapter != null) {
-            adapter.setUpdatesEnabled(false);
+            adapter.setNotifyOnChange(false);
             for (TeamMember member : items) {
                 adapter.remove(member);
             }
@@ -638,7 +638,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
         // dropped.
         if (items != null) {
             adapter.clear();
-            adapter.setUpdatesEnabled(false);
+            adapter.setNotifyOnChange(false);
             if (shouldSelectCallee()) {
                 List<TeamMember> calleeList = new ArrayList<TeamMember>();
                 for (TeamMember member : items) {
@@ -689,7 +689,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
 
     @Override
     public void onMeetStarted() {
-        ActivityLauncher.launchMeet(getContext(), (Bundle) null);
+        ActivityLauncher.openMeeting(getContext(), null);
     }
 
     @Override
@@ -703,7 +703,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
         UserImpl user = new UserImpl(contact);
         bundle.putParcelable("call_peer_user", user);
 
-        ActivityLauncher.launchCall(getContext(), (Meet) null, bundle);
+        ActivityLauncher.openCall(getContext(), (Meet) null, bundle);
     }
 
     @Override

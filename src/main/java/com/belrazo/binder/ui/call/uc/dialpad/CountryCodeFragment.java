@@ -175,7 +175,7 @@ public class CountryCodeFragment extends BaseFragment2 implements ActionBarProvi
         adapter = new CountryAdapter(getContext());
         // Items and comparator are supplied before the adapter is attached to the list.
         adapter.setItems(buildCountryList());
-        adapter.setComparator(localeComparator);
+        adapter.sort(localeComparator);
         listView.setAdapter(adapter);
     }
 
@@ -236,23 +236,23 @@ public class CountryCodeFragment extends BaseFragment2 implements ActionBarProvi
                 // The full list is copied on the first filtering pass, and every later pass
                 // filters that copy. Narrowing and then widening the query restores countries that
                 // were removed.
-                if (originalItems == null) {
+                if (filteredItems == null) {
                     synchronized (lock) {
-                        originalItems = new ArrayList<Locale>(items);
+                        filteredItems = new ArrayList<Locale>(items);
                     }
                 }
                 // An empty query returns a fresh copy of every country.
                 if (TextUtils.isEmpty(constraint)) {
                     ArrayList<Locale> oldValues;
                     synchronized (lock) {
-                        oldValues = new ArrayList<Locale>(originalItems);
+                        oldValues = new ArrayList<Locale>(filteredItems);
                     }
                     results.values = oldValues;
                     results.count = oldValues.size();
                 } else {
                     ArrayList<Locale> localeValues;
                     synchronized (lock) {
-                        localeValues = new ArrayList<Locale>(originalItems);
+                        localeValues = new ArrayList<Locale>(filteredItems);
                     }
 
                     final int count = localeValues.size();

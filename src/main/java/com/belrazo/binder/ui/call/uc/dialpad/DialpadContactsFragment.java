@@ -51,7 +51,7 @@ public class DialpadContactsFragment extends BaseFragment2
         implements ContactsView2, ActionBarProvider, View.OnClickListener, TextWatcher,
         AdapterView.OnItemClickListener, ContactListAdapter2.OnContactClickListener, Observer {
 
-    private DialpadContactAdapter adapter;
+    private ContactListAdapter2 adapter;
     private ListView listView;
     private IndexFastScrollSectionView fastScrollView;
     private ContactsPresenter3 presenter;
@@ -159,7 +159,7 @@ public class DialpadContactsFragment extends BaseFragment2
 
         // The presenter is attached before the permission request below. The grant callback loads
         // contacts straight into this view, so the adapter and list must already be wired by then.
-        adapter = new DialpadContactAdapter(getActivity());
+        adapter = new ContactListAdapter2(getActivity());
         listView = (ListView) view.findViewById(android.R.id.list);
         listView.setAdapter(adapter);
         listView.setRecyclerListener(new ListView.RecyclerListener() {
@@ -231,7 +231,7 @@ public class DialpadContactsFragment extends BaseFragment2
     }
 
     @Override
-    public void onInviteClick(ListItem item) {
+    public void onContactClick(ListItem item) {
         if (item == null) {
             return;
         }
@@ -307,7 +307,7 @@ public class DialpadContactsFragment extends BaseFragment2
         List<String> selectedMembers = new ArrayList<>();
         selectedMembers.add(selectedName.toString());
         invitees.setEmails(selectedMembers);
-        Navigator.showInvite(getActivity(), invitees);
+        Navigator.navigateToNewPrivateChat(getActivity(), invitees);
         NavigationUtils.finishActivity(getActivity());
     }
 
@@ -365,7 +365,7 @@ public class DialpadContactsFragment extends BaseFragment2
     }
 
     @Override
-    public void onPermissionDenied(int permissionType) {
+    public void showInviteError(int permissionType) {
         // Any denied permission closes the screen.
         NavigationUtils.finishActivity(getActivity());
     }

@@ -307,7 +307,7 @@ public class DialpadFragment extends BaseFragment2 implements
                     @Override
                     public void onCompleted(List<SelectableEntity> records) {
                         if (adapter != null) {
-                            adapter.setSearchMode(false);
+                            adapter.setNotifyOnChange(false);
                             adapter.clear();
                             if (records != null) {
                                 adapter.addAll(records);
@@ -595,7 +595,7 @@ public class DialpadFragment extends BaseFragment2 implements
             extras.putParcelable("call_peer_user", new UserImpl(user));
         }
         extras.putString("call_peer_number", number);
-        ActivityLauncher.launch(getContext(), (Call) null, extras);
+        ActivityLauncher.openCall(getContext(), (Call) null, extras);
     }
 
     /**
