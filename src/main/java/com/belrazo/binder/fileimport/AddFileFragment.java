@@ -21,7 +21,6 @@ import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.ui.app.BinderSdkManager;
-import com.belrazo.binder.ui.meet.MeetFragment;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.vo.AddFileOption;
 import com.belrazo.binder.ui.vo.TaskVo;
@@ -75,7 +74,7 @@ public class AddFileFragment extends DialogFragment implements ImportView {
         // Inside a meeting, the entries come from the session controller keyed by the meet session
         // id. Otherwise they come from the chat controller keyed by the binder id, and only when
         // that id is non-empty.
-        if (getParentFragment() instanceof MeetFragment) {
+        if (TextUtils.equals(requestFrom, "MEET")) {
             meetSessionController = (MeetSessionControllerImpl) ActionListenerManager.getInstance().
                     getObject(MeetManager.getInstance().getSessionId(), "MeetSessionController");
             if (meetSessionController != null) {
