@@ -15,7 +15,7 @@ import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Task;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
-import com.belrazo.binder.ui.vo.TodoItemVo;
+import com.belrazo.binder.ui.vo.ShareVo;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.sdk.R;
 
@@ -47,7 +47,7 @@ public class TransactionAttachmentsFragment extends
         }
         if (getArguments().containsKey("arg_binder_transaction")) {
             Parcelable code = getArguments().getParcelable("arg_binder_transaction");
-            TodoItemVo todoItemVo = Parcels.unwrap(code);
+            ShareVo todoItemVo = Parcels.unwrap(code);
             if (todoItemVo != null) {
                 return todoItemVo.toEntity();
             }
