@@ -106,8 +106,8 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetDetailPresent
     }
 
     @Override
-    public void initViews(View view) {
-        super.initViews(view);
+    protected void initActionMenu(View view) {
+        super.initActionMenu(view);
         if (null != bookmarkIcon) {
             bookmarkIcon.setVisibility(View.GONE);
         }

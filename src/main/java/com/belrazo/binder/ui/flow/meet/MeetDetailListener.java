@@ -1,14 +1,14 @@
 package com.belrazo.binder.ui.flow.meet;
 
 import com.belrazo.binder.model.entity.BoardUser;
-import com.belrazo.binder.ui.flow.FlowView;
+import com.belrazo.binder.ui.flow.FlowCallbacks;
 
 import java.util.List;
 
 /**
  * The meet details screen (MeetDetailFragment) as MeetDetailPresenter drives it.
  */
-public interface MeetDetailListener extends FlowView {
+public interface MeetDetailListener extends FlowCallbacks {
     /** The meet's people (shown as avatars on the card). */
     void setRecordings(List<BoardUser> members);
 

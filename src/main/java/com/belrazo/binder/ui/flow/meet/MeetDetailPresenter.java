@@ -98,7 +98,7 @@ public class MeetDetailPresenter extends FlowPresenter<MeetDetailListener, UserB
             @Override
             public void onCompleted(Void result) {
                 if (view != null) {
-                    view.closeTodo();
+                    view.onClose();
                 }
             }
 
@@ -124,7 +124,7 @@ public class MeetDetailPresenter extends FlowPresenter<MeetDetailListener, UserB
             public void onCompleted(UserBoard result) {
                 meetService.cleanup();
                 if (view != null) {
-                    view.closeTodo();
+                    view.onClose();
                 }
             }
 
