@@ -186,6 +186,26 @@ public interface BinderApi {
     void deletePage(BoardUser member, Callback<Void> callback);
 
     /**
+     * Makes the member the binder's owner (the binder settings' transfer of ownership).
+     */
+    void deletePageEntry(BoardUser member, Callback<Void> callback);
+
+    /**
+     * Sets the member's access type (100 editor, 200 viewer, as the binder settings send them).
+     */
+    void reorderPage(BoardUser member, int accessType, Callback<Void> callback);
+
+    /**
+     * Makes the member the owner's delegate, or takes it back.
+     */
+    void setPageLocked(BoardUser member, boolean delegate, Callback<Void> callback);
+
+    /**
+     * A copy of this binder under the name: its files, pages and to-dos, without its chat.
+     */
+    void duplicateBinder(String name, Callback<UserBoard> callback);
+
+    /**
      * Set page locked or unlocked.
      *
      * @param page     The page to be set.

@@ -538,6 +538,65 @@ public class BinderLoader implements BinderApi {
         send(req, done(callback));
     }
 
+    /**
+     * DUPLICATE_BOARD: the copy comes back as the user's binder of the new id.
+     */
+    @Override
+    public void duplicateBinder(String name, final Callback<UserBoard> callback) {
+        Request req = request("DUPLICATE_BOARD");
+        req.put("name", name);
+        send(req, new Callback<ResponseData>() {
+            @Override
+            public void onCompleted(ResponseData data) {
+                if (callback != null) {
+                    UserBoard copy = new UserBoard();
+                    copy.setId(data.getString("id"));
+                    copy.setObjectId(sdk.getSdkVersion());
+                    callback.onCompleted(copy);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                if (callback != null) {
+                    callback.onError(errorCode, errorMessage);
+                }
+            }
+        });
+    }
+
+    /**
+     * BOARD_ASSIGN_OWNER: the member becomes the owner (the old owner stays an editor).
+     */
+    @Override
+    public void deletePageEntry(BoardUser member, Callback<Void> callback) {
+        Request req = request("BOARD_ASSIGN_OWNER");
+        req.put("user_id", member.getUserId());
+        send(req, done(callback));
+    }
+
+    /**
+     * BOARD_UPDATE_USER: the member's access type.
+     */
+    @Override
+    public void reorderPage(BoardUser member, int accessType, Callback<Void> callback) {
+        Request req = request("BOARD_UPDATE_USER");
+        req.put("user_id", member.getUserId());
+        req.put("access_type", accessType);
+        send(req, done(callback));
+    }
+
+    /**
+     * BOARD_UPDATE_USER: the member's owner-delegate flag.
+     */
+    @Override
+    public void setPageLocked(BoardUser member, boolean delegate, Callback<Void> callback) {
+        Request req = request("BOARD_UPDATE_USER");
+        req.put("user_id", member.getUserId());
+        req.put("is_owner_delegate", delegate);
+        send(req, done(callback));
+    }
+
     @Override
     public void assignMember(BoardUser newMember, Board binder, Team group, Callback<Void> callback) {
         Request req = new Request("BOARD_INVITE");

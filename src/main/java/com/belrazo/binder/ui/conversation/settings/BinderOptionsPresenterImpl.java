@@ -733,7 +733,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
             return;
         }
 
-        binderApi.fetchBinder(boardId, new Callback<UserBoard>() {
+        binderApi.duplicateBinder(boardId, new Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard board) {
                 Log.d(TAG, "duplicateBinder onCompleted");
