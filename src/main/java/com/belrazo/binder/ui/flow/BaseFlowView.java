@@ -14,6 +14,7 @@ import com.belrazo.binder.ui.util.DateFormatUtil;
 import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
+import com.belrazo.binder.ui.widget.NameAndTimeTextView;
 
 /**
  * The header card of a flow item's details list (list position 0): it shows the flow's base
@@ -62,6 +63,7 @@ public abstract class BaseFlowView<E> implements View.OnClickListener {
     public boolean ignoreTouch;
     public EmojiconAutoMentionedTextView inputEdit;
     public View inputBoxLayout;
+    protected NameAndTimeTextView nameAndTimeView;
     private final TextView actorNameView;
     private final TextView createdTimeView;
     private final MXAvatarImageView avatarView;
@@ -83,6 +85,7 @@ public abstract class BaseFlowView<E> implements View.OnClickListener {
         actorNameView = (TextView) root.findViewById(R.id.tv_flow_creator);
         createdTimeView = (TextView) root.findViewById(R.id.tv_flow_created_time);
         avatarView = (MXAvatarImageView) root.findViewById(R.id.iv_flow_creator);
+        nameAndTimeView = (NameAndTimeTextView) root.findViewById(R.id.tv_name_and_time);
     }
 
     public Context getContext() {
@@ -134,8 +137,12 @@ public abstract class BaseFlowView<E> implements View.OnClickListener {
         if (actorNameView != null) {
             actorNameView.setText(name);
         }
+        String time = createdTime > 0 ? DateFormatUtil.formatTime(createdTime) : "";
         if (createdTimeView != null) {
-            createdTimeView.setText(createdTime > 0 ? DateFormatUtil.formatTime(createdTime) : "");
+            createdTimeView.setText(time);
+        }
+        if (nameAndTimeView != null) {
+            nameAndTimeView.setNameAndTime(name, time);
         }
         if (avatarView != null) {
             avatarView.setAvatar(creator == null ? null : creator.getAvatarPath(), name);

@@ -20,7 +20,7 @@ import com.belrazo.binder.model.entity.Task;
 import com.belrazo.binder.model.entity.TodoReference;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.common.ActivityLauncher;
-import com.belrazo.binder.ui.util.LinkUtil;
+import com.belrazo.binder.ui.util.AttachmentUtils;
 import com.belrazo.binder.ui.widget.BaseViewHolder;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
@@ -101,7 +101,7 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
             return;
 
         if (reference instanceof BinderPage || reference instanceof Document2) {
-            ActivityLauncher.launch(context, board, transaction, reference);
+            ActivityLauncher.openAttachment(context, board, transaction, reference);
         }
     }
 
@@ -199,7 +199,7 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
                 }
 
                 if (TextUtils.isEmpty(name)) {
-                    name = LinkUtil.getDisplayName(page);
+                    name = AttachmentUtils.getAttachmentName(page);
                 }
             } else {
                 thumbnail.setImageResource(R.drawable.file_unknownfile);

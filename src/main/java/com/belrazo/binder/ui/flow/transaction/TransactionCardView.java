@@ -438,7 +438,7 @@ public class TransactionCardView extends BaseFlowView<Task> {
     public void onClick(View v) {
         if (v.getId() == R.id.layout_transaction_attachment) {
             if (listener != null) {
-                listener.onAttachmentsClicked();
+                listener.openBaseObjectPicker();
             }
         } else {
             super.onClick(v);
@@ -535,8 +535,8 @@ public class TransactionCardView extends BaseFlowView<Task> {
     }
 
     @Override
-    public void bindData(int position) {
-        super.bindData(position);
+    public void bindItem(int position) {
+        super.bindItem(position);
         if (entity == null) {
             return;
         }
@@ -549,7 +549,7 @@ public class TransactionCardView extends BaseFlowView<Task> {
             nameAndTimeView.setNameTextBold(true);
         }
 
-        setCreatorInfo(entity.getCreator(), entity.getCreatedTime());
+        bindCreatorInfo(entity.getCreator(), entity.getCreatedTime());
         long dueDate = entity.getExpirationDate();
 
         List<TodoReference> transactionReferences = entity.getTransactionReferences();

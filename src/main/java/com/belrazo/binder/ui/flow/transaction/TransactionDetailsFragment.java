@@ -20,7 +20,8 @@ import com.belrazo.binder.model.entity.TodoItem2;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.files.EntityListProvider;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
-import com.belrazo.binder.ui.util.AttachmentUtils;
+import com.belrazo.binder.ui.util.FileActionHelper;
+import com.belrazo.binder.ui.util.UriUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
@@ -174,7 +175,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
             mPermissionHelper.requestPermissionByCode(activity, 20160, new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onGranted(int code) {
-                    AttachmentUtils.selectAttachment(getActivity(), (EntityListProvider) presenter, (Document2) entity, false, new AttachmentUtils.AttachmentListener() {
+                    FileActionHelper.pickTarget(getActivity(), (EntityListProvider) presenter, (Document2) entity, new FileActionHelper.TargetCallback() {
                         @Override
                         public void onFileSelected(String filename, BinderFile file) {
                             // The presenter may be gone by the time the picker calls back.
@@ -184,7 +185,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
                         }
 
                         @Override
-                        public void onPagesSelected(String filename, List<BinderPage> pages, boolean keepOrder) {
+                        public void onFilesSelected(String filename, List<BinderPage> pages, boolean keepOrder) {
                             if (null != presenter) {
                                 presenter.requestPublicViewUrl6(filename, pages, keepOrder);
                             }
@@ -196,7 +197,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
             mPermissionHelper.requestPermissionByCode(activity, 20160, new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onGranted(int code) {
-                    AttachmentUtils.selectAttachment(getActivity(), (EntityListProvider) presenter, (BinderPage) entity, true, new AttachmentUtils.AttachmentListener() {
+                    FileActionHelper.pickTarget(getActivity(), (EntityListProvider) presenter, (BinderPage) entity, new FileActionHelper.TargetCallback() {
                         @Override
                         public void onFileSelected(String filename, BinderFile file) {
                             if (null != presenter) {
@@ -205,7 +206,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
                         }
 
                         @Override
-                        public void onPagesSelected(String filename, List<BinderPage> pages, boolean keepOrder) {
+                        public void onFilesSelected(String filename, List<BinderPage> pages, boolean keepOrder) {
                             if (null != presenter) {
                                 presenter.requestPublicViewUrl6(filename, pages, keepOrder);
                             }
@@ -269,8 +270,8 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
         // Let the base class take in the flow first, then load the steps and the flow data for it.
         super.onBinderFlowLoaded(todoItem2);
         if (this.presenter != null) {
-            presenter.loadSteps();
-            presenter.loadFlowData();
+            presenter.startLoading();
+            presenter.attachEventListener();
         }
     }
 
@@ -305,11 +306,11 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
 
     @Override
     public void showPublicViewUrl(String url, String name) {
-        AttachmentUtils.openUri(getActivity(), Uri.parse(url), name);
+        UriUtils.openUri(getActivity(), Uri.parse(url), name);
     }
 
     @Override
-    public void onStepClicked(View view, Task.TaskStep step, TransactionData data) {
+    public void onTransactionAction(View view, Task.TaskStep step, TransactionData data) {
         // Record the step before submitting, because the TIMEOUT_2 check reads its status.
         selectedStep = step;
         if (presenter != null) {

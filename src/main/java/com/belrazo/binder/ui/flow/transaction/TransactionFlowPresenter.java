@@ -190,7 +190,7 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
             if (null != view) {
                 ((TransactionFlowView) view).showProgress();
             }
-            binderApi.requestPublicViewUrl(file, new ResultCallback() {
+            binderApi.setMemberRole(file, new ResultCallback() {
                 @Override
                 public void onSuccess(String publicViewUrl, String pictureUrl, String publicDownloadUrl) {
                     Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", publicViewUrl, pictureUrl, publicDownloadUrl);
@@ -279,7 +279,7 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
 
         final String fileName = name;
         // All pages are sent, though the file name is taken from the first page only.
-        shareLinkLoader.requestPublicViewUrl5(null, pages, new ResultCallback() {
+        shareLinkLoader.requestFilesPublicViewUrl(null, pages, new ResultCallback() {
             @Override
             public void onSuccess(String publicViewUrl, String pictureUrl, String publicDownloadUrl) {
                 Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", publicViewUrl, pictureUrl, publicDownloadUrl);
