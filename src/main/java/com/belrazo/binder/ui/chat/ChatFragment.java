@@ -2730,7 +2730,12 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                         e.printStackTrace();
                     }
                 }
-                retriever.release();
+                // release() declares IOException since API 29
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             // whole seconds only: recordings shorter than one second are discarded
