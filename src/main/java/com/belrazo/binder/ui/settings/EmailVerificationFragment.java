@@ -69,7 +69,7 @@ public class EmailVerificationFragment extends BaseFragment3<EmailVerificationPr
      * this view.
      */
     public void onResendClicked() {
-        EmailVerificationPresenter2 presenter = presenter;
+        EmailVerificationPresenter2 presenter = this.presenter;
         if (presenter != null) {
             presenter.resendVerification(true);
         }
@@ -100,7 +100,7 @@ public class EmailVerificationFragment extends BaseFragment3<EmailVerificationPr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EmailVerificationPresenterImpl2 presenter = new EmailVerificationPresenterImpl2();
-        presenter = presenter;
+        this.presenter = presenter;
         presenter.initialize(null);
 
         // getArguments() must be non-null; this fragment is always expected to be started with a
@@ -144,7 +144,7 @@ public class EmailVerificationFragment extends BaseFragment3<EmailVerificationPr
         }
 
         // Attached last: attachView pushes the current email into infoTextTwo synchronously.
-        EmailVerificationPresenter2 presenter = presenter;
+        EmailVerificationPresenter2 presenter = this.presenter;
         if (presenter != null) {
             presenter.attachView(this);
         }
@@ -206,7 +206,7 @@ public class EmailVerificationFragment extends BaseFragment3<EmailVerificationPr
             // Empty input sends nothing, but the keyboard is still hidden and the dialog is
             // handled as confirmed.
             if (!TextUtils.isEmpty(emailAddress)) {
-                EmailVerificationPresenter2 presenter = presenter;
+                EmailVerificationPresenter2 presenter = this.presenter;
                 if (presenter != null) {
                     presenter.changeEmail(emailAddress);
                 }

@@ -67,7 +67,7 @@ public class JoinBusinessOrgFragment extends BaseFragment3<JoinBusinessOrgPresen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         JoinBusinessOrgPresenterImpl presenter = new JoinBusinessOrgPresenterImpl();
-        presenter = presenter;
+        this.presenter = presenter;
         presenter.initialize(null);
         orgId = (String) getArguments().get(JoinBusinessOrgActivity.orgIdKey);
         orgName = (String) getArguments().get(JoinBusinessOrgActivity.orgNameKey);
