@@ -62,7 +62,7 @@ public class MeetPresenterImpl implements MeetPresenter {
         if (UsageLimits.checkActiveUsersLimit(true, inviteeCount)) {
             return;
         }
-        if (UsageLimits.checkMeetDurationLimit(info.getEndDate().getTime() - info.getStartDate().getTime())) {
+        if (UsageLimits.checkMeetDurationLimit((info.getEndDate().getTime() - info.getStartDate().getTime()) / 1000)) {
             return;
         }
         String boardId = null;

@@ -311,7 +311,7 @@ public class MeetPresenter implements MeetEditPresenter {
 
         // A true result means the duration limit is exceeded, and the edit is abandoned before any
         // progress is shown.
-        if (UsageLimits.checkMeetDurationLimit(info.getEndDate().getTime() - info.getStartDate().getTime())) {
+        if (UsageLimits.checkMeetDurationLimit((info.getEndDate().getTime() - info.getStartDate().getTime()) / 1000)) {
             return;
         }
 
@@ -510,7 +510,7 @@ public class MeetPresenter implements MeetEditPresenter {
             return;
         }
 
-        if (UsageLimits.checkMeetDurationLimit(info.getEndDate().getTime() - info.getStartDate().getTime())) {
+        if (UsageLimits.checkMeetDurationLimit((info.getEndDate().getTime() - info.getStartDate().getTime()) / 1000)) {
             return;
         }
 
