@@ -179,7 +179,7 @@ public class ContactSupportFragment extends BaseFragment2 implements ActionBarPr
      */
     private void sendSupportMessage() {
 
-        String type = AppSession.getInstance().getUserTitle();
+        String type = AppSession.getInstance().getPlanCode();
         String title;
         switch (type) {
             case "belrazo-business-single":

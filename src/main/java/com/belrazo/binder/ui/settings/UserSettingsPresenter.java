@@ -184,7 +184,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
 
     private void refreshUser() {
         if (view != null) {
-            view.showMeetId(AppSession.getInstance().getUserTitle());
+            view.showMeetId(AppSession.getInstance().getPlanCode());
             view.showUserInfo(AppSession.getInstance().getCurrentUser());
         }
     }
@@ -334,7 +334,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
         }
         // refresh user info
         view.showUserAvatar(interactor.getCurrentUser());
-        view.showMeetId(AppSession.getInstance().getUserTitle());
+        view.showMeetId(AppSession.getInstance().getPlanCode());
 
         // enable/disable auto join audio
         boolean joinAudioAuto = DraftStore.getBoolean("join_audio_auto", false);
