@@ -557,11 +557,11 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         ((FlowPresenter) presenter).initialize(flow);
         if (flow != null) {
             attachmentPicker = new AttachmentHelper(this, mPermissionHelper, this, this);
-            attachmentPicker.setBinderId(flow.getDescription());
+            attachmentPicker.setBinderId(flow.getBinderId());
 
-            // The chat controller is looked up by the flow's description, the same key
+            // The chat controller is looked up by the flow's binder id, the same key
             // attachmentPicker uses as its binder id.
-            ChatControllerImpl controller = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(flow.getDescription(), "ChatController");
+            ChatControllerImpl controller = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(flow.getBinderId(), "ChatController");
             this.chatController = controller;
             if (controller != null) {
                 this.chatConfig = controller.getChatConfig();
@@ -824,7 +824,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
 
     protected String getBinderId() {
         if (binder != null) {
-            return binder.getUserBoard().getDescription();
+            return binder.getUserBoard().getBoardId();
         }
         return "";
     }
@@ -841,10 +841,10 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
                 entity = (K) flow.getBaseObject();
             }
 
-            // The binder is rebuilt on every load and carries only the flow's description as
+            // The binder is rebuilt on every load and carries only the flow's binder id as
             // object id.
             binder = new Board();
-            binder.setObjectId(flow.getDescription());
+            binder.setObjectId(flow.getBinderId());
         }
 
         if (detailsView != null) {
@@ -1992,7 +1992,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         }
 
         Board updatedBoard = new Board();
-        updatedBoard.setObjectId(flow.getDescription());
+        updatedBoard.setObjectId(flow.getBinderId());
         ActivityLauncher.openDocument(getActivity(), updatedBoard, document);
     }
 }
