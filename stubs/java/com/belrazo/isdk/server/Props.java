@@ -83,6 +83,12 @@ final class Props {
             case "members":
                 if ("is_myself".equals(name)) return me != null && me.equals(n.str("user_id"));
                 return null;
+            case "files":
+                if ("first_page".equals(name)) {
+                    Node page = n.parent.find("pages", "file", n.id);
+                    return page == null ? null : page.id;
+                }
+                return null;
             default:
                 return null;
         }
