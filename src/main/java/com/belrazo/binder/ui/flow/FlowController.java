@@ -46,9 +46,16 @@ public class FlowController implements AudioPlayer.PlayerListener {
         listener.refreshFeedView(feed);
     }
 
+    /**
+     * Plays the feed's voice message; pressed again on the open feed, it stops it.
+     */
     public void playAudio(final DecoratedFeed feed) {
         final CommentEntry comment = feed == null ? null : FeedMessages.getComment(feed.getFeed());
         if (listener == null || comment == null || !comment.hasMedia()) {
+            return;
+        }
+        if (isPlaying(feed.getFeed())) {
+            dismiss();
             return;
         }
         showItem(feed);
@@ -126,13 +133,22 @@ public class FlowController implements AudioPlayer.PlayerListener {
     public void onPlayStopped() {
     }
 
+    /**
+     * The listener hears the end while the feed is still the open one, so a play request for it
+     * closes it rather than playing it again.
+     */
     @Override
     public void onPlayCompleted() {
         DecoratedFeed feed = current;
-        current = null;
-        if (listener != null && feed != null) {
-            listener.refreshFeedView(feed);
-            listener.onPlayCompleted(feed);
+        if (listener == null || feed == null) {
+            return;
+        }
+        listener.onPlayCompleted(feed);
+        if (current == feed) {
+            current = null;
+            if (listener != null) {
+                listener.refreshFeedView(feed);
+            }
         }
     }
 
