@@ -197,7 +197,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
             view.showProgress();
         }
         ContactDraft draft = new ContactDraft();
-        draft.setName(name);
+        draft.setEmail(name);
         interactor.createItem(draft, new Callback<ContactUserInfo>() {
             @Override
             public void onCompleted(ContactUserInfo contactInfo) {

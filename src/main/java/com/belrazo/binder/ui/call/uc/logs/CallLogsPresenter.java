@@ -385,7 +385,7 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
      * the re-read.
      */
     @Override
-    public void startNewCall() {
+    public void stopUpdates() {
         Log.i(TAG, "retry: mIsPBXConnected={}", pbxConnected);
         pbxConnected = AppSession.getInstance().isPBXConnected();
         refreshView();
@@ -439,7 +439,7 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
      * Clears the cache and the manager state, then shows the empty state.
      */
     @Override
-    public void stopUpdates() {
+    public void startNewCall() {
         synchronized (callsById) {
             callsById.clear();
         }
