@@ -30,7 +30,11 @@ public class CalendarItemViewHolder extends ClickableViewHolder {
         super(itemView);
         this.context = context;
         this.listener = listener;
-        itemView.setLayoutParams(new ViewGroup.LayoutParams(cellWidth, itemHeight));
+        // Before the strip is laid out its width, and so the cell width, is still 0: the cell then
+        // keeps the layout's own size.
+        if (cellWidth > 0) {
+            itemView.setLayoutParams(new ViewGroup.LayoutParams(cellWidth, itemHeight));
+        }
         weekView = itemView.findViewById(R.id.tv_week);
         dayView = itemView.findViewById(R.id.tv_day);
         dotView = itemView.findViewById(R.id.iv_dot);
