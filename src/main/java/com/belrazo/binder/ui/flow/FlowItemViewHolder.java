@@ -249,6 +249,14 @@ public class FlowItemViewHolder extends BaseViewHolder implements View.OnClickLi
         //do nothing
     }
 
+    /**
+     * A long press opens the list's context menu for this row (the holder's base consumes it).
+     */
+    @Override
+    public void onItemSecondaryClick(View v, int position) {
+        itemView.showContextMenu();
+    }
+
     private void bindComment(Feed feed) {
         bindActor(feed);
 
