@@ -1,0 +1,122 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import app.config.sdk.protocol.Request;
+
+import com.belrazo.binder.CoreTestSupport;
+import com.belrazo.binder.R;
+import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.account.FeedManager;
+import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.model.entity.Board;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.util.NavigationUtils;
+import com.belrazo.binder.ui.vo.ChannelVo;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * B2: text typed into a binder's chat and sent goes into the binder's feed (BBCode kept as its rich
+ * text) and shows in the chat's list; a message of blanks sends nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChatFragmentTest {
+
+    private Object result;
+
+    private List<Feed> comments(String binderId) {
+        Board binder = new Board();
+        binder.setObjectId(binderId);
+        FeedManager feeds = new FeedManager();
+        feeds.subscribeMessages(binder, null);
+        feeds.loadAllChats(new Callback<Collection<Feed>>() {
+            @Override
+            public void onCompleted(Collection<Feed> data) {
+                result = data;
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        });
+        CoreTestSupport.idle();
+        List<Feed> comments = new ArrayList<>();
+        for (Feed feed : (Collection<Feed>) result) {
+            if (feed.getFeedType() == 102) {
+                comments.add(feed);
+            }
+        }
+        feeds.cleanup();
+        return comments;
+    }
+
+    @Test
+    public void typedTextIsSentToTheBinder() {
+        CoreTestSupport.startApp();
+        CoreTestSupport.signUp("Ada", "orchard9x");
+        Request create = new Request("CREATE_BOARD");
+        create.setRequestId(UUID.randomUUID().toString());
+        create.addParam("name", "Allotment");
+        SdkProvider.getSdkService().requestAsync(create, (response, tag) -> result = response.getData().getString("id"));
+        CoreTestSupport.idle();
+        UserBoard userBoard = new UserBoard(SdkProvider.getSdkService().getSdkVersion(), (String) result);
+        String binderId = userBoard.getBoardId();
+
+        ChannelVo vo = new ChannelVo();
+        vo.applyEntity(userBoard);
+        Bundle args = new Bundle();
+        args.putParcelable("UserBinderVO", Parcels.wrap(vo));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
+                .putExtra(NavigationUtils.EXTRA_FRAGMENT, ChatFragment.class.getName())
+                .putExtra(NavigationUtils.EXTRA_ARGS, args);
+        MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+        CoreTestSupport.idle();
+
+        EditText input = activity.findViewById(R.id.et_input);
+        input.setText("  \n ");
+        activity.findViewById(R.id.btn_send).performClick();
+        CoreTestSupport.idle();
+        assertEquals(0, comments(binderId).size());
+
+        input.setText("Seeds come [b]Friday[/b]");
+        activity.findViewById(R.id.btn_send).performClick();
+        CoreTestSupport.idle();
+        List<Feed> sent = comments(binderId);
+        assertEquals(1, sent.size());
+        assertEquals("Seeds come Friday", sent.get(0).getComment().getText());
+        assertEquals("Seeds come [b]Friday[/b]", sent.get(0).getComment().getRichText());
+        assertEquals("", input.getText().toString());
+        ListView list = activity.findViewById(R.id.lv_chat_content_list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof DecoratedFeed && ((DecoratedFeed) item).getFeed().getFeedType() == 102) {
+                shown.add(((DecoratedFeed) item).getFeed().getComment().getText());
+            }
+        }
+        assertEquals(List.of("Seeds come Friday"), shown);
+        CoreTestSupport.stop();
+    }
+}
