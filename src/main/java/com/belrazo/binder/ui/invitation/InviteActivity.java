@@ -51,7 +51,7 @@ public class InviteActivity extends MXStackActivity implements InviteMembersView
 
         Intent intent = getIntent();
         if (intent != null) {
-            Bundle fragmentArgs = intent.getBundleExtra("primary_fragment_args");
+            Bundle fragmentArgs = intent.getExtras();
             if (fragmentArgs != null) {
                 // Type 2 is used when the arguments carry no type. Only type 15 also reads the
                 // list of already invited members below.
@@ -109,10 +109,10 @@ public class InviteActivity extends MXStackActivity implements InviteMembersView
             Bundle fragmentArgs = null;
             Intent intent = getIntent();
             if (intent != null) {
-                fragmentArgs = intent.getBundleExtra("primary_fragment_args");
+                fragmentArgs = intent.getExtras();
             }
             Session session = AppSession.getInstance();
-            // Organisation details are written into the intent's own argument bundle, which the
+            // Organisation details are written into the intent's extras (a copy), which the
             // fragment then receives.
             fragmentArgs.putBoolean("is_org_member", session.isOrgMember());
             fragmentArgs.putString("org_name", session.getOrgName());
@@ -248,7 +248,7 @@ public class InviteActivity extends MXStackActivity implements InviteMembersView
                 break;
             case 9:
                 // The original intent arguments are handed to the presenter before closing.
-                launchPrimaryFragment(getIntent().getBundleExtra("primary_fragment_args"));
+                launchPrimaryFragment(getIntent().getExtras());
                 break;
             case 13:
                 //The new team name will be set in args 'team_name'
