@@ -68,9 +68,14 @@ public class FlowDataSource extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
+    /**
+     * Replaces the feeds; null leaves none (the meet details screen clears them so).
+     */
     public void setFeeds(List<DecoratedFeed> list) {
         feeds.clear();
-        feeds.addAll(list);
+        if (list != null) {
+            feeds.addAll(list);
+        }
     }
 
     public void addFeeds(List<Feed> list) {
