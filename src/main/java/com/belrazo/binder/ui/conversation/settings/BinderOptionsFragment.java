@@ -60,6 +60,7 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.parceler.Parcels;
 
 /**
@@ -916,7 +917,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
             // owner's organization matches the session's.
             if (!binder.isOneOnOne()
                     && binder.isHighAccess()
-                    && binder.getOwner().getOrgId().equals(AppSession.getInstance().getOrgId())) {
+                    && StringUtils.equals(binder.getOwner().getOrgId(), AppSession.getInstance().getOrgId())) {
                 addedBots.add(BotMemberAdapter.ADD_BOT_PLACEHOLDER);
             }
 
