@@ -278,7 +278,7 @@ public class UserInfo extends BaseEntity {
     public String getOrgName() {
         // For a user in the session's own organization, the session's user name is returned
         // instead of "group_name".
-        if (getOrgId().equals(AppSession.getInstance().getOrgId())) {
+        if (TextUtils.equals(getOrgId(), AppSession.getInstance().getOrgId())) {
             return AppSession.getInstance().getUserName();
         }
         return getString("group_name");

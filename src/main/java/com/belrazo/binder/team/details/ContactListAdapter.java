@@ -176,7 +176,7 @@ public class ContactListAdapter extends BaseContactAdapter<TeamMember> implement
         if (viewHolder.externalIndicator != null) {
             viewHolder.externalIndicator.setVisibility((AppSession.getInstance().isOrgUser() &&
                     BooleanResourceCache.getInstance().isEnabled(R.bool.enable_external_indicator) &&
-                    !userInfo.getOrgId().equals(AppSession.getInstance().getOrgId())) ? View.VISIBLE : View.GONE);
+                    !TextUtils.equals(userInfo.getOrgId(), AppSession.getInstance().getOrgId())) ? View.VISIBLE : View.GONE);
         }
 
         // The shared click listener from newView reads the member from this tag.

@@ -438,7 +438,7 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
                     }
                     // if user is external to the session, show the external indicator
                     if (AppSession.getInstance().isOrgMember() &&
-                            !userInfo.getOrgId().equals(AppSession.getInstance().getOrgId()) &&
+                            !TextUtils.equals(userInfo.getOrgId(), AppSession.getInstance().getOrgId()) &&
                             BooleanResourceCache.getInstance().isEnabled(R.bool.enable_external_indicator) &&
                             externalIndicator != null) {
                         externalIndicator.setVisibility(View.VISIBLE);
