@@ -1,9 +1,7 @@
 package com.belrazo.binder.pageview;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
@@ -21,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** F6: the page viewer opened on a file (its "entity" argument) shows the page view its first page's type calls for. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PageViewFragmentTest {
 
     private String createFile(String binderId, String name, String type) {
@@ -61,8 +57,8 @@ public class PageViewFragmentTest {
 
         assertTrue(open(binder, createFile(binder, "note", "20")).getPageView() instanceof ListPageView);
         assertTrue(open(binder, createFile(binder, "photo.jpg", "10")).getPageView() instanceof ImagePageView);
-        // a file with no page of its own kind (type 1) gets no page view, only the empty frame
-        assertNull(open(binder, "no-such-file").getPageView());
+        // a file with no page of its own kind (type 1) gets the app's factory's basic page view
+        assertTrue(open(binder, "no-such-file").getPageView() instanceof BasicPageView);
         CoreTestSupport.stop();
     }
 }
