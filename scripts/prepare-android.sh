@@ -17,8 +17,8 @@ for aar in "$T"/aar/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
-# the project's other R packages
-pkgs+=(com.belrazo.sdk com.belrazo.cards com.belrazo.core)
+# the project's other R packages, and the PDF reader stand-in's (com.radaee.viewlib, stubs/)
+pkgs+=(com.belrazo.sdk com.belrazo.cards com.belrazo.core com.radaee.viewlib)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
   -S src/main/res "${res_args[@]}" -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \

@@ -17,4 +17,8 @@ public class Global {
     public static boolean isInitialized() {
         return initialized;
     }
+
+    /** Removes the renderer's temporary files; the stand-in makes none. */
+    public static void RemoveTmp() {
+    }
 }
