@@ -10,10 +10,15 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.belrazo.binder.CoreTestSupport;
+import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.account.FileRepositoryImpl;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.ui.conversation.ConversationEventDispatcher;
 import com.belrazo.binder.ui.files.FileItem;
 import com.belrazo.sdk.R;
 import com.squareup.otto.Subscribe;
@@ -31,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** F3 (files of another binder): the picked binder's files are listed, the ticked ones go out as event 121 with the picker's arguments. */
+/** F3 (files of another binder): the picked binder's files are listed, the ticked ones go out as event 121 with the picker's arguments and are copied into the binder the picker was opened from. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FileListFragmentTest {
@@ -48,6 +53,7 @@ public class FileListFragmentTest {
         CoreTestSupport.startApp();
         CoreTestSupport.signUp("Ines", "pick2026");
         String source = CoreTestSupport.send("CREATE_BOARD", "name", "Source").getData().getString("board_id");
+        String current = CoreTestSupport.send("CREATE_BOARD", "name", "Current").getData().getString("board_id");
         for (String name : new String[]{"notes.txt", "plan.pdf", "budget.xls"}) {
             Request req = new Request("CREATE_FILE");
             req.setRequestId(UUID.randomUUID().toString());
@@ -62,6 +68,7 @@ public class FileListFragmentTest {
         Bundle args = new Bundle();
         args.putString("binder_id", source);
         args.putInt("action_id", 121);
+        args.putString("sourceBoardId", current);
         fragment.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         CoreTestSupport.idle();
@@ -77,6 +84,7 @@ public class FileListFragmentTest {
             }
         }
 
+        ConversationEventDispatcher.init();
         EventBusHolder.getBus().register(this);
         View done = new View(activity);
         done.setId(R.id.btn_right_text);
@@ -94,6 +102,25 @@ public class FileListFragmentTest {
         Collections.sort(ticked);
         assertEquals(ticked, posted);
         assertTrue(activity.isFinishing());
+
+        CoreTestSupport.idle();
+        Board currentBinder = new Board();
+        currentBinder.setObjectId(current);
+        FileRepositoryImpl files = new FileRepositoryImpl();
+        files.setListeners(currentBinder, null, null);
+        final List<String> copied = new ArrayList<>();
+        files.subscribeFiles(null, new Callback<List<BinderFile>>() {
+            @Override public void onCompleted(List<BinderFile> list) {
+                for (BinderFile file : list) {
+                    copied.add(file.getName());
+                }
+            }
+            @Override public void onError(int errorCode, String message) { }
+        });
+        CoreTestSupport.idle();
+        Collections.sort(copied);
+        assertEquals(ticked, copied);
+        files.cleanup();
         CoreTestSupport.stop();
     }
 }
