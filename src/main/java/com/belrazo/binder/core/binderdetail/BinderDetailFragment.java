@@ -3,8 +3,11 @@ package com.belrazo.binder.core.binderdetail;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.account.BinderApi;
@@ -24,10 +27,16 @@ import java.util.List;
 public class BinderDetailFragment extends ListFragment {
     private BinderApi binderApi;
 
+    // A list and its empty text of our own: ListFragment's default view brings a spinner
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.chat_notice_list, container, false);
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setEmptyText(getString(R.string.transactions_empty));
+        ((TextView) view.findViewById(android.R.id.empty)).setText(R.string.transactions_empty);
         String binderId = getArguments() != null ? getArguments().getString("binderId") : null;
         binderApi = new BinderLoader();
         binderApi.fetchBinderMeta(binderId, new Callback<BinderHandle>() {

@@ -2,8 +2,11 @@ package com.belrazo.binder.ui.chat;
 
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.account.Callback;
@@ -27,10 +30,16 @@ import java.util.List;
 public class ChatSecondaryFragment extends ListFragment {
     private ChatService feedManager;
 
+    // A list and its empty text of our own: ListFragment's default view brings a spinner
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.chat_notice_list, container, false);
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setEmptyText(getString(R.string.pending_invites_empty));
+        ((TextView) view.findViewById(android.R.id.empty)).setText(R.string.pending_invites_empty);
         ChannelVo vo = getArguments() != null ? Parcels.unwrap(getArguments().getParcelable("UserBinderVO")) : null;
         UserBoard userBoard = vo != null ? vo.toEntity() : null;
         if (userBoard == null) {

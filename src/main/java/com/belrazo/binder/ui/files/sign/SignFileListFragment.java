@@ -2,8 +2,11 @@ package com.belrazo.binder.ui.files.sign;
 
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.belrazo.binder.R;
@@ -31,10 +34,16 @@ public class SignFileListFragment extends ListFragment {
     private Board board;
     private final List<SignatureFile> files = new ArrayList<>();
 
+    // A list and its empty text of our own: ListFragment's default view brings a spinner
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.chat_notice_list, container, false);
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setEmptyText(getString(R.string.sign_files_empty));
+        ((TextView) view.findViewById(android.R.id.empty)).setText(R.string.sign_files_empty);
         ChannelVo vo = getArguments() != null ? Parcels.unwrap(getArguments().getParcelable("UserBinderVO")) : null;
         UserBoard userBoard = vo != null ? vo.toEntity() : null;
         if (userBoard == null) {
