@@ -1,0 +1,84 @@
+package com.belrazo.binder.ui.search;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrazo.binder.CoreTestSupport;
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.Board;
+import com.belrazo.binder.ui.search.binder.BinderSearchActivity;
+import com.belrazo.binder.ui.search.global.GlobalSearchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** C6 and C7: a keyword finds the user's binders (global search) and a binder's messages (search in a binder). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SearchScreensTest {
+
+    @Test
+    public void globalSearchFindsBinders() {
+        CoreTestSupport.startApp();
+        CoreTestSupport.signUp("Gus", "search2026");
+        CoreTestSupport.send("CREATE_BOARD", "name", "Garden");
+        CoreTestSupport.send("CREATE_BOARD", "name", "Gardening tips");
+        CoreTestSupport.send("CREATE_BOARD", "name", "Budget");
+        Activity screen = Robolectric.buildActivity(GlobalSearchActivity.class,
+                GlobalSearchActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        List<String> shown = search(screen, "Garden");
+        assertTrue(shown.toString(), shown.contains("Binders (2)") && shown.contains("Gardening tips") && !shown.contains("Budget"));
+        CoreTestSupport.stop();
+    }
+
+    @Test
+    public void binderSearchFindsMessages() {
+        CoreTestSupport.startApp();
+        CoreTestSupport.signUp("Ida", "search2026");
+        String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Garden").getData().getString("board_id");
+        CoreTestSupport.send("CREATE_COMMENT", "board_id", binderId, "text", "tomatoes need sun");
+        CoreTestSupport.send("CREATE_COMMENT", "board_id", binderId, "text", "water the beans");
+        Board binder = new Board();
+        binder.setObjectId(binderId);
+        Activity screen = Robolectric.buildActivity(BinderSearchActivity.class,
+                BinderSearchActivity.createIntent(RuntimeEnvironment.getApplication(), binder)).setup().get();
+        List<String> shown = search(screen, "tomatoes");
+        assertTrue(shown.toString(), shown.contains("Messages (1)"));
+        CoreTestSupport.stop();
+    }
+
+    private static List<String> search(Activity screen, String keyword) {
+        CoreTestSupport.idle();
+        EditText input = (EditText) screen.findViewById(R.id.msb_keyword);
+        input.setText(keyword);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        CoreTestSupport.idle();
+        return texts(screen.getWindow().getDecorView(), new ArrayList<String>());
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
