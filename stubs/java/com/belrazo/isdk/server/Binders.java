@@ -461,6 +461,8 @@ final class Binders {
         }
         Node f = feed(b, me, FEED_MESSAGE, "comment", comment.id);
         comment.set("feed", f.id);
+        // a comment on a to-do (the flow screens send its id) is part of that to-do's activity
+        if (c.has("todo_id")) f.set("todo", c.str("todo_id"));
         for (String userId : c.list("mentioned_user_ids")) {
             Node u = Store.get().object(userId);
             if (u != null && b.find("members", "user_id", u.id) != null) {

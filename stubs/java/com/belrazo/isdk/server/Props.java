@@ -76,7 +76,10 @@ final class Props {
                 if ("is_myself".equals(name)) return me != null && me.equals(n.str("user_id"));
                 return null;
             case "todos":
-                if ("binder_id".equals(name)) return n.parent.id;
+                if ("binder_id".equals(name) || "board_id".equals(name)) return n.parent.id;
+                // a to-do is its own flow: its thread's base object is the to-do (type 40)
+                if ("base_object".equals(name)) return n.id;
+                if ("base_object_type".equals(name)) return 40;
                 return null;
             case "feeds":
                 return feed(me, n, name);

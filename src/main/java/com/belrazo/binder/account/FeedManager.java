@@ -12,6 +12,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Task;
+import com.belrazo.binder.model.entity.TodoItem;
 import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.sdk.chat.controller.CustomChatContentHandler;
@@ -285,6 +286,9 @@ public class FeedManager implements ChatService {
             req.put("original_session", ((UserBoard) original).getBoardId());
         } else if (original instanceof Task) {
             req.put("original_transaction", original.getId());
+        } else if (original instanceof TodoItem) {
+            // a message on a to-do (from its details screen) is one of the to-do's comments
+            req.put("todo_id", original.getId());
         }
         Log.d(TAG, "sendVoiceMessage(), req={}", req);
         sdk.requestAsync(req, new SdkService.ResultCallback() {
@@ -458,6 +462,9 @@ public class FeedManager implements ChatService {
             req.put("original_session", ((UserBoard) original).getBoardId());
         } else if (original instanceof Task) {
             req.put("original_transaction", original.getId());
+        } else if (original instanceof TodoItem) {
+            // a message on a to-do (from its details screen) is one of the to-do's comments
+            req.put("todo_id", original.getId());
         }
         Log.d(TAG, "sendTextMessage(), req={}", req);
         sdk.request(req, new SdkService.ResultCallback() {
