@@ -663,7 +663,7 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
         for (int i = 0; i < getCount(); i++) {
             ListItem listItem = (ListItem) getItem(i);
             if (listItem.getItem() == item) {
-                listItem.setSelected(true);
+                listItem.setHeader(true);
                 return;
             }
         }
