@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.contact.ContactProfileFragment;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.OrgUnit;
 import com.belrazo.binder.model.entity.UserInfo;
@@ -148,14 +149,19 @@ public class BizDirectoryFragment extends Fragment implements ContactListView,
             } else {
                 listController.onContactDeselected(item);
             }
-        } else if (entity instanceof BaseEntity && listener != null) {
+        } else if (entity instanceof UserInfo) {
             BaseEntity user = (BaseEntity) entity;
             StringPair vo = new StringPair();
             vo.setPrimary(user.getObjectId());
             vo.setSecondary(user.getId());
             Bundle args = new Bundle();
             args.putParcelable("vo", Parcels.wrap(vo));
-            listener.openMemberProfile(args);
+            if (listener != null) {
+                listener.openMemberProfile(args);
+            } else {
+                NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8),
+                        ContactProfileFragment.class.getName(), args, "member_profile_fragment");
+            }
         }
     }
 
