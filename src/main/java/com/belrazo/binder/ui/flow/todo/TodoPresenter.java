@@ -3,7 +3,9 @@ package com.belrazo.binder.ui.flow.todo;
 import com.belrazo.binder.account.BinderService;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.DefaultBinderService;
+import com.belrazo.binder.account.FeedManager;
 import com.belrazo.binder.event.BusEvent;
+import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.ReferenceFileList;
 import com.belrazo.binder.model.entity.TodoItem2;
 import com.belrazo.binder.model.entity.TodoItem3;
@@ -33,6 +35,14 @@ public class TodoPresenter extends FlowPresenter<TodoView, TodoItem3> {
             sourceTodo = new TodoItem2();
             sourceTodo.setId(todo.getId());
             sourceTodo.setObjectId(todo.getBinderId());
+            // Opened with the to-do alone (no flow), initialize made no chat service: the to-do's
+            // comments go through one on its binder, as initialize makes for a flow.
+            if (chatService == null) {
+                board = new Board();
+                board.setObjectId(todo.getBinderId());
+                chatService = new FeedManager();
+                chatService.subscribeMessages(board, this);
+            }
         }
     }
 

@@ -19,7 +19,6 @@ import com.belrazo.binder.model.entity.TodoItem2;
 import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.util.NavigationUtils;
-import com.belrazo.binder.ui.vo.PageVo;
 import com.belrazo.binder.ui.vo.ReplyVo;
 
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** T2: a to-do's details screen shows the to-do, its check box completes it and a comment typed there joins its activity. */
+/** T2: a to-do's details screen (opened with the to-do, as My To-Dos does) shows it, its check box completes it and a comment typed there joins its activity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TodoDetailsFragmentTest {
@@ -52,11 +51,8 @@ public class TodoDetailsFragmentTest {
         flow.setObjectId(binderId);
         ReplyVo todoVo = new ReplyVo();
         todoVo.applyEntity(todo);
-        PageVo flowVo = new PageVo();
-        flowVo.applyEntity(flow);
         Bundle args = new Bundle();
         args.putParcelable("BinderTodoVO", Parcels.wrap(todoVo));
-        args.putParcelable("BinderFlowVO", Parcels.wrap(flowVo));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
                 .putExtra(NavigationUtils.EXTRA_FRAGMENT, TodoDetailsFragment.class.getName())
                 .putExtra(NavigationUtils.EXTRA_ARGS, args);
