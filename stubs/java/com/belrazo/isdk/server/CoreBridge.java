@@ -56,9 +56,10 @@ public final class CoreBridge {
         return sendRequest(handle, new String(request, Charset.defaultCharset()), requestId);
     }
 
+    /** An unset string property reads as "", as the native core answers it (the entities rely on that). */
     public static String getString(long handle, String objectId, String itemId, String name) {
         Object v = read(handle, objectId, itemId, name);
-        return v == null ? null : String.valueOf(v);
+        return v == null ? "" : String.valueOf(v);
     }
 
     public static long getLong(long handle, String objectId, String itemId, String name) {

@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -72,9 +71,9 @@ public class UserProfilePresenterTest {
         assertEquals(dir + "/a.jpg", me.getPicture());
         editor.removeUserAvatar();
         CoreTestSupport.idle();
-        assertNull(me.getPicture());
+        assertEquals("", me.getPicture());
         assertEquals("closed", shown.get(0));
-        assertTrue(shown.contains("avatar null"));
+        assertTrue(shown.contains("avatar "));
         assertTrue(shown.contains(email));
         profile.detachView();
         CoreTestSupport.stop();
