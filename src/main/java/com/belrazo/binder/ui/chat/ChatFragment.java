@@ -5531,11 +5531,11 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                         break;
                     }
                     String text = comment.getText();
-                    // Only the plain text is resent, with mentions matched against the current
-                    // members; an empty comment sends nothing.
+                    // The plain text becomes a to-do (as a to-do typed in to-do mode), with mentions
+                    // matched against the current members; an empty comment makes none.
                     if (!TextUtils.isEmpty(text)) {
                         if (presenter != null) {
-                            presenter.onFileShared(text, null, 0L, null, MentionUtils.extractMentions(text, sessionInfo.getItems()));
+                            presenter.createTodo(text, null, MentionUtils.extractMentions(text, sessionInfo.getItems()));
                         }
                     }
                     break;

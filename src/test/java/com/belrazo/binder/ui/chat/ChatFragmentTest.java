@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -35,18 +37,52 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * B2: text typed into a binder's chat and sent goes into the binder's feed (BBCode kept as its rich
- * text) and shows in the chat's list; a message of blanks sends nothing.
+ * text) and shows in the chat's list; a message of blanks sends nothing. A message's long-press
+ * "Add a To-Do" makes a to-do of its text.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatFragmentTest {
 
     private Object result;
+    private String binderId;
+    private MXStackActivity activity;
 
-    private List<Feed> comments(String binderId) {
+    /** Signs up, creates a binder and opens its chat the way BinderFragment does ("UserBinderVO"). */
+    private void openChat() {
+        CoreTestSupport.startApp();
+        CoreTestSupport.signUp("Ada", "orchard9x");
+        Request create = new Request("CREATE_BOARD");
+        create.setRequestId(UUID.randomUUID().toString());
+        create.addParam("name", "Allotment");
+        SdkProvider.getSdkService().requestAsync(create, (response, tag) -> result = response.getData().getString("id"));
+        CoreTestSupport.idle();
+        UserBoard userBoard = new UserBoard(SdkProvider.getSdkService().getSdkVersion(), (String) result);
+        binderId = userBoard.getBoardId();
+
+        ChannelVo vo = new ChannelVo();
+        vo.applyEntity(userBoard);
+        Bundle args = new Bundle();
+        args.putParcelable("UserBinderVO", Parcels.wrap(vo));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
+                .putExtra(NavigationUtils.EXTRA_FRAGMENT, ChatFragment.class.getName())
+                .putExtra(NavigationUtils.EXTRA_ARGS, args);
+        activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+        CoreTestSupport.idle();
+    }
+
+    private void send(String text) {
+        ((EditText) activity.findViewById(R.id.et_input)).setText(text);
+        activity.findViewById(R.id.btn_send).performClick();
+        CoreTestSupport.idle();
+    }
+
+    /** The binder's feeds of one type, as the core stand-in holds them. */
+    private List<Feed> feeds(int type) {
         Board binder = new Board();
         binder.setObjectId(binderId);
         FeedManager feeds = new FeedManager();
@@ -62,48 +98,25 @@ public class ChatFragmentTest {
             }
         });
         CoreTestSupport.idle();
-        List<Feed> comments = new ArrayList<>();
+        List<Feed> found = new ArrayList<>();
         for (Feed feed : (Collection<Feed>) result) {
-            if (feed.getFeedType() == 102) {
-                comments.add(feed);
+            if (feed.getFeedType() == type) {
+                found.add(feed);
             }
         }
         feeds.cleanup();
-        return comments;
+        return found;
     }
 
     @Test
     public void typedTextIsSentToTheBinder() {
-        CoreTestSupport.startApp();
-        CoreTestSupport.signUp("Ada", "orchard9x");
-        Request create = new Request("CREATE_BOARD");
-        create.setRequestId(UUID.randomUUID().toString());
-        create.addParam("name", "Allotment");
-        SdkProvider.getSdkService().requestAsync(create, (response, tag) -> result = response.getData().getString("id"));
-        CoreTestSupport.idle();
-        UserBoard userBoard = new UserBoard(SdkProvider.getSdkService().getSdkVersion(), (String) result);
-        String binderId = userBoard.getBoardId();
-
-        ChannelVo vo = new ChannelVo();
-        vo.applyEntity(userBoard);
-        Bundle args = new Bundle();
-        args.putParcelable("UserBinderVO", Parcels.wrap(vo));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
-                .putExtra(NavigationUtils.EXTRA_FRAGMENT, ChatFragment.class.getName())
-                .putExtra(NavigationUtils.EXTRA_ARGS, args);
-        MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
-        CoreTestSupport.idle();
-
+        openChat();
         EditText input = activity.findViewById(R.id.et_input);
-        input.setText("  \n ");
-        activity.findViewById(R.id.btn_send).performClick();
-        CoreTestSupport.idle();
-        assertEquals(0, comments(binderId).size());
+        send("  \n ");
+        assertEquals(0, feeds(102).size());
 
-        input.setText("Seeds come [b]Friday[/b]");
-        activity.findViewById(R.id.btn_send).performClick();
-        CoreTestSupport.idle();
-        List<Feed> sent = comments(binderId);
+        send("Seeds come [b]Friday[/b]");
+        List<Feed> sent = feeds(102);
         assertEquals(1, sent.size());
         assertEquals("Seeds come Friday", sent.get(0).getComment().getText());
         assertEquals("Seeds come [b]Friday[/b]", sent.get(0).getComment().getRichText());
@@ -117,6 +130,36 @@ public class ChatFragmentTest {
             }
         }
         assertEquals(List.of("Seeds come Friday"), shown);
+        CoreTestSupport.stop();
+    }
+
+    @Test
+    public void addATodoFromAMessageMakesATodo() {
+        openChat();
+        send("Order the compost");
+        ListView list = activity.findViewById(R.id.lv_chat_content_list);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof DecoratedFeed && ((DecoratedFeed) item).getFeed().getFeedType() == 102) {
+                position = i;
+            }
+        }
+        final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, 0);
+        RoboMenuItem addTodo = new RoboMenuItem(104) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        };
+        addTodo.setGroupId(1);
+        activity.getSupportFragmentManager().getFragments().get(0).onContextItemSelected(addTodo);
+        CoreTestSupport.idle();
+
+        List<Feed> todos = feeds(600);
+        assertEquals(1, todos.size());
+        assertEquals("Order the compost", todos.get(0).getTodo().getName());
+        assertEquals(1, feeds(102).size());
         CoreTestSupport.stop();
     }
 }
