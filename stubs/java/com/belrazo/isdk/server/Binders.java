@@ -327,7 +327,9 @@ final class Binders {
                 Node ub = u == null ? null : userBoard(u, b);
                 if (ub != null) Store.get().remove(ub);
             }
-            b.set("is_deleted", true);
+            b.set("is_deleted", true).set("is_org_public_board", false);
+            // a deleted binder leaves its org's public list
+            publish(b, me);
             Store.get().touch(b);
         } else {
             leave(b, me);

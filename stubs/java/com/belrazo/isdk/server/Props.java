@@ -86,6 +86,14 @@ final class Props {
             case "members":
                 if ("is_myself".equals(name)) return me != null && me.equals(n.str("user_id"));
                 return null;
+            case "org_public_boards": {
+                // the reader's standing in an org public binder: its owner, or a member (following it)
+                Node b = Store.get().object(n.str("board_id"));
+                Node m = b == null ? null : b.find("members", "user_id", me);
+                if ("is_board_owner".equals(name)) return m != null && m.num("user_type") == OWNER_TYPE;
+                if ("is_follow".equals(name)) return m != null && m.num("status") == MEMBER;
+                return null;
+            }
             case "files":
                 if ("first_page".equals(name)) {
                     Node page = n.parent.find("pages", "file", n.id);
