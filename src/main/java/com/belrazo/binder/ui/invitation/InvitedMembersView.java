@@ -94,7 +94,7 @@ public class InvitedMembersView extends LinearLayout {
                 avatar.setBorderWidth(0);
                 avatar.setCornerRadius(0);
             }
-            avatar.setTag(obj);
+            avatar.setTag(R.id.iv_avatar, obj);
             // findMemberView reads the tag from this outer view, not from the avatar.
             avatarView.setTag(obj);
             avatarView.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class InvitedMembersView extends LinearLayout {
                 avatar.setBorderWidth(0);
                 avatar.setCornerRadius(0);
             }
-            avatar.setTag(obj);
+            avatar.setTag(R.id.iv_avatar, obj);
             avatarView.setTag(obj);
             avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
