@@ -57,7 +57,9 @@ final class Links {
         Node[] found = byToken(c.any("token"));
         Node target = found[0], inv = found[1];
         Node inviter = Store.get().object(inv.str("inviter_id"));
+        // the decoded token names the binder "boardid" (HomePresenterImpl.queryBinder reads that key)
         Object info = Server.obj("type", target.kind, "board_id", "board".equals(target.kind) ? target.id : null,
+                "boardid", "board".equals(target.kind) ? target.id : null,
                 "access_board_id", "board".equals(target.kind) ? target.id : null,
                 "org_id", "org".equals(target.kind) ? target.id : null, "name", target.str("name"),
                 "email", inv.str("email"), "user_id", inv.str("user_id"),

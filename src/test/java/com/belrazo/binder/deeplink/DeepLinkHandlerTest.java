@@ -1,0 +1,84 @@
+package com.belrazo.binder.deeplink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
+
+import com.belrazo.binder.CoreTestSupport;
+import com.belrazo.binder.R;
+import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.account.LoginService;
+import com.belrazo.binder.ui.app.BinderSdkManager;
+import com.belrazo.binder.ui.app.IntegrationActivity;
+import com.belrazo.binder.ui.home.MainActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * S6: an invitation link (corvana://...?action=join&token=) opened by the invitee goes through IntegrationActivity
+ * to the home screen, whose DeepLinkHandler has the binder's invitation shown; an unknown token is told as
+ * invalid or expired.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkHandlerTest {
+
+    private boolean signedIn;
+
+    private static MainActivity openLink(String token) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("corvana://open?action=join&token=" + token));
+        IntegrationActivity entry = Robolectric.buildActivity(IntegrationActivity.class, link).setup().get();
+        CoreTestSupport.idle();
+        Intent home = shadowOf(entry).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        CoreTestSupport.idle();
+        return activity;
+    }
+
+    @Test
+    public void invitationLinkShowsTheBindersInvitation() throws Exception {
+        String bea = CoreTestSupport.signUp("Bea", "garden42");
+        CoreTestSupport.send("LOGOUT");
+        CoreTestSupport.signUp("Ann", "garden42");
+        String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Book club").getData().getString("board_id");
+        CoreTestSupport.send("BOARD_INVITE", "board_id", binderId, "emails", bea);
+        CoreTestSupport.send("LOGOUT");
+        new LoginService().loginWithEmail2(bea, "garden42", new Callback<Void>() {
+            @Override
+            public void onCompleted(Void data) {
+                signedIn = true;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        CoreTestSupport.idle();
+        assertTrue(signedIn);
+        String token = new String(Files.readAllBytes(new File(new File(BinderSdkManager.getInstance().getAppDataFolder(), "mail"),
+                bea.toLowerCase(Locale.US) + ".invite.txt").toPath()), StandardCharsets.UTF_8).trim();
+
+        DialogFragment invitation = (DialogFragment) openLink(token).getSupportFragmentManager()
+                .findFragmentByTag("access_join_binder");
+        TextView text = invitation.getDialog().findViewById(android.R.id.message);
+        assertEquals("You are invited to \"Book club\"", text.getText().toString());
+
+        Intent alert = shadowOf(openLink("0123456789abcdef")).getNextStartedActivity();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Invalid_or_expired_token),
+                alert.getCharSequenceExtra("alert_message").toString());
+    }
+}
