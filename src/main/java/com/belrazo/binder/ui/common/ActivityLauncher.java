@@ -194,17 +194,12 @@ public final class ActivityLauncher {
     }
 
     /**
-     * Opens an attachment of a flow item (the flow or its base object): a file in the pager at its
-     * pages, any other entity (a page) at itself.
+     * Opens an attachment (a file or a page) of a flow item (the flow or its base object) in the
+     * page viewer.
      */
     public static void openAttachment(Context context, Board binder, BaseEntity item, BaseEntity attachment) {
-        if (!(context instanceof Activity) || attachment == null) {
-            return;
-        }
-        if (attachment instanceof Document2) {
-            openDocument((Activity) context, binder, (Document2) attachment);
-        } else {
-            openPage((Activity) context, binder, attachment);
+        if (attachment != null) {
+            openPage(context, binder, attachment);
         }
     }
 
