@@ -1,0 +1,70 @@
+package com.belrazo.binder.ui.flow.meet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.belrazo.binder.CoreTestSupport;
+import com.belrazo.binder.R;
+import com.belrazo.binder.account.BinderOperationsImpl;
+import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.util.NavigationUtils;
+import com.belrazo.binder.ui.vo.ChannelVo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** M4: the meet's edit screen shows its topic, saves a new one to the core and closes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MeetEditFragmentTest {
+
+    @Test
+    public void renameMeet() {
+        CoreTestSupport.startApp();
+        CoreTestSupport.signUp("Ada", "orchid7k");
+        final UserBoard[] meet = new UserBoard[1];
+        long start = System.currentTimeMillis() + 3600_000L;
+        new BinderOperationsImpl().createBinder("Review", start, start + 1800_000L, null, "Plan", false, null,
+                new Callback<UserBoard>() {
+                    @Override
+                    public void onCompleted(UserBoard result) {
+                        meet[0] = result;
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                    }
+                });
+        CoreTestSupport.idle();
+        ChannelVo vo = new ChannelVo();
+        vo.applyEntity(meet[0]);
+        Bundle args = new Bundle();
+        args.putParcelable("UserBinderVO", Parcels.wrap(vo));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
+                .putExtra(NavigationUtils.EXTRA_FRAGMENT, MeetEditFragment.class.getName())
+                .putExtra(NavigationUtils.EXTRA_ARGS, args);
+        MXStackActivity edit = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+        CoreTestSupport.idle();
+        EditText title = edit.findViewById(R.id.et_meet_title);
+        assertEquals("Review", title.getText().toString());
+
+        title.setText("Retro");
+        edit.findViewById(R.id.btn_right_text).performClick();
+        CoreTestSupport.idle();
+        assertTrue(edit.isFinishing());
+        assertEquals("Retro", new UserBoard(meet[0].getObjectId(), meet[0].getId()).getName());
+        CoreTestSupport.stop();
+    }
+}
