@@ -15,17 +15,22 @@ import android.widget.TextView;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
+import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.ContactManager;
 import com.belrazo.binder.account.GroupManager;
 import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.model.entity.ContactUserInfo;
 import com.belrazo.binder.model.vo.ContactDraft;
+import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.util.NavigationUtils;
+import com.belrazo.binder.ui.vo.StringPair;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.parceler.Parcels;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -121,12 +126,43 @@ public class ContactsTabFragmentTest {
         CoreTestSupport.idle();
         Intent chat = shadowOf(tab).getNextStartedActivity();
         assertEquals("com.belrazo.binder.ui.home.MainActivity", chat.getComponent().getClassName());
+        assertEquals("[bo@example.com]", ((InviteesVO) chat.getParcelableExtra(InviteesVO.TAG)).getEmails().toString());
 
         tap(tab, "My Teams");
         MXStackActivity teams = next(tab);
         tap(teams, "Garden");
         String details = texts(next(teams).getWindow().getDecorView());
         assertTrue(details, details.contains("[Garden][Add Team Members]") && details.contains("[Tess Test][(Team Owner,Me)]"));
+        CoreTestSupport.stop();
+    }
+
+    /** C2: the start-chat page of a contact opens a private chat inviting the contact's email. */
+    @Test
+    public void startChatWithContact() {
+        CoreTestSupport.startApp();
+        CoreTestSupport.signUp("Uma", "juniper2v");
+        final ContactUserInfo[] contact = new ContactUserInfo[1];
+        ContactManager contacts = new ContactManager();
+        contacts.registerListener(SdkProvider.getInstance(), null);
+        ContactDraft draft = new ContactDraft();
+        draft.setEmail("ivo@example.com");
+        contacts.createItem(draft, new Callback<ContactUserInfo>() {
+            @Override public void onCompleted(ContactUserInfo c) { contact[0] = c; }
+            @Override public void onError(int errorCode, String message) { }
+        });
+        CoreTestSupport.idle();
+        StringPair vo = new StringPair();
+        vo.setPrimary(contact[0].getObjectId());
+        vo.setSecondary(contact[0].getId());
+        Bundle args = new Bundle();
+        args.putParcelable("vo", Parcels.wrap(vo));
+        MXStackActivity page = open(new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
+                .putExtra(NavigationUtils.EXTRA_FRAGMENT, StartChatFragment.class.getName())
+                .putExtra(NavigationUtils.EXTRA_ARGS, args));
+        page.findViewById(R.id.start_chat_btn).performClick();
+        CoreTestSupport.idle();
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals("[ivo@example.com]", ((InviteesVO) chat.getParcelableExtra(InviteesVO.TAG)).getEmails().toString());
         CoreTestSupport.stop();
     }
 }
