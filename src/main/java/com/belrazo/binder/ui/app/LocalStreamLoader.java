@@ -38,5 +38,9 @@ public class LocalStreamLoader implements ModelLoader<LocalFile, InputStream>{
         public ModelLoader<LocalFile, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new LocalStreamLoader();
         }
+
+        @Override
+        public void teardown() {
+        }
     }
 }

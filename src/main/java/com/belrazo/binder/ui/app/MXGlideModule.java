@@ -26,7 +26,7 @@ public class MXGlideModule implements GlideModule {
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
-        registry.a(BinderPage.class, InputStream.class, new BinderModelLoader.Factory());
-        registry.a(LocalFile.class, InputStream.class, new LocalStreamLoader.Factory());
+        registry.append(BinderPage.class, InputStream.class, new BinderModelLoader.Factory());
+        registry.append(LocalFile.class, InputStream.class, new LocalStreamLoader.Factory());
     }
 }
