@@ -19,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** M7: a user without a phone (SIP) account sees that on the call-log tab, and dialing a number opens the call settings. */
+/**
+ * M7: digits typed on the dialpad suggest the contact whose number holds them; a user without a
+ * phone (SIP) account sees that on the call-log tab, and dialing a number opens the call settings.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CallLogsPresenterTest {
@@ -48,7 +51,11 @@ public class CallLogsPresenterTest {
     @Test
     public void noPhoneAccount() {
         CoreTestSupport.startApp();
+        String ada = CoreTestSupport.signUp("Ada", "juniper2v");
+        CoreTestSupport.send("UPDATE_ME", "phone_number", "+1 555 0134");
+        CoreTestSupport.send("LOGOUT");
         CoreTestSupport.signUp("Pia", "juniper2v");
+        CoreTestSupport.send("ADD_CONTACT", "email", ada);
         CallLogsPresenter presenter = new CallLogsPresenter();
         presenter.initialize(null);
         presenter.attachView(view);
@@ -61,9 +68,15 @@ public class CallLogsPresenterTest {
             @Override public void startCall(UserInfo user, String number) { shown.add("calling " + number); }
             @Override public void openCallSettings() { shown.add("call settings"); }
         });
+        dialpad.search("0134", new com.belrazo.binder.account.Callback<List<com.belrazo.binder.model.vo.SelectableEntity>>() {
+            @Override public void onCompleted(List<com.belrazo.binder.model.vo.SelectableEntity> found) {
+                for (com.belrazo.binder.model.vo.SelectableEntity e : found) shown.add(e.getFirstName() + " " + e.getPhoneNumber());
+            }
+            @Override public void onError(int errorCode, String message) { }
+        });
         dialpad.dial("5551234", null);
         CoreTestSupport.idle();
-        assertEquals("[no sip, call settings]", shown.toString());
+        assertEquals("[no sip, Ada +1 555 0134, call settings]", shown.toString());
 
         dialpad.cleanup();
         presenter.detachView();
