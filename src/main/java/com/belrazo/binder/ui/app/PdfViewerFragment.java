@@ -212,8 +212,6 @@ public class PdfViewerFragment extends BaseFragment2 implements PDFLayoutView.PD
         Global.RemoveTmp();
         super.onDestroy();
         RadaeePluginCallback.getInstance().didCloseReader();
-
-        super.onDestroy();
     }
 
     /**
