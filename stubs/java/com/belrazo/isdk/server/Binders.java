@@ -34,6 +34,7 @@ final class Binders {
         s.on(Binders::direct, "GET_BOARD");
         s.on(Binders::similar, "GET_SIMILAR_BOARD");
         s.on(Binders::invite, "BOARD_INVITE");
+        s.on(Binders::removeUser, "BOARD_REMOVE_USER");
         s.on(Binders::accept, "ACCEPT_BOARD");
         s.on(Binders::decline, "DECLINE_BOARD");
         s.on(Binders::delete, "DELETE_BOARD");
@@ -306,6 +307,29 @@ final class Binders {
         if (m != null) Store.get().remove(m);
         Node ub = userBoard(user, b);
         if (ub != null) Store.get().remove(ub);
+    }
+
+    /** The owner takes a member ("user_id"), or the people of a team ("team_id"), out of the binder. */
+    private static Object removeUser(Call c) {
+        Node me = c.me();
+        Node b = boardOf(c);
+        if (member(b, me).num("user_type") != Props.OWNER_TYPE) throw Call.fail(403, "owner only");
+        List<Node> users = new ArrayList<>();
+        Node user = c.str("user_id") == null ? null : Store.get().object(c.str("user_id"));
+        if (user != null) users.add(user);
+        Node team = c.str("team_id") == null ? null : Store.get().object(c.str("team_id"));
+        if (team != null) {
+            for (Node gm : team.items("group_users")) {
+                Node u = Store.get().object(gm.str("user_id"));
+                if (u != null) users.add(u);
+            }
+        }
+        if (users.isEmpty()) throw Call.fail(404, "no such member");
+        for (Node u : users) {
+            if (!u.equals(me)) leave(b, u);
+        }
+        Store.get().touch(b);
+        return null;
     }
 
     private static Object decline(Call c) {

@@ -203,8 +203,15 @@ final class Meets {
     private static Object schedule(Call c) {
         Node me = c.me();
         Node b;
-        if ("UPDATE_MEET".equals(c.type)) {
-            b = Binders.board(c, "board_id");
+        Node old = "UPDATE_MEET".equals(c.type) ? Binders.board(c, "board_id") : null;
+        // the times are checked before anything is stored, so a refused request changes nothing
+        long start = time(c, "start", "dtstart", old == null ? 0 : old.num("scheduled_start_time"));
+        long end = time(c, "end", "due", old == null ? 0 : old.num("scheduled_end_time"));
+        if (end != 0 && end < start) {
+            throw Call.fail(400, "the meet ends before it starts");
+        }
+        if (old != null) {
+            b = old;
             Node m = Binders.member(b, me);
             if (m.num("user_type") != Props.OWNER_TYPE) throw Call.fail(403, "owner only");
         } else {
@@ -241,12 +248,15 @@ final class Meets {
                     break;
             }
         }
-        if (b.num("scheduled_end_time") != 0 && b.num("scheduled_end_time") < b.num("scheduled_start_time")) {
-            throw Call.fail(400, "the meet ends before it starts");
-        }
         for (Node u : Binders.invitees(c)) Binders.addMember(b, u, Props.INVITED, 200, me);
         Store.get().touch(b);
         return session(b, me);
+    }
+
+    private static long time(Call c, String name, String alias, long current) {
+        if (c.params.has(name)) return c.params.optLong(name);
+        if (c.params.has(alias)) return c.params.optLong(alias);
+        return current;
     }
 
     /** My meets that fall between "from" and "to", repeating ones once for each time they happen. */
