@@ -24,6 +24,8 @@ public class TodoPresenter extends FlowPresenter<TodoView, TodoItem3> {
     private static final int EVENT_BINDER_SELECTED = 180;
 
     private boolean moving;
+    /** Set while this screen's binder picker is open: only then is event 180 this screen's answer. */
+    private boolean transferring;
     private boolean fromTab;
 
     /**
@@ -62,6 +64,7 @@ public class TodoPresenter extends FlowPresenter<TodoView, TodoItem3> {
 
     public void transferTodo(boolean isMove) {
         moving = isMove;
+        transferring = true;
         if (view != null) {
             view.openSelectBinder(isMove);
         }
@@ -69,9 +72,11 @@ public class TodoPresenter extends FlowPresenter<TodoView, TodoItem3> {
 
     @Subscribe
     public void onSubscribeEvent(BusEvent event) {
-        if (event.getCode() != EVENT_BINDER_SELECTED || !(event.getPayload() instanceof UserBoard) || baseObject == null) {
+        if (!transferring || event.getCode() != EVENT_BINDER_SELECTED || !(event.getPayload() instanceof UserBoard)
+                || baseObject == null) {
             return;
         }
+        transferring = false;
         final boolean move = moving;
         final BinderService service = new DefaultBinderService();
         service.subscribePage(baseObject, null);
