@@ -59,6 +59,8 @@ final class Binders {
         s.on(c -> { throw Call.fail(404, "no web app on this server"); }, "BOARD_CREATE_WEBAPP_TOKEN");
         s.on(Binders::removeMention, "USER_REMOVE_MENTIONME");
         s.on(Binders::removeFavorite, "USER_REMOVE_FAVORITES");
+        s.on(Binders::memberUpdate, "BOARD_REMOVE_USER", "BOARD_ASSIGN_OWNER", "BOARD_UPDATE_USER");
+        s.on(Binders::duplicate, "DUPLICATE_BOARD");
     }
 
     // ---- helpers
@@ -360,6 +362,48 @@ final class Binders {
             feed(b, me, FEED_LEFT);
         }
         return null;
+    }
+
+    /**
+     * The owner (or the owner's delegate) manages the members: takes one out (BOARD_REMOVE_USER), hands over
+     * ownership (BOARD_ASSIGN_OWNER: the old owner stays an editor), sets one's access type or delegate flag
+     * (BOARD_UPDATE_USER).
+     */
+    private static Object memberUpdate(Call c) {
+        Node me = c.me();
+        Node b = boardOf(c);
+        Node mine = member(b, me);
+        if (mine.num("user_type") != Props.OWNER_TYPE && !mine.flag("is_owner_delegate")) {
+            throw Call.fail(403, "only the owner manages members");
+        }
+        Node m = b.find("members", "user_id", c.str("user_id"));
+        if (m == null) throw Call.fail(404, "no member " + c.str("user_id"));
+        if ("BOARD_REMOVE_USER".equals(c.type)) {
+            Node u = Store.get().object(m.str("user_id"));
+            if (u != null) leave(b, u);
+            feed(b, me, FEED_LEFT);
+        } else if ("BOARD_ASSIGN_OWNER".equals(c.type)) {
+            if (mine.num("user_type") != Props.OWNER_TYPE) throw Call.fail(403, "only the owner hands over");
+            mine.set("user_type", 0).set("access_type", 200);
+            m.set("user_type", Props.OWNER_TYPE).set("access_type", 300).set("is_owner_delegate", false);
+            Store.get().touch(mine);
+        } else {
+            if (c.has("access_type")) m.set("access_type", c.params.optInt("access_type"));
+            if (c.has("is_owner_delegate")) m.set("is_owner_delegate", c.flag("is_owner_delegate"));
+        }
+        Store.get().touch(m);
+        Store.get().touch(b);
+        return null;
+    }
+
+    /** A new binder of the user's under the name, with the copied binder's description (its content is not copied). */
+    private static Object duplicate(Call c) {
+        Node me = c.me();
+        Node b = boardOf(c);
+        member(b, me);
+        Node copy = newBoard(me, c.str("name"), false);
+        copy.set("description", b.str("description"));
+        return Server.obj("id", userBoard(me, copy).id, "board_id", copy.id);
     }
 
     /** Settings of my own entry for a binder: favourite, notification level, read badge, accessed time. */

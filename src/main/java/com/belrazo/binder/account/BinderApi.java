@@ -201,7 +201,7 @@ public interface BinderApi {
     void setPageLocked(BoardUser member, boolean delegate, Callback<Void> callback);
 
     /**
-     * A copy of this binder under the name: its files, pages and to-dos, without its chat.
+     * A copy of this binder under the name.
      */
     void duplicateBinder(String name, Callback<UserBoard> callback);
 

@@ -535,7 +535,7 @@ public class BinderLoader implements BinderApi {
         } else {
             req.put("user_id", member.getUserId());
         }
-        send(req, done(callback));
+        send(req, membersChanged(callback));
     }
 
     /**
@@ -572,7 +572,7 @@ public class BinderLoader implements BinderApi {
     public void deletePageEntry(BoardUser member, Callback<Void> callback) {
         Request req = request("BOARD_ASSIGN_OWNER");
         req.put("user_id", member.getUserId());
-        send(req, done(callback));
+        send(req, membersChanged(callback));
     }
 
     /**
@@ -583,7 +583,7 @@ public class BinderLoader implements BinderApi {
         Request req = request("BOARD_UPDATE_USER");
         req.put("user_id", member.getUserId());
         req.put("access_type", accessType);
-        send(req, done(callback));
+        send(req, membersChanged(callback));
     }
 
     /**
@@ -594,7 +594,7 @@ public class BinderLoader implements BinderApi {
         Request req = request("BOARD_UPDATE_USER");
         req.put("user_id", member.getUserId());
         req.put("is_owner_delegate", delegate);
-        send(req, done(callback));
+        send(req, membersChanged(callback));
     }
 
     @Override
@@ -831,6 +831,36 @@ public class BinderLoader implements BinderApi {
                 }
             }
         });
+    }
+
+    /**
+     * As done, and the listener hears the members as they are after the change (onPagesChanged).
+     */
+    private Callback<ResponseData> membersChanged(final Callback<Void> callback) {
+        final Callback<ResponseData> done = done(callback);
+        return new Callback<ResponseData>() {
+            @Override
+            public void onCompleted(ResponseData data) {
+                done.onCompleted(data);
+                loadPages(new Callback<List<BoardUser>>() {
+                    @Override
+                    public void onCompleted(List<BoardUser> members) {
+                        if (listener != null) {
+                            listener.onPagesChanged(members);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                done.onError(errorCode, errorMessage);
+            }
+        };
     }
 
     private static Callback<ResponseData> done(final Callback<Void> callback) {

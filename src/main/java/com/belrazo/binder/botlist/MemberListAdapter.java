@@ -168,14 +168,14 @@ public class MemberListAdapter extends ListAdapter2<BoardUser> {
             if (member != null) {
                 String role = "";
                 // A non-zero status replaces whichever access label was chosen with Pending.
-                if (member.isEditorAccess()) {
+                if (member.isAdminAccess()) {
                     role = BinderSdkManager.getLocalizedString(R.string.Owner);
-                } else if (member.isViewerAccess()) {
+                } else if (member.isEditorAccess()) {
                     // The delegate label appears only when delegateMode is on and the member is an
                     // owner delegate.
                     role = (member.isOwnerDelegate() && delegateMode) ? BinderSdkManager.getLocalizedString(R.string.FR_Delegate) : BinderSdkManager
                             .getLocalizedString(R.string.Editor);
-                } else if (member.isAdminAccess()) {
+                } else if (member.isViewerAccess()) {
                     role = BinderSdkManager.getLocalizedString(R.string.Viewer);
                 }
                 if (member.getStatus() != 0) {

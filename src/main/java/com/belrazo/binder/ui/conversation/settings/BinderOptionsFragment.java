@@ -669,7 +669,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
         }
 
         boolean isAdmin = this.binder != null?this.binder.isHighAccess():false;
-        if (!member.isEditorAccess()
+        if (!member.isAdminAccess()
                 && (!member.isMember() || !member.isMyself())) {
             // Because && binds tighter than ||, the menu opens for a high-access viewer when the
             // member is not an owner delegate, or when members cannot be edited and the access

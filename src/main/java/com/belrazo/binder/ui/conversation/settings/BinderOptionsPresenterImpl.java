@@ -347,7 +347,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
             return;
 
         if (binderApi != null) {
-            binderApi.reorderPage(u, 200, null);
+            binderApi.reorderPage(u, 100, null);
         }
     }
 
@@ -357,7 +357,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
             return;
 
         if (binderApi != null) {
-            binderApi.reorderPage(u, 100, null);
+            binderApi.reorderPage(u, 200, null);
         }
     }
 
@@ -699,7 +699,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
 
     @Override
     public String getDescription() {
-        return binderApi.getSession().getBoardId();
+        return binderApi.getSession().getDescription();
     }
 
 
