@@ -259,8 +259,19 @@ final class Content {
         }
         quota(c, me, path);
         keep(b, file, "original", path);
-        Store.get().add(b, "pages", "file", file.id, "page_type", file.str("type"), "name", name,
+        Node page = Store.get().add(b, "pages", "file", file.id,
+                "page_type", "geo_location".equals(file.str("type")) ? "90" : file.str("type"), "name", name,
                 "width", c.params.optInt("width"), "height", c.params.optInt("height"));
+        // the file's tags ([{name, string_value}]) are its page's tags, e.g. a location's geo_location
+        JSONArray tags = c.params.optJSONArray("tags");
+        if (tags != null) {
+            Map<String, Object> pageTags = new java.util.HashMap<>();
+            for (int i = 0; i < tags.length(); i++) {
+                JSONObject tag = tags.optJSONObject(i);
+                if (tag != null) pageTags.put(tag.optString("name"), tag.opt("string_value"));
+            }
+            page.set("page_tags", new JSONObject(pageTags).toString());
+        }
         Store.get().touch(file);
         Node feed = b.items.get(String.valueOf(c.str("upload_id")));
         if (feed == null || !"feeds".equals(feed.kind)) Binders.feed(b, me, FEED_FILE, "file", file.id);

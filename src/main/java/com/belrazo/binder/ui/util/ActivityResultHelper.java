@@ -149,6 +149,15 @@ public final class ActivityResultHelper {
         tags.put("address", data.getStringExtra(EXTRA_LOCATION_ADDRESS));
         tags.put("latitude", String.valueOf(data.getDoubleExtra(EXTRA_LOCATION_LATITUDE, 0)));
         tags.put("longitude", String.valueOf(data.getDoubleExtra(EXTRA_LOCATION_LONGITUDE, 0)));
+        try {
+            // the place as the location page (LocationPageContainerImpl) reads it
+            tags.put("geo_location", new org.json.JSONObject().put("title", tags.get("name"))
+                    .put("address", tags.get("address")).put("location", new org.json.JSONObject()
+                            .put("lat", data.getDoubleExtra(EXTRA_LOCATION_LATITUDE, 0))
+                            .put("lng", data.getDoubleExtra(EXTRA_LOCATION_LONGITUDE, 0))).toString());
+        } catch (org.json.JSONException e) {
+            Log.e(TAG, "toLocation", e);
+        }
         geo.attributes = tags;
         return geo;
     }

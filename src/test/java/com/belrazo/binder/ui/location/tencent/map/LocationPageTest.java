@@ -1,0 +1,94 @@
+package com.belrazo.binder.ui.location.tencent.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.belrazo.binder.CoreTestSupport;
+import com.belrazo.binder.R;
+import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.pageview.PageViewFragment;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.pager.CoreFileVO;
+import com.belrazo.binder.ui.vo.ChannelVo;
+import com.belrazo.sdk.common.impl.UserBinderUtils;
+import com.tencent.mapsdk.raster.model.LatLng;
+import com.tencent.tencentmap.mapsdk.map.MapView;
+
+import app.config.sdk.protocol.Request;
+
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * C8: the binder's add menu "Location" opens the picker on the app's China map service; the place the map is
+ * moved to is sent into the binder as a location file, whose page opens on the map with a pin at that place.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocationPageTest {
+
+    @Test
+    public void aPlacePickedOnTheMapIsSentAndShownOnItsPage() {
+        CoreTestSupport.startApp();
+        CoreTestSupport.signUp("Lin", "maps2026");
+        String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Trip").getData().getString("board_id");
+        ChannelVo vo = new ChannelVo();
+        vo.applyEntity(UserBinderUtils.getUserBinder(binderId));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BinderActivity.class);
+        intent.putExtra("UserBinderVO", Parcels.wrap(vo));
+        BinderActivity binder = Robolectric.buildActivity(BinderActivity.class, intent).setup().get();
+        CoreTestSupport.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ((BinderFragment) binder.getSupportFragmentManager().findFragmentById(R.id.binder_container))
+                .onAction(110, null, new Bundle());
+        Intent pick = shadowOf(binder).getNextStartedActivityForResult().intent;
+
+        MXStackActivity picker = Robolectric.buildActivity(MXStackActivity.class, pick).setup().get();
+        CoreTestSupport.idle();
+        ((MapView) picker.findViewById(R.id.mx_qq_map)).getMap().animateTo(new LatLng(31.23, 121.47));
+        CoreTestSupport.idle();
+        picker.findViewById(R.id.btn_location_send).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(binder).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        CoreTestSupport.idle();
+
+        Request list = new Request("RETRIEVE_LIST");
+        list.setRequestId(UUID.randomUUID().toString());
+        list.setObjectId(binderId);
+        list.addParam("property", "files");
+        String[][] files = new String[1][];
+        SdkProvider.getSdk().requestAsync(list, (response, tag) -> files[0] = response.getStrings("data"));
+        CoreTestSupport.idle();
+        assertEquals(1, files[0].length);
+        CoreFileVO file = new CoreFileVO();
+        file.setObjectId(binderId);
+        file.setId(files[0][0]);
+        Bundle args = new Bundle();
+        args.putParcelable("entity", file);
+        PageViewFragment page = new PageViewFragment();
+        page.setArguments(args);
+        FragmentActivity viewer = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        viewer.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        CoreTestSupport.idle();
+        MapView map = (MapView) ((LocationPageContainerImpl) page.getPageView()).getChildAt(0);
+        LatLng pin = map.getMap().getMarkers().get(0).getPosition();
+        assertEquals(31.23, pin.getLatitude(), 1e-6);
+        assertEquals(121.47, pin.getLongitude(), 1e-6);
+        CoreTestSupport.stop();
+    }
+}
