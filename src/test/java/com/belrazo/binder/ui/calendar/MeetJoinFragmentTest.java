@@ -1,0 +1,59 @@
+package com.belrazo.binder.ui.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.belrazo.binder.CoreTestSupport;
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.binder.ui.util.NavigationUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** M2 on the screen: joining by a meet ID that no meet has tells the user to check the ID. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MeetJoinFragmentTest {
+
+    @Test
+    public void wrongMeetId() {
+        CoreTestSupport.startApp();
+        CoreTestSupport.signUp("Ivo", "orchid7k");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA);
+        Bundle args = new Bundle();
+        args.putInt(MeetJoinFragment.ARG_MEET_TYPE, 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
+                .putExtra(NavigationUtils.EXTRA_FRAGMENT, MeetJoinFragment.class.getName())
+                .putExtra(NavigationUtils.EXTRA_ARGS, args);
+        MXStackActivity join = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+        CoreTestSupport.idle();
+        ((EditText) join.findViewById(R.id.et_meet_number)).setText("123 456 789");
+        join.findViewById(R.id.btn_join).performClick();
+        CoreTestSupport.idle();
+
+        Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (alert != null && (alert.getComponent() == null
+                || !MXAlertDialog.class.getName().equals(alert.getComponent().getClassName()))) {
+            alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(alert);
+        assertEquals(join.getString(R.string.Join_Meet_failed_Please_check_Meet_ID_and_try_again),
+                alert.getCharSequenceExtra("alert_message").toString());
+        CoreTestSupport.stop();
+    }
+}
