@@ -24,6 +24,7 @@ import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.call.CallConfig;
 import com.belrazo.binder.ui.call.session.CallControllerImpl;
 import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.meetsdk.ChatProvider;
 import com.belrazo.meetsdk.MeetCallback;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.Participant;
@@ -59,6 +60,7 @@ public class MeetManager {
     private boolean videoOn;
     private long expireTime;
     private boolean callMode;
+    private final ChatProvider chatProvider = new ChatProvider();
 
     /** The states a join goes through; WAITING is the host's waiting room. */
     public enum JoinState {
@@ -559,6 +561,17 @@ public class MeetManager {
     public void startScreenShare(String target, ResultCallback<Void> listener) {
         if (listener != null) {
             listener.onFailed(new MeetError(-1, "screen share is not available"));
+        }
+    }
+
+    /** The meet SDK's chat of the running meet (LiveChatFragment), or null out of a meet. */
+    public ChatProvider getChatProvider() {
+        return isMeetInProgress() ? chatProvider : null;
+    }
+
+    public void joinChat() {
+        if (isMeetInProgress()) {
+            chatProvider.join();
         }
     }
 

@@ -43,7 +43,7 @@ public class ChatAdapter extends ListAdapter2<Comment> {
         // null roster falls through to OTHERS_MESSAGE.
         Comment item = getItem(position);
         if (item != null) {
-            Participant roster = item.getRoster();
+            Participant roster = item.getParticipant();
             if (roster != null && roster != null && roster.isMyself())
                 return MY_MESSAGE;
         }
@@ -57,7 +57,7 @@ public class ChatAdapter extends ListAdapter2<Comment> {
         if (msg != null) {
 
             // This cast assumes every message's roster is a Roster.
-            Roster sender = (Roster) msg.getRoster();
+            Roster sender = (Roster) msg.getParticipant();
             if (holder.nameView != null) {
                 if (fromOthers) {
                     if (sender != null)

@@ -70,12 +70,12 @@ public class ChatPresenterImpl implements ChatPresenter {
     }
 
     @Override
-    public void register(Void aVoid) {
+    public void initialize(Void aVoid) {
         MeetManager2.register(this);
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         view = null;
     }
 
@@ -84,7 +84,7 @@ public class ChatPresenterImpl implements ChatPresenter {
      * is used directly.
      */
     @Override
-    public void attach(ChatView chatView) {
+    public void attachView(ChatView chatView) {
         this.view = chatView;
 
         MeetManager.getInstance().joinChat();

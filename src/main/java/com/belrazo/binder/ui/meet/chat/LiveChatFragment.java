@@ -113,7 +113,7 @@ public class LiveChatFragment extends BaseSupportFragment implements ChatView, V
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.presenter = new ChatPresenterImpl();
-        this.presenter.register(null);
+        this.presenter.initialize(null);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class LiveChatFragment extends BaseSupportFragment implements ChatView, V
     @Override
     public void onDestroyView() {
         if (this.presenter != null) {
-            this.presenter.detach();
+            this.presenter.detachView();
         }
         super.onDestroyView();
     }
@@ -192,7 +192,7 @@ public class LiveChatFragment extends BaseSupportFragment implements ChatView, V
         // Attach must come after the adapter is created, because attach immediately calls
         // setListItems, which uses chatAdapter.
         if (presenter != null)
-            presenter.attach(this);
+            presenter.attachView(this);
 
         backgroundView = (ImageView) view.findViewById(R.id.iv_chat_background);
 
