@@ -38,6 +38,7 @@ public class SubscriptionRegistry {
 
     private SubscriptionRegistry() {
         SdkProvider.getInstance().removeSyncListener(this.stateListener);
+        SdkProvider.getInstance().setSyncListener(this.stateListener);
     }
 
     @NonNull
