@@ -17,13 +17,15 @@ import java.util.Set;
  * user type 100 the owner; access type 100 viewer, 200 editor, 300 owner.
  */
 final class Binders {
+    // the feed types as the app reads them (FeedMessages, ChatPresenter2.getFeedDescription)
     static final int FEED_CREATED = 100;
-    static final int FEED_INVITED = 101;
     static final int FEED_MESSAGE = 102;
-    static final int FEED_JOINED = 103;
-    static final int FEED_LEFT = 104;
+    static final int FEED_MESSAGE_DELETED = 104;
+    static final int FEED_JOINED = 500;
+    static final int FEED_LEFT = 501;
+    static final int FEED_INVITED = 502;
     static final int FEED_TODO = 600;
-    static final int FEED_TODO_DONE = 602;
+    static final int FEED_TODO_DONE = 608;
 
     private Binders() {}
 
@@ -147,7 +149,9 @@ final class Binders {
                 "invited_by", by.id);
         Store.get().add(user, "boards", "board_id", board.id, "status", status, "accessed_time", 0L,
                 "push_notification_level", 0);
-        feed(board, by, status == Props.MEMBER ? FEED_JOINED : FEED_INVITED).set("target", board.find("members", "user_id", user.id).id);
+        String target = board.find("members", "user_id", user.id).id;
+        feed(board, by, status == Props.MEMBER ? FEED_JOINED : FEED_INVITED).set("target", target)
+                .set("members", new JSONArray().put(target));
         if (status == Props.INVITED) Links.invite(board, user, by);
     }
 
@@ -561,8 +565,8 @@ final class Binders {
         Node me = c.me();
         Node b = board(c, "board_id");
         Node comment = ownComment(c, b, me);
-        if (c.has("text")) comment.set("text", c.str("text"));
-        if (c.has("rich_text")) comment.set("rich_text", c.str("rich_text"));
+        // the edit replaces the message: a new text sent without rich_text has none
+        if (c.has("text") || c.has("rich_text")) comment.set("text", c.str("text")).set("rich_text", c.str("rich_text"));
         if (c.has("custom_info")) comment.set("custom_info", c.str("custom_info"));
         comment.set("is_modified", true);
         Store.get().touch(comment);
@@ -576,7 +580,21 @@ final class Binders {
         Node comment = ownComment(c, b, me);
         comment.set("is_deleted", true).set("text", "").set("rich_text", null);
         Store.get().touch(comment);
-        touchFeedOf(b, comment);
+        // the message leaves the chat and "deleted a message" takes its place
+        Node f = b.items.get(comment.str("feed"));
+        if (f != null) {
+            Store.get().remove(f);
+            // and so do its bookmarks and mentions
+            for (Node m : b.items("members")) {
+                Node u = Store.get().object(m.str("user_id"));
+                for (String kind : new String[] {"favorites", "mentionmes"}) {
+                    for (Node n : u == null ? new ArrayList<Node>() : u.items(kind)) {
+                        if (b.id.equals(n.str("board_id")) && f.id.equals(n.str("feed"))) Store.get().remove(n);
+                    }
+                }
+            }
+        }
+        comment.set("feed", feed(b, me, FEED_MESSAGE_DELETED, "comment", comment.id).id);
         return null;
     }
 

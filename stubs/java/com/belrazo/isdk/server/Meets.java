@@ -18,7 +18,7 @@ import java.util.Iterator;
  * GET_PERSONAL_ROOM_BY_ALIAS, SUBSCRIBE_PERSONAL_MEET_ROOM.
  */
 final class Meets {
-    static final int FEED_MEET = 700;
+    static final int FEED_MEET = 802; // "started a meet" as FeedMessages reads it
     private static final SecureRandom random = new SecureRandom();
 
     private Meets() {}

@@ -1,12 +1,15 @@
 package com.belrazo.binder.ui.util;
 
-import android.text.Html;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.CommentEntry;
+import com.belrazo.binder.ui.bbcode.BBCodeConverter;
+
+import java.util.Map;
 
 /**
- * The text of a comment: its plain text, or its rich text (HTML) made plain or shown styled.
+ * The text of a comment: its plain text, or its rich text (the BBCode typed, which
+ * FlexibleRichTextView shows) as it is or made plain.
  */
 public final class CommentFormatter {
 
@@ -28,32 +31,34 @@ public final class CommentFormatter {
     }
 
     /**
-     * The rich text without its markup, else the plain text.
+     * The rich text without its BBCode tags (BBCodeConverter, as the chat makes a message's text),
+     * else the plain text.
      */
-    @SuppressWarnings("deprecation")
     public static String toPlainText(CommentEntry comment) {
         if (comment == null) {
             return "";
         }
         String rich = comment.getRichText();
         if (!TextUtils.isEmpty(rich)) {
-            return Html.fromHtml(rich).toString().trim();
+            for (Map.Entry<String, String> entry : BBCodeConverter.getReplacements().entrySet()) {
+                rich = rich.replaceAll(entry.getKey(), entry.getValue());
+            }
+            return rich.trim();
         }
         String text = comment.getText();
         return text != null ? text : "";
     }
 
     /**
-     * What a message shows: the rich text styled, else the plain text.
+     * What a message shows and is edited as: the rich text (BBCode), else the plain text.
      */
-    @SuppressWarnings("deprecation")
-    public static CharSequence format(CommentEntry comment) {
+    public static String format(CommentEntry comment) {
         if (comment == null) {
             return "";
         }
         String rich = comment.getRichText();
         if (!TextUtils.isEmpty(rich)) {
-            return Html.fromHtml(rich);
+            return rich;
         }
         String text = comment.getText();
         return text != null ? text : "";

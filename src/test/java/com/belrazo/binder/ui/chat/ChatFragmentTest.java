@@ -3,6 +3,8 @@ package com.belrazo.binder.ui.chat;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -20,6 +22,7 @@ import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.ChannelVo;
@@ -41,7 +44,8 @@ import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * B2: text typed into a binder's chat and sent goes into the binder's feed (BBCode kept as its rich
- * text) and shows in the chat's list; a message of blanks sends nothing. A message's long-press
+ * text) and shows in the chat's list; a message of blanks sends nothing; Copy copies the text; an edit replaces its text and
+ * rich text, a delete leaves "deleted a message". A message's long-press
  * "Add a To-Do" makes a to-do of its text.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -130,13 +134,31 @@ public class ChatFragmentTest {
             }
         }
         assertEquals(List.of("Seeds come Friday"), shown);
+
+        // Copy copies the text without its BBCode
+        longPress(100);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Seeds come Friday", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // edited to plain text: the old rich text goes with the old wording
+        longPress(111);
+        input.setText("Seeds come Monday");
+        activity.findViewById(R.id.tv_save).performClick();
+        CoreTestSupport.idle();
+        assertEquals("Seeds come Monday", feeds(102).get(0).getComment().getText());
+        assertEquals("", feeds(102).get(0).getComment().getRichText());
+
+        // deleted: the message is gone and "deleted a message" (104) takes its place
+        ChatFragment chat = longPress(101);
+        chat.onClickPositive((AlertDialogFragment) chat.getChildFragmentManager().findFragmentByTag("delete_chat_message_dlg"));
+        CoreTestSupport.idle();
+        assertEquals(0, feeds(102).size());
+        assertEquals(1, feeds(104).size());
         CoreTestSupport.stop();
     }
 
-    @Test
-    public void addATodoFromAMessageMakesATodo() {
-        openChat();
-        send("Order the compost");
+    /** Picks the long-press menu item of the chat's (last) message. */
+    private ChatFragment longPress(int itemId) {
         ListView list = activity.findViewById(R.id.lv_chat_content_list);
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -146,15 +168,24 @@ public class ChatFragmentTest {
             }
         }
         final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, 0);
-        RoboMenuItem addTodo = new RoboMenuItem(104) {
+        RoboMenuItem menuItem = new RoboMenuItem(itemId) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
                 return info;
             }
         };
-        addTodo.setGroupId(1);
-        activity.getSupportFragmentManager().getFragments().get(0).onContextItemSelected(addTodo);
+        menuItem.setGroupId(1);
+        ChatFragment chat = (ChatFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        chat.onContextItemSelected(menuItem);
         CoreTestSupport.idle();
+        return chat;
+    }
+
+    @Test
+    public void addATodoFromAMessageMakesATodo() {
+        openChat();
+        send("Order the compost");
+        longPress(104);
 
         List<Feed> todos = feeds(600);
         assertEquals(1, todos.size());
