@@ -184,6 +184,9 @@ final class People {
                     u.set("pending_org", org.id).set("pending_org_name", org.str("name"));
                     Links.invite(org, u, me);
                     Store.get().touch(u);
+                    for (Client each : Server.get().clients()) {
+                        if (u.id.equals(each.userId)) Server.get().pushState(each, "SUBSCRIBE_GROUP_STATE");
+                    }
                 }
             }
             return null;
