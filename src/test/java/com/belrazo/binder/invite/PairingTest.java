@@ -1,0 +1,88 @@
+package com.belrazo.binder.invite;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.belrazo.binder.CoreTestSupport;
+import com.belrazo.binder.R;
+import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.account.LoginService;
+import com.belrazo.binder.ui.billing.CreateOrgPresenterImpl;
+import com.belrazo.binder.ui.billing.CreateOrgView;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.login.LoginActivity;
+import com.belrazo.binder.ui.settings.JoinBusinessOrgActivity;
+import com.belrazo.binder.ui.vo.ListItem;
+import com.belrazo.binder.ui.vo.MemberInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A5 pairing, with the manifest's BelrazoApplication: a user invited into a new business org is offered to
+ * join it when they next sign in: the group state's pair is kept while on the log-in screen (BaseApplication.onPair)
+ * and the home screen acts on it (InviteLauncher.joinBusinessOrg).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PairingTest {
+
+    private static void register(String email, String first) {
+        new LoginService().register2(email, null, first, "Test", "garden42", "UTC", new Callback<Void>() {
+            @Override public void onCompleted(Void data) { }
+            @Override public void onError(int errorCode, String message) { }
+        });
+        CoreTestSupport.idle();
+    }
+
+    private static void type(LoginActivity page, int field, String text) {
+        ((EditText) page.findViewById(field).findViewById(R.id.mx_edittext_content)).setText(text);
+    }
+
+    @Test
+    public void invitedUserIsOfferedTheOrg() {
+        String invitee = "ivo" + System.nanoTime() + "@example.com";
+        register(invitee, "Ivo");
+        CoreTestSupport.send("LOGOUT");
+        register("ola" + System.nanoTime() + "@example.com", "Ola");
+        MemberInfo ivo = new MemberInfo();
+        ivo.setTitle("Ivo");
+        ivo.setSubtitle(invitee);
+        List<ListItem<?>> invitees = new ArrayList<>();
+        invitees.add(ListItem.ofContact(ivo));
+        CreateOrgPresenterImpl createOrg = new CreateOrgPresenterImpl();
+        createOrg.initialize(null);
+        createOrg.attachView(new CreateOrgView() {
+            @Override public void setListItems(List<ListItem<?>> listItems) { }
+            @Override public void onClose() { }
+            @Override public void showProgress() { }
+            @Override public void hideProgress() { }
+            @Override public void showError(String error) { }
+        });
+        createOrg.createOrg("Ola Studio", invitees);
+        CoreTestSupport.idle();
+        createOrg.cleanup();
+        CoreTestSupport.send("LOGOUT");
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        CoreTestSupport.idle();
+        login.findViewById(R.id.btn_login).performClick();
+        type(login, R.id.login_email, invitee);
+        type(login, R.id.login_password, "garden42");
+        login.findViewById(R.id.login_button).performClick();
+        CoreTestSupport.idle();
+        Intent home = shadowOf(login).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        CoreTestSupport.idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(JoinBusinessOrgActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Ola Studio", next.getStringExtra(JoinBusinessOrgActivity.orgNameKey));
+    }
+}
