@@ -76,7 +76,7 @@ import com.belrazo.binder.ui.app.IntentActions;
 import com.belrazo.binder.ui.call.KeypadView;
 import com.belrazo.binder.ui.call.MeetBgCallButton;
 import com.belrazo.binder.ui.call.session.CallSessionManager;
-import com.belrazo.binder.ui.call.uc.UCCallManager;
+import com.belrazo.binder.ui.call.uc.CallManager;
 import com.belrazo.binder.ui.common.ActivityLauncher;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.DraftStore;
@@ -134,6 +134,10 @@ import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.impl.MeetSessionControllerImpl;
 import com.belrazo.sdk2.meet.model.CallState;
 import com.belrazo.util.Log;
+import com.baoyz.actionsheet.ActionSheet;
+import com.coderhour.tooltip.ToolTip;
+import app.meet.call.CallSession;
+import icepick.Icepick;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,7 +218,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
     private AlertDialog moreMenuDialog;
     private AlertDialog voiceOptionDialog;
     private boolean chatVisible;
-    private com.coderhour.tooltip.a_2 tooltipWindow;
+    private ToolTip tooltipWindow;
     /**
      * True when no signature existed before SignatureFragment opened, so the first saved one is
      * inserted on return.
@@ -586,22 +590,22 @@ public abstract class AbsMeetFragment extends BaseFragment2
             menu.show();
             return;
         }
-        c.b.a.a_2.d_2 sheet = c.b.a.a_2.a(getContext(), getFragmentManager());
-        sheet.a(BinderSdkManager.getString(R.string.Cancel));
-        sheet.a(true);
-        sheet.a(new c.b.a.a_2.b_2() {
+        ActionSheet.Builder sheet = ActionSheet.createBuilder(getContext(), getFragmentManager());
+        sheet.setCancelButtonTitle(BinderSdkManager.getString(R.string.Cancel));
+        sheet.setCancelableOnTouchOutside(true);
+        sheet.setListener(new ActionSheet.ActionSheetListener() {
             @Override
-            public void a(c.b.a.a_2 sheet, int position) {
+            public void onOtherButtonClick(ActionSheet sheet, int position) {
                 onFileMenuItemClick(sharingButton, position);
             }
 
             @Override
-            public void a(c.b.a.a_2 sheet, boolean isCancel) {
+            public void onDismiss(ActionSheet sheet, boolean isCancel) {
             }
         });
-        sheet.a(actionItems);
-        sheet.b("action_sheet");
-        sheet.b();
+        sheet.setOtherButtonTitles(actionItems);
+        sheet.setTag("action_sheet");
+        sheet.show();
     }
 
     private void initHeaderViews(View view) {
@@ -721,22 +725,22 @@ public abstract class AbsMeetFragment extends BaseFragment2
             return;
         }
 
-        c.b.a.a_2.d_2 sheet = c.b.a.a_2.a(getContext(), getFragmentManager());
-        sheet.a(BinderSdkManager.getString(R.string.Cancel));
-        sheet.a(true);
-        sheet.a(new c.b.a.a_2.b_2() {
+        ActionSheet.Builder sheet = ActionSheet.createBuilder(getContext(), getFragmentManager());
+        sheet.setCancelButtonTitle(BinderSdkManager.getString(R.string.Cancel));
+        sheet.setCancelableOnTouchOutside(true);
+        sheet.setListener(new ActionSheet.ActionSheetListener() {
             @Override
-            public void a(c.b.a.a_2 sheet, int position) {
+            public void onOtherButtonClick(ActionSheet sheet, int position) {
                 onStopSharingSelected(sharingButton, position);
             }
 
             @Override
-            public void a(c.b.a.a_2 sheet, boolean isCancel) {
+            public void onDismiss(ActionSheet sheet, boolean isCancel) {
             }
         });
-        sheet.a(actionItems);
-        sheet.b("action_sheet");
-        sheet.b();
+        sheet.setOtherButtonTitles(actionItems);
+        sheet.setTag("action_sheet");
+        sheet.show();
     }
 
     private void showSharingOptions() {
@@ -925,22 +929,22 @@ public abstract class AbsMeetFragment extends BaseFragment2
         if (FeatureFlags.isScreenShareEnabled()) {
             actionItems.add(new ActionItem(SHARE_SCREEN, R.string.Share_Screen));
         }
-        c.b.a.a_2.d_2 sheet = c.b.a.a_2.a(getContext(), getFragmentManager());
-        sheet.a(BinderSdkManager.getString(R.string.Cancel));
-        sheet.a(true);
-        sheet.a(new c.b.a.a_2.b_2() {
+        ActionSheet.Builder sheet = ActionSheet.createBuilder(getContext(), getFragmentManager());
+        sheet.setCancelButtonTitle(BinderSdkManager.getString(R.string.Cancel));
+        sheet.setCancelableOnTouchOutside(true);
+        sheet.setListener(new ActionSheet.ActionSheetListener() {
             @Override
-            public void a(c.b.a.a_2 sheet, int position) {
+            public void onOtherButtonClick(ActionSheet sheet, int position) {
                 onShareOptionClick(position);
             }
 
             @Override
-            public void a(c.b.a.a_2 sheet, boolean isCancel) {
+            public void onDismiss(ActionSheet sheet, boolean isCancel) {
             }
         });
-        sheet.a(actionItems);
-        sheet.b("action_sheet");
-        sheet.b();
+        sheet.setOtherButtonTitles(actionItems);
+        sheet.setTag("action_sheet");
+        sheet.show();
     }
 
     /**
@@ -979,22 +983,22 @@ public abstract class AbsMeetFragment extends BaseFragment2
             menu.show();
             return;
         }
-        c.b.a.a_2.d_2 sheet = c.b.a.a_2.a(getContext(), getFragmentManager());
-        sheet.a(BinderSdkManager.getString(R.string.Cancel));
-        sheet.a(true);
-        sheet.a(new c.b.a.a_2.b_2() {
+        ActionSheet.Builder sheet = ActionSheet.createBuilder(getContext(), getFragmentManager());
+        sheet.setCancelButtonTitle(BinderSdkManager.getString(R.string.Cancel));
+        sheet.setCancelableOnTouchOutside(true);
+        sheet.setListener(new ActionSheet.ActionSheetListener() {
             @Override
-            public void a(c.b.a.a_2 sheet, int position) {
+            public void onOtherButtonClick(ActionSheet sheet, int position) {
                 onCameraOption(position);
             }
 
             @Override
-            public void a(c.b.a.a_2 sheet, boolean isCancel) {
+            public void onDismiss(ActionSheet sheet, boolean isCancel) {
             }
         });
-        sheet.a(actionItems);
-        sheet.b("action_sheet");
-        sheet.b();
+        sheet.setOtherButtonTitles(actionItems);
+        sheet.setTag("action_sheet");
+        sheet.show();
     }
 
     private void stopPresenting() {
@@ -2053,9 +2057,9 @@ public abstract class AbsMeetFragment extends BaseFragment2
             // connected audio and no current call exist. Other providers may auto-join VoIP,
             // auto-start the front camera and notify that the host is ready.
             if ("Belrazo Android".equals(BinderSdkManager.getInstance().getBizServerFactory().getProvider().getClientName())) {
-                c.h.d.b.b_2 callSession = CallSessionManager.getInstance().getCurrentCall();
+                CallSession callSession = CallSessionManager.getInstance().getCurrentCall();
                 if (callSession == null) {
-                    callSession = UCCallManager.getInstance().getCurrentCall();
+                    callSession = CallManager.getInstance().getSession();
                 }
                 Log.i(TAG, "onActivityCreated: callsession={}", callSession);
                 if (!LiveMeetManager.getInstance().isPhoneAudioActive() && !meetController.isAudioConnected()
@@ -2063,7 +2067,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
                     showVoiceOptionDialog(true);
                 }
             } else {
-                c.h.d.b.b_2 callSession = CallSessionManager.getInstance().getCurrentCall();
+                CallSession callSession = CallSessionManager.getInstance().getCurrentCall();
                 if (!meetController.isAudioConnected() && callSession == null) {
                     if (FeatureFlags.isAutoJoinVoip()) {
                         startVoIP();
@@ -2238,7 +2242,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         if (!BinderSdkManager.isSdkInitialized()) {
             return;
         }
-        d.a_2.a(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
         meetHelper = new MeetActionHelper(this, mPermissionHelper, this);
         // The session controller is looked up by session id and may be null. Every later use is
         // null-checked, and a null controller means the built-in dialogs, menus and pickers are
@@ -2343,7 +2347,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         mPanelId = mainFlipper.getDisplayedChild();
-        d.a_2.b(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     /**
@@ -2439,8 +2443,8 @@ public abstract class AbsMeetFragment extends BaseFragment2
         // switch dereferences them.
         restorePanelState(savedInstanceState);
         Fragment actionSheet = getFragmentManager().findFragmentByTag("action_sheet");
-        if (actionSheet instanceof c.b.a.a_2) {
-            ((c.b.a.a_2) actionSheet).J3();
+        if (actionSheet instanceof ActionSheet) {
+            ((ActionSheet) actionSheet).dismiss();
         }
     }
 
@@ -2686,22 +2690,22 @@ public abstract class AbsMeetFragment extends BaseFragment2
                 return;
             }
 
-            c.b.a.a_2.d_2 sheet = c.b.a.a_2.a(getContext(), getFragmentManager());
-            sheet.a(BinderSdkManager.getString(R.string.Cancel));
-            sheet.a(true);
-            sheet.a(new c.b.a.a_2.b_2() {
+            ActionSheet.Builder sheet = ActionSheet.createBuilder(getContext(), getFragmentManager());
+            sheet.setCancelButtonTitle(BinderSdkManager.getString(R.string.Cancel));
+            sheet.setCancelableOnTouchOutside(true);
+            sheet.setListener(new ActionSheet.ActionSheetListener() {
                 @Override
-                public void a(c.b.a.a_2 sheet, int position) {
+                public void onOtherButtonClick(ActionSheet sheet, int position) {
                     onAudioOptionItemClick(position);
                 }
 
                 @Override
-                public void a(c.b.a.a_2 sheet, boolean isCancel) {
+                public void onDismiss(ActionSheet sheet, boolean isCancel) {
                 }
             });
-            sheet.a(actionItems);
-            sheet.b("action_sheet");
-            sheet.b();
+            sheet.setOtherButtonTitles(actionItems);
+            sheet.setTag("action_sheet");
+            sheet.show();
         }
     }
 
@@ -3160,14 +3164,14 @@ public abstract class AbsMeetFragment extends BaseFragment2
         // The tooltip is built once per show cycle and nulled in hideSelectContextMenu, so the
         // next selection creates a fresh one.
         if (tooltipWindow == null) {
-            com.coderhour.tooltip.a_2 toolTip = new com.coderhour.tooltip.a_2(contextControlView,
+            ToolTip toolTip = new ToolTip(contextControlView,
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            toolTip.c(4);
-            toolTip.a(toWindowRect(shapeRect));
-            toolTip.a(Color.BLACK);
+            toolTip.setPosition(ToolTip.POSITION_ABOVE);
+            toolTip.setAnchorRect(toWindowRect(shapeRect));
+            toolTip.setColor(Color.BLACK);
             tooltipWindow = toolTip;
         }
-        tooltipWindow.b(getActivity().getWindow().getDecorView());
+        tooltipWindow.show(getActivity().getWindow().getDecorView());
     }
 
     private void onStopSharingSelected(View view, int actionId) {
