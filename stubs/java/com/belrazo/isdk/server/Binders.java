@@ -606,7 +606,9 @@ final class Binders {
 
     private static Object favoriteFeed(Call c) {
         Node me = c.me();
-        Node b = board(c, "board_id");
+        // the bookmarks list addresses a bookmark's binder by the bookmark's own id
+        Node mark = me.items.get(c.str("board_id"));
+        Node b = mark != null && "favorites".equals(mark.kind) ? board(mark.str("board_id")) : board(c, "board_id");
         member(b, me);
         Node f = feedOf(c, b);
         Node fav = null;

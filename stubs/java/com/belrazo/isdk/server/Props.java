@@ -23,6 +23,14 @@ final class Props {
     static Object read(String me, String objectId, String itemId, String name) {
         Store s = Store.get();
         Node obj = s.object(objectId);
+        if (obj == null && me != null && s.object(me) != null) {
+            // a bookmark or a mention is addressed by its id among the reader's items; its items are its binder's
+            Node mark = s.object(me).items.get(objectId);
+            if (mark == null) return null;
+            if (itemId == null || itemId.isEmpty()) return value(me, mark, name, true);
+            Node item = s.item(mark.str("board_id"), itemId);
+            return item == null ? null : value(me, item, name, true);
+        }
         if (obj == null) return null;
         Node n = itemId == null || itemId.isEmpty() ? obj : obj.items.get(itemId);
         if (n == null) n = s.object(itemId);
@@ -86,6 +94,15 @@ final class Props {
             case "members":
                 if ("is_myself".equals(name)) return me != null && me.equals(n.str("user_id"));
                 return null;
+            case "favorites":
+            case "mentionmes": {
+                // a bookmark or mention names the reader's own entry of its binder, and its feed
+                if ("last_feed".equals(name)) return n.str("feed");
+                if (!"user_board".equals(name)) return null;
+                Node b = Store.get().object(n.str("board_id"));
+                Node ub = b == null ? null : Binders.userBoard(n.parent, b);
+                return ub == null ? null : ub.id;
+            }
             case "org_public_boards": {
                 // the reader's standing in an org public binder: its owner, or a member (following it)
                 Node b = Store.get().object(n.str("board_id"));
@@ -210,6 +227,8 @@ final class Props {
         switch (name) {
             case "board_name":
                 return f.parent.str("name");
+            case "user_board":
+                return board(me, f.parent, name);
             case "is_favorite": {
                 Node u = Store.get().object(me);
                 if (u == null) return false;
