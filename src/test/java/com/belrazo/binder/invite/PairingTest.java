@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A5 pairing, with the manifest's BelrazoApplication: a user invited into a new business org is offered to
@@ -79,9 +80,11 @@ public class PairingTest {
         login.findViewById(R.id.login_button).performClick();
         CoreTestSupport.idle();
         Intent home = shadowOf(login).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, home).setup();
         CoreTestSupport.idle();
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        // the home screen is the current activity (a static of the app): closed so later tests start clean
+        main.pause().stop().destroy();
         assertEquals(JoinBusinessOrgActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Ola Studio", next.getStringExtra(JoinBusinessOrgActivity.orgNameKey));
     }
