@@ -62,7 +62,7 @@ final class Content {
 
     /** The item an item of the kind sits in (its folder, its file, its to-do...). */
     static String container(Node n) {
-        for (String k : new String[] {"folder", "file", "todo", "page", "signature", "category"}) {
+        for (String k : new String[] {"folder", "file", "todo", "page", "signature", "category", "transaction"}) {
             String v = n.str(k);
             if (v != null) return v;
         }

@@ -89,6 +89,12 @@ final class Props {
                 if ("base_object".equals(name)) return n.id;
                 if ("base_object_type".equals(name)) return 40;
                 return null;
+            case "transactions":
+                if ("binder_id".equals(name) || "board_id".equals(name)) return n.parent.id;
+                // a transaction is its own flow: its thread's base object is the transaction (type 80)
+                if ("base_object".equals(name)) return n.id;
+                if ("base_object_type".equals(name)) return 80;
+                return null;
             case "feeds":
                 return feed(me, n, name);
             case "members":

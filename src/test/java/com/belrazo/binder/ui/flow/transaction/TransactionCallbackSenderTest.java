@@ -4,7 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.belrazo.binder.CoreTestSupport;
+import com.belrazo.binder.R;
+import com.belrazo.binder.core.account.AppSession;
+import com.belrazo.binder.model.entity.Task;
+import com.belrazo.binder.model.entity.TodoItem2;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.util.NavigationUtils;
+import com.belrazo.binder.ui.vo.PageVo;
 import com.belrazo.sdk.chat.model.TransactionData;
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,15 +25,23 @@ import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** T4: a pressed step button is posted to the transaction's callback URL; the answer reaches the screen. */
+/**
+ * T4: a transaction's details screen (opened with its flow, as ActivityLauncher.openFlow does) shows its steps; the
+ * step button pressed there submits the step and is posted to the transaction's callback URL, whose answer reaches
+ * the screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TransactionCallbackSenderTest {
@@ -68,5 +88,72 @@ public class TransactionCallbackSenderTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void detailsShowTheStepsAndAButtonSubmitsTheStep() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/cb", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                posted.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            byte[] body = "{\"code\":\"RESPONSE_SUCCESS\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            CoreTestSupport.startApp();
+            CoreTestSupport.signUp("Vera", "approve42");
+            String me = AppSession.getInstance().getCurrentUser().getUserId();
+            String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Purchases").getData().getString("board_id");
+            String actions = "[{\"id\":\"ok\",\"text\":\"Approve\"},{\"id\":\"no\",\"text\":\"Decline\"}]";
+            String transactionId = CoreTestSupport.send("CREATE_TRANSACTION", "board_id", binderId, "title", "New laptop",
+                    "callback_url", "http://localhost:" + server.getAddress().getPort() + "/cb", "step_timeout", "20000",
+                    "steps", "[{\"assignee\":\"" + me + "\",\"order_number\":1,\"actions\":" + actions + "},"
+                            + "{\"assignee\":\"" + me + "\",\"order_number\":2,\"actions\":" + actions + "}]")
+                    .getData().getString("transaction_id");
+            TodoItem2 flow = new TodoItem2();
+            flow.setId(transactionId);
+            flow.setObjectId(binderId);
+            PageVo flowVo = new PageVo();
+            flowVo.applyEntity(flow);
+            Bundle args = new Bundle();
+            args.putParcelable("BinderFlowVO", Parcels.wrap(flowVo));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
+                    .putExtra(NavigationUtils.EXTRA_FRAGMENT, TransactionDetailsFragment.class.getName())
+                    .putExtra(NavigationUtils.EXTRA_ARGS, args);
+            MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+            CoreTestSupport.idle();
+            assertEquals("[Waiting, Waiting]", stepStates(activity).toString());
+            assertEquals("Approve", ((TextView) activity.findViewById(R.id.btn_action_1)).getText().toString());
+
+            activity.findViewById(R.id.btn_action_1).performClick();
+            for (int i = 0; i < 100 && posted.isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            Thread.sleep(200);
+            CoreTestSupport.idle();
+            assertTrue(posted.get(0).contains("\"button_id\":\"ok\""));
+            Task transaction = new Task();
+            transaction.setId(transactionId);
+            transaction.setObjectId(binderId);
+            assertEquals("ok", transaction.getSteps().get(0).getActionLogs().get(0).getClickButtonId());
+            assertEquals("[Completed, Waiting]", stepStates(activity).toString());
+            CoreTestSupport.stop();
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static List<String> stepStates(MXStackActivity activity) {
+        ViewGroup rows = activity.findViewById(R.id.step_container);
+        List<String> states = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            states.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_status)).getText().toString());
+        }
+        return states;
     }
 }
