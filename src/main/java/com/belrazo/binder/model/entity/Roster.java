@@ -6,9 +6,10 @@ import app.config.SdkService;
 import com.belrazo.binder.support.WaitingRoomStatus;
 import com.belrazo.binder.support.NameFormatter;
 import com.belrazo.meetsdk.Participant;
+import com.belrazo.meetsdk.SessionRoster;
 import com.belrazo.util.Log;
 
-public class Roster extends UserInfo implements Participant {
+public class Roster extends UserInfo implements SessionRoster {
     private Team team;
     private AudioStatus audioComponentStatus = null;
 

@@ -25,6 +25,12 @@ import com.belrazo.binder.ui.call.CallConfig;
 import com.belrazo.binder.ui.call.session.CallControllerImpl;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.meetsdk.ChatProvider;
+import com.belrazo.meetsdk.SessionRoster;
+import com.belrazo.meetsdk.share.ShareSession;
+import com.belrazo.meetsdk.video.VideoSession;
+import com.belrazo.binder.ui.meet.video.view.VideoWindow;
+import com.belrazo.core.audio.AudioRouter;
+import android.graphics.Bitmap;
 import com.belrazo.meetsdk.MeetCallback;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.Participant;
@@ -61,6 +67,10 @@ public class MeetManager {
     private long expireTime;
     private boolean callMode;
     private final ChatProvider chatProvider = new ChatProvider();
+    private long startTime;
+    private boolean meetViewVisible;
+    private boolean autoStart;
+    private AudioRouter proximityMonitor;
 
     /** The states a join goes through; WAITING is the host's waiting room. */
     public enum JoinState {
@@ -564,6 +574,149 @@ public class MeetManager {
         }
     }
 
+    /** Logs a tap of the meet screen (its "[UserAction]..." lines). */
+    public static void logUserAction(String action) {
+        Log.i(TAG, action);
+    }
+
+    public boolean isCallMode() {
+        return callMode;
+    }
+
+    public Board getMeetBoard() {
+        return isMeetInProgress() ? session().getSession() : null;
+    }
+
+    public Roster getMyRoster() {
+        return isMeetInProgress() ? (Roster) session().getMyRoster() : null;
+    }
+
+    /** The meet's participants as the session lists them. */
+    public List<SessionRoster> getRosters() {
+        List<SessionRoster> rosters = new ArrayList<>();
+        for (Participant participant : getParticipants()) {
+            if (participant instanceof SessionRoster) {
+                rosters.add((SessionRoster) participant);
+            }
+        }
+        return rosters;
+    }
+
+    /** The meet's id (its binder) for the meet screen; answered from the running session. */
+    public void requestMeetInfo(com.belrazo.binder.account.ResultCallback callback) {
+        if (!isMeetInProgress()) {
+            callback.onFailure(404, "no meet in progress");
+            return;
+        }
+        callback.onSuccess(session().getBinderId(), sessionId, meetTitle);
+    }
+
+    /** When the meet's time started counting (0: not yet). */
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setMeetViewVisible(boolean visible) {
+        this.meetViewVisible = visible;
+    }
+
+    public boolean isMeetViewVisible() {
+        return meetViewVisible;
+    }
+
+    public void setAutoStart(boolean autoStart) {
+        this.autoStart = autoStart;
+    }
+
+    /** Speaker, earpiece and proximity sensor of the meet's audio; made with the meet screen. */
+    public AudioRouter getProximityMonitor() {
+        return proximityMonitor;
+    }
+
+    /** The meet screen is up: its audio routing starts (speaker on for a meet, off for a call). */
+    public void onMeetViewCreated() {
+        if (proximityMonitor == null && application != null) {
+            proximityMonitor = new AudioRouter(application, true, callMode);
+            proximityMonitor.start(!callMode);
+        }
+    }
+
+    /** The host's meet screen is ready (its auto-starts done). */
+    public void notifyHostReady() {
+        Log.i(TAG, "notifyHostReady sessionId={}", sessionId);
+    }
+
+    /** Pages or a screen shared in the meet (by anyone). */
+    public boolean isSharingActive() {
+        return isMeetInProgress() && (session().isFileSharing() || session().isScreenSharing());
+    }
+
+    /** This client shares: the presenter with something shared. */
+    public boolean isShareStarted() {
+        return isSharingActive() && isPresenter();
+    }
+
+    public boolean hasSharedContent() {
+        return isMeetInProgress() && session().getPages() != null && !session().getPages().isEmpty();
+    }
+
+    /** Anyone may share (not only the presenter): the meet's tag. */
+    public boolean isSharingOpenToAll() {
+        return "true".equals(getTagValue("MEET_SHARING_OPEN_TO_ALL", "false"));
+    }
+
+    /** Locations shared in the meet; the meet SDK's location sharing is not available here. */
+    public List<Object> getLocationShares() {
+        return new ArrayList<>();
+    }
+
+    public boolean isAutoStartScreenShare() {
+        return autoStart && "true".equals(getTagValue("MEET_AUTO_START_SCREEN_SHARE", "false"));
+    }
+
+    /** Audio through a phone line (dial-in); the meet SDK's telephony is not available here. */
+    public boolean isPhoneAudioActive() {
+        return false;
+    }
+
+    public boolean isDialInAvailable() {
+        return false;
+    }
+
+    /** The meet SDK's video (camera, video windows): not available, so no video session. */
+    public boolean isVideoSessionActive() {
+        return getVideoSession() != null;
+    }
+
+    public boolean isMyVideoStarted() {
+        return isVideoSessionActive() && videoOn;
+    }
+
+    public VideoSession getVideoSession() {
+        return null;
+    }
+
+    public VideoWindow getVideoWindow() {
+        return null;
+    }
+
+    /** The meet SDK's share sessions (screen, pages) and the shared screen's last frame: none here. */
+    public ShareSession getScreenShareSession() {
+        return null;
+    }
+
+    public ShareSession getPageShareSession() {
+        return null;
+    }
+
+    public Bitmap getScreenSnapshot() {
+        return null;
+    }
+
     /** The meet SDK's chat of the running meet (LiveChatFragment), or null out of a meet. */
     public ChatProvider getChatProvider() {
         return isMeetInProgress() ? chatProvider : null;
@@ -585,6 +738,11 @@ public class MeetManager {
         callMode = false;
         meetTitle = null;
         expireTime = 0;
+        startTime = 0;
+        if (proximityMonitor != null) {
+            proximityMonitor.stop();
+            proximityMonitor = null;
+        }
         if (session != null) {
             session.cleanup();
         }

@@ -85,7 +85,7 @@ import com.belrazo.binder.ui.files.EntityListProvider;
 import com.belrazo.binder.ui.meet.AbsSharingFragment;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetFragmentContainer;
-import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.meet.MeetActionHelper;
 import com.belrazo.binder.ui.meet.MeetPresenter;
 import com.belrazo.binder.ui.meet.MeetSharingFragment;
@@ -411,7 +411,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
     }
 
     private void refreshVideoButton() {
-        if (LiveMeetManager.getInstance().isVideoSessionActive() && LiveMeetManager.getInstance().isMyVideoStarted()) {
+        if (MeetManager.getInstance().isVideoSessionActive() && MeetManager.getInstance().isMyVideoStarted()) {
             videoButton.setImageResource(R.drawable.meet_video_enabled);
         } else {
             videoButton.setImageResource(R.drawable.meet_video_muted);
@@ -427,12 +427,12 @@ public abstract class AbsMeetFragment extends BaseFragment2
      */
     private void attachSharingContent() {
         handleSessionStateChange(SessionStateChange.KSessionStateChangeSharingJoined);
-        if (LiveMeetManager.getInstance().getScreenShareSession() != null) {
+        if (MeetManager.getInstance().getScreenShareSession() != null) {
             if (FragmentUtils.findFragment(getRetainedChildFragmentManager(), R.id.fl_pager_holder) != null) {
                 FragmentUtils.removeFragment(getRetainedChildFragmentManager(), R.id.fl_pager_holder);
             }
             FragmentUtils.addFragment(getRetainedChildFragmentManager(),
-                    LiveMeetManager.getInstance().getScreenShareSession().createFragment(), R.id.fl_pager_holder);
+                    MeetManager.getInstance().getScreenShareSession().createFragment(), R.id.fl_pager_holder);
             refreshSharingView();
         }
     }
@@ -442,14 +442,14 @@ public abstract class AbsMeetFragment extends BaseFragment2
      * confirmation is skipped unless recording can be saved.
      */
     private void onExitClicked(View view) {
-        LiveMeetManager.logUserAction("[UserAction] Exit button is clicked");
+        MeetManager.logUserAction("[UserAction] Exit button is clicked");
 
         if (meetSessionController != null && meetSessionController.getEndOrLeaveMeetActionListener() != null) {
             meetSessionController.getEndOrLeaveMeetActionListener().onAction(view, null);
             return;
         }
 
-        if (LiveMeetManager.getInstance().isCallMode()) {
+        if (MeetManager.getInstance().isCallMode()) {
             if (isRecordingActive() && FeatureFlags.isSaveRecordingEnabled()) {
                 showEndMeetDialog(view);
             } else {
@@ -498,16 +498,16 @@ public abstract class AbsMeetFragment extends BaseFragment2
         });
         speakerLayout = (RelativeLayout) view.findViewById(R.id.layout_speaker);
         speakerButton = (ImageButton) view.findViewById(R.id.btn_speaker);
-        if (LiveMeetManager.getInstance().getProximityMonitor() != null) {
-            updateSpeakerIcon(LiveMeetManager.getInstance().getProximityMonitor().isSpeakerOn());
+        if (MeetManager.getInstance().getProximityMonitor() != null) {
+            updateSpeakerIcon(MeetManager.getInstance().getProximityMonitor().isSpeakerOn());
         }
         updateSpeakerButton();
         speakerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LiveMeetManager.logUserAction("[UserAction]mSpeakerToggleBtn clicked");
+                MeetManager.logUserAction("[UserAction]mSpeakerToggleBtn clicked");
 
-                AudioRouter router = LiveMeetManager.getInstance().getProximityMonitor();
+                AudioRouter router = MeetManager.getInstance().getProximityMonitor();
                 if (router != null) {
                     boolean newRouterState = !router.isSpeakerOn();
                     Log.i(TAG, "onClick: changed to {}", newRouterState);
@@ -537,7 +537,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         sharingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LiveMeetManager.logUserAction("[UserAction]onClickSharing");
+                MeetManager.logUserAction("[UserAction]onClickSharing");
 
                 if (isPresenting() || isSharingStarted()) {
                     onSharingButtonClicked(view);
@@ -953,9 +953,9 @@ public abstract class AbsMeetFragment extends BaseFragment2
      */
     private void showCameraMenu(View view) {
         final ArrayList<ActionItem> actionItems = new ArrayList<>();
-        if (LiveMeetManager.getInstance().isVideoSessionActive() && LiveMeetManager.getInstance().isMyVideoStarted()) {
+        if (MeetManager.getInstance().isVideoSessionActive() && MeetManager.getInstance().isMyVideoStarted()) {
             if (MXCamerasUtil.getCameraCount() > 1) {
-                if (LiveMeetManager.getInstance().getVideoSession().getCurrentCamera().getFacing() == Camera.Facing.Front) {
+                if (MeetManager.getInstance().getVideoSession().getCurrentCamera().getFacing() == Camera.Facing.Front) {
                     actionItems.add(new ActionItem(BACK_CAMERA, R.string.Back_Camera));
                 } else {
                     actionItems.add(new ActionItem(FRONT_CAMERA, R.string.Front_Camera));
@@ -1012,9 +1012,9 @@ public abstract class AbsMeetFragment extends BaseFragment2
      * only gets a warning.
      */
     private void onSharingButtonClicked(View view) {
-        if (LiveMeetManager.getInstance().isPresenter()) {
+        if (MeetManager.getInstance().isPresenter()) {
             showSharingOptions();
-        } else if (LiveMeetManager.getInstance().isHost()) {
+        } else if (MeetManager.getInstance().isHost()) {
             showForceStopSharingDialog();
         } else {
             showSharingWarning();
@@ -1046,14 +1046,14 @@ public abstract class AbsMeetFragment extends BaseFragment2
                 // currentPage is null when no pager is shown, and then control falls through to
                 // previewEntity with null.
                 if (isBinderPage && ((BinderPage) currentPage).getPageType() == 80) {
-                    ImagePicker.saveImage(getActivity(), LiveMeetManager.getInstance().getScreenSnapshot(),
+                    ImagePicker.saveImage(getActivity(), MeetManager.getInstance().getScreenSnapshot(),
                             String.format("IMG_Screen_%s", ((BinderPage) currentPage).getUpdatedTime()));
                     NavigationUtils.showToast(getActivity(), R.string.Saved_successfully);
                 } else {
                     if (isBinderPage) {
                         BinderPage binderPage = (BinderPage) currentPage;
                         if ((binderPage.getPageType() == 20 || binderPage.getPageType() == 90)
-                                && LiveMeetManager.getInstance().getPageShareSession() != null) {
+                                && MeetManager.getInstance().getPageShareSession() != null) {
                             Fragment pager = FragmentUtils.findFragment(getRetainedChildFragmentManager(),
                                     R.id.fl_pager_holder);
                             if (pager != null && pager instanceof SharePagerFragment) {
@@ -1095,7 +1095,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
      * created in onViewCreated.
      */
     private void showSharingPanel2() {
-        if (LiveMeetManager.getInstance().isPresenter()) {
+        if (MeetManager.getInstance().isPresenter()) {
             updateSharingButton(true);
         }
         if (mainFlipper != null && mainFlipper.getDisplayedChild() != SHARING_PANEL) {
@@ -1109,18 +1109,18 @@ public abstract class AbsMeetFragment extends BaseFragment2
         Log.d(TAG, "onAudioOptionItemClick(), actionId={}", actionId);
         switch (actionId) {
             case UNMUTE_SELF:
-                LiveMeetManager.logUserAction("[UserAction]onAudioOptionItemClick unmuteSelf");
+                MeetManager.logUserAction("[UserAction]onAudioOptionItemClick unmuteSelf");
                 unmuteAudio();
                 break;
             case MUTE_SELF:
-                LiveMeetManager.logUserAction("[UserAction]onAudioOptionItemClick muteSelf");
+                MeetManager.logUserAction("[UserAction]onAudioOptionItemClick muteSelf");
                 muteSelfAudio();
                 break;
             case MUTE_ALL_AUDIO:
                 onMuteAllClick();
                 break;
             case LEAVE_AUDIO:
-                LiveMeetManager.logUserAction("[UserAction]onAudioOptionItemClick leaveAudio");
+                MeetManager.logUserAction("[UserAction]onAudioOptionItemClick leaveAudio");
                 leaveAudio();
                 break;
             default:
@@ -1143,8 +1143,8 @@ public abstract class AbsMeetFragment extends BaseFragment2
         if (videoFragment != null) {
             videoFragment.onShow();
         }
-        if (LiveMeetManager.getInstance().getVideoWindow() != null) {
-            LiveMeetManager.getInstance().getVideoWindow().setVideoWindowMode(
+        if (MeetManager.getInstance().getVideoWindow() != null) {
+            MeetManager.getInstance().getVideoWindow().setVideoWindowMode(
                     VideoWindowMode.kAVVideoWindowModeNormal);
         }
     }
@@ -1152,7 +1152,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
     private void onMoreOptionClick(int actionId) {
         switch (actionId) {
             case INVITE_PEOPLE: {
-                String sessionId = LiveMeetManager.getInstance().getSessionId();
+                String sessionId = MeetManager.getInstance().getSessionId();
                 MeetSessionControllerImpl controller = (MeetSessionControllerImpl)
                         ActionListenerManager.getInstance().getObject(sessionId, "MeetSessionController");
                 if (controller != null && controller.getInviteMemberActionListener() != null) {
@@ -1229,7 +1229,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         controlsVisible = visible;
         if (titleView != null) {
             titleView.setVisibility(
-                    (visible && !LiveMeetManager.getInstance().isCallMode()) ? View.VISIBLE : View.GONE);
+                    (visible && !MeetManager.getInstance().isCallMode()) ? View.VISIBLE : View.GONE);
         }
         if (visible) {
             ViewAnimUtils.slideTo(actionBarHeader, 0, View.VISIBLE);
@@ -1258,8 +1258,8 @@ public abstract class AbsMeetFragment extends BaseFragment2
      * video window and the sharing fragment; a hidden footer gives 10.
      */
     private void setVideoWindowTop(int height) {
-        if (LiveMeetManager.getInstance().getVideoWindow() != null) {
-            VideoWindow videoWindow = LiveMeetManager.getInstance().getVideoWindow();
+        if (MeetManager.getInstance().getVideoWindow() != null) {
+            VideoWindow videoWindow = MeetManager.getInstance().getVideoWindow();
             int offset = height + 10;
             videoWindow.setBottomOffset(offset);
             AbsSharingFragment sharingFragment = sharingFragmentHolder;
@@ -1298,7 +1298,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
      */
     private void updateParticipantsIndicator() {
         int visibility = View.GONE;
-        for (SessionRoster participant : LiveMeetManager.getInstance().getRosters()) {
+        for (SessionRoster participant : MeetManager.getInstance().getRosters()) {
             Roster roster = (Roster) participant;
             if (!roster.isMyself() && roster.getInviteResponse() == Roster.InviteResponse.JOINED
                     && !roster.isVoipJoined() && !roster.isTelephonyJoined()) {
@@ -1314,7 +1314,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
      * The keyboard is hidden when chat closes, so it does not stay up over the meet view.
      */
     private void toggleChat() {
-        LiveMeetManager.logUserAction("[UserAction]clickOnChat");
+        MeetManager.logUserAction("[UserAction]clickOnChat");
         chatVisible = !chatVisible;
         if (chatVisible) {
             showChat();
@@ -1326,7 +1326,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
     }
 
     private void copyMeetLink() {
-        LiveMeetManager.logUserAction("[UserAction]clickOnCopyLink");
+        MeetManager.logUserAction("[UserAction]clickOnCopyLink");
         if (!TextUtils.isEmpty(mMeetLink)) {
             ClipboardUtil.copyText(BinderSdkManager.getAppContext(), mMeetLink);
             NavigationUtils.showToast(BinderSdkManager.getAppContext(), R.string.Copied_Successfully);
@@ -1354,7 +1354,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
     }
 
     private void showParticipants() {
-        LiveMeetManager.logUserAction("[UserAction]clickOnParticipants");
+        MeetManager.logUserAction("[UserAction]clickOnParticipants");
         NavigationUtils.startFragment(
                 getActivity(),
                 ActivityLauncher.getActivityClass(8),
@@ -1363,7 +1363,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
     }
 
     private void onResumeRecordClick() {
-        LiveMeetManager.logUserAction("[UserAction]clickOnResumeRec");
+        MeetManager.logUserAction("[UserAction]clickOnResumeRec");
         resumeRecord();
     }
 
@@ -1374,12 +1374,12 @@ public abstract class AbsMeetFragment extends BaseFragment2
     }
 
     private void onStartRecordClick() {
-        LiveMeetManager.logUserAction("[UserAction]clickOnStartRec");
+        MeetManager.logUserAction("[UserAction]clickOnStartRec");
         resumeRecord();
     }
 
     private void onStopRecordClick() {
-        LiveMeetManager.logUserAction("[UserAction]clickOnStopRec");
+        MeetManager.logUserAction("[UserAction]clickOnStopRec");
         stopRecord();
     }
 
@@ -1389,7 +1389,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
      */
     private void fetchMeetId() {
         if (meetId == null) {
-            LiveMeetManager.getInstance().requestMeetInfo(new ResultCallback() {
+            MeetManager.getInstance().requestMeetInfo(new ResultCallback() {
                 @Override
                 public void onSuccess(String extra, String result1, String result2) {
                     meetId = extra;
@@ -1409,16 +1409,16 @@ public abstract class AbsMeetFragment extends BaseFragment2
      */
     private void restorePanelState(Bundle savedInstanceState) {
         int newState;
-        if (!LiveMeetManager.getInstance().isShareStarted()) {
-            if (LiveMeetManager.getInstance().isSharingActive()) {
-                if (!LiveMeetManager.getInstance().isPresenter()) {
+        if (!MeetManager.getInstance().isShareStarted()) {
+            if (MeetManager.getInstance().isSharingActive()) {
+                if (!MeetManager.getInstance().isPresenter()) {
                     newState = SHARING_PANEL;
-                } else if (!LiveMeetManager.getInstance().isVideoSessionActive()) {
+                } else if (!MeetManager.getInstance().isVideoSessionActive()) {
                     newState = MEET_PANEL;
                 } else {
                     newState = RECIPIENT_PANEL;
                 }
-            } else if (!LiveMeetManager.getInstance().isVideoSessionActive()) {
+            } else if (!MeetManager.getInstance().isVideoSessionActive()) {
                 newState = MEET_PANEL;
             } else {
                 newState = RECIPIENT_PANEL;
@@ -1432,7 +1432,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         if (mainFlipper.getDisplayedChild() == RECIPIENT_PANEL) {
             videoFragment.setRestored(true);
         }
-        if (mainFlipper.getDisplayedChild() == SHARING_PANEL && LiveMeetManager.getInstance().isVideoSessionActive()) {
+        if (mainFlipper.getDisplayedChild() == SHARING_PANEL && MeetManager.getInstance().isVideoSessionActive()) {
             sharingFragmentHolder.setRestored(true);
         }
     }
@@ -1597,7 +1597,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
     }
 
     protected void onMuteAllClick() {
-        LiveMeetManager.logUserAction("[UserAction]clickOnMuteAll");
+        MeetManager.logUserAction("[UserAction]clickOnMuteAll");
         muteAll();
     }
 
@@ -1813,7 +1813,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         // return at once.
         meetEnded = true;
 
-        LiveMeetManager.getInstance().setStartTime(0L);
+        MeetManager.getInstance().setStartTime(0L);
 
         if (moreMenuDialog != null && moreMenuDialog.isShowing()) {
             moreMenuDialog.dismiss();
@@ -1825,7 +1825,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
 
         if (getActivity() instanceof LiveMeetActivity) {
             Log.i(TAG, "quitMeet(), finishing...");
-            LiveMeetManager.getInstance().release();
+            MeetManager.getInstance().release();
             stopRingback();
             Intent intent = new Intent(IntentActions.ACTION_QUIT_MEET);
             // recordingActive is read into the broadcast before it is reset, so the receiver
@@ -1853,7 +1853,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
             return;
         }
 
-        Roster roster = LiveMeetManager.getInstance().getMyRoster();
+        Roster roster = MeetManager.getInstance().getMyRoster();
         if (roster != null && roster.isVoipJoined()) {
             speakerButton.setEnabled(true);
         } else {
@@ -1962,7 +1962,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
 
     protected void switchToMeetControl() {
         Log.d(TAG, "switchToMeetControl()");
-        if (LiveMeetManager.getInstance().isSharingActive() && LiveMeetManager.getInstance().isPresenter()) {
+        if (MeetManager.getInstance().isSharingActive() && MeetManager.getInstance().isPresenter()) {
             if (mainFlipper != null && mainFlipper.getDisplayedChild() != 0) {
                 mainFlipper.setDisplayedChild(0);
             }
@@ -1981,12 +1981,12 @@ public abstract class AbsMeetFragment extends BaseFragment2
     @Override
     public void onPageShareStarted() {
         handleSessionStateChange(SessionStateChange.KSessionStateChangeSharingJoined);
-        if (LiveMeetManager.getInstance().getPageShareSession() != null) {
+        if (MeetManager.getInstance().getPageShareSession() != null) {
             if (FragmentUtils.findFragment(getRetainedChildFragmentManager(), R.id.fl_pager_holder) != null) {
                 FragmentUtils.removeFragment(getRetainedChildFragmentManager(), R.id.fl_pager_holder);
             }
             FragmentUtils.addFragment(getRetainedChildFragmentManager(),
-                    LiveMeetManager.getInstance().getPageShareSession().createFragment(), R.id.fl_pager_holder);
+                    MeetManager.getInstance().getPageShareSession().createFragment(), R.id.fl_pager_holder);
             refreshSharingView();
         }
     }
@@ -2023,7 +2023,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LiveMeetManager.getInstance().onMeetViewCreated();
+        MeetManager.getInstance().onMeetViewCreated();
         KeyboardUtils.setupFragment(this);
         FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -2034,14 +2034,14 @@ public abstract class AbsMeetFragment extends BaseFragment2
         // shares location. Otherwise the screen, page and whiteboard auto-start flags apply, each
         // independently.
         if (savedInstanceState == null && meetController != null) {
-            if (LiveMeetManager.getInstance().isHost() && !LiveMeetManager.getInstance().hasSharedContent()
-                    && (LiveMeetManager.getInstance().getLocationShares() == null
-                    || LiveMeetManager.getInstance().getLocationShares().isEmpty())
+            if (MeetManager.getInstance().isHost() && !MeetManager.getInstance().hasSharedContent()
+                    && (MeetManager.getInstance().getLocationShares() == null
+                    || MeetManager.getInstance().getLocationShares().isEmpty())
                     && meetSessionController != null
                     && meetSessionController.getMeetSessionConfig().isAutoShareHostLocation()) {
                 meetHelper.shareHostLocation();
             } else {
-                if (LiveMeetManager.getInstance().isAutoStartScreenShare()) {
+                if (MeetManager.getInstance().isAutoStartScreenShare()) {
                     Log.i(TAG, "auto start screen sharing.");
                     requestScreenCapture();
                 }
@@ -2062,7 +2062,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
                     callSession = CallManager.getInstance().getSession();
                 }
                 Log.i(TAG, "onActivityCreated: callsession={}", callSession);
-                if (!LiveMeetManager.getInstance().isPhoneAudioActive() && !meetController.isAudioConnected()
+                if (!MeetManager.getInstance().isPhoneAudioActive() && !meetController.isAudioConnected()
                         && callSession == null) {
                     showVoiceOptionDialog(true);
                 }
@@ -2075,11 +2075,11 @@ public abstract class AbsMeetFragment extends BaseFragment2
                         showVoiceOptionDialog(true);
                     }
                 }
-                if (!LiveMeetManager.getInstance().isVideoSessionActive() && FeatureFlags.isAutoStartVideo()) {
+                if (!MeetManager.getInstance().isVideoSessionActive() && FeatureFlags.isAutoStartVideo()) {
                     requestCameraAndStart(MXCamerasUtil.getFrontCameraId());
                 }
-                if (LiveMeetManager.getInstance().isHost()) {
-                    LiveMeetManager.getInstance().notifyHostReady();
+                if (MeetManager.getInstance().isHost()) {
+                    MeetManager.getInstance().notifyHostReady();
                 }
             }
         }
@@ -2248,7 +2248,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         // null-checked, and a null controller means the built-in dialogs, menus and pickers are
         // used instead of host-supplied listeners.
         meetSessionController = (MeetSessionControllerImpl) ActionListenerManager.getInstance()
-                .getObject(LiveMeetManager.getInstance().getSessionId(), "MeetSessionController");
+                .getObject(MeetManager.getInstance().getSessionId(), "MeetSessionController");
         // The fragment is retained, so its fields and presenter survive a configuration change.
         // Views are rebuilt in onViewCreated, and onDestroy runs only on real teardown.
         setRetainInstance(true);
@@ -2270,7 +2270,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         // The floating view is shown only when the activity is really finishing and the meet has
         // not ended, so leaving the screen keeps the meet alive in a floating window.
         if (getActivity().isFinishing()) {
-            LiveMeetManager.getInstance().setMeetViewVisible(false);
+            MeetManager.getInstance().setMeetViewVisible(false);
             if (!meetEnded) {
                 FloatingMeetManager.getInstance().showFloatingView(mainFlipper.getDisplayedChild(), getActivity());
             }
@@ -2331,11 +2331,11 @@ public abstract class AbsMeetFragment extends BaseFragment2
         if (meetController != null) {
             meetController.onViewResumed();
         }
-        LiveMeetManager.getInstance().setMeetViewVisible(true);
+        MeetManager.getInstance().setMeetViewVisible(true);
         FloatingMeetManager.getInstance().dismissFloatingView();
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        AudioRouter speakerSwitch = LiveMeetManager.getInstance().getProximityMonitor();
+        AudioRouter speakerSwitch = MeetManager.getInstance().getProximityMonitor();
         if (speakerSwitch != null) {
             updateSpeakerIcon(speakerSwitch.isSpeakerOn());
         }
@@ -2562,7 +2562,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         if (panelId == MEET_PANEL) {
             switchToMeetControl();
         } else if (panelId == SHARING_PANEL) {
-            if (LiveMeetManager.getInstance().hasSharedContent()) {
+            if (MeetManager.getInstance().hasSharedContent()) {
                 showSharingPanel2();
             } else {
                 switchToMeetControl();
@@ -2590,8 +2590,8 @@ public abstract class AbsMeetFragment extends BaseFragment2
             boolean shareMenusEnabled = FeatureFlags.isSharePagesEnabled() || FeatureFlags.isScreenShareEnabled();
             boolean isMyself = inst != null && inst.isMyself();
             boolean enabled = shareMenusEnabled
-                    && (!LiveMeetManager.getInstance().isSharingOpenToAll() && isMyself
-                    || LiveMeetManager.getInstance().isSharingOpenToAll());
+                    && (!MeetManager.getInstance().isSharingOpenToAll() && isMyself
+                    || MeetManager.getInstance().isSharingOpenToAll());
             sharingButton.setEnabled(enabled);
             if (!isMyself) {
                 updateSharingButton(false);
@@ -2664,7 +2664,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
             toggleSelfMute(roster, roster.isVoipMuted());
         } else {
             boolean voipEnabled = FeatureFlags.isVoipEnabled();
-            boolean dialInEnabled = FeatureFlags.isDialInEnabled() && LiveMeetManager.getInstance().isDialInAvailable();
+            boolean dialInEnabled = FeatureFlags.isDialInEnabled() && MeetManager.getInstance().isDialInAvailable();
             if (voipEnabled && !dialInEnabled) {
                 startVoIP();
             } else {
@@ -2916,7 +2916,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
             sharingButton.setImageResource(shared ?
                     R.drawable.liveshare_screenshare_on : R.drawable.liveshare_screenshare);
         }
-        if (oldValue && !shared && !LiveMeetManager.getInstance().isPresenter()) {
+        if (oldValue && !shared && !MeetManager.getInstance().isPresenter()) {
             NavigationUtils.showToast(BinderSdkManager.getAppContext(),
                     BinderSdkManager.getString(R.string.Msg_host_stop_your_sharing));
         }
@@ -3000,7 +3000,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
 
     @Override
     public void setAutoStart(boolean autoStart) {
-        LiveMeetManager.getInstance().setAutoStart(autoStart);
+        MeetManager.getInstance().setAutoStart(autoStart);
     }
 
     /**
@@ -3012,7 +3012,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         if (FeatureFlags.isVoipEnabled()) {
             options.put(START_VOIP, R.string.Call_using_Internet_Audio);
         }
-        if (FeatureFlags.isDialInEnabled() && LiveMeetManager.getInstance().isDialInAvailable()) {
+        if (FeatureFlags.isDialInEnabled() && MeetManager.getInstance().isDialInAvailable()) {
             options.put(START_PHONE, R.string.Dial_in);
         }
         return KeyboardUtils.createAdapter(getActivity(), options, 0);
@@ -3082,7 +3082,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
                 switchPanel(SHARING_PANEL);
                 break;
             case KSessionStateChangeSharingLeft:
-                if (LiveMeetManager.getInstance().isVideoSessionActive()) {
+                if (MeetManager.getInstance().isVideoSessionActive()) {
                     switchPanel(RECIPIENT_PANEL);
                 } else {
                     switchPanel(MEET_PANEL);
@@ -3313,7 +3313,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
                 case CONNECTING:
                     if (connectStartTime == 0L) {
                         long currentTime = System.currentTimeMillis();
-                        LiveMeetManager.getInstance().setStartTime(currentTime);
+                        MeetManager.getInstance().setStartTime(currentTime);
                         connectStartTime = currentTime;
                     }
                     onMeetConnected();
@@ -3321,7 +3321,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
                 case CONNECTED:
                     if (connectStartTime == 0L) {
                         long currentTime = System.currentTimeMillis();
-                        LiveMeetManager.getInstance().setStartTime(currentTime);
+                        MeetManager.getInstance().setStartTime(currentTime);
                         connectStartTime = currentTime;
                     }
                     onMeetConnected();
@@ -3411,10 +3411,10 @@ public abstract class AbsMeetFragment extends BaseFragment2
      */
     protected ArrayAdapter<String> createMoreOptions(View target, AlertDialog.Builder builder) {
         SparseIntArray options = new SparseIntArray();
-        boolean isHost = LiveMeetManager.getInstance().isHost();
+        boolean isHost = MeetManager.getInstance().isHost();
         boolean enableInviteByHost = FeatureFlags.isHostInviteEnabled() && isHost;
         boolean enableInviteByParticipant = FeatureFlags.isParticipantInviteEnabled() && !isHost;
-        if (LiveMeetManager.getInstance().isCallMode() && (enableInviteByHost || enableInviteByParticipant)) {
+        if (MeetManager.getInstance().isCallMode() && (enableInviteByHost || enableInviteByParticipant)) {
             options.put(INVITE_PEOPLE, R.string.Invite);
         }
         if (FeatureFlags.isParticipantsListEnabled()) {
@@ -3439,7 +3439,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         // Lock and recording entries appear only for the meet owner. Lock also requires the board
         // to allow locking.
         if (isMeetOwner()) {
-            Board board = LiveMeetManager.getInstance().getMeetBoard();
+            Board board = MeetManager.getInstance().getMeetBoard();
             if (board != null && board.isLockEnabled()) {
                 if (isMeetLocked()) {
                     options.put(UNLOCK_MEET, R.string.UnLock_meet_access);
