@@ -43,7 +43,7 @@ public class BbcodePreviewFragment extends BaseFragment2 implements ActionBarPro
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView view) {
-                view.setTitle(R.string.Close);
+                view.setRightButtonText(R.string.Close);
             }
         };
     }

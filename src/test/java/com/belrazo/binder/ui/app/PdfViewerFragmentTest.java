@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * F9: the PDF viewer, opened in the app's fragment screen, shows a readable file under its name and its
- * Close button closes it; a path that is no file shows the message and closes. The BBCode preview shows the text.
+ * Close button closes it; a path that is no file shows the message and closes. The BBCode preview shows the text
+ * and closes by its Close button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewerFragmentTest {
@@ -42,6 +43,14 @@ public class PdfViewerFragmentTest {
         return activity;
     }
 
+    /** The action bar's Close button is shown and closes the screen. */
+    private static void close(MXStackActivity activity) {
+        android.view.View button = activity.findViewById(R.id.btn_right_text);
+        assertTrue(button.isShown());
+        button.performClick();
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void showsAPdfAndClosesOnABadPath() throws Exception {
         File pdf = new File(CoreTestSupport.cacheDir(), "minutes.pdf");
@@ -52,8 +61,7 @@ public class PdfViewerFragmentTest {
         MXStackActivity viewer = open(PdfViewerFragment.class, args);
         assertFalse(viewer.isFinishing());
         assertEquals("Minutes", ((TextView) viewer.findViewById(R.id.tv_title)).getText().toString());
-        viewer.findViewById(R.id.btn_right_text).performClick();
-        assertTrue(viewer.isFinishing());
+        close(viewer);
 
         args.putString("PDFPath", new File(pdf.getParentFile(), "gone.pdf").getPath());
         assertTrue(open(PdfViewerFragment.class, args).isFinishing());
@@ -61,7 +69,8 @@ public class PdfViewerFragmentTest {
 
         Bundle bbcode = new Bundle();
         bbcode.putString("bbcode", "<b>Agenda</b>");
-        WebView web = (WebView) open(BbcodePreviewFragment.class, bbcode).findViewById(R.id.webView);
-        assertEquals("<b>Agenda</b>", shadowOf(web).getLastLoadData().data);
+        MXStackActivity preview = open(BbcodePreviewFragment.class, bbcode);
+        assertEquals("<b>Agenda</b>", shadowOf((WebView) preview.findViewById(R.id.webView)).getLastLoadData().data);
+        close(preview);
     }
 }
