@@ -195,7 +195,7 @@ public class LocationServiceProviderImpl
             // The worker blocks here until the last search callback of its round calls notify.
             // cancel(true) interrupts the wait and lands in the catch below, and the task always
             // returns null.
-            synchronized (nearbyTask) {
+            synchronized (this) {
                 try {
                     wait();
                 } catch (InterruptedException e) {
@@ -655,8 +655,8 @@ public class LocationServiceProviderImpl
         showLoading();
         Location location = new Location().lat((float) place.getLatitude()).lng((float) place.getLongitude());
         // The keyword search is limited to the current city with automatic widening. The city
-        // stays empty until a reverse geocode succeeds. The loading indicator is hidden only when
-        // a result list arrives.
+        // stays empty until a reverse geocode succeeds. The loading indicator is hidden when a
+        // result list arrives or the search fails.
         SearchParam.Region region = new SearchParam.Region().poi(city).autoExtend(true);
         SearchParam param = new SearchParam().keyword(keyword).boundary(region).page_index(1).page_size(20);
         TencentSearch tencentSearch = new TencentSearch(context);
@@ -689,6 +689,7 @@ public class LocationServiceProviderImpl
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                hideLoading();
                 if (s == null) {
                     return;
                 }
