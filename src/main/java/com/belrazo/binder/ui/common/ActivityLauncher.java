@@ -302,4 +302,15 @@ public final class ActivityLauncher {
         }
         context.startActivity(intent);
     }
+
+    /** The live meet screen closed (a meet screen that was the task's root). */
+    public static void onMeetActivityFinished() {
+        com.belrazo.util.Log.d("ActivityLauncher", "meet screen finished");
+    }
+
+    /** Leaves a screen that is the task's root for the home screen (the timeline). */
+    public static void goHome(Activity activity) {
+        com.belrazo.binder.ui.app.Navigator.navigateToTimeline(activity, null);
+        activity.finish();
+    }
 }

@@ -1031,9 +1031,9 @@ public abstract class AbsMeetFragment extends BaseFragment2
         if (activity == null) {
             return;
         }
-        mPermissionHelper.requestPermission(activity, 20220, new PermissionHelper.PermissionCallback() {
+        mPermissionHelper.requestPermissionByCode(activity, 20220, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onPermissionGranted(int requestCode) {
+            public void onGranted(int requestCode) {
                 SharePagerFragment pagerFragment = (SharePagerFragment) FragmentUtils.findFragment(
                         getRetainedChildFragmentManager(), R.id.fl_pager_holder);
                 BaseEntity currentPage;
@@ -1278,9 +1278,9 @@ public abstract class AbsMeetFragment extends BaseFragment2
         if (activity == null) {
             return;
         }
-        mPermissionHelper.requestPermission(activity, 20210, new PermissionHelper.PermissionCallback() {
+        mPermissionHelper.requestPermissionByCode(activity, 20210, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onPermissionGranted(int requestCode) {
+            public void onGranted(int requestCode) {
                 startVideo(cameraId);
             }
         });
@@ -1908,10 +1908,10 @@ public abstract class AbsMeetFragment extends BaseFragment2
             Log.w(TAG, "startVoIP(), the current fragment is detached!");
             return;
         }
-        mPermissionHelper.requestPermission(activity, REQUEST_CODE_RECORD_AUDIO,
+        mPermissionHelper.requestPermissionByCode(activity, REQUEST_CODE_RECORD_AUDIO,
                 new PermissionHelper.PermissionCallback() {
                     @Override
-                    public void onPermissionGranted(int requestCode) {
+                    public void onGranted(int requestCode) {
                         setAudioMuted(FeatureFlags.isJoinAudioMuted());
                     }
                 });
@@ -2027,7 +2027,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         KeyboardUtils.setupFragment(this);
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            mPermissionHelper.requestPermission(activity, 20200, null);
+            mPermissionHelper.requestPermissionByCode(activity, 20200, null);
         }
 
         // A host with nothing shared yet, no location shares and auto-share-location configured
@@ -2430,7 +2430,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
             liveChatFragment = new LiveChatFragment();
             FragmentUtils.addFragment(childManager, liveChatFragment, null, R.id.livechat_container);
         }
-        liveChatFragment.setChatEventListener(this);
+        liveChatFragment.setEventListener(this);
 
         chatHolder = view.findViewById(R.id.livechat_holder);
         chatHolder.setOnClickListener(new View.OnClickListener() {
@@ -2865,9 +2865,9 @@ public abstract class AbsMeetFragment extends BaseFragment2
         if (activity == null) {
             return;
         }
-        mPermissionHelper.requestPermission(activity, 20151, new PermissionHelper.PermissionCallback() {
+        mPermissionHelper.requestPermissionByCode(activity, 20151, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onPermissionGranted(int requestCode) {
+            public void onGranted(int requestCode) {
                 // Set only after permission is granted, so a denied permission never leaves the
                 // picker guard stuck on.
                 pickingImage = true;
