@@ -87,6 +87,7 @@ final class Content {
         }
         // an org's binders are its public ones
         String kind = "org".equals(o.kind) && "boards".equals(property) ? "org_public_boards" : kind(property);
+        if ("reference_files".equals(kind)) return Transactions.referenceFiles(o, c.itemId());
         items = new ArrayList<>();
         String in = c.itemId() != null ? c.itemId() : c.str("category_id");
         boolean nested = "files".equals(kind) || "folders".equals(kind) || "pages".equals(kind)

@@ -30,8 +30,9 @@ final class Transactions {
     }
 
     /**
-     * board_id, title, sub_title, content, card, callback_url, step_timeout, expiration_date, steps (a
-     * JSON array: {assignee: user id, order_number, actions: [{id, text, style, payload}]}).
+     * board_id, title, sub_title, content, card, callback_url, step_timeout, expiration_date, references (the
+     * attached files or pages), steps (a JSON array: {assignee: user id, order_number, actions: [{id, text, style,
+     * payload}]}).
      */
     private static Object create(Call c) {
         Node me = c.me();
@@ -46,6 +47,13 @@ final class Transactions {
             assignees[i] = b.find("members", "user_id", steps.optJSONObject(i).optString("assignee"));
             if (assignees[i] == null) throw Call.fail(404, "assignee is no member: " + steps.optJSONObject(i));
         }
+        List<String> references = c.list("references");
+        for (String id : references) {
+            Node target = b.items.get(id);
+            if (target == null || !("files".equals(target.kind) || "pages".equals(target.kind))) {
+                throw Call.fail(404, "no file or page " + id);
+            }
+        }
         Node t = Store.get().add(b, "transactions", "title", title.trim(), "sub_title", c.str("sub_title"),
                 "content", c.str("content"), "card", c.str("card"), "callback_url", c.str("callback_url"),
                 "step_timeout", c.params.optLong("step_timeout"), "expiration_date", c.params.optLong("expiration_date"),
@@ -57,8 +65,20 @@ final class Transactions {
                     "order_number", step.optInt("order_number", i + 1), "status", STEP_PENDING,
                     "actions", actions == null ? null : actions.toString());
         }
+        JSONArray refs = new JSONArray();
+        for (String id : references) refs.put(Store.get().add(b, "references", "transaction", t.id, "target", id).id);
+        t.set("transaction_references", refs);
         Binders.feed(b, me, FEED_TRANSACTION, "transaction", t.id);
         return Server.obj("transaction_id", t.id, "id", t.id);
+    }
+
+    /** The file or page an attachment of a transaction refers to (RETRIEVE_LIST reference_files of it). */
+    static Object referenceFiles(Node b, String referenceId) {
+        Node ref = b.items.get(String.valueOf(referenceId));
+        Node target = ref == null ? null : b.items.get(String.valueOf(ref.str("target")));
+        JSONArray list = new JSONArray();
+        if (target != null) list.put(Server.obj("id", target.id, "type", "files".equals(target.kind) ? "FILE" : "PAGE"));
+        return Server.obj("reference_files", list);
     }
 
     /** The assignee of the transaction's current step presses one of the step's buttons. */

@@ -38,9 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * T4: a transaction's details screen (opened with its flow, as ActivityLauncher.openFlow does) shows its steps; the
- * step button pressed there submits the step and is posted to the transaction's callback URL, whose answer reaches
- * the screen.
+ * T4: a transaction's details screen (opened with its flow, as ActivityLauncher.openFlow does) shows its steps and
+ * its attachment count; the step button pressed there submits the step and is posted to the transaction's callback
+ * URL, whose answer reaches the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -109,9 +109,11 @@ public class TransactionCallbackSenderTest {
             CoreTestSupport.signUp("Vera", "approve42");
             String me = AppSession.getInstance().getCurrentUser().getUserId();
             String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Purchases").getData().getString("board_id");
+            String fileId = CoreTestSupport.send("CREATE_FILE", "board_id", binderId, "name", "quote.pdf").getData().getString("file_id");
             String actions = "[{\"id\":\"ok\",\"text\":\"Approve\"},{\"id\":\"no\",\"text\":\"Decline\"}]";
             String transactionId = CoreTestSupport.send("CREATE_TRANSACTION", "board_id", binderId, "title", "New laptop",
                     "callback_url", "http://localhost:" + server.getAddress().getPort() + "/cb", "step_timeout", "20000",
+                    "references", "[\"" + fileId + "\"]",
                     "steps", "[{\"assignee\":\"" + me + "\",\"order_number\":1,\"actions\":" + actions + "},"
                             + "{\"assignee\":\"" + me + "\",\"order_number\":2,\"actions\":" + actions + "}]")
                     .getData().getString("transaction_id");
@@ -128,6 +130,7 @@ public class TransactionCallbackSenderTest {
             MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
             CoreTestSupport.idle();
             assertEquals("[Waiting, Waiting]", stepStates(activity).toString());
+            assertEquals("1", ((TextView) activity.findViewById(R.id.tv_transaction_attachment_count)).getText().toString());
             assertEquals("Approve", ((TextView) activity.findViewById(R.id.btn_action_1)).getText().toString());
 
             activity.findViewById(R.id.btn_action_1).performClick();
