@@ -61,7 +61,7 @@ final class Binders {
         s.on(c -> { throw Call.fail(404, "no web app on this server"); }, "BOARD_CREATE_WEBAPP_TOKEN");
         s.on(Binders::removeMention, "USER_REMOVE_MENTIONME");
         s.on(Binders::removeFavorite, "USER_REMOVE_FAVORITES");
-        s.on(Binders::memberUpdate, "BOARD_REMOVE_USER", "BOARD_ASSIGN_OWNER", "BOARD_UPDATE_USER");
+        s.on(Binders::memberUpdate, "BOARD_ASSIGN_OWNER", "BOARD_UPDATE_USER");
         s.on(Binders::duplicate, "DUPLICATE_BOARD");
     }
 
@@ -369,9 +369,8 @@ final class Binders {
     }
 
     /**
-     * The owner (or the owner's delegate) manages the members: takes one out (BOARD_REMOVE_USER), hands over
-     * ownership (BOARD_ASSIGN_OWNER: the old owner stays an editor), sets one's access type or delegate flag
-     * (BOARD_UPDATE_USER).
+     * The owner (or the owner's delegate) manages the members: hands over ownership (BOARD_ASSIGN_OWNER: the
+     * old owner stays an editor), sets one's access type or delegate flag (BOARD_UPDATE_USER).
      */
     private static Object memberUpdate(Call c) {
         Node me = c.me();
@@ -382,11 +381,7 @@ final class Binders {
         }
         Node m = b.find("members", "user_id", c.str("user_id"));
         if (m == null) throw Call.fail(404, "no member " + c.str("user_id"));
-        if ("BOARD_REMOVE_USER".equals(c.type)) {
-            Node u = Store.get().object(m.str("user_id"));
-            if (u != null) leave(b, u);
-            feed(b, me, FEED_LEFT);
-        } else if ("BOARD_ASSIGN_OWNER".equals(c.type)) {
+        if ("BOARD_ASSIGN_OWNER".equals(c.type)) {
             if (mine.num("user_type") != Props.OWNER_TYPE) throw Call.fail(403, "only the owner hands over");
             mine.set("user_type", 0).set("access_type", 200);
             m.set("user_type", Props.OWNER_TYPE).set("access_type", 300).set("is_owner_delegate", false);
