@@ -61,7 +61,7 @@ import com.belrazo.binder.common.sharing.SharedContent;
 import com.belrazo.binder.org.FeatureFlags;
 import com.belrazo.binder.features.MeetCallbacks;
 import com.belrazo.binder.account.ResultCallback;
-import com.belrazo.binder.interactor.util.UserNameUtils;
+import com.belrazo.binder.ui.util.DisplayNames;
 import com.belrazo.binder.model.entity.AgentDevice;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -113,7 +113,7 @@ import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.SessionUtils;
-import com.belrazo.binder.ui.util.SmsUtils;
+import com.belrazo.binder.ui.util.UriUtils;
 import com.belrazo.binder.ui.util.ViewAnimUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
@@ -1369,7 +1369,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
 
     private void shareMeetLinkBySms() {
         if (!TextUtils.isEmpty(mMeetLink)) {
-            SmsUtils.sendText(getContext(), mMeetLink);
+            UriUtils.openUri(getActivity(), Uri.parse("smsto:"), mMeetLink);
         }
     }
 
@@ -2896,8 +2896,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
 
     private void showPresenterToast(Roster roster) {
         if (roster != null) {
-            String name = UserNameUtils.getDisplayName(roster.getFirstName(), roster.getLastName(),
-                    roster.getEmail(), roster.getName());
+            String name = DisplayNames.getDisplayName(roster);
             NavigationUtils.showToast(BinderSdkManager.getAppContext(),
                     BinderSdkManager.getFormattedString(R.string.is_presenter_now, new Object[]{name}));
         }
