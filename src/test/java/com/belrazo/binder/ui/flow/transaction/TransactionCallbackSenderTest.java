@@ -129,6 +129,7 @@ public class TransactionCallbackSenderTest {
                     .putExtra(NavigationUtils.EXTRA_ARGS, args);
             MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
             CoreTestSupport.idle();
+            assertTrue(activity.findViewById(R.id.step_container).isShown());
             assertEquals("[Waiting, Waiting]", stepStates(activity).toString());
             assertEquals("1", ((TextView) activity.findViewById(R.id.tv_transaction_attachment_count)).getText().toString());
             assertEquals("Approve", ((TextView) activity.findViewById(R.id.btn_action_1)).getText().toString());
