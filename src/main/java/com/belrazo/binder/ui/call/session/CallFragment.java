@@ -58,13 +58,13 @@ public class CallFragment extends AbsMeetFragment {
     @Override
     protected void resetState() {
         if (!MeetManager.getInstance().hasActiveCall()) {
-            super.finishMeet();
+            super.finishActivity();
         }
     }
 
     @Override
-    public void showMeetControls() {
-        super.showMeetControls();
+    public void showMeetControl() {
+        super.showMeetControl();
         stopRingback();
     }
 
@@ -74,9 +74,9 @@ public class CallFragment extends AbsMeetFragment {
      * and the dial pad are present.
      */
     @Override
-    protected void onConnectionChanged(CallState callState) {
+    protected void handleCallState(CallState callState) {
         Log.i(TAG5, "updateCallState: state={}", callState);
-        if (getActivity() == null || !isDialPadAttached()) return;
+        if (getActivity() == null || !isCallViewAttached()) return;
 
         // Only the meet host gets ringback handling. With no meet this stays false.
         boolean isHost = false;
@@ -87,27 +87,27 @@ public class CallFragment extends AbsMeetFragment {
         }
 
         if (callState != null) {
-            if (statusView != null) {
-                statusView.setVisibility(View.VISIBLE);
+            if (statusText != null) {
+                statusText.setVisibility(View.VISIBLE);
             }
             switch (callState) {
                 case INITIALIZED:
                     break;
                 case ENDED:
                     // Clearing the start time and the stored expire time keeps a later onResume,
-                    // which reads callStartTime back from getExpireTime, from showing this ended
+                    // which reads connectStartTime back from getExpireTime, from showing this ended
                     // call's duration.
-                    callStartTime = 0;
+                    connectStartTime = 0;
                     MeetManager.getInstance().setExpireTime(0);
-                    if (statusView != null) {
-                        statusView.setText(R.string.UC_Call_ended);
+                    if (statusText != null) {
+                        statusText.setText(R.string.UC_Call_ended);
                     }
                     // The status text stays visible for two seconds before the screen closes.
                     finishWithDelay(0, 2000);
                     break;
                 case FAILED:
-                    if (statusView != null) {
-                        statusView.setText(R.string.Call_failed);
+                    if (statusText != null) {
+                        statusText.setText(R.string.Call_failed);
                     }
                     if (isHost) {
                         // The host gets a dialog instead of a timed close, and the screen closes
@@ -128,15 +128,15 @@ public class CallFragment extends AbsMeetFragment {
                     finishWithDelay(0, 2000);
                     break;
                 case CANCELED:
-                    if (statusView != null) statusView.setText(R.string.UC_Call_canceled);
+                    if (statusText != null) statusText.setText(R.string.UC_Call_canceled);
                     finishWithDelay(0, 2000);
                     break;
                 case NO_ANSWER:
-                    if (statusView != null) statusView.setText(R.string.No_Response);
+                    if (statusText != null) statusText.setText(R.string.No_Response);
                     finishWithDelay(0, 2000);
                     break;
                 default:
-                    super.onConnectionChanged(callState);
+                    super.handleCallState(callState);
                     break;
             }
         }
@@ -147,8 +147,8 @@ public class CallFragment extends AbsMeetFragment {
         if (isHost) {
             // A null state is shown to the host as still calling and starts ringback.
             if (callState == null) {
-                statusView.setText(R.string.Calling_);
-                playRingback();
+                statusText.setText(R.string.Calling_);
+                startRingback();
             }
             if (isMeetConnected) {
                 stopRingback();
@@ -157,7 +157,7 @@ public class CallFragment extends AbsMeetFragment {
     }
 
     /**
-     * Shows the elapsed call time and posts the next refresh. For example, a callStartTime 75,000
+     * Shows the elapsed call time and posts the next refresh. For example, a connectStartTime 75,000
      * ms in the past gives 75 seconds, shown as "01:15".
      */
     @Override
@@ -165,38 +165,38 @@ public class CallFragment extends AbsMeetFragment {
 
         // With the dial pad attached, the duration replaces the status line. Otherwise only the
         // secondary duration view changes, and only if it exists.
-        if (isDialPadAttached()) {
+        if (isCallViewAttached()) {
             {
                 // The duration is shown only when a start time is known and the call is connecting
                 // or connected.
-                if (callStartTime > 0 && toggleChat()) {
-                    durationView.setText(
+                if (connectStartTime > 0 && toggleChat()) {
+                    durationText.setText(
                             DateUtils.formatElapsedTime(
-                                    (System.currentTimeMillis() - callStartTime) / 1000));
-                    durationView.setVisibility(View.VISIBLE);
-                    statusView.setVisibility(View.GONE);
+                                    (System.currentTimeMillis() - connectStartTime) / 1000));
+                    durationText.setVisibility(View.VISIBLE);
+                    statusText.setVisibility(View.GONE);
                 } else {
-                    durationView.setVisibility(View.GONE);
-                    statusView.setVisibility(View.VISIBLE);
+                    durationText.setVisibility(View.GONE);
+                    statusText.setVisibility(View.VISIBLE);
                 }
             }
         } else {
-            if (secondaryDurationView != null) {
-                if (callStartTime > 0 && toggleChat()) {
-                    secondaryDurationView.setText(
+            if (meetTimeText != null) {
+                if (connectStartTime > 0 && toggleChat()) {
+                    meetTimeText.setText(
                             DateUtils.formatElapsedTime(
-                                    (System.currentTimeMillis() - callStartTime) / 1000));
-                    secondaryDurationView.setVisibility(View.VISIBLE);
+                                    (System.currentTimeMillis() - connectStartTime) / 1000));
+                    meetTimeText.setVisibility(View.VISIBLE);
                 } else {
-                    secondaryDurationView.setVisibility(View.GONE);
+                    meetTimeText.setVisibility(View.GONE);
                 }
             }
         }
 
         // Schedule the next duration refresh in one second.
-        if (timerHandler != null) {
-            Message msg = timerHandler.obtainMessage(1004, 1004, 0);
-            timerHandler.sendMessageDelayed(msg, 1000);
+        if (uiHandler != null) {
+            Message msg = uiHandler.obtainMessage(1004, 1004, 0);
+            uiHandler.sendMessageDelayed(msg, 1000);
         }
     }
 
@@ -233,10 +233,10 @@ public class CallFragment extends AbsMeetFragment {
      */
     @Override
     public void onResume() {
-        if (timerHandler != null && meet != null) {
-            callStartTime = MeetManager.getInstance().getExpireTime();
-            Message msg = timerHandler.obtainMessage(1004, 1004, 0);
-            timerHandler.sendMessageDelayed(msg, 1000);
+        if (uiHandler != null && meet != null) {
+            connectStartTime = MeetManager.getInstance().getExpireTime();
+            Message msg = uiHandler.obtainMessage(1004, 1004, 0);
+            uiHandler.sendMessageDelayed(msg, 1000);
         }
         super.onResume();
     }
@@ -249,14 +249,14 @@ public class CallFragment extends AbsMeetFragment {
         // instead of the dial pad.
         final boolean meetHasParticipants = participants != null && participants.size() > 2;
         if (meetHasParticipants || !MeetManager.getInstance().hasActiveCall()) {
-            super.showMeetControls();
+            super.showMeetControl();
         } else {
             // The dial pad is added only when the control container holds no fragment yet, so a
             // retained one is not added twice.
             if (FragmentUtils.findFragment(
                             getRetainedChildFragmentManager(), R.id.meet_control_container)
                     == null) {
-                initDialPad();
+                addCallView();
             }
         }
         if (meetController != null) meetController.attachView(this);

@@ -57,7 +57,7 @@ public class CallFragment extends AbsMeetFragment {
     @Override
     protected void resetState() {
         if (!MeetManager.getInstance().hasActiveCall()) {
-            finishMeet();
+            finishActivity();
         }
     }
 
@@ -67,7 +67,7 @@ public class CallFragment extends AbsMeetFragment {
      * texts always appear.
      */
     @Override
-    protected void updateCallState(CallState state) {
+    protected void handleCallState(CallState state) {
         Log.i(TAG6, "updateCallState: state={}", state);
         if (state != null) {
             if (statusText != null) {
@@ -140,7 +140,7 @@ public class CallFragment extends AbsMeetFragment {
                     break;
                 // Other states are handled by the base fragment.
                 default:
-                    super.updateCallState(state);
+                    super.handleCallState(state);
             }
         }
 
@@ -148,7 +148,7 @@ public class CallFragment extends AbsMeetFragment {
         // null, stops it.
         if (isUcCallOrNone()) {
             if (state == CallState.RINGING) {
-                playRingback();
+                startRingback();
             } else {
                 stopRingback();
             }
@@ -272,10 +272,10 @@ public class CallFragment extends AbsMeetFragment {
         // the dial pad is added only if the container is still empty.
         if (participants != null && participants.size() > 2 ||
                 !MeetManager.getInstance().hasActiveCall()) {
-            showMeetControls();
+            showMeetControl();
         } else if (FragmentUtils.findFragment(getRetainedChildFragmentManager(),
                 R.id.meet_control_container) == null) {
-            initDialPad();
+            addCallView();
             keypadButton.setVisibility(View.VISIBLE);
             keypadButton.setEnabled(true);
         }
