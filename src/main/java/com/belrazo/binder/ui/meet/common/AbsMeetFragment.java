@@ -3343,7 +3343,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
      */
     @Override
     public void showMeetError(MeetError error) {
-        int errorCode = error.getCode();
+        int errorCode = error.getErrorCode();
         switch (errorCode) {
             case 3:
                 MXAlertDialog.show(getActivity(),
