@@ -511,7 +511,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
                 if (router != null) {
                     boolean newRouterState = !router.isSpeakerOn();
                     Log.i(TAG, "onClick: changed to {}", newRouterState);
-                    router.setSpeakerOn(newRouterState);
+                    router.forceSpeakerOn(newRouterState);
                 }
             }
         });
@@ -2239,7 +2239,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!BinderSdkManager.isSdkInitialized()) {
+        if (!BinderSdkManager.isInitialized()) {
             return;
         }
         Icepick.restoreInstanceState(this, savedInstanceState);
