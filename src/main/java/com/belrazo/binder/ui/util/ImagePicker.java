@@ -1,7 +1,12 @@
 package com.belrazo.binder.ui.util;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
+
+import java.io.File;
 
 /**
  * Picks pictures from the device's gallery; the result comes back to the fragment's onActivityResult with the
@@ -36,5 +41,11 @@ public class ImagePicker {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
         fragment.startActivityForResult(intent, requestCode);
+    }
+
+    /** Saves a picture (a snapshot of a shared page or screen) as name.png in the app's Pictures folder on external storage. */
+    public static void saveImage(Activity activity, Bitmap bitmap, String name) {
+        File folder = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        BitmapUtils.saveBitmap(bitmap, new File(folder, name + ".png"), 100);
     }
 }
