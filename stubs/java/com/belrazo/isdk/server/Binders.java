@@ -24,6 +24,7 @@ final class Binders {
     static final int FEED_JOINED = 500;
     static final int FEED_LEFT = 501;
     static final int FEED_INVITED = 502;
+    static final int FEED_REMOVED = 505;
     static final int FEED_TODO = 600;
     static final int FEED_TODO_DONE = 608;
 
@@ -334,6 +335,7 @@ final class Binders {
         for (Node u : users) {
             if (!u.equals(me)) leave(b, u);
         }
+        feed(b, me, FEED_REMOVED);
         Store.get().touch(b);
         return null;
     }
