@@ -33,6 +33,11 @@ final class Props {
         }
         if (obj == null) return null;
         Node n = itemId == null || itemId.isEmpty() ? obj : obj.items.get(itemId);
+        if (n == null && itemId.contains("/")) {
+            // "<mention id>/<item id>": an item of a mention's binder read through the reader (see mention())
+            Node mark = obj.items.get(itemId.substring(0, itemId.indexOf('/')));
+            if (mark != null) n = s.item(mark.str("board_id"), itemId.substring(itemId.indexOf('/') + 1));
+        }
         if (n == null) n = s.object(itemId);
         return n == null ? null : value(me, n, name, true);
     }
@@ -100,8 +105,10 @@ final class Props {
             case "members":
                 if ("is_myself".equals(name)) return me != null && me.equals(n.str("user_id"));
                 return null;
-            case "favorites":
-            case "mentionmes": {
+            case "mentionmes":
+                if (FEED_REFS.contains(name)) return mention(n, name);
+                // fall through
+            case "favorites": {
                 // a bookmark or mention names the reader's own entry of its binder, and its feed
                 if ("last_feed".equals(name)) return n.str("feed");
                 if (!"user_board".equals(name)) return null;
@@ -126,6 +133,22 @@ final class Props {
             default:
                 return null;
         }
+    }
+
+    /** The feed properties that name an item of the feed's binder. */
+    private static final List<String> FEED_REFS = java.util.Arrays.asList("comment", "actor", "target", "file",
+            "page", "todo", "signature", "session", "transaction");
+
+    /**
+     * The app reads a mention as an item of the user (MentionManager), and the items the mention's feed
+     * names (its comment, actor ...) under the user too: they are answered as "<mention id>/<item id>",
+     * which read() finds in the mention's binder (item ids are counted per object, so a bare binder item
+     * id could name another item of the user).
+     */
+    private static Object mention(Node mark, String name) {
+        Node feed = Store.get().item(mark.str("board_id"), mark.str("feed"));
+        String ref = feed == null ? null : feed.str(name);
+        return ref == null || ref.isEmpty() ? null : mark.id + "/" + ref;
     }
 
     static Object user(String me, Node u, String name) {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
+import com.belrazo.binder.bookmarks.MentionMeFragment;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.util.NavigationUtils;
 
@@ -26,7 +28,10 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** H5: the Bookmarks page lists the bookmarked message (not the others) and Remove takes it off. */
+/**
+ * H5: the Bookmarks page lists the bookmarked message (not the others) and Remove takes it off; the Mentions
+ * page shows the message that mentions the user.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BookmarksTest {
@@ -52,6 +57,30 @@ public class BookmarksTest {
         screen.findViewById(R.id.layout_dismiss).performClick();
         CoreTestSupport.idle();
         assertFalse(texts(screen.getWindow().getDecorView(), new ArrayList<String>()).contains("tomatoes need sun"));
+        CoreTestSupport.stop();
+    }
+
+    @Test
+    public void mentionShowsItsMessage() {
+        CoreTestSupport.startApp();
+        String kim = CoreTestSupport.signUp("Kim", "marks2026");
+        String kimId = AppSession.getInstance().getCurrentUser().getUserId();
+        CoreTestSupport.send("LOGOUT");
+        CoreTestSupport.signUp("Lee", "marks2026");
+        String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Garden").getData().getString("board_id");
+        CoreTestSupport.send("BOARD_INVITE", "board_id", binderId, "emails", "[\"" + kim + "\"]", "invite_directly", "true");
+        CoreTestSupport.send("CREATE_COMMENT", "board_id", binderId, "text", "@Kim pick the beans",
+                "mentioned_user_ids", "[\"" + kimId + "\"]");
+        CoreTestSupport.send("LOGOUT");
+        CoreTestSupport.send("LOGIN", "type", "email", "email", kim, "password", "marks2026");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class);
+        intent.putExtra(NavigationUtils.EXTRA_FRAGMENT, MentionMeFragment.class.getName());
+        intent.putExtra(NavigationUtils.EXTRA_ARGS, new Bundle());
+        Activity screen = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+        CoreTestSupport.idle();
+
+        List<String> shown = texts(screen.getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(shown.toString(), shown.contains("@Kim pick the beans"));
         CoreTestSupport.stop();
     }
 
