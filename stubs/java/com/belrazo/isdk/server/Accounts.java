@@ -2,6 +2,7 @@ package com.belrazo.isdk.server;
 
 import android.util.Log;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
@@ -57,6 +58,7 @@ final class Accounts {
         s.on(Accounts::orgTag, "GROUP_CREATE_TAG", "GROUP_UPDATE_TAG");
         s.on(Accounts::publicBoard, "FOLLOW_ORG_PUBLIC_BOARD", "UNFOLLOW_ORG_PUBLIC_BOARD");
         s.on(Accounts::integration, "add_integration", "remove_integration");
+        s.on(Accounts::phoneSystem, "CREATE_PHONE_SYSTEM");
         s.on(Accounts::plans, "GET_PLAN_PACK_INFO");
         s.on(c -> { throw Call.fail(404, "no app resource " + c.str("url")); }, "READ_APP_RESOURCE");
         s.on(Accounts::subscribeState, "SUBSCIBE_NETWORK_STATE", "SUBSCRIBE_USER_STATE", "SUBSCRIBE_GROUP_STATE",
@@ -421,15 +423,51 @@ final class Accounts {
         return null;
     }
 
-    /** An org binder added to (or taken off) the org's integrations, by its sequence in the org. */
+    /**
+     * A member's subscription to an org binder, by its sequence in the org. Members are subscribed to each
+     * org binder (its "has_subscribe" for them) until they send add_integration, which the app sends to
+     * unsubscribe; remove_integration (the app's subscribe) takes them off the entry's "unsubscribed" list.
+     */
     private static Object integration(Call c) {
         Node me = c.me();
         Node org = org(c);
-        orgOwner(org, me);
+        if (org.find("group_users", "user_id", me.id) == null) throw Call.fail(403, "not in the org");
         Node entry = org.items.get(c.str("integration_sequence"));
         if (entry == null) throw Call.fail(404, "no org binder " + c.str("integration_sequence"));
-        entry.set("is_integration", "add_integration".equals(c.type));
+        JSONArray was = entry.props.optJSONArray("unsubscribed");
+        JSONArray unsubscribed = new JSONArray();
+        for (int i = 0; was != null && i < was.length(); i++) {
+            if (!me.id.equals(was.optString(i))) unsubscribed.put(was.optString(i));
+        }
+        if ("add_integration".equals(c.type)) unsubscribed.put(me.id);
+        entry.set("unsubscribed", unsubscribed);
         Store.get().touch(entry);
+        return null;
+    }
+
+    /**
+     * Stand-in only (the app makes none; an org's phone system is set up by its admin): CREATE_PHONE_SYSTEM on
+     * the org (owner only, params domain) marks the org "org_has_sip" and gives each member a SIP account, the
+     * "sip_configuration" JSON text the app reads (SipConfig), extensions from 101 on.
+     */
+    private static Object phoneSystem(Call c) {
+        Node me = c.me();
+        Node org = org(c);
+        orgOwner(org, me);
+        String domain = c.str("domain");
+        if (domain == null || domain.isEmpty()) throw Call.fail(400, "no domain");
+        org.set("org_has_sip", true);
+        int extension = 100;
+        for (Node m : org.items("group_users")) {
+            Node u = Store.get().object(m.str("user_id"));
+            if (u == null) continue;
+            String number = String.valueOf(++extension);
+            u.set("sip_configuration", Server.obj("SipGtwyAddr", domain, "SipProxyAddr", domain,
+                    "SipProxyTran", "TLS", "SipProxyPort", "5061", "SipUserName", number,
+                    "SipAuthName", number, "SipNumber", number).toString());
+            Store.get().touch(u);
+        }
+        Store.get().touch(org);
         return null;
     }
 

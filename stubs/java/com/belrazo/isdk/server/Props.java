@@ -122,6 +122,10 @@ final class Props {
                 Node m = b == null ? null : b.find("members", "user_id", me);
                 if ("is_board_owner".equals(name)) return m != null && m.num("user_type") == OWNER_TYPE;
                 if ("is_follow".equals(name)) return m != null && m.num("status") == MEMBER;
+                if ("has_subscribe".equals(name)) {
+                    JSONArray off = n.props.optJSONArray("unsubscribed");
+                    return !(off != null && off.toString().contains("\"" + me + "\""));
+                }
                 return null;
             }
             case "files":
