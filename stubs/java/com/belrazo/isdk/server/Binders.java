@@ -308,10 +308,26 @@ final class Binders {
         }
     }
 
+    /**
+     * A departed member's feeds and messages keep naming the person: their actor, target and members then
+     * name the user (Props reads an item id that is an object id as that object).
+     */
     static void leave(Node b, Node user) {
         useInvitations(b, user);
         Node m = b.find("members", "user_id", user.id);
-        if (m != null) Store.get().remove(m);
+        if (m != null) {
+            for (Node n : b.items.values()) {
+                if (!"feeds".equals(n.kind) && !"comments".equals(n.kind)) continue;
+                for (String key : new String[] {"actor", "target"}) {
+                    if (m.id.equals(n.str(key))) n.set(key, user.id);
+                }
+                if (n.props.optJSONArray("members") == null) continue;
+                JSONArray ids = new JSONArray();
+                for (String id : Props.strings(n.props.opt("members"))) ids.put(m.id.equals(id) ? user.id : id);
+                n.set("members", ids);
+            }
+            Store.get().remove(m);
+        }
         Node ub = userBoard(user, b);
         if (ub != null) Store.get().remove(ub);
     }
@@ -332,10 +348,15 @@ final class Binders {
             }
         }
         if (users.isEmpty()) throw Call.fail(404, "no such member");
+        JSONArray removed = new JSONArray();
+        for (Node u : users) {
+            Node m = b.find("members", "user_id", u.id);
+            if (m != null && !u.equals(me)) removed.put(m.id);
+        }
+        feed(b, me, FEED_REMOVED, "target", removed.optString(0, null), "members", removed);
         for (Node u : users) {
             if (!u.equals(me)) leave(b, u);
         }
-        feed(b, me, FEED_REMOVED);
         Store.get().touch(b);
         return null;
     }
@@ -364,8 +385,8 @@ final class Binders {
             publish(b, me);
             Store.get().touch(b);
         } else {
-            leave(b, me);
             feed(b, me, FEED_LEFT);
+            leave(b, me);
         }
         return null;
     }

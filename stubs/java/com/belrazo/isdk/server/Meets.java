@@ -98,7 +98,7 @@ final class Meets {
                 .set("auto_recording", c.flag("auto_recording"));
         onRoster(b, me, true);
         Store.get().touch(b);
-        Binders.feed(b, me, FEED_MEET);
+        Binders.feed(b, me, FEED_MEET, "meet_time", b.num("meet_start_time"));
         return session(b, me);
     }
 

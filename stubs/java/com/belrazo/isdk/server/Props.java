@@ -36,7 +36,9 @@ final class Props {
         if (n == null && itemId.contains("/")) {
             // "<mention id>/<item id>": an item of a mention's binder read through the reader (see mention())
             Node mark = obj.items.get(itemId.substring(0, itemId.indexOf('/')));
-            if (mark != null) n = s.item(mark.str("board_id"), itemId.substring(itemId.indexOf('/') + 1));
+            String ref = itemId.substring(itemId.indexOf('/') + 1);
+            if (mark != null) n = s.item(mark.str("board_id"), ref);
+            if (mark != null && n == null) n = s.object(ref); // a departed member's feed names the user
         }
         if (n == null) n = s.object(itemId);
         return n == null ? null : value(me, n, name, true);

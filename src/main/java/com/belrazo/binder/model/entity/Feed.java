@@ -697,8 +697,9 @@ public class Feed extends BaseEntity {
         return getMeet();
     }
 
-    public long getMeetingTime() {
-        return getLong("meet_time");
+    /** The meet's time as the feed texts show it (FeedMessages puts it into a text). */
+    public String getMeetingTime() {
+        return com.belrazo.binder.ui.util.DateFormatUtil.formatTime(getLong("meet_time"));
     }
 
     public long getMeetStartTime() {
