@@ -37,6 +37,11 @@ public class UserImpl implements User {
         return userObject != null ? userObject.getOrgId() : null;
     }
 
+    @Override
+    public boolean isMyself() {
+        return userObject != null && userObject.isMyself();
+    }
+
     /**
      * Without a user entity the callback hears error -3000, as Call.loadAvatar reports no peer.
      */

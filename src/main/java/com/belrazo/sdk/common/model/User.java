@@ -18,4 +18,7 @@ public interface User extends Parcelable {
     String getUniqueId();
 
     String getOrgId();
+
+    /** The signed-in user. */
+    boolean isMyself();
 }

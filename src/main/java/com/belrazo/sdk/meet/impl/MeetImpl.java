@@ -1,6 +1,8 @@
 package com.belrazo.sdk.meet.impl;
 
 import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.sdk.common.impl.UserImpl;
+import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.model.Meet;
 
 /**
@@ -20,6 +22,11 @@ public class MeetImpl implements Meet {
     @Override
     public String getID() {
         return userBinder.getMeetSessionKey();
+    }
+
+    @Override
+    public User getHost() {
+        return new UserImpl(userBinder.getOwner());
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.belrazo.sdk.meet.model;
 
+import com.belrazo.sdk.common.model.User;
+
 /**
  * A meet as the SDK hands it to the host app.
  */
@@ -9,4 +11,7 @@ public interface Meet {
 
     /** Started and not yet ended. */
     boolean isInProgress();
+
+    /** The meet's host, its owner. */
+    User getHost();
 }

@@ -55,7 +55,6 @@ public class CallFragment extends AbsMeetFragment {
         return showChat;
     }
 
-    @Override
     protected void resetState() {
         if (!MeetManager.getInstance().hasActiveCall()) {
             super.finishActivity();

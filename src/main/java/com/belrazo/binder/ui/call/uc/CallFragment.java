@@ -54,7 +54,6 @@ public class CallFragment extends AbsMeetFragment {
     /**
      * Closes only when MeetManager reports no active call.
      */
-    @Override
     protected void resetState() {
         if (!MeetManager.getInstance().hasActiveCall()) {
             finishActivity();
@@ -167,11 +166,10 @@ public class CallFragment extends AbsMeetFragment {
     }
 
     @Override
-    protected void onVideoSizeChanged(int videoWidth, int videoHeight) {
+    public void onVideoSizeChanged(int videoWidth, int videoHeight) {
 
     }
 
-    @Override
     protected void onSpeakerChanged() {
 
     }
@@ -181,7 +179,7 @@ public class CallFragment extends AbsMeetFragment {
      * a start 65000 ms ago gives 65 s, shown as "01:05". Otherwise the status text returns.
      */
     @Override
-    protected void updateCallDuration() {
+    protected void onMeetConnected() {
         if (call == null) {
             Log.w(TAG6, "updateCallDuration: no call object");
             return;
@@ -236,7 +234,7 @@ public class CallFragment extends AbsMeetFragment {
         // It may be null.
         CallSession callSession = CallManager.getInstance().getSession();
         if (call == null && callSession instanceof CallMeetSession) {
-            call = ((CallMeetSession)callSession).startTimer2();
+            call = ((CallMeetSession)callSession).getCall();
         }
 
         meetController = new MeetControllerImpl(callSession);
@@ -257,7 +255,7 @@ public class CallFragment extends AbsMeetFragment {
     }
 
     @Override
-    public void sendDtmf(String dtmf) {
+    public void onKeypadInput(String dtmf) {
         if (meetController != null) {
             meetController.sendDtmf(dtmf);
         }

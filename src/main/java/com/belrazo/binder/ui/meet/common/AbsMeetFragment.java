@@ -2982,7 +2982,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
     @Override
     public void setCallId(String text) {
         if (callIdText != null) {
-            callIdText.setText(SessionUtils.formatCallId(text));
+            callIdText.setText(SessionUtils.formatPhoneNumber(text));
         }
     }
 
@@ -3497,7 +3497,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
     private void onCallIdClick(View view) {
     }
 
-    protected abstract void stopRingback();
+    protected void stopRingback() { releaseRingback(); }
 
     @Override
     public void onMeetTimeChanged(long joinTime, long startOrResumeTime, long endOrPauseTime) {
