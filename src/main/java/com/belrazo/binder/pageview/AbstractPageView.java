@@ -1,6 +1,8 @@
 package com.belrazo.binder.pageview;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -360,6 +362,13 @@ public abstract class AbstractPageView extends FrameLayout implements ScaleGestu
 
     public void onPageRefresh() {
 
+    }
+
+    /** The page as it shows now, drawn into a bitmap of the view's size. */
+    public Bitmap getPageBitmap() {
+        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     public void setBubbleTag(BubbleTagData bubbleTag) {
