@@ -26,7 +26,7 @@ public class NameFormatter {
         if (!StringUtils.isEmpty((CharSequence) lastName)) {
             isCjk = isCjkChar(lastName.charAt(0));
         }
-        if (!(!StringUtils.isNotEmpty((CharSequence) firstName)) && !(!StringUtils.isNotEmpty((CharSequence) lastName))) {
+        if (StringUtils.isEmpty((CharSequence) firstName) && StringUtils.isEmpty((CharSequence) lastName)) {
             // Falls back to the trimmed anonymous chat name, then viewToken, then "".
             return StringUtils.isEmpty((CharSequence) anonymousChatName) ? !StringUtils.isNotEmpty((CharSequence) viewToken) ? "" : viewToken : anonymousChatName.trim();
         } else {
