@@ -1,6 +1,7 @@
 package com.belrazo.isdk.server;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.security.SecureRandom;
 import java.util.Iterator;
@@ -329,6 +330,7 @@ final class Meets {
             Node u = peer == null ? null : Store.get().object(peer);
             if (u != null) log.set("peer_first_name", u.str("first_name")).set("peer_last_name", u.str("last_name"));
             log.set("call_id", log.id);
+            ring(me, log);
             return Server.obj("id", log.id);
         }
         Node log = me.items.get(c.itemId());
@@ -342,7 +344,46 @@ final class Meets {
             log.set(k, c.params.opt(k));
         }
         Store.get().touch(log);
+        // the other party's log of the same call follows its status
+        String[] peer = log.str("peer_log") == null ? null : log.str("peer_log").split("/");
+        Node other = peer == null || !c.has("status") ? null : Store.get().item(peer[0], peer[1]);
+        if (other != null) {
+            other.set("status", c.params.opt("status"));
+            Store.get().touch(other);
+        }
         return null;
+    }
+
+    /**
+     * A call to another account's SIP number (peer_sip_address "<sip:number@gateway>", as the app's PBX call
+     * sends it) rings that user: their call log gets an incoming phone call (type 20, INITIALIZED) naming the
+     * caller, with the meet's session key. Each of the two logs names the other ("peer_log").
+     */
+    private static void ring(Node me, Node log) {
+        String to = log.str("peer_sip_address");
+        for (Node u : Store.get().objects("user")) {
+            String sip = sipAddress(u);
+            if (u == me || sip == null || to == null || !to.contains(sip + ">")) continue;
+            String from = sipAddress(me);
+            Node in = Store.get().add(u, "call_logs", "type", 20, "status", 100, "session_key", log.str("session_key"),
+                    "peer_user_id", me.id, "peer_first_name", me.str("first_name"), "peer_last_name",
+                    me.str("last_name"), "peer_sip_address", from == null ? null : "<" + from + ">",
+                    "peer_log", me.id + "/" + log.id);
+            in.set("call_id", in.id);
+            log.set("peer_log", u.id + "/" + in.id);
+            return;
+        }
+    }
+
+    /** "sip:number@gateway" of the user's SIP account (sip_configuration), null without one. */
+    private static String sipAddress(Node u) {
+        try {
+            String conf = u.str("sip_configuration");
+            JSONObject o = conf == null ? null : new JSONObject(conf);
+            return o == null ? null : "sip:" + o.getString("SipNumber") + "@" + o.getString("SipGtwyAddr");
+        } catch (org.json.JSONException e) {
+            return null;
+        }
     }
 
     private static Object subscribeRoom(Call c) {
