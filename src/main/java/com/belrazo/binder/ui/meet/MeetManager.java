@@ -24,6 +24,7 @@ import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.call.CallConfig;
 import com.belrazo.binder.ui.call.session.CallControllerImpl;
 import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.meetsdk.Camera;
 import com.belrazo.meetsdk.ChatProvider;
 import com.belrazo.meetsdk.SessionRoster;
 import com.belrazo.meetsdk.share.ShareSession;
@@ -36,10 +37,12 @@ import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.ResultCallback;
 import com.belrazo.meetsdk.config.MeetConfig.StartOptions;
+import com.belrazo.meetsdk.recording.RecordingSession;
 import com.belrazo.meetsdk.session.SessionProvider.StartMeetParams;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.model.Meet;
+import com.belrazo.mxvideo.util.MXCamerasUtil;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -71,6 +74,10 @@ public class MeetManager {
     private boolean meetViewVisible;
     private boolean autoStart;
     private AudioRouter proximityMonitor;
+    /** The meet SDK's recording of this meet (null: never started). */
+    private RecordingSession.State recordingState;
+    /** My camera's video in the meet (null: my video is off). */
+    private VideoSession videoSession;
 
     /** The states a join goes through; WAITING is the host's waiting room. */
     public enum JoinState {
@@ -687,7 +694,7 @@ public class MeetManager {
         return false;
     }
 
-    /** The meet SDK's video (camera, video windows): not available, so no video session. */
+    /** The meet SDK's video: my camera's session while my video is on (no video windows here). */
     public boolean isVideoSessionActive() {
         return getVideoSession() != null;
     }
@@ -697,7 +704,7 @@ public class MeetManager {
     }
 
     public VideoSession getVideoSession() {
-        return null;
+        return videoSession;
     }
 
     public VideoWindow getVideoWindow() {
@@ -733,8 +740,99 @@ public class MeetManager {
         new BinderRepositoryImpl().getMemberByName(sessionKey, callback);
     }
 
+    public boolean isMeetLocked() {
+        return isMeetInProgress() && session().isLocked();
+    }
+
+    /** Locks the meet (no one else may join) or unlocks it, through the core (MEET_LOCK, MEET_UNLOCK). */
+    public void setMeetLocked(boolean locked, Callback<Void> callback) {
+        if (!isMeetInProgress()) {
+            callback.onError(404, "no meet in progress");
+        } else if (locked) {
+            session().lockMeet(callback);
+        } else {
+            session().unlockMeet(callback);
+        }
+    }
+
+    /** Pages are shared (by anyone). */
+    public boolean isPageSharing() {
+        return isMeetInProgress() && session().isFileSharing();
+    }
+
+    /** A screen is shared (by anyone). */
+    public boolean isScreenSharing() {
+        return isMeetInProgress() && session().isScreenSharing();
+    }
+
+    public void stopPageSharing(Callback<Void> callback) {
+        if (!isMeetInProgress()) {
+            callback.onCompleted(null);
+            return;
+        }
+        session().stopPageSharing(callback);
+    }
+
+    /**
+     * Joins (or leaves, with joined false) the meet's VoIP audio. The audio itself is the meet
+     * SDK's, a device here: my roster records the state (None out of VoIP, else Mute or Unmute).
+     */
+    public Roster setVoipState(boolean joined, boolean muted) {
+        Roster me = getMyRoster();
+        if (me != null) {
+            me.setAudioComponentStatus(!joined ? Participant.AudioStatus.None
+                    : muted ? Participant.AudioStatus.Mute : Participant.AudioStatus.Unmute);
+        }
+        return me;
+    }
+
+    /** The host mutes every other participant who is in the VoIP audio. */
+    public void muteAll() {
+        for (Participant participant : getParticipants()) {
+            if (participant instanceof Roster && !participant.isMyself() && ((Roster) participant).isVoipJoined()) {
+                ((Roster) participant).setAudioComponentStatus(Participant.AudioStatus.Mute);
+            }
+        }
+    }
+
+    public RecordingSession.State getRecordingState() {
+        return recordingState;
+    }
+
+    /** The meet SDK's recording (a device here): the state it was last set to. */
+    public void setRecordingState(RecordingSession.State state) {
+        this.recordingState = state;
+    }
+
+    /**
+     * Starts my video from this camera; false when the device has no such camera. The camera's
+     * picture is the meet SDK's (a device here): the session records which camera is on.
+     */
+    public boolean startVideo(int cameraId) {
+        if (cameraId < 0 || !isMeetInProgress()) {
+            return false;
+        }
+        final Camera camera = new Camera(cameraId, cameraId == MXCamerasUtil.getFrontCameraId()
+                ? Camera.Facing.Front : Camera.Facing.Back);
+        videoSession = new VideoSession() {
+            @Override
+            public Camera getCurrentCamera() {
+                return camera;
+            }
+        };
+        videoOn = true;
+        return true;
+    }
+
+    public void stopVideo() {
+        videoSession = null;
+        videoOn = false;
+    }
+
     public void release() {
         sessionId = null;
+        recordingState = null;
+        videoSession = null;
         callMode = false;
         meetTitle = null;
         expireTime = 0;
