@@ -285,7 +285,7 @@ public class CallManager implements CallLogManagerListener {
     }
 
     public User getUserByPhone(String str) {
-        UserInfo findByPhone = CallContacts.getInstance().findByNumber(str);
+        UserInfo findByPhone = CallContacts.getInstance().findByPhone(str);
         if (findByPhone != null) {
             return new UserImpl(findByPhone);
         }

@@ -48,8 +48,13 @@ public class CallContacts {
         }
     }
 
+    /** The contact (or the user) with this user id (a call log's peer user id). */
+    public synchronized UserInfo findByNumber(String userId) {
+        return contacts != null ? contacts.findEntity(userId) : null;
+    }
+
     /** The contact (or the user) whose phone, work or extension number is this one. */
-    public synchronized UserInfo findByNumber(String number) {
+    public synchronized UserInfo findByPhone(String number) {
         return contacts != null ? contacts.findEntityByKey(number) : null;
     }
 
