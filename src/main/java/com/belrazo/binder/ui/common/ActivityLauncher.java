@@ -50,6 +50,7 @@ public final class ActivityLauncher {
         activityClasses.put(TYPE_SETTINGS, MXStackActivity.class);
         activityClasses.put(TYPE_STACK, MXStackActivity.class);
         activityClasses.put(TYPE_CALL, com.belrazo.binder.ui.call.uc.IncomingCallActivity.class);
+        activityClasses.put(TYPE_MEET, com.belrazo.binder.ui.meet.LiveMeetActivity.class);
     }
 
     /**

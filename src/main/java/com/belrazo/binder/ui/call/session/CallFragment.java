@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.meet.common.AbsMeetFragment;
 import com.belrazo.binder.ui.util.FragmentUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
-import com.belrazo.meetsdk.InviteeAdapter;
+import com.belrazo.meetsdk.Participant;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.model.Meet;
@@ -243,7 +243,7 @@ public class CallFragment extends AbsMeetFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        List<InviteeAdapter> participants = MeetManager.getInstance().getParticipants();
+        List<Participant> participants = MeetManager.getInstance().getParticipants();
         // More than two participants, or no active call, means the full meet controls are shown
         // instead of the dial pad.
         final boolean meetHasParticipants = participants != null && participants.size() > 2;

@@ -53,8 +53,8 @@ import com.belrazo.binder.base.BaseFragment2;
 import com.belrazo.binder.base.Presenter;
 import com.belrazo.binder.theme.BrandingManager;
 import com.belrazo.binder.config.BooleanResourceCache;
-import com.belrazo.binder.common.page.list.ListPageView;
-import com.belrazo.binder.common.page.pdf.PdfPageView;
+import com.belrazo.binder.common.pageview.list.ListPageView;
+import com.belrazo.binder.common.pageview.pdf.NativePdfPageView;
 import com.belrazo.binder.common.preview.PreviewLauncher;
 import com.belrazo.binder.select.SelectBinderFragment;
 import com.belrazo.binder.common.sharing.SharedContent;
@@ -824,7 +824,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
                                 }
 
                                 @Override
-                                public void onNegativeClick() {
+                                public void onNegative() {
                                 }
                             });
                 } else {
@@ -1067,7 +1067,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
                                             String.format("IMG_%s_%s", EntityUtils.getName(currentPage),
                                                     binderPage.getUpdatedTime()));
                                 } else {
-                                    Bitmap bitmap = ((PdfPageView) sharePagerFragment.getPageContainer()
+                                    Bitmap bitmap = ((NativePdfPageView) sharePagerFragment.getPageContainer()
                                             .getCurrentPageView()).getPageBitmap();
                                     ImagePicker.saveImage(getActivity(), bitmap,
                                             String.format("IMG_%s_%s", EntityUtils.getName(currentPage),
@@ -3364,7 +3364,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
                             }
 
                             @Override
-                            public void onNegativeClick() {
+                            public void onNegative() {
                             }
                         });
                 break;
