@@ -8,8 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The in-meet chat of the media server's session. The media server can't be had: joining gives an
- * empty chat and a message sent is refused (no chat channel), so nothing is ever listed.
+ * The in-meet chat of the media server's session. The media server can't be had: this base has no
+ * chat channel (joining gives an empty chat, a message sent is refused). The app's MeetManager
+ * extends it with the meet's chat kept in the meet binder's comments in the core.
  */
 public class ChatProvider {
     private final List<ChatMessage> messages = new ArrayList<>();

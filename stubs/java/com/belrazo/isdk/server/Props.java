@@ -84,6 +84,11 @@ final class Props {
                     return m != null && m.num("user_type") == OWNER_TYPE;
                 }
                 return null;
+            case "rosters":
+                // a participant of the running meet (it leaves the store when they leave): joined (2)
+                if ("is_myself".equals(name)) return me != null && me.equals(n.str("user_id"));
+                if ("invite_response".equals(name)) return 2;
+                return null;
             case "group_users":
                 if ("team_id".equals(name)) return n.parent.id;
                 if ("team_name".equals(name)) return n.parent.str("name");
@@ -205,6 +210,23 @@ final class Props {
             case "members_count":
             case "total_members":
                 return members(b).size();
+            case "myself_roster": {
+                // the reader's own participant of the running meet
+                Node r = b.find("rosters", "user_id", me);
+                return r == null ? null : r.id;
+            }
+            case "is_host":
+            case "is_presenter": {
+                Node r = b.find("rosters", "user_id", me);
+                return r != null && r.flag(name);
+            }
+            case "host_roster":
+            case "presenter_roster": {
+                for (Node r : b.items("rosters")) {
+                    if (r.flag("is_" + name.substring(0, name.indexOf('_')))) return r.id;
+                }
+                return null;
+            }
             case "self_member":
             case "self_board_user": {
                 Node m = b.find("members", "user_id", me);

@@ -158,8 +158,8 @@ public class MeetControllerImpl implements MeetPresenter, EntityListProvider {
 
     /** In-meet chat messages (2058): counted on the chat button while the chat is closed. */
     @Subscribe
-    public void onChatEvent(MeetManager2.Event event) {
-        if (event.getType() != 2058) {
+    public void onChatEvent(final MeetManager2.Event event) {
+        if (event.getType() != 2058 || !(event.data instanceof List)) {
             return;
         }
         handler.post(new Runnable() {
@@ -168,7 +168,7 @@ public class MeetControllerImpl implements MeetPresenter, EntityListProvider {
                 if (view == null) {
                     return;
                 }
-                unreadChats++;
+                unreadChats += ((List<?>) event.data).size();
                 try {
                     view.setChatBadge(unreadChats);
                 } catch (MeetView.ChatBadgeException e) {

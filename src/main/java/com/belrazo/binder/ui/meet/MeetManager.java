@@ -5,6 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import app.config.SdkService;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
+import app.config.sdk.protocol.ResponseData;
 import app.meet.call.CallSession;
 
 import com.belrazo.binder.R;
@@ -14,6 +18,7 @@ import com.belrazo.binder.account.LiveSessionInteractorImpl;
 import com.belrazo.binder.account.LiveSessionListener;
 import com.belrazo.binder.account.ParticipantListener;
 import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.model.entity.Comment;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.KeyValueEntry;
@@ -48,6 +53,7 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The one meet this client is in at a time. Starting, joining, leaving and inviting go to the core
@@ -69,7 +75,7 @@ public class MeetManager {
     private boolean videoOn;
     private long expireTime;
     private boolean callMode;
-    private final ChatProvider chatProvider = new ChatProvider();
+    private final MeetChat chatProvider = new MeetChat();
     private long startTime;
     private boolean meetViewVisible;
     private boolean autoStart;
@@ -829,7 +835,94 @@ public class MeetManager {
         videoOn = false;
     }
 
+    /**
+     * The meet's chat: the messages are the comments of the meet's binder in the core (the running
+     * meet's session follows them too). Joining loads them once; a message sent is created there
+     * (CREATE_COMMENT) and told to the chat's listeners (MeetManager2 event 2058).
+     */
+    private class MeetChat extends ChatProvider {
+        private final List<com.belrazo.meetsdk.ChatMessage> messages = new ArrayList<>();
+        private String binderId;
+
+        @Override
+        public void join() {
+            final String meetBinderId = session().getBinderId();
+            if (meetBinderId == null || meetBinderId.equals(binderId)) {
+                return;
+            }
+            binderId = meetBinderId;
+            messages.clear();
+            Request request = new Request("RETRIEVE_LIST");
+            request.setRequestId(UUID.randomUUID().toString());
+            request.setBinderId(meetBinderId);
+            request.put("property", "comments");
+            SdkProvider.getSdkService().requestAsync(request, new SdkService.ResultCallback() {
+                @Override
+                public void onReply(Response response, String tag) {
+                    List<ResponseData> items = response.isSuccess() && response.getData() != null
+                            ? response.getData().getDataList("comments") : null;
+                    if (items == null || !meetBinderId.equals(binderId)) {
+                        return;
+                    }
+                    List<com.belrazo.meetsdk.ChatMessage> loaded = new ArrayList<>();
+                    for (ResponseData item : items) {
+                        loaded.add(new Comment(SdkProvider.getSdkService(), meetBinderId, item.getString("id")));
+                    }
+                    added(loaded);
+                }
+            });
+        }
+
+        @Override
+        public List<com.belrazo.meetsdk.ChatMessage> getMessages() {
+            return new ArrayList<>(messages);
+        }
+
+        @Override
+        public void sendMessage(String message, final com.belrazo.meetsdk.ApiCallback<Void> callback) {
+            final String meetBinderId = session().getBinderId();
+            Request request = new Request("CREATE_COMMENT");
+            request.setRequestId(UUID.randomUUID().toString());
+            request.setBoardId(meetBinderId);
+            request.put("text", message);
+            SdkProvider.getSdkService().requestAsync(request, new SdkService.ResultCallback() {
+                @Override
+                public void onReply(Response response, String tag) {
+                    if (!response.isSuccess()) {
+                        if (callback != null) {
+                            callback.onFailed(new MeetError(response.getErrorCode(), response.getErrorMessage()));
+                        }
+                        return;
+                    }
+                    if (meetBinderId != null && meetBinderId.equals(binderId)) {
+                        List<com.belrazo.meetsdk.ChatMessage> sent = new ArrayList<>();
+                        sent.add(new Comment(SdkProvider.getSdkService(), meetBinderId,
+                                response.getData().getString("comment_id")));
+                        added(sent);
+                    }
+                    if (callback != null) {
+                        callback.onCompleted(null);
+                    }
+                }
+            });
+        }
+
+        private void added(List<com.belrazo.meetsdk.ChatMessage> items) {
+            if (items.isEmpty()) {
+                return;
+            }
+            messages.addAll(items);
+            MeetManager2.dispatchEvent(new MeetManager2.Event(2058, items));
+        }
+
+        void leave() {
+            binderId = null;
+            messages.clear();
+        }
+    }
+
     public void release() {
+        chatProvider.leave();
         sessionId = null;
         recordingState = null;
         videoSession = null;
@@ -841,8 +934,11 @@ public class MeetManager {
             proximityMonitor.stop();
             proximityMonitor = null;
         }
+        // The ended meet's session is let go (a next meet starts a fresh one); it is cleaned up once,
+        // though the end is heard both from the core's event and from the end request's reply.
         if (session != null) {
             session.cleanup();
+            session = null;
         }
     }
 
