@@ -104,6 +104,11 @@ public class Board extends BaseEntity {
         return super.getString("meet_session_key");
     }
 
+    /** The link people join the board's meet with. */
+    public String getMeetUrl() {
+        return super.getString("meet_url");
+    }
+
     /**
      * To get the owner of current board.
      *

@@ -12,6 +12,7 @@ import com.belrazo.binder.common.sharing.SharedContent;
 import com.belrazo.binder.meet.MeetPermissions;
 import com.belrazo.binder.model.entity.AgentDevice;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.FileItem;
 import com.belrazo.binder.model.entity.Roster;
@@ -88,6 +89,10 @@ public class MeetControllerImpl implements MeetPresenter, EntityListProvider {
         this.view = view;
         MeetManager meet = MeetManager.getInstance();
         view.setCallId(meet.getSessionId());
+        Board board = meet.getMeetBoard();
+        if (board != null) {
+            view.setMeetLink(board.getMeetUrl());
+        }
         view.onHostStateChanged(isHost());
         view.setLockIndicatorVisible(isMeetLocked());
         view.setAudioButtonStatus(getMyRoster());
