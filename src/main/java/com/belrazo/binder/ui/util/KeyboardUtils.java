@@ -384,8 +384,8 @@ public final class KeyboardUtils {
     // ---- adapters and popups ----
 
     /**
-     * A list of the strings in items, in key order; callers map a position back through
-     * items.keyAt.
+     * A list of the strings in items, in key order; a row's item id is its key in items (the
+     * callers' dialogs read the chosen option through getItemId).
      */
     public static ArrayAdapter<String> createAdapter(Context context, SparseIntArray items) {
         return createAdapter(context, items, 0);
@@ -394,7 +394,7 @@ public final class KeyboardUtils {
     /**
      * Like createAdapter(context, items), each row indented by paddingDp.
      */
-    public static ArrayAdapter<String> createAdapter(Context context, SparseIntArray items, final int paddingDp) {
+    public static ArrayAdapter<String> createAdapter(Context context, final SparseIntArray items, final int paddingDp) {
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             labels.add(context.getString(items.valueAt(i)));
@@ -408,6 +408,11 @@ public final class KeyboardUtils {
                     view.setPadding(padding, view.getPaddingTop(), padding, view.getPaddingBottom());
                 }
                 return view;
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return items.keyAt(position);
             }
         };
     }

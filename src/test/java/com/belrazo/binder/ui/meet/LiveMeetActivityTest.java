@@ -1,0 +1,104 @@
+package com.belrazo.binder.ui.meet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.CoreTestSupport;
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.Comment;
+import com.belrazo.binder.model.entity.Roster;
+import com.belrazo.binder.ui.calendar.CalendarActivity;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.meetsdk.ChatMessage;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * M5: "Meet now" on the meet list opens the in-meet screen (LiveMeetActivity); the voice button joins
+ * the audio and then mutes the user; the participants pane lists the user; a chat message sent in the
+ * chat panel reaches the meet's chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LiveMeetActivityTest {
+
+    @Test
+    public void meetNowMuteParticipantsAndChat() {
+        CoreTestSupport.startApp();
+        CoreTestSupport.signUp("Mia", "orchid7k");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        CoreTestSupport.idle();
+        calendar.findViewById(R.id.btn_right_image).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_meet_now).performClick();
+        CoreTestSupport.idle();
+        LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class, nextStarted(app, LiveMeetActivity.class))
+                .setup().get();
+        CoreTestSupport.idle();
+        assertTrue(meet.getSupportFragmentManager().findFragmentById(android.R.id.content)
+                instanceof LiveMeetActivity.MeetFragment);
+
+        meet.findViewById(R.id.btn_voice).performClick();
+        CoreTestSupport.idle();
+        Roster me = MeetManager.getInstance().getMyRoster();
+        assertTrue(me.isVoipJoined());
+        assertFalse(me.isVoipMuted());
+        meet.findViewById(R.id.btn_voice).performClick();
+        CoreTestSupport.idle();
+        assertTrue(MeetManager.getInstance().getMyRoster().isVoipMuted());
+
+        meet.findViewById(R.id.btn_more).performClick();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < options.getCount(); i++) {
+            if (meet.getString(R.string.Participants).equals(options.getItemAtPosition(i))) {
+                options.performItemClick(options.getChildAt(i), i, options.getItemIdAtPosition(i));
+            }
+        }
+        MXStackActivity pane = Robolectric.buildActivity(MXStackActivity.class, nextStarted(app, MXStackActivity.class))
+                .setup().get();
+        CoreTestSupport.idle();
+        ListView participants = pane.findViewById(R.id.lv_participants);
+        assertEquals(1, participants.getAdapter().getCount());
+        TextView name = participants.getAdapter().getView(0, null, participants).findViewById(R.id.tv_participant_name);
+        assertTrue(name.getText().toString(), name.getText().toString().startsWith("Mia Test"));
+
+        ((EditText) meet.findViewById(R.id.et_comments)).setText("Hello all");
+        meet.findViewById(R.id.btn_send).performClick();
+        CoreTestSupport.idle();
+        List<ChatMessage> chat = MeetManager.getInstance().getChatProvider().getMessages();
+        assertEquals("Hello all", ((Comment) chat.get(chat.size() - 1)).getText());
+        // the meet's audio routing listens on this application: end the meet before the next test
+        MeetManager.getInstance().leaveMeetGracefully(null);
+        CoreTestSupport.idle();
+        CoreTestSupport.stop();
+    }
+
+    private static Intent nextStarted(Application app, Class<?> activity) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        while (intent != null && (intent.getComponent() == null
+                || !activity.getName().equals(intent.getComponent().getClassName()))) {
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        return intent;
+    }
+}
