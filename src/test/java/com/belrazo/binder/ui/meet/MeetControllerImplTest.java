@@ -69,6 +69,8 @@ public class MeetControllerImplTest {
         meets.joinMeetByKey(key[0], null, null);
         CoreTestSupport.idle();
         assertTrue("the meet still runs", MeetManager.isMeetInProgress());
+        meets.leaveMeetGracefully(null);
+        CoreTestSupport.idle();
         presenter.cleanup();
         CoreTestSupport.stop();
     }
