@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.MeetManager;
+import com.belrazo.binder.ui.meet.MeetManager2;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallState;
@@ -28,27 +31,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * M7: a colleague's PBX call reaches the signed-in user (the core puts it in their call log), the ringing
- * screen shows the caller's name, and reject declines the call on both sides' call logs.
+ * M7: a colleague's PBX call reaches the signed-in user (the core puts it in their call log) and the ringing
+ * screen shows the caller's name; reject declines the call on both sides' call logs; the next call, accepted,
+ * joins the caller's meet and opens the in-meet screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IncomingCallActivityTest {
 
+    private SdkService other;
+    private String meetKey;
+
     @Test
-    public void incomingCallRingsAndRejectDeclinesIt() {
+    public void incomingCallRingsRejectDeclinesAcceptJoins() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         CoreTestSupport.startApp();
         CoreTestSupport.signUp("Pia", "ringtone7");
         String orgId = CoreTestSupport.send("CREATE_GROUP", "name", "Acme").getData().getString("org_id");
-
         // the caller signs up on another device; Pia's org phone system gives Pia 101, Ada 102
-        SdkService other = new BinderSdkImpl();
+        other = new BinderSdkImpl();
         AppConfig config = new AppConfig();
         config.appName = "binder.data";
         config.cachePath = new File(CoreTestSupport.cacheDir(), "other").getPath();
@@ -58,23 +63,48 @@ public class IncomingCallActivityTest {
         send(SdkProvider.getSdk(), orgId, "GROUP_ADD_MEMBER", "email", ada);
         send(SdkProvider.getSdk(), orgId, "CREATE_PHONE_SYSTEM", "domain", "sip.example.com");
 
-        // Ada's app dials Pia's extension (101) as app.calls.CallManager.startPBXCall does
-        String logId = send(other, null, "USER_CREATE_CALL_LOG", "status", "100", "type", "10", "client_type", "10",
-                "peer_sip_address", "\"Pia\" <sip:101@sip.example.com>").getData().getString("id");
-
-        Intent ringing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<IncomingCallActivity> screen = Robolectric.buildActivity(IncomingCallActivity.class, ringing)
-                .setup();
-        assertEquals("Ada Lind", ((TextView) screen.get().findViewById(R.id.tv_caller_name)).getText().toString());
-
-        screen.get().findViewById(R.id.dialpad_floating_action_button).performClick();
+        String declined = call();
+        IncomingCallActivity screen = ringingScreen();
+        screen.findViewById(R.id.dialpad_floating_action_button).performClick();
         CoreTestSupport.idle();
-        assertTrue(screen.get().isFinishing());
-        Call call = ringing.getParcelableExtra("call_item");
-        assertEquals(CallState.DECLINED, call.getState());
-        assertEquals(CallState.DECLINED.getCode(), other.countEntries(other.getSdkVersion(), logId, "status"));
+        assertTrue(screen.isFinishing());
+        assertEquals(CallState.DECLINED, ((Call) screen.getIntent().getParcelableExtra("call_item")).getState());
+        assertEquals(CallState.DECLINED.getCode(), other.countEntries(other.getSdkVersion(), declined, "status"));
+
+        String accepted = call();
+        screen = ringingScreen();
+        screen.findViewById(R.id.dialpad_floating_action_button2).performClick();
+        CoreTestSupport.idle();
+        assertEquals(LiveMeetActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CallState.CONNECTED, ((Call) screen.getIntent().getParcelableExtra("call_item")).getState());
+        assertEquals(CallState.CONNECTED.getCode(), other.countEntries(other.getSdkVersion(), accepted, "status"));
+        assertEquals("Ada's call", MeetManager.getInstance().getMeetTitle());
+
+        // Ada's app, the host, ends its meet; the meet SDK stand-in sends no session events, so the end is told
+        // here as MeetManager tells it (the call session and the call screen's session let go)
+        send(other, null, "END_MEET", "meet_key", meetKey);
+        MeetManager.getInstance().release();
+        MeetManager2.dispatchEvent(new MeetManager2.MeetSubscribeEvent(257));
         other.cleanup();
         CoreTestSupport.stop();
+    }
+
+    /**
+     * Ada's app calls Pia's extension from a meet it starts, as app.calls.CallManager.startPBXCall does (its
+     * last meet ended, as the app ends it when a call is declined); answers the caller's call log id.
+     */
+    private String call() {
+        if (meetKey != null) send(other, null, "END_MEET", "meet_key", meetKey);
+        meetKey = send(other, null, "START_MEET", "topic", "Ada's call").getData().getString("meet_key");
+        return send(other, null, "USER_CREATE_CALL_LOG", "status", "100", "type", "10", "client_type", "10",
+                "session_key", meetKey, "peer_sip_address", "\"Pia\" <sip:101@sip.example.com>").getData().getString("id");
+    }
+
+    private IncomingCallActivity ringingScreen() {
+        Intent ringing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        IncomingCallActivity screen = Robolectric.buildActivity(IncomingCallActivity.class, ringing).setup().get();
+        assertEquals("Ada Lind", ((TextView) screen.findViewById(R.id.tv_caller_name)).getText().toString());
+        return screen;
     }
 
     private static Response send(SdkService sdk, String objectId, String type, String... params) {
