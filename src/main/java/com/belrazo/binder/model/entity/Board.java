@@ -474,8 +474,9 @@ public class Board extends BaseEntity {
         return isOneOnOne();
     }
 
+    /** Its meet can be locked by the host (MEET_LOCK): a meet's binder. */
     public boolean isLockEnabled() {
-        return isLocked();
+        return getBoolean("is_meet");
     }
 
     public boolean isRestricted() {
