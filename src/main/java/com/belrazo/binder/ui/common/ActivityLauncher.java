@@ -92,10 +92,12 @@ public final class ActivityLauncher {
     }
 
     /**
-     * Opens the call screen (type 17) for the call, which travels as "call_item", with extras.
+     * Opens the ringing screen (type 17) for an incoming call, which travels as "call_item", with
+     * extras; without a call (an outgoing one, or the current one) the call screen of the live meet
+     * screen (type 18), the extras its arguments.
      */
     public static void openCall(Context context, Call call, Bundle extras) {
-        Intent intent = new Intent(context, getActivityClass(TYPE_CALL));
+        Intent intent = new Intent(context, getActivityClass(call != null ? TYPE_CALL : TYPE_MEET));
         if (call != null) {
             intent.putExtra("call_item", call);
         }
