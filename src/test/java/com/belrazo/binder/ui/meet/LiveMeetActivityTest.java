@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * M5: "Meet now" on the meet list opens the in-meet screen (LiveMeetActivity); the voice button joins
  * the audio and then mutes the user; the participants pane lists the user; a chat message sent in the
- * chat panel reaches the meet's chat.
+ * chat panel reaches the meet's chat; the screen closes when the meet ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -87,9 +87,12 @@ public class LiveMeetActivityTest {
         CoreTestSupport.idle();
         List<ChatMessage> chat = MeetManager.getInstance().getChatProvider().getMessages();
         assertEquals("Hello all", ((Comment) chat.get(chat.size() - 1)).getText());
-        // the meet's audio routing listens on this application: end the meet before the next test
-        MeetManager.getInstance().leaveMeetGracefully(null);
+        // the host ends the meet (End, confirmed): the meet is over and its screen closes
+        meet.findViewById(R.id.btn_end_meet).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         CoreTestSupport.idle();
+        assertFalse(MeetManager.isMeetInProgress());
+        assertTrue(meet.isFinishing());
         CoreTestSupport.stop();
     }
 
