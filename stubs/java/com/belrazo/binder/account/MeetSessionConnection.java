@@ -2,15 +2,22 @@
  * Stand-in for the meet SDK's live session connection (the media server's event channel of a
  * running meet: time, lock, host and presenter, audio/video/screen conferences, page sharing,
  * recording), which can't be had. It lets the project's live session run: connect() reports the
- * session ready; no media events follow.
+ * session ready, and the meet's end once the core has ended the meet (it follows the meet's
+ * participants in the core and reads the binder's is_meet_ended when they change); no media events.
  */
 package com.belrazo.binder.account;
 
 import app.config.SdkService;
+import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
+
+import java.util.UUID;
 
 class MeetSessionConnection {
+    private final SdkService sdk;
     private final String binderId;
     private MeetSessionListener sessionListener;
+    private String watchId;
 
     interface MeetSessionListener {
         void onTimeElapsed(long timeInSeconds);
@@ -87,6 +94,7 @@ class MeetSessionConnection {
     }
 
     MeetSessionConnection(SdkService sdk, String binderId) {
+        this.sdk = sdk;
         this.binderId = binderId;
     }
 
@@ -116,9 +124,37 @@ class MeetSessionConnection {
         if (sessionListener != null) {
             sessionListener.onSessionReady();
         }
+        if (watchId != null || sdk == null) {
+            return;
+        }
+        watchId = UUID.randomUUID().toString();
+        Request request = new Request("RETRIEVE_LIST");
+        request.setRequestId(watchId);
+        request.setBinderId(binderId);
+        request.put("property", "rosters");
+        request.setSubscribe(true);
+        sdk.setUserIdWithCallback(watchId, new SdkService.RequestCallback() {
+            @Override
+            public void onRequest(Response response, String tag) {
+            }
+
+            @Override
+            public void onResponse(Response response, String tag) {
+                MeetSessionListener listener = sessionListener;
+                if (listener != null && sdk.verify(binderId, "", "is_meet_ended")) {
+                    release();
+                    listener.onSessionEnded();
+                }
+            }
+        });
+        sdk.send(request);
     }
 
     void release() {
         sessionListener = null;
+        if (watchId != null) {
+            sdk.clearCache(watchId);
+            watchId = null;
+        }
     }
 }

@@ -488,9 +488,9 @@ public class MeetManager {
             return;
         }
         if (session().isHost()) {
-            session().endMeet(forget(callback));
+            session().endMeet(forget(callback, true));
         } else {
-            session().leaveMeet(forget(callback));
+            session().leaveMeet(forget(callback, false));
         }
     }
 
@@ -502,14 +502,18 @@ public class MeetManager {
             }
             return;
         }
-        session().endMeet(forget(callback));
+        session().endMeet(forget(callback, true));
     }
 
-    private Callback<Boolean> forget(final ResultCallback<Void> callback) {
+    /** After leaving: the meet is forgotten; when this client ended it, that is told as the meet's end (257). */
+    private Callback<Boolean> forget(final ResultCallback<Void> callback, final boolean ended) {
         return new Callback<Boolean>() {
             @Override
             public void onCompleted(Boolean result) {
                 release();
+                if (ended) {
+                    MeetManager2.dispatchEvent(new MeetManager2.MeetSubscribeEvent(257));
+                }
                 if (callback != null) {
                     callback.onCompleted(null);
                 }

@@ -17,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** M5 rules: only the host locks the meet (a participant hears it failed); a participant's leaving does not end it. */
+/**
+ * M5 rules: only the host locks the meet (a participant hears it failed); a participant's leaving does not end it;
+ * the host's ending it ends it on the participant's device too.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MeetControllerImplTest {
@@ -27,7 +30,7 @@ public class MeetControllerImplTest {
     @Test
     public void participantCannotLockAndLeavesAlone() {
         CoreTestSupport.start();
-        CoreTestSupport.signUp("Mia", "meetnow26");
+        String mia = CoreTestSupport.signUp("Mia", "meetnow26");
         final String[] key = new String[1];
         MeetManager meets = MeetManager.getInstance();
         meets.startMeetSession("Mia's Meet", null, new MeetManager.SessionCallback() {
@@ -69,8 +72,14 @@ public class MeetControllerImplTest {
         meets.joinMeetByKey(key[0], null, null);
         CoreTestSupport.idle();
         assertTrue("the meet still runs", MeetManager.isMeetInProgress());
-        meets.leaveMeetGracefully(null);
+        shown.clear();
+
+        // Mia, the host, ends the meet (from her device, here the same client signed in as her)
+        CoreTestSupport.send("LOGIN", "type", "email", "email", mia, "password", "meetnow26");
+        assertEquals(0, CoreTestSupport.send("END_MEET", "meet_key", key[0]).getErrorCode());
         CoreTestSupport.idle();
+        assertFalse("ended on Leo's device", MeetManager.isMeetInProgress());
+        assertEquals("[onMeetEnded]", shown.toString());
         presenter.cleanup();
         CoreTestSupport.stop();
     }
