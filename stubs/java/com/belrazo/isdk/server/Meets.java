@@ -96,7 +96,7 @@ final class Meets {
         }
         if (b.flag("is_meet_started") && !b.flag("is_meet_ended")) throw Call.fail(409, "meet already started");
         b.set("is_meet_started", true).set("is_meet_ended", false).set("meet_start_time", System.currentTimeMillis())
-                .set("auto_recording", c.flag("auto_recording"));
+                .set("auto_recording", c.flag("auto_recording")).set("is_call", c.flag("iscall"));
         onRoster(b, me, true);
         Store.get().touch(b);
         Binders.feed(b, me, FEED_MEET, "meet_time", b.num("meet_start_time"));
@@ -122,7 +122,10 @@ final class Meets {
         Node r = b.find("rosters", "user_id", me.id);
         if (r == null) throw Call.fail(403, "not in the meet");
         if ("END_MEET".equals(c.type)) {
-            if (!r.flag("is_host")) throw Call.fail(403, "host only");
+            // a call of two ends for both when either side hangs up (the app's BaseCallSession.hangup2)
+            if (!r.flag("is_host") && !(b.flag("is_call") && b.items("rosters").size() <= 2)) {
+                throw Call.fail(403, "host only");
+            }
             for (Node each : b.items("rosters")) Store.get().remove(each);
             b.set("is_meet_ended", true).set("is_meet_started", false).set("meet_end_time", System.currentTimeMillis());
             Store.get().touch(b);

@@ -341,6 +341,7 @@ public class MeetManager {
         StartMeetParams params = new StartMeetParams();
         params.topic = topic;
         params.meetBinderId = boardId;
+        params.isCall = callMode;
         session().startMeet(params, new Callback<String>() {
             @Override
             public void onCompleted(String key) {
@@ -574,10 +575,12 @@ public class MeetManager {
     /** A 1:1 call to the user, as a meet with autostart. */
     public void startAudioCall(String topic, User user, CallConfig.MeetOptions options, ApiCallback<CallSession> callback) {
         UserBoard board = options != null ? options.board : null;
+        callMode = true;
         callController.startCall2(board, user, topic, options, callback);
     }
 
     public void joinAudioCall(Meet meet, ApiCallback<CallSession> callback) {
+        callMode = true;
         callController.joinCall3(meet, callback);
     }
 
