@@ -2,10 +2,14 @@ package com.belrazo.binder;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.core.account.AppSession;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.vo.ChannelVo;
+import com.belrazo.sdk.common.impl.UserBinderUtils;
 
 import app.config.AppConfig;
 import app.config.SdkService;
@@ -18,6 +22,8 @@ import java.nio.file.Files;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Starts the app's SdkService on the core stand-in for a test and makes the accounts it needs. */
@@ -78,6 +84,17 @@ public final class CoreTestSupport {
         SdkProvider.getSdk().requestAsync(req, (response, tag) -> reply[0] = response);
         idle();
         return reply[0];
+    }
+
+    /** Opens the binder's screen as the timeline does (BinderActivity with its "UserBinderVO"). */
+    public static BinderActivity openBinder(String binderId) {
+        ChannelVo vo = new ChannelVo();
+        vo.applyEntity(UserBinderUtils.getUserBinder(binderId));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BinderActivity.class)
+                .putExtra("UserBinderVO", Parcels.wrap(vo));
+        BinderActivity activity = Robolectric.buildActivity(BinderActivity.class, intent).setup().get();
+        idle();
+        return activity;
     }
 
     /** Registers a new account (it is signed in afterwards) and returns its email address. */

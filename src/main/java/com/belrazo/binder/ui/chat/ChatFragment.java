@@ -2068,8 +2068,6 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     }
 
     private void initInputView(final View root, final Bundle args) {
-        inputLayout = root.findViewById(R.id.layour_et_input);
-
         messageInput = root.findViewById(R.id.et_input);
         // Mention suggestions are attached only when mentions are enabled. The auto-mention
         // callback below still filters sessionInfo by the text typed after the @.

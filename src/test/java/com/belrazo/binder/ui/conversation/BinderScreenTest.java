@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,23 +16,20 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.todo.TodoFragment;
-import com.belrazo.binder.ui.vo.ChannelVo;
-import com.belrazo.sdk.common.impl.UserBinderUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** B1: a binder opens on its chat under its name; the To-do tab switches the content; the title opens its settings. */
+/**
+ * B1: a binder opens on its chat under its name, with the text field shown; "+" opens the add-content panel; the
+ * To-do tab switches the content; the title opens its settings.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BinderScreenTest {
 
     @Test
@@ -41,15 +37,13 @@ public class BinderScreenTest {
         CoreTestSupport.startApp();
         CoreTestSupport.signUp("Bea", "binder2026");
         String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Garden").getData().getString("board_id");
-        ChannelVo vo = new ChannelVo();
-        vo.applyEntity(UserBinderUtils.getUserBinder(binderId));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BinderActivity.class);
-        intent.putExtra("UserBinderVO", Parcels.wrap(vo));
-        BinderActivity activity = Robolectric.buildActivity(BinderActivity.class, intent).setup().get();
-        CoreTestSupport.idle();
+        BinderActivity activity = CoreTestSupport.openBinder(binderId);
 
         assertEquals("Garden", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(shownTab(activity) instanceof ChatFragment);
+        assertTrue(activity.findViewById(R.id.et_input).isShown());
+        activity.findViewById(R.id.iv_addbutton).performClick();
+        assertTrue(activity.findViewById(R.id.layout_chat_buttons).isShown());
         activity.findViewById(R.id.btn_todo).performClick();
         CoreTestSupport.idle();
         assertTrue(shownTab(activity) instanceof TodoFragment);

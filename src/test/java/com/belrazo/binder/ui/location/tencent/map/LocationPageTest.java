@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
@@ -16,7 +18,6 @@ import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.pageview.PageViewFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
-import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.pager.CoreFileVO;
 import com.belrazo.binder.ui.vo.ChannelVo;
 import com.belrazo.sdk.common.impl.UserBinderUtils;
@@ -35,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C8: the binder's add menu "Location" opens the picker on the app's China map service; the place the map is
+ * C8: the binder's add-content panel ("+" in its chat) entry "Location" opens the picker on the app's China map service; the place the map is
  * moved to is sent into the binder as a location file, whose page opens on the map with a pin at that place.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +55,17 @@ public class LocationPageTest {
         CoreTestSupport.idle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        ((BinderFragment) binder.getSupportFragmentManager().findFragmentById(R.id.binder_container))
-                .onAction(110, null, new Bundle());
+        // the chat's "+" opens the add-content panel; its Location entry opens the picker
+        binder.findViewById(R.id.iv_addbutton).performClick();
+        RecyclerView entries = binder.findViewById(R.id.add_file_recyclerView);
+        assertTrue(entries.isShown());
+        for (int i = 0; i < entries.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder entry = entries.getAdapter().createViewHolder(entries, entries.getAdapter().getItemViewType(i));
+            entries.getAdapter().bindViewHolder(entry, i);
+            if (((TextView) entry.itemView.findViewById(R.id.item_text)).getText().toString().equals("Location")) {
+                entry.itemView.performClick();
+            }
+        }
         Intent pick = shadowOf(binder).getNextStartedActivityForResult().intent;
 
         MXStackActivity picker = Robolectric.buildActivity(MXStackActivity.class, pick).setup().get();
