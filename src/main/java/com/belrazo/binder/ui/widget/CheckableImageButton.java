@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.Checkable;
 
 /**
- * An image button with a checked state (drawn through state_checked); the owner sets it, a click does not.
+ * An image button with a checked state (drawn through state_checked); a click toggles it before the click listener runs.
  */
 public class CheckableImageButton extends AppCompatImageButton implements Checkable {
     private static final int[] CHECKED_STATE = {android.R.attr.state_checked};
@@ -37,6 +37,12 @@ public class CheckableImageButton extends AppCompatImageButton implements Checka
     @Override
     public void toggle() {
         setChecked(!checked);
+    }
+
+    @Override
+    public boolean performClick() {
+        toggle();
+        return super.performClick();
     }
 
     @Override
