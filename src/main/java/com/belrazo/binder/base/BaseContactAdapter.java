@@ -70,7 +70,7 @@ public abstract class BaseContactAdapter<T> extends BaseAdapter implements Filte
         return items.indexOf(item);
     }
 
-    /** The text an item is matched by; its toString unless a subclass says otherwise. */
+    /** The text an item is matched by and picked as; its toString unless a subclass says otherwise. */
     protected CharSequence toDisplayText(Object item) {
         return String.valueOf(item);
     }
@@ -106,6 +106,13 @@ public abstract class BaseContactAdapter<T> extends BaseAdapter implements Filte
                     results.values = result;
                     results.count = result.size();
                     return results;
+                }
+
+                /** What a picked item puts into an auto-complete field: its display text. */
+                @Override
+                public CharSequence convertResultToString(Object resultValue) {
+                    CharSequence text = toDisplayText(resultValue);
+                    return text != null ? text : "";
                 }
 
                 @Override

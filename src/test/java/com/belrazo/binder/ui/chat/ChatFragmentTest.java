@@ -1,82 +1,70 @@
 package com.belrazo.binder.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.inputmethod.CompletionInfo;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import app.config.sdk.protocol.Request;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.FeedManager;
-import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
-import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.util.NavigationUtils;
-import com.belrazo.binder.ui.vo.ChannelVo;
+import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.parceler.Parcels;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * B2: text typed into a binder's chat and sent goes into the binder's feed (BBCode kept as its rich
- * text) and shows in the chat's list; a message of blanks sends nothing; Copy copies the text; an edit replaces its text and
+ * B2, in the binder's screen: a member picked after "@" goes into the input by name; text sent goes into the
+ * binder's feed (BBCode kept as its rich text) and shows in the chat's list; a message of blanks sends nothing; the
+ * long-press menu's Bookmark bookmarks it; Copy copies the text; an edit replaces its text and
  * rich text, a delete leaves "deleted a message". A message's long-press
  * "Add a To-Do" makes a to-do of its text.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChatFragmentTest {
 
     private Object result;
     private String binderId;
-    private MXStackActivity activity;
+    private BinderActivity activity;
 
-    /** Signs up, creates a binder and opens its chat the way BinderFragment does ("UserBinderVO"). */
+    /** Signs up, creates a binder and opens it (its chat is the first tab). */
     private void openChat() {
         CoreTestSupport.startApp();
         CoreTestSupport.signUp("Ada", "orchard9x");
-        Request create = new Request("CREATE_BOARD");
-        create.setRequestId(UUID.randomUUID().toString());
-        create.addParam("name", "Allotment");
-        SdkProvider.getSdkService().requestAsync(create, (response, tag) -> result = response.getData().getString("id"));
-        CoreTestSupport.idle();
-        UserBoard userBoard = new UserBoard(SdkProvider.getSdkService().getSdkVersion(), (String) result);
-        binderId = userBoard.getBoardId();
+        binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Allotment").getData().getString("board_id");
+        activity = CoreTestSupport.openBinder(binderId);
+    }
 
-        ChannelVo vo = new ChannelVo();
-        vo.applyEntity(userBoard);
-        Bundle args = new Bundle();
-        args.putParcelable("UserBinderVO", Parcels.wrap(vo));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
-                .putExtra(NavigationUtils.EXTRA_FRAGMENT, ChatFragment.class.getName())
-                .putExtra(NavigationUtils.EXTRA_ARGS, args);
-        activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
-        CoreTestSupport.idle();
+    private ChatFragment chat() {
+        for (Fragment tab : activity.getSupportFragmentManager().findFragmentById(R.id.binder_container)
+                .getChildFragmentManager().getFragments()) {
+            if (tab instanceof ChatFragment) {
+                return (ChatFragment) tab;
+            }
+        }
+        return null;
     }
 
     private void send(String text) {
@@ -116,6 +104,14 @@ public class ChatFragmentTest {
     public void typedTextIsSentToTheBinder() {
         openChat();
         EditText input = activity.findViewById(R.id.et_input);
+        // @mention: the member picked from the list goes in by name
+        AutoCompleteTextView mention = (AutoCompleteTextView) input;
+        mention.setText("@Ad");
+        mention.setSelection(3);
+        CoreTestSupport.idle();
+        mention.showDropDown();
+        mention.onCommitCompletion(new CompletionInfo(0, 0, null));
+        assertEquals("@Ada Test ", input.getText().toString());
         send("  \n ");
         assertEquals(0, feeds(102).size());
 
@@ -134,6 +130,17 @@ public class ChatFragmentTest {
             }
         }
         assertEquals(List.of("Seeds come Friday"), shown);
+
+        // the long-press menu offers Bookmark; picked, the message is a bookmark (favorite)
+        list.showContextMenuForChild(list.getChildAt(lastMessage() - list.getFirstVisiblePosition()));
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int bookmark = 0;
+        while (!"Bookmark".equals(((MenuItem) menu.getAdapter().getItem(bookmark)).getTitle().toString())) {
+            bookmark++;
+        }
+        menu.performItemClick(null, bookmark, 0);
+        CoreTestSupport.idle();
+        assertTrue(feeds(102).get(0).isFavorite());
 
         // Copy copies the text without its BBCode
         longPress(100);
@@ -157,8 +164,8 @@ public class ChatFragmentTest {
         CoreTestSupport.stop();
     }
 
-    /** Picks the long-press menu item of the chat's (last) message. */
-    private ChatFragment longPress(int itemId) {
+    /** The list position of the chat's last message. */
+    private int lastMessage() {
         ListView list = activity.findViewById(R.id.lv_chat_content_list);
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -167,7 +174,12 @@ public class ChatFragmentTest {
                 position = i;
             }
         }
-        final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, 0);
+        return position;
+    }
+
+    /** Picks the long-press menu item of the chat's (last) message. */
+    private ChatFragment longPress(int itemId) {
+        final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, lastMessage(), 0);
         RoboMenuItem menuItem = new RoboMenuItem(itemId) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -175,7 +187,7 @@ public class ChatFragmentTest {
             }
         };
         menuItem.setGroupId(1);
-        ChatFragment chat = (ChatFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        ChatFragment chat = chat();
         chat.onContextItemSelected(menuItem);
         CoreTestSupport.idle();
         return chat;
