@@ -701,6 +701,10 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         // The bus is unregistered first so no events reach a fragment whose adapter and flow
         // controller are already gone.
         EventBusHolder.getBus().unregister(this);
+        // the presenter leaves the bus too (a later binder's events found it with no adapter) and ends its subscriptions
+        if (presenter != null) {
+            presenter.cleanup();
+        }
         if (this.chatAdapter != null) {
             // The adapter is reset, cleaned up and released before the reference is dropped.
             ViewInjector.unbind(this.chatAdapter);

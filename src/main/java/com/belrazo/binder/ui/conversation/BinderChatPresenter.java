@@ -533,6 +533,10 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
 
     @Override
     public void handleUnsubscribeEvent(BusEvent event) {
+        // 128 with a feed is the chat's jump to that feed (ChatPresenter2); only files for a folder are uploaded here
+        if (!(event.getPayload() instanceof Folder)) {
+            return;
+        }
         Folder folder = (Folder) event.getPayload();
         List<String> paths = (List<String>) event.getData();
         // When the host has registered an upload listener, it receives the paths together with the

@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.belrazo.binder.CoreTestSupport;
+import com.belrazo.binder.R;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.LoginService;
+import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.vo.ChannelVo;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +24,11 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * S5: a tapped notification (binder_id, feed_sequence) opens its binder at that feed through IntegrationActivity;
+ * S5: a tapped notification (binder_id, feed_sequence) opens its binder at that feed through IntegrationActivity
+ * (the binder screen shows it, also when an earlier binder screen has closed);
  * one about a binder that does not exist goes to the home screen instead.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +36,9 @@ public class IntegrationActivityTest {
 
     private boolean signedUp;
 
-    private static Intent tap(String binderId) {
+    private static Intent tap(String binderId, long sequence) {
         Intent notification = new Intent(RuntimeEnvironment.getApplication(), IntegrationActivity.class)
-                .putExtra("binder_id", binderId).putExtra("feed_sequence", "3");
+                .putExtra("binder_id", binderId).putExtra("feed_sequence", String.valueOf(sequence));
         IntegrationActivity activity = Robolectric.buildActivity(IntegrationActivity.class, notification).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
@@ -55,13 +61,28 @@ public class IntegrationActivityTest {
         CoreTestSupport.idle();
         assertTrue(signedUp);
         String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Garden plans").getData().getString("board_id");
+        String feedId = CoreTestSupport.send("CREATE_COMMENT", "board_id", binderId, "text", "Seeds come Friday")
+                .getData().getString("feed_id");
+        long sequence = Feed.create(feedId, binderId).getFeedSequence();
 
-        Intent binder = tap(binderId);
+        Intent binder = tap(binderId, sequence);
         assertEquals(BinderActivity.class.getName(), binder.getComponent().getClassName());
         ChannelVo channel = Parcels.unwrap(binder.getParcelableExtra("UserBinderVO"));
         assertEquals("Garden plans", channel.toEntity().getName());
-        assertEquals(3L, binder.getLongExtra("feed_sequence", 0));
+        assertEquals(sequence, binder.getLongExtra("feed_sequence", 0));
+        // the binder opens at that message (again once its first screen has closed)
+        for (int i = 0; i < 2; i++) {
+            ActivityController<BinderActivity> screen = Robolectric.buildActivity(BinderActivity.class, binder).setup();
+            CoreTestSupport.idle();
+            ListView chat = screen.get().findViewById(R.id.lv_chat_content_list);
+            int at = 0;
+            while (((DecoratedFeed) chat.getItemAtPosition(at)).getFeed().getFeedSequence() != sequence) {
+                at++;
+            }
+            assertTrue(at >= chat.getFirstVisiblePosition() && at <= chat.getLastVisiblePosition());
+            screen.pause().stop().destroy();
+        }
 
-        assertEquals(MainActivity.class.getName(), tap("no-such-binder").getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), tap("no-such-binder", sequence).getComponent().getClassName());
     }
 }
