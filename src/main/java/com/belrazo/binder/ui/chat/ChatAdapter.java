@@ -287,6 +287,15 @@ public class ChatAdapter extends BaseAdapter {
                 break;
             case 14:
                 holder.textView.setText(delegate != null ? delegate.getMessageText(feed) : "");
+                // the binder's description, edited from its first row
+                holder.actionButton.setVisibility(View.VISIBLE);
+                holder.actionButton.setText(R.string.Description);
+                holder.actionButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        fire(ItemAction.BEGINNING_EDIT, item, v, feed.getBoard().getDescription());
+                    }
+                });
                 break;
             case 5:
             case 7:

@@ -1,64 +1,57 @@
 package com.belrazo.binder.ui.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.DialogInterface;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.Board;
+import com.belrazo.binder.ui.conversation.BinderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
-
-/** B7: the edit-description dialog shows the description and hands the edited text to the chat presenter on Done only. */
+/**
+ * B7: the chat's first row ("This conversation was started ...") opens the edit-description dialog with the binder's
+ * description; Done saves the edited text as the binder's description, Cancel leaves it.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EditTextDialogFragmentTest {
+
+    private static EditText openEditor(BinderActivity activity) {
+        ListView list = activity.findViewById(R.id.lv_chat_content_list);
+        list.getChildAt(0).findViewById(R.id.btn_action).performClick();
+        CoreTestSupport.idle();
+        return ShadowDialog.getLatestDialog().findViewById(R.id.editText);
+    }
+
+    private static void close(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        CoreTestSupport.idle();
+    }
 
     @Test
     public void doneSavesTheEditedDescription() {
-        final List<String> saved = new ArrayList<>();
-        ChatPresenter presenter = (ChatPresenter) Proxy.newProxyInstance(ChatPresenter.class.getClassLoader(),
-                new Class[]{ChatPresenter.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onFeedDeleted")) {
-                        saved.add((String) args[0]);
-                    }
-                    return null;
-                });
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CoreTestSupport.signUp("Dee", "plans2026");
+        String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Plans").getData().getString("board_id");
+        BinderActivity activity = CoreTestSupport.openBinder(binderId);
+        Board binder = new Board();
+        binder.setObjectId(binderId);
 
-        EditTextDialogFragment dialog = EditTextDialogFragment.newInstance("Quarterly plans");
-        dialog.setListener(presenter);
-        dialog.show(activity.getSupportFragmentManager(), "descriptionEditor");
-        activity.getSupportFragmentManager().executePendingTransactions();
-        AlertDialog alert = (AlertDialog) dialog.getDialog();
-        EditText input = alert.findViewById(R.id.editText);
-        assertEquals("Quarterly plans", input.getText().toString());
+        openEditor(activity).setText("Plans for Q3");
+        close(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Plans for Q3", binder.getDescription());
 
-        input.setText("Plans for Q3");
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, saved.size());
-        assertEquals("Plans for Q3", saved.get(0));
-
-        EditTextDialogFragment again = EditTextDialogFragment.newInstance("x");
-        again.setListener(presenter);
-        again.show(activity.getSupportFragmentManager(), "descriptionEditor2");
-        activity.getSupportFragmentManager().executePendingTransactions();
-        ((AlertDialog) again.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(saved.size() == 1);
+        EditText input = openEditor(activity);
+        assertEquals("Plans for Q3", input.getText().toString());
+        input.setText("x");
+        close(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Plans for Q3", binder.getDescription());
     }
 }
