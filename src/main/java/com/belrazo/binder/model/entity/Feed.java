@@ -610,8 +610,10 @@ public class Feed extends BaseEntity {
         return getTodoItem();
     }
 
+    /** The flow the feed is about: its to-do's, else its transaction (its own flow, base object type 80). */
     public TodoItem2 getFlow() {
-        return getTodoItem();
+        TodoItem2 todo = getTodoItem();
+        return todo != null ? todo : entity("transaction", new TodoItem2());
     }
 
     public TodoItem2 getFlowTarget() {

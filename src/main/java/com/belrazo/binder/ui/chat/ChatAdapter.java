@@ -297,6 +297,18 @@ public class ChatAdapter extends BaseAdapter {
                     }
                 });
                 break;
+            case 29:
+                // a transaction: its title, opened in its flow
+                holder.textView.setText(FeedMessages.getFormattedMessage(feed) + "\n" + feed.getTransaction().getTitle());
+                holder.actionButton.setVisibility(View.VISIBLE);
+                holder.actionButton.setText(R.string.Open);
+                holder.actionButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        fire(ItemAction.FLOW, item, v, null);
+                    }
+                });
+                break;
             case 5:
             case 7:
             case 8:

@@ -2,21 +2,21 @@ package com.belrazo.binder.ui.flow.transaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.Task;
-import com.belrazo.binder.model.entity.TodoItem2;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.util.NavigationUtils;
-import com.belrazo.binder.ui.vo.PageVo;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.sdk.chat.model.TransactionData;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,19 +31,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * T4: a transaction's details screen (opened with its flow, as ActivityLauncher.openFlow does) shows its steps and
+ * T4: a transaction's row in the binder's chat shows its title and opens its details screen, which shows its steps and
  * its attachment count; the step button pressed there submits the step and is posted to the transaction's callback
  * URL, whose answer reaches the screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TransactionCallbackSenderTest {
 
     private final List<String> calls = new CopyOnWriteArrayList<>();
@@ -117,16 +113,20 @@ public class TransactionCallbackSenderTest {
                     "steps", "[{\"assignee\":\"" + me + "\",\"order_number\":1,\"actions\":" + actions + "},"
                             + "{\"assignee\":\"" + me + "\",\"order_number\":2,\"actions\":" + actions + "}]")
                     .getData().getString("transaction_id");
-            TodoItem2 flow = new TodoItem2();
-            flow.setId(transactionId);
-            flow.setObjectId(binderId);
-            PageVo flowVo = new PageVo();
-            flowVo.applyEntity(flow);
-            Bundle args = new Bundle();
-            args.putParcelable("BinderFlowVO", Parcels.wrap(flowVo));
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
-                    .putExtra(NavigationUtils.EXTRA_FRAGMENT, TransactionDetailsFragment.class.getName())
-                    .putExtra(NavigationUtils.EXTRA_ARGS, args);
+            // the transaction's row in the chat shows its title and opens its details
+            BinderActivity chat = CoreTestSupport.openBinder(binderId);
+            ListView rows = chat.findViewById(R.id.lv_chat_content_list);
+            int at = 0;
+            while (((DecoratedFeed) rows.getItemAtPosition(at)).getFeed().getFeedType() != 1220) {
+                at++;
+            }
+            View row = rows.getAdapter().getView(at, null, rows);
+            assertTrue(((TextView) row.findViewById(R.id.tv_text)).getText().toString().endsWith("New laptop"));
+            row.findViewById(R.id.btn_action).performClick();
+            Intent intent;
+            do { // (past the storage permission request)
+                intent = shadowOf(chat).getNextStartedActivity();
+            } while (intent.getComponent() == null);
             MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
             CoreTestSupport.idle();
             assertTrue(activity.findViewById(R.id.step_container).isShown());
