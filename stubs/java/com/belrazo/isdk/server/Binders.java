@@ -101,7 +101,7 @@ final class Binders {
     static Node newBoard(Node owner, String name, boolean conversation) {
         Node b = Store.get().create("board");
         b.set("name", name).set("isconversation", conversation).set("description", "");
-        Store.get().add(b, "members", "user_id", owner.id, "user_type", Props.OWNER_TYPE, "access_type", 300,
+        Store.get().add(b, "members", "user_id", owner.id, "access_type", Props.OWNER_ACCESS,
                 "status", Props.MEMBER);
         Node ub = Store.get().add(owner, "boards", "board_id", b.id, "status", Props.MEMBER,
                 "push_notification_level", 0);
@@ -336,7 +336,7 @@ final class Binders {
     private static Object removeUser(Call c) {
         Node me = c.me();
         Node b = boardOf(c);
-        if (member(b, me).num("user_type") != Props.OWNER_TYPE) throw Call.fail(403, "owner only");
+        if (member(b, me).num("access_type") != Props.OWNER_ACCESS) throw Call.fail(403, "owner only");
         List<Node> users = new ArrayList<>();
         Node user = c.str("user_id") == null ? null : Store.get().object(c.str("user_id"));
         if (user != null) users.add(user);
@@ -374,7 +374,7 @@ final class Binders {
         Node me = c.me();
         Node b = boardOf(c);
         Node m = member(b, me);
-        if (m.num("user_type") == Props.OWNER_TYPE) {
+        if (m.num("access_type") == Props.OWNER_ACCESS) {
             for (Node each : new ArrayList<>(b.items("members"))) {
                 Node u = Store.get().object(each.str("user_id"));
                 Node ub = u == null ? null : userBoard(u, b);
@@ -399,15 +399,15 @@ final class Binders {
         Node me = c.me();
         Node b = boardOf(c);
         Node mine = member(b, me);
-        if (mine.num("user_type") != Props.OWNER_TYPE && !mine.flag("is_owner_delegate")) {
+        if (mine.num("access_type") != Props.OWNER_ACCESS && !mine.flag("is_owner_delegate")) {
             throw Call.fail(403, "only the owner manages members");
         }
         Node m = b.find("members", "user_id", c.str("user_id"));
         if (m == null) throw Call.fail(404, "no member " + c.str("user_id"));
         if ("BOARD_ASSIGN_OWNER".equals(c.type)) {
-            if (mine.num("user_type") != Props.OWNER_TYPE) throw Call.fail(403, "only the owner hands over");
-            mine.set("user_type", 0).set("access_type", 200);
-            m.set("user_type", Props.OWNER_TYPE).set("access_type", 300).set("is_owner_delegate", false);
+            if (mine.num("access_type") != Props.OWNER_ACCESS) throw Call.fail(403, "only the owner hands over");
+            mine.set("access_type", 200);
+            m.set("access_type", Props.OWNER_ACCESS).set("is_owner_delegate", false);
             Store.get().touch(mine);
         } else {
             if (c.has("access_type")) m.set("access_type", c.params.optInt("access_type"));
@@ -674,7 +674,7 @@ final class Binders {
         Node t = c.item(b, "todo_id");
         if (!"todos".equals(t.kind)) throw Call.fail(404, "no to-do");
         if ("DELETE_TODO".equals(c.type)) {
-            if (!m.id.equals(t.str("creator")) && m.num("user_type") != Props.OWNER_TYPE) throw Call.fail(403, "not yours");
+            if (!m.id.equals(t.str("creator")) && m.num("access_type") != Props.OWNER_ACCESS) throw Call.fail(403, "not yours");
             Store.get().remove(t);
             return null;
         }
@@ -733,7 +733,7 @@ final class Binders {
         Node b = board(c, "board_id");
         Node m = member(b, me);
         Node f = feedOf(c, b);
-        if (!m.id.equals(f.str("actor")) && m.num("user_type") != Props.OWNER_TYPE) throw Call.fail(403, "not yours");
+        if (!m.id.equals(f.str("actor")) && m.num("access_type") != Props.OWNER_ACCESS) throw Call.fail(403, "not yours");
         Node file = b.items.get(String.valueOf(f.str("file")));
         if (file != null) Content.removeTree(b, file);
         f.set("is_deleted", true);

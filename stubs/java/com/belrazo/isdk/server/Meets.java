@@ -217,7 +217,7 @@ final class Meets {
         if (old != null) {
             b = old;
             Node m = Binders.member(b, me);
-            if (m.num("user_type") != Props.OWNER_TYPE) throw Call.fail(403, "owner only");
+            if (m.num("access_type") != Props.OWNER_ACCESS) throw Call.fail(403, "owner only");
         } else {
             String topic = c.str("topic");
             if (topic == null || topic.trim().isEmpty()) throw Call.fail(400, "empty topic");

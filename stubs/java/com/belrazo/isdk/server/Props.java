@@ -16,7 +16,10 @@ import java.util.List;
 final class Props {
     static final int MEMBER = 0;
     static final int INVITED = 10;
+    // a team's or org's owner (its group user's type); a binder's owner is its member of access type 300 (the app
+    // reads a binder member's user_type 100 as a bot)
     static final int OWNER_TYPE = 100;
+    static final int OWNER_ACCESS = 300;
 
     private Props() {}
 
@@ -127,7 +130,7 @@ final class Props {
                 // the reader's standing in an org public binder: its owner, or a member (following it)
                 Node b = Store.get().object(n.str("board_id"));
                 Node m = b == null ? null : b.find("members", "user_id", me);
-                if ("is_board_owner".equals(name)) return m != null && m.num("user_type") == OWNER_TYPE;
+                if ("is_board_owner".equals(name)) return m != null && m.num("access_type") == OWNER_ACCESS;
                 if ("is_follow".equals(name)) return m != null && m.num("status") == MEMBER;
                 if ("has_subscribe".equals(name)) {
                     JSONArray off = n.props.optJSONArray("unsubscribed");
@@ -232,6 +235,11 @@ final class Props {
                 Node m = b.find("members", "user_id", me);
                 return m == null ? null : m.id;
             }
+            case "access_type": {
+                // the reader's own access to the binder
+                Node m = b.find("members", "user_id", me);
+                return m == null ? null : m.num("access_type");
+            }
             case "user_board": {
                 Node u = Store.get().object(me);
                 Node ub = u == null ? null : u.find("boards", "board_id", b.id);
@@ -239,7 +247,7 @@ final class Props {
             }
             case "owner": {
                 for (Node m : b.items("members")) {
-                    if (m.num("user_type") == OWNER_TYPE) return m.id;
+                    if (m.num("access_type") == OWNER_ACCESS) return m.id;
                 }
                 return null;
             }
@@ -309,7 +317,7 @@ final class Props {
                 return b.id;
             case "is_owner": {
                 Node m = b.find("members", "user_id", ub.parent.id);
-                return m != null && m.num("user_type") == OWNER_TYPE;
+                return m != null && m.num("access_type") == OWNER_ACCESS;
             }
             case "access_type": {
                 Node m = b.find("members", "user_id", ub.parent.id);

@@ -625,7 +625,7 @@ public class BinderLoader implements BinderApi {
             req.put("emails", inviteesVO.getEmails());
         }
         req.put("meet_key", sessionKey);
-        send(req, done(callback));
+        send(req, membersChanged(callback));
     }
 
     // the people in the binder's meet room

@@ -26,8 +26,8 @@ public class BoardUser extends UserInfo {
     }
 
     public boolean isOwnerAccess() {
-        // Ownership is read from the user type, not the access type.
-        return super.getUserType() == 100;
+        // user type 100 is a bot (the settings' bots section, the feeds); the owner has access type 300
+        return isAdminAccess();
     }
 
     @Override
