@@ -148,9 +148,12 @@ public class BinderLoader implements BinderApi {
         send(request("GET_BOARD"), done(callback));
     }
 
+    /**
+     * The settings' Delete (the owner) or Leave (a member): DELETE_BOARD, as BinderOptionsPresenterImpl calls it.
+     */
     @Override
     public void loadBinderDetails(Callback<Void> callback) {
-        refreshBinder(callback);
+        removeBinder(getBinderId(), callback);
     }
 
     @Override

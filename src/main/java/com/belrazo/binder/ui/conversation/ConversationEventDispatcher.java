@@ -103,10 +103,11 @@ public class ConversationEventDispatcher {
                 }
                 break;
             case 132:
+                // the settings deleted or left the binder (its payload is the binder): the binder screen closes
                 if (listener != null) {
                     ConversationPresenter l = listener.get();
                     if (l != null) {
-                        l.handleRenameEvent(event);
+                        l.handleLeaveEvent(event);
                     }
                 }
                 break;
