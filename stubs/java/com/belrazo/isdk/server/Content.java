@@ -83,6 +83,7 @@ final class Content {
             for (Node t : Store.get().objects("team")) {
                 if (t.find("group_users", "user_id", o.id) != null) items.add(t);
             }
+            Server.get().subscribe(c, o, property, property);
             return Server.list(property, items);
         }
         // an org's binders are its public ones

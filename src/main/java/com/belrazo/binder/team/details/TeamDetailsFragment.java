@@ -393,7 +393,8 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
             if (isTeamOwner) {
                 AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
                 TeamMember member = (TeamMember) getListView().getItemAtPosition(info.position);
-                if (!member.isMyself() && !member.isOwner()) {
+                // the Add Team Members header row has no member (as in onItemClick)
+                if (member != null && !member.isMyself() && !member.isOwner()) {
                     menu.add(9, MENU_SET_TEAM_OWNER, 0, getString(MENU_SET_TEAM_OWNER));
                     menu.add(9, MENU_REMOVE, 0, getString(MENU_REMOVE));
                 }
@@ -548,7 +549,8 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
             // While a search is active, applyFilter re-runs it over the new items instead of a
             // plain notify, so the visible list stays filtered.
             adapter.setNotifyOnChange(false);
-            adapter.setItems(items);
+            // the added members join the listed ones (setItems replaces them)
+            adapter.addAll(items);
             adapter.sortItems();
             if (!TextUtils.isEmpty(adapter.getFilterText())) {
                 adapter.applyFilter();

@@ -241,7 +241,6 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
                 public void onCompleted(TeamMember teamMember) {
                     if (TeamMembersPresenter.this.view != null) {
                         TeamMembersPresenter.this.view.hideProgress();
-                        TeamMembersPresenter.this.view.onMemberRemoved();
                     }
                 }
 
@@ -267,6 +266,8 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
                 public void onCompleted(TeamMember teamMember) {
                     if (TeamMembersPresenter.this.view != null) {
                         TeamMembersPresenter.this.view.hideProgress();
+                        // the user is no longer the owner (the view drops the owner's actions)
+                        TeamMembersPresenter.this.view.onMemberRemoved();
                     }
                 }
 
@@ -298,7 +299,8 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
 
     @com.squareup.otto.Subscribe
     public void onSubscribeEvent(BusEvent busEvent) {
-        if (busEvent.getCode() == 144) {
+        // the invite screen of Add Team Members (invite type 14) posts its invitees as event 161
+        if (busEvent.getCode() == 161) {
             inviteMembers((List) busEvent.getPayload());
         }
     }
