@@ -1,14 +1,15 @@
 package com.belrazo.binder;
 
 import com.belrazo.binder.n.contract.ContactsView;
+import com.belrazo.binder.n.contract.MobileContactsItem;
 import com.belrazo.binder.n.contract.PagerContract;
 import com.belrazo.binder.n.contract.ViewGroupProvider;
 import com.belrazo.binder.n.contract.Visibility;
 import com.belrazo.binder.ui.app.EntityProvider;
 
 /**
- * This app's extra entries: the binders' add-file menu gets the cloud imports; it adds no meet,
- * task, contact or user views.
+ * This app's extra entries: the binders' add-file menu gets the cloud imports, the contacts list
+ * its Mobile Contacts row (the device address book); it adds no meet, task or user views.
  */
 public class BinderOptionsPresenter implements EntityProvider {
     @Override
@@ -28,7 +29,7 @@ public class BinderOptionsPresenter implements EntityProvider {
 
     @Override
     public ContactsView getContacts() {
-        return null;
+        return new MobileContactsItem();
     }
 
     @Override

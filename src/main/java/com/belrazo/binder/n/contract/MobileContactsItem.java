@@ -10,7 +10,7 @@ import com.belrazo.sdk.R;
 
 /**
  * Fixed contacts row showing the mobile-contacts icon and title. createView must run before
- * bindViews, which reads the stored view.
+ * release, which reads the stored view (the contacts list calls it after createView to bind the row).
  */
 public class MobileContactsItem implements ContactsView {
     private View view;
@@ -24,7 +24,7 @@ public class MobileContactsItem implements ContactsView {
     }
 
     @Override
-    public void bindViews() {
+    public void release() {
         RoundedImageView iconView = (RoundedImageView) view.findViewById(R.id.iv_logo);
         iconView.setBackgroundResource(R.drawable.contacts_cell_phone);
         TextView titleTV = (TextView) view.findViewById(R.id.tv_title);

@@ -311,7 +311,8 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
     public void onItemsAdded(List<ContactUserInfo> items) {
         if (view != null) {
             List<BaseEntity> contactItems = convertToItems(items);
-            view.showAddedContacts(contactItems);
+            // routed as TeamPresenter does: the views add rows in showRemovedContacts
+            view.showRemovedContacts(contactItems);
         }
     }
 
@@ -319,7 +320,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
     public void onItemsRemoved(List<ContactUserInfo> items) {
         if (view != null) {
             List<BaseEntity> contactItems = convertToItems(items);
-            view.showRemovedContacts(contactItems);
+            view.showAddedContacts(contactItems);
         }
     }
 
