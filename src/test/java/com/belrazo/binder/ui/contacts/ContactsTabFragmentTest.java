@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,35 +14,29 @@ import android.widget.TextView;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
-import com.belrazo.binder.account.Callback;
-import com.belrazo.binder.account.ContactManager;
 import com.belrazo.binder.account.GroupManager;
-import com.belrazo.binder.core.SdkProvider;
-import com.belrazo.binder.model.entity.ContactUserInfo;
-import com.belrazo.binder.model.vo.ContactDraft;
 import com.belrazo.binder.model.vo.InviteesVO;
-import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.invitation.InviteActivity;
 import com.belrazo.binder.ui.util.NavigationUtils;
-import com.belrazo.binder.ui.vo.StringPair;
 
-import java.util.ArrayList;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
-import org.parceler.Parcels;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * C1/C5 on the screens: the contacts tab lists a contact, whose row opens its profile; an email
- * typed in the invite dialog opens a chat with it; My Teams lists a team, whose row opens its
- * details with its owner.
+ * C1/C2/C5 on the manifest's application, from the home screen: an email invited on the Contacts tab is listed at
+ * once and opens its profile; Mobile Contacts opens the device address book; + > Direct Message starts a chat with a
+ * contact; a team made shows on My Teams at once; Add Team Members adds an email, and removing that member leaves
+ * the owner the owner's actions.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ContactsTabFragmentTest {
 
     private static String texts(View v) {
@@ -61,108 +54,134 @@ public class ContactsTabFragmentTest {
         return sb.toString();
     }
 
-    private static MXStackActivity open(Intent intent) {
-        MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+    /** The shown view with the text, in the newest window first (dialogs, popups, then the activities). */
+    @SuppressWarnings("unchecked")
+    private static View window(String text) throws Exception {
+        Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+        Field views = g.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = (List<View>) views.get(g.getMethod("getInstance").invoke(null));
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("nothing shows " + text);
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view: its list row, or its clickable ancestor. */
+    private static void tap(View v) {
+        while (!v.isClickable() && !(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        if (v.isClickable()) {
+            v.performClick();
+        } else {
+            ListView list = (ListView) v.getParent();
+            list.performItemClick(v, list.getPositionForView(v), 0);
+        }
+        CoreTestSupport.idle();
+    }
+
+    private static void tap(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError(text + " not in " + texts(root));
+        }
+        tap(v);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        T activity = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
         CoreTestSupport.idle();
         return activity;
     }
 
-    /** Taps the list row (or the header row) showing the text. */
-    private static void tap(MXStackActivity activity, String text) {
-        ListView list = activity.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (!texts(row).contains(text)) {
-                continue;
-            }
-            if (i < list.getHeaderViewsCount()) {
-                ArrayList<View> found = new ArrayList<>();
-                row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-                View v = found.get(0);
-                while (!v.hasOnClickListeners()) {
-                    v = (View) v.getParent();
-                }
-                v.performClick();
-            } else {
-                list.performItemClick(row, i, i);
-            }
-            CoreTestSupport.idle();
-            return;
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static MXStackActivity next(MXStackActivity activity) {
-        return open(shadowOf(activity).getNextStartedActivity());
-    }
-
     @Test
-    public void contactsAndTeams() {
-        CoreTestSupport.startApp();
+    public void contactsAndTeams() throws Exception {
+        String bo = CoreTestSupport.signUp("Bo", "juniper2v");
+        CoreTestSupport.send("LOGOUT");
         CoreTestSupport.signUp("Tess", "juniper2v");
-        ContactManager contacts = new ContactManager();
-        contacts.registerListener(SdkProvider.getInstance(), null);
-        ContactDraft draft = new ContactDraft();
-        draft.setEmail("ada@example.com");
-        draft.setFirstName("Ada");
-        contacts.createItem(draft, null);
-        new GroupManager().createTeam2("Garden", null);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         CoreTestSupport.idle();
+        shadowOf(home).getNextStartedActivity();
+        tap(window("Contacts"));
+        View contacts = null;
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ContactsTabFragment) {
+                contacts = f.getChildFragmentManager().findFragmentByTag("contacts").getView();
+            }
+        }
 
-        Application app = RuntimeEnvironment.getApplication();
-        MXStackActivity tab = open(new Intent(app, MXStackActivity.class)
-                .putExtra(NavigationUtils.EXTRA_FRAGMENT, ContactsTabFragment.class.getName())
-                .putExtra(NavigationUtils.EXTRA_ARGS, new Bundle()));
-        tap(tab, "Ada");
-        assertTrue(texts(next(tab).getWindow().getDecorView()).contains("[Profile][Ada][Message][Meet][Email][ada@example.com]"));
+        home.findViewById(R.id.add_contacts).performClick();
+        CoreTestSupport.idle();
+        ((EditText) window("Cancel").getRootView().findViewById(R.id.edit_email)).setText(bo);
+        tap(window("Done"));
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.belrazo.action.CREATE_PRIVATE_CHAT", chat.getAction());
+        assertEquals("[" + bo + "]", ((InviteesVO) chat.getParcelableExtra(InviteesVO.TAG)).getEmails().toString());
+        tap(contacts, "Bo Test");
+        assertTrue(texts(next(home, MXStackActivity.class).getWindow().getDecorView()).contains("[Profile][Bo Test][Message][Meet]"));
 
-        tab.findViewById(R.id.add_contacts).performClick();
-        CoreTestSupport.idle();
-        ContactListFragment list = (ContactListFragment) tab.getSupportFragmentManager().getFragments().get(0)
-                .getChildFragmentManager().findFragmentByTag("contacts");
-        AlertDialogFragment dialog = (AlertDialogFragment) list.getChildFragmentManager().findFragmentByTag("invite_contacts_dialog");
-        ((EditText) dialog.getContentView().findViewById(R.id.edit_email)).setText("bo@example.com");
-        list.onClickPositive(dialog);
-        CoreTestSupport.idle();
-        Intent chat = shadowOf(tab).getNextStartedActivity();
-        assertEquals("com.belrazo.binder.ui.home.MainActivity", chat.getComponent().getClassName());
-        assertEquals("[bo@example.com]", ((InviteesVO) chat.getParcelableExtra(InviteesVO.TAG)).getEmails().toString());
+        tap(contacts, "Mobile Contacts");
+        assertEquals(InviteeContactsFragment.class.getName(),
+                shadowOf(home).getNextStartedActivity().getStringExtra(NavigationUtils.EXTRA_FRAGMENT));
 
-        tap(tab, "My Teams");
-        MXStackActivity teams = next(tab);
-        tap(teams, "Garden");
-        String details = texts(next(teams).getWindow().getDecorView());
-        assertTrue(details, details.contains("[Garden][Add Team Members]") && details.contains("[Tess Test][(Team Owner,Me)]"));
-        CoreTestSupport.stop();
-    }
+        home.findViewById(R.id.create_conversation_button).performClick();
+        CoreTestSupport.idle();
+        tap(window("Direct Message"));
+        MXStackActivity direct = next(home, MXStackActivity.class);
+        tap(direct.getWindow().getDecorView(), "Bo Test");
+        tap(direct.getWindow().getDecorView(), "Start a conversation");
+        assertEquals("[" + bo + "]", ((InviteesVO) shadowOf(direct).getNextStartedActivity()
+                .getParcelableExtra(InviteesVO.TAG)).getEmails().toString());
 
-    /** C2: the start-chat page of a contact opens a private chat inviting the contact's email. */
-    @Test
-    public void startChatWithContact() {
-        CoreTestSupport.startApp();
-        CoreTestSupport.signUp("Uma", "juniper2v");
-        final ContactUserInfo[] contact = new ContactUserInfo[1];
-        ContactManager contacts = new ContactManager();
-        contacts.registerListener(SdkProvider.getInstance(), null);
-        ContactDraft draft = new ContactDraft();
-        draft.setEmail("ivo@example.com");
-        contacts.createItem(draft, new Callback<ContactUserInfo>() {
-            @Override public void onCompleted(ContactUserInfo c) { contact[0] = c; }
-            @Override public void onError(int errorCode, String message) { }
-        });
+        tap(contacts, "My Teams");
+        MXStackActivity teams = next(home, MXStackActivity.class);
+        GroupManager groups = new GroupManager();
+        groups.createTeam2("Garden", null);
         CoreTestSupport.idle();
-        StringPair vo = new StringPair();
-        vo.setPrimary(contact[0].getObjectId());
-        vo.setSecondary(contact[0].getId());
-        Bundle args = new Bundle();
-        args.putParcelable("vo", Parcels.wrap(vo));
-        MXStackActivity page = open(new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
-                .putExtra(NavigationUtils.EXTRA_FRAGMENT, StartChatFragment.class.getName())
-                .putExtra(NavigationUtils.EXTRA_ARGS, args));
-        page.findViewById(R.id.start_chat_btn).performClick();
+        tap(teams.getWindow().getDecorView(), "Garden (Owned)");
+        MXStackActivity team = next(teams, MXStackActivity.class);
+        View root = team.getWindow().getDecorView();
+        tap(root, "Add Team Members");
+        InviteActivity invite = next(team, InviteActivity.class);
+        ((EditText) invite.findViewById(R.id.search_query)).setText("cy@example.com");
         CoreTestSupport.idle();
-        Intent chat = shadowOf(page).getNextStartedActivity();
-        assertEquals("[ivo@example.com]", ((InviteesVO) chat.getParcelableExtra(InviteesVO.TAG)).getEmails().toString());
-        CoreTestSupport.stop();
+        tap(invite.getWindow().getDecorView(), "+ Invite");
+        invite.findViewById(R.id.btn_right_text).performClick();
+        CoreTestSupport.idle();
+        assertTrue(texts(root), texts(root).contains("[cy@example.com]") && texts(root).contains("[Tess Test][(Team Owner,Me)]"));
+
+        // the owner's long-press on a member offers Remove (on the Add Team Members header, nothing)
+        ListView members = team.findViewById(android.R.id.list);
+        members.showContextMenuForChild(members.getChildAt(0));
+        View cy = find(root, "cy@example.com");
+        while (cy.getParent() != members) {
+            cy = (View) cy.getParent();
+        }
+        members.showContextMenuForChild(cy);
+        CoreTestSupport.idle();
+        tap(window("Remove"));
+        assertTrue(texts(root), !texts(root).contains("cy@example.com") && texts(root).contains("[Add Team Members]"));
+        groups.cleanup();
     }
 }

@@ -1,13 +1,17 @@
 package com.belrazo.binder.ui.conversation.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.invitation.InviteActivity;
 import com.belrazo.binder.ui.vo.ChannelVo;
 import com.belrazo.sdk.common.impl.UserBinderUtils;
 
@@ -24,17 +29,19 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** B4: the binder's owner sees a member's role in the settings and makes the editor a viewer from its menu. */
+/**
+ * B4 on the manifest's application: the binder's settings list its owner among the members (not as a bot); the
+ * members' Invite row invites an email (pending); the owner makes the editor a viewer from its menu and deletes the
+ * binder, which closes the binder screen.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BinderMembersTest {
 
     @Test
-    public void ownerMakesEditorViewer() {
-        CoreTestSupport.startApp();
+    public void ownerInvitesChangesARoleAndDeletes() {
         String kim = CoreTestSupport.signUp("Kim", "members2026");
         CoreTestSupport.signUp("Lee", "members2026");
         String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Garden").getData().getString("board_id");
@@ -49,18 +56,48 @@ public class BinderMembersTest {
         CoreTestSupport.idle();
         Activity settings = Robolectric.buildActivity(MXStackActivity.class, shadowOf(binder).getNextStartedActivity()).setup().get();
         CoreTestSupport.idle();
+        View root = settings.getWindow().getDecorView();
 
-        View row = find(settings.getWindow().getDecorView(), "Kim Test");
+        assertEquals("Members (2)", ((TextView) settings.findViewById(R.id.tv_members_count)).getText().toString());
+        assertEquals("Owner", role(find(root, "Lee Test (Me)")));
+        assertTrue(settings.findViewById(R.id.tv_bot_count).getVisibility() != View.VISIBLE);
+
+        clickable(find(root, "Invite")).performClick();
+        Intent inviteIntent = shadowOf(settings).getNextStartedActivity();
+        Activity invite = Robolectric.buildActivity(InviteActivity.class, inviteIntent).setup().get();
+        CoreTestSupport.idle();
+        ((EditText) invite.findViewById(R.id.search_query)).setText("ivy@example.com");
+        CoreTestSupport.idle();
+        clickable(find(invite.getWindow().getDecorView(), "+ Invite")).performClick();
+        CoreTestSupport.idle();
+        invite.findViewById(R.id.btn_right_text).performClick();
+        CoreTestSupport.idle();
+        shadowOf(settings).receiveResult(inviteIntent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+        CoreTestSupport.idle();
+        assertEquals("Members (3)", ((TextView) settings.findViewById(R.id.tv_members_count)).getText().toString());
+        assertEquals("Pending", role(find(root, "ivy@example.com")));
+
+        View row = find(root, "Kim Test");
         assertEquals("Editor", role(row));
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        clickable(row).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.Make_Viewer));
         CoreTestSupport.idle();
-        assertEquals("Viewer", role(find(settings.getWindow().getDecorView(), "Kim Test")));
-        CoreTestSupport.stop();
+        assertEquals("Viewer", role(find(root, "Kim Test")));
+
+        settings.findViewById(R.id.tv_delete_binder).performClick();
+        CoreTestSupport.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CoreTestSupport.idle();
+        assertTrue(settings.isFinishing() && binder.isFinishing());
+        assertNull(UserBinderUtils.getUserBinder(binderId));
+    }
+
+    private static View clickable(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private static String role(View name) {
@@ -69,7 +106,7 @@ public class BinderMembersTest {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
         if (view instanceof ViewGroup) {
