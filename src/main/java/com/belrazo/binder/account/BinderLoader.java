@@ -148,9 +148,12 @@ public class BinderLoader implements BinderApi {
         send(request("GET_BOARD"), done(callback));
     }
 
+    /**
+     * The settings' Delete (the owner) or Leave (a member): DELETE_BOARD, as BinderOptionsPresenterImpl calls it.
+     */
     @Override
     public void loadBinderDetails(Callback<Void> callback) {
-        refreshBinder(callback);
+        removeBinder(getBinderId(), callback);
     }
 
     @Override
@@ -625,7 +628,7 @@ public class BinderLoader implements BinderApi {
             req.put("emails", inviteesVO.getEmails());
         }
         req.put("meet_key", sessionKey);
-        send(req, done(callback));
+        send(req, membersChanged(callback));
     }
 
     // the people in the binder's meet room
