@@ -6,7 +6,10 @@ import android.text.format.DateUtils;
 import com.belrazo.binder.R;
 import com.belrazo.binder.account.BinderRepositoryImpl;
 import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.account.CategoryManager;
 import com.belrazo.binder.account.MemberService;
+import com.belrazo.binder.core.account.AppSession;
+import com.belrazo.binder.model.entity.TeamCategory;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.util.SessionUtils;
@@ -29,6 +32,7 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
     private final SortedAppSubscriptions subscriptions;
     private final SubscriptionTimelineItem subscriptionsItem;
     private MemberService binders;
+    private final CategoryManager categories = new CategoryManager();
     private TimelineView view;
     private final List<UserBoard> items = new ArrayList<>();
 
@@ -61,6 +65,7 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
             binders.registerMemberListener(null);
             binders.cleanup();
         }
+        categories.cleanup();
     }
 
     private void load() {
@@ -95,10 +100,22 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
         }
     }
 
+    /** The filter panel asks for the user's categories (RETRIEVE_LIST "categories"). */
     @Override
     public void reloadTimeline() {
-        binders.reload();
-        load();
+        categories.loadThreads(new Callback<List<TeamCategory>>() {
+            @Override
+            public void onCompleted(List<TeamCategory> result) {
+                if (view != null) {
+                    view.showCategories(result);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.w(TAG, "categories: errorCode={}, message={}", errorCode, message);
+            }
+        });
     }
 
     @Override

@@ -186,7 +186,7 @@ public class FilterAdapter extends ListAdapter2<TeamCategory> {
         super.add(allItem);
         super.add(favoriteItem);
         super.add(unreadItem);
-        super.setItems(filterHidden(items));
+        super.addAll(filterHidden(items));
         sort(itemComparator);
         super.notifyDataSetChanged();
     }
