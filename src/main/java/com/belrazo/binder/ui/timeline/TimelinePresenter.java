@@ -128,15 +128,10 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
         return subscriptionsItem;
     }
 
-    /** True when the timeline holds org public conversations, so they can be browsed. */
+    /** True for a member of an org: its public conversations can be browsed (and followed) from the "+" menu. */
     @Override
     public boolean hasMoreItems() {
-        for (UserBoard item : items) {
-            if (item.isOrgPublicBoard()) {
-                return true;
-            }
-        }
-        return false;
+        return !TextUtils.isEmpty(AppSession.getInstance().getOrgId());
     }
 
     @Override
