@@ -127,7 +127,7 @@ public abstract class MentionFeedBase implements FavoriteOperations {
         request.setRequestId(UUID.randomUUID().toString());
         // entity must have been set through getFavoritesOf, or this throws NullPointerException.
         request.setObjectId(this.entity.getObjectId());
-        request.addParam("mention_board_id", feed.getObjectId());
+        request.addParam("mention_board_id", feed.getBinderId());
 
         Log.i(TAG, "removeMention(), req={}", request);
         client.requestAsync(request, new SdkService.ResultCallback() {

@@ -18,6 +18,7 @@ import com.belrazo.binder.model.entity.TodoItem2;
 import com.belrazo.binder.base.BasePresenter;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
+import com.belrazo.sdk.common.impl.UserBinderUtils;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -45,14 +46,14 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
 
 
     @Override
-    public void onFavoritesAdded(List<Feed> list) {
+    public void onFavoritesRemoved(List<Feed> list) {
         if (view != null) {
             view.setFlows(list, false);
         }
     }
 
     @Override
-    public void onFavoritesUpdated(List<Feed> list) {
+    public void onFavoritesAdded(List<Feed> list) {
         // Updated flows leave the hidden set, so the next reload shows them again.
         for (Feed feed : list) {
             if (bookmarks != null) {
@@ -211,13 +212,23 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
         loadMentions();
     }
 
+    /** Loads the mention's binder, then opens it at the mention (a binder that cannot load hides the mention). */
     @Override
-    public void openItemBinder(Feed flow) {
-        if (view != null) {
-            view.insertFlow(flow, true);
-        }
-        bookmarks.add(flow);
-        loadMentions();
+    public void openItemBinder(final Feed flow) {
+        verifyFlowAccess(flow, new Callback<String>() {
+            @Override
+            public void onCompleted(String binderId) {
+                if (view != null) {
+                    view.showBinder(UserBinderUtils.getUserBinder(binderId), flow);
+                }
+                loadMentions();
+            }
+
+            @Override
+            public void onError(int errorCode, String error) {
+                loadMentions();
+            }
+        });
     }
 
     @Override
@@ -315,7 +326,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
     }
 
     @Override
-    public void onFavoritesRemoved(List<Feed> list) {
+    public void onFavoritesUpdated(List<Feed> list) {
         if (view != null) {
             view.showFlows(list);
         }
@@ -451,8 +462,8 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
                                     view.showEntity(feed.getTodoItem3());
                                 }
                             } else {
-                                Log.e(TAG, "Flow is null when open flow in bookmark list");
-                                appendFlow(flow);
+                                // a message: its binder opens at it
+                                view.showBinder(UserBinderUtils.getUserBinder(binderId), feed);
                             }
                         } else {
                             appendFlow(flow);

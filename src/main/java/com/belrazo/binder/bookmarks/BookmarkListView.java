@@ -3,6 +3,7 @@ package com.belrazo.binder.bookmarks;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.TodoItem2;
 import com.belrazo.binder.model.entity.TodoItem3;
+import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.base.BaseView;
 
 import java.util.List;
@@ -17,7 +18,7 @@ public interface BookmarkListView extends BaseView {
     public void showFlows(List<Feed> flows);
 
     /**
-     * isRemove is true from dismissMention and false from onFavoritesAdded.
+     * isRemove is true from removeItem and false from onFavoritesRemoved.
      */
     public void setFlows(final List<Feed> flows, boolean isRemove);
 
@@ -27,6 +28,8 @@ public interface BookmarkListView extends BaseView {
     void showFlowTarget(TodoItem2 tf, Feed flow);
 
     void showEntity(TodoItem3 entity);
+
+    void showBinder(UserBoard binder, Feed feed);
 
 
     void addNewFlows(List<Feed> feedList);

@@ -229,6 +229,11 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
     }
 
     @Override
+    public void showBinder(UserBoard binder, Feed feed) {
+        Navigator.navigateToBinderWithEntity(getActivity(), binder, feed);
+    }
+
+    @Override
     public void updateEmptyState() {
         // After detach there is nothing to update; otherwise this only stops the refresh spinner.
         if (getActivity() == null) {

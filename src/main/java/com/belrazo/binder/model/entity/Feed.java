@@ -132,8 +132,10 @@ public class Feed extends BaseEntity {
         return id;
     }
 
+    /** The feed's binder; a mention or bookmark (an item of the user) names it as its board_id. */
     public String getBinderId() {
-        return objectId;
+        String boardId = getString("board_id");
+        return StringUtils.isEmpty(boardId) ? objectId : boardId;
     }
 
     public String getBoardId() {
