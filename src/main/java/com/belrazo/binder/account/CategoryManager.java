@@ -185,15 +185,15 @@ public class CategoryManager implements ChatApi {
             // delegate updated categories
             if (listener != null) {
                 if (!addedCategories.isEmpty()) {
-                    listener.onThreadChanged(addedCategories);
+                    listener.onThreadAdded(addedCategories);
                 }
 
                 if (!updatedCategories.isEmpty()) {
-                    listener.onThreadRemoved(updatedCategories);
+                    listener.onThreadChanged(updatedCategories);
                 }
 
                 if (!removedCategories.isEmpty()) {
-                    listener.onThreadAdded(removedCategories);
+                    listener.onThreadRemoved(removedCategories);
                 }
             }
         }

@@ -378,6 +378,9 @@ public class ShelfPresenter2 implements ShelfPresenter, MemberService.MemberList
             if (removeRecentPeople) {
                 categories.remove(ContactGroup.RECENT_PEOPLE);
             }
+            if (view != null) {
+                view.showCategories(categories);
+            }
         }
     }
 
