@@ -55,10 +55,11 @@ final class Meets {
         return null;
     }
 
-    static Node meetBoard(Node owner, String topic) {
+    static Node meetBoard(Call c, Node owner, String topic) {
         Node b = Binders.newBoard(owner, topic, false);
         String key = newKey();
-        b.set("is_meet", true).set("meet_session_key", key).set("meet_topic", topic).set("meet_url", "/meet/" + key);
+        // the meet's link on the app's web host, as a server gives it (AppSession.getPersonalUrl reads its host)
+        b.set("is_meet", true).set("meet_session_key", key).set("meet_topic", topic).set("meet_url", c.client.host + "/meet/" + key);
         return b;
     }
 
@@ -91,7 +92,7 @@ final class Meets {
             if (b.str("meet_session_key") == null) b.set("is_meet", true).set("meet_session_key", newKey());
         } else {
             String topic = c.str("topic");
-            b = meetBoard(me, topic == null || topic.isEmpty() ? Props.user(me.id, me, "name") + "'s meet" : topic);
+            b = meetBoard(c, me, topic == null || topic.isEmpty() ? Props.user(me.id, me, "name") + "'s meet" : topic);
             if (c.str("original_board_id") != null) b.set("meet_original_board_id", c.str("original_board_id"));
         }
         if (b.flag("is_meet_started") && !b.flag("is_meet_ended")) throw Call.fail(409, "meet already started");
@@ -221,7 +222,7 @@ final class Meets {
         } else {
             String topic = c.str("topic");
             if (topic == null || topic.trim().isEmpty()) throw Call.fail(400, "empty topic");
-            b = meetBoard(me, topic.trim());
+            b = meetBoard(c, me, topic.trim());
         }
         for (Iterator<String> it = c.params.keys(); it.hasNext(); ) {
             String k = it.next();
@@ -306,7 +307,7 @@ final class Meets {
                 Node room = Store.get().object(me.str("personal_room"));
                 if (room == null) {
                     String topic = c.any("topic", "name");
-                    room = meetBoard(me, topic == null ? Props.user(me.id, me, "name") + "'s room" : topic);
+                    room = meetBoard(c, me, topic == null ? Props.user(me.id, me, "name") + "'s room" : topic);
                     room.set("is_personal_room", true);
                     me.set("personal_room", room.id);
                     if (me.str("alias") == null) me.set("alias", me.id.toLowerCase());

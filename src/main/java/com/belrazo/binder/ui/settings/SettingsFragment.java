@@ -575,6 +575,8 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         vibrateCell.setCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                // the cell keeps the state too: a rebound row shows the cell's state
+                vibrateCell.setChecked(b);
                 DraftStore.putBoolean("KEY_VIBRATE", b);
             }
         });
