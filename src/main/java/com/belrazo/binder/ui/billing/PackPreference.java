@@ -23,6 +23,7 @@ public class PackPreference extends Preference {
     private RadioGroup planGroup;
     private RadioGroup.OnCheckedChangeListener checkedChangeListener;
     private TextView yourPlanView;
+    private String yourPlanText;
     private TextView limitationsView;
     private RadioButton standardButton;
     private View separatorView;
@@ -86,6 +87,9 @@ public class PackPreference extends Preference {
      * A null or empty name leaves the current text as it is.
      */
     public void setYourPlanText(String name){
+        if(!TextUtils.isEmpty(name)){
+            yourPlanText = name;
+        }
         if(yourPlanView != null && !TextUtils.isEmpty(name)){
             yourPlanView.setText(name);
         }
@@ -107,6 +111,10 @@ public class PackPreference extends Preference {
         }
 
         yourPlanView = (TextView) holder.findViewById(R.id.tv_your_plan);
+        // The plan may be told before the row is bound (or the row rebound after it)
+        if (yourPlanView != null && yourPlanText != null) {
+            yourPlanView.setText(yourPlanText);
+        }
         limitationsView = (TextView) holder.findViewById(R.id.tv_plan_limitations);
         standardButton = (RadioButton) holder.findViewById(R.id.radio_standard);
         separatorView = holder.findViewById(R.id.separator);
