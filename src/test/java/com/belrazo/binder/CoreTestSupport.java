@@ -80,6 +80,93 @@ public final class CoreTestSupport {
         return reply[0];
     }
 
+    /** Sends a request for the object (null: none) through that core client and waits for its reply. */
+    public static Response send(SdkService sdk, String objectId, String type, String... params) {
+        Request req = new Request(type);
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(objectId);
+        for (int i = 0; i < params.length; i += 2) {
+            req.addParam(params[i], params[i + 1]);
+        }
+        Response[] reply = new Response[1];
+        sdk.requestAsync(req, (response, tag) -> reply[0] = response);
+        idle();
+        return reply[0];
+    }
+
+    /** A second device: its own core client on the same (stand-in) server, signed in as a new account. */
+    public static SdkService otherDevice(String firstName, String password) {
+        SdkService other = new app.sdk.impl.BinderSdkImpl();
+        AppConfig config = new AppConfig();
+        config.appName = "binder.data";
+        config.cachePath = new File(cacheDir(), firstName + System.nanoTime()).getPath();
+        other.init(RuntimeEnvironment.getApplication(), config);
+        idle();
+        send(other, null, "REGISTER", "email", firstName.toLowerCase(Locale.US) + System.nanoTime() + "@example.com",
+                "first_name", firstName, "last_name", "Test", "passcode", password);
+        return other;
+    }
+
+    /** Opens the launcher (SplashActivity) as the host does, then the home screen it starts for the signed-in user. */
+    public static com.belrazo.binder.ui.home.MainActivity openHome() {
+        android.app.Activity splash = org.robolectric.Robolectric.buildActivity(
+                com.belrazo.binder.ui.splash.SplashActivity.class).setup().get();
+        idle();
+        android.content.Intent next = shadowOf(splash).getNextStartedActivity();
+        com.belrazo.binder.ui.home.MainActivity home = org.robolectric.Robolectric.buildActivity(
+                com.belrazo.binder.ui.home.MainActivity.class, next).setup().get();
+        idle();
+        return home;
+    }
+
+    /** The home screen's More tab (SettingsFragment's list of rows), shown. */
+    public static android.widget.ListView moreTab(com.belrazo.binder.ui.home.MainActivity home) {
+        ((android.support.v4.view.ViewPager) home.findViewById(R.id.tabContent)).setCurrentItem(4);
+        idle();
+        return rowList(home.getWindow().getDecorView());
+    }
+
+    private static android.widget.ListView rowList(android.view.View view) {
+        if (view instanceof android.widget.ListView && ((android.widget.ListView) view).getCount() > 1
+                && ((android.widget.ListView) view).getItemAtPosition(1) instanceof com.belrazo.binder.botlist.CheckableItem) {
+            return (android.widget.ListView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView found = rowList(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Idles the main looper until the condition holds (work that other threads post, such as list filters). */
+    public static boolean await(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The texts of the shown text views under the view. */
+    public static java.util.List<String> texts(android.view.View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof android.widget.TextView && view.isShown()) {
+            out.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
     /** Registers a new account (it is signed in afterwards) and returns its email address. */
     public static String signUp(String firstName, String password) {
         String email = firstName.toLowerCase(Locale.US) + System.nanoTime() + "@example.com";

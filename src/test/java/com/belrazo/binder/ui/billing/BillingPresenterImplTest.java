@@ -1,10 +1,16 @@
 package com.belrazo.binder.ui.billing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.widget.ListView;
 
 import com.belrazo.binder.CoreTestSupport;
+import com.belrazo.binder.botlist.CheckableItem;
+import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.ui.vo.ListItem;
 
@@ -14,12 +20,15 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** P6: the plan screen reads GET_PLAN_PACK_INFO (unpaid), offers upgrade to a user with no org, mails the pro info; upgrade creates a free business org. */
+/**
+ * P6: the plan screen reads GET_PLAN_PACK_INFO (unpaid), offers upgrade to a user with no org, mails the pro info;
+ * upgrade creates a free business org. Opened from More > Plan, it names the user's plan.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BillingPresenterImplTest {
 
     private final List<String> shown = new ArrayList<>();
@@ -41,6 +50,23 @@ public class BillingPresenterImplTest {
     };
 
     @Test
+    public void planScreenFromMoreNamesTheUsersPlan() {
+        CoreTestSupport.signUp("Noa", "plan2026");
+        MainActivity home = CoreTestSupport.openHome();
+        ListView more = CoreTestSupport.moreTab(home);
+        for (int i = 0; i < more.getCount(); i++) {
+            Object row = more.getItemAtPosition(i);
+            if (row instanceof CheckableItem && ((CheckableItem) row).getKey() == 1) {
+                more.performItemClick(null, i, i);
+            }
+        }
+        Activity plan = Robolectric.buildActivity(BillingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        CoreTestSupport.idle();
+        assertTrue(CoreTestSupport.texts(plan.getWindow().getDecorView()).contains("Your plan: Individual (free)"));
+    }
+
+    @Test
+    @Config(application = Application.class)
     public void planInfoUpgradeAndProInfo() {
         CoreTestSupport.start();
         CoreTestSupport.signUp("Gil", "saddle4w");

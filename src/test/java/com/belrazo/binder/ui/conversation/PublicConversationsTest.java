@@ -1,7 +1,9 @@
 package com.belrazo.binder.ui.conversation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -10,14 +12,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.timeline.review.CreateConversationFragment;
 import com.belrazo.binder.ui.util.NavigationUtils;
+import com.belrazo.sdk.common.impl.UserBinderUtils;
+
+import app.config.SdkService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +34,40 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B5: an org's public conversation, once made, is listed for its owner with Delete; deleting takes it off the list. */
+/**
+ * B5: an org's public conversation, once made, is listed for its owner with Delete; deleting takes it off the list.
+ * A member of the org reaches the list from the timeline's "+" menu and follows it.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PublicConversationsTest {
 
     @Test
+    public void memberFollowsAConversationFromTheTimelineMenu() {
+        SdkService ola = CoreTestSupport.otherDevice("Ola", "public2026");
+        String org = CoreTestSupport.send(ola, null, "CREATE_GROUP", "name", "Acme").getData().getString("org_id");
+        String board = CoreTestSupport.send(ola, null, "CREATE_BOARD", "name", "Announcements").getData().getString("board_id");
+        CoreTestSupport.send(ola, null, "UPDATE_BOARD", "board_id", board, "is_org_public_board", "true");
+        String ben = CoreTestSupport.signUp("Ben", "public2026");
+        CoreTestSupport.send(ola, org, "GROUP_ADD_MEMBER", "emails", "[\"" + ben + "\"]");
+        CoreTestSupport.send("GROUP_ACCEPT");
+        MainActivity home = CoreTestSupport.openHome();
+
+        home.findViewById(R.id.create_conversation_button).performClick();
+        View entry = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_add_public_conversations);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        entry.performClick();
+        Activity list = Robolectric.buildActivity(MXStackActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        CoreTestSupport.idle();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.public_conversation_list);
+        assertEquals("Announcements", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+        rows.getChildAt(1).findViewById(R.id.btn_subscribe).performClick();
+        CoreTestSupport.idle();
+        assertNotNull(UserBinderUtils.getUserBinder(board));
+    }
+
+    @Test
+    @Config(application = Application.class)
     public void createdConversationIsListedAndDeleted() {
         CoreTestSupport.startApp();
         CoreTestSupport.signUp("Ola", "public2026");

@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.search;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -8,13 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Board;
+import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.search.binder.BinderSearchActivity;
 import com.belrazo.binder.ui.search.global.GlobalSearchActivity;
+import com.belrazo.binder.ui.vo.SearchResultItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,26 +31,38 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C6 and C7: a keyword finds the user's binders (global search) and a binder's messages (search in a binder). */
+/**
+ * C6 and C7: a keyword finds the user's binders (global search, from the home screen; a binder found opens) and a
+ * binder's messages (search in a binder).
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SearchScreensTest {
 
     @Test
-    public void globalSearchFindsBinders() {
-        CoreTestSupport.startApp();
+    public void globalSearchFindsBindersAndOpensOne() {
         CoreTestSupport.signUp("Gus", "search2026");
         CoreTestSupport.send("CREATE_BOARD", "name", "Garden");
         CoreTestSupport.send("CREATE_BOARD", "name", "Gardening tips");
         CoreTestSupport.send("CREATE_BOARD", "name", "Budget");
-        Activity screen = Robolectric.buildActivity(GlobalSearchActivity.class,
-                GlobalSearchActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        MainActivity home = CoreTestSupport.openHome();
+        home.findViewById(R.id.global_search_button).performClick();
+        Activity screen = Robolectric.buildActivity(GlobalSearchActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
         List<String> shown = search(screen, "Garden");
         assertTrue(shown.toString(), shown.contains("Binders (2)") && shown.contains("Gardening tips") && !shown.contains("Budget"));
-        CoreTestSupport.stop();
+
+        ListView results = (ListView) screen.findViewById(android.R.id.list);
+        for (int i = 0; i < results.getCount(); i++) {
+            Object row = results.getItemAtPosition(i);
+            if (row instanceof SearchResultItem && "Garden".equals(((SearchResultItem) row).getName())) {
+                results.performItemClick(null, i, i);
+            }
+        }
+        assertEquals("com.belrazo.action.OPEN_BINDER", shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     @Test
+    @Config(application = Application.class)
     public void binderSearchFindsMessages() {
         CoreTestSupport.startApp();
         CoreTestSupport.signUp("Ida", "search2026");

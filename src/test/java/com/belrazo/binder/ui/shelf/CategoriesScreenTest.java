@@ -1,19 +1,21 @@
 package com.belrazo.binder.ui.shelf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.view.View;
-import android.view.ViewGroup;
+import android.app.Activity;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.CoreTestSupport;
-import com.belrazo.binder.account.Callback;
-import com.belrazo.binder.account.CategoryManager;
-import com.belrazo.binder.model.entity.TeamCategory;
+import com.belrazo.binder.R;
+import com.belrazo.binder.botlist.CheckableItem;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.invitation.InviteActivity;
 import com.belrazo.sdk.common.impl.UserBinderUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,43 +24,86 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** F11: the categories tab shows each category of the user with the binders put in it. */
+/**
+ * F11: More > Categories shows each category of the user with the binders put in it, and follows what the core
+ * holds as categories are added, filled, renamed and deleted; the review step of a new binder shows the picked one.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(qualifiers = "w411dp-h891dp") // More lists the overflow tabs (Categories) from 360dp
 public class CategoriesScreenTest {
 
-    private static void texts(View v, List<String> out) {
-        if (v instanceof TextView && v.isShown()) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
+    private static String userBoard(String binderId) {
+        return UserBinderUtils.getUserBinder(binderId).getId();
     }
 
     @Test
-    public void showsCategoriesWithTheirBinders() {
-        CoreTestSupport.startApp();
+    public void shelfFollowsTheCategories() {
         CoreTestSupport.signUp("Vera", "shelf2026");
         String garden = CoreTestSupport.send("CREATE_BOARD", "name", "Garden").getData().getString("board_id");
-        CoreTestSupport.send("CREATE_BOARD", "name", "Kitchen");
-        final TeamCategory[] category = new TeamCategory[1];
-        CategoryManager categories = new CategoryManager();
-        categories.fetchThread("Clients", new Callback<TeamCategory>() {
-            @Override public void onCompleted(TeamCategory data) { category[0] = data; }
-            @Override public void onError(int errorCode, String errorMessage) { }
-        });
+        String kitchen = CoreTestSupport.send("CREATE_BOARD", "name", "Kitchen").getData().getString("board_id");
+        String clients = CoreTestSupport.send("CREATE_CATEGORY", "name", "Clients").getData().getString("category_id");
+        CoreTestSupport.send("ASSIGN_BOARD_TO_CATEGORY", "category_id", clients, "userboard_id", userBoard(garden));
+        MainActivity home = CoreTestSupport.openHome();
+        ListView more = CoreTestSupport.moreTab(home);
+        for (int i = 0; i < more.getCount(); i++) {
+            Object row = more.getItemAtPosition(i);
+            if (row instanceof CheckableItem && "Categories".equals(String.valueOf(((CheckableItem) row).getTitle()))) {
+                more.performItemClick(null, i, i);
+            }
+        }
+        Activity shelf = Robolectric.buildActivity(CategoriesActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
         CoreTestSupport.idle();
-        categories.addThreadMember(UserBinderUtils.getUserBinder(garden), category[0], null);
-        CoreTestSupport.idle();
-
-        CategoriesActivity activity = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
-        CoreTestSupport.idle();
-        List<String> shown = new ArrayList<>();
-        texts(activity.getWindow().getDecorView(), shown);
+        List<String> shown = CoreTestSupport.texts(shelf.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Clients") && shown.contains("Garden") && !shown.contains("Kitchen"));
-        CoreTestSupport.stop();
+
+        String home2 = CoreTestSupport.send("CREATE_CATEGORY", "name", "Home").getData().getString("category_id");
+        CoreTestSupport.send("ASSIGN_BOARD_TO_CATEGORY", "category_id", home2, "userboard_id", userBoard(kitchen));
+        CoreTestSupport.send("UPDATE_CATEGORY", "category_id", clients, "name", "Office");
+        shown = CoreTestSupport.texts(shelf.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Home") && shown.contains("Kitchen") && shown.contains("Office"));
+        CoreTestSupport.send("DELETE_CATEGORY", "category_id", home2);
+        shown = CoreTestSupport.texts(shelf.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Office") && shown.contains("Garden") && !shown.contains("Home"));
+    }
+
+    @Test
+    public void reviewStepShowsThePickedCategory() {
+        CoreTestSupport.signUp("Ivo", "shelf2026");
+        CoreTestSupport.send("CREATE_CATEGORY", "name", "Work");
+        MainActivity home = CoreTestSupport.openHome();
+        home.findViewById(R.id.create_conversation_button).performClick();
+        shadowOf(home.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_add_group_conversation).performClick();
+        Activity invite = Robolectric.buildActivity(InviteActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        CoreTestSupport.idle();
+        byText(invite.getWindow().getDecorView(), "Next").performClick();
+        CoreTestSupport.idle();
+        Activity review = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(invite).getNextStartedActivity()).setup().get();
+        CoreTestSupport.idle();
+        review.findViewById(R.id.row_category).performClick();
+        Activity picker = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(review).getNextStartedActivity()).setup().get();
+        CoreTestSupport.idle();
+        ListView categories = picker.findViewById(R.id.tableView);
+        categories.performItemClick(null, 0, 0);
+        CoreTestSupport.idle();
+        assertTrue(picker.isFinishing());
+        assertEquals("Work", ((TextView) review.findViewById(R.id.tv_category)).getText().toString());
+    }
+
+    private static android.view.View byText(android.view.View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = byText(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

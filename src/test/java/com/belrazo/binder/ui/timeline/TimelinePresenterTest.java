@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.widget.ListView;
 
 import com.belrazo.binder.CoreTestSupport;
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.sdk.common.impl.UserBinderUtils;
 import com.belrazo.binder.model.entity.TeamCategory;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -20,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** H2: the timeline lists the user's binders and invitations from the core, and invitations are accepted (the binder opens) or declined (its row goes). */
+/**
+ * H2: the timeline lists the user's binders and invitations from the core, and invitations are accepted (the binder
+ * opens) or declined (its row goes); on the home screen its filter offers the user's categories and one lists its
+ * binders.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TimelinePresenterTest {
 
     private final List<UserBoard> shown = new ArrayList<>();
@@ -55,6 +62,29 @@ public class TimelinePresenterTest {
     }
 
     @Test
+    public void filterOffersTheCategoriesAndListsOnesBinders() {
+        CoreTestSupport.signUp("Eve", "timeline26");
+        String alpha = CoreTestSupport.send("CREATE_BOARD", "name", "Alpha").getData().getString("board_id");
+        CoreTestSupport.send("CREATE_BOARD", "name", "Gamma");
+        String work = CoreTestSupport.send("CREATE_CATEGORY", "name", "Work").getData().getString("category_id");
+        CoreTestSupport.send("ASSIGN_BOARD_TO_CATEGORY", "category_id", work,
+                "userboard_id", UserBinderUtils.getUserBinder(alpha).getId());
+        MainActivity home = CoreTestSupport.openHome();
+
+        home.findViewById(R.id.binder_filter).performClick();
+        CoreTestSupport.idle();
+        assertTrue(home.findViewById(R.id.filter_layout).isShown());
+        ListView filters = home.findViewById(R.id.filter_list);
+        assertEquals(4, filters.getCount()); // All, Favorites, Unread, Work
+        assertEquals("Work", ((TeamCategory) filters.getItemAtPosition(3)).getName());
+        filters.performItemClick(null, 3, 3);
+        final ListView rows = home.findViewById(android.R.id.list);
+        assertTrue(CoreTestSupport.await(() -> CoreTestSupport.texts(rows).contains("Alpha")
+                && !CoreTestSupport.texts(rows).contains("Gamma")));
+    }
+
+    @Test
+    @Config(application = Application.class)
     public void listsBindersAndAcceptsInvitation() {
         CoreTestSupport.start();
         String ann = CoreTestSupport.signUp("Ann", "timeline26");
