@@ -254,6 +254,7 @@ final class Content {
         if (file == null || !"files".equals(file.kind)) file = Store.get().add(b, "files");
         file.set("name", name).set("type", c.any("type") == null ? "file" : c.str("type"))
                 .set("folder", folder == null ? null : folder.id).set("is_uploading", false).set("status", 0)
+                .set("is_server_file", true)
                 .set("creator", Binders.member(b, me).id);
         for (String k : new String[] {"url", "width", "height", "custom_info", "thumbnail_path"}) {
             if (c.has(k)) file.set(k, c.params.opt(k));
