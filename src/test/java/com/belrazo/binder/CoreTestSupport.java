@@ -2,7 +2,13 @@ package com.belrazo.binder;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.core.account.AppSession;
@@ -18,6 +24,7 @@ import java.nio.file.Files;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Starts the app's SdkService on the core stand-in for a test and makes the accounts it needs. */
@@ -85,5 +92,47 @@ public final class CoreTestSupport {
         String email = firstName.toLowerCase(Locale.US) + System.nanoTime() + "@example.com";
         send("REGISTER", "email", email, "first_name", firstName, "last_name", "Test", "passcode", password);
         return email;
+    }
+
+    /** Taps the shown view with the text on the screen as a finger does (its clickable parent, or its list row). */
+    public static void tap(Activity screen, String text) {
+        View v = shown(screen.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("nothing on the screen says " + text);
+        for (; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                break;
+            }
+        }
+        idle();
+    }
+
+    /** The shown view whose text is the text, or null. */
+    public static View shown(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Opens the activity of the type the app started last, as the host does. */
+    public static <T extends Activity> T follow(Class<T> type) {
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) throw new AssertionError("no " + type.getSimpleName() + " started");
+        } while (next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName()));
+        T screen = Robolectric.buildActivity(type, next).setup().get();
+        idle();
+        return screen;
     }
 }

@@ -100,7 +100,7 @@ final class Content {
         return Server.list(property, items);
     }
 
-    /** Writes the stored content of a property to a local file and answers its path. */
+    /** Writes the stored content of a property to a local file and answers its path (under "properties"). */
     private static Object property(Call c) {
         JSONArray names = c.params.optJSONArray("properties");
         String name = names == null ? c.str("property") : names.optString(0);
@@ -110,11 +110,11 @@ final class Content {
         if (data == null) {
             Object v = Props.read(c.client.userId, objectId, itemId, name);
             if (v == null) throw Call.fail(404, "no " + name);
-            return Server.obj(name, v);
+            return Server.obj("properties", Server.obj(name, v));
         }
         String path = write(c, key, data);
         if (c.json.optBoolean("response_required")) c.later = true;
-        return Server.obj(name, path);
+        return Server.obj("properties", Server.obj(name, path));
     }
 
     /** The local path of a resource kept for an item (an annotation's image). */
@@ -264,6 +264,7 @@ final class Content {
         Node page = Store.get().add(b, "pages", "file", file.id,
                 "page_type", "geo_location".equals(file.str("type")) ? "90" : file.str("type"), "name", name,
                 "width", c.params.optInt("width"), "height", c.params.optInt("height"));
+        keep(b, page, "thumbnail_path", path); // the page's picture is the content as uploaded (nothing converted)
         // the file's tags ([{name, string_value}]) are its page's tags, e.g. a location's geo_location
         JSONArray tags = c.params.optJSONArray("tags");
         if (tags != null) {

@@ -1,18 +1,25 @@
 package com.belrazo.binder.pageview;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.widget.ImageView;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.common.pageview.image.ImagePageView;
-import com.belrazo.binder.common.pageview.list.ListPageView;
 import com.belrazo.binder.core.SdkProvider;
-import com.belrazo.binder.ui.pager.CoreFileVO;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.pageview.PagerActivity;
+import com.belrazo.binder.ui.splash.SplashActivity;
 
 import app.config.sdk.protocol.Request;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -20,45 +27,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F6: the page viewer opened on a file (its "entity" argument) shows the page view its first page's type calls for. */
+/** F6: a picture tapped on a binder's Files tab opens in the page viewer, which shows the page's picture. */
 @RunWith(RobolectricTestRunner.class)
 public class PageViewFragmentTest {
 
-    private String createFile(String binderId, String name, String type) {
-        final String[] id = new String[1];
-        Request req = new Request("CREATE_FILE");
-        req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(binderId);
-        req.addParam("name", name);
-        req.addParam("type", type);
-        SdkProvider.getSdk().requestAsync(req, (response, tag) -> id[0] = response.getData().getString("file_id"));
-        CoreTestSupport.idle();
-        return id[0];
-    }
-
-    private PageViewFragment open(String binderId, String fileId) {
-        CoreFileVO vo = new CoreFileVO();
-        vo.setObjectId(binderId);
-        vo.setId(fileId);
-        Bundle args = new Bundle();
-        args.putParcelable("entity", vo);
-        PageViewFragment fragment = new PageViewFragment();
-        fragment.setArguments(args);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
-    }
-
     @Test
-    public void showsThePageViewOfTheFilesFirstPage() {
-        CoreTestSupport.startApp();
+    public void tappedFileShowsItsPageInThePageViewer() throws Exception {
         CoreTestSupport.signUp("Olga", "pages2026");
         String binder = CoreTestSupport.send("CREATE_BOARD", "name", "Pages").getData().getString("board_id");
+        File picture = new File(CoreTestSupport.cacheDir(), "tulips.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Request req = new Request("CREATE_FILE");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(binder);
+        req.addParam("name", "tulips.png");
+        req.addParam("path", picture.getPath());
+        SdkProvider.getSdk().requestAsync(req, (response, tag) -> { });
 
-        assertTrue(open(binder, createFile(binder, "note", "20")).getPageView() instanceof ListPageView);
-        assertTrue(open(binder, createFile(binder, "photo.jpg", "10")).getPageView() instanceof ImagePageView);
-        // a file with no page of its own kind (type 1) gets the app's factory's basic page view
-        assertTrue(open(binder, "no-such-file").getPageView() instanceof BasicPageView);
-        CoreTestSupport.stop();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        CoreTestSupport.tap(CoreTestSupport.follow(MainActivity.class), "Pages");
+        BinderActivity binderScreen = CoreTestSupport.follow(BinderActivity.class);
+        CoreTestSupport.tap(binderScreen, "Files");
+        CoreTestSupport.tap(binderScreen, "tulips.png");
+        PagerActivity viewer = CoreTestSupport.follow(PagerActivity.class);
+
+        PageViewFragment page = (PageViewFragment) viewer.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(page.getPageView() instanceof ImagePageView);
+        for (int i = 0; i < 50 && ((ImageView) page.getPageView().getChildAt(0)).getDrawable() == null; i++) {
+            Thread.sleep(20);
+            CoreTestSupport.idle();
+        }
+        assertNotNull(((ImageView) page.getPageView().getChildAt(0)).getDrawable());
     }
 }

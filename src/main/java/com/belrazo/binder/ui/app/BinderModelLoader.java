@@ -4,7 +4,7 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.belrazo.binder.model.entity.BinderPage;
 
 import java.io.InputStream;
@@ -20,8 +20,8 @@ public class BinderModelLoader implements ModelLoader<BinderPage, InputStream> {
 
     @Override
     public ModelLoader.LoadData<InputStream> buildLoadData(BinderPage model, int width, int height, Options options) {
-        // The source key is EmptySignature for every page and every size.
-        return new ModelLoader.LoadData<>(EmptySignature.obtain(), new BinderFileFetcher(model));
+        // The source key is the page, so each page's picture is cached apart.
+        return new ModelLoader.LoadData<>(new ObjectKey(model), new BinderFileFetcher(model));
     }
 
 

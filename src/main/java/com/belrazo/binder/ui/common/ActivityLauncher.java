@@ -121,17 +121,19 @@ public final class ActivityLauncher {
     }
 
     /**
-     * Opens the file in the pager screen: the binder as "BinderObjectVO", the file as "vo" and the files list's order
-     * ("sort_type", "sort_order"), so paging follows the list.
+     * Opens the file in the page viewer (PageViewFragment, "entity") on the pager screen: the binder as
+     * "BinderObjectVO", the file as "vo" and the files list's order ("sort_type", "sort_order"), so paging follows
+     * the list.
      */
     public static void launchFile(Activity activity, Board binder, Document2 file, FilesAdapter.SortType sortType,
                                   FilesAdapter.SortOrder sortOrder) {
-        Intent intent = new Intent(activity, PagerActivity.class);
-        intent.putExtra("BinderObjectVO", Parcels.wrap(binderVo(binder)));
-        intent.putExtra("vo", Parcels.wrap(fileVo(file)));
-        intent.putExtra("sort_type", sortType);
-        intent.putExtra("sort_order", sortOrder);
-        activity.startActivity(intent);
+        Bundle args = pageArgs(file, null, false);
+        args.putParcelable("BinderObjectVO", Parcels.wrap(binderVo(binder)));
+        args.putParcelable("vo", Parcels.wrap(fileVo(file)));
+        args.putSerializable("sort_type", sortType);
+        args.putSerializable("sort_order", sortOrder);
+        NavigationUtils.startFragment(activity, PagerActivity.class, "com.belrazo.binder.pageview.PageViewFragment",
+                args);
     }
 
     private static ReminderVo binderVo(Board binder) {
@@ -177,6 +179,11 @@ public final class ActivityLauncher {
     }
 
     private static void openPage(Context context, Board binder, BaseEntity page, String mode, boolean flag) {
+        NavigationUtils.startFragment(context, getActivityClass(TYPE_STACK),
+                "com.belrazo.binder.pageview.PageViewFragment", pageArgs(page, mode, flag));
+    }
+
+    private static Bundle pageArgs(BaseEntity page, String mode, boolean flag) {
         Bundle args = new Bundle();
         if (mode != null) {
             args.putString("page_mode", mode);
@@ -193,7 +200,7 @@ public final class ActivityLauncher {
             vo.setObjectId(page.getObjectId());
             args.putParcelable("entity", vo);
         }
-        NavigationUtils.startFragment(context, getActivityClass(TYPE_STACK), "com.belrazo.binder.pageview.PageViewFragment", args);
+        return args;
     }
 
     /**
