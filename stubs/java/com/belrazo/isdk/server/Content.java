@@ -93,6 +93,9 @@ final class Content {
         boolean nested = "files".equals(kind) || "folders".equals(kind) || "pages".equals(kind)
                 || in != null;
         for (Node n : o.items(kind)) {
+            // a file sent for signing (it has signees) is one of the binder's signatures, no longer among its files
+            boolean signature = o.find("signee", "file", n.id) != null;
+            if ("files".equals(kind) && "signatures".equals(property) != signature) continue;
             if (!nested || (in == null ? container(n) == null : in.equals(container(n)))) items.add(n);
         }
         Server.get().subscribe(c, o, kind, property);

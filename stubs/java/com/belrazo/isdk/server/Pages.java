@@ -214,8 +214,9 @@ final class Pages {
             }
             if (s == null) {
                 if ("GET_SIGNEE".equals(c.type)) throw Call.fail(404, "not a signee");
+                Node member = b.find("members", "user_id", user.id);
                 s = Store.get().add(b, "signee", "file", file.id, "user_id", user.id, "status", 0,
-                        "order_number", file.items.size() + i + 1);
+                        "order_number", file.items.size() + i + 1, "actor", member == null ? null : member.id);
             }
             if (first == null) first = s.id;
             ids.put(s.id);

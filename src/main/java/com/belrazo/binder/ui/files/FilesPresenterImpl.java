@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.files;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.belrazo.binder.account.BinderFolderLoader;
 import com.belrazo.binder.account.Callback;
@@ -20,6 +22,8 @@ import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.app.BinderSdkManager;
+import com.belrazo.binder.ui.app.IntentActions;
 import com.belrazo.binder.ui.vo.StringPair;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
@@ -48,6 +52,7 @@ public class FilesPresenterImpl extends FilesPresenterBase implements FileDataPr
     private FileRepositoryImpl folderLoader;
     private List<Folder> folders = new ArrayList<>();
     private List<Document2> files = new ArrayList<>();
+    private List<Document2> signFiles = new ArrayList<>();
     private List<Document2> pendingFiles;
     private boolean pendingMove;
 
@@ -132,6 +137,22 @@ public class FilesPresenterImpl extends FilesPresenterBase implements FileDataPr
         }
         folders = new ArrayList<>();
         files = new ArrayList<>();
+        signFiles = new ArrayList<>();
+        if (folder == null) {
+            // the binder's sign files are listed at its top
+            folderLoader.subscribeSignatureFiles(new Callback<List<SignatureFile>>() {
+                @Override
+                public void onCompleted(List<SignatureFile> result) {
+                    signFiles = result != null ? new ArrayList<Document2>(result) : new ArrayList<Document2>();
+                    showContents();
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMessage) {
+                    Log.e(TAG, "subscribeSignatureFiles(), errorCode={}, message={}", errorCode, errorMessage);
+                }
+            });
+        }
         folderLoader.subscribeSubFolders(folder, new Callback<List<Folder>>() {
             @Override
             public void onCompleted(List<Folder> result) {
@@ -163,7 +184,9 @@ public class FilesPresenterImpl extends FilesPresenterBase implements FileDataPr
     private void showContents() {
         if (view != null) {
             view.hideProgress();
-            view.onFilesLoaded(folders, files, true, false, 0);
+            List<Document2> all = new ArrayList<>(files);
+            all.addAll(signFiles);
+            view.onFilesLoaded(folders, all, true, false, 0);
         }
     }
 
@@ -400,6 +423,10 @@ public class FilesPresenterImpl extends FilesPresenterBase implements FileDataPr
             public void onResponse(Response response, String requestId) {
                 if (response.getStatus() != Response.ResponseStatus.SUCCESS) {
                     reportError(response.getErrorCode(), response.getMessage());
+                } else {
+                    // SignDeclineReceiver opens the result page (SignFragment) that says the user declined
+                    LocalBroadcastManager.getInstance(BinderSdkManager.getAppContext())
+                            .sendBroadcast(new Intent(IntentActions.ACTION_DECLINE_SIGN));
                 }
             }
         });

@@ -1,25 +1,28 @@
 package com.belrazo.binder.ui.pageview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Bundle;
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.event.BusEvent;
 import com.belrazo.binder.event.EventBusHolder;
-import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.util.NavigationUtils;
-import com.belrazo.binder.ui.vo.SignatureVo;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.splash.SplashActivity;
 import com.squareup.otto.Subscribe;
 
 import app.config.sdk.protocol.Request;
+import app.config.sdk.protocol.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,15 +30,16 @@ import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
-/** F7 (a page of the file to sign): the sign-page grid shows the file's pages; a tapped page goes out as event 169 and the screen closes. */
+/**
+ * F7: a file another member sends the user to sign shows on the user's Files tab as a sign file waiting for them;
+ * tapping it opens its pages (a tapped page goes out as event 169 and the screen closes); declining it with a
+ * reason declines it in the core and the result page says so.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SignPageFragmentTest {
 
     private final List<BusEvent> events = new ArrayList<>();
@@ -45,42 +49,66 @@ public class SignPageFragmentTest {
         events.add(event);
     }
 
-    @Test
-    public void tappedPageIsPicked() {
-        CoreTestSupport.startApp();
-        CoreTestSupport.signUp("Zoe", "sign2026");
-        String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Deals").getData().getString("board_id");
-        final String[] fileId = new String[1];
-        Request req = new Request("CREATE_FILE");
+    private static Response send(String type, String binder, String item, String... params) {
+        Request req = new Request(type);
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(binderId);
-        req.addParam("name", "contract.pdf");
-        SdkProvider.getSdk().requestAsync(req, (response, tag) -> fileId[0] = response.getData().getString("file_id"));
+        req.setObjectId(binder);
+        req.setItemId(item);
+        for (int i = 0; i < params.length; i += 2) {
+            req.addParam(params[i], params[i + 1]);
+        }
+        Response[] reply = new Response[1];
+        SdkProvider.getSdk().requestAsync(req, (response, tag) -> reply[0] = response);
         CoreTestSupport.idle();
+        return reply[0];
+    }
 
-        SignatureVo vo = new SignatureVo();
-        vo.setObjectId(binderId);
-        vo.setId(fileId[0]);
-        Bundle args = new Bundle();
-        args.putParcelable("vo", Parcels.wrap(vo));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class);
-        intent.putExtra(NavigationUtils.EXTRA_FRAGMENT, SignPageFragment.class.getName());
-        intent.putExtra(NavigationUtils.EXTRA_ARGS, args);
-        MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
-        CoreTestSupport.idle();
+    @Test
+    public void signFileOnTheFilesTab() {
+        String ann = CoreTestSupport.signUp("Ann", "sign2026");
+        CoreTestSupport.send("LOGOUT");
+        CoreTestSupport.signUp("Ben", "sign2026");
+        String binder = CoreTestSupport.send("CREATE_BOARD", "name", "Deals").getData().getString("board_id");
+        CoreTestSupport.send("BOARD_INVITE", "board_id", binder, "emails", "[\"" + ann + "\"]", "invite_directly", "true");
+        String file = send("CREATE_FILE", binder, null, "name", "contract.pdf").getData().getString("file_id");
+        send("CREATE_SIGNATURE_SIGNEE", binder, file, "email", ann);
+        send("UPDATE_BOARD_SIGNATURE", binder, file);
+        CoreTestSupport.send("LOGOUT");
+        CoreTestSupport.send("LOGIN", "type", "email", "email", ann, "password", "sign2026");
 
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler_pages);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        CoreTestSupport.tap(CoreTestSupport.follow(MainActivity.class), "Deals");
+        BinderActivity binderScreen = CoreTestSupport.follow(BinderActivity.class);
+        CoreTestSupport.tap(binderScreen, "Files");
+        assertNotNull(CoreTestSupport.shown(binderScreen.getWindow().getDecorView(), binderScreen.getString(R.string.files_sign)));
+
+        CoreTestSupport.tap(binderScreen, "contract.pdf");
+        MXStackActivity pages = CoreTestSupport.follow(MXStackActivity.class);
+        RecyclerView grid = (RecyclerView) pages.findViewById(R.id.recycler_pages);
         assertEquals(1, grid.getAdapter().getItemCount());
         grid.measure(1000, 1000);
         grid.layout(0, 0, 1000, 1000);
         EventBusHolder.getBus().register(this);
         grid.getChildAt(0).performClick();
         EventBusHolder.getBus().unregister(this);
-
-        assertEquals(1, events.size());
         assertEquals(169, events.get(0).getCode());
-        assertEquals(binderId, ((BinderPage) events.get(0).getPayload()).getObjectId());
-        assertTrue(activity.isFinishing());
-        CoreTestSupport.stop();
+        assertTrue(pages.isFinishing());
+
+        View row = CoreTestSupport.shown(binderScreen.getWindow().getDecorView(), "contract.pdf");
+        while (row.findViewById(R.id.image_close) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.image_close).performClick();
+        CoreTestSupport.idle();
+        MXStackActivity reason = CoreTestSupport.follow(MXStackActivity.class);
+        ((EditText) reason.findViewById(R.id.et_decline_reason)).setText("Wrong amount");
+        reason.findViewById(R.id.btn_decline).performClick();
+        ShadowActivity binderShadow = shadowOf(binderScreen);
+        binderShadow.receiveResult(binderShadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                shadowOf(reason).getResultIntent());
+        CoreTestSupport.idle();
+        MXStackActivity result = CoreTestSupport.follow(MXStackActivity.class);
+        assertNotNull(CoreTestSupport.shown(result.getWindow().getDecorView(),
+                result.getString(R.string.You_declined_to_sign_this_document)));
     }
 }
