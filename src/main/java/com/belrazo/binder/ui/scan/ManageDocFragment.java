@@ -269,6 +269,7 @@ public class ManageDocFragment extends BaseFragment2 implements AlertDialogFragm
 
         mActionBar = view.findViewById(R.id.manage_doc_title_bar);
         mActionBar.setOnClickListener(mActionBarClickListener);
+        mActionBar.findViewById(R.id.tv_title).setOnClickListener(mActionBarClickListener);
         mActionBar.setTitle(mViewModel.getFileName());
         mActionBar.setLeftButtonText(R.string.Cancel);
         mActionBar.setRightButtonText(R.string.Send);

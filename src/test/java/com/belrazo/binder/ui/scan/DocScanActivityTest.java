@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belrazo.binder.ConfigProviderFactory;
 import com.belrazo.binder.VersionInfoProvider;
 import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.ui.app.BinderSdkManager;
+import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.sdk.R;
 
 import org.junit.Test;
@@ -23,7 +28,10 @@ import org.robolectric.annotation.Config;
 
 import androidx.navigation.fragment.NavHostFragment;
 
-/** F5: the scanner opens on the camera (no pages yet); a picture taken there returns to the page manager with it as a page. */
+/**
+ * F5: the scanner opens on the camera (no pages yet); a picture taken there returns to the page manager with it as a
+ * page; tapping the title renames the scan.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DocScanActivityTest {
@@ -66,5 +74,15 @@ public class DocScanActivityTest {
         assertEquals(ManageDocFragment.class, shown(activity).getClass());
         ViewPager pages = shown(activity).getView().findViewById(R.id.manage_doc_page);
         assertEquals(1, pages.getAdapter().getCount());
+
+        // the title renames the scan
+        Fragment pageManager = shown(activity);
+        pageManager.getView().findViewById(R.id.tv_title).performClick();
+        settle();
+        AlertDialogFragment rename = (AlertDialogFragment) pageManager.getChildFragmentManager().findFragmentByTag("dlg_rename");
+        ((EditText) rename.getContentView().findViewById(R.id.editText)).setText("Receipts");
+        ((AlertDialog) rename.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("Receipts", ((TextView) pageManager.getView().findViewById(R.id.tv_title)).getText().toString());
     }
 }
