@@ -341,6 +341,8 @@ final class Content {
                         if (!"sequence".equals(k)) pc.set(k, p.props.opt(k));
                     }
                     pc.set("file", copy.id);
+                    byte[] picture = blobs.get(from.id + "/" + p.id + "/thumbnail_path");
+                    if (picture != null) blobs.put(to.id + "/" + pc.id + "/thumbnail_path", picture);
                 }
             }
             Store.get().touch(copy);
