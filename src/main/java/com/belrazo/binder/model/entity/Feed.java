@@ -511,8 +511,9 @@ public class Feed extends BaseEntity {
         return getString("title");
     }
 
+    /** The feed's web link; null when it has none (the core reads a missing one as empty), as the callers test. */
     public String getLink() {
-        return getString("link");
+        return StringUtils.defaultIfEmpty(getString("link"), null);
     }
 
     public long getSize() {
