@@ -94,6 +94,9 @@ final class Content {
         boolean nested = "files".equals(kind) || "folders".equals(kind) || "pages".equals(kind)
                 || in != null;
         for (Node n : o.items(kind)) {
+            // a file sent for signing (it has signees) is one of the binder's signatures, no longer among its files
+            boolean signature = o.find("signee", "file", n.id) != null;
+            if ("files".equals(kind) && "signatures".equals(property) != signature) continue;
             if (!nested || (in == null ? container(n) == null : in.equals(container(n)))) items.add(n);
         }
         Server.get().subscribe(c, o, kind, property);
@@ -101,7 +104,7 @@ final class Content {
         return Server.list(property, items);
     }
 
-    /** Writes the stored content of a property to a local file and answers its path. */
+    /** Writes the stored content of a property to a local file and answers its path (under "properties"). */
     private static Object property(Call c) {
         JSONArray names = c.params.optJSONArray("properties");
         String name = names == null ? c.str("property") : names.optString(0);
@@ -111,11 +114,11 @@ final class Content {
         if (data == null) {
             Object v = Props.read(c.client.userId, objectId, itemId, name);
             if (v == null) throw Call.fail(404, "no " + name);
-            return Server.obj(name, v);
+            return Server.obj("properties", Server.obj(name, v));
         }
         String path = write(c, key, data);
         if (c.json.optBoolean("response_required")) c.later = true;
-        return Server.obj(name, path);
+        return Server.obj("properties", Server.obj(name, path));
     }
 
     /** The local path of a resource kept for an item (an annotation's image). */
@@ -255,6 +258,7 @@ final class Content {
         if (file == null || !"files".equals(file.kind)) file = Store.get().add(b, "files");
         file.set("name", name).set("type", c.any("type") == null ? "file" : c.str("type"))
                 .set("folder", folder == null ? null : folder.id).set("is_uploading", false).set("status", 0)
+                .set("is_server_file", true)
                 .set("creator", Binders.member(b, me).id);
         for (String k : new String[] {"url", "width", "height", "custom_info", "thumbnail_path"}) {
             if (c.has(k)) file.set(k, c.params.opt(k));
@@ -264,6 +268,7 @@ final class Content {
         Node page = Store.get().add(b, "pages", "file", file.id,
                 "page_type", "geo_location".equals(file.str("type")) ? "90" : file.str("type"), "name", name,
                 "width", c.params.optInt("width"), "height", c.params.optInt("height"));
+        keep(b, page, "thumbnail_path", path); // the page's picture is the content as uploaded (nothing converted)
         // the file's tags ([{name, string_value}]) are its page's tags, e.g. a location's geo_location
         JSONArray tags = c.params.optJSONArray("tags");
         if (tags != null) {
@@ -337,6 +342,8 @@ final class Content {
                         if (!"sequence".equals(k)) pc.set(k, p.props.opt(k));
                     }
                     pc.set("file", copy.id);
+                    byte[] picture = blobs.get(from.id + "/" + p.id + "/thumbnail_path");
+                    if (picture != null) blobs.put(to.id + "/" + pc.id + "/thumbnail_path", picture);
                 }
             }
             Store.get().touch(copy);
