@@ -213,6 +213,8 @@ final class Accounts {
                 .set("password", password).set("timezone", c.str("timezone")).set("is_email_verified", code != null)
                 .set("board_notification_level", 0).set("session_notification_level", 0)
                 .set("enable_notification_emails", true);
+        // every user has the built-in default category (type 0), the one a new binder's review step shows
+        if (user.find("categories", "category_type", "0") == null) Store.get().add(user, "categories", "category_type", 0);
         if (code == null) sendCode(email);
         signIn(c, user);
         return Server.obj("user_id", user.id);

@@ -211,21 +211,36 @@ final class Binders {
 
     private static Object conversation(Call c) {
         Node me = c.me();
+        if ("GET_CONVERSATION".equals(c.type)) return conversations(c, me);
         List<Node> others = invitees(c);
-        Set<String> ids = new HashSet<>();
-        ids.add(me.id);
-        for (Node u : others) ids.add(u.id);
-        if ("GET_CONVERSATION".equals(c.type)) {
-            for (Node ub : me.items("boards")) {
-                Node b = Store.get().object(ub.str("board_id"));
-                if (b != null && !b.flag("is_deleted") && b.flag("isconversation") && exactMembers(b, ids)) {
-                    return Server.obj("id", ub.id, "board_id", b.id);
-                }
-            }
-        }
         Node b = newBoard(me, "", true);
         for (Node u : others) addMember(b, u, Props.MEMBER, 200, me);
         return Server.obj("id", userBoard(me, b).id, "board_id", b.id);
+    }
+
+    /**
+     * GET_CONVERSATION only looks up: my conversations ({boards: [{id}]}, my binder entries) whose members are
+     * exactly me and the people named; someone not known here has none.
+     */
+    private static Object conversations(Call c, Node me) {
+        Set<String> ids = new HashSet<>();
+        ids.add(me.id);
+        JSONArray list = new JSONArray();
+        for (String key : new String[] {"user_ids", "emails", "email"}) {
+            for (String id : c.list(key)) {
+                Node u = Store.get().object(id);
+                if (u == null || !"user".equals(u.kind)) u = Accounts.byEmail(id);
+                if (u == null) return Server.obj("boards", list);
+                ids.add(u.id);
+            }
+        }
+        for (Node ub : me.items("boards")) {
+            Node b = Store.get().object(ub.str("board_id"));
+            if (b != null && !b.flag("is_deleted") && b.flag("isconversation") && exactMembers(b, ids)) {
+                list.put(Server.obj("id", ub.id));
+            }
+        }
+        return Server.obj("boards", list);
     }
 
     /** GET_BOARD with an email: my one-to-one conversation with that user. */

@@ -364,7 +364,7 @@ final class Content {
         Node me = c.me();
         String name = name(c);
         if (me.find("categories", "name", name) != null) throw Call.fail(409, "category exists");
-        // type 0 is the built-in default category; the user's own are type 10
+        // type 0 is the built-in default category (every user has it from sign-up); the user's own are type 10
         Node cat = Store.get().add(me, "categories", "name", name, "category_name", name, "category_type", 10);
         return Server.obj("id", cat.id, "category_id", cat.id);
     }

@@ -41,7 +41,7 @@ public class CategoryPresenterImplTest {
         @Override public void setListItems(List<TeamCategory> list) {
             listed.clear();
             for (TeamCategory category : list) {
-                listed.add(category.getName());
+                listed.add(category.isDefaultCategory() ? "(default)" : category.getName());
             }
             Collections.sort(listed);
         }
@@ -83,7 +83,8 @@ public class CategoryPresenterImplTest {
 
         presenter.attachView(picker);
         CoreTestSupport.idle();
-        assertEquals("[Friends]", listed.toString());
+        // the user's own, and the built-in default one every user has
+        assertEquals("[(default), Friends]", listed.toString());
 
         for (String name : new String[]{"Garden", "Kitchen"}) {
             Request req = new Request("CREATE_BOARD");

@@ -1,17 +1,23 @@
 package com.belrazo.binder.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.belrazo.binder.CoreTestSupport;
+import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.timeline.review.ReviewFragment;
+import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.ChannelVo;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -23,8 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * H3: the review step's "create" reaches the home screen (CREATE_BINDER with the topic and the invitees): the
- * binder is made with that name and the invitee, and it opens.
+ * H3: the review step's "create" (no category picked) reaches the home screen (CREATE_BINDER with the topic and the
+ * invitees): the binder is made with that name and the invitee in the default category, and it opens; a direct
+ * message with the invitee then makes one conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -42,11 +49,17 @@ public class MainActivityTest {
 
         InviteesVO invitees = new InviteesVO();
         invitees.setEmails(Collections.singletonList(bo));
-        Bundle review = new Bundle();
-        review.putString("topic_for_create_binder", "Trip planning");
-        review.putParcelable("invitee_vo", invitees);
-        home.newIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .setAction("com.belrazo.action.CREATE_BINDER").putExtras(review));
+        // the review step as the invite step opens it; Create with no category picked (the default one)
+        Bundle args = new Bundle();
+        args.putParcelable("invitees", Parcels.wrap(new ArrayList<>()));
+        args.putParcelable("invitee_vo", invitees);
+        args.putString("initial_topic", "Trip planning");
+        MXStackActivity review = Robolectric.buildActivity(MXStackActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MXStackActivity.class).putExtra(NavigationUtils.EXTRA_FRAGMENT, ReviewFragment.class.getName())
+                .putExtra(NavigationUtils.EXTRA_ARGS, args)).setup().get();
+        CoreTestSupport.idle();
+        review.findViewById(R.id.btn_right_text).performClick();
+        home.newIntent(shadowOf(review).getNextStartedActivity());
         CoreTestSupport.idle();
 
         // it opens through the home screen's own OPEN_BINDER intent (Navigator.navigateToUserBinder)
@@ -60,5 +73,14 @@ public class MainActivityTest {
         assertEquals("Trip planning", binder.getName());
         CoreTestSupport.idle();
         assertEquals(2, binder.getBinder().getMembers().size());
+        assertTrue(binder.getCategory().isDefaultCategory());
+
+        // a direct message with Bo makes one conversation
+        int binders = CoreTestSupport.send("RETRIEVE_TIMELINE_V1").getData().getList("boards").size();
+        InviteesVO bo2 = new InviteesVO();
+        bo2.setEmails(new ArrayList<>(Collections.singletonList(bo)));
+        home.newIntent(MainActivity.createPrivateChatIntent(home.get(), bo2, 0L, true));
+        CoreTestSupport.idle();
+        assertEquals(binders + 1, CoreTestSupport.send("RETRIEVE_TIMELINE_V1").getData().getList("boards").size());
     }
 }
