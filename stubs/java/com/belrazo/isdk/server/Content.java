@@ -19,7 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * gives; a download writes them under the core's data folder and answers that path.
  */
 final class Content {
-    static final int FEED_FILE = 260;
+    /** "added a file" as the app reads it (DecoratedFeed.resolveType, FeedMessages); 260 is a file's comment. */
+    static final int FEED_FILE = 200;
 
     /** Uploaded content by "object/item/property". */
     private static final Map<String, byte[]> blobs = new ConcurrentHashMap<>();
@@ -107,6 +108,8 @@ final class Content {
         String objectId = c.objectId(), itemId = c.itemId();
         String key = objectId + "/" + (itemId == null ? "" : itemId) + "/" + name;
         byte[] data = blobs.get(key);
+        // a file's content, kept as uploaded ("original"), is what the app downloads as its content_path
+        if (data == null && "content_path".equals(name)) data = blobs.get(objectId + "/" + itemId + "/original");
         if (data == null) {
             Object v = Props.read(c.client.userId, objectId, itemId, name);
             if (v == null) throw Call.fail(404, "no " + name);
@@ -114,7 +117,8 @@ final class Content {
         }
         String path = write(c, key, data);
         if (c.json.optBoolean("response_required")) c.later = true;
-        return Server.obj(name, path);
+        // the app's readers (PropertyCallback) take the path from "properties"
+        return Server.obj(name, path, "properties", Server.obj(name, path));
     }
 
     /** The local path of a resource kept for an item (an annotation's image). */

@@ -28,6 +28,9 @@ import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.ChannelVo;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -191,6 +194,30 @@ public class ChatFragmentTest {
         assertEquals(1, todos.size());
         assertEquals("Order the compost", todos.get(0).getTodo().getName());
         assertEquals(1, feeds(102).size());
+        CoreTestSupport.stop();
+    }
+
+    /** B2, B7: a file added to the binder shows in the chat as a file row; a vCard's row shows whose card it is. */
+    @Test
+    public void anAddedVCardShowsAsItsContact() throws Exception {
+        openChat();
+        File card = new File(CoreTestSupport.cacheDir(), "ben.vcf");
+        Files.write(card.toPath(), "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ben Ortiz\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8));
+        CoreTestSupport.send("CREATE_FILE", "board_id", binderId, "path", card.getPath(), "name", "ben.vcf");
+        ListView list = activity.findViewById(R.id.lv_chat_content_list);
+        DecoratedFeed row = null;
+        for (int i = 0; i < 100 && (row == null || row.getVCard() == null); i++) {
+            Thread.sleep(20);
+            CoreTestSupport.idle();
+            for (int j = 0; j < list.getAdapter().getCount(); j++) {
+                Object item = list.getAdapter().getItem(j);
+                if (item instanceof DecoratedFeed && ((DecoratedFeed) item).getFeed().getFile() != null) {
+                    row = (DecoratedFeed) item;
+                }
+            }
+        }
+        assertEquals(28, row.getType());
+        assertEquals("Ben Ortiz", row.getVCard().getFormattedName().getValue());
         CoreTestSupport.stop();
     }
 }
