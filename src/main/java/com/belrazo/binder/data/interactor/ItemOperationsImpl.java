@@ -20,7 +20,7 @@ import app.config.sdk.protocol.ResponseData;
 
 /**
  * The to-dos of one binder: list, create (CREATE_TODO), complete and reorder (UPDATE_TODO). A change
- * made here is told to the board's listener.
+ * made here, or anywhere while the board is subscribed with a listener, is told to that listener.
  */
 public class ItemOperationsImpl implements ItemOperations {
 
@@ -29,16 +29,77 @@ public class ItemOperationsImpl implements ItemOperations {
     private final SdkService sdk = SdkProvider.getService();
     private Board board;
     private ItemListener listener;
+    private String subscriptionId;
 
     @Override
     public void cleanup() {
         listener = null;
+        if (subscriptionId != null) {
+            sdk.clearCache(subscriptionId);
+            subscriptionId = null;
+        }
     }
 
+    /**
+     * With a listener, the board's to-dos are watched (RETRIEVE_LIST todos as a long request): each
+     * to-do added, changed or removed, from here or elsewhere, is told to it.
+     */
     @Override
     public void subscribeBoard(Board board, ItemListener listener) {
         this.board = board;
         this.listener = listener;
+        if (listener == null) {
+            return;
+        }
+        subscriptionId = UUID.randomUUID().toString();
+        sdk.setUserIdWithCallback(subscriptionId, new SdkService.RequestCallback() {
+            @Override
+            public void onRequest(Response response, String reqId) {
+            }
+
+            @Override
+            public void onReply(Response response, String reqId) {
+                handleUpdate(response);
+            }
+        });
+        Request req = new Request("RETRIEVE_LIST");
+        req.setRequestId(subscriptionId);
+        req.setSubscribe(true);
+        req.setObjectId(board.getObjectId());
+        req.put("property", "todos");
+        Log.d(TAG, "subscribeBoard(), req={}", req);
+        sdk.request(req);
+    }
+
+    private void handleUpdate(Response response) {
+        ResponseData data = response.getData();
+        List<ResponseData> list = data != null ? data.getList("todos") : null;
+        if (listener == null || list == null || response.getStatus() != Response.ResponseStatus.SUCCESS) {
+            return;
+        }
+        List<TodoItem> added = new ArrayList<>();
+        List<TodoItem> changed = new ArrayList<>();
+        List<TodoItem> removed = new ArrayList<>();
+        for (ResponseData item : list) {
+            String operation = item.getString("operation");
+            TodoItem todo = toTodo(item.getString("id"));
+            if ("ADD".equals(operation)) {
+                added.add(todo);
+            } else if ("UPDATE".equals(operation)) {
+                changed.add(todo);
+            } else if ("DELETE".equals(operation)) {
+                removed.add(todo);
+            }
+        }
+        if (!added.isEmpty()) {
+            listener.onItemsAdded(added);
+        }
+        if (!changed.isEmpty() && listener != null) {
+            listener.onItemsChanged(changed);
+        }
+        if (!removed.isEmpty() && listener != null) {
+            listener.onItemsRemoved(removed);
+        }
     }
 
     @Override

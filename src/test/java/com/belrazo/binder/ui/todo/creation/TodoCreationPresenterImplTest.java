@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.belrazo.binder.CoreTestSupport;
-import com.belrazo.binder.account.Callback;
+import com.belrazo.binder.account.ItemOperations;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.data.interactor.ItemOperationsImpl;
 import com.belrazo.binder.model.entity.Board;
@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** T1: the to-do bar of a binder becomes ready, adds a to-do, and shows the server's refusal of a blank one. */
+/** T1: the to-do bar of a binder becomes ready, adds a to-do that the binder's to-do list hears at once, and shows the server's refusal of a blank one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TodoCreationPresenterImplTest {
@@ -63,29 +63,26 @@ public class TodoCreationPresenterImplTest {
         assertTrue(presenter.canSend());
         assertTrue(events.contains("ready"));
 
-        presenter.addTodo("Buy stamps", null);
-        presenter.addTodo(" ", null);
-        CoreTestSupport.idle();
-        assertTrue(events.contains("error"));
-
+        // the binder's to-do list (its own subscription) hears the new one
         Board board = new Board();
         board.setObjectId(id[0]);
         ItemOperationsImpl todos = new ItemOperationsImpl();
-        todos.subscribeBoard(board, null);
         final List<String> names = new ArrayList<>();
-        todos.loadItems(new Callback<List<TodoItem>>() {
+        todos.subscribeBoard(board, new ItemOperations.ItemListener() {
             @Override
-            public void onCompleted(List<TodoItem> data) {
-                for (TodoItem todo : data) {
+            public void onItemsAdded(List<TodoItem> items) {
+                for (TodoItem todo : items) {
                     names.add(todo.getName());
                 }
             }
 
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-            }
+            @Override public void onItemsChanged(List<TodoItem> items) { }
+            @Override public void onItemsRemoved(List<TodoItem> items) { }
         });
+        presenter.addTodo("Buy stamps", null);
+        presenter.addTodo(" ", null);
         CoreTestSupport.idle();
+        assertTrue(events.contains("error"));
         assertEquals("[Buy stamps]", names.toString());
         presenter.cleanup();
         CoreTestSupport.stop();
