@@ -705,9 +705,10 @@ final class Binders {
             t.set("todo_references", c.params.opt("references"));
         }
         if (c.has("assignee_user_id")) {
+            // an empty assignee unassigns the to-do
             Node am = b.find("members", "user_id", c.str("assignee_user_id"));
-            if (am == null) throw Call.fail(404, "not a member");
-            t.set("assignee", am.id);
+            if (am == null && !"".equals(c.str("assignee_user_id"))) throw Call.fail(404, "not a member");
+            t.set("assignee", am == null ? null : am.id);
         }
         Store.get().touch(t);
         if (!wasDone && t.flag("is_completed")) feed(b, me, FEED_TODO_DONE, "todo", t.id);

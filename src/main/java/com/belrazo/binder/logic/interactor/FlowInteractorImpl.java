@@ -9,6 +9,7 @@ import app.config.sdk.protocol.Response;
 
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.ChatFileCreator;
+import com.belrazo.binder.account.ChatService;
 import com.belrazo.binder.account.FeedManager;
 import com.belrazo.binder.account.FileUploader;
 import com.belrazo.binder.core.SdkProvider;
@@ -73,7 +74,35 @@ public class FlowInteractorImpl implements FlowInteractor {
         Board board = new Board();
         board.setObjectId(todo.getObjectId());
         feedManager = new FeedManager();
-        feedManager.subscribeMessages(board, null);
+        // the binder's feeds as they come (FeedManager names created feeds onChatsUpdated, updated
+        // ones onChatsRemoved, deleted ones onChatsAdded): those of this to-do are its activity
+        feedManager.subscribeMessages(board, new ChatService.ChatListener() {
+            @Override
+            public void onChatsReady() {
+            }
+
+            @Override
+            public void onChatsUpdated(List<Feed> chats) {
+                if (activityListener != null && !ofTodo(chats).isEmpty()) {
+                    activityListener.onActivitiesCreated(ofTodo(chats));
+                }
+            }
+
+            @Override
+            public void onChatsRemoved(List<Feed> chats) {
+                if (activityListener != null && !ofTodo(chats).isEmpty()) {
+                    activityListener.onActivitiesUpdated(ofTodo(chats));
+                }
+            }
+
+            @Override
+            public void onChatsAdded(List<Feed> chats) {
+                if (activityListener != null) {
+                    activityListener.onActivitiesDeleted(chats);
+                }
+            }
+        });
+        feedManager.loadAllChats(null);
         if (callback != null) {
             callback.onCompleted(null);
         }
@@ -107,6 +136,19 @@ public class FlowInteractorImpl implements FlowInteractor {
         });
     }
 
+    private List<Feed> ofTodo(Collection<Feed> feeds) {
+        List<Feed> result = new ArrayList<>();
+        if (feeds != null && todo != null) {
+            for (Feed feed : feeds) {
+                TodoItem item = feed.getTodo();
+                if (item != null && TextUtils.equals(item.getId(), todo.getId())) {
+                    result.add(feed);
+                }
+            }
+        }
+        return result;
+    }
+
     @Override
     public void loadFeeds(final Callback<List<Feed>> callback) {
         if (feedManager == null) {
@@ -118,17 +160,8 @@ public class FlowInteractorImpl implements FlowInteractor {
         feedManager.searchChats(null, FEED_WINDOW, 0, new Callback<Collection<Feed>>() {
             @Override
             public void onCompleted(Collection<Feed> feeds) {
-                List<Feed> result = new ArrayList<>();
-                if (feeds != null && todo != null) {
-                    for (Feed feed : feeds) {
-                        TodoItem item = feed.getTodo();
-                        if (item != null && TextUtils.equals(item.getId(), todo.getId())) {
-                            result.add(feed);
-                        }
-                    }
-                }
                 if (callback != null) {
-                    callback.onCompleted(result);
+                    callback.onCompleted(ofTodo(feeds));
                 }
             }
 
@@ -287,10 +320,11 @@ public class FlowInteractorImpl implements FlowInteractor {
     @Override
     public void assignTo(UserInfo assignee, Callback<Void> callback) {
         Request req = todoRequest();
-        if (req == null || assignee == null) {
+        if (req == null) {
             return;
         }
-        req.put("assignee_user_id", assignee.getUserId());
+        // no assignee: the to-do is unassigned
+        req.put("assignee_user_id", assignee == null ? "" : assignee.getUserId());
         send(req, callback);
     }
 
@@ -347,24 +381,7 @@ public class FlowInteractorImpl implements FlowInteractor {
             return;
         }
         req.put("references", ids);
-        send(req, new Callback<Void>() {
-            @Override
-            public void onCompleted(Void data) {
-                if (flowListener != null) {
-                    flowListener.onFlowTodoUpdated();
-                }
-                if (callback != null) {
-                    callback.onCompleted(null);
-                }
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                if (callback != null) {
-                    callback.onError(errorCode, message);
-                }
-            }
-        });
+        send(req, callback);
     }
 
     private FileUploader uploader() {
@@ -447,6 +464,10 @@ public class FlowInteractorImpl implements FlowInteractor {
         sdk.requestAsync(req, new SdkService.ResultCallback() {
             @Override
             public void onReply(Response response, String requestId) {
+                // the to-do (or its activity) changed: the flow listener shows it again
+                if (response.isSuccess() && flowListener != null) {
+                    flowListener.onFlowTodoUpdated();
+                }
                 if (callback == null) {
                     return;
                 }

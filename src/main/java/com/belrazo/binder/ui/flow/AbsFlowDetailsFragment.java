@@ -63,6 +63,7 @@ import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.flow.todo.ObjectPickerFragment;
 import com.belrazo.binder.ui.flow.todo.DatePickerDialogFragment;
 import com.belrazo.binder.ui.flow.todo.TodoDetailsFragment;
+import com.belrazo.binder.ui.todo.detail.fragment.TodoDetailFragment;
 import com.belrazo.binder.ui.util.ClipboardUtil;
 import com.belrazo.binder.ui.util.CommentFormatter;
 import com.belrazo.binder.ui.util.DateFormatUtil;
@@ -1976,7 +1977,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void openTodoDetail() {
         Bundle args = new Bundle();
         args.putString("binder_id", getBinderId());
-        NavigationUtils.startFragmentForResult(getActivity(), this, 100, ActivityLauncher.getActivityClass(8), TodoDetailsFragment.class.getName(), args);
+        NavigationUtils.startFragmentForResult(getActivity(), this, 100, ActivityLauncher.getActivityClass(8), TodoDetailFragment.class.getName(), args);
     }
 
     @Override

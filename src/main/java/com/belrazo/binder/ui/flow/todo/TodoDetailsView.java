@@ -16,8 +16,8 @@ import com.belrazo.binder.ui.util.DisplayNames;
 
 /**
  * The header card of the to-do details screen: the to-do's name, note, assignee, due date,
- * reminder, flag and a check box that completes it. Taps on the date, reminder and flag ask the
- * listener to change them.
+ * reminder, flag and a check box that completes it. Taps on the date, reminder, flag and assignee
+ * ask the listener to change them.
  */
 public class TodoDetailsView extends BaseFlowView<TodoItem3> {
     private final CheckBox completedBox;
@@ -48,6 +48,7 @@ public class TodoDetailsView extends BaseFlowView<TodoItem3> {
         dueDateView.setOnClickListener(this);
         reminderView.setOnClickListener(this);
         flagView.setOnClickListener(this);
+        assigneeView.setOnClickListener(this);
     }
 
     public void bindTodo(TodoItem3 todo) {
@@ -90,6 +91,7 @@ public class TodoDetailsView extends BaseFlowView<TodoItem3> {
         dueDateView.setEnabled(editable);
         reminderView.setEnabled(editable);
         flagView.setEnabled(editable);
+        assigneeView.setEnabled(editable);
     }
 
     @Override
@@ -103,6 +105,8 @@ public class TodoDetailsView extends BaseFlowView<TodoItem3> {
             listener.showRemindPicker();
         } else if (v == flagView) {
             listener.onSetPriority();
+        } else if (v == assigneeView) {
+            listener.openTodoDetail();
         } else {
             super.onClick(v);
         }

@@ -62,6 +62,15 @@ public class TodoPresenter extends FlowPresenter<TodoView, TodoItem3> {
         }
     }
 
+    /** The to-do changed (a field set here): the header card shows it again. */
+    @Override
+    public void onFlowTodoUpdated() {
+        super.onFlowTodoUpdated();
+        if (view != null) {
+            view.updateUI();
+        }
+    }
+
     public void transferTodo(boolean isMove) {
         moving = isMove;
         transferring = true;

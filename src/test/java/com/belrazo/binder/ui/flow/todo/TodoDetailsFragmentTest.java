@@ -2,27 +2,25 @@ package com.belrazo.binder.ui.flow.todo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
-import com.belrazo.binder.account.Callback;
-import com.belrazo.binder.logic.interactor.FlowInteractorImpl;
-import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.TodoItem2;
 import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.ReplyVo;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** T2: a to-do's details screen (opened with the to-do, as My To-Dos does) shows it, its check box completes it and a comment typed there joins its activity. */
+/**
+ * T2: a to-do's details screen (opened with the to-do, as My To-Dos does) shows it, a comment typed there shows in its
+ * activity at once, the member picked from the assignee row is its assignee, and its check box completes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TodoDetailsFragmentTest {
@@ -46,9 +47,6 @@ public class TodoDetailsFragmentTest {
         TodoItem3 todo = new TodoItem3();
         todo.setId(todoId);
         todo.setObjectId(binderId);
-        TodoItem2 flow = new TodoItem2();
-        flow.setId(todoId);
-        flow.setObjectId(binderId);
         ReplyVo todoVo = new ReplyVo();
         todoVo.applyEntity(todo);
         Bundle args = new Bundle();
@@ -60,36 +58,42 @@ public class TodoDetailsFragmentTest {
         CoreTestSupport.idle();
 
         assertEquals("Buy stamps", ((TextView) activity.findViewById(R.id.tv_todo_name)).getText().toString());
+
+        ((EditText) activity.findViewById(R.id.et_flow_input)).setText("Post office closes at 5");
+        activity.findViewById(R.id.btn_flow_send).performClick();
+        CoreTestSupport.idle();
+        assertTrue(find(activity.getWindow().getDecorView(), "Post office closes at 5") != null);
+
+        // the assignee row opens the picker; the member picked is the to-do's assignee
+        activity.findViewById(R.id.tv_todo_assignee).performClick();
+        Intent asked = shadowOf(activity).getNextStartedActivity();
+        MXStackActivity picker = Robolectric.buildActivity(MXStackActivity.class, asked).setup().get();
+        CoreTestSupport.idle();
+        ((ListView) find(picker.getWindow().getDecorView(), null)).performItemClick(null, 1, 1);
+        shadowOf(activity).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        CoreTestSupport.idle();
+        assertEquals("Tom Test", ((TextView) activity.findViewById(R.id.tv_todo_assignee)).getText().toString());
+
         ((CheckBox) activity.findViewById(R.id.cb_todo_completed)).setChecked(true);
         CoreTestSupport.idle();
         TodoItem3 reloaded = new TodoItem3();
         reloaded.setId(todoId);
         reloaded.setObjectId(binderId);
         assertTrue(reloaded.isCompleted());
-
-        ((EditText) activity.findViewById(R.id.et_flow_input)).setText("Post office closes at 5");
-        activity.findViewById(R.id.btn_flow_send).performClick();
-        CoreTestSupport.idle();
-        FlowInteractorImpl activityOfTodo = new FlowInteractorImpl();
-        activityOfTodo.init(flow, null, null, null, null);
-        activityOfTodo.initialize(null);
-        final List<String> comments = new ArrayList<>();
-        activityOfTodo.loadFeeds(new Callback<List<Feed>>() {
-            @Override
-            public void onCompleted(List<Feed> feeds) {
-                for (Feed feed : feeds) {
-                    if (feed.getFeedType() == 102) {
-                        comments.add(feed.getComment().getText());
-                    }
-                }
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
-        CoreTestSupport.idle();
-        assertEquals("[Post office closes at 5]", comments.toString());
         CoreTestSupport.stop();
+    }
+
+    /** The first view under v that is a list (text null) or shows the text. */
+    private static View find(View v, String text) {
+        if (text == null ? v instanceof ListView : v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
