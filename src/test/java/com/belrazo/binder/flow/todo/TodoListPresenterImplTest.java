@@ -3,8 +3,10 @@ package com.belrazo.binder.flow.todo;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.support.v7.widget.RecyclerView;
 
 import com.belrazo.binder.CoreTestSupport;
+import com.belrazo.binder.R;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.data.interactor.ItemOperationsImpl;
@@ -12,6 +14,7 @@ import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.TodoItem;
 import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.todo.MyTodoActivity;
 
 import app.config.sdk.protocol.Request;
 
@@ -22,10 +25,11 @@ import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** T3: "assigned to me" lists only the to-dos that mention the user, "created by me" all the user made, across binders. */
+/** T3: "assigned to me" lists only the to-dos that mention the user, "created by me" all the user made, across binders; My To Dos lists both, each once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TodoListPresenterImplTest {
@@ -67,7 +71,7 @@ public class TodoListPresenterImplTest {
 
     @Test
     public void myTodosSpanBinders() {
-        CoreTestSupport.start();
+        CoreTestSupport.startApp();
         CoreTestSupport.signUp("Ada", "mytodos1");
         List<String> me = Collections.singletonList(AppSession.getInstance().getCurrentUser().getUserId());
         ItemOperationsImpl home = todosOf("Home");
@@ -89,6 +93,11 @@ public class TodoListPresenterImplTest {
         CoreTestSupport.idle();
         assertEquals("[Pay rent, Send report, Someday]", shown.toString());
         created.cleanup();
+
+        // My To Dos lists each once: those assigned to the user and those the user made
+        MyTodoActivity myTodos = Robolectric.buildActivity(MyTodoActivity.class).setup().get();
+        CoreTestSupport.idle();
+        assertEquals(3, ((RecyclerView) myTodos.findViewById(R.id.rv_todo_list)).getAdapter().getItemCount());
         CoreTestSupport.stop();
     }
 }

@@ -125,7 +125,13 @@ public class TodoListFragment extends Fragment implements View.OnClickListener, 
                     public void onCompleted(List<TodoItem> created) {
                         List<TodoItem> todos = new ArrayList<>(assigned);
                         for (TodoItem todo : created) {
-                            if (!todos.contains(todo)) {
+                            // the same to-do by binder and id (TodoItem3.equals also matches two
+                            // to-dos that are both flagged or both not)
+                            boolean listed = false;
+                            for (TodoItem mine : assigned) {
+                                listed |= todo.getId().equals(mine.getId()) && todo.getObjectId().equals(mine.getObjectId());
+                            }
+                            if (!listed) {
                                 todos.add(todo);
                             }
                         }
