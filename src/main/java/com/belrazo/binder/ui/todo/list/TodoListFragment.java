@@ -186,17 +186,27 @@ public class TodoListFragment extends Fragment implements View.OnClickListener, 
             todoLoader = new ItemOperationsImpl();
             todoLoader.subscribeBoard(board, this);
         }
+        final ItemOperations loader = todoLoader;
         todoLoader.completeItem(todo, completed, new Callback<Void>() {
             @Override
             public void onCompleted(Void data) {
+                release(loader);
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "completeItem(), errorCode={}, message={}", errorCode, errorMessage);
                 adapter.notifyDataSetChanged();
+                release(loader);
             }
         });
+    }
+
+    /** One made for a single change (outside a binder) stops watching its binder. */
+    private void release(ItemOperations loader) {
+        if (loader != todoLoader) {
+            loader.cleanup();
+        }
     }
 
     @Override
