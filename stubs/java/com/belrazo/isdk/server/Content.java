@@ -19,7 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * gives; a download writes them under the core's data folder and answers that path.
  */
 final class Content {
-    static final int FEED_FILE = 260;
+    /** "added a file" as the app reads it (DecoratedFeed.resolveType, FeedMessages); 260 is a file's comment. */
+    static final int FEED_FILE = 200;
 
     /** Uploaded content by "object/item/property". */
     private static final Map<String, byte[]> blobs = new ConcurrentHashMap<>();
@@ -111,6 +112,8 @@ final class Content {
         String objectId = c.objectId(), itemId = c.itemId();
         String key = objectId + "/" + (itemId == null ? "" : itemId) + "/" + name;
         byte[] data = blobs.get(key);
+        // a file's content, kept as uploaded ("original"), is what the app downloads as its content_path
+        if (data == null && "content_path".equals(name)) data = blobs.get(objectId + "/" + itemId + "/original");
         if (data == null) {
             Object v = Props.read(c.client.userId, objectId, itemId, name);
             if (v == null) throw Call.fail(404, "no " + name);
@@ -372,7 +375,7 @@ final class Content {
         Node me = c.me();
         String name = name(c);
         if (me.find("categories", "name", name) != null) throw Call.fail(409, "category exists");
-        // type 0 is the built-in default category; the user's own are type 10
+        // type 0 is the built-in default category (every user has it from sign-up); the user's own are type 10
         Node cat = Store.get().add(me, "categories", "name", name, "category_name", name, "category_type", 10);
         return Server.obj("id", cat.id, "category_id", cat.id);
     }

@@ -125,7 +125,13 @@ public class TodoListFragment extends Fragment implements View.OnClickListener, 
                     public void onCompleted(List<TodoItem> created) {
                         List<TodoItem> todos = new ArrayList<>(assigned);
                         for (TodoItem todo : created) {
-                            if (!todos.contains(todo)) {
+                            // the same to-do by binder and id (TodoItem3.equals also matches two
+                            // to-dos that are both flagged or both not)
+                            boolean listed = false;
+                            for (TodoItem mine : assigned) {
+                                listed |= todo.getId().equals(mine.getId()) && todo.getObjectId().equals(mine.getObjectId());
+                            }
+                            if (!listed) {
                                 todos.add(todo);
                             }
                         }
@@ -180,17 +186,27 @@ public class TodoListFragment extends Fragment implements View.OnClickListener, 
             todoLoader = new ItemOperationsImpl();
             todoLoader.subscribeBoard(board, this);
         }
+        final ItemOperations loader = todoLoader;
         todoLoader.completeItem(todo, completed, new Callback<Void>() {
             @Override
             public void onCompleted(Void data) {
+                release(loader);
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "completeItem(), errorCode={}, message={}", errorCode, errorMessage);
                 adapter.notifyDataSetChanged();
+                release(loader);
             }
         });
+    }
+
+    /** One made for a single change (outside a binder) stops watching its binder. */
+    private void release(ItemOperations loader) {
+        if (loader != todoLoader) {
+            loader.cleanup();
+        }
     }
 
     @Override
