@@ -88,7 +88,7 @@ public class CategoriesScreenTest {
                 shadowOf(review).getNextStartedActivity()).setup().get();
         CoreTestSupport.idle();
         ListView categories = picker.findViewById(R.id.tableView);
-        categories.performItemClick(null, 0, 0);
+        categories.performItemClick(null, categories.getPositionForView(byText(categories, "Work")), 0);
         CoreTestSupport.idle();
         assertTrue(picker.isFinishing());
         assertEquals("Work", ((TextView) review.findViewById(R.id.tv_category)).getText().toString());
