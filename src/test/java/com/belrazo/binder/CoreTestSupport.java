@@ -69,15 +69,33 @@ public final class CoreTestSupport {
 
     /** Sends a request and waits for its reply. */
     public static Response send(String type, String... params) {
+        return send(SdkProvider.getSdk(), null, type, params);
+    }
+
+    /** Sends a request on the object from the given device and waits for its reply. */
+    public static Response send(SdkService sdk, String objectId, String type, String... params) {
         Request req = new Request(type);
         req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(objectId);
         for (int i = 0; i < params.length; i += 2) {
             req.addParam(params[i], params[i + 1]);
         }
         Response[] reply = new Response[1];
-        SdkProvider.getSdk().requestAsync(req, (response, tag) -> reply[0] = response);
+        sdk.requestAsync(req, (response, tag) -> reply[0] = response);
         idle();
         return reply[0];
+    }
+
+    /** Another person's device on the same core, signed up as Ada Lind with the given email. */
+    public static SdkService otherDevice(String email) {
+        SdkService other = new app.sdk.impl.BinderSdkImpl();
+        AppConfig config = new AppConfig();
+        config.appName = "binder.data";
+        config.cachePath = new File(cacheDir(), "other").getPath();
+        other.init(RuntimeEnvironment.getApplication(), config);
+        idle();
+        send(other, null, "REGISTER", "email", email, "first_name", "Ada", "last_name", "Lind", "passcode", "ringtone7");
+        return other;
     }
 
     /** Registers a new account (it is signed in afterwards) and returns its email address. */

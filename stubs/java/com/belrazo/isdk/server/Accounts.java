@@ -465,6 +465,7 @@ final class Accounts {
             u.set("sip_configuration", Server.obj("SipGtwyAddr", domain, "SipProxyAddr", domain,
                     "SipProxyTran", "TLS", "SipProxyPort", "5061", "SipUserName", number,
                     "SipAuthName", number, "SipNumber", number).toString());
+            u.set("is_sip_registered", true); // the core registers the account with the phone system at once
             Store.get().touch(u);
         }
         Store.get().touch(org);

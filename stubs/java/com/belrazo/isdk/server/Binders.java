@@ -742,10 +742,15 @@ final class Binders {
     }
 
     /** The members a comment can mention. */
+    /** The meet participant (roster) who wrote a comment of the meet's chat. */
     private static Object roster(Call c) {
         Node b = board(c, "board_id");
         member(b, c.me());
-        return Server.list("users", Props.members(b));
+        Node comment = b.items.get(c.str("comment_id"));
+        Node author = comment == null ? null : b.items.get(comment.str("actor"));
+        Node r = author == null ? null : b.find("rosters", "user_id", author.str("user_id"));
+        if (r == null) throw Call.fail(404, "no roster");
+        return Server.obj("roster_id", r.id);
     }
 
     private static Object removeMention(Call c) {

@@ -104,7 +104,7 @@ final class Meets {
     }
 
     private static Object join(Call c) {
-        Node me = c.me();
+        Node me = c.client.me() != null ? c.me() : guest(c);
         Node b = byKey(c.str("meet_key"));
         if (b == null) throw Call.fail(404, "no meet " + c.str("meet_key"));
         if (!b.flag("is_meet_started") || b.flag("is_meet_ended")) throw Call.fail(410, "the meet is not running");
@@ -113,6 +113,15 @@ final class Meets {
         Node r = onRoster(b, me, false);
         if (c.str("my_roster_name") != null) r.set("name", c.str("my_roster_name"));
         return session(b, me);
+    }
+
+    /** No one is signed in on the device: a guest joins as a user of its own, named as the request says. */
+    private static Node guest(Call c) {
+        String name = c.str("my_roster_name");
+        Node g = Store.get().create("user").set("first_name", name == null || name.isEmpty() ? "Guest" : name)
+                .set("is_guest", true);
+        c.client.userId = g.id;
+        return g;
     }
 
     private static Object leave(Call c) {
@@ -235,11 +244,11 @@ final class Meets {
                     break;
                 case "start":
                 case "dtstart":
-                    b.set("scheduled_start_time", c.params.optLong(k));
+                    b.set("scheduled_start_time", start);
                     break;
                 case "end":
                 case "due":
-                    b.set("scheduled_end_time", c.params.optLong(k));
+                    b.set("scheduled_end_time", end);
                     break;
                 case "rrule":
                 case "recurrence":
@@ -257,10 +266,10 @@ final class Meets {
         return session(b, me);
     }
 
+    /** A time the request sends, or the current one when it sends none or 0 (an edit that keeps the times). */
     private static long time(Call c, String name, String alias, long current) {
-        if (c.params.has(name)) return c.params.optLong(name);
-        if (c.params.has(alias)) return c.params.optLong(alias);
-        return current;
+        long t = c.params.has(name) ? c.params.optLong(name) : c.params.optLong(alias);
+        return t != 0 ? t : current;
     }
 
     /** My meets that fall between "from" and "to", repeating ones once for each time they happen. */
@@ -275,7 +284,9 @@ final class Meets {
             long length = Math.max(0, b.num("scheduled_end_time") - b.num("scheduled_start_time"));
             String rule = b.str("rrule");
             if (rule != null && !rule.isEmpty()) {
-                long[] times = c.client.recurrences(b.str("timezone"), start, rule, from, to);
+                // a meet scheduled without a time zone repeats in the device's (the core runs there)
+                String zone = b.str("timezone") != null ? b.str("timezone") : java.util.TimeZone.getDefault().getID();
+                long[] times = c.client.recurrences(zone, start, rule, from, to);
                 if (times != null) {
                     for (long t : times) list.put(Server.obj("id", ub.id, "start", t, "end", t + length));
                 }
@@ -298,9 +309,13 @@ final class Meets {
                 }
                 throw Call.fail(404, "no room");
             }
-            case "CHECK_PERSONAL_ROOM":
-                me = c.me();
-                return Server.obj("has_personal_room", Store.get().object(me.str("personal_room")) != null);
+            case "CHECK_PERSONAL_ROOM": {
+                // the personal room that has the key; any other key (a plain meet's, an unknown one) is not a room
+                c.me();
+                Node room = byKey(c.str("meet_key"));
+                if (room == null || !room.flag("is_personal_room")) throw Call.fail(404, "no personal room " + c.str("meet_key"));
+                return Server.obj("board_id", room.id, "meet_key", room.str("meet_session_key"));
+            }
             default:
                 me = c.me();
                 Node room = Store.get().object(me.str("personal_room"));
@@ -391,8 +406,8 @@ final class Meets {
 
     private static Object subscribeRoom(Call c) {
         Node me = c.me();
-        Node room = Store.get().object(me.str("personal_room"));
-        if (room == null) throw Call.fail(404, "no room");
+        Node room = c.str("meet_key") != null ? byKey(c.str("meet_key")) : Store.get().object(me.str("personal_room"));
+        if (room == null || !room.flag("is_personal_room")) throw Call.fail(404, "no room");
         Server.get().subscribe(c, room, "rosters", "rosters");
         return session(room, me);
     }

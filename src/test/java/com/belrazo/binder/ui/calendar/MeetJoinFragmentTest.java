@@ -12,8 +12,12 @@ import android.widget.EditText;
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.NavigationUtils;
+
+import app.config.SdkService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +28,16 @@ import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** M2 on the screen: joining by a meet ID that no meet has tells the user to check the ID. */
+/**
+ * M2 on the screen: joining by a meet ID that no meet has tells the user to check the ID; another user's meet
+ * ID joins that meet.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MeetJoinFragmentTest {
 
     @Test
-    public void wrongMeetId() {
+    public void joinByMeetId() {
         CoreTestSupport.startApp();
         CoreTestSupport.signUp("Ivo", "orchid7k");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -46,14 +53,31 @@ public class MeetJoinFragmentTest {
         join.findViewById(R.id.btn_join).performClick();
         CoreTestSupport.idle();
 
-        Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (alert != null && (alert.getComponent() == null
-                || !MXAlertDialog.class.getName().equals(alert.getComponent().getClassName()))) {
-            alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent alert = started(MXAlertDialog.class);
         assertNotNull(alert);
         assertEquals(join.getString(R.string.Join_Meet_failed_Please_check_Meet_ID_and_try_again),
                 alert.getCharSequenceExtra("alert_message").toString());
+
+        // another user's meet ID joins that meet
+        SdkService ada = CoreTestSupport.otherDevice("ada" + System.nanoTime() + "@example.com");
+        String key = CoreTestSupport.send(ada, null, "START_MEET", "topic", "Ada's standup").getData().getString("meet_key");
+        ((EditText) join.findViewById(R.id.et_meet_number)).setText(key);
+        join.findViewById(R.id.btn_join).performClick();
+        CoreTestSupport.idle();
+        assertNotNull(started(LiveMeetActivity.class));
+        assertEquals("Ada's standup", MeetManager.getInstance().getMeetTitle());
+        MeetManager.getInstance().leaveMeetGracefully(null);
+        CoreTestSupport.idle();
+        ada.cleanup();
         CoreTestSupport.stop();
+    }
+
+    private static Intent started(Class<?> activity) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent != null && (intent.getComponent() == null
+                || !activity.getName().equals(intent.getComponent().getClassName()))) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return intent;
     }
 }

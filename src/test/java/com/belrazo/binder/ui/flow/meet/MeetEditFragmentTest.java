@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * M4: the meet's edit screen shows its topic, saves a new one to the core and closes; the host takes
+ * M4: the meet's edit screen shows its topic, saves a new one to the core (its times kept) and closes; the host takes
  * an invitee out of the meet's participants.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +97,7 @@ public class MeetEditFragmentTest {
         CoreTestSupport.startApp();
         CoreTestSupport.signUp("Ada", "orchid7k");
         final UserBoard[] meet = new UserBoard[] {scheduleMeet()};
+        long start = meet[0].getScheduledStartTime();
         ChannelVo vo = new ChannelVo();
         vo.applyEntity(meet[0]);
         Bundle args = new Bundle();
@@ -113,7 +114,11 @@ public class MeetEditFragmentTest {
         edit.findViewById(R.id.btn_right_text).performClick();
         CoreTestSupport.idle();
         assertTrue(edit.isFinishing());
-        assertEquals("Retro", new UserBoard(meet[0].getObjectId(), meet[0].getId()).getName());
+        UserBoard renamed = new UserBoard(meet[0].getObjectId(), meet[0].getId());
+        assertEquals("Retro", renamed.getName());
+        // the times are kept (the edit sends 0 for times it does not change)
+        assertEquals(start, renamed.getScheduledStartTime());
+        assertEquals(start + 1800_000L, renamed.getScheduledEndTime());
         CoreTestSupport.stop();
     }
 }
