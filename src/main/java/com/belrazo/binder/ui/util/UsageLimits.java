@@ -81,7 +81,7 @@ public class UsageLimits {
             if (MeetState.getEventListener() != null) {
                 MeetEventListener listener = MeetState.getEventListener();
                 if (listener instanceof AbstractMeetEventListener) {
-                    ((AbstractMeetEventListener) listener).onTick(meetTimeLimit);
+                    ((AbstractMeetEventListener) listener).onTick(meetTimeLimit * 1000);
                 }
             }
             return true;

@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -27,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * M3 then M1 on the screens: a meet ending before it starts is not scheduled; one scheduled on the
- * schedule screen shows in the meet list (CalendarActivity) under its topic.
+ * schedule screen shows in the meet list (CalendarActivity) under its topic, and its row opens its details (M4).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -65,6 +66,16 @@ public class MeetScreensTest {
         assertEquals(1, list.getAdapter().getItemCount());
         TextView title = list.getChildAt(0).findViewById(R.id.tv_meet_title);
         assertEquals("Standup", title.getText().toString());
+
+        // M4: its row opens the meet's details, which show its topic
+        list.getChildAt(0).performClick();
+        MXStackActivity details = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(calendar).getNextStartedActivity()).setup().get();
+        CoreTestSupport.idle();
+        RecyclerView card = details.findViewById(R.id.recyclerView);
+        card.measure(0, 0);
+        card.layout(0, 0, 1080, 1920);
+        assertEquals("Standup", ((TextView) card.findViewById(R.id.tv_meet_title)).getText().toString());
         CoreTestSupport.stop();
     }
 }

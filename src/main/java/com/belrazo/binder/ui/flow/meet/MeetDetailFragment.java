@@ -318,6 +318,7 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetDetailPresent
                 feedAdapter.notifyDataSetChanged();
             }
             if (detailsView != null) {
+                detailsView.applyEntity((UserBoard) entity);
                 detailsView.bindActions((UserBoard)entity);
             }
         }
