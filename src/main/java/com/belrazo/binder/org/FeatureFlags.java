@@ -170,11 +170,11 @@ public class FeatureFlags {
     }
 
     public static boolean isAutoSharePages() {
-        return getInstance().settings.getInt("Meet_Auto_Share_Pages", 1) != 0;
+        return getInstance().settings.getInt("Meet_Auto_Share_Pages", 0) != 0;
     }
 
     public static boolean isAutoShareWhiteboard() {
-        return getInstance().settings.getInt("Meet_Auto_Share_Whiteboard", 1) != 0;
+        return getInstance().settings.getInt("Meet_Auto_Share_Whiteboard", 0) != 0;
     }
 
     public static boolean isAutoStartVideo() {

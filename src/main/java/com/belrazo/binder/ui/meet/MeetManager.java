@@ -51,6 +51,7 @@ import com.belrazo.mxvideo.util.MXCamerasUtil;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -844,12 +845,14 @@ public class MeetManager {
 
     /**
      * The meet's chat: the messages are the comments of the meet's binder in the core (the running
-     * meet's session follows them too). Joining loads them once; a message sent is created there
-     * (CREATE_COMMENT) and told to the chat's listeners (MeetManager2 event 2058).
+     * meet's session follows them too). Joining loads them and follows those added (a long
+     * RETRIEVE_LIST); a message sent is created there (CREATE_COMMENT); new ones are told to the
+     * chat's listeners (MeetManager2 event 2058).
      */
     private class MeetChat extends ChatProvider {
         private final List<com.belrazo.meetsdk.ChatMessage> messages = new ArrayList<>();
         private String binderId;
+        private String requestId;
 
         @Override
         public void join() {
@@ -859,13 +862,20 @@ public class MeetManager {
             }
             binderId = meetBinderId;
             messages.clear();
+            requestId = UUID.randomUUID().toString();
             Request request = new Request("RETRIEVE_LIST");
-            request.setRequestId(UUID.randomUUID().toString());
+            request.setRequestId(requestId);
             request.setBinderId(meetBinderId);
+            request.setSubscribe(true);
             request.put("property", "comments");
-            SdkProvider.getSdkService().requestAsync(request, new SdkService.ResultCallback() {
+            SdkService.RequestCallback listener = new SdkService.RequestCallback() {
                 @Override
-                public void onReply(Response response, String tag) {
+                public void onRequest(Response response, String tag) {
+                    onResponse(response, tag);
+                }
+
+                @Override
+                public void onResponse(Response response, String tag) {
                     List<ResponseData> items = response.isSuccess() && response.getData() != null
                             ? response.getData().getDataList("comments") : null;
                     if (items == null || !meetBinderId.equals(binderId)) {
@@ -873,11 +883,15 @@ public class MeetManager {
                     }
                     List<com.belrazo.meetsdk.ChatMessage> loaded = new ArrayList<>();
                     for (ResponseData item : items) {
-                        loaded.add(new Comment(SdkProvider.getSdkService(), meetBinderId, item.getString("id")));
+                        if (!"DELETE".equals(item.getString("operation"))) {
+                            loaded.add(new Comment(SdkProvider.getSdkService(), meetBinderId, item.getString("id")));
+                        }
                     }
                     added(loaded);
                 }
-            });
+            };
+            SdkProvider.getSdkService().setUserIdWithCallback(requestId, listener);
+            SdkProvider.getSdkService().send(request);
         }
 
         @Override
@@ -915,6 +929,14 @@ public class MeetManager {
         }
 
         private void added(List<com.belrazo.meetsdk.ChatMessage> items) {
+            // a message sent here is heard again from the list
+            for (com.belrazo.meetsdk.ChatMessage known : messages) {
+                for (Iterator<com.belrazo.meetsdk.ChatMessage> it = items.iterator(); it.hasNext(); ) {
+                    if (((Comment) known).getId().equals(((Comment) it.next()).getId())) {
+                        it.remove();
+                    }
+                }
+            }
             if (items.isEmpty()) {
                 return;
             }
@@ -923,6 +945,10 @@ public class MeetManager {
         }
 
         void leave() {
+            if (requestId != null) {
+                SdkProvider.getSdkService().clearCache(requestId);
+                requestId = null;
+            }
             binderId = null;
             messages.clear();
         }

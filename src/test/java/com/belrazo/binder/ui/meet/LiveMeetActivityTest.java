@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.meet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.belrazo.binder.ui.calendar.CalendarActivity;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.meetsdk.ChatMessage;
 
+import app.config.SdkService;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -30,11 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * M5: "Meet now" on the meet list opens the in-meet screen (LiveMeetActivity); the voice button joins
  * the audio and then mutes the user; the participants pane lists the user; a chat message sent in the
- * chat panel reaches the meet's chat; the screen closes when the meet ends.
+ * chat panel reaches the meet's chat, and another participant's shows under their name; the screen
+ * closes when the meet ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -57,6 +62,7 @@ public class LiveMeetActivityTest {
         CoreTestSupport.idle();
         assertTrue(meet.getSupportFragmentManager().findFragmentById(android.R.id.content)
                 instanceof LiveMeetActivity.MeetFragment);
+        assertNull("no request failed on entry", ShadowToast.getTextOfLatestToast());
 
         meet.findViewById(R.id.btn_voice).performClick();
         CoreTestSupport.idle();
@@ -87,6 +93,16 @@ public class LiveMeetActivityTest {
         CoreTestSupport.idle();
         List<ChatMessage> chat = MeetManager.getInstance().getChatProvider().getMessages();
         assertEquals("Hello all", ((Comment) chat.get(chat.size() - 1)).getText());
+        // another participant's message is labelled with its sender
+        SdkService ada = CoreTestSupport.otherDevice("ada" + System.nanoTime() + "@example.com");
+        String meetBinder = CoreTestSupport.send(ada, null, "JOIN_MEET", "meet_key",
+                MeetManager.getInstance().getSessionId()).getData().getString("board_id");
+        CoreTestSupport.send(ada, meetBinder, "CREATE_COMMENT", "text", "Hi Mia");
+        ListView chatList = meet.findViewById(R.id.livechat_container).findViewById(android.R.id.list);
+        assertEquals(2, chatList.getAdapter().getCount());
+        TextView sender = chatList.getAdapter().getView(1, null, chatList).findViewById(R.id.tv_actor_name);
+        assertTrue(sender.getText().toString(), sender.getText().toString().startsWith("Ada Lind - "));
+        ada.cleanup();
         // the host ends the meet (End, confirmed): the meet is over and its screen closes
         meet.findViewById(R.id.btn_end_meet).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
