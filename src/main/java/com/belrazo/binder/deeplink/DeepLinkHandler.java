@@ -211,7 +211,8 @@ public class DeepLinkHandler {
                 }, null);
             }
         } else {
-            MeetManager.getInstance().joinSessionAnonymously(meetKey, email, new MeetManager.MeetStateCallback() {
+            // a guest joins under the name the log-in screen's join dialog asked ("username")
+            MeetManager.getInstance().joinSessionAnonymously(meetKey, intent.getStringExtra("username"), new MeetManager.MeetStateCallback() {
                 @Override
                 public void onSessionKey(String meetId) {
                     Log.i(TAG, "onMeetJoined(), meetId={}", meetId);

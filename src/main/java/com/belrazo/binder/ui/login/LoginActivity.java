@@ -23,12 +23,9 @@ import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.deeplink.DeepLinkHandler;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.app.Navigator;
-import com.belrazo.binder.ui.common.ActivityLauncher;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.ProgressHelper;
-import com.belrazo.binder.ui.calendar.MeetJoinFragment;
 import com.belrazo.binder.ui.util.KeyboardUtils;
-import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.util.Log;
 
 /**
@@ -337,20 +334,13 @@ public class LoginActivity extends BaseActivity
     }
 
     /**
-     * Returns true for a join-meet deep link. In that case it opens MeetJoinFragment with the
-     * link's sessioncode and topic, either of which may be null, and clears the activity intent.
+     * Returns true for a join-meet deep link. In that case it asks the guest's name in the join
+     * dialog (Join then processes the link with it) and clears the activity intent.
      */
     private boolean handleJoinMeetIntent(Intent intent) {
         boolean isJoinMeetAction = DeepLinkHandler.UriAction.JOIN_MEET == DeepLinkHandler.getUriAction2(intent);
         if (isJoinMeetAction) {
-            Uri uri = intent.getData();
-            String sessionCode = uri.getQueryParameter("sessioncode");
-            String topic = uri.getQueryParameter("topic");
-            Bundle args = new Bundle();
-            args.putString("sessioncode", sessionCode);
-            args.putString("topic", topic);
-            NavigationUtils.startFragment(this, ActivityLauncher.getActivityClass(8),
-                    MeetJoinFragment.class.getName(), args);
+            showJoinMeetDialog(intent);
             setIntent(null);
         }
         return isJoinMeetAction;

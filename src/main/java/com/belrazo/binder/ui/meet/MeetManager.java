@@ -74,6 +74,8 @@ public class MeetManager {
     private String meetTitle;
     private boolean audioOn = true;
     private boolean videoOn;
+    /** The name a guest (no one signed in) joins under. */
+    private String guestName;
     private long expireTime;
     private boolean callMode;
     private final MeetChat chatProvider = new MeetChat();
@@ -443,8 +445,9 @@ public class MeetManager {
         if (callback != null) {
             callback.onStateChanged(JoinState.JOINING);
         }
-        String name = AppSession.getInstance().getCurrentUser() != null
+        String name = guestName != null ? guestName : AppSession.getInstance().getCurrentUser() != null
                 ? AppSession.getInstance().getCurrentUser().getName() : null;
+        guestName = null;
         session().joinMeet(sessionKey, name, new Callback<String>() {
             @Override
             public void onCompleted(String key) {
@@ -476,8 +479,9 @@ public class MeetManager {
         });
     }
 
-    /** A guest join: the email stands for the user. */
-    public void joinSessionAnonymously(String sessionKey, String email, MeetStateCallback callback) {
+    /** A guest join (no one signed in): the guest is named in the meet by the name given. */
+    public void joinSessionAnonymously(String sessionKey, String name, MeetStateCallback callback) {
+        guestName = name;
         joinMeetByKey(sessionKey, audioOn, callback, null);
     }
 
