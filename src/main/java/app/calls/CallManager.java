@@ -738,7 +738,7 @@ public class CallManager implements CallLogManagerListener {
                     callLogRequest.clientType = 10;
                     callLogRequest.sessionId = this.sessionId;
                     callLogRequest.boardId = userBoard.getBoardId();
-                    SipConfig fromJson = SipConfig.fromJson(AppSession.getInstance().getUserSignature());
+                    SipConfig fromJson = SipConfig.fromJson(AppSession.getInstance().getSipConfiguration());
                     Log.i(CallManager.TAG, "makeUserCallLog: sip address={}", callLogRequest.sipAddress);
                     String replaceAll = this.number.replaceAll("[^0-9*#+]", "");
                     Log.i(CallManager.TAG, "makeUserCallLog: dialString={}", replaceAll);

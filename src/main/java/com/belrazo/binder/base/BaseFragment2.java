@@ -142,6 +142,22 @@ public abstract class BaseFragment2 extends Fragment implements BaseView,
         mPaused = true;
     }
 
+    /**
+     * A tab's fragment (lazily loaded) goes out of sight and comes back as its tab is left and
+     * chosen, while it stays resumed: the hooks hear that too.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        boolean changed = isResumed() && isVisibleToUser != getUserVisibleHint();
+        if (changed) {
+            onFragmentPause();
+        }
+        super.setUserVisibleHint(isVisibleToUser);
+        if (changed) {
+            onFragmentResume();
+        }
+    }
+
     protected void onCreateView(Bundle savedInstanceState) {
     }
 

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.meet.MeetManager2;
@@ -31,12 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * M7: a colleague's PBX call reaches the signed-in user (the core puts it in their call log) and the ringing
- * screen shows the caller's name; reject declines the call on both sides' call logs; the next call, accepted,
+ * screen shows the caller's name, the ringing status and Decline; reject declines the call on both sides' call logs
+ * and the Call tab's Recents lists it; the next call, accepted,
  * joins the caller's meet and opens the in-meet screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,18 @@ public class IncomingCallActivityTest {
         assertTrue(screen.isFinishing());
         assertEquals(CallState.DECLINED, ((Call) screen.getIntent().getParcelableExtra("call_item")).getState());
         assertEquals(CallState.DECLINED.getCode(), other.countEntries(other.getSdkVersion(), declined, "status"));
+        // the home screen's Call tab lists the call under Recents
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        TabLayout tabs = home.get().findViewById(R.id.bottom_bar);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Call".contentEquals(tabs.getTabAt(i).getContentDescription())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        CoreTestSupport.idle();
+        ListView recents = home.get().findViewById(R.id.calllog_list);
+        assertEquals(1, recents.getAdapter().getCount());
+        home.pause().stop().destroy();
 
         String accepted = call();
         screen = ringingScreen();
@@ -104,6 +121,8 @@ public class IncomingCallActivityTest {
         Intent ringing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         IncomingCallActivity screen = Robolectric.buildActivity(IncomingCallActivity.class, ringing).setup().get();
         assertEquals("Ada Lind", ((TextView) screen.findViewById(R.id.tv_caller_name)).getText().toString());
+        assertEquals(screen.getString(R.string.Incoming_call), ((TextView) screen.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(screen.getString(R.string.Decline), ((TextView) screen.findViewById(R.id.tv_decline)).getText().toString());
         return screen;
     }
 
