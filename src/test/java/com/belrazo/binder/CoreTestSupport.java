@@ -80,13 +80,19 @@ public final class CoreTestSupport {
 
     /** Sends a request and waits for its reply. */
     public static Response send(String type, String... params) {
+        return send(SdkProvider.getSdk(), null, type, params);
+    }
+
+    /** Sends a request on the object from the given device and waits for its reply. */
+    public static Response send(SdkService sdk, String objectId, String type, String... params) {
         Request req = new Request(type);
         req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(objectId);
         for (int i = 0; i < params.length; i += 2) {
             req.addParam(params[i], params[i + 1]);
         }
         Response[] reply = new Response[1];
-        SdkProvider.getSdk().requestAsync(req, (response, tag) -> reply[0] = response);
+        sdk.requestAsync(req, (response, tag) -> reply[0] = response);
         idle();
         return reply[0];
     }
@@ -118,14 +124,22 @@ public final class CoreTestSupport {
 
     /** A second device: its own core client on the same (stand-in) server, signed in as a new account. */
     public static SdkService otherDevice(String firstName, String password) {
+        return device(firstName.toLowerCase(Locale.US) + System.nanoTime() + "@example.com", firstName, "Test", password);
+    }
+
+    /** Another person's device on the same core, signed up as Ada Lind with the given email. */
+    public static SdkService otherDevice(String email) {
+        return device(email, "Ada", "Lind", "ringtone7");
+    }
+
+    private static SdkService device(String email, String firstName, String lastName, String password) {
         SdkService other = new app.sdk.impl.BinderSdkImpl();
         AppConfig config = new AppConfig();
         config.appName = "binder.data";
         config.cachePath = new File(cacheDir(), firstName + System.nanoTime()).getPath();
         other.init(RuntimeEnvironment.getApplication(), config);
         idle();
-        send(other, null, "REGISTER", "email", firstName.toLowerCase(Locale.US) + System.nanoTime() + "@example.com",
-                "first_name", firstName, "last_name", "Test", "passcode", password);
+        send(other, null, "REGISTER", "email", email, "first_name", firstName, "last_name", lastName, "passcode", password);
         return other;
     }
 
