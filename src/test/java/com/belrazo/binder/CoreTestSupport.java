@@ -108,20 +108,6 @@ public final class CoreTestSupport {
         return activity;
     }
 
-    /** Sends a request for the object (null: none) through that core client and waits for its reply. */
-    public static Response send(SdkService sdk, String objectId, String type, String... params) {
-        Request req = new Request(type);
-        req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(objectId);
-        for (int i = 0; i < params.length; i += 2) {
-            req.addParam(params[i], params[i + 1]);
-        }
-        Response[] reply = new Response[1];
-        sdk.requestAsync(req, (response, tag) -> reply[0] = response);
-        idle();
-        return reply[0];
-    }
-
     /** A second device: its own core client on the same (stand-in) server, signed in as a new account. */
     public static SdkService otherDevice(String firstName, String password) {
         return device(firstName.toLowerCase(Locale.US) + System.nanoTime() + "@example.com", firstName, "Test", password);
