@@ -51,11 +51,16 @@ public class SearchScreensTest {
         List<String> shown = search(screen, "Garden");
         assertTrue(shown.toString(), shown.contains("Binders (2)") && shown.contains("Gardening tips") && !shown.contains("Budget"));
 
+        // a server-listed binder expands to its matches on the first tap and opens on the next
         ListView results = (ListView) screen.findViewById(android.R.id.list);
-        for (int i = 0; i < results.getCount(); i++) {
-            Object row = results.getItemAtPosition(i);
-            if (row instanceof SearchResultItem && "Garden".equals(((SearchResultItem) row).getName())) {
-                results.performItemClick(null, i, i);
+        for (int tap = 0; tap < 2; tap++) {
+            for (int i = 0; i < results.getCount(); i++) {
+                Object row = results.getItemAtPosition(i);
+                if (row instanceof SearchResultItem && "Garden".equals(((SearchResultItem) row).getName())) {
+                    results.performItemClick(null, i, i);
+                    CoreTestSupport.idle();
+                    break;
+                }
             }
         }
         assertEquals("com.belrazo.action.OPEN_BINDER", shadowOf(screen).getNextStartedActivity().getAction());

@@ -246,11 +246,15 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         SearchResultItem item = resultAdapter.getItem(position);
-        // A binder opens its chat on click; its +/- control (toggleItem) expands or collapses it.
-        // Child items take their binder from item.parent.data.
+        // A collapsed binder expands, or loads if needed, on click. An expanded one opens its
+        // chat. Child items take their binder from item.parent.data.
         switch (item.type) {
             case ItemBinder:
-                openChat((UserBoard) item.data);
+                if (item.isExpanded()) {
+                    openChat((UserBoard) item.data);
+                } else {
+                    toggleItem(v, position);
+                }
                 break;
             case ItemBinderFeed:
                 Feed feed = (Feed) item.data;
