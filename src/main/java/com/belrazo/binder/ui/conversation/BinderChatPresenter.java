@@ -710,6 +710,11 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
 
     @Override
     public void handleSubscribeEvent(BusEvent event) {
+        // 162 with a Boolean is the chat's voice button held or let go (ChatPresenter2.setEnabled)
+        if (event.getPayload() instanceof Boolean) {
+            handleRenameEvent(event);
+            return;
+        }
         importDesktopFiles((AgentDevice) event.getPayload(), (FileItem) event.getData());
     }
 
