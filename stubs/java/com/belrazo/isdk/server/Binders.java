@@ -163,6 +163,11 @@ final class Binders {
     }
 
     static Node feed(Node board, Node actor, int type, Object... props) {
+        return feed(null, board, actor, type, props);
+    }
+
+    /** A feed under the id an upload reserved (Content.reserved), else under the next one. */
+    static Node feed(String id, Node board, Node actor, int type, Object... props) {
         Node m = board.find("members", "user_id", actor.id);
         Object[] all = new Object[props.length + 4];
         all[0] = "feed_type";
@@ -170,7 +175,7 @@ final class Binders {
         all[2] = "actor";
         all[3] = m == null ? null : m.id;
         System.arraycopy(props, 0, all, 4, props.length);
-        return Store.get().add(board, "feeds", all);
+        return Store.get().addAs(board, id, "feeds", all);
     }
 
     static boolean exactMembers(Node board, Set<String> userIds) {
@@ -566,7 +571,8 @@ final class Binders {
                 "original_session", "original_transaction"}) {
             if (c.has(ref)) comment.set(ref, c.str(ref));
         }
-        Node f = feed(b, me, FEED_MESSAGE, "comment", comment.id);
+        // a voice message (UPLOAD_COMMENT) fills the feed reserved for it (upload_id)
+        Node f = feed(Content.reserved(c, b, "upload_id"), b, me, FEED_MESSAGE, "comment", comment.id);
         comment.set("feed", f.id);
         // a comment on a to-do (the flow screens send its id) is part of that to-do's activity
         if (c.has("todo_id")) f.set("todo", c.str("todo_id"));

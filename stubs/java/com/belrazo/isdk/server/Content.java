@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -24,6 +25,9 @@ final class Content {
 
     /** Uploaded content by "object/item/property". */
     private static final Map<String, byte[]> blobs = new ConcurrentHashMap<>();
+
+    /** Ids kept for uploads, by "binder/item". */
+    private static final Set<String> reserved = ConcurrentHashMap.newKeySet();
 
     private Content() {}
 
@@ -242,11 +246,22 @@ final class Content {
         return null;
     }
 
+    /**
+     * Reserves the ids of an upload's feed and file: nothing shows in the chat or the files until the
+     * upload (UPLOAD_ORIGINAL_FILE, or a voice message's UPLOAD_COMMENT) adds them under these ids.
+     */
     private static Object uploadIds(Call c) {
         Node b = boardFor(c);
-        Node file = Store.get().add(b, "files", "name", "", "status", 10, "is_uploading", true);
-        Node feed = Binders.feed(b, c.me(), FEED_FILE, "file", file.id);
-        return Server.obj("upload_feed_id", feed.id, "upload_file_id", file.id);
+        String feed = Store.get().reserve(b), file = Store.get().reserve(b);
+        reserved.add(b.id + "/" + feed);
+        reserved.add(b.id + "/" + file);
+        return Server.obj("upload_feed_id", feed, "upload_file_id", file);
+    }
+
+    /** The id reserved by GET_UPLOAD_FEED_ID that the request names under the key (now used), or null. */
+    static String reserved(Call c, Node b, String key) {
+        String id = c.str(key);
+        return id != null && reserved.remove(b.id + "/" + id) ? id : null;
     }
 
     private static Object createFile(Call c) {
@@ -257,8 +272,7 @@ final class Content {
         if ((name == null || name.isEmpty()) && path != null) name = new File(path).getName();
         if ((name == null || name.isEmpty()) && c.str("url") != null) name = c.str("url");
         Node folder = "UPLOAD_ORIGINAL_FILE".equals(c.type) ? folder(b, c.itemId()) : null;
-        Node file = b.items.get(String.valueOf(c.str("upload_file_id")));
-        if (file == null || !"files".equals(file.kind)) file = Store.get().add(b, "files");
+        Node file = Store.get().addAs(b, reserved(c, b, "upload_file_id"), "files");
         file.set("name", name).set("type", c.any("type") == null ? "file" : c.str("type"))
                 .set("folder", folder == null ? null : folder.id).set("is_uploading", false).set("status", 0)
                 .set("is_server_file", true)
@@ -283,9 +297,7 @@ final class Content {
             page.set("page_tags", new JSONObject(pageTags).toString());
         }
         Store.get().touch(file);
-        Node feed = b.items.get(String.valueOf(c.str("upload_id")));
-        if (feed == null || !"feeds".equals(feed.kind)) Binders.feed(b, me, FEED_FILE, "file", file.id);
-        else Store.get().touch(feed);
+        Binders.feed(reserved(c, b, "upload_id"), b, me, FEED_FILE, "file", file.id);
         return Server.obj("file_id", file.id, "id", file.id);
     }
 

@@ -155,11 +155,23 @@ final class Store {
 
     /** Adds an item of the kind to the object and tells the subscriptions (ADD). */
     Node add(Node object, String kind, Object... props) {
+        return addAs(object, null, kind, props);
+    }
+
+    /** Keeps the id of the object's next item for an item added later under it (addAs: an upload's feed). */
+    synchronized String reserve(Node object) {
+        long seq = sequences.getOrDefault(object.id, 0L) + 1;
+        sequences.put(object.id, seq);
+        return String.valueOf(seq);
+    }
+
+    /** As add, under a reserved id (or the next one when null); its sequence is that of when it is added. */
+    Node addAs(Node object, String id, String kind, Object... props) {
         Node n;
         synchronized (this) {
             long seq = sequences.getOrDefault(object.id, 0L) + 1;
             sequences.put(object.id, seq);
-            n = new Node(String.valueOf(seq), kind, object);
+            n = new Node(id != null ? id : String.valueOf(seq), kind, object);
             long now = System.currentTimeMillis();
             n.set("sequence", seq).set("created_time", now).set("updated_time", now);
             for (int i = 0; i + 1 < props.length; i += 2) {

@@ -3,12 +3,18 @@ package com.belrazo.binder.ui.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -26,6 +32,7 @@ import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -35,15 +42,19 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * B2, in the binder's screen: a member picked after "@" goes into the input by name; text sent goes into the
  * binder's feed (BBCode kept as its rich text) and shows in the chat's list; a message of blanks sends nothing; the
  * long-press menu's Bookmark bookmarks it; Copy copies the text; an edit replaces its text and
  * rich text, a delete leaves "deleted a message". A message's long-press
- * "Add a To-Do" makes a to-do of its text.
+ * "Add a To-Do" makes a to-do of its text. A voice message held on the voice button is one row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
@@ -206,6 +217,41 @@ public class ChatFragmentTest {
         assertEquals(1, todos.size());
         assertEquals("Order the compost", todos.get(0).getTodo().getName());
         assertEquals(1, feeds(102).size());
+        CoreTestSupport.stop();
+    }
+
+    /** B2: a voice message recorded on the chat's voice button, opened from the launcher, is one message row. */
+    @Test
+    public void aHeldVoiceMessageIsOneRow() {
+        CoreTestSupport.signUp("Ada", "orchard9x");
+        binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Allotment").getData().getString("board_id");
+        CoreTestSupport.tap(CoreTestSupport.openHome(), "Allotment");
+        activity = CoreTestSupport.follow(BinderActivity.class);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // no microphone here: the recording reads as 2.5 seconds long
+        DataSource.setFileDescriptorTransform((fd, offset) -> "voice");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("voice"),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "2500");
+        View voice = activity.findViewById(R.id.iv_voice);
+        long down = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        List<Feed> sent = feeds(102);
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0).getComment().hasMedia());
+        assertEquals(0, feeds(200).size());
+        ListView list = activity.findViewById(R.id.lv_chat_content_list);
+        List<Integer> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof DecoratedFeed) {
+                rows.add(((DecoratedFeed) item).getFeed().getFeedType());
+            }
+        }
+        assertEquals(List.of(100, 102), rows);
         CoreTestSupport.stop();
     }
 
