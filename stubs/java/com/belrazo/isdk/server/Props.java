@@ -276,8 +276,9 @@ final class Props {
                 Node m = b.find("members", "user_id", me);
                 JSONArray ids = new JSONArray();
                 String key = name.startsWith("assign") ? "assignee" : "creator";
+                // open and completed ones: the lists show each one's state (flow.todo.TodoViewHolder's check box)
                 for (Node t : b.items("todos")) {
-                    if (m != null && m.id.equals(t.str(key)) && !t.flag("is_completed")) ids.put(t.id);
+                    if (m != null && m.id.equals(t.str(key))) ids.put(t.id);
                 }
                 return ids;
             }

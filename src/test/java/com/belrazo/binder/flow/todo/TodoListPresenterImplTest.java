@@ -1,9 +1,12 @@
 package com.belrazo.binder.flow.todo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
@@ -14,7 +17,8 @@ import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.TodoItem;
 import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.UserBoard;
-import com.belrazo.binder.ui.todo.MyTodoActivity;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.search.global.GlobalSearchActivity;
 
 import app.config.sdk.protocol.Request;
 
@@ -25,13 +29,13 @@ import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-/** T3: "assigned to me" lists only the to-dos that mention the user, "created by me" all the user made, across binders; My To Dos lists both, each once. */
+/**
+ * T3: "assigned to me" lists only the to-dos that mention the user, "created by me" all the user made, across binders;
+ * My To Dos (from the launcher: Search, My To Dos) lists both, each once, and one ticked there stays, done, last.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TodoListPresenterImplTest {
 
     private final List<String> shown = new ArrayList<>();
@@ -71,7 +75,6 @@ public class TodoListPresenterImplTest {
 
     @Test
     public void myTodosSpanBinders() {
-        CoreTestSupport.startApp();
         CoreTestSupport.signUp("Ada", "mytodos1");
         List<String> me = Collections.singletonList(AppSession.getInstance().getCurrentUser().getUserId());
         ItemOperationsImpl home = todosOf("Home");
@@ -95,9 +98,26 @@ public class TodoListPresenterImplTest {
         created.cleanup();
 
         // My To Dos lists each once: those assigned to the user and those the user made
-        MyTodoActivity myTodos = Robolectric.buildActivity(MyTodoActivity.class).setup().get();
+        RecyclerView rows = myTodos();
+        assertEquals(3, rows.getAdapter().getItemCount());
+        CheckBox payRent = (CheckBox) ((View) CoreTestSupport.shown(rows, "Pay rent").getParent())
+                .findViewById(R.id.chk_todo_completed);
+        payRent.performClick();
         CoreTestSupport.idle();
-        assertEquals(3, ((RecyclerView) myTodos.findViewById(R.id.rv_todo_list)).getAdapter().getItemCount());
+        rows = myTodos();
+        assertEquals(3, rows.getAdapter().getItemCount());
+        View last = rows.getLayoutManager().findViewByPosition(2);
+        assertTrue(CoreTestSupport.texts(last).contains("Pay rent"));
+        assertTrue(((CheckBox) last.findViewById(R.id.chk_todo_completed)).isChecked());
         CoreTestSupport.stop();
+    }
+
+    /** The launcher's home screen, Search, My To Dos: its rows. */
+    private RecyclerView myTodos() {
+        MainActivity home = CoreTestSupport.openHome();
+        home.findViewById(R.id.global_search_button).performClick();
+        Activity search = CoreTestSupport.follow(GlobalSearchActivity.class);
+        CoreTestSupport.tap(search, "My To Dos");
+        return search.findViewById(R.id.rv_todo_list);
     }
 }
