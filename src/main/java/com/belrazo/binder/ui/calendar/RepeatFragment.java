@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * Picks how a meet repeats: never, daily, weekly or monthly. The repeat state comes in and goes
- * back as "RepeatEntity"; a weekly or monthly choice keeps the days it had, or else takes today's.
+ * back as "RepeatEntity"; a weekly or monthly choice keeps the days it had, or else takes the day of the meet's
+ * start ("extra_schedule_meet_start_time", as RepeatEndFragment reads it).
  */
 public class RepeatFragment extends Fragment implements AdapterView.OnItemClickListener {
     static final String KEY_REPEAT_ENTITY = "RepeatEntity";
@@ -58,6 +59,7 @@ public class RepeatFragment extends Fragment implements AdapterView.OnItemClickL
         int page = PAGES[position];
         if (page != state.getPage()) {
             Calendar today = Calendar.getInstance();
+            today.setTimeInMillis(getArguments().getLong("extra_schedule_meet_start_time", today.getTimeInMillis()));
             List<String> items = new ArrayList<>();
             if (page == PageState.TYPE_2) {
                 items.add(KeyboardUtils.weekdayName(today.get(Calendar.DAY_OF_WEEK)));

@@ -151,6 +151,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements ActionBarProv
         } else if (R.id.layout_repeat == vId) {
             Bundle args = new Bundle();
             args.putParcelable("RepeatEntity", Parcels.wrap(repeatState));
+            args.putLong("extra_schedule_meet_start_time", mMeetInfo.getStartDate().getTime());
             NavigationUtils.startFragmentForResult(getActivity(), this,
                     1001, ActivityLauncher.getActivityClass(8),
                     RepeatFragment.class.getName(), args);

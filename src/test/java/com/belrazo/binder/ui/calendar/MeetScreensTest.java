@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,8 +17,15 @@ import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.util.NavigationUtils;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.splash.SplashActivity;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
+import java.text.DateFormatSymbols;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
@@ -24,28 +33,44 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * M3 then M1 on the screens: a meet ending before it starts is not scheduled; one scheduled on the
- * schedule screen shows in the meet list (CalendarActivity) under its topic, and its row opens its details (M4).
+ * M3 then M1 on the screens from the launcher: the Meet tab's Schedule Meet, a start and an end picked in the
+ * pickers, a weekly repeat on the start's weekday; a meet ending before it starts is not scheduled; the scheduled
+ * one shows in the Meet tab's list under its topic, and its row opens its details (M4).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MeetScreensTest {
 
     @Test
-    public void scheduledMeetIsListed() {
-        CoreTestSupport.startApp();
+    public void scheduledWeeklyMeetIsListed() {
         CoreTestSupport.signUp("Lea", "orchid7k");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
-                .putExtra(NavigationUtils.EXTRA_FRAGMENT, ScheduleMeetFragment.class.getName());
-        MXStackActivity schedule = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         CoreTestSupport.idle();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        CoreTestSupport.idle();
+        ((ViewPager) home.get().findViewById(R.id.tabContent)).setCurrentItem(3);
+        CoreTestSupport.idle();
+        Fragment meets = null;
+        for (Fragment f : home.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof MeetListFragment) meets = f;
+        }
+        meets.getView().findViewById(R.id.btn_right_image).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_schedule_meet).performClick();
+        CoreTestSupport.idle();
+        MXStackActivity schedule = CoreTestSupport.follow(MXStackActivity.class);
         ScheduleMeetFragment fragment = (ScheduleMeetFragment) schedule.getSupportFragmentManager()
                 .findFragmentById(R.id.layout_stack);
         ((EditText) schedule.findViewById(R.id.et_meet_title)).setText("Standup");
         ((BrandingSwitch) schedule.findViewById(R.id.switch_add_to_calendar)).setChecked(false);
+        // starts in four days (another weekday than today) at 10:00
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 4);
+        schedule.findViewById(R.id.layout_start_time).performClick();
+        pick(schedule, day, 10, 0);
         long startTime = fragment.mMeetInfo.getStartDate().getTime();
         // an end before the start, as the end picker could set it: nothing is scheduled
         fragment.mMeetInfo.setEndDate(new Date(startTime - 60 * 1000L));
@@ -53,14 +78,24 @@ public class MeetScreensTest {
         CoreTestSupport.idle();
         assertFalse(schedule.isFinishing());
         // the free plan's meets last at most 40 minutes: a 30-minute meet
-        fragment.mMeetInfo.setEndDate(new Date(startTime + 30 * 60 * 1000L));
+        schedule.findViewById(R.id.layout_end_time).performClick();
+        pick(schedule, day, 10, 30);
+        // a weekly repeat falls on the start's weekday
+        schedule.findViewById(R.id.layout_repeat).performClick();
+        MXStackActivity repeat = CoreTestSupport.follow(MXStackActivity.class);
+        CoreTestSupport.tap(repeat, schedule.getString(R.string.home2_repeat_weekly));
+        shadowOf(schedule).receiveResult(repeat.getIntent(), shadowOf(repeat).getResultCode(), shadowOf(repeat).getResultIntent());
+        CoreTestSupport.idle();
+        String weekday = DateFormatSymbols.getInstance().getWeekdays()[day.get(Calendar.DAY_OF_WEEK)];
+        assertEquals(schedule.getString(R.string.Msg_meet_recurring_weekly_days, weekday),
+                ((TextView) schedule.findViewById(R.id.tv_repeat)).getText().toString());
         schedule.findViewById(R.id.btn_right_text).performClick();
         CoreTestSupport.idle();
         assertTrue(schedule.isFinishing());
 
-        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        home.pause().stop().restart().start().resume();
         CoreTestSupport.idle();
-        RecyclerView list = calendar.findViewById(R.id.list_meet);
+        RecyclerView list = meets.getView().findViewById(R.id.list_meet);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -69,13 +104,24 @@ public class MeetScreensTest {
 
         // M4: its row opens the meet's details, which show its topic
         list.getChildAt(0).performClick();
-        MXStackActivity details = Robolectric.buildActivity(MXStackActivity.class,
-                shadowOf(calendar).getNextStartedActivity()).setup().get();
-        CoreTestSupport.idle();
+        MXStackActivity details = CoreTestSupport.follow(MXStackActivity.class);
         RecyclerView card = details.findViewById(R.id.recyclerView);
         card.measure(0, 0);
         card.layout(0, 0, 1080, 1920);
         assertEquals("Standup", ((TextView) card.findViewById(R.id.tv_meet_title)).getText().toString());
-        CoreTestSupport.stop();
+    }
+
+    /** Picks the day, then the time, in the schedule screen's date and time pickers (OK on each). */
+    private static void pick(MXStackActivity screen, Calendar day, int hour, int minute) {
+        CoreTestSupport.idle();
+        DatePickerDialog date = (DatePickerDialog) screen.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        date.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        CoreTestSupport.idle();
+        TimePickerDialog time = (TimePickerDialog) screen.getFragmentManager().findFragmentByTag("Timepickerdialog");
+        ((RadialPickerLayout) time.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker))
+                .setTime(new Timepoint(hour, minute));
+        time.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        CoreTestSupport.idle();
     }
 }

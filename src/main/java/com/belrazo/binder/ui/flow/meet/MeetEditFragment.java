@@ -358,6 +358,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
             Bundle data = new Bundle();
             // repeatEntity may still be null here and is wrapped as is.
             data.putParcelable(KEY_REPEAT_ENTITY, Parcels.wrap(repeatEntity));
+            data.putLong(EXTRA_SCHEDULE_MEET_START_TIME, meetInfo.getStartDate().getTime());
             NavigationUtils.startFragmentForResult(getActivity(), this, REQUEST_CODE_SELECT_REPEAT,
                     ActivityLauncher.getActivityClass(8),
                     RepeatFragment.class.getName(), data);
