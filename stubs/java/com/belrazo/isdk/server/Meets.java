@@ -284,6 +284,10 @@ final class Meets {
             long start = b.num("scheduled_start_time") != 0 ? b.num("scheduled_start_time") : b.num("meet_start_time");
             long length = Math.max(0, b.num("scheduled_end_time") - b.num("scheduled_start_time"));
             String rule = b.str("rrule");
+            // a repeating meet's start too: the app's RecurrenceProvider gives the times after it
+            if (start >= from && start <= to) {
+                list.put(Server.obj("id", ub.id, "start", start, "end", start + length));
+            }
             if (rule != null && !rule.isEmpty()) {
                 // a meet scheduled without a time zone repeats in the device's (the core runs there)
                 String zone = b.str("timezone") != null ? b.str("timezone") : java.util.TimeZone.getDefault().getID();
@@ -291,8 +295,6 @@ final class Meets {
                 if (times != null) {
                     for (long t : times) list.put(Server.obj("id", ub.id, "start", t, "end", t + length));
                 }
-            } else if (start >= from && start <= to) {
-                list.put(Server.obj("id", ub.id, "start", start, "end", start + length));
             }
         }
         return Server.obj("meets", list);
