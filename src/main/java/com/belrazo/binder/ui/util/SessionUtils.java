@@ -846,10 +846,11 @@ public class SessionUtils {
     }
 
     /**
-     * When the meet ended, once ended; before that, when it is scheduled to.
+     * When the meet ended, once ended; before that, when it is scheduled to (a meet started unscheduled: its start).
      */
     public static long getEndTime(UserBoard meet) {
-        return meet.isMeetEnded() && meet.getMeetEndTime() > 0 ? meet.getMeetEndTime() : meet.getScheduledEndTime();
+        return Math.max(getStartTime(meet),
+                meet.isMeetEnded() && meet.getMeetEndTime() > 0 ? meet.getMeetEndTime() : meet.getScheduledEndTime());
     }
 
     /**
