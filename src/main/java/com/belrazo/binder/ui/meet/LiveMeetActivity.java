@@ -53,6 +53,8 @@ public class LiveMeetActivity extends BaseActivity {
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
+            // the meet's controls (topic, ID, participants, audio), as a call's screen shows them with no call on
+            showMeetControl();
             if (meetController != null) meetController.attachView(this);
         }
 

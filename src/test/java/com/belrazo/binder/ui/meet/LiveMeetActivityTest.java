@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,8 +20,9 @@ import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Comment;
 import com.belrazo.binder.model.entity.Roster;
-import com.belrazo.binder.ui.calendar.CalendarActivity;
+import com.belrazo.binder.ui.calendar.MeetListFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.meetsdk.ChatMessage;
 
 import app.config.SdkService;
@@ -31,30 +34,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * M5: "Meet now" on the meet list opens the in-meet screen (LiveMeetActivity); the voice button joins
+ * M5: "Meet now" on the Meet tab (home screen from the launcher) opens the in-meet screen (LiveMeetActivity), its
+ * panel showing the meet's topic; the voice button joins
  * the audio and then mutes the user; the participants pane lists the user; a chat message sent in the
  * chat panel reaches the meet's chat, and another participant's shows under their name; the screen
  * closes when the meet ends.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LiveMeetActivityTest {
 
     @Test
     public void meetNowMuteParticipantsAndChat() {
-        CoreTestSupport.startApp();
         CoreTestSupport.signUp("Mia", "orchid7k");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
 
-        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        // the Meet tab of the home screen from the launcher
+        MainActivity home = CoreTestSupport.openHome();
+        ((ViewPager) home.findViewById(R.id.tabContent)).setCurrentItem(3);
         CoreTestSupport.idle();
-        calendar.findViewById(R.id.btn_right_image).performClick();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MeetListFragment) f.getView().findViewById(R.id.btn_right_image).performClick();
+        }
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_meet_now).performClick();
         CoreTestSupport.idle();
         LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class, nextStarted(app, LiveMeetActivity.class))
@@ -63,6 +68,7 @@ public class LiveMeetActivityTest {
         assertTrue(meet.getSupportFragmentManager().findFragmentById(android.R.id.content)
                 instanceof LiveMeetActivity.MeetFragment);
         assertNull("no request failed on entry", ShadowToast.getTextOfLatestToast());
+        assertTrue(CoreTestSupport.shown(meet.findViewById(R.id.flipper), "Mia Test's Meet") != null);
 
         meet.findViewById(R.id.btn_voice).performClick();
         CoreTestSupport.idle();
@@ -109,7 +115,6 @@ public class LiveMeetActivityTest {
         CoreTestSupport.idle();
         assertFalse(MeetManager.isMeetInProgress());
         assertTrue(meet.isFinishing());
-        CoreTestSupport.stop();
     }
 
     private static Intent nextStarted(Application app, Class<?> activity) {
