@@ -25,6 +25,7 @@ import com.belrazo.meetsdk.MeetSession;
 import com.belrazo.meetsdk.ResultCallback;
 import com.belrazo.meetsdk.recording.RecordingSession;
 import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallState;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
@@ -35,6 +36,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.meet.call.CallSession;
+import app.meet.call2.CallMeetSession;
 
 /**
  * The in-meet screen's presenter over the running meet (MeetManager) and the meet SDK: VoIP audio
@@ -101,6 +103,11 @@ public class MeetControllerImpl implements MeetPresenter, EntityListProvider {
         }
         if (callSession != null) {
             view.onCallStateChanged(callSession.getCallState());
+        }
+        Call call = callSession instanceof CallMeetSession ? ((CallMeetSession) callSession).getCall() : null;
+        if (call != null) {
+            // a PBX call's screen names its other side as its call log does (CallPresenter: a 1:1 meet call's)
+            view.setCalleeName(call.getDisplayName());
         }
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.widget.ListView;
@@ -34,18 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * M7: a colleague's PBX call reaches the signed-in user (the core puts it in their call log) and the ringing
  * screen shows the caller's name, the ringing status and Decline; reject declines the call on both sides' call logs
- * and the Call tab's Recents lists it; the next call, accepted,
- * joins the caller's meet and opens the in-meet screen.
+ * and the Call tab's Recents (home screen from the launcher) lists it; the next call, accepted, joins the caller's
+ * meet and opens the call's screen, which names the caller.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IncomingCallActivityTest {
 
     private SdkService other;
@@ -54,7 +50,6 @@ public class IncomingCallActivityTest {
     @Test
     public void incomingCallRingsRejectDeclinesAcceptJoins() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        CoreTestSupport.startApp();
         CoreTestSupport.signUp("Pia", "ringtone7");
         String orgId = CoreTestSupport.send("CREATE_GROUP", "name", "Acme").getData().getString("org_id");
         // the caller signs up on another device; Pia's org phone system gives Pia 101, Ada 102
@@ -75,24 +70,27 @@ public class IncomingCallActivityTest {
         assertTrue(screen.isFinishing());
         assertEquals(CallState.DECLINED, ((Call) screen.getIntent().getParcelableExtra("call_item")).getState());
         assertEquals(CallState.DECLINED.getCode(), other.countEntries(other.getSdkVersion(), declined, "status"));
-        // the home screen's Call tab lists the call under Recents
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        TabLayout tabs = home.get().findViewById(R.id.bottom_bar);
+        // the home screen's Call tab (from the launcher) lists the call under Recents
+        MainActivity home = CoreTestSupport.openHome();
+        TabLayout tabs = home.findViewById(R.id.bottom_bar);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("Call".contentEquals(tabs.getTabAt(i).getContentDescription())) {
                 tabs.getTabAt(i).select();
             }
         }
         CoreTestSupport.idle();
-        ListView recents = home.get().findViewById(R.id.calllog_list);
+        ListView recents = home.findViewById(R.id.calllog_list);
         assertEquals(1, recents.getAdapter().getCount());
-        home.pause().stop().destroy();
 
         String accepted = call();
         screen = ringingScreen();
         screen.findViewById(R.id.dialpad_floating_action_button2).performClick();
         CoreTestSupport.idle();
-        assertEquals(LiveMeetActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // the call's screen names the caller
+        LiveMeetActivity callScreen = Robolectric.buildActivity(LiveMeetActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        CoreTestSupport.idle();
+        assertTrue(CoreTestSupport.shown(callScreen.getWindow().getDecorView(), "Ada Lind") != null);
         assertEquals(CallState.CONNECTED, ((Call) screen.getIntent().getParcelableExtra("call_item")).getState());
         assertEquals(CallState.CONNECTED.getCode(), other.countEntries(other.getSdkVersion(), accepted, "status"));
         assertEquals("Ada's call", MeetManager.getInstance().getMeetTitle());
@@ -103,7 +101,6 @@ public class IncomingCallActivityTest {
         MeetManager.getInstance().release();
         MeetManager2.dispatchEvent(new MeetManager2.MeetSubscribeEvent(257));
         other.cleanup();
-        CoreTestSupport.stop();
     }
 
     /**
