@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.home.MainActivity;
@@ -34,11 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * M3 then M1 on the screens from the launcher: the Meet tab's Schedule Meet, a start and an end picked in the
  * pickers, a weekly repeat on the start's weekday; a meet ending before it starts is not scheduled; the scheduled
- * one shows in the Meet tab's list under its topic, and its row opens its details (M4).
+ * one shows in the Meet tab's list under its topic, and its row opens its details (M4), where Edit Meet renames it
+ * (the details show the new topic; the times are kept).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetScreensTest {
@@ -103,12 +108,34 @@ public class MeetScreensTest {
         assertEquals("Standup", title.getText().toString());
 
         // M4: its row opens the meet's details, which show its topic
+        UserBoard meet = (UserBoard) list.getChildAt(0).getTag();
         list.getChildAt(0).performClick();
-        MXStackActivity details = CoreTestSupport.follow(MXStackActivity.class);
-        RecyclerView card = details.findViewById(R.id.recyclerView);
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedActivity();
+        } while (!MXStackActivity.class.getName().equals(next.getComponent().getClassName()));
+        ActivityController<MXStackActivity> details = Robolectric.buildActivity(MXStackActivity.class, next).setup();
+        CoreTestSupport.idle();
+        RecyclerView card = details.get().findViewById(R.id.recyclerView);
         card.measure(0, 0);
         card.layout(0, 0, 1080, 1920);
         assertEquals("Standup", ((TextView) card.findViewById(R.id.tv_meet_title)).getText().toString());
+        // Edit Meet renames it: the details show the new topic, the meet keeps its times
+        CoreTestSupport.tap(details.get(), "Edit Meet");
+        MXStackActivity edit = CoreTestSupport.follow(MXStackActivity.class);
+        ((EditText) edit.findViewById(R.id.et_meet_title)).setText("Retro");
+        edit.findViewById(R.id.btn_right_text).performClick();
+        CoreTestSupport.idle();
+        // a repeating meet's change is confirmed first
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CoreTestSupport.idle();
+        assertTrue(edit.isFinishing());
+        details.pause().resume();
+        CoreTestSupport.idle();
+        card.layout(0, 0, 1080, 1920);
+        assertEquals("Retro", ((TextView) card.findViewById(R.id.tv_meet_title)).getText().toString());
+        assertEquals(startTime, meet.getScheduledStartTime());
+        assertEquals(startTime + 30 * 60 * 1000L, meet.getScheduledEndTime());
     }
 
     /** Picks the day, then the time, in the schedule screen's date and time pickers (OK on each). */

@@ -325,6 +325,15 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetDetailPresent
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // back from Edit Meet: the card (list position 0) binds the meet again (its topic or times may have changed)
+        if (detailsView != null && entity != null) {
+            detailsView.bindItem(0);
+        }
+    }
+
+    @Override
     public void updateListState(boolean isPlaying) {
         if (this.detailsView != null) {
             this.detailsView.showRecords(presenter.getRecordings(), isPlaying);

@@ -4,20 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Bundle;
-import android.widget.EditText;
 
 import com.belrazo.binder.CoreTestSupport;
-import com.belrazo.binder.R;
 import com.belrazo.binder.account.BinderOperationsImpl;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.InviteesVO;
-import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.util.NavigationUtils;
-import com.belrazo.binder.ui.vo.ChannelVo;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -26,15 +19,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.parceler.Parcels;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * M4: the meet's edit screen shows its topic, saves a new one to the core (its times kept) and closes; the host takes
- * an invitee out of the meet's participants.
+ * M4: the host takes an invitee out of the meet's participants (a rename through Edit Meet: MeetScreensTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -89,36 +78,6 @@ public class MeetEditFragmentTest {
         assertEquals(1, members.size());
         assertTrue(members.get(0).isMyself());
         presenter.cleanup();
-        CoreTestSupport.stop();
-    }
-
-    @Test
-    public void renameMeet() {
-        CoreTestSupport.startApp();
-        CoreTestSupport.signUp("Ada", "orchid7k");
-        final UserBoard[] meet = new UserBoard[] {scheduleMeet()};
-        long start = meet[0].getScheduledStartTime();
-        ChannelVo vo = new ChannelVo();
-        vo.applyEntity(meet[0]);
-        Bundle args = new Bundle();
-        args.putParcelable("UserBinderVO", Parcels.wrap(vo));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
-                .putExtra(NavigationUtils.EXTRA_FRAGMENT, MeetEditFragment.class.getName())
-                .putExtra(NavigationUtils.EXTRA_ARGS, args);
-        MXStackActivity edit = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
-        CoreTestSupport.idle();
-        EditText title = edit.findViewById(R.id.et_meet_title);
-        assertEquals("Review", title.getText().toString());
-
-        title.setText("Retro");
-        edit.findViewById(R.id.btn_right_text).performClick();
-        CoreTestSupport.idle();
-        assertTrue(edit.isFinishing());
-        UserBoard renamed = new UserBoard(meet[0].getObjectId(), meet[0].getId());
-        assertEquals("Retro", renamed.getName());
-        // the times are kept (the edit sends 0 for times it does not change)
-        assertEquals(start, renamed.getScheduledStartTime());
-        assertEquals(start + 1800_000L, renamed.getScheduledEndTime());
         CoreTestSupport.stop();
     }
 }
