@@ -179,11 +179,12 @@ public class TransactionCardView extends BaseFlowView<Task> {
                 }
             }
             UserInfo assignee = taskStep.getAssignee();
-            if (assignee != null && assignee.isMyself()) {
+            // A step the user already handled (it has a log) is passed over, as Task.isMyTurn does.
+            if (acitonLog == null && assignee != null && assignee.isMyself()) {
                 if (currOrderNumToSubmitter == Integer.MIN_VALUE) {
                     currOrderNumToSubmitter = taskStep.getOrderNumber();
-                    // This is the 1-based list position of the first step assigned to the current
-                    // user.
+                    // This is the 1-based list position of the first step without a log assigned
+                    // to the current user.
                     currSubmitterIndex = orderToSubmitterIndex;
                 }
             }
@@ -235,9 +236,11 @@ public class TransactionCardView extends BaseFlowView<Task> {
 
         if (isCurrStepMine && entity.getStatus() == 10) {
             buttonsLayout.setVisibility(View.VISIBLE);
+            // The spinner of a step just submitted gives way to the user's next step, as in refreshStatus.
+            processingView.setVisibility(View.GONE);
             // currSubmitterIndex is a 1-based list position, hence the minus one. It is the user's
-            // first assigned step, reached only when its order number matches the first step
-            // without a log.
+            // first assigned step without a log, reached only when its order number matches the
+            // first step without a log.
             bindActionButton(entity, steps.get(currSubmitterIndex - 1), entity.getStatus() == 10);
         } else {
             buttonsLayout.setVisibility(View.GONE);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +16,8 @@ import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.Task;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.splash.SplashActivity;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.sdk.chat.model.TransactionData;
 import com.sun.net.httpserver.HttpServer;
@@ -25,9 +27,12 @@ import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +42,14 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * T4: a transaction's row in the binder's chat shows its title and opens its details screen, which shows its steps and
  * its attachment count; the step button pressed there submits the step and is posted to the transaction's callback
- * URL, whose answer reaches the screen.
+ * URL, whose answer reaches the screen, which then offers the user's next step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionCallbackSenderTest {
 
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private final List<String> posted = new CopyOnWriteArrayList<>();
+    private final Semaphore answer = new Semaphore(0);
 
     private String submit(HttpServer server, String answer) throws Exception {
         server.createContext("/cb", exchange -> {
@@ -93,6 +99,11 @@ public class TransactionCallbackSenderTest {
             try (InputStream in = exchange.getRequestBody()) {
                 posted.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
+            try { // (the integration answers once the test lets it)
+                answer.tryAcquire(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             byte[] body = "{\"code\":\"RESPONSE_SUCCESS\"}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -101,7 +112,6 @@ public class TransactionCallbackSenderTest {
         });
         server.start();
         try {
-            CoreTestSupport.startApp();
             CoreTestSupport.signUp("Vera", "approve42");
             String me = AppSession.getInstance().getCurrentUser().getUserId();
             String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Purchases").getData().getString("board_id");
@@ -114,7 +124,9 @@ public class TransactionCallbackSenderTest {
                             + "{\"assignee\":\"" + me + "\",\"order_number\":2,\"actions\":" + actions + "}]")
                     .getData().getString("transaction_id");
             // the transaction's row in the chat shows its title and opens its details
-            BinderActivity chat = CoreTestSupport.openBinder(binderId);
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            CoreTestSupport.tap(CoreTestSupport.follow(MainActivity.class), "Purchases");
+            BinderActivity chat = CoreTestSupport.follow(BinderActivity.class);
             ListView rows = chat.findViewById(R.id.lv_chat_content_list);
             int at = 0;
             while (((DecoratedFeed) rows.getItemAtPosition(at)).getFeed().getFeedType() != 1220) {
@@ -123,32 +135,42 @@ public class TransactionCallbackSenderTest {
             View row = rows.getAdapter().getView(at, null, rows);
             assertTrue(((TextView) row.findViewById(R.id.tv_text)).getText().toString().endsWith("New laptop"));
             row.findViewById(R.id.btn_action).performClick();
-            Intent intent;
-            do { // (past the storage permission request)
-                intent = shadowOf(chat).getNextStartedActivity();
-            } while (intent.getComponent() == null);
-            MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
-            CoreTestSupport.idle();
+            MXStackActivity activity = CoreTestSupport.follow(MXStackActivity.class);
             assertTrue(activity.findViewById(R.id.step_container).isShown());
             assertEquals("[Waiting, Waiting]", stepStates(activity).toString());
             assertEquals("1", ((TextView) activity.findViewById(R.id.tv_transaction_attachment_count)).getText().toString());
             assertEquals("Approve", ((TextView) activity.findViewById(R.id.btn_action_1)).getText().toString());
 
-            activity.findViewById(R.id.btn_action_1).performClick();
-            for (int i = 0; i < 100 && posted.isEmpty(); i++) {
-                Thread.sleep(50);
-            }
-            Thread.sleep(200);
-            CoreTestSupport.idle();
+            press(activity, R.id.btn_action_1);
             assertTrue(posted.get(0).contains("\"button_id\":\"ok\""));
             Task transaction = new Task();
             transaction.setId(transactionId);
             transaction.setObjectId(binderId);
             assertEquals("ok", transaction.getSteps().get(0).getActionLogs().get(0).getClickButtonId());
             assertEquals("[Completed, Waiting]", stepStates(activity).toString());
+            // step 2 is the user's too: its buttons are back, and Decline submits it
+            press(activity, R.id.btn_action_2);
+            assertTrue(posted.get(1).contains("\"step_id\":\"" + transaction.getSteps().get(1).getId() + "\",\"button_id\":\"no\""));
+            assertEquals("[Completed, Completed]", stepStates(activity).toString());
             CoreTestSupport.stop();
         } finally {
             server.stop(0);
+        }
+    }
+
+    /** Presses a shown step button; the integration answers after the button's 500 ms animation, as over a network. */
+    private void press(MXStackActivity activity, int button) throws Exception {
+        int before = posted.size();
+        assertTrue(activity.findViewById(button).isShown() && !activity.findViewById(R.id.processingView).isShown());
+        activity.findViewById(button).performClick();
+        for (int i = 0; i < 100 && posted.size() == before; i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        answer.release();
+        for (int i = 0; i < 100 && activity.findViewById(R.id.processingView).isShown(); i++) {
+            Thread.sleep(50);
+            CoreTestSupport.idle();
         }
     }
 
