@@ -53,7 +53,20 @@ public class BinderOperationsImpl implements BinderOperations {
                 List<ResponseData> items = data == null ? null : data.getList("meets");
                 if (items != null) {
                     for (ResponseData item : items) {
-                        meets.add(new UserBoard(sdk.getSdkVersion(), item.getString("id")));
+                        // each entry answers the times it is listed at (a repeating meet's own time)
+                        final long start = item.getLong("start");
+                        final long end = item.getLong("end");
+                        meets.add(new UserBoard(sdk.getSdkVersion(), item.getString("id")) {
+                            @Override
+                            public long getScheduledStartTime() {
+                                return start;
+                            }
+
+                            @Override
+                            public long getScheduledEndTime() {
+                                return end;
+                            }
+                        });
                     }
                 }
                 if (callback != null) {

@@ -21,7 +21,8 @@ import java.util.List;
 
 /**
  * The meets of the meet list in time order, each under its day ("yyyy-MM-dd", the sticky header's
- * group). A meet is held once: adding or updating one that moved to another day moves it.
+ * group); a repeating meet once for each of its times. An entry is held once: adding or updating
+ * one that moved to another day moves it.
  */
 public class MeetListAdapter extends RecyclerView.Adapter<MeetItemViewHolder> {
     private final Context context;
@@ -147,7 +148,7 @@ public class MeetListAdapter extends RecyclerView.Adapter<MeetItemViewHolder> {
 
     private int indexOf(UserBoard meet) {
         for (int i = 0; i < items.size(); i++) {
-            if (TextUtils.equals(items.get(i).getMeet().getId(), meet.getId())) {
+            if (items.get(i).getMeet() == meet) {
                 return i;
             }
         }

@@ -27,9 +27,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The meet tab's presenter: the user's meets from a week ago to a month ahead (RETRIEVE_MEETS),
@@ -112,8 +110,8 @@ public class MeetListPresenterImpl implements MeetListPresenter {
     }
 
     /**
-     * A meet is listed once, under the day it starts; a repeating one the core lists for each of
-     * its times is listed once too.
+     * A meet is listed under the day it starts; a repeating one under the day of each of its times
+     * the core lists.
      */
     @Override
     public void loadMeets(boolean showProgress) {
@@ -127,11 +125,7 @@ public class MeetListPresenterImpl implements MeetListPresenter {
             @Override
             public void onCompleted(Collection<UserBoard> result) {
                 loaded = true;
-                Map<String, UserBoard> byId = new LinkedHashMap<>();
-                for (UserBoard meet : result) {
-                    byId.put(meet.getId(), meet);
-                }
-                List<UserBoard> meets = new ArrayList<>(byId.values());
+                List<UserBoard> meets = new ArrayList<>(result);
                 Collections.sort(meets, new Comparator<UserBoard>() {
                     @Override
                     public int compare(UserBoard a, UserBoard b) {

@@ -22,6 +22,7 @@ import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.splash.SplashActivity;
+import com.belrazo.binder.ui.util.CalendarUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -41,9 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * M3 then M1 on the screens from the launcher: the Meet tab's Schedule Meet, a start and an end picked in the
- * pickers, a weekly repeat on the start's weekday; a meet ending before it starts is not scheduled; the scheduled
- * one shows in the Meet tab's list under its topic, and its row opens its details (M4), where Edit Meet renames it
- * (the details show the new topic; the times are kept).
+ * pickers, a weekly repeat on the start's weekday that ends a week later; a meet ending before it starts is not
+ * scheduled; the scheduled one shows in the Meet tab's list under its topic, once on each of its two days, and its
+ * row opens its details (M4), where Edit Meet renames it (the details show the new topic; the times are kept).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetScreensTest {
@@ -94,6 +95,17 @@ public class MeetScreensTest {
         String weekday = DateFormatSymbols.getInstance().getWeekdays()[day.get(Calendar.DAY_OF_WEEK)];
         assertEquals(schedule.getString(R.string.Msg_meet_recurring_weekly_days, weekday),
                 ((TextView) schedule.findViewById(R.id.tv_repeat)).getText().toString());
+        // the repeat ends after its second time, a week later
+        schedule.findViewById(R.id.layout_end_repeat).performClick();
+        MXStackActivity end = CoreTestSupport.follow(MXStackActivity.class);
+        CoreTestSupport.tap(end, end.getString(R.string.home2_repeat_end_on_date));
+        Calendar until = (Calendar) day.clone();
+        until.add(Calendar.DAY_OF_MONTH, 8);
+        DatePickerDialog endDate = (DatePickerDialog) end.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        endDate.onDayOfMonthSelected(until.get(Calendar.YEAR), until.get(Calendar.MONTH), until.get(Calendar.DAY_OF_MONTH));
+        endDate.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        shadowOf(schedule).receiveResult(end.getIntent(), shadowOf(end).getResultCode(), shadowOf(end).getResultIntent());
+        CoreTestSupport.idle();
         schedule.findViewById(R.id.btn_right_text).performClick();
         CoreTestSupport.idle();
         assertTrue(schedule.isFinishing());
@@ -103,7 +115,11 @@ public class MeetScreensTest {
         RecyclerView list = meets.getView().findViewById(R.id.list_meet);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        assertEquals(1, list.getAdapter().getItemCount());
+        // each time is listed under its day
+        assertEquals(2, list.getAdapter().getItemCount());
+        Calendar second = (Calendar) day.clone();
+        second.add(Calendar.DAY_OF_MONTH, 7);
+        assertEquals(CalendarUtils.formatDate(second.getTimeInMillis()), ((MeetListAdapter) list.getAdapter()).getItem(1).getText());
         TextView title = list.getChildAt(0).findViewById(R.id.tv_meet_title);
         assertEquals("Standup", title.getText().toString());
 
@@ -134,8 +150,9 @@ public class MeetScreensTest {
         CoreTestSupport.idle();
         card.layout(0, 0, 1080, 1920);
         assertEquals("Retro", ((TextView) card.findViewById(R.id.tv_meet_title)).getText().toString());
-        assertEquals(startTime, meet.getScheduledStartTime());
-        assertEquals(startTime + 30 * 60 * 1000L, meet.getScheduledEndTime());
+        UserBoard stored = new UserBoard(meet.getObjectId(), meet.getId());
+        assertEquals(startTime, stored.getScheduledStartTime());
+        assertEquals(startTime + 30 * 60 * 1000L, stored.getScheduledEndTime());
     }
 
     /** Picks the day, then the time, in the schedule screen's date and time pickers (OK on each). */
