@@ -634,12 +634,18 @@ public class UserBoard extends BaseEntity {
         return isMeetEnded();
     }
 
+    /**
+     * A meet under way: SessionUtils offers to join a concluded session (isStartingSoon).
+     */
     public boolean isConcluded() {
-        return isMeetEnded();
+        return isMeetInProgress();
     }
 
+    /**
+     * A meet not over: SessionUtils offers to start an open session not under way (isOpenSession).
+     */
     public boolean isOpen() {
-        return isMeetStarted();
+        return !isMeetEnded();
     }
 
     public boolean isMeetInProgress() {

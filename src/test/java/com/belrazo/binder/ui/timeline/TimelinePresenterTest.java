@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.timeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -14,9 +15,11 @@ import com.belrazo.binder.model.entity.TeamCategory;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.InviteesVO;
 
+import app.config.SdkService;
 import app.config.sdk.protocol.Response;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,7 +30,7 @@ import org.robolectric.annotation.Config;
 /**
  * H2: the timeline lists the user's binders and invitations from the core, and invitations are accepted (the binder
  * opens) or declined (its row goes); on the home screen its filter offers the user's categories and one lists its
- * binders.
+ * binders, and a meet's row offers Join while the meet runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelinePresenterTest {
@@ -81,6 +84,29 @@ public class TimelinePresenterTest {
         final ListView rows = home.findViewById(android.R.id.list);
         assertTrue(CoreTestSupport.await(() -> CoreTestSupport.texts(rows).contains("Alpha")
                 && !CoreTestSupport.texts(rows).contains("Gamma")));
+    }
+
+    /** H2 meet rows on the home screen: another user's running meet offers Join, an ended one nothing. */
+    @Test
+    public void meetRowOffersJoinWhileTheMeetRuns() {
+        SdkService ada = CoreTestSupport.otherDevice("Ada", "timeline26");
+        CoreTestSupport.signUp("Eve", "timeline26");
+        String running = CoreTestSupport.send(ada, null, "START_MEET", "topic", "Standup").getData().getString("meet_key");
+        String ended = CoreTestSupport.send(ada, null, "START_MEET", "topic", "Review").getData().getString("meet_key");
+        for (String key : new String[] {running, ended}) {
+            CoreTestSupport.send("JOIN_MEET", "meet_key", key);
+            CoreTestSupport.send("LEAVE_MEET", "meet_key", key);
+        }
+        CoreTestSupport.send(ada, null, "END_MEET", "meet_key", ended);
+        ListView rows = CoreTestSupport.openHome().findViewById(android.R.id.list);
+        assertTrue(CoreTestSupport.await(() -> CoreTestSupport.texts(rows).containsAll(Arrays.asList("Standup", "Review"))));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            List<String> row = CoreTestSupport.texts(rows.getChildAt(i));
+            if (row.contains("Standup") || row.contains("Review")) {
+                assertEquals(row.toString(), row.contains("Standup"), row.contains("Join"));
+                assertFalse(row.toString(), row.contains("Start"));
+            }
+        }
     }
 
     @Test
