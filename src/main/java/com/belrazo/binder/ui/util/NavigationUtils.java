@@ -209,8 +209,9 @@ public final class NavigationUtils {
     }
 
     /**
-     * Puts fragment in place of the one in the activity's layout_stack, or of its whole content
-     * when it has none.
+     * Puts fragment in the activity's layout_stack, or its whole content when it has none. Put on the
+     * back stack, it is pushed over the shown fragment, which is hidden and keeps its view for Back;
+     * otherwise it takes that fragment's place.
      */
     private static void showFragment(Activity activity, Fragment fragment, Bundle args, int animIn, int animOut,
                                      boolean addToBackStack, String tag) {
@@ -221,11 +222,17 @@ public final class NavigationUtils {
             fragment.setArguments(args);
         }
         int container = activity.findViewById(R.id.layout_stack) != null ? R.id.layout_stack : android.R.id.content;
-        FragmentTransaction ft = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
+        FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
         if (animIn != 0 || animOut != 0) {
             ft.setCustomAnimations(animIn, 0, 0, animOut);
         }
-        ft.replace(container, fragment, tag);
+        Fragment shown = fm.findFragmentById(container);
+        if (addToBackStack && shown != null) {
+            ft.hide(shown).add(container, fragment, tag);
+        } else {
+            ft.replace(container, fragment, tag);
+        }
         if (addToBackStack) {
             ft.addToBackStack(tag);
         }

@@ -84,13 +84,11 @@ public class CategoriesScreenTest {
                 shadowOf(invite).getNextStartedActivity()).setup().get();
         CoreTestSupport.idle();
         review.findViewById(R.id.row_category).performClick();
-        Activity picker = Robolectric.buildActivity(MXStackActivity.class,
-                shadowOf(review).getNextStartedActivity()).setup().get();
         CoreTestSupport.idle();
-        ListView categories = picker.findViewById(R.id.tableView);
+        ListView categories = review.findViewById(R.id.tableView);
         categories.performItemClick(null, categories.getPositionForView(byText(categories, "Work")), 0);
         CoreTestSupport.idle();
-        assertTrue(picker.isFinishing());
+        assertTrue(review.findViewById(R.id.tv_category).isShown());
         assertEquals("Work", ((TextView) review.findViewById(R.id.tv_category)).getText().toString());
     }
 

@@ -34,7 +34,6 @@ import com.belrazo.binder.image.ResourceUriBuilder;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.util.FileUtils;
 import com.belrazo.binder.ui.util.KeyboardUtils;
-import com.belrazo.binder.ui.common.ActivityLauncher;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.SessionUtils;
 import com.belrazo.binder.ui.vo.CategoryVo;
@@ -88,6 +87,7 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
     private String initialTopic;
 
     private void openCategoryPicker(View view) {
+        CategoryPickerFragment fragment = new CategoryPickerFragment();
         Bundle args = new Bundle();
         // The current category is passed only when one is set, so the picker gets the existing
         // selection.
@@ -97,9 +97,7 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
             args.putParcelable("UserCategoryVO", Parcels.wrap(categoryVo));
         }
 
-        // A screen of its own: this one keeps its view (topic, category row) while the picker shows
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8),
-                CategoryPickerFragment.class.getName(), args, "select_category_fragment");
+        NavigationUtils.showFragment(getActivity(), fragment, args, true, "select_category_fragment");
     }
 
     private void openCoverPicker(View view) {

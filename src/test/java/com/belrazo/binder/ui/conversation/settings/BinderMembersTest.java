@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -20,22 +21,19 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.invitation.InviteActivity;
-import com.belrazo.binder.ui.vo.ChannelVo;
 import com.belrazo.sdk.common.impl.UserBinderUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * B4 on the manifest's application: the binder's settings list its owner among the members (not as a bot); the
- * members' Invite row invites an email (pending); the owner makes the editor a viewer from its menu and deletes the
- * binder, which closes the binder screen.
+ * B4 from the launcher on the manifest's application: the binder's settings list its owner among the members (not as
+ * a bot); a notification level is chosen; the members' Invite row invites an email (pending); the owner makes the
+ * editor a viewer from its menu and deletes the binder, which closes the binder screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BinderMembersTest {
@@ -46,21 +44,27 @@ public class BinderMembersTest {
         CoreTestSupport.signUp("Lee", "members2026");
         String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Garden").getData().getString("board_id");
         CoreTestSupport.send("BOARD_INVITE", "board_id", binderId, "emails", "[\"" + kim + "\"]", "invite_directly", "true");
-        ChannelVo vo = new ChannelVo();
-        vo.applyEntity(UserBinderUtils.getUserBinder(binderId));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BinderActivity.class);
-        intent.putExtra("UserBinderVO", Parcels.wrap(vo));
-        BinderActivity binder = Robolectric.buildActivity(BinderActivity.class, intent).setup().get();
-        CoreTestSupport.idle();
+        CoreTestSupport.tap(CoreTestSupport.openHome(), "Garden");
+        BinderActivity binder = CoreTestSupport.follow(BinderActivity.class);
         binder.findViewById(R.id.layout_title).performClick();
         CoreTestSupport.idle();
-        Activity settings = Robolectric.buildActivity(MXStackActivity.class, shadowOf(binder).getNextStartedActivity()).setup().get();
-        CoreTestSupport.idle();
+        Activity settings = CoreTestSupport.follow(MXStackActivity.class);
         View root = settings.getWindow().getDecorView();
 
         assertEquals("Members (2)", ((TextView) settings.findViewById(R.id.tv_members_count)).getText().toString());
         assertEquals("Owner", role(find(root, "Lee Test (Me)")));
         assertTrue(settings.findViewById(R.id.tv_bot_count).getVisibility() != View.VISIBLE);
+
+        // the binder's notification level: stored, shown again, and Back comes to the whole settings
+        CoreTestSupport.tap(settings, "Notifications");
+        CoreTestSupport.tap(settings, "Nothing");
+        settings.onBackPressed();
+        CoreTestSupport.idle();
+        assertEquals(20, UserBinderUtils.getUserBinder(binderId).getPushNotificationLevel());
+        CoreTestSupport.tap(settings, "Notifications");
+        assertTrue(((CheckBox) settings.findViewById(R.id.chk_nothing)).isChecked());
+        settings.onBackPressed();
+        CoreTestSupport.idle();
 
         clickable(find(root, "Invite")).performClick();
         Intent inviteIntent = shadowOf(settings).getNextStartedActivity();
