@@ -72,10 +72,13 @@ public final class CoreTestSupport {
         return RuntimeEnvironment.getApplication().getCacheDir();
     }
 
-    /** The code the core stand-in "mailed" to the address. */
+    /** The code the core stand-in "mailed" to the address (its mail folder is in the core's data folder). */
     public static String mailedCode(String email) throws Exception {
-        File f = new File(new File(cacheDir(), "mail"), email.toLowerCase(Locale.US) + ".txt");
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).trim();
+        String name = email.toLowerCase(Locale.US) + ".txt";
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(cacheDir().getParentFile().toPath())) {
+            return new String(Files.readAllBytes(files.filter(f -> f.getFileName().toString().equals(name))
+                    .findFirst().get()), StandardCharsets.UTF_8).trim();
+        }
     }
 
     /** Sends a request and waits for its reply. */

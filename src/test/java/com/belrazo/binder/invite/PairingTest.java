@@ -1,6 +1,8 @@
 package com.belrazo.binder.invite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +16,8 @@ import com.belrazo.binder.ui.billing.CreateOrgPresenterImpl;
 import com.belrazo.binder.ui.billing.CreateOrgView;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.login.LoginActivity;
+import com.belrazo.binder.core.account.AppSession;
+import com.belrazo.binder.ui.settings.EmailVerificationActivity;
 import com.belrazo.binder.ui.settings.JoinBusinessOrgActivity;
 import com.belrazo.binder.ui.vo.ListItem;
 import com.belrazo.binder.ui.vo.MemberInfo;
@@ -30,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * A5 pairing, with the manifest's BelrazoApplication: a user invited into a new business org is offered to
  * join it when they next sign in: the group state's pair is kept while on the log-in screen (BaseApplication.onPair)
- * and the home screen acts on it (InviteLauncher.joinBusinessOrg).
+ * and the home screen acts on it (InviteLauncher.joinBusinessOrg); Join Now asks to verify the email first, then joins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
@@ -48,7 +52,7 @@ public class PairingTest {
     }
 
     @Test
-    public void invitedUserIsOfferedTheOrg() {
+    public void invitedUserIsOfferedTheOrg() throws Exception {
         String invitee = "ivo" + System.nanoTime() + "@example.com";
         register(invitee, "Ivo");
         CoreTestSupport.send("LOGOUT");
@@ -87,5 +91,16 @@ public class PairingTest {
         main.pause().stop().destroy();
         assertEquals(JoinBusinessOrgActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Ola Studio", next.getStringExtra(JoinBusinessOrgActivity.orgNameKey));
+
+        // Join Now with the email not yet verified opens the verify screen (no Change email address: that is sign-up's)
+        JoinBusinessOrgActivity join = Robolectric.buildActivity(JoinBusinessOrgActivity.class, next).setup().get();
+        CoreTestSupport.idle();
+        CoreTestSupport.tap(join, "Join Now");
+        EmailVerificationActivity verify = CoreTestSupport.follow(EmailVerificationActivity.class);
+        assertTrue(verify.findViewById(R.id.resend_btn).isShown());
+        assertFalse(verify.findViewById(R.id.change_email_btn).isShown());
+        CoreTestSupport.send("VERIFY_EMAIL_CODE", "email", invitee, "verification_code", CoreTestSupport.mailedCode(invitee));
+        CoreTestSupport.tap(join, "Join Now");
+        assertEquals(next.getStringExtra(JoinBusinessOrgActivity.orgIdKey), AppSession.getInstance().getOrgId());
     }
 }
