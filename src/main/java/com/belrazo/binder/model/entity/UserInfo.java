@@ -276,10 +276,10 @@ public class UserInfo extends BaseEntity {
      * @return the organization name
      */
     public String getOrgName() {
-        // For a user in the session's own organization, the session's user name is returned
+        // For a user in the session's own organization, the session's org name is returned
         // instead of "group_name".
         if (TextUtils.equals(getOrgId(), AppSession.getInstance().getOrgId())) {
-            return AppSession.getInstance().getUserName();
+            return AppSession.getInstance().getOrgName();
         }
         return getString("group_name");
     }

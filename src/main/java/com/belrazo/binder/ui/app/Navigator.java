@@ -194,7 +194,7 @@ public class Navigator {
         Session session = AppSession.getInstance();
         args.putBoolean("is_org_member", session.isOrgMember());
 
-        args.putString("org_name", session.getUserName());
+        args.putString("org_name", session.getOrgName());
         NavigationUtils.startFragmentForResult((Activity) context, fragment, 121,
                 ActivityLauncher.getActivityClass(8),
                 ContactsFragment.class.getName(),

@@ -293,7 +293,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
             return;
         }
 
-        String org = AppSession.getInstance().getUserName();
+        String org = AppSession.getInstance().getOrgName();
         String jobTitle = user.getJobTitle();
         if (orgView != null) {
             if (TextUtils.isEmpty(org) && TextUtils.isEmpty(jobTitle)) {

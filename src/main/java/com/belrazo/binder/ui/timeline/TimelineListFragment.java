@@ -214,7 +214,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
         Bundle params = new Bundle();
         params.putBoolean("start_direct_message", true);
         params.putBoolean("is_org_member", AppSession.getInstance().isOrgMember());
-        params.putString("org_name", AppSession.getInstance().getUserName());
+        params.putString("org_name", AppSession.getInstance().getOrgName());
         NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), ContactsFragment.class.getName(), params);
     }
 

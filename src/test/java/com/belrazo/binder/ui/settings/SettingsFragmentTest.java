@@ -43,6 +43,7 @@ public class SettingsFragmentTest {
         ListView list = CoreTestSupport.moreTab(home);
         assertTrue(((TextView) home.findViewById(R.id.tx_meet_url)).getText().toString().contains("/meet/"));
         assertFalse(home.findViewById(R.id.tv_generate_url).isShown());
+        assertFalse(home.findViewById(R.id.tv_org).isShown());
 
         List<String> titles = new ArrayList<>();
         int logout = -1;

@@ -79,6 +79,7 @@ public class BinderMembersTest {
 
         View row = find(root, "Kim Test");
         assertEquals("Editor", role(row));
+        assertEquals(kim, ((TextView) ((View) row.getParent().getParent()).findViewById(R.id.tv_team_members_count)).getText().toString());
         clickable(row).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.Make_Viewer));
