@@ -405,24 +405,25 @@ final class Accounts {
     }
 
     /**
-     * The org's public binders (items "org_public_boards" of the org, listed by RETRIEVE_LIST): following
-     * one joins it, unfollowing leaves it.
+     * The org's public binders (items "org_public_boards" of the org, listed by RETRIEVE_LIST), both requests
+     * naming the org's entry: following one joins it, unfollowing leaves it; the entry's UPDATE goes to the list.
      */
     private static Object publicBoard(Call c) {
         Node me = c.me();
+        Node org = org(c);
+        Node entry = org.items.get(c.itemId());
+        if (entry == null || !"org_public_boards".equals(entry.kind)) throw Call.fail(404, "no public binder");
+        Node b = Binders.board(entry.str("board_id"));
+        Object id = null;
         if ("FOLLOW_ORG_PUBLIC_BOARD".equals(c.type)) {
-            Node org = org(c);
             if (org.find("group_users", "user_id", me.id) == null) throw Call.fail(403, "not in the org");
-            Node entry = org.items.get(c.itemId());
-            if (entry == null || !"org_public_boards".equals(entry.kind)) throw Call.fail(404, "no public binder");
-            Node b = Binders.board(entry.str("board_id"));
             if (b.find("members", "user_id", me.id) == null) Binders.addMember(b, me, Props.MEMBER, 100, me);
-            return Server.obj("id", Binders.userBoard(me, b).id);
+            id = Server.obj("id", Binders.userBoard(me, b).id);
+        } else {
+            Binders.leave(b, me);
         }
-        Node ub = me.items.get(c.itemId());
-        if (ub == null || !"boards".equals(ub.kind)) throw Call.fail(404, "no binder entry");
-        Binders.leave(Binders.board(ub.str("board_id")), me);
-        return null;
+        Store.get().touch(entry);
+        return id;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.conversation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * B5: an org's public conversation, once made, is listed for its owner with Delete; deleting takes it off the list.
- * A member of the org reaches the list from the timeline's "+" menu and follows it.
+ * A member of the org reaches the list from the timeline's "+" menu, follows it and, from the row's Unsubscribe shown
+ * at once, unfollows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicConversationsTest {
@@ -50,6 +52,7 @@ public class PublicConversationsTest {
         String ben = CoreTestSupport.signUp("Ben", "public2026");
         CoreTestSupport.send(ola, org, "GROUP_ADD_MEMBER", "emails", "[\"" + ben + "\"]");
         CoreTestSupport.send("GROUP_ACCEPT");
+        CoreTestSupport.send("CREATE_BOARD", "name", "Notes"); // Ben's entries and the org's are numbered apart
         MainActivity home = CoreTestSupport.openHome();
 
         home.findViewById(R.id.create_conversation_button).performClick();
@@ -64,6 +67,14 @@ public class PublicConversationsTest {
         rows.getChildAt(1).findViewById(R.id.btn_subscribe).performClick();
         CoreTestSupport.idle();
         assertNotNull(UserBinderUtils.getUserBinder(board));
+        View unsubscribe = rows.getChildAt(1).findViewById(R.id.btn_unsubscribe);
+        assertTrue(unsubscribe.isShown());
+        unsubscribe.performClick();
+        CoreTestSupport.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CoreTestSupport.idle();
+        assertNull(UserBinderUtils.getUserBinder(board));
+        assertTrue(rows.getChildAt(1).findViewById(R.id.btn_subscribe).isShown());
     }
 
     @Test
