@@ -316,6 +316,12 @@ final class Props {
             case "inner_board_id":
             case "real_board_id":
                 return b.id;
+            case "category": {
+                // a binder in none of the user's categories (never put in one, or its category deleted) is in
+                // the built-in default one (category_type 0)
+                Node none = ub.parent.find("categories", "category_type", "0");
+                return ub.str("category") != null || none == null ? ub.str("category") : none.id;
+            }
             case "is_owner": {
                 Node m = b.find("members", "user_id", ub.parent.id);
                 return m != null && m.num("access_type") == OWNER_ACCESS;

@@ -26,7 +26,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * F11: More > Categories shows each category of the user with the binders put in it, and follows what the core
- * holds as categories are added, filled, renamed and deleted; the review step of a new binder shows the picked one.
+ * holds as categories are added, filled, renamed and deleted (a binder in none, or whose category is deleted, is under
+ * Default Category); the review step of a new binder shows the picked one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // More lists the overflow tabs (Categories) from 360dp
@@ -55,7 +56,8 @@ public class CategoriesScreenTest {
                 .setup().get();
         CoreTestSupport.idle();
         List<String> shown = CoreTestSupport.texts(shelf.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("Clients") && shown.contains("Garden") && !shown.contains("Kitchen"));
+        assertTrue(shown.toString(), shown.contains("Clients") && shown.contains("Garden")
+                && shown.subList(shown.indexOf("Default Category"), shown.size()).contains("Kitchen"));
 
         String home2 = CoreTestSupport.send("CREATE_CATEGORY", "name", "Home").getData().getString("category_id");
         CoreTestSupport.send("ASSIGN_BOARD_TO_CATEGORY", "category_id", home2, "userboard_id", userBoard(kitchen));
@@ -64,7 +66,8 @@ public class CategoriesScreenTest {
         assertTrue(shown.toString(), shown.contains("Home") && shown.contains("Kitchen") && shown.contains("Office"));
         CoreTestSupport.send("DELETE_CATEGORY", "category_id", home2);
         shown = CoreTestSupport.texts(shelf.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("Office") && shown.contains("Garden") && !shown.contains("Home"));
+        assertTrue(shown.toString(), shown.contains("Office") && shown.contains("Garden") && !shown.contains("Home")
+                && shown.subList(shown.indexOf("Default Category"), shown.size()).contains("Kitchen"));
     }
 
     @Test
