@@ -511,10 +511,22 @@ public class FilesPresenterImpl extends FilesPresenterBase implements FileDataPr
         }
     }
 
+    /**
+     * A listed file that no longer belongs to the shown folder (moved to another folder: the binder's file updates
+     * name it with its new folder) leaves the list.
+     */
     @Override
     public void onFilesUpdated(List<BinderFile> updated) {
+        List<BinderFile> movedOut = new ArrayList<>();
+        for (BinderFile file : updated) {
+            if (!file.belongsTo(currentFolder)) {
+                movedOut.add(file);
+            }
+        }
+        updated.removeAll(movedOut);
         if (view != null) {
             view.onFilesUpdated(toDocuments(updated));
+            view.onFilesDeleted(toDocuments(movedOut));
         }
     }
 

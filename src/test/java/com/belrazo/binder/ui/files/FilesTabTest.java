@@ -2,60 +2,57 @@ package com.belrazo.binder.ui.files;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
 import com.belrazo.binder.core.SdkProvider;
-import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
-import com.belrazo.binder.ui.vo.ChannelVo;
-import com.belrazo.sdk.common.impl.UserBinderUtils;
-
-import app.config.sdk.protocol.Request;
-
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.parceler.Parcels;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** F1: the binder screen opened on its Files tab lists the binder's files from the core stand-in. */
+/**
+ * F1: from the launcher, a binder's Files tab lists its folder and files; a file moved (its row's menu, Move to, the
+ * folder, Move here) into the folder leaves the list.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FilesTabTest {
 
     @Test
-    public void binderScreenShowsItsFiles() {
-        CoreTestSupport.startApp();
+    public void binderScreenShowsItsFilesAndMovesOneIntoAFolder() {
         CoreTestSupport.signUp("Tom", "files2026");
         String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Project").getData().getString("board_id");
         for (String name : new String[]{"notes.txt", "plan.pdf"}) {
-            Request req = new Request("CREATE_FILE");
-            req.setRequestId(UUID.randomUUID().toString());
-            req.setObjectId(binderId);
-            req.addParam("name", name);
-            SdkProvider.getSdk().requestAsync(req, (response, tag) -> { });
+            CoreTestSupport.send(SdkProvider.getSdk(), binderId, "CREATE_FILE", "name", name);
         }
-        CoreTestSupport.idle();
+        CoreTestSupport.send(SdkProvider.getSdk(), binderId, "CREATE_FOLDER", "name", "Drafts");
+        CoreTestSupport.tap(CoreTestSupport.openHome(), "Project");
+        BinderActivity binder = CoreTestSupport.follow(BinderActivity.class);
+        CoreTestSupport.tap(binder, "Files");
+        RecyclerView list = (RecyclerView) binder.findViewById(R.id.recyclerView);
+        assertEquals(3, list.getAdapter().getItemCount());
 
-        UserBoard binder = UserBinderUtils.getUserBinder(binderId);
-        ChannelVo vo = new ChannelVo();
-        vo.applyEntity(binder);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BinderActivity.class);
-        intent.putExtra("UserBinderVO", Parcels.wrap(vo));
-        intent.putExtra("@BELRAZO_BINDER_TARGET_VIEW@", 1);
-        BinderActivity activity = Robolectric.buildActivity(BinderActivity.class, intent).setup().get();
+        View row = CoreTestSupport.shown(list, "notes.txt");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.accessory).performClick();
         CoreTestSupport.idle();
-
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
-        assertEquals(2, list.getAdapter().getItemCount());
-        CoreTestSupport.stop();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(null, menu.getPositionForView(CoreTestSupport.shown(menu, "Move to")), 0);
+        CoreTestSupport.idle();
+        MXStackActivity picker = CoreTestSupport.follow(MXStackActivity.class);
+        CoreTestSupport.tap(picker, "Drafts");
+        CoreTestSupport.tap(picker, "Move here");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CoreTestSupport.idle();
+        assertEquals(CoreTestSupport.texts(list).toString(), 2, list.getAdapter().getItemCount());
     }
 }
