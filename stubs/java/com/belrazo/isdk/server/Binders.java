@@ -255,6 +255,8 @@ final class Binders {
         if (o != null && "board".equals(o.kind)) {
             Node b = board(o.id);
             member(b, me);
+            // a long GET_BOARD hears each later change of the binder itself (name, cover, settings)
+            Server.get().subscribe(c, b, "object", "board");
             return b.entry();
         }
         Node other = Accounts.byEmail(c.str("id"));

@@ -51,6 +51,7 @@ public class BinderLoader implements BinderApi {
     private FileListener fileListener;
     private ItemListener itemListener;
     private String roomRequestId;
+    private String binderRequestId;
     private FileRepositoryImpl files;
 
     public BinderLoader() {
@@ -115,7 +116,7 @@ public class BinderLoader implements BinderApi {
         board = new Board();
         board.setObjectId(binderId);
         ready = false;
-        send(request("GET_BOARD"), new Callback<ResponseData>() {
+        subscribeBinder(new Callback<ResponseData>() {
             @Override
             public void onCompleted(ResponseData data) {
                 ready = true;
@@ -203,6 +204,10 @@ public class BinderLoader implements BinderApi {
         if (roomRequestId != null) {
             sdk.clearCache(roomRequestId);
             roomRequestId = null;
+        }
+        if (binderRequestId != null) {
+            sdk.clearCache(binderRequestId);
+            binderRequestId = null;
         }
         if (files != null) {
             files.cleanup();
@@ -759,6 +764,39 @@ public class BinderLoader implements BinderApi {
     }
 
     // requests
+
+    /**
+     * GET_BOARD kept up to date: the first reply goes to the callback; a later one means the
+     * binder changed (name, cover, settings), which the listener hears as onCompleted2.
+     */
+    private void subscribeBinder(final Callback<ResponseData> callback) {
+        if (binderRequestId != null) {
+            sdk.clearCache(binderRequestId);
+        }
+        binderRequestId = UUID.randomUUID().toString();
+        sdk.setUserIdWithCallback(binderRequestId, new SdkService.RequestCallback() {
+            @Override
+            public void onRequest(Response response, String requestId) {
+                if (response.isSuccess()) {
+                    callback.onCompleted(response.getData());
+                } else {
+                    callback.onError(response.getErrorCode(), response.getErrorMessage());
+                }
+            }
+
+            @Override
+            public void onUpdate(Response response, String requestId) {
+                if (listener != null && response.isSuccess()) {
+                    listener.onCompleted2();
+                }
+            }
+        });
+        Request req = request("GET_BOARD");
+        req.setRequestId(binderRequestId);
+        req.setSubscribe(true);
+        Log.d(TAG, "subscribeBinder(), req={}", req);
+        sdk.request(req);
+    }
 
     private Request request(String method) {
         Request req = new Request(method);

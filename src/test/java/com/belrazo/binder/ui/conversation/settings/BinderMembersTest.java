@@ -32,8 +32,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * B4 from the launcher on the manifest's application: the binder's settings list its owner among the members (not as
- * a bot); a notification level is chosen; the members' Invite row invites an email (pending); the owner makes the
- * editor a viewer from its menu and deletes the binder, which closes the binder screen.
+ * a bot); a notification level is chosen; a new name shows on the open binder screen; the members' Invite row invites
+ * an email (pending); the owner makes the editor a viewer from its menu and deletes the binder, which closes the binder
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BinderMembersTest {
@@ -65,6 +66,11 @@ public class BinderMembersTest {
         assertTrue(((CheckBox) settings.findViewById(R.id.chk_nothing)).isChecked());
         settings.onBackPressed();
         CoreTestSupport.idle();
+
+        // a new name (as the Edit page sends it) shows on the open binder screen
+        CoreTestSupport.send("UPDATE_BOARD", "board_id", binderId, "name", "Garden Club");
+        CoreTestSupport.idle();
+        assertEquals("Garden Club", ((TextView) binder.findViewById(R.id.tv_title)).getText().toString());
 
         clickable(find(root, "Invite")).performClick();
         Intent inviteIntent = shadowOf(settings).getNextStartedActivity();
