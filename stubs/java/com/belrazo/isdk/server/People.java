@@ -130,6 +130,14 @@ final class People {
         Server.get().changed(user, "groups", team.id, op);
     }
 
+    /** A team's change (its name, its members and so their count) shows in each member's team list. */
+    private static void changedForMembers(Node team) {
+        for (Node m : team.items("group_users")) {
+            Node u = Store.get().object(m.str("user_id"));
+            if (u != null) joined(team, u, "UPDATE");
+        }
+    }
+
     private static Object createTeam(Call c) {
         Node me = c.me();
         String name = c.str("name");
@@ -148,10 +156,7 @@ final class People {
         if (name == null || name.trim().isEmpty()) throw Call.fail(400, "empty name");
         t.set("name", name.trim());
         Store.get().touch(t);
-        for (Node m : t.items("group_users")) {
-            Node u = Store.get().object(m.str("user_id"));
-            if (u != null) joined(t, u, "UPDATE");
-        }
+        changedForMembers(t);
         return null;
     }
 
@@ -202,6 +207,7 @@ final class People {
                 joined(t, u, "ADD");
             }
         }
+        changedForMembers(t);
         return null;
     }
 
@@ -213,6 +219,7 @@ final class People {
         Store.get().remove(m);
         Node u = Store.get().object(m.str("user_id"));
         if (u != null) joined(t, u, "DELETE");
+        changedForMembers(t);
         return null;
     }
 

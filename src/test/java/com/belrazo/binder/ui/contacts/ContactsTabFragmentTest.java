@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
  * C1/C2/C5 on the manifest's application, from the home screen: an email invited on the Contacts tab is listed at
  * once and opens its profile; Mobile Contacts opens the device address book; + > Direct Message starts a chat with a
  * contact; a team made shows on My Teams at once; Add Team Members adds an email, and removing that member leaves
- * the owner the owner's actions.
+ * the owner the owner's actions; My Teams counts the team's members as they change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabFragmentTest {
@@ -170,6 +170,9 @@ public class ContactsTabFragmentTest {
         invite.findViewById(R.id.btn_right_text).performClick();
         CoreTestSupport.idle();
         assertTrue(texts(root), texts(root).contains("[cy@example.com]") && texts(root).contains("[Tess Test][(Team Owner,Me)]"));
+        // My Teams, under the team's screen, counts the member at once
+        View teamList = teams.getWindow().getDecorView();
+        assertTrue(texts(teamList), texts(teamList).contains("[Garden (Owned)][2 Members]"));
 
         // the owner's long-press on a member offers Remove (on the Add Team Members header, nothing)
         ListView members = team.findViewById(android.R.id.list);
@@ -182,6 +185,7 @@ public class ContactsTabFragmentTest {
         CoreTestSupport.idle();
         tap(window("Remove"));
         assertTrue(texts(root), !texts(root).contains("cy@example.com") && texts(root).contains("[Add Team Members]"));
+        assertTrue(texts(teamList), texts(teamList).contains("[Garden (Owned)][1 Members]"));
         groups.cleanup();
     }
 }
