@@ -375,7 +375,7 @@ public class MeetManager {
         StartMeetParams params = new StartMeetParams();
         params.topic = topic;
         params.userBoard = meet;
-        params.meetBinderId = meet.getId();
+        params.meetBinderId = meet.getBoardId();
         params.isCall = callMode;
         session().startMeet(params, new Callback<String>() {
             @Override
@@ -981,10 +981,11 @@ public class MeetManager {
 
     /**
      * The live session hands its callback the reply before it reads the session from it, so what
-     * follows a start or join runs once that reply is done.
+     * follows a start or join runs once that reply is done, ahead of the updates queued meanwhile
+     * (the meet is current when its first roster update arrives).
      */
     private static void afterReply(Runnable next) {
-        new Handler(Looper.getMainLooper()).post(next);
+        new Handler(Looper.getMainLooper()).postAtFrontOfQueue(next);
     }
 
     private void onSessionStarted(String topic) {

@@ -3,13 +3,17 @@ package com.belrazo.binder.ui.timeline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.sdk.common.impl.UserBinderUtils;
 import com.belrazo.binder.model.entity.TeamCategory;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -25,6 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -86,11 +91,15 @@ public class TimelinePresenterTest {
                 && !CoreTestSupport.texts(rows).contains("Gamma")));
     }
 
-    /** H2 meet rows on the home screen: another user's running meet offers Join, an ended one nothing. */
+    /**
+     * H2 meet rows on the home screen: another user's running meet offers Join, an ended one nothing; Start on the
+     * user's own meet room starts it and opens the meet screen (no knock about the user herself).
+     */
     @Test
     public void meetRowOffersJoinWhileTheMeetRuns() {
         SdkService ada = CoreTestSupport.otherDevice("Ada", "timeline26");
         CoreTestSupport.signUp("Eve", "timeline26");
+        CoreTestSupport.send("CREATE_PERSONAL_ROOM", "topic", "Eve's room");
         String running = CoreTestSupport.send(ada, null, "START_MEET", "topic", "Standup").getData().getString("meet_key");
         String ended = CoreTestSupport.send(ada, null, "START_MEET", "topic", "Review").getData().getString("meet_key");
         for (String key : new String[] {running, ended}) {
@@ -107,6 +116,16 @@ public class TimelinePresenterTest {
                 assertFalse(row.toString(), row.contains("Start"));
             }
         }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // home watches the room
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        CoreTestSupport.tap((android.app.Activity) rows.getContext(), "Start");
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(i.getComponent().getClassName());
+        }
+        assertEquals(Arrays.asList(LiveMeetActivity.class.getName()), started);
+        MeetManager.getInstance().leaveMeetGracefully(null);
+        CoreTestSupport.idle();
     }
 
     @Test
