@@ -375,7 +375,7 @@ public class MeetManager {
         StartMeetParams params = new StartMeetParams();
         params.topic = topic;
         params.userBoard = meet;
-        params.meetBinderId = meet.getId();
+        params.meetBinderId = meet.getBoardId();
         params.isCall = callMode;
         session().startMeet(params, new Callback<String>() {
             @Override

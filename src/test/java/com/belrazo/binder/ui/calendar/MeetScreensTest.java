@@ -21,6 +21,8 @@ import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.splash.SplashActivity;
 import com.belrazo.binder.ui.util.CalendarUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -44,7 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
  * M3 then M1 on the screens from the launcher: the Meet tab's Schedule Meet, a start and an end picked in the
  * pickers, a weekly repeat on the start's weekday that ends a week later; a meet ending before it starts is not
  * scheduled; the scheduled one shows in the Meet tab's list under its topic, once on each of its two days, and its
- * row opens its details (M4), where Edit Meet renames it (the details show the new topic; the times are kept).
+ * row opens its details (M4), where Edit Meet renames it (the details show the new topic; the times are kept);
+ * the row's Start Meet starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetScreensTest {
@@ -153,6 +156,16 @@ public class MeetScreensTest {
         UserBoard stored = new UserBoard(meet.getObjectId(), meet.getId());
         assertEquals(startTime, stored.getScheduledStartTime());
         assertEquals(startTime + 30 * 60 * 1000L, stored.getScheduledEndTime());
+        // M1: back on the Meet tab, the row's Start Meet starts the meet
+        details.pause().stop().destroy();
+        CoreTestSupport.idle();
+        list.getChildAt(0).findViewById(R.id.btn_action).performClick();
+        CoreTestSupport.idle();
+        CoreTestSupport.follow(LiveMeetActivity.class);
+        assertTrue(MeetManager.isMeetInProgress());
+        assertEquals("Retro", MeetManager.getInstance().getMeetTitle());
+        MeetManager.getInstance().leaveMeetGracefully(null);
+        CoreTestSupport.idle();
     }
 
     /** Picks the day, then the time, in the schedule screen's date and time pickers (OK on each). */
