@@ -405,7 +405,8 @@ final class Binders {
             b.set("is_deleted", true).set("is_org_public_board", false);
             // a deleted binder leaves its org's public list
             publish(b, me);
-            Store.get().touch(b);
+            // the binder's open screens (a long GET_BOARD) hear that it is gone
+            Server.get().changed(b, "object", b.id, "DELETE");
         } else {
             feed(b, me, FEED_LEFT);
             leave(b, me);

@@ -767,7 +767,8 @@ public class BinderLoader implements BinderApi {
 
     /**
      * GET_BOARD kept up to date: the first reply goes to the callback; a later one means the
-     * binder changed (name, cover, settings), which the listener hears as onCompleted2.
+     * binder changed (name, cover, settings), which the listener hears as onCompleted2, or was
+     * deleted, heard as onSyncFinished.
      */
     private void subscribeBinder(final Callback<ResponseData> callback) {
         if (binderRequestId != null) {
@@ -786,8 +787,17 @@ public class BinderLoader implements BinderApi {
 
             @Override
             public void onUpdate(Response response, String requestId) {
-                if (listener != null && response.isSuccess()) {
-                    listener.onCompleted2();
+                ResponseData data = response.isSuccess() ? response.getData() : null;
+                List<ResponseData> changes = data == null ? null : data.getList("board");
+                if (listener == null || changes == null) {
+                    return;
+                }
+                for (ResponseData change : changes) {
+                    if ("DELETE".equals(change.getString("operation"))) {
+                        listener.onSyncFinished();
+                    } else {
+                        listener.onCompleted2();
+                    }
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.splash.SplashActivity;
 import com.belrazo.binder.ui.util.CalendarUtils;
+import com.belrazo.sdk.common.impl.UserBinderUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -47,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
  * pickers, a weekly repeat on the start's weekday that ends a week later; a meet ending before it starts is not
  * scheduled; the scheduled one shows in the Meet tab's list under its topic, once on each of its two days, and its
  * row opens its details (M4), where Edit Meet renames it (the details show the new topic; the times are kept);
- * the row's Start Meet starts it.
+ * the row's Start Meet starts it; Edit Meet's Delete deletes it and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetScreensTest {
@@ -166,6 +168,20 @@ public class MeetScreensTest {
         assertEquals("Retro", MeetManager.getInstance().getMeetTitle());
         MeetManager.getInstance().leaveMeetGracefully(null);
         CoreTestSupport.idle();
+        // M4: Edit Meet's Delete (confirmed for the repeats) deletes the meet and closes the edit screen
+        list.getChildAt(1).performClick();
+        do {
+            next = shadowOf(app).getNextStartedActivity();
+        } while (!MXStackActivity.class.getName().equals(next.getComponent().getClassName()));
+        details = Robolectric.buildActivity(MXStackActivity.class, next).setup();
+        CoreTestSupport.idle();
+        CoreTestSupport.tap(details.get(), "Edit Meet");
+        edit = CoreTestSupport.follow(MXStackActivity.class);
+        CoreTestSupport.tap(edit, "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CoreTestSupport.idle();
+        assertTrue(edit.isFinishing());
+        assertNull(UserBinderUtils.getUserBinder(meet.getBoardId()));
     }
 
     /** Picks the day, then the time, in the schedule screen's date and time pickers (OK on each). */
