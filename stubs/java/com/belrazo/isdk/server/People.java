@@ -130,7 +130,7 @@ final class People {
         Server.get().changed(user, "groups", team.id, op);
     }
 
-    /** A team's change (its name, its members and so their count) shows in each member's team list. */
+    /** A team's change (its name, its members and so their count, its owner) shows in each member's team list. */
     private static void changedForMembers(Node team) {
         for (Node m : team.items("group_users")) {
             Node u = Store.get().object(m.str("user_id"));
@@ -234,6 +234,7 @@ final class People {
         m.set("user_type", Props.OWNER_TYPE);
         Store.get().touch(mine);
         Store.get().touch(m);
+        changedForMembers(t);
         return null;
     }
 
