@@ -1,10 +1,18 @@
 package com.belrazo.binder.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,21 +21,27 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.util.NavigationUtils;
+import com.soundcloud.android.crop.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
-/** P2 on the screens: my profile shows the account, Edit opens the editor, Save stores the new name. */
+/**
+ * P2 on the screens: my profile shows the account, Edit opens the editor, Save stores the new name; F8: the
+ * editor's avatar, Choose Picture: the picked picture is cropped (CropImageActivity) and becomes the avatar.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MyProfileFragmentTest {
 
     @Test
-    public void profileShownThenEdited() {
+    public void profileShownThenEdited() throws Exception {
         CoreTestSupport.startApp();
         String email = CoreTestSupport.signUp("Pia", "quartz9zz");
         Application app = RuntimeEnvironment.getApplication();
@@ -48,6 +62,28 @@ public class MyProfileFragmentTest {
         editor.findViewById(R.id.btn_right_text).performClick();
         CoreTestSupport.idle();
         assertEquals("Piera", AppSession.getInstance().getCurrentUser().getFirstName());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        editor.findViewById(R.id.avatar_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.choose_picture));
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        File picture = new File(CoreTestSupport.cacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertNotNull(app.getPackageManager().resolveActivity(crop, 0));
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        View done = cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done);
+        assertTrue(CoreTestSupport.await(() -> {
+            done.performClick(); // taken once the crop screen has loaded the picture and framed its square
+            return cropper.isFinishing();
+        }));
+        shadowOf(editor).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        CoreTestSupport.idle();
+        assertTrue(AppSession.getInstance().getCurrentUser().getPicture().endsWith("avatar_small.jpg"));
         CoreTestSupport.stop();
     }
 }
