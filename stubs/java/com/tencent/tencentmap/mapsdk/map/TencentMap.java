@@ -77,7 +77,7 @@ public class TencentMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
+        Marker marker = new Marker(options, mapView);
         markers.add(marker);
         return marker;
     }

@@ -7,26 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
-import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.pageview.PageViewFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
-import com.belrazo.binder.ui.pager.CoreFileVO;
+import com.belrazo.binder.ui.util.ActivityResultHelper;
 import com.belrazo.binder.ui.vo.ChannelVo;
 import com.belrazo.sdk.common.impl.UserBinderUtils;
 import com.tencent.mapsdk.raster.model.LatLng;
 import com.tencent.tencentmap.mapsdk.map.MapView;
-
-import app.config.sdk.protocol.Request;
-
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * C8: the binder's add-content panel ("+" in its chat) entry "Location" opens the picker on the app's China map service; the place the map is
- * moved to is sent into the binder as a location file, whose page opens on the map with a pin at that place.
+ * moved to is sent into the binder as a location file; the chat's row opens its page on the map, with a pin at that place
+ * and the place's name and address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPageTest {
@@ -74,31 +68,23 @@ public class LocationPageTest {
         CoreTestSupport.idle();
         picker.findViewById(R.id.btn_location_send).performClick();
         assertTrue(picker.isFinishing());
-        shadowOf(binder).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        // the place as a place service names it (the search stand-in knows none)
+        Intent place = shadowOf(picker).getResultIntent().putExtra(ActivityResultHelper.EXTRA_LOCATION_NAME, "People's Square")
+                .putExtra(ActivityResultHelper.EXTRA_LOCATION_ADDRESS, "120 Renmin Ave, Shanghai");
+        shadowOf(binder).receiveResult(pick, Activity.RESULT_OK, place);
         CoreTestSupport.idle();
 
-        Request list = new Request("RETRIEVE_LIST");
-        list.setRequestId(UUID.randomUUID().toString());
-        list.setObjectId(binderId);
-        list.addParam("property", "files");
-        String[][] files = new String[1][];
-        SdkProvider.getSdk().requestAsync(list, (response, tag) -> files[0] = response.getStrings("data"));
-        CoreTestSupport.idle();
-        assertEquals(1, files[0].length);
-        CoreFileVO file = new CoreFileVO();
-        file.setObjectId(binderId);
-        file.setId(files[0][0]);
-        Bundle args = new Bundle();
-        args.putParcelable("entity", file);
-        PageViewFragment page = new PageViewFragment();
-        page.setArguments(args);
-        FragmentActivity viewer = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        viewer.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        CoreTestSupport.idle();
-        MapView map = (MapView) ((LocationPageContainerImpl) page.getPageView()).getChildAt(0);
+        // the chat's location row, Open: the page pins the place and shows its name and address; Back closes it
+        CoreTestSupport.tap(binder, "Open");
+        MXStackActivity page = CoreTestSupport.follow(MXStackActivity.class);
+        MapView map = (MapView) ((LocationPageContainerImpl) ((PageViewFragment) page.getSupportFragmentManager()
+                .findFragmentById(R.id.layout_stack)).getPageView()).getChildAt(0);
         LatLng pin = map.getMap().getMarkers().get(0).getPosition();
         assertEquals(31.23, pin.getLatitude(), 1e-6);
         assertEquals(121.47, pin.getLongitude(), 1e-6);
+        assertEquals("[People's Square\n120 Renmin Ave, Shanghai]", CoreTestSupport.texts(map).toString());
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
         CoreTestSupport.stop();
     }
 }
