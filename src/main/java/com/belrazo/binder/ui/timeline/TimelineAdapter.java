@@ -377,6 +377,13 @@ public class TimelineAdapter extends BaseContactAdapter<UserBoard> implements Vi
         return filteredItems;
     }
 
+    /** Redraws the list, then runs the filter again (it orders the rows and adds the subscriptions row). */
+    @Override
+    public void refresh() {
+        super.refresh();
+        applyFilter();
+    }
+
     public void sortItems() {
         super.sort(sortComparator);
     }

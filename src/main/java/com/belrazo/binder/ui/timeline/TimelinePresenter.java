@@ -35,6 +35,16 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
     private final CategoryManager categories = new CategoryManager();
     private TimelineView view;
     private final List<UserBoard> items = new ArrayList<>();
+    /** The list runs its filter again, which adds the subscriptions row while there are subscriptions. */
+    private final SortedAppSubscriptions.SubscriptionChangeListener subscriptionsChanged =
+            new SortedAppSubscriptions.SubscriptionChangeListener() {
+        @Override
+        public void onChanged() {
+            if (view != null) {
+                view.reloadData();
+            }
+        }
+    };
 
     public TimelinePresenter(SortedAppSubscriptions subscriptions) {
         this.subscriptions = subscriptions;
@@ -45,6 +55,9 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
     public void initialize(Void data) {
         binders = new BinderRepositoryImpl();
         binders.registerMemberListener(this);
+        if (subscriptions != null) {
+            subscriptions.addListener(subscriptionsChanged);
+        }
     }
 
     @Override
@@ -66,6 +79,9 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
             binders.cleanup();
         }
         categories.cleanup();
+        if (subscriptions != null) {
+            subscriptions.removeListener(subscriptionsChanged);
+        }
     }
 
     private void load() {
@@ -202,6 +218,12 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
 
     @Override
     public void onItemOpened(UserBoard item) {
+        if (item == subscriptionsItem) {
+            if (view != null) {
+                view.showCreateBinder();
+            }
+            return;
+        }
         if (item.getUnreadFeedCount() > 0) {
             markAsRead(item);
         }
