@@ -55,7 +55,7 @@ public class SubscriptionsTest {
         ListView list = home.findViewById(R.id.subscription_list);
         assertTrue(CoreTestSupport.texts(list).containsAll(Arrays.asList("News", "Events")));
 
-        list.getRootView().findViewById(R.id.btn_right_image).performClick();
+        ((View) list.getParent()).findViewById(R.id.btn_right_image).performClick(); // the list's "+"
         MXStackActivity settings = CoreTestSupport.follow(MXStackActivity.class);
         subscribeButton(settings, "News").performClick();
         CoreTestSupport.idle();
