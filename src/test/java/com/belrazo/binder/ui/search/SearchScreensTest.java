@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.Board;
+import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.search.binder.BinderSearchActivity;
 import com.belrazo.binder.ui.search.global.GlobalSearchActivity;
@@ -26,14 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * C6 and C7: a keyword finds the user's binders (global search, from the home screen; a binder found opens) and a
- * binder's messages (search in a binder).
+ * binder's messages (search in a binder, from the binder's screen; a message found opens the binder at it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreensTest {
@@ -67,20 +66,22 @@ public class SearchScreensTest {
     }
 
     @Test
-    @Config(application = Application.class)
-    public void binderSearchFindsMessages() {
-        CoreTestSupport.startApp();
+    public void binderSearchFindsMessagesAndOpensOne() {
         CoreTestSupport.signUp("Ida", "search2026");
         String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Garden").getData().getString("board_id");
         CoreTestSupport.send("CREATE_COMMENT", "board_id", binderId, "text", "tomatoes need sun");
         CoreTestSupport.send("CREATE_COMMENT", "board_id", binderId, "text", "water the beans");
-        Board binder = new Board();
-        binder.setObjectId(binderId);
-        Activity screen = Robolectric.buildActivity(BinderSearchActivity.class,
-                BinderSearchActivity.createIntent(RuntimeEnvironment.getApplication(), binder)).setup().get();
+        CoreTestSupport.tap(CoreTestSupport.openHome(), "Garden");
+        CoreTestSupport.follow(BinderActivity.class).findViewById(R.id.btn_search).performClick();
+        Activity screen = CoreTestSupport.follow(BinderSearchActivity.class);
         List<String> shown = search(screen, "tomatoes");
-        assertTrue(shown.toString(), shown.contains("Messages (1)"));
-        CoreTestSupport.stop();
+        assertTrue(shown.toString(), shown.contains("Messages (1)") && shown.contains("Ida: tomatoes need sun"));
+
+        // the message found opens the binder at it
+        CoreTestSupport.tap(screen, "Ida: tomatoes need sun");
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.belrazo.action.OPEN_BINDER", open.getAction());
+        assertEquals("feed", open.getStringExtra("sequence_type"));
     }
 
     private static List<String> search(Activity screen, String keyword) {

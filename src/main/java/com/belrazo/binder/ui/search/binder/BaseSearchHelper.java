@@ -3,20 +3,24 @@ package com.belrazo.binder.ui.search.binder;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
+import android.widget.ListView;
 
 import com.belrazo.binder.account.SearchManager;
 import com.belrazo.binder.account.SyncRequester;
 import com.belrazo.binder.event.EventBusHolder;
 import com.belrazo.binder.event.KeyHolder;
+import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.n.search.SearchResultBaseFragment;
+import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.search.global.SearchResultAdapter;
 import com.belrazo.binder.ui.vo.ReminderVo;
 import com.belrazo.binder.ui.vo.SearchResultItem;
+import com.belrazo.sdk.common.impl.UserBinderUtils;
 import com.squareup.otto.Subscribe;
 
 import java.util.List;
@@ -33,6 +37,13 @@ public abstract class BaseSearchHelper extends SearchResultBaseFragment implemen
     protected View progressView;
     private Board binder;
     private SyncRequester searchProvider;
+    /** Hears the queries for this tab: the bus finds @Subscribe methods on the registered object's own class only. */
+    private final Object searchListener = new Object() {
+        @Subscribe
+        public void onSearchEvent(KeyHolder key) {
+            BaseSearchHelper.this.onSearchEvent(key);
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,12 +56,12 @@ public abstract class BaseSearchHelper extends SearchResultBaseFragment implemen
             }
         }
         searchProvider = new SearchManager();
-        EventBusHolder.getBus().register(this);
+        EventBusHolder.getBus().register(searchListener);
     }
 
     @Override
     public void onDestroy() {
-        EventBusHolder.getBus().unregister(this);
+        EventBusHolder.getBus().unregister(searchListener);
         super.onDestroy();
     }
 
@@ -62,7 +73,6 @@ public abstract class BaseSearchHelper extends SearchResultBaseFragment implemen
         progressView = progressBar;
     }
 
-    @Subscribe
     public void onSearchEvent(KeyHolder key) {
         final String query = key.getName();
         if (adapter == null || binder == null) {
@@ -92,6 +102,15 @@ public abstract class BaseSearchHelper extends SearchResultBaseFragment implemen
     protected SearchResultItem findBinderItem(Board board) {
         SearchResultItem item = adapter.getLoadingItem();
         return item != null && item.data == board ? item : null;
+    }
+
+    /** A result (a row under the binder's) opens the binder at it, as a global search result does. */
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        SearchResultItem item = adapter.getItem(position);
+        if (item.parent != null) {
+            Navigator.navigateToBinderWithEntity(getActivity(), UserBinderUtils.getUserBinder(binder.getObjectId()), (BaseEntity) item.data);
+        }
     }
 
     @Override
