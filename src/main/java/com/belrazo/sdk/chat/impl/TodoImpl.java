@@ -3,6 +3,7 @@ package com.belrazo.sdk.chat.impl;
 import com.belrazo.binder.model.entity.TodoItem;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.Todo;
+import com.belrazo.sdk.common.impl.UserBinderUtils;
 
 /**
  * A to-do backed by its entity; its chat is the binder that holds it.
@@ -20,12 +21,6 @@ public class TodoImpl implements Todo {
 
     @Override
     public Chat getChat() {
-        final String binderId = todo.getObjectId();
-        return new Chat() {
-            @Override
-            public String getId() {
-                return binderId;
-            }
-        };
+        return new ChatImpl(UserBinderUtils.getUserBinder(todo.getObjectId()));
     }
 }

@@ -2,6 +2,7 @@ package com.belrazo.binder.flow.todo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
@@ -17,8 +18,11 @@ import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.TodoItem;
 import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.search.global.GlobalSearchActivity;
+import com.belrazo.binder.ui.splash.SplashActivity;
 
 import app.config.sdk.protocol.Request;
 
@@ -29,16 +33,21 @@ import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * T3: "assigned to me" lists only the to-dos that mention the user, "created by me" all the user made, across binders;
- * My To Dos (from the launcher: Search, My To Dos) lists both, each once, and one ticked there stays, done, last.
+ * My To Dos (from the launcher: Search, My To Dos) lists both, each once, and one ticked there stays, done, last; one
+ * tapped there opens in its binder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoListPresenterImplTest {
 
     private final List<String> shown = new ArrayList<>();
+    private ActivityController<MainActivity> homeScreen;
+    private Activity search;
 
     private final TodoListView view = new TodoListView() {
         @Override
@@ -109,14 +118,24 @@ public class TodoListPresenterImplTest {
         View last = rows.getLayoutManager().findViewByPosition(2);
         assertTrue(CoreTestSupport.texts(last).contains("Pay rent"));
         assertTrue(((CheckBox) last.findViewById(R.id.chk_todo_completed)).isChecked());
+
+        // a to-do tapped there opens in its binder: the home screen hears the searched binder and opens the to-do
+        CoreTestSupport.tap(search, "Send report");
+        homeScreen.newIntent(shadowOf(search).getNextStartedActivity());
+        CoreTestSupport.follow(BinderActivity.class);
+        assertTrue(CoreTestSupport.texts(CoreTestSupport.follow(MXStackActivity.class).getWindow().getDecorView())
+                .contains("Send report"));
         CoreTestSupport.stop();
     }
 
     /** The launcher's home screen, Search, My To Dos: its rows. */
     private RecyclerView myTodos() {
-        MainActivity home = CoreTestSupport.openHome();
-        home.findViewById(R.id.global_search_button).performClick();
-        Activity search = CoreTestSupport.follow(GlobalSearchActivity.class);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        CoreTestSupport.idle();
+        homeScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        CoreTestSupport.idle();
+        homeScreen.get().findViewById(R.id.global_search_button).performClick();
+        search = CoreTestSupport.follow(GlobalSearchActivity.class);
         CoreTestSupport.tap(search, "My To Dos");
         return search.findViewById(R.id.rv_todo_list);
     }
