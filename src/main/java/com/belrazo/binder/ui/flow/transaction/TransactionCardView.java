@@ -507,12 +507,16 @@ public class TransactionCardView extends BaseFlowView<Task> {
                 // Subtracting distance from X puts translationX back to zero. Both buttons then
                 // return to equal weights, hidden, ready for the next binding.
                 btn2Move.setX(btn2Move.getX() - (view.getId() == R.id.btn_action_1 ? distance : -distance));
-                actionButton2.setVisibility(View.GONE);
-                actionButton1.setVisibility(View.GONE);
                 actionButton1.setLayoutParams(paramsHalf);
                 actionButton2.setLayoutParams(paramsHalf);
-                processingView.setVisibility(View.VISIBLE);
-                processingView.startProcessing();
+                // An answer that came during the animation (STOP_TRANSACTION_PROCESSING clears the
+                // flag) has already bound the next step: the spinner is not shown over it.
+                if (actionInProgress) {
+                    actionButton2.setVisibility(View.GONE);
+                    actionButton1.setVisibility(View.GONE);
+                    processingView.setVisibility(View.VISIBLE);
+                    processingView.startProcessing();
+                }
             }
 
             @Override

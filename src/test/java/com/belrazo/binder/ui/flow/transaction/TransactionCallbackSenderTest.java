@@ -31,8 +31,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Semaphore;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +47,6 @@ public class TransactionCallbackSenderTest {
 
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private final List<String> posted = new CopyOnWriteArrayList<>();
-    private final Semaphore answer = new Semaphore(0);
 
     private String submit(HttpServer server, String answer) throws Exception {
         server.createContext("/cb", exchange -> {
@@ -96,19 +93,16 @@ public class TransactionCallbackSenderTest {
     public void detailsShowTheStepsAndAButtonSubmitsTheStep() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/cb", exchange -> {
+            String button;
             try (InputStream in = exchange.getRequestBody()) {
-                posted.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-            try { // (the integration answers once the test lets it)
-                answer.tryAcquire(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+                button = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
             byte[] body = "{\"code\":\"RESPONSE_SUCCESS\"}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
+            posted.add(button); // (the integration has answered at once)
         });
         server.start();
         try {
@@ -158,7 +152,7 @@ public class TransactionCallbackSenderTest {
         }
     }
 
-    /** Presses a shown step button; the integration answers after the button's 500 ms animation, as over a network. */
+    /** Presses a shown step button; the integration's answer arrives during the button's 500 ms animation. */
     private void press(MXStackActivity activity, int button) throws Exception {
         int before = posted.size();
         assertTrue(activity.findViewById(button).isShown() && !activity.findViewById(R.id.processingView).isShown());
@@ -166,12 +160,8 @@ public class TransactionCallbackSenderTest {
         for (int i = 0; i < 100 && posted.size() == before; i++) {
             Thread.sleep(50);
         }
+        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        answer.release();
-        for (int i = 0; i < 100 && activity.findViewById(R.id.processingView).isShown(); i++) {
-            Thread.sleep(50);
-            CoreTestSupport.idle();
-        }
     }
 
     private static List<String> stepStates(MXStackActivity activity) {
