@@ -25,12 +25,15 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.base.ActionBarConfig;
+import com.belrazo.binder.base.ActionBarProvider;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.WebNoteModel;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.webnote.MXWebView;
+import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.util.FileNameUtils;
 
 import java.io.BufferedReader;
@@ -59,7 +62,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  * Editor fragment class
  *
  */
-public class WEditorFragment extends Fragment implements View.OnClickListener, AmbilWarnaDialog.OnAmbilWarnaListener {
+public class WEditorFragment extends Fragment implements View.OnClickListener, AmbilWarnaDialog.OnAmbilWarnaListener, ActionBarProvider {
     static Logger logger = LoggerFactory.getLogger(WEditorFragment.class);
     TypedValue selectableBackground;
 
@@ -514,6 +517,20 @@ public class WEditorFragment extends Fragment implements View.OnClickListener, A
         } else {
             runJavascript("mx_editor.execCommand('" + commandsById.get(lastClickedId) + "');");
         }
+    }
+
+    /**
+     * The bar's Done (btn_right_text) saves the note and closes; Back asks before discarding.
+     */
+    @Override
+    public ActionBarConfig getActionBarConfig(boolean isRoot) {
+        return new ActionBarConfig() {
+            @Override
+            public void configure(ActionBarView actionBar) {
+                actionBar.setTitle(R.string.Note);
+                actionBar.setRightButtonText(R.string.Done);
+            }
+        };
     }
 
     @Override

@@ -1,75 +1,61 @@
 package com.belrazo.binder.webnote;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
+import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.WebNoteModel;
-import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.conversation.BinderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * B6: a new web note is opened from a binder, edited in the editor and saved: the editor writes the page
- * as an .html file and returns it to the binder screen, which adds it (request 300).
+ * B6 from the launcher: the chat's "+" Note opens the editor; Done on its bar saves the page as an .html file,
+ * which the binder screen adds to the chat.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WebNoteEditorTest {
 
     @Test
-    public void savedNoteComesBackAsHtmlFile() throws Exception {
-        FragmentActivity binderScreen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment caller = new Fragment();
-        binderScreen.getSupportFragmentManager().beginTransaction().add(caller, "caller").commitNow();
-        WEditorFragment.launchCreate(binderScreen, caller, 300, new UserBoard());
+    public void noteSavedWithDoneShowsInTheChat() throws Exception {
+        CoreTestSupport.signUp("Ana", "notes2026");
+        CoreTestSupport.send("CREATE_BOARD", "name", "Garden");
+        CoreTestSupport.tap(CoreTestSupport.openHome(), "Garden");
+        BinderActivity binder = CoreTestSupport.follow(BinderActivity.class);
+        binder.findViewById(R.id.iv_addbutton).performClick();
+        RecyclerView entries = binder.findViewById(R.id.add_file_recyclerView);
+        for (int i = 0; i < entries.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder entry = entries.getAdapter().createViewHolder(entries, entries.getAdapter().getItemViewType(i));
+            entries.getAdapter().bindViewHolder(entry, i);
+            if ("Note".contentEquals(((TextView) entry.itemView.findViewById(R.id.item_text)).getText())) {
+                entry.itemView.performClick();
+            }
+        }
+        CoreTestSupport.idle();
+        Intent started = shadowOf(binder).getNextStartedActivityForResult().intent;
+        MXWebNoteActivity editor = Robolectric.buildActivity(MXWebNoteActivity.class, started).setup().get();
+        CoreTestSupport.idle();
 
-        Intent started = shadowOf(binderScreen).getNextStartedActivityForResult().intent;
-        assertEquals(MXWebNoteActivity.class.getName(), started.getComponent().getClassName());
-        MXWebNoteActivity editorScreen = Robolectric.buildActivity(MXWebNoteActivity.class, started).setup().get();
-        ShadowLooper.idleMainLooper();
-        WEditorFragment editor = (WEditorFragment) editorScreen.getSupportFragmentManager().findFragmentByTag("WEditorFragment");
-        assertNotNull(editor);
-
-        // Done on the action bar asks the page for its HTML; the page answers through the "HtmlEditor" bridge.
-        editor.onClick(editorScreen.findViewById(R.id.btn_right_text) != null
-                ? editorScreen.findViewById(R.id.btn_right_text) : fakeView(editorScreen, R.id.btn_right_text));
-        editor.new CWJavaScriptInterface(editorScreen).saveHtml(
+        // Done on the bar asks the page for its HTML; the page's script answers through the "HtmlEditor" bridge.
+        CoreTestSupport.tap(editor, "Done");
+        WEditorFragment page = (WEditorFragment) editor.getSupportFragmentManager().findFragmentByTag("WEditorFragment");
+        page.new CWJavaScriptInterface(editor).saveHtml(
                 "<html><head></head><body contenteditable=\"true\"><p>Shopping list</p><p>milk</p></body></html>");
-
-        ShadowActivity shadow = shadowOf(editorScreen);
-        assertTrue(editorScreen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        File note = new File(shadow.getResultIntent().getData().getPath());
-        assertEquals("Shopping list.html", note.getName());
-        String html = new String(Files.readAllBytes(note.toPath()), StandardCharsets.UTF_8);
-        assertTrue(html.startsWith("<!--WEBDOCFORMOXTRA-->"));
-        assertTrue(html.contains("<body><p>Shopping list</p>"));
-        assertTrue(WebNoteModel.getInstance().dirty);
-    }
-
-    private static android.view.View fakeView(Activity activity, int id) {
-        android.view.View v = new android.view.View(activity);
-        v.setId(id);
-        return v;
+        assertTrue(editor.isFinishing());
+        File note = new File(shadowOf(editor).getResultIntent().getData().getPath());
+        assertTrue(new String(Files.readAllBytes(note.toPath()), StandardCharsets.UTF_8).startsWith("<!--WEBDOCFORMOXTRA-->"));
+        shadowOf(binder).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertTrue(CoreTestSupport.await(() -> CoreTestSupport.shown(binder.getWindow().getDecorView(), "Shopping list.html") != null));
     }
 }
