@@ -16,7 +16,7 @@ import com.belrazo.binder.R;
 
 /**
  * View fields are refreshed on each bind; before the first bind they are null and the setters
- * below do nothing.
+ * below do nothing, except that the plan's text and radio are kept and set on bind.
  */
 public class PackPreference extends Preference {
 
@@ -24,6 +24,7 @@ public class PackPreference extends Preference {
     private RadioGroup.OnCheckedChangeListener checkedChangeListener;
     private TextView yourPlanView;
     private String yourPlanText;
+    private int checkedPlanId = View.NO_ID;
     private TextView limitationsView;
     private RadioButton standardButton;
     private View separatorView;
@@ -96,6 +97,7 @@ public class PackPreference extends Preference {
     }
 
     public void checkPlan(int resourceId){
+        checkedPlanId = resourceId;
         if(planGroup != null) {
             planGroup.check(resourceId);
         }
@@ -105,9 +107,24 @@ public class PackPreference extends Preference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 
+        // The plan may be checked before the row is bound, or picked on the row bound before
+        if (planGroup != null && planGroup.getCheckedRadioButtonId() != View.NO_ID) {
+            checkedPlanId = planGroup.getCheckedRadioButtonId();
+        }
         planGroup = (RadioGroup)holder.findViewById(R.id.radio_group_pack);
         if(planGroup != null){
             planGroup.setOnCheckedChangeListener(this.checkedChangeListener);
+            if (checkedPlanId != View.NO_ID) {
+                // Checked once the list is laid out, so that the listener may change other rows
+                final RadioGroup group = planGroup;
+                final int planId = checkedPlanId;
+                group.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        group.check(planId);
+                    }
+                });
+            }
         }
 
         yourPlanView = (TextView) holder.findViewById(R.id.tv_your_plan);

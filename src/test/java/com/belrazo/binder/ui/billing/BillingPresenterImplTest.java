@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.belrazo.binder.CoreTestSupport;
+import com.belrazo.binder.R;
 import com.belrazo.binder.botlist.CheckableItem;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.core.account.AppSession;
@@ -26,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * P6: the plan screen reads GET_PLAN_PACK_INFO (unpaid), offers upgrade to a user with no org, mails the pro info;
- * upgrade creates a free business org. Opened from More > Plan, it names the user's plan.
+ * upgrade creates a free business org. Opened from More > Plan, it names the user's plan and checks its radio.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillingPresenterImplTest {
@@ -63,6 +65,7 @@ public class BillingPresenterImplTest {
         Activity plan = Robolectric.buildActivity(BillingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         CoreTestSupport.idle();
         assertTrue(CoreTestSupport.texts(plan.getWindow().getDecorView()).contains("Your plan: Individual (free)"));
+        assertTrue(((RadioButton) plan.findViewById(R.id.radio_single)).isChecked());
     }
 
     @Test
