@@ -78,7 +78,7 @@ public class BinderEmailFragment extends BaseFragment2 implements ActionBarProvi
                     getEmailArg());
             NavigationUtils.showToast(getContext(), R.string.Copied_Successfully);
         } else if (id == R.id.btn_left_text) {
-            NavigationUtils.finishActivity(getActivity());
+            NavigationUtils.goBack(getActivity());
         }
     }
 

@@ -131,7 +131,7 @@ public class BinderInfoEditFragment extends BaseFragment3<BinderInfoEditPresente
 
     private void onClose() {
         final FragmentActivity activity = getActivity();
-        NavigationUtils.finishActivity(activity);
+        NavigationUtils.goBack(activity);
     }
 
     /**
@@ -280,5 +280,15 @@ public class BinderInfoEditFragment extends BaseFragment3<BinderInfoEditPresente
         if (presenter != null) {
             presenter.attachView(this);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Left with Back, the page no longer hears the binder's updates. The presenter stays
+        // initialized: a cover picked in the chooser that took this page's place still uploads.
+        if (presenter != null) {
+            presenter.detachView();
+        }
+        super.onDestroyView();
     }
 }

@@ -52,7 +52,7 @@ public class BinderNameEditFragment extends BaseFragment2 implements View.OnClic
 
     protected void onClose() {
         final FragmentActivity activity = getActivity();
-        NavigationUtils.finishActivity(activity);
+        NavigationUtils.goBack(activity);
     }
 
     @Override

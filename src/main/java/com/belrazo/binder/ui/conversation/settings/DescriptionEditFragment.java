@@ -42,7 +42,7 @@ public class DescriptionEditFragment extends BaseFragment2 implements View.OnCli
 	}
 
 	private void onClose() {
-		NavigationUtils.finishActivity(getActivity());
+		NavigationUtils.goBack(getActivity());
 	}
 
 	@Override

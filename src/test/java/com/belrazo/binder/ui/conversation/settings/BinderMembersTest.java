@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * B4 from the launcher on the manifest's application: the binder's settings list its owner among the members (not as
- * a bot); a notification level is chosen; a new name shows on the open binder screen; the members' Invite row invites
+ * a bot); a notification level is chosen; a new name saved on the Topic page shows on the open binder screen, and the
+ * settings stay; the members' Invite row invites
  * an email (pending); the owner makes the editor a viewer from its menu and deletes the binder, which closes the binder
  * screen.
  */
@@ -67,9 +68,13 @@ public class BinderMembersTest {
         settings.onBackPressed();
         CoreTestSupport.idle();
 
-        // a new name (as the Edit page sends it) shows on the open binder screen
-        CoreTestSupport.send("UPDATE_BOARD", "board_id", binderId, "name", "Garden Club");
-        CoreTestSupport.idle();
+        // the name's Edit page, its Topic: Done saves the name and comes back to the Edit page, its Back to the settings
+        CoreTestSupport.tap(settings, "Garden");
+        CoreTestSupport.tap(settings, "Topic");
+        ((EditText) settings.findViewById(R.id.et_name)).setText("Garden Club");
+        CoreTestSupport.tap(settings, "Done");
+        assertTrue(!settings.isFinishing() && CoreTestSupport.shown(root, "Garden Club") != null);
+        CoreTestSupport.tap(settings, "Back");
         assertEquals("Garden Club", ((TextView) binder.findViewById(R.id.tv_title)).getText().toString());
 
         clickable(find(root, "Invite")).performClick();
