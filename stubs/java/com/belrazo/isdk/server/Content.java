@@ -81,7 +81,8 @@ final class Content {
         if (objectId == null) return Server.obj(property, new JSONArray());
         Node o = Store.get().object(objectId);
         if (o == null) throw Call.fail(404, "no object " + objectId);
-        if ("board".equals(o.kind)) Binders.member(o, c.me());
+        // a personal room's waiting users (its rosters) are read by whoever knocks on it, member or not
+        if ("board".equals(o.kind) && !("rosters".equals(property) && o.flag("is_personal_room"))) Binders.member(o, c.me());
         List<Node> items;
         if ("groups".equals(property) && "user".equals(o.kind)) {
             items = new ArrayList<>();

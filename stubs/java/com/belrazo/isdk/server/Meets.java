@@ -10,7 +10,8 @@ import java.util.Iterator;
  * Part of the stand-in for the native core's server (stubs/README.md): meets. A meet is a binder with
  * "is_meet" and a nine-digit meet key; its participants while it runs are items "rosters". Scheduled
  * meets keep their times (and a repeat rule, expanded through the app's RecurrenceProvider the way the
- * core calls onGetRecurrenceEvents); the personal meeting room is a meet binder the user keeps.
+ * core calls onGetRecurrenceEvents); the personal meeting room is a meet binder the user keeps (someone else's
+ * JOIN_MEET on it before it starts knocks: a waiting roster).
  *
  * Requests: START_MEET, JOIN_MEET, LEAVE_MEET, END_MEET, SET_HOST, RECLAIM_HOST, SET_PRESENTER,
  * MEET_LOCK/UNLOCK, MEET_INVITE_IN_MEET, REMOVE_ROSTER, SWITCH_PAGE, STOP_PAGE_SHARING,
@@ -108,7 +109,14 @@ final class Meets {
         Node me = c.client.me() != null ? c.me() : guest(c);
         Node b = byKey(c.str("meet_key"));
         if (b == null) throw Call.fail(404, "no meet " + c.str("meet_key"));
-        if (!b.flag("is_meet_started") || b.flag("is_meet_ended")) throw Call.fail(410, "the meet is not running");
+        if (!b.flag("is_meet_started") || b.flag("is_meet_ended")) {
+            // someone else's personal room that has not started: the caller knocks and waits there (status 10, pending)
+            if (!b.flag("is_personal_room") || b.find("members", "user_id", me.id) != null) throw Call.fail(410, "the meet is not running");
+            if (b.find("rosters", "user_id", me.id) == null) {
+                Store.get().add(b, "rosters", "user_id", me.id, "waiting_room_status", 10, "name", c.str("my_roster_name"));
+            }
+            return session(b, me);
+        }
         if (b.flag("is_locked") && b.find("members", "user_id", me.id) == null) throw Call.fail(423, "the meet is locked");
         Binders.addMember(b, me, Props.MEMBER, 200, me);
         Node r = onRoster(b, me, false);

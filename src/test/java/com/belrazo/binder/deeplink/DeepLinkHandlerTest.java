@@ -16,6 +16,7 @@ import com.belrazo.binder.account.LoginService;
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.app.IntegrationActivity;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.meet.waiting.WaitingRoomActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,15 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * S6: an invitation link (corvana://...?action=join&token=) opened by the invitee goes through IntegrationActivity
  * to the home screen, whose DeepLinkHandler has the binder's invitation shown; an unknown token is told as
- * invalid or expired.
+ * invalid or expired. The link of another user's personal room that is not started opens its waiting room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkHandlerTest {
 
     private boolean signedIn;
 
-    private static MainActivity openLink(String token) {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("corvana://open?action=join&token=" + token));
+    private static MainActivity openLink(String query) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("corvana://open?" + query));
         IntegrationActivity entry = Robolectric.buildActivity(IntegrationActivity.class, link).setup().get();
         CoreTestSupport.idle();
         Intent home = shadowOf(entry).getNextStartedActivity();
@@ -72,13 +73,23 @@ public class DeepLinkHandlerTest {
         String token = new String(Files.readAllBytes(new File(new File(BinderSdkManager.getInstance().getAppDataFolder(), "mail"),
                 bea.toLowerCase(Locale.US) + ".invite.txt").toPath()), StandardCharsets.UTF_8).trim();
 
-        DialogFragment invitation = (DialogFragment) openLink(token).getSupportFragmentManager()
+        DialogFragment invitation = (DialogFragment) openLink("action=join&token=" + token).getSupportFragmentManager()
                 .findFragmentByTag("access_join_binder");
         TextView text = invitation.getDialog().findViewById(android.R.id.message);
         assertEquals("You are invited to \"Book club\"", text.getText().toString());
 
-        Intent alert = shadowOf(openLink("0123456789abcdef")).getNextStartedActivity();
+        Intent alert = shadowOf(openLink("action=join&token=0123456789abcdef")).getNextStartedActivity();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Invalid_or_expired_token),
                 alert.getCharSequenceExtra("alert_message").toString());
+    }
+
+    @Test
+    public void linkOfAnotherUsersRoomThatIsNotStartedOpensItsWaitingRoom() {
+        app.config.SdkService ben = CoreTestSupport.otherDevice("ben.room@example.org");
+        String room = CoreTestSupport.send(ben, null, "CREATE_PERSONAL_ROOM").getData().getString("meet_key");
+        CoreTestSupport.signUp("Bea", "garden42");
+        openLink("sessioncode=" + room);
+        WaitingRoomActivity waiting = CoreTestSupport.follow(WaitingRoomActivity.class);
+        assertTrue(CoreTestSupport.texts(waiting.getWindow().getDecorView()).contains(waiting.getString(R.string.waiting_room_message)));
     }
 }

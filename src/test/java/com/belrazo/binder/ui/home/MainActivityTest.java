@@ -14,6 +14,7 @@ import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.timeline.review.ReviewFragment;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.ChannelVo;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * H3: the review step's "create" (no category picked) reaches the home screen (CREATE_BINDER with the topic and the
@@ -82,5 +84,18 @@ public class MainActivityTest {
         home.newIntent(MainActivity.createPrivateChatIntent(home.get(), bo2, 0L, true));
         CoreTestSupport.idle();
         assertEquals(binders + 1, CoreTestSupport.send("RETRIEVE_TIMELINE_V1").getData().getList("boards").size());
+    }
+
+    /** H1: someone knocking on the user's personal room is told on the home screen, with the knocker's name. */
+    @Test
+    public void knockOnThePersonalRoomShowsOnTheHomeScreen() {
+        CoreTestSupport.signUp("Ben", "garden42");
+        String room = CoreTestSupport.send("CREATE_PERSONAL_ROOM").getData().getString("meet_key");
+        CoreTestSupport.openHome();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // home watches the room
+        CoreTestSupport.send(CoreTestSupport.otherDevice("ada.knocks@example.org"), null, "JOIN_MEET", "meet_key", room);
+        CoreTestSupport.follow(MXAlertDialog.class);
+        assertTrue(CoreTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Ada Lind is waiting for you in your Meet Room"));
     }
 }
