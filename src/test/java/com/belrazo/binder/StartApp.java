@@ -25,19 +25,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The start command (README, "Start"), not a test: the build runs it only by name. Robolectric creates the
  * manifest's Application, this opens the launcher activity (or the intent given by -Dstart.component,
  * -Dstart.action, -Dstart.data, -Dstart.extras=name=value;...), follows the activities it starts, and for
- * each prints the texts on the screen and saves a PNG (-Dstart.png, default target/start-N.png).
+ * each prints the texts on the screen and saves a PNG (-Dstart.png, default target/start-N.png). As the host, it
+ * tells Robolectric's media player of the app's raw sounds first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() throws IOException {
+    public void start() throws IOException, IllegalAccessException {
         Application app = RuntimeEnvironment.getApplication();
+        // the host's media: Robolectric's player knows the app's raw sounds (an outgoing call's ring-back) once told
+        for (java.lang.reflect.Field raw : R.raw.class.getFields()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+                    + raw.getInt(null)), new ShadowMediaPlayer.MediaInfo());
+        }
         Intent intent = intent(app);
         for (int screen = 1; intent != null && screen <= 5; screen++) {
             Class<? extends Activity> type = activityClass(app, intent);

@@ -1,86 +1,65 @@
 package com.belrazo.binder.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.Manifest;
+import android.content.Intent;
 
 import com.belrazo.binder.CoreTestSupport;
-import com.belrazo.binder.account.Callback;
-import com.belrazo.binder.account.ContactManager;
-import com.belrazo.binder.core.SdkProvider;
-import com.belrazo.binder.model.vo.ContactDraft;
-import com.belrazo.binder.model.entity.ContactUserInfo;
-import com.belrazo.binder.model.entity.UserBoard;
-import com.belrazo.binder.model.entity.UserInfo;
-import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.MeetManager;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** C3: a new contact's profile shows its email and no shared binders; Message starts a chat with it; it is removed once (a second removal fails). */
+/**
+ * C3 from the Contacts tab: a contact's profile shows its email and phone; Message starts the chat with it; after
+ * that chat is left, Meet calls the contact (the call screen rings back).
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ContactProfilePresenterImplTest {
 
-    private final List<String> shown = new ArrayList<>();
-
-    private final ContactProfileView view = new ContactProfileView() {
-        @Override public void bindContact(UserInfo userInfo) { shown.add("contact " + userInfo.getEmail()); }
-        @Override public void setSharedBinders(List<UserBoard> boards) { shown.add("shared " + boards.size()); }
-        @Override public void startPrivateChat(InviteesVO vo, UserInfo userInfo) { shown.add("chat " + vo.getEmails()); }
-        @Override public void close() { shown.add("closed"); }
-        @Override public void showError(String error) { shown.add("error"); }
-        @Override public void showUnits(String units) { }
-        @Override public void showStartingProgress() { }
-        @Override public void showConnectingProgress() { }
-        @Override public void startCall(UserInfo peer) { }
-        @Override public void startCallWithNumber(UserInfo peer, String number) { }
-        @Override public void openContacts() { }
-        @Override public void openMeet() { }
-        @Override public void showPlaceholder(int reason) { }
-        @Override public void updatePlaceholder(boolean show) { }
-        @Override public void showProgress() { }
-        @Override public void hideProgress() { }
-    };
-
     @Test
-    public void profileChatAndRemoval() {
-        CoreTestSupport.startApp();
+    public void profileMessageAndMeet() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        CoreTestSupport.send(CoreTestSupport.otherDevice("ada.lind@example.org"), null, "UPDATE_ME", "phone_number", "+15550100");
         CoreTestSupport.signUp("Omar", "juniper2v");
-        final ContactUserInfo[] contact = new ContactUserInfo[1];
-        ContactManager contacts = new ContactManager();
-        contacts.registerListener(SdkProvider.getInstance(), null);
-        ContactDraft draft = new ContactDraft();
-        draft.setEmail("mia@example.com");
-        draft.setFirstName("Mia");
-        contacts.createItem(draft, new Callback<ContactUserInfo>() {
-            @Override public void onCompleted(ContactUserInfo c) { contact[0] = c; }
-            @Override public void onError(int errorCode, String message) { }
-        });
+        CoreTestSupport.send("ADD_CONTACT", "email", "ada.lind@example.org");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        CoreTestSupport.idle();
+        CoreTestSupport.tap(home.get(), "Contacts");
+        CoreTestSupport.tap(home.get(), "Ada Lind");
+        MXStackActivity profile = CoreTestSupport.follow(MXStackActivity.class);
+        assertTrue(CoreTestSupport.texts(profile.getWindow().getDecorView()).containsAll(Arrays.asList("ada.lind@example.org", "+15550100")));
+
+        CoreTestSupport.tap(profile, "Message");
+        home.newIntent(shadowOf(profile).getNextStartedActivity());
+        CoreTestSupport.idle();
+        home.newIntent(shadowOf(home.get()).getNextStartedActivity());
+        CoreTestSupport.idle();
+        Intent chat = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(BinderActivity.class.getName(), chat.getComponent().getClassName());
+        Robolectric.buildActivity(BinderActivity.class, chat).setup().pause().stop().destroy();
         CoreTestSupport.idle();
 
-        ContactProfilePresenterImpl presenter = new ContactProfilePresenterImpl();
-        presenter.setContact(new UserInfo(contact[0].getObjectId(), contact[0].getId()));
-        presenter.attachView(view);
+        CoreTestSupport.tap(profile, "Meet");
+        LiveMeetActivity call = CoreTestSupport.follow(LiveMeetActivity.class);
+        assertTrue(CoreTestSupport.texts(call.getWindow().getDecorView()).containsAll(Arrays.asList("Ada Lind", "Calling…")));
+        MeetManager.getInstance().leaveMeetGracefully(null);
         CoreTestSupport.idle();
-        presenter.onMessageClicked();
-        assertEquals("[contact mia@example.com, shared 0, chat [mia@example.com]]", shown.toString());
-
-        shown.clear();
-        presenter.removeContact();
-        CoreTestSupport.idle();
-        presenter.removeContact();
-        CoreTestSupport.idle();
-        assertEquals("[closed, error]", shown.toString());
-
-        presenter.detachView();
-        presenter.cleanup();
-        contacts.cleanup();
-        CoreTestSupport.stop();
     }
 }

@@ -1338,6 +1338,10 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         super.onDestroy();
         pendingTodo = null;
         handler.removeCallbacksAndMessages(null);
+        // the presenter ends its binder subscriptions (a later change of the binder reached this closed screen)
+        if (presenter != null) {
+            presenter.cleanup();
+        }
     }
 
     @Override
