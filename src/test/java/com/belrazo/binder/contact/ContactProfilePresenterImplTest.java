@@ -34,8 +34,10 @@ public class ContactProfilePresenterImplTest {
     @Test
     public void profileMessageAndMeet() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        CoreTestSupport.send(CoreTestSupport.otherDevice("ada.lind@example.org"), null, "UPDATE_ME", "phone_number", "+15550100");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA);
+        CoreTestSupport.send(CoreTestSupport.otherDevice("ada.lind@example.org"), null, "UPDATE_ME",
+                "phone_number", "+15550100");
         CoreTestSupport.signUp("Omar", "juniper2v");
         CoreTestSupport.send("ADD_CONTACT", "email", "ada.lind@example.org");
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
@@ -44,7 +46,8 @@ public class ContactProfilePresenterImplTest {
         CoreTestSupport.tap(home.get(), "Contacts");
         CoreTestSupport.tap(home.get(), "Ada Lind");
         MXStackActivity profile = CoreTestSupport.follow(MXStackActivity.class);
-        assertTrue(CoreTestSupport.texts(profile.getWindow().getDecorView()).containsAll(Arrays.asList("ada.lind@example.org", "+15550100")));
+        assertTrue(CoreTestSupport.texts(profile.getWindow().getDecorView())
+                .containsAll(Arrays.asList("ada.lind@example.org", "+15550100")));
 
         CoreTestSupport.tap(profile, "Message");
         home.newIntent(shadowOf(profile).getNextStartedActivity());
@@ -58,7 +61,8 @@ public class ContactProfilePresenterImplTest {
 
         CoreTestSupport.tap(profile, "Meet");
         LiveMeetActivity call = CoreTestSupport.follow(LiveMeetActivity.class);
-        assertTrue(CoreTestSupport.texts(call.getWindow().getDecorView()).containsAll(Arrays.asList("Ada Lind", "Calling…")));
+        assertTrue(CoreTestSupport.texts(call.getWindow().getDecorView())
+                .containsAll(Arrays.asList("Ada Lind", "Calling…")));
         MeetManager.getInstance().leaveMeetGracefully(null);
         CoreTestSupport.idle();
     }

@@ -90,6 +90,7 @@ public class DeepLinkHandlerTest {
         CoreTestSupport.signUp("Bea", "garden42");
         openLink("sessioncode=" + room);
         WaitingRoomActivity waiting = CoreTestSupport.follow(WaitingRoomActivity.class);
-        assertTrue(CoreTestSupport.texts(waiting.getWindow().getDecorView()).contains(waiting.getString(R.string.waiting_room_message)));
+        assertTrue(CoreTestSupport.texts(waiting.getWindow().getDecorView())
+                .contains(waiting.getString(R.string.waiting_room_message)));
     }
 }

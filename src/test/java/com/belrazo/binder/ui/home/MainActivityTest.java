@@ -93,7 +93,8 @@ public class MainActivityTest {
         String room = CoreTestSupport.send("CREATE_PERSONAL_ROOM").getData().getString("meet_key");
         CoreTestSupport.openHome();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // home watches the room
-        CoreTestSupport.send(CoreTestSupport.otherDevice("ada.knocks@example.org"), null, "JOIN_MEET", "meet_key", room);
+        CoreTestSupport.send(CoreTestSupport.otherDevice("ada.knocks@example.org"), null, "JOIN_MEET",
+                "meet_key", room);
         CoreTestSupport.follow(MXAlertDialog.class);
         assertTrue(CoreTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("Ada Lind is waiting for you in your Meet Room"));

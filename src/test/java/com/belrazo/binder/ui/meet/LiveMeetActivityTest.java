@@ -40,9 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * M5: "Meet now" on the Meet tab (home screen from the launcher) opens the in-meet screen (LiveMeetActivity), its
  * panel showing the meet's topic; the voice button joins
- * the audio and then mutes the user; the participants pane lists the user; a chat message sent in the
- * chat panel reaches the meet's chat, and another participant's shows under their name; the screen
- * closes when the meet ends.
+ * the audio and then mutes the user; the participants pane lists the user; with another participant in, the chat
+ * button opens the chat panel, a message sent there reaches the meet's chat, and the other's shows under their
+ * name; the screen closes when the meet ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMeetActivityTest {
@@ -94,15 +94,20 @@ public class LiveMeetActivityTest {
         TextView name = participants.getAdapter().getView(0, null, participants).findViewById(R.id.tv_participant_name);
         assertTrue(name.getText().toString(), name.getText().toString().startsWith("Mia Test"));
 
-        ((EditText) meet.findViewById(R.id.et_comments)).setText("Hello all");
+        // Ada joins; the chat button opens the chat panel, whose send button shows once a message is typed
+        SdkService ada = CoreTestSupport.otherDevice("ada" + System.nanoTime() + "@example.com");
+        String meetBinder = CoreTestSupport.send(ada, null, "JOIN_MEET", "meet_key",
+                MeetManager.getInstance().getSessionId()).getData().getString("board_id");
+        meet.findViewById(R.id.btn_livechat).performClick();
+        EditText field = meet.findViewById(R.id.et_comments);
+        assertTrue(field.isShown());
+        field.setText("Hello all");
+        assertTrue(meet.findViewById(R.id.btn_send).isShown());
         meet.findViewById(R.id.btn_send).performClick();
         CoreTestSupport.idle();
         List<ChatMessage> chat = MeetManager.getInstance().getChatProvider().getMessages();
         assertEquals("Hello all", ((Comment) chat.get(chat.size() - 1)).getText());
         // another participant's message is labelled with its sender
-        SdkService ada = CoreTestSupport.otherDevice("ada" + System.nanoTime() + "@example.com");
-        String meetBinder = CoreTestSupport.send(ada, null, "JOIN_MEET", "meet_key",
-                MeetManager.getInstance().getSessionId()).getData().getString("board_id");
         CoreTestSupport.send(ada, meetBinder, "CREATE_COMMENT", "text", "Hi Mia");
         ListView chatList = meet.findViewById(R.id.livechat_container).findViewById(android.R.id.list);
         assertEquals(2, chatList.getAdapter().getCount());
