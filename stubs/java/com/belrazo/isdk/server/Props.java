@@ -119,8 +119,11 @@ final class Props {
                 if (FEED_REFS.contains(name)) return mention(n, name);
                 // fall through
             case "favorites": {
-                // a bookmark or mention names the reader's own entry of its binder, and its feed
+                // a bookmark or mention names the reader's own entry of its binder, and its feed (whose
+                // sequence the app opens the binder at)
                 if ("last_feed".equals(name)) return n.str("feed");
+                Node marked = Store.get().item(n.str("board_id"), n.str("feed"));
+                if ("sequence".equals(name)) return marked == null ? null : marked.num("sequence");
                 if (!"user_board".equals(name)) return null;
                 Node b = Store.get().object(n.str("board_id"));
                 Node ub = b == null ? null : Binders.userBoard(n.parent, b);

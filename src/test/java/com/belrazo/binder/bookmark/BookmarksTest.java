@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.core.account.AppSession;
+import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.util.NavigationUtils;
@@ -32,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +72,10 @@ public class BookmarksTest {
         CoreTestSupport.stop();
     }
 
-    /** On the home screen (the manifest's application): a mention that arrives opens its binder at it; Dismiss stays. */
+    /**
+     * On the home screen (the manifest's application): a mention opens its binder at it (on an earlier page than the
+     * newest messages); Dismiss removes the binder's mentions in the core.
+     */
     @Test
     public void mentionOpensItsBinderAndDismissStays() {
         SdkService lee = CoreTestSupport.otherDevice("Lee", "marks2026");
@@ -80,6 +87,11 @@ public class BookmarksTest {
         MainActivity home = CoreTestSupport.openHome();
         CoreTestSupport.send(lee, null, "CREATE_COMMENT", "board_id", binderId, "text", "@Kim pick the beans",
                 "mentioned_user_ids", "[\"" + kimId + "\"]");
+        for (int i = 0; i < 40; i++) {
+            CoreTestSupport.send(lee, null, "CREATE_COMMENT", "board_id", binderId, "text", "note " + i);
+        }
+        CoreTestSupport.send(lee, null, "CREATE_COMMENT", "board_id", binderId, "text", "@Kim water the beans",
+                "mentioned_user_ids", "[\"" + kimId + "\"]");
         ((ViewPager) home.findViewById(R.id.tabContent)).setCurrentItem(1);
         CoreTestSupport.idle();
 
@@ -88,6 +100,11 @@ public class BookmarksTest {
         CoreTestSupport.idle();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals("com.belrazo.action.OPEN_BINDER", opened.getAction()); // not "This item has been deleted."
+        ReflectionHelpers.callInstanceMethod(home, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, opened));
+        BinderActivity binder = CoreTestSupport.follow(BinderActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(CoreTestSupport.texts(binder.findViewById(R.id.lv_chat_content_list)).contains("@Kim pick the beans"));
+
         row.findViewById(R.id.layout_dismiss).performClick();
         CoreTestSupport.idle();
         Response mentions = CoreTestSupport.send(SdkProvider.getSdk(), kimId, "RETRIEVE_LIST", "property", "mentionmes");

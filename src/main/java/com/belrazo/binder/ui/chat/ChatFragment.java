@@ -4599,7 +4599,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             pendingFeed = null;
         } else if (requestBinder) {
             pendingFeed = (Feed) entity;
-            presenter.onTimeChanged(null, pendingFeed.getTimestamp());
+            presenter.onTimeChanged(null, pendingFeed.getFeedSequence());
             presenter.scrollToTop();
         }
     }

@@ -1664,8 +1664,9 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
     @Override
     public void showFeed(Feed feedVO) {
         if (feedVO != null) {
-            BusEvent bevent = new BusEvent(feedVO, 128);
-            EventBusHolder.getBus().post(bevent);
+            final BusEvent bevent = new BusEvent(feedVO, 128);
+            // posted: the binder can be ready before the chat tab that hears 128 has been added
+            handler.post(() -> EventBusHolder.getBus().post(bevent));
         }
     }
 

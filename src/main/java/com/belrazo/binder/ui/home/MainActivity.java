@@ -1313,7 +1313,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         intent.putExtra("UserBinderVO", Parcels.wrap(channel));
         if (entity instanceof Feed) {
             intent.putExtra("sequence_type", "feed");
-            intent.putExtra("entity_sequence", ((Feed) entity).getSequence());
+            intent.putExtra("entity_sequence", ((Feed) entity).getFeedSequence());
         } else if (entity instanceof TodoItem3) {
             intent.putExtra("sequence_type", "todo");
             intent.putExtra("entity_sequence", ((TodoItem3) entity).getSequence());

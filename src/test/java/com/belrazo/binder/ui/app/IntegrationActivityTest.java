@@ -18,6 +18,8 @@ import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.vo.ChannelVo;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
@@ -28,7 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * S5: a tapped notification (binder_id, feed_sequence) opens its binder at that feed through IntegrationActivity
- * (the binder screen shows it, also when an earlier binder screen has closed);
+ * (the binder screen of a 40-message chat shows it, loading an earlier page when needed; a tap naming no message
+ * shows the newest);
  * one about a binder that does not exist goes to the home screen instead.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +39,9 @@ public class IntegrationActivityTest {
 
     private boolean signedUp;
 
-    private static Intent tap(String binderId, long sequence) {
+    private static Intent tap(String binderId, Long sequence) {
         Intent notification = new Intent(RuntimeEnvironment.getApplication(), IntegrationActivity.class)
-                .putExtra("binder_id", binderId).putExtra("feed_sequence", String.valueOf(sequence));
+                .putExtra("binder_id", binderId).putExtra("feed_sequence", sequence == null ? null : String.valueOf(sequence));
         IntegrationActivity activity = Robolectric.buildActivity(IntegrationActivity.class, notification).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
@@ -61,28 +64,31 @@ public class IntegrationActivityTest {
         CoreTestSupport.idle();
         assertTrue(signedUp);
         String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Garden plans").getData().getString("board_id");
-        String feedId = CoreTestSupport.send("CREATE_COMMENT", "board_id", binderId, "text", "Seeds come Friday")
-                .getData().getString("feed_id");
-        long sequence = Feed.create(feedId, binderId).getFeedSequence();
+        long[] sequences = new long[41];
+        for (int n = 1; n <= 40; n++) {
+            String feedId = CoreTestSupport.send("CREATE_COMMENT", "board_id", binderId, "text", "Garden note " + n)
+                    .getData().getString("feed_id");
+            sequences[n] = Feed.create(feedId, binderId).getFeedSequence();
+        }
 
-        Intent binder = tap(binderId, sequence);
-        assertEquals(BinderActivity.class.getName(), binder.getComponent().getClassName());
-        ChannelVo channel = Parcels.unwrap(binder.getParcelableExtra("UserBinderVO"));
-        assertEquals("Garden plans", channel.toEntity().getName());
-        assertEquals(sequence, binder.getLongExtra("feed_sequence", 0));
-        // the binder opens at that message (again once its first screen has closed)
-        for (int i = 0; i < 2; i++) {
+        // a loaded message (35), one on an earlier page (5), and the newest when the tap names none
+        for (int n : new int[] {35, 5, 40}) {
+            Intent binder = tap(binderId, n == 40 ? null : sequences[n]);
+            assertEquals(BinderActivity.class.getName(), binder.getComponent().getClassName());
+            ChannelVo channel = Parcels.unwrap(binder.getParcelableExtra("UserBinderVO"));
+            assertEquals("Garden plans", channel.toEntity().getName());
             ActivityController<BinderActivity> screen = Robolectric.buildActivity(BinderActivity.class, binder).setup();
-            CoreTestSupport.idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             ListView chat = screen.get().findViewById(R.id.lv_chat_content_list);
             int at = 0;
-            while (((DecoratedFeed) chat.getItemAtPosition(at)).getFeed().getFeedSequence() != sequence) {
+            while (((DecoratedFeed) chat.getItemAtPosition(at)).getFeed().getFeedSequence() != sequences[n]) {
                 at++;
             }
-            assertTrue(at >= chat.getFirstVisiblePosition() && at <= chat.getLastVisiblePosition());
+            assertTrue(n + " at row " + at + ", shown " + chat.getFirstVisiblePosition() + ".." + chat.getLastVisiblePosition(),
+                    at >= chat.getFirstVisiblePosition() && at <= chat.getLastVisiblePosition());
             screen.pause().stop().destroy();
         }
 
-        assertEquals(MainActivity.class.getName(), tap("no-such-binder", sequence).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), tap("no-such-binder", sequences[1]).getComponent().getClassName());
     }
 }
