@@ -261,6 +261,10 @@ final class Binders {
         }
         Node other = Accounts.byEmail(c.str("id"));
         JSONArray list = new JSONArray();
+        // on the user, "id" naming a binder asks for the user's own entry of it (UserCacheImpl: a mention's binder)
+        Node asked = Store.get().object(c.str("id"));
+        Node entry = asked == null || !"board".equals(asked.kind) ? null : userBoard(me, asked);
+        if (entry != null) list.put(Server.obj("id", entry.id));
         if (other != null) {
             Set<String> ids = new HashSet<>();
             ids.add(me.id);

@@ -74,7 +74,7 @@ public class BookmarksTest {
 
     /**
      * On the home screen (the manifest's application): a mention opens its binder at it (on an earlier page than the
-     * newest messages); Dismiss removes the binder's mentions in the core.
+     * newest messages); Dismiss removes the binder's mentions in the core, and the row left keeps its binder's name.
      */
     @Test
     public void mentionOpensItsBinderAndDismissStays() {
@@ -109,6 +109,7 @@ public class BookmarksTest {
         CoreTestSupport.idle();
         Response mentions = CoreTestSupport.send(SdkProvider.getSdk(), kimId, "RETRIEVE_LIST", "property", "mentionmes");
         assertEquals(0, mentions.getData().getList("mentionmes").size());
+        assertTrue(texts(rowOf(home.getWindow().getDecorView(), "@Kim water the beans"), new ArrayList<String>()).contains("Garden"));
     }
 
     /** The list row (a child of the list) that shows the text. */

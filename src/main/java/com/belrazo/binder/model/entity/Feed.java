@@ -24,6 +24,7 @@ public class Feed extends BaseEntity {
     private BoardUser selfMember;
     private int uploadState;
     private float uploadProgress;
+    private String markedBinderId;
 
     public Feed() {
         this(false);
@@ -132,10 +133,16 @@ public class Feed extends BaseEntity {
         return id;
     }
 
-    /** The feed's binder; a mention or bookmark (an item of the user) names it as its board_id. */
+    /**
+     * The feed's binder; a mention or bookmark (an item of the user) names it as its board_id, kept once read (a
+     * mention removed in the core, whose row stays listed, still names its binder).
+     */
     public String getBinderId() {
         String boardId = getString("board_id");
-        return StringUtils.isEmpty(boardId) ? objectId : boardId;
+        if (StringUtils.isNotEmpty(boardId)) {
+            markedBinderId = boardId;
+        }
+        return markedBinderId == null ? objectId : markedBinderId;
     }
 
     public String getBoardId() {
