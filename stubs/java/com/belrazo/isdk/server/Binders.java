@@ -542,7 +542,10 @@ final class Binders {
         return Server.ids(b.items("feeds"));
     }
 
-    /** Feeds around a start feed (by sequence): prev_count before it, next_count after it. */
+    /**
+     * Feeds around a start feed (by sequence): prev_count before it, next_count after it. A page asked one way only
+     * (older or newer than the start feed, which the app already shows) leaves the start feed out.
+     */
     private static Object page(Call c) {
         Node b = board(c, "board_id");
         member(b, c.me());
@@ -556,6 +559,8 @@ final class Binders {
         int next = c.has("next_count") ? c.params.optInt("next_count") : 0;
         int from = Math.max(0, at - prev);
         int to = Math.min(all.size(), start == null ? all.size() : at + 1 + next);
+        if (start != null && !c.has("next_count")) to = at;
+        if (start != null && !c.has("prev_count")) from = Math.min(to, at + 1);
         JSONArray list = new JSONArray();
         for (Node f : all.subList(from, to)) list.put(f.entry().toString());
         return Server.obj("feeds", list);

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -32,6 +34,7 @@ import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,7 +57,8 @@ import org.robolectric.shadows.util.DataSource;
  * binder's feed (BBCode kept as its rich text) and shows in the chat's list; a message of blanks sends nothing; the
  * long-press menu's Bookmark bookmarks it; Copy copies the text; an edit replaces its text and
  * rich text, a delete leaves "deleted a message". A message's long-press
- * "Add a To-Do" makes a to-do of its text. A voice message held on the voice button is one row.
+ * "Add a To-Do" makes a to-do of its text. A voice message held on the voice button is one row. Pulled down,
+ * older pages show each message once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
@@ -252,6 +256,43 @@ public class ChatFragmentTest {
             }
         }
         assertEquals(List.of(100, 102), rows);
+        CoreTestSupport.stop();
+    }
+
+    /** B2: opened from the launcher, a chat of 40 messages pulled down for older pages shows each message once. */
+    @Test
+    public void olderPagesShowEachMessageOnce() throws Exception {
+        CoreTestSupport.signUp("Ada", "orchard9x");
+        binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Allotment").getData().getString("board_id");
+        List<String> expected = new ArrayList<>(List.of("started"));
+        for (int n = 1; n <= 40; n++) {
+            CoreTestSupport.send("CREATE_COMMENT", "board_id", binderId, "text", "Note " + n);
+            expected.add("Note " + n);
+        }
+        CoreTestSupport.tap(CoreTestSupport.openHome(), "Allotment");
+        activity = CoreTestSupport.follow(BinderActivity.class);
+        ListView list = activity.findViewById(R.id.lv_chat_content_list);
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        // the newest 30 first; pulled down at the top twice (the gesture's end calls the layout's listener):
+        // the older page, then none left
+        for (int pull = 0; pull < 2; pull++) {
+            list.setSelection(0);
+            refresh.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            CoreTestSupport.idle();
+        }
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            Feed feed = item instanceof DecoratedFeed ? ((DecoratedFeed) item).getFeed() : null;
+            if (feed != null && (feed.getFeedType() == 100 || feed.getFeedType() == 102)) {
+                rows.add(feed.getFeedType() == 100 ? "started" : feed.getComment().getText());
+            }
+        }
+        assertEquals(expected, rows);
+        assertFalse(refresh.isRefreshing());
         CoreTestSupport.stop();
     }
 
