@@ -57,13 +57,16 @@ final class Links {
         Node[] found = byToken(c.any("token"));
         Node target = found[0], inv = found[1];
         Node inviter = Store.get().object(inv.str("inviter_id"));
+        // an org's token names the org and the invited user's entry in it (HomePresenterImpl.queryGroupByToken)
+        Node groupUser = "org".equals(target.kind) ? target.find("group_users", "user_id", inv.str("user_id")) : null;
         // the decoded token names the binder "boardid" (HomePresenterImpl.queryBinder reads that key)
         Object info = Server.obj("type", target.kind, "board_id", "board".equals(target.kind) ? target.id : null,
                 "boardid", "board".equals(target.kind) ? target.id : null,
                 "access_board_id", "board".equals(target.kind) ? target.id : null,
                 "org_id", "org".equals(target.kind) ? target.id : null, "name", target.str("name"),
                 "email", inv.str("email"), "user_id", inv.str("user_id"),
-                "inviter_name", inviter == null ? null : Props.user(null, inviter, "name"));
+                "inviter_name", inviter == null ? null : Props.user(null, inviter, "name"),
+                "group_id", groupUser == null ? null : target.id, "group_user_id", groupUser == null ? null : groupUser.id);
         return "decode_invitation_token".equals(c.type) ? Server.obj("decoded_data", info) : info;
     }
 

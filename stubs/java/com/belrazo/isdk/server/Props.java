@@ -95,6 +95,9 @@ final class Props {
             case "group_users":
                 if ("team_id".equals(name)) return n.parent.id;
                 if ("team_name".equals(name)) return n.parent.str("name");
+                // an org's member or invitee, read as a user of the org (UserInfo.getOrgId/getOrgName)
+                if ("group_id".equals(name) && "org".equals(n.parent.kind)) return n.parent.id;
+                if ("group_name".equals(name) && "org".equals(n.parent.kind)) return n.parent.str("name");
                 if ("is_owner".equals(name)) return n.num("user_type") == OWNER_TYPE;
                 if ("is_myself".equals(name)) return me != null && me.equals(n.str("user_id"));
                 return null;

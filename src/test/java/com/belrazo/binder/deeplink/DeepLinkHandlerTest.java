@@ -13,12 +13,12 @@ import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.LoginService;
-import com.belrazo.binder.ui.app.BinderSdkManager;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.ui.app.IntegrationActivity;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.meet.waiting.WaitingRoomActivity;
+import com.belrazo.binder.ui.settings.JoinBusinessOrgActivity;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
@@ -70,8 +70,7 @@ public class DeepLinkHandlerTest {
         });
         CoreTestSupport.idle();
         assertTrue(signedIn);
-        String token = new String(Files.readAllBytes(new File(new File(BinderSdkManager.getInstance().getAppDataFolder(), "mail"),
-                bea.toLowerCase(Locale.US) + ".invite.txt").toPath()), StandardCharsets.UTF_8).trim();
+        String token = invitationToken(bea);
 
         DialogFragment invitation = (DialogFragment) openLink("action=join&token=" + token).getSupportFragmentManager()
                 .findFragmentByTag("access_join_binder");
@@ -81,6 +80,38 @@ public class DeepLinkHandlerTest {
         Intent alert = shadowOf(openLink("action=join&token=0123456789abcdef")).getNextStartedActivity();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Invalid_or_expired_token),
                 alert.getCharSequenceExtra("alert_message").toString());
+    }
+
+    private static String invitationToken(String email) throws Exception {
+        String name = email.toLowerCase(Locale.US) + ".invite.txt";
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(CoreTestSupport.cacheDir().getParentFile().toPath())) {
+            return new String(Files.readAllBytes(files.filter(f -> f.getFileName().toString().equals(name)).findFirst().get()),
+                    StandardCharsets.UTF_8).trim();
+        }
+    }
+
+    /** A5 by link: the invitee's join-org link offers the org and Join Now joins it; another user's link cannot be used. */
+    @Test
+    public void joinOrgLinkOffersTheOrgToItsInviteeOnly() throws Exception {
+        String ivo = CoreTestSupport.signUp("Ivo", "garden42");
+        CoreTestSupport.send("VERIFY_EMAIL_CODE", "email", ivo, "verification_code", CoreTestSupport.mailedCode(ivo));
+        app.config.SdkService kai = CoreTestSupport.otherDevice("kai.owner@example.org");
+        String org = CoreTestSupport.send(kai, null, "CREATE_GROUP", "name", "Kai Labs").getData().getString("org_id");
+        app.config.SdkService zed = CoreTestSupport.otherDevice("zed.other@example.org");
+        CoreTestSupport.send(kai, org, "GROUP_ADD_MEMBER", "emails", ivo, "email", "zed.other@example.org");
+        // the offer that came when the user was invited was left for later
+        CoreTestSupport.openHome().finish();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        assertTrue(openLink("action=joinOrg&token=" + invitationToken("zed.other@example.org")).getSupportFragmentManager()
+                .findFragmentByTag("access_account_error") != null);
+        openLink("action=joinOrg&token=" + invitationToken(ivo));
+        JoinBusinessOrgActivity join = CoreTestSupport.follow(JoinBusinessOrgActivity.class);
+        assertEquals("Kai Labs", join.getIntent().getStringExtra(JoinBusinessOrgActivity.orgNameKey));
+        CoreTestSupport.tap(join, "Join Now");
+        assertEquals(org, AppSession.getInstance().getOrgId());
+        kai.cleanup();
+        zed.cleanup();
     }
 
     @Test
