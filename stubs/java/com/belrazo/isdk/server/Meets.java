@@ -162,6 +162,13 @@ final class Meets {
     private static Object roster(Call c) {
         Node me = c.me();
         Node b = Binders.board(c, "board_id");
+        Node waiting = b.items.get(c.str("roster_id"));
+        // the room's owner, in the meet or not, turns away someone waiting in the personal room
+        if ("REMOVE_ROSTER".equals(c.type) && b.id.equals(me.str("personal_room")) && waiting != null
+                && "rosters".equals(waiting.kind) && waiting.num("waiting_room_status") == 10) {
+            Store.get().remove(waiting);
+            return null;
+        }
         Node mine = host(b, me);
         if ("RECLAIM_HOST".equals(c.type)) {
             Node owner = b.items.get(String.valueOf(Props.read(me.id, b.id, null, "owner")));

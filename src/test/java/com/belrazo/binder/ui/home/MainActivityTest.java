@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
@@ -86,7 +88,10 @@ public class MainActivityTest {
         assertEquals(binders + 1, CoreTestSupport.send("RETRIEVE_TIMELINE_V1").getData().getList("boards").size());
     }
 
-    /** H1: someone knocking on the user's personal room is told on the home screen, with the knocker's name. */
+    /**
+     * H1: someone knocking on the user's personal room is told on the home screen, with the knocker's name; Decline
+     * (the owner is not in the room) turns them away, so the next knock names only the new one.
+     */
     @Test
     public void knockOnThePersonalRoomShowsOnTheHomeScreen() {
         CoreTestSupport.signUp("Ben", "garden42");
@@ -98,5 +103,11 @@ public class MainActivityTest {
         CoreTestSupport.follow(MXAlertDialog.class);
         assertTrue(CoreTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("Ada Lind is waiting for you in your Meet Room"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Decline
+        CoreTestSupport.idle();
+        CoreTestSupport.send(CoreTestSupport.otherDevice("Lena", "garden42"), null, "JOIN_MEET", "meet_key", room);
+        CoreTestSupport.follow(MXAlertDialog.class);
+        assertTrue(CoreTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Lena Test is waiting for you in your Meet Room"));
     }
 }
