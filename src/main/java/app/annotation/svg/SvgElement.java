@@ -265,8 +265,12 @@ public abstract class SvgElement extends TaskEntity implements Serializable {
             int g;
             int b;
             if (text.startsWith("#")) {
+                String hex = text.substring(1);
+                if (hex.length() == 3) {
+                    hex = "" + hex.charAt(0) + hex.charAt(0) + hex.charAt(1) + hex.charAt(1) + hex.charAt(2) + hex.charAt(2);
+                }
                 try {
-                    val = Integer.valueOf(Integer.parseInt(text.substring(1), 16));
+                    val = Integer.valueOf((int) Long.parseLong(hex, 16));
                 } catch (NumberFormatException e) {
                     val = null;
                 }
@@ -569,7 +573,9 @@ public abstract class SvgElement extends TaskEntity implements Serializable {
             this.cachedBounds.set(getBounds());
             return;
         }
-        this.cachedBounds.setEmpty();
+        if (this.cachedBounds != null) {
+            this.cachedBounds.setEmpty();
+        }
     }
 
     public void setStrokeWidth(float width) {
@@ -674,7 +680,7 @@ public abstract class SvgElement extends TaskEntity implements Serializable {
 
     public void applyAsync(final Callback<Void> callback) {
         // Completes once every child has completed; the counter restarts on each call. A child
-        // error is only logged and not counted, so the callback then never fires. With no children
+        // error is logged and passed on to the callback. With no children
         // it completes at once.
         if (this.children != null && this.children.size() > 0) {
             pendingCount = 0;
@@ -691,6 +697,7 @@ public abstract class SvgElement extends TaskEntity implements Serializable {
                     @Override
                     public void onError(int errorCode, String message) {
                         Log.d(TAG, "onError() called with: errorCode = [" + errorCode + "], message = [" + message + "]");
+                        callback.onError(errorCode, message);
                     }
                 });
             }
