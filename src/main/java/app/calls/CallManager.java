@@ -153,6 +153,7 @@ public class CallManager implements CallLogManagerListener {
             public void onError(int i, String str) {
                 String tag = CallManager.TAG;
                 Log.e(tag, "getContactWithUniqueId() subscribe failed with errorCode = {}, errorMsg = {}", Integer.valueOf(i), str);
+                makeUserContactsInteractor.cleanup();
                 apiCallback.onError(i, str);
             }
         });
@@ -611,6 +612,9 @@ public class CallManager implements CallLogManagerListener {
         this.callLogListener = callListener;
         if (callListener != null) {
             CallContacts.getInstance().start();
+            if (this.callLogsInteractor != null) {
+                this.callLogsInteractor.cleanup();
+            }
             this.callLogsInteractor = InteractorFactory.getInstance().makeUserCallLogsInteractor();
             this.callLogsInteractor.init(AppSession.getInstance().getCurrentUser(), this);
             this.callLogsInteractor.subscribeCallLogs(new Callback<List<UserCallLog>>() {
