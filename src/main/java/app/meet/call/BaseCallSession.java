@@ -85,7 +85,7 @@ public abstract class BaseCallSession implements CallSession, EventListener<Meet
         timer.schedule(timerTask, 90000L, 90000L);
     }
 
-    private void stopTimer2() {
+    private synchronized void stopTimer2() {
         Log.i(TAG, "stopTimer()");
         if (timer != null) {
             timer.cancel();
