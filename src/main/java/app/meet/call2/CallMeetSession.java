@@ -497,7 +497,7 @@ public class CallMeetSession extends BaseCallSession {
         this.hangingUp = true;
         CallState state = call.getState();
         Log.i(TAG, "hangup: old state={}", state);
-        // On the host path super.hangup2() is never reached, so apiCallback is not invoked there. A
+        // On the host path the call log is updated first and the base class then hangs up. A
         // connected call is logged as ENDED, a call not yet connected as CANCELED, and other
         // states stay unchanged.
         if (MeetManager.getInstance().isHost()) {
@@ -506,8 +506,8 @@ public class CallMeetSession extends BaseCallSession {
             }
             if (state == CallState.INITIALIZED || state == CallState.RINGING || state == CallState.CONNECTING) {
                 updateCallLog(this.call, CallState.CANCELED, null);
-                return;
             }
+            super.hangup2(apiCallback);
             return;
         }
         // A non-host logs ENDED only when connected and actually in the call, then always hangs up
