@@ -118,7 +118,9 @@ public class RecurrenceConverter implements ViewObjectConverter {
                     viewObject.setPage(PageState.TYPE_3);
                     viewObject.setItems(formatIntArray(rule.getByMonthDay()));
                 }
-                DateTimeValue endDate = (DateTimeValue) rule.getUntil();
+                DateValue until = rule.getUntil();
+                DateTimeValue endDate = until == null || until instanceof DateTimeValue ? (DateTimeValue) until
+                        : new DateTimeValueImpl(until.year(), until.month(), until.day(), 0, 0, 0);
                 if (endDate != null) {
 
                     viewObject.setTotal(PageState.TYPE_5);
