@@ -761,7 +761,7 @@ public class BinderSdkImpl implements
     }
     /**
      * The listener is registered before sending so an asynchronous reply is not lost. On success
-     * it is unregistered and the callback runs; an error reaches the callback too. Any other
+     * or error it is unregistered and the callback runs. Any other
      * status leaves the listener registered for a later reply.
      */
     private Response sendRequest(final Request request, final ResultCallback callback, boolean syncGloablo)
@@ -785,6 +785,7 @@ public class BinderSdkImpl implements
                     }
                 }
                 else if (result.isError()) {
+                    sdkCore.unregisterOnResponseListener(requestId);
                     // The final callback to upper layer.
                     if (callback != null)
                         callback.onReply(result, request.getRequestId());
@@ -803,6 +804,7 @@ public class BinderSdkImpl implements
             }
         }
         else if (response.isError()) {
+            this.sdkCore.unregisterOnResponseListener(request.getRequestId());
             // The final callback to upper layer.
             if (callback != null)
                 callback.onReply(response, request.getRequestId());
@@ -833,6 +835,7 @@ public class BinderSdkImpl implements
 
     @Override
     public void setCallbackListener(ProxyConfig config) {
+        if (sdkCore == null) return;
         // Without a config the core reconnects with the proxy off and all proxy fields zero or
         // empty.
         if (config != null) {
@@ -905,6 +908,7 @@ public class BinderSdkImpl implements
     @Override
     public void updateDeviceToken(String token) {
         Logger2.i(TAG, "updateDeviceToken(), token=" + token);
+        if (sdkCore == null) return;
         Request req = new Request("UPDATE_DEVICE_TOKEN");
         req.setRequestId(UUID.randomUUID().toString());
         req.putValue("device_token", token);
@@ -914,6 +918,7 @@ public class BinderSdkImpl implements
     @Override
     public void release() {
         Logger2.i(TAG, "statisticUserEnterForground() start");
+        if (sdkCore == null) return;
         updateNetworkType(context);
         Request req = new Request("enter_foreground");
         req.setRequestId(UUID.randomUUID().toString());
@@ -924,6 +929,7 @@ public class BinderSdkImpl implements
     @Override
     public void reconnect() {
         Logger2.i(TAG, "setAppBackground() start");
+        if (sdkCore == null) return;
         Request req = new Request("app_background");
         req.setRequestId(UUID.randomUUID().toString());
         sdkCore.sendRequest(req.toString(), req.getRequestId(), false);
@@ -933,6 +939,7 @@ public class BinderSdkImpl implements
     @Override
     public void reset() {
         Logger2.i(TAG, "saveCacheToDisk() start");
+        if (sdkCore == null) return;
         Request req = new Request("SAVE_CACHE");
         req.setRequestId(UUID.randomUUID().toString());
         sdkCore.sendRequest(req.toString(), req.getRequestId(), false);
@@ -949,6 +956,7 @@ public class BinderSdkImpl implements
         request.setRequestId(UUID.randomUUID().toString());
         request.putValue("crash_file", logPath);
         Logger2.i(TAG, "uploadCrashReport(), req=" + request);
+        if (sdkCore == null) return;
         sdkCore.sendRequest(request.toString(), request.getRequestId(), false);
     }
 
@@ -1053,6 +1061,12 @@ public class BinderSdkImpl implements
 
         // These calls need sdkCore, which is why they run after the core is created above. Each
         // call assigns a fresh request id.
+        if (initialized) {
+            sdkCore.unregisterOnResponseListener(connectionRequestId);
+            sdkCore.unregisterOnResponseListener(userStateRequestId);
+            unsubscribeGroupState2();
+            unsubscribeStorageStatus2();
+        }
         subscribeConnectionStates();
         subscribeUserState();
         subscribeGroupState2();
