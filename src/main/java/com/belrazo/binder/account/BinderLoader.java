@@ -116,6 +116,10 @@ public class BinderLoader implements BinderApi {
         board = new Board();
         board.setObjectId(binderId);
         ready = false;
+        if (files != null) {
+            files.cleanup();
+            files = null;
+        }
         subscribeBinder(new Callback<ResponseData>() {
             @Override
             public void onCompleted(ResponseData data) {
