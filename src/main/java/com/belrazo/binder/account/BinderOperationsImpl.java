@@ -127,6 +127,7 @@ public class BinderOperationsImpl implements BinderOperations {
         req.put("start", dtstart);
         req.put("end", due);
         req.put("agenda", agenda);
+        req.put("locked", locked);
         req.put("rrule", recurrence);
         req.put("original_board_id", originalBinderId);
         send(req, result(binder, callback));
@@ -193,6 +194,7 @@ public class BinderOperationsImpl implements BinderOperations {
         req.put("start", dtstart);
         req.put("end", due);
         req.put("agenda", agenda);
+        req.put("locked", locked);
         req.put("rrule", recurrence);
         req.put("original_board_id", originalBinderId);
         send(req, new Callback<ResponseData>() {
