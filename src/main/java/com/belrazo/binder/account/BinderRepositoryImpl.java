@@ -764,12 +764,12 @@ public class BinderRepositoryImpl implements MemberService {
 
         Log.d(TAG, "checkIfExistExternalMembers(), request={}", request);
 
-        // Even when all three lists are empty, the callback is answered here. The request below is
-        // still sent, so the callback can be invoked a second time.
+        // When all three lists are empty, the callback is answered here and no request is sent.
         if (!hasEmails && !hasUserIds && !hasUniqueIds) {
             if (null != callback) {
                 callback.onInviteResult(false, null);
             }
+            return;
         }
 
         binderSdk.requestAsync(request, new SdkService.ResultCallback() {
