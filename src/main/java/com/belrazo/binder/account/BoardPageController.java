@@ -532,22 +532,28 @@ public class BoardPageController implements PageController {
         }
         addElementReq.put("svg_tag", svgTag);
         addElementReq.put("type", owner);
-        if (resourceNames != null) {
-            addElementReq.put("resource_names", resourceNames);
-        }
+        List<String> resourceNames1 = resourceNames != null ? new ArrayList<>(resourceNames) : null;
         List<String> resourcePaths1 = new ArrayList<>();
         if (resourcePaths != null) {
+            int index = 0;
             for (String resourcePath : resourcePaths) {
-                // Empty paths are skipped, so resource_paths can end up shorter than
-                // resource_names.
-                if (StringUtils.isEmpty(resourcePath))
+                // Empty paths are skipped, and the name at the same position is dropped with
+                // them.
+                if (StringUtils.isEmpty(resourcePath)) {
+                    if (resourceNames1 != null && index < resourceNames1.size())
+                        resourceNames1.remove(index);
                     continue;
+                }
 
                 // Each resource is copied into the user's directory, and the copy's absolute path
                 // is sent.
                 File copiedRes = FileTypeHelper.copyToDirectory(resourcePath, SdkProvider.getSdk().getUserId());
                 resourcePaths1.add(copiedRes.getAbsolutePath());
+                index++;
             }
+        }
+        if (resourceNames1 != null) {
+            addElementReq.put("resource_names", resourceNames1);
         }
         addElementReq.put("resource_paths", resourcePaths1);
 
