@@ -634,6 +634,10 @@ public class ChatFileCreator implements FileUploader {
             request.put("upload_id", ids.uploadId);
             request.put("upload_file_id", ids.uploadFileId);
 
+            if (content != null && content.isUpdating() && !TextUtils.isEmpty(content.getOldCustomInfo())) {
+                request.put("custom_info", content.getOldCustomInfo());
+            }
+
             if (folder != null) {
                 request.setParentId(folder.getId());
             }
