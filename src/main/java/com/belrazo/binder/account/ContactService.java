@@ -97,7 +97,7 @@ public class ContactService implements ContactRepository {
                 if (response.getStatus() == ResponseStatus.SUCCESS) {
                     ResponseData data = response.getData();
                     List<UserBoard> binders = new ArrayList<UserBoard>();
-                    List<ResponseData> list = data.getList("boards");
+                    List<ResponseData> list = data != null ? data.getList("boards") : null;
                     if (list != null) {
                         for (ResponseData item : list) {
                             String binder_id = item.getString("id");
@@ -106,11 +106,11 @@ public class ContactService implements ContactRepository {
                             binder.setObjectId(client.getSdkVersion());
                             binders.add(binder);
                         }
+                    }
 
-                        // return the result
-                        if (callback != null) {
-                            callback.onCompleted(binders);
-                        }
+                    // return the result
+                    if (callback != null) {
+                        callback.onCompleted(binders);
                     }
                 } else {
                     if (callback != null) {
