@@ -122,7 +122,9 @@ public class DefaultSearchService implements SearchService {
 
             @Override
             public void onError(int errorCode, String message) {
-
+                if (callback != null) {
+                    callback.onError(errorCode, message);
+                }
             }
         });
     }
@@ -156,7 +158,9 @@ public class DefaultSearchService implements SearchService {
 
             @Override
             public void onError(int errorCode, String message) {
-
+                if (callback != null) {
+                    callback.onError(errorCode, message);
+                }
             }
         });
     }
