@@ -121,7 +121,7 @@ public class FavoritesManager extends FavoritesBase implements DeviceEntity {
 			    }
 			    added.add(entity);
 			} else if ("UPDATE".equals(opt)) {
-			    Feed entity = favoritesMap.get(id + lastFeedId);
+			    Feed entity = favoritesMap.get(id + lastFeedKeys.get(id));
 			    if (null != entity) {
 				if (null == updated) {
 				    updated = new ArrayList<Feed>();
