@@ -74,6 +74,7 @@ public class FeedManager implements ChatService {
     @Override
     public void cleanup() {
         unsubscribeAllFeeds();
+        unsubscribePendingInvites();
         customChatContentListener = null;
     }
 
@@ -325,8 +326,8 @@ public class FeedManager implements ChatService {
             if (tmpFeed != null) {
                 if (this.listener != null) {
                     this.listener.onChatsAdded(Arrays.asList(tmpFeed));
-                    return;
                 }
+                return;
             }
         }
 
