@@ -916,8 +916,8 @@ public class FileRepositoryImpl implements BinderFolderLoader {
             if (listChatContent != null) {
                 // Index i pairs each ChatContent with the file at the same position. This holds
                 // because entries are appended in file order. A file whose content is not updating
-                // is left out of the copy, so a listener that declines every file leads to a
-                // request with an empty files list.
+                // is left out of the copy, so a listener that declines every file is reported as
+                // a cancellation.
                 int i = 0;
                 for (ChatContent content : listChatContent) {
                     if (content.isUpdating()) {
@@ -928,7 +928,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
                 }
             }
 
-            if (callback != null && listChatContent != null && listChatContent.isEmpty()) {
+            if (callback != null && listChatContent != null && updatingFiles.isEmpty()) {
                 Log.w(TAG, "copyFiles: no custom info!");
                 callback.onError(403, "user cancelled");
                 return;
@@ -1067,7 +1067,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
                 }
             }
 
-            if (callback != null && listChatContent != null && listChatContent.isEmpty()) {
+            if (callback != null && listChatContent != null && updatingFiles.isEmpty()) {
                 Log.w(TAG, "copyFiles: no custom info!");
                 callback.onError(403, "user cancelled");
                 return;
