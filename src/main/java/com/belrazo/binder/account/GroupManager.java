@@ -333,14 +333,16 @@ public class GroupManager implements InviteService {
             if (data != null) {
                 List<ResponseData> team = data.getList("groups");
                 if (team != null) {
-                    for (ResponseData m : team) {
-                        String teamId = m.getString("id");
-                        Team group = new Team(binderSdk.getSdkVersion(), teamId);
-                        // Only teams whose getType() is 10 are stored; others are built and
-                        // dropped. A stored team is a new instance that replaces any earlier one
-                        // under that id, whereas createTeam2 and the update handler reuse it.
-                        if (group.getType() == 10) {
-                            teamsById.put(teamId, group);
+                    synchronized (teamsById) {
+                        for (ResponseData m : team) {
+                            String teamId = m.getString("id");
+                            Team group = new Team(binderSdk.getSdkVersion(), teamId);
+                            // Only teams whose getType() is 10 are stored; others are built and
+                            // dropped. A stored team is a new instance that replaces any earlier one
+                            // under that id, whereas createTeam2 and the update handler reuse it.
+                            if (group.getType() == 10) {
+                                teamsById.put(teamId, group);
+                            }
                         }
                     }
                 }
@@ -380,6 +382,7 @@ public class GroupManager implements InviteService {
                     List<Team> updated = null;
                     List<Team> removed = null;
 
+                    synchronized (teamsById) {
                     for (ResponseData m : teamRsp) {
                         String teamId = m.getString("id");
                         String operation = m.getString("operation");
@@ -410,6 +413,7 @@ public class GroupManager implements InviteService {
                                 removed.add(team);
                             }
                         }
+                    }
                     }
 
                     // The listener gets at most one call per kind per batch, in the order added,
