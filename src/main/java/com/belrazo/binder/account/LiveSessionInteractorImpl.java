@@ -1374,13 +1374,13 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         sdk.requestAsync(request, new SdkService.ResultCallback() {
             @Override
             public void onReply(Response response, String requestId) {
-                // The callback runs before handleSessionInfo, so the sessionId it receives is the
-                // value held before this reply is parsed.
+                // handleSessionInfo runs before the callback, so the sessionId it receives is the
+                // value parsed from this reply.
                 if (response.isSuccess()) {
+                    handleSessionInfo(response.getData());
                     if (callback != null) {
                         callback.onCompleted(sessionId);
                     }
-                    handleSessionInfo(response.getData());
                 } else if (response.isFinished()) {
                     int errorCode = response.getErrorCode();
                     String desc = response.getErrorMessage();
@@ -1998,13 +1998,13 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         sdk.requestAsync(request, new SdkService.ResultCallback() {
             @Override
             public void onReply(Response response, String requestId) {
-                // The callback receives sessionId before handleSessionInfo updates it from this
+                // The callback receives sessionId after handleSessionInfo updates it from this
                 // reply, as in startMeet.
                 if (response.isSuccess()) {
+                    handleSessionInfo(response.getData());
                     if (callback != null) {
                         callback.onCompleted(sessionId);
                     }
-                    handleSessionInfo(response.getData());
                 } else if (response.isFinished()) {
                     int errorCode = response.getErrorCode();
                     String desc = response.getErrorMessage();
