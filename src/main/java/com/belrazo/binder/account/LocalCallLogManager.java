@@ -151,7 +151,9 @@ public class LocalCallLogManager implements CallLogManager {
             sdk.clearCache(subscriptionId);
             subscriptionId = null;
         }
-        callLogs.clear();
+        synchronized (this) {
+            callLogs.clear();
+        }
     }
 
     @Override
