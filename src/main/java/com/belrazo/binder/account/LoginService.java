@@ -234,11 +234,9 @@ public class LoginService implements LoginApi {
                 // not the whole data object.
                 if (response.getStatus() == Response.ResponseStatus.SUCCESS) {
                     ResponseData respData = response.getData();
-                    if (respData != null) {
-                        ResponseData rule = respData.getObject("rule");
-                        if (callback != null) {
-                            callback.onCompleted(rule);
-                        }
+                    ResponseData rule = respData != null ? respData.getObject("rule") : null;
+                    if (callback != null) {
+                        callback.onCompleted(rule);
                     }
                 } else {
                     if (callback != null) {
