@@ -21,7 +21,7 @@ import java.util.UUID;
 public class UserCapService implements UserCapApi {
     private final static String TAG = "l1";
 
-    private static UserCapApi instance;
+    private static volatile UserCapApi instance;
 
     private Map<String, Long> userCaps;
     private Map<String, Long> sessionCaps;
