@@ -12,6 +12,6 @@ public class AsyncDrawable extends BitmapDrawable {
      * Returns null once the task has been collected, because the drawable holds it only weakly.
      */
     public AsyncTask<Object, Void, BitmapDrawable> getTask() {
-        return task.get();
+        return task == null ? null : task.get();
     }
 }
