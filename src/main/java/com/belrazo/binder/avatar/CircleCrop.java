@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -31,21 +32,29 @@ public class CircleCrop extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof CircleCrop;
+        return o instanceof CircleCrop
+                && Float.compare(((CircleCrop) o).borderWidth, borderWidth) == 0
+                && ((CircleCrop) o).borderColor() == borderColor();
+    }
+
+    private int borderColor() {
+        return borderPaint == null ? 0 : borderPaint.getColor();
     }
 
     /**
-     * equals, hashCode and the disk cache key all derive from ID, so they must change together.
+     * equals, hashCode and the disk cache key all derive from ID and the border settings, so they
+     * must change together.
      */
     @Override
     public int hashCode() {
-        return ID.hashCode();
+        return 31 * (31 * ID.hashCode() + Float.floatToIntBits(borderWidth)) + borderColor();
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         try {
             messageDigest.update(ID.getBytes("UTF-8"));
+            messageDigest.update(ByteBuffer.allocate(8).putFloat(borderWidth).putInt(borderColor()).array());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -93,9 +102,9 @@ public class CircleCrop extends BitmapTransformation {
 
         float r = size / 2f;
         if (borderPaint != null) canvas.drawCircle(r, r, r, borderPaint);
-        // The image circle is inset by half the border, so the border disk shows as a ring. With
+        // The image circle is inset by the full border, so the border disk shows as a ring. With
         // no border the inset is zero.
-        canvas.drawCircle(r, r, r - borderWidth / 2, paint);
+        canvas.drawCircle(r, r, r - borderWidth, paint);
         return result;
     }
 }
