@@ -33,8 +33,8 @@ public class CircleTextDrawable extends Drawable {
     }
 
     public CircleTextDrawable(String text, int textSizePercent, String defaultText) {
-        ensureText(defaultText);
-        this.text = text;
+        defaultText = ensureText(defaultText);
+        this.text = TextUtils.isEmpty(text) ? defaultText : text;
         this.textSizePercent = textSizePercent;
 
         textPaint = new Paint();
