@@ -40,8 +40,8 @@ public class TextDrawable extends Drawable {
 
     public TextDrawable(String text, int textSizePercent, String defaultText)
     {
-        this.ensureText(defaultText);
-        this.text = text;
+        defaultText = this.ensureText(defaultText);
+        this.text = TextUtils.isEmpty(text) ? defaultText : text;
         this.textSizePercent = textSizePercent;
         this.textPaint = new Paint();
         this.textPaint.setAntiAlias(true);
