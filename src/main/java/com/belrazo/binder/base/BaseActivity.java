@@ -32,7 +32,7 @@ import com.radaee.pdf.Global;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Base screen that hosts fragments in R.id.layout_stack. Dialogs and back-stack pops requested
@@ -67,8 +67,8 @@ public abstract class BaseActivity extends AppCompatActivity
      * Dialogs requested while paused, keyed by tag. They are replayed and cleared in onResume. A
      * second request with the same tag while paused replaces the first.
      */
-    private WeakHashMap<String, DialogFragment> mShowingDialogs =
-            new WeakHashMap<>();
+    private HashMap<String, DialogFragment> mShowingDialogs =
+            new HashMap<>();
 
     static {
         // Runs once, when the class is loaded, before any subclass instance exists.
