@@ -91,13 +91,15 @@ public abstract class BaseContactAdapter<T> extends BaseAdapter implements Filte
                 @Override
                 protected FilterResults performFiltering(CharSequence c) {
                     constraint = c;
+                    List<T> source;
                     synchronized (lock) {
                         if (filteredItems == null) {
                             filteredItems = new ArrayList<>(items);
                         }
+                        source = new ArrayList<>(filteredItems);
                     }
                     List<T> result = new ArrayList<>();
-                    for (T item : new ArrayList<>(filteredItems)) {
+                    for (T item : source) {
                         if (matchesFilter(item)) {
                             result.add(item);
                         }
