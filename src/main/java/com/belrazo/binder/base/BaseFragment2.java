@@ -18,7 +18,7 @@ import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.util.Log;
 
 import java.lang.reflect.Field;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Fragment base whose subclasses supply their layout through setContentView inside
@@ -32,8 +32,8 @@ public abstract class BaseFragment2 extends Fragment implements BaseView,
     private View mContentView;
     protected View mRootView;
 
-    private WeakHashMap<String, DialogFragment> mShowingDialogs =
-            new WeakHashMap<>();
+    private HashMap<String, DialogFragment> mShowingDialogs =
+            new HashMap<>();
     private boolean mPaused;
     private FragmentManager mRetainedChildFragmentManager;
 
@@ -149,11 +149,11 @@ public abstract class BaseFragment2 extends Fragment implements BaseView,
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         boolean changed = isResumed() && isVisibleToUser != getUserVisibleHint();
-        if (changed) {
+        if (changed && !isVisibleToUser) {
             onFragmentPause();
         }
         super.setUserVisibleHint(isVisibleToUser);
-        if (changed) {
+        if (changed && isVisibleToUser) {
             onFragmentResume();
         }
     }
