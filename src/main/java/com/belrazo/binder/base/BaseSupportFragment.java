@@ -10,7 +10,7 @@ import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.util.Log;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Support fragment base. Dialogs requested while paused are queued and shown on resume, and
@@ -20,8 +20,8 @@ public abstract class BaseSupportFragment extends android.support.v4.app.ListFra
                                             implements BaseView, AlertDialogFragment.DialogClickListener, AlertDialogFragment.DialogListener {
     private static final String TAG = BaseSupportFragment.class.getSimpleName();
 
-    private WeakHashMap<String, DialogFragment> showingDialogs =
-            new WeakHashMap<>();
+    private HashMap<String, DialogFragment> showingDialogs =
+            new HashMap<>();
     private boolean paused;
 
 
