@@ -41,11 +41,11 @@ class MeetViewHolder extends FeedViewHolder {
         int time = feed.getActivityType();
         UserBoard meet = feed.getMeet();
 
-        if (meet != null) {
+        {
             long startTimestamp;
             long ts;
             long duration;
-            String title = meet.getName();
+            String title = meet != null ? meet.getName() : "";
             titleView.setText(title);
 
             if (meetInfoView != null) {
