@@ -168,7 +168,8 @@ public class BookmarkItemViewHolder extends BaseViewHolder implements View.OnCli
         commentText.setLinkTextColor(BinderSdkManager.getColor(R.color.mxColorPrimary));
         commentText.setButtonStyle(FlexibleRichTextView.DEFAULT_BUTTON_STYLE);
         CommentEntry comment = FeedMessages.getComment(eachMention);
-        // Without a comment, the text and name/time keep whatever the row showed before.
+        // Without a comment, a row that showed another Feed has its text and time cleared; a
+        // rebind of the same Feed keeps what it showed.
         if (comment != null) {
             String c = CommentFormatter.format(comment).toString();
             if (comment.isModified()) {
@@ -178,6 +179,9 @@ public class BookmarkItemViewHolder extends BaseViewHolder implements View.OnCli
             commentText.setText(c);
 
             nameAndTime.setNameAndTime(actor, DateFormatUtil.formatTime(comment.getUpdatedTime()));
+        } else if (!eachMention.equals(commentText.getTag())) {
+            commentText.setText("");
+            nameAndTime.setNameAndTime(actor, "");
         }
 
         // Tags are set last, so every click handler reads the Feed of this row.
