@@ -435,6 +435,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
             @Override
             public void onError(int errorCode, String error) {
                 // If the metadata fetch fails, the flow goes back into the hidden set.
+                hideProgress();
                 appendFlow(finalUserFlow);
             }
         });
