@@ -53,6 +53,13 @@ public class BaseItem {
         return position == baseItem.position;
     }
 
+    @Override
+    public int hashCode() {
+        int result = viewType;
+        result = 31 * result + position;
+        return result;
+    }
+
     public BaseItem(CharSequence title, CharSequence subtitle, int viewType) {
         this.title = title;
         this.subtitle = subtitle;
