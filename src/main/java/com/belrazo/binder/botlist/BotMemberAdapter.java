@@ -27,6 +27,16 @@ public class BotMemberAdapter extends ListAdapter2<BoardUser> {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getItem(position) == ADD_BOT_PLACEHOLDER ? 1 : 0;
+    }
+
+    @Override
     protected void bindView(View view, Context context, int position) {
         BotViewHolder holder = (BotViewHolder) view.getTag();
 
