@@ -151,13 +151,11 @@ public class CellViewHelper {
 
         if (item.getControlType() == CheckableItem.ControlType.Switch) {
             holder.switchButton.setVisibility(View.VISIBLE);
-            // The listener is only replaced when the item has one, so a reused switch otherwise
-            // keeps the earlier row's listener. It is attached before setSwitchChecked, and
-            // CompoundButton calls it when setChecked changes the state.
-            if (item.getCheckedChangeListener() != null) {
-                holder.switchButton.setOnCheckedChangeListener(item.getCheckedChangeListener());
-            }
+            // The listener is cleared before setSwitchChecked, so setChecked calls no listener,
+            // and the item's own listener (possibly none) is attached afterwards.
+            holder.switchButton.setOnCheckedChangeListener(null);
             holder.setSwitchChecked(item.isChecked());
+            holder.switchButton.setOnCheckedChangeListener(item.getCheckedChangeListener());
         } else {
             holder.switchButton.setVisibility(View.GONE);
         }
