@@ -92,6 +92,14 @@ public class MemberListAdapter extends ListAdapter2<BoardUser> {
             holder.avatar.setBorderWidth(2);
             if (member.isInternal() || member.isExternal2()) {
                 holder.avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
+                holder.avatar.setAlpha(1f);
+                holder.arrowView.setAlpha(1f);
+                holder.nameView.setAlpha(1f);
+                holder.roleView.setAlpha(1f);
+                holder.countView.setAlpha(1f);
+                if (holder.externalIndicator != null) {
+                    holder.externalIndicator.setVisibility(View.GONE);
+                }
                 holder.arrowView.setVisibility(View.VISIBLE);
                 Team team = member.getGroup();
                 holder.countView.setVisibility(team != null ? View.VISIBLE : View.GONE);
