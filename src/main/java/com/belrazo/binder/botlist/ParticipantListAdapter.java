@@ -180,6 +180,7 @@ public class ParticipantListAdapter<T extends BaseEntity> extends BaseContactAda
             if (t instanceof UserInfo) {
                 UserInfo user = (UserInfo) t;
                 String name = DisplayNames.getDisplayName(user);
+                subtitleView.setVisibility(View.VISIBLE);
 
                 if (user.isDisabled()) {
                     titleView.setAlpha(0.2f);
@@ -197,9 +198,12 @@ public class ParticipantListAdapter<T extends BaseEntity> extends BaseContactAda
                 if (t instanceof BoardUser) {
                     BoardUser m = (BoardUser) t;
 
-                    // Internal rows return early, so the external indicator, picture, email and
-                    // spacer steps are skipped for them.
+                    // Internal rows hide the external indicator and return early, so the picture,
+                    // email and spacer steps are skipped for them.
                     if(m.isInternal()) {
+                        if (externalIndicator != null) {
+                            externalIndicator.setVisibility(View.GONE);
+                        }
                         avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
                         subtitleView.setText(R.string.Team);
                         spacer.setVisibility(View.GONE);
@@ -223,7 +227,7 @@ public class ParticipantListAdapter<T extends BaseEntity> extends BaseContactAda
             } else if (t instanceof Bot) {
                 Bot bot = (Bot) t;
                 String name = bot.getName();
-                if (((UserInfo) t).isDisabled()) {
+                if (t instanceof UserInfo && ((UserInfo) t).isDisabled()) {
                     titleView.setAlpha(0.2f);
                     titleView.setText(context.getResources().getString(R.string.disabled, name));
                 } else {
