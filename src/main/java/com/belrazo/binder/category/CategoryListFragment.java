@@ -127,6 +127,7 @@ public class CategoryListFragment extends BaseFragment3<CategoryPresenter> imple
 
     protected void hidePanel() {
         KeyboardUtils.hideKeyboard(getActivity());
+        closeCategoryView();
     }
 
     protected void createCategory(String name) {
@@ -382,7 +383,6 @@ public class CategoryListFragment extends BaseFragment3<CategoryPresenter> imple
                         }
                     });
         }
-        listView.setOnCreateContextMenuListener(null);
         // Attaching last makes the presenter load the list into the already-set adapter.
         if (null != presenter) {
             presenter.attachView(this);
