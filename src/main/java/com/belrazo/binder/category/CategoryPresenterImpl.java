@@ -76,8 +76,8 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void>
 
                 @Override
                 public void onCompleted(List<TeamCategory> result) {
-                    if (view != null) {
-                        view.setListItems(result);
+                    if (CategoryPresenterImpl.this.view != null) {
+                        CategoryPresenterImpl.this.view.setListItems(result);
                     }
                 }
 
