@@ -10,7 +10,7 @@ import com.belrazo.binder.config.model.CachedFlag;
  * resources at most once.
  */
 public final class BooleanResourceCache {
-    private static BooleanResourceCache instance;
+    private static volatile BooleanResourceCache instance;
 
     private SparseArray<CachedFlag> cache;
     private Context context;
