@@ -416,6 +416,7 @@ public class AppSession implements Session {
     private void updateTags(ResponseData data) {
         if (data == null) return;
         List<ResponseData> list = data.getList("tags");
+        if (list == null) return;
         for (ResponseData item : list) {
             String tagId = item.getString("id");
             String operation = item.getString("operation");
@@ -564,7 +565,7 @@ public class AppSession implements Session {
      * followed by getInstance() to subscribe anew.
      */
     @Override
-    public void subscribe() {
+    public synchronized void subscribe() {
         Log.d(TAG, "subscribe: mIsSubscribed={}", subscribed);
         if (StringUtils.isEmpty(api.getSdkVersion()) || subscribed) {
             Log.w(TAG, "subscribe: user id is empty!");
@@ -1581,7 +1582,7 @@ public class AppSession implements Session {
                 if (response.getStatus() == Response.ResponseStatus.SUCCESS) {
                     List<OrderedItem> binders = new ArrayList<>();
                     ResponseData data = response.getData();
-                    List<ResponseData> botDatas = data.getList("group_bot_users");
+                    List<ResponseData> botDatas = data == null ? null : data.getList("group_bot_users");
                     if (botDatas != null) {
                         for (ResponseData botData : botDatas) {
                             String botId = botData.getString("id");
