@@ -205,7 +205,7 @@ public class LocationFragment extends ContactItem implements ContactsModel, View
         places.addAll(list);
         placesAdapter.clear();
         for (ContactList item : list) {
-            placesAdapter.add(item.getName());
+            placesAdapter.add(item.getName() != null ? item.getName() : item.getAddress());
         }
         placesAdapter.notifyDataSetChanged();
     }
