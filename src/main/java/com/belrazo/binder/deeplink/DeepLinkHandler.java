@@ -57,10 +57,11 @@ public class DeepLinkHandler {
 
 
     /**
-     * This counter is shared by joinMeet2 and viewFile. Each one increments it and resets it to 0
-     * on success or when it gives up, so a run in one path changes the retry budget of the other.
+     * These counters are used by joinMeet2 and viewFile respectively. Each one is incremented on a
+     * retry and reset to 0 on success or when its path gives up.
      */
     private static int meetRetryCount = 0;
+    private static int viewRetryCount = 0;
 
     public static void joinOrg(Intent intent) {
         Uri uri = intent.getData();
@@ -245,18 +246,18 @@ public class DeepLinkHandler {
         AnonymousBinderApi.readViewBinder(uri.getQueryParameter("token"), new Callback<Map<String, String>>() {
             @Override
             public void onCompleted(Map<String, String> stringStringMap) {
-                meetRetryCount = 0;
+                viewRetryCount = 0;
                 DeepLinkHandler.openBoard(uri, stringStringMap);
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.d(TAG, "errorCode=" + errorCode + " message==" + message);
-                meetRetryCount++;
+                viewRetryCount++;
                 // Post-increment against 5: errors one to four retry after 1000 ms and the fifth
                 // error shows the alert. That gives at most four retries, one fewer than
                 // joinMeet2.
-                if (meetRetryCount < 5) {
+                if (viewRetryCount < 5) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -264,7 +265,7 @@ public class DeepLinkHandler {
                         }
                     }, 1000);
                 } else {
-                    meetRetryCount = 0;
+                    viewRetryCount = 0;
                     MXAlertDialog.show(BinderSdkManager.getAppContext(),
                             BinderSdkManager.getLocalizedString(R.string.Something_went_wrong_Please_try_again), null);
                 }
@@ -434,36 +435,34 @@ public class DeepLinkHandler {
         loader.subscribeRoomUsers(new Callback<List<Roster>>() {
             @Override
             public void onCompleted(List<Roster> rosters) {
-                // Only an empty or null roster list leads to creating a room user and opening the
-                // waiting room. A non-empty list takes no action in this callback.
-                if (rosters == null || rosters.size() <= 0) {
-                    loader.createRoomUser(null, new Callback<Void>() {
-                        @Override
-                        public void onCompleted(Void aVoid) {
-                            Bundle bundle = new Bundle();
-                            ReminderVo reminderVo = new ReminderVo();
-                            reminderVo.applyEntity(board);
-                            // WaitingRoomActivity receives the board as a Parceler-wrapped
-                            // ReminderVo under BinderObjectVO, together with the session code.
-                            bundle.putParcelable("BinderObjectVO", Parcels.wrap(reminderVo));
-                            bundle.putString("sessioncode", sessionCode);
-                            NavigationUtils.startActivity(BinderSdkManager.getAppContext(), WaitingRoomActivity.class, bundle);
-                            ProgressHelper.hide();
-                            if (loader != null) {
-                                loader.cleanup();
-                            }
+                // Whoever else already waits in the room (the roster list), the user knocks: a room
+                // user is created and the waiting room opens.
+                loader.createRoomUser(null, new Callback<Void>() {
+                    @Override
+                    public void onCompleted(Void aVoid) {
+                        Bundle bundle = new Bundle();
+                        ReminderVo reminderVo = new ReminderVo();
+                        reminderVo.applyEntity(board);
+                        // WaitingRoomActivity receives the board as a Parceler-wrapped
+                        // ReminderVo under BinderObjectVO, together with the session code.
+                        bundle.putParcelable("BinderObjectVO", Parcels.wrap(reminderVo));
+                        bundle.putString("sessioncode", sessionCode);
+                        NavigationUtils.startActivity(BinderSdkManager.getAppContext(), WaitingRoomActivity.class, bundle);
+                        ProgressHelper.hide();
+                        if (loader != null) {
+                            loader.cleanup();
                         }
+                    }
 
-                        @Override
-                        public void onError(int errorCode, String message) {
-                            Log.e(TAG, "onError createRoomUser with: errorCode = {}, message = {}", errorCode, message);
-                            ProgressHelper.hide();
-                            if (loader != null) {
-                                loader.cleanup();
-                            }
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        Log.e(TAG, "onError createRoomUser with: errorCode = {}, message = {}", errorCode, message);
+                        ProgressHelper.hide();
+                        if (loader != null) {
+                            loader.cleanup();
                         }
-                    });
-                }
+                    }
+                });
             }
 
             @Override
@@ -533,10 +532,13 @@ public class DeepLinkHandler {
             if (errorCode == 300) {
                 // Only error 300 retries, again 1000 ms later through checkJoinSession. Retries
                 // happen while the pre-incremented count stays below 5, so at most four. After
-                // that nothing more is attempted and no alert is shown.
+                // that the count is reset and an alert is shown.
                 if (++joinRetryCount < 5) {
                     // retry a few times, one second apart
                     mainHandler.postDelayed(new RetryJoinRunnable(this), 1000);
+                } else {
+                    joinRetryCount = 0;
+                    MXAlertDialog.show(context, BinderSdkManager.getLocalizedString(R.string.Something_went_wrong_Please_try_again), null);
                 }
             } else {
                 // Any error other than 300 falls back to joining by meet key, with an empty email.
