@@ -98,6 +98,7 @@ public class OneDriveFileProvider implements FileProvider {
             throw new ProviderException("INVALID_PARAMETERS");
         }
         final ArrayList<RemoteEntry> entries = new ArrayList<>();
+        final CountDownLatch latch = new CountDownLatch(1);
         try {
             // The browser's root path "/" is sent as the item id "root".
             if (path.equals("/")) {
@@ -106,29 +107,35 @@ public class OneDriveFileProvider implements FileProvider {
             client.getDrive().getItems(path).buildRequest().expand(getSelectFields(client)).get(new ICallback<Item>() {
                 @Override
                 public void success(Item result) {
-                    ItemCollectionPage children = result.children;
-                    if (children != null) {
-                        if (!children.getCurrentPage().isEmpty()) {
-                            for (Item child : children.getCurrentPage()) {
-                                RemoteEntry remoteEntry = toRemoteEntry(child);
-                                entries.add(remoteEntry);
+                    try {
+                        ItemCollectionPage children = result.children;
+                        if (children != null) {
+                            if (!children.getCurrentPage().isEmpty()) {
+                                for (Item child : children.getCurrentPage()) {
+                                    RemoteEntry remoteEntry = toRemoteEntry(child);
+                                    entries.add(remoteEntry);
+                                }
                             }
                         }
-                    }
-                    // The listener gets the entries even when there are no children, so an empty
-                    // folder still reports an empty list.
-                    if (listener != null) {
-                        listener.onFilesLoaded(entries);
+                        // The listener gets the entries even when there are no children, so an empty
+                        // folder still reports an empty list.
+                        if (listener != null) {
+                            listener.onFilesLoaded(entries);
+                        }
+                    } finally {
+                        latch.countDown();
                     }
                 }
 
                 @Override
                 public void failure(ClientException error) {
+                    latch.countDown();
                     if (listener != null) {
                         listener.onFailure(error.getMessage());
                     }
                 }
             });
+            latch.await();
         } catch (Exception e) {
             e.printStackTrace();
             // On a failure thrown here, the method returns null and the listener is not called.
@@ -165,6 +172,10 @@ public class OneDriveFileProvider implements FileProvider {
                 int read;
 
                 try {
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        throw new IOException("Unexpected response " + response.code());
+                    }
                     inputStream = response.body().byteStream();
                     total = response.body().contentLength();
                     File destinationFile = new File(target);
@@ -208,10 +219,16 @@ public class OneDriveFileProvider implements FileProvider {
                 }
             }
         });
-        try {
-            latch.await();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+        boolean interrupted = false;
+        while (latch.getCount() > 0) {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -238,6 +255,12 @@ public class OneDriveFileProvider implements FileProvider {
             if (input != null) {
                 try {
                     input.close();
+                } catch (IOException e) {
+                    Log.d(OneDriveFileProvider.class.getSimpleName(), "Problem closing thumbnail stream", e);
+                }
+            }
+            if (output != null) {
+                try {
                     output.close();
                 } catch (IOException e) {
                     Log.d(OneDriveFileProvider.class.getSimpleName(), "Problem closing thumbnail stream", e);
