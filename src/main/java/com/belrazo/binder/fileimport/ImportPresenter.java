@@ -141,6 +141,9 @@ public class ImportPresenter implements ImportDataSource, SharedPreferences.OnSh
         if (TextUtils.isEmpty(binderId)) {
             refreshItems();
         } else {
+            if (loader != null) {
+                loader.cleanup();
+            }
             loader = new BinderLoader();
             loader.setListener(this);
             loader.fetchBinderMeta(binderId, null);
