@@ -104,13 +104,13 @@ public class SelectFilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
             }
             // Top-priority items, and then high-priority ones, come before all folders and files.
             if (lhs.isTopPriority()) {
-                return -1;
+                return rhs.isTopPriority() ? 0 : -1;
             }
             if (rhs.isTopPriority()) {
                 return 1;
             }
             if (lhs.isHighPriority()) {
-                return -1;
+                return rhs.isHighPriority() ? 0 : -1;
             }
             if (rhs.isHighPriority()) {
                 return 1;
