@@ -123,7 +123,10 @@ public class TodoListPresenterImpl extends BasePresenter<TodoListView, String> i
 
             @Override
             public void onError(int errorCode, String message) {
-
+                Log.e(TAG, "getMemberById onError(), errorCode={}, message={}", errorCode, message);
+                if (view != null) {
+                    view.showError(message);
+                }
             }
         });
 
@@ -280,6 +283,7 @@ public class TodoListPresenterImpl extends BasePresenter<TodoListView, String> i
             public void onError(int errorCode, String message) {
                 // binder meta not available, mark todo deleted
                 markTodoDeleted(todo);
+                hideProgress();
 
             }
         });
