@@ -176,6 +176,9 @@ public class HighlightsFragment extends BaseFragment2 implements View.OnClickLis
         });
         // Restores this user's last chosen page, defaulting to 0 (mentions).
         int position = loadSelectedPosition();
+        if (position >= names.size()) {
+            position = 0;
+        }
         selectFilterPosition(position);
     }
 
@@ -369,8 +372,8 @@ public class HighlightsFragment extends BaseFragment2 implements View.OnClickLis
 
         @Override
         public int getCount() {
-            // Always four pages, matching the four cases in d.
-            return 4;
+            // One page per filter entry: four with to-dos enabled, two without.
+            return filterAdapter.getCount();
         }
     }
 }
