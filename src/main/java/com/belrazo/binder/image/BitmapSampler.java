@@ -8,6 +8,8 @@ import android.net.Uri;
 import com.belrazo.util.Log;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Decoder that decodes images with sampling.
@@ -30,17 +32,23 @@ public class BitmapSampler extends DecoderBase {
         try {
             // The bounds-only pass consumes the stream, so a second stream is opened for the real
             // decode.
-            BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+            try (InputStream in = resolver.openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             options.inSampleSize = sampleSizeFor(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
             options.inMutable = false;
-            result = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+            try (InputStream in = resolver.openInputStream(uri)) {
+                result = BitmapFactory.decodeStream(in, null, options);
+            }
         } catch (OutOfMemoryError e) {
             Log.e(TAG, "decodeFile()", e);
             System.gc();
         } catch (FileNotFoundException e) {
             Log.e(TAG, "decodeFile()", e);
             System.gc();
+        } catch (IOException e) {
+            Log.e(TAG, "decodeFile()", e);
         }
         // Returns null when the stream can't be opened or memory runs out.
         return result;
