@@ -79,12 +79,11 @@ public class LoginFragment extends BaseLoginFragment {
 
     private void onTencentAuthResult(TencentAuthEvent event) {
         logger.debug("onTencentAuth(), token received = " + (event.getToken() != null));
-        // The loading dialog is shown before the checks, so when loginHandler or the token is null
-        // nothing here dismisses it.
-        LoadingDialog.show(l());
+        // The loading dialog is shown only once both loginHandler and the token are present.
         if (loginHandler != null) {
             TencentToken tencentToken = event.getToken();
             if (tencentToken != null) {
+                LoadingDialog.show(l());
                 // openId is converted with String.valueOf before it is passed to the handler.
                 loginHandler.loginWithTencent(String.valueOf(tencentToken.openId), tencentToken.accessToken, "YOUR_QQ_APP_ID");
             }
@@ -124,13 +123,14 @@ public class LoginFragment extends BaseLoginFragment {
 
     private void onWeiboAuthResult(WeiboAuthEvent event) {
         logger.debug("onWeiboAuth(), token received = " + (event.getToken() != null) + ", uid = " + event.getUid());
-        LoadingDialog.show(l());
         if (loginHandler != null) {
             com.h.a.a.a_2 token = event.getToken();
-            // A null token only logs, with no toast, unlike the failure event.
+            // A null token logs and shows the same toast as the failure event.
             if (token == null) {
                 logger.error("onWeiboAuth(), login failed");
+                NavigationUtils.showToast(AppContext.getContext(), R.string.Login_failed);
             } else {
+                LoadingDialog.show(l());
                 loginHandler.loginWithWeibo(event.getUid(), token.b());
             }
         }
