@@ -1300,10 +1300,10 @@ public class LiveMeetActivity extends BaseActivity implements View.OnClickListen
                 super.overridePendingTransition(0, R.anim.zoom_out_to_east);
                 break;
             case 6:
-                super.overridePendingTransition(0, R.anim.zoom_in_from_south);
+                super.overridePendingTransition(0, R.anim.zoom_out_to_south);
                 break;
             case 7:
-                super.overridePendingTransition(0, R.anim.zoom_in_from_north);
+                super.overridePendingTransition(0, R.anim.zoom_out_to_north);
                 break;
             default:
                 break;
