@@ -85,7 +85,7 @@ public class MeetRestrictions {
 
             // These tags count "1" as enabled; the others use the default "0". For example,
             // MEET_WITHOUT_AUDIO "0" is enabled, while MEET_AUTO_JOIN_AUDIO "0" is disabled.
-            levels.participantLevel = checkLevel("MEET_WITHOUT_PARTICIPANT", "1");
+            levels.participantLevel = checkLevel("MEET_WITHOUT_PARTICIPANT");
             levels.autoJoinAudioLevel = checkLevel("MEET_AUTO_JOIN_AUDIO", "1");
             levels.attendeeUnmuteLevel = checkLevel("MEET_ATTENDEE_AUDIO_WITHOUT_UNMUTE");
             levels.attendeeMuteOnEntryLevel = checkLevel("MEET_ATTENDEE_AUDIO_MUTEONENTRY", "1");
