@@ -56,6 +56,8 @@ public class OrgUnit extends BaseEntity {
                     ResponseData data = response.getData();
                     if (data != null) {
                         List<ResponseData> list = data.getList("org_units");
+                        if (list == null)
+                            return;
                         for (ResponseData item : list) {
                             String id = item.getString("id");
                             OrgUnit child = findChild(id);
