@@ -25,8 +25,8 @@ public class ReferenceFileList extends BaseEntity {
     }
 
     public List<BaseEntity> loadReferenceFiles() {
-        // The list is created once and reused by every call. Each successful reply appends to it,
-        // and this code never clears it.
+        // The list is created once and reused by every call. Each successful reply replaces its
+        // contents with the entries from that reply.
         if (this.referenceFiles == null) {
             this.referenceFiles = new ArrayList();
         }
@@ -46,6 +46,7 @@ public class ReferenceFileList extends BaseEntity {
                     if (data != null) {
                         List referenceFileData = data.getDataList("reference_files");
                         if (referenceFileData != null) {
+                            ReferenceFileList.this.referenceFiles.clear();
                             Iterator fileIterator = referenceFileData.iterator();
 
                             while (fileIterator.hasNext()) {
