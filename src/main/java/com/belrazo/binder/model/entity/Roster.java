@@ -48,7 +48,7 @@ public class Roster extends UserInfo implements SessionRoster {
 
     @Override
     public boolean isExternal() {
-        return getBoolean("isonline");
+        return getBoolean("is_external");
     }
 
     public boolean isPresenter() {
