@@ -149,7 +149,7 @@ public class SignatureSignee extends BaseEntity {
      */
     public int getStatus() {
         SignatureFile file = getSignatureFile();
-        if (!file.getSigneesWithActions().contains(this)) {
+        if (file == null || !file.getSigneesWithActions().contains(this)) {
             return 0;
         }
         if (isSubmitted()) {
