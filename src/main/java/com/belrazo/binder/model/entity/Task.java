@@ -159,18 +159,20 @@ public class Task extends BaseEntity {
                 if (response.getStatus() == Response.ResponseStatus.SUCCESS) {
                     List<ResponseData> data = response.getData().getList("steps");
                     if (data != null) {
+                        List<TaskStep> fetched = new ArrayList<>();
                         for (ResponseData item : data) {
                             String id = item.getString("id");
                             TaskStep entity = new TaskStep();
                             entity.setId(id);
                             entity.setObjectId(objectId);
-                            steps.add(entity);
+                            fetched.add(entity);
                         }
+                        Collections.sort(fetched, orderComparator);
+                        steps.addAll(fetched);
                     }
                 }
             }
         });
-        Collections.sort(steps, orderComparator);
         return steps;
     }
 
