@@ -9,6 +9,7 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Team extends BaseEntity {
     private static final String TAG = "o0";
@@ -37,7 +38,7 @@ public class Team extends BaseEntity {
     public List<TeamMember> getMembers() {
         // Each call creates a new list and returns it before the reply arrives. Members are
         // appended from the callback on success, and a failure leaves the list empty.
-        final List<TeamMember> members = new ArrayList<>();
+        final List<TeamMember> members = new CopyOnWriteArrayList<>();
         String requestId = UUID.randomUUID().toString();
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(requestId);
