@@ -12,7 +12,10 @@ public class TodoItem3 extends TodoItem {
             return true;
 
         if (o instanceof TodoItem3) {
-            return this.isMarked() == ((TodoItem3) o).isMarked();
+            TodoItem3 other = (TodoItem3) o;
+            return this.isMarked() == other.isMarked()
+                    && org.apache.commons.lang3.StringUtils.equals(getId(), other.getId())
+                    && org.apache.commons.lang3.StringUtils.equals(objectId, other.objectId);
         }
         return false;
     }
@@ -24,7 +27,7 @@ public class TodoItem3 extends TodoItem {
 
     @Override
     public int getType() {
-        return (int) getLong("comment_count");
+        return (int) getLong("type");
     }
 
     @Override
