@@ -15,7 +15,7 @@ import com.belrazo.sdk.R;
  * defaults to 1, so an unset key means on.
  */
 public class FeatureFlags {
-    private static FeatureFlags instance;
+    private static volatile FeatureFlags instance;
     private ConfigProvider settings;
 
     private FeatureFlags(){
