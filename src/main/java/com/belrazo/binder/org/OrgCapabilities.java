@@ -42,6 +42,8 @@ public class OrgCapabilities {
                     if (data != null) {
                         boolean hasPartner = data.getBoolean("has_partner");
                         callback.onCompleted(hasPartner);
+                    } else {
+                        callback.onCompleted(false);
                     }
                 }else {
                     callback.onError(response.getErrorCode(), response.getErrorMessage());
