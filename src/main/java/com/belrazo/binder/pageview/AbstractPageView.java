@@ -216,12 +216,12 @@ public abstract class AbstractPageView extends FrameLayout implements ScaleGestu
     public void setAnnotationTool(AnnotationTool tool) {
         annotationTool = tool;
 
-        // Any other tool hides the pointer. Choosing the laser pointer shows it at getX()/getY()
-        // plus half the width and height.
+        // Any other tool hides the pointer. Choosing the laser pointer shows it at the centre of
+        // this view, in its own coordinates.
         if (annotationTool != AnnotationTool.LaserPointer) {
             hideLaserPointer();
         } else {
-            showLaserPointer(this.getX() + this.getWidth() / 2, this.getY() + this.getHeight() / 2);
+            showLaserPointer(this.getWidth() / 2, this.getHeight() / 2);
         }
     }
 
