@@ -301,7 +301,9 @@ public class PageViewFragment extends Fragment implements ItemChangeListener {
     }
 
     public void setFileEntity(FileEntity pdf) {
-        pageView.onFileUpdated(pdf);
+        if (pageView != null) {
+            pageView.onFileUpdated(pdf);
+        }
     }
 
     @Override
@@ -425,7 +427,7 @@ public class PageViewFragment extends Fragment implements ItemChangeListener {
 
     public void setPrimary(boolean primary) {
         if (pageView != null) {
-            pageView.setPrimary(true);
+            pageView.setPrimary(primary);
         }
     }
 
