@@ -168,6 +168,9 @@ public class SelectBinderFragment extends BaseListFragment<SelectBinderPresenter
 
     @Override
     public void showBinders(Collection<UserBoard> binders) {
+        if (adapter == null) {
+            return;
+        }
         // Auto-selection of a single board happens before filtering. It can therefore open a board
         // that is later removed from the list as view-only.
         if ((binders != null) && (binders.size() == 1) && shouldShowBinderDirectly()) {
