@@ -89,7 +89,7 @@ public class MediaOpener {
         Intent mediaIntent = new Intent("com.belrazo.binder.player.action.VIEW");
         // Pinning to this package means canResolve only finds the built-in player.
         mediaIntent.setPackage(context.getPackageName());
-        mediaIntent.putExtra("extension", (String) null);
+        mediaIntent.putExtra("extension", extension);
         mediaIntent.putExtra("auto_close", autoClose);
         if (uri.getScheme().startsWith("file")) {
             if (Build.VERSION.SDK_INT >= 24) {
