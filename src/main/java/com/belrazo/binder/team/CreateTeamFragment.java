@@ -100,7 +100,7 @@ public class CreateTeamFragment extends BaseFragment2 implements ActionBarProvid
     public void onResume() {
         // Restores the Next button when the page comes back with text already typed, since the bar
         // is configured with it hidden.
-        if (actionBar != null && !TextUtils.isEmpty(topicInput.getText().toString())) {
+        if (actionBar != null && !TextUtils.isEmpty(topicInput.getText().toString().trim())) {
             actionBar.setRightButtonText(R.string.Next);
         }
         super.onResume();
