@@ -211,9 +211,11 @@ public class TeamListAdapter extends BaseContactAdapter<ListItem> implements Sec
         public int compare(ListItem item1, ListItem item2) {
             // "@" always sorts first and "#" always last. Other sections sort by string order, and
             // rows in the same section sort by team name, ignoring case.
-            if (item1.getSection().equals("@") || item2.getSection().equals("#")) {
+            if ((item1.getSection().equals("@") && !item2.getSection().equals("@"))
+                    || (item2.getSection().equals("#") && !item1.getSection().equals("#"))) {
                 return -1;
-            } else if (item1.getSection().equals("#") || item2.getSection().equals("@")) {
+            } else if ((item1.getSection().equals("#") && !item2.getSection().equals("#"))
+                    || (item2.getSection().equals("@") && !item1.getSection().equals("@"))) {
                 return 1;
             }
 
