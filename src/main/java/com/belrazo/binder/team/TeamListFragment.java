@@ -84,7 +84,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
         bundle.putBoolean("is_team_owner", team.isOwner());
         bundle.putString("team_name", team.getName());
         bundle.putBoolean("start_direct_message",
-                getArguments().getBoolean("start_direct_message"));
+                getArguments() != null && getArguments().getBoolean("start_direct_message"));
 
         if (profileOpenListener != null) {
             profileOpenListener.openTeamProfile(bundle);
@@ -399,7 +399,9 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
             public void onSearchTextChanged(String query) {
                 if (StringUtils.isEmpty((CharSequence) query)) {
                     // show the add team header
-                    getListView().addHeaderView(addTeamHeaderView);
+                    if (getListView().getHeaderViewsCount() == 0) {
+                        getListView().addHeaderView(addTeamHeaderView);
+                    }
                 } else {
                     // hide the add team header
                     getListView().removeHeaderView(addTeamHeaderView);
