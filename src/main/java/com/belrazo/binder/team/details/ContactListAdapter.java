@@ -42,10 +42,9 @@ public class ContactListAdapter extends BaseContactAdapter<TeamMember> implement
         @Override
         public int compare(TeamMember o1, TeamMember o2) {
             int ret = 0;
-            if (o1.getName().toLowerCase().equals("@") || getSectionKey(o2.getName()).equals("#")) {
-                return -1;
-            } else if (getSectionKey(o1.getName()).equals("#") || getSectionKey(o2.getName()).equals("@")) {
-                return 1;
+            int r1 = sectionRank(o1), r2 = sectionRank(o2);
+            if (r1 != r2) {
+                return r1 < r2 ? -1 : 1;
             }
             ret = getSectionKey(o1.getName()).compareTo(getSectionKey(o2.getName()));
             return ret != 0 ? ret : getSectionKey(o1.getName()).compareToIgnoreCase(getSectionKey(o2.getName()));
@@ -115,6 +114,13 @@ public class ContactListAdapter extends BaseContactAdapter<TeamMember> implement
 
     public void sortItems() {
         super.sort(this.sectionComparator);
+    }
+
+    private int sectionRank(TeamMember member) {
+        if ("@".equals(member.getName())) {
+            return 0;
+        }
+        return getSectionKey(member.getName()).equals("#") ? 2 : 1;
     }
 
     /* to get the section key for the given string. */
