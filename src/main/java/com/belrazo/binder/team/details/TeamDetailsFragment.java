@@ -741,6 +741,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
         isTeamOwner = false;
         if (addMemberHeader != null) {
             getListView().removeHeaderView(addMemberHeader);
+            addMemberHeader = null;
         }
     }
 
