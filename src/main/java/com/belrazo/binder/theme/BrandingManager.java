@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class BrandingManager {
     private static final String TAG = "a";
-    private static BrandingManager instance;
+    private static volatile BrandingManager instance;
 
     private enum NavColorType {
         CHAT_NAV_BG, CHAT_NAV_FG, MEET_NAV_BG, MEET_NAV_FG
