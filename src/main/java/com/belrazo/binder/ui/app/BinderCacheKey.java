@@ -24,4 +24,16 @@ public class BinderCacheKey implements Key {
         // getBytes() uses the platform default charset.
         messageDigest.update(keyString.getBytes());
     }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof BinderCacheKey)) return false;
+        return keyString.equals(((BinderCacheKey) o).keyString);
+    }
+
+    @Override
+    public int hashCode() {
+        return keyString.hashCode();
+    }
 }
