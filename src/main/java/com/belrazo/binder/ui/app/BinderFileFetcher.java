@@ -40,6 +40,10 @@ public class BinderFileFetcher implements DataFetcher<InputStream> {
                             stream = new FileInputStream(newValue);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            if (callback != null) {
+                                callback.onLoadFailed(e);
+                            }
+                            return;
                         }
                         if (callback != null) {
                             callback.onDataReady(stream);
