@@ -354,9 +354,9 @@ public class BinderSdkManager
     }
 
     private void showProxyWarning() {
-        // The warning is shown only when AppLifecycleTracker reports the app in the background. In
-        // the foreground this does nothing.
-        if (mApplication != null && AppLifecycleTracker.getInstance(mApplication).isInBackground()) {
+        // The warning is shown only when AppLifecycleTracker reports the app in the foreground. In
+        // the background this does nothing.
+        if (mApplication != null && !AppLifecycleTracker.getInstance(mApplication).isInBackground()) {
             MXProxyAuthorizationDialog.showWarning(getAppContext(),
                     getLocalizedString(R.string.proxy_connection_warning),
                     R.string.OK,
