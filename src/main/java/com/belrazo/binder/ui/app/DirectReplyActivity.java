@@ -32,12 +32,14 @@ public class DirectReplyActivity extends AppCompatActivity {
         // is sent then.
         Bundle remoteInput = RemoteInput.getResultsFromIntent(getIntent());
         if (remoteInput == null) {
+            finish();
             return;
         }
         String replyText = remoteInput.getCharSequence("key_text_reply").toString();
         final String binderId = getIntent().getStringExtra("binder_id");
         // An empty binder id or empty reply ends onCreate without loading or sending anything.
         if (TextUtils.isEmpty(binderId) || TextUtils.isEmpty(replyText)) {
+            finish();
             return;
         }
         final String finalReplyText = replyText;
