@@ -37,10 +37,16 @@ public class LocalStreamFetcher implements DataFetcher<InputStream> {
                             LocalStreamFetcher.this.stream = new FileInputStream(filePath);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            if (callback != null) {
+                                callback.onLoadFailed(e);
+                            }
+                            return;
                         }
                         if (callback != null) {
                             callback.onDataReady(stream);
                         }
+                    } else if (callback != null) {
+                        callback.onLoadFailed(new GlideException("Empty file path"));
                     }
                 }
 
