@@ -5,6 +5,7 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.belrazo.binder.framework.file.LocalFile;
 
 import java.io.InputStream;
@@ -18,9 +19,9 @@ public class LocalStreamLoader implements ModelLoader<LocalFile, InputStream>{
 
     @Override
     public ModelLoader.LoadData<InputStream> buildLoadData(LocalFile model, int width, int height, Options options) {
-        // EmptySignature adds nothing to the cache key, so the key comes from the LocalFile model
-        // alone.
-        return new ModelLoader.LoadData<>(EmptySignature.obtain(), new LocalStreamFetcher(model));
+        // The source cache key is built from the LocalFile model, so each file gets its own
+        // cache entry.
+        return new ModelLoader.LoadData<>(new ObjectKey(model), new LocalStreamFetcher(model));
     }
 
     @Override
