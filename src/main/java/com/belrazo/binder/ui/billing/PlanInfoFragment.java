@@ -400,14 +400,16 @@ public class PlanInfoFragment extends PreferenceFragmentCompat implements Billin
                 } else {
                     // Bytes to whole MB for the text. For example, 104857600 / 1048576 = 100. The
                     // bar compares raw bytes against the business-pro cap, and is left untouched
-                    // while that plan is not loaded.
+                    // while that plan or its cap is missing.
                     long times = value / (1024 * 1024);
                     JSONObject jsonPlan = planMap.get("business-pro");
                     if (jsonPlan != null) {
                         JSONObject jsonPlanCapObj = jsonPlan.optJSONObject("plan_cap");
-                        long maximum = jsonPlanCapObj.optLong("client_max_body_size");
-                        pp.setProgressValues(value, maximum);
-                        pp.setSummary(String.valueOf(times));
+                        if (jsonPlanCapObj != null) {
+                            long maximum = jsonPlanCapObj.optLong("client_max_body_size");
+                            pp.setProgressValues(value, maximum);
+                            pp.setSummary(String.valueOf(times));
+                        }
                     }
                 }
                 pp.setUnit(R.string.MB);
