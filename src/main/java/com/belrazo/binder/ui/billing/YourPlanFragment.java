@@ -232,8 +232,10 @@ public class YourPlanFragment extends PreferenceFragmentCompat implements PlanVi
 					JSONObject plan = plans.get("business-pro");
 					if (plan != null) {
 						JSONObject limits = plan.optJSONObject("plan_cap");
-						preference.setProgressValues(value, limits.optLong("client_max_body_size"));
-						preference.setSummary(String.valueOf(size));
+						if (limits != null) {
+							preference.setProgressValues(value, limits.optLong("client_max_body_size"));
+							preference.setSummary(String.valueOf(size));
+						}
 					}
 				}
 				preference.setUnit(R.string.MB);
