@@ -32,6 +32,7 @@ public class BrandingStateButton extends AppCompatButton {
     }
 
     public void refresh() {
+        cachedBackground = null;
         applyMeetStyle();
     }
 
@@ -46,8 +47,8 @@ public class BrandingStateButton extends AppCompatButton {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setForceDarkAllowed(false);
         }
-        // The meet background is built once and reused. Later branding color changes do not reach
-        // it because the cache is never cleared.
+        // The meet background is built once and reused. Later branding color changes reach it
+        // when refresh clears the cache.
         if (cachedBackground == null) {
             cachedBackground = createStateBackground(R.drawable.bg_meet_button_normal);
         }
