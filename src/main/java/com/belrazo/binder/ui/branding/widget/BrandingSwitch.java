@@ -61,7 +61,7 @@ public class BrandingSwitch extends SwitchCompat {
         int thumbOnColor = onColor != 0 ? onColor : brandingAccentColor;
         int thumbDefaultColor = BrandingManager.getInstance().getGrey60Color();
         int thumbOffColor = offColor != 0 ? offColor : thumbDefaultColor;
-        int[] thumbStates = new int[]{thumbOnColor, disableColor, thumbOffColor};
+        int[] thumbStates = new int[]{thumbOnColor, disableColor != 0 ? disableColor : thumbDefaultColor, thumbOffColor};
 
         // ColorStateList takes the first matching row. Checked-but-disabled falls to "disable",
         // because "on" also requires enabled. The empty "off" row matches everything, so it must
@@ -81,7 +81,7 @@ public class BrandingSwitch extends SwitchCompat {
         int trackOnColor = onColor != 0 ? onColor : brandingLightColor;
         int trackDefaultColor = BrandingManager.getInstance().getGrey40Color();
         int trackOffColor = offColor != 0 ? offColor : trackDefaultColor;
-        int[] trackStates = new int[]{trackOnColor, disableColor, trackOffColor};
+        int[] trackStates = new int[]{trackOnColor, disableColor != 0 ? disableColor : trackDefaultColor, trackOffColor};
 
         states = new int[][]{
                 new int[]{android.R.attr.state_checked, android.R.attr.state_enabled}, // on
