@@ -44,8 +44,8 @@ public class SelectCheckBox extends AppCompatCheckBox {
             } else {
                 setCompoundDrawablesWithIntrinsicBounds(R.drawable.member_check_off, 0, 0, 0);
                 if (Build.VERSION.SDK_INT >= 29 && KeyboardUtils.isDarkModeEnabled(getContext())) {
-                    if (getButtonDrawable() != null) {
-                        getButtonDrawable().setColorFilter(new ColorMatrixColorFilter(invertMatrix));
+                    if (getCompoundDrawables()[0] != null) {
+                        getCompoundDrawables()[0].setColorFilter(new ColorMatrixColorFilter(invertMatrix));
                         setForceDarkAllowed(false);
                     }
                 }
