@@ -212,7 +212,11 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
 
                 @Override
                 public void onJoinFailed(int errorCode, String errorMessage) {
-
+                    ProgressHelper.hide();
+                    if (view != null) {
+                        view.showMeetError();
+                        view.hideProgress();
+                    }
                 }
             }, null);
 
@@ -509,6 +513,8 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
                             } else {
                                 subscribeRoomUsers(board, roomId);
                             }
+                        } else if (view != null) {
+                            view.hideProgress();
                         }
                     }
 
@@ -536,6 +542,9 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
      * error in either step hides progress and shows a room error. The listener only logs changes.
      */
     private void subscribeRoomUsers(Board board, String roomId) {
+        if (roomUsers != null) {
+            roomUsers.cleanup();
+        }
         roomUsers = new BinderLoader(board);
         roomUsers.addItemListener(new BinderApi.ItemListener() {
             @Override
