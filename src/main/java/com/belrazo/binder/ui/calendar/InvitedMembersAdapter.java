@@ -306,6 +306,9 @@ public class InvitedMembersAdapter extends ListAdapter2<ListItem<?>> implements 
         // Clears the avatar's indicator whatever the branches above set. External status is shown
         // through rowTag.externalIndicator instead.
         rowTag.avatar.setExternalIndicator(false);
+        if (rowTag.externalIndicator != null) {
+            rowTag.externalIndicator.setVisibility(View.GONE);
+        }
 
         if (isTeam) {
             rowTag.nameText.setText(name);
