@@ -141,8 +141,8 @@ public class ItemListView implements View.OnClickListener,
 
         showRemovePopup(view, item);
 
-        // Returns false on every path, so the long press is never reported as consumed.
-        return false;
+        // Once the popup is shown, the long press is reported as consumed.
+        return true;
     }
 
     @Override
