@@ -103,9 +103,9 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
      */
     private void submitMeet() {
         if (meetType == 1) {
-            startMeetNow();
+            startMeetOrPrompt();
         } else {
-            joinMeetByNumber();
+            onJoinClicked();
         }
     }
 
