@@ -200,7 +200,7 @@ public class MeetListFragment extends BaseFragment2 implements MeetListView, Vie
         adapter = new MeetListAdapter(getActivity(), this);
         meetRecyclerView.setAdapter(adapter);
         // Once scrolling stops, sync the calendar with the first visible meet.
-        meetRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        meetRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -623,6 +623,7 @@ public class MeetListFragment extends BaseFragment2 implements MeetListView, Vie
         meetRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                meetRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // The flag allows just one layout pass to scroll to the selected date. No code
                 // here sets it back to false, so once it is set, later layout passes leave the
                 // list where the user put it.
@@ -660,10 +661,10 @@ public class MeetListFragment extends BaseFragment2 implements MeetListView, Vie
         if (meets != null) {
             for (UserBoard meet : meets) {
                 long time = SessionUtils.getSortTime(meet);
-                // The first meet later than the presenter's end time ends the whole method, so any
+                // The first meet later than the presenter's end time ends the loop, so any
                 // meets after it in the list are not processed.
                 if (time > presenter.getEndTime()) {
-                    return;
+                    break;
                 }
                 // Formatting and then parsing reduces the time to the fields formatDate keeps, so
                 // meets on the same day give equal Dates.
@@ -738,6 +739,7 @@ public class MeetListFragment extends BaseFragment2 implements MeetListView, Vie
                 calendarView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        calendarView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         if (!calendarScrollPending) {
                             scrollCalendarTo(presenter.getSelectedDate());
                             calendarScrollPending = true;
@@ -793,7 +795,7 @@ public class MeetListFragment extends BaseFragment2 implements MeetListView, Vie
             // Same end-time cut-off as above. Here getDataList() is not null-checked, so the
             // calendar must already hold a list.
             if (time > presenter.getEndTime()) {
-                return;
+                break;
             }
             String date = CalendarUtils.formatDate(time);
             Date dateInfo = CalendarUtils.parseDate(date);
