@@ -59,7 +59,9 @@ public class RepeatFragment extends Fragment implements AdapterView.OnItemClickL
         int page = PAGES[position];
         if (page != state.getPage()) {
             Calendar today = Calendar.getInstance();
-            today.setTimeInMillis(getArguments().getLong("extra_schedule_meet_start_time", today.getTimeInMillis()));
+            if (getArguments() != null) {
+                today.setTimeInMillis(getArguments().getLong("extra_schedule_meet_start_time", today.getTimeInMillis()));
+            }
             List<String> items = new ArrayList<>();
             if (page == PageState.TYPE_2) {
                 items.add(KeyboardUtils.weekdayName(today.get(Calendar.DAY_OF_WEEK)));
