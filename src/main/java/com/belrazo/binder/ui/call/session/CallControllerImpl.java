@@ -146,7 +146,7 @@ public class CallControllerImpl implements TaskEntity {
                     @Override
                     public void onStarted(String sessionKey) {
                         Log.d(TAG, "onMeetStarted: completed");
-                        tryCancelCall(callback);
+                        if (tryCancelCall(callback)) return;
                         if (callInfo != null) {
                             MeetManager.getInstance()
                                     .startScreenShare(callInfo.target, callInfo.listener);
