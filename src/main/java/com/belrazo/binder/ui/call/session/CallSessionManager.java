@@ -72,6 +72,7 @@ public class CallSessionManager implements CallSession.CallListener {
      * call.
      */
     public void setCall(CallSession call) {
+        clearCall();
         currentCall = call;
         if (currentCall != null) {
             currentCall.setListener(this);
