@@ -48,12 +48,13 @@ public class DefaultRingingCallPresenter implements RingingCallPresenter {
     }
 
     /**
-     * Runs on the main thread, so the view may touch UI directly. INCOMING events are ignored. The
-     * event's call is not compared with the attached one.
+     * Runs on the main thread, so the view may touch UI directly. INCOMING events are ignored, as are
+     * events for any call other than the attached one.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallEvent(CallManager.CallEvent event) {
-        if (event.getType() == CallManager.CallEventType.UPDATE) {
+        if (event.getType() == CallManager.CallEventType.UPDATE
+                && call != null && call.equals(event.getCall())) {
             Log.i(TAG, "onCallUpdated");
             if (view != null) {
                 view.onCallStateChanged(event.getCall().getState());
