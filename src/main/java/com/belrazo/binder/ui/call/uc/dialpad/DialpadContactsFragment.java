@@ -336,7 +336,9 @@ public class DialpadContactsFragment extends BaseFragment2
         // as the chosen number.
         if (phoneNumbers.size() > 1) {
             PopupMenu popupMenu = new PopupMenu(getContext(), anchor);
-            popupMenu.getMenu().add(Menu.NONE, 1, Menu.NONE, name);
+            if (!StringUtils.isEmpty((CharSequence) name)) {
+                popupMenu.getMenu().add(Menu.NONE, 1, Menu.NONE, name);
+            }
             if (!StringUtils.isEmpty((CharSequence) phoneNumber1)) {
                 popupMenu.getMenu().add(Menu.NONE, 2, Menu.NONE, phoneNumber1);
             }
@@ -352,14 +354,14 @@ public class DialpadContactsFragment extends BaseFragment2
             });
             popupMenu.show();
         } else {
-            // With one distinct number or none, the primary is preferred, then the alt. Otherwise
-            // null is passed, which finishes cancelled.
+            // With one distinct number or none, the primary is preferred, then the alt, then the
+            // other number. With none, the screen finishes cancelled.
             if (!StringUtils.isEmpty((CharSequence) name)){
                 finishWithNumber(name);
             } else if (!StringUtils.isEmpty((CharSequence) phoneNumber1)) {
                 finishWithNumber(phoneNumber1);
             } else{
-                finishWithNumber(null);
+                finishWithNumber(phoneNumber2);
             }
         }
     }
