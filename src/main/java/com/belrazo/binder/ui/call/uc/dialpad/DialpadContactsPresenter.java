@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.call.uc.dialpad;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.StaleDataException;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -153,15 +154,17 @@ public class DialpadContactsPresenter implements ContactsPresenter3, LoaderManag
 
 				// This runs off the main thread, so the view or context may already be detached.
 				// In that case an empty list is returned.
-				if(context == null || view == null || cursor == null || cursor.isClosed()) {
+				final Context ctx = context;
+				if(ctx == null || view == null || cursor == null || cursor.isClosed()) {
 					Log.w(TAG, "doInBackground: illegal arguments");
 					return new ArrayList<>();
 				}
 
-				ContentResolver resolver = context.getContentResolver();
+				ContentResolver resolver = ctx.getContentResolver();
 
 				boolean isInterrupted = false;
 
+				try {
 				Log.i(TAG, "doInBackground: total contacts:{}", cursor.getCount());
 
 				while (cursor.moveToNext()) {
@@ -194,12 +197,16 @@ public class DialpadContactsPresenter implements ContactsPresenter3, LoaderManag
 						pCur.close();
 					}
 
-					// Cancellation is only checked at the end of each iteration.
+					// A closed cursor is also checked for at the end of each iteration.
 					if(cursor.isClosed()) {
 						isInterrupted = true;
 						Log.w(TAG, "doInBackground: canceled");
 						break;
 					}
+				}
+				} catch (IllegalStateException | StaleDataException e) {
+					isInterrupted = true;
+					Log.w(TAG, "doInBackground: canceled");
 				}
 
 				Log.i(TAG, "doInBackground: isInterrupted={}", isInterrupted);
