@@ -122,7 +122,7 @@ public class DialpadFragment extends BaseFragment2 implements
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         onKeyTouch(v, true);
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         onKeyTouch(v, false);
                     }
                     return false;
@@ -431,7 +431,9 @@ public class DialpadFragment extends BaseFragment2 implements
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         // Enter in the digits field places the call, the same as the call button.
         if (view.getId() == R.id.digits && keyCode == KeyEvent.KEYCODE_ENTER) {
-            checkAndCall();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                checkAndCall();
+            }
             return true;
         }
         return false;
