@@ -651,6 +651,8 @@ public class CallLogFragment extends BaseFragment2 implements CallLogsView, View
                     }
 
                 }
+            } else {
+                viewHolder.timeText.setText("");
             }
 
             if (call.isUcCall()) {
