@@ -52,7 +52,9 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
      */
     private void loadCallLogs() {
         Log.i(TAG, "loadCallLogs: mIsSubscribed={}", subscribed);
-        callsById.clear();
+        synchronized (callsById) {
+            callsById.clear();
+        }
         if (!subscribed) {
             logManager.subscribeCallLogs(new Callback<List<UserCallLog>>() {
                 @Override
