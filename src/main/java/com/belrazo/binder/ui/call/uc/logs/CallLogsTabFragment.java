@@ -94,12 +94,12 @@ public class CallLogsTabFragment extends StackFragment implements CallLogFragmen
                 (CallLogFragment) FragmentUtils.findFragment(getChildFragmentManager(), "call_logs");
         if (callLogsFragment == null) {
             Bundle bundle = new Bundle();
-            // Starts lazy and hidden. Visibility is then passed on from this tab's
-            // setUserVisibleHint.
+            // Starts lazy with this tab's current visibility. Later changes are passed on from
+            // this tab's setUserVisibleHint.
             bundle.putBoolean("intent_boolean_lazyLoad", true);
             callLogsFragment = new CallLogFragment();
             callLogsFragment.setArguments(bundle);
-            callLogsFragment.setUserVisibleHint(false);
+            callLogsFragment.setUserVisibleHint(getUserVisibleHint());
             super.showFragment(callLogsFragment, "call_logs");
         }
         // Only tablets listen for profile requests. On phones, any fragment left in the right pane
