@@ -121,7 +121,7 @@ public class BotPostBackTask extends AsyncTask {
                         String credential = Credentials.basic(MeetProxySettings.getInstance().getProxy().name, MeetProxySettings.getInstance().getProxy().pass);
                         return response.request().newBuilder().header("Proxy-Authorization", credential).build();
                     } else {
-                        return response.request().newBuilder().build();
+                        return null;
                     }
                 }
             });
@@ -146,6 +146,7 @@ public class BotPostBackTask extends AsyncTask {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d(TAG, "botPostBack result:" + response);
+                response.close();
             }
         });
 
