@@ -260,6 +260,7 @@ public class ChatAdapter extends BaseAdapter {
             holder.nameView.setVisibility(View.GONE);
             holder.timeView.setVisibility(View.GONE);
             holder.textView.setText(R.string.Unread_messages_below);
+            row.setOnLongClickListener(null);
             return;
         }
         holder.imageView.setVisibility(View.VISIBLE);
