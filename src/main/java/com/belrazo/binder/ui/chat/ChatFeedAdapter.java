@@ -104,7 +104,7 @@ public class ChatFeedAdapter extends ChatAdapter {
             for (int position = 0; position < feeds.size(); position++) {
                 Feed feed = feeds.get(position);
                 if (feed == null) {
-                    return -1;
+                    continue;
                 }
                 if ((feed != null) && (TextUtils.equals(feed.getId(), id))) {
                     return feeds.size() - position;
@@ -294,8 +294,9 @@ public class ChatFeedAdapter extends ChatAdapter {
         }
 
         int pos = 0;
+        int feedPos = 0;
         for (Feed f : orders) {
-            feeds.add(pos, f);
+            feeds.add(feedPos++, f);
 
             if (shouldHideFeed(f)) {
                 continue;
