@@ -750,6 +750,9 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             timerHandler.removeMessages(2);
         }
         saveDraft();
+        if (avatarView != null && avatarView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) avatarView.getParent()).removeView(avatarView);
+        }
     }
 
     @Override
@@ -1336,10 +1339,13 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             }
         };
 
-        pendingDocsView = view.findViewById(R.id.pending_invites_holder);
+        attachHintView = view.findViewById(R.id.pending_invites_holder);
+        attachHintView.setOnClickListener(this);
+
+        pendingDocsView = view.findViewById(R.id.pending_documents_holder);
         pendingDocsView.setOnClickListener(this);
 
-        overlayView = view.findViewById(R.id.pending_documents_holder);
+        overlayView = view.findViewById(R.id.transaction_holder);
         overlayView.setOnClickListener(this);
 
         footerView = view.findViewById(R.id.transaction_holder);
@@ -2966,7 +2972,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 timerHandler.removeMessages(3);
                 updateRecordButton(101);
             } else {
-                footerView.setVisibility(View.VISIBLE);
+                inputTextLayout.setVisibility(View.VISIBLE);
                 sendButton.setVisibility(View.INVISIBLE);
                 closeButton.setImageResource(R.drawable.chat_action_record);
             }
@@ -2988,7 +2994,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     timerHandler.sendEmptyMessageDelayed(3, 3000L);
                 }
             } else {
-                footerView.setVisibility(View.INVISIBLE);
+                inputTextLayout.setVisibility(View.INVISIBLE);
                 sendButton.setVisibility(View.VISIBLE);
                 closeButton.setImageResource(R.drawable.keyboard_emoji);
             }
@@ -4507,7 +4513,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
         }//end switch
 
-        KeyboardUtils.toggleKeyboard(getActivity(), messageInput);
+        KeyboardUtils.hideKeyboard(getActivity(), messageInput);
     }
 
     @Override
@@ -5306,7 +5312,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         // enabled; the send button turns invisible rather than gone, so it still takes up its
         // place.
         if (!isDefaultLayout() && isVoiceEnabled()) {
-            footerView.setVisibility(View.VISIBLE);
+            inputTextLayout.setVisibility(View.VISIBLE);
             sendButton.setVisibility(View.INVISIBLE);
             closeButton.setImageResource(R.drawable.chat_action_record);
         }
@@ -5743,7 +5749,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                             todoPages.add((BinderPage)attachment);
                         }
                     }
-                    shareFiles(collectedFiles.get(0), todoPages);
+                    shareFiles(collectedFiles.isEmpty() ? null : collectedFiles.get(0), todoPages);
                     break;
                 }
                 case 131: {
@@ -5756,7 +5762,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                             todoPages.add((BinderPage)attachment);
                         }
                     }
-                    shareFiles(collectedFiles.get(0), todoPages);
+                    shareFiles(collectedFiles.isEmpty() ? null : collectedFiles.get(0), todoPages);
                     break;
                 }
                 case 132: {
@@ -5771,6 +5777,8 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     }
                     // The first file is the target; only if there are no files does the first page
                     // become it. selectedItem is cleared so the pick does not go to a feed item.
+                    pendingFile = null;
+                    activeTodo = null;
                     if (!collectedFiles.isEmpty()) {
                         pendingFile = collectedFiles.get(0);
                     } else if (!todoPages.isEmpty()) {
@@ -5790,6 +5798,8 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                             todoPages.add((BinderPage)attachment);
                         }
                     }
+                    pendingFile = null;
+                    activeTodo = null;
                     if (!collectedFiles.isEmpty()) {
                         pendingFile = collectedFiles.get(0);
                     } else if (!todoPages.isEmpty()) {
