@@ -549,7 +549,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 binderLoader.setListener(null);
                 binderLoader.fetchBinderMeta(targetBoardForText.getBoardId(), null);
 
-                ChatService chatService = new FeedManager();
+                final ChatService chatService = new FeedManager();
                 chatService.subscribeMessages(board, null);
                 if (chatController != null) {
                     // The forwarded message uses this chat's custom content listener when a
@@ -563,6 +563,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     @Override
                     public void onCompleted(Void response) {
                         hideProgress();
+                        chatService.cleanup();
 
                     }
 
@@ -570,6 +571,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     public void onError(int errorCode, String error) {
                         Log.e(TAG, "forwardTextMessage errorCode = {}, message = {}", errorCode, error);
                         hideProgress();
+                        chatService.cleanup();
                     }
                 });
 
@@ -579,12 +581,12 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             case 115: {
                 final UserBoard targetBoard = (UserBoard) event.getPayload();
 
-                Log.d(TAG, "todo copy to binder: {}", targetBoard.getName());
+                Log.d(TAG, "todo copy to binder: {}", targetBoard != null ? targetBoard.getName() : null);
                 // Copies pendingTodo to the target through a temporary service. pendingTodo is
                 // dropped whether the call succeeds or fails.
                 if (pendingTodo != null && targetBoard != null) {
                     showProgress();
-                    BinderService todoService = new DefaultBinderService();
+                    final BinderService todoService = new DefaultBinderService();
                     todoService.subscribePage(pendingTodo, null);
                     todoService.removeMember(targetBoard, new Callback<Void>() {
 
@@ -592,6 +594,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                         public void onCompleted(Void response) {
                             pendingTodo = null;
                             hideProgress();
+                            todoService.cleanup();
                         }
 
                         @Override
@@ -599,6 +602,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                             Log.e(TAG, "copyTodo errorCode = {}, message = {}", errorCode, error);
                             pendingTodo = null;
                             hideProgress();
+                            todoService.cleanup();
                         }
                     });
                 }
@@ -861,7 +865,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         BinderPage page;
         if (feed.isFlowFeed()) {
             comment = feed.getFlowComment();
-            page = comment.getPage();
+            page = comment != null ? comment.getPage() : null;
         } else {
             comment = feed.getPageComment();
             page = feed.getPage();
@@ -1690,18 +1694,20 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      */
     @Override
     public List<SvgAnnotation> getChildEntities(BinderPage page) {
-        PageController pageService = new BoardPageController();
+        final PageController pageService = new BoardPageController();
         pageService.attach(page, null);
 
         pageService.fetchElements(new Callback<List<SvgAnnotation>>() {
             @Override
             public void onCompleted(List<SvgAnnotation> response) {
                 elements.set(response);
+                pageService.cleanup();
             }
 
             @Override
             public void onError(int errorCode, String error) {
                 Log.e(TAG, "subscribeElements(), errorCode={}, message={}", errorCode, error);
+                pageService.cleanup();
             }
         });
         return elements.get();
@@ -1749,7 +1755,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         BinderPage page;
         if (feed.isFlowFeed()) {
             comment = feed.getFlowComment();
-            page = comment.getPage();
+            page = comment != null ? comment.getPage() : null;
         } else {
             comment = feed.getPageComment();
             page = feed.getPage();
@@ -2179,6 +2185,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     view.hideProgress();
                     view.showTaskDialog(document, pages, viewUrl, pictureUrl, downloadUrl);
                 }
+                fileManager.cleanup();
             }
 
             @Override
@@ -2188,6 +2195,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     view.hideProgress();
                     view.showErrorMessage(errorCode, response);
                 }
+                fileManager.cleanup();
             }
         });
     }
@@ -2397,7 +2405,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             if (view != null) {
                 view.showProgress();
             }
-            BinderFolderLoader fileManager = new FileRepositoryImpl();
+            final BinderFolderLoader fileManager = new FileRepositoryImpl();
             fileManager.setListeners(binderManager.getSession(), null, null);
             final String fileName = name;
             fileManager.requestFilesPublicViewUrl(null, pages, new ResultCallback() {
@@ -2412,6 +2420,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                         view.hideProgress();
                         view.showMessage(shareLink, fileName);
                     }
+                    fileManager.cleanup();
                 }
 
                 @Override
@@ -2421,6 +2430,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                         view.hideProgress();
                         view.showNotice(errorCode, error);
                     }
+                    fileManager.cleanup();
                 }
             });
         }
@@ -2754,7 +2764,9 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 public void onPageUpdated(BoardUser item, long sequence) {}
 
                 @Override
-                public void onError2(int errorCode, String error) {}
+                public void onError2(int errorCode, String error) {
+                    finish();
+                }
 
                 @Override
                 public void onWarning(int errorCode, String error) {}
