@@ -25,6 +25,8 @@ public class MapServiceInitializer {
                     PageViewFactoryHolder.setFactory(pageViewFactoryImpl.newInstance());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    BinderSdkManager.getInstance().setStateHandler(new StandardLocationServiceFactory());
+                    PageViewFactoryHolder.setFactory(new StandardPageContainerFactory());
                 }
                 break;
             }
