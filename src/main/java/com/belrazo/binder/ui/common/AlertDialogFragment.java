@@ -122,7 +122,8 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
                 l.onClickPositive(this);
             }
         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
-            DialogClickListener l = negativeListener != null ? negativeListener : findClickListener();
+            DialogClickListener l = negativeListener != null ? negativeListener
+                    : getArguments().getBoolean("alert_has_negative_listener", true) ? findClickListener() : null;
             if (l != null) {
                 l.onClickNegative(this);
             }
@@ -137,7 +138,11 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        DialogListener l = dismissListener != null ? dismissListener : viewProvider;
+        if (getActivity() == null || getActivity().isChangingConfigurations()) {
+            return;
+        }
+        DialogListener l = dismissListener != null ? dismissListener
+                : viewProvider != null ? viewProvider : find(DialogListener.class);
         if (l != null) {
             l.onDismiss(this);
         }
@@ -279,6 +284,7 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
             boolean hasClickListener = positiveListener != null || negativeListener != null
                     || neutralListener != null;
             all.putBoolean("alert_has_click_listener", hasClickListener);
+            all.putBoolean("alert_has_negative_listener", negativeListener != null);
             dialog.setArguments(all);
             dialog.positiveListener = positiveListener;
             dialog.negativeListener = negativeListener;
