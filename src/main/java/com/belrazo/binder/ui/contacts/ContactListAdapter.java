@@ -169,6 +169,7 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
                 // Remote search runs only when the session has a non-empty org id; otherwise only
                 // local matches are returned.
                 if (!TextUtils.isEmpty(AppSession.getInstance().getOrgId())) {
+                    final boolean[] searchDone = new boolean[1];
                     // The query is lowercased with the default locale, while matchesFilter uses
                     // the English locale.
                     new OrgTeamManager().search(null, constraint.toString().toLowerCase(), 0, 200, new Callback<List<OrderedItem>>() {
@@ -176,9 +177,9 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
                         public void onCompleted(List<OrderedItem> list) {
                             if (list != null) {
                                 for (OrderedItem item : list) {
-                                    // An entry is appended only when StringUtils.isEmpty holds for its user id;
+                                    // An entry is appended only when it is non-null and has a non-empty user id;
                                     // remote results go after the local matches.
-                                    if (item != null && !StringUtils.isEmpty((CharSequence) item.getUserId())) {
+                                    if (item == null || StringUtils.isEmpty((CharSequence) item.getUserId())) {
                                         continue;
                                     }
                                     newValues.add(ListItem.ofTask(item));
@@ -187,6 +188,7 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
                             // Wakes the filter thread; onError does the same so a failed search
                             // still returns the local matches.
                             synchronized (lock) {
+                                searchDone[0] = true;
                                 lock.notifyAll();
                             }
                         }
@@ -194,6 +196,7 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
                         @Override
                         public void onError(int errCode, String errMsg) {
                             synchronized (lock) {
+                                searchDone[0] = true;
                                 lock.notifyAll();
                             }
                         }
@@ -203,7 +206,9 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
                         // An interrupt ends the wait, and whatever was gathered so far is
                         // returned.
                         try {
-                            lock.wait();
+                            while (!searchDone[0]) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -328,7 +333,7 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
             return true;
         } else { // not match the name, check email
             String email = item.getEmail3();
-            if (TextUtils.isEmpty(email)) return false;
+            if (TextUtils.isEmpty(email)) email = "";
 
             index = email.toLowerCase(Locale.ENGLISH).indexOf(key);
             if (index != -1) {
@@ -336,7 +341,7 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
             } else { // check if match alias
                 String alias = item.getDisplayName();
                 if (TextUtils.isEmpty(alias)) return false;
-                index = alias.indexOf(key);
+                index = alias.toLowerCase(Locale.ENGLISH).indexOf(key);
                 return index != -1;
             }
         }
