@@ -63,16 +63,16 @@ public class ContactListAdapter2 extends BaseContactAdapter<ListItem> implements
             // caption
             for (int j = 0; j < getCount(); j++) {
                 char sectionChar = super.getItem(j).getSection().toUpperCase().charAt(0);
-                if (i == 0) {
+                if (StringMatcher.match(String.valueOf(sectionChar), String.valueOf(
+                        sectionLetters.charAt(i)))) {
+                    return j;
+                } else if (i == sectionLetters.length() - 1) {
                     for (int number = 0; number <= 9; number++) {
                         if (StringMatcher.match(String.valueOf(sectionChar), String.valueOf(
                                 number))) {
                             return j;
                         }
                     }
-                } else if (StringMatcher.match(String.valueOf(sectionChar), String.valueOf(
-                        sectionLetters.charAt(i)))) {
-                    return j;
                 }
             }
         }
@@ -126,6 +126,9 @@ public class ContactListAdapter2 extends BaseContactAdapter<ListItem> implements
     private Comparator<ListItem> nameComparator = new Comparator<ListItem>() {
         @Override
         public int compare(ListItem lhs, ListItem rhs) {
+            if (lhs.getSection().equals(rhs.getSection())) {
+                return lhs.getCachedName().compareToIgnoreCase(rhs.getCachedName());
+            }
             if (lhs.getSection().equals("@")) {
                 return -1;
             } else if (rhs.getSection().equals("#")) {
