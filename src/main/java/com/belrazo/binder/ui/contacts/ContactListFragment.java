@@ -665,10 +665,10 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
     public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
         KeyboardUtils.hideKeyboard(getActivity(), itemView);
         if (contactAdapter == null) return;
-        // The invite row is added only while a query is present and is expected at position 0
+        // The invite row is added only while a query is present and is recognised by its view
         // here. Its title is the typed query, and it is acted on only if that text is a valid
         // email.
-        if (position == 0 && null != inviteEmailRow && inviteRowAdded) {
+        if (null != inviteEmailRow && itemView == inviteEmailRow && inviteRowAdded) {
             TextView tv = itemView.findViewById(R.id.tv_title);
             String email = tv.getText().toString().trim();
             if (InputUtils.isValidEmail(email)) {
@@ -1099,8 +1099,8 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
                 contactAdapter.setNotifyOnChange(false);
                 contactAdapter.clear();
                 for (BaseEntity entity : values) {
-                    if (entity instanceof UserInfo && !((UserInfo) entity).isMyself()) {
-                        if (((UserInfo) entity).getUserType() == 100) {
+                    if (!(entity instanceof UserInfo) || !((UserInfo) entity).isMyself()) {
+                        if (entity instanceof UserInfo && ((UserInfo) entity).getUserType() == 100) {
                             continue;
                         }
                         ListItem listItem = ListItem.fromEntity(entity);
@@ -1130,7 +1130,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
             if (filteredContacts != null) {
                 for (BaseEntity entity : filteredContacts) {
                     ListItem listItem = ListItem.fromEntity(entity);
-                    if (null == entity) {
+                    if (null == listItem) {
                         continue;
                     }
                     listItem.setSelected(true);
