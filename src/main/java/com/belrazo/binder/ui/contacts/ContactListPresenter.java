@@ -200,7 +200,9 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
                     public void onStarted(String s) {
                         InviteesVO invitees = new InviteesVO();
                         List<String> emails = new ArrayList<String>();
-                        emails.add(item.getEmail3());
+                        if (item.getEmail3() != null && !item.getEmail3().isEmpty()) {
+                            emails.add(item.getEmail3());
+                        }
                         invitees.setEmails(emails);
                         if(emails.isEmpty())
                         {
@@ -409,13 +411,14 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
         //first time setup
         pageInfoStack.clear();
         pageInfoStack.push(new ContactListState());
-        // Root units, teams and root members (null unit) each append to the page that is on top
-        // when their callback runs.
+        final ContactListState rootPage = pageInfoStack.peek();
+        // Root units and teams append to the root page; root members (null unit) append to the
+        // page that is on top when their callback runs.
         model.retrieveRootUnits(new Callback<Collection<OrgUnit>>() {
             @Override
             public void onCompleted(Collection<OrgUnit> collection) {
                 List<OrgUnit> items = new ArrayList<OrgUnit>(collection);
-                showFolderItems(items);
+                showFolderItems(items, rootPage);
             }
 
             @Override
@@ -459,8 +462,8 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
             ListItem contact = ListItem.ofGroup(item);
             all.add(contact);
         }
-        // Teams are appended after whatever the page already holds.
-        pageInfoStack.peek().addItems(all);
+        // Teams are appended after whatever the root page already holds.
+        pageInfoStack.get(0).addItems(all);
         if (view != null) {
             view.hideProgress();
             boolean isRootLevel = pageInfoStack.size() == 1;
@@ -469,6 +472,10 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
     }
 
     private void showFolderItems(List<OrgUnit> items) {
+        showFolderItems(items, pageInfoStack.peek());
+    }
+
+    private void showFolderItems(List<OrgUnit> items, ContactListState page) {
         if (items == null || items.isEmpty()) {
             return;
         }
@@ -489,7 +496,7 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
             ListItem binder = ListItem.ofBinder(item);
             all.add(binder);
         }
-        pageInfoStack.peek().addItems(all);
+        page.addItems(all);
         if (view != null) {
             view.hideProgress();
             boolean isRootLevel = pageInfoStack.size() == 1;
@@ -578,6 +585,9 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
 
             @Override
             public void onError(int i, String s) {
+                if (view != null) {
+                    view.hideProgress();
+                }
             }
         });
     }
@@ -599,6 +609,9 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
 
             @Override
             public void onError(int i, String s) {
+                if (view != null) {
+                    view.hideProgress();
+                }
             }
         });
     }
@@ -619,6 +632,9 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
 
             @Override
             public void onError(int i, String s) {
+                if (view != null) {
+                    view.hideProgress();
+                }
             }
         });
     }
