@@ -66,6 +66,12 @@ public class ContactsTabFragment
             TeamListFragment teamsFragment = (TeamListFragment) FragmentUtils.findFragment(getChildFragmentManager(), "teams");
             if (teamsFragment != null) {
                 teamsFragment.setMembersListener(this);
+                teamsFragment.setProfileOpenListener(this);
+            }
+
+            BizDirectoryFragment bizFragment = (BizDirectoryFragment) FragmentUtils.findFragment(getChildFragmentManager(), "biz");
+            if (bizFragment != null) {
+                bizFragment.setListener(this);
             }
 
             Fragment rightFragment = FragmentUtils.findFragment(getChildFragmentManager(), R.id.right_layout);
