@@ -546,14 +546,14 @@ public class InviteeContactsFragment extends BaseFragment2 implements ContactsVi
         }
 
         // With at most one distinct number, no menu is shown. The phone number is returned if set,
-        // otherwise the mobile number, otherwise the pick is cancelled.
+        // otherwise the mobile number, otherwise the work number, otherwise the pick is cancelled.
         if (options.size() <= 1) {
             if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) phoneNumber)) {
                 finishWithNumber(phoneNumber);
             } else if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) mobilePhone)) {
                 finishWithNumber(mobilePhone);
             } else {
-                finishWithNumber(null);
+                finishWithNumber(workPhone);
             }
             return;
         }
@@ -561,14 +561,10 @@ public class InviteeContactsFragment extends BaseFragment2 implements ContactsVi
         PopupMenu popupMenu = new PopupMenu(getContext(), anchorView);
         Menu menu = popupMenu.getMenu();
 
-        // Menu ids 1, 2 and 3 stand for phone, mobile and work. The chosen item's title is
+        // Each distinct number gets one menu item, in option order. The chosen item's title is
         // returned as the number.
-        menu.add(Menu.NONE, 1, Menu.NONE, phoneNumber);
-        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) mobilePhone)) {
-            menu.add(Menu.NONE, 2, Menu.NONE, mobilePhone);
-        }
-        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) workPhone)) {
-            menu.add(Menu.NONE, 3, Menu.NONE, workPhone);
+        for (int i = 0; i < options.size(); i++) {
+            menu.add(Menu.NONE, i + 1, Menu.NONE, options.get(i));
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
