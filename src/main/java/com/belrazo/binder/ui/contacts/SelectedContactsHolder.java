@@ -48,8 +48,10 @@ public class SelectedContactsHolder {
     public void addItem(String key, MemberInfo item) {
         // Empty keys are skipped, and the first entry for a key wins; later adds with that key are
         // ignored.
-        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) key)&& !items.containsKey(key)) {
-            items.put(key, ListItem.ofContact(item));
+        synchronized (items) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) key)&& !items.containsKey(key)) {
+                items.put(key, ListItem.ofContact(item));
+            }
         }
     }
 
@@ -57,7 +59,9 @@ public class SelectedContactsHolder {
      * Also turns multi-select off.
      */
     public void clear() {
-        items.clear();
+        synchronized (items) {
+            items.clear();
+        }
         multiSelect = false;
     }
 
