@@ -75,9 +75,10 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     private static final String TAG = "c";
     /**
      * Static, so every presenter instance shares it. Keys are each prompt callback's toString(). A
-     * cleanup() on any instance drops the prompts of all instances.
+     * cleanup() drops only the prompts that instance registered.
      */
     private static final HashMap<String,ConfirmCallback> pendingCallbacks = new HashMap<>();
+    private final List<String> ownCallbackKeys = new ArrayList<>();
     private Board binder;
     private UserBoard currentMeeting;
     private int pendingUploads = 0;
@@ -210,9 +211,12 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
             subFileManager = null;
         }
 
-        // Because the map is static, this discards open prompts of every instance. Their uploads
-        // are then never continued.
-        pendingCallbacks.clear();
+        // This discards the open prompts of this instance. Their uploads are then never
+        // continued.
+        for (String key : ownCallbackKeys) {
+            pendingCallbacks.remove(key);
+        }
+        ownCallbackKeys.clear();
         pendingUploads = 0;
 
         if (batchHandler != null) {
@@ -626,7 +630,9 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
                 public void onStarted(String meetId) {
                     InviteesVO inviteesVO = new InviteesVO();
                     List<String> mails = new ArrayList<>();
-                    mails.add(peerMember.getEmail());
+                    if (!StringUtils.isEmpty(peerMember.getEmail())) {
+                        mails.add(peerMember.getEmail());
+                    }
                     inviteesVO.setEmails(mails);
                     if (mails.isEmpty()) {
                         List<String> userIds = new ArrayList<>();
@@ -704,8 +710,13 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
                         }
                     }
                 });
+                return;
             }
         }
+        if (view != null) {
+            view.hideProgress();
+        }
+        teamService.cleanup();
     }
 
     @Override
@@ -831,6 +842,9 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
         // Only error code 3000 starts the batch handler. When it reports 1, the binder is reopened
         // once and the handler is stopped; any other value leaves it running.
         if (errorCode == 3000) {
+            if (batchHandler != null) {
+                batchHandler.cancel();
+            }
             batchHandler = new BatchHandler();
             batchHandler.start(new Callback<Integer>() {
                 @Override
@@ -978,6 +992,12 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
             @Override
             public void onCompleted(Boolean object) {
                 if (!object) {
+                    pendingUploads--;
+                    if (pendingUploads <= 0) {
+                        if (view != null) {
+                            view.hideKeyboard();
+                        }
+                    }
                     return; // Canceled by user
                 }
 
@@ -1372,6 +1392,12 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
             @Override
             public void onCompleted(Boolean keep) {
                 if (!keep) {
+                    pendingUploads--;
+                    if (pendingUploads <= 0) {
+                        if (view != null) {
+                            view.hideKeyboard();
+                        }
+                    }
                     return; // Canceled by user
                 }
 
@@ -1448,6 +1474,13 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
                                 }
                             }
                         });
+                    } else {
+                        pendingUploads--;
+                        if (pendingUploads <= 0) {
+                            if (view != null) {
+                                view.hideKeyboard();
+                            }
+                        }
                     }
                 }
             }
@@ -1554,6 +1587,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
                     // registered or shown, so callback is never completed and the upload never
                     // starts.
                     pendingCallbacks.put(confirmCallback.toString(), confirmCallback);
+                    ownCallbackKeys.add(confirmCallback.toString());
                     view.showAlert(fileName, confirmCallback.toString());
                 }
             }
