@@ -846,7 +846,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
 
     @Override
     public void showTodo(TodoItem3 todo) {
-        if (todo == null || binder == null || !todo.getDescription().equals(binder.getBoardId())) {
+        if (todo == null || binder == null || !TextUtils.equals(todo.getObjectId(), binder.getBoardId())) {
             Log.w(TAG, "scrollToFeed: not this binder, skip!");
             return;
         }
