@@ -184,7 +184,7 @@ public class ConversationEventDispatcher {
                 UserBoard sourceBoard = new UserBoard();
                 sourceBoard.setBoardId(sourceBoardId);
 
-                BooleanResourceCache.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
+                boolean suppressFeed = BooleanResourceCache.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
                 loader.setListeners(targetBinder,null,null);
                 // The custom chat content listener is attached only when a ChatController is
                 // registered under the target binder id.
@@ -194,7 +194,7 @@ public class ConversationEventDispatcher {
                 }
                 // Each event uses a fresh loader, and both callbacks release it, so it is cleaned
                 // up whether the copy succeeds or fails.
-                loader.copyFilesInternal(documents, sourceBoard, targetFolder, false, false, null, new Callback<List<BinderFile>>() {
+                loader.copyFilesInternal(documents, sourceBoard, targetFolder, suppressFeed, false, null, new Callback<List<BinderFile>>() {
                     @Override
                     public void onCompleted(List<BinderFile> documents) {
                         if (loader != null) {
