@@ -138,9 +138,9 @@ public class DefaultBinderFragment extends BinderFragment {
         }
 
         // clickListener is already null at this point, so toggling needs a non-null expandListener
-        // and must not be a tablet outside full-screen mode; every other case finishes the
+        // and must not be a tablet in full-screen mode; every other case finishes the
         // activity.
-        if (!((KeyboardUtils.isTablet(getActivity()) && !isFullScreenMode())
+        if (!((KeyboardUtils.isTablet(getActivity()) && isFullScreenMode())
                 || (clickListener == null && expandListener == null))) {
             // The icon shows what the next tap does: once expanded it becomes the collapse icon,
             // and the reverse.
