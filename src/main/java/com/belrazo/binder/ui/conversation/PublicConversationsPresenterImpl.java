@@ -13,9 +13,11 @@ import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.PublicBoard;
 import com.belrazo.util.Log;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
-import java.util.TreeSet;
+import java.util.List;
 
 final class PublicConversationsPresenterImpl extends BasePresenter<PublicConversationsView, Object> implements PublicConversationsPresenter {
     private static final String TAG = "i";
@@ -39,10 +41,9 @@ final class PublicConversationsPresenterImpl extends BasePresenter<PublicConvers
     private final MemberService memberService = new BinderRepositoryImpl();
     private final Session session = AppSession.getInstance();
     /**
-     * The TreeSet uses the comparator for equality, so boards with the same created time count as
-     * one and only the first added is kept.
+     * Kept sorted by dateComparator; boards with the same created time are all kept.
      */
-    private final Collection<PublicBoard> conversations = new TreeSet<>(dateComparator);
+    private final Collection<PublicBoard> conversations = new ArrayList<>();
     private final Session.Listener sessionListener = new Session.Listener() {
         @Override
         public void onLocalUserUpdated() {
@@ -91,8 +92,7 @@ final class PublicConversationsPresenterImpl extends BasePresenter<PublicConvers
     private final MemberService.LabelListener listListener = new MemberService.LabelListener() {
         @Override
         public void onLabelsLoaded(Collection<PublicBoard> conversations) {
-            PublicConversationsPresenterImpl.this.conversations.clear();
-            PublicConversationsPresenterImpl.this.conversations.addAll(conversations);
+            PublicConversationsPresenterImpl.this.replaceConversations(conversations);
 
             if (PublicConversationsPresenterImpl.this.view != null) {
                 PublicConversationsPresenterImpl.this.view.showConversations(PublicConversationsPresenterImpl.this.conversations);
@@ -120,8 +120,7 @@ final class PublicConversationsPresenterImpl extends BasePresenter<PublicConvers
             public void onCompleted(Collection<PublicBoard> item) {
                 // Assumes the callback never passes a null collection.
                 Log.d(TAG, "subscribePublicConversations completed, {} binders retrieved.", item.size());
-                PublicConversationsPresenterImpl.this.conversations.clear();
-                PublicConversationsPresenterImpl.this.conversations.addAll(item);
+                PublicConversationsPresenterImpl.this.replaceConversations(item);
 
                 if (PublicConversationsPresenterImpl.this.view != null) {
                     PublicConversationsPresenterImpl.this.view.showConversations(conversations);
@@ -134,6 +133,13 @@ final class PublicConversationsPresenterImpl extends BasePresenter<PublicConvers
                 Log.w(TAG, "subscribePublicConversations error, code={}, msg={}", errorCode, errorMsg);
             }
         });
+    }
+
+    private void replaceConversations(Collection<PublicBoard> items) {
+        List<PublicBoard> sorted = new ArrayList<>(items);
+        Collections.sort(sorted, dateComparator);
+        conversations.clear();
+        conversations.addAll(sorted);
     }
 
     @Override
