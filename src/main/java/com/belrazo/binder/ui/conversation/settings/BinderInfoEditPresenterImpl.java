@@ -73,7 +73,7 @@ public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditVie
 
     @Override
     public void updateName(final String name) {
-        // Rename errors are ignored. Only success posts code 136 with the new name.
+        // Rename errors are shown on the view. Only success posts code 136 with the new name.
         interactor.renameBinder(null, name, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
@@ -84,6 +84,9 @@ public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditVie
 
             @Override
             public void onError(int errorCode, String error) {
+                if (view != null) {
+                    view.showError(errorCode, error);
+                }
             }
         });
     }
