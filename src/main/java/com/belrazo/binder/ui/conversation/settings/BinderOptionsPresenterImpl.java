@@ -542,10 +542,10 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
                             view.close();
                         }
                     }
-                    break;
                 }
             }
-            // a null or empty list falls through to the single board case
+            // a null or empty list is ignored
+            break;
             case 136: {
                 UserBoard changedBoard = (UserBoard) event.getPayload();
                 if (changedBoard != null) {
