@@ -207,7 +207,7 @@ public class SettingsAdapter extends TableViewAdapter<TableViewCell> {
                 if (TextUtils.isEmpty(item.getImageUrl()))
                     cell.setImage(host.isTeamBinder() ? R.drawable.home_team_thumb_image : R.drawable.home_default_thumb_image);
                 else {
-                    cell.getRightImageView().setVisibility(View.VISIBLE);
+                    cell.getImageView().setVisibility(View.VISIBLE);
                     ImageLoader.loadImage(cell.getImageView(), item.getImageUri(), host.isTeamBinder());
                 }
                 break;
