@@ -29,6 +29,10 @@ public class NotificationLevelPresenterImpl implements NotificationLevelPresente
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
+                    Log.i(TAG, "updateNotificationLevel: errorCode={}, errorMessage={}", errorCode, errorMessage);
+                    if (view != null) {
+                        view.showNotificationLevel(binder.getPushNotificationLevel(), false);
+                    }
                 }
             });
         }
