@@ -128,7 +128,7 @@ public class EmojiconPagerFragment extends Fragment implements ViewPager.OnPageC
     List<EmojiconGridFragment> pages = new ArrayList<>();
     int offset = 0;
     int pageCount = list.length / 32;
-    if (list.length > 32 && list.length % 32 != 0 ) {
+    if (list.length % 32 != 0 ) {
       pageCount++;
     }
     for (int i = 0; i < pageCount; i++) {
@@ -291,8 +291,6 @@ public class EmojiconPagerFragment extends Fragment implements ViewPager.OnPageC
   @Override
   public void onPageSelected(int position) {
     int tabId = 0;
-
-    if (selectedTab == position) return;
 
     if (position >= tabStartPositions[0]  && position < tabStartPositions[1]) {
       tabId = 0;
