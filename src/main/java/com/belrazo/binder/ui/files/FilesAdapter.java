@@ -108,6 +108,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
     public void setEditable(boolean editable) {
         this.editable = editable;
+        notifyDataSetChanged();
     }
 
     public void setSelectionEnabled(boolean enabled) {
@@ -294,16 +295,18 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
     @Override
     public int getItemViewType(int position) {
         boolean folder = items.get(position).isFolder();
+        // Rows made in edit mode get their own view types, so holders are made again when it changes.
+        int offset = editable ? 10 : 0;
         if (viewMode == FileListHost.ViewMode.TILE) {
-            return folder ? 8 : 4;
+            return (folder ? 8 : 4) + offset;
         }
-        return folder ? 2 : 9;
+        return (folder ? 2 : 9) + offset;
     }
 
     @Override
     public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layout;
-        switch (viewType) {
+        switch (viewType % 10) {
             case 8:
                 layout = R.layout.mx_item_folder_tile_view;
                 break;
