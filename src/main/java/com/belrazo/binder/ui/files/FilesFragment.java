@@ -888,6 +888,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
                     if (file.getConvertState() == 10) {
                         // update progress instead.
                         updateUploadProgress(file);
+                        needUpdateList = false;
                     } else {
                         needUpdateList = true;
                     }
@@ -1985,6 +1986,8 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
             TaskVo vo = new TaskVo();
             vo.applyEntity(folder);
             mParcelable = Parcels.wrap(vo);
+        } else {
+            mParcelable = null;
         }
     }
 
@@ -2332,6 +2335,9 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
             return null;
         }
         ChannelVo userBinderVO = (ChannelVo) Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
+        if (userBinderVO == null) {
+            return getArguments().getString("binder_id");
+        }
         return userBinderVO.toEntity().getBoardId();
     }
 
