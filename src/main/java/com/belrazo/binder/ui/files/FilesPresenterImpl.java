@@ -506,8 +506,14 @@ public class FilesPresenterImpl extends FilesPresenterBase implements FileDataPr
 
     @Override
     public void onFilesCreated(List<BinderFile> created) {
-        if (view != null) {
-            view.onFilesConverted(toDocuments(created));
+        List<BinderFile> shown = new ArrayList<>();
+        for (BinderFile file : created) {
+            if (file.belongsTo(currentFolder)) {
+                shown.add(file);
+            }
+        }
+        if (view != null && !shown.isEmpty()) {
+            view.onFilesConverted(toDocuments(shown));
         }
     }
 
