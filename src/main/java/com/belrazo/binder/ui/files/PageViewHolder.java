@@ -37,7 +37,7 @@ public class PageViewHolder extends SelectableViewHolder implements View.OnClick
         thumbnailView = (ImageView) itemView.findViewById(R.id.iv_thumbnail);
         playButton = (ImageView) itemView.findViewById(R.id.iv_media_play);
         webIndicator = (ImageView) itemView.findViewById(R.id.web_indicator);
-        // Hidden at creation; updatePlayOverlay only sets its image and tag and never shows it.
+        // Hidden at creation; updatePlayOverlay sets its image and tag and shows it.
         if (playButton != null) {
             playButton.setVisibility(View.GONE);
         }
@@ -56,6 +56,7 @@ public class PageViewHolder extends SelectableViewHolder implements View.OnClick
         if (playButton != null) {
             playButton.setTag(item);
             playButton.setImageResource(R.drawable.play_button);
+            playButton.setVisibility(View.VISIBLE);
         }
         if (mediaIcon != null) {
             mediaIcon.setVisibility(View.GONE);
