@@ -149,7 +149,10 @@ public class InviteFragment extends BaseFragment2 implements InviteView, View.On
      */
     private void openChat() {
         if (BinderSdkManager.isCoreSdkActive()) {
-            // Expects showSignature to have stored the signature file first.
+            // Does nothing until showSignature has stored the signature file.
+            if (signatureFile == null) {
+                return;
+            }
             if (signatureFile.getMySignee() != null
                     && signatureFile.getMySignee().getBoardUser().isMyself()) {
                 // Status 0 opens the chat directly and 10 asks to accept first. Any other status,
