@@ -62,6 +62,11 @@ public class SignFileListFragment extends ListFragment {
             @Override
             public void onError(int errorCode, String message) {
                 showFiles(null);
+                View root = getView();
+                if (root != null) {
+                    ((TextView) root.findViewById(android.R.id.empty))
+                            .setText(message != null ? message : String.valueOf(errorCode));
+                }
             }
         });
     }
