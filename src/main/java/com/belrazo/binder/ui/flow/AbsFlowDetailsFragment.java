@@ -150,6 +150,8 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
 
     private MXAlertDialog.AlertDialogListener importDialogListener = null;
 
+    private android.support.v4.app.FragmentManager.OnBackStackChangedListener backStackListener;
+
     protected abstract T createController();
 
     // all feed actions are added to context menu group 18
@@ -292,7 +294,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
                             (fileDeleteExpireTimeMs == -1 || (System.currentTimeMillis() - feedView.getFeed().getCreatedTime() <= fileDeleteExpireTimeMs));
 
                     if (!canDelete) { break; }
-                    boolean canEdit = ((FlowPresenter) presenter).isInMeeting() ? ((FlowPresenter) presenter).isFlowEditDisabled() : canEdit();
+                    boolean canEdit = ((FlowPresenter) presenter).isInMeeting() ? !((FlowPresenter) presenter).isFlowEditDisabled() : canEdit();
                     if (!canEdit) { return; }
                     menu.add(18, 1013, 0, getString(R.string.Delete));
                     break;
@@ -449,7 +451,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
             ((FlowPresenter) presenter).attachView(this);
         }
 
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
+        backStackListener = new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Log.i(TAG, "onBackStackChanged");
@@ -457,7 +459,8 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
                     AbsFlowDetailsFragment.this.inputHelper.refresh();
                 }
             }
-        });
+        };
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         // Restores the picker's state in the child FragmentManager after recreation. The picker
         // exists only when onCreate had a flow.
@@ -576,6 +579,10 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         // before the fields go stale.
         if (presenter != null) {
             ((FlowPresenter) presenter).detachView();
+        }
+        if (backStackListener != null && getActivity() != null) {
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+            backStackListener = null;
         }
         super.onDestroyView();
     }
