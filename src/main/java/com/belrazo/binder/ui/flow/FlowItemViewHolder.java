@@ -400,15 +400,19 @@ public class FlowItemViewHolder extends BaseViewHolder implements View.OnClickLi
             if (deleteInfo != null) {
                 deleteInfo.setVisibility(View.VISIBLE);
             }
-            attachmentName.setTextColor(BinderSdkManager.getColor(R.color.mxGrey20));
+            if (attachmentName != null) {
+                attachmentName.setTextColor(BinderSdkManager.getColor(R.color.mxGrey20));
+            }
         } else {
             if (deleteInfo != null) {
                 deleteInfo.setVisibility(View.GONE);
             }
-            attachmentName.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+            if (attachmentName != null) {
+                attachmentName.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+            }
             // setForceDarkAllowed exists from API 29. Turning it off keeps force dark from
             // recolouring the branding colour.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (attachmentName != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 attachmentName.setForceDarkAllowed(false);
             }
         }
