@@ -707,8 +707,8 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
     }
 
     public void createVideo(CreateFileData.VideoData info) {
-        // When info.uri is null this logs "info is null" as well.
-        if (info != null && info.uri != null) {
+        // When info has neither a uri nor a path this logs "info is null" as well.
+        if (info != null && (info.uri != null || !TextUtils.isEmpty(info.path))) {
             // A true result from the usage check stops the upload.
             if (UsageLimits.checkBodySizeAndCloudLimit(info.getSize())) {
                 return;
@@ -821,6 +821,11 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
                         }
                     }
             );
+        } else {
+            if (view != null) {
+                view.hideProgress();
+            }
+            teamService.cleanup();
         }
     }
 
@@ -1133,8 +1138,8 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
      * hideProgress runs on both outcomes of the request.
      */
     public void setDueDate(long dueTimeInMillis) {
-        showProgress();
         if (interactor != null) {
+            showProgress();
             interactor.setDueDate(dueTimeInMillis, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
