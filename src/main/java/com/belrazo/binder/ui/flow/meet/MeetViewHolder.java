@@ -490,6 +490,7 @@ public class MeetViewHolder extends BaseFlowView<UserBoard> implements View.OnCl
             boolean needShowAction = false;
             // the delete button stays hidden when the edit action is offered
             boolean showDelete = true;
+            action1Button.setEnabled(true);
 
             boolean isAttendee = SessionUtils.canJoin(meet, false);
             if (isAttendee) {
