@@ -128,6 +128,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, T
     @Override
     protected void onMoreClicked(final View v) {
         List<ActionItem> actionItems = new ArrayList<>();
+        actionItems.add(new ActionItem(1008, R.string.Move_to));
         actionItems.add(new ActionItem(1004, R.string.Copy_to));
         actionItems.add(new ActionItem(1002, R.string.Delete));
 
