@@ -123,8 +123,7 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
         @Override
         public void bind(int position) {
             BaseEntity object = getItem(position);
-            if (object instanceof TodoReference)
-                bindFirstChild(((TodoReference) object));
+            bindFirstChild(object instanceof TodoReference ? (TodoReference) object : null);
 
             if (download != null) {
                 download.setVisibility(View.VISIBLE);
@@ -155,12 +154,14 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
         }
 
         private void bindFirstChild(TodoReference reference) {
+            BaseEntity first = null;
             if (reference != null) {
                 List<BaseEntity> children = reference.getReferences();
                 if (children != null && !children.isEmpty()) {
-                    bindAttachment(children.get(0));
+                    first = children.get(0);
                 }
             }
+            bindAttachment(first);
         }
 
         private void bindAttachment(BaseEntity object) {
@@ -213,7 +214,8 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
                 info.setText("");
             }
             // dateTime is written only here, as a human-readable size. Rows without a document or
-            // original resource leave it unchanged.
+            // original resource show it empty.
+            dateTime.setText("");
             if (null != doc && doc instanceof Document2) {
                 BinderFile bfile = ((Document2) doc).getOriginalResource();
                 if (bfile != null)
