@@ -238,6 +238,7 @@ public class TransactionCardView extends BaseFlowView<Task> {
             buttonsLayout.setVisibility(View.VISIBLE);
             // The spinner of a step just submitted gives way to the user's next step, as in refreshStatus.
             processingView.setVisibility(View.GONE);
+            actionInProgress = false;
             // currSubmitterIndex is a 1-based list position, hence the minus one. It is the user's
             // first assigned step without a log, reached only when its order number matches the
             // first step without a log.
@@ -295,7 +296,7 @@ public class TransactionCardView extends BaseFlowView<Task> {
                 denyStepExist = true;
             }
             UserInfo assignee = step.getAssignee();
-            if (assignee != null && assignee.isMyself()) {
+            if ((step.getStatus() == 0 || step.getStatus() == 10) && assignee != null && assignee.isMyself()) {
                 if (currAssignedOrderNum == Integer.MIN_VALUE) {
                     currAssignedOrderNum = step.getOrderNumber();
                     currAssignedOrderNumIndex = suIndex;
@@ -372,7 +373,7 @@ public class TransactionCardView extends BaseFlowView<Task> {
                 buttonsLayout.setVisibility(View.VISIBLE);
                 processingView.setVisibility(View.GONE);
                 // This clears the flag a button tap sets, so a rebind that finds the step back at
-                // status 0 accepts taps again. No other shown path clears it.
+                // status 0 accepts taps again.
                 actionInProgress = false;
                 actionButton1.setVisibility(View.VISIBLE);
                 actionButton2.setVisibility(View.VISIBLE);
