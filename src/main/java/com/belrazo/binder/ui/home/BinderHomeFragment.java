@@ -341,6 +341,7 @@ public class BinderHomeFragment extends BaseFragment2 implements DefaultBinderFr
                             // so the controller registered under that id can be fetched again.
                             // With no id, chatController is left as it is.
                             chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(lastBinderId, "ChatController");
+                            bindChatListeners();
                         }
 
                         binderFragment = fragment;
