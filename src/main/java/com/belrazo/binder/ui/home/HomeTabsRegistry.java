@@ -32,6 +32,8 @@ public class HomeTabsRegistry implements FragmentPagerSource {
 
     @Override
     public void clearFragments() {
+        tabClasses.clear();
+        tabTags.clear();
         boolean isTwoPane = KeyboardUtils.isTwoPane(BinderSdkManager.getAppContext());
         boolean isSipEnabled = AppSession.getInstance().isSipEnabled();
         boolean isCategoriesEnabled = BooleanResourceCache.getInstance().isEnabled(R.bool.enable_categories);
