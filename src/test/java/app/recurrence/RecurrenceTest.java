@@ -38,4 +38,12 @@ public class RecurrenceTest {
         assertEquals(repeat.getItems(), back.getItems());
         assertEquals(PageState.TYPE_4, back.getTotal());
     }
+
+    /** A stored daily rule that ends on a date alone (UNTIL=20260131, as calendars write it) reads as ending then. */
+    @Test
+    public void ruleEndingOnADateReadsItsEnd() {
+        PageState state = new RecurrenceConverter().toViewObject("FREQ=DAILY;UNTIL=20260131");
+        assertEquals(PageState.TYPE_1, state.getPage());
+        assertEquals(PageState.TYPE_5, state.getTotal());
+    }
 }
