@@ -5,15 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
 import com.belrazo.binder.botlist.CheckableItem;
+import com.belrazo.binder.category.CategoryListFragment;
+import com.belrazo.binder.ui.common.ActivityLauncher;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.invitation.InviteActivity;
+import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.sdk.common.impl.UserBinderUtils;
 
 import java.util.List;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * F11: More > Categories shows each category of the user with the binders put in it, and follows what the core
@@ -93,6 +98,32 @@ public class CategoriesScreenTest {
         CoreTestSupport.idle();
         assertTrue(review.findViewById(R.id.tv_category).isShown());
         assertEquals("Work", ((TextView) review.findViewById(R.id.tv_category)).getText().toString());
+    }
+
+    /** The category list a binder's long press opens (ShelfFragment.openCategory): a long press on a category offers
+     * Rename, and Close leaves the list. */
+    @Test
+    public void categoryListOffersRenameAndCloses() {
+        CoreTestSupport.signUp("Lia", "shelf2026");
+        CoreTestSupport.send("CREATE_CATEGORY", "name", "Clients");
+        MainActivity home = CoreTestSupport.openHome();
+        NavigationUtils.startFragment(home, ActivityLauncher.getActivityClass(8), CategoryListFragment.class.getName(),
+                new Bundle(), "category_mgr_fragment");
+        Activity list = Robolectric.buildActivity(MXStackActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        CoreTestSupport.idle();
+        ListView categories = list.findViewById(R.id.tableView);
+        android.view.View row = byText(categories, "Clients");
+        while (row.getParent() != categories) {
+            row = (android.view.View) row.getParent();
+        }
+        categories.showContextMenuForChild(row);
+        CoreTestSupport.idle();
+        android.app.Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu != null && CoreTestSupport.texts(menu.getWindow().getDecorView()).contains("Rename"));
+        menu.dismiss();
+        list.findViewById(R.id.btn_left_text).performClick();
+        assertTrue(list.isFinishing());
     }
 
     private static android.view.View byText(android.view.View view, String text) {
