@@ -124,4 +124,20 @@ public class DeepLinkHandlerTest {
         assertTrue(CoreTestSupport.texts(waiting.getWindow().getDecorView())
                 .contains(waiting.getString(R.string.waiting_room_message)));
     }
+
+    @Test
+    public void linkOfARoomWhereSomeoneWaitsAlreadyLetsTheUserKnockToo() {
+        app.config.SdkService ben = CoreTestSupport.otherDevice("Ben", "garden42");
+        app.config.SdkService cal = CoreTestSupport.otherDevice("Cal", "garden42");
+        app.config.sdk.protocol.ResponseData created = CoreTestSupport.send(ben, null, "CREATE_PERSONAL_ROOM").getData();
+        String room = created.getString("meet_key");
+        CoreTestSupport.send(cal, null, "JOIN_MEET", "meet_key", room);
+        CoreTestSupport.signUp("Bea", "garden42");
+        openLink("sessioncode=" + room);
+        CoreTestSupport.follow(WaitingRoomActivity.class);
+        assertEquals(2, CoreTestSupport.send(ben, created.getString("board_id"), "RETRIEVE_LIST", "property", "rosters").getData()
+                .getList("rosters").size());
+        ben.cleanup();
+        cal.cleanup();
+    }
 }
