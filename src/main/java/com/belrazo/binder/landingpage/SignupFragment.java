@@ -99,10 +99,7 @@ public class SignupFragment extends BaseLoginFragment {
 
 	private void onWeiboAuth2(WeiboAuthEvent event) {
 		log.debug("onWeiboAuth(), token = " + event.getAccessToken() + ", " + "uid = " + event.getUid());
-		// The loading dialog is shown before the controller check. It stays up when there is no
-		// controller or no token.
-		LoadingDialog.show(l());
-
+		// The loading dialog is shown only once both the controller and the token are present.
 		if(signInController == null) {
 			return;
 		}
@@ -110,7 +107,9 @@ public class SignupFragment extends BaseLoginFragment {
 		com.h.a.a.a_2 token = event.getAccessToken();
 		if (token == null) {
 			log.error("onWeiboAuth(), login failed");
+			NavigationUtils.showToast(AppContext.getAppContext(), R.string.Login_failed);
 		} else {
+			LoadingDialog.show(l());
 			String uid = event.getUid();
 			// The access token string comes from the token object's b(); the uid comes from the
 			// event itself.
@@ -129,7 +128,6 @@ public class SignupFragment extends BaseLoginFragment {
 
 	private void onTencentAuth2(TencentAuthEvent event) {
 		log.debug("onTencentAuth(), token = " + event.getToken());
-        LoadingDialog.show(l());
 
 		if(signInController == null) {
 			return;
@@ -137,6 +135,7 @@ public class SignupFragment extends BaseLoginFragment {
 		
 		TencentToken token = event.getToken();
 		if (token != null) {
+			LoadingDialog.show(l());
 			// openId goes through String.valueOf, so whatever its type, the controller receives a
 			// string. A null token starts no login.
 			signInController.loginWithTencent(String.valueOf(token.openId), token.accessToken, "YOUR_TENCENT_APP_ID");
