@@ -805,7 +805,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
         } else if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) phoneNumber)) {
             returnSelectedNumber(phoneNumber);
         } else {
-            returnSelectedNumber(null);
+            returnSelectedNumber(numbers.isEmpty() ? null : numbers.get(0));
         }
     }
 
