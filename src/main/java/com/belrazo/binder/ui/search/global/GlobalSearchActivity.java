@@ -77,7 +77,9 @@ public class GlobalSearchActivity extends BaseActivity {
                 String id = data[1];
                 InviteesVO invt = new InviteesVO();
                 List<String> emails = new ArrayList<String>();
-                emails.add(email);
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(email)) {
+                    emails.add(email);
+                }
                 invt.setEmails(emails);
 
                 if (emails.isEmpty()) {
