@@ -113,7 +113,9 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
     public void inviteContact(String email, String mxid) {
         InviteesVO invitees = new InviteesVO();
         List<String> emails = new ArrayList<String>();
-        emails.add(email);
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(email)) {
+            emails.add(email);
+        }
         invitees.setEmails(emails);
         if (emails.isEmpty()) {
             List<String> userIds = new ArrayList<String>();
