@@ -1,17 +1,21 @@
 package com.belrazo.binder.ui.flow.todo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.belrazo.binder.CoreTestSupport;
@@ -28,7 +32,9 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * T2: a to-do's details screen (opened with the to-do, as My To-Dos does) shows it, a comment typed there shows in its
@@ -80,6 +86,42 @@ public class TodoDetailsFragmentTest {
         reloaded.setId(todoId);
         reloaded.setObjectId(binderId);
         assertTrue(reloaded.isCompleted());
+        CoreTestSupport.stop();
+    }
+
+    /** The More menu of an editable to-do offers Move to, which opens the binder picker without the current binder. */
+    @Test
+    public void moreMenuMovesATodo() {
+        CoreTestSupport.startApp();
+        CoreTestSupport.signUp("Tom", "flowday2");
+        String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Errands").getData().getString("board_id");
+        TodoItem3 todo = new TodoItem3();
+        todo.setId(CoreTestSupport.send("CREATE_TODO", "board_id", binderId, "name", "Buy stamps").getData().getString("todo_id"));
+        todo.setObjectId(binderId);
+        ReplyVo todoVo = new ReplyVo();
+        todoVo.applyEntity(todo);
+        Bundle args = new Bundle();
+        args.putParcelable("BinderTodoVO", Parcels.wrap(todoVo));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
+                .putExtra(NavigationUtils.EXTRA_FRAGMENT, TodoDetailsFragment.class.getName())
+                .putExtra(NavigationUtils.EXTRA_ARGS, args);
+        ActivityController<MXStackActivity> screen = Robolectric.buildActivity(MXStackActivity.class, intent).setup();
+        MXStackActivity activity = screen.get();
+        CoreTestSupport.idle();
+
+        activity.findViewById(R.id.btn_more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem move = null;
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if ("Move to".equals(menu.getMenu().getItem(i).getTitle().toString())) {
+                move = menu.getMenu().getItem(i);
+            }
+        }
+        assertNotNull(move);
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(move);
+        Bundle picker = shadowOf(activity).getNextStartedActivity().getBundleExtra(NavigationUtils.EXTRA_ARGS);
+        assertFalse(picker.getBoolean("show_current_binder", true));
+        screen.pause().stop().destroy();
         CoreTestSupport.stop();
     }
 
