@@ -55,4 +55,23 @@ public class FilesTabTest {
         CoreTestSupport.idle();
         assertEquals(CoreTestSupport.texts(list).toString(), 2, list.getAdapter().getItemCount());
     }
+
+    /** A file added to the binder's root while a folder is open does not show in that folder. */
+    @Test
+    public void fileAddedElsewhereStaysOutOfTheOpenFolder() {
+        CoreTestSupport.signUp("Tom", "files2026");
+        String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Project").getData().getString("board_id");
+        CoreTestSupport.send(SdkProvider.getSdk(), binderId, "CREATE_FOLDER", "name", "Drafts");
+        CoreTestSupport.tap(CoreTestSupport.openHome(), "Project");
+        BinderActivity binder = CoreTestSupport.follow(BinderActivity.class);
+        CoreTestSupport.tap(binder, "Files");
+        CoreTestSupport.tap(binder, "Drafts");
+        CoreTestSupport.idle();
+        RecyclerView list = (RecyclerView) binder.findViewById(R.id.recyclerView);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        CoreTestSupport.send(SdkProvider.getSdk(), binderId, "CREATE_FILE", "name", "notes.txt");
+        CoreTestSupport.idle();
+        assertEquals(CoreTestSupport.texts(list).toString(), 0, list.getAdapter().getItemCount());
+    }
 }
