@@ -503,7 +503,9 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
     @Override
     public void afterTextChanged(Editable s) {
         if (addMemberHeader != null && TextUtils.isEmpty(s.toString())) {
-            getListView().addHeaderView(addMemberHeader);
+            if (getListView().getHeaderViewsCount() == 0) {
+                getListView().addHeaderView(addMemberHeader);
+            }
         } else if (addMemberHeader != null) {
             getListView().removeHeaderView(addMemberHeader);
         }
