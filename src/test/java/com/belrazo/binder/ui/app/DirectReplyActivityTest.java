@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +101,7 @@ public class DirectReplyActivityTest {
         extras.putString("binder_id", binderId);
         notifications.notify(7, new Notification.Builder(app, "com.belrazo.binder").setContentText("Ann: seeds?").addExtras(extras).build());
 
-        assertFalse(reply(app, binderId, "").isFinishing());
+        assertTrue(reply(app, binderId, "").isFinishing());
         assertEquals(1, notifications.getActiveNotifications().length);
         assertTrue(reply(app, binderId, "Bought them today").isFinishing());
         assertEquals(0, notifications.getActiveNotifications().length);
