@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.belrazo.binder.CoreTestSupport;
@@ -66,6 +67,12 @@ public class MeetJoinFragmentTest {
         CoreTestSupport.idle();
         assertNotNull(started(LiveMeetActivity.class));
         assertEquals("Ada's standup", MeetManager.getInstance().getMeetTitle());
+        // the keyboard's done key, while in that meet, joins no second meet
+        ((EditText) join.findViewById(R.id.et_meet_number)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        CoreTestSupport.idle();
+        alert = started(MXAlertDialog.class);
+        assertNotNull(alert);
+        assertEquals(join.getString(R.string.Msg_Unable_Join_Meet), alert.getCharSequenceExtra("alert_message").toString());
         MeetManager.getInstance().leaveMeetGracefully(null);
         CoreTestSupport.idle();
         ada.cleanup();
