@@ -15,7 +15,7 @@ public class AppHolder {
 
     private CacheStoreHolder listener;
 
-    private static AppHolder instance;
+    private static volatile AppHolder instance;
 
     private AppHolder() { }
 
