@@ -102,7 +102,7 @@ public class BinderSdkManager
      * The static helpers read sInstance, so only the instance from getInstance is ever initialized
      * and used by them.
      */
-    private static BinderSdkManager sInstance;
+    private static volatile BinderSdkManager sInstance;
     private String mTempName;
     private ServerConfig mBizServerFactory;
     private EntityProvider mBinderConfig;
