@@ -9,7 +9,7 @@ import com.belrazo.sdk2.meet.model.CallState;
  * listener and posts state changes as CallEvents.
  */
 public class CallSessionManager implements CallSession.CallListener {
-    private static CallSessionManager instance;
+    private static volatile CallSessionManager instance;
     private CallSession currentCall;
 
     public enum CallEventType {
