@@ -30,7 +30,7 @@ import app.meet.calls.CallListener;
 public class CallManager implements CallSession.CallListener, CallListener {
     
     private static final String TAG = "e";
-    private static CallManager instance;
+    private static volatile CallManager instance;
     private CallSession session;
     /**
      * Volatile so a value written on one thread is seen by readers on another.
