@@ -20,7 +20,7 @@ import java.util.UUID;
  */
 public class AuditLogSubscriber {
     private static final String TAG = "e";
-    private static AuditLogSubscriber instance;
+    private static volatile AuditLogSubscriber instance;
     private SdkService client = SdkProvider.getSdk();
     private String subscriptionId;
     private LogListener listener;
