@@ -12,7 +12,7 @@ import org.acra.config.ConfigurationBuilder;
 
 public class CrashReporter
 {
-	private static CrashReporter instance;
+	private static volatile CrashReporter instance;
 
 	public static CrashReporter getInstance()
 	{
