@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
 
 public class LogcatConfigurator
 {
-	private static LogcatConfigurator instance;
+	private static volatile LogcatConfigurator instance;
 
 	public static LogcatConfigurator getInstance()
 	{
