@@ -34,7 +34,7 @@ public class BinderFileFetcher implements DataFetcher<InputStream> {
             binder.downloadThumbnail(new BaseEntity.PropertyListener() {
                 @Override
                 public void onStringChanged(String property, String newValue) {
-                    // An empty path is ignored without calling back.
+                    // An empty path fails the load.
                     if (!TextUtils.isEmpty(newValue)) {
                         try {
                             stream = new FileInputStream(newValue);
@@ -48,6 +48,8 @@ public class BinderFileFetcher implements DataFetcher<InputStream> {
                         if (callback != null) {
                             callback.onDataReady(stream);
                         }
+                    } else if (callback != null) {
+                        callback.onLoadFailed(new GlideException("Empty file path"));
                     }
                 }
 
