@@ -145,11 +145,13 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
             @Override
             public void onCompleted(List<SvgAnnotation> items) {
                 elements.set(items);
+                pageController.cleanup();
             }
 
             @Override
             public void onError(int errorCode, String description) {
                 Log.e(TAG, "subscribeElements(), errorCode={}, message={}", errorCode, description);
+                pageController.cleanup();
             }
         });
         return elements.get();
