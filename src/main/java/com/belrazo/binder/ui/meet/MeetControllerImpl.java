@@ -618,11 +618,13 @@ public class MeetControllerImpl implements MeetPresenter, EntityListProvider {
             @Override
             public void onCompleted(List<SvgAnnotation> items) {
                 elements.set(items);
+                pageController.cleanup();
             }
 
             @Override
             public void onError(int errorCode, String description) {
                 Log.e(TAG, "getChildEntities errorCode={} message={}", errorCode, description);
+                pageController.cleanup();
             }
         });
         return elements.get();
