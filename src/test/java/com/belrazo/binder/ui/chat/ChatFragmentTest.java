@@ -27,6 +27,7 @@ import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.FeedManager;
+import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
@@ -293,6 +294,21 @@ public class ChatFragmentTest {
         }
         assertEquals(expected, rows);
         assertFalse(refresh.isRefreshing());
+        CoreTestSupport.stop();
+    }
+
+    /** B2: opened from the launcher, a chat with a transaction waiting on me shows the transaction banner alone. */
+    @Test
+    public void aTransactionOnMyTurnShowsItsBanner() {
+        CoreTestSupport.signUp("Vera", "approve42");
+        String me = AppSession.getInstance().getCurrentUser().getUserId();
+        binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Purchases").getData().getString("board_id");
+        CoreTestSupport.send("CREATE_TRANSACTION", "board_id", binderId, "title", "New laptop", "steps",
+                "[{\"assignee\":\"" + me + "\",\"order_number\":1,\"actions\":[{\"id\":\"ok\",\"text\":\"Approve\"}]}]");
+        CoreTestSupport.tap(CoreTestSupport.openHome(), "Purchases");
+        activity = CoreTestSupport.follow(BinderActivity.class);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.transaction_holder).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.pending_documents_holder).getVisibility());
         CoreTestSupport.stop();
     }
 
