@@ -580,6 +580,9 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         if (presenter != null) {
             ((FlowPresenter) presenter).detachView();
         }
+        if (inputHelper != null) {
+            inputHelper.detach(this);
+        }
         if (backStackListener != null && getActivity() != null) {
             getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
             backStackListener = null;

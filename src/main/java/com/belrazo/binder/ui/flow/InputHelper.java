@@ -1,8 +1,6 @@
 package com.belrazo.binder.ui.flow;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -40,47 +38,6 @@ public class InputHelper implements View.OnClickListener {
     private boolean showQuickInput;
     private boolean showAttachButton = true;
 
-    private final Application.ActivityLifecycleCallbacks lifecycleCallbacks =
-            new Application.ActivityLifecycleCallbacks() {
-                @Override
-                public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-                }
-
-                @Override
-                public void onActivityStarted(Activity a) {
-                }
-
-                @Override
-                public void onActivityResumed(Activity a) {
-                }
-
-                @Override
-                public void onActivityPaused(Activity a) {
-                }
-
-                @Override
-                public void onActivityStopped(Activity a) {
-                }
-
-                @Override
-                public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-                }
-
-                @Override
-                public void onActivityDestroyed(Activity a) {
-                    if (a != activity) {
-                        return;
-                    }
-                    a.getApplication().unregisterActivityLifecycleCallbacks(this);
-                    activity = null;
-                    input = null;
-                    sendButton = null;
-                    attachButton = null;
-                    quickInput = null;
-                    listener = null;
-                }
-            };
-
     public static InputHelper getInstance() {
         if (instance == null) {
             instance = new InputHelper();
@@ -89,11 +46,7 @@ public class InputHelper implements View.OnClickListener {
     }
 
     public void attach(Activity activity, View root) {
-        if (this.activity != null) {
-            this.activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
-        }
         this.activity = activity;
-        activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
         input = (EmojiconAutoMentionedTextView) root.findViewById(R.id.et_flow_input);
         sendButton = root.findViewById(R.id.btn_flow_send);
         attachButton = root.findViewById(R.id.btn_flow_attach);
@@ -109,6 +62,22 @@ public class InputHelper implements View.OnClickListener {
 
     public void setListener(Listener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Lets go of the screen that attached with this listener once its view is gone, so the shared
+     * instance keeps no destroyed activity or view.
+     */
+    public void detach(Listener listener) {
+        if (this.listener != listener) {
+            return;
+        }
+        this.listener = null;
+        activity = null;
+        input = null;
+        sendButton = null;
+        attachButton = null;
+        quickInput = null;
     }
 
     public void setShowQuickInput(boolean show) {
