@@ -50,18 +50,7 @@ public class TodoDetailsFragmentTest {
         CoreTestSupport.signUp("Tom", "flowday2");
         String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Errands").getData().getString("board_id");
         String todoId = CoreTestSupport.send("CREATE_TODO", "board_id", binderId, "name", "Buy stamps").getData().getString("todo_id");
-        TodoItem3 todo = new TodoItem3();
-        todo.setId(todoId);
-        todo.setObjectId(binderId);
-        ReplyVo todoVo = new ReplyVo();
-        todoVo.applyEntity(todo);
-        Bundle args = new Bundle();
-        args.putParcelable("BinderTodoVO", Parcels.wrap(todoVo));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
-                .putExtra(NavigationUtils.EXTRA_FRAGMENT, TodoDetailsFragment.class.getName())
-                .putExtra(NavigationUtils.EXTRA_ARGS, args);
-        MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
-        CoreTestSupport.idle();
+        MXStackActivity activity = openTodo(binderId, todoId).get();
 
         assertEquals("Buy stamps", ((TextView) activity.findViewById(R.id.tv_todo_name)).getText().toString());
 
@@ -95,19 +84,9 @@ public class TodoDetailsFragmentTest {
         CoreTestSupport.startApp();
         CoreTestSupport.signUp("Tom", "flowday2");
         String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Errands").getData().getString("board_id");
-        TodoItem3 todo = new TodoItem3();
-        todo.setId(CoreTestSupport.send("CREATE_TODO", "board_id", binderId, "name", "Buy stamps").getData().getString("todo_id"));
-        todo.setObjectId(binderId);
-        ReplyVo todoVo = new ReplyVo();
-        todoVo.applyEntity(todo);
-        Bundle args = new Bundle();
-        args.putParcelable("BinderTodoVO", Parcels.wrap(todoVo));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
-                .putExtra(NavigationUtils.EXTRA_FRAGMENT, TodoDetailsFragment.class.getName())
-                .putExtra(NavigationUtils.EXTRA_ARGS, args);
-        ActivityController<MXStackActivity> screen = Robolectric.buildActivity(MXStackActivity.class, intent).setup();
+        ActivityController<MXStackActivity> screen = openTodo(binderId,
+                CoreTestSupport.send("CREATE_TODO", "board_id", binderId, "name", "Buy stamps").getData().getString("todo_id"));
         MXStackActivity activity = screen.get();
-        CoreTestSupport.idle();
 
         activity.findViewById(R.id.btn_more).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -123,6 +102,23 @@ public class TodoDetailsFragmentTest {
         assertFalse(picker.getBoolean("show_current_binder", true));
         screen.pause().stop().destroy();
         CoreTestSupport.stop();
+    }
+
+    /** The to-do's details screen, opened with the to-do alone (as My To-Dos does). */
+    private static ActivityController<MXStackActivity> openTodo(String binderId, String todoId) {
+        TodoItem3 todo = new TodoItem3();
+        todo.setId(todoId);
+        todo.setObjectId(binderId);
+        ReplyVo todoVo = new ReplyVo();
+        todoVo.applyEntity(todo);
+        Bundle args = new Bundle();
+        args.putParcelable("BinderTodoVO", Parcels.wrap(todoVo));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
+                .putExtra(NavigationUtils.EXTRA_FRAGMENT, TodoDetailsFragment.class.getName())
+                .putExtra(NavigationUtils.EXTRA_ARGS, args);
+        ActivityController<MXStackActivity> screen = Robolectric.buildActivity(MXStackActivity.class, intent).setup();
+        CoreTestSupport.idle();
+        return screen;
     }
 
     /** The first view under v that is a list (text null) or shows the text. */
