@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
             if (rosters.size() == 0) {
                 handler.sendEmptyMessage(1);
             } else {
-                handler.removeCallbacksAndMessages("");
+                handler.removeMessages(1);
                 // A non-empty list ends any retry round that is still counting.
                 retryCount = 0;
                 String billingDetail;
@@ -918,8 +918,10 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
             String domain = BinderSdkManager.getPrimaryValue();
             String signIn = BinderSdkManager.getSecondaryValue();
             // Both the pending id and the pending name must be non-empty.
-            if (TextUtils.isEmpty(domain) || TextUtils.isEmpty(signIn))
+            if (TextUtils.isEmpty(domain) || TextUtils.isEmpty(signIn)) {
+                checkUpdate();
                 return;
+            }
             InviteLauncher.joinBusinessOrg(this, BinderSdkManager.getPrimaryValue(), BinderSdkManager.getSecondaryValue());
             // The pending values are cleared after joining, so the invitation is acted on once.
             BinderSdkManager.setDebugMode(false);
@@ -1024,12 +1026,30 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     @Override
     public void showConfirm(String version, String apkName) {
         Log.d(TAG, "versionName= " + version + " ,apkName=" + apkName);
-        // The dialog appears only when the offered version string sorts after the installed one.
-        // The apk name is kept for the update button.
-        if (version.compareTo(KeyboardUtils.getVersionName(this)) > 0) {
+        // The dialog appears only when the offered version is numerically newer than the installed
+        // one. The apk name is kept for the update button.
+        if (compareVersions(version, KeyboardUtils.getVersionName(this)) > 0) {
             this.apkName = apkName;
             showNewVersionDialog(version);
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            long na = i < pa.length ? versionPart(pa[i]) : 0;
+            long nb = i < pb.length ? versionPart(pb[i]) : 0;
+            if (na != nb) {
+                return na > nb ? 1 : -1;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String part) {
+        String digits = part.replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     private void openBinderOnHomeTab(UserBoard binder, Bundle args) {
