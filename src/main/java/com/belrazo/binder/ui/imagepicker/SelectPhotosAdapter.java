@@ -22,9 +22,9 @@ import java.util.HashMap;
 
 public class SelectPhotosAdapter extends CursorAdapter implements AbsListView.OnScrollListener {
     /**
-     * This is static, so each new adapter replaces the inflater for all instances.
+     * Held per adapter, so it lives only as long as this adapter.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private final int dataColumn;
     /**
      * Maps cursor position to file path; the activity edits it directly.
