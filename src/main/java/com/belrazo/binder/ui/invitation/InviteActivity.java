@@ -111,9 +111,12 @@ public class InviteActivity extends MXStackActivity implements InviteMembersView
             if (intent != null) {
                 fragmentArgs = intent.getExtras();
             }
+            if (fragmentArgs == null) {
+                fragmentArgs = new Bundle();
+            }
             Session session = AppSession.getInstance();
-            // Organisation details are written into the intent's extras (a copy), which the
-            // fragment then receives.
+            // Organisation details are written into the intent's extras (a copy), or into a new
+            // bundle when there are none, which the fragment then receives.
             fragmentArgs.putBoolean("is_org_member", session.isOrgMember());
             fragmentArgs.putString("org_name", session.getOrgName());
             inviteFragment = (InviteMembersFragment) Fragment.instantiate(this, InviteMembersFragment.class.getName(), fragmentArgs);
