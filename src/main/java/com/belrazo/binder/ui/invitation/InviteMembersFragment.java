@@ -206,8 +206,8 @@ public class InviteMembersFragment extends BaseFragment2 implements ActionBarPro
                     break;
                 case 3:
                     actionBarView.setTitle(R.string.Invite_to_Meet);
-                    actionBar.setRightButtonTextColor(BinderSdkManager.getColor(R.color.mxOrange));
-                    actionBar.setRightButtonText(R.string.Start);
+                    actionBarView.setRightButtonTextColor(BinderSdkManager.getColor(R.color.mxOrange));
+                    actionBarView.setRightButtonText(R.string.Start);
                     break;
                 case 4:
                     actionBarView.setLeftButtonText(R.string.Cancel);
