@@ -127,7 +127,7 @@ public class InviteMembersPresenterImpl implements InviteContract {
 
     /**
      * Moves pending entries into invitees, skipping any already present by equals (indexOf). The
-     * pending list is never cleared, so later calls check it again but add nothing new.
+     * pending list is cleared after the merge.
      */
     private List<ListItem<?>> getInvitees() {
         if (pendingInvitees != null) {
@@ -136,6 +136,7 @@ public class InviteMembersPresenterImpl implements InviteContract {
                     invitees.add(pending);
                 }
             }
+            pendingInvitees.clear();
         }
         return invitees;
     }
@@ -470,19 +471,19 @@ public class InviteMembersPresenterImpl implements InviteContract {
                         if (((BaseEntity) newInvitee).getId().equals(((BaseEntity) inviteeObject).getId())) {
                             if (view != null)
                                 view.onInviteeRemoved(invitees.get(i));
-                            invitees.remove(i);
+                            invitees.remove(i--);
                         }
                     } else if (newInvitee instanceof MemberInfo && inviteeObject instanceof MemberInfo) {
                         if (((MemberInfo) newInvitee).getSubtitle().equals(((MemberInfo) inviteeObject).getSubtitle())) {
                             if (view != null)
                                 view.onInviteeRemoved(invitees.get(i));
-                            invitees.remove(i);
+                            invitees.remove(i--);
                         }
                     } else if (newInvitee instanceof NamedCheckItem && inviteeObject instanceof NamedCheckItem) {
                         if (((NamedCheckItem)newInvitee).getSecond().equals(((NamedCheckItem)inviteeObject).getSecond())) {
                             if (view != null)
                                 view.onInviteeRemoved(invitees.get(i));
-                            invitees.remove(i);
+                            invitees.remove(i--);
                         }
                     }
                 }
