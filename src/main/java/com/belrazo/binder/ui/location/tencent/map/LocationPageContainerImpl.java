@@ -133,6 +133,7 @@ public class LocationPageContainerImpl extends NativePdfPageView {
                 lng = ((JSONObject) location).getDouble("lng");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
             LatLng latLng = new LatLng(lat, lng);
@@ -168,7 +169,9 @@ public class LocationPageContainerImpl extends NativePdfPageView {
         params.setMargins(0, margin, 0, margin);
         mapView.setLayoutParams(params);
         // Index 0 puts the map under the base view's other children, which draw on top of it.
-        super.addView(mapView, 0);
+        if (mapView.getParent() == null) {
+            super.addView(mapView, 0);
+        }
 
         setUpMap();
     }
@@ -231,8 +234,10 @@ public class LocationPageContainerImpl extends NativePdfPageView {
             mapView.buildDrawingCache();
 
             Bitmap cacheBitmap = mapView.getDrawingCache();
-            while (cacheBitmap == null) {
-                cacheBitmap = mapView.getDrawingCache();
+            if (cacheBitmap == null) {
+                mapView.setWillNotCacheDrawing(willNotCache);
+                mapView.setDrawingCacheBackgroundColor(color);
+                return null;
             }
 
             // The copy has to be made before destroyDrawingCache recycles the cache bitmap.
