@@ -5,7 +5,7 @@ import com.belrazo.binder.ui.app.FileStoreHolder;
 
 public class LocationServiceFactoryImpl implements FileStoreHolder {
 
-    private BinderPresenterView locationService;
+    private volatile BinderPresenterView locationService;
 
     @Override
     public BinderPresenterView getFileStore() {
