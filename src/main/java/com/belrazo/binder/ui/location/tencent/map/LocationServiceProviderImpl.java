@@ -88,6 +88,7 @@ public class LocationServiceProviderImpl
 
     private NearbyHttpTask nearbyTask = null;
     private HashMap<Long, Boolean> threadCancelled = new HashMap<Long, Boolean>();
+    private long roundCounter = 0;
     /**
      * This Handler is bound to the looper of the thread that builds this object. Messages with
      * what == 1 start the category searches on that thread.
@@ -172,6 +173,8 @@ public class LocationServiceProviderImpl
      * searchNearbyPlaces, and onPostExecute only hides the loading indicator.
      */
     class NearbyHttpTask extends AsyncTask<Double, Integer, ArrayList<ContactList>> {
+        private final long roundId = ++roundCounter;
+
         NearbyHttpTask(Context context) {
         }
 
@@ -179,16 +182,18 @@ public class LocationServiceProviderImpl
         protected ArrayList<ContactList> doInBackground(Double... params) {
             Log.d(TAG, "NearbyHttpTask doInBackground");
             Location location = new Location().lat(params[0].floatValue()).lng(params[1].floatValue());
-            // The flag is keyed by worker thread id and written before the message is posted, so
+            // The flag is keyed by the round id and written before the message is posted, so
             // that search callbacks for this round can look it up.
-            threadCancelled.put(Thread.currentThread().getId(), false);
+            synchronized (threadCancelled) {
+                threadCancelled.put(roundId, false);
+            }
             Message msg = new Message();
             msg.obj = location;
             msg.what = 1;
             Bundle b = new Bundle();
-            // The thread id travels with the message so that every response in the round can find
+            // The round id travels with the message so that every response in the round can find
             // the cancel flag of the task that started it.
-            b.putLong("threadId", Thread.currentThread().getId());
+            b.putLong("threadId", roundId);
             msg.setData(b);
             handler.sendMessage(msg);
 
@@ -200,10 +205,12 @@ public class LocationServiceProviderImpl
                     wait();
                 } catch (InterruptedException e) {
                     Log.w(LocationServiceProviderImpl.TAG, "InterruptedException NearbyHttpTask cancel");
-                    threadCancelled.remove(Thread.currentThread().getId());
-                    // Marks the round as cancelled. Responses that arrive later are still counted
-                    // but their places are not added to the results.
-                    threadCancelled.put(Thread.currentThread().getId(), true);
+                    synchronized (threadCancelled) {
+                        threadCancelled.remove(roundId);
+                        // Marks the round as cancelled. Responses that arrive later are still counted
+                        // but their places are not added to the results.
+                        threadCancelled.put(roundId, true);
+                    }
                 }
             }
             return null;
@@ -572,9 +579,11 @@ public class LocationServiceProviderImpl
                 @Override
                 public void onSuccess(int i, Header[] headers, BaseObject baseObject) {
                     Log.d(TAG, "nearbySearch onSuccess {} ", responses.size());
-                    // This reads the flag recorded for the worker thread of the round that sent
-                    // this message.
-                    Boolean cancelled = threadCancelled.get(threadId);
+                    // This reads the flag recorded for the round that sent this message.
+                    Boolean cancelled;
+                    synchronized (threadCancelled) {
+                        cancelled = threadCancelled.get(threadId);
+                    }
 
                     if (baseObject != null && !cancelled) { // 没有被取消，获得成功时
                         SearchResultObject obj = (SearchResultObject) baseObject;
@@ -606,10 +615,14 @@ public class LocationServiceProviderImpl
                     // the sixth response.
                     if (responses.size() >= categories.length) { // when all responses apply, show and notify as a group
                         Collections.sort(results);
-
-                        synchronized (nearbyTask) {
-                            nearbyTask.notify();
-                            showNearbyResults(results);
+                        synchronized (threadCancelled) {
+                            threadCancelled.remove(threadId);
+                        }
+                        if (nearbyTask != null && nearbyTask.roundId == threadId) {
+                            synchronized (nearbyTask) {
+                                nearbyTask.notify();
+                                showNearbyResults(results);
+                            }
                         }
                     }
                 }
@@ -620,9 +633,14 @@ public class LocationServiceProviderImpl
                     Log.e(TAG, "nearbySearch onFailure");
                     if (responses.size() >= categories.length) { // when all responses apply, show and notify as a group
                         Collections.sort(results);
-                        synchronized (nearbyTask) {
-                            nearbyTask.notify();
-                            showNearbyResults(results);
+                        synchronized (threadCancelled) {
+                            threadCancelled.remove(threadId);
+                        }
+                        if (nearbyTask != null && nearbyTask.roundId == threadId) {
+                            synchronized (nearbyTask) {
+                                nearbyTask.notify();
+                                showNearbyResults(results);
+                            }
                         }
                     }
                     if (s != null) {
@@ -663,11 +681,11 @@ public class LocationServiceProviderImpl
         tencentSearch.search(param, new HttpResponseListener() {
             @Override
             public void onSuccess(int i, Header[] headers, BaseObject baseObject) {
+                final ArrayList<ContactList> results = new ArrayList<ContactList>();
                 if (baseObject != null) {
                     SearchResultObject obj = (SearchResultObject) baseObject;
                     List<SearchResultObject.SearchResultData> list = obj.data;
                     if (list != null) {
-                        final ArrayList<ContactList> results = new ArrayList<ContactList>();
                         for (SearchResultObject.SearchResultData item : list) {
                             ContactList entity = new ContactList();
                             entity.setName(item.title);
@@ -678,13 +696,13 @@ public class LocationServiceProviderImpl
                             LatLng latLng = new LatLng(item.location.lat, item.location.lng);
                             results.add(entity);
                         }
-                        // fill list view
-                        if(view!=null){
-                            view.showSearchResults(results);
-                        }
-                        hideLoading();
                     }
                 }
+                // fill list view
+                if(view!=null){
+                    view.showSearchResults(results);
+                }
+                hideLoading();
             }
 
             @Override
