@@ -130,6 +130,7 @@ public class MXEditText extends LinearLayout
         passwordToggle.setOnClickListener(this);
 
         rightIndicator = rootView.findViewById(R.id.indicator_right);
+        styledAttributes.recycle();
     }
 
     private void focusAndShowKeyboard() {
@@ -151,7 +152,7 @@ public class MXEditText extends LinearLayout
         }
 
         editText.setInputType(
-                passwordVisible ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
+                passwordVisible ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
                         InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // fix text selectoin after change input type
         editText.setSelection(editText.getText().length());
