@@ -131,28 +131,30 @@ public class PasswordRuleAdapter extends BaseAdapter {
                     }
                 }
                 if (item.getLabel().equals("lowercase")) {
-                    // {n,} requires n consecutive lowercase letters, not n anywhere. With count 2,
-                    // "abX" matches but "aXb" does not.
+                    // Each group skips other characters and takes one lowercase letter, so n
+                    // letters anywhere match. With count 2, "abX" and "aXb" both match.
                     Pattern pattern = Pattern
-                            .compile("[a-z]{" + item.getCount() + ",}");
+                            .compile("(?:[^a-z]*[a-z]){" + item.getCount() + ",}");
                     item.setSelected(pattern.matcher(password).find());
                 }
                 if (item.getLabel().equals("uppercase")) {
                     Pattern pattern = Pattern
-                            .compile("[A-Z]{" + item.getCount() + ",}");
+                            .compile("(?:[^A-Z]*[A-Z]){" + item.getCount() + ",}");
                     item.setSelected(pattern.matcher(password).find());
                 }
                 if (item.getLabel().equals("digit")) {
                     Pattern pattern = Pattern
-                            .compile("[0-9]{" + item.getCount() + ",}");
+                            .compile("(?:[^0-9]*[0-9]){" + item.getCount() + ",}");
                     item.setSelected(pattern.matcher(password).find());
                 }
                 if (item.getLabel().equals("special")) {
                     // The description holds the allowed special characters, placed inside a
-                    // character class. Brackets are escaped so they stay literal: "!@[]" with
-                    // count 1 gives "[!@\[\]]{1,}".
+                    // character class. Backslashes, carets, hyphens, ampersands and brackets are
+                    // escaped so they stay literal: "!@[]" with count 1 needs one of !, @, [ or ].
                     String reg = item.getDescription();
                     if (!TextUtils.isEmpty(reg)) {
+                        reg = reg.replace("\\", "\\\\").replace("^", "\\^")
+                                .replace("-", "\\-").replace("&", "\\&");
                         if (reg.contains("[")) {
                             reg = reg.replace("[", "\\[");
                         }
@@ -160,9 +162,13 @@ public class PasswordRuleAdapter extends BaseAdapter {
                             reg = reg.replace("]", "\\]");
                         }
                     }
-                    Pattern pattern = Pattern
-                            .compile("[" + reg + "]{" + item.getCount() + ",}");
-                    item.setSelected(pattern.matcher(password).find());
+                    if (TextUtils.isEmpty(reg)) {
+                        item.setSelected(item.getCount() <= 0);
+                    } else {
+                        Pattern pattern = Pattern
+                                .compile("(?:[^" + reg + "]*[" + reg + "]){" + item.getCount() + ",}");
+                        item.setSelected(pattern.matcher(password).find());
+                    }
                 }
 
                 if (item.isSelected()) {
@@ -171,12 +177,13 @@ public class PasswordRuleAdapter extends BaseAdapter {
             }
             // Runs after all flags are updated, so the list redraws every indicator at once.
             notifyDataSetChanged();
-            // Every rule must be met. One unmet rule falls through to the check below.
+            // Every rule must be met. One unmet rule rejects the password.
             if (success == rules.size()) {
                 return true;
             }
+            return false;
         }
-        // When not every rule is met, only a non-blank check is applied
+        // When no rules are loaded, only a non-blank check is applied
         return TextUtils.isEmpty(password) ? false : password.trim().length() <= 0 ? false : true;
     }
 
