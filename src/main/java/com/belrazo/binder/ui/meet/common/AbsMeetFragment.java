@@ -1513,7 +1513,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
     }
 
     private void showSaveToBinderDialog() {
-        if (getActivity().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         Bundle arguments = new Bundle();
@@ -2308,11 +2308,11 @@ public abstract class AbsMeetFragment extends BaseFragment2
         }
 
         // The screen-share service is bound only on Q and later, so it is unbound only then. The
-        // connection field is nulled afterwards.
+        // service reference is cleared afterwards.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && screenShareService != null) {
             Log.d(TAG, "unbindService()");
             getContext().unbindService(screenShareConnection);
-            screenShareConnection = null;
+            screenShareService = null;
         }
         super.onDestroyView();
     }
