@@ -139,8 +139,10 @@ public class DocScanViewModel extends ViewModel {
     protected void onCleared() {
         super.onCleared();
 
-        // end worker thread
-        mWorkerHandler.getLooper().quit();
+        // end worker thread, releasing the preview scanner on it first
+        mWorkerHandler.removeCallbacksAndMessages(null);
+        mWorkerHandler.post(mPreviewScanner::release);
+        mWorkerHandler.getLooper().quitSafely();
 
         // remove saved pages
         removePages();
@@ -210,16 +212,19 @@ public class DocScanViewModel extends ViewModel {
         boolean success = false;
         try {
             final Bitmap dstBitmap = SmartCropper.crop(srcBitmap, cropPoints);
-            // The existing page file is deleted before the cropped image is written to the same
-            // path. If the delete fails, nothing is written and false is reported.
-            if (file.delete()) {
-                final OutputStream out = new FileOutputStream(file);
+            // The cropped image is written beside the page file and then takes its place, so a
+            // failed write keeps the page. If the delete fails, false is reported.
+            final File cropped = new File(file.getPath() + ".crop");
+            try (final OutputStream out = new FileOutputStream(cropped)) {
                 // PNG is lossless, so the quality argument of 100 has no effect on the output.
                 if (dstBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                     out.flush();
                     out.close();
-                    success = true;
+                    success = file.delete() && cropped.renameTo(file);
                 }
+            }
+            if (!success) {
+                cropped.delete();
             }
         } catch (Exception e) {
             Log.w(TAG, "crop page failed!", e);
@@ -287,8 +292,9 @@ public class DocScanViewModel extends ViewModel {
         // write to file
         final File file = new File(mDir, mFileName + ".pdf");
         try {
-            pdfDocument.writeTo(new FileOutputStream(file));
-            pdfDocument.close();
+            try (final OutputStream out = new FileOutputStream(file)) {
+                pdfDocument.writeTo(out);
+            }
             Log.d(TAG, "PDF document created at " + file.getAbsolutePath());
 
             if (mListener != null) {
@@ -296,6 +302,8 @@ public class DocScanViewModel extends ViewModel {
             }
         } catch (Exception e) {
             Log.w(TAG, "create PDF document failed!", e);
+        } finally {
+            pdfDocument.close();
         }
     }
 
@@ -360,6 +368,18 @@ public class DocScanViewModel extends ViewModel {
         PreviewScanner() {
             rs = RenderScript.create(BinderSdkManager.getAppContext());
             yuvToRgbIntrinsic = ScriptIntrinsicYuvToRGB.create(rs, Element.U8_4(rs));
+        }
+
+        // release native RenderScript resources
+        private void release() {
+            if (in != null) {
+                in.destroy();
+            }
+            if (out != null) {
+                out.destroy();
+            }
+            yuvToRgbIntrinsic.destroy();
+            rs.destroy();
         }
 
         // convert preview byte[] data to RGB bitmap.
@@ -656,15 +676,17 @@ public class DocScanViewModel extends ViewModel {
 
     // write the page bitmap to a new file
     private File writePage2File(final Bitmap bitmap) {
-        // A null return means no file could be created or writing threw.
+        // A null return means no file could be created or writing failed.
         File file = nextFile();
         if (file != null) {
-            try {
-                final OutputStream out = new FileOutputStream(file);
+            try (final OutputStream out = new FileOutputStream(file)) {
                 if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                     out.flush();
                     out.close();
                     Log.d(TAG, "new page write to " + file.getAbsolutePath());
+                } else {
+                    Log.w(TAG, "write new page to file failed!");
+                    file = null;
                 }
             } catch (Exception e) {
                 Log.w(TAG, "write new page to file failed!", e);
