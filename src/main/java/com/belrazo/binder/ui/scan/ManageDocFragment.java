@@ -68,7 +68,8 @@ public class ManageDocFragment extends BaseFragment2 implements AlertDialogFragm
     /**
      * Re-reads every page from the view model. When no pages remain, it navigates back to the scan
      * screen and leaves the adapter and index untouched. Otherwise it keeps the current index
-     * unless scrollToLast is set or the list got shorter. Example: deleting the third of 3 pages
+     * unless scrollToLast is set, the list got shorter or no index is set yet, in which case it
+     * starts at 0. Example: deleting the third of 3 pages
      * at index 2 leaves 2 pages, so the index becomes 1.
      */
     private void onPagesUpdated(boolean scrollToLast) {
@@ -84,6 +85,8 @@ public class ManageDocFragment extends BaseFragment2 implements AlertDialogFragm
 
         if (scrollToLast || mCurrentPosition >= pagesCount) {
             mCurrentPosition = pagesCount - 1;
+        } else if (mCurrentPosition < 0) {
+            mCurrentPosition = 0;
         }
         mViewPager.setCurrentItem(mCurrentPosition, false);
         Log.d(TAG, "onPagesUpdated, scroll to page " + mCurrentPosition);
