@@ -166,6 +166,7 @@ public class ScanDocFragment extends BaseFragment2 {
                     returnManageView();
                 }, 1000L);
             } else {
+                mAnimation.stop();
                 mCameraView.start();
             }
             mShutterButton.setEnabled(true);
@@ -202,6 +203,7 @@ public class ScanDocFragment extends BaseFragment2 {
             if (autoTakePicture) {
                 returnManageView();
             } else {
+                mAnimation.stop();
                 mCameraView.start();
             }
             mShutterButton.setEnabled(true);
@@ -312,6 +314,13 @@ public class ScanDocFragment extends BaseFragment2 {
     }
 
     @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        mAnimation.mSound.release();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.d(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
@@ -357,6 +366,7 @@ public class ScanDocFragment extends BaseFragment2 {
     private class ShutterAnimation {
         private View mOverlayView;
         private View mProgressView;
+        private final MediaActionSound mSound = new MediaActionSound();
 
         ShutterAnimation(View cover, View progress) {
             mOverlayView = cover;
@@ -364,7 +374,7 @@ public class ScanDocFragment extends BaseFragment2 {
         }
 
         void start() {
-            new MediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
+            mSound.play(MediaActionSound.SHUTTER_CLICK);
             FadeAnimations.flashView(mOverlayView, 0L);
 
             mProgressView.setVisibility(View.VISIBLE);
