@@ -37,6 +37,7 @@ public abstract class BaseSearchHelper extends SearchResultBaseFragment implemen
     protected View progressView;
     private Board binder;
     private SyncRequester searchProvider;
+    private String currentQuery;
     /** Hears the queries for this tab: the bus finds @Subscribe methods on the registered object's own class only. */
     private final Object searchListener = new Object() {
         @Subscribe
@@ -75,6 +76,7 @@ public abstract class BaseSearchHelper extends SearchResultBaseFragment implemen
 
     public void onSearchEvent(KeyHolder key) {
         final String query = key.getName();
+        currentQuery = query;
         if (adapter == null || binder == null) {
             return;
         }
@@ -86,7 +88,7 @@ public abstract class BaseSearchHelper extends SearchResultBaseFragment implemen
             @Override
             public void onCompleted(List<Feed> feeds, List<BinderPage> pages, List<Document2> docs,
                                     List<TodoItem3> todos, String syncId) {
-                if (isAdded()) {
+                if (isAdded() && query.equals(currentQuery)) {
                     onSearchResults(feeds, pages, docs, todos, binder, query, true);
                 }
             }
