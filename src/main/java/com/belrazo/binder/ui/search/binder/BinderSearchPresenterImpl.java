@@ -20,7 +20,6 @@ import com.belrazo.util.Log;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Holds the mention count (messageCount) and the bookmark count (fileCount) for one board. Both
@@ -42,6 +41,13 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
      */
     private CountDownLatch countDownLatch;
 
+    private void countDownAndHide() {
+        countDownLatch.countDown();
+        if (countDownLatch.getCount() == 0 && view != null) {
+            view.hideProgress();
+        }
+    }
+
     private void loadMessageCount() {
         // The loader is null until setBinder runs; in that case nothing loads and the latch is not
         // counted down.
@@ -57,7 +63,7 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
                     }
 
                     // This count goes to the sidebar Mentions item, not the Messages tab.
-                    countDownLatch.countDown();
+                    countDownAndHide();
 
                     if (view != null) {
                         view.updateMentionCount(messageCount);
@@ -69,7 +75,7 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
                     Log.i(TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
                     // An error still releases the latch, so attach is not held for the full
                     // timeout. The count is left unchanged.
-                    countDownLatch.countDown();
+                    countDownAndHide();
                 }
             });
         }
@@ -86,7 +92,7 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
                         fileCount = 0;
                     }
 
-                    countDownLatch.countDown();
+                    countDownAndHide();
 
                     if (view != null) {
                         // This count goes to the sidebar Bookmarks item.
@@ -97,7 +103,7 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     Log.i(TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
-                    countDownLatch.countDown();
+                    countDownAndHide();
                 }
             });
         }
@@ -225,16 +231,13 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
         this.fileCount = 0;
         loadMessageCount();
         loadFileCount();
-        // Wait up to 3 seconds for both counts to arrive
-        try {
-            // Waits at most 3000 ms and returns early once both loaders have counted down. A
-            // timeout or an interrupt still falls through to hiding the progress.
-            countDownLatch.await(3000, TimeUnit.MILLISECONDS);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+        // Progress is hidden once both counts have arrived, without blocking this thread. A loader
+        // that is not set has no callback, so its share of the latch is released here.
+        if (messageLoader == null) {
+            countDownAndHide();
         }
-        if (this.view != null) {
-            this.view.hideProgress();
+        if (fileLoader == null) {
+            countDownAndHide();
         }
     }
 
