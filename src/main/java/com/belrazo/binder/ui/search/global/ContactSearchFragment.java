@@ -73,7 +73,7 @@ public class ContactSearchFragment extends SearchResultBaseFragment implements C
             adapter.getCounter().setCount(items.size());
         }
         BusEvent event = new BusEvent(155);
-        event.setData(adapter.getCounter().getCount());
+        event.setData(items.size());
         EventBusHolder.getBus().post(event);
         adapter.refresh();
     }
@@ -97,7 +97,7 @@ public class ContactSearchFragment extends SearchResultBaseFragment implements C
             adapter.getCounter().setCount(items.size());
         }
         BusEvent event = new BusEvent(155);
-        event.setData(adapter.getCounter().getCount());
+        event.setData(items.size());
         EventBusHolder.getBus().post(event);
         adapter.refresh();
     }
@@ -133,7 +133,7 @@ public class ContactSearchFragment extends SearchResultBaseFragment implements C
             adapter.getCounter().setCount(items.size());
         }
         BusEvent event = new BusEvent(155);
-        event.setData(adapter.getCounter().getCount());
+        event.setData(items.size());
         EventBusHolder.getBus().post(event);
         adapter.refresh();
     }
