@@ -21,6 +21,7 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
 
     private SearchService contactRepository;
     private String keyword;
+    private int searchGeneration;
 
     @Override
     public void cleanup() {
@@ -38,10 +39,11 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
         }
         // Kept so that attachView can repeat the search after the view is recreated.
         this.keyword = keyword;
+        final int generation = ++searchGeneration;
         contactRepository.searchContacts(keyword, new Callback<List<ContactUserInfo>>() {
             @Override
             public void onCompleted(List<ContactUserInfo> results) {
-                if (view != null) {
+                if (view != null && generation == searchGeneration) {
                     view.showMembers(results, keyword);
                 }
             }
@@ -55,7 +57,7 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
         contactRepository.searchTeams(keyword, new Callback<List<Team>>() {
             @Override
             public void onCompleted(List<Team> results) {
-                if (view != null) {
+                if (view != null && generation == searchGeneration) {
                     view.showTeams(results, keyword);
                 }
             }
@@ -77,7 +79,7 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
             contactRepository.searchUsers(this.keyword, new Callback<List<OrderedItem>>() {
                 @Override
                 public void onCompleted(List<OrderedItem> results) {
-                    if (view != null) {
+                    if (view != null && generation == searchGeneration) {
                         view.hideProgress();
                         view.showContacts(results);
                     }
@@ -85,7 +87,7 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    if (view != null) {
+                    if (view != null && generation == searchGeneration) {
                         view.hideProgress();
                     }
                 }
