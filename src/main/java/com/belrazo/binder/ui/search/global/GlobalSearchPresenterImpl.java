@@ -68,7 +68,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter2, Favori
     @Override
     public void onFavoritesAdded(List<Feed> tos) {
         if (tos != null) {
-            mentionCount -= tos.size();
+            mentionCount += tos.size();
         }
         if (view != null) {
             view.onMentionsCountChanged(mentionCount);
