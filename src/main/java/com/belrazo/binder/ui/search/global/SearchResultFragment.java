@@ -110,8 +110,8 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
             SearchResultItem item = new SearchResultItem(order, SessionUtils.getDisplayName(binder), true, false, level, topLevelChild, false);
             item.data = binder;
             item.type = SearchResultItem.ItemType.ItemBinder;
-            // Binder items start expanded in a freshly built list.
-            item.setExpanded(true);
+            // Binder items start collapsed in a freshly built list.
+            item.setExpanded(false);
 
             items.add(item);
             order++;
@@ -466,6 +466,12 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
     @Override
     public void showBinderError(int code, String reason, UserBoard binder, String keyword) {
         Log.w(TAG, "onBinderSearchRequestFailed(), code={}, message={}, keyword={}", code, reason, keyword);
+        SearchResultItem binderItem = binder != null ? findBinderItem(binder) : null;
+        if (binderItem != null) {
+            binderItem.state = SearchResultItem.ItemState.ItemReadyToLoad;
+            binderItem.setExpanded(false);
+            resultAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
