@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.settings;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,9 +22,9 @@ public class JoinBusinessOrgActivity extends MXStackActivity {
         Intent intent = new Intent(context, JoinBusinessOrgActivity.class);
         intent.putExtra(orgNameKey, orgName);
         intent.putExtra(orgIdKey, orgId);
-        // An Application context has no task to launch into, so Android requires
+        // A non-activity context has no task to launch into, so Android requires
         // FLAG_ACTIVITY_NEW_TASK here. Activity contexts start into their own task.
-        if (context instanceof Application) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
