@@ -40,13 +40,13 @@ public class JoinBusinessOrgPresenterImpl implements JoinBusinessOrgPresenter {
                         }
                     }
 
-                    // Failure closes the screen the same way as success, so the user sees no
-                    // error.
+                    // Failure is shown; the screen stays open to accept again.
                     @Override
                     public void onError(int i, String s) {
+                        Log.e(TAG, "acceptOrgInvitation failed: " + i + " " + s);
                         if (view != null) {
                             view.hideProgress();
-                            view.onClose();
+                            view.showError(s);
                         }
                     }
                 });
@@ -84,12 +84,13 @@ public class JoinBusinessOrgPresenterImpl implements JoinBusinessOrgPresenter {
                     }
                 }
 
-                // Errors close the screen just like success.
+                // Errors are shown; the screen stays open to decline again.
                 @Override
                 public void onError(int i, String s) {
+                    Log.e(TAG, "declineOrgInvitation failed: " + i + " " + s);
                     if (view != null) {
                         view.hideProgress();
-                        view.onClose();
+                        view.showError(s);
                     }
                 }
             });
