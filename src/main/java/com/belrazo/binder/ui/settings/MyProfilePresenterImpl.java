@@ -81,6 +81,9 @@ public class MyProfilePresenterImpl implements MyProfilePresenter, Session.Liste
 
     @Override
     public void cleanup() {
+        if (this.interactor != null) {
+            this.interactor.removeListener(this);
+        }
         this.interactor = null;
     }
 
