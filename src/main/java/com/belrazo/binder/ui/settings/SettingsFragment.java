@@ -272,7 +272,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
     @Override
     public void showAddEmail() {
         if (resendView != null) {
-            listView.removeHeaderView(resendView);
+            headerLayout.removeView(resendView);
         }
     }
 
@@ -390,7 +390,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
                     // display and the cursor placed at the end of the decoded text. The text also
                     // passes through the filter above.
                     alias.setText(URLDecoder.decode(presenter.getLastName(), "UTF-8"));
-                    alias.setSelection(URLDecoder.decode(presenter.getLastName(), "UTF-8").length());
+                    alias.setSelection(alias.getText().length());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
