@@ -71,8 +71,8 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
     }
 
     /**
-     * Creates the personal room with the given name. On error progress is hidden. On success it is
-     * hidden only when StringUtils.isEmpty(result) is false.
+     * Creates the personal room with the given name. Progress is hidden on either outcome. On
+     * success the alias is shown only when StringUtils.isEmpty(result) is false.
      */
     @Override
     public void setLastName(String name) {
@@ -84,8 +84,10 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
                 @Override
                 public void onCompleted(String result) {
                     Log.i(TAG, "createPersonalRoom: completed");
-                    if (view != null && !StringUtils.isEmpty((CharSequence) result)) {
-                        view.showAlias(AppSession.getInstance().getPersonalUrl());
+                    if (view != null) {
+                        if (!StringUtils.isEmpty((CharSequence) result)) {
+                            view.showAlias(AppSession.getInstance().getPersonalUrl());
+                        }
                         view.hideProgress();
                     }
 
@@ -99,6 +101,10 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
                     Log.e(TAG, "createPersonalRoom: errorCode={}, message={}", errorCode, errorMsg);
                 }
             }, name);
+        } else {
+            if (view != null) {
+                view.hideProgress();
+            }
         }
     }
 
