@@ -93,7 +93,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
             return;
         }
 
-        if (categoryRepository != null || category != null) {
+        if (categoryRepository != null && category != null) {
             if (view != null) {
                 view.showProgress();
             }
