@@ -136,28 +136,29 @@ public class ShelfPresenter2 implements ShelfPresenter, MemberService.MemberList
     }
 
     /**
-     * Caller holds the categories lock. A favorite is added to each type 4 group reached before
-     * the loop stops. The first matching type 5 group, or type 3/0 group of the same category,
-     * takes the binder and ends the scan, so the binder lands in at most one of those.
+     * Caller holds the categories lock. A favorite is added to each type 4 group. The first
+     * matching type 5 group, or type 3/0 group of the same category, takes the binder and later
+     * ones are skipped, so the binder lands in at most one of those.
      */
     private void addBinderToCategories(UserBoard binder) {
         if (categories == null) {
             return;
         }
 
+        boolean placed = false;
         for (ContactGroup category : categories) {
             // group type 4 collects favorites
             if (binder.isFavorite() && category.getType() == 4) {
                 category.getPeople().add(binder);
             }
             // group type 5 collects one-to-one conversations
-            if (binder.isConversation() && binder.getTotalMembers() == 2 && category.getType() == 5) {
+            if (!placed && binder.isConversation() && binder.getTotalMembers() == 2 && category.getType() == 5) {
                 category.getPeople().add(binder);
-                break;
-            } else if ((category.getType() == 3 || category.getType() == 0)
+                placed = true;
+            } else if (!placed && (category.getType() == 3 || category.getType() == 0)
                     && CategoryUtils.isSameCategory(binder.getCategory(), category.getCategory())) {
                 category.getPeople().add(binder);
-                break;
+                placed = true;
             }
         }
     }
@@ -228,11 +229,11 @@ public class ShelfPresenter2 implements ShelfPresenter, MemberService.MemberList
             return;
         }
         synchronized (categories) {
-            List<UserBoard> binders = null;
+            List<UserBoard> binders = new ArrayList<>();
             for (TeamCategory teamCategory : threads) {
                 for (ContactGroup category : categories) {
                     if (CategoryUtils.isSameCategory(teamCategory, category.getCategory())) {
-                        binders = category.getPeople();
+                        binders.addAll(category.getPeople());
                         // The break after remove is required: continuing a for-each over
                         // categories after removing from it throws
                         // ConcurrentModificationException.
@@ -342,6 +343,9 @@ public class ShelfPresenter2 implements ShelfPresenter, MemberService.MemberList
      * for-each would throw ConcurrentModificationException.
      */
     private void distributeBinders(List<UserBoard> binders) {
+        if (categories == null) {
+            return;
+        }
         synchronized (categories) {
             for (UserBoard binder : binders) {
                 addBinderToCategories(binder);
@@ -392,8 +396,13 @@ public class ShelfPresenter2 implements ShelfPresenter, MemberService.MemberList
         categoryRepository.loadThreadMembers(contactGroup.getCategory(), new Callback<List<UserBoard>>() {
             @Override
             public void onCompleted(List<UserBoard> binders) {
-                contactGroup.getPeople().clear();
-                contactGroup.getPeople().addAll(binders);
+                synchronized (categories) {
+                    contactGroup.getPeople().clear();
+                    contactGroup.getPeople().addAll(binders);
+                    if (view != null) {
+                        view.showCategories(categories);
+                    }
+                }
             }
 
             @Override
