@@ -79,6 +79,10 @@ public class FilterAdapter extends ListAdapter2<TeamCategory> {
                 return -1;
             }
 
+            if (org.apache.commons.lang3.StringUtils.isEmpty(nameLhs) && org.apache.commons.lang3.StringUtils.isEmpty(nameRhs)) {
+                return 0;
+            }
+
             return nameLhs.compareToIgnoreCase(nameRhs);
         }
     };
