@@ -22,6 +22,10 @@ import com.belrazo.binder.ui.util.NavigationUtils;
 public class EditTopicDialog extends DialogFragment {
     private final TopicCallback listener;
 
+    public EditTopicDialog() {
+        this.listener = null;
+    }
+
     EditTopicDialog(TopicCallback listener) {
         this.listener = listener;
     }
@@ -55,10 +59,12 @@ public class EditTopicDialog extends DialogFragment {
         alertDialogBuilder.setPositiveButton(R.string.Done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The text may be empty. With no listener, the edit is dropped, but the keyboard
-                // is still hidden.
-                if (listener != null) {
-                    listener.onTopicSet(editText.getText().toString());
+                // The text may be empty. With no listener (the dialog was made again after a
+                // rotation), the edit goes to the target fragment when that takes it.
+                TopicCallback callback = listener != null ? listener
+                        : getTargetFragment() instanceof TopicCallback ? (TopicCallback) getTargetFragment() : null;
+                if (callback != null) {
+                    callback.onTopicSet(editText.getText().toString());
                 }
                 KeyboardUtils.hideKeyboard(getActivity(), editText);
             }

@@ -52,7 +52,7 @@ import org.parceler.Parcels;
  * binders. Create starts MainActivity with the create-binder action.
  */
 public class ReviewFragment extends BaseFragment3<ReviewPresenter>
-        implements ActionBarProvider, View.OnClickListener, ReviewView {
+        implements ActionBarProvider, View.OnClickListener, ReviewView, EditTopicDialog.TopicCallback {
     private static final String TAG = ReviewFragment.class.getSimpleName();
 
     private TextView topicView;
@@ -324,6 +324,15 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
         } else {
             coverContainer.setCoverFromMembers(invitees, false);
         }
+    }
+
+    /**
+     * A topic editor made again after a rotation has no listener and hands the edit here, its
+     * target fragment.
+     */
+    @Override
+    public void onTopicSet(String topic) {
+        onTopicEdited(topic);
     }
 
     private void onTopicEdited(String topic) {
