@@ -64,6 +64,7 @@ public class InviteeAdapter extends ListAdapter2<ContactItem> {
 
         public void bind(ContactItem item) {
             String picUrl = item.getSortKey();
+            avatarView.setBorderWidth(0);
             // Types 1 and 3 load the avatar from the sort key with the section letter. Types 3 and
             // 7 also get style 1 with opaque light grey (ARGB 0xFFDDDDDD).
             if (item.getItemType() == 1) {
