@@ -21,7 +21,6 @@ import com.belrazo.binder.base.ActionBarConfig;
 import com.belrazo.binder.base.ActionBarProvider;
 import com.belrazo.binder.base.BaseFragment3;
 import com.belrazo.binder.category.CategoryPickerFragment;
-import com.belrazo.binder.org.FeatureFlags;
 import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.model.entity.TeamCategory;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -480,10 +479,10 @@ public class ReviewFragment extends BaseFragment3<ReviewPresenter>
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A fresh start takes its initial value from FeatureFlags. A recreated fragment restores
+        // A fresh start has no cover path. A recreated fragment restores
         // the path saved in onSaveInstanceState.
         if (savedInstanceState == null) {
-            coverPath = FeatureFlags.getInstance().getWebHost();
+            coverPath = null;
         } else {
             coverPath = savedInstanceState.getString("cover_image_path", null);
         }
