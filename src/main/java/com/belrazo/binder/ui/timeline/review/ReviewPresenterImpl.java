@@ -104,7 +104,9 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO>
                         "retrieveSimilarBinders - onCompleted called with: response = {}",
                         response);
                 hideProgress();
-                ReviewPresenterImpl.this.view.showSimilarBinders(response);
+                if (ReviewPresenterImpl.this.view != null) {
+                    ReviewPresenterImpl.this.view.showSimilarBinders(response);
+                }
             }
 
             @Override
