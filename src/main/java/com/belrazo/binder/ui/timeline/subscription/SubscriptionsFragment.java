@@ -47,6 +47,18 @@ public class SubscriptionsFragment extends BaseFragment2 implements Subscription
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = context;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        activity = null;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
