@@ -133,7 +133,7 @@ public class MyTodosFragment extends BaseFragment2 implements View.OnClickListen
 
     @Override
     public void onOpenTodo(TodoItem todoItem, boolean isAckForTaskAssigned) {
-        if (isInMyTodos()) {
+        if (getParentFragment() instanceof GlobalSearchFragment) {
             if (globalSearchController != null && globalSearchController.getOpenTodoActionListener() != null) {
                 globalSearchController.getOpenTodoActionListener().onAction(null, new TodoImpl(todoItem));
                 return;
