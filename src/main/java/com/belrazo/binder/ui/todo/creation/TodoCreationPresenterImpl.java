@@ -98,7 +98,7 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
             @Override
             public void onStateChanged(boolean isReady) {
                 // The check skips loading when cleanup has already released the loader.
-                if (itemLoader != null) {
+                if (isReady && itemLoader != null) {
                     // The member and bot loads run independently. An error leaves the existing
                     // suggestions unchanged.
                     itemLoader.loadPages(new Callback<List<BoardUser>>() {
