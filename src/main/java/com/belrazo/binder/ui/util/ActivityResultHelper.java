@@ -167,7 +167,7 @@ public final class ActivityResultHelper {
         if (path != null && new File(path).exists()) {
             return path;
         }
-        File copy = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis() + "_" + uri.getLastPathSegment());
+        File copy = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis() + "_" + new File(String.valueOf(uri.getLastPathSegment())).getName());
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null) {
                 return null;
