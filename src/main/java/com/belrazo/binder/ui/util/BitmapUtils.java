@@ -19,9 +19,12 @@ public class BitmapUtils {
     /** Writes the bitmap as a PNG at the given quality. */
     public static void saveBitmap(Bitmap bitmap, File file, int quality) {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, quality, out)) {
+                throw new IOException("compress failed");
+            }
         } catch (IOException e) {
             Log.e(TAG, "saveBitmap " + file, e);
+            file.delete();
         }
     }
 
@@ -32,7 +35,7 @@ public class BitmapUtils {
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
         File file = new File(folder, "Thumb_" + System.currentTimeMillis() + ".png");
         saveBitmap(thumb, file, 100);
-        return file.getPath();
+        return file.exists() ? file.getPath() : null;
     }
 
     /** The avatar at 1x (64 px), as a JPEG file in the data folder; returns its path. */
@@ -65,7 +68,7 @@ public class BitmapUtils {
 
     /** Scaled down, keeping its proportions, to fit in maxWidth x maxHeight. */
     public static Bitmap scale(Bitmap bitmap, int maxWidth, int maxHeight) {
-        float ratio = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
+        float ratio = Math.min(1f, Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight()));
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * ratio)),
                 Math.max(1, Math.round(bitmap.getHeight() * ratio)), true);
     }
