@@ -61,7 +61,7 @@ public final class DisplayNames {
             first = words[0];
             last = words.length > 1 ? words[words.length - 1] : null;
         }
-        if (!TextUtils.isEmpty(first)) {
+        if (!TextUtils.isEmpty(first) && !first.trim().isEmpty()) {
             sb.appendCodePoint(first.trim().codePointAt(0));
         }
         if (!TextUtils.isEmpty(last) && !last.trim().isEmpty()) {
