@@ -1157,8 +1157,8 @@ public class FeedMessages {
 
     /**
      * This returns true only when current is a type 1200 feed equal to self whose signature file
-     * has status 20. The status 20 is the same value for which getFormattedMessage selects the SFM
-     * string.
+     * has status 30. The status 30 is the same value for which getFormattedMessage selects the
+     * completed string once the feed is no longer pending.
      */
     public static boolean isSignatureCompleted(Feed self, Feed current) {
         boolean isSigned = (current != null && (current.getFeedType() == 1200));
@@ -1170,7 +1170,7 @@ public class FeedMessages {
 
         SignatureFile file = current.getSignatureFile();
         if (file != null) {
-            return file.getStatus() == 20;
+            return file.getStatus() == 30;
         }
         return false;
     }
