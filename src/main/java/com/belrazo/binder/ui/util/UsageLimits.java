@@ -192,7 +192,7 @@ public class UsageLimits {
         if (errorCode == 413 || errorCode == 130) {
             long sessionUsersLimit = UsageLimits.getSessionUsersMax();
             if (MeetManager.isMeetInProgress() && !MeetManager.getInstance().isHost()) {
-                sessionUsersLimit = UsageLimits.getMeetDurationLimit();
+                sessionUsersLimit = UsageLimits.getSessionUsersLimit();
             }
             UsageLimits.checkActiveUsersLimit(true, sessionUsersLimit);
             return true;
