@@ -310,7 +310,7 @@ public abstract class PermissionHelper<T> {
             if (isPermissionMissing(firstDenyPerm)) {
                 showRationaleDialog(getPermissionGroupLabel(firstDenyPerm));
             }
-        } else {
+        } else if (grantResults.length > 0) {
             if (localCallback != null) {
                 localCallback.onGranted(requestCode);
             }
