@@ -43,14 +43,14 @@ public class DecoratedFeed {
     }
 
     /**
-     * Only feeds of type 200 or 240 that have a page report the page's own type. Everything else,
+     * Only feeds of type 200 or 201 that have a page report the page's own type. Everything else,
      * including a null feed, counts as 1.
      */
     private int getFeedType(Feed feed) {
         if (feed == null)
             return 1;
 
-        if (200 == feed.getType() || 240 == feed.getType()) {
+        if (200 == feed.getType() || 201 == feed.getType()) {
             BinderPage page = feed.getPage();
             if (page != null) {
                 return page.getPageType();
