@@ -97,7 +97,7 @@ public class EmbeddedWebAppFragment extends BaseFragment2 implements WebAppView 
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         try {
