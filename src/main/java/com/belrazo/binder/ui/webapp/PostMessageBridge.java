@@ -25,6 +25,7 @@ public class PostMessageBridge {
             final String action = jsonObject.getString("action");
             if (!"openApp".equals(action)) {
                 Log.w(BRIDGE_TAG, "Malformed message, action is not {}", "openApp");
+                return;
             }
 
             final JSONObject data = jsonObject.getJSONObject("data");
