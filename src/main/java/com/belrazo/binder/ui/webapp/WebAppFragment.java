@@ -119,6 +119,15 @@ public class WebAppFragment extends BaseFragment2 implements WebAppView {
     }
 
     @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         webView.onPause();
@@ -143,7 +152,7 @@ public class WebAppFragment extends BaseFragment2 implements WebAppView {
         webView.setWebChromeClient(webChromeClient);
         webView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         openUrl(presenter.getConfig().getUrl(), presenter.getConfig().getTitle(), presenter.getConfig().getFrom());
