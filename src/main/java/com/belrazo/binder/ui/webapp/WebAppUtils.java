@@ -17,6 +17,9 @@ import org.json.JSONException;
 public class WebAppUtils {
     private static void appendUserAgent(WebSettings setting, String extra) {
         String old = setting.getUserAgentString();
+        if (old != null && old.contains(extra)) {
+            return;
+        }
         setting.setUserAgentString(old + " " + extra);
     }
 
