@@ -52,6 +52,9 @@ public class BinderCoverContainer extends FrameLayout {
     public BinderCoverContainer(Context context) {
         super(context);
         initView(context);
+        thumbnailView = (ImageView) super.findViewById(R.id.iv_thumbnail);
+        orgForegroundView = (ImageView) super.findViewById(R.id.iv_org_fg);
+        orgIndicatorView = (ImageView) super.findViewById(R.id.iv_org_indicator);
     }
 
     /**
@@ -154,8 +157,10 @@ public class BinderCoverContainer extends FrameLayout {
                 }
             }
         }
-        if (!set)
+        if (!set) {
+            thumbnailView.setTag(R.id.glide_image_view_tag, null);
             setCoverPath(SessionUtils.getOtherMemberName(userBoard), true);
+        }
     }
 
     @Override
@@ -234,9 +239,9 @@ public class BinderCoverContainer extends FrameLayout {
                     // board changed in the meantime.
                     if ((thumbnailView != null) && (TextUtils.equals(key, (String) thumbnailView.getTag(R.id.glide_image_view_tag)))) {
                         String url = s1;
-                        // An empty path falls back to the web host from FeatureFlags. If that is
-                        // empty too, the image set by setCoverUri stays.
-                        if (TextUtils.isEmpty(s1))
+                        // An empty path falls back to the web host from FeatureFlags when no known
+                        // URI was shown. If that is empty too, the image set by setCoverUri stays.
+                        if (TextUtils.isEmpty(s1) && pair.first == null)
                             url = FeatureFlags.getInstance().getWebHost();
                         if (!TextUtils.isEmpty(url)) {
                             DrawableCrossFadeFactory.Builder builder = new DrawableCrossFadeFactory.Builder();
