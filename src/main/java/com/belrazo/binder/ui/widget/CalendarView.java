@@ -318,7 +318,7 @@ public class CalendarView extends RelativeLayout {
 		@Override
 		public int compare(TimedFlag o1, TimedFlag o2) {
 			if (o1 == null || o1.getDate() == null) {
-				return 1;
+				return (o2 == null || o2.getDate() == null) ? 0 : 1;
 			} else if (o2 == null || o2.getDate() == null) {
 				return -1;
 			}
