@@ -59,7 +59,7 @@ public class MXAvatarImageView extends AppCompatImageView {
      */
     public void setAvatar(String path, String name) {
         initials = toInitials(name);
-        discPaint.setColor(DISC_COLORS[name == null ? 0 : Math.abs(name.hashCode()) % DISC_COLORS.length]);
+        discPaint.setColor(DISC_COLORS[name == null ? 0 : Math.abs(name.hashCode() % DISC_COLORS.length)]);
         if (TextUtils.isEmpty(path)) {
             Glide.with(this).clear(this);
             setImageDrawable(null);
