@@ -114,7 +114,9 @@ public class VCardLoader extends AsyncTask<String, Void, VCard> {
                 // The encoded data is taken from the first ':' of the collected photo text onward.
                 String binaryData = photo.substring(photo.indexOf(":"), photo.length());
                 byte[] data = Base64.decodeBase64(binaryData.getBytes());
-                Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+                BitmapFactory.Options opts = new BitmapFactory.Options();
+                Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+                ImageType imageType = ImageType.JPEG;
 
                 if (bmp != null) {
                     // An image wider or taller than 360 is scaled to fit 360x360 and re-encoded,
@@ -125,6 +127,10 @@ public class VCardLoader extends AsyncTask<String, Void, VCard> {
                         if (tempBmp != null) {
                             tempBmp.recycle();
                         }
+                    } else if ("image/png".equals(opts.outMimeType)) {
+                        imageType = ImageType.PNG;
+                    } else if ("image/gif".equals(opts.outMimeType)) {
+                        imageType = ImageType.GIF;
                     }
                 }
                 // The bitmap is only decoded to measure it, so it is recycled right away.
@@ -132,7 +138,7 @@ public class VCardLoader extends AsyncTask<String, Void, VCard> {
                     bmp.recycle();
                 }
                 // add the decoded (and possibly scaled) picture to the vCard
-                vcard.addPhoto(new Photo(data, ImageType.JPEG));
+                vcard.addPhoto(new Photo(data, imageType));
             }
 
 
@@ -143,7 +149,7 @@ public class VCardLoader extends AsyncTask<String, Void, VCard> {
                 Photo photo2 = photos.get(0);
                 ImageType type = (ImageType) photo2.getContentType();
                 byte[] data = photo2.getData();
-                Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+                Bitmap bmp = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
                 if (bmp != null) {
                     if (bmp.getWidth() > 360 || bmp.getHeight() > 360) {
                         Bitmap tempBmp = BitmapUtils.scale(bmp, 360, 360);
