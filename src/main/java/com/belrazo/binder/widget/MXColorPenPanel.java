@@ -175,7 +175,7 @@ public class MXColorPenPanel extends LinearLayout implements View.OnClickListene
      */
     public void setStrokeWidth(int strokeWidth) {
         if (sizeBar != null) {
-            sizeBar.setProgress(strokeWidth);
+            sizeBar.setProgress(strokeWidth - 1);
         }
         if (sizeLabel != null) {
             sizeLabel.setText(AppContext.getString(R.string.Pen_Size, new Object[]{Integer.valueOf(strokeWidth)}));
@@ -200,6 +200,9 @@ public class MXColorPenPanel extends LinearLayout implements View.OnClickListene
             ColorSwatch swatch = (ColorSwatch) widget;
             int color = swatch.getFilledColor();
             listener.onColorSelected(color);
+            for (int i = 0; i < colorRow.getChildCount(); i++) {
+                colorRow.getChildAt(i).setSelected(false);
+            }
             swatch.setSelected(true);
         }
     }
