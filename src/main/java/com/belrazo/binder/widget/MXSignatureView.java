@@ -122,6 +122,7 @@ public class MXSignatureView extends View {
         if (bitmap != null) {
             bitmap.recycle();
             bitmap = null;
+            bitmapCanvas = null;
         }
         super.onDetachedFromWindow();
     }
