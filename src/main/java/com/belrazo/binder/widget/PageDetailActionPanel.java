@@ -247,8 +247,16 @@ public class PageDetailActionPanel extends ActionPanelBase implements RecordTime
 
     @Override
     public void hideRecordDone() {
+        super.hideRecordDone();
+
         if (recDoneButton != null) {
             recDoneButton.setVisibility(View.GONE);
+        }
+        if (recAnnotationButton != null) {
+            recAnnotationButton.setVisibility(View.VISIBLE);
+        }
+        if (annotationToggle != null) {
+            annotationToggle.setVisibility(View.VISIBLE);
         }
 
         if (actionListener != null) {
