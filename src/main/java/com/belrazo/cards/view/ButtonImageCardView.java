@@ -30,7 +30,7 @@ public class ButtonImageCardView extends BaseButtonCardView {
         if (entity != null) {
             List<ButtonEntity> buttons = entity.getButtons();
 
-            // Entry 1 is read without a size check, so at least two entries are expected here.
+            // Entry 1 is read only when the list holds at least two entries.
             if (buttons != null && !buttons.isEmpty()) {
                 button.setText(buttons.get(0).getTitle());
                 button.setTag(buttons.get(0));
@@ -39,9 +39,11 @@ public class ButtonImageCardView extends BaseButtonCardView {
 
                 // Glide loads the icon asynchronously, so the tag and click handler are set before
                 // the image arrives.
-                Glide.with(this).load(buttons.get(1).getIcon_url()).into(button2);
-                button2.setTag(buttons.get(1));
-                button2.setOnClickListener(this);
+                if (buttons.size() > 1) {
+                    Glide.with(this).load(buttons.get(1).getIcon_url()).into(button2);
+                    button2.setTag(buttons.get(1));
+                    button2.setOnClickListener(this);
+                }
 
             }
         }
