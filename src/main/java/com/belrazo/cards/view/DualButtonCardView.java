@@ -28,16 +28,17 @@ public class DualButtonCardView extends BaseButtonCardView {
         if (entity != null) {
             List<ButtonEntity> buttons = entity.getButtons();
 
-            // Only emptiness is checked, while entry 1 is read directly below, so the list is
-            // expected to hold at least two entries.
+            // Entry 0 is bound when the list is non-empty; entry 1 only when it is present.
             if (buttons != null && !buttons.isEmpty()) {
                 button1.setText(buttons.get(0).getTitle());
                 button1.setTag(buttons.get(0));
                 button1.setOnClickListener(this);
 
-                button2.setText(buttons.get(1).getTitle());
-                button2.setTag(buttons.get(1));
-                button2.setOnClickListener(this);
+                if (buttons.size() > 1) {
+                    button2.setText(buttons.get(1).getTitle());
+                    button2.setTag(buttons.get(1));
+                    button2.setOnClickListener(this);
+                }
             }
         }
     }
