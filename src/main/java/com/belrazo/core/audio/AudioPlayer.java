@@ -34,6 +34,7 @@ public class AudioPlayer implements
     private PlayerListener playerListener;
     private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
+    private boolean sensorPaused;
 
     /**
      * Reports duration and position every 200 ms. It stops rescheduling once the listener, player
@@ -92,9 +93,9 @@ public class AudioPlayer implements
                 playerListener.onPlayStopped();
             }
         }
-        // setDataSource needs an idle player; reset returns a playing one to idle.
-        if (mediaPlayer.isPlaying())
-            mediaPlayer.reset();
+        // setDataSource needs an idle player; reset returns it to idle from any state.
+        mediaPlayer.reset();
+        sensorPaused = false;
 
         try {
             currentPath = filePath;
@@ -151,7 +152,8 @@ public class AudioPlayer implements
     }
 
     public void stopPlayback() {
-        if (isPlaying()) {
+        if (isPlaying() || (mediaPlayer != null && sensorPaused)) {
+            sensorPaused = false;
             mediaPlayer.stop();
             mediaPlayer.reset();
             currentPath = null;
@@ -235,7 +237,7 @@ public class AudioPlayer implements
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        return true;
+        return false;
     }
 
     public interface PlayerListener {
@@ -261,11 +263,13 @@ public class AudioPlayer implements
                 // position.
                 if (values[0] == 0.0) {
                     mediaPlayer.pause();
+                    sensorPaused = true;
                     acquireWakeLock();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (mediaPlayer != null) {
+                            if (mediaPlayer != null && sensorPaused) {
+                                sensorPaused = false;
                                 mediaPlayer.seekTo(mediaPlayer.getCurrentPosition());
                                 mediaPlayer.start();
                             }
