@@ -124,7 +124,7 @@ public final class AudioRouter {
             return;
         }
 
-        if (canUseProximity()) {
+        if (canUseProximity() && null != sensorListener) {
             if (sensorRegistered) {
                 return;
             }
@@ -184,10 +184,16 @@ public final class AudioRouter {
         callState = telephonyManager.getCallState();
 
         context.registerReceiver(headsetPlugReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+        context.registerReceiver(phoneStateReceiver,
+                new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 
         BluetoothHeadsetManager helper = bluetoothHelper;
         if (null != helper) {
             helper.connect();
+        }
+
+        if (enableSpeakerOnStarted) {
+            setSpeakerOn(true);
         }
     }
 
@@ -240,6 +246,7 @@ public final class AudioRouter {
         wiredHeadsetOn = false;
 
         context.unregisterReceiver(headsetPlugReceiver);
+        context.unregisterReceiver(phoneStateReceiver);
 
         if (null != bluetoothHelper) {
             audioManager.setBluetoothScoOn(false);
@@ -435,6 +442,7 @@ public final class AudioRouter {
                     audioManager.setBluetoothScoOn(true);
                 }
             }
+            callState = state;
         }
     };
 
