@@ -43,6 +43,7 @@ final class BluetoothHeadsetManager {
 
     private BluetoothHeadset headset = null;
     private int scoState = AudioManager.SCO_AUDIO_STATE_DISCONNECTED;
+    private boolean connected = false;
 
     public BluetoothHeadsetManager(Context context,
                             @Nullable BluetoothHeadsetManager.HeadsetListener headsetListener,
@@ -66,6 +67,7 @@ final class BluetoothHeadsetManager {
      * must follow connect(), since unregisterReceiver throws for a receiver never registered.
      */
     public void release() {
+        connected = false;
         if (null != bluetoothAdapter) {
             if (null != scoListener) {
                 context.unregisterReceiver(scoStateReceiver);
@@ -83,6 +85,7 @@ final class BluetoothHeadsetManager {
         if (null != bluetoothAdapter) {
             // getProfileProxy is asynchronous. The proxy arrives later in
             // profileListener.onServiceConnected.
+            connected = true;
             bluetoothAdapter.getProfileProxy(context, profileListener, BluetoothProfile.HEADSET);
 
             if (null != scoListener) {
@@ -97,6 +100,10 @@ final class BluetoothHeadsetManager {
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             if (BluetoothProfile.HEADSET == profile) {
                 Log.d(TAG, "onServiceConnected: HEADSET, " + proxy);
+                if (!connected) {
+                    bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
+                    return;
+                }
                 // The receiver is registered only for the first proxy, so a repeated
                 // onServiceConnected does not register it twice.
                 if (headset == null) {
