@@ -24,8 +24,17 @@ public class SortedAppSubscriptions extends GroupBinderSubscriptions implements
             // get the recency of an subscription
             long lhsRecency = lastActivity(lhs);
             long rhsRecency = lastActivity(rhs);
-            // distinct subscriptions never compare as 0, so equal recency keeps both in the set
-            return lhsRecency >= rhsRecency ? -1 : 1;
+            if (lhsRecency != rhsRecency) {
+                return lhsRecency > rhsRecency ? -1 : 1;
+            }
+            // distinct subscriptions with equal recency are ordered by hash so both stay in the set
+            int lhsHash = lhs.hashCode();
+            int rhsHash = rhs.hashCode();
+            if (lhsHash == rhsHash) {
+                lhsHash = System.identityHashCode(lhs);
+                rhsHash = System.identityHashCode(rhs);
+            }
+            return lhsHash >= rhsHash ? -1 : 1;
         }
     };
 
