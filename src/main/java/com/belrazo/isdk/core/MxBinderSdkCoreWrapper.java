@@ -151,6 +151,7 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
         // Uninit runs only for a live handle, but listeners are cleared in either case.
         if (nativePointer != 0) {
             nativeUninit(nativePointer);
+            nativePointer = 0;
         }
 
         responseListeners.clear();
