@@ -473,6 +473,14 @@ public class ChatConfig {
             if (getOnClickListener() != that.getOnClickListener()) return false;
             return true;
         }
+
+        @Override
+        public int hashCode() {
+            int result = getIconDrawableRes();
+            result = 31 * result + getLabelStringRes();
+            result = 31 * result + System.identityHashCode(getOnClickListener());
+            return result;
+        }
     }
 
     public static enum InputLayout {
