@@ -67,4 +67,8 @@ public abstract class GlobalSearchControllerImpl {
     public EventListener<Long> getMessageHistoryBeyondPermissionEventListener() {
         return messageHistoryBeyondPermissionEventListener;
     }
+
+    public void setMessageHistoryBeyondPermissionEventListener(EventListener<Long> listener) {
+        this.messageHistoryBeyondPermissionEventListener = listener;
+    }
 }
