@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.meet.MeetManager;
-import com.belrazo.binder.ui.util.KeyboardUtils;
 import com.belrazo.sdk.LinkConfig;
 import com.belrazo.sdk.appearance.AppearanceManager;
 import com.belrazo.sdk.appearance.impl.AppearanceManagerImpl;
@@ -84,7 +83,7 @@ public class ChatClientDelegateImpl implements ChatClientDelegate {
     }
 
     private boolean canApplyDomain(Context context) {
-        return KeyboardUtils.isSoftKeyboardOpen(context);
+        return context != null;
     }
 
     public static ChatClientDelegateImpl getInstance() {
