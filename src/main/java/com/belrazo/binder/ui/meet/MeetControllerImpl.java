@@ -609,11 +609,12 @@ public class MeetControllerImpl implements MeetPresenter, EntityListProvider {
         }
     }
 
-    /** The annotations of a shared page, for its preview: those the last fetch delivered. */
+    /** The annotations of a shared page, for its preview: those its fetch delivered on return, else null. */
     @Override
     public List<SvgAnnotation> getChildEntities(BinderPage page) {
         PageController pageController = new BoardPageController();
         pageController.attach(page, null);
+        elements.set(null);
         pageController.fetchElements(new Callback<List<SvgAnnotation>>() {
             @Override
             public void onCompleted(List<SvgAnnotation> items) {
