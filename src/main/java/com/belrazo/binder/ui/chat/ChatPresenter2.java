@@ -1688,14 +1688,14 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     /**
-     * Returns whatever the holder contains when fetchElements returns. A result delivered later
-     * only shows up on a later call. Before any result arrives, or after cleanup, the return is
-     * null.
+     * Returns what this page's fetch delivered by the time fetchElements returns. The holder is
+     * emptied first, so a failed or later-answered fetch returns null, not another page's list.
      */
     @Override
     public List<SvgAnnotation> getChildEntities(BinderPage page) {
         final PageController pageService = new BoardPageController();
         pageService.attach(page, null);
+        elements.set(null);
 
         pageService.fetchElements(new Callback<List<SvgAnnotation>>() {
             @Override
