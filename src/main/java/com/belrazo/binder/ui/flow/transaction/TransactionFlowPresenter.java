@@ -134,13 +134,14 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
     }
 
     /**
-     * Returns whatever elements holds at return time. That is null when no fetch has completed
-     * yet.
+     * Returns what this page's fetch delivered by the time fetchElements returns. That is null
+     * when the fetch failed or has not completed yet.
      */
     @Override
     public List<SvgAnnotation> getChildEntities(final BinderPage page) {
         PageController pageController = new BoardPageController();
         pageController.attach(page, null);
+        elements.set(null);
         pageController.fetchElements(new Callback<List<SvgAnnotation>>() {
             @Override
             public void onCompleted(List<SvgAnnotation> items) {
