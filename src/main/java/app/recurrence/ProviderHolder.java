@@ -7,7 +7,7 @@ import com.belrazo.binder.ui.app.ViewObjectConverter;
  * the lock from creating another.
  */
 public class ProviderHolder implements com.belrazo.binder.ui.app.ProviderHolder {
-    private ViewObjectConverter provider;
+    private volatile ViewObjectConverter provider;
 
 
     @Override
