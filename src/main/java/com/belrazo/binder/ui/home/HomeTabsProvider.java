@@ -5,7 +5,7 @@ import com.belrazo.binder.ui.app.HomeProvider;
 
 public class HomeTabsProvider implements HomeProvider {
 
-    private FragmentPagerSource tabs;
+    private volatile FragmentPagerSource tabs;
 
     @Override
     public FragmentPagerSource getHomeView() {
