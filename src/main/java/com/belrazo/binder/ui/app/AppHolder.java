@@ -9,7 +9,7 @@ import com.belrazo.binder.ui.home.HomeTabsProvider;
  */
 public class AppHolder {
 
-    private DefaultIntentProvider manager;
+    private volatile DefaultIntentProvider manager;
 
     private HomeProvider homeProvider;
 
