@@ -209,7 +209,22 @@ public class GlobalSearchPresenter implements GlobalSearchListener {
         // Must be reset before the server request, because serverCallback reads it to choose the
         // phase.
         searchingOldData = false;
-        binderRepository.searchBoards(keyword, offset, 20, searchingOldData, serverCallback);
+        // A reply that comes after a newer query is dropped.
+        binderRepository.searchBoards(keyword, offset, 20, searchingOldData, new Callback<List<UserBoard>>() {
+            @Override
+            public void onCompleted(List<UserBoard> userBinders) {
+                if (TextUtils.equals(q, keyword)) {
+                    serverCallback.onCompleted(userBinders);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                if (TextUtils.equals(q, keyword)) {
+                    serverCallback.onError(errorCode, errorMsg);
+                }
+            }
+        });
     }
 
     @Override
@@ -344,7 +359,7 @@ public class GlobalSearchPresenter implements GlobalSearchListener {
 
             @Override
             public void onCompleted(List<Feed> results, List<BinderPage> pages, List<Document2> docs, List<TodoItem3> todos, String syncServerUrl) {
-                if (view != null) {
+                if (view != null && TextUtils.equals(syncServerUrl, keyword)) {
                     view.showSearchResults(results, pages, docs, todos, binder, syncServerUrl);
                 }
             }
