@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import androidx.navigation.fragment.NavHostFragment;
@@ -84,5 +86,30 @@ public class DocScanActivityTest {
         ((AlertDialog) rename.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("Receipts", ((TextView) pageManager.getView().findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aPageCanBeDeletedAfterTurning() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BooleanResourceCache.getInstance().setContext(app);
+        BinderSdkManager manager = BinderSdkManager.getInstance();
+        manager.setApplication(app);
+        manager.setupDataFolder(app);
+        manager.setBizServerFactory(new ConfigProviderFactory());
+        manager.setAppConfig(new VersionInfoProvider());
+        manager.initializeFromStoredApplication();
+        manager.initInternalSdk();
+
+        ActivityController<DocScanActivity> screen = Robolectric.buildActivity(DocScanActivity.class).setup();
+        settle();
+        shown(screen.get()).getView().findViewById(R.id.scan_doc_shutter).performClick();
+        settle();
+        // turned, the page manager still shows the page, and deleting it leaves none
+        DocScanActivity activity = screen.recreate().get();
+        settle();
+        assertEquals("1 / 1", ((TextView) shown(activity).getView().findViewById(R.id.manage_doc_info)).getText().toString());
+        shown(activity).getView().findViewById(R.id.manage_doc_delete).performClick();
+        settle();
+        assertEquals(0, ViewModelProviders.of(activity).get(DocScanViewModel.class).getPages().size());
     }
 }
