@@ -47,6 +47,7 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
 
     /** The directory is its own picker screen (members can be selected), not a tab page. */
     private boolean standalone;
+    private int searchGeneration;
     /*
      * Orders units by order number, then by display name
      */
@@ -275,6 +276,7 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
             pageInfoStack.peek().clearItems();
         }
         pageInfoStack.peek().setQuery(query);
+        ++searchGeneration;
 
         OrgUnit searchTeam = pageInfoStack.peek().getEntity();
         {
@@ -601,10 +603,14 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
             view.showProgress();
         }
         // Search results are paged like plain loads, 200 per request from the given offset.
+        // Results that come after a newer query are dropped.
+        final int generation = searchGeneration;
         model.searchUnitItems(orgUnit, query, offset, 200, new Callback<List<OrderedItem>>() {
             @Override
             public void onCompleted(List<OrderedItem> items) {
-                showMembers(items, selectable);
+                if (generation == searchGeneration) {
+                    showMembers(items, selectable);
+                }
             }
 
             @Override
@@ -624,10 +630,13 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
             view.showProgress();
         }
         // Matching units are appended and sorted like the child units of a normal page.
+        final int generation = searchGeneration;
         model.searchFolderUnits(searchTeam, query, new Callback<List<OrgUnit>>() {
             @Override
             public void onCompleted(List<OrgUnit> orgUnits) {
-                showFolderItems(orgUnits);
+                if (generation == searchGeneration) {
+                    showFolderItems(orgUnits);
+                }
             }
 
             @Override
