@@ -88,6 +88,30 @@ public class MainActivityTest {
         assertEquals(binders + 1, CoreTestSupport.send("RETRIEVE_TIMELINE_V1").getData().getList("boards").size());
     }
 
+    /** H3: the review step's topic editor, open when the device turns, comes back with the topic and sets it. */
+    @Test
+    public void topicEditorOfTheReviewStepSurvivesARotation() {
+        CoreTestSupport.signUp("Di", "garden42");
+        Bundle args = new Bundle();
+        args.putParcelable("invitees", Parcels.wrap(new ArrayList<>()));
+        args.putParcelable("invitee_vo", new InviteesVO());
+        args.putString("initial_topic", "Trip planning");
+        ActivityController<MXStackActivity> review = Robolectric.buildActivity(MXStackActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MXStackActivity.class).putExtra(NavigationUtils.EXTRA_FRAGMENT, ReviewFragment.class.getName())
+                .putExtra(NavigationUtils.EXTRA_ARGS, args)).setup();
+        CoreTestSupport.idle();
+        review.get().findViewById(R.id.row_topic).performClick();
+        CoreTestSupport.idle();
+        review.recreate();
+        CoreTestSupport.idle();
+        AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(CoreTestSupport.texts(editor.getWindow().getDecorView()).contains("Trip planning"));
+        ((android.widget.EditText) editor.findViewById(R.id.editText)).setText("Road trip");
+        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Done
+        CoreTestSupport.idle();
+        assertTrue(CoreTestSupport.texts(review.get().findViewById(R.id.row_topic)).contains("Road trip"));
+    }
+
     /**
      * H1: someone knocking on the user's personal room is told on the home screen, with the knocker's name; Decline
      * (the owner is not in the room) turns them away, so the next knock names only the new one.
