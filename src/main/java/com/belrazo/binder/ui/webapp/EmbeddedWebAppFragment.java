@@ -110,6 +110,15 @@ public class EmbeddedWebAppFragment extends BaseFragment2 implements WebAppView 
     }
 
     @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
