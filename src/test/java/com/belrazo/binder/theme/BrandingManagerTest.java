@@ -10,14 +10,11 @@ import android.os.Looper;
 
 import app.config.sdk.protocol.Request;
 
-import com.belrazo.binder.ConfigProviderFactory;
-import com.belrazo.binder.VersionInfoProvider;
+import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.LoginService;
-import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.core.account.AppSession;
-import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.branding.widget.BrandingBgButton;
 
 import java.util.UUID;
@@ -50,18 +47,6 @@ public class BrandingManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void start(Application app) {
-        BooleanResourceCache.getInstance().setContext(app);
-        BinderSdkManager manager = BinderSdkManager.getInstance();
-        manager.setApplication(app);
-        manager.setupDataFolder(app);
-        manager.setBizServerFactory(new ConfigProviderFactory());
-        manager.setAppConfig(new VersionInfoProvider());
-        manager.initializeFromStoredApplication();
-        manager.initInternalSdk();
-        idle();
-    }
-
     private static void orgTag(String orgId, String key, String value) {
         Request req = new Request("GROUP_CREATE_TAG");
         req.setRequestId(UUID.randomUUID().toString());
@@ -75,7 +60,7 @@ public class BrandingManagerTest {
     @Test
     public void orgBrandingReachesABrandedButton() {
         Application app = RuntimeEnvironment.getApplication();
-        start(app);
+        CoreTestSupport.startApp();
         new LoginService().register2("eve" + System.nanoTime() + "@example.com", null, "Eve", "Moss", "garden42", "UTC", IGNORE);
         idle();
         AppSession.getInstance().createOrg("Moss Gardens", "belrazo-business-free", IGNORE);
@@ -84,7 +69,7 @@ public class BrandingManagerTest {
         orgTag(orgId, "B_Branding_Color", "#2E7D32");
         orgTag(orgId, "W_Binders", "{\"en\":\"Workspaces\"}");
 
-        start(app);
+        CoreTestSupport.startApp();
         BrandingBgButton button = new BrandingBgButton(app);
         button.setText("Open {{Binders}}");
         button.setEnabled(true);

@@ -15,12 +15,10 @@ import android.support.v4.app.RemoteInput;
 
 import app.config.sdk.protocol.Request;
 
-import com.belrazo.binder.ConfigProviderFactory;
-import com.belrazo.binder.VersionInfoProvider;
+import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.account.Callback;
 import com.belrazo.binder.account.FeedManager;
 import com.belrazo.binder.account.LoginService;
-import com.belrazo.binder.config.BooleanResourceCache;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.Feed;
@@ -79,14 +77,7 @@ public class DirectReplyActivityTest {
     @Test
     public void replyGoesIntoTheBindersChat() {
         Application app = RuntimeEnvironment.getApplication();
-        BooleanResourceCache.getInstance().setContext(app);
-        BinderSdkManager manager = BinderSdkManager.getInstance();
-        manager.setApplication(app);
-        manager.setupDataFolder(app);
-        manager.setBizServerFactory(new ConfigProviderFactory());
-        manager.setAppConfig(new VersionInfoProvider());
-        manager.initializeFromStoredApplication();
-        manager.initInternalSdk();
+        CoreTestSupport.startApp();
         new LoginService().register2("dan" + System.nanoTime() + "@example.com", null, "Dan", "Roe", "garden42", "UTC", keep());
         idle();
         Request create = new Request("CREATE_BOARD");

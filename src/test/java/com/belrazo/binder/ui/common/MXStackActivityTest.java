@@ -16,13 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belrazo.binder.ConfigProviderFactory;
+import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.R;
-import com.belrazo.binder.VersionInfoProvider;
 import com.belrazo.binder.base.ActionBarConfig;
 import com.belrazo.binder.base.ActionBarProvider;
-import com.belrazo.binder.config.BooleanResourceCache;
-import com.belrazo.binder.ui.app.BinderSdkManager;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.widget.ActionBarView;
 
@@ -80,21 +77,10 @@ public class MXStackActivityTest {
         return controller.get();
     }
 
-    private static void startApp(Application app) {
-        BooleanResourceCache.getInstance().setContext(app);
-        BinderSdkManager manager = BinderSdkManager.getInstance();
-        manager.setApplication(app);
-        manager.setupDataFolder(app);
-        manager.setBizServerFactory(new ConfigProviderFactory());
-        manager.setAppConfig(new VersionInfoProvider());
-        manager.initializeFromStoredApplication();
-        manager.initInternalSdk();
-    }
-
     @Test
     public void pageOpensInTheStackScreenUnderItsActionBar() {
         Application app = RuntimeEnvironment.getApplication();
-        startApp(app);
+        CoreTestSupport.startApp();
 
         assertEquals(MXStackActivity.class, ActivityLauncher.getActivityClass(8));
         try {
@@ -121,7 +107,7 @@ public class MXStackActivityTest {
     @Test
     public void confirmationAnswersThePage() {
         Application app = RuntimeEnvironment.getApplication();
-        startApp(app);
+        CoreTestSupport.startApp();
         MXStackActivity activity = open(app);
         NotesPage page = (NotesPage) activity.getSupportFragmentManager().findFragmentById(R.id.layout_stack);
 

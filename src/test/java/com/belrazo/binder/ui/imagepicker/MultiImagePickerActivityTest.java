@@ -15,10 +15,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
-import com.belrazo.binder.VersionInfoProvider;
-import com.belrazo.binder.ConfigProviderFactory;
-import com.belrazo.binder.config.BooleanResourceCache;
-import com.belrazo.binder.ui.app.BinderSdkManager;
+import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.sdk.R;
 
 import java.io.File;
@@ -70,14 +67,7 @@ public class MultiImagePickerActivityTest {
     @Test
     public void picksTwoImages() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BooleanResourceCache.getInstance().setContext(app);
-        BinderSdkManager manager = BinderSdkManager.getInstance();
-        manager.setApplication(app);
-        manager.setupDataFolder(app);
-        manager.setBizServerFactory(new ConfigProviderFactory());
-        manager.setAppConfig(new VersionInfoProvider());
-        manager.initializeFromStoredApplication();
-        manager.initInternalSdk();
+        CoreTestSupport.startApp();
         Media.paths.clear();
         Media.paths.add(image("beach.png"));
         Media.paths.add(image("hills.png"));

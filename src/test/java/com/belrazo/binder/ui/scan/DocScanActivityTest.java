@@ -13,18 +13,15 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belrazo.binder.ConfigProviderFactory;
-import com.belrazo.binder.VersionInfoProvider;
-import com.belrazo.binder.config.BooleanResourceCache;
-import com.belrazo.binder.ui.app.BinderSdkManager;
+import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.sdk.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -55,18 +52,13 @@ public class DocScanActivityTest {
         return null;
     }
 
+    @Before
+    public void startSdk() {
+        CoreTestSupport.startApp();
+    }
+
     @Test
     public void aPictureBecomesAPage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        BooleanResourceCache.getInstance().setContext(app);
-        BinderSdkManager manager = BinderSdkManager.getInstance();
-        manager.setApplication(app);
-        manager.setupDataFolder(app);
-        manager.setBizServerFactory(new ConfigProviderFactory());
-        manager.setAppConfig(new VersionInfoProvider());
-        manager.initializeFromStoredApplication();
-        manager.initInternalSdk();
-
         DocScanActivity activity = Robolectric.buildActivity(DocScanActivity.class).setup().get();
         settle();
         assertEquals(ScanDocFragment.class, shown(activity).getClass());
@@ -90,16 +82,6 @@ public class DocScanActivityTest {
 
     @Test
     public void aPageCanBeDeletedAfterTurning() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        BooleanResourceCache.getInstance().setContext(app);
-        BinderSdkManager manager = BinderSdkManager.getInstance();
-        manager.setApplication(app);
-        manager.setupDataFolder(app);
-        manager.setBizServerFactory(new ConfigProviderFactory());
-        manager.setAppConfig(new VersionInfoProvider());
-        manager.initializeFromStoredApplication();
-        manager.initInternalSdk();
-
         ActivityController<DocScanActivity> screen = Robolectric.buildActivity(DocScanActivity.class).setup();
         settle();
         shown(screen.get()).getView().findViewById(R.id.scan_doc_shutter).performClick();

@@ -8,10 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.belrazo.binder.CoreTestSupport;
 import com.belrazo.binder.ui.app.BinderSdkManager;
-import com.belrazo.binder.ConfigProviderFactory;
-import com.belrazo.binder.config.BooleanResourceCache;
-import com.belrazo.binder.VersionInfoProvider;
 import com.belrazo.sdk.R;
 
 import org.junit.Test;
@@ -38,14 +36,8 @@ public class WebAppActivityTest {
 
     @Test
     public void opensThePageAndRefusesAMissingTitle() {
-        BooleanResourceCache.getInstance().setContext(RuntimeEnvironment.getApplication());
+        CoreTestSupport.startApp();
         BinderSdkManager manager = BinderSdkManager.getInstance();
-        manager.setApplication(RuntimeEnvironment.getApplication());
-        manager.setupDataFolder(RuntimeEnvironment.getApplication());
-        manager.setBizServerFactory(new ConfigProviderFactory());
-        manager.setAppConfig(new VersionInfoProvider());
-        manager.initializeFromStoredApplication();
-        manager.initInternalSdk();
         // the portal page of the configured server
         String url = manager.getWebAppUrl();
         ActivityController<WebAppActivity> controller = Robolectric.buildActivity(WebAppActivity.class, intent(url, "Portal")).setup();
