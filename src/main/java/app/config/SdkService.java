@@ -89,7 +89,7 @@ public interface SdkService {
   Response request(Request request, ResultCallback callback);
   Response requestAsync(Request request, ResultCallback callback);
 
-  ArrayList<String> queryList(String entity, String query, String orderBy);
+  ArrayList<String> getPropertyStringArrayValue(String entity, String query, String orderBy);
   void setCallbackListener(ProxyConfig proxyConfig);
   void setErrorListener(ErrorListener errorCb);
   void setBundleListener(BundleListener bundleListener);

@@ -532,7 +532,7 @@ public class BinderSdkImpl implements
     }
 
     @Override
-    public ArrayList<String> queryList(String jsonQuery, String id_of, String field) {
+    public ArrayList<String> getPropertyStringArrayValue(String jsonQuery, String id_of, String field) {
         ArrayList<String> result_array = null;
         if (sdkCore == null) return null;
 

@@ -73,12 +73,12 @@ public abstract class BaseEntity {
             if (cache.containsKey(key)) {
                 return (ArrayList<String>)cache.get(key);
             } else {
-                ArrayList<String> value = client.queryList(objectId, id, key);
+                ArrayList<String> value = client.getPropertyStringArrayValue(objectId, id, key);
                 cache.put(key, value);
                 return value;
             }
         } else {
-            return client.queryList(objectId, id, key);
+            return client.getPropertyStringArrayValue(objectId, id, key);
         }
     }
 
