@@ -109,7 +109,7 @@ public interface SdkService {
   void removeErrorListener(ErrorListener errorCb);
   void removeSyncListener(SyncListener syncListener);
 
-  long getLastSyncTime(String entity, String query, String orderBy);
+  long getPropertyLongValue(String entity, String query, String orderBy);
   void updateDeviceToken(String key);
   int countEntries(String entity, String query, String orderBy);
 

@@ -502,7 +502,7 @@ public class BinderSdkImpl implements
     }
 
     @Override
-    public long getLastSyncTime(String jsonQuery, String id, String firstColName) {
+    public long getPropertyLongValue(String jsonQuery, String id, String firstColName) {
         long last_sync_time = -1;
         if (sdkCore == null) return last_sync_time;
 

@@ -302,7 +302,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
     @Override
     public boolean isOtherVideoStarted() {
-        long status = sdk.getLastSyncTime(binderId, null, "session_video_status");
+        long status = sdk.getPropertyLongValue(binderId, null, "session_video_status");
         Log.d(TAG, "isOtherVideoStarted, binderId={}, status={}", binderId, status);
         // Only the exact status 10 counts as started.
         return status == 10L;

@@ -92,12 +92,12 @@ public abstract class BaseEntity {
             if (cache.containsKey(key)) {
                 return (Long)cache.get(key);
             } else {
-                long value = client.getLastSyncTime(objectId, id, key);
+                long value = client.getPropertyLongValue(objectId, id, key);
                 cache.put(key, value);
                 return value;
             }
         } else {
-            return client.getLastSyncTime(objectId, id, key);
+            return client.getPropertyLongValue(objectId, id, key);
         }
     }
 
