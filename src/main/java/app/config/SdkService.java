@@ -111,7 +111,7 @@ public interface SdkService {
 
   long getPropertyLongValue(String entity, String query, String orderBy);
   void updateDeviceToken(String key);
-  int countEntries(String entity, String query, String orderBy);
+  int getPropertyIntValue(String entity, String query, String orderBy);
 
   String buildQuery(String query, String orderBy, String wClause);
 

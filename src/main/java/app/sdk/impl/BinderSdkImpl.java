@@ -512,7 +512,7 @@ public class BinderSdkImpl implements
     }
 
     @Override
-    public int countEntries(String jsonQuery, String id, String firstColName) {
+    public int getPropertyIntValue(String jsonQuery, String id, String firstColName) {
         int number = 0;
         if (sdkCore == null) return 0;
 

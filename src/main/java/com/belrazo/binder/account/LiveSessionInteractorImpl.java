@@ -357,7 +357,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             return 0;
         }
 
-        return sdk.countEntries(binderId, null, "recording_status");
+        return sdk.getPropertyIntValue(binderId, null, "recording_status");
     }
 
     @Override

@@ -111,12 +111,12 @@ public abstract class BaseEntity {
             if (cache.containsKey(key)) {
                 return (Integer)cache.get(key);
             } else {
-                int value = client.countEntries(objectId, id, key);
+                int value = client.getPropertyIntValue(objectId, id, key);
                 cache.put(key, value);
                 return value;
             }
         } else {
-            return client.countEntries(objectId, id, key);
+            return client.getPropertyIntValue(objectId, id, key);
         }
     }
 

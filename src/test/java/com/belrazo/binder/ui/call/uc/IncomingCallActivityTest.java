@@ -69,7 +69,7 @@ public class IncomingCallActivityTest {
         CoreTestSupport.idle();
         assertTrue(screen.isFinishing());
         assertEquals(CallState.DECLINED, ((Call) screen.getIntent().getParcelableExtra("call_item")).getState());
-        assertEquals(CallState.DECLINED.getCode(), other.countEntries(other.getSdkVersion(), declined, "status"));
+        assertEquals(CallState.DECLINED.getCode(), other.getPropertyIntValue(other.getSdkVersion(), declined, "status"));
         // the home screen's Call tab (from the launcher) lists the call under Recents
         MainActivity home = CoreTestSupport.openHome();
         TabLayout tabs = home.findViewById(R.id.bottom_bar);
@@ -92,7 +92,7 @@ public class IncomingCallActivityTest {
         CoreTestSupport.idle();
         assertTrue(CoreTestSupport.shown(callScreen.getWindow().getDecorView(), "Ada Lind") != null);
         assertEquals(CallState.CONNECTED, ((Call) screen.getIntent().getParcelableExtra("call_item")).getState());
-        assertEquals(CallState.CONNECTED.getCode(), other.countEntries(other.getSdkVersion(), accepted, "status"));
+        assertEquals(CallState.CONNECTED.getCode(), other.getPropertyIntValue(other.getSdkVersion(), accepted, "status"));
         assertEquals("Ada's call", MeetManager.getInstance().getMeetTitle());
 
         // Ada's app, the host, ends its meet; the meet SDK stand-in sends no session events, so the end is told
