@@ -104,7 +104,7 @@ public interface SdkService {
   void setUserIdWithCallback(String userId, RequestCallback requestCb);
   void setUserIdWithFlag(String userId, boolean clearCache);
 
-  boolean verify(String entity, String query, String orderBy);
+  boolean getPropertyBoolValue(String entity, String query, String orderBy);
   void clearCache(String entity);
   void removeErrorListener(ErrorListener errorCb);
   void removeSyncListener(SyncListener syncListener);
@@ -160,7 +160,7 @@ public interface SdkService {
   }
 
   default boolean getBoolean(String objectId, String itemId, String key) {
-    return verify(objectId, itemId, key);
+    return getPropertyBoolValue(objectId, itemId, key);
   }
 
   public enum ProxyError {

@@ -492,7 +492,7 @@ public class BinderSdkImpl implements
      * null.
      */
     @Override
-    public boolean verify(String jsonQuery, String id, String firstColName) {
+    public boolean getPropertyBoolValue(String jsonQuery, String id, String firstColName) {
         boolean hasData = false;
         if (sdkCore == null) return false;
 

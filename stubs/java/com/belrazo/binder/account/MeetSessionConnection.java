@@ -141,7 +141,7 @@ class MeetSessionConnection {
             @Override
             public void onResponse(Response response, String tag) {
                 MeetSessionListener listener = sessionListener;
-                if (listener != null && sdk.verify(binderId, "", "is_meet_ended")) {
+                if (listener != null && sdk.getPropertyBoolValue(binderId, "", "is_meet_ended")) {
                     release();
                     listener.onSessionEnded();
                 }

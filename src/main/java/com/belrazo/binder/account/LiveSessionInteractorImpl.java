@@ -172,7 +172,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         if (sdk == null) {
             return false;
         }
-        boolean isPresenter = sdk.verify(binderId, null, "is_presenter");
+        boolean isPresenter = sdk.getPropertyBoolValue(binderId, null, "is_presenter");
         Log.d(TAG, "isPresenter() isPresenter=" + isPresenter);
         return isPresenter;
     }
@@ -270,7 +270,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     public boolean isFlexible() {
         boolean isFlexible = false;
         if (sdk != null) {
-            isFlexible = sdk.verify(binderId, null, "is_flexible");
+            isFlexible = sdk.getPropertyBoolValue(binderId, null, "is_flexible");
         }
 
         return isFlexible;
@@ -446,7 +446,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
     @Override
     public boolean isLocked() {
-        return sdk.verify(binderId, "", "is_locked");
+        return sdk.getPropertyBoolValue(binderId, "", "is_locked");
     }
 
     @Subscribe
@@ -481,7 +481,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             return false;
         }
 
-        boolean isHost = sdk.verify(binderId, null, "is_host");
+        boolean isHost = sdk.getPropertyBoolValue(binderId, null, "is_host");
         return isHost;
     }
 
@@ -1847,7 +1847,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             return false;
         }
 
-        boolean pageSwitched = sdk.verify(binderId, null, "page_share_is_started");
+        boolean pageSwitched = sdk.getPropertyBoolValue(binderId, null, "page_share_is_started");
         Log.d(TAG, "isPageSwitched switched=" + pageSwitched);
         return pageSwitched;
     }

@@ -631,7 +631,7 @@ public class AppSession implements Session {
     public boolean hasSipAccount() {
         String orgId = getOrgId();
         if (StringUtils.isNotEmpty(orgId)) {
-            return api.verify(orgId, "", "org_has_sip");
+            return api.getPropertyBoolValue(orgId, "", "org_has_sip");
         } else {
             return false;
         }
@@ -883,7 +883,7 @@ public class AppSession implements Session {
     public boolean hasBoardOwnerDelegate() {
         String orgId = getOrgId();
         if (StringUtils.isNotEmpty(orgId)) {
-            return api.verify(orgId, "", "org_has_board_owner_delegate");
+            return api.getPropertyBoolValue(orgId, "", "org_has_board_owner_delegate");
         } else {
             return false;
         }
@@ -1775,7 +1775,7 @@ public class AppSession implements Session {
     public boolean isExternalAllowed() {
         String orgId = getOrgId();
         if (StringUtils.isNotEmpty(orgId)) {
-            return api.verify(orgId, "", "allow_external_user");
+            return api.getPropertyBoolValue(orgId, "", "allow_external_user");
         } else {
             return false;
         }

@@ -158,12 +158,12 @@ public abstract class BaseEntity {
             if (cache.containsKey(key)) {
                 return (Boolean)cache.get(key);
             } else {
-                boolean value = client.verify(objectId, id, key);
+                boolean value = client.getPropertyBoolValue(objectId, id, key);
                 cache.put(key, value);
                 return value;
             }
         } else {
-            return client.verify(objectId, id, key);
+            return client.getPropertyBoolValue(objectId, id, key);
         }
     }
 

@@ -87,7 +87,7 @@ public class OrgUser extends UserInfo {
     public boolean hasAppPortal() {
         String orgId = this.getOrgId();
         // With an empty org id, this returns false without asking the client.
-        return StringUtils.isEmpty(orgId) ? false : this.client.verify(orgId, "", "has_app_portal");
+        return StringUtils.isEmpty(orgId) ? false : this.client.getPropertyBoolValue(orgId, "", "has_app_portal");
     }
 
     public boolean hasSignature() {
@@ -97,7 +97,7 @@ public class OrgUser extends UserInfo {
     public boolean hasAppSubscription() {
         String orgId = this.getOrgId();
         // Same rule as hasAppPortal: an empty org id means false and no client query.
-        return StringUtils.isEmpty(orgId) ? false : this.client.verify(orgId, "", "has_app_subscription");
+        return StringUtils.isEmpty(orgId) ? false : this.client.getPropertyBoolValue(orgId, "", "has_app_subscription");
     }
 
     public boolean hasSipUnreadVoiceMail() {
