@@ -117,7 +117,7 @@ public interface SdkService {
 
   String getSdkVersion();
 
-  String getUserId();
+  String getUserTempFolder();
 
   ConnectionState getConnectionState();
   boolean hasFeature(String key);

@@ -559,7 +559,7 @@ public class BinderSdkImpl implements
      * @return the folder path, or an empty string if the root folder is not set.
      */
     @Override
-    public String getUserId() {
+    public String getUserTempFolder() {
         // Example: root "/cache" and user "u1" give "/cache/u1/tmp/". A root of "/cache/" gives
         // the same path, with no doubled separator. With no signed-in user the folder is
         // "anonymous".

@@ -179,7 +179,7 @@ public class BoardPageController implements PageController {
             Log.w(TAG, "updateVector(), <filePath> cannot be empty!");
             return;
         }
-        File copiedFile = FileTypeHelper.copyToDirectory(vectorPath, client.getUserId());
+        File copiedFile = FileTypeHelper.copyToDirectory(vectorPath, client.getUserTempFolder());
         Request updateVectorReq = new Request("UPDATE_PAGE_VECTOR");
         updateVectorReq.setRequestId(UUID.randomUUID().toString());
         updateVectorReq.setTargetId(page.getId());
@@ -547,7 +547,7 @@ public class BoardPageController implements PageController {
 
                 // Each resource is copied into the user's directory, and the copy's absolute path
                 // is sent.
-                File copiedRes = FileTypeHelper.copyToDirectory(resourcePath, SdkProvider.getSdk().getUserId());
+                File copiedRes = FileTypeHelper.copyToDirectory(resourcePath, SdkProvider.getSdk().getUserTempFolder());
                 resourcePaths1.add(copiedRes.getAbsolutePath());
                 index++;
             }
@@ -615,7 +615,7 @@ public class BoardPageController implements PageController {
                 if (StringUtils.isEmpty(resourcePath))
                     continue;
 
-                File copiedRes = FileTypeHelper.copyToDirectory(resourcePath, SdkProvider.getSdk().getUserId());
+                File copiedRes = FileTypeHelper.copyToDirectory(resourcePath, SdkProvider.getSdk().getUserTempFolder());
                 resourcePaths1.add(copiedRes.getAbsolutePath());
             }
         }
@@ -762,7 +762,7 @@ public class BoardPageController implements PageController {
                 if (StringUtils.isEmpty(resourcePath))
                     continue;
 
-                File copiedRes = FileTypeHelper.copyToDirectory(resourcePath, SdkProvider.getSdk().getUserId());
+                File copiedRes = FileTypeHelper.copyToDirectory(resourcePath, SdkProvider.getSdk().getUserTempFolder());
                 resourcePaths1.add(copiedRes.getAbsolutePath());
             }
         }
@@ -1478,7 +1478,7 @@ public class BoardPageController implements PageController {
         if (StringUtils.isNotEmpty(audioPath)) {
             // The audio file is copied into the user's directory first, and the copy's absolute
             // path is what goes out as path.
-            File copiedFile = FileTypeHelper.copyToDirectory(audioPath, SdkProvider.getSdk().getUserId());
+            File copiedFile = FileTypeHelper.copyToDirectory(audioPath, SdkProvider.getSdk().getUserTempFolder());
             req.put("path", copiedFile.getAbsolutePath());
             req.put("duration", duration);
         } else {
@@ -1722,7 +1722,7 @@ public class BoardPageController implements PageController {
         req.setTargetId(page.getId());
         req.setObjectId(page.getObjectId());
         if (StringUtils.isNotEmpty(audioPath)) {
-            File copiedFile = FileTypeHelper.copyToDirectory(audioPath, SdkProvider.getSdk().getUserId());
+            File copiedFile = FileTypeHelper.copyToDirectory(audioPath, SdkProvider.getSdk().getUserTempFolder());
             req.put("path", copiedFile.getAbsolutePath());
             req.put("duration", duration);
         } else {

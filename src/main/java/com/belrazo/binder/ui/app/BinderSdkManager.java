@@ -253,7 +253,7 @@ public class BinderSdkManager
     }
 
     public static String getDataFolderPath() {
-        return SdkProvider.getSdkService().getUserId();
+        return SdkProvider.getSdkService().getUserTempFolder();
     }
 
     public static synchronized Activity getCurrentActivity() {
