@@ -100,7 +100,7 @@ public interface SdkService {
   void setFileDescriptorProvider(FileDescriptorProvider fileDescriptorProvider);
   void setRecurrenceProvider(RecurrenceProvider logListener);
   void setKeyChainStore(KeyChainStore keyChainStore);
-  void setUserId(String userId);
+  void uploadCrashReport(String userId);
   void setUserIdWithCallback(String userId, RequestCallback requestCb);
   void setUserIdWithFlag(String userId, boolean clearCache);
 

@@ -946,7 +946,7 @@ public class BinderSdkImpl implements
     }
 
     @Override
-    public void setUserId(String logPath) {
+    public void uploadCrashReport(String logPath) {
         if (null == logPath) {
             Logger2.d( TAG, "<filePath> cannot be null!");
             return;

@@ -444,8 +444,8 @@ public class BinderSdkManager
                                 Log.v(TAG, "uploadCrashLogs(), stack trace file: {}", exceptionStackTraceLogFile.getAbsolutePath());
                                 org.apache.commons.io.FileUtils.copyFile(file, exceptionStackTraceLogFile);
                                 // Each produced file's absolute path is handed to
-                                // SdkService.setUserId, one call per file.
-                                SdkProvider.getSdkService().setUserId(exceptionStackTraceLogFile.getAbsolutePath());
+                                // SdkService.uploadCrashReport, one call per file.
+                                SdkProvider.getSdkService().uploadCrashReport(exceptionStackTraceLogFile.getAbsolutePath());
                                 // lastlogs.zip is copied only for exception files, never for
                                 // native dumps.
                                 if (zipLogFile.exists() && isException) {
@@ -456,7 +456,7 @@ public class BinderSdkManager
                                         zippedLogs.delete();
                                     }
                                     org.apache.commons.io.FileUtils.copyFile(zipLogFile, zippedLogs);
-                                    SdkProvider.getSdkService().setUserId(zippedLogs.getAbsolutePath());
+                                    SdkProvider.getSdkService().uploadCrashReport(zippedLogs.getAbsolutePath());
                                 }
                                 if (javaLogFile != null && javaLogFile.exists() && isNativeDump) {
                                     Log.v(TAG, "upload all logs");
@@ -469,7 +469,7 @@ public class BinderSdkManager
                                     // After zipping, FileUtils.deleteQuietly is applied to crash.log, so the next
                                     // dump does not pick up this log again.
                                     org.apache.commons.io.FileUtils.deleteQuietly(javaLogFile);
-                                    SdkProvider.getSdkService().setUserId(zippedLogs.getAbsolutePath());
+                                    SdkProvider.getSdkService().uploadCrashReport(zippedLogs.getAbsolutePath());
                                 }
                             }
                         }
