@@ -1,7 +1,7 @@
 package app.config;
 
 /**
- * Proxy settings, including credentials, passed through SdkService.setCallbackListener.
+ * Proxy settings, including credentials, passed through SdkService.reconnectWithProxy.
  */
 public class ProxyConfig {
   public boolean httpsEnabled;

@@ -90,7 +90,7 @@ public interface SdkService {
   Response requestAsync(Request request, ResultCallback callback);
 
   ArrayList<String> getPropertyStringArrayValue(String entity, String query, String orderBy);
-  void setCallbackListener(ProxyConfig proxyConfig);
+  void reconnectWithProxy(ProxyConfig proxyConfig);
   void setErrorListener(ErrorListener errorCb);
   void setBundleListener(BundleListener bundleListener);
   void setStatusListener(StatusListener statusListener);

@@ -834,7 +834,7 @@ public class BinderSdkImpl implements
     }
 
     @Override
-    public void setCallbackListener(ProxyConfig config) {
+    public void reconnectWithProxy(ProxyConfig config) {
         if (sdkCore == null) return;
         // Without a config the core reconnects with the proxy off and all proxy fields zero or
         // empty.

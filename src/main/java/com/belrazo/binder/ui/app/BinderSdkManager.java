@@ -320,7 +320,7 @@ public class BinderSdkManager
         // field of the current NetworkProxy is copied.
         if (MeetProxySettings.getInstance().getProxy() == null || StringUtils.isEmpty((CharSequence)MeetProxySettings.getInstance().getProxy().proxy)) {
             ProxyConfig hostPort = null;
-            SdkProvider.getSdkService().setCallbackListener(hostPort);
+            SdkProvider.getSdkService().reconnectWithProxy(hostPort);
         } else {
             NetworkProxy proxy = MeetProxySettings.getInstance().getProxy();
             ProxyConfig hostPort = new ProxyConfig();
@@ -332,7 +332,7 @@ public class BinderSdkManager
             hostPort.httpsEnabled = proxy.httpsEnabled;
             hostPort.socks5Enabled = proxy.socket5Enabled;
             hostPort.authenticationRequired = proxy.authorization;
-            SdkProvider.getSdkService().setCallbackListener(hostPort);
+            SdkProvider.getSdkService().reconnectWithProxy(hostPort);
         }
         // Only one action is held. A second proxy change before reconnecting replaces the first,
         // so one sync event is posted per reconnect, not one per change.
