@@ -96,7 +96,7 @@ public interface SdkService {
   void setStatusListener(StatusListener statusListener);
   void setPairListener(PairListener pairListener);
   void setSyncListener(SyncListener syncListener);
-  void setNetworkListener(Request request);
+  void sendLongRequest(Request request);
   void setFileDescriptorProvider(FileDescriptorProvider fileDescriptorProvider);
   void setRecurrenceProvider(RecurrenceProvider logListener);
   void setKeyChainStore(KeyChainStore keyChainStore);
@@ -127,15 +127,15 @@ public interface SdkService {
 
   /** Sends a long request (its replies go to the callback registered under its id). */
   default void request(Request request) {
-    setNetworkListener(request);
+    sendLongRequest(request);
   }
 
   default void send(Request request) {
-    setNetworkListener(request);
+    sendLongRequest(request);
   }
 
   default void sendRequest(Request request) {
-    setNetworkListener(request);
+    sendLongRequest(request);
   }
 
   default Response sendRequest(Request request, ResponseHandler handler) {

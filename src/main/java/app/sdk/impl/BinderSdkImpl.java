@@ -270,7 +270,7 @@ public class BinderSdkImpl implements
     }
 
     /**
-     * The callback must be stored in longRequestListeners before setNetworkListener runs. That
+     * The callback must be stored in longRequestListeners before sendLongRequest runs. That
      * call routes every reply through onResponse, which looks the callback up by this id.
      */
     private void subscribeGroupState2() {
@@ -298,7 +298,7 @@ public class BinderSdkImpl implements
             @Override
             public void onRequest(Response response, String requestId) {}
         });
-        setNetworkListener(req);
+        sendLongRequest(req);
     }
 
     /**
@@ -342,7 +342,7 @@ public class BinderSdkImpl implements
             @Override
             public void onRequest(Response response, String requestId) {}
         });
-        setNetworkListener(req);
+        sendLongRequest(req);
     }
 
     /**
@@ -388,7 +388,7 @@ public class BinderSdkImpl implements
             @Override
             public void onRequest(Response response, String requestId) {}
         });
-        setNetworkListener(req);
+        sendLongRequest(req);
     }
 
     /**
@@ -690,7 +690,7 @@ public class BinderSdkImpl implements
      * @param request the request to be sent
      */
     @Override
-    public void setNetworkListener(Request request)
+    public void sendLongRequest(Request request)
     {
         // This object is registered as the response listener, so replies flow through onResponse
         // to the callback stored for the request id. The immediate core reply is passed to that

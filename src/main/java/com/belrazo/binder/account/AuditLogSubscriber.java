@@ -68,7 +68,7 @@ public class AuditLogSubscriber {
             // order loadBoards uses.
             client.setUserIdWithCallback(subscriptionId, callback);
             Log.i(TAG, "subscribe: req={}", req);
-            client.setNetworkListener(req);
+            client.sendLongRequest(req);
         }
     }
 

@@ -724,7 +724,7 @@ public class BinderLoader implements BinderApi {
         req.setSubscribe(true);
         req.put("property", "rosters");
         Log.d(TAG, "subscribeRoomUsers(), req={}", req);
-        sdk.setNetworkListener(req);
+        sdk.sendLongRequest(req);
     }
 
     public void loadRoomUsers(Callback<List<Roster>> callback) {

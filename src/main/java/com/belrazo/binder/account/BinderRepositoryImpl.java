@@ -250,7 +250,7 @@ public class BinderRepositoryImpl implements MemberService {
             request.putParam("properties", properties);
 
             Log.d(TAG, "subscribe(), request={}", request);
-            binderSdk.setNetworkListener(request);
+            binderSdk.sendLongRequest(request);
         } else {
             Log.w(TAG, "subscribe(), it is already subscribed, please call unsubscribe() first!");
             if (null != callback) {
@@ -1077,7 +1077,7 @@ public class BinderRepositoryImpl implements MemberService {
             request.setFlag(true);
 
             Log.d(TAG, "subscribeOrgPublicBinders(), request={}", request);
-            binderSdk.setNetworkListener(request);
+            binderSdk.sendLongRequest(request);
         } else {
             Log.w(TAG, "subscribeOrgPublicBinders(), it is already subscribed, please call unsubscribe() first!");
         }

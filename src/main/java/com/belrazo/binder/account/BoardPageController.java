@@ -145,7 +145,7 @@ public class BoardPageController implements PageController {
         request.setTargetId(page.getId());
         request.setObjectId(page.getObjectId());
         Log.i(TAG, "subscribe(), req={}", request);
-        client.setNetworkListener(request);
+        client.sendLongRequest(request);
     }
 
     /**
@@ -288,7 +288,7 @@ public class BoardPageController implements PageController {
         request.setObjectId(page.getObjectId());
         request.put("property", "elements");
         request.setRefresh(true);
-        client.setNetworkListener(request);
+        client.sendLongRequest(request);
     }
 
     /**
@@ -1679,7 +1679,7 @@ public class BoardPageController implements PageController {
         request.setObjectId(page.getObjectId());
         request.put("property", "page_position_comments");
         request.setRefresh(true);
-        client.setNetworkListener(request);
+        client.sendLongRequest(request);
     }
 
     /**

@@ -103,7 +103,7 @@ public class ContactManager implements EntityRepository {
         // Subscribing makes later changes arrive through onUpdate as ADD, UPDATE or DELETE
         // operations.
         request.setSubscribe(true);
-        this.sdk.setNetworkListener(request);
+        this.sdk.sendLongRequest(request);
     }
 
     @Override

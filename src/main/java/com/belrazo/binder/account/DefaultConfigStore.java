@@ -61,7 +61,7 @@ public class DefaultConfigStore implements ConfigProvider {
             }
         });
         Log.d(TAG, "subscribe(), req={}", req);
-        sdk.setNetworkListener(req);
+        sdk.sendLongRequest(req);
     }
 
     private void onTags(Response response) {

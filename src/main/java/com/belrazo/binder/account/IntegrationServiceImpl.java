@@ -76,7 +76,7 @@ public class IntegrationServiceImpl implements IntegrationService {
         req.setSubscribe(true);
         req.put("property", "boards");
         Log.i(TAG, "subscribe(), req={}", req);
-        client.setNetworkListener(req);
+        client.sendLongRequest(req);
     }
 
     @Override

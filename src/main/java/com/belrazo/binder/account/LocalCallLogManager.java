@@ -54,7 +54,7 @@ public class LocalCallLogManager implements CallLogManager {
         });
         Request request = listRequest(subscriptionId);
         request.setSubscribe(true);
-        sdk.setNetworkListener(request);
+        sdk.sendLongRequest(request);
     }
 
     @Override

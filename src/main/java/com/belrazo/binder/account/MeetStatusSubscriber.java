@@ -132,7 +132,7 @@ public class MeetStatusSubscriber implements MeetSession2 {
             }
         });
 
-        sdk.setNetworkListener(req);
+        sdk.sendLongRequest(req);
     }
 
 

@@ -297,7 +297,7 @@ public class AppSession implements Session {
         req.setSubscribe(true);
         req.setObjectId(api.getSdkVersion());
         Log.d(TAG, "subscribe(), req={}", req);
-        api.setNetworkListener(req);
+        api.sendLongRequest(req);
         subscriptionIds.add(subId);
     }
 
@@ -330,7 +330,7 @@ public class AppSession implements Session {
             }
         });
         subscriptionIds.add(subId);
-        api.setNetworkListener(req);
+        api.sendLongRequest(req);
     }
 
     /**
