@@ -101,7 +101,7 @@ public interface SdkService {
   void setRecurrenceProvider(RecurrenceProvider logListener);
   void setKeyChainStore(KeyChainStore keyChainStore);
   void uploadCrashReport(String userId);
-  void setUserIdWithCallback(String userId, RequestCallback requestCb);
+  void registerSubscribeListener(String userId, RequestCallback requestCb);
   void setUserIdWithFlag(String userId, boolean clearCache);
 
   boolean getPropertyBoolValue(String entity, String query, String orderBy);
@@ -143,7 +143,7 @@ public interface SdkService {
   }
 
   default void registerCallback(String requestId, RequestCallback callback) {
-    setUserIdWithCallback(requestId, callback);
+    registerSubscribeListener(requestId, callback);
   }
 
   default void unregisterCallback(String requestId) {

@@ -279,7 +279,7 @@ public class BinderSdkImpl implements
         groupStateRequestId = UUID.randomUUID().toString();
         req.setRequestId(groupStateRequestId);
         req.setLongRequest(true);
-        setUserIdWithCallback(groupStateRequestId, new RequestCallback() {
+        registerSubscribeListener(groupStateRequestId, new RequestCallback() {
             @Override
             public void onReply(Response response, String requestId) {
                 if (response.hasData()) {
@@ -316,7 +316,7 @@ public class BinderSdkImpl implements
         notificationRequestId = UUID.randomUUID().toString();
         req.setRequestId(notificationRequestId);
         req.setLongRequest(true);
-        setUserIdWithCallback(notificationRequestId, new RequestCallback() {
+        registerSubscribeListener(notificationRequestId, new RequestCallback() {
             @Override
             public void onReply(Response response, String requestId) {
                 if (pushListener != null) {
@@ -354,7 +354,7 @@ public class BinderSdkImpl implements
         storageRequestId = UUID.randomUUID().toString();
         req.setRequestId(storageRequestId);
         req.setLongRequest(true);
-        setUserIdWithCallback(storageRequestId, new RequestCallback() {
+        registerSubscribeListener(storageRequestId, new RequestCallback() {
             @Override
             public void onReply(Response response, String requestId) {
                 Response.ResponseStatus status = response.getStatus();
@@ -719,7 +719,7 @@ public class BinderSdkImpl implements
      * @param listener the callback for its responses
      */
     @Override
-    public void setUserIdWithCallback(String requestId, RequestCallback listener)
+    public void registerSubscribeListener(String requestId, RequestCallback listener)
     {
         Logger2.i(TAG, "registerSubscribeListener requestId="
                 +requestId+" listener="+listener);

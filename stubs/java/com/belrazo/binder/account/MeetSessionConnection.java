@@ -133,7 +133,7 @@ class MeetSessionConnection {
         request.setBinderId(binderId);
         request.put("property", "rosters");
         request.setSubscribe(true);
-        sdk.setUserIdWithCallback(watchId, new SdkService.RequestCallback() {
+        sdk.registerSubscribeListener(watchId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String tag) {
             }

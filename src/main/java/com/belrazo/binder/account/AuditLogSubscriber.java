@@ -66,7 +66,7 @@ public class AuditLogSubscriber {
             };
             // The callback is registered under the id before the request is handed over, the same
             // order loadBoards uses.
-            client.setUserIdWithCallback(subscriptionId, callback);
+            client.registerSubscribeListener(subscriptionId, callback);
             Log.i(TAG, "subscribe: req={}", req);
             client.sendLongRequest(req);
         }

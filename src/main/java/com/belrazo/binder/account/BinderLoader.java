@@ -666,7 +666,7 @@ public class BinderLoader implements BinderApi {
         }
         roomRequestId = UUID.randomUUID().toString();
         final String binderId = board.getObjectId();
-        sdk.setUserIdWithCallback(roomRequestId, new SdkService.RequestCallback() {
+        sdk.registerSubscribeListener(roomRequestId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String requestId) {
                 if (callback == null) {
@@ -779,7 +779,7 @@ public class BinderLoader implements BinderApi {
             sdk.clearCache(binderRequestId);
         }
         binderRequestId = UUID.randomUUID().toString();
-        sdk.setUserIdWithCallback(binderRequestId, new SdkService.RequestCallback() {
+        sdk.registerSubscribeListener(binderRequestId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String requestId) {
                 if (response.isSuccess()) {

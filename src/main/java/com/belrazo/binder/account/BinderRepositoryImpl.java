@@ -211,7 +211,7 @@ public class BinderRepositoryImpl implements MemberService {
             // opened the subscription. onResponse gets the pushed changes, which go only to the
             // registered listener. Both callbacks keep the callback captured here for the life of
             // the subscription.
-            binderSdk.setUserIdWithCallback(timelineSubscriptionId, new SdkService.RequestCallback() {
+            binderSdk.registerSubscribeListener(timelineSubscriptionId, new SdkService.RequestCallback() {
                 @Override
                 public void onRequest(Response reply, String userId) {
                     handleRetrieveListResponse(reply, callback);
@@ -1058,7 +1058,7 @@ public class BinderRepositoryImpl implements MemberService {
 
             // onRequest delivers the initial list to this call's callback. onResponse applies
             // pushed changes and notifies orgPublicListener.
-            binderSdk.setUserIdWithCallback(orgPublicSubscriptionId, new SdkService.RequestCallback() {
+            binderSdk.registerSubscribeListener(orgPublicSubscriptionId, new SdkService.RequestCallback() {
                 @Override
                 public void onRequest(Response reply, String userId) {
                     handleRetrieveOrgPublicBinderListResponse(orgId, reply, callback);

@@ -52,7 +52,7 @@ public class BoardPageController implements PageController {
     private SdkService client = SdkProvider.getSdk();
     private BinderPage page;
     /**
-     * Ids of the long-lived requests registered with setUserIdWithCallback. They are reset to null
+     * Ids of the long-lived requests registered with registerSubscribeListener. They are reset to null
      * once cleared, so an empty id means none is live.
      */
     private String elementsRequestId;
@@ -129,7 +129,7 @@ public class BoardPageController implements PageController {
         Request request = new Request("SUBSCRIBE_BOARD_PAGE");
         if (StringUtils.isEmpty(subscribeRequestId)) {
             subscribeRequestId = UUID.randomUUID().toString();
-            client.setUserIdWithCallback(subscribeRequestId, new SdkService.RequestCallback() {
+            client.registerSubscribeListener(subscribeRequestId, new SdkService.RequestCallback() {
                 @Override
                 public void onRequest(Response response, String responseData) {
                     // Ignore subscribe response
@@ -272,7 +272,7 @@ public class BoardPageController implements PageController {
         cancelElementsRequest();
         Request request = new Request("RETRIEVE_LIST");
         elementsRequestId = UUID.randomUUID().toString();
-        client.setUserIdWithCallback(elementsRequestId, new SdkService.RequestCallback() {
+        client.registerSubscribeListener(elementsRequestId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String responseData) {
                 handleElementsResponse(response, callback);
@@ -1663,7 +1663,7 @@ public class BoardPageController implements PageController {
         cancelCommentsRequest();
         Request request = new Request("RETRIEVE_LIST");
         pageCommentsRequestId = UUID.randomUUID().toString();
-        client.setUserIdWithCallback(pageCommentsRequestId, new SdkService.RequestCallback() {
+        client.registerSubscribeListener(pageCommentsRequestId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String responseData) {
                 handlePositionCommentsResponse(response, callback);

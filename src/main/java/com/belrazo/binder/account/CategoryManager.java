@@ -59,7 +59,7 @@ public class CategoryManager implements ChatApi {
         // This id is used both as the request id and as the key that unsubscribeCategories later
         // hands to clearCache.
         subscriptionId = UUID.randomUUID().toString();
-        client.setUserIdWithCallback(subscriptionId, new RequestCallback() {
+        client.registerSubscribeListener(subscriptionId, new RequestCallback() {
             @Override
             public void onUpdate(Response response, String errorMessage) {
                 handleCategoriesUpdate2(response);

@@ -85,7 +85,7 @@ public class ContactManager implements EntityRepository {
         pendingRequestId = UUID.randomUUID().toString();
         // The callback is registered under the id before the request is sent, so both the first
         // reply and later pushes find it.
-        this.sdk.setUserIdWithCallback(pendingRequestId, new SdkService.RequestCallback() {
+        this.sdk.registerSubscribeListener(pendingRequestId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response resp, String respId) {
                 handleContactsLoaded(resp, callback);

@@ -49,7 +49,7 @@ public class DefaultConfigStore implements ConfigProvider {
         req.setObjectId(orgId);
         req.setSubscribe(true);
         req.put("property", "tags");
-        sdk.setUserIdWithCallback(subscriptionId, new SdkService.RequestCallback() {
+        sdk.registerSubscribeListener(subscriptionId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String requestId) {
                 onTags(response);

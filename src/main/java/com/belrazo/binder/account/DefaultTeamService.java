@@ -125,7 +125,7 @@ public class DefaultTeamService implements TeamService {
         subscriptionId = UUID.randomUUID().toString();
         // Registered before send so no reply is missed. The direct reply to the subscribe is
         // ignored and only pushed events are handled.
-        client.setUserIdWithCallback(subscriptionId, new SdkService.RequestCallback() {
+        client.registerSubscribeListener(subscriptionId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String method) {
             }
@@ -154,7 +154,7 @@ public class DefaultTeamService implements TeamService {
         listRequestId = UUID.randomUUID().toString();
         request.setRequestId(listRequestId);
         request.setObjectId(team.getTeamId());
-        client.setUserIdWithCallback(listRequestId, new SdkService.RequestCallback() {
+        client.registerSubscribeListener(listRequestId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String method) {
                 // The first reply builds the full list. Later changes come through onEvent.

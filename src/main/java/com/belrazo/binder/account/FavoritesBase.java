@@ -59,7 +59,7 @@ public abstract class FavoritesBase implements FavoriteOperations {
         }
         cancelRequest();
         pendingRequestId = UUID.randomUUID().toString();
-        sdk.setUserIdWithCallback(pendingRequestId, new SdkService.RequestCallback() {
+        sdk.registerSubscribeListener(pendingRequestId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String requestId) {
                 handleFavoritesLoaded(response, callback);

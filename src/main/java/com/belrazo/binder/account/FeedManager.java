@@ -96,7 +96,7 @@ public class FeedManager implements ChatService {
         // Subscribe to get feed updates
         subscribeRequestId = UUID.randomUUID().toString();
         // The handlers are registered under the request id before the request is sent.
-        sdk.setUserIdWithCallback(subscribeRequestId, new SdkService.RequestCallback() {
+        sdk.registerSubscribeListener(subscribeRequestId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String reqId) {
                 handleFeedsResult(response, callback);
@@ -188,7 +188,7 @@ public class FeedManager implements ChatService {
         // Subscribe to get delegate feeds updates
         unsubscribePendingInvites();
         pendingInvitesRequestId = UUID.randomUUID().toString();
-        sdk.setUserIdWithCallback(pendingInvitesRequestId, new SdkService.RequestCallback() {
+        sdk.registerSubscribeListener(pendingInvitesRequestId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String reqId) {
                 handleDelegateFeedsResult(response, callback);

@@ -106,7 +106,7 @@ public class GroupManager implements InviteService {
         // The same id keys both the callback registration and the request. The callback is
         // therefore registered before the request goes out, so replies to that id have a handler.
         subscriptionId = UUID.randomUUID().toString();
-        binderSdk.setUserIdWithCallback(subscriptionId, new SdkService.RequestCallback() {
+        binderSdk.registerSubscribeListener(subscriptionId, new SdkService.RequestCallback() {
 
             @Override
             public void onRequest(Response response, String requestId) {

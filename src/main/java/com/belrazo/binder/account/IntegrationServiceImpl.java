@@ -68,7 +68,7 @@ public class IntegrationServiceImpl implements IntegrationService {
             }
         };
 
-        client.setUserIdWithCallback(requestId, callback2);
+        client.registerSubscribeListener(requestId, callback2);
         req.setRequestId(requestId);
         req.setTarget(orgId);
         // Asks for a subscription to the boards property, which is what makes later changes reach

@@ -786,7 +786,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         // The callback is registered under the request id before the request is sent, so the first
         // reply cannot arrive unhandled. onRequest carries the full list and onResponse carries
         // later changes.
-        sdk.setUserIdWithCallback(rosterRequestId, new SdkService.RequestCallback() {
+        sdk.registerSubscribeListener(rosterRequestId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String extra) {
                 if (response.isSuccess()) {
@@ -908,7 +908,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         pagesRequestId = UUID.randomUUID().toString();
         // The callback is bound to pagesRequestId before sending. The first reply rebuilds all
         // state and later replies are applied as incremental changes.
-        sdk.setUserIdWithCallback(pagesRequestId, new SdkService.RequestCallback() {
+        sdk.registerSubscribeListener(pagesRequestId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response reply, String requestId) {
                 handlePagesResponse2(reply, callback);
@@ -1213,7 +1213,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         commentRequest.setSubscribe(true);
         commentRequest.put("property", "comments");
 
-        sdk.setUserIdWithCallback(commentsRequestId, new SdkService.RequestCallback() {
+        sdk.registerSubscribeListener(commentsRequestId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String requestId) {
                 if (response.isSuccess()) {

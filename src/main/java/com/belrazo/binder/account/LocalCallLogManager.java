@@ -41,7 +41,7 @@ public class LocalCallLogManager implements CallLogManager {
     public void subscribeCallLogs(final Callback<List<UserCallLog>> callback) {
         reset();
         subscriptionId = UUID.randomUUID().toString();
-        sdk.setUserIdWithCallback(subscriptionId, new SdkService.RequestCallback() {
+        sdk.registerSubscribeListener(subscriptionId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String tag) {
                 handleList(response, callback);

@@ -65,7 +65,7 @@ public class MeetStatusSubscriber implements MeetSession2 {
         // The same id serves as the request id and as the key for this callback, and unsubscribe()
         // clears the SDK cache under it. The callback is in place before the request is handed to
         // the SDK.
-        sdk.setUserIdWithCallback(subscriptionId, new SdkService.RequestCallback() {
+        sdk.registerSubscribeListener(subscriptionId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String subscriptionId) {
             }

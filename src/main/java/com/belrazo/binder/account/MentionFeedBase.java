@@ -83,7 +83,7 @@ public abstract class MentionFeedBase implements FavoriteOperations {
         // The callback is registered under the id before the request is sent, so the reply cannot
         // arrive unhandled. onRequest gets the list reply and onEvent gets the realtime updates
         // asked for by setRealtime(true).
-        client.setUserIdWithCallback(pendingRequestId, new SdkService.RequestCallback() {
+        client.registerSubscribeListener(pendingRequestId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String method) {
                 handleFeedList(response, callback);

@@ -79,7 +79,7 @@ public class OrgTeamManager implements UserSearch {
         subscriptionId = UUID.randomUUID().toString();
         // Registered under subscriptionId before the request with that id is sent. onRequest gets
         // the snapshot, and onUpdate gets later changes.
-        binderSdk.setUserIdWithCallback(subscriptionId, new SdkService.RequestCallback() {
+        binderSdk.registerSubscribeListener(subscriptionId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String requestId) {
                 handleRetrieveTeamsResponse2(response, callback);

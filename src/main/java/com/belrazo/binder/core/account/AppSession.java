@@ -282,7 +282,7 @@ public class AppSession implements Session {
     private void subscribeUser() {
         final Request req = new Request("SUBSCRIBE_USER");
         final String subId = UUID.randomUUID().toString();
-        api.setUserIdWithCallback(subId, new SdkService.RequestCallback() {
+        api.registerSubscribeListener(subId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String requestId) {
 
@@ -314,7 +314,7 @@ public class AppSession implements Session {
         req.setObjectId(api.getSdkVersion());
         req.setSubscribe(true);
         req.put("property", "tags");
-        api.setUserIdWithCallback(subId, new SdkService.RequestCallback() {
+        api.registerSubscribeListener(subId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String requestId) {
                 if (response.isSuccess()) {

@@ -52,7 +52,7 @@ public class ItemOperationsImpl implements ItemOperations {
             return;
         }
         subscriptionId = UUID.randomUUID().toString();
-        sdk.setUserIdWithCallback(subscriptionId, new SdkService.RequestCallback() {
+        sdk.registerSubscribeListener(subscriptionId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String reqId) {
             }

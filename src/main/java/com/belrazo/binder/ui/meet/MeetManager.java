@@ -894,7 +894,7 @@ public class MeetManager {
                     added(loaded);
                 }
             };
-            SdkProvider.getSdkService().setUserIdWithCallback(requestId, listener);
+            SdkProvider.getSdkService().registerSubscribeListener(requestId, listener);
             SdkProvider.getSdkService().send(request);
         }
 
