@@ -105,7 +105,7 @@ public interface SdkService {
   void setUserIdWithFlag(String userId, boolean clearCache);
 
   boolean getPropertyBoolValue(String entity, String query, String orderBy);
-  void clearCache(String entity);
+  void unregisterLongRequest(String entity);
   void removeErrorListener(ErrorListener errorCb);
   void removeSyncListener(SyncListener syncListener);
 
@@ -147,7 +147,7 @@ public interface SdkService {
   }
 
   default void unregisterCallback(String requestId) {
-    clearCache(requestId);
+    unregisterLongRequest(requestId);
   }
 
   /** The signed-in user's id (getSdkVersion). */

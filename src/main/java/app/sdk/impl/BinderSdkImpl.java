@@ -461,7 +461,7 @@ public class BinderSdkImpl implements
             Request req = new Request("UNSUBSCRIBE_GROUP_STATE");
             req.setRequestId(groupStateRequestId);
             requestAsync(req, null);
-            clearCache(groupStateRequestId);
+            unregisterLongRequest(groupStateRequestId);
             groupStateRequestId = null;
         }
     }
@@ -472,7 +472,7 @@ public class BinderSdkImpl implements
             Request req = new Request("UNSUBSCIBE_GCM_PUSH_NOTIFICATION");
             req.setRequestId(notificationRequestId);
             requestAsync(req, null);
-            clearCache(notificationRequestId);
+            unregisterLongRequest(notificationRequestId);
             notificationRequestId = null;
         }
     }
@@ -674,7 +674,7 @@ public class BinderSdkImpl implements
     }
 
     @Override
-    public void clearCache(String requestId)
+    public void unregisterLongRequest(String requestId)
     {
         Logger2.i(TAG, "unregisterLongRequest requestId=" + requestId);
         // Without a core nothing is removed, including the stored callback.

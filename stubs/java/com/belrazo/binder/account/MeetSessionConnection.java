@@ -153,7 +153,7 @@ class MeetSessionConnection {
     void release() {
         sessionListener = null;
         if (watchId != null) {
-            sdk.clearCache(watchId);
+            sdk.unregisterLongRequest(watchId);
             watchId = null;
         }
     }

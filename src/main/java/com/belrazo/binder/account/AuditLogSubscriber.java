@@ -87,7 +87,7 @@ public class AuditLogSubscriber {
             req.setRequestId(subscriptionId);
             req.setTarget(client.getSdkVersion());
             client.requestAsync(req, null);
-            client.clearCache(subscriptionId);
+            client.unregisterLongRequest(subscriptionId);
             subscriptionId = null;
         }
     }

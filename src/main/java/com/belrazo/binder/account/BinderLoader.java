@@ -206,11 +206,11 @@ public class BinderLoader implements BinderApi {
         fileListener = null;
         itemListener = null;
         if (roomRequestId != null) {
-            sdk.clearCache(roomRequestId);
+            sdk.unregisterLongRequest(roomRequestId);
             roomRequestId = null;
         }
         if (binderRequestId != null) {
-            sdk.clearCache(binderRequestId);
+            sdk.unregisterLongRequest(binderRequestId);
             binderRequestId = null;
         }
         if (files != null) {
@@ -662,7 +662,7 @@ public class BinderLoader implements BinderApi {
             return;
         }
         if (roomRequestId != null) {
-            sdk.clearCache(roomRequestId);
+            sdk.unregisterLongRequest(roomRequestId);
         }
         roomRequestId = UUID.randomUUID().toString();
         final String binderId = board.getObjectId();
@@ -776,7 +776,7 @@ public class BinderLoader implements BinderApi {
      */
     private void subscribeBinder(final Callback<ResponseData> callback) {
         if (binderRequestId != null) {
-            sdk.clearCache(binderRequestId);
+            sdk.unregisterLongRequest(binderRequestId);
         }
         binderRequestId = UUID.randomUUID().toString();
         sdk.registerSubscribeListener(binderRequestId, new SdkService.RequestCallback() {

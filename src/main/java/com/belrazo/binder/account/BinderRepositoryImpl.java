@@ -224,7 +224,7 @@ public class BinderRepositoryImpl implements MemberService {
             });
 
             Request request = new Request("RETRIEVE_TIMELINE_V1");
-            // The subscription id is also the request id, so clearCache(timelineSubscriptionId) in
+            // The subscription id is also the request id, so unregisterLongRequest(timelineSubscriptionId) in
             // reload() refers to this same request.
             request.setRequestId(timelineSubscriptionId);
             request.setTargetId(binderSdk.getSdkVersion());
@@ -1030,7 +1030,7 @@ public class BinderRepositoryImpl implements MemberService {
     public void reload() {
         binders.clear();
         if (!StringUtils.isEmpty((CharSequence) timelineSubscriptionId)) {
-            binderSdk.clearCache(timelineSubscriptionId);
+            binderSdk.unregisterLongRequest(timelineSubscriptionId);
             timelineSubscriptionId = null;
             listener = null;
         }
@@ -1096,7 +1096,7 @@ public class BinderRepositoryImpl implements MemberService {
     public void reset() {
         orgPublicBinders.clear();
         if (!StringUtils.isEmpty((CharSequence) orgPublicSubscriptionId)) {
-            binderSdk.clearCache(orgPublicSubscriptionId);
+            binderSdk.unregisterLongRequest(orgPublicSubscriptionId);
             orgPublicSubscriptionId = null;
             orgPublicListener = null;
         }

@@ -88,21 +88,21 @@ public class BoardPageController implements PageController {
      */
     private void cancelElementsRequest() {
         if (StringUtils.isNotEmpty(elementsRequestId)) {
-            client.clearCache(elementsRequestId);
+            client.unregisterLongRequest(elementsRequestId);
             elementsRequestId = null;
         }
     }
 
     private void cancelCommentsRequest() {
         if (StringUtils.isNotEmpty(pageCommentsRequestId)) {
-            client.clearCache(pageCommentsRequestId);
+            client.unregisterLongRequest(pageCommentsRequestId);
             pageCommentsRequestId = null;
         }
     }
 
     private void cancelPendingRequest() {
         if (StringUtils.isNotEmpty(pendingRequestId)) {
-            client.clearCache(pendingRequestId);
+            client.unregisterLongRequest(pendingRequestId);
             pendingRequestId = null;
         }
     }
@@ -164,7 +164,7 @@ public class BoardPageController implements PageController {
         Log.i(TAG, "unsubscribe(), req={}", request);
         client.requestAsync(request, null);
         if (StringUtils.isNotEmpty(subscribeRequestId)) {
-            client.clearCache(subscribeRequestId);
+            client.unregisterLongRequest(subscribeRequestId);
             subscribeRequestId = null;
         }
     }

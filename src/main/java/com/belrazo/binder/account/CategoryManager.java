@@ -57,7 +57,7 @@ public class CategoryManager implements ChatApi {
         // build request
         Request req = new Request("RETRIEVE_LIST");
         // This id is used both as the request id and as the key that unsubscribeCategories later
-        // hands to clearCache.
+        // hands to unregisterLongRequest.
         subscriptionId = UUID.randomUUID().toString();
         client.registerSubscribeListener(subscriptionId, new RequestCallback() {
             @Override
@@ -206,7 +206,7 @@ public class CategoryManager implements ChatApi {
     private void unsubscribeCategories() {
         if (!StringUtils.isEmpty(subscriptionId)) {
             // unsubscribe categories
-            client.clearCache(subscriptionId);
+            client.unregisterLongRequest(subscriptionId);
             subscriptionId = null;
         }
     }

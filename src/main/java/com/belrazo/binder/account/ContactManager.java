@@ -275,7 +275,7 @@ public class ContactManager implements EntityRepository {
      */
     private void cancelPendingRequest() {
         if (!StringUtils.isEmpty(pendingRequestId)) {
-            sdk.clearCache(pendingRequestId);
+            sdk.unregisterLongRequest(pendingRequestId);
             pendingRequestId = null;
         }
     }

@@ -150,7 +150,7 @@ public class DefaultConfigStore implements ConfigProvider {
             Request req = new Request("UNSUBSCRIBE_GROUP");
             req.setRequestId(subscriptionId);
             sdk.requestAsync(req, null);
-            sdk.clearCache(subscriptionId);
+            sdk.unregisterLongRequest(subscriptionId);
             subscriptionId = null;
         }
         listeners.clear();

@@ -79,7 +79,7 @@ public class DefaultTeamService implements TeamService {
             // No result callback is given. The local registration and id are dropped at once,
             // without waiting for the reply.
             this.client.requestAsync(request, null);
-            this.client.clearCache(subscriptionId);
+            this.client.unregisterLongRequest(subscriptionId);
             this.subscriptionId = null;
         }
     }
@@ -279,7 +279,7 @@ public class DefaultTeamService implements TeamService {
     private void cancelMemberListRequest() {
         // Releases the previous member-list registration and forgets its id.
         if (!StringUtils.isEmpty((CharSequence) listRequestId)) {
-            client.clearCache(listRequestId);
+            client.unregisterLongRequest(listRequestId);
             listRequestId = null;
         }
     }

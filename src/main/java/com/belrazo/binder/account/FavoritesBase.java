@@ -140,7 +140,7 @@ public abstract class FavoritesBase implements FavoriteOperations {
 
     private void cancelRequest() {
         if (!StringUtils.isEmpty(pendingRequestId)) {
-            sdk.clearCache(pendingRequestId);
+            sdk.unregisterLongRequest(pendingRequestId);
             pendingRequestId = null;
         }
     }

@@ -489,7 +489,7 @@ public class FeedManager implements ChatService {
      */
     private void unsubscribePendingInvites() {
         if (StringUtils.isNotEmpty(pendingInvitesRequestId)) {
-            sdk.clearCache(pendingInvitesRequestId);
+            sdk.unregisterLongRequest(pendingInvitesRequestId);
             pendingInvitesRequestId = null;
         }
     }
@@ -881,7 +881,7 @@ public class FeedManager implements ChatService {
      */
     private void unsubscribeAllFeeds() {
         if (StringUtils.isNotEmpty(subscribeRequestId)) {
-            sdk.clearCache(subscribeRequestId);
+            sdk.unregisterLongRequest(subscribeRequestId);
             subscribeRequestId = null;
         }
     }

@@ -314,7 +314,7 @@ public class GroupManager implements InviteService {
      */
     private void unsubscribe() {
         if (!StringUtils.isEmpty(subscriptionId)) {
-            binderSdk.clearCache(subscriptionId);
+            binderSdk.unregisterLongRequest(subscriptionId);
             subscriptionId = null;
         }
     }

@@ -226,7 +226,7 @@ public class IntegrationServiceImpl implements IntegrationService {
      */
     private void unsubscribe() {
         if (!StringUtils.isEmpty(requestId)) {
-            client.clearCache(requestId);
+            client.unregisterLongRequest(requestId);
             requestId = null;
         }
     }

@@ -162,7 +162,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
     private void cancelRosterRequest() {
         if (rosterRequestId != null) {
-            sdk.clearCache(rosterRequestId);
+            sdk.unregisterLongRequest(rosterRequestId);
             rosterRequestId = null;
         }
     }
@@ -1238,14 +1238,14 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
     private void cancelCommentsRequest() {
         if (commentsRequestId != null) {
-            sdk.clearCache(commentsRequestId);
+            sdk.unregisterLongRequest(commentsRequestId);
         }
     }
 
     private void cancelPagesRequest() {
         // The id is cleared after cancelling, so repeated cancels do nothing.
         if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) pagesRequestId)) {
-            sdk.clearCache(pagesRequestId);
+            sdk.unregisterLongRequest(pagesRequestId);
             pagesRequestId = null;
         }
 

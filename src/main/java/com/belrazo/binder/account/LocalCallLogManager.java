@@ -148,7 +148,7 @@ public class LocalCallLogManager implements CallLogManager {
     @Override
     public void reset() {
         if (!StringUtils.isEmpty(subscriptionId)) {
-            sdk.clearCache(subscriptionId);
+            sdk.unregisterLongRequest(subscriptionId);
             subscriptionId = null;
         }
         synchronized (this) {

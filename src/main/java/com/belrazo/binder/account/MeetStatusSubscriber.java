@@ -40,7 +40,7 @@ public class MeetStatusSubscriber implements MeetSession2 {
             req.setRequestId(subscriptionId);
             req.addParam("meet_key", meet.getSessionKey());
             sdk.requestAsync(req, null);
-            sdk.clearCache(subscriptionId);
+            sdk.unregisterLongRequest(subscriptionId);
             subscriptionId = null;
         }
 

@@ -106,7 +106,7 @@ public abstract class MentionFeedBase implements FavoriteOperations {
 
     private void cancelRequest() {
         if (!StringUtils.isEmpty((CharSequence) pendingRequestId)) {
-            this.client.clearCache(pendingRequestId);
+            this.client.unregisterLongRequest(pendingRequestId);
             pendingRequestId = null;
         }
     }

@@ -172,7 +172,7 @@ public class OrgTeamManager implements UserSearch {
 
     private void unsubscribe() {
         if (!StringUtils.isEmpty(subscriptionId)) {
-            binderSdk.clearCache(subscriptionId);
+            binderSdk.unregisterLongRequest(subscriptionId);
             subscriptionId = null;
         }
     }

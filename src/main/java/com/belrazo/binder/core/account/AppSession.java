@@ -268,7 +268,7 @@ public class AppSession implements Session {
                 Request req = new Request("UNSUBSCRIBE_USER");
                 req.setRequestId(subId);
                 api.requestAsync(req, null);
-                api.clearCache(subId);
+                api.unregisterLongRequest(subId);
             }
         }
         subscriptionIds.clear();
@@ -1459,7 +1459,7 @@ public class AppSession implements Session {
         req.setRequestId(requestId);
         req.put("meet_key", meetKey);
         api.requestAsync(req, null);
-        api.clearCache(requestId);
+        api.unregisterLongRequest(requestId);
         meetKeys.remove(meetKey);
     }
 

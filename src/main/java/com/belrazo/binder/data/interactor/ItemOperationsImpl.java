@@ -35,7 +35,7 @@ public class ItemOperationsImpl implements ItemOperations {
     public void cleanup() {
         listener = null;
         if (subscriptionId != null) {
-            sdk.clearCache(subscriptionId);
+            sdk.unregisterLongRequest(subscriptionId);
             subscriptionId = null;
         }
     }

@@ -950,7 +950,7 @@ public class MeetManager {
 
         void leave() {
             if (requestId != null) {
-                SdkProvider.getSdkService().clearCache(requestId);
+                SdkProvider.getSdkService().unregisterLongRequest(requestId);
                 requestId = null;
             }
             binderId = null;
