@@ -102,7 +102,7 @@ public interface SdkService {
   void setKeyChainStore(KeyChainStore keyChainStore);
   void uploadCrashReport(String userId);
   void registerSubscribeListener(String userId, RequestCallback requestCb);
-  void setUserIdWithFlag(String userId, boolean clearCache);
+  void setFeature(String userId, boolean clearCache);
 
   boolean getPropertyBoolValue(String entity, String query, String orderBy);
   void unregisterLongRequest(String entity);

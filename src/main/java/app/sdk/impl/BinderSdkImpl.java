@@ -669,7 +669,7 @@ public class BinderSdkImpl implements
     }
 
     @Override
-    public void setUserIdWithFlag(String feature, boolean enabled) {
+    public void setFeature(String feature, boolean enabled) {
         booleanFlags.put(feature, enabled);
     }
 
