@@ -79,7 +79,7 @@ public interface SdkService {
   void init(Context context, AppConfig appConfig);
   void cleanup();
   void reset();
-  void release();
+  void enterForeground();
   boolean isReady();
 
   void reconnect();

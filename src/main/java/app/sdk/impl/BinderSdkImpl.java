@@ -916,7 +916,7 @@ public class BinderSdkImpl implements
     }
 
     @Override
-    public void release() {
+    public void enterForeground() {
         Logger2.i(TAG, "statisticUserEnterForground() start");
         if (sdkCore == null) return;
         updateNetworkType(context);

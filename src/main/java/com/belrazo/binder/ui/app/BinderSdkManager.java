@@ -873,7 +873,7 @@ public class BinderSdkManager
             @Override
             public void onBecameForeground() {
                 Log.i(TAG, "onBecameForeground");
-                SdkProvider.getSdkService().release();
+                SdkProvider.getSdkService().enterForeground();
 
                 // A differing pid means the process was recreated since it went to the background.
                 // Only then, and only when ChatClient is linked and a listener is set, is a
