@@ -82,7 +82,7 @@ public interface SdkService {
   void enterForeground();
   boolean isReady();
 
-  void reconnect();
+  void setAppBackground();
   /**
    * Both request forms take a callback and return a Response directly.
    */

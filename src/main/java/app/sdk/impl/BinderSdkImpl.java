@@ -927,7 +927,7 @@ public class BinderSdkImpl implements
     }
 
     @Override
-    public void reconnect() {
+    public void setAppBackground() {
         Logger2.i(TAG, "setAppBackground() start");
         if (sdkCore == null) return;
         Request req = new Request("app_background");

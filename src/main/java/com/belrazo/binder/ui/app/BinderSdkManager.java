@@ -900,9 +900,9 @@ public class BinderSdkManager
             @Override
             public void onBecameBackground() {
                 Log.i(TAG, "onBecameBackground");
-                // reconnect is skipped while a meet is in progress. reset runs either way.
+                // setAppBackground is skipped while a meet is in progress. reset runs either way.
                 if (!MeetManager.isMeetInProgress()) {
-                    SdkProvider.getSdkService().reconnect();
+                    SdkProvider.getSdkService().setAppBackground();
                 } else {
                     Log.w(TAG, "onBecameBackground: meet in progress!");
                 }
