@@ -78,7 +78,7 @@ public interface SdkService {
 
   void init(Context context, AppConfig appConfig);
   void cleanup();
-  void reset();
+  void saveCacheToDisk();
   void enterForeground();
   boolean isReady();
 

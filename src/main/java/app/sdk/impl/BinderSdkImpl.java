@@ -937,7 +937,7 @@ public class BinderSdkImpl implements
     }
 
     @Override
-    public void reset() {
+    public void saveCacheToDisk() {
         Logger2.i(TAG, "saveCacheToDisk() start");
         if (sdkCore == null) return;
         Request req = new Request("SAVE_CACHE");

@@ -900,13 +900,13 @@ public class BinderSdkManager
             @Override
             public void onBecameBackground() {
                 Log.i(TAG, "onBecameBackground");
-                // setAppBackground is skipped while a meet is in progress. reset runs either way.
+                // setAppBackground is skipped while a meet is in progress. saveCacheToDisk runs either way.
                 if (!MeetManager.isMeetInProgress()) {
                     SdkProvider.getSdkService().setAppBackground();
                 } else {
                     Log.w(TAG, "onBecameBackground: meet in progress!");
                 }
-                SdkProvider.getSdkService().reset();
+                SdkProvider.getSdkService().saveCacheToDisk();
 
                 // Remember the pid of the process that went to the background
                 int currentPid = android.os.Process.myPid();
