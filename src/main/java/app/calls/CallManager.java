@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 public class CallManager implements CallLogManagerListener {
-    static final String TAG = "a";
+    static final String TAG = "CallManager";
     private static volatile CallManager instance;
     private CallListener callLogListener;
     CallLogManager callLogsInteractor;

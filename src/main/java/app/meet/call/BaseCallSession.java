@@ -20,7 +20,7 @@ import java.util.TimerTask;
  * The type Abstract call session.
  */
 public abstract class BaseCallSession implements CallSession, EventListener<MeetSession.ReconnectState> {
-    private static final String TAG = "a";
+    private static final String TAG = "BaseCallSession";
     /**
      * The Meet session.
      */

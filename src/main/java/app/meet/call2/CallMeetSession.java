@@ -43,7 +43,7 @@ import java.util.Map;
  * roster, audio and meet events from construction until release().
  */
 public class CallMeetSession extends BaseCallSession {
-    private static final String TAG = "b";
+    private static final String TAG = "CallMeetSession";
     private Call call;
     private boolean listening;
     private CallSession.CallListener listener;

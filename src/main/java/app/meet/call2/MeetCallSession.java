@@ -40,7 +40,7 @@ import java.util.Map;
  * Meet call session
  */
 public class MeetCallSession extends BaseCallSession {
-    private static final String TAG = "a";
+    private static final String TAG = "MeetCallSession";
     private CallState mCallState;
     private final UserBoard mUserBinder;
     private final User mLocalUser;

@@ -25,7 +25,7 @@ import java.util.List;
  * headset is in use and no override is set, it lets the proximity sensor switch the speaker.
  */
 public final class AudioRouter {
-    private static final String TAG = "a";
+    private static final String TAG = "AudioRouter";
 
     public interface ScoStateListener {
         public void onScoState(int state);

@@ -20,7 +20,7 @@ import com.belrazo.util.Log;
  * With a null scoListener, SCO broadcasts are never registered.
  */
 final class BluetoothHeadsetManager {
-    private static final String TAG = "b";
+    private static final String TAG = "BluetoothHeadsetManager";
 
     public interface ScoListener {
         public void onScoDisconnected();

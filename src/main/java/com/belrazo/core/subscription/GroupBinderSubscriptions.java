@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class GroupBinderSubscriptions extends SubscriptionBase {
 
-    private static final String TAG = "e";
+    private static final String TAG = "GroupBinderSubscriptions";
 
     private final Collection<Subscription> subscriptions;
     // 0: idle, 1: loading, 2: loaded

@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SortedAppSubscriptions extends GroupBinderSubscriptions implements
         GroupBinderSubscriptions.SubscriptionListener {
 
-    private final static String TAG11 = "c";
+    private final static String TAG11 = "SortedAppSubscriptions";
     private static final Comparator<Subscription> RECENCY_ORDER = new Comparator<Subscription>() {
         @Override
         public int compare(Subscription lhs, Subscription rhs) {

@@ -15,7 +15,7 @@ public class Subscription {
     private final BinderBoard binder;
     private final LastReadTracker appSubscriptions;
 
-    private static final String TAG = "d";
+    private static final String TAG = "Subscription";
     private String cachedId = null;
 
     Subscription(@NonNull BinderBoard binder, @NonNull Session ac) {

@@ -13,7 +13,7 @@ import com.belrazo.util.Log;
 
 public class SubscriptionRegistry {
 
-    private static final String TAG = "h";
+    private static final String TAG = "SubscriptionRegistry";
     @NonNull
     private static final SubscriptionRegistry INSTANCE = new SubscriptionRegistry();
     @NonNull

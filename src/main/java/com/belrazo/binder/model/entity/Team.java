@@ -12,7 +12,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Team extends BaseEntity {
-    private static final String TAG = "o0";
+    private static final String TAG = "Team";
 
     public Team() {
         super();

@@ -90,7 +90,7 @@ import java.util.List;
 public class BinderSdkManager
         implements SdkService.StatusListener, SdkService.PairListener,
         SdkService.SyncListener, SdkService.ErrorListener, MeetSdk.Listener {
-    private static final String TAG = "b";
+    private static final String TAG = "BinderSdkManager";
     private static String sPrimaryValue = null;
     private static String sSecondaryValue = null;
     private static String sUserId = null;

@@ -27,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
  * the module that wrote it.
  */
 public class DbPassKeyChain implements KeyChainStore {
-	private static final String TAG = "f";
+	private static final String TAG = "DbPassKeyChain";
 	private static final String LOCK_NAME = "isdk_lock";
 
 	private final Context context;

@@ -41,7 +41,7 @@ import org.parceler.Parcels;
 
 @SuppressWarnings({"unused", "rawtypes"})
 public class Navigator {
-    private static final String TAG = "p";
+    private static final String TAG = "Navigator";
 
     // Maps integer screen codes to activity classes. It is filled once in the static block and
     // only read after that.

@@ -18,7 +18,7 @@ import org.json.JSONTokener;
  */
 public class JsonParser {
 
-    private static final String TAG = "g0";
+    private static final String TAG = "JsonParser";
 
     /**
      * Null input, invalid JSON, or a top-level value that is not an object all return null.
