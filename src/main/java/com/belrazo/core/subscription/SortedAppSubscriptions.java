@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SortedAppSubscriptions extends GroupBinderSubscriptions implements
         GroupBinderSubscriptions.SubscriptionListener {
 
-    private final static String TAG11 = "SortedAppSubscriptions";
+    private final static String TAG = "SortedAppSubscriptions";
     private static final Comparator<Subscription> RECENCY_ORDER = new Comparator<Subscription>() {
         @Override
         public int compare(Subscription lhs, Subscription rhs) {
@@ -57,7 +57,7 @@ public class SortedAppSubscriptions extends GroupBinderSubscriptions implements
 
     @Override
     public void onSubscriptionAppUpdated(List<Subscription> subscription) {
-        Log.d(TAG11, "onSubscriptionAppUpdated");
+        Log.d(TAG, "onSubscriptionAppUpdated");
         for (SubscriptionChangeListener listener : listeners) {
             listener.onChanged();
         }
@@ -65,7 +65,7 @@ public class SortedAppSubscriptions extends GroupBinderSubscriptions implements
 
     @Override
     public void onSubscriptionAppAdded(List<Subscription> subscription) {
-        Log.d(TAG11, "onSubscriptionAppAdded");
+        Log.d(TAG, "onSubscriptionAppAdded");
         for (SubscriptionChangeListener listener : listeners) {
             listener.onChanged();
         }
@@ -73,7 +73,7 @@ public class SortedAppSubscriptions extends GroupBinderSubscriptions implements
 
     @Override
     public void onSubscriptionAppRemoved(List<Subscription> subscription) {
-        Log.d(TAG11, "onSubscriptionAppRemoved");
+        Log.d(TAG, "onSubscriptionAppRemoved");
         for (SubscriptionChangeListener listener : listeners) {
             listener.onChanged();
         }
