@@ -89,7 +89,7 @@ public interface SdkService {
   Response request(Request request, ResultCallback callback);
   Response requestAsync(Request request, ResultCallback callback);
 
-  ArrayList<String> getPropertyStringArrayValue(String entity, String query, String orderBy);
+  ArrayList<String> getPropertyStringArrayValue(String objectId, String itemId, String key);
   void reconnectWithProxy(ProxyConfig proxyConfig);
   void setErrorListener(ErrorListener errorCb);
   void setBundleListener(BundleListener bundleListener);
@@ -98,22 +98,22 @@ public interface SdkService {
   void setSyncListener(SyncListener syncListener);
   void sendLongRequest(Request request);
   void setFileDescriptorProvider(FileDescriptorProvider fileDescriptorProvider);
-  void setRecurrenceProvider(RecurrenceProvider logListener);
+  void setRecurrenceProvider(RecurrenceProvider recurrenceProvider);
   void setKeyChainStore(KeyChainStore keyChainStore);
-  void uploadCrashReport(String userId);
-  void registerSubscribeListener(String userId, RequestCallback requestCb);
-  void setFeature(String userId, boolean clearCache);
+  void uploadCrashReport(String filePath);
+  void registerSubscribeListener(String requestId, RequestCallback requestCb);
+  void setFeature(String feature, boolean enabled);
 
-  boolean getPropertyBoolValue(String entity, String query, String orderBy);
-  void unregisterLongRequest(String entity);
+  boolean getPropertyBoolValue(String objectId, String itemId, String key);
+  void unregisterLongRequest(String requestId);
   void removeErrorListener(ErrorListener errorCb);
   void removeSyncListener(SyncListener syncListener);
 
-  long getPropertyLongValue(String entity, String query, String orderBy);
+  long getPropertyLongValue(String objectId, String itemId, String key);
   void updateDeviceToken(String key);
-  int getPropertyIntValue(String entity, String query, String orderBy);
+  int getPropertyIntValue(String objectId, String itemId, String key);
 
-  String buildQuery(String query, String orderBy, String wClause);
+  String buildQuery(String objectId, String itemId, String key);
 
   String getSdkVersion();
 

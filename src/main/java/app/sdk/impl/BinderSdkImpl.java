@@ -492,53 +492,53 @@ public class BinderSdkImpl implements
      * null.
      */
     @Override
-    public boolean getPropertyBoolValue(String jsonQuery, String id, String firstColName) {
-        boolean hasData = false;
+    public boolean getPropertyBoolValue(String objectId, String itemId, String key) {
+        boolean value = false;
         if (sdkCore == null) return false;
 
-        hasData = sdkCore.getPropertyBoolValue(jsonQuery, id, firstColName);
+        value = sdkCore.getPropertyBoolValue(objectId, itemId, key);
 
-        return hasData;
+        return value;
     }
 
     @Override
-    public long getPropertyLongValue(String jsonQuery, String id, String firstColName) {
-        long last_sync_time = -1;
-        if (sdkCore == null) return last_sync_time;
+    public long getPropertyLongValue(String objectId, String itemId, String key) {
+        long value = -1;
+        if (sdkCore == null) return value;
 
-        last_sync_time = sdkCore.getPropertyLongValue(jsonQuery, id, firstColName);
+        value = sdkCore.getPropertyLongValue(objectId, itemId, key);
 
-        return last_sync_time;
+        return value;
     }
 
     @Override
-    public int getPropertyIntValue(String jsonQuery, String id, String firstColName) {
-        int number = 0;
+    public int getPropertyIntValue(String objectId, String itemId, String key) {
+        int value = 0;
         if (sdkCore == null) return 0;
 
-        number = sdkCore.getPropertyIntValue(jsonQuery, id, firstColName);
+        value = sdkCore.getPropertyIntValue(objectId, itemId, key);
 
-        return number;
+        return value;
     }
 
     @Override
-    public String buildQuery(String jsonQuery, String id, String firstColName) {
-        String result_json = null;
+    public String buildQuery(String objectId, String itemId, String key) {
+        String value = null;
         if (sdkCore == null) return null;
 
-        result_json = sdkCore.getPropertyStringValue(jsonQuery, id, firstColName);
+        value = sdkCore.getPropertyStringValue(objectId, itemId, key);
 
-        return result_json;
+        return value;
     }
 
     @Override
-    public ArrayList<String> getPropertyStringArrayValue(String jsonQuery, String id_of, String field) {
-        ArrayList<String> result_array = null;
+    public ArrayList<String> getPropertyStringArrayValue(String objectId, String itemId, String key) {
+        ArrayList<String> values = null;
         if (sdkCore == null) return null;
 
-        result_array = sdkCore.getPropertyStringArrayValue(jsonQuery, id_of, field);
+        values = sdkCore.getPropertyStringArrayValue(objectId, itemId, key);
 
-        return result_array;
+        return values;
     }
 
     @Override
