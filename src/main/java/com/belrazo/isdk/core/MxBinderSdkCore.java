@@ -68,41 +68,41 @@ public interface MxBinderSdkCore {
     /**
      * Returns false if the native core could not be created.
      */
-    boolean initialize(String libPath, String dataPath, String tempPath,
-            String appversion, String appid, boolean isProductEnv, String devServer, String devServerId, boolean disableHTTP,
-            boolean disableCertVerify, String certFile, boolean enableProxy, String proxyServer, String proxyUser,
-            boolean enableProxyAuth, String proxyPass);
+    boolean initialize(String libPath, String appName, String cachePath,
+            String domainUrl, String domainWss, boolean crossDcEnabled, String resourceUrlCn, String resourceUrlUs, boolean longConnectionPushOff,
+            boolean subscriptionDataOff, String domainEmail, boolean ignoreBadCert, String certOrganization, String certCommonName,
+            boolean sslEnabled, String certPath);
 
-    boolean initializeAdvanced(String libPath, String dataPath, String tempPath,
-            String appversion, String appid, boolean isProductEnv,
-            String devServer, String devServerId, boolean disableHTTP,
-            boolean disableCertVerify, String certFile,
-            boolean enableCompression,
-            boolean enableKeepAlive,
-            boolean enableRetry,
-            boolean enableCache,
-            int maxConnections,
-            String cacheDir,
-            int timeoutSeconds,
-            boolean enableLogging,
-            String proxyHost,
-            String proxyPort,
-            boolean enableProxyAuth,
-            String proxyCredentials,
-            String userAgent,
-            boolean dnsResolver,
-            String customHeaders);
-
-    long reconnectWithProxy(
-            boolean enableCompression,
-            boolean keepAlive,
-            boolean autoRetry,
-            boolean enableCache,
-            boolean cacheEnabled,
-            int thirdpartyProxyType,
+    boolean initializeAdvanced(String libPath, String appName, String cachePath,
+            String domainUrl, String domainWss, boolean crossDcEnabled,
+            String resourceUrlCn, String resourceUrlUs, boolean longConnectionPushOff,
+            boolean subscriptionDataOff, String domainEmail,
+            boolean httpProxyEnabled,
+            boolean socks5ProxyEnabled,
+            boolean httpsProxyEnabled,
+            boolean proxySuccessful,
+            int proxyTryCount,
             String proxyHost,
             int proxyPort,
-            boolean proxyAuth,
+            boolean proxyAuthRequired,
+            String proxyUsername,
+            String proxyPassword,
+            boolean ignoreBadCert,
+            String certOrganization,
+            String certCommonName,
+            boolean sslEnabled,
+            String certPath);
+
+    long reconnectWithProxy(
+            boolean proxyEnabled,
+            boolean httpProxyEnabled,
+            boolean socks5ProxyEnabled,
+            boolean httpsProxyEnabled,
+            boolean proxySuccessful,
+            int proxyTryCount,
+            String proxyHost,
+            int proxyPort,
+            boolean proxyAuthRequired,
             String proxyUsername,
             String proxyPassword);
 

@@ -70,18 +70,18 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
 
     @Override
     public boolean initialize(
-            String libPath, String dataPath, String tempPath,
-            String appversion, String appid, boolean isProductEnv,
-            String devServer, String devServerId, boolean disableHTTP,
-            boolean disableCertVerify, String certFile, boolean enableProxy,
-            String proxyServer, String proxyUser, boolean enableProxyAuth, String proxyPass) {
+            String libPath, String appName, String cachePath,
+            String domainUrl, String domainWss, boolean crossDcEnabled,
+            String resourceUrlCn, String resourceUrlUs, boolean longConnectionPushOff,
+            boolean subscriptionDataOff, String domainEmail, boolean ignoreBadCert,
+            String certOrganization, String certCommonName, boolean sslEnabled, String certPath) {
         Logger2.info(TAG, "nativeLibraryDir=" + libPath);
-        // The native call takes appid before appversion, the reverse of this method's parameters.
-        // Advanced mode is off here, with the advanced settings passed as false, 0 or empty
+        // The native call takes domainWss before domainUrl, the reverse of this method's parameters.
+        // The proxy is off here, with the proxy settings passed as false, 0 or empty
         // strings.
-        nativePointer = nativeInit(libPath, dataPath, tempPath, appid, appversion, isProductEnv,
-                devServer, devServerId, disableHTTP, disableCertVerify, certFile, false, false, false, false, false, 0, "", 0, false, "", "",
-                enableProxy, proxyServer, proxyUser, enableProxyAuth, proxyPass);
+        nativePointer = nativeInit(libPath, appName, cachePath, domainWss, domainUrl, crossDcEnabled,
+                resourceUrlCn, resourceUrlUs, longConnectionPushOff, subscriptionDataOff, domainEmail, false, false, false, false, false, 0, "", 0, false, "", "",
+                ignoreBadCert, certOrganization, certCommonName, sslEnabled, certPath);
 
         // A zero handle from native init means failure; later calls then return their invalid
         // results.
@@ -90,29 +90,29 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
 
     @Override
     public boolean initializeAdvanced(
-            String libPath, String dataPath, String tempPath,
-            String appversion, String appid, boolean isProductEnv,
-            String devServer, String devServerId, boolean disableHTTP,
-            boolean disableCertVerify, String certFile, boolean enableCompression,
-            boolean enableKeepAlive, boolean enableRetry, boolean enableCache,
-            int maxConnections, String cacheDir,
-            int timeoutSeconds, boolean enableLogging, String proxyHost,
-            String proxyPort, boolean enableProxyAuth, String proxyCredentials,
-            String userAgent, boolean dnsResolver, String customHeaders) {
+            String libPath, String appName, String cachePath,
+            String domainUrl, String domainWss, boolean crossDcEnabled,
+            String resourceUrlCn, String resourceUrlUs, boolean longConnectionPushOff,
+            boolean subscriptionDataOff, String domainEmail, boolean httpProxyEnabled,
+            boolean socks5ProxyEnabled, boolean httpsProxyEnabled, boolean proxySuccessful,
+            int proxyTryCount, String proxyHost,
+            int proxyPort, boolean proxyAuthRequired, String proxyUsername,
+            String proxyPassword, boolean ignoreBadCert, String certOrganization,
+            String certCommonName, boolean sslEnabled, String certPath) {
         Logger2.info(TAG, "nativeLibraryDir=" + libPath);
-        // Same native entry as initialize, but with the advanced-mode flag true and the caller's
-        // advanced settings passed through.
-        nativePointer = nativeInit(libPath, dataPath, tempPath, appid, appversion, isProductEnv,
-                devServer, devServerId, disableHTTP, disableCertVerify, certFile, true, enableCompression, enableKeepAlive, enableRetry, enableCache, maxConnections, cacheDir, timeoutSeconds, enableLogging, proxyHost, proxyPort, enableProxyAuth, proxyCredentials, userAgent, dnsResolver, customHeaders);
+        // Same native entry as initialize, but with the proxy flag true and the caller's
+        // proxy settings passed through.
+        nativePointer = nativeInit(libPath, appName, cachePath, domainWss, domainUrl, crossDcEnabled,
+                resourceUrlCn, resourceUrlUs, longConnectionPushOff, subscriptionDataOff, domainEmail, true, httpProxyEnabled, socks5ProxyEnabled, httpsProxyEnabled, proxySuccessful, proxyTryCount, proxyHost, proxyPort, proxyAuthRequired, proxyUsername, proxyPassword, ignoreBadCert, certOrganization, certCommonName, sslEnabled, certPath);
 
         return nativePointer != 0;
     }
 
     @Override
     public long reconnectWithProxy(
-            boolean enableCompression, boolean keepAlive, boolean autoRetry,
-            boolean enableCache, boolean cacheEnabled, int thirdpartyProxyType,
-            String proxyHost, int proxyPort, boolean proxyAuth,
+            boolean proxyEnabled, boolean httpProxyEnabled, boolean socks5ProxyEnabled,
+            boolean httpsProxyEnabled, boolean proxySuccessful, int proxyTryCount,
+            String proxyHost, int proxyPort, boolean proxyAuthRequired,
             String proxyUsername, String proxyPassword) {
         // Returns RET_INVALID's value, -1, as the result when the core is not initialized.
         if (nativePointer == 0) {
@@ -120,9 +120,9 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
             return ReturnCode.RET_INVALID.getValue();
         }
 
-        return nativeReconnectWithProxy(nativePointer, enableCompression,
-                keepAlive, autoRetry, enableCache, cacheEnabled, thirdpartyProxyType,
-                proxyHost, proxyPort, proxyAuth, proxyUsername, proxyPassword);
+        return nativeReconnectWithProxy(nativePointer, proxyEnabled,
+                httpProxyEnabled, socks5ProxyEnabled, httpsProxyEnabled, proxySuccessful, proxyTryCount,
+                proxyHost, proxyPort, proxyAuthRequired, proxyUsername, proxyPassword);
     }
 
     @Override
@@ -350,20 +350,20 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
     }
 
     private native long nativeInit(
-            String libPath, String dataPath, String tempPath,
-            String appid, String appversion, boolean isProductEnv,
-            String devServer, String devServerId, boolean disableHTTP,
-            boolean disableCertVerify, String certFile, boolean enableAdvancedMode,
-            boolean enableCompression, boolean enableKeepAlive, boolean enableRetry,
-            boolean enableCache, int maxConnections, String cacheDir, int timeoutSeconds,
-            boolean enableLogging, String proxyHost, String proxyPort,
-            boolean enableProxyAuth, String credentials, String userAgent,
-            boolean dnsResolver, String customHeaders
+            String libPath, String appName, String cachePath,
+            String domainWss, String domainUrl, boolean crossDcEnabled,
+            String resourceUrlCn, String resourceUrlUs, boolean longConnectionPushOff,
+            boolean subscriptionDataOff, String domainEmail, boolean proxyEnabled,
+            boolean httpProxyEnabled, boolean socks5ProxyEnabled, boolean httpsProxyEnabled,
+            boolean proxySuccessful, int proxyTryCount, String proxyHost, int proxyPort,
+            boolean proxyAuthRequired, String proxyUsername, String proxyPassword,
+            boolean ignoreBadCert, String certOrganization, String certCommonName,
+            boolean sslEnabled, String certPath
     );
     private native long nativeReconnectWithProxy(long nativePointer,
-            boolean enableCompression, boolean keepAlive, boolean autoRetry,
-            boolean enableCache, boolean cacheEnabled, int thirdpartyProxyType,
-            String proxyHost, int proxyPort, boolean proxyAuth,
+            boolean proxyEnabled, boolean httpProxyEnabled, boolean socks5ProxyEnabled,
+            boolean httpsProxyEnabled, boolean proxySuccessful, int proxyTryCount,
+            String proxyHost, int proxyPort, boolean proxyAuthRequired,
             String proxyUsername, String proxyPassword);
     private native String nativeGetPropertyStringValue(long nativePointer, String objectId, String objectType, String propName);
     private native long nativeGetPropertyUInt64Value(long nativePointer, String objectId, String objectType, String propName);
