@@ -68,9 +68,9 @@ public class BinderSdkImpl implements
     private String dataRootFolder;
     private Map<String, Boolean> booleanFlags;
     private boolean initialized;
-    private RecurrenceProvider coreListener;
-    private KeyChainStore sdkCallback;
-    private FileDescriptorProvider coreNetworkListener;
+    private RecurrenceProvider recurrenceProvider;
+    private KeyChainStore keyChainStore;
+    private FileDescriptorProvider fileDescriptorProvider;
     private Context context;
     private LogLevel logLevel;
 
@@ -115,7 +115,7 @@ public class BinderSdkImpl implements
     @Override
     public void setRecurrenceProvider(RecurrenceProvider listener)
     {
-        this.coreListener = listener;
+        this.recurrenceProvider = listener;
         if (sdkCore != null) {
             sdkCore.setRecurrenceProvider(listener);
         }
@@ -125,7 +125,7 @@ public class BinderSdkImpl implements
     @Override
     public void setKeyChainStore(KeyChainStore callback)
     {
-        this.sdkCallback = callback;
+        this.keyChainStore = callback;
         if (sdkCore != null) {
             sdkCore.setKeyChainStore(callback);
         }
@@ -134,7 +134,7 @@ public class BinderSdkImpl implements
     @Override
     public void setFileDescriptorProvider(FileDescriptorProvider listener)
     {
-        this.coreNetworkListener = listener;
+        this.fileDescriptorProvider = listener;
         if (sdkCore != null) {
             sdkCore.setFileDescriptorProvider(listener);
         }
@@ -273,7 +273,7 @@ public class BinderSdkImpl implements
      * The callback must be stored in longRequestListeners before sendLongRequest runs. That
      * call routes every reply through onResponse, which looks the callback up by this id.
      */
-    private void subscribeGroupState2() {
+    private void subscribeGroupState() {
         Logger2.d(TAG, "subscribeGroupState()");
         Request req = new Request("SUBSCRIBE_GROUP_STATE");
         groupStateRequestId = UUID.randomUUID().toString();
@@ -304,10 +304,10 @@ public class BinderSdkImpl implements
     /**
      * subscribe to notification update
      */
-    private void subscribeNotification2() {
+    private void subscribeNotification() {
         Logger2.d(TAG, "subscribeNotification()");
         // Only one notification subscription can exist at a time. Repeated setBundleListener calls
-        // do nothing until unsubscribeNotification2 clears the id.
+        // do nothing until unsubscribeNotification clears the id.
         if (!StringUtils.isEmpty(notificationRequestId)) {
             Logger2.d(TAG, "Notification already subscribed, please clean up first!");
             return;
@@ -348,7 +348,7 @@ public class BinderSdkImpl implements
     /**
      * subscribe to drive store usage status
      */
-    private void subscribeStorageStatus2() {
+    private void subscribeStorageStatus() {
         Logger2.d(TAG, "subscribeStorageStatus()");
         Request req = new Request("SUBSCIBE_CLOUD_STORAGE_USAGE_STATUS");
         storageRequestId = UUID.randomUUID().toString();
@@ -455,7 +455,7 @@ public class BinderSdkImpl implements
      * The unsubscribe reuses the subscribe id so the core can match it. The local registration is
      * dropped afterwards.
      */
-    private void unsubscribeGroupState2() {
+    private void unsubscribeGroupState() {
         Logger2.d(TAG, "unsubscribeGroupState(), mGroupStateRequestId = " + groupStateRequestId);
         if (!StringUtils.isEmpty(groupStateRequestId)) {
             Request req = new Request("UNSUBSCRIBE_GROUP_STATE");
@@ -466,7 +466,7 @@ public class BinderSdkImpl implements
         }
     }
 
-    private void unsubscribeNotification2() {
+    private void unsubscribeNotification() {
         Logger2.d(TAG, "unsubscribeNotification(), mNotificationRequestId = " + notificationRequestId);
         if (!StringUtils.isEmpty(notificationRequestId)) {
             Request req = new Request("UNSUBSCIBE_GCM_PUSH_NOTIFICATION");
@@ -477,7 +477,7 @@ public class BinderSdkImpl implements
         }
     }
 
-    private void unsubscribeStorageStatus2() {
+    private void unsubscribeStorageStatus() {
         Logger2.d(TAG, "unsubscribeStorageStatus(), mStorageRequestId = " + storageRequestId);
         if (!StringUtils.isEmpty(storageRequestId)) {
             Request req = new Request("UNSUBSCIBE_CLOUD_STORAGE_USAGE_STATUS");
@@ -630,7 +630,7 @@ public class BinderSdkImpl implements
         // A non-null listener starts the push subscription. Passing null does not unsubscribe;
         // replies are then dropped by the null check in the callback.
         this.pushListener = listener;
-        if (pushListener != null) subscribeNotification2();
+        if (pushListener != null) subscribeNotification();
     }
 
     @Override
@@ -764,7 +764,7 @@ public class BinderSdkImpl implements
      * or error it is unregistered and the callback runs. Any other
      * status leaves the listener registered for a later reply.
      */
-    private Response sendRequest(final Request request, final ResultCallback callback, boolean syncGloablo)
+    private Response sendRequest(final Request request, final ResultCallback callback, boolean sync)
     {
         assertMainThread();
         if (sdkCore==null) {
@@ -793,7 +793,7 @@ public class BinderSdkImpl implements
             }
         });
 
-        MxBinderSdkCore.Response coreResponse = sdkCore.sendRequest(request.toString(), request.getRequestId(), syncGloablo);
+        MxBinderSdkCore.Response coreResponse = sdkCore.sendRequest(request.toString(), request.getRequestId(), sync);
         // The immediate core reply is judged by the same rules below as an asynchronous one.
         Response response = new Response(coreResponse.getCode().getValue(), coreResponse.getData());
         if (response.isSuccess()) {
@@ -972,9 +972,9 @@ public class BinderSdkImpl implements
         if (this.sdkCore == null) {
             this.sdkCore = new MxBinderSdkCoreWrapper();
 
-            this.sdkCore.setRecurrenceProvider(this.coreListener);
-            this.sdkCore.setKeyChainStore(this.sdkCallback);
-            this.sdkCore.setFileDescriptorProvider(this.coreNetworkListener);
+            this.sdkCore.setRecurrenceProvider(this.recurrenceProvider);
+            this.sdkCore.setKeyChainStore(this.keyChainStore);
+            this.sdkCore.setFileDescriptorProvider(this.fileDescriptorProvider);
         }
 
         // Check if the connection via proxy is set
@@ -1064,13 +1064,13 @@ public class BinderSdkImpl implements
         if (initialized) {
             sdkCore.unregisterOnResponseListener(connectionRequestId);
             sdkCore.unregisterOnResponseListener(userStateRequestId);
-            unsubscribeGroupState2();
-            unsubscribeStorageStatus2();
+            unsubscribeGroupState();
+            unsubscribeStorageStatus();
         }
         subscribeConnectionStates();
         subscribeUserState();
-        subscribeGroupState2();
-        subscribeStorageStatus2();
+        subscribeGroupState();
+        subscribeStorageStatus();
 
         initialized = true;
         // The log level is applied last, after the subscriptions above.
@@ -1090,9 +1090,9 @@ public class BinderSdkImpl implements
             return;
         }
         if (this.sdkCore != null) {
-            unsubscribeNotification2();
-            unsubscribeGroupState2();
-            unsubscribeStorageStatus2();
+            unsubscribeNotification();
+            unsubscribeGroupState();
+            unsubscribeStorageStatus();
 
             // These two subscriptions registered their listeners with the core directly, so they
             // are removed here by id.
