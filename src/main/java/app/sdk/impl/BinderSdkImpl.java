@@ -109,7 +109,7 @@ public class BinderSdkImpl implements
     }
 
     /**
-     * Stored so that setLogListener can hand it to a core created later. If the core already
+     * Stored so that initCore can hand it to a core created later. If the core already
      * exists, it is forwarded at once, so calling this before or after init both work.
      */
     @Override
@@ -857,7 +857,7 @@ public class BinderSdkImpl implements
 
     @Override
     public void init(Context context, AppConfig appConfig) {
-        setLogListener(appConfig);
+        initCore(appConfig);
 
         // Only the first non-null context is kept, so the receiver is registered once however
         // often init2 runs.
@@ -965,7 +965,7 @@ public class BinderSdkImpl implements
      * and starts the subscriptions. Push notifications are not subscribed here; that happens only
      * through setBundleListener.
      */
-    public void setLogListener(AppConfig appConfig) {
+    public void initCore(AppConfig appConfig) {
         Logger2.d(TAG, "init config=" + appConfig);
         assertMainThread();
 
@@ -1078,8 +1078,8 @@ public class BinderSdkImpl implements
     }
 
     /**
-     * Does nothing unless setLogListener has run since the last cleanup. Afterwards the core is
-     * gone, and the next setLogListener creates a new one.
+     * Does nothing unless initCore has run since the last cleanup. Afterwards the core is
+     * gone, and the next initCore creates a new one.
      */
     @Override
     public void cleanup() {
