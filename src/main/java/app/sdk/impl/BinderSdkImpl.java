@@ -98,8 +98,6 @@ public class BinderSdkImpl implements
      */
     public BinderSdkImpl()
     {
-        NetworkType networkType = NetworkType.WIFI;
-        new ArrayList<>();
         stateListeners = new ArrayList<>();
         connectionListeners = new ArrayList<>();
         longRequestListeners = new HashMap<>();
@@ -860,7 +858,7 @@ public class BinderSdkImpl implements
         initCore(appConfig);
 
         // Only the first non-null context is kept, so the receiver is registered once however
-        // often init2 runs.
+        // often init runs.
         if (this.context == null && context != null) {
             this.context = context;
             updateNetworkType(context);
