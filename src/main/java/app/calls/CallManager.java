@@ -90,8 +90,7 @@ public class CallManager implements CallLogManagerListener {
      */
     private void removeCanceledCallback(ApiCallback<CallSession> apiCallback) {
         if (apiCallback != null) {
-            String str = TAG;
-            Log.i(str, "removeCanceledCallback: apiCallback={}", apiCallback);
+            Log.i(TAG, "removeCanceledCallback: apiCallback={}", apiCallback);
             this.canceledCallbackIds.delete(apiCallback.hashCode());
         }
     }
@@ -100,8 +99,7 @@ public class CallManager implements CallLogManagerListener {
      * Rejecting only records DECLINED on the call log. apiCallback may be null.
      */
     public void rejectCall(Call call, final ApiCallback<Void> apiCallback) {
-        String str = TAG;
-        Log.i(str, "rejectCall() called with: call = {}, apiCallback = {}", call, apiCallback);
+        Log.i(TAG, "rejectCall() called with: call = {}, apiCallback = {}", call, apiCallback);
         CallMeetSession.updateCallLog(call, CallState.DECLINED, new Callback<Void>() {
             public void onCompleted(Void result) {
                 ApiCallback callback = apiCallback;
@@ -125,14 +123,12 @@ public class CallManager implements CallLogManagerListener {
      * contact with a null id.
      */
     public void getContactWithUniqueId(final String str, final String str2, final ApiCallback<User> apiCallback) {
-        String str3 = TAG;
-        Log.i(str3, "getContactWithUniqueId() called() with uniqueId = {}, orgId = {}, callback = {}", str, str2, apiCallback);
+        Log.i(TAG, "getContactWithUniqueId() called() with uniqueId = {}, orgId = {}, callback = {}", str, str2, apiCallback);
         final EntityRepository makeUserContactsInteractor = InteractorFactory.getInstance().makeUserContactsInteractor();
         makeUserContactsInteractor.registerListener(SdkProvider.getDefault(), null);
         makeUserContactsInteractor.fetchItems(new Callback<Collection<ContactUserInfo>>() {
             public void onCompleted(Collection<ContactUserInfo> collection) {
-                String tag = CallManager.TAG;
-                Log.i(tag, "getContactWithUniqueId() subscribe contacts success with contact size = {}", Integer.valueOf(collection.size()));
+                Log.i(CallManager.TAG, "getContactWithUniqueId() subscribe contacts success with contact size = {}", Integer.valueOf(collection.size()));
                 UserImpl userImpl = null;
                 Iterator it = collection.iterator();
                 while (true) {
@@ -151,8 +147,7 @@ public class CallManager implements CallLogManagerListener {
             }
 
             public void onError(int i, String str) {
-                String tag = CallManager.TAG;
-                Log.e(tag, "getContactWithUniqueId() subscribe failed with errorCode = {}, errorMsg = {}", Integer.valueOf(i), str);
+                Log.e(CallManager.TAG, "getContactWithUniqueId() subscribe failed with errorCode = {}, errorMsg = {}", Integer.valueOf(i), str);
                 makeUserContactsInteractor.cleanup();
                 apiCallback.onError(i, str);
             }
@@ -188,8 +183,7 @@ public class CallManager implements CallLogManagerListener {
             // same batch are stored but never offered as incoming.
             if (!arrayList.isEmpty()) {
                 Call call3 = (Call) arrayList.get(0);
-                String str = TAG;
-                Log.i(str, "onUserCallLogsCreated: call={}", call3);
+                Log.i(TAG, "onUserCallLogsCreated: call={}", call3);
                 if (call3 != null) {
                     CallState state = call3.getState();
                     if (state == CallState.INITIALIZED || state == CallState.RINGING) {
@@ -238,8 +232,7 @@ public class CallManager implements CallLogManagerListener {
                         if (callMeetSession != null && call.equals(callMeetSession.getCall())) {
                             z = true;
                         }
-                        String str = TAG;
-                        Log.i(str, "onUserCallLogsUpdated: call={}, isLastCallSession={}", call, Boolean.valueOf(z));
+                        Log.i(TAG, "onUserCallLogsUpdated: call={}, isLastCallSession={}", call, Boolean.valueOf(z));
                         if (z) {
                             // For the active session, a UC call's terminal state is mirrored into
                             // CallMeetSession. FAILED is the one terminal state that is not
@@ -317,8 +310,7 @@ public class CallManager implements CallLogManagerListener {
                 }
 
                 public void onError(int i, String str) {
-                    String tag = CallManager.TAG;
-                    Log.e(tag, "onError: errorCode={}, message={}", Integer.valueOf(i), str);
+                    Log.e(CallManager.TAG, "onError: errorCode={}, message={}", Integer.valueOf(i), str);
                     ApiCallback callback = apiCallback;
                     if (callback != null) {
                         callback.onError(i, str);
@@ -329,20 +321,17 @@ public class CallManager implements CallLogManagerListener {
     }
 
     public void startPBXCall(User user, String str, ApiCallback<CallSession> apiCallback) {
-        String str2 = TAG;
-        Log.i(str2, "startPBXCall: user={}, number={}", user, str);
+        Log.i(TAG, "startPBXCall: user={}, number={}", user, str);
         if (StringUtils.isEmpty((CharSequence) str)) {
             throw new IllegalArgumentException("The number must not be empty!");
         }
         // keep only dialable characters
         String replaceAll = str.replaceAll("[^0-9*#+]", "");
-        String str3 = TAG;
-        Log.i(str3, "startPBXCall: dialString={}", replaceAll);
+        Log.i(TAG, "startPBXCall: dialString={}", replaceAll);
         // If the number holds no dialable characters, nothing happens and the callback is never
         // invoked. A null or empty number throws above.
         if (StringUtils.isEmpty((CharSequence) replaceAll)) {
-            String str4 = TAG;
-            Log.w(str4, "startPBXCall: empty number");
+            Log.w(TAG, "startPBXCall: empty number");
         } else if (!ensureCallSessionNull()) {
             if (apiCallback != null) {
                 // A meet that is still in progress blocks a new outgoing call. The caller gets
@@ -438,16 +427,14 @@ public class CallManager implements CallLogManagerListener {
             }
 
             public void onError(int i, String str) {
-                String tag = CallManager.TAG;
-                Log.i(tag, "makeCallSession error with errorCode = {}, errorMessage = {}.", Integer.valueOf(i), str);
+                Log.i(CallManager.TAG, "makeCallSession error with errorCode = {}, errorMessage = {}.", Integer.valueOf(i), str);
                 apiCallback.onError(i, str);
             }
         });
     }
 
     public void joinCall(final Call call, final ApiCallback<CallSession> apiCallback) {
-        String str = TAG;
-        Log.i(str, "joinCall() called with: call = {}, apiCallback = {}", call, apiCallback);
+        Log.i(TAG, "joinCall() called with: call = {}, apiCallback = {}", call, apiCallback);
         // A null call is logged and ignored. The callback is not invoked.
         if (call == null) {
             Log.w(TAG, "joinCall: <call> cannot be null!");
@@ -462,8 +449,7 @@ public class CallManager implements CallLogManagerListener {
             }
 
             public void onJoinFailed(int i, String str) {
-                String tag = CallManager.TAG;
-                Log.e(tag, "joinCall() called with: call = {}, apiCallback = {}", call, apiCallback);
+                Log.e(CallManager.TAG, "joinCall() called with: call = {}, apiCallback = {}", call, apiCallback);
                 ApiCallback callback = apiCallback;
                 if (callback != null) {
                     callback.onError(i, str);
@@ -495,8 +481,7 @@ public class CallManager implements CallLogManagerListener {
                 }
 
                 public void onStartFailed(int i, String str) {
-                    String tag = CallManager.TAG;
-                    Log.i(tag, "onMeetStartFailed: errCode={}, errMsg={}", Integer.valueOf(i), str);
+                    Log.i(CallManager.TAG, "onMeetStartFailed: errCode={}, errMsg={}", Integer.valueOf(i), str);
                     ApiCallback callback = apiCallback;
                     if (callback != null) {
                         callback.onError(i, str);
@@ -511,8 +496,7 @@ public class CallManager implements CallLogManagerListener {
                 // On this path, a failed audio join marks the call FAILED and leaves the meet.
                 // apiCallback is not told.
                 public void onFailure(MeetError error) {
-                    String tag = CallManager.TAG;
-                    Log.e(tag, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", Integer.valueOf(error.getErrorCode()), error.getErrorMessage());
+                    Log.e(CallManager.TAG, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", Integer.valueOf(error.getErrorCode()), error.getErrorMessage());
                     CallMeetSession.updateCallLog(call, CallState.FAILED, null);
                     MeetManager.getInstance().leaveMeetGracefully(null);
                 }
@@ -540,8 +524,7 @@ public class CallManager implements CallLogManagerListener {
                 }
 
                 public void onFailure(MeetError error) {
-                    String tag = CallManager.TAG;
-                    Log.e(tag, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", Integer.valueOf(error.getErrorCode()), error.getErrorMessage());
+                    Log.e(CallManager.TAG, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", Integer.valueOf(error.getErrorCode()), error.getErrorMessage());
                     CallMeetSession.updateCallLog(call, CallState.FAILED, null);
                     MeetManager.getInstance().leaveMeetGracefully(null);
                 }
@@ -573,19 +556,16 @@ public class CallManager implements CallLogManagerListener {
         if (!isCallbackCanceled(apiCallback)) {
             return false;
         }
-        String str = TAG;
-        Log.i(str, "tryCancelCall: cancel -> {}", apiCallback);
+        Log.i(TAG, "tryCancelCall: cancel -> {}", apiCallback);
         if (userCallLog != null) {
-            String str2 = TAG;
-            Log.i(str2, "tryCancelCall: update call status to CANCELED. calllog={}", userCallLog);
+            Log.i(TAG, "tryCancelCall: update call status to CANCELED. calllog={}", userCallLog);
             InteractorFactory.getInstance().makeUserCallLogsInteractor().updateStatus(userCallLog, 200, new Callback<Void>() {
                 public void onCompleted(Void result) {
                     Log.i(CallManager.TAG, "tryCancelCall: completed");
                 }
 
                 public void onError(int i, String str) {
-                    String tag = CallManager.TAG;
-                    Log.e(tag, "tryCancelCall: errorCode={}, message={}", Integer.valueOf(i), str);
+                    Log.e(CallManager.TAG, "tryCancelCall: errorCode={}, message={}", Integer.valueOf(i), str);
                 }
             });
         }
@@ -659,8 +639,7 @@ public class CallManager implements CallLogManagerListener {
                     // If the RINGING update fails but the call already reports RINGING, the
                     // listener is still told.
                     public void onError(int i, String str) {
-                        String tag = CallManager.TAG;
-                        Log.e(tag, "handleIncomingCall: errorCode={}, message={}", Integer.valueOf(i), str);
+                        Log.e(CallManager.TAG, "handleIncomingCall: errorCode={}, message={}", Integer.valueOf(i), str);
                         Call ringingCall = call;
                         if (ringingCall != null && ringingCall.getState() == CallState.RINGING) {
                             Log.i(CallManager.TAG, "handleIncomingCall: already in ring");
@@ -712,8 +691,7 @@ public class CallManager implements CallLogManagerListener {
             }
 
             public void onError(int i, String str) {
-                String tag = CallManager.TAG;
-                Log.e(tag, "createCallLog: errorCode={}, message={}", Integer.valueOf(i), str);
+                Log.e(CallManager.TAG, "createCallLog: errorCode={}, message={}", Integer.valueOf(i), str);
                 this.starter.callback.onError(i, str);
                 MeetManager.getInstance().leaveMeetGracefully(null);
             }
@@ -771,8 +749,7 @@ public class CallManager implements CallLogManagerListener {
          * reporting the error.
          */
         public void onError(int i, String str) {
-            String tag = CallManager.TAG;
-            Log.i(tag, "queryMeet: error with errorCode = {}, errorMessage = {}.", Integer.valueOf(i), str);
+            Log.i(CallManager.TAG, "queryMeet: error with errorCode = {}, errorMessage = {}.", Integer.valueOf(i), str);
             this.callback.onError(i, str);
             MeetManager.getInstance().leaveMeetGracefully(null);
         }
