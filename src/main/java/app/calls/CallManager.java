@@ -167,13 +167,13 @@ public class CallManager implements CallLogManagerListener {
                         // Both maps are keyed by meet id and reuse an existing Call, so every
                         // event for one meet maps to one object. The equals checks against
                         // incomingCall and callSession depend on this.
-                        Call call = (Call) this.callsByLogId.get(userCallLog.getMeetId());
+                        Call call = this.callsByLogId.get(userCallLog.getMeetId());
                         if (call == null) {
                             call = new Call(userCallLog);
                             this.callsByLogId.put(userCallLog.getMeetId(), call);
                         }
                         arrayList.add(call);
-                    } else if (type == 10 && ((Call) this.sipCallsByLogId.get(userCallLog.getMeetId())) == null) {
+                    } else if (type == 10 && this.sipCallsByLogId.get(userCallLog.getMeetId()) == null) {
                         Call call2 = new Call(userCallLog);
                         this.sipCallsByLogId.put(userCallLog.getMeetId(), call2);
                     }
@@ -203,7 +203,7 @@ public class CallManager implements CallLogManagerListener {
                 if (userCallLog != null) {
                     int type = userCallLog.getType();
                     if (type == 20) {
-                        call = (Call) this.callsByLogId.get(userCallLog.getMeetId());
+                        call = this.callsByLogId.get(userCallLog.getMeetId());
                         if (call == null) {
                             call = new Call(userCallLog);
                             this.callsByLogId.put(userCallLog.getMeetId(), call);
@@ -212,7 +212,7 @@ public class CallManager implements CallLogManagerListener {
                     } else if (type != 10) {
                         call = null;
                     } else {
-                        call = (Call) this.sipCallsByLogId.get(userCallLog.getMeetId());
+                        call = this.sipCallsByLogId.get(userCallLog.getMeetId());
                         if (call == null) {
                             call = new Call(userCallLog);
                             this.sipCallsByLogId.put(userCallLog.getMeetId(), call);
@@ -299,7 +299,7 @@ public class CallManager implements CallLogManagerListener {
      * contact also leaves the callback uncalled.
      */
     public void addContactWithUserId(String str, final ApiCallback<User> apiCallback) {
-        if (!StringUtils.isEmpty((CharSequence) str)) {
+        if (!StringUtils.isEmpty(str)) {
             CallContacts.getInstance().addContact(str, new Callback<ContactUserInfo>() {
                 public void onCompleted(ContactUserInfo contactUserInfo) {
                     Log.i(CallManager.TAG, "addContactWithUserId: completed");
@@ -322,7 +322,7 @@ public class CallManager implements CallLogManagerListener {
 
     public void startPBXCall(User user, String str, ApiCallback<CallSession> apiCallback) {
         Log.i(TAG, "startPBXCall: user={}, number={}", user, str);
-        if (StringUtils.isEmpty((CharSequence) str)) {
+        if (StringUtils.isEmpty(str)) {
             throw new IllegalArgumentException("The number must not be empty!");
         }
         // keep only dialable characters
@@ -330,7 +330,7 @@ public class CallManager implements CallLogManagerListener {
         Log.i(TAG, "startPBXCall: dialString={}", replaceAll);
         // If the number holds no dialable characters, nothing happens and the callback is never
         // invoked. A null or empty number throws above.
-        if (StringUtils.isEmpty((CharSequence) replaceAll)) {
+        if (StringUtils.isEmpty(replaceAll)) {
             Log.w(TAG, "startPBXCall: empty number");
         } else if (!ensureCallSessionNull()) {
             if (apiCallback != null) {
@@ -462,7 +462,7 @@ public class CallManager implements CallLogManagerListener {
         MeetManager.getInstance().applyMeetFlags(true, false);
         // Without a meet key there is no meet to join, so a new one is started. Its session id and
         // title are written to the call log as CONNECTING before the session is built.
-        if (StringUtils.isEmpty((CharSequence) call.getTitle())) {
+        if (StringUtils.isEmpty(call.getTitle())) {
             // Unlike startPBXCall, a blocked join returns without calling the callback.
             if (!ensureCallSessionNull()) {
                 return;
@@ -507,7 +507,7 @@ public class CallManager implements CallLogManagerListener {
                     Log.i(CallManager.TAG, "onAudioAutoJoined");
                     // The meet key is checked again because the call may have changed since the
                     // join started. CONNECTED is written only if a key is still present.
-                    if (!CallManager.this.tryCancelCall(apiCallback, null) && !StringUtils.isEmpty((CharSequence) call.getTitle())) {
+                    if (!CallManager.this.tryCancelCall(apiCallback, null) && !StringUtils.isEmpty(call.getTitle())) {
                         CallMeetSession.updateCallLog(call, CallState.CONNECTED, new Callback<Void>() {
                             public void onCompleted(Void result) {
                             }
@@ -729,9 +729,9 @@ public class CallManager implements CallLogManagerListener {
                     // <sip:5550100@G>". With no name it gives "<sip:5550100@G>".
                     UserInfo userInfo = this.userInfo;
                     if (userInfo != null) {
-                        if (!StringUtils.isEmpty((CharSequence) userInfo.getFirstName())) {
+                        if (!StringUtils.isEmpty(userInfo.getFirstName())) {
                             callLogRequest.sipAddress = String.format("\"%s\" <sip:%s@%s>", this.userInfo.getFirstName(), replaceAll, fromJson.getSipGatewayAddr());
-                        } else if (!StringUtils.isEmpty((CharSequence) this.userInfo.getLastName())) {
+                        } else if (!StringUtils.isEmpty(this.userInfo.getLastName())) {
                             callLogRequest.sipAddress = String.format("\"%s\" <sip:%s@%s>", this.userInfo.getLastName(), replaceAll, fromJson.getSipGatewayAddr());
                         } else {
                             callLogRequest.sipAddress = String.format("<sip:%s@%s>", replaceAll, fromJson.getSipGatewayAddr());
