@@ -125,7 +125,7 @@ public class CallMeetSession extends BaseCallSession {
             Log.i(TAG, "invitePeerToMeet: peerUserId={}", email);
             // With no peer email, or once the loader has been cleaned up, no invite is sent and
             // nothing is logged as an error.
-            if (StringUtils.isEmpty((CharSequence) email) || this.meetClient == null) {
+            if (StringUtils.isEmpty(email) || this.meetClient == null) {
                 return;
             }
             this.meetClient.createBinder(null, Arrays.asList(email), null, null, null, 200, null, false, false, true, new Callback<Void>() {
@@ -368,24 +368,24 @@ public class CallMeetSession extends BaseCallSession {
         // The current user id is attached only in the peer-user-id branch. The unique-id and email
         // branches send only the group or email, and a non-UserImpl user leaves the invitees
         // empty.
-        if (StringUtils.isNotEmpty((CharSequence) currentUserId)) {
+        if (StringUtils.isNotEmpty(currentUserId)) {
             userIds.add(currentUserId);
         }
         // The peer is identified by the first non-empty value of user id, unique id (grouped under
         // its org id) or email.
         if (user instanceof UserImpl) {
             String peerUserId = ((UserImpl) user).getUserObject().getUserId();
-            if (StringUtils.isNotEmpty((CharSequence) peerUserId)) {
+            if (StringUtils.isNotEmpty(peerUserId)) {
                 userIds.add(peerUserId);
                 inviteesVO.setUserIds(userIds);
-            } else if (StringUtils.isNotEmpty((CharSequence) user.getUniqueId())) {
+            } else if (StringUtils.isNotEmpty(user.getUniqueId())) {
                 Map<String, List<String>> groups = new HashMap<>();
                 List<String> uniqueIds = new ArrayList<>();
                 uniqueIds.add(user.getUniqueId());
                 groups.put(user.getOrgId(), uniqueIds);
                 Log.i(TAG, "checkPrivateChatExisting: orgIds={}", groups);
                 inviteesVO.setGroups(groups);
-            } else if (StringUtils.isNotEmpty((CharSequence) user.getEmail())) {
+            } else if (StringUtils.isNotEmpty(user.getEmail())) {
                 List<String> emails = new ArrayList<>();
                 emails.add(user.getEmail());
                 inviteesVO.setEmails(emails);

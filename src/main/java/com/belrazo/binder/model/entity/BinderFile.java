@@ -48,7 +48,7 @@ public class BinderFile extends BaseEntity {
         // The creator comes from the "resource" property. The cached UserInfo is kept unless StringUtils.equals
         // fails on its id and owner, and the else branch drops it to null.
         String owner = getString("resource");
-        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) owner)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(owner)) {
             if (creatorCache == null || !org.apache.commons.lang3.StringUtils.equals(creatorCache.getId(), owner)) {
                 creatorCache = new UserInfo(objectId, owner);
             }
@@ -78,7 +78,7 @@ public class BinderFile extends BaseEntity {
      */
     public Document2 getResourceFile() {
         String resFile = getString("resource_file");
-        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) resFile)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(resFile)) {
             // The cached Document2 is rebuilt only when StringUtils.equals fails on its id and resFile. Callers
             // therefore keep seeing the same instance across calls.
             if (resourceFile == null || !org.apache.commons.lang3.StringUtils.equals(resourceFile.getId(), resFile)) {
@@ -102,9 +102,9 @@ public class BinderFile extends BaseEntity {
         // The name is used unchanged unless both tests pass. When they do, FilenameUtils.getExtension of the raw name
         // is appended after a dot, so "Report" with a suffix "pdf" becomes "Report.pdf".
         String name = getName();
-        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) org.apache.commons.io.FilenameUtils.getExtension(name))) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(org.apache.commons.io.FilenameUtils.getExtension(name))) {
             final String ext = org.apache.commons.io.FilenameUtils.getExtension(getRawName());
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) ext)) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(ext)) {
                 name = String.format("%s.%s", name, ext);
             }
         }
@@ -157,7 +157,7 @@ public class BinderFile extends BaseEntity {
     public void downloadContent(final PropertyListener cb) {
         // The token is set before the request and cleared only when a reply reports finished.
         // Until then, later calls are no-ops.
-        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) pendingContentPath)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(pendingContentPath)) {
             pendingContentPath = UUID.randomUUID().toString();
             super.retrieveProperty("content_path", pendingContentPath,
                     new PropertyCallback("content_path", cb) {
@@ -181,7 +181,7 @@ public class BinderFile extends BaseEntity {
      * @param cb the listener notified about the resource path with annotation.
      */
     public void downloadResourceWithAnnotation(final PropertyListener cb) {
-        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) pendingContentPath)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(pendingContentPath)) {
             pendingContentPath = UUID.randomUUID().toString();
             super.retrieveProperty("resource_with_annotation_path", pendingContentPath,
                     new PropertyCallback("resource_with_annotation_path", cb) {

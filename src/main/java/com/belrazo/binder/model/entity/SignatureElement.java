@@ -26,7 +26,7 @@ public class SignatureElement extends SvgAnnotation {
         // The cached signee is kept unless StringUtils.equals fails on its id and signeeId. In that case it is
         // rebuilt for the new id, and the else branch sets it to null.
         String signeeId = getString("element_signature_signee");
-        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) signeeId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(signeeId)) {
             if (signee == null || !org.apache.commons.lang3.StringUtils.equals(signee.getId(), signeeId)) {
                 signee = new SignatureSignee();
                 signee.setId(signeeId);

@@ -24,7 +24,7 @@ public class SignatureSignee extends BaseEntity {
         // is no cache or StringUtils.equals fails on the cached id and actorId, and the else branch sets the
         // cache to null.
         String actorId = getString("actor");
-        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) actorId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(actorId)) {
             if (actor == null || !org.apache.commons.lang3.StringUtils.equals(actor.getId(), actorId)) {
                 actor = new UserInfo(objectId, actorId);
             }

@@ -13,7 +13,7 @@ public class SvgAnnotation extends BaseEntity {
     public void fetchResourcePath(String res_name, final Callback<String> cb) {
         // When StringUtils.isEmpty holds for res_name, nothing is sent and cb is never called, so a caller
         // waiting on cb gets no reply at all.
-        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) res_name))
+        if (org.apache.commons.lang3.StringUtils.isEmpty(res_name))
             return;
         // The request is sent asynchronously and the method returns at once. A non-null cb gets
         // exactly one call, from the reply.

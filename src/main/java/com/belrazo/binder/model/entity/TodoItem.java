@@ -20,7 +20,7 @@ public abstract class TodoItem extends BaseEntity {
         // The assignee handle is kept while the id is unchanged, so callers get the same instance.
         // A new id replaces it, and an empty id clears it to null.
         String newAssigneeId = this.getString("assignee");
-        if (!StringUtils.isEmpty((CharSequence) newAssigneeId)) {
+        if (!StringUtils.isEmpty(newAssigneeId)) {
             if (this.assigneeCache == null || !StringUtils.equals(((BaseEntity) this.assigneeCache).getId(), newAssigneeId)) {
                 this.assigneeCache = new BoardUser();
                 this.assigneeCache.setId(newAssigneeId);

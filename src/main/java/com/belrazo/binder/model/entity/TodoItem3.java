@@ -74,7 +74,7 @@ public class TodoItem3 extends TodoItem {
         // The feed is cached in baseFeedCache. It is rebuilt only when there is no cache or StringUtils.equals
         // fails on the new id and the cached id, and the else branch sets it to null.
         String baseObjectFeed = getString("base_object_feed");
-        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) baseObjectFeed)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(baseObjectFeed)) {
             if (baseFeedCache == null || !org.apache.commons.lang3.StringUtils.equals(baseObjectFeed, baseFeedCache.getId())) {
                 baseFeedCache = new Feed();
                 baseFeedCache.setId(baseObjectFeed);

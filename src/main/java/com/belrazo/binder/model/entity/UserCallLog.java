@@ -45,7 +45,7 @@ public class UserCallLog extends BaseEntity {
      * @return the call identifier
      */
     public String getMeetId() {
-        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) callId)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(callId)) {
             callId = getString("call_id");
         }
         return callId;
@@ -88,7 +88,7 @@ public class UserCallLog extends BaseEntity {
      * @return the session key
      */
     public String getSessionKey() {
-        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) sessionKey)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(sessionKey)) {
             sessionKey = getString("session_key");
         }
         return sessionKey;

@@ -56,7 +56,7 @@ public class UserInfo extends BaseEntity {
         UserInfo lhs = (UserInfo) o;
         String email1 = this.getEmail();
         String email2 = lhs.getEmail();
-        if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) email1) && org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) email2)
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(email1) && org.apache.commons.lang3.StringUtils.isNotEmpty(email2)
                 && email1.equals(email2)) {
             return true;
         }
@@ -93,7 +93,7 @@ public class UserInfo extends BaseEntity {
      * nothing and never reaches cb.
      */
     public void downloadPicture(final PropertyListener cb) {
-        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) pendingPicture)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(pendingPicture)) {
             pendingPicture = UUID.randomUUID().toString();
             super.retrieveProperty("picture", pendingPicture, new PropertyCallback(
                     "picture", cb) {
@@ -111,7 +111,7 @@ public class UserInfo extends BaseEntity {
     }
 
     public void downloadPicture2x(final PropertyListener cb) {
-        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) pendingPicture2x)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(pendingPicture2x)) {
             pendingPicture2x = UUID.randomUUID().toString();
             super.retrieveProperty("picture2x", pendingPicture2x, new PropertyCallback(
                     "picture2x", cb) {
@@ -127,7 +127,7 @@ public class UserInfo extends BaseEntity {
     }
 
     public void downloadPicture4x(final PropertyListener cb) {
-        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) pendingPicture4x)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(pendingPicture4x)) {
             pendingPicture4x = UUID.randomUUID().toString();
             super.retrieveProperty("picture4x", pendingPicture4x, new PropertyCallback(
                     "picture4x", cb) {

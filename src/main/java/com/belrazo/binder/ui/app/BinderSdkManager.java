@@ -571,7 +571,7 @@ public class BinderSdkManager
 
     public String getPackageNameOrDefault() {
         // Use ApplicationInfo Package Name as default if it is not set
-        if (StringUtils.isEmpty((CharSequence) mPackageName)) {
+        if (StringUtils.isEmpty(mPackageName)) {
             // Caches the application package name on first use, so this needs setApplication or
             // initialize to have run first.
             mPackageName = mApplication.getPackageName();
@@ -754,7 +754,7 @@ public class BinderSdkManager
 
         // An id failing the StringUtils.isEmpty check leaves the stored value unchanged. commit writes it
         // synchronously.
-        if (!StringUtils.isEmpty((CharSequence) userId)) {
+        if (!StringUtils.isEmpty(userId)) {
             editor.putString("userId", userId);
             editor.commit();
         }
@@ -1068,7 +1068,7 @@ public class BinderSdkManager
 
         // setup proxy
         if (MeetProxySettings.getInstance().getProxy() != null &&
-                !StringUtils.isEmpty((CharSequence) MeetProxySettings.getInstance().getProxy().proxy)) {
+                !StringUtils.isEmpty(MeetProxySettings.getInstance().getProxy().proxy)) {
             // The proxy is part of the init config only when a proxy host is set. Later changes go
             // through applyProxySettings.
             NetworkProxy proxy = MeetProxySettings.getInstance().getProxy();

@@ -470,7 +470,7 @@ public class FeedMessages {
             case 270:
             case 1202:
                 String fileNewName = feed.getAttachmentName();
-                if (!StringUtils.isEmpty((CharSequence) fileNewName)) {
+                if (!StringUtils.isEmpty(fileNewName)) {
                     formattedMessage = BinderSdkManager.getFormattedString(
                             R.string.x_renamed_a_file_, actorName, fileNewName);
                 } else {
@@ -484,7 +484,7 @@ public class FeedMessages {
 
             case 272:
                 String movedTo = feed.getDestination();
-                if (!StringUtils.isEmpty((CharSequence) movedTo)) {
+                if (!StringUtils.isEmpty(movedTo)) {
                     formattedMessage = BinderSdkManager.getFormattedString(
                             R.string.x_moved_a_file_, actorName, movedTo);
                 } else {
@@ -827,7 +827,7 @@ public class FeedMessages {
                 if (approver != null) {
                     approverName = DisplayNames.getDisplayName(approver);
                 }
-                if (StringUtils.isEmpty((CharSequence) approverName)) {
+                if (StringUtils.isEmpty(approverName)) {
                     approverName = "";
                 }
                 // An approval status other than 10, 20 or 30 leaves the message empty. Only the
@@ -987,7 +987,7 @@ public class FeedMessages {
                                             // a default sentence is built from the actor's user
                                             // name and the action's "text", which defaults to "".
                                             String msg = action.optString("feed_msg");
-                                            if (!StringUtils.isEmpty((CharSequence) msg)) {
+                                            if (!StringUtils.isEmpty(msg)) {
                                                 return msg;
                                             } else {
                                                 String actorName = DisplayNames.getDisplayName(feed.getActorInfo());
