@@ -317,7 +317,7 @@ public abstract class BaseCallSession implements CallSession, EventListener<Meet
     }
 
     @Override
-    public void hangup2(ApiCallback<String> listener) {
+    public void hangup(ApiCallback<String> listener) {
         Log.i(TAG, "hangup() called with listener = {}", listener);
         if (meetSession == null) {
             Log.w(TAG, "hangup: invalid meet session");

@@ -38,7 +38,7 @@ public interface CallSession {
     /**
      * Hang up the call.
      */
-    void hangup2(ApiCallback<String> listener);
+    void hangup(ApiCallback<String> listener);
 
     /**
      * Gets the meet.

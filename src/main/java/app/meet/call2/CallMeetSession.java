@@ -485,7 +485,7 @@ public class CallMeetSession extends BaseCallSession {
     }
 
     @Override
-    public void hangup2(ApiCallback<String> apiCallback) {
+    public void hangup(ApiCallback<String> apiCallback) {
         Log.i(TAG, "hangup() called with listener = {}", apiCallback);
         Call call = this.call;
         // With no call, nothing is updated, hangingUp stays unset and apiCallback is not called.
@@ -507,7 +507,7 @@ public class CallMeetSession extends BaseCallSession {
             if (state == CallState.INITIALIZED || state == CallState.RINGING || state == CallState.CONNECTING) {
                 updateCallLog(this.call, CallState.CANCELED, null);
             }
-            super.hangup2(apiCallback);
+            super.hangup(apiCallback);
             return;
         }
         // A non-host logs ENDED only when connected and actually in the call, then always hangs up
@@ -515,6 +515,6 @@ public class CallMeetSession extends BaseCallSession {
         if (state == CallState.CONNECTED && isInCall()) {
             updateCallLog(this.call, CallState.ENDED, null);
         }
-        super.hangup2(apiCallback);
+        super.hangup(apiCallback);
     }
 }

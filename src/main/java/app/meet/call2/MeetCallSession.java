@@ -81,13 +81,13 @@ public class MeetCallSession extends BaseCallSession {
             public void onBoardsLoaded(List<BoardUser> pages) {
                 MeetManager meetManager = MeetManager.getInstance();
                 if (meetManager.isHost() && countJoinedParticipants() < 2 && isInCall()) {
-                    // super.hangup2 skips this class's override, which would otherwise replace
+                    // super.hangup skips this class's override, which would otherwise replace
                     // DECLINED with CANCELED.
                     mCallState = CallState.DECLINED;;
                     if (listener != null) {
                         listener.onCallStateChanged(mCallState);
                     }
-                    MeetCallSession.super.hangup2(null);
+                    MeetCallSession.super.hangup(null);
                 }
             }
 
@@ -247,9 +247,9 @@ public class MeetCallSession extends BaseCallSession {
                     if (listener != null) {
                         listener.onCallStateChanged(mCallState);
                     }
-                    // super.hangup2 keeps NO_ANSWER from being overwritten with CANCELED by this
+                    // super.hangup keeps NO_ANSWER from being overwritten with CANCELED by this
                     // class's override.
-                    MeetCallSession.super.hangup2(null);
+                    MeetCallSession.super.hangup(null);
                 }
             }
         });
@@ -469,7 +469,7 @@ public class MeetCallSession extends BaseCallSession {
     }
 
     @Override
-    public void hangup2(ApiCallback<String> listener) {
+    public void hangup(ApiCallback<String> listener) {
         MeetManager meetManager = MeetManager.getInstance();
         // A host hanging up before anyone else joined reports CANCELED before leaving or ending.
         if (meetManager.isHost() && countJoinedParticipants() < 2) {
@@ -479,6 +479,6 @@ public class MeetCallSession extends BaseCallSession {
             }
         }
 
-        super.hangup2(listener);
+        super.hangup(listener);
     }
 }

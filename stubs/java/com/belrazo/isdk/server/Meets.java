@@ -140,7 +140,7 @@ final class Meets {
         Node r = b.find("rosters", "user_id", me.id);
         if (r == null) throw Call.fail(403, "not in the meet");
         if ("END_MEET".equals(c.type)) {
-            // a call of two ends for both when either side hangs up (the app's BaseCallSession.hangup2)
+            // a call of two ends for both when either side hangs up (the app's BaseCallSession.hangup)
             if (!r.flag("is_host") && !(b.flag("is_call") && b.items("rosters").size() <= 2)) {
                 throw Call.fail(403, "host only");
             }

@@ -560,7 +560,7 @@ public class MeetControllerImpl implements MeetPresenter, EntityListProvider {
     @Override
     public void endCall() {
         if (callSession != null) {
-            callSession.hangup2(null);
+            callSession.hangup(null);
         } else {
             endOrLeaveMeet();
         }
@@ -570,7 +570,7 @@ public class MeetControllerImpl implements MeetPresenter, EntityListProvider {
     @Override
     public void endOrLeaveMeet() {
         if (callSession != null) {
-            callSession.hangup2(new ApiCallback<String>() {
+            callSession.hangup(new ApiCallback<String>() {
                 @Override
                 public void onCompleted(String result) {
                     onLeft();
