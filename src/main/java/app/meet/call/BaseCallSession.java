@@ -65,7 +65,7 @@ public abstract class BaseCallSession implements CallSession, EventListener<Meet
         this.inCall = true;
     }
 
-    private void startTimer2() {
+    private void startTimer() {
         Log.i(TAG, "startTimer()");
         if (timer == null) {
             timer = new Timer("call_session_timer");
@@ -74,18 +74,18 @@ public abstract class BaseCallSession implements CallSession, EventListener<Meet
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    stopTimer2();
+                    stopTimer();
                     onNoAnswer();
                 }
             };
         }
         // The task cancels its own timer on first run, so despite the 90 s period it fires once,
-        // 90 s after start. A later start builds a new Timer, because stopTimer2 nulled the old
+        // 90 s after start. A later start builds a new Timer, because stopTimer nulled the old
         // one.
         timer.schedule(timerTask, 90000L, 90000L);
     }
 
-    private synchronized void stopTimer2() {
+    private synchronized void stopTimer() {
         Log.i(TAG, "stopTimer()");
         if (timer != null) {
             timer.cancel();
@@ -131,7 +131,7 @@ public abstract class BaseCallSession implements CallSession, EventListener<Meet
      */
     protected void release() {
         // Each step checks its field first, so release may run more than once.
-        stopTimer2();
+        stopTimer();
 
         if (meetSession != null) {
             meetSession.cleanup();
@@ -223,7 +223,7 @@ public abstract class BaseCallSession implements CallSession, EventListener<Meet
      * Start.
      */
     protected void start() {
-        startTimer2();
+        startTimer();
     }
 
     public void onSubscribeMeetEvent(final MeetManager2.MeetEvent event) {
