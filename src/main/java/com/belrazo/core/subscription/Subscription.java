@@ -29,7 +29,7 @@ public class Subscription {
             @Override
             public void onStringChanged(String key, String path) {
                 Log.d(TAG, "downloadCover({}) complete, path={}, getCover()={}",
-                        Subscription.this.getId(), path, getCover2());
+                        Subscription.this.getId(), path, getCover());
                 listener.onSuccess();
             }
 
@@ -122,7 +122,7 @@ public class Subscription {
     }
 
     @Nullable
-    public String getCover2() {
+    public String getCover() {
         return this.binder.getCoverPath();
     }
 

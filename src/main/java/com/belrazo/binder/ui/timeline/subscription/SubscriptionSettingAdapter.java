@@ -75,7 +75,7 @@ final class SubscriptionSettingAdapter
     public void onBindViewHolder(SettingViewHolder holder, int position) {
         Subscription subscription = subscriptions[position];
         Uri uri;
-        String subscriptionCover = subscription.getCover2();
+        String subscriptionCover = subscription.getCover();
         if (!TextUtils.isEmpty(subscriptionCover)) {
             uri = Uri.parse(ResourceUriBuilder.FILE.build(subscriptionCover));
         } else {

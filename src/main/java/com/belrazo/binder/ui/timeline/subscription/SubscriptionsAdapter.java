@@ -103,7 +103,7 @@ public class SubscriptionsAdapter extends BaseAdapter {
         BinderInfo binderInfo = subscription.getAppInfo();
         Uri uri;
 
-        String subscriptionCover = subscription.getCover2();
+        String subscriptionCover = subscription.getCover();
         // With no cover path, the row shows the bundled default cover. A locked subscription also
         // starts a cover download on each such bind.
         if (!TextUtils.isEmpty(subscriptionCover)) {
