@@ -23,7 +23,7 @@ public class Subscription {
         this.appSubscriptions = new LastReadTracker(ac, binder.getBoardId());
     }
 
-    public void downloadCover2(@Nullable final CoverDownloadListener listener) {
+    public void downloadCover(@Nullable final CoverDownloadListener listener) {
         Log.d(TAG, "downloadCover({})...", this.getId());
         final BaseEntity.PropertyListener cl = listener == null ? null : new BaseEntity.PropertyListener() {
             @Override

@@ -84,7 +84,7 @@ final class SubscriptionSettingAdapter
                     ResourceUriBuilder.ANDROID_RESOURCE.build(BinderSdkManager.getAppPackageName() +
                             "/2131755038"));
             if (subscription.isLocked()) {
-                subscription.downloadCover2(listener);
+                subscription.downloadCover(listener);
             }
         }
         holder.cover.setCoverUri(uri, false);

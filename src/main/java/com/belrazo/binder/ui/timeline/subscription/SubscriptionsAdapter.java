@@ -113,7 +113,7 @@ public class SubscriptionsAdapter extends BaseAdapter {
             uri = Uri.parse(
                     ResourceUriBuilder.ANDROID_RESOURCE.build(context.getPackageName() + "/2131755038"));
             if (subscription.isLocked()) {
-                subscription.downloadCover2(subscriptionListener);
+                subscription.downloadCover(subscriptionListener);
             }
         }
         holder.cover.setCoverUri(uri, false);
