@@ -121,7 +121,7 @@ public class BinderSdkImplTest {
         assertEquals("Garden plans", binder.getName());
         assertTrue(binder.isOwner());
         assertEquals(1, binder.getTotalMembers());
-        List<BoardUser> members = binder.getMembers2();
+        List<BoardUser> members = binder.getMembers();
         assertEquals(1, members.size());
         assertEquals("Bea Lee", members.get(0).getName());
     }

@@ -387,7 +387,7 @@ public class UserBoard extends BaseEntity {
      * With caching on, the list instance from the first getMembers call is kept and reused until
      * the cache is cleared.
      */
-    public List<BoardUser> getMembers2() {
+    public List<BoardUser> getMembers() {
         if (cacheEnabled2) {
             if (membersCache.get() == null)
                 membersCache.set(getBinder().getMembers());
