@@ -559,7 +559,7 @@ public class CallManager implements CallLogManagerListener {
         Log.i(TAG, "tryCancelCall: cancel -> {}", apiCallback);
         if (userCallLog != null) {
             Log.i(TAG, "tryCancelCall: update call status to CANCELED. calllog={}", userCallLog);
-            InteractorFactory.getInstance().makeUserCallLogsInteractor().updateStatus(userCallLog, 200, new Callback<Void>() {
+            InteractorFactory.getInstance().makeUserCallLogsInteractor().updateStatus(userCallLog, CallState.CANCELED.getCode(), new Callback<Void>() {
                 public void onCompleted(Void result) {
                     Log.i(CallManager.TAG, "tryCancelCall: completed");
                 }
