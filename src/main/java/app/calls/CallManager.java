@@ -77,8 +77,8 @@ public class CallManager implements CallLogManagerListener {
         return instance;
     }
 
-    public User getUserByNumber(String str) {
-        UserInfo findByNumber = CallContacts.getInstance().findByNumber(str);
+    public User getUserByNumber(String number) {
+        UserInfo findByNumber = CallContacts.getInstance().findByNumber(number);
         if (findByNumber != null) {
             return new UserImpl(findByNumber);
         }
@@ -122,8 +122,8 @@ public class CallManager implements CallLogManagerListener {
      * id and the org id. TextUtils.equals treats two nulls as equal, so a null id matches a
      * contact with a null id.
      */
-    public void getContactWithUniqueId(final String str, final String str2, final ApiCallback<User> apiCallback) {
-        Log.i(TAG, "getContactWithUniqueId() called() with uniqueId = {}, orgId = {}, callback = {}", str, str2, apiCallback);
+    public void getContactWithUniqueId(final String uniqueId, final String orgId, final ApiCallback<User> apiCallback) {
+        Log.i(TAG, "getContactWithUniqueId() called() with uniqueId = {}, orgId = {}, callback = {}", uniqueId, orgId, apiCallback);
         final EntityRepository makeUserContactsInteractor = InteractorFactory.getInstance().makeUserContactsInteractor();
         makeUserContactsInteractor.registerListener(SdkProvider.getDefault(), null);
         makeUserContactsInteractor.fetchItems(new Callback<Collection<ContactUserInfo>>() {
@@ -136,7 +136,7 @@ public class CallManager implements CallLogManagerListener {
                         break;
                     }
                     ContactUserInfo contactUserInfo = (ContactUserInfo) it.next();
-                    if (contactUserInfo != null && TextUtils.equals(str, contactUserInfo.getUniqueId()) && TextUtils.equals(str2, contactUserInfo.getOrgId())) {
+                    if (contactUserInfo != null && TextUtils.equals(uniqueId, contactUserInfo.getUniqueId()) && TextUtils.equals(orgId, contactUserInfo.getOrgId())) {
                         userImpl = new UserImpl(contactUserInfo);
                         break;
                     }
@@ -278,8 +278,8 @@ public class CallManager implements CallLogManagerListener {
     public void onCallLogsDeleted(List<UserCallLog> list) {
     }
 
-    public User getUserByPhone(String str) {
-        UserInfo findByPhone = CallContacts.getInstance().findByPhone(str);
+    public User getUserByPhone(String phone) {
+        UserInfo findByPhone = CallContacts.getInstance().findByPhone(phone);
         if (findByPhone != null) {
             return new UserImpl(findByPhone);
         }
@@ -290,17 +290,17 @@ public class CallManager implements CallLogManagerListener {
      * PhoneNumberUtils.compare tolerates formatting differences such as spaces and dashes. A null
      * user is never a match.
      */
-    public boolean isSamePhoneNumber(String str, UserInfo userInfo) {
-        return userInfo != null && PhoneNumberUtils.compare(str, userInfo.getPhoneNumber());
+    public boolean isSamePhoneNumber(String number, UserInfo userInfo) {
+        return userInfo != null && PhoneNumberUtils.compare(number, userInfo.getPhoneNumber());
     }
 
     /**
      * An empty user id does nothing and never calls back. A successful add that returns a null
      * contact also leaves the callback uncalled.
      */
-    public void addContactWithUserId(String str, final ApiCallback<User> apiCallback) {
-        if (!StringUtils.isEmpty(str)) {
-            CallContacts.getInstance().addContact(str, new Callback<ContactUserInfo>() {
+    public void addContactWithUserId(String userId, final ApiCallback<User> apiCallback) {
+        if (!StringUtils.isEmpty(userId)) {
+            CallContacts.getInstance().addContact(userId, new Callback<ContactUserInfo>() {
                 public void onCompleted(ContactUserInfo contactUserInfo) {
                     Log.i(CallManager.TAG, "addContactWithUserId: completed");
                     ApiCallback callback = apiCallback;
@@ -320,17 +320,17 @@ public class CallManager implements CallLogManagerListener {
         }
     }
 
-    public void startPBXCall(User user, String str, ApiCallback<CallSession> apiCallback) {
-        Log.i(TAG, "startPBXCall: user={}, number={}", user, str);
-        if (StringUtils.isEmpty(str)) {
+    public void startPBXCall(User user, String number, ApiCallback<CallSession> apiCallback) {
+        Log.i(TAG, "startPBXCall: user={}, number={}", user, number);
+        if (StringUtils.isEmpty(number)) {
             throw new IllegalArgumentException("The number must not be empty!");
         }
         // keep only dialable characters
-        String replaceAll = str.replaceAll("[^0-9*#+]", "");
-        Log.i(TAG, "startPBXCall: dialString={}", replaceAll);
+        String dialString = number.replaceAll("[^0-9*#+]", "");
+        Log.i(TAG, "startPBXCall: dialString={}", dialString);
         // If the number holds no dialable characters, nothing happens and the callback is never
         // invoked. A null or empty number throws above.
-        if (StringUtils.isEmpty(replaceAll)) {
+        if (StringUtils.isEmpty(dialString)) {
             Log.w(TAG, "startPBXCall: empty number");
         } else if (!ensureCallSessionNull()) {
             if (apiCallback != null) {
@@ -343,7 +343,7 @@ public class CallManager implements CallLogManagerListener {
             options.topic = BinderSdkManager.getFormattedString(R.string._s_Call, DisplayNames.getDisplayName(AppSession.getInstance().getCurrentUser()));
             options.autoJoinAudio = true;
             MeetManager.getInstance().applyMeetFlags(true, false);
-            startPBXMeet(options, user != null ? ((UserImpl) user).getUserObject() : null, str, apiCallback);
+            startPBXMeet(options, user != null ? ((UserImpl) user).getUserObject() : null, number, apiCallback);
         }
     }
 
@@ -372,7 +372,7 @@ public class CallManager implements CallLogManagerListener {
         return true;
     }
 
-    private void startPBXMeet(StartOptions options, final UserInfo userInfo, final String str, final ApiCallback<CallSession> apiCallback) {
+    private void startPBXMeet(StartOptions options, final UserInfo userInfo, final String number, final ApiCallback<CallSession> apiCallback) {
         SessionCallback sessionCallback = new SessionCallback() {
             public void onStarted(String str) {
                 CallManager.this.tryCancelCall(apiCallback, null);
@@ -391,7 +391,7 @@ public class CallManager implements CallLogManagerListener {
             public void onSuccess() {
                 if (!CallManager.this.tryCancelCall(apiCallback, null)) {
                     String sessionId = MeetManager.getInstance().getSessionId();
-                    CallManager.this.queryMeetForCall(sessionId, userInfo, str, apiCallback);
+                    CallManager.this.queryMeetForCall(sessionId, userInfo, number, apiCallback);
                 }
             }
 
@@ -408,8 +408,8 @@ public class CallManager implements CallLogManagerListener {
         MeetManager.getInstance().startSessionAfterPermissions(options, null, false, sessionCallback, joinCallback);
     }
 
-    private void queryMeetForCall(String str, UserInfo userInfo, String str2, ApiCallback<CallSession> apiCallback) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().getMemberByName(str, new SipCallStarter(this, apiCallback, str, str2, userInfo));
+    private void queryMeetForCall(String sessionId, UserInfo userInfo, String number, ApiCallback<CallSession> apiCallback) {
+        InteractorFactory.getInstance().makeUserBindersInteractor().getMemberByName(sessionId, new SipCallStarter(this, apiCallback, sessionId, number, userInfo));
     }
 
     /**
@@ -697,12 +697,12 @@ public class CallManager implements CallLogManagerListener {
             }
         }
 
-        SipCallStarter(CallManager manager, ApiCallback apiCallback, String str, String str2, UserInfo userInfo2) {
+        SipCallStarter(CallManager manager, ApiCallback apiCallback, String sessionId, String number, UserInfo userInfo) {
             this.callManager = manager;
             this.callback = apiCallback;
-            this.sessionId = str;
-            this.number = str2;
-            this.userInfo = userInfo2;
+            this.sessionId = sessionId;
+            this.number = number;
+            this.userInfo = userInfo;
         }
 
         /**
