@@ -416,8 +416,8 @@ public class CallManager implements CallLogManagerListener {
      * apiCallback must not be null, since both outcomes call it directly. A cancel between the
      * join and this query ends the setup instead of creating the session.
      */
-    private void makeCallSession(final Call call, String str, final ApiCallback<CallSession> apiCallback) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().getMemberByName(str, new Callback<UserBoard>() {
+    private void makeCallSession(final Call call, String sessionKey, final ApiCallback<CallSession> apiCallback) {
+        InteractorFactory.getInstance().makeUserBindersInteractor().getMemberByName(sessionKey, new Callback<UserBoard>() {
             public void onCompleted(UserBoard userBoard) {
                 Log.i(CallManager.TAG, "queryMeet: completed");
                 if (!CallManager.this.tryCancelCall(apiCallback, null)) {

@@ -328,7 +328,7 @@ public class CallMeetSession extends BaseCallSession {
      * Same guards as updateCallLog; the two strings are passed through unchanged with the status
      * code.
      */
-    public static void updateCallLogWithInfo(Call call, CallState callState, String str, String str2, Callback<Void> callback) {
+    public static void updateCallLogWithInfo(Call call, CallState callState, String sessionKey, String topic, Callback<Void> callback) {
         UserCallLog userCallLog;
         Log.i(TAG, "updateCallLog: newStatus={}", callState);
         if (call != null) {
@@ -339,7 +339,7 @@ public class CallMeetSession extends BaseCallSession {
         if (userCallLog == null || callState == null) {
             Log.i(TAG, "updateCallLog: call log does not exist!");
         } else {
-            InteractorFactory.getInstance().makeUserCallLogsInteractor().updateStatusAndInfo(userCallLog, callState.getCode(), str, str2, callback);
+            InteractorFactory.getInstance().makeUserCallLogsInteractor().updateStatusAndInfo(userCallLog, callState.getCode(), sessionKey, topic, callback);
         }
     }
 
