@@ -947,7 +947,7 @@ public class BinderRepositoryImpl implements MemberService {
     }
 
     @Override
-    public void removeMember(UserBoard binder, final Callback<Void> callback) {
+    public void declineBinder(UserBoard binder, final Callback<Void> callback) {
         Log.d(TAG, "declineBinder()");
         sendRequest2(binder, "DECLINE_BOARD", new SdkService.ResultCallback() {
             @Override

@@ -194,7 +194,7 @@ public interface MemberService {
      * @param id The user information.
      * @param callback The async callback
      */
-    public void removeMember(UserBoard id, Callback<Void> callback);
+    public void declineBinder(UserBoard id, Callback<Void> callback);
 
     /**
      * Deletes a member from the binder.

@@ -738,7 +738,7 @@ public class HomePresenterImpl
         if (mView != null) {
             mView.showProgress();
         }
-        mBinderHelper.removeMember(binder, new Callback<Void>() {
+        mBinderHelper.declineBinder(binder, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (mView != null) {

@@ -183,7 +183,7 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
     /** Declines the invitation; the row goes when the core reports the binder gone. */
     @Override
     public void rejectInvitationWithFlag(final UserBoard item, boolean flag) {
-        binders.removeMember(item, new Callback<Void>() {
+        binders.declineBinder(item, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 removeLocally(item);

@@ -129,7 +129,7 @@ final class BinderSettingsPresenter extends BasePresenter<SettingsView, PublicBo
         if (binderActionInteractor == null) {
             throw new IllegalStateException("mInteractor must not be null");
         }
-        binderActionInteractor.removeMember(binder, new Callback<java.lang.Void>() {
+        binderActionInteractor.declineBinder(binder, new Callback<java.lang.Void>() {
             @Override
             public void onCompleted(java.lang.Void aVoid) {
                 if (null != view) {

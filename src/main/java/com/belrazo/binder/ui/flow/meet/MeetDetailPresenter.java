@@ -94,7 +94,7 @@ public class MeetDetailPresenter extends FlowPresenter<MeetDetailListener, UserB
      * The invitee turns the meet down (DECLINE_BOARD); the host is who it is said to.
      */
     public void inviteMembers(UserBoard meet, InviteesVO host) {
-        new BinderRepositoryImpl().removeMember(meet, new Callback<Void>() {
+        new BinderRepositoryImpl().declineBinder(meet, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (view != null) {
