@@ -967,7 +967,7 @@ public class BinderRepositoryImpl implements MemberService {
     }
 
     @Override
-    public void deleteMember(UserBoard binder, final Callback<Void> callback) {
+    public void acceptBinder(UserBoard binder, final Callback<Void> callback) {
         Log.d(TAG, "acceptBinder()");
         sendRequest2(binder, "ACCEPT_BOARD", new SdkService.ResultCallback() {
             @Override

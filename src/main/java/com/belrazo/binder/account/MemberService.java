@@ -201,7 +201,7 @@ public interface MemberService {
      * @param id The user information.
      * @param callback The async callback
      */
-    public void deleteMember(UserBoard id, Callback<Void> callback);
+    public void acceptBinder(UserBoard id, Callback<Void> callback);
 
     /**
      * Accepts member from the binder.

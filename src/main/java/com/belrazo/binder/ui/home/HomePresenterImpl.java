@@ -215,7 +215,7 @@ public class HomePresenterImpl
         }
 
         // force to join binder
-        mBinderHelper.deleteMember(binder, new Callback<Void>() {
+        mBinderHelper.acceptBinder(binder, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
 
@@ -766,7 +766,7 @@ public class HomePresenterImpl
             mView.showProgress();
         }
         // force to join binder
-        mBinderHelper.deleteMember(binder, new Callback<Void>() {
+        mBinderHelper.acceptBinder(binder, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 AnonymousBinderApi.copyAllFilesTo(files, binder.getBoardId(), fromId, parseLongSafe(sequence),
@@ -907,7 +907,7 @@ public class HomePresenterImpl
     @Override
     public void openBinder(UserBoard binder, final String fileId, final String startTime, final String coverName) {
         // force to join binder
-        mBinderHelper.deleteMember(binder, new Callback<Void>() {
+        mBinderHelper.acceptBinder(binder, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
 

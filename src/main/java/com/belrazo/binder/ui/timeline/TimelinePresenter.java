@@ -158,7 +158,7 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
     /** Joins the invited binder; with open set, the binder opens once joined. */
     @Override
     public void acceptInvitationWithFlag(final UserBoard item, final boolean open) {
-        binders.deleteMember(item, new Callback<Void>() {
+        binders.acceptBinder(item, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (view != null && open) {

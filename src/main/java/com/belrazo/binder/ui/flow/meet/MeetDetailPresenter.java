@@ -73,7 +73,7 @@ public class MeetDetailPresenter extends FlowPresenter<MeetDetailListener, UserB
      * The invitee takes the meet (ACCEPT_BOARD).
      */
     public void acceptMeet(final UserBoard meet) {
-        new BinderRepositoryImpl().deleteMember(meet, new Callback<Void>() {
+        new BinderRepositoryImpl().acceptBinder(meet, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (view != null) {
