@@ -991,7 +991,7 @@ public class BinderRepositoryImpl implements MemberService {
      * not be null.
      */
     @Override
-    public void blockMember(UserBoard binder, final Callback<Void> callback) {
+    public void deleteBinder(UserBoard binder, final Callback<Void> callback) {
         String requestId = UUID.randomUUID().toString();
         Request request = new Request("DELETE_BOARD");
         request.setRequestId(requestId);

@@ -215,7 +215,7 @@ public interface MemberService {
      * @param id The user information.
      * @param callback The async callback
      */
-    public void blockMember(UserBoard id, Callback<Void> callback);
+    public void deleteBinder(UserBoard id, Callback<Void> callback);
 
     /**
      * Loads all labels from the binder.

@@ -222,7 +222,7 @@ final class PublicConversationsPresenterImpl extends BasePresenter<PublicConvers
         if (view != null) {
             view.showProgress();
         }
-        memberService.blockMember(item, new Callback<Void>() {
+        memberService.deleteBinder(item, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.d(TAG, "delete org public binder completed");

@@ -201,7 +201,7 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
     /** Deletes the binder (DELETE_BOARD). */
     @Override
     public void removeItem(final UserBoard item) {
-        binders.blockMember(item, new Callback<Void>() {
+        binders.deleteBinder(item, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 removeLocally(item);

@@ -96,7 +96,7 @@ final class BinderSettingsPresenter extends BasePresenter<SettingsView, PublicBo
         if (binderActionInteractor == null) {
             throw new IllegalStateException("mInteractor must not be null");
         }
-        binderActionInteractor.blockMember(binder, new Callback<java.lang.Void>() {
+        binderActionInteractor.deleteBinder(binder, new Callback<java.lang.Void>() {
             @Override
             public void onCompleted(java.lang.Void aVoid) {
                 // The view may have been released by the time this completes. The bus event is
