@@ -813,7 +813,7 @@ public class BinderRepositoryImpl implements MemberService {
     }
 
     @Override
-    public void acceptMember(UserBoard userBinder, final Callback<Void> callback) {
+    public void markBinderAsRead(UserBoard userBinder, final Callback<Void> callback) {
         Request request;
         // Org public boards record the visit with UPDATE_ORG_PUBLIC_BOARD. Other boards clear the
         // unread badge on their own object id.

@@ -208,7 +208,7 @@ public interface MemberService {
      * @param id The user information.
      * @param callback The async callback
      */
-    public void acceptMember(UserBoard id, Callback<Void> callback);
+    public void markBinderAsRead(UserBoard id, Callback<Void> callback);
 
     /**
      * Blocks member from the binder.

@@ -239,7 +239,7 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
 
     @Override
     public void markAsRead(UserBoard item) {
-        binders.acceptMember(item, refreshWhenDone());
+        binders.markBinderAsRead(item, refreshWhenDone());
     }
 
     @Override
