@@ -894,7 +894,7 @@ public class BinderRepositoryImpl implements MemberService {
      * binder must not be null.
      */
     @Override
-    public void setMemberStatus(UserBoard binder, boolean favorite, final Callback<Void> callback) {
+    public void markBinderAsFavorite(UserBoard binder, boolean favorite, final Callback<Void> callback) {
         Log.d(TAG, "markBinderAsFavorite, binder={}, isFavorite={}", binder, favorite);
         Request request;
         // Org public boards toggle "is_favorite" through UPDATE_ORG_PUBLIC_BOARD. Other boards use

@@ -179,7 +179,7 @@ public interface MemberService {
      * @param active true if to activate the member
      * @param callback The async callback
      */
-    public void setMemberStatus(UserBoard member, boolean active, Callback<Void> callback);
+    public void markBinderAsFavorite(UserBoard member, boolean active, Callback<Void> callback);
 
     /**
      * Sets flag to the user.

@@ -251,7 +251,7 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
 
     @Override
     public void setFavorite(UserBoard item, boolean favorite) {
-        binders.setMemberStatus(item, favorite, refreshWhenDone());
+        binders.markBinderAsFavorite(item, favorite, refreshWhenDone());
     }
 
     @Override
