@@ -848,7 +848,7 @@ public class BinderRepositoryImpl implements MemberService {
     * Mute or un-mute binder by setting its push notification level.
     */
     @Override
-    public void setMemberFlag(final UserBoard binder, boolean mute, final Callback<Void> callback) {
+    public void muteBinder(final UserBoard binder, boolean mute, final Callback<Void> callback) {
         Log.d(TAG, "mute(), userBinder={}, mute={}", binder, mute);
         // Muting sends level 0x14 and un-muting sends 0, both through setMemberRole.
         setMemberRole(binder, (mute ? 0x14 : 0), callback);

@@ -187,7 +187,7 @@ public interface MemberService {
      * @param flagged true if to flag the member
      * @param callback The async callback
      */
-    public void setMemberFlag(UserBoard member, boolean flagged, Callback<Void> callback);
+    public void muteBinder(UserBoard member, boolean flagged, Callback<Void> callback);
 
     /**
      * Removes a member from the binder.

@@ -256,7 +256,7 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
 
     @Override
     public void setMuted(UserBoard item, boolean muted) {
-        binders.setMemberFlag(item, muted, refreshWhenDone());
+        binders.muteBinder(item, muted, refreshWhenDone());
     }
 
     private Callback<Void> refreshWhenDone() {
