@@ -851,11 +851,11 @@ public class BinderRepositoryImpl implements MemberService {
     public void muteBinder(final UserBoard binder, boolean mute, final Callback<Void> callback) {
         Log.d(TAG, "mute(), userBinder={}, mute={}", binder, mute);
         // Muting sends level 0x14 and un-muting sends 0, both through setMemberRole.
-        setMemberRole(binder, (mute ? 0x14 : 0), callback);
+        setNotificationLevel(binder, (mute ? 0x14 : 0), callback);
     }
 
     @Override
-    public void setMemberRole(final UserBoard binder, int permission, final Callback<Void> callback) {
+    public void setNotificationLevel(final UserBoard binder, int permission, final Callback<Void> callback) {
         // A null binder is reported as error 404 instead of throwing.
         if (null == binder) {
             if (null != callback) {

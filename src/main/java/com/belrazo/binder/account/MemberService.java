@@ -171,7 +171,7 @@ public interface MemberService {
      * @param role The new role
      * @param callback The async callback
      */
-    public void setMemberRole(UserBoard member, int role, Callback<Void> callback);
+    public void setNotificationLevel(UserBoard member, int role, Callback<Void> callback);
 
     /**
      * Sets status to the user.

@@ -486,7 +486,7 @@ public class HomePresenterImpl
 
                 // Add team stream
                 if (isPublicConversation) {
-                    mBinderHelper.setMemberRole(binder, 20, null);
+                    mBinderHelper.setNotificationLevel(binder, 20, null);
                 }
 
                 if (mView != null) {

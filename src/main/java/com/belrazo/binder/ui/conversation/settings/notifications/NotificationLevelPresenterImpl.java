@@ -22,7 +22,7 @@ public class NotificationLevelPresenterImpl implements NotificationLevelPresente
         // The service exists only between setBinder and cleanup. Outside that window, level
         // changes are dropped without any call.
         if (notificationManager != null) {
-            notificationManager.setMemberRole(binder, level, new Callback<Void>() {
+            notificationManager.setNotificationLevel(binder, level, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void value) {
                 }
