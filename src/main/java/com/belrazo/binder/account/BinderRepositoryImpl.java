@@ -426,7 +426,7 @@ public class BinderRepositoryImpl implements MemberService {
     }
 
     @Override
-    public void getMemberById(final String binderId, final Callback<UserBoard> callback) {
+    public void queryBinder(final String binderId, final Callback<UserBoard> callback) {
         // An id that fails this check returns at once without calling the callback.
         if (StringUtils.isEmpty((CharSequence) binderId)) {
             Log.w(TAG, "queryBinder(), <binderId> cannot be empty!");

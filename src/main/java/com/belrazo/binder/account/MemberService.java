@@ -99,7 +99,7 @@ public interface MemberService {
      * @param id The user key
      * @param callback The async callback
      */
-    public void getMemberById(String id, Callback<UserBoard> callback);
+    public void queryBinder(String id, Callback<UserBoard> callback);
 
     /**
      * Finds local user by user id.

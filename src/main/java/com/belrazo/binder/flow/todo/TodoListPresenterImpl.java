@@ -107,7 +107,7 @@ public class TodoListPresenterImpl extends BasePresenter<TodoListView, String> i
     @Override
     public void onTodoClicked(final TodoItem todo) {
         // get the "Binder"
-        new BinderRepositoryImpl().getMemberById(todo.getDescription(), new Callback<UserBoard>() {
+        new BinderRepositoryImpl().queryBinder(todo.getDescription(), new Callback<UserBoard>() {
 
             @Override
             public void onCompleted(UserBoard board) {

@@ -1234,7 +1234,7 @@ public class SessionUtils {
 
     public static void loadBinderByUrl(String url, Callback<UserBoard> callback) {
         BinderRepositoryImpl repository = new BinderRepositoryImpl();
-        repository.getMemberById(url, callback);
+        repository.queryBinder(url, callback);
     }
 
     /**
