@@ -409,7 +409,7 @@ public class CallManager implements CallLogManagerListener {
     }
 
     private void queryMeetForCall(String sessionId, UserInfo userInfo, String number, ApiCallback<CallSession> apiCallback) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().getMemberByName(sessionId, new SipCallStarter(this, apiCallback, sessionId, number, userInfo));
+        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(sessionId, new SipCallStarter(this, apiCallback, sessionId, number, userInfo));
     }
 
     /**
@@ -417,7 +417,7 @@ public class CallManager implements CallLogManagerListener {
      * join and this query ends the setup instead of creating the session.
      */
     private void makeCallSession(final Call call, String sessionKey, final ApiCallback<CallSession> apiCallback) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().getMemberByName(sessionKey, new Callback<UserBoard>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(sessionKey, new Callback<UserBoard>() {
             public void onCompleted(UserBoard userBoard) {
                 Log.i(CallManager.TAG, "queryMeet: completed");
                 if (!CallManager.this.tryCancelCall(apiCallback, null)) {

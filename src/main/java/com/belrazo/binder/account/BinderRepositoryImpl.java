@@ -478,7 +478,7 @@ public class BinderRepositoryImpl implements MemberService {
     }
 
     @Override
-    public void getMemberByName(final String meetId, final Callback<UserBoard> callback) {
+    public void queryMeet(final String meetId, final Callback<UserBoard> callback) {
         // An id that fails this check returns at once without calling the callback.
         if (StringUtils.isEmpty((CharSequence) meetId)) {
             Log.w(TAG, "queryMeet(), <meetId> cannot be empty!");

@@ -58,7 +58,7 @@ public interface MemberService {
      * @param name The name
      * @param callback The async callback
      */
-    public void getMemberByName(String name, Callback<UserBoard> callback);
+    public void queryMeet(String name, Callback<UserBoard> callback);
 
     /**
      * Resets all caches

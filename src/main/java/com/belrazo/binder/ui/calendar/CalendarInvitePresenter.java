@@ -443,7 +443,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
                         // meetingService is null. Errors from the lookup are ignored.
                         if (!TextUtils.isEmpty(topic1)) {
                             BinderRepositoryImpl repository = new BinderRepositoryImpl();
-                            repository.getMemberByName(sessionId, new Callback<UserBoard>() {
+                            repository.queryMeet(sessionId, new Callback<UserBoard>() {
                                 @Override
                                 public void onCompleted(UserBoard binderInfo) {
                                     if (meetingService != null && !TextUtils.isEmpty(topic1)) {

@@ -755,7 +755,7 @@ public class MeetManager {
 
     /** The binder of the meet with this key (USER_QUERY_USERBOARD_BY_MEET_KEY). */
     public void retrieveMeetBinder(String sessionKey, boolean refresh, Callback<UserBoard> callback) {
-        new BinderRepositoryImpl().getMemberByName(sessionKey, callback);
+        new BinderRepositoryImpl().queryMeet(sessionKey, callback);
     }
 
     public boolean isMeetLocked() {

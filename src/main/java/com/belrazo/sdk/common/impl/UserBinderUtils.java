@@ -34,7 +34,7 @@ public class UserBinderUtils {
      * The user's entry for the meet with this meet key (USER_QUERY_USERBOARD_BY_MEET_KEY).
      */
     public static void queryMeetByMeetId(String meetId, final ApiCallback<UserBoard> callback) {
-        new BinderRepositoryImpl().getMemberByName(meetId, new Callback<UserBoard>() {
+        new BinderRepositoryImpl().queryMeet(meetId, new Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard userBoard) {
                 if (callback != null) {

@@ -211,7 +211,7 @@ public class CallControllerImpl implements TaskEntity {
             final User toUser, String sessionId, final ApiCallback<CallSession> callback) {
         InteractorFactory.getInstance()
                 .makeUserBindersInteractor()
-                .getMemberByName(
+                .queryMeet(
                         sessionId,
                         new Callback<UserBoard>() {
                             @Override
