@@ -474,7 +474,7 @@ public class BinderRepositoryImpl implements MemberService {
     public void getMemberByUserId(String userId, Callback<UserBoard> callback) {
         // This delegates to findMember as a non-restricted request. That sends CREATE_BOARD with
         // userId as the board name.
-        findMember(userId, false, callback);
+        createBinder(userId, false, callback);
     }
 
     @Override
@@ -523,7 +523,7 @@ public class BinderRepositoryImpl implements MemberService {
      * added only for start-conversation requests.
      */
     @Override
-    public void findMember(String name, boolean isStartConversation, final Callback<UserBoard> callback) {
+    public void createBinder(String name, boolean isStartConversation, final Callback<UserBoard> callback) {
         Request request = new Request("CREATE_BOARD");
         request.setRequestId(UUID.randomUUID().toString());
         request.putParam("name", null != name ? name : "");

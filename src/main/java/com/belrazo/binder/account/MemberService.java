@@ -121,7 +121,7 @@ public interface MemberService {
      * @param includingLocal whether to search for local users.
      * @param callback The async callback
      */
-    public void findMember(String key, boolean includingLocal, Callback<UserBoard> callback);
+    public void createBinder(String key, boolean includingLocal, Callback<UserBoard> callback);
 
     /**
      * Invites new users to the binder.

@@ -448,7 +448,7 @@ public class HomePresenterImpl
         if (isPublicConversation) {
             team_members_only = false;
         }
-        mBinderHelper.findMember(topic, team_members_only, new Callback<UserBoard>() {
+        mBinderHelper.createBinder(topic, team_members_only, new Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard binder) {
                 if (mView != null) {

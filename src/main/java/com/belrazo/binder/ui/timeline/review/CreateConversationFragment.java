@@ -47,7 +47,7 @@ public class CreateConversationFragment extends Fragment implements View.OnClick
             return;
         }
         v.setEnabled(false);
-        memberService.findMember(name, false, new Callback<UserBoard>() {
+        memberService.createBinder(name, false, new Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard binder) {
                 publish(binder);
