@@ -471,7 +471,7 @@ public class BinderRepositoryImpl implements MemberService {
     }
 
     @Override
-    public void getMemberByUserId(String userId, Callback<UserBoard> callback) {
+    public void createBinder(String userId, Callback<UserBoard> callback) {
         // This delegates to findMember as a non-restricted request. That sends CREATE_BOARD with
         // userId as the board name.
         createBinder(userId, false, callback);

@@ -106,7 +106,7 @@ public interface MemberService {
      * @param id The user id
      * @param callback The async callback
      */
-    public void getMemberByUserId(String id, Callback<UserBoard> callback);
+    public void createBinder(String id, Callback<UserBoard> callback);
 
     /**
      * Finds local user by user email.

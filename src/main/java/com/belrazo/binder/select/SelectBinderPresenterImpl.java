@@ -26,7 +26,7 @@ public class SelectBinderPresenterImpl extends BasePresenter <SelectBinderView,V
         // Progress is hidden on both completion and error, so each call shows exactly one spinner
         // cycle.
         showProgress();
-        binderRepository.getMemberByUserId(name, new Callback<UserBoard>() {
+        binderRepository.createBinder(name, new Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard response) {
                 Log.i(TAG, "onCompleted called with: response = {}", response);
