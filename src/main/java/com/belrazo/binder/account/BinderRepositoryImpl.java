@@ -541,7 +541,7 @@ public class BinderRepositoryImpl implements MemberService {
     }
 
     @Override
-    public void getMemberByEmail(final String email, final Callback<UserBoard> callback) {
+    public void fetchUserBinder(final String email, final Callback<UserBoard> callback) {
         // An email that fails this check returns without calling the callback.
         if (StringUtils.isEmpty((CharSequence) email)) {
             return;

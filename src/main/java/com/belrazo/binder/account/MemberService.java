@@ -113,7 +113,7 @@ public interface MemberService {
      * @param id The user email
      * @param callback The async callback
      */
-    public void getMemberByEmail(String id, Callback<UserBoard> callback);
+    public void fetchUserBinder(String id, Callback<UserBoard> callback);
 
     /**
      * Finds member by key.

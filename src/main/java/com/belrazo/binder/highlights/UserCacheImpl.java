@@ -32,7 +32,7 @@ public class UserCacheImpl implements UserCache {
             user = users.get(id);
             if (user == null && userService != null) {
                 final AtomicReference<UserBoard> holder = new AtomicReference<>();
-                userService.getMemberByEmail(id, new Callback<UserBoard>() {
+                userService.fetchUserBinder(id, new Callback<UserBoard>() {
                     @Override
                     public void onCompleted(UserBoard userBoard) {
                         holder.set(userBoard);
