@@ -396,7 +396,7 @@ public class CallMeetSession extends BaseCallSession {
             public void onCompleted(List<UserBoard> list) {
                 // A null or empty preview means no board exists yet, so one is created.
                 if (list == null || list.isEmpty()) {
-                    binderRepositoryImpl.inviteMembers2(inviteesVO, true, new Callback<UserBoard>() {
+                    binderRepositoryImpl.startConversation(inviteesVO, true, new Callback<UserBoard>() {
                         @Override
                         public void onCompleted(UserBoard userBoard) {
                             Callback resultCallback = callback;

@@ -586,11 +586,11 @@ public class BinderRepositoryImpl implements MemberService {
     @Override
     @Deprecated
     public void inviteMember(InviteesVO invitees, Callback<UserBoard> callback) {
-        inviteMembers2(invitees, false, callback);
+        startConversation(invitees, false, callback);
     }
 
     @Override
-    public void inviteMembers2(InviteesVO invitees, boolean isStayAnonymous, Callback<UserBoard> callback) {
+    public void startConversation(InviteesVO invitees, boolean isStayAnonymous, Callback<UserBoard> callback) {
         if (invitees == null) {
             throw new IllegalArgumentException("invitees must not be null");
         }

@@ -144,7 +144,7 @@ public interface MemberService {
      * @param email true to invite via email
      * @param callback The async callback
      */
-    public void inviteMembers2(InviteesVO invitees, boolean email, Callback<UserBoard> callback);
+    public void startConversation(InviteesVO invitees, boolean email, Callback<UserBoard> callback);
 
     /**
      * Preview the invitees.

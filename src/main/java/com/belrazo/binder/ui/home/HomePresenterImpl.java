@@ -324,7 +324,7 @@ public class HomePresenterImpl
             mView.showProgress();
         }
         // create private chat directly
-        mBinderHelper.inviteMembers2(inviteesVO, filesOnly, new Callback<UserBoard>() {
+        mBinderHelper.startConversation(inviteesVO, filesOnly, new Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard binder) {
                 if (mView != null) {
