@@ -585,7 +585,7 @@ public class BinderRepositoryImpl implements MemberService {
 
     @Override
     @Deprecated
-    public void inviteMember(InviteesVO invitees, Callback<UserBoard> callback) {
+    public void startConversation(InviteesVO invitees, Callback<UserBoard> callback) {
         startConversation(invitees, false, callback);
     }
 

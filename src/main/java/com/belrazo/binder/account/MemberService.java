@@ -129,7 +129,7 @@ public interface MemberService {
      * @param callback The async callback
      */
     @Deprecated
-    public void inviteMember(InviteesVO invitees, Callback<UserBoard> callback);
+    public void startConversation(InviteesVO invitees, Callback<UserBoard> callback);
 
     /**
      * Invites new users to the binder.

@@ -866,7 +866,7 @@ public class HomePresenterImpl
                 }
                 // Creates the conversation, imports the files into it, then opens the imported
                 // file.
-                mBinderHelper.inviteMember(inviteesVO, new Callback<UserBoard>() {
+                mBinderHelper.startConversation(inviteesVO, new Callback<UserBoard>() {
                     @Override
                     public void onCompleted(final UserBoard binder) {
                         AnonymousBinderApi.copyAllFilesTo(files, binder.getBoardId(), fromId,
