@@ -723,7 +723,7 @@ public class BinderRepositoryImpl implements MemberService {
     }
 
     @Override
-    public void inviteMemberWithCallback(InviteesVO invitees, final InviteCallback callback) {
+    public void checkIfExistExternalMembers(InviteesVO invitees, final InviteCallback callback) {
         if (invitees == null) {
             Log.w(TAG, "checkIfExistExternalMembers(), <inviteesVO> cannot be null");
             return;

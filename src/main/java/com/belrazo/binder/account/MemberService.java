@@ -136,7 +136,7 @@ public interface MemberService {
      * @param invitees The invitees
      * @param callback The {@link InviteCallback}
      */
-    public void inviteMemberWithCallback(InviteesVO invitees, InviteCallback callback);
+    public void checkIfExistExternalMembers(InviteesVO invitees, InviteCallback callback);
 
     /**
      * Invites new users to the binder.

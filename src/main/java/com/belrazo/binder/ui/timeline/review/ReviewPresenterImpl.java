@@ -35,7 +35,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO>
         }
 
         if (validator != null) {
-            validator.inviteMemberWithCallback(invitees, new MemberService.InviteCallback() {
+            validator.checkIfExistExternalMembers(invitees, new MemberService.InviteCallback() {
                 @Override
                 public void onInviteResult(boolean force, InviteesVO invitees) {
                     if (ReviewPresenterImpl.this.view != null) {
