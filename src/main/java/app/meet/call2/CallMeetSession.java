@@ -391,7 +391,7 @@ public class CallMeetSession extends BaseCallSession {
                 inviteesVO.setEmails(emails);
             }
         }
-        binderRepositoryImpl.previewInvitees(inviteesVO, new Callback<List<UserBoard>>() {
+        binderRepositoryImpl.retrieveConversations(inviteesVO, new Callback<List<UserBoard>>() {
             @Override
             public void onCompleted(List<UserBoard> list) {
                 // A null or empty preview means no board exists yet, so one is created.

@@ -342,7 +342,7 @@ public class BinderRepositoryImpl implements MemberService {
     }
 
     @Override
-    public void previewInvitees(InviteesVO invitees, final Callback<List<UserBoard>> callback) {
+    public void retrieveConversations(InviteesVO invitees, final Callback<List<UserBoard>> callback) {
         // A null invitees only logs and returns. The callback is never called in this case.
         if (invitees == null) {
             Log.w(TAG, "retrieveConversations(), <inviteesVO> cannot be null!!");

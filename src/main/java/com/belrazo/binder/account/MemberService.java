@@ -151,7 +151,7 @@ public interface MemberService {
      * @param invitees The invitees
      * @param callback The async callback
      */
-    public void previewInvitees(InviteesVO invitees, Callback<List<UserBoard>> callback);
+    public void retrieveConversations(InviteesVO invitees, Callback<List<UserBoard>> callback);
 
     /**
      * Updates member detail.

@@ -352,7 +352,7 @@ public class DeepLinkHandler {
             userIds.add(accessor.getEmail());
         }
         result.setUserIds(userIds);
-        memberService.previewInvitees(result, new Callback<List<UserBoard>>() {
+        memberService.retrieveConversations(result, new Callback<List<UserBoard>>() {
             @Override
             public void onCompleted(List<UserBoard> userBoards) {
                 // An empty or null preview posts event 173 with the inviter's name and email.

@@ -565,7 +565,7 @@ public class HomePresenterImpl
         }
 
         // check exists first
-        mBinderHelper.previewInvitees(inviteesVO, new Callback<List<UserBoard>>() {
+        mBinderHelper.retrieveConversations(inviteesVO, new Callback<List<UserBoard>>() {
             @Override
             public void onCompleted(List<UserBoard> binders) {
                 if (mView != null) {
