@@ -283,7 +283,7 @@ public class BinderRepositoryImpl implements MemberService {
     }
 
     @Override
-    public void searchMembers(InviteesVO invitees, final Callback<List<UserBoard>> callback) {
+    public void retrieveSimilarBinders(InviteesVO invitees, final Callback<List<UserBoard>> callback) {
         // Unlike previewInvitees, a null invitees throws here. Empty or null id lists are left out
         // of the request.
         if (invitees == null) {

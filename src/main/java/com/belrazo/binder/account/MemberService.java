@@ -70,7 +70,7 @@ public interface MemberService {
      * @param invitees The search invitees vo
      * @param callback The async callback
      */
-    public void searchMembers(InviteesVO invitees, Callback<List<UserBoard>> callback);
+    public void retrieveSimilarBinders(InviteesVO invitees, Callback<List<UserBoard>> callback);
 
     /**
      * Refresh the members of the binder.

@@ -97,7 +97,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO>
         super.attachView(view);
         showProgress();
         // Requires initialize to have run first, otherwise validator is null.
-        validator.searchMembers(invitees, new Callback<List<UserBoard>>() {
+        validator.retrieveSimilarBinders(invitees, new Callback<List<UserBoard>>() {
             @Override
             public void onCompleted(List<UserBoard> response) {
                 Log.i(TAG,
