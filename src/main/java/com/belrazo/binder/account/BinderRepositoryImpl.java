@@ -260,7 +260,7 @@ public class BinderRepositoryImpl implements MemberService {
     }
 
     @Override
-    public void loadActiveMembers(boolean activeOnly, final Callback<Collection<UserBoard>> callback) {
+    public void retrieveBinders(boolean activeOnly, final Callback<Collection<UserBoard>> callback) {
         if (binderSdk == null) {
             throw new IllegalStateException("mBinderSdk must not be null");
         }

@@ -92,7 +92,7 @@ public interface MemberService {
      * @param includes Include the pending members if true
      * @param callback The async callback
      */
-    public void loadActiveMembers(boolean includes, Callback<Collection<UserBoard>> callback);
+    public void retrieveBinders(boolean includes, Callback<Collection<UserBoard>> callback);
 
     /**
      * Finds local user by membership key.

@@ -47,7 +47,7 @@ public class SelectBinderPresenterImpl extends BasePresenter <SelectBinderView,V
     public void retrieveBinders() {
         // Does not show progress itself; attachView shows it before the first call. On error the
         // list is left as it was.
-        binderRepository.loadActiveMembers(true, new Callback<Collection<UserBoard>>() {
+        binderRepository.retrieveBinders(true, new Callback<Collection<UserBoard>>() {
             @Override
             public void onCompleted(Collection<UserBoard> response) {
                 view.hideProgress();

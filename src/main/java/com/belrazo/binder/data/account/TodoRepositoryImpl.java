@@ -33,7 +33,7 @@ public class TodoRepositoryImpl implements TodoRepository {
     }
 
     private void load(final boolean assignedToMe, final Callback<List<TodoItem>> callback) {
-        binders.loadActiveMembers(true, new Callback<Collection<UserBoard>>() {
+        binders.retrieveBinders(true, new Callback<Collection<UserBoard>>() {
             @Override
             public void onCompleted(Collection<UserBoard> userBoards) {
                 List<TodoItem> todos = new ArrayList<>();

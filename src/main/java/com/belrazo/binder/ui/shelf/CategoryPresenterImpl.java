@@ -146,7 +146,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
             }
 
             // On error the list is not shown and only the progress indicator is hidden.
-            binderRepository.loadActiveMembers(true, new Callback<Collection<UserBoard>>() {
+            binderRepository.retrieveBinders(true, new Callback<Collection<UserBoard>>() {
                 @Override
                 public void onCompleted(Collection<UserBoard> binders) {
                     if (view != null) {

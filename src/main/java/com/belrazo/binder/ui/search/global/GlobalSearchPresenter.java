@@ -107,7 +107,7 @@ public class GlobalSearchPresenter implements GlobalSearchListener {
         final List<UserBoard> matched = new ArrayList<UserBoard>();
 
         if (localBinderRepository != null) {
-            localBinderRepository.loadActiveMembers(true, new Callback<Collection<UserBoard>>() {
+            localBinderRepository.retrieveBinders(true, new Callback<Collection<UserBoard>>() {
                 @Override
                 public void onCompleted(Collection<UserBoard> userBinders) {
                     for (UserBoard binder : userBinders) {
