@@ -191,11 +191,11 @@ public class BinderRepositoryImpl implements MemberService {
 
     @Override
     public void loadMembers(boolean activeOnly, Callback<Collection<UserBoard>> callback) {
-        loadMembersFiltered(activeOnly, false, callback);
+        subscribeBinders(activeOnly, false, callback);
     }
 
     @Override
-    public void loadMembersFiltered(boolean activeOnly, boolean showOrgPublicBinder, Callback<Collection<UserBoard>> callback) {
+    public void subscribeBinders(boolean activeOnly, boolean showOrgPublicBinder, Callback<Collection<UserBoard>> callback) {
         // This throws instead of reporting through the callback.
         if (binderSdk == null) {
             throw new IllegalStateException("mBinderSdk must not be null");

@@ -78,7 +78,7 @@ public interface MemberService {
      * @param asAdmin Refresh as admin
      * @param callback The async callback
      */
-    public void loadMembersFiltered(boolean filtered, boolean asAdmin, Callback<Collection<UserBoard>> callback);
+    public void subscribeBinders(boolean filtered, boolean asAdmin, Callback<Collection<UserBoard>> callback);
 
     /**
      * Loads members from cache.

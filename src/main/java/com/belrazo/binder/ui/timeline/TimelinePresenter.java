@@ -88,7 +88,7 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
         if (view != null) {
             view.showProgress();
         }
-        binders.loadMembersFiltered(false, true, new Callback<Collection<UserBoard>>() {
+        binders.subscribeBinders(false, true, new Callback<Collection<UserBoard>>() {
             @Override
             public void onCompleted(Collection<UserBoard> result) {
                 items.clear();
