@@ -190,7 +190,7 @@ public class BinderRepositoryImpl implements MemberService {
     }
 
     @Override
-    public void loadMembers(boolean activeOnly, Callback<Collection<UserBoard>> callback) {
+    public void subscribeBinders(boolean activeOnly, Callback<Collection<UserBoard>> callback) {
         subscribeBinders(activeOnly, false, callback);
     }
 

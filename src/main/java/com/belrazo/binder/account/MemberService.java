@@ -85,7 +85,7 @@ public interface MemberService {
      * @param all Load all or filtered members
      * @param callback The async callback
      */
-    public void loadMembers(boolean all, Callback<Collection<UserBoard>> callback);
+    public void subscribeBinders(boolean all, Callback<Collection<UserBoard>> callback);
 
     /**
      * Loads active members from cache.

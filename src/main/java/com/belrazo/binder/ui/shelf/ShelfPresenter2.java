@@ -120,7 +120,7 @@ public class ShelfPresenter2 implements ShelfPresenter, MemberService.MemberList
 
     private void retrieveBinders() {
         if (binderRepository != null) {
-            binderRepository.loadMembers(true, new Callback<Collection<UserBoard>>() {
+            binderRepository.subscribeBinders(true, new Callback<Collection<UserBoard>>() {
 
                 @Override
                 public void onCompleted(Collection<UserBoard> binders) {
