@@ -1027,7 +1027,7 @@ public class BinderRepositoryImpl implements MemberService {
      * updates.
      */
     @Override
-    public void reload() {
+    public void unsubscribeBinders() {
         binders.clear();
         if (!StringUtils.isEmpty((CharSequence) timelineSubscriptionId)) {
             binderSdk.unregisterLongRequest(timelineSubscriptionId);
@@ -1040,7 +1040,7 @@ public class BinderRepositoryImpl implements MemberService {
     public void cleanup() {
         // reload() tears down the timeline state and reset() tears down the org public board
         // state. Both are independent, so the order between them does not matter.
-        reload();
+        unsubscribeBinders();
         reset();
     }
 

@@ -51,7 +51,7 @@ public interface MemberService {
     /**
      * Reloads all members.
      */
-    public void reload();
+    public void unsubscribeBinders();
 
     /**
      * Searches users by name.
