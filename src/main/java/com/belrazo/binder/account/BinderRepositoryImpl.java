@@ -1041,7 +1041,7 @@ public class BinderRepositoryImpl implements MemberService {
         // reload() tears down the timeline state and reset() tears down the org public board
         // state. Both are independent, so the order between them does not matter.
         unsubscribeBinders();
-        reset();
+        unsubscribeOrgPublicBinders();
     }
 
     @Override
@@ -1093,7 +1093,7 @@ public class BinderRepositoryImpl implements MemberService {
      * down only when a subscription exists.
      */
     @Override
-    public void reset() {
+    public void unsubscribeOrgPublicBinders() {
         orgPublicBinders.clear();
         if (!StringUtils.isEmpty((CharSequence) orgPublicSubscriptionId)) {
             binderSdk.unregisterLongRequest(orgPublicSubscriptionId);

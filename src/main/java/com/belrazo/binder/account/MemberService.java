@@ -63,7 +63,7 @@ public interface MemberService {
     /**
      * Resets all caches
      */
-    public void reset();
+    public void unsubscribeOrgPublicBinders();
 
     /**
      * Search users from address book.

@@ -105,7 +105,7 @@ final class PublicConversationsPresenterImpl extends BasePresenter<PublicConvers
      * skipped.
      */
     private void loadPublicConversations() {
-        memberService.reset();
+        memberService.unsubscribeOrgPublicBinders();
         final String orgId = session.getOrgId();
         // With no org id nothing is loaded and the current list is kept.
         if (TextUtils.isEmpty(orgId)) {
