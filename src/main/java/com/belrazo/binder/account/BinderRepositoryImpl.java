@@ -1045,7 +1045,7 @@ public class BinderRepositoryImpl implements MemberService {
     }
 
     @Override
-    public void loadLabels(final String orgId, final Callback<Collection<PublicBoard>> callback) {
+    public void subscribeOrgPublicBinders(final String orgId, final Callback<Collection<PublicBoard>> callback) {
         if (binderSdk == null) {
             throw new IllegalStateException("mBinderSdk must not be null");
         }

@@ -222,7 +222,7 @@ public interface MemberService {
      * @param key The label.
      * @param callback The async callback
      */
-    public void loadLabels(String key, Callback<Collection<PublicBoard>> callback);
+    public void subscribeOrgPublicBinders(String key, Callback<Collection<PublicBoard>> callback);
 
     /**
      * Adds a new label.
