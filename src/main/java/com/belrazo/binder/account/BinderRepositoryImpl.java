@@ -1084,7 +1084,7 @@ public class BinderRepositoryImpl implements MemberService {
     }
 
     @Override
-    public void registerLabelListener(LabelListener listener) {
+    public void setOrgPublicBinderListener(LabelListener listener) {
         this.orgPublicListener = listener;
     }
 

@@ -40,7 +40,7 @@ public interface MemberService {
      * Sets the label listener.
      * @param listener The label listener.
      */
-    public void registerLabelListener(LabelListener listener);
+    public void setOrgPublicBinderListener(LabelListener listener);
 
     /**
      * Sets the member listener.

@@ -114,7 +114,7 @@ final class PublicConversationsPresenterImpl extends BasePresenter<PublicConvers
         }
         // Registered before the first load, so both the callback and later listener updates
         // replace the list.
-        memberService.registerLabelListener(listListener);
+        memberService.setOrgPublicBinderListener(listListener);
         memberService.subscribeOrgPublicBinders(orgId, new Callback<Collection<PublicBoard>>() {
             @Override
             public void onCompleted(Collection<PublicBoard> item) {
