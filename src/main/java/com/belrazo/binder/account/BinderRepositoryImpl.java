@@ -1016,7 +1016,7 @@ public class BinderRepositoryImpl implements MemberService {
     }
 
     @Override
-    public void registerMemberListener(MemberListener listener) {
+    public void setBinderListener(MemberListener listener) {
         // Only one listener is kept, and a new call replaces the old one. reload() clears it.
         this.listener = listener;
     }

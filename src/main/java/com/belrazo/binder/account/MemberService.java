@@ -46,7 +46,7 @@ public interface MemberService {
      * Sets the member listener.
      * @param listener The member listener.
      */
-    public void registerMemberListener(MemberListener listener);
+    public void setBinderListener(MemberListener listener);
 
     /**
      * Reloads all members.

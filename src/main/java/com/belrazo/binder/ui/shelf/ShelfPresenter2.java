@@ -46,7 +46,7 @@ public class ShelfPresenter2 implements ShelfPresenter, MemberService.MemberList
         Log.d(TAG, "initialize()");
         EventBusHolder.getBus().register(this);
         binderRepository = new BinderRepositoryImpl();
-        binderRepository.registerMemberListener(this);
+        binderRepository.setBinderListener(this);
         categoryRepository = new CategoryManager();
         categoryRepository.setListener(this);
     }

@@ -54,7 +54,7 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
     @Override
     public void initialize(Void data) {
         binders = new BinderRepositoryImpl();
-        binders.registerMemberListener(this);
+        binders.setBinderListener(this);
         if (subscriptions != null) {
             subscriptions.addListener(subscriptionsChanged);
         }
@@ -75,7 +75,7 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
     public void cleanup() {
         view = null;
         if (binders != null) {
-            binders.registerMemberListener(null);
+            binders.setBinderListener(null);
             binders.cleanup();
         }
         categories.cleanup();
