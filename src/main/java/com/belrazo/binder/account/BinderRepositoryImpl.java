@@ -1103,7 +1103,7 @@ public class BinderRepositoryImpl implements MemberService {
     }
 
     @Override
-    public void addLabelToMember(String orgId, PublicBoard board, final Callback<Void> callback) {
+    public void followOrgPublicBinder(String orgId, PublicBoard board, final Callback<Void> callback) {
         // The target is the given orgId.
         Request request = new Request("FOLLOW_ORG_PUBLIC_BOARD");
         request.setRequestId(UUID.randomUUID().toString());

@@ -237,7 +237,7 @@ public interface MemberService {
      * @param label The public board.
      * @param callback The async callback
      */
-    public void addLabelToMember(String id, PublicBoard label, Callback<Void> callback);
+    public void followOrgPublicBinder(String id, PublicBoard label, Callback<Void> callback);
 
     /**
      * Cleans up all resources used by member service.

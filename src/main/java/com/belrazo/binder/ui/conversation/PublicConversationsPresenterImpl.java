@@ -164,7 +164,7 @@ final class PublicConversationsPresenterImpl extends BasePresenter<PublicConvers
             view.showProgress();
         }
         // The local list is not changed here.
-        memberService.addLabelToMember(session.getOrgId(), item, new Callback<Void>() {
+        memberService.followOrgPublicBinder(session.getOrgId(), item, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.d(TAG, "subscribe org public binder completed");
