@@ -1128,7 +1128,7 @@ public class BinderRepositoryImpl implements MemberService {
     }
 
     @Override
-    public void addLabel(PublicBoard binder, final Callback<Void> callback) {
+    public void unfollowOrgPublicBinder(PublicBoard binder, final Callback<Void> callback) {
         // Here the target comes from the board's own object id, not from an org id argument.
         Request request = new Request("UNFOLLOW_ORG_PUBLIC_BOARD");
         request.setRequestId(UUID.randomUUID().toString());

@@ -229,7 +229,7 @@ public interface MemberService {
      * @param label The public board.
      * @param callback The async callback
      */
-    public void addLabel(PublicBoard label, Callback<Void> callback);
+    public void unfollowOrgPublicBinder(PublicBoard label, Callback<Void> callback);
 
     /**
      * Adds a label to the member.

@@ -197,7 +197,7 @@ final class PublicConversationsPresenterImpl extends BasePresenter<PublicConvers
         if (view != null) {
             view.showProgress();
         }
-        memberService.addLabel(item, new Callback<Void>() {
+        memberService.unfollowOrgPublicBinder(item, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.d(TAG, "unsubscribe org public binder completed");
