@@ -284,7 +284,7 @@ public class BinderRepositoryImpl implements MemberService {
 
     @Override
     public void retrieveSimilarBinders(InviteesVO invitees, final Callback<List<UserBoard>> callback) {
-        // Unlike previewInvitees, a null invitees throws here. Empty or null id lists are left out
+        // Unlike retrieveConversations, a null invitees throws here. Empty or null id lists are left out
         // of the request.
         if (invitees == null) {
             throw new IllegalArgumentException("<invitees> must not be null");
@@ -472,7 +472,7 @@ public class BinderRepositoryImpl implements MemberService {
 
     @Override
     public void createBinder(String userId, Callback<UserBoard> callback) {
-        // This delegates to findMember as a non-restricted request. That sends CREATE_BOARD with
+        // This delegates to createBinder as a non-restricted request. That sends CREATE_BOARD with
         // userId as the board name.
         createBinder(userId, false, callback);
     }
@@ -850,7 +850,7 @@ public class BinderRepositoryImpl implements MemberService {
     @Override
     public void muteBinder(final UserBoard binder, boolean mute, final Callback<Void> callback) {
         Log.d(TAG, "mute(), userBinder={}, mute={}", binder, mute);
-        // Muting sends level 0x14 and un-muting sends 0, both through setMemberRole.
+        // Muting sends level 0x14 and un-muting sends 0, both through setNotificationLevel.
         setNotificationLevel(binder, (mute ? 0x14 : 0), callback);
     }
 
@@ -1023,7 +1023,7 @@ public class BinderRepositoryImpl implements MemberService {
 
     /**
      * This always empties the binders map. The subscription id and the listener are cleared only
-     * when a subscription exists. Afterwards, call registerMemberListener again to keep getting
+     * when a subscription exists. Afterwards, call setBinderListener again to keep getting
      * updates.
      */
     @Override

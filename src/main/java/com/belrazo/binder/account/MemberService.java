@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Member and label operations for a binder. Even the cache lookups report through a callback
- * rather than returning a value. inviteMember is deprecated in favor of inviteMemberWithCallback.
+ * rather than returning a value. The two-argument startConversation is deprecated.
  */
 public interface MemberService {
     /**
@@ -29,7 +29,7 @@ public interface MemberService {
     }
 
     /**
-     * Used by inviteMemberWithCallback. It reports a boolean outcome together with the invitees
+     * Used by checkIfExistExternalMembers. It reports a boolean outcome together with the invitees
      * object, instead of the error code and message that Callback gives.
      */
     public interface InviteCallback {
