@@ -7,7 +7,7 @@ import app.config.sdk.protocol.ResponseData;
  * or onError with the server's code and message.
  */
 public interface LoginApi {
-    void loginWithEmail2(String email, String password, Callback<Void> callback);
+    void loginWithEmail(String email, String password, Callback<Void> callback);
 
     void verifyEmail2(String email, Callback<Void> callback);
 

@@ -34,7 +34,7 @@ public class LoginService implements LoginApi {
      * @param callback The callback to handle the result.
      */
     @Override
-    public void loginWithEmail2(String email, String password, final Callback<Void> callback) {
+    public void loginWithEmail(String email, String password, final Callback<Void> callback) {
         // A null SDK throws here, before any request is built, so the callback is never invoked in
         // that case.
         if (sdk == null) {
@@ -144,7 +144,7 @@ public class LoginService implements LoginApi {
     @Override
     public void loginWithUserId2(String userId, String token, final Callback<Void> callback) {
 
-        // Same null-SDK rule as loginWithEmail2: throws before any request is sent.
+        // Same null-SDK rule as loginWithEmail: throws before any request is sent.
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
         }

@@ -102,19 +102,19 @@ public class AccountLayerTest {
     public void logInAnswersWithTheServersErrorCodes() {
         String email = signUp("Ann");
         LoginService login = new LoginService();
-        login.loginWithEmail2(email, "wrong-one", keep());
+        login.loginWithEmail(email, "wrong-one", keep());
         idle();
         assertEquals(401, errorCode);
 
-        login.loginWithEmail2("nobody" + System.nanoTime() + "@example.com", "garden42", keep());
+        login.loginWithEmail("nobody" + System.nanoTime() + "@example.com", "garden42", keep());
         idle();
         assertEquals(404, errorCode);
 
-        login.loginWithEmail2("not-an-email", "garden42", keep());
+        login.loginWithEmail("not-an-email", "garden42", keep());
         idle();
         assertEquals(1234, errorCode);
 
-        login.loginWithEmail2(email, "garden42", keep());
+        login.loginWithEmail(email, "garden42", keep());
         idle();
         assertEquals("done", result);
         assertTrue(login.isReady());

@@ -58,7 +58,7 @@ public class DeepLinkHandlerTest {
         String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Book club").getData().getString("board_id");
         CoreTestSupport.send("BOARD_INVITE", "board_id", binderId, "emails", bea);
         CoreTestSupport.send("LOGOUT");
-        new LoginService().loginWithEmail2(bea, "garden42", new Callback<Void>() {
+        new LoginService().loginWithEmail(bea, "garden42", new Callback<Void>() {
             @Override
             public void onCompleted(Void data) {
                 signedIn = true;

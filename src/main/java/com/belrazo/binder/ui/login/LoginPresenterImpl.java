@@ -41,7 +41,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, Void> implement
             view.showProgress();
         }
         if (loginRepository != null) {
-            loginRepository.loginWithEmail2(byName, content, new Callback<Void>() {
+            loginRepository.loginWithEmail(byName, content, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "onCompleted()");

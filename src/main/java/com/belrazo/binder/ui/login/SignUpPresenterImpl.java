@@ -192,7 +192,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
             view.showProgress();
         }
         if (repository != null) {
-            repository.loginWithEmail2(verifyCode, password, new Callback<Void>() {
+            repository.loginWithEmail(verifyCode, password, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "onCompleted()");
