@@ -9,7 +9,7 @@ import app.config.sdk.protocol.ResponseData;
 public interface LoginApi {
     void loginWithEmail(String email, String password, Callback<Void> callback);
 
-    void verifyEmail2(String email, Callback<Void> callback);
+    void verifyEmail(String email, Callback<Void> callback);
 
     void verifyEmailCode2(String verificationToken, String verificationCode, Callback<Void> callback);
 

@@ -78,7 +78,7 @@ public class LoginService implements LoginApi {
      * @param callback The callback to handle the verification result.
      */
     @Override
-    public void verifyEmail2(String email, final Callback<Void> callback) {
+    public void verifyEmail(String email, final Callback<Void> callback) {
 
         // The callback must be non-null: the reply handler below calls it without a check.
         Request req = new Request("VERIFY_EMAIL");

@@ -217,7 +217,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
     @Override
     public void requestPasswordReset(String email, boolean silent) {
         if (repository != null) {
-            repository.verifyEmail2(email, new Callback<Void>() {
+            repository.verifyEmail(email, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     // In silent mode the request is still sent, but the outcome is not reported.
