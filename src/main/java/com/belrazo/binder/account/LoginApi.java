@@ -11,7 +11,7 @@ public interface LoginApi {
 
     void verifyEmail(String email, Callback<Void> callback);
 
-    void verifyEmailCode2(String verificationToken, String verificationCode, Callback<Void> callback);
+    void verifyEmailCode(String verificationToken, String verificationCode, Callback<Void> callback);
 
     void loginWithUserId2(String userId, String token, Callback<Void> callback);
 

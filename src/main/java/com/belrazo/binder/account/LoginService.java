@@ -109,7 +109,7 @@ public class LoginService implements LoginApi {
      * @param callback         The callback to handle the result.
      */
     @Override
-    public void verifyEmailCode2(String verificationToken, final String verificationCode, final Callback<Void> callback) {
+    public void verifyEmailCode(String verificationToken, final String verificationCode, final Callback<Void> callback) {
 
         // The callback must be non-null: the reply handler calls it without a check.
         Request req = new Request("VERIFY_EMAIL_CODE");

@@ -131,7 +131,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
         if (repository != null) {
             // This call shows no progress, and its errors go to showErrorCode rather than
             // showError6.
-            repository.verifyEmailCode2(verifyCode, password, new Callback<Void>() {
+            repository.verifyEmailCode(verifyCode, password, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     if (view != null) {
