@@ -13,7 +13,7 @@ public interface LoginApi {
 
     void verifyEmailCode(String verificationToken, String verificationCode, Callback<Void> callback);
 
-    void loginWithUserId2(String userId, String token, Callback<Void> callback);
+    void loginWithUserId(String userId, String token, Callback<Void> callback);
 
     void loginWithAccessToken2(String token, Callback<Void> callback);
 

@@ -142,7 +142,7 @@ public class LoginService implements LoginApi {
      * @param callback The callback to handle the result of the login
      */
     @Override
-    public void loginWithUserId2(String userId, String token, final Callback<Void> callback) {
+    public void loginWithUserId(String userId, String token, final Callback<Void> callback) {
 
         // Same null-SDK rule as loginWithEmail: throws before any request is sent.
         if (sdk == null) {

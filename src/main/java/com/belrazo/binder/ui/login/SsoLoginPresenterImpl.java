@@ -20,7 +20,7 @@ public class SsoLoginPresenterImpl implements SsoLoginPresenter {
             view.showProgress();
         }
         if (interactor != null) {
-            interactor.loginWithUserId2(uid,  token, new Callback<Void>() {
+            interactor.loginWithUserId(uid,  token, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "loginWithUserId() success");
