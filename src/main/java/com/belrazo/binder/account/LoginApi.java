@@ -15,7 +15,7 @@ public interface LoginApi {
 
     void loginWithUserId(String userId, String token, Callback<Void> callback);
 
-    void loginWithAccessToken2(String token, Callback<Void> callback);
+    void loginWithAccessToken(String token, Callback<Void> callback);
 
     void getPasswordRule2(Callback<ResponseData> callback);
 

@@ -182,7 +182,7 @@ public class LoginService implements LoginApi {
      * @param callback The callback to handle the result.
      */
     @Override
-    public void loginWithAccessToken2(String token, final Callback<Void> callback) {
+    public void loginWithAccessToken(String token, final Callback<Void> callback) {
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
         }
