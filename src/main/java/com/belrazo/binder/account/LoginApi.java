@@ -17,7 +17,7 @@ public interface LoginApi {
 
     void loginWithAccessToken(String token, Callback<Void> callback);
 
-    void getPasswordRule2(Callback<ResponseData> callback);
+    void getPasswordRule(Callback<ResponseData> callback);
 
     void register2(String email, String verifyCode, String firstName, String lastName, String passcode,
                    String timezone, Callback<Void> callback);

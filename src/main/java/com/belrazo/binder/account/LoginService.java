@@ -218,7 +218,7 @@ public class LoginService implements LoginApi {
      * @param callback The callback to handle the result.
      */
     @Override
-    public void getPasswordRule2(final Callback<ResponseData> callback) {
+    public void getPasswordRule(final Callback<ResponseData> callback) {
 
         // This request carries no parameters besides its id.
         Request req = new Request("GET_PASSWORD_RULE");

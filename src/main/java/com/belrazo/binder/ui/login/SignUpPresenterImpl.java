@@ -28,7 +28,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
     @Override
     public void loadPasswordRules() {
         if (repository != null) {
-            repository.getPasswordRule2(new Callback<ResponseData>() {
+            repository.getPasswordRule(new Callback<ResponseData>() {
                 @Override
                 public void onCompleted(ResponseData rules) {
                     if (rules != null) {

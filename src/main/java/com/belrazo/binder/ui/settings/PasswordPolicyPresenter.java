@@ -34,7 +34,7 @@ public class PasswordPolicyPresenter implements ChangePasswordPresenter {
         if (interactor == null) {
             interactor = new LoginService();
         }
-        interactor.getPasswordRule2(new Callback<ResponseData>() {
+        interactor.getPasswordRule(new Callback<ResponseData>() {
             @Override
             public void onCompleted(ResponseData result) {
                 if (result != null) {
