@@ -71,7 +71,7 @@ public class BinderSdkImplTest {
 
     private String signUp(String first) {
         String email = first.toLowerCase() + System.nanoTime() + "@example.com";
-        new LoginService().register2(email, null, first, "Lee", "garden42", "UTC", callback);
+        new LoginService().register(email, null, first, "Lee", "garden42", "UTC", callback);
         idle();
         assertTrue(done);
         return email;

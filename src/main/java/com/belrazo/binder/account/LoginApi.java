@@ -19,7 +19,7 @@ public interface LoginApi {
 
     void getPasswordRule(Callback<ResponseData> callback);
 
-    void register2(String email, String verifyCode, String firstName, String lastName, String passcode,
+    void register(String email, String verifyCode, String firstName, String lastName, String passcode,
                    String timezone, Callback<Void> callback);
 
     void loginWithOrgId2(String clientId, String secret, String orgId, String uniqueId, Callback<Void> callback);

@@ -259,7 +259,7 @@ public class LoginService implements LoginApi {
      * @param callback   The callback to handle the result.
      */
     @Override
-    public void register2(String email, String verifyCode, String firstName, String lastName, String passcode,
+    public void register(String email, String verifyCode, String firstName, String lastName, String passcode,
                          String timezone, final Callback<Void> callback) {
 
         if (sdk == null) {

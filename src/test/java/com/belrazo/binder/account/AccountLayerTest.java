@@ -79,7 +79,7 @@ public class AccountLayerTest {
 
     private String signUp(String first) {
         String email = first.toLowerCase() + System.nanoTime() + "@example.com";
-        new LoginService().register2(email, null, first, "Lee", "garden42", "UTC", keep());
+        new LoginService().register(email, null, first, "Lee", "garden42", "UTC", keep());
         idle();
         assertEquals("done", result);
         return email;

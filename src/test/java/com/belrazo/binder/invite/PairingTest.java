@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 public class PairingTest {
 
     private static void register(String email, String first) {
-        new LoginService().register2(email, null, first, "Test", "garden42", "UTC", new Callback<Void>() {
+        new LoginService().register(email, null, first, "Test", "garden42", "UTC", new Callback<Void>() {
             @Override public void onCompleted(Void data) { }
             @Override public void onError(int errorCode, String message) { }
         });

@@ -61,7 +61,7 @@ public class BrandingManagerTest {
     public void orgBrandingReachesABrandedButton() {
         Application app = RuntimeEnvironment.getApplication();
         CoreTestSupport.startApp();
-        new LoginService().register2("eve" + System.nanoTime() + "@example.com", null, "Eve", "Moss", "garden42", "UTC", IGNORE);
+        new LoginService().register("eve" + System.nanoTime() + "@example.com", null, "Eve", "Moss", "garden42", "UTC", IGNORE);
         idle();
         AppSession.getInstance().createOrg("Moss Gardens", "belrazo-business-free", IGNORE);
         idle();

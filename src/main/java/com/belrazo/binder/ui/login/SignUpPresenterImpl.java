@@ -270,7 +270,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
             // Treated as a format string whose single %s receives the current user's name after
             // registration.
             final String messageFormat = audioMessageFormat;
-            repository.register2(firstName, email, password, name, passcode, timeZoneId, new Callback<Void>() {
+            repository.register(firstName, email, password, name, passcode, timeZoneId, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     // The personal room is created only when a format is given and the current

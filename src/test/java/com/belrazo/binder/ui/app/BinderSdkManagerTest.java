@@ -70,7 +70,7 @@ public class BinderSdkManagerTest {
         assertTrue(BinderSdkManager.isInitialized());
         assertFalse(BinderSdkManager.isCoreSdkActive());
 
-        new LoginService().register2("cleo" + System.nanoTime() + "@example.com", null, "Cleo", "Park",
+        new LoginService().register("cleo" + System.nanoTime() + "@example.com", null, "Cleo", "Park",
                 "garden42", "UTC", new Callback<Void>() {
                     @Override
                     public void onCompleted(Void data) {

@@ -78,7 +78,7 @@ public class DirectReplyActivityTest {
     public void replyGoesIntoTheBindersChat() {
         Application app = RuntimeEnvironment.getApplication();
         CoreTestSupport.startApp();
-        new LoginService().register2("dan" + System.nanoTime() + "@example.com", null, "Dan", "Roe", "garden42", "UTC", keep());
+        new LoginService().register("dan" + System.nanoTime() + "@example.com", null, "Dan", "Roe", "garden42", "UTC", keep());
         idle();
         Request create = new Request("CREATE_BOARD");
         create.setRequestId(UUID.randomUUID().toString());

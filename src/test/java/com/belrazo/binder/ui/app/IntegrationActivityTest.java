@@ -50,7 +50,7 @@ public class IntegrationActivityTest {
 
     @Test
     public void notificationOpensItsBinderAtTheFeed() {
-        new LoginService().register2("noor" + System.nanoTime() + "@example.com", null, "Noor", "Haddad",
+        new LoginService().register("noor" + System.nanoTime() + "@example.com", null, "Noor", "Haddad",
                 "garden42", "UTC", new Callback<Void>() {
                     @Override
                     public void onCompleted(Void data) {

@@ -53,7 +53,7 @@ public class SplashActivityTest {
         idle();
         assertEquals(LoginActivity.class.getName(), openSplash().getComponent().getClassName());
 
-        new LoginService().register2("ada" + System.nanoTime() + "@example.com", null, "Ada", "Moss",
+        new LoginService().register("ada" + System.nanoTime() + "@example.com", null, "Ada", "Moss",
                 "garden42", "UTC", new Callback<Void>() {
                     @Override
                     public void onCompleted(Void data) {
