@@ -22,7 +22,7 @@ public interface LoginApi {
     void register(String email, String verifyCode, String firstName, String lastName, String passcode,
                    String timezone, Callback<Void> callback);
 
-    void loginWithOrgId2(String clientId, String secret, String orgId, String uniqueId, Callback<Void> callback);
+    void loginWithOrgId(String clientId, String secret, String orgId, String uniqueId, Callback<Void> callback);
 
     boolean isReady();
 }

@@ -314,7 +314,7 @@ public class LoginService implements LoginApi {
      * @param callback       The callback to handle the result.
      */
     @Override
-    public void loginWithOrgId2(String clientId, String secret, String orgId, String uniqueId, final Callback<Void> callback) {
+    public void loginWithOrgId(String clientId, String secret, String orgId, String uniqueId, final Callback<Void> callback) {
         // This log entry has no arguments, so the client id, secret and unique id stay out of the
         // log.
         Log.d(TAG, "loginWithOrgId() called ");
