@@ -117,7 +117,7 @@ public class DefaultTeamService implements TeamService {
     }
 
     @Override
-    public void subscribe2() {
+    public void subscribe() {
         // Any previous subscription is ended first, so each instance has at most one team
         // subscription.
         unsubscribe2();

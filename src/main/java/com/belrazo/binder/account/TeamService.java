@@ -23,10 +23,10 @@ public interface TeamService {
     /**
      * Starts realtime updates for the attached team. They go to the TeamListener passed to attach.
      */
-    public void subscribe2();
+    public void subscribe();
 
     /**
-     * Ends the updates started by subscribe2. With no active subscription it sends nothing.
+     * Ends the updates started by subscribe. With no active subscription it sends nothing.
      */
     public void unsubscribe2();
 

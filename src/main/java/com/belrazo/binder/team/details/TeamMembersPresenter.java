@@ -97,7 +97,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
         this.binder.setId(pair.getSecondary());
         this.loader = new DefaultTeamService();
         this.loader.attach(this.binder, this);
-        this.loader.subscribe2();
+        this.loader.subscribe();
     }
 
     @Override
