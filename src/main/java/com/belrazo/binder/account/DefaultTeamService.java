@@ -66,7 +66,7 @@ public class DefaultTeamService implements TeamService {
     }
 
     @Override
-    public void unsubscribe2() {
+    public void unsubscribe() {
         // Acts only while a subscription is recorded, so a second call sends no second
         // UNSUBSCRIBE_GROUP.
         if (!StringUtils.isEmpty((CharSequence) subscriptionId)) {
@@ -120,7 +120,7 @@ public class DefaultTeamService implements TeamService {
     public void subscribe() {
         // Any previous subscription is ended first, so each instance has at most one team
         // subscription.
-        unsubscribe2();
+        unsubscribe();
 
         subscriptionId = UUID.randomUUID().toString();
         // Registered before send so no reply is missed. The direct reply to the subscribe is

@@ -28,7 +28,7 @@ public interface TeamService {
     /**
      * Ends the updates started by subscribe. With no active subscription it sends nothing.
      */
-    public void unsubscribe2();
+    public void unsubscribe();
 
     /**
      * Updates the team name and make a callback.

@@ -138,7 +138,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
 
     @Override
     public void cleanup() {
-        this.loader.unsubscribe2();
+        this.loader.unsubscribe();
         EventBusHolder.getBus().unregister(this);
     }
 
