@@ -173,7 +173,7 @@ public class DefaultTeamService implements TeamService {
     }
 
     @Override
-    public void updateTeamName2(String name, final Callback<Team> callback) {
+    public void updateTeamName(String name, final Callback<Team> callback) {
         // The name is checked before anything is sent. A rejected name throws
         // IllegalArgumentException.
         if (StringUtils.isEmpty((CharSequence) name)) {

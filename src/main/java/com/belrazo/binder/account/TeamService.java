@@ -33,7 +33,7 @@ public interface TeamService {
     /**
      * Updates the team name and make a callback.
      */
-    public void updateTeamName2(String newName, final Callback<Team> callback);
+    public void updateTeamName(String newName, final Callback<Team> callback);
 
     /**
      * Deletes the current team and make a callback.

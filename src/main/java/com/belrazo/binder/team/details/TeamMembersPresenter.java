@@ -207,7 +207,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
             if (teamMembersView != null) {
                 teamMembersView.showProgress();
             }
-            this.loader.updateTeamName2(newName, new Callback<Team>() {
+            this.loader.updateTeamName(newName, new Callback<Team>() {
                 @Override
                 public void onCompleted(Team binder) {
                     Log.i(TeamMembersPresenter.TAG, "onCompleted()");
