@@ -252,7 +252,7 @@ public class DefaultTeamService implements TeamService {
     }
 
     @Override
-    public void deleteTeam2(final Callback<Team> callback) {
+    public void deleteTeam(final Callback<Team> callback) {
         Request request = new Request("DELETE_TEAM");
         request.setRequestId(UUID.randomUUID().toString());
         // As in leaveTeam2, the team id goes in an object_id parameter.

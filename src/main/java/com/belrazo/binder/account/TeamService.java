@@ -38,7 +38,7 @@ public interface TeamService {
     /**
      * Deletes the current team and make a callback.
      */
-    public void deleteTeam2(final Callback<Team> callback);
+    public void deleteTeam(final Callback<Team> callback);
 
     /**
      * Leaves the current team.

@@ -149,7 +149,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
             if (teamMembersView != null) {
                 teamMembersView.showProgress();
             }
-            this.loader.deleteTeam2(new Callback<Team>() {
+            this.loader.deleteTeam(new Callback<Team>() {
                 @Override
                 public void onCompleted(Team binder) {
                     Log.i(TeamMembersPresenter.TAG, "onCompleted()");
