@@ -42,7 +42,7 @@ public class DefaultTeamService implements TeamService {
     }
 
     @Override
-    public void leaveTeam2(final Callback<Void> callback) {
+    public void leaveTeam(final Callback<Void> callback) {
         Request request = new Request("LEAVE_TEAM");
         request.setRequestId(UUID.randomUUID().toString());
         // The team id goes in an object_id parameter here, not through setObjectId.
@@ -255,7 +255,7 @@ public class DefaultTeamService implements TeamService {
     public void deleteTeam(final Callback<Team> callback) {
         Request request = new Request("DELETE_TEAM");
         request.setRequestId(UUID.randomUUID().toString());
-        // As in leaveTeam2, the team id goes in an object_id parameter.
+        // As in leaveTeam, the team id goes in an object_id parameter.
         request.addParam("object_id", team.getTeamId());
 
         Log.i(TAG, "deleteTeam(), request={}", request);

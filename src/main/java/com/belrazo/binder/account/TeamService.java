@@ -43,7 +43,7 @@ public interface TeamService {
     /**
      * Leaves the current team.
      */
-    public void leaveTeam2(Callback<Void> callback);
+    public void leaveTeam(Callback<Void> callback);
 
     /**
      * Retrieves all the members of current team.

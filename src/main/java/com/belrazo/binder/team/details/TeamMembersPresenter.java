@@ -178,7 +178,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
             if (teamMembersView != null) {
                 teamMembersView.showProgress();
             }
-            this.loader.leaveTeam2(new Callback<Void>() {
+            this.loader.leaveTeam(new Callback<Void>() {
                 @Override
                 public void onCompleted(Void v) {
                     Log.i(TeamMembersPresenter.TAG, "onCompleted()");
