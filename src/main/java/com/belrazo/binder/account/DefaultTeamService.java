@@ -285,7 +285,7 @@ public class DefaultTeamService implements TeamService {
     }
 
     @Override
-    public void addMembers2(InviteesVO invitees, final Callback<Void> callback) {
+    public void addMembers(InviteesVO invitees, final Callback<Void> callback) {
         Request request = new Request("GROUP_ADD_MEMBER");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(this.team.getTeamId());

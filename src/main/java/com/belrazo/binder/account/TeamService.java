@@ -53,7 +53,7 @@ public interface TeamService {
     /**
      * Adds the invited users, given by email or user id, to the current team.
      */
-    public void addMembers2(InviteesVO invitees, final Callback<Void> callback);
+    public void addMembers(InviteesVO invitees, final Callback<Void> callback);
 
     /**
      * Removes the specified member from the team.

@@ -69,7 +69,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
             if (teamMembersView != null) {
                 teamMembersView.showProgress();
             }
-            this.loader.addMembers2(inviteesVO, new Callback<Void>() {
+            this.loader.addMembers(inviteesVO, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void v) {
                     if (TeamMembersPresenter.this.view != null) {

@@ -382,7 +382,7 @@ public class InviteMembersPresenterImpl implements InviteContract {
                 this.view.showProgress();
             }
 
-            teamService.addMembers2(invitees, new Callback<Void>() {
+            teamService.addMembers(invitees, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     if (view != null) {
