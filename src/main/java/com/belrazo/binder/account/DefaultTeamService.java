@@ -318,7 +318,7 @@ public class DefaultTeamService implements TeamService {
     }
 
     @Override
-    public void removeMember2(TeamMember member, final Callback<TeamMember> callback) {
+    public void removeMember(TeamMember member, final Callback<TeamMember> callback) {
         // A null member is only logged. The callback is never called in this case.
         if (member == null) {
             Log.w(TAG, "removeMember(), <member> cannot be null!");

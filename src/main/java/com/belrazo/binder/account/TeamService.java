@@ -60,7 +60,7 @@ public interface TeamService {
      *
      * @param member the member to be removed out of the team.
      */
-    public void removeMember2(TeamMember member, Callback<TeamMember> callback);
+    public void removeMember(TeamMember member, Callback<TeamMember> callback);
 
     /**
      * Set such member as the team owner.

@@ -236,7 +236,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
             if (teamMembersView != null) {
                 teamMembersView.showProgress();
             }
-            this.loader.removeMember2(obj, new Callback<TeamMember>() {
+            this.loader.removeMember(obj, new Callback<TeamMember>() {
                 @Override
                 public void onCompleted(TeamMember teamMember) {
                     if (TeamMembersPresenter.this.view != null) {
