@@ -85,7 +85,7 @@ public class DefaultTeamService implements TeamService {
     }
 
     @Override
-    public void setAsTeamOwner2(TeamMember member, final Callback<TeamMember> callback) {
+    public void setAsTeamOwner(TeamMember member, final Callback<TeamMember> callback) {
         Request request = new Request("GROUP_ASSIGN_OWNER");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(this.team.getTeamId());

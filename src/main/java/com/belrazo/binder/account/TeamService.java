@@ -65,7 +65,7 @@ public interface TeamService {
     /**
      * Set such member as the team owner.
      */
-    public void setAsTeamOwner2(TeamMember member, Callback<TeamMember> callback);
+    public void setAsTeamOwner(TeamMember member, Callback<TeamMember> callback);
 
     /**
      * Receives team and member change notifications. These can arrive at any time while a

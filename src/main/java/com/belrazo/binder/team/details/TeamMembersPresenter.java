@@ -261,7 +261,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
             if (teamMembersView != null) {
                 teamMembersView.showProgress();
             }
-            this.loader.setAsTeamOwner2(obj, new Callback<TeamMember>() {
+            this.loader.setAsTeamOwner(obj, new Callback<TeamMember>() {
                 @Override
                 public void onCompleted(TeamMember teamMember) {
                     if (TeamMembersPresenter.this.view != null) {
