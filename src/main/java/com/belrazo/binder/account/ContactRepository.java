@@ -14,7 +14,7 @@ public interface ContactRepository {
 
     void cleanup();
 
-    void lookupEmailStatus2(Callback<Integer> input);
+    void lookupEmailStatus(Callback<Integer> input);
 
     void fetchSharedBinders2(Callback<List<UserBoard>> input);
 

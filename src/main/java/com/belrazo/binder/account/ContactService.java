@@ -33,7 +33,7 @@ public class ContactService implements ContactRepository {
     }
 
     @Override
-    public void lookupEmailStatus2(final Callback<Integer> callback) {
+    public void lookupEmailStatus(final Callback<Integer> callback) {
         Request req = new Request("LOOKUP_EMAIL_REGISTER_STATUS");
         req.setUserId(client.getSdkVersion());
         req.setRequestId(UUID.randomUUID().toString());
