@@ -16,7 +16,7 @@ public interface ContactRepository {
 
     void lookupEmailStatus(Callback<Integer> input);
 
-    void fetchSharedBinders2(Callback<List<UserBoard>> input);
+    void fetchSharedBinders(Callback<List<UserBoard>> input);
 
     void removeContact2(Callback<UserInfo> input);
 }

@@ -84,7 +84,7 @@ public class ContactService implements ContactRepository {
     }
 
     @Override
-    public void fetchSharedBinders2(final Callback<List<UserBoard>> callback) {
+    public void fetchSharedBinders(final Callback<List<UserBoard>> callback) {
         Request req = new Request("RETRIEVE_SHARED_BOARDS");
         req.setRequestId(UUID.randomUUID().toString());
         req.setUserId(client.getSdkVersion());

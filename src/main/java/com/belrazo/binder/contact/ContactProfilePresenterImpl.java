@@ -51,7 +51,7 @@ public class ContactProfilePresenterImpl implements ContactProfilePresenter {
             return;
         }
         view.bindContact(contact);
-        interactor.fetchSharedBinders2(new Callback<List<UserBoard>>() {
+        interactor.fetchSharedBinders(new Callback<List<UserBoard>>() {
             @Override
             public void onCompleted(List<UserBoard> boards) {
                 if (ContactProfilePresenterImpl.this.view != null) {

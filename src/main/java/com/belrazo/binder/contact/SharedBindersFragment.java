@@ -62,7 +62,7 @@ public class SharedBindersFragment extends Fragment implements AdapterView.OnIte
         }
         interactor = new ContactService();
         interactor.init(SdkProvider.getInstance(), new UserInfo(vo.getPrimary(), vo.getSecondary()));
-        interactor.fetchSharedBinders2(new Callback<List<UserBoard>>() {
+        interactor.fetchSharedBinders(new Callback<List<UserBoard>>() {
             @Override
             public void onCompleted(List<UserBoard> boards) {
                 if (adapter != null && boards != null) {
