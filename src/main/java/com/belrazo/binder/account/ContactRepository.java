@@ -18,5 +18,5 @@ public interface ContactRepository {
 
     void fetchSharedBinders(Callback<List<UserBoard>> input);
 
-    void removeContact2(Callback<UserInfo> input);
+    void removeContact(Callback<UserInfo> input);
 }

@@ -58,7 +58,7 @@ public class ContactService implements ContactRepository {
     }
 
     @Override
-    public void removeContact2(final Callback<UserInfo> callback) {
+    public void removeContact(final Callback<UserInfo> callback) {
         Request req = new Request("DELETE_CONTACT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setUserId(contact.getObjectId());

@@ -189,7 +189,7 @@ public class ContactProfilePresenterImpl implements ContactProfilePresenter {
         if (view != null) {
             view.showProgress();
         }
-        interactor.removeContact2(new Callback<UserInfo>() {
+        interactor.removeContact(new Callback<UserInfo>() {
             @Override
             public void onCompleted(UserInfo result) {
                 if (view != null) {
