@@ -45,7 +45,7 @@ public class ChatFileCreator implements FileUploader {
     }
 
     @Override
-    public Response createUrlFile2(final Folder folder, final String url, final String name, final boolean suppressFeed, final ChatContent content, final Callback<Document2> cb) {
+    public Response createUrlFile(final Folder folder, final String url, final String name, final boolean suppressFeed, final ChatContent content, final Callback<Document2> cb) {
         // binder is supplied through setBinder, and every create method throws until it has been
         // set.
         if (binder == null) {
@@ -72,7 +72,7 @@ public class ChatFileCreator implements FileUploader {
                         ((ChatContentImpl) copy).setUpdating(true);
                         // Re-entry passes a non-null content, so it skips this branch and goes
                         // straight to building the request, with no second listener round.
-                        chatContentAtomicReference.set(createUrlFile2(folder, url, name, suppressFeed, copy, cb));
+                        chatContentAtomicReference.set(createUrlFile(folder, url, name, suppressFeed, copy, cb));
 
                     } else if(cb != null){
                         // A refusal from the listener is reported as error 403, and no request is

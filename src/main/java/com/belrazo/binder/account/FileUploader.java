@@ -17,7 +17,7 @@ import java.util.Map;
  * upload from a path or a Uri); each call answers with the new file.
  */
 public interface FileUploader {
-    Response createUrlFile2(Folder folder, String url, String name, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
+    Response createUrlFile(Folder folder, String url, String name, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
 
     void setCustomChatContentListener(OnCustomChatContentListener listener);
 

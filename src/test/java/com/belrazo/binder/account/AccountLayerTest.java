@@ -151,7 +151,7 @@ public class AccountLayerTest {
         Board binder = newBinder("Plans");
         ChatFileCreator creator = new ChatFileCreator();
         creator.setBinder(binder);
-        creator.createUrlFile2(null, "https://example.com/plan", "Plan", false, null, this.<Document2>keep());
+        creator.createUrlFile(null, "https://example.com/plan", "Plan", false, null, this.<Document2>keep());
         idle();
         Document2 document = (Document2) result;
         assertNotNull(document);

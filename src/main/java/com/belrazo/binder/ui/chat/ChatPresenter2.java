@@ -2211,7 +2211,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         if (chatController != null) {
             fileCreator.setCustomChatContentListener(chatController.getCustomChatContentListener());
         }
-        fileCreator.createUrlFile2(folder, url, name, false, null, new Callback<Document2>() {
+        fileCreator.createUrlFile(folder, url, name, false, null, new Callback<Document2>() {
             @Override
             public void onError(int errorCode, String error) {
                 Log.e(TAG, "createUrlFile errorCode = {}, message = {}", errorCode, error);

@@ -765,7 +765,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
             Log.w(TAG, "createUrlFile(), <url> must not be empty!");
             return;
         }
-        handleCreateFileResponse(uploader.createUrlFile2(null, url, title, true, null, new Callback<Document2>() {
+        handleCreateFileResponse(uploader.createUrlFile(null, url, title, true, null, new Callback<Document2>() {
             @Override
             public void onCompleted(Document2 document2) {
                 Log.i(TAG, "createUrlFile onCompleted()");

@@ -55,7 +55,7 @@ public class WebClipFragment extends Fragment implements View.OnClickListener {
         }
         ChatFileCreator creator = new ChatFileCreator();
         creator.setBinder(binder);
-        creator.createUrlFile2(folder, url, url, false, null, new Callback<Document2>() {
+        creator.createUrlFile(folder, url, url, false, null, new Callback<Document2>() {
             @Override
             public void onCompleted(Document2 file) {
                 Log.d(TAG, "web clip added: {}", file.getName());
