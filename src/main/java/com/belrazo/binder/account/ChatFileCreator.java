@@ -138,7 +138,7 @@ public class ChatFileCreator implements FileUploader {
     }
 
     @Override
-    public void createWhiteboardFile2(final Folder folder, final int width, final int height, final String name, final boolean suppressFeed, final ChatContent content, final Callback<Document2> cb) {
+    public void createWhiteboardFile(final Folder folder, final int width, final int height, final String name, final boolean suppressFeed, final ChatContent content, final Callback<Document2> cb) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
@@ -155,7 +155,7 @@ public class ChatFileCreator implements FileUploader {
                     if(success){
                         ((ChatContentImpl) copy).setOldCustomInfo(customInfo);
                         ((ChatContentImpl) copy).setUpdating(true);
-                        createWhiteboardFile2(folder, width, height, name, suppressFeed, copy, cb);
+                        createWhiteboardFile(folder, width, height, name, suppressFeed, copy, cb);
                     } else if(cb != null){
                         cb.onError(403, "user cancelled");
                     }

@@ -23,7 +23,7 @@ public interface FileUploader {
 
     void setBinder(Board binder);
 
-    void createWhiteboardFile2(Folder folder, int width, int height, String name, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
+    void createWhiteboardFile(Folder folder, int width, int height, String name, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
 
     void createWebFile2(Folder folder, String path, String name, int width, int height, String thumbnailPath, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
 

@@ -815,7 +815,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     @Override
     public void openPageRange(Folder folder, int beginPage, int endPage, String pageName) {
         if (fileUploader != null) {
-            fileUploader.createWhiteboardFile2(folder, beginPage, endPage, pageName, false, null, new Callback<Document2>() {
+            fileUploader.createWhiteboardFile(folder, beginPage, endPage, pageName, false, null, new Callback<Document2>() {
                 @Override
                 public void onCompleted(Document2 fileItem) {
                     if (view != null) {

@@ -878,7 +878,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
      */
     public void createWhiteboardFile(int bgColor, int width, String text) {
         if (uploader != null) {
-            uploader.createWhiteboardFile2(null, bgColor, width, text, true, null, new Callback<Document2>() {
+            uploader.createWhiteboardFile(null, bgColor, width, text, true, null, new Callback<Document2>() {
                 @Override
                 public void onCompleted(Document2 document2) {
                     if (view != null) {
