@@ -204,7 +204,7 @@ public class ChatFileCreator implements FileUploader {
     }
 
     @Override
-    public void createWebFile2(final Folder folder, final String path, final String name, final int width, final int height, final String thumbnailPath, final boolean suppressFeed, final ChatContent content, final Callback<Document2> cb) {
+    public void createWebFile(final Folder folder, final String path, final String name, final int width, final int height, final String thumbnailPath, final boolean suppressFeed, final ChatContent content, final Callback<Document2> cb) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
@@ -223,7 +223,7 @@ public class ChatFileCreator implements FileUploader {
                     if(success){
                         ((ChatContentImpl) copy).setOldCustomInfo(customInfo);
                         ((ChatContentImpl) copy).setUpdating(true);
-                        createWebFile2(folder, path, name, width, height, thumbnailPath, suppressFeed, copy, cb);
+                        createWebFile(folder, path, name, width, height, thumbnailPath, suppressFeed, copy, cb);
                     } else if(cb != null){
                         cb.onError(403, "user cancelled");
                     }

@@ -25,7 +25,7 @@ public interface FileUploader {
 
     void createWhiteboardFile(Folder folder, int width, int height, String name, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
 
-    void createWebFile2(Folder folder, String path, String name, int width, int height, String thumbnailPath, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
+    void createWebFile(Folder folder, String path, String name, int width, int height, String thumbnailPath, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
 
     Response createImageFile2(Folder folder, String path, String name, long width, long height, String thumbnailPath, String originalPath, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
 

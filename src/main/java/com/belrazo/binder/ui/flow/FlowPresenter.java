@@ -899,7 +899,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
 
     public void createWebFile(String url, String text, int width, int height, String title) {
         if (uploader != null) {
-            uploader.createWebFile2(null, url, text, width, height, title, true, null, new Callback<Document2>() {
+            uploader.createWebFile(null, url, text, width, height, title, true, null, new Callback<Document2>() {
                 @Override
                 public void onCompleted(Document2 document2) {
                     if (document2 != null) {
