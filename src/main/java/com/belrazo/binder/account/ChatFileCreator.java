@@ -265,7 +265,7 @@ public class ChatFileCreator implements FileUploader {
     }
 
     @Override
-    public Response createImageFile2(final Folder folder, final String path, final String name, final long width, final long height, final String thumbnailPath, final String originalPath, final boolean suppressFeed, final ChatContent content, final Callback<Document2> cb) {
+    public Response createImageFile(final Folder folder, final String path, final String name, final long width, final long height, final String thumbnailPath, final String originalPath, final boolean suppressFeed, final ChatContent content, final Callback<Document2> cb) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
@@ -285,7 +285,7 @@ public class ChatFileCreator implements FileUploader {
                     if(success){
                         ((ChatContentImpl) copy).setOldCustomInfo(customInfo);
                         ((ChatContentImpl) copy).setUpdating(true);
-                            chatContentAtomicReference.set(createImageFile2(folder, path, name, width, height, thumbnailPath, originalPath, suppressFeed, copy, cb));
+                            chatContentAtomicReference.set(createImageFile(folder, path, name, width, height, thumbnailPath, originalPath, suppressFeed, copy, cb));
                     } else if(cb != null){
                         cb.onError(403, "user cancelled");
                     }

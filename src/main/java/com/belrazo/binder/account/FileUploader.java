@@ -27,7 +27,7 @@ public interface FileUploader {
 
     void createWebFile(Folder folder, String path, String name, int width, int height, String thumbnailPath, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
 
-    Response createImageFile2(Folder folder, String path, String name, long width, long height, String thumbnailPath, String originalPath, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
+    Response createImageFile(Folder folder, String path, String name, long width, long height, String thumbnailPath, String originalPath, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
 
     void createClipFile2(Folder folder, String path, String name, long width, long height, String backgroundImagePath, String thumbnailPath, long mediaLength, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
 

@@ -1261,7 +1261,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
                         info.useUrl = true;
                     }
 
-                    fileUploader.createImageFile2(folder, info.path, null, info.latitude, info.longitude, info.address, info.useUrl ? info.url : null, false, null,
+                    fileUploader.createImageFile(folder, info.path, null, info.latitude, info.longitude, info.address, info.useUrl ? info.url : null, false, null,
                             new Callback<Document2>() {
                                 @Override
                                 public void onCompleted(Document2 fileItem) {

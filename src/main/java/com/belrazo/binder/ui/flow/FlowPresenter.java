@@ -668,7 +668,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
             if (KeyboardUtils.isGif(item.uri)) {
                 item.useUri = true;
             }
-            handleCreateFileResponse(uploader.createImageFile2(null, item.name, null, item.width, item.height,
+            handleCreateFileResponse(uploader.createImageFile(null, item.name, null, item.width, item.height,
                     item.address, item.useUri ? item.uri.toString() : null, true, null, new Callback<Document2>() {
                         @Override
                         public void onCompleted(Document2 document2) {
@@ -692,7 +692,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
      */
     public void createLocationFile(CreateFileData.ItemData item, String text) {
         if (uploader != null) {
-            handleCreateFileResponse(uploader.createImageFile2(null, item.name, text, item.width, item.height, item.address, item.extra, true, null, new Callback<Document2>() {
+            handleCreateFileResponse(uploader.createImageFile(null, item.name, text, item.width, item.height, item.address, item.extra, true, null, new Callback<Document2>() {
                 @Override
                 public void onCompleted(Document2 document2) {
                     Log.i(TAG, "createLocationFile onCompleted()");
