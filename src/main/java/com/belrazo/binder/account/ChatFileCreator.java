@@ -338,7 +338,7 @@ public class ChatFileCreator implements FileUploader {
     }
 
     @Override
-    public void createClipFile2(final Folder folder, final String path, final String name, final long width, final long height, final String backgroundImagePath,
+    public void createClipFile(final Folder folder, final String path, final String name, final long width, final long height, final String backgroundImagePath,
                                final String thumbnailPath, final long mediaLength, final boolean suppressFeed, final ChatContent content, final Callback<Document2> cb) {
 
         if (binder == null) {
@@ -359,7 +359,7 @@ public class ChatFileCreator implements FileUploader {
                     if(success){
                         ((ChatContentImpl) copy).setOldCustomInfo(customInfo);
                         ((ChatContentImpl) copy).setUpdating(true);
-                        createClipFile2(folder, path, name, width, height, backgroundImagePath, thumbnailPath, mediaLength, suppressFeed, copy, cb);
+                        createClipFile(folder, path, name, width, height, backgroundImagePath, thumbnailPath, mediaLength, suppressFeed, copy, cb);
                     } else if(cb != null){
                         cb.onError(403, "user cancelled");
                     }

@@ -29,7 +29,7 @@ public interface FileUploader {
 
     Response createImageFile(Folder folder, String path, String name, long width, long height, String thumbnailPath, String originalPath, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
 
-    void createClipFile2(Folder folder, String path, String name, long width, long height, String backgroundImagePath, String thumbnailPath, long mediaLength, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
+    void createClipFile(Folder folder, String path, String name, long width, long height, String backgroundImagePath, String thumbnailPath, long mediaLength, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
 
     Response createLocationFile2(Folder folder, String path, String name, long width, long height, String thumbnailPath, Map<String, String> tags, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
 
