@@ -413,7 +413,7 @@ public class ChatFileCreator implements FileUploader {
     }
 
     @Override
-    public Response createLocationFile2(final Folder folder, final String path, final String name, final long width, final long height, final String thumbnailPath, final Map<String, String> tags, final boolean suppressFeed, final ChatContent content, final Callback<Document2> cb) {
+    public Response createLocationFile(final Folder folder, final String path, final String name, final long width, final long height, final String thumbnailPath, final Map<String, String> tags, final boolean suppressFeed, final ChatContent content, final Callback<Document2> cb) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
@@ -433,7 +433,7 @@ public class ChatFileCreator implements FileUploader {
                     if(success){
                         ((ChatContentImpl) copy).setOldCustomInfo(customInfo);
                         ((ChatContentImpl) copy).setUpdating(true);
-                        chatContentAtomicReference.set(createLocationFile2(folder, path, name, width, height, thumbnailPath, tags, suppressFeed, copy, cb));
+                        chatContentAtomicReference.set(createLocationFile(folder, path, name, width, height, thumbnailPath, tags, suppressFeed, copy, cb));
                     } else if(cb != null){
                         cb.onError(403, "user cancelled");
                     }

@@ -31,7 +31,7 @@ public interface FileUploader {
 
     void createClipFile(Folder folder, String path, String name, long width, long height, String backgroundImagePath, String thumbnailPath, long mediaLength, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
 
-    Response createLocationFile2(Folder folder, String path, String name, long width, long height, String thumbnailPath, Map<String, String> tags, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
+    Response createLocationFile(Folder folder, String path, String name, long width, long height, String thumbnailPath, Map<String, String> tags, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
 
     Response uploadResourceFile2(Folder folder, String path, String name, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
 

@@ -1293,7 +1293,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     @Override
     public void addGeoLocation(MediaFileInfo.GeoFileInfo info, Folder folder, String name) {
         if (fileUploader != null) {
-            fileUploader.createLocationFile2(folder, info.path, name, info.latitude, info.longitude, info.address,
+            fileUploader.createLocationFile(folder, info.path, name, info.latitude, info.longitude, info.address,
                     info.attributes, false, null, new Callback<Document2>() {
                         @Override
                         public void onCompleted(Document2 fileItem) {
