@@ -501,7 +501,7 @@ public class ChatFileCreator implements FileUploader {
     }
 
     @Override
-    public Response uploadResourceFile2(final Folder folder, final String path, final String name, final boolean suppressFeed, final ChatContent content, final Callback<Document2> cb) {
+    public Response uploadResourceFile(final Folder folder, final String path, final String name, final boolean suppressFeed, final ChatContent content, final Callback<Document2> cb) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
@@ -521,7 +521,7 @@ public class ChatFileCreator implements FileUploader {
                     if(success){
                         ((ChatContentImpl) copy).setOldCustomInfo(customInfo);
                         ((ChatContentImpl) copy).setUpdating(true);
-                        chatContentAtomicReference.set(uploadResourceFile2(folder, path, name, suppressFeed, copy, cb));
+                        chatContentAtomicReference.set(uploadResourceFile(folder, path, name, suppressFeed, copy, cb));
                     } else if(cb != null){
                         cb.onError(403, "user cancelled");
                     }
@@ -581,7 +581,7 @@ public class ChatFileCreator implements FileUploader {
     }
 
     @Override
-    public Response uploadResourceFile2(final Folder folder, final Uri uri, final String name, final boolean suppressFeed, final ChatContent content, final Callback<Document2> cb) {
+    public Response uploadResourceFile(final Folder folder, final Uri uri, final String name, final boolean suppressFeed, final ChatContent content, final Callback<Document2> cb) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
@@ -602,7 +602,7 @@ public class ChatFileCreator implements FileUploader {
                     if(success){
                         ((ChatContentImpl) copy).setOldCustomInfo(customInfo);
                         ((ChatContentImpl) copy).setUpdating(true);
-                        chatContentAtomicReference.set(uploadResourceFile2(folder, uri, name, suppressFeed, copy, cb));
+                        chatContentAtomicReference.set(uploadResourceFile(folder, uri, name, suppressFeed, copy, cb));
                     } else if(cb != null){
                         cb.onError(403, "user cancelled");
                     }

@@ -33,9 +33,9 @@ public interface FileUploader {
 
     Response createLocationFile(Folder folder, String path, String name, long width, long height, String thumbnailPath, Map<String, String> tags, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
 
-    Response uploadResourceFile2(Folder folder, String path, String name, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
+    Response uploadResourceFile(Folder folder, String path, String name, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
 
-    Response uploadResourceFile2(Folder folder, Uri uri, String name, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
+    Response uploadResourceFile(Folder folder, Uri uri, String name, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
 
     void generateUploadFileFeed2(UploadIds ids);
 

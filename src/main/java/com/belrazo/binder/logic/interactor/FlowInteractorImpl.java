@@ -249,7 +249,7 @@ public class FlowInteractorImpl implements FlowInteractor {
     public void uploadFile(Folder folder, Uri uri, String name, Callback<TodoReference> callback) {
         FileUploader uploader = uploader();
         if (uploader != null) {
-            uploader.uploadResourceFile2(folder, uri, name, true, null, referenceOf(callback));
+            uploader.uploadResourceFile(folder, uri, name, true, null, referenceOf(callback));
         }
     }
 
@@ -257,7 +257,7 @@ public class FlowInteractorImpl implements FlowInteractor {
     public void uploadFileFromPath(Folder folder, String path, String name, Callback<TodoReference> callback) {
         FileUploader uploader = uploader();
         if (uploader != null) {
-            uploader.uploadResourceFile2(folder, path, name, true, null, referenceOf(callback));
+            uploader.uploadResourceFile(folder, path, name, true, null, referenceOf(callback));
         }
     }
 

@@ -1005,7 +1005,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
                     return;
                 }
 
-                fileUploader.uploadResourceFile2(folder, path, nameOfFile, false, null, new Callback<Document2>() {
+                fileUploader.uploadResourceFile(folder, path, nameOfFile, false, null, new Callback<Document2>() {
                     @Override
                     public void onCompleted(Document2 fileItem) {
                         Log.d(TAG, "uploadResourceFile onCompleted");
@@ -1357,9 +1357,9 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
                 // The URI takes priority over the path, as in uploadFileInfo. With neither,
                 // nothing is uploaded.
                 if (info.uri != null) {
-                    fileUploader.uploadResourceFile2(folder, info.uri, info.getName(), false, null, cb);
+                    fileUploader.uploadResourceFile(folder, info.uri, info.getName(), false, null, cb);
                 } else if (!TextUtils.isEmpty(info.path)) {
-                    fileUploader.uploadResourceFile2(folder, info.path, info.getName(), false, null, cb);
+                    fileUploader.uploadResourceFile(folder, info.path, info.getName(), false, null, cb);
                 }
             }
 
@@ -1407,7 +1407,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
 
                 // A URI takes priority over a path. If there is neither, nothing is uploaded.
                 if (fileInfo.getUri() != null) {
-                    fileUploader.uploadResourceFile2(parent, info.getUri(), info.getName(), false, null, new Callback<Document2>() {
+                    fileUploader.uploadResourceFile(parent, info.getUri(), info.getName(), false, null, new Callback<Document2>() {
                         @Override
                         public void onCompleted(Document2 fileItem) {
                             Log.d(TAG, "uploadResourceFile onCompleted");
@@ -1442,7 +1442,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
                     });
                 } else {
                     if (!TextUtils.isEmpty(info.getPath())) {
-                        fileUploader.uploadResourceFile2(parent, info.getPath(), info.getName(), false, null, new Callback<Document2>() {
+                        fileUploader.uploadResourceFile(parent, info.getPath(), info.getName(), false, null, new Callback<Document2>() {
                             @Override
                             public void onCompleted(Document2 fileItem) {
                                 Log.d(TAG, "uploadResourceFile onCompleted");

@@ -52,7 +52,7 @@ public class BinderClipFragment extends Fragment {
             ChatFileCreator creator = new ChatFileCreator();
             creator.setBinder(binder);
             String name = getString(R.string.Clip2) + "_" + System.currentTimeMillis() + ".mp4";
-            creator.uploadResourceFile2(folder, clip.getPath(), name, false, null, new Callback<Document2>() {
+            creator.uploadResourceFile(folder, clip.getPath(), name, false, null, new Callback<Document2>() {
                 @Override
                 public void onCompleted(Document2 file) {
                     Log.d(TAG, "clip added: {}", file.getName());

@@ -742,9 +742,9 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
                 Response response = null;
                 Uri uri = info.uri;
                 if (uri != null) {
-                    response = uploader.uploadResourceFile2(null, uri, info.getName(), true, null, callback);
+                    response = uploader.uploadResourceFile(null, uri, info.getName(), true, null, callback);
                 } else if (!TextUtils.isEmpty(info.path)) {
-                    response = uploader.uploadResourceFile2(null, info.path, info.getName(), true, null, callback);
+                    response = uploader.uploadResourceFile(null, info.path, info.getName(), true, null, callback);
                 }
                 handleCreateFileResponse(response);
             }
