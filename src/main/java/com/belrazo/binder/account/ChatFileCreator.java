@@ -534,12 +534,12 @@ public class ChatFileCreator implements FileUploader {
 
         Log.d(TAG, "uploadResourceFile(), path={}, fileName={}", path, name);
 
-        // The holder starts out with no ids, and generateUploadFileFeed2 is the only place here
+        // The holder starts out with no ids, and generateUploadFileFeed is the only place here
         // that fills it.
         UploadIds ids = new UploadIds();
         // The ids are written only inside the reply callback of GET_UPLOAD_FEED_ID, so the check
         // below sees whatever that callback has set by the time it runs.
-        generateUploadFileFeed2(ids);
+        generateUploadFileFeed(ids);
         Log.i(TAG, "uploadResourceFile(), uploadId={}, uploadFileId={}", ids.uploadId, ids.uploadFileId);
         // If either id is still empty, no UPLOAD_ORIGINAL_FILE request is made, null is returned
         // and cb is never called.
@@ -616,7 +616,7 @@ public class ChatFileCreator implements FileUploader {
         UploadIds ids = new UploadIds();
         // The ids are written only inside the reply callback of GET_UPLOAD_FEED_ID, so the check
         // below sees whatever that callback has set by the time it runs.
-        generateUploadFileFeed2(ids);
+        generateUploadFileFeed(ids);
         Log.i(TAG, "uploadResourceFile(), uploadId={}, uploadFileId={}", ids.uploadId, ids.uploadFileId);
         // If either id is still empty, nothing is uploaded, null is returned and cb is never
         // called.
@@ -659,7 +659,7 @@ public class ChatFileCreator implements FileUploader {
     }
 
     @Override
-    public void generateUploadFileFeed2(final UploadIds ids) {
+    public void generateUploadFileFeed(final UploadIds ids) {
         // A null holder is logged and ignored, and no request is made.
         if (ids == null) {
             Log.w(TAG, "<feed> cannot be null!");

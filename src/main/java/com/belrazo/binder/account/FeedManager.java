@@ -155,7 +155,7 @@ public class FeedManager implements ChatService {
         FileUploader creator = new ChatFileCreator();
         creator.setBinder(this.board);
         FileUploader.UploadIds uploadIds = new FileUploader.UploadIds();
-        creator.generateUploadFileFeed2(uploadIds);
+        creator.generateUploadFileFeed(uploadIds);
         Log.d(TAG, "createVoiceMessageFeed(), filePath={}, feedId={}, fileId={}", uuid, uploadIds.uploadId, uploadIds.uploadFileId);
 
         Feed feed = new Feed(true);

@@ -37,7 +37,7 @@ public interface FileUploader {
 
     Response uploadResourceFile(Folder folder, Uri uri, String name, boolean suppressFeed, ChatContent content, Callback<Document2> cb);
 
-    void generateUploadFileFeed2(UploadIds ids);
+    void generateUploadFileFeed(UploadIds ids);
 
     /**
      * The feed and file ids the core reserves for an upload.
