@@ -1425,7 +1425,7 @@ public class BoardPageController implements PageController {
      * whenever a listener is set.
      */
     @Override
-    public void createComment2(String comment, List<String> mentions, String audioPath, long duration, Callback<CommentEntry> callback) {
+    public void createComment(String comment, List<String> mentions, String audioPath, long duration, Callback<CommentEntry> callback) {
         sendComment(comment, mentions, audioPath, duration, null, null, callback);
     }
 

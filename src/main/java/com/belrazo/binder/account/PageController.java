@@ -67,7 +67,7 @@ public interface PageController {
 
     void submitSigneeViewTime(SignatureSignee signee, Callback<Void> callback);
 
-    void createComment2(String comment, List<String> mentions, String audioPath, long duration, Callback<CommentEntry> callback);
+    void createComment(String comment, List<String> mentions, String audioPath, long duration, Callback<CommentEntry> callback);
 
     void sendComment(String comment, List<String> mentions, String audioPath, long duration, CommentEntry originalComment, ChatContent content, Callback<CommentEntry> callback);
 
