@@ -1535,7 +1535,7 @@ public class BoardPageController implements PageController {
      * Passes -1 for both coordinates, so the comment's position is left out of the request.
      */
     @Override
-    public void updateComment2(CommentEntry comment, String text, List<String> mentions, Callback<Void> callback) {
+    public void updateComment(CommentEntry comment, String text, List<String> mentions, Callback<Void> callback) {
         editComment(comment, -1, -1, text, mentions, null, callback);
     }
 

@@ -71,7 +71,7 @@ public interface PageController {
 
     void sendComment(String comment, List<String> mentions, String audioPath, long duration, CommentEntry originalComment, ChatContent content, Callback<CommentEntry> callback);
 
-    void updateComment2(CommentEntry comment, String text, List<String> mentions, Callback<Void> callback);
+    void updateComment(CommentEntry comment, String text, List<String> mentions, Callback<Void> callback);
 
     void editComment(CommentEntry comment, int x, int y, String text, List<String> mentions, ChatContent content, Callback<Void> callback);
 

@@ -875,7 +875,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         }
         final PageController pageService = new BoardPageController();
         pageService.attach(page, null);
-        pageService.updateComment2(comment, text, bumpedUsers, new Callback<Void>() {
+        pageService.updateComment(comment, text, bumpedUsers, new Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "PAGE updateComment(), completed.");
