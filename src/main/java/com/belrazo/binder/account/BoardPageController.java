@@ -1688,7 +1688,7 @@ public class BoardPageController implements PageController {
      * id is read from comment_id and is not added to commentsById.
      */
     @Override
-    public void createPositionComment2(int x, int y, String text, String audioPath, long duration,
+    public void createPositionComment(int x, int y, String text, String audioPath, long duration,
                                        List<String> mentions, final ChatContent content, Callback<AnnotationPosition> callback) {
         Log.i(TAG, "createPositionComment() called with: x = {}, y = {}, text = {}, mediaPath = {}, mediaLength = {}, callback = {}", x, y, text, audioPath, duration, callback);
         if (customContentListener != null && content == null) {
@@ -1703,7 +1703,7 @@ public class BoardPageController implements PageController {
                         if (updated) {
                             ((ChatContentImpl) cloned).setOldCustomInfo(customInfo);
                             ((ChatContentImpl) cloned).setUpdating(true);
-                            createPositionComment2(x, y, text, audioPath, duration, mentions, cloned, callback);
+                            createPositionComment(x, y, text, audioPath, duration, mentions, cloned, callback);
                         } else {
                             if (callback != null) {
                                 callback.onError(403, "user cancelled");

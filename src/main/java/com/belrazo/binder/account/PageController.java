@@ -79,7 +79,7 @@ public interface PageController {
 
     void fetchPositionComments(Callback<List<AnnotationPosition>> callback);
 
-    void createPositionComment2(int x, int y, String text, String audioPath, long duration, List<String> mentions, ChatContent content, Callback<AnnotationPosition> callback);
+    void createPositionComment(int x, int y, String text, String audioPath, long duration, List<String> mentions, ChatContent content, Callback<AnnotationPosition> callback);
 
     void setCustomChatContentListener(OnCustomChatContentListener listener);
 
