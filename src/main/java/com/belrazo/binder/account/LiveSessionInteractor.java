@@ -18,7 +18,7 @@ import java.util.Map;
  * and presenter, shared pages and files, lock and recording.
  */
 public interface LiveSessionInteractor {
-    boolean isPresenter2();
+    boolean isPresenter();
 
     boolean isFileSharing();
 

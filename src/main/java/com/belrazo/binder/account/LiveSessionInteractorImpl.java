@@ -168,7 +168,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     }
 
     @Override
-    public boolean isPresenter2() {
+    public boolean isPresenter() {
         if (sdk == null) {
             return false;
         }
@@ -455,7 +455,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             case 506: // video status event
                 // Only the presenter forwards video status. The payload must be a Long: a null
                 // payload throws on unboxing and any other type throws ClassCastException.
-                if (isPresenter2()) {
+                if (isPresenter()) {
                     long timestamp = (long) event.getPayload();
                     int state = event.extra;
                     // getSharingPage caches placeholders in pageMap, so both calls return the same
@@ -549,7 +549,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
                 @Override
                 public void onPresenterChanged() {
-                    logPolicy.setPresenter(isPresenter2());
+                    logPolicy.setPresenter(isPresenter());
                     postServerLog(TAG, "onPresenterChange");
                     if (participantListener != null) {
                         participantListener.onPresenterChanged();
@@ -1409,7 +1409,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         }
 
         logPolicy.setHost(isHost());
-        logPolicy.setPresenter(isPresenter2());
+        logPolicy.setPresenter(isPresenter());
     }
 
     private void handleComments(final ResponseData root) {

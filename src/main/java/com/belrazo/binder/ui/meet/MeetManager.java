@@ -244,7 +244,7 @@ public class MeetManager {
     }
 
     public boolean isPresenter() {
-        return isMeetInProgress() && session().isPresenter2();
+        return isMeetInProgress() && session().isPresenter();
     }
 
     public List<Participant> getParticipants() {
