@@ -68,7 +68,7 @@ public interface LiveSessionInteractor {
 
     void stopPageSharing(Callback<Void> callback);
 
-    void switchToMeet2(Callback<Void> callback);
+    void switchToMeet(Callback<Void> callback);
 
     void fetchRecordingUrl(Callback<String> callback);
 

@@ -835,7 +835,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     }
 
     @Override
-    public void switchToMeet2(final Callback<Void> callback) {
+    public void switchToMeet(final Callback<Void> callback) {
         // Without a binder id the call returns without invoking callback.
         if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) binderId)) {
             Log.w(TAG, "switchToMeet: no binder id!");
