@@ -72,7 +72,7 @@ public interface LiveSessionInteractor {
 
     void fetchRecordingUrl(Callback<String> callback);
 
-    void retrievePages2(Callback<List<BaseEntity>> callback);
+    void retrievePages(Callback<List<BaseEntity>> callback);
 
     void init(SdkService sdk, LiveSessionListener sessionListener, ParticipantListener participantListener);
 

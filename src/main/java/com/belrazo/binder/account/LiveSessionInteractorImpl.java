@@ -572,7 +572,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                     Log.w(TAG, "subscribeEvents->onSessionReady");
                     postServerLog(TAG, "onSessionReady retrieve pages");
                     subscribeRosterList();
-                    retrievePages2(null);
+                    retrievePages(null);
                     if (sessionListener != null) {
                         sessionListener.onSessionReady(sessionId);
                     }
@@ -900,7 +900,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     }
 
     @Override
-    public void retrievePages2(final Callback<List<BaseEntity>> callback) {
+    public void retrievePages(final Callback<List<BaseEntity>> callback) {
         postServerLog(TAG, "retrievePages");
         cancelPagesRequest();
 
