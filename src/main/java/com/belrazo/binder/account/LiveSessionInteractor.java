@@ -92,7 +92,7 @@ public interface LiveSessionInteractor {
 
     void removePageListener(PageListener listener);
 
-    void setVideoStatus2(String page, int status, long timestamp, Callback<Void> callback);
+    void setVideoStatus(String page, int status, long timestamp, Callback<Void> callback);
 
     void deleteFiles3(List<Document2> files, Callback<Void> callback);
 

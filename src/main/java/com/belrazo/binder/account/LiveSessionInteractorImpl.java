@@ -461,7 +461,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                     // getSharingPage caches placeholders in pageMap, so both calls return the same
                     // page instance.
                     if (getSharingPage() != null) {
-                        setVideoStatus2(getSharingPage().getId(), state, timestamp, null);
+                        setVideoStatus(getSharingPage().getId(), state, timestamp, null);
                     }
                 }
                 break;
@@ -1695,7 +1695,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     }
 
     @Override
-    public void setVideoStatus2(String page, int status, long timestamp, final Callback<Void> callback) {
+    public void setVideoStatus(String page, int status, long timestamp, final Callback<Void> callback) {
         postServerLog(TAG, "setVideoStatus pageId=" + page + " status=" + status);
         // The log is posted before validation. An empty page returns without calling callback.
         if (page == null || page.isEmpty()) {
