@@ -94,7 +94,7 @@ public interface LiveSessionInteractor {
 
     void setVideoStatus(String page, int status, long timestamp, Callback<Void> callback);
 
-    void deleteFiles3(List<Document2> files, Callback<Void> callback);
+    void deleteFiles(List<Document2> files, Callback<Void> callback);
 
     void setSelfAsPresenter(boolean grabOnIdle, Callback<Boolean> callback);
 

@@ -1729,7 +1729,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     }
 
     @Override
-    public void deleteFiles3(final List<Document2> files, final Callback<Void> callback) {
+    public void deleteFiles(final List<Document2> files, final Callback<Void> callback) {
         // Empty or null input returns without calling callback.
         if (files == null || files.isEmpty()) {
             Log.w(TAG, "deleteFiles(), <files> cannot be empty");
