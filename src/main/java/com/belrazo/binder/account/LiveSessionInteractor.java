@@ -104,7 +104,7 @@ public interface LiveSessionInteractor {
 
     BinderPage getPageById(String pageId);
 
-    void inviteToMeet2(List<String> emails, List<String> unverified, List<String> ids, List<String> teamIds, Map<String, List<String>> crossOrgUnverified, String greetings, Callback<Void> callback);
+    void inviteToMeet(List<String> emails, List<String> unverified, List<String> ids, List<String> teamIds, Map<String, List<String>> crossOrgUnverified, String greetings, Callback<Void> callback);
 
     void addListener(ShareStateListener listener);
 

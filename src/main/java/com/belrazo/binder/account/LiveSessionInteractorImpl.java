@@ -1853,7 +1853,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     }
 
     @Override
-    public void inviteToMeet2(List<String> emails, final List<String> unverified,
+    public void inviteToMeet(List<String> emails, final List<String> unverified,
                               List<String> ids, final List<String> teamIds,
                               Map<String, List<String>> crossOrgUnverified,
                               String greetings, final Callback<Void> callback) {

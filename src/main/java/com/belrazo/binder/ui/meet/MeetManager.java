@@ -560,7 +560,7 @@ public class MeetManager {
         if (!isMeetInProgress()) {
             return;
         }
-        session().inviteToMeet2(emails, userIds, uniqueIds, teamIds, orgUniqueIds, greetings, new Callback<Void>() {
+        session().inviteToMeet(emails, userIds, uniqueIds, teamIds, orgUniqueIds, greetings, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (callback != null) {
