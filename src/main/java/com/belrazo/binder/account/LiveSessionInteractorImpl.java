@@ -1988,9 +1988,9 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         }
 
         // The user board is looked up first, and QueryMeetCallback decides how the join is sent.
-        // An empty meetId makes queryMeet2 return early, so no join is sent and callback is never
+        // An empty meetId makes queryMeet return early, so no join is sent and callback is never
         // called.
-        queryMeet2(meetId, new QueryMeetCallback(this, request, callback));
+        queryMeet(meetId, new QueryMeetCallback(this, request, callback));
     }
 
     public void sendJoinRequest(Request request, final Callback<String> callback) {
@@ -2017,7 +2017,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         });
     }
 
-    private void queryMeet2(String meetId, final Callback<UserBoard> callback) {
+    private void queryMeet(String meetId, final Callback<UserBoard> callback) {
         if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) meetId)) {
             Log.w(TAG, "queryMeet(), <meetId> cannot be empty!");
             return;
