@@ -34,7 +34,7 @@ public class GroupManager implements InviteService {
     private String subscriptionId;
 
     /**
-     * Cache of teams keyed by team id. fetchAllTeams, retrieveTeams, createTeam2 and update
+     * Cache of teams keyed by team id. fetchAllTeams, retrieveTeams, createTeam and update
      * pushes fill it, and the find and search methods scan it. Only retrieveTeams clears it.
      */
     private final Map<String, Team> teamsById = new HashMap<>();
@@ -138,7 +138,7 @@ public class GroupManager implements InviteService {
      * @param callback
      */
     @Override
-    public void createTeam2(final String name, final Callback<Team> callback) {
+    public void createTeam(final String name, final Callback<Team> callback) {
         Request request = new Request("CREATE_TEAM");
         request.setId(UUID.randomUUID().toString());
 
@@ -339,7 +339,7 @@ public class GroupManager implements InviteService {
                             Team group = new Team(binderSdk.getSdkVersion(), teamId);
                             // Only teams whose getType() is 10 are stored; others are built and
                             // dropped. A stored team is a new instance that replaces any earlier one
-                            // under that id, whereas createTeam2 and the update handler reuse it.
+                            // under that id, whereas createTeam and the update handler reuse it.
                             if (group.getType() == 10) {
                                 teamsById.put(teamId, group);
                             }

@@ -20,7 +20,7 @@ public interface InviteService {
 
     void retrieveTeams(Callback<Collection<Team>> callback);
 
-    void createTeam2(String name, Callback<Team> callback);
+    void createTeam(String name, Callback<Team> callback);
 
     UserInfo findMemberByPhone(String phoneNumber);
 

@@ -321,7 +321,7 @@ public class InviteMembersPresenterImpl implements InviteContract {
             if (view != null) {
                 view.showProgress();
             }
-            inviteService.createTeam2(teamName, new Callback<Team>() {
+            inviteService.createTeam(teamName, new Callback<Team>() {
                 @Override
                 public void onCompleted(Team team) {
                     if (view != null) {

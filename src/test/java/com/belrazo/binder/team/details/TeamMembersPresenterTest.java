@@ -59,7 +59,7 @@ public class TeamMembersPresenterTest {
         CoreTestSupport.signUp("Noor", "juniper2v");
         final Team[] team = new Team[1];
         GroupManager groups = new GroupManager();
-        groups.createTeam2("Design", new Callback<Team>() {
+        groups.createTeam("Design", new Callback<Team>() {
             @Override public void onCompleted(Team t) { team[0] = t; }
             @Override public void onError(int errorCode, String message) { }
         });

@@ -157,7 +157,7 @@ public class ContactsTabFragmentTest {
         tap(contacts, "My Teams");
         MXStackActivity teams = next(home, MXStackActivity.class);
         GroupManager groups = new GroupManager();
-        groups.createTeam2("Garden", null);
+        groups.createTeam("Garden", null);
         CoreTestSupport.idle();
         tap(teams.getWindow().getDecorView(), "Garden (Owned)");
         MXStackActivity team = next(teams, MXStackActivity.class);
