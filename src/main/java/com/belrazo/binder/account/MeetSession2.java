@@ -4,11 +4,11 @@ import com.belrazo.binder.model.entity.Board;
 import com.belrazo.binder.model.entity.Roster;
 
 /**
- * Call bind first: MeetStatusSubscriber reads the bound binder in subscribe3 and unsubscribe.
+ * Call bind first: MeetStatusSubscriber reads the bound binder in subscribe and unsubscribe.
  */
 public interface MeetSession2 {
     void bind(Board binder, MeetStatusListener listener);
-    void subscribe3();
+    void subscribe();
     void unsubscribe();
     // Meet status listener
     interface MeetStatusListener {

@@ -34,7 +34,7 @@ public class MeetStatusSubscriber implements MeetSession2 {
 
         // Does nothing when no subscription is active, so a second call sends no request. The
         // unsubscribe reuses the subscription id as its request id and passes no callback. The id
-        // is cleared afterwards so the next subscribe3 starts fresh.
+        // is cleared afterwards so the next subscribe starts fresh.
         if (!StringUtils.isEmpty(subscriptionId)) {
             Request req = new Request("UNSUBSCRIBE_MEET_JOIN_STATUS");
             req.setRequestId(subscriptionId);
@@ -53,7 +53,7 @@ public class MeetStatusSubscriber implements MeetSession2 {
     }
 
     @Override
-    public void subscribe3() {
+    public void subscribe() {
 
         Request req = new Request("SUBSCRIBE_MEET_JOIN_STATUS");
         // A new random id for every subscribe call.
