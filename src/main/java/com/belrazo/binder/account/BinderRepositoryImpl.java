@@ -931,7 +931,7 @@ public class BinderRepositoryImpl implements MemberService {
      * This sends a single-type request against the binder's object id, with its real board id as
      * "id". binder must not be null, and requestType must pass the check or this throws.
      */
-    private <T> void sendRequest2(UserBoard binder, String requestType, final SdkService.ResultCallback callback) {
+    private <T> void sendRequest(UserBoard binder, String requestType, final SdkService.ResultCallback callback) {
         if (StringUtils.isEmpty((CharSequence) requestType)) {
             throw new IllegalArgumentException("<type> must not be empty");
         }
@@ -949,7 +949,7 @@ public class BinderRepositoryImpl implements MemberService {
     @Override
     public void declineBinder(UserBoard binder, final Callback<Void> callback) {
         Log.d(TAG, "declineBinder()");
-        sendRequest2(binder, "DECLINE_BOARD", new SdkService.ResultCallback() {
+        sendRequest(binder, "DECLINE_BOARD", new SdkService.ResultCallback() {
             @Override
             public void onReply(Response response, String slug) {
                 Log.d(TAG, "declineBinder(), response={}", response);
@@ -969,7 +969,7 @@ public class BinderRepositoryImpl implements MemberService {
     @Override
     public void acceptBinder(UserBoard binder, final Callback<Void> callback) {
         Log.d(TAG, "acceptBinder()");
-        sendRequest2(binder, "ACCEPT_BOARD", new SdkService.ResultCallback() {
+        sendRequest(binder, "ACCEPT_BOARD", new SdkService.ResultCallback() {
             @Override
             public void onReply(Response response, String slug) {
                 Log.d(TAG, "acceptBinder(), response={}", response);
