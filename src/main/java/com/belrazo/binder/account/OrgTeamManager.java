@@ -27,7 +27,7 @@ public class OrgTeamManager implements UserSearch {
     private static final String TAG = "w";
 
     /**
-     * Receives public team changes from handleTeamsUpdate3. While it is null, changes still update
+     * Receives public team changes from handleTeamsUpdate. While it is null, changes still update
      * publicTeamsById but no one is notified.
      */
     private UserSearch.Listener listener;
@@ -87,7 +87,7 @@ public class OrgTeamManager implements UserSearch {
 
             @Override
             public void onUpdate(Response response, String requestId) {
-                handleTeamsUpdate3(response);
+                handleTeamsUpdate(response);
             }
         });
 
@@ -252,7 +252,7 @@ public class OrgTeamManager implements UserSearch {
      * reports it. UPDATE and DELETE of unknown ids are dropped, and other operations and failures
      * are ignored. Each non-empty kind is reported once: added, then updated, then removed.
      */
-    private void handleTeamsUpdate3(Response response) {
+    private void handleTeamsUpdate(Response response) {
         Log.d(TAG, "handleTeamsUpdate(), response={}", response);
         if (response == null) {
             return;
