@@ -116,7 +116,7 @@ public class GroupManager implements InviteService {
 
             @Override
             public void onUpdate(Response response, String requestId) {
-                handleTeamsUpdate2(response);
+                handleTeamsUpdate(response);
             }
         });
 
@@ -366,7 +366,7 @@ public class GroupManager implements InviteService {
      * non-success responses are ignored. ADD reuses an existing instance and still reports it as
      * added. UPDATE and DELETE for unknown ids are dropped. ADD does not filter by type.
      */
-    private void handleTeamsUpdate2(Response response) {
+    private void handleTeamsUpdate(Response response) {
         com.belrazo.util.Log.i(TAG, "handleTeamsUpdate(), response={}", response);
         if (response == null) {
             return;
