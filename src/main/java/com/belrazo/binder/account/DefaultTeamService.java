@@ -132,7 +132,7 @@ public class DefaultTeamService implements TeamService {
 
             @Override
             public void onEvent(Response response, String method) {
-                handleTeamUpdate2(response);
+                handleTeamUpdate(response);
             }
         });
         Request request = new Request("SUBSCRIBE_GROUP");
@@ -223,7 +223,7 @@ public class DefaultTeamService implements TeamService {
      * Only GROUP_OWNER_CHANGED and GROUP_UPDATED reach the listener. Other event names are only
      * logged.
      */
-    private void handleTeamUpdate2(Response response) {
+    private void handleTeamUpdate(Response response) {
         if (response == null) {
             Log.w(TAG, "handleTeamUpdate(), no response content");
             return;
