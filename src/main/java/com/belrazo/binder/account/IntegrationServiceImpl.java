@@ -64,7 +64,7 @@ public class IntegrationServiceImpl implements IntegrationService {
 
             @Override
             public void onResponse(Response response, String s) {
-                handleRetrieveListUpdates2(response);
+                handleRetrieveListUpdates(response);
             }
         };
 
@@ -144,7 +144,7 @@ public class IntegrationServiceImpl implements IntegrationService {
      * A push either carries an event list, which is handled on its own, or a boards list of ADD,
      * UPDATE and DELETE operations.
      */
-    private void handleRetrieveListUpdates2(Response response) {
+    private void handleRetrieveListUpdates(Response response) {
         if (response == null) {
             Log.w(TAG, "handleRetrieveListUpdates(), no response");
             return;
