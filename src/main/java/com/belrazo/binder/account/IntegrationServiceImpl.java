@@ -59,7 +59,7 @@ public class IntegrationServiceImpl implements IntegrationService {
         SdkService.RequestCallback callback2 = new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response response, String s) {
-                handleRetrieveListResponse2(response, callback);
+                handleRetrieveListResponse(response, callback);
             }
 
             @Override
@@ -103,7 +103,7 @@ public class IntegrationServiceImpl implements IntegrationService {
      * cleared and rebuilt, so boards missing from the reply are dropped and every listed board
      * gets a new object.
      */
-    private void handleRetrieveListResponse2(Response response, Callback<List<BinderBoard>> callback) {
+    private void handleRetrieveListResponse(Response response, Callback<List<BinderBoard>> callback) {
         if (response == null) {
             Log.w(TAG, "handleRetrieveListResponse(), no response");
             return;
