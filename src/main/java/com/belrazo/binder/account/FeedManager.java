@@ -103,7 +103,7 @@ public class FeedManager implements ChatService {
             }
             @Override
             public void onReply(Response response, String reqId) {
-                handleRetrieveFeedsUpdated2(response);
+                handleRetrieveFeedsUpdated(response);
             }
         });
         Request req = new Request("RETRIEVE_BOARD_FEEDS_V1");
@@ -894,7 +894,7 @@ public class FeedManager implements ChatService {
         return feed.getFeedType() == 810;
     }
 
-    private void handleRetrieveFeedsUpdated2(Response response) {
+    private void handleRetrieveFeedsUpdated(Response response) {
         Log.d(TAG, "handleRetrieveFeedsUpdated(),  response = {}", response);
         if (response.getStatus() == Response.ResponseStatus.SUCCESS) {
             ResponseData data = response.getData();
