@@ -911,7 +911,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         sdk.registerSubscribeListener(pagesRequestId, new SdkService.RequestCallback() {
             @Override
             public void onRequest(Response reply, String requestId) {
-                handlePagesResponse2(reply, callback);
+                handlePagesResponse(reply, callback);
             }
 
             @Override
@@ -1047,7 +1047,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         }
     }
 
-    private void handlePagesResponse2(Response resp, Callback<List<BaseEntity>> callback) {
+    private void handlePagesResponse(Response resp, Callback<List<BaseEntity>> callback) {
         Log.w(TAG, "handlePagesResponse response=" + resp);
         logSessionEvent("handlePagesResponse response=" + resp);
         if (resp == null) {
