@@ -120,7 +120,7 @@ public class ChatFileCreator implements FileUploader {
         return this.client.requestAsync(request, new SdkService.ResultCallback() {
             @Override
             public void onReply(Response response, String error) {
-                handleCreateFileResponse2(response, cb);
+                handleCreateFileResponse(response, cb);
             }
         });
     }
@@ -198,7 +198,7 @@ public class ChatFileCreator implements FileUploader {
         this.client.requestAsync(request, new SdkService.ResultCallback() {
             @Override
             public void onReply(Response response, String error) {
-                handleCreateFileResponse2(response, cb);
+                handleCreateFileResponse(response, cb);
             }
         });
     }
@@ -259,7 +259,7 @@ public class ChatFileCreator implements FileUploader {
         this.client.requestAsync(request, new SdkService.ResultCallback() {
             @Override
             public void onReply(Response response, String error) {
-                handleCreateFileResponse2(response, cb);
+                handleCreateFileResponse(response, cb);
             }
         });
     }
@@ -332,7 +332,7 @@ public class ChatFileCreator implements FileUploader {
         return this.client.requestAsync(request, new SdkService.ResultCallback() {
             @Override
             public void onReply(Response response, String error) {
-                handleCreateFileResponse2(response, cb);
+                handleCreateFileResponse(response, cb);
             }
         });
     }
@@ -407,7 +407,7 @@ public class ChatFileCreator implements FileUploader {
         this.client.requestAsync(request, new SdkService.ResultCallback() {
             @Override
             public void onReply(Response response, String error) {
-                handleCreateFileResponse2(response, cb);
+                handleCreateFileResponse(response, cb);
             }
         });
     }
@@ -495,7 +495,7 @@ public class ChatFileCreator implements FileUploader {
         return this.client.requestAsync(request, new SdkService.ResultCallback() {
             @Override
             public void onReply(Response response, String error) {
-                handleCreateFileResponse2(response, cb);
+                handleCreateFileResponse(response, cb);
             }
         });
     }
@@ -570,7 +570,7 @@ public class ChatFileCreator implements FileUploader {
             return this.client.requestAsync(request, new SdkService.ResultCallback() {
                 @Override
                 public void onReply(Response response, String error) {
-                    handleCreateFileResponse2(response, cb);
+                    handleCreateFileResponse(response, cb);
                 }
             });
         }
@@ -649,7 +649,7 @@ public class ChatFileCreator implements FileUploader {
             return this.client.requestAsync(request, new SdkService.ResultCallback() {
                 @Override
                 public void onReply(Response response, String error) {
-                    handleCreateFileResponse2(response, cb);
+                    handleCreateFileResponse(response, cb);
                 }
             });
         } else {
@@ -692,7 +692,7 @@ public class ChatFileCreator implements FileUploader {
      * Maps a create or upload reply onto cb. The error string passed to onReply is not used here,
      * and the response status alone decides the outcome.
      */
-    private void handleCreateFileResponse2(Response response, Callback<Document2> cb) {
+    private void handleCreateFileResponse(Response response, Callback<Document2> cb) {
         Log.d(TAG, "handleCreateFileResponse(), response={}", response);;
 
         Response.ResponseStatus status = response.getStatus();
