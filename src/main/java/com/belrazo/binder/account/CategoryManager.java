@@ -62,7 +62,7 @@ public class CategoryManager implements ChatApi {
         client.registerSubscribeListener(subscriptionId, new RequestCallback() {
             @Override
             public void onUpdate(Response response, String errorMessage) {
-                handleCategoriesUpdate2(response);
+                handleCategoriesUpdate(response);
             }
 
             @Override
@@ -134,7 +134,7 @@ public class CategoryManager implements ChatApi {
      * skipped for UPDATE and DELETE, and other operations are ignored. Non-success statuses and
      * null responses produce no listener call. Each non-empty group is delivered in one batch.
      */
-    private void handleCategoriesUpdate2(final Response response) {
+    private void handleCategoriesUpdate(final Response response) {
         if (response == null) {
             Log.w(TAG, "handleCategoriesUpdate(), no response content!");
             return;
