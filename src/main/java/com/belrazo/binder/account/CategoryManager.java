@@ -67,7 +67,7 @@ public class CategoryManager implements ChatApi {
 
             @Override
             public void onRequest(Response response, String errorMessage) {
-                handleCategoriesResponse2(response, callback);
+                handleCategoriesResponse(response, callback);
             }
         });
         req.setRequestId(subscriptionId);
@@ -85,7 +85,7 @@ public class CategoryManager implements ChatApi {
      * data or no list, the callback gets an empty list. A category already cached is reused as it
      * is, so its index keeps the old value even if this reply carries a different boards_count.
      */
-    private void handleCategoriesResponse2(final Response response, final Callback<List<TeamCategory>> callback) {
+    private void handleCategoriesResponse(final Response response, final Callback<List<TeamCategory>> callback) {
         if (response == null) {
             Log.w(TAG, "handleCategoriesResponse(), no response content!");
             return;
