@@ -188,7 +188,7 @@ public class BrandingManager {
         return TextUtils.isEmpty(wording) ? meetingWord : wording;
     }
 
-    private void loadBinderWording2() {
+    private void loadBinderWording() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
             tagValue = configStore.getString(BINDER_WORDING, "");
@@ -260,7 +260,7 @@ public class BrandingManager {
     }
 
     private void loadWording() {
-        loadBinderWording2();
+        loadBinderWording();
         loadBindersWording2();
         loadMeetWording2();
         loadMeetingWording2();
