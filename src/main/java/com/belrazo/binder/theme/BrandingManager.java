@@ -227,7 +227,7 @@ public class BrandingManager {
         }
     }
 
-    private void loadBindersWording2() {
+    private void loadBindersWording() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
             tagValue = configStore.getString(BINDERS_WORDING, "");
@@ -261,7 +261,7 @@ public class BrandingManager {
 
     private void loadWording() {
         loadBinderWording();
-        loadBindersWording2();
+        loadBindersWording();
         loadMeetWording2();
         loadMeetingWording2();
     }
