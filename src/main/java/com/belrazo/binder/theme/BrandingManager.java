@@ -262,11 +262,11 @@ public class BrandingManager {
     private void loadWording() {
         loadBinderWording();
         loadBindersWording();
-        loadMeetWording2();
+        loadMeetWording();
         loadMeetingWording2();
     }
 
-    private void loadMeetWording2() {
+    private void loadMeetWording() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
             tagValue = configStore.getString(MEET_WORDING, "");
