@@ -263,7 +263,7 @@ public class BrandingManager {
         loadBinderWording();
         loadBindersWording();
         loadMeetWording();
-        loadMeetingWording2();
+        loadMeetingWording();
     }
 
     private void loadMeetWording() {
@@ -298,7 +298,7 @@ public class BrandingManager {
         }
     }
 
-    private void loadMeetingWording2() {
+    private void loadMeetingWording() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
             tagValue = configStore.getString(MEETING_WORDING, "");
