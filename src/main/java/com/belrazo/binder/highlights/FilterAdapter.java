@@ -24,7 +24,7 @@ public class FilterAdapter extends ListAdapter2<String> {
      * Branding values are read once per adapter instance, so a branding change only shows up in a
      * new adapter.
      */
-    private final ColorFilter selectedFilter = BrandingManager.getInstance().getBrandingColorFilter2();
+    private final ColorFilter selectedFilter = BrandingManager.getInstance().getBrandingColorFilter();
     private final int selectedTextColor = BrandingManager.getInstance().getBrandingColor2();
 
     public FilterAdapter(Context ctx) {

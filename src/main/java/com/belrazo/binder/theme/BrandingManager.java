@@ -379,7 +379,7 @@ public class BrandingManager {
         return brandingColor;
     }
 
-    public ColorFilter getBrandingColorFilter2() {
+    public ColorFilter getBrandingColorFilter() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
             tagValue = configStore.getString(BRANDING_COLOR, "");

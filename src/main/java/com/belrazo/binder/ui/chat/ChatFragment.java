@@ -1631,7 +1631,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             case 102:
                 {
                     closeButton.setBackgroundDrawable(null);
-                    closeButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                    closeButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
 
                     closeButton.setImageResource(R.drawable.chat_action_record);
                 }
@@ -1639,7 +1639,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             case 103: {
                 closeButton.setImageResource(R.drawable.chat_action_record);
                 Drawable drawableBackground = getResources().getDrawable(R.drawable.blue_circle_bg);
-                drawableBackground.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                drawableBackground.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                 closeButton.setBackgroundDrawable(drawableBackground);
                 closeButton.setColorFilter(BrandingManager.getInstance().getBrandingForegroundColorFilter());
             }
@@ -2007,7 +2007,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         avatarView.setImageResource(R.drawable.chat_action_record);
         avatarView.setScaleType(ImageView.ScaleType.CENTER);
         Drawable drawableBackground = getResources().getDrawable(R.drawable.blue_circle_bg);
-        drawableBackground.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+        drawableBackground.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
         avatarView.setBackgroundDrawable(drawableBackground);
 
         avatarView.setColorFilter(BrandingManager.getInstance().getBrandingForegroundColorFilter());

@@ -459,10 +459,10 @@ public class DefaultBinderFragment extends BinderFragment {
         } else {
             view.findViewById(R.id.action_bar).setBackgroundColor(
                     BrandingManager.getInstance().getBrandingForegroundColor2());
-            backButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
-            rightButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
-            callButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
-            arrowRight.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+            backButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
+            rightButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
+            callButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
+            arrowRight.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
         }
 
         // Runs last, so an expanded state set before the view existed still picks the right back

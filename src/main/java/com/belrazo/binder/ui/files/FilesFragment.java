@@ -232,7 +232,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
             selectedEntities = fileAdapter.getSelectedEntities();
             if (selectedEntities != null) {
                 if (selectedEntities.size() > 0) {
-                    selectedNumView.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                    selectedNumView.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                 } else {
                     // Dark mode is consulted only on Android 10 (Q) and later; older versions
                     // always use mxGrey08.

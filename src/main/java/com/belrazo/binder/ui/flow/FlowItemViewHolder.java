@@ -623,7 +623,7 @@ public class FlowItemViewHolder extends BaseViewHolder implements View.OnClickLi
         if (operationIcon != null && iconRes != 0) {
             operationIcon.setImageResource(iconRes);
             if (operationIcon != null) {
-                operationIcon.setColorFilter(needBranding ? BrandingManager.getInstance().getBrandingColorFilter2() : null);
+                operationIcon.setColorFilter(needBranding ? BrandingManager.getInstance().getBrandingColorFilter() : null);
             }
             // 800..806 are meeting events
             boolean isMeetEvent = feed.getType() >= 800 && feed.getType() <= 806;

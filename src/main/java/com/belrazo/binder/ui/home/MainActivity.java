@@ -682,7 +682,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         MeetState.setMeetListener(this);
 
         int color = BrandingManager.getInstance().getBrandingColor2();
-        ColorFilter filter = BrandingManager.getInstance().getBrandingColorFilter2();
+        ColorFilter filter = BrandingManager.getInstance().getBrandingColorFilter();
         // These are static defaults shared by every page view, annotation element and action
         // layer, so the branding colour applies app-wide from here on.
         PageViewTheme.accentColor = color;

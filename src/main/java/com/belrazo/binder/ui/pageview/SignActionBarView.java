@@ -91,8 +91,8 @@ public class SignActionBarView extends LinearLayout {
         } else {
             leftTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
             rightTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
-            rightImageButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
-            leftImageButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+            rightImageButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
+            leftImageButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
         }
     }
 

@@ -33,7 +33,7 @@ public class BrandingLayerRadioButton extends AppCompatRadioButton {
                 if (layerDrawable.getNumberOfLayers() >= 2) {
                     Drawable lowerLayerDrawable = layerDrawable.getDrawable(1);
                     lowerLayerDrawable.setColorFilter(
-                            isChecked() ? BrandingManager.getInstance().getBrandingColorFilter2()
+                            isChecked() ? BrandingManager.getInstance().getBrandingColorFilter()
                                     : BrandingManager.getInstance().getGreyColorFilter());
                 }
             }

@@ -106,14 +106,14 @@ public class BrandingStateImageView extends AppCompatImageView {
         // disabled fallbacks are the fixed grey filters built above, not the branding ones.
         if (Build.VERSION.SDK_INT >= 29 && KeyboardUtils.isDarkModeEnabled(getContext())) {
             if (super.isActivated()) {
-                super.setColorFilter(activateColorFilter != null ? activateColorFilter : BrandingManager.getInstance().getBrandingColorFilter2());
+                super.setColorFilter(activateColorFilter != null ? activateColorFilter : BrandingManager.getInstance().getBrandingColorFilter());
             } else if (super.isEnabled()) {
                 super.setColorFilter(defaultColorFilter != null ? defaultColorFilter : normalColorFilter);
             } else {
                 super.setColorFilter(disableColorFilter != null ? disableColorFilter : disabledColorFilter);
             }
         } else if (super.isActivated()) {
-            super.setColorFilter(activateColorFilter != null ? activateColorFilter : BrandingManager.getInstance().getBrandingColorFilter2());
+            super.setColorFilter(activateColorFilter != null ? activateColorFilter : BrandingManager.getInstance().getBrandingColorFilter());
         } else if (super.isEnabled()) {
             super.setColorFilter(defaultColorFilter != null ? defaultColorFilter : BrandingManager.getInstance().getGreyColorFilter());
         } else {

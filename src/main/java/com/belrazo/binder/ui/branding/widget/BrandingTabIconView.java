@@ -28,7 +28,7 @@ public class BrandingTabIconView extends AppCompatImageView {
     protected void drawableStateChanged() {
         super.drawableStateChanged();
         if (super.isSelected()) {
-            super.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+            super.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
         } else {
             super.setColorFilter(BrandingManager.getInstance().getGrey40ColorFilter());
         }

@@ -38,7 +38,7 @@ public class BrandingTextView extends BrandableTextView {
 
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getBrandingColorFilter2();
+        return BrandingManager.getInstance().getBrandingColorFilter();
     }
 
     @Override

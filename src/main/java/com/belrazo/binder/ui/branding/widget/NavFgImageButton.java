@@ -29,7 +29,7 @@ public class NavFgImageButton extends BrandableImageButton {
         if (BrandingManager.getInstance().isNavCustomized()) {
             return BrandingManager.getInstance().getNavFgColorFilter();
         } else {
-            return BrandingManager.getInstance().getBrandingColorFilter2();
+            return BrandingManager.getInstance().getBrandingColorFilter();
         }
     }
 }

@@ -92,7 +92,7 @@ public class FilterAdapter extends ListAdapter2<TeamCategory> {
 
     public FilterAdapter(Context context) {
         super(context);
-        selectedFilter = BrandingManager.getInstance().getBrandingColorFilter2();
+        selectedFilter = BrandingManager.getInstance().getBrandingColorFilter();
         selectedColor = BrandingManager.getInstance().getBrandingColor2();
     }
 
