@@ -580,9 +580,9 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
         callButton.setOnClickListener(this);
 
         messageButton = (AppCompatButton) mRootView.findViewById(R.id.btn_message);
-        messageButton.setTextColor(TintUtils.createColorStateList(BrandingManager.getInstance().getBrandingForegroundColor2(),
+        messageButton.setTextColor(TintUtils.createColorStateList(BrandingManager.getInstance().getBrandingForegroundColor(),
                 ContextCompat.getColor(getContext(), R.color.mxGrey20)));
-        tintButton(messageButton, BrandingManager.getInstance().getBrandingForegroundColor2());
+        tintButton(messageButton, BrandingManager.getInstance().getBrandingForegroundColor());
 
         messageButton.setOnClickListener(this);
         contactActionLayout = mRootView.findViewById(R.id.contact_profile_action_layout);

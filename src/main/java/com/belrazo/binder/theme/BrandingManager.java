@@ -404,7 +404,7 @@ public class BrandingManager {
         return brandingColorFilter;
     }
 
-    public int getBrandingForegroundColor2() {
+    public int getBrandingForegroundColor() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
             tagValue = configStore.getString(BRANDING_FG_COLOR, "");
@@ -658,7 +658,7 @@ public class BrandingManager {
             Log.d(TAG, "getBrandingColor(), customize value: {}", tagValue);
         } else if (TextUtils.isEmpty(tagValue)) {
             // With no tag, the nav foreground follows the branding foreground color.
-            color = getBrandingForegroundColor2();
+            color = getBrandingForegroundColor();
         } else {
             color = parseColorOrDefault(tagValue, navFgColor);
         }
@@ -688,7 +688,7 @@ public class BrandingManager {
             color = getAppearanceColor(NavColorType.CHAT_NAV_FG);
             Log.d(TAG, "getBrandingColor(), customize value: {}", tagValue);
         } else if (TextUtils.isEmpty(tagValue)) {
-            color = getBrandingForegroundColor2();
+            color = getBrandingForegroundColor();
         } else {
             color = parseColorOrDefault(tagValue, lastNavFgColor);
         }

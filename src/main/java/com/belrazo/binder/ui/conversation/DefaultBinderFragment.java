@@ -458,7 +458,7 @@ public class DefaultBinderFragment extends BinderFragment {
             arrowRight.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
         } else {
             view.findViewById(R.id.action_bar).setBackgroundColor(
-                    BrandingManager.getInstance().getBrandingForegroundColor2());
+                    BrandingManager.getInstance().getBrandingForegroundColor());
             backButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
             rightButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
             callButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());

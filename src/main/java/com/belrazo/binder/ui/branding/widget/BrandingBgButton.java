@@ -43,7 +43,7 @@ public class BrandingBgButton extends BrandableButton {
 
     @Override
     protected int getNormalFgColor() {
-        return BrandingManager.getInstance().getBrandingForegroundColor2();
+        return BrandingManager.getInstance().getBrandingForegroundColor();
     }
 
     /**
@@ -65,6 +65,6 @@ public class BrandingBgButton extends BrandableButton {
      */
     @Override
     protected int getPressedFgColor() {
-        return BrandingManager.getInstance().getBrandingForegroundColor2();
+        return BrandingManager.getInstance().getBrandingForegroundColor();
     }
 }

@@ -44,7 +44,7 @@ public class BrandingBgButtonWithInset extends BrandableButton {
 
     @Override
     protected int getNormalFgColor() {
-        return BrandingManager.getInstance().getBrandingForegroundColor2();
+        return BrandingManager.getInstance().getBrandingForegroundColor();
     }
 
     /**
@@ -69,6 +69,6 @@ public class BrandingBgButtonWithInset extends BrandableButton {
      */
     @Override
     protected int getPressedFgColor() {
-        return BrandingManager.getInstance().getBrandingForegroundColor2();
+        return BrandingManager.getInstance().getBrandingForegroundColor();
     }
 }

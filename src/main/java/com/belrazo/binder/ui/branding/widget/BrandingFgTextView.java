@@ -34,6 +34,6 @@ public class BrandingFgTextView extends BrandableTextView {
 
     @Override
     protected int getNormalTextColor() {
-        return BrandingManager.getInstance().getBrandingForegroundColor2();
+        return BrandingManager.getInstance().getBrandingForegroundColor();
     }
 }

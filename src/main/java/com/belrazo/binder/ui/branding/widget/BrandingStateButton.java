@@ -37,7 +37,7 @@ public class BrandingStateButton extends AppCompatButton {
     }
 
     public void applySecondaryStyle() {
-        setTextColor(BrandingManager.getInstance().getBrandingForegroundColor2());
+        setTextColor(BrandingManager.getInstance().getBrandingForegroundColor());
         super.setBackgroundResource(R.drawable.bg_white_border_button_normal);
     }
 

@@ -60,7 +60,7 @@ public class TransactionButton extends AppCompatButton {
         } else {
             if (TextUtils.equals(uiStyle, "branding")) {
                 backgroundColor = BrandingManager.getInstance().getBrandingColor2();
-                foregroundColor = BrandingManager.getInstance().getBrandingForegroundColor2();
+                foregroundColor = BrandingManager.getInstance().getBrandingForegroundColor();
             } else if (TextUtils.equals(uiStyle, "normal")) {
                 backgroundColor = BinderSdkManager.getColor(R.color.white);
                 foregroundColor = BinderSdkManager.getColor(R.color.mxGrey60);
