@@ -454,7 +454,7 @@ public class BrandingManager {
         return disabledColorFilter;
     }
 
-    public ColorFilter getFavoriteColorFilter2() {
+    public ColorFilter getFavoriteColorFilter() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
             tagValue = configStore.getString(FAVORITE_COLOR, "");

@@ -771,7 +771,7 @@ public class TimelineAdapter extends BaseContactAdapter<UserBoard> implements Vi
                 viewHolder.infoText = (TextView) view.findViewById(R.id.info);
                 viewHolder.favoriteIcon = (ImageView) view.findViewById(R.id.iv_favorate);
                 viewHolder.favoriteIcon.setOnClickListener(this);
-                viewHolder.favoriteIcon.setColorFilter(BrandingManager.getInstance().getFavoriteColorFilter2());
+                viewHolder.favoriteIcon.setColorFilter(BrandingManager.getInstance().getFavoriteColorFilter());
 
                 viewHolder.notificationOffIcon = (ImageView) view.findViewById(R.id.iv_notification_off);
                 viewHolder.lockIcon = (ImageView) view.findViewById(R.id.icon_lock);
@@ -810,7 +810,7 @@ public class TimelineAdapter extends BaseContactAdapter<UserBoard> implements Vi
                 viewHolder.titleText = (TextView) view.findViewById(R.id.text2);
                 viewHolder.favoriteIcon = (ImageView) view.findViewById(R.id.iv_favorate);
                 viewHolder.favoriteIcon.setOnClickListener(this);
-                viewHolder.favoriteIcon.setColorFilter(BrandingManager.getInstance().getFavoriteColorFilter2());
+                viewHolder.favoriteIcon.setColorFilter(BrandingManager.getInstance().getFavoriteColorFilter());
 
                 viewHolder.notificationOffIcon = (ImageView) view.findViewById(R.id.iv_notification_off);
 
