@@ -524,7 +524,7 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         callContainer = mRootView.findViewById(R.id.call_container);
-        setBackgroundColor(callContainer, BrandingManager.getInstance().getMeetColor2());
+        setBackgroundColor(callContainer, BrandingManager.getInstance().getMeetColor());
 
         chatContainer = mRootView.findViewById(R.id.chat_container);
         setBackgroundColor(chatContainer, BrandingManager.getInstance().getBrandingColor2());

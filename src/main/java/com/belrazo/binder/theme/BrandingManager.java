@@ -497,7 +497,7 @@ public class BrandingManager {
         return grey40ColorFilter;
     }
 
-    public int getMeetColor2() {
+    public int getMeetColor() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
             tagValue = configStore.getString(MEET_COLOR, "");

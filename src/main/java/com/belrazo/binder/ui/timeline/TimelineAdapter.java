@@ -535,7 +535,7 @@ public class TimelineAdapter extends BaseContactAdapter<UserBoard> implements Vi
                         viewHolder.acceptButton.setVisibility(View.VISIBLE);
                         GradientDrawable drawable = (GradientDrawable) viewHolder.acceptButton.getBackground();
                         if (drawable != null) {
-                            drawable.setColor(BrandingManager.getInstance().getMeetColor2());
+                            drawable.setColor(BrandingManager.getInstance().getMeetColor());
                             // setForceDarkAllowed exists only from API 29. It keeps the branded
                             // meet colour from being recoloured in forced dark mode.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -560,7 +560,7 @@ public class TimelineAdapter extends BaseContactAdapter<UserBoard> implements Vi
                         viewHolder.acceptButton.setTag(new ActionTag(0, item));
                         GradientDrawable drawable = (GradientDrawable) viewHolder.acceptButton.getBackground();
                         if (drawable != null) {
-                            drawable.setColor(BrandingManager.getInstance().getMeetColor2());
+                            drawable.setColor(BrandingManager.getInstance().getMeetColor());
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 viewHolder.acceptButton.setForceDarkAllowed(false);
                             }
@@ -588,7 +588,7 @@ public class TimelineAdapter extends BaseContactAdapter<UserBoard> implements Vi
                         viewHolder.acceptButton.setVisibility(View.VISIBLE);
                         GradientDrawable drawable = (GradientDrawable) viewHolder.acceptButton.getBackground();
                         if (drawable != null) {
-                            drawable.setColor(BrandingManager.getInstance().getMeetColor2());
+                            drawable.setColor(BrandingManager.getInstance().getMeetColor());
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 viewHolder.acceptButton.setForceDarkAllowed(false);
                             }
@@ -788,7 +788,7 @@ public class TimelineAdapter extends BaseContactAdapter<UserBoard> implements Vi
                 viewHolder.acceptButton.setOnClickListener(this);
                 viewHolder.rejectButton = (TextView) view.findViewById(R.id.btn_reject);
                 viewHolder.rejectButton.setOnClickListener(this);
-                ((ColorLabelRelativeLayout) view).setLabelColor(BrandingManager.getInstance().getMeetColor2());
+                ((ColorLabelRelativeLayout) view).setLabelColor(BrandingManager.getInstance().getMeetColor());
                 break;
             case 2: // invitation
                 view = LayoutInflater.from(context).inflate(R.layout.timeline_item_binder_invitation, null);

@@ -57,9 +57,9 @@ public class BrandingStateButton extends AppCompatButton {
 
     private StateListDrawable createStateBackground(int resId) {
         GradientDrawable stateNormal = (GradientDrawable) getResources().getDrawable(resId);
-        stateNormal.setColor(BrandingManager.getInstance().getMeetColor2());
+        stateNormal.setColor(BrandingManager.getInstance().getMeetColor());
         GradientDrawable statePressed = (GradientDrawable) getResources().getDrawable(resId);
-        statePressed.setColor(BrandingManager.getInstance().getMeetColor2());
+        statePressed.setColor(BrandingManager.getInstance().getMeetColor());
         // The pressed copy is drawn at 150 of 255, about 59% opacity.
         statePressed.setAlpha(150);
         StateListDrawable drawable = new StateListDrawable();

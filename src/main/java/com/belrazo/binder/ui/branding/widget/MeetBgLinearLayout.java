@@ -26,6 +26,6 @@ public class MeetBgLinearLayout extends LinearLayout {
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        KeyboardUtils.tintDrawable(getBackground(), BrandingManager.getInstance().getMeetColor2());
+        KeyboardUtils.tintDrawable(getBackground(), BrandingManager.getInstance().getMeetColor());
     }
 }

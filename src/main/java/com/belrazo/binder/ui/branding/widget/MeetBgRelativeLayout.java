@@ -29,7 +29,7 @@ public class MeetBgRelativeLayout extends RelativeLayout {
     protected void drawableStateChanged() {
         super.drawableStateChanged();
         if (super.isEnabled()) {
-            KeyboardUtils.tintDrawable(getBackground(), BrandingManager.getInstance().getMeetColor2());
+            KeyboardUtils.tintDrawable(getBackground(), BrandingManager.getInstance().getMeetColor());
         } else {
             KeyboardUtils.tintDrawable(getBackground(), BrandingManager.getInstance().getDisabledColor());
         }

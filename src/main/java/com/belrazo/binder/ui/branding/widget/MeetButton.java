@@ -42,6 +42,6 @@ public class MeetButton extends ColorStateButton {
 
     @Override
     protected int getNormalTextColor() {
-        return BrandingManager.getInstance().getMeetColor2();
+        return BrandingManager.getInstance().getMeetColor();
     }
 }
