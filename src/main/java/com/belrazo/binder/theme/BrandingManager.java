@@ -521,7 +521,7 @@ public class BrandingManager {
         return meetColor;
     }
 
-    public ColorFilter getMeetColorFilter2() {
+    public ColorFilter getMeetColorFilter() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
             tagValue = configStore.getString(MEET_COLOR, "");

@@ -628,7 +628,7 @@ public class FlowItemViewHolder extends BaseViewHolder implements View.OnClickLi
             // 800..806 are meeting events
             boolean isMeetEvent = feed.getType() >= 800 && feed.getType() <= 806;
             if (operationIcon != null && isMeetEvent) {
-                operationIcon.setColorFilter(BrandingManager.getInstance().getMeetColorFilter2());
+                operationIcon.setColorFilter(BrandingManager.getInstance().getMeetColorFilter());
             }
         }
     }

@@ -37,7 +37,7 @@ public class MeetButton extends ColorStateButton {
 
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getMeetColorFilter2();
+        return BrandingManager.getInstance().getMeetColorFilter();
     }
 
     @Override

@@ -25,6 +25,6 @@ public class MeetImageButton extends BrandableImageButton {
 
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getMeetColorFilter2();
+        return BrandingManager.getInstance().getMeetColorFilter();
     }
 }

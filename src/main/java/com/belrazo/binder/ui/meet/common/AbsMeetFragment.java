@@ -1764,7 +1764,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         avatarView = (MXAvatarImageView) callView.findViewById(R.id.iv_avatar);
 
         audioNotJoinedIcon = (ImageView) callView.findViewById(R.id.iv_audio_not_joined);
-        audioNotJoinedIcon.setColorFilter(BrandingManager.getInstance().getMeetColorFilter2());
+        audioNotJoinedIcon.setColorFilter(BrandingManager.getInstance().getMeetColorFilter());
 
         durationText = (TextView) callView.findViewById(R.id.tv_duration);
         // Starts at "00:00" and hidden until the call is connected.
