@@ -574,9 +574,9 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
         callButton.setText(BinderSdkManager.getLocalizedString(R.string.Meet));
         // Meet foreground colour when enabled, grey otherwise. This matches the state list
         // tintButton applies to the icons.
-        callButton.setTextColor(TintUtils.createColorStateList(BrandingManager.getInstance().getMeetForegroundColor2(),
+        callButton.setTextColor(TintUtils.createColorStateList(BrandingManager.getInstance().getMeetForegroundColor(),
                 ContextCompat.getColor(getContext(), R.color.mxGrey20)));
-        tintButton(callButton, BrandingManager.getInstance().getMeetForegroundColor2());
+        tintButton(callButton, BrandingManager.getInstance().getMeetForegroundColor());
         callButton.setOnClickListener(this);
 
         messageButton = (AppCompatButton) mRootView.findViewById(R.id.btn_message);

@@ -544,7 +544,7 @@ public class BrandingManager {
         return meetColorFilter;
     }
 
-    public int getMeetForegroundColor2() {
+    public int getMeetForegroundColor() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
             tagValue = configStore.getString(MEET_FG_COLOR, "");

@@ -42,7 +42,7 @@ public class BrandingStateButton extends AppCompatButton {
     }
 
     public void applyMeetStyle() {
-        setTextColor(BrandingManager.getInstance().getMeetForegroundColor2());
+        setTextColor(BrandingManager.getInstance().getMeetForegroundColor());
         // Disable the auto-darkening mode
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setForceDarkAllowed(false);

@@ -31,6 +31,6 @@ public class MeetFgTextView extends BrandableTextView {
 
     @Override
     protected int getNormalTextColor() {
-        return BrandingManager.getInstance().getMeetForegroundColor2();
+        return BrandingManager.getInstance().getMeetForegroundColor();
     }
 }
