@@ -567,7 +567,7 @@ public class BrandingManager {
         return meetFgColor;
     }
 
-    public ColorFilter getMeetForegroundColorFilter2() {
+    public ColorFilter getMeetForegroundColorFilter() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
             tagValue = configStore.getString(MEET_FG_COLOR, "");
