@@ -591,7 +591,7 @@ public class BrandingManager {
         return meetFgColorFilter;
     }
 
-    public int getMeetNavBgColor2() {
+    public int getMeetNavBgColor() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
             tagValue = configStore.getString(MEET_COLOR, "");

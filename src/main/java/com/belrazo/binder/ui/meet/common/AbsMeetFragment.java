@@ -610,7 +610,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
 
     private void initHeaderViews(View view) {
         actionBarHeader = view.findViewById(R.id.action_bar_header);
-        actionBarHeader.setBackgroundColor(BrandingManager.getInstance().getMeetNavBgColor2());
+        actionBarHeader.setBackgroundColor(BrandingManager.getInstance().getMeetNavBgColor());
         // Keeps the system force-dark mode on Q and later from altering the branded header colour.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             actionBarHeader.setForceDarkAllowed(false);
