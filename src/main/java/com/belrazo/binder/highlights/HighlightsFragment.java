@@ -110,7 +110,7 @@ public class HighlightsFragment extends BaseFragment2 implements View.OnClickLis
     }
     public void initViews() {
         headerView = (RelativeLayout) super.findViewById(R.id.header_view);
-        headerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor2());
+        headerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor());
 
         filterView = (TextView) super.findViewById(R.id.highlights_filter);
         filterView.setOnClickListener(this);

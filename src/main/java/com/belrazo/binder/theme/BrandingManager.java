@@ -614,7 +614,7 @@ public class BrandingManager {
         return meetNavBgColor;
     }
 
-    public int getNavBgColor2() {
+    public int getNavBgColor() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
             tagValue = configStore.getString(NAVBAR_BG_COLOR, "");

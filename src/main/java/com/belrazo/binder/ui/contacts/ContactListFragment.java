@@ -353,7 +353,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
         fastScrollView.setAdapter(contactAdapter);
 
         headerView = (ViewGroup) findViewById(R.id.header_view);
-        headerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor2());
+        headerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor());
         setHeaderVisibility(false);
 
         addContactsView = findViewById(R.id.add_contacts);

@@ -450,7 +450,7 @@ public class DefaultBinderFragment extends BinderFragment {
         this.publicConversationBadge = view.findViewById(R.id.public_conversation_badge);
         ImageView arrowRight = (ImageView) view.findViewById(R.id.iv_arrow_right);
         if (BrandingManager.getInstance().isNavCustomized()) {
-            view.findViewById(R.id.action_bar).setBackgroundColor(BrandingManager.getInstance().getNavBgColor2());
+            view.findViewById(R.id.action_bar).setBackgroundColor(BrandingManager.getInstance().getNavBgColor());
             backButton.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
             titleView.setTextColor(BrandingManager.getInstance().getNavFgColor2());
             rightButton.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());

@@ -647,7 +647,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
             // The drawable is cleared first so the branded color replaces it instead of sitting
             // under it.
             headerView.setBackgroundDrawable(null);
-            headerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor2());
+            headerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor());
         }
         logoView = view.findViewById(R.id.iv_logo);
         flipperNetwork = (ViewFlipper) view.findViewById(R.id.flipper_network);

@@ -79,7 +79,7 @@ public class CallLogActionBarView extends LinearLayout {
         titleView.setHorizontallyScrolling(true);
         titleView.setLines(1);
         headerView = rootView.findViewById(R.id.action_bar_header);
-        headerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor2());
+        headerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor());
 
         // With custom navigation colors, the buttons and the title use the navigation foreground
         // color. Otherwise only the buttons are tinted with the branding color, and the title
