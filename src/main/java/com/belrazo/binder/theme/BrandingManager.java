@@ -643,7 +643,7 @@ public class BrandingManager {
         return navBgColor;
     }
 
-    public int getNavFgColor2() {
+    public int getNavFgColor() {
         String tagValue = null;
         if (!offlineBranding && configStore != null) {
             tagValue = configStore.getString(NAVBAR_FG_COLOR, "");

@@ -452,7 +452,7 @@ public class DefaultBinderFragment extends BinderFragment {
         if (BrandingManager.getInstance().isNavCustomized()) {
             view.findViewById(R.id.action_bar).setBackgroundColor(BrandingManager.getInstance().getNavBgColor());
             backButton.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
-            titleView.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            titleView.setTextColor(BrandingManager.getInstance().getNavFgColor());
             rightButton.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
             callButton.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
             arrowRight.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());

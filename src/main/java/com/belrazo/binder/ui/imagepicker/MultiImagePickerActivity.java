@@ -54,7 +54,7 @@ public class MultiImagePickerActivity extends BaseActivity {
         ((Button) findViewById(R.id.buttonOk)).setOnClickListener(new OkClickListener());
         Button cancel_button = (Button) findViewById(R.id.buttonCancel);
         cancel_button.setOnClickListener(new CancelClickListener());
-        cancel_button.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+        cancel_button.setTextColor(BrandingManager.getInstance().getNavFgColor());
         findViewById(R.id.linearlayoutTitle).setBackgroundColor(BrandingManager.getInstance().getNavBgColor());
         original_size_checkbox =  (CheckBox) super.findViewById(R.id.chk_original_size);
         // This runs last because the loader callbacks use photoGrid and the checkbox found above.

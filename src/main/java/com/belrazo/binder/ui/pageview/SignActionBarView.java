@@ -83,11 +83,11 @@ public class SignActionBarView extends LinearLayout {
         // Custom navigation colors take precedence over branding colors. In the branded case
         // titleView keeps the color from the layout.
         if (BrandingManager.getInstance().isNavCustomized()) {
-            leftTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            leftTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor());
             leftImageButton.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
-            rightTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            rightTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor());
             rightImageButton.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
-            titleView.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            titleView.setTextColor(BrandingManager.getInstance().getNavFgColor());
         } else {
             leftTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
             rightTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
@@ -239,7 +239,7 @@ public class SignActionBarView extends LinearLayout {
             rightTextButton.setTextColor(ContextCompat.getColor(this.getContext(), R.color.mxGrey20));
         } else {
             if (BrandingManager.getInstance().isNavCustomized()) {
-                rightTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+                rightTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor());
             } else {
                 rightTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
             }

@@ -49,7 +49,7 @@ public class NavFgTextView extends BrandableTextView {
     @Override
     protected int getNormalTextColor() {
         if (BrandingManager.getInstance().isNavCustomized()) {
-            return BrandingManager.getInstance().getNavFgColor2();
+            return BrandingManager.getInstance().getNavFgColor();
         } else {
             return textColor;
         }

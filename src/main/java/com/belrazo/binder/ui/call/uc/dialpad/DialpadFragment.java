@@ -862,8 +862,8 @@ public class DialpadFragment extends BaseFragment2 implements
         sendBnt.setOnClickListener(this);
 
         if (BrandingManager.getInstance().isNavCustomized()) {
-            countryNameView.setTextColor(BrandingManager.getInstance().getNavFgColor2());
-            sendBnt.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            countryNameView.setTextColor(BrandingManager.getInstance().getNavFgColor());
+            sendBnt.setTextColor(BrandingManager.getInstance().getNavFgColor());
         } else {
             countryNameView.setTextColor(BrandingManager.getInstance().getBrandingColor2());
             sendBnt.setTextColor(BrandingManager.getInstance().getBrandingColor2());

@@ -85,11 +85,11 @@ public class CallLogActionBarView extends LinearLayout {
         // color. Otherwise only the buttons are tinted with the branding color, and the title
         // keeps its layout color.
         if (BrandingManager.getInstance().isNavCustomized()) {
-            leftTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor2());
-            rightTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            leftTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor());
+            rightTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor());
             leftImageButton.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
             rightImageButton.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
-            titleView.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            titleView.setTextColor(BrandingManager.getInstance().getNavFgColor());
         } else {
             leftTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
             rightTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
