@@ -204,7 +204,7 @@ public class BinderRepositoryImpl implements MemberService {
         // A subscription is opened only once. Until reload() or cleanup() clears the id, later
         // calls skip the request, ignore their activeOnly and showOrgPublicBinder flags, and get
         // the current cached binders at once.
-        if (StringUtils.isEmpty((CharSequence) timelineSubscriptionId)) {
+        if (StringUtils.isEmpty(timelineSubscriptionId)) {
             timelineSubscriptionId = UUID.randomUUID().toString();
 
             // onRequest gets the first full list, which goes to the callback of the call that
@@ -428,7 +428,7 @@ public class BinderRepositoryImpl implements MemberService {
     @Override
     public void queryBinder(final String binderId, final Callback<UserBoard> callback) {
         // An id that fails this check returns at once without calling the callback.
-        if (StringUtils.isEmpty((CharSequence) binderId)) {
+        if (StringUtils.isEmpty(binderId)) {
             Log.w(TAG, "queryBinder(), <binderId> cannot be empty!");
             return;
         }
@@ -451,7 +451,7 @@ public class BinderRepositoryImpl implements MemberService {
                     if (data != null) {
                         String id = data.getString("id");
 
-                        if (!StringUtils.isEmpty((CharSequence) id)) {
+                        if (!StringUtils.isEmpty(id)) {
                             userBinder = new UserBoard();
                             userBinder.setId(id);
                             userBinder.setObjectId(binderSdk.getSdkVersion());
@@ -480,7 +480,7 @@ public class BinderRepositoryImpl implements MemberService {
     @Override
     public void queryMeet(final String meetId, final Callback<UserBoard> callback) {
         // An id that fails this check returns at once without calling the callback.
-        if (StringUtils.isEmpty((CharSequence) meetId)) {
+        if (StringUtils.isEmpty(meetId)) {
             Log.w(TAG, "queryMeet(), <meetId> cannot be empty!");
             return;
         }
@@ -543,7 +543,7 @@ public class BinderRepositoryImpl implements MemberService {
     @Override
     public void fetchUserBinder(final String email, final Callback<UserBoard> callback) {
         // An email that fails this check returns without calling the callback.
-        if (StringUtils.isEmpty((CharSequence) email)) {
+        if (StringUtils.isEmpty(email)) {
             return;
         }
 
@@ -697,7 +697,7 @@ public class BinderRepositoryImpl implements MemberService {
             }
         }
 
-        if (!StringUtils.isEmpty((CharSequence) text)) {
+        if (!StringUtils.isEmpty(text)) {
             request.putParam("message", text);
         }
 
@@ -932,7 +932,7 @@ public class BinderRepositoryImpl implements MemberService {
      * "id". binder must not be null, and requestType must pass the check or this throws.
      */
     private <T> void sendRequest(UserBoard binder, String requestType, final SdkService.ResultCallback callback) {
-        if (StringUtils.isEmpty((CharSequence) requestType)) {
+        if (StringUtils.isEmpty(requestType)) {
             throw new IllegalArgumentException("<type> must not be empty");
         }
 
@@ -1029,7 +1029,7 @@ public class BinderRepositoryImpl implements MemberService {
     @Override
     public void unsubscribeBinders() {
         binders.clear();
-        if (!StringUtils.isEmpty((CharSequence) timelineSubscriptionId)) {
+        if (!StringUtils.isEmpty(timelineSubscriptionId)) {
             binderSdk.unregisterLongRequest(timelineSubscriptionId);
             timelineSubscriptionId = null;
             listener = null;
@@ -1053,7 +1053,7 @@ public class BinderRepositoryImpl implements MemberService {
         // The orgId is captured by the first subscription's callbacks. A later call with a
         // different orgId is only logged, and its callback is never invoked, until reset() clears
         // the id.
-        if (StringUtils.isEmpty((CharSequence) orgPublicSubscriptionId)) {
+        if (StringUtils.isEmpty(orgPublicSubscriptionId)) {
             orgPublicSubscriptionId = UUID.randomUUID().toString();
 
             // onRequest delivers the initial list to this call's callback. onResponse applies
@@ -1095,7 +1095,7 @@ public class BinderRepositoryImpl implements MemberService {
     @Override
     public void unsubscribeOrgPublicBinders() {
         orgPublicBinders.clear();
-        if (!StringUtils.isEmpty((CharSequence) orgPublicSubscriptionId)) {
+        if (!StringUtils.isEmpty(orgPublicSubscriptionId)) {
             binderSdk.unregisterLongRequest(orgPublicSubscriptionId);
             orgPublicSubscriptionId = null;
             orgPublicListener = null;

@@ -69,7 +69,7 @@ public class DefaultTeamService implements TeamService {
     public void unsubscribe() {
         // Acts only while a subscription is recorded, so a second call sends no second
         // UNSUBSCRIBE_GROUP.
-        if (!StringUtils.isEmpty((CharSequence) subscriptionId)) {
+        if (!StringUtils.isEmpty(subscriptionId)) {
             Request request = new Request("UNSUBSCRIBE_GROUP");
             // Reuses the id of the SUBSCRIBE_GROUP request it ends.
             request.setRequestId(subscriptionId);
@@ -176,7 +176,7 @@ public class DefaultTeamService implements TeamService {
     public void updateTeamName(String name, final Callback<Team> callback) {
         // The name is checked before anything is sent. A rejected name throws
         // IllegalArgumentException.
-        if (StringUtils.isEmpty((CharSequence) name)) {
+        if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("name must not be empty");
         }
 
@@ -278,7 +278,7 @@ public class DefaultTeamService implements TeamService {
 
     private void cancelMemberListRequest() {
         // Releases the previous member-list registration and forgets its id.
-        if (!StringUtils.isEmpty((CharSequence) listRequestId)) {
+        if (!StringUtils.isEmpty(listRequestId)) {
             client.unregisterLongRequest(listRequestId);
             listRequestId = null;
         }

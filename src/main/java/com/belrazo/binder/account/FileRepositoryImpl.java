@@ -69,7 +69,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
     private void cancelSignatureRequest() {
         // Unregistering stops replies and pushes of the superseded subscription from reaching the
         // handlers. Clearing the id makes a repeated cancel do nothing.
-        if (! StringUtils.isEmpty((CharSequence) signatureRequestId)) {
+        if (! StringUtils.isEmpty(signatureRequestId)) {
             requestClient.unregisterCallback(signatureRequestId);
             signatureRequestId = null;
         }
@@ -708,7 +708,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
     public void createFolder(String name, Folder parentFolder, final Callback<Folder> callback) {
         // An empty name throws before anything is sent. A null parentFolder creates the folder at
         // the binder root.
-        if (StringUtils.isEmpty((CharSequence) name)) {
+        if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("The folder name must not be empty!");
         }
 
@@ -754,7 +754,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
             throw new IllegalArgumentException("Cannot rename the root folder");
         }
 
-        if (StringUtils.isEmpty((CharSequence) newName)) {
+        if (StringUtils.isEmpty(newName)) {
             throw new IllegalArgumentException("Cannot set name to be empty!");
         }
 
@@ -781,7 +781,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
     }
 
     private void cancelFolderRequest() {
-        if (! StringUtils.isEmpty((CharSequence) folderRequestId)) {
+        if (! StringUtils.isEmpty(folderRequestId)) {
             requestClient.unregisterCallback(folderRequestId);
             folderRequestId = null;
         }
@@ -824,7 +824,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
      * Cancel the request of files.
      */
     private void cancelFileRequest() {
-        if (! StringUtils.isEmpty((CharSequence) fileRequestId)) {
+        if (! StringUtils.isEmpty(fileRequestId)) {
             requestClient.unregisterCallback(fileRequestId);
             fileRequestId = null;
         }
@@ -860,7 +860,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
             Log.w(TAG, "copyFiles: <files> cannot be empty!");
             return;
         }
-        if (destUserBinder == null || StringUtils.isEmpty((CharSequence)destUserBinder.getBoardId())) {
+        if (destUserBinder == null || StringUtils.isEmpty(destUserBinder.getBoardId())) {
             Log.w(TAG, "copyFiles: destBinderId cannot be empty!");
             return;
         }
@@ -1011,7 +1011,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
             return;
         }
 
-        if (StringUtils.isEmpty((CharSequence) destBinderId)) {
+        if (StringUtils.isEmpty(destBinderId)) {
             Log.w(TAG, "copyFilesWithBinderId: destBinderId cannot be empty!");
             return;
         }
@@ -1140,7 +1140,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
             return;
         }
 
-        if (StringUtils.isEmpty((CharSequence) newName)) {
+        if (StringUtils.isEmpty(newName)) {
             throw new IllegalArgumentException("<newName> must not be empty!");
         }
 
@@ -1403,7 +1403,7 @@ public class FileRepositoryImpl implements BinderFolderLoader {
             req.addArg("pages", pageIds);
         }
         req.addArg("emails", emails);
-        if (StringUtils.isNotEmpty((CharSequence) message)) {
+        if (StringUtils.isNotEmpty(message)) {
             req.addArg("message", message);
         }
         Log.i(TAG, "emailPublicViewUrl(), req={}", req);

@@ -492,7 +492,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             String sharingPageId = sdk.buildQuery(binderId, null, "page_share_sharing_page");
             // An unknown sharing page id gets a placeholder page stored in pageMap, so later
             // lookups and page updates use the same instance.
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) sharingPageId)) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(sharingPageId)) {
                 sharingPage = pageMap.get(sharingPageId);
                 if (sharingPage == null) {
                     sharingPage = new BinderPage();
@@ -837,7 +837,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     @Override
     public void switchToMeet(final Callback<Void> callback) {
         // Without a binder id the call returns without invoking callback.
-        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) binderId)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(binderId)) {
             Log.w(TAG, "switchToMeet: no binder id!");
             return;
         }
@@ -1244,7 +1244,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
     private void cancelPagesRequest() {
         // The id is cleared after cancelling, so repeated cancels do nothing.
-        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) pagesRequestId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(pagesRequestId)) {
             sdk.unregisterLongRequest(pagesRequestId);
             pagesRequestId = null;
         }
@@ -1329,15 +1329,15 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
         Request request = new Request("START_MEET");
         request.setRequestId(UUID.randomUUID().toString());
-        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) param.topic)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(param.topic)) {
             request.put("topic", param.topic);
         }
 
-        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) param.originalBinderId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(param.originalBinderId)) {
             request.put("original_board_id", param.originalBinderId);
         }
 
-        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) param.meetBinderId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(param.meetBinderId)) {
             request.put("board_id", param.meetBinderId);
         }
 
@@ -2018,7 +2018,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     }
 
     private void queryMeet(String meetId, final Callback<UserBoard> callback) {
-        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) meetId)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(meetId)) {
             Log.w(TAG, "queryMeet(), <meetId> cannot be empty!");
             return;
         }

@@ -105,7 +105,7 @@ public abstract class MentionFeedBase implements FavoriteOperations {
     }
 
     private void cancelRequest() {
-        if (!StringUtils.isEmpty((CharSequence) pendingRequestId)) {
+        if (!StringUtils.isEmpty(pendingRequestId)) {
             this.client.unregisterLongRequest(pendingRequestId);
             pendingRequestId = null;
         }

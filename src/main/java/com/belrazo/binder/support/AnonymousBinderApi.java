@@ -30,7 +30,7 @@ public class AnonymousBinderApi {
     public static void decodeInvitationToken(String inviteToken, final Callback<Map<String, String>> callback) {
         Log.i(TAG, "decodeInvitationToken: invitationToken={}", inviteToken);
         // An empty token is reported locally as error 404, and no request is sent.
-        if (StringUtils.isEmpty((CharSequence) inviteToken)) {
+        if (StringUtils.isEmpty(inviteToken)) {
             if (callback != null) {
                 callback.onError(404, "No invitation token");
             }
@@ -73,7 +73,7 @@ public class AnonymousBinderApi {
     public static void fetchAnonymousUser(final String viewBinderId, final Callback<BoardUser> callback) {
         Log.i(TAG, "fetchAnonymousUser: viewBinderId={}", viewBinderId);
         // An empty id is reported locally as error 404, and no request is sent.
-        if (StringUtils.isEmpty((CharSequence) viewBinderId)) {
+        if (StringUtils.isEmpty(viewBinderId)) {
             if (callback != null) {
                 callback.onError(404, "No view binder id");
             }
@@ -149,7 +149,7 @@ public class AnonymousBinderApi {
 
     public static void readViewBinder(String chatToken, final Callback<Map<String, String>> callback) {
         // An empty token is reported locally as error 404, and no request is sent.
-        if (StringUtils.isEmpty((CharSequence) chatToken)) {
+        if (StringUtils.isEmpty(chatToken)) {
             if (callback != null) {
                 callback.onError(404, "No view token");
             }
@@ -188,12 +188,12 @@ public class AnonymousBinderApi {
         Log.i(TAG, "copyAllFilesTo: viewBinderId={}, dstBinderId={}", viewBinderId, dstBinderId);
         // viewBinderId is checked before dstBinderId, so when both are empty only the first error
         // is reported. chatToken and fileUuid are sent unchecked.
-        if (StringUtils.isEmpty((CharSequence) viewBinderId)) {
+        if (StringUtils.isEmpty(viewBinderId)) {
             if (callback != null) {
                 callback.onError(404, "No view binder id");
             }
             return;
-        } else if (StringUtils.isEmpty((CharSequence) dstBinderId)) {
+        } else if (StringUtils.isEmpty(dstBinderId)) {
             if (callback != null) {
                 callback.onError(404, "No destination binder id");
             }
@@ -227,7 +227,7 @@ public class AnonymousBinderApi {
     public static void querySignatureInfo(String readOnlyChatId, long timestamp, final Callback<Map<String, String>> callback) {
         Log.i(TAG, "querySignatureInfo: viewBinderId={}, sequence={}", readOnlyChatId, Long.valueOf(timestamp));
         // An empty id is reported locally as error 404, and no request is sent.
-        if (StringUtils.isEmpty((CharSequence) readOnlyChatId)) {
+        if (StringUtils.isEmpty(readOnlyChatId)) {
             if (callback != null) {
                 callback.onError(404, "No view binder id");
             }

@@ -106,7 +106,7 @@ public class MediaOpener {
         }
         // Built-in player unavailable: let an external app handle it
         mediaIntent = new Intent("android.intent.action.VIEW");
-        if ("video/*".equals(mime) && (uri.getPath().toLowerCase().endsWith(".mov") || (!StringUtils.isEmpty((CharSequence) extension) && extension.endsWith(".mov")))) {
+        if ("video/*".equals(mime) && (uri.getPath().toLowerCase().endsWith(".mov") || (!StringUtils.isEmpty(extension) && extension.endsWith(".mov")))) {
             mediaIntent.setDataAndType(uri, "video/quicktime");
         } else {
             mediaIntent.setDataAndType(uri, mime);

@@ -23,12 +23,12 @@ public class NameFormatter {
         firstName = firstName == null ? "" : firstName;
         lastName = lastName == null ? "" : lastName;
         boolean isCjk = false;
-        if (!StringUtils.isEmpty((CharSequence) lastName)) {
+        if (!StringUtils.isEmpty(lastName)) {
             isCjk = isCjkChar(lastName.charAt(0));
         }
-        if (StringUtils.isEmpty((CharSequence) firstName) && StringUtils.isEmpty((CharSequence) lastName)) {
+        if (StringUtils.isEmpty(firstName) && StringUtils.isEmpty(lastName)) {
             // Falls back to the trimmed anonymous chat name, then viewToken, then "".
-            return StringUtils.isEmpty((CharSequence) anonymousChatName) ? !StringUtils.isNotEmpty((CharSequence) viewToken) ? "" : viewToken : anonymousChatName.trim();
+            return StringUtils.isEmpty(anonymousChatName) ? !StringUtils.isNotEmpty(viewToken) ? "" : viewToken : anonymousChatName.trim();
         } else {
             // trim drops the separator when one part is empty, e.g. first "A" and last "" give
             // "A".
