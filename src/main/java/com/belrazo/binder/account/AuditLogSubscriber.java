@@ -19,7 +19,7 @@ import java.util.UUID;
  * active, so subscribe does nothing while subscribed and unsubscribe does nothing while not.
  */
 public class AuditLogSubscriber {
-    private static final String TAG = "e";
+    private static final String TAG = "AuditLogSubscriber";
     private static volatile AuditLogSubscriber instance;
     private SdkService client = SdkProvider.getSdk();
     private String subscriptionId;

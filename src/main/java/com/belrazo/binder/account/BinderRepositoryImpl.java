@@ -23,7 +23,7 @@ import java.util.Set;
 import java.util.UUID;
 
 public class BinderRepositoryImpl implements MemberService {
-    private static final String TAG = "h1";
+    private static final String TAG = "BinderRepositoryImpl";
     //binders by id.
     private Map<String, UserBoard> binders = new HashMap<>();
     /**

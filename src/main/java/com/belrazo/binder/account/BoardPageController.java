@@ -41,7 +41,7 @@ import org.json.JSONArray;
  * most methods read page without a null check.
  */
 public class BoardPageController implements PageController {
-    private static final String TAG = "y0";
+    private static final String TAG = "BoardPageController";
 
     private PageListener listener;
 

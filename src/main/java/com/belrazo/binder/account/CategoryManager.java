@@ -25,7 +25,7 @@ import java.util.UUID;
  * list and later updates hand out the same TeamCategory instance.
  */
 public class CategoryManager implements ChatApi {
-    private static final String TAG = "n1";
+    private static final String TAG = "CategoryManager";
     private SdkService client = SdkProvider.getService();
     private String subscriptionId;
     private Map<String, TeamCategory> categoryCache = new HashMap<>();

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * no content is given, each create method first asks the listener for custom info.
  */
 public class ChatFileCreator implements FileUploader {
-    private static final String TAG = "b0";
+    private static final String TAG = "ChatFileCreator";
 
     private SdkService client;
     private Board binder;

@@ -29,7 +29,7 @@ import java.util.UUID;
  * Lookups by phone number or user id read only this map plus the current user.
  */
 public class ContactManager implements EntityRepository {
-    private static final String TAG = "p1";
+    private static final String TAG = "ContactManager";
 
     private EntityRepository.Listener listener;
     private SdkService sdk;

@@ -18,7 +18,7 @@ import java.util.UUID;
  * Holds only the service and contact set in init, so cleanup has nothing to release.
  */
 public class ContactService implements ContactRepository {
-    private static final String TAG = "p0";
+    private static final String TAG = "ContactService";
     private SdkService           client;
     protected UserInfo contact;
 

@@ -25,7 +25,7 @@ import java.util.UUID;
  * loading when the service is created.
  */
 public class DefaultSearchService implements SearchService {
-    private static final String TAG = "d0";
+    private static final String TAG = "DefaultSearchService";
 
     private SdkService client;
     private InviteService teamService;

@@ -22,7 +22,7 @@ import java.util.UUID;
  * registrations are kept: subscriptionId for team events and listRequestId for the member list.
  */
 public class DefaultTeamService implements TeamService {
-    private static final String TAG = "d1";
+    private static final String TAG = "DefaultTeamService";
 
     private SdkService client;
     private String subscriptionId;

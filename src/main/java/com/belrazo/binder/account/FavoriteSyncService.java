@@ -13,7 +13,7 @@ import java.util.List;
  * pushes share one cache keyed by favorite id.
  */
 public class FavoriteSyncService extends FavoritesBase {
-    private static final String TAG = "f";
+    private static final String TAG = "FavoriteSyncService";
 
     public FavoriteSyncService() {
 

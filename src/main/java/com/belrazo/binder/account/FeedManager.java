@@ -39,7 +39,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class FeedManager implements ChatService {
 
-    private static final String TAG = "h";
+    private static final String TAG = "FeedManager";
 
     private final SdkService sdk;
     /**

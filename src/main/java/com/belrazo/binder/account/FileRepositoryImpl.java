@@ -33,7 +33,7 @@ import java.util.UUID;
  */
 public class FileRepositoryImpl implements BinderFolderLoader {
 
-    private final static String TAG = "j";
+    private final static String TAG = "FileRepositoryImpl";
 
     private Board binder;
     private Folder currentFolder;

@@ -25,7 +25,7 @@ import java.util.UUID;
  * The implementation class of Group (Team) related operations
  */
 public class GroupManager implements InviteService {
-    private static final String TAG = "v1";
+    private static final String TAG = "GroupManager";
 
     private SdkService binderSdk;
 

@@ -20,7 +20,7 @@ import java.util.UUID;
  * keep it current.
  */
 public class IntegrationServiceImpl implements IntegrationService {
-    private static final String TAG = "f0";
+    private static final String TAG = "IntegrationServiceImpl";
     private final Map<String, BinderBoard> boardsById = new HashMap<>();
     private IntegrationListener listener;
     private String requestId;

@@ -18,7 +18,7 @@ import java.util.UUID;
  */
 public class LoginService implements LoginApi {
 
-    private static final String TAG = "l0";
+    private static final String TAG = "LoginService";
 
     /**
      * Read from SdkProvider once, when the instance is created. Later changes in the provider are

@@ -19,7 +19,7 @@ import java.util.UUID;
  * the bound listener. At most one subscription id is held at a time.
  */
 public class MeetStatusSubscriber implements MeetSession2 {
-    private static final String TAG = "n0";
+    private static final String TAG = "MeetStatusSubscriber";
     private String subscriptionId;
     private SdkService sdk;
     private Board meet;

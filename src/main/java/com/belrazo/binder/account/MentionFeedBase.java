@@ -20,7 +20,7 @@ import java.util.UUID;
  * it.
  */
 public abstract class MentionFeedBase implements FavoriteOperations {
-    private static final String TAG = "b";
+    private static final String TAG = "MentionFeedBase";
 
     protected SdkService client;
     protected BaseEntity entity;

@@ -14,7 +14,7 @@ import java.util.List;
  * and listener all come from the base class.
  */
 public class MentionManager extends MentionFeedBase {
-    private final static String TAG = "o";
+    private final static String TAG = "MentionManager";
 
     @Override
     protected void handleFeedList(Response response, Callback<List<Feed>> callback) {

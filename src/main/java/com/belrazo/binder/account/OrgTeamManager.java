@@ -24,7 +24,7 @@ import java.util.UUID;
  * The implementation of org related operations
  */
 public class OrgTeamManager implements UserSearch {
-    private static final String TAG = "w";
+    private static final String TAG = "OrgTeamManager";
 
     /**
      * Receives public team changes from handleTeamsUpdate. While it is null, changes still update

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.UUID;
 
 public class SearchManager implements SyncRequester {
-    private static final String TAG = "q";
+    private static final String TAG = "SearchManager";
 
     private SdkService sdk;
 

@@ -25,7 +25,7 @@ import java.util.UUID;
  * queryInviteInfoByToken requires that callback be non-null.
  */
 public class AnonymousBinderApi {
-    private static final String TAG = "f";
+    private static final String TAG = "AnonymousBinderApi";
 
     public static void decodeInvitationToken(String inviteToken, final Callback<Map<String, String>> callback) {
         Log.i(TAG, "decodeInvitationToken: invitationToken={}", inviteToken);

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.regex.Pattern;
 
 public class FileTypeHelper {
-    private static final String TAG = "b";
+    private static final String TAG = "FileTypeHelper";
 
     /**
      * Returns the file named after src inside targetPath. When both paths are the same, no copy is

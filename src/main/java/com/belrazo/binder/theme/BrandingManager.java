@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * not yet created, or the tag is empty.
  */
 public class BrandingManager {
-    private static final String TAG = "a";
+    private static final String TAG = "BrandingManager";
     private static volatile BrandingManager instance;
 
     private enum NavColorType {

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppSession implements Session {
-    private static final String TAG = "t0";
+    private static final String TAG = "AppSession";
     private static volatile Session instance = null;
     private OrgUser currentUser = null;
     private SdkService api;
