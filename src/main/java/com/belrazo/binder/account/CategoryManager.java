@@ -243,7 +243,7 @@ public class CategoryManager implements ChatApi {
     }
 
     @Override
-    public void fetchThread(String name, final Callback<TeamCategory> callback) {
+    public void createCategory(String name, final Callback<TeamCategory> callback) {
         if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("<name> must not be null!");
         }

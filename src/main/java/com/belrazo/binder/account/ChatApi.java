@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Chat threads of a team. Loading, renaming, closing and membership calls report through Callback,
- * and later changes arrive through ChatListener as lists of threads. fetchThread takes the member
+ * and later changes arrive through ChatListener as lists of threads. createCategory takes the member
  * ids as a single String, not a list.
  */
 public interface ChatApi {
@@ -47,7 +47,7 @@ public interface ChatApi {
      * @param memberIds The member's user id.
      * @param callback The callback to handle the result.
      */
-    void fetchThread(String memberIds, Callback<TeamCategory> callback);
+    void createCategory(String memberIds, Callback<TeamCategory> callback);
 
     /**
      * Load the members of a chat conversation.

@@ -97,7 +97,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void>
     @Override
     public void createCategory2(String name) {
         if (null != categoryManager) {
-            categoryManager.fetchThread(name, new Callback<TeamCategory>() {
+            categoryManager.createCategory(name, new Callback<TeamCategory>() {
 
                 @Override
                 public void onCompleted(TeamCategory result) {

@@ -200,7 +200,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
             }
             // The category returned here receives the selected binders. On error the progress
             // indicator hides but the screen stays open.
-            categoryRepository.fetchThread(name, new Callback<TeamCategory>() {
+            categoryRepository.createCategory(name, new Callback<TeamCategory>() {
                 @Override
                 public void onCompleted(TeamCategory category) {
                     Log.i(TAG, "createCategory() success");
