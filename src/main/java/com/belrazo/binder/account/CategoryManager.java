@@ -278,7 +278,7 @@ public class CategoryManager implements ChatApi {
     }
 
     @Override
-    public void closeThread(TeamCategory category, final Callback<Void> callback) {
+    public void deleteCategory(TeamCategory category, final Callback<Void> callback) {
         if (category == null) {
             throw new IllegalArgumentException("<category> must not be null!");
         }

@@ -40,7 +40,7 @@ public interface ChatApi {
      * @param thread The chat to be closed.
      * @param callback The callback to handle the result.
      */
-    void closeThread(TeamCategory thread, Callback<Void> callback);
+    void deleteCategory(TeamCategory thread, Callback<Void> callback);
 
     /**
      * Fetch a chat conversation.

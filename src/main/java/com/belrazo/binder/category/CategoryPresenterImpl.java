@@ -155,7 +155,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void>
     public void deleteCategory2(TeamCategory category) {
         if (null != categoryManager) {
             showProgress();
-            categoryManager.closeThread(category, new Callback<Void>() {
+            categoryManager.deleteCategory(category, new Callback<Void>() {
 
                 @Override
                 public void onError(int errorCode, String message) {

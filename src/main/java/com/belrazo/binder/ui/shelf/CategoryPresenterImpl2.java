@@ -120,9 +120,9 @@ public class CategoryPresenterImpl2 implements CategoryPresenter2 {
         if (view!=null)
             view.showProgress();
 
-        // Deleting a category is done through closeThread, with the same progress and reload
+        // Deleting a category is done through deleteCategory, with the same progress and reload
         // handling as rename.
-        service.closeThread(category, new Callback<Void>() {
+        service.deleteCategory(category, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                     Log.i(TAG, "deleteCategory() success");
