@@ -305,7 +305,7 @@ public class CategoryManager implements ChatApi {
     }
 
     @Override
-    public void addThreadMember(UserBoard binder, TeamCategory category, final Callback<Void> callback) {
+    public void assignToCategory(UserBoard binder, TeamCategory category, final Callback<Void> callback) {
         if (binder == null || category == null) {
             throw new IllegalArgumentException("<binder> or <category> must not be null!");
         }

@@ -25,7 +25,7 @@ public interface ChatApi {
     /**
      * Add a new member to chat.
      */
-    void addThreadMember(UserBoard binder, TeamCategory thread, Callback<Void> callback);
+    void assignToCategory(UserBoard binder, TeamCategory thread, Callback<Void> callback);
 
     /**
      * Rename a chat's topic

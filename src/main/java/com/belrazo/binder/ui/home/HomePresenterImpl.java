@@ -701,7 +701,7 @@ public class HomePresenterImpl
         // A short-lived chat object is used for one call and is cleaned up on both outcomes.
         final ChatApi chat = new CategoryManager();
         chat.setListener((ChatApi.ChatListener) null);
-        chat.addThreadMember(binder, category, new Callback<Void>() {
+        chat.assignToCategory(binder, category, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (chat != null)

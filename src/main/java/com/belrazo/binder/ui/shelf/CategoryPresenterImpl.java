@@ -29,7 +29,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
     private String topic = null;
 
     /**
-     * Count of addThreadMember callbacks still outstanding. The screen closes when it reaches
+     * Count of assignToCategory callbacks still outstanding. The screen closes when it reaches
      * zero.
      */
     private int pendingCount = 0;
@@ -102,7 +102,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
             // the close happens after the third callback.
             pendingCount = selectedBinders.size();
             for (UserBoard binder : selectedBinders) {
-                categoryRepository.addThreadMember(binder, category, new Callback<Void>() {
+                categoryRepository.assignToCategory(binder, category, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         pendingCount--;

@@ -312,7 +312,7 @@ public class ShelfPresenter2 implements ShelfPresenter, MemberService.MemberList
                     if (view != null) {
                         view.showProgress();
                     }
-                    categoryRepository.addThreadMember(pendingBinder, category, new Callback<Void>() {
+                    categoryRepository.assignToCategory(pendingBinder, category, new Callback<Void>() {
                         @Override
                         public void onCompleted(Void result) {
                             if (view != null) {

@@ -711,7 +711,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
         showProgress();
         ChatApi chatApi = new CategoryManager();
         chatApi.setListener(null);
-        chatApi.addThreadMember(userBoard, teamCategory, new Callback<Void>() {
+        chatApi.assignToCategory(userBoard, teamCategory, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 hideProgress();
