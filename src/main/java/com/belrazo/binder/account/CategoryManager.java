@@ -212,7 +212,7 @@ public class CategoryManager implements ChatApi {
     }
 
     @Override
-    public void renameThread(TeamCategory category, String newName, final Callback<Void> callback) {
+    public void updateCategory(TeamCategory category, String newName, final Callback<Void> callback) {
         if (category == null) {
             throw new IllegalArgumentException("<category> must not be null!");
         }

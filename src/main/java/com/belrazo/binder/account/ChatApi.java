@@ -33,7 +33,7 @@ public interface ChatApi {
      * @param newTopic The new topic of the chat.
      * @param callback The callback to handle the result.
      */
-    void renameThread(TeamCategory thread, String newTopic, Callback<Void> callback);
+    void updateCategory(TeamCategory thread, String newTopic, Callback<Void> callback);
 
     /**
      * Close a chat conversation.

@@ -128,7 +128,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void>
     public void updateCategoryName2(TeamCategory category, String newName) {
         if (null != categoryManager) {
             showProgress();
-            categoryManager.renameThread(category, newName, new Callback<Void>() {
+            categoryManager.updateCategory(category, newName, new Callback<Void>() {
 
                 @Override
                 public void onError(int errorCode, String message) {

@@ -88,7 +88,7 @@ public class CategoryPresenterImpl2 implements CategoryPresenter2 {
         if (view!=null)
             view.showProgress();
         
-        service.renameThread(category, name, new Callback<Void>() {
+        service.updateCategory(category, name, new Callback<Void>() {
             @Override
             public void onCompleted(Void category) {
                 Log.i(TAG, "updateCategoryName() success");
