@@ -52,7 +52,7 @@ public class CategoryManager implements ChatApi {
      * given callback; later pushes (onUpdate) go to the listener.
      */
     @Override
-    public void loadThreads(final Callback<List<TeamCategory>> callback) {
+    public void subscribeCategories(final Callback<List<TeamCategory>> callback) {
         unsubscribeCategories();
         // build request
         Request req = new Request("RETRIEVE_LIST");
@@ -201,7 +201,7 @@ public class CategoryManager implements ChatApi {
 
     /**
      * Does nothing when no subscription id is set, so calling it twice, or calling cleanup before
-     * loadThreads, is harmless.
+     * subscribeCategories, is harmless.
      */
     private void unsubscribeCategories() {
         if (!StringUtils.isEmpty(subscriptionId)) {

@@ -15,7 +15,7 @@ public interface ChatApi {
      * Load threads of the team
      * @param callback  The callback to receive the result.
      */
-    void loadThreads(Callback<List<TeamCategory>> callback);
+    void subscribeCategories(Callback<List<TeamCategory>> callback);
 
     /**
      * Set the listener for chat .

@@ -72,7 +72,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void>
         super.attachView(view);
 
         if (null != categoryManager) {
-            categoryManager.loadThreads(new Callback<List<TeamCategory>>() {
+            categoryManager.subscribeCategories(new Callback<List<TeamCategory>>() {
 
                 @Override
                 public void onCompleted(List<TeamCategory> result) {

@@ -25,7 +25,7 @@ public class CategoryPresenterImpl2 implements CategoryPresenter2 {
      */
     private void loadCategories() {
         if (service != null) {
-            service.loadThreads(new Callback<List<TeamCategory>>() {
+            service.subscribeCategories(new Callback<List<TeamCategory>>() {
                 @Override
                 public void onCompleted(List<TeamCategory> categories) {
                     // Default and special categories are not managed here

@@ -89,7 +89,7 @@ public class ShelfPresenter2 implements ShelfPresenter, MemberService.MemberList
      * or includeHidden, so includeHidden lets every thread through.
      */
     private void subscribeCategories() {
-        categoryRepository.loadThreads(new Callback<List<TeamCategory>>() {
+        categoryRepository.subscribeCategories(new Callback<List<TeamCategory>>() {
             @Override
             public void onCompleted(List<TeamCategory> threads) {
                 // Groups and binders placed into the previous list are dropped along with it.

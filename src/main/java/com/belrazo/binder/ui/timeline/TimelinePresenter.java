@@ -119,7 +119,7 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
     /** The filter panel asks for the user's categories (RETRIEVE_LIST "categories"). */
     @Override
     public void reloadTimeline() {
-        categories.loadThreads(new Callback<List<TeamCategory>>() {
+        categories.subscribeCategories(new Callback<List<TeamCategory>>() {
             @Override
             public void onCompleted(List<TeamCategory> result) {
                 if (view != null) {

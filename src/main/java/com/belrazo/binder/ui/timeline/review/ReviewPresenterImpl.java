@@ -123,7 +123,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO>
 
         ChatApi categoryLoader = createCategoryLoader();
         categoryLoader.setListener(null);
-        categoryLoader.loadThreads(new Callback<List<TeamCategory>>() {
+        categoryLoader.subscribeCategories(new Callback<List<TeamCategory>>() {
             @Override
             public void onCompleted(List<TeamCategory> response) {
                 // The first category marked default is shown. If none is, the view keeps its
