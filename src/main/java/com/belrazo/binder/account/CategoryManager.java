@@ -332,7 +332,7 @@ public class CategoryManager implements ChatApi {
     }
 
     @Override
-    public void loadThreadMembers(TeamCategory category, final Callback<List<UserBoard>> callback) {
+    public void retrieveBinders(TeamCategory category, final Callback<List<UserBoard>> callback) {
         if (category == null) {
             throw new IllegalArgumentException("<category> must not be null!");
         }

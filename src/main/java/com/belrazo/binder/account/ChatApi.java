@@ -53,7 +53,7 @@ public interface ChatApi {
      * Load the members of a chat conversation.
      * @param thread The thread to be loaded
      */
-    void loadThreadMembers(TeamCategory thread, Callback<List<UserBoard>> callback);
+    void retrieveBinders(TeamCategory thread, Callback<List<UserBoard>> callback);
 
     /**
      * Close the chat handler and release resources.

@@ -108,7 +108,7 @@ public class CategoryPresenterImplTest {
         addBinders.addBinders(offered);
         CoreTestSupport.idle();
         final List<UserBoard> members = new ArrayList<>();
-        new CategoryManager().loadThreadMembers(created.get(1), new Callback<List<UserBoard>>() {
+        new CategoryManager().retrieveBinders(created.get(1), new Callback<List<UserBoard>>() {
             @Override public void onCompleted(List<UserBoard> data) { members.addAll(data); }
             @Override public void onError(int errorCode, String errorMessage) { }
         });

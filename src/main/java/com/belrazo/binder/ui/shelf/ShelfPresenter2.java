@@ -393,7 +393,7 @@ public class ShelfPresenter2 implements ShelfPresenter, MemberService.MemberList
      * left as they were.
      */
     private void loadCategoryBinders(ContactGroup contactGroup) {
-        categoryRepository.loadThreadMembers(contactGroup.getCategory(), new Callback<List<UserBoard>>() {
+        categoryRepository.retrieveBinders(contactGroup.getCategory(), new Callback<List<UserBoard>>() {
             @Override
             public void onCompleted(List<UserBoard> binders) {
                 synchronized (categories) {
