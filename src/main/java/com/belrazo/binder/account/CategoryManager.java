@@ -185,7 +185,7 @@ public class CategoryManager implements ChatApi {
             // delegate updated categories
             if (listener != null) {
                 if (!addedCategories.isEmpty()) {
-                    listener.onThreadAdded(addedCategories);
+                    listener.onCategoriesAdded(addedCategories);
                 }
 
                 if (!updatedCategories.isEmpty()) {

@@ -68,7 +68,7 @@ public interface ChatApi {
          * Invoked when chats added
          * @param chats the added chat conversation.
          */
-        void onThreadAdded(List<TeamCategory> chats);
+        void onCategoriesAdded(List<TeamCategory> chats);
 
         /**
          * Invoked when chats changed

@@ -32,7 +32,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void>
     }
 
     @Override
-    public void onThreadAdded(List<TeamCategory> models) {
+    public void onCategoriesAdded(List<TeamCategory> models) {
         if (view != null) {
             view.addCategories(models);
         }

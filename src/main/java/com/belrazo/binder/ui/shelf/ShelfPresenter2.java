@@ -259,7 +259,7 @@ public class ShelfPresenter2 implements ShelfPresenter, MemberService.MemberList
     }
 
     @Override
-    public void onThreadAdded(List<TeamCategory> threads) {
+    public void onCategoriesAdded(List<TeamCategory> threads) {
         if (categories == null) {
             return;
         }
