@@ -189,7 +189,7 @@ public class CategoryManager implements ChatApi {
                 }
 
                 if (!updatedCategories.isEmpty()) {
-                    listener.onThreadChanged(updatedCategories);
+                    listener.onCategoriesUpdated(updatedCategories);
                 }
 
                 if (!removedCategories.isEmpty()) {

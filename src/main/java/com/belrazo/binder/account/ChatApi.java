@@ -74,7 +74,7 @@ public interface ChatApi {
          * Invoked when chats changed
          * @param chats the changed chat conversation.
          */
-        void onThreadChanged(List<TeamCategory> chats);
+        void onCategoriesUpdated(List<TeamCategory> chats);
 
         /**
          * Invoked when chats removed.

@@ -39,7 +39,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void>
     }
 
     @Override
-    public void onThreadChanged(List<TeamCategory> models) {
+    public void onCategoriesUpdated(List<TeamCategory> models) {
         if (view != null) {
             view.refreshList(models);
         }

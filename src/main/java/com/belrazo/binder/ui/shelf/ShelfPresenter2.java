@@ -281,7 +281,7 @@ public class ShelfPresenter2 implements ShelfPresenter, MemberService.MemberList
      * Only redraws; groups are not rebuilt from the changed threads.
      */
     @Override
-    public void onThreadChanged(List<TeamCategory> threads) {
+    public void onCategoriesUpdated(List<TeamCategory> threads) {
         if (categories == null) {
             return;
         }
