@@ -193,7 +193,7 @@ public class CategoryManager implements ChatApi {
                 }
 
                 if (!removedCategories.isEmpty()) {
-                    listener.onThreadRemoved(removedCategories);
+                    listener.onCategoriesRemoved(removedCategories);
                 }
             }
         }

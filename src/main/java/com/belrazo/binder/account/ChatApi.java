@@ -80,6 +80,6 @@ public interface ChatApi {
          * Invoked when chats removed.
          * @param chats the removed chat conversation.
          */
-        void onThreadRemoved(List<TeamCategory> chats);
+        void onCategoriesRemoved(List<TeamCategory> chats);
     }
 }

@@ -46,7 +46,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void>
     }
 
     @Override
-    public void onThreadRemoved(List<TeamCategory> models) {
+    public void onCategoriesRemoved(List<TeamCategory> models) {
         if (view != null) {
             view.removeCategories(models);
         }

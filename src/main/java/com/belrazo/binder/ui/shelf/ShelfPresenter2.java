@@ -224,7 +224,7 @@ public class ShelfPresenter2 implements ShelfPresenter, MemberService.MemberList
     }
 
     @Override
-    public void onThreadRemoved(List<TeamCategory> threads) {
+    public void onCategoriesRemoved(List<TeamCategory> threads) {
         if (categories == null) {
             return;
         }
