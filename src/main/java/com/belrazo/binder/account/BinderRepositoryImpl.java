@@ -174,7 +174,7 @@ public class BinderRepositoryImpl implements MemberService {
                 // listener is registered.
                 if (null != listener) {
                     if (null != added && !added.isEmpty()) {
-                        listener.onMembersAdded(added);
+                        listener.onBindersAdded(added);
                     }
 
                     if (null != updated && !updated.isEmpty()) {

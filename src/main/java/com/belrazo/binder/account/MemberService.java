@@ -16,7 +16,7 @@ public interface MemberService {
      * Each call carries only the members affected by the change.
      */
     public interface MemberListener {
-        public void onMembersAdded(List<UserBoard> members);
+        public void onBindersAdded(List<UserBoard> members);
         public void onMembersRemoved(List<UserBoard> members);
         public void onMembersUpdated(List<UserBoard> members);
     }

@@ -189,7 +189,7 @@ public class ShelfPresenter2 implements ShelfPresenter, MemberService.MemberList
     }
 
     @Override
-    public void onMembersAdded(List<UserBoard> binders) {
+    public void onBindersAdded(List<UserBoard> binders) {
         if (binders != null) {
             distributeBinders(binders);
         }

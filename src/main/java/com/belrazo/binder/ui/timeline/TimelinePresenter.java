@@ -291,7 +291,7 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
     }
 
     @Override
-    public void onMembersAdded(List<UserBoard> members) {
+    public void onBindersAdded(List<UserBoard> members) {
         items.addAll(members);
         publish();
     }
