@@ -182,7 +182,7 @@ public class BinderRepositoryImpl implements MemberService {
                     }
 
                     if (null != removed && !removed.isEmpty()) {
-                        listener.onMembersRemoved(removed);
+                        listener.onBindersRemoved(removed);
                     }
                 }
             }

@@ -17,7 +17,7 @@ public interface MemberService {
      */
     public interface MemberListener {
         public void onBindersAdded(List<UserBoard> members);
-        public void onMembersRemoved(List<UserBoard> members);
+        public void onBindersRemoved(List<UserBoard> members);
         public void onMembersUpdated(List<UserBoard> members);
     }
 

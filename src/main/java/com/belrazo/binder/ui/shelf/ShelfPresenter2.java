@@ -210,7 +210,7 @@ public class ShelfPresenter2 implements ShelfPresenter, MemberService.MemberList
     }
 
     @Override
-    public void onMembersRemoved(List<UserBoard> binders) {
+    public void onBindersRemoved(List<UserBoard> binders) {
         // Unlike distributeBinders, this never drops favorites or recent groups that become empty.
         if (categories == null || binders == null) {
             return;

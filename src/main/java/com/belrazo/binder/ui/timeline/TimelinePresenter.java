@@ -297,7 +297,7 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
     }
 
     @Override
-    public void onMembersRemoved(List<UserBoard> members) {
+    public void onBindersRemoved(List<UserBoard> members) {
         for (UserBoard item : members) {
             removeLocally(item);
         }
