@@ -178,7 +178,7 @@ public class BinderRepositoryImpl implements MemberService {
                     }
 
                     if (null != updated && !updated.isEmpty()) {
-                        listener.onMembersUpdated(updated);
+                        listener.onBindersUpdated(updated);
                     }
 
                     if (null != removed && !removed.isEmpty()) {

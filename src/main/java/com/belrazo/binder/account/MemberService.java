@@ -18,7 +18,7 @@ public interface MemberService {
     public interface MemberListener {
         public void onBindersAdded(List<UserBoard> members);
         public void onBindersRemoved(List<UserBoard> members);
-        public void onMembersUpdated(List<UserBoard> members);
+        public void onBindersUpdated(List<UserBoard> members);
     }
 
     /**

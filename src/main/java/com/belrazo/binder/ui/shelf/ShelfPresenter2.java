@@ -200,7 +200,7 @@ public class ShelfPresenter2 implements ShelfPresenter, MemberService.MemberList
      * moves the binder to its new group.
      */
     @Override
-    public void onMembersUpdated(List<UserBoard> binders) {
+    public void onBindersUpdated(List<UserBoard> binders) {
         if (categories != null && binders != null) {
             for (UserBoard binder : binders) {
                 removeBinderFromCategories(binder);

@@ -304,7 +304,7 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
     }
 
     @Override
-    public void onMembersUpdated(List<UserBoard> members) {
+    public void onBindersUpdated(List<UserBoard> members) {
         for (UserBoard member : members) {
             for (int i = 0; i < items.size(); i++) {
                 if (TextUtils.equals(items.get(i).getBoardId(), member.getBoardId())) {
