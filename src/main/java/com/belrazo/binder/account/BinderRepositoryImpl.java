@@ -1290,7 +1290,7 @@ public class BinderRepositoryImpl implements MemberService {
                     }
 
                     if (orgPublicListener != null) {
-                        orgPublicListener.onLabelsLoaded(orgPublicBinders.values());
+                        orgPublicListener.onOrgPublicBindersUpdated(orgPublicBinders.values());
                     }
                 }
             }

@@ -25,7 +25,7 @@ public interface MemberService {
      * Receives the labels once they are loaded.
      */
     public interface LabelListener {
-        public void onLabelsLoaded(Collection<PublicBoard> labels);
+        public void onOrgPublicBindersUpdated(Collection<PublicBoard> labels);
     }
 
     /**

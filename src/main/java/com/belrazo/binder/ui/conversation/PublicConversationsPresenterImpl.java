@@ -91,7 +91,7 @@ final class PublicConversationsPresenterImpl extends BasePresenter<PublicConvers
      */
     private final MemberService.LabelListener listListener = new MemberService.LabelListener() {
         @Override
-        public void onLabelsLoaded(Collection<PublicBoard> conversations) {
+        public void onOrgPublicBindersUpdated(Collection<PublicBoard> conversations) {
             PublicConversationsPresenterImpl.this.replaceConversations(conversations);
 
             if (PublicConversationsPresenterImpl.this.view != null) {
