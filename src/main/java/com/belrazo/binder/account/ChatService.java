@@ -14,7 +14,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Chat operations. getChatById is the only call that returns its result directly. All the others
+ * Chat operations. createVoiceMessageFeed is the only call that returns its result directly. All the others
  * report through Callback, or through ChatListener after subscribeMessages.
  */
 public interface ChatService {
@@ -33,7 +33,7 @@ public interface ChatService {
      * @param id The todo uuid or unique id
      * @return Feed The chat
      */
-    public Feed getChatById(String id);
+    public Feed createVoiceMessageFeed(String id);
 
     /**
      * Loads chats from the server.

@@ -147,7 +147,7 @@ public class FeedManager implements ChatService {
     }
 
     @Override
-    public Feed getChatById(String uuid) {
+    public Feed createVoiceMessageFeed(String uuid) {
         // One timestamp is shared by the created and updated times of both feed and comment, so
         // all four match.
         long now = System.currentTimeMillis();
@@ -272,7 +272,7 @@ public class FeedManager implements ChatService {
         }
         req.put("path", filePath);
         req.put("duration", duration);
-        // upload_id is the feed's id, for example the one produced by getChatById, which ties the
+        // upload_id is the feed's id, for example the one produced by createVoiceMessageFeed, which ties the
         // upload to that local feed.
         req.put("upload_id", feed.getId());
         // Only the first matching type is sent. A UserBoard contributes its board id rather than
@@ -926,7 +926,7 @@ public class FeedManager implements ChatService {
                         String operation = item.getString("operation");
                         if ("ADD".equals(operation)) {
                             // An ADD for an id already in the map reuses that instance, for
-                            // example the local placeholder from getChatById, so list items keep
+                            // example the local placeholder from createVoiceMessageFeed, so list items keep
                             // their identity.
                             Feed feed = feedsById.get(id);
                             if (feed == null) {

@@ -1817,7 +1817,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     @Override
     public void onFeedRemoved(String feedId) {
         if (feedManager != null) {
-            Feed feed = feedManager.getChatById(feedId);
+            Feed feed = feedManager.createVoiceMessageFeed(feedId);
             if (view != null) {
                 view.showFeedMenu(feed);
             }

@@ -249,7 +249,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
      */
     public void loadFeed(String feedId) {
         if (chatService != null) {
-            feed = chatService.getChatById(feedId);
+            feed = chatService.createVoiceMessageFeed(feedId);
         }
     }
 
