@@ -160,7 +160,7 @@ public interface ChatService {
      * @param mute true to mute, otherwise to unmute.
      * @param callback The async callback
      */
-    public void setChatMuted(Feed chat, boolean mute, Callback<Void> callback);
+    public void deleteFeed(Feed chat, boolean mute, Callback<Void> callback);
 
     /**
      * Update timeline position on a 1:1 chat.

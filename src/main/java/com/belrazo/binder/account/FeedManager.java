@@ -45,7 +45,7 @@ public class FeedManager implements ChatService {
     /**
      * Shared cache keyed by feed id. Subscription results, pagination results and updates all
      * resolve ids through it, so one id maps to one Feed instance. Entries leave only on a DELETE
-     * update or a cached removal in setChatMuted.
+     * update or a cached removal in deleteFeed.
      */
     private Map<String, Feed> feedsById = new HashMap<>();
     /**
@@ -177,7 +177,7 @@ public class FeedManager implements ChatService {
         feed.setComment(comment);
 
         // Storing the placeholder lets the later ADD for the same id reuse it. It also lets
-        // setChatMuted remove it locally while it is still cached.
+        // deleteFeed remove it locally while it is still cached.
         feedsById.put(feed.getId(), feed);
 
         return feed;
@@ -314,7 +314,7 @@ public class FeedManager implements ChatService {
     }
 
     @Override
-    public void setChatMuted(final Feed feed, final boolean isNeedDeleteResource, final Callback<Void> callback) {
+    public void deleteFeed(final Feed feed, final boolean isNeedDeleteResource, final Callback<Void> callback) {
         if (feed == null) {
             Log.w(TAG, "deleteFeed(), <feed> cannot be null!");
             return;

@@ -2286,7 +2286,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             return;
         }
         if (feedManager != null) {
-            feedManager.setChatMuted(feed, flag, new Callback<Void>() {
+            feedManager.deleteFeed(feed, flag, new Callback<Void>() {
                 @Override
                 public void onError(int errorCode, String error) {
                     Log.e(TAG, "deleteFeed errorCode = {}, message = {}", errorCode, error);
