@@ -143,7 +143,7 @@ public interface ChatService {
      * @param chat The chat object
      * @param callback The async callback
      */
-    public void deleteChat(Feed chat, Callback<Void> callback);
+    public void cancelUploadingFeed(Feed chat, Callback<Void> callback);
 
     /**
      * Adds member with role to the chat.

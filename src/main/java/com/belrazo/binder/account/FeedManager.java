@@ -382,7 +382,7 @@ public class FeedManager implements ChatService {
     }
 
     @Override
-    public void deleteChat(final Feed feed, final Callback<Void> callback) {
+    public void cancelUploadingFeed(final Feed feed, final Callback<Void> callback) {
         if (feed == null) {
             Log.w(TAG, "cancelUploadingFeed(), <feed> must not be null!");
             return;

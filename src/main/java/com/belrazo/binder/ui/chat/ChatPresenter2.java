@@ -1208,7 +1208,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     @Override
     public void onFeedMuted(Feed feed) {
         if (feedManager != null) {
-            feedManager.deleteChat(feed, new Callback<Void>() {
+            feedManager.cancelUploadingFeed(feed, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.d(TAG, "cancelUploading(), success!");
