@@ -176,7 +176,7 @@ public interface ChatService {
      * @param mute muted or unmute
      * @param callback The async callback
      */
-    public void setChatFlag(Feed chat, boolean mute, Callback<Void> callback);
+    public void setFavorite(Feed chat, boolean mute, Callback<Void> callback);
 
 
     /**

@@ -751,7 +751,7 @@ public class FeedManager implements ChatService {
     }
 
     @Override
-    public void setChatFlag(Feed feed, boolean flag, Callback<Void> callback) {
+    public void setFavorite(Feed feed, boolean flag, Callback<Void> callback) {
         if (feed == null) {
             throw new IllegalArgumentException("<feed> must not be null!");
         }

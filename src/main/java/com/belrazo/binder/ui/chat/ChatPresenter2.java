@@ -1717,7 +1717,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     public void setFeedFavorite(Feed feed, boolean isFavorite) {
         if(feedManager != null) {
             showProgress();
-            feedManager.setChatFlag(feed, isFavorite, new Callback<Void>() {
+            feedManager.setFavorite(feed, isFavorite, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     hideProgress();
