@@ -168,7 +168,7 @@ public interface ChatService {
      * @param pos The position
      * @param callback The async callback
      */
-    public void updateChatPosition(Feed chat, int pos, Callback<Void> callback);
+    public void setFeedStatus(Feed chat, int pos, Callback<Void> callback);
 
     /**
      * Set mute or unmute for one to one chat

@@ -777,7 +777,7 @@ public class FeedManager implements ChatService {
     }
 
     @Override
-    public void updateChatPosition(final Feed feed, int position, final Callback<Void> callback) {
+    public void setFeedStatus(final Feed feed, int position, final Callback<Void> callback) {
         if (feed == null) {
             Log.w(TAG, "setFeedStatus(), <feed> must not be null!");
             return;
