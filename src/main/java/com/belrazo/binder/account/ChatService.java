@@ -152,7 +152,7 @@ public interface ChatService {
      * @param round The folder
      * @param callback The async callback
      */
-    public void addMemberWithRole(Feed chat, UserBoard user, Folder round, Callback<Void> callback);
+    public void copyResource(Feed chat, UserBoard user, Folder round, Callback<Void> callback);
 
     /**
      * Turn on or off this chat.

@@ -845,7 +845,7 @@ public class FeedManager implements ChatService {
     }
 
     @Override
-    public void addMemberWithRole(final Feed feed, final UserBoard session, final Folder folder, final Callback<Void> callback) {
+    public void copyResource(final Feed feed, final UserBoard session, final Folder folder, final Callback<Void> callback) {
         if (feed == null || session == null) {
             Log.w(TAG, "copyResource(), <feed> or <binder> cannot be null");
             return;

@@ -619,7 +619,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                         pendingFeed = null;
                         return;
                     }
-                    feedManager.addMemberWithRole(pendingFeed, targetBoard, folder, new Callback<Void>() {
+                    feedManager.copyResource(pendingFeed, targetBoard, folder, new Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
                             if (view != null) {
