@@ -24,5 +24,5 @@ public interface FragmentPagerSource {
 
     void setFragment(int position, Fragment fragment);
 
-    void clearFragments();
+    void initTabs();
 }

@@ -18,7 +18,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
         super(fm);
         this.fragmentManager = fm;
         // init runs here so the count and titles are ready before the pager first asks.
-        AppHolder.getInstance().getHomeProvider().getHomeView().clearFragments();
+        AppHolder.getInstance().getHomeProvider().getHomeView().initTabs();
     }
 
     public Fragment getFragmentByClass(Class<? extends Fragment> fragment) {

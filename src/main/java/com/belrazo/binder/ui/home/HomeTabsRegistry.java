@@ -31,7 +31,7 @@ public class HomeTabsRegistry implements FragmentPagerSource {
     protected SparseArray<String> tabTags = new SparseArray(5);
 
     @Override
-    public void clearFragments() {
+    public void initTabs() {
         tabClasses.clear();
         tabTags.clear();
         boolean isTwoPane = KeyboardUtils.isTwoPane(BinderSdkManager.getAppContext());
