@@ -16,7 +16,7 @@ public interface FragmentPagerSource {
 
     Class<? extends Fragment> getFragmentClass(int position);
 
-    int getItemPosition(int position);
+    int getTabIcon(int position);
 
     int getPageWidth(int position);
 

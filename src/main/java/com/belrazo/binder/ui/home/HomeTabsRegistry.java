@@ -89,7 +89,7 @@ public class HomeTabsRegistry implements FragmentPagerSource {
     }
 
     @Override
-    public int getItemPosition(int position) {
+    public int getTabIcon(int position) {
         // Returns the icon drawable for the tab's class. An unknown class or empty position gives
         // 0, and portal and embedded web app share one icon.
         Class<? extends Fragment> fragmentClass = tabClasses.get(position);

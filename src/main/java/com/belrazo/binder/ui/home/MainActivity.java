@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
             for (int i = 0; i < tabCount; i++) {
                 // Tab i takes item i and view i from the cache store, so the store's entries must
                 // follow the pager's page order.
-                tabLayout.getTabAt(i).setIcon(AppHolder.getInstance().getHomeProvider().getHomeView().getItemPosition(i));
+                tabLayout.getTabAt(i).setIcon(AppHolder.getInstance().getHomeProvider().getHomeView().getTabIcon(i));
                 tabLayout.getTabAt(i).setCustomView(AppHolder.getInstance().getHomeProvider().getHomeView().getPageWidth(i));
             }
             // Tabs 0 and 1 must exist, and their views must contain R.id.tv_badge. The count badge
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
             tabLayout.setupWithViewPager(contentPager);
             int tabCount = tabLayout.getTabCount();
             for (int i = 0; i < tabCount; i++) {
-                tabLayout.getTabAt(i).setIcon(AppHolder.getInstance().getHomeProvider().getHomeView().getItemPosition(i));
+                tabLayout.getTabAt(i).setIcon(AppHolder.getInstance().getHomeProvider().getHomeView().getTabIcon(i));
                 tabLayout.getTabAt(i).setCustomView(AppHolder.getInstance().getHomeProvider().getHomeView().getPageWidth(i));
             }
             tabBadge = (BadgeView) tabLayout.getTabAt(0).getCustomView().findViewById(R.id.tv_badge);
