@@ -18,7 +18,7 @@ public interface FragmentPagerSource {
 
     int getTabIcon(int position);
 
-    int getPageWidth(int position);
+    int getTabLayout(int position);
 
     Fragment getFragment(int position);
 

@@ -78,7 +78,7 @@ public class HomeTabsRegistry implements FragmentPagerSource {
     }
 
     @Override
-    public int getPageWidth(int position) {
+    public int getTabLayout(int position) {
         // Returns the custom tab layout resource for every position.
         return R.layout.tab_custom;
     }

@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
                 // Tab i takes item i and view i from the cache store, so the store's entries must
                 // follow the pager's page order.
                 tabLayout.getTabAt(i).setIcon(AppHolder.getInstance().getHomeProvider().getHomeView().getTabIcon(i));
-                tabLayout.getTabAt(i).setCustomView(AppHolder.getInstance().getHomeProvider().getHomeView().getPageWidth(i));
+                tabLayout.getTabAt(i).setCustomView(AppHolder.getInstance().getHomeProvider().getHomeView().getTabLayout(i));
             }
             // Tabs 0 and 1 must exist, and their views must contain R.id.tv_badge. The count badge
             // goes on tab 0 and the highlights badge on tab 1.
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
             int tabCount = tabLayout.getTabCount();
             for (int i = 0; i < tabCount; i++) {
                 tabLayout.getTabAt(i).setIcon(AppHolder.getInstance().getHomeProvider().getHomeView().getTabIcon(i));
-                tabLayout.getTabAt(i).setCustomView(AppHolder.getInstance().getHomeProvider().getHomeView().getPageWidth(i));
+                tabLayout.getTabAt(i).setCustomView(AppHolder.getInstance().getHomeProvider().getHomeView().getTabLayout(i));
             }
             tabBadge = (BadgeView) tabLayout.getTabAt(0).getCustomView().findViewById(R.id.tv_badge);
             highlightsBadge = (BadgeView) tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tv_badge);
