@@ -23,7 +23,7 @@ public interface HomePresenter extends Presenter<HomeView, Void> {
 
     void openBinderDetail(UserBoard binder);
 
-    void showError(String msg);
+    void startPersonalMeet(String msg);
 
     void showMessage(String msg);
 

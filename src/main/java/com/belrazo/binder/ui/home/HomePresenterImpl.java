@@ -79,7 +79,7 @@ public class HomePresenterImpl
      * leave completes. A failed leave starts nothing.
      */
     @Override
-    public void showError(String meetTopic) {
+    public void startPersonalMeet(String meetTopic) {
         if (mView != null)
             mView.showProgress();
         if (mMeetRoom == null)
@@ -1193,7 +1193,7 @@ public class HomePresenterImpl
     }
 
     /**
-     * The meet room stored here is required by showError, which returns early while it is null.
+     * The meet room stored here is required by startPersonalMeet, which returns early while it is null.
      */
     @Override
     public void onReady() {

@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
                                     canShowMeetDialog = true;
                                 }
                             }, 2000);
-                            presenter.showError(BinderSdkManager.getFormattedString(R.string.x_personal_meet_room, new Object[]{AppSession.getInstance().getCurrentUser().getName()}));
+                            presenter.startPersonalMeet(BinderSdkManager.getFormattedString(R.string.x_personal_meet_room, new Object[]{AppSession.getInstance().getCurrentUser().getName()}));
                         }
                     }
 
