@@ -19,7 +19,7 @@ public interface HomePresenter extends Presenter<HomeView, Void> {
 
     void showEmptyState();
 
-    void showBinders(List<Roster> binders);
+    void denyWaitingUsers(List<Roster> binders);
 
     void openBinderDetail(UserBoard binder);
 

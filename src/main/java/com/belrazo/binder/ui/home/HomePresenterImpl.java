@@ -1109,7 +1109,7 @@ public class HomePresenterImpl
             // The deadline runs from the most recent reset, so entries that arrived later are
             // denied together with the older ones.
             if (mRoomUsers.size() > 0) {
-                showBinders(mRoomUsers);
+                denyWaitingUsers(mRoomUsers);
                 mRoomUsers.clear();
                 if (mView != null)
                     mView.showBinderTabs(mRoomUsers);
@@ -1232,7 +1232,7 @@ public class HomePresenterImpl
      * Every reply hides progress, whether it succeeds or fails.
      */
     @Override
-    public void showBinders(List<Roster> users) {
+    public void denyWaitingUsers(List<Roster> users) {
         if (mRoomUserManager == null) {
             return;
         }
@@ -1266,7 +1266,7 @@ public class HomePresenterImpl
      * Denies every pending waiting-room entry that is 600000 ms (10 minutes) old or older by the
      * local clock. For example, an entry created at 1,000,000 ms is due from 1,600,000 ms on,
      * because the test is >=. Due entries are removed through the iterator, so the list is not
-     * changed under the loop. They are gathered into a separate list so that showBinders works on
+     * changed under the loop. They are gathered into a separate list so that denyWaitingUsers works on
      * its own copy.
      */
     public void removeTimedOutUsers() {
@@ -1283,7 +1283,7 @@ public class HomePresenterImpl
                     it.remove();
                 }
             }
-            showBinders(dels);
+            denyWaitingUsers(dels);
         }
 
     }
@@ -1455,7 +1455,7 @@ public class HomePresenterImpl
                             }
                         }
                         if (outOfTimeRoster.size() > 0) {
-                            showBinders(outOfTimeRoster);
+                            denyWaitingUsers(outOfTimeRoster);
                         }
                         // A nonempty waiting list starts a fresh 10-minute timer for the whole
                         // batch.

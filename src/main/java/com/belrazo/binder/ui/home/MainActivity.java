@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
                     public void onNegative() {
                         isKnocking = false;
                         if (presenter != null) {
-                            presenter.showBinders(rosters);
+                            presenter.denyWaitingUsers(rosters);
                         }
                     }
                 });
@@ -1469,7 +1469,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
             @Override
             public void onNegative() {
                 if (presenter != null) {
-                    presenter.showBinders(rosters);
+                    presenter.denyWaitingUsers(rosters);
                 }
             }
         });
