@@ -21,7 +21,7 @@ public interface HomePresenter extends Presenter<HomeView, Void> {
 
     void denyWaitingUsers(List<Roster> binders);
 
-    void openBinderDetail(UserBoard binder);
+    void declineInvitation(UserBoard binder);
 
     void startPersonalMeet(String msg);
 

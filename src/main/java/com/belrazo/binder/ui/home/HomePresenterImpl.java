@@ -731,7 +731,7 @@ public class HomePresenterImpl
     }
 
     @Override
-    public void openBinderDetail(UserBoard binder) {
+    public void declineInvitation(UserBoard binder) {
         if (binder == null) {
             return;
         }
