@@ -34,7 +34,7 @@ public interface HomePresenter extends Presenter<HomeView, Void> {
 
     void openBinder(UserBoard binder, String actorId, String boardId, String entryId);
 
-    void onBinderSelected(UserBoard binder);
+    void acceptInvitation(UserBoard binder);
 
     void startAction(String action, Bundle bundle);
 

@@ -209,7 +209,7 @@ public class HomePresenterImpl
 
     // accept invitation
     @Override
-    public void onBinderSelected(final UserBoard binder) {
+    public void acceptInvitation(final UserBoard binder) {
         if (mView != null) {
             mView.showProgress();
         }

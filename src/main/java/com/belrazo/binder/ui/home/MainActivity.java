@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
                     ChannelVo channel = Parcels.unwrap(args.getParcelable("UserBinderVO"));
                     if (channel != null) {
                         UserBoard binder = channel.toEntity();
-                        presenter.onBinderSelected(binder);
+                        presenter.acceptInvitation(binder);
                     }
                 }
             }
