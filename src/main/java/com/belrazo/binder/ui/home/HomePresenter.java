@@ -25,7 +25,7 @@ public interface HomePresenter extends Presenter<HomeView, Void> {
 
     void startPersonalMeet(String msg);
 
-    void showMessage(String msg);
+    void checkForUpdate(String msg);
 
     void launchIntent(Intent intent);
 

@@ -1140,7 +1140,7 @@ public class HomePresenterImpl
      * optString.
      */
     @Override
-    public void showMessage(String domain) {
+    public void checkForUpdate(String domain) {
         String url = domain + "/client/android/version.txt";
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()

@@ -822,7 +822,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         };
 
         if (this.presenter != null) {
-            this.presenter.showMessage(BinderSdkManager.getInstance().getBaseUrl());
+            this.presenter.checkForUpdate(BinderSdkManager.getInstance().getBaseUrl());
         }
         // Paired with unregisterReceiver in onDestroy; each broadcast reruns checkUpdate.
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("com.belrazo.action.ACTION_CHECK_UPDATE"));
