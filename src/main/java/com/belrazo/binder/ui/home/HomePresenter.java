@@ -43,7 +43,7 @@ public interface HomePresenter extends Presenter<HomeView, Void> {
     void startBinderAction(String action, UserBoard binder, String actorId, String boardId,
                            String entryId);
 
-    void restoreState(Bundle savedInstanceState);
+    void createBinder(Bundle savedInstanceState);
 
     void startBinderTask(String action, UserBoard binder, String actorId, String boardId,
                          String entryId);

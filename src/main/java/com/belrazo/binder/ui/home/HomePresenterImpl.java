@@ -430,7 +430,7 @@ public class HomePresenterImpl
      * without waiting on each other.
      */
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void createBinder(Bundle savedInstanceState) {
         if (savedInstanceState == null)
             return;
 

@@ -889,7 +889,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
             return;
         } else if ("com.belrazo.action.CREATE_BINDER".equals(action)) {
             if (presenter != null) {
-                presenter.restoreState(intent.getExtras());
+                presenter.createBinder(intent.getExtras());
             }
             return;
         } else if ("com.belrazo.action.OPEN_SEARCHED_BINDER".equals(action)) {
