@@ -36,7 +36,7 @@ public interface HomePresenter extends Presenter<HomeView, Void> {
 
     void acceptInvitation(UserBoard binder);
 
-    void startAction(String action, Bundle bundle);
+    void openBinderByUrl(String action, Bundle bundle);
 
     void launchForResult(Intent intent);
 

@@ -345,7 +345,7 @@ public class HomePresenterImpl
      * given bundle, and the loader is released after that or after a warning.
      */
     @Override
-    public void startAction(String url, final Bundle bundle) {
+    public void openBinderByUrl(String url, final Bundle bundle) {
         if (mView != null) {
             mView.showProgress();
         }

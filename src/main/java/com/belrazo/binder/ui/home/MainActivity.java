@@ -1375,7 +1375,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         }
         // Without a binder, the request goes to the presenter.
         if (this.presenter != null) {
-            this.presenter.startAction(version, args);
+            this.presenter.openBinderByUrl(version, args);
         }
     }
 
