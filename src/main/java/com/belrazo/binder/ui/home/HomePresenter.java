@@ -40,7 +40,7 @@ public interface HomePresenter extends Presenter<HomeView, Void> {
 
     void launchForResult(Intent intent);
 
-    void startBinderAction(String action, UserBoard binder, String actorId, String boardId,
+    void joinBinderAndImportFiles(String action, UserBoard binder, String actorId, String boardId,
                            String entryId);
 
     void createBinder(Bundle savedInstanceState);

@@ -760,7 +760,7 @@ public class HomePresenterImpl
      * shows the import-failure message; other errors just hide progress.
      */
     @Override
-    public void startBinderAction(final String files, final UserBoard binder, final String fromId,
+    public void joinBinderAndImportFiles(final String files, final UserBoard binder, final String fromId,
                                      final String sequence, final String extra) {
         if (mView != null) {
             mView.showProgress();

@@ -593,7 +593,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
 
                     if (channel != null) {
                         UserBoard binder = channel.toEntity();
-                        presenter.startBinderAction(id, binder, token, sequence, name);
+                        presenter.joinBinderAndImportFiles(id, binder, token, sequence, name);
                     }
                 }
             }
