@@ -45,6 +45,6 @@ public interface HomePresenter extends Presenter<HomeView, Void> {
 
     void createBinder(Bundle savedInstanceState);
 
-    void startBinderTask(String action, UserBoard binder, String actorId, String boardId,
+    void importFiles(String action, UserBoard binder, String actorId, String boardId,
                          String entryId);
 }

@@ -804,7 +804,7 @@ public class HomePresenterImpl
      * Imports without joining first. If files or binder is null, this only logs.
      */
     @Override
-    public void startBinderTask(String files, final UserBoard binder, String fromId, final String sequence, String extra) {
+    public void importFiles(String files, final UserBoard binder, String fromId, final String sequence, String extra) {
         if (files != null && binder != null) {
             if (mView != null) {
                 mView.showProgress();

@@ -629,7 +629,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
                     String name = args.getString("key_client_id");
                     if (channel != null) {
                         UserBoard binder = channel.toEntity();
-                        presenter.startBinderTask(id, binder, token, sequence, name);
+                        presenter.importFiles(id, binder, token, sequence, name);
                     }
                 }
             }
