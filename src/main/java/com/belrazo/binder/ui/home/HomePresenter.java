@@ -29,7 +29,7 @@ public interface HomePresenter extends Presenter<HomeView, Void> {
 
     void launchIntent(Intent intent);
 
-    void launchIntentWithExtras(Intent intent, String actorId, String boardId, String entryId,
+    void startPrivateChatWithFiles(Intent intent, String actorId, String boardId, String entryId,
                                 String url);
 
     void openBinder(UserBoard binder, String actorId, String boardId, String entryId);

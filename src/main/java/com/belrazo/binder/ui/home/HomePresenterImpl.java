@@ -838,7 +838,7 @@ public class HomePresenterImpl
      * self-inclusion and minimum-size rule as launchIntent applies.
      */
     @Override
-    public void launchIntentWithExtras(Intent intent, final String files, final String fromId, final String sequence,
+    public void startPrivateChatWithFiles(Intent intent, final String files, final String fromId, final String sequence,
                                   final String extra) {
         InviteesVO inviteesVO = intent.getExtras().getParcelable(InviteesVO.TAG);
         String userId = AppSession.getInstance().getCurrentUser().getUserId();

@@ -615,7 +615,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
 
                     // A sequence of 0 leaves out the "category_sequence" extra.
                     Intent intent = createPrivateChatIntent(this, invitees, (long) 0, false);
-                    presenter.launchIntentWithExtras(intent, id, token, sequence, name);
+                    presenter.startPrivateChatWithFiles(intent, id, token, sequence, name);
                 }
             }
         } else if ("accept_binder_confirm_fragment".equals(tag)) {
