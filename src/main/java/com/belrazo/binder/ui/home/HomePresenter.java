@@ -38,7 +38,7 @@ public interface HomePresenter extends Presenter<HomeView, Void> {
 
     void openBinderByUrl(String action, Bundle bundle);
 
-    void launchForResult(Intent intent);
+    void logout(Intent intent);
 
     void joinBinderAndImportFiles(String action, UserBoard binder, String actorId, String boardId,
                            String entryId);

@@ -282,7 +282,7 @@ public class HomePresenterImpl
      * session is released.
      */
     @Override
-    public void launchForResult(final Intent intent) {
+    public void logout(final Intent intent) {
         if (mView == null) {
             throw new IllegalStateException("mView must not be null");
         }

@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         String tag = dialog.getTag();
         if ("logout_confirm_fragment".equals(tag)) {
             if (this.presenter != null) {
-                this.presenter.launchForResult(null);
+                this.presenter.logout(null);
             }
         } else if ("add_file_confirm_fragment".equals(tag)) {
             if (this.presenter != null) {
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
             }
         } else if ("access_account_error".equals(tag)) {
             if (this.presenter != null) {
-                this.presenter.launchForResult(getIntent());
+                this.presenter.logout(getIntent());
             }
         } else if ("access_join_binder".equals(tag)) {
             if (this.presenter != null) {
