@@ -27,7 +27,7 @@ public interface HomePresenter extends Presenter<HomeView, Void> {
 
     void checkForUpdate(String msg);
 
-    void launchIntent(Intent intent);
+    void startPrivateChat(Intent intent);
 
     void startPrivateChatWithFiles(Intent intent, String actorId, String boardId, String entryId,
                                 String url);

@@ -515,7 +515,7 @@ public class HomePresenterImpl
      * 1 and stop.
      */
     @Override
-    public void launchIntent(Intent intent) {
+    public void startPrivateChat(Intent intent) {
         Bundle bundle = intent.getExtras();
         final InviteesVO inviteesVO = bundle.getParcelable(InviteesVO.TAG);
         final boolean createBinderDirectly = bundle.getBoolean("key_start_conversation_directly", false);
@@ -835,7 +835,7 @@ public class HomePresenterImpl
 
     /**
      * Handles only invitees given by user id. A null or empty id list does nothing. The same
-     * self-inclusion and minimum-size rule as launchIntent applies.
+     * self-inclusion and minimum-size rule as startPrivateChat applies.
      */
     @Override
     public void startPrivateChatWithFiles(Intent intent, final String files, final String fromId, final String sequence,

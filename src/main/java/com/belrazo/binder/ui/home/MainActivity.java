@@ -1153,7 +1153,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
             return;
         }
         if (this.presenter != null) {
-            this.presenter.launchIntent(intent);
+            this.presenter.startPrivateChat(intent);
         }
     }
 
