@@ -783,7 +783,7 @@ public class HomePresenterImpl
                                 if (mView != null) {
                                     mView.hideProgress();
                                     if (errorCode == 406) {
-                                        mView.showHint(message);
+                                        mView.showDocumentUnavailable(message);
                                     }
                                 }
                             }
@@ -823,7 +823,7 @@ public class HomePresenterImpl
                             if (mView != null) {
                                 mView.hideProgress();
                                 if (errorCode == 406) {
-                                    mView.showHint(message);
+                                    mView.showDocumentUnavailable(message);
                                 }
                             }
                         }
@@ -883,7 +883,7 @@ public class HomePresenterImpl
                                         if (mView != null) {
                                             mView.hideProgress();
                                             if (errorCode == 406) {
-                                                mView.showHint(message);
+                                                mView.showDocumentUnavailable(message);
                                             }
                                         }
                                     }

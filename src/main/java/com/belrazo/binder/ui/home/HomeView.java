@@ -23,7 +23,7 @@ public interface HomeView extends BaseView {
 
     void showHighlightsBadge(boolean show);
 
-    void showHint(String hint);
+    void showDocumentUnavailable(String hint);
 
     void showBinderList();
 

@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     }
 
     @Override
-    public void showHint(String msg) {
+    public void showDocumentUnavailable(String msg) {
         MXAlertDialog.show(this, getResources().getString(R.string.Sorry_this_document_is_not_available_anymore), null);
     }
 
