@@ -1077,7 +1077,7 @@ public class HomePresenterImpl
             public void onError(int errorCode, String message) {
                 Log.i(LOG_TAG, "errorCode==" + errorCode + "  ,message==" + message);
                 if (errorCode == 404) {
-                    mView.showBinderList();
+                    mView.showInvalidToken();
                 } else {
                     mRetryCount++;
                     if (mRetryCount <= 5) {
@@ -1089,7 +1089,7 @@ public class HomePresenterImpl
                         }, 1000);
                     } else {
                         mRetryCount = 0;
-                        mView.showBinderList();
+                        mView.showInvalidToken();
                     }
                 }
 

@@ -25,7 +25,7 @@ public interface HomeView extends BaseView {
 
     void showDocumentUnavailable(String hint);
 
-    void showBinderList();
+    void showInvalidToken();
 
     void showMeetKnock(Bundle bundle, List<Roster> rosters);
 

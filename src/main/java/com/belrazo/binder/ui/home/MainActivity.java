@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     }
 
     @Override
-    public void showBinderList() {
+    public void showInvalidToken() {
         MXAlertDialog.show(this, getResources().getString(R.string.Invalid_or_expired_token), R.string.OK, null);
     }
 
