@@ -270,7 +270,7 @@ public class HomePresenterImpl
                 || AppSession.getInstance().getUpgradeState() == Session.UpgradeState.UPGRADE_COMPLETED) {
 
             if (mView != null) {
-                mView.refreshTabs();
+                mView.showUpgradeProgress();
             }
         }
         mView.hideContact(AppSession.getInstance().getCurrentUser());
@@ -1178,7 +1178,7 @@ public class HomePresenterImpl
     @Override
     public void onUpgrading() {
         if (mView != null) {
-            mView.refreshTabs();
+            mView.showUpgradeProgress();
         }
     }
 

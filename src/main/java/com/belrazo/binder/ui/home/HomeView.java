@@ -19,7 +19,7 @@ import java.util.List;
  * all pushed one way.
  */
 public interface HomeView extends BaseView {
-    void refreshTabs();
+    void showUpgradeProgress();
 
     void showHighlightsBadge(boolean show);
 

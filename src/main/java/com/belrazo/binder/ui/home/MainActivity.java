@@ -711,7 +711,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         setupTabs();
         // During an account upgrade, a loading dialog is shown over the tabs.
         if (AppSession.getInstance().getUpgradeState() == Session.UpgradeState.UPGRADING) {
-            refreshTabs();
+            showUpgradeProgress();
         }
 
         // setup presenter
@@ -939,7 +939,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     }
 
     @Override
-    public void refreshTabs() {
+    public void showUpgradeProgress() {
         // The loading dialog stays up until hideCallBanner dismisses it.
         ProgressHelper.show(this, getString(R.string.updating_x) + "\n" + getString(R.string.This_may_take_a_while_Please_dont_quit_the_app));
     }
