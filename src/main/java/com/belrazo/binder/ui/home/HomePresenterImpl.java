@@ -1172,7 +1172,7 @@ public class HomePresenterImpl
     @Override
     public void onUpgradeCompleted() {
         if (mView != null)
-            mView.hideCallBanner();
+            mView.hideUpgradeProgress();
     }
 
     @Override

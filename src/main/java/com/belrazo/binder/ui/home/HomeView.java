@@ -41,7 +41,7 @@ public interface HomeView extends BaseView {
 
     void showBinderWithState(UserBoard roster, Bundle state);
 
-    void hideCallBanner();
+    void hideUpgradeProgress();
 
     void showCall(Call call);
 

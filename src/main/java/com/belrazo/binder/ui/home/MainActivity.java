@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     }
 
     @Override
-    public void hideCallBanner() {
+    public void hideUpgradeProgress() {
         ProgressHelper.hide();
     }
 
@@ -940,7 +940,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
 
     @Override
     public void showUpgradeProgress() {
-        // The loading dialog stays up until hideCallBanner dismisses it.
+        // The loading dialog stays up until hideUpgradeProgress dismisses it.
         ProgressHelper.show(this, getString(R.string.updating_x) + "\n" + getString(R.string.This_may_take_a_while_Please_dont_quit_the_app));
     }
 
