@@ -1112,7 +1112,7 @@ public class HomePresenterImpl
                 denyWaitingUsers(mRoomUsers);
                 mRoomUsers.clear();
                 if (mView != null)
-                    mView.showBinderTabs(mRoomUsers);
+                    mView.showWaitingUsers(mRoomUsers);
             }
         }
     }
@@ -1367,7 +1367,7 @@ public class HomePresenterImpl
                 if (rosters != null && rosters.size() > 0) {
                     mRoomUsers.addAll(rosters);
                     if (mView != null)
-                        mView.showBinderTabs(mRoomUsers);
+                        mView.showWaitingUsers(mRoomUsers);
                 }
             }
 
@@ -1389,7 +1389,7 @@ public class HomePresenterImpl
                     return;
                 }
                 if (mView != null)
-                    mView.showBinderTabs(mRoomUsers);
+                    mView.showWaitingUsers(mRoomUsers);
             }
 
             @Override
@@ -1417,7 +1417,7 @@ public class HomePresenterImpl
                     // Updates repaint the tabs only while the tab is selected. Additions and
                     // removals repaint whenever a view is attached.
                     if (mView.isTabSelected())
-                        mView.showBinderTabs(mRoomUsers);
+                        mView.showWaitingUsers(mRoomUsers);
                 }
             }
 
@@ -1466,7 +1466,7 @@ public class HomePresenterImpl
                     }
                 }
                 if (mView != null)
-                    mView.showBinderTabs(mRoomUsers);
+                    mView.showWaitingUsers(mRoomUsers);
             }
 
             @Override

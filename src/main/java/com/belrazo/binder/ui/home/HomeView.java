@@ -45,7 +45,7 @@ public interface HomeView extends BaseView {
 
     void showCall(Call call);
 
-    void showBinderTabs(List<Roster> rosters);
+    void showWaitingUsers(List<Roster> rosters);
 
     void updateBinder(UserBoard roster);
 

@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     }
 
     @Override
-    public void showBinderTabs(List<Roster> rosters) {
+    public void showWaitingUsers(List<Roster> rosters) {
         // Skipped during the 2-second block after entering a meet room, and when this activity was
         // opened from a notification.
         if (canShowMeetDialog && !NotificationHelper.isFromNotification(getIntent())) {
@@ -900,7 +900,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         NotificationHelper.handleNotificationIntent(this, intent);
 
         // Stored so that later getIntent calls see this intent. These include the notification
-        // check in showBinderTabs and the account-error retry.
+        // check in showWaitingUsers and the account-error retry.
         setIntent(intent);
 
         DeepLinkHandler.process2(this, intent);
