@@ -1416,7 +1416,7 @@ public class HomePresenterImpl
                 if (mView != null) {
                     // Updates repaint the tabs only while the tab is selected. Additions and
                     // removals repaint whenever a view is attached.
-                    if (mView.isTabSelected())
+                    if (mView.isKnocking())
                         mView.showWaitingUsers(mRoomUsers);
                 }
             }

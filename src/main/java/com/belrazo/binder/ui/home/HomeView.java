@@ -14,7 +14,7 @@ import com.belrazo.sdk2.meet.model.Call;
 import java.util.List;
 
 /**
- * View contract the home presenter drives. Every method except isTabSelected returns nothing, so
+ * View contract the home presenter drives. Every method except isKnocking returns nothing, so
  * that is the only state the presenter can read back. Tab, binder, call and contact display are
  * all pushed one way.
  */
@@ -63,7 +63,7 @@ public interface HomeView extends BaseView {
 
     void showNotifications(Bundle data);
 
-    boolean isTabSelected();
+    boolean isKnocking();
 
     void showCategories(Bundle data);
 

@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
                 } else {
                     billingDetail = String.format(BinderSdkManager.getLocalizedString(R.string.x_and_x_others_are_waiting_for_you_in_your_Meet_Room), rosters.get(0).getName(), rosters.size() - 1);
                 }
-                // Stays true until either button is pressed; the handler and isTabSelected read
+                // Stays true until either button is pressed; the handler and isKnocking read
                 // it.
                 isKnocking = true;
                 // Shown with the application context, so the dialog runs as its own activity
@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     };
 
     @Override
-    public boolean isTabSelected() {
+    public boolean isKnocking() {
         // True while a knock dialog is waiting for an answer.
         return isKnocking;
     }
