@@ -1018,14 +1018,14 @@ public class HomePresenterImpl
                                 } else {
                                     mRetryCount = 0;
                                     mView.hideProgress();
-                                    mView.updateBinder(binder);
+                                    mView.showInvitation(binder);
                                 }
                                 return;
                             }
                             if (mView != null) {
                                 mRetryCount = 0;
                                 mView.hideProgress();
-                                mView.updateBinder(binder);
+                                mView.showInvitation(binder);
                             }
                         }
 

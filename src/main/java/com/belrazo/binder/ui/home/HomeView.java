@@ -47,7 +47,7 @@ public interface HomeView extends BaseView {
 
     void showWaitingUsers(List<Roster> rosters);
 
-    void updateBinder(UserBoard roster);
+    void showInvitation(UserBoard roster);
 
     void selectTab(int index);
 

@@ -1245,7 +1245,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     }
 
     @Override
-    public void updateBinder(UserBoard binder) {
+    public void showInvitation(UserBoard binder) {
         if (binder == null) {
             MXAlertDialog.show(this, getResources().getString(R.string.Something_went_wrong_Please_try_again), R.string.OK, null);
         } else {
