@@ -51,7 +51,7 @@ public interface HomeView extends BaseView {
 
     void selectTab(int index);
 
-    void showMeet(Bundle data);
+    void showCreateBinderConfirm(Bundle data);
 
     void showSettings(Bundle data);
 
