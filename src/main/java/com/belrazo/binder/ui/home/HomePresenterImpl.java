@@ -1522,7 +1522,7 @@ public class HomePresenterImpl
                 break;
             case 173:
                 if (mView != null) {
-                    mView.showCategories(event.getExtras());
+                    mView.showAcceptBinderConfirm(event.getExtras());
                 }
                 break;
             case 177:

@@ -65,7 +65,7 @@ public interface HomeView extends BaseView {
 
     boolean isKnocking();
 
-    void showCategories(Bundle data);
+    void showAcceptBinderConfirm(Bundle data);
 
     void hideBinderList();
 

@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     }
 
     @Override
-    public void showCategories(Bundle args) {
+    public void showAcceptBinderConfirm(Bundle args) {
         AlertDialogFragment.DialogBuilder builder = new AlertDialogFragment.DialogBuilder(this);
         builder.setTitle(R.string.Start_a_conversation);
         builder.setMessage(String.format(getResources().getString(R.string.Do_you_want_to_start_a_direct_conversation_with_x), args.get("key_inviter_name")));
