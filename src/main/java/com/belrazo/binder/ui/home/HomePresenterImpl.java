@@ -1527,7 +1527,7 @@ public class HomePresenterImpl
                 break;
             case 177:
                 if (mView != null) {
-                    mView.showPortal(event.getExtras());
+                    mView.showAddFileConfirm(event.getExtras());
                 }
                 break;
             case 176:

@@ -69,5 +69,5 @@ public interface HomeView extends BaseView {
 
     void hideBinderList();
 
-    void showPortal(Bundle data);
+    void showAddFileConfirm(Bundle data);
 }

@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     }
 
     @Override
-    public void showPortal(Bundle args) {
+    public void showAddFileConfirm(Bundle args) {
         AlertDialogFragment.DialogBuilder builder = new AlertDialogFragment.DialogBuilder(this);
         builder.setTitle(R.string.Add_File);
         builder.setMessage(String.format(getResources().getString(R.string.Do_you_want_to_add_the_file_to_you_existing_conversation_with_x), args.get("key_inviter_name")));
