@@ -1496,7 +1496,7 @@ public class HomePresenterImpl
                 break;
             case 172:
                 if (mView != null) {
-                    mView.showSettings(event.getExtras());
+                    mView.showOpenBinderConfirm(event.getExtras());
                 }
                 break;
             case 178:
@@ -1510,7 +1510,7 @@ public class HomePresenterImpl
                             ChannelVo entry = new ChannelVo();
                             entry.applyEntity(binder);
                             bundle.putParcelable("UserBinderVO", Parcels.wrap(entry));
-                            mView.showSettings(bundle);
+                            mView.showOpenBinderConfirm(bundle);
                         }
 
                         @Override

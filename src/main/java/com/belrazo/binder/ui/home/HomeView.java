@@ -53,7 +53,7 @@ public interface HomeView extends BaseView {
 
     void showCreateBinderConfirm(Bundle data);
 
-    void showSettings(Bundle data);
+    void showOpenBinderConfirm(Bundle data);
 
     void showBinderMenu(UserBoard board);
 

@@ -1158,7 +1158,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     }
 
     @Override
-    public void showSettings(Bundle args) {
+    public void showOpenBinderConfirm(Bundle args) {
         AlertDialogFragment.DialogBuilder builder = new AlertDialogFragment.DialogBuilder(this);
 
         ChannelVo channel = Parcels.unwrap(args.getParcelable("UserBinderVO"));
