@@ -161,7 +161,7 @@ public class HomePresenterImpl
                 // mismatch shows notifications, and a match shows the contact.
                 if (!AppSession.getInstance().getCurrentUser().getUserId().equals(userInfo.getUserId())) {
                     if (mView != null) {
-                        mView.showNotifications(null);
+                        mView.showAccountError(null);
                     }
                 } else {
                     if (mView != null)
@@ -1040,7 +1040,7 @@ public class HomePresenterImpl
                 } else {
                     if (mView != null) {
                         mView.hideProgress();
-                        mView.showNotifications(null);
+                        mView.showAccountError(null);
 
                     }
                 }
@@ -1050,7 +1050,7 @@ public class HomePresenterImpl
             public void onError(int errorCode, String message) {
                 if (mView != null) {
                     mView.hideProgress();
-                    mView.showNotifications(null);
+                    mView.showAccountError(null);
 
                 }
             }

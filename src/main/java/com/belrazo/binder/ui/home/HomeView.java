@@ -61,7 +61,7 @@ public interface HomeView extends BaseView {
 
     void hideContact(UserInfo userInfo);
 
-    void showNotifications(Bundle data);
+    void showAccountError(Bundle data);
 
     boolean isKnocking();
 

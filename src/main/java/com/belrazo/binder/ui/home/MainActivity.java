@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     }
 
     @Override
-    public void showNotifications(Bundle args) {
+    public void showAccountError(Bundle args) {
         AlertDialogFragment.DialogBuilder builder = new AlertDialogFragment.DialogBuilder(this);
         builder.setTitle(String.format(getResources().getString(R.string.Unable_to_access_using_account), AppSession.getInstance().getCurrentUser().getName()));
         builder.setMessage(R.string.Would_you_like_to_log_out_and_try_another_account);
