@@ -273,7 +273,7 @@ public class HomePresenterImpl
                 mView.showUpgradeProgress();
             }
         }
-        mView.hideContact(AppSession.getInstance().getCurrentUser());
+        mView.showMyAvatar(AppSession.getInstance().getCurrentUser());
         SdkProvider.getInstance().setSyncListener(this);
     }
 
@@ -1308,7 +1308,7 @@ public class HomePresenterImpl
     @Override
     public void onLocalUserUpdated() {
         if (mView != null) {
-            mView.hideContact(AppSession.getInstance().getCurrentUser());
+            mView.showMyAvatar(AppSession.getInstance().getCurrentUser());
         }
     }
 

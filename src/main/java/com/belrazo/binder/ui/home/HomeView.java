@@ -59,7 +59,7 @@ public interface HomeView extends BaseView {
 
     void showContact(UserInfo userInfo);
 
-    void hideContact(UserInfo userInfo);
+    void showMyAvatar(UserInfo userInfo);
 
     void showAccountError(Bundle data);
 

@@ -993,7 +993,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     }
 
     @Override
-    public void hideContact(final UserInfo me) {
+    public void showMyAvatar(final UserInfo me) {
         // show my avatar
         if (me != null && avatarView != null) {
             // A string property change shows that value as the avatar. An int change drops the
