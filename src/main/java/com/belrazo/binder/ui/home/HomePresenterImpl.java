@@ -329,7 +329,7 @@ public class HomePresenterImpl
             public void onCompleted(UserBoard binder) {
                 if (mView != null) {
                     mView.hideProgress();
-                    mView.showBinderMenu(binder);
+                    mView.openPrivateChat(binder);
                 }
             }
 
@@ -579,7 +579,7 @@ public class HomePresenterImpl
                 } else {
                     // already exists
                     if (mView != null) {
-                        mView.showBinderMenu(binders.get(0));
+                        mView.openPrivateChat(binders.get(0));
                     }
                 }
             }

@@ -55,7 +55,7 @@ public interface HomeView extends BaseView {
 
     void showOpenBinderConfirm(Bundle data);
 
-    void showBinderMenu(UserBoard board);
+    void openPrivateChat(UserBoard board);
 
     void showContact(UserInfo userInfo);
 

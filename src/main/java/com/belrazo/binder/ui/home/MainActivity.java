@@ -1065,7 +1065,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     }
 
     @Override
-    public void showBinderMenu(UserBoard binder) {
+    public void openPrivateChat(UserBoard binder) {
         ChannelVo channel = new ChannelVo();
         channel.applyEntity(binder);
         Navigator.navigateToUserBinder(this, channel.toEntity());
