@@ -1563,10 +1563,10 @@ public class HomePresenterImpl
                                         mView.showMeetKnock(event.getExtras(), mRoomUsers);
                                     }
                                 } else if (mView != null) {
-                                    mView.hideBinderList();
+                                    mView.clearIntent();
                                 }
                             } else if (mView != null) {
-                                mView.hideBinderList();
+                                mView.clearIntent();
                             }
                         }
                     }

@@ -67,7 +67,7 @@ public interface HomeView extends BaseView {
 
     void showAcceptBinderConfirm(Bundle data);
 
-    void hideBinderList();
+    void clearIntent();
 
     void showAddFileConfirm(Bundle data);
 }

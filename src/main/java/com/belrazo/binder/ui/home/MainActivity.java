@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     }
 
     @Override
-    public void hideBinderList() {
+    public void clearIntent() {
         super.setIntent(null);
     }
 
