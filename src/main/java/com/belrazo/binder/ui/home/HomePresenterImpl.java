@@ -1486,7 +1486,7 @@ public class HomePresenterImpl
             case 148:
                 int index = (Integer) event.getData();
                 if (mView != null) {
-                    mView.selectTab(index);
+                    mView.setBadgeCount(index);
                 }
                 break;
             case 170:

@@ -49,7 +49,7 @@ public interface HomeView extends BaseView {
 
     void showInvitation(UserBoard roster);
 
-    void selectTab(int index);
+    void setBadgeCount(int index);
 
     void showCreateBinderConfirm(Bundle data);
 

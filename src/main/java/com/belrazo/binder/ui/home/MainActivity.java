@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     }
 
     @Override
-    public void selectTab(int tabIndex) {
+    public void setBadgeCount(int tabIndex) {
         if (tabBadge != null) {
             tabBadge.setBadgeCount(tabIndex);
         }
