@@ -165,7 +165,7 @@ public class HomePresenterImpl
                     }
                 } else {
                     if (mView != null)
-                        mView.showContact(userInfo);
+                        mView.joinContactOrg(userInfo);
                 }
             }
 

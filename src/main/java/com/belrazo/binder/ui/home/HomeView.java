@@ -57,7 +57,7 @@ public interface HomeView extends BaseView {
 
     void openPrivateChat(UserBoard board);
 
-    void showContact(UserInfo userInfo);
+    void joinContactOrg(UserInfo userInfo);
 
     void showMyAvatar(UserInfo userInfo);
 

@@ -1236,7 +1236,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     }
 
     @Override
-    public void showContact(UserInfo contact) {
+    public void joinContactOrg(UserInfo contact) {
         // Joins only outside debug mode; onResume handles the debug-mode case from the pending
         // values.
         if (!BinderSdkManager.isDebugMode()) {
