@@ -1158,7 +1158,7 @@ public class HomePresenterImpl
                     try {
                         JSONObject json = new JSONObject(response.body().string());
                         if (mView != null) {
-                            mView.showConfirm(json.optString("version"), json.optString("name"));
+                            mView.showNewVersion(json.optString("version"), json.optString("name"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

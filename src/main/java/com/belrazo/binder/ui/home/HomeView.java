@@ -33,7 +33,7 @@ public interface HomeView extends BaseView {
 
     void onLoggedOut(Intent intent);
 
-    void showConfirm(String title, String message);
+    void showNewVersion(String title, String message);
 
     void openBoardDocument(Board board, Document2 document);
 

@@ -663,7 +663,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
                 }
             }
         } else if ("normal_upgrading_dlg".equals(tag)) {
-            // Uses the apkName kept by showConfirm.
+            // Uses the apkName kept by showNewVersion.
             downloadApk(apkName);
         }
 
@@ -1018,13 +1018,13 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     }
 
     /**
-     * Set by showConfirm and onInstallApk; read when the update dialog's positive button is
+     * Set by showNewVersion and onInstallApk; read when the update dialog's positive button is
      * pressed.
      */
     private String apkName = null;
 
     @Override
-    public void showConfirm(String version, String apkName) {
+    public void showNewVersion(String version, String apkName) {
         Log.d(TAG, "versionName= " + version + " ,apkName=" + apkName);
         // The dialog appears only when the offered version is numerically newer than the installed
         // one. The apk name is kept for the update button.
