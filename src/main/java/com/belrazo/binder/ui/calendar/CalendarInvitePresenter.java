@@ -113,7 +113,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
                     return;
                 }
                 if (view != null) {
-                    view.setTeamName(teamName);
+                    view.showPersonalUrl(teamName);
                 }
             }
 

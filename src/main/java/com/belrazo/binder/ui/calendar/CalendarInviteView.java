@@ -16,7 +16,7 @@ public interface CalendarInviteView extends BaseView {
 
     void onClose();
 
-    void setTeamName(String teamName);
+    void showPersonalUrl(String teamName);
 
     void onInvitesSent();
 

@@ -567,7 +567,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
     }
 
     @Override
-    public void setTeamName(String url) {
+    public void showPersonalUrl(String url) {
         if (personalMeetUrlText != null) {
             personalMeetUrlText.setText(AppSession.getInstance().getPersonalUrl());
         }
