@@ -200,7 +200,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
                         // Reached even when items is empty. The view closes as soon as the invite
                         // request is issued, without waiting for its result. A failure is only
                         // logged and passed to the usage-limit handler.
-                        view.onInvitesSent();
+                        view.launchMeet();
                         view.onClose();
                     }
                 }
@@ -470,7 +470,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
                         }
                         // Closes the view without waiting for the invites or the topic update.
                         if (view != null) {
-                            view.onInvitesSent();
+                            view.launchMeet();
                             view.onClose();
                         }
                     }

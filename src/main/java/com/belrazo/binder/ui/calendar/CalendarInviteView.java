@@ -18,7 +18,7 @@ public interface CalendarInviteView extends BaseView {
 
     void showPersonalUrl(String teamName);
 
-    void onInvitesSent();
+    void launchMeet();
 
     void showMeetingStarting();
 

@@ -579,7 +579,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
      */
     @Override
     public void onMeetStarted() {
-        onInvitesSent();
+        launchMeet();
         onClose();
     }
 
@@ -619,7 +619,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
     }
 
     @Override
-    public void onInvitesSent() {
+    public void launchMeet() {
         boolean videoOn = isVideoEnabled();
         boolean audioOn = isAudioEnabled();
         MeetManager.getInstance().setMediaEnabled(audioOn, videoOn);
