@@ -627,7 +627,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
             public void onJoinFailed(int errorCode, String errorMessage) {
                 if (view != null) {
                     view.hideProgress();
-                    view.showError2(errorCode, errorMessage);
+                    view.showJoinError(errorCode, errorMessage);
                 }
             }
         }, null);

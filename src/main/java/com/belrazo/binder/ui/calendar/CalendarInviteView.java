@@ -12,7 +12,7 @@ import java.util.List;
  * and only while the view is attached.
  */
 public interface CalendarInviteView extends BaseView {
-    void showError2(int errorCode, String errorMessage);
+    void showJoinError(int errorCode, String errorMessage);
 
     void onClose();
 

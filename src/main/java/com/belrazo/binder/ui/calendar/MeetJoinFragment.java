@@ -150,7 +150,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
 
             @Override
             public void onGranted(int requestCode) {
-                // Blocks repeat taps while a join is in flight. Only showError2 and showRoomError
+                // Blocks repeat taps while a join is in flight. Only showJoinError and showRoomError
                 // make it clickable again.
                 if (joinButton != null) {
                     joinButton.setClickable(false);
@@ -181,7 +181,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
 
                                         @Override
                                         public void onError(int errorCode, String message) {
-                                            showError2(errorCode, message);
+                                            showJoinError(errorCode, message);
                                             Log.e(TAG, "fetchPersonalRoom: errorCode={}, message={}", errorCode, message);
                                         }
                                     });
@@ -592,7 +592,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
      * Makes the join button clickable again. Codes not listed here show no alert.
      */
     @Override
-    public void showError2(int errorCode, String message) {
+    public void showJoinError(int errorCode, String message) {
         if (joinButton != null) {
             joinButton.setClickable(true);
         }
