@@ -302,7 +302,7 @@ public class CalendarInvitePresenter implements MeetJoinPresenter {
                     // private chat.
                     CallSessionManager.getInstance().setCall(callSession);
                     if (view != null) {
-                        view.showPrivateChat(finalStartCallFreeUser);
+                        view.callUser(finalStartCallFreeUser);
                         view.hideProgress();
                         view.onClose();
                     }

@@ -26,7 +26,7 @@ public interface CalendarInviteView extends BaseView {
 
     void refreshUsers(List<ListItem<?>> selectedContacts);
 
-    void showPrivateChat(UserInfo userInfo);
+    void callUser(UserInfo userInfo);
 
     void showRoom(Board board);
 

@@ -651,7 +651,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
     }
 
     @Override
-    public void showPrivateChat(UserInfo user) {
+    public void callUser(UserInfo user) {
         Bundle args = new Bundle();
         args.putParcelable("call_peer_user", new UserImpl(user));
         ActivityLauncher.openCall(getContext(), (Meet) null, args);
