@@ -229,7 +229,7 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetDetailPresent
     }
 
     @Override
-    public void setRecordings(List<BoardUser> recordingBindUsers) {
+    public void showAvatars(List<BoardUser> recordingBindUsers) {
         if (detailsView != null) {
             detailsView.bindAvatars(recordingBindUsers);
         }

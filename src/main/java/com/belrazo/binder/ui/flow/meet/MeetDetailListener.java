@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface MeetDetailListener extends FlowCallbacks {
     /** The meet's people (shown as avatars on the card). */
-    void setRecordings(List<BoardUser> members);
+    void showAvatars(List<BoardUser> members);
 
     /** The meet's host (shown as "by" on the card). */
     void addRecording(BoardUser host);

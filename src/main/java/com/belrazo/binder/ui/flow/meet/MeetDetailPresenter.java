@@ -54,7 +54,7 @@ public class MeetDetailPresenter extends FlowPresenter<MeetDetailListener, UserB
             @Override
             public void onCompleted(List<BoardUser> members) {
                 if (view != null) {
-                    view.setRecordings(members);
+                    view.showAvatars(members);
                 }
             }
 
