@@ -445,7 +445,7 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetDetailPresent
     }
 
     @Override
-    public void addRecording(BoardUser recordingBindUser) {
+    public void showCreator(BoardUser recordingBindUser) {
         if (detailsView != null) {
             detailsView.bindCreator(recordingBindUser);
         }

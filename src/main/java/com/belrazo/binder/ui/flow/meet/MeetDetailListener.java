@@ -13,7 +13,7 @@ public interface MeetDetailListener extends FlowCallbacks {
     void showAvatars(List<BoardUser> members);
 
     /** The meet's host (shown as "by" on the card). */
-    void addRecording(BoardUser host);
+    void showCreator(BoardUser host);
 
     /** The recordings changed; isPlaying while the meet runs. */
     void updateListState(boolean isPlaying);

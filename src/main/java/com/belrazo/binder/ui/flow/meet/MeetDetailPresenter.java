@@ -46,7 +46,7 @@ public class MeetDetailPresenter extends FlowPresenter<MeetDetailListener, UserB
             recordings.add(record);
         }
         if (view != null) {
-            view.addRecording(meet.getOwner());
+            view.showCreator(meet.getOwner());
             view.updateListState(meet.isMeetInProgress());
             view.refreshFirstItem();
         }
