@@ -334,7 +334,7 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetDetailPresent
     }
 
     @Override
-    public void updateListState(boolean isPlaying) {
+    public void showRecordings(boolean isPlaying) {
         if (this.detailsView != null) {
             this.detailsView.showRecords(presenter.getRecordings(), isPlaying);
         }

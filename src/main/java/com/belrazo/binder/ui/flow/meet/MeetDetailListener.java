@@ -16,7 +16,7 @@ public interface MeetDetailListener extends FlowCallbacks {
     void showCreator(BoardUser host);
 
     /** The recordings changed; isPlaying while the meet runs. */
-    void updateListState(boolean isPlaying);
+    void showRecordings(boolean isPlaying);
 
     void refreshFirstItem();
 

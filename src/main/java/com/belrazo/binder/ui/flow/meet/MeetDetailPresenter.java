@@ -47,7 +47,7 @@ public class MeetDetailPresenter extends FlowPresenter<MeetDetailListener, UserB
         }
         if (view != null) {
             view.showCreator(meet.getOwner());
-            view.updateListState(meet.isMeetInProgress());
+            view.showRecordings(meet.isMeetInProgress());
             view.refreshFirstItem();
         }
         meetLoader.loadPages(new Callback<List<BoardUser>>() {
