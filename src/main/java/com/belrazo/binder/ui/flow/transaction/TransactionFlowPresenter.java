@@ -60,19 +60,19 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
     @Override
     public void onGroupElementsChanged(List<Task.TaskStep> elements) {
         if (view != null)
-            ((TransactionFlowView) view).showGroupElements(elements);
+            view.showGroupElements(elements);
     }
 
     @Override
     public void onElementsChanged(List<Task.TaskStep> elements) {
         if (view != null)
-            ((TransactionFlowView) view).showElements(elements);
+            view.showElements(elements);
     }
 
     @Override
     public void onBoundElementsChanged(List<Task.TaskStep> elements) {
         if (view != null)
-            ((TransactionFlowView) view).showBoundElements(elements);
+            view.showBoundElements(elements);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
 
     private void notifyAttachmentSelected(BaseEntity attachment) {
         if (view != null) {
-            ((TransactionFlowView) view).onAttachmentSelected(attachment);
+            view.onAttachmentSelected(attachment);
         }
     }
 
@@ -172,7 +172,7 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
             BaseEntity transaction = baseObject;
             if (transaction != null && ((Task) transaction).equals(task)) {
                 if (view != null) {
-                    ((TransactionFlowView) view).onAttachmentChanged();
+                    view.onAttachmentChanged();
                 }
             }
         }
@@ -191,7 +191,7 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
 
         if (binderApi != null) {
             if (null != view) {
-                ((TransactionFlowView) view).showProgress();
+                view.showProgress();
             }
             binderApi.setMemberRole(file, new ResultCallback() {
                 @Override
@@ -205,8 +205,8 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
                     String body2 = publicDownloadUrl.substring(start, publicDownloadUrl.length());
                     url = url + body2;
                     if (null != view) {
-                        ((TransactionFlowView) view).showPublicViewUrl(url, displayName);
-                        ((TransactionFlowView) view).hideProgress();
+                        view.showPublicViewUrl(url, displayName);
+                        view.hideProgress();
                     }
                 }
 
@@ -214,8 +214,8 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
                 public void onFailure(int errorCode, String description) {
                     Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, description);
                     if (null != view) {
-                        ((TransactionFlowView) view).showError4(errorCode, description);
-                        ((TransactionFlowView) view).hideProgress();
+                        view.showError4(errorCode, description);
+                        view.hideProgress();
                     }
                 }
             });
@@ -272,7 +272,7 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
         }
 
         if (null != view) {
-            ((TransactionFlowView) view).showProgress();
+            view.showProgress();
         }
         // Created once and bound to the board on first use. cleanup releases it.
         if (shareLinkLoader == null) {
@@ -294,8 +294,8 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
 
                 url = url + body2;
                 if (view != null) {
-                    ((TransactionFlowView) view).hideProgress();
-                    ((TransactionFlowView) view).showPublicViewUrl(url, fileName);
+                    view.hideProgress();
+                    view.showPublicViewUrl(url, fileName);
                 }
             }
 
@@ -303,8 +303,8 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
             public void onFailure(int errorCode, String message) {
                 Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", errorCode, message);
                 if (view != null) {
-                    ((TransactionFlowView) view).hideProgress();
-                    ((TransactionFlowView) view).showError4(errorCode, message);
+                    view.hideProgress();
+                    view.showError4(errorCode, message);
                 }
             }
         });
@@ -323,7 +323,7 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
         submitStep(data.getStepId(), data.getButtonId());
 
         if (null != view) {
-            ((TransactionFlowView) view).onSubmitted();
+            view.onSubmitted();
         }
     }
 }
