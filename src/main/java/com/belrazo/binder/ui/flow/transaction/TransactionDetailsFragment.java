@@ -114,7 +114,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
     }
 
     @Override
-    public void showGroupElements(List<Task.TaskStep> steps) {
+    public void notifyStepsCreated(List<Task.TaskStep> steps) {
         Log.e(TAG8, "notifyStepsCreated");
         if (detailsView2 != null) {
             detailsView2.refreshStatus();

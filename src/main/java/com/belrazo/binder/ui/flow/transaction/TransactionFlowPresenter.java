@@ -60,7 +60,7 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
     @Override
     public void onGroupElementsChanged(List<Task.TaskStep> elements) {
         if (view != null)
-            view.showGroupElements(elements);
+            view.notifyStepsCreated(elements);
     }
 
     @Override

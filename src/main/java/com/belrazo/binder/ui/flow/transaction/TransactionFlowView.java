@@ -13,7 +13,7 @@ public interface TransactionFlowView extends FlowView {
      */
     void showError4(int errorCode, String message);
 
-    void showGroupElements(List<Task.TaskStep> elements);
+    void notifyStepsCreated(List<Task.TaskStep> elements);
 
     void showElements(List<Task.TaskStep> elements);
 
