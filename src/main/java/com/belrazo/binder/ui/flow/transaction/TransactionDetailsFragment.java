@@ -105,7 +105,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
     }
 
     @Override
-    public void showElements(List<Task.TaskStep> steps) {
+    public void notifyStepsUpdated(List<Task.TaskStep> steps) {
         // Created, updated and deleted step notifications all just redraw the card status.
         Log.i(TAG8, "notifyStepsUpdated");
         if (detailsView2 != null) {

@@ -66,7 +66,7 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
     @Override
     public void onElementsChanged(List<Task.TaskStep> elements) {
         if (view != null)
-            view.showElements(elements);
+            view.notifyStepsUpdated(elements);
     }
 
     @Override

@@ -15,7 +15,7 @@ public interface TransactionFlowView extends FlowView {
 
     void notifyStepsCreated(List<Task.TaskStep> elements);
 
-    void showElements(List<Task.TaskStep> elements);
+    void notifyStepsUpdated(List<Task.TaskStep> elements);
 
     void showBoundElements(List<Task.TaskStep> elements);
     void onAttachmentSelected(BaseEntity attachment);
