@@ -122,7 +122,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
     }
 
     @Override
-    public void showBoundElements(List<Task.TaskStep> steps) {
+    public void notifyStepsDeleted(List<Task.TaskStep> steps) {
         Log.i(TAG8, "notifyStepsDeleted");
         if (detailsView2 != null) {
             detailsView2.refreshStatus();

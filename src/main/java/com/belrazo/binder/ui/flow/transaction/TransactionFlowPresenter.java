@@ -72,7 +72,7 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
     @Override
     public void onBoundElementsChanged(List<Task.TaskStep> elements) {
         if (view != null)
-            view.showBoundElements(elements);
+            view.notifyStepsDeleted(elements);
     }
 
     @Override

@@ -17,7 +17,7 @@ public interface TransactionFlowView extends FlowView {
 
     void notifyStepsUpdated(List<Task.TaskStep> elements);
 
-    void showBoundElements(List<Task.TaskStep> elements);
+    void notifyStepsDeleted(List<Task.TaskStep> elements);
     void onAttachmentSelected(BaseEntity attachment);
 
     void onAttachmentChanged();
