@@ -69,7 +69,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
                         detailsView2.actionInProgress = false;
                         selectedStep = null;
                         if (detailsView2 != null) {
-                            onAttachmentChanged();
+                            notifyTransactionUpdated();
                             detailsView2.refreshStatus();
                         }
                     }
@@ -83,7 +83,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
                     detailsView2.actionInProgress = false;
                     selectedStep = null;
                     if (detailsView2 != null) {
-                        onAttachmentChanged();
+                        notifyTransactionUpdated();
                         detailsView2.refreshStatus();
                     }
                     // Drop any pending timeout messages so a queued TIMEOUT_2 cannot run after the
@@ -153,7 +153,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
     }
 
     @Override
-    public void onAttachmentChanged() {
+    public void notifyTransactionUpdated() {
         // Results can arrive after the fragment has left its activity; skip the refresh then.
         if (getActivity() == null) {
             return;

@@ -172,7 +172,7 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
             BaseEntity transaction = baseObject;
             if (transaction != null && ((Task) transaction).equals(task)) {
                 if (view != null) {
-                    view.onAttachmentChanged();
+                    view.notifyTransactionUpdated();
                 }
             }
         }

@@ -20,7 +20,7 @@ public interface TransactionFlowView extends FlowView {
     void notifyStepsDeleted(List<Task.TaskStep> elements);
     void onAttachmentSelected(BaseEntity attachment);
 
-    void onAttachmentChanged();
+    void notifyTransactionUpdated();
 
     /**
      * Receives the assembled share URL and the name to show for it.
