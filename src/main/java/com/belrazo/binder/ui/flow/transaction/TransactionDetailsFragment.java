@@ -230,7 +230,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
     }
 
     @Override
-    public void onSubmitted() {
+    public void startTimer() {
         Log.i(TAG8, "startTimer");
         // This starts the two-phase timer. TIMEOUT_1 posts TIMEOUT_2 in turn, so the card is reset
         // after one full step timeout unless a result arrives first.

@@ -312,7 +312,7 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
 
     /**
      * Nothing here waits. The callback request goes out asynchronously, the step is submitted
-     * through the loader, and onSubmitted fires at once. The sender later reports to the same view
+     * through the loader, and startTimer fires at once. The sender later reports to the same view
      * on its own.
      */
     public void submitTransaction(final TransactionData data) {
@@ -323,7 +323,7 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
         submitStep(data.getStepId(), data.getButtonId());
 
         if (null != view) {
-            view.onSubmitted();
+            view.startTimer();
         }
     }
 }

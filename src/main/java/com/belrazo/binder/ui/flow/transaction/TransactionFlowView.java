@@ -27,11 +27,11 @@ public interface TransactionFlowView extends FlowView {
      */
     void showPublicViewUrl(String url, String displayName);
 
-    void onSubmitted();
+    void startTimer();
 
     /**
      * onSubmitSuccess, onSubmitError and onSubmitFailure come from TransactionCallbackSender,
-     * usually after onSubmitted.
+     * usually after startTimer.
      */
     void onSubmitSuccess();
 
