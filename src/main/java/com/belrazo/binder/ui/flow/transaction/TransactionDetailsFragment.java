@@ -101,7 +101,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
     };
 
     @Override
-    public void showError4(int errCode, String errMessage) {
+    public void showPublicViewUrlError(int errCode, String errMessage) {
     }
 
     @Override

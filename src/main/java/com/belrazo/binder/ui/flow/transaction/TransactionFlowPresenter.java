@@ -214,7 +214,7 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
                 public void onFailure(int errorCode, String description) {
                     Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, description);
                     if (null != view) {
-                        view.showError4(errorCode, description);
+                        view.showPublicViewUrlError(errorCode, description);
                         view.hideProgress();
                     }
                 }
@@ -304,7 +304,7 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
                 Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", errorCode, message);
                 if (view != null) {
                     view.hideProgress();
-                    view.showError4(errorCode, message);
+                    view.showPublicViewUrlError(errorCode, message);
                 }
             }
         });

@@ -11,7 +11,7 @@ public interface TransactionFlowView extends FlowView {
     /**
      * Reports a failed public share URL request, with the code and message received.
      */
-    void showError4(int errorCode, String message);
+    void showPublicViewUrlError(int errorCode, String message);
 
     void notifyStepsCreated(List<Task.TaskStep> elements);
 
