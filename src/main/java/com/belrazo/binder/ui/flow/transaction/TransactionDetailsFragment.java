@@ -35,7 +35,7 @@ import java.util.List;
 import org.parceler.Parcels;
 
 public class TransactionDetailsFragment extends AbsFlowDetailsFragment<TransactionFlowPresenter, Task, TransactionCardView> implements TransactionFlowView, TransactionCardView.OnTransactionActionListener {
-    public static final String TAG8 = TransactionDetailsFragment.class.getSimpleName();
+    public static final String TAG = TransactionDetailsFragment.class.getSimpleName();
 
     private static final int UPDATE_TRANSACTION_STEP_TIMEOUT_1 = 1;
     private static final int UPDATE_TRANSACTION_STEP_TIMEOUT_2 = 2;
@@ -58,7 +58,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
                     // whole wait equals one step timeout. With a timeout of 30000 ms, the text
                     // changes at 15000 ms and the reset runs at 30000 ms.
                     timerHandler.sendEmptyMessageDelayed(UPDATE_TRANSACTION_STEP_TIMEOUT_2, entity.getStepTimeout() / 2L);
-                    Log.i(TAG8, "UPDATE_TRANSACTION_STEP_TIMEOUT_1");
+                    Log.i(TAG, "UPDATE_TRANSACTION_STEP_TIMEOUT_1");
                     break;
                 }
                 case UPDATE_TRANSACTION_STEP_TIMEOUT_2: {
@@ -73,7 +73,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
                             detailsView2.refreshStatus();
                         }
                     }
-                    Log.i(TAG8, "UPDATE_TRANSACTION_STEP_TIMEOUT_2");
+                    Log.i(TAG, "UPDATE_TRANSACTION_STEP_TIMEOUT_2");
                     break;
                 }
                 // This is the single place that ends a submission. It clears the in-progress flag
@@ -93,7 +93,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
                         timerHandler.removeMessages(UPDATE_TRANSACTION_STEP_TIMEOUT_1);
                         timerHandler.removeMessages(UPDATE_TRANSACTION_STEP_TIMEOUT_2);
                     }
-                    Log.i(TAG8, "STOP_TRANSACTION_PROCESSING");
+                    Log.i(TAG, "STOP_TRANSACTION_PROCESSING");
                     break;
                 }
             }
@@ -107,7 +107,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
     @Override
     public void notifyStepsUpdated(List<Task.TaskStep> steps) {
         // Created, updated and deleted step notifications all just redraw the card status.
-        Log.i(TAG8, "notifyStepsUpdated");
+        Log.i(TAG, "notifyStepsUpdated");
         if (detailsView2 != null) {
             detailsView2.refreshStatus();
         }
@@ -115,7 +115,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
 
     @Override
     public void notifyStepsCreated(List<Task.TaskStep> steps) {
-        Log.e(TAG8, "notifyStepsCreated");
+        Log.e(TAG, "notifyStepsCreated");
         if (detailsView2 != null) {
             detailsView2.refreshStatus();
         }
@@ -123,7 +123,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
 
     @Override
     public void notifyStepsDeleted(List<Task.TaskStep> steps) {
-        Log.i(TAG8, "notifyStepsDeleted");
+        Log.i(TAG, "notifyStepsDeleted");
         if (detailsView2 != null) {
             detailsView2.refreshStatus();
         }
@@ -139,7 +139,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
     @Override
     protected void onActionBarReady() {
         if (null == entity) {
-            Log.w(TAG8, "updateTitle: base object not initialized!");
+            Log.w(TAG, "updateTitle: base object not initialized!");
             return;
         }
         // The title is set only when both the action bar and a non-empty title are present.
@@ -158,7 +158,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
         if (getActivity() == null) {
             return;
         }
-        Log.i(TAG8, "notifyTransactionUpdated");
+        Log.i(TAG, "notifyTransactionUpdated");
         if (detailsView2 != null) {
             detailsView2.refreshStatusView();
         }
@@ -231,7 +231,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
 
     @Override
     public void startTimer() {
-        Log.i(TAG8, "startTimer");
+        Log.i(TAG, "startTimer");
         // This starts the two-phase timer. TIMEOUT_1 posts TIMEOUT_2 in turn, so the card is reset
         // after one full step timeout unless a result arrives first.
         timerHandler.sendEmptyMessageDelayed(UPDATE_TRANSACTION_STEP_TIMEOUT_1, entity.getStepTimeout() / 2L);
@@ -293,7 +293,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
 
     @Override
     public void onSubmitSuccess() {
-        Log.i(TAG8, "onTransactionCallbackSuccess");
+        Log.i(TAG, "onTransactionCallbackSuccess");
         // Cancel the pending timeouts before posting STOP. Otherwise a TIMEOUT_2 already in the
         // queue could reset the card a second time.
         if (timerHandler != null) {
