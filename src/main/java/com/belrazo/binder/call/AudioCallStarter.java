@@ -23,7 +23,7 @@ import com.belrazo.util.Log;
 import app.meet.call.CallSession;
 
 public class AudioCallStarter {
-    private final static String TAG = "a";
+    private final static String TAG = "AudioCallStarter";
     private final Context context;
     private final UserBoard meetEntity;
 

@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class TodoListPresenterImpl extends BasePresenter<TodoListView, String> implements TodoListPresenter {
 
-    private static final String TAG = "d";
+    private static final String TAG = "TodoListPresenterImpl";
 
     TodoRepository dataSource;
 

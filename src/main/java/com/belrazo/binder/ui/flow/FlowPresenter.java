@@ -67,7 +67,7 @@ import java.util.UUID;
 public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> extends BasePresenter<T, TodoItem2>
         implements FlowInteractor.FlowListener, BinderApi.BinderListener, ChatService.ChatListener,
         FlowInteractor.ActivityListener, FlowInteractor.ReferenceListener, FlowInteractor.TodoListener {
-    static final String TAG = "c";
+    static final String TAG = "FlowPresenter";
     protected Board board;
     protected ChatService chatService;
     protected ChatControllerImpl chatController;

@@ -69,7 +69,7 @@ public class HomePresenterImpl
         implements com.belrazo.binder.ui.home.HomePresenter,
         Session.Listener,
         SdkService.SyncListener {
-    static final String LOG_TAG = "e";
+    static final String LOG_TAG = "HomePresenterImpl";
     HomeView mView;
     private MemberService mBinderHelper;
 

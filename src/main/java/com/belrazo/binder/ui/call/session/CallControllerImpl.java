@@ -32,7 +32,7 @@ import com.belrazo.util.Log;
  * it and, when set, leaves the meet and drops the entry.
  */
 public class CallControllerImpl implements TaskEntity {
-    private static final String TAG = "b";
+    private static final String TAG = "CallControllerImpl";
     private SparseBooleanArray canceledCallbacks = new SparseBooleanArray();
 
     /**

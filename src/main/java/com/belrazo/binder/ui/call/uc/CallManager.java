@@ -29,7 +29,7 @@ import app.meet.calls.CallListener;
  */
 public class CallManager implements CallSession.CallListener, CallListener {
     
-    private static final String TAG = "e";
+    private static final String TAG = "CallManager";
     private static volatile CallManager instance;
     private CallSession session;
     /**

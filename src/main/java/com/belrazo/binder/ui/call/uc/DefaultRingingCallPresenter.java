@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Forwards call UPDATE events to the ringing view and rejects calls through the call service (app.calls.CallManager).
  */
 public class DefaultRingingCallPresenter implements RingingCallPresenter {
-    private static final String TAG = "b";
+    private static final String TAG = "DefaultRingingCallPresenter";
 
     private Call call;
     private RingingCallView view;

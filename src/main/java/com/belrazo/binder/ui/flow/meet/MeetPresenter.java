@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * by inviting or removing members. The screen closes once every counted request has answered.
  */
 public class MeetPresenter implements MeetEditPresenter {
-    private static final String TAG = "f";
+    private static final String TAG = "MeetPresenter";
 
     private MeetView view;
     private String meetId;

@@ -38,7 +38,7 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
         void onAttachmentClick(BaseEntity attachment);
     }
 
-    private static final String TAG = "a";
+    private static final String TAG = "TransactionAttachmentAdapter";
     /**
      * This list is never reassigned. setData copies into it, so the adapter keeps its own list
      * separate from the caller's.

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class TransactionAttachmentsPresenter extends BasePresenter<TransactionAttachmentsView, Task> implements MeetPresenter.Listener {
 
-    private static final String TAG = "c";
+    private static final String TAG = "TransactionAttachmentsPresenter";
 
     private MeetPresenter loader;
     private Task transaction;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class TransactionCallbackSender {
 
-    private static final String TAG = "e";
+    private static final String TAG = "TransactionCallbackSender";
 
     TransactionFlowView view;
     TransactionData transactionData;

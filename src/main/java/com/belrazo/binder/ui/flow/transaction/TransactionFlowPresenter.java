@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView, Task> implements MeetPresenter.Listener,
         BinderApi.FileListener, EntityListProvider {
 
-    private static final String TAG = "f";
+    private static final String TAG = "TransactionFlowPresenter";
     private MeetPresenter loader;
     protected BinderFolderLoader shareLinkLoader;
 

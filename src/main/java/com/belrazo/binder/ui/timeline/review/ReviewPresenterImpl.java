@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO>
         implements ReviewPresenter {
-    private static final String TAG = "f";
+    private static final String TAG = "ReviewPresenterImpl";
 
     private MemberService validator;
     private InviteesVO invitees;

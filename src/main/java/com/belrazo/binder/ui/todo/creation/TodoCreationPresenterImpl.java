@@ -17,7 +17,7 @@ import com.belrazo.util.Log;
 import java.util.List;
 
 public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, UserBoard> implements TodoCreationPresenter {
-    private static final String TAG = "c";
+    private static final String TAG = "TodoCreationPresenterImpl";
 
     private UserBoard binder;
     private BinderApi itemLoader;

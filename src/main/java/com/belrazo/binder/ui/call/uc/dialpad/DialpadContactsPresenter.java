@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class DialpadContactsPresenter implements ContactsPresenter3, LoaderManager.LoaderCallbacks<Cursor>, EntityRepository.Listener {
 
-	private static final String TAG = "g";
+	private static final String TAG = "DialpadContactsPresenter";
 
 	private AsyncTask<Void, Void, List<ListItem<MemberInfo>>> loadTask;
 	private ContactsView2 view;

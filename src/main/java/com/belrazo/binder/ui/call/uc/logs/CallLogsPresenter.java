@@ -37,7 +37,7 @@ import java.util.Map;
  * and remove.
  */
 public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallLogManagerListener, Session.Listener {
-    private static final String TAG = "c";
+    private static final String TAG = "CallLogsPresenter";
     private CallLogManager logManager;
     private boolean subscribed;
     private Map<String, Call> callsById = new HashMap<>();
