@@ -147,7 +147,7 @@ public class TodoCreationFragment extends BaseFragment3<TodoCreationPresenter> i
     }
 
     @Override
-    public void showUserSuggestions(List<Bot> apps) {
+    public void showBotSuggestions(List<Bot> apps) {
         MentionUtils.updateMentionBots(adapter, apps);
     }
 

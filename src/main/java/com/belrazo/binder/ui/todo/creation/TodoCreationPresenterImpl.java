@@ -119,7 +119,7 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
                         @Override
                         public void onCompleted(List<Bot> response) {
                             if (view != null) {
-                                view.showUserSuggestions(response);
+                                view.showBotSuggestions(response);
                             }
                         }
 

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Bot;
 import java.util.List;
 
 public interface TodoCreationView extends BaseView {
-    void showUserSuggestions(List<Bot> response);
+    void showBotSuggestions(List<Bot> response);
 
     void showItemSuggestions(List<BoardUser> response);
 

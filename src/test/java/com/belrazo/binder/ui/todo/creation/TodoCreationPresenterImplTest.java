@@ -34,7 +34,7 @@ public class TodoCreationPresenterImplTest {
     private final List<String> events = new ArrayList<>();
 
     private final TodoCreationView bar = new TodoCreationView() {
-        @Override public void showUserSuggestions(List<Bot> response) { }
+        @Override public void showBotSuggestions(List<Bot> response) { }
         @Override public void showItemSuggestions(List<BoardUser> response) { events.add("members " + response.size()); }
         @Override public void onStateChanged() { }
         @Override public void updateVisibility() { events.add("ready"); }
