@@ -152,7 +152,7 @@ public class TodoCreationFragment extends BaseFragment3<TodoCreationPresenter> i
     }
 
     @Override
-    public void showItemSuggestions(List<BoardUser> pageItems) {
+    public void showMemberSuggestions(List<BoardUser> pageItems) {
         MentionUtils.updateMentionMembers(adapter, pageItems);
     }
 }

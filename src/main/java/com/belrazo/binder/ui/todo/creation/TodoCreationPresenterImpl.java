@@ -105,7 +105,7 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
                         @Override
                         public void onCompleted(List<BoardUser> response) {
                             if (view != null) {
-                                view.showItemSuggestions(response);
+                                view.showMemberSuggestions(response);
                             }
                         }
 

@@ -9,7 +9,7 @@ import java.util.List;
 public interface TodoCreationView extends BaseView {
     void showBotSuggestions(List<Bot> response);
 
-    void showItemSuggestions(List<BoardUser> response);
+    void showMemberSuggestions(List<BoardUser> response);
 
     /**
      * Called by the presenter when pages load.

@@ -35,7 +35,7 @@ public class TodoCreationPresenterImplTest {
 
     private final TodoCreationView bar = new TodoCreationView() {
         @Override public void showBotSuggestions(List<Bot> response) { }
-        @Override public void showItemSuggestions(List<BoardUser> response) { events.add("members " + response.size()); }
+        @Override public void showMemberSuggestions(List<BoardUser> response) { events.add("members " + response.size()); }
         @Override public void onStateChanged() { }
         @Override public void updateVisibility() { events.add("ready"); }
         @Override public void showProgress() { }
