@@ -1865,7 +1865,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void onUpdateTodoDescription(String description) {
         Log.i(TAG, "onUpdateTodoDes {}", description);
         if (presenter != null) {
-            ((FlowPresenter) presenter).sendMessageToTodo(description);
+            ((FlowPresenter) presenter).updateTodoDescription(description);
         }
     }
 

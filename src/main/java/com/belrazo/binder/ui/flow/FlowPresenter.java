@@ -1227,7 +1227,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
         feed = null;
     }
 
-    public void sendMessageToTodo(String text) {
+    public void updateTodoDescription(String text) {
         if (interactor != null) {
             interactor.updateTodo(todoItem.getName(), null, text, todoItem.isFlagged(), null);
         }
