@@ -1857,7 +1857,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void onUpdateTodoName(String name) {
         Log.i(TAG, "onUpdateTodoName {}", name);
         if (presenter != null) {
-            ((FlowPresenter) presenter).postNote(name, parseMentions(name));
+            ((FlowPresenter) presenter).updateTodoName(name, parseMentions(name));
         }
     }
 

@@ -1233,7 +1233,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
         }
     }
 
-    public void postNote(String text, List<String> userIds) {
+    public void updateTodoName(String text, List<String> userIds) {
         if (interactor != null) {
             interactor.updateTodo(text, userIds, todoItem.getDescription(), todoItem.isFlagged(), null);
         }
