@@ -697,7 +697,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         if (editingFeed != null) {
             if (editingFeed.getFeedType() == 102) {
                 if (presenter != null) {
-                    ((FlowPresenter) presenter).sendMessageToUsers(editingFeed, content, parseMentions(content));
+                    ((FlowPresenter) presenter).updateComment(editingFeed, content, parseMentions(content));
                 }
             } else {
                 sendMessage(content);

@@ -1278,7 +1278,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
      * Unlike sendText, an unchanged message is sent with an empty original rather than null. The
      * converted text goes first.
      */
-    public void sendMessageToUsers(Feed chat, String plainText, List<String> userIds) {
+    public void updateComment(Feed chat, String plainText, List<String> userIds) {
         if (chatService != null) {
             String pText = plainText;
             for (Map.Entry<String, String> entry : BBCodeConverter.getReplacements().entrySet()) {

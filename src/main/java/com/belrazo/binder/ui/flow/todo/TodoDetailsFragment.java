@@ -218,7 +218,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, T
     }
 
     public void sendTodoText(String message) {
-        presenter.sendMessageToUsers(editingFeed, message, parseMentions(message));
+        presenter.updateComment(editingFeed, message, parseMentions(message));
         // The edit target is cleared so the following send does not reuse the feed chosen for
         // editing.
         editingFeed = null;
