@@ -294,7 +294,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
                             (fileDeleteExpireTimeMs == -1 || (System.currentTimeMillis() - feedView.getFeed().getCreatedTime() <= fileDeleteExpireTimeMs));
 
                     if (!canDelete) { break; }
-                    boolean canEdit = ((FlowPresenter) presenter).isInMeeting() ? !((FlowPresenter) presenter).isFlowEditDisabled() : canEdit();
+                    boolean canEdit = presenter.isInMeeting() ? !presenter.isFlowEditDisabled() : canEdit();
                     if (!canEdit) { return; }
                     menu.add(18, 1013, 0, getString(R.string.Delete));
                     break;
@@ -448,7 +448,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         // The presenter is attached only after all views above are found, so its first callbacks
         // can reach them.
         if (presenter != null) {
-            ((FlowPresenter) presenter).attachView(this);
+            presenter.attachView(this);
         }
 
         backStackListener = new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
@@ -558,7 +558,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         // The presenter is created after flow is unwrapped, so setBinderFlow receives it, and it
         // may receive null.
         presenter = createController();
-        ((FlowPresenter) presenter).initialize(flow);
+        presenter.initialize(flow);
         if (flow != null) {
             attachmentPicker = new AttachmentHelper(this, mPermissionHelper, this, this);
             attachmentPicker.setBinderId(flow.getBinderId());
@@ -578,7 +578,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         // The view is detached before the superclass tears views down, so presenter callbacks stop
         // before the fields go stale.
         if (presenter != null) {
-            ((FlowPresenter) presenter).detachView();
+            presenter.detachView();
         }
         if (inputHelper != null) {
             inputHelper.detach(this);
@@ -596,7 +596,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         // so a later view rebuild starts with no pending edit.
         super.onDestroy();
         if (presenter != null) {
-            ((FlowPresenter) presenter).cleanup();
+            presenter.cleanup();
         }
 
         if (attachmentPicker != null) {
@@ -632,17 +632,17 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
                 if (object instanceof NoteVo) {
                     BoardUser user = ((NoteVo) object).toEntity();
                     if (presenter != null) {
-                        ((FlowPresenter) presenter).assignTo(user);
+                        presenter.assignTo(user);
                     }
                 } else if (object instanceof MemoVo) {
                     TeamMember member = ((MemoVo) object).toEntity();
                     if (presenter != null) {
-                        ((FlowPresenter) presenter).assignTo(member);
+                        presenter.assignTo(member);
                     }
                 }
             } else {
                 if (presenter != null) {
-                    ((FlowPresenter) presenter).assignTo(null);
+                    presenter.assignTo(null);
                 }
             }
         }
@@ -697,7 +697,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         if (editingFeed != null) {
             if (editingFeed.getFeedType() == 102) {
                 if (presenter != null) {
-                    ((FlowPresenter) presenter).updateComment(editingFeed, content, parseMentions(content));
+                    presenter.updateComment(editingFeed, content, parseMentions(content));
                 }
             } else {
                 sendMessage(content);
@@ -741,7 +741,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         }
 
         if (presenter != null) {
-            ((FlowPresenter) presenter).deleteFeedMessage(feed);
+            presenter.deleteFeedMessage(feed);
             editingMessage = null;
         }
     }
@@ -753,7 +753,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
 
     @Override
     public void onClose() {
-        ((FlowPresenter) presenter).notifyFlowChanged();
+        presenter.notifyFlowChanged();
         NavigationUtils.finishActivity(getActivity());
     }
 
@@ -800,7 +800,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void onCompleteTodo(boolean completed) {
         Log.i(TAG, "onCompleteTodo");
         if (presenter != null) {
-            ((FlowPresenter) presenter).completeTodo(completed);
+            presenter.completeTodo(completed);
         }
     }
 
@@ -809,7 +809,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         Log.i(TAG, "onSetPriority");
         // Sends the inverse of the current mark, so a true isMarked() sends false.
         if (presenter != null) {
-            ((FlowPresenter) presenter).flagTodo(!isPriority());
+            presenter.flagTodo(!isPriority());
         }
     }
 
@@ -1113,7 +1113,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void onAudioFeedCreated(String audioMsgPath) {
         Log.i(TAG, "onCreateAudioFeed: path={}", audioMsgPath);
         if (presenter != null) {
-            ((FlowPresenter) presenter).loadFeed(audioMsgPath);
+            presenter.loadFeed(audioMsgPath);
         }
     }
 
@@ -1207,7 +1207,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     }
 
     private void showMentionAdapter() {
-        boolean mentionDisabled = presenter != null && ((FlowPresenter) presenter).isFlowEditDisabled();
+        boolean mentionDisabled = presenter != null && presenter.isFlowEditDisabled();
         if (!mentionDisabled) {
             if (inputHelper != null) {
                 inputHelper.setMentionAdapter(mentionAdapter);
@@ -1237,7 +1237,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
 
     protected boolean canEdit() {
         if (presenter != null) {
-            return ((FlowPresenter) presenter).canManageBoard();
+            return presenter.canManageBoard();
         }
         return false;
     }
@@ -1254,7 +1254,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         // editingMessage is passed as the message being replaced, then cleared whether or not a
         // presenter exists.
         if (presenter != null) {
-            ((FlowPresenter) presenter).sendComment(editingMessage, message, parseMentions(message));
+            presenter.sendComment(editingMessage, message, parseMentions(message));
         }
         editingMessage = null;
     }
@@ -1269,7 +1269,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         // Set before sending, so the next addFeeds call acts on the new last position.
         pendingScroll = true;
         if (presenter != null) {
-            ((FlowPresenter) presenter).sendText(text, parseMentions(text));
+            presenter.sendText(text, parseMentions(text));
         }
     }
 
@@ -1316,7 +1316,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
 
     public void dismissTodoEdit() {
         if (presenter != null && flow.isFlowTodo()) {
-            ((FlowPresenter) presenter).clearFeed();
+            presenter.clearFeed();
         }
     }
 
@@ -1361,7 +1361,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     }
 
     protected void deleteAttachmentInternal(ReferenceFileList referenceFileList) {
-        ((FlowPresenter) presenter).deleteAttachment(referenceFileList);
+        presenter.deleteAttachment(referenceFileList);
     }
 
     protected void deleteAttachmentDialog(Feed feed) {
@@ -1497,11 +1497,11 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         // value the pickers treat as no date.
         if ("FLOW_DUE_DATE_DLG".equals(tag)) {
             if (presenter != null) {
-                ((FlowPresenter) presenter).setDueDate(0L);
+                presenter.setDueDate(0L);
             }
         } else if ("REMIND_DATE_PICKER".equals(tag)) {
             if (presenter != null) {
-                ((FlowPresenter) presenter).setRemindMe(0L);
+                presenter.setRemindMe(0L);
             }
         }
     }
@@ -1566,7 +1566,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
                                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                 calendar.set(Calendar.MINUTE, minute);
                                 if (presenter != null) {
-                                    ((FlowPresenter) presenter).setRemindMe(calendar.getTimeInMillis());
+                                    presenter.setRemindMe(calendar.getTimeInMillis());
                                 }
                             }
                         },
@@ -1625,7 +1625,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
                 // current one. Picking a date at 14:30 stores 14:30 on that day.
                 calendar.set(year, month, day);
                 if (presenter != null) {
-                    ((FlowPresenter) presenter).setDueDate(calendar.getTimeInMillis());
+                    presenter.setDueDate(calendar.getTimeInMillis());
                 }
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -1654,7 +1654,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void onGeoLocationCreated(CreateFileData.ItemData imageItem, String name) {
         Log.i(TAG, "createGeoLocation");
         if (presenter != null) {
-            ((FlowPresenter) presenter).createLocationFile(imageItem, name);
+            presenter.createLocationFile(imageItem, name);
         }
     }
 
@@ -1672,7 +1672,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void createWebNote(String title, String url) {
         Log.i(TAG, "createWebNote");
         if (presenter != null) {
-            ((FlowPresenter) presenter).createWebFile(title, url, 0, 0, null);
+            presenter.createWebFile(title, url, 0, 0, null);
         }
     }
 
@@ -1680,14 +1680,14 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void createUrlFile(String fileName, String url) {
         Log.i(TAG, "createUrlFile");
         if (presenter != null) {
-            ((FlowPresenter) presenter).createUrlFile(fileName, url);
+            presenter.createUrlFile(fileName, url);
         }
     }
 
     @Override
     public void createTextNote(String note) {
         if (presenter != null) {
-            ((FlowPresenter) presenter).sendText(note, parseMentions(note));
+            presenter.sendText(note, parseMentions(note));
         }
     }
 
@@ -1695,7 +1695,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void onCopyBinderFiles(String binderId, List<Document2> files) {
         Log.i(TAG, "onCopyBinderFiles");
         if (presenter != null) {
-            ((FlowPresenter) presenter).copyFilesToBoard(binderId, files);
+            presenter.copyFilesToBoard(binderId, files);
         }
     }
 
@@ -1724,7 +1724,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void createAudioFile(String fileName, long duration) {
         pendingScroll = true;
         if (presenter != null) {
-            ((FlowPresenter) presenter).sendCustomMessage(fileName, duration, getActivity().getString(R.string.Audio));
+            presenter.sendCustomMessage(fileName, duration, getActivity().getString(R.string.Audio));
         }
     }
 
@@ -1736,7 +1736,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
             // formatted date. Its size is the screen size in pixels.
             String suffix = BinderSdkManager.getLocalizedString(R.string.Whiteboard) + "_" + DateFormatUtil.getCurrentDateTime(getActivity());
             NavigationUtils.ScreenSize screenSize = NavigationUtils.getScreenSize(getActivity().getApplication());
-            ((FlowPresenter) presenter).createWhiteboardFile(screenSize.width, screenSize.height, suffix);
+            presenter.createWhiteboardFile(screenSize.width, screenSize.height, suffix);
         }
     }
 
@@ -1744,7 +1744,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void createVideoFile(CreateFileData.VideoData videoItem) {
         Log.i(TAG, "createVideoFile");
         if (presenter != null) {
-            ((FlowPresenter) presenter).createVideo(videoItem);
+            presenter.createVideo(videoItem);
         }
     }
 
@@ -1752,7 +1752,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void createImageFiles(List<CreateFileData.ItemData> imageItems) {
         Log.i(TAG, "createImageFiles");
         if (presenter != null) {
-            ((FlowPresenter) presenter).createImages(imageItems);
+            presenter.createImages(imageItems);
         }
     }
 
@@ -1760,7 +1760,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void createRemoteDesktopFile(AgentDevice agentDevice, FileItem fileItem) {
         Log.i(TAG, "createRemoteDesktopFile");
         if (presenter != null) {
-            ((FlowPresenter) presenter).importDesktopFiles(agentDevice, fileItem);
+            presenter.importDesktopFiles(agentDevice, fileItem);
         }
     }
 
@@ -1768,14 +1768,14 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void uploadFile(Folder folder, List<String> fileList) {
         Log.i(TAG, "uploadFile");
         if (presenter != null) {
-            ((FlowPresenter) presenter).uploadPaths(folder, fileList);
+            presenter.uploadPaths(folder, fileList);
         }
     }
 
     @Override
     public void uploadUris(Folder folder, List<Uri> uris, boolean flag) {
         if (presenter != null) {
-            ((FlowPresenter) presenter).uploadUris(folder, uris, flag);
+            presenter.uploadUris(folder, uris, flag);
         }
     }
 
@@ -1848,7 +1848,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
 
     @Override
     public void onTodoActionClick(View anchor) {
-        if (!((FlowPresenter) presenter).isFlowEditDisabled()) {
+        if (!presenter.isFlowEditDisabled()) {
             check2FA(anchor);
         }
     }
@@ -1857,7 +1857,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void onUpdateTodoName(String name) {
         Log.i(TAG, "onUpdateTodoName {}", name);
         if (presenter != null) {
-            ((FlowPresenter) presenter).updateTodoName(name, parseMentions(name));
+            presenter.updateTodoName(name, parseMentions(name));
         }
     }
 
@@ -1865,7 +1865,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void onUpdateTodoDescription(String description) {
         Log.i(TAG, "onUpdateTodoDes {}", description);
         if (presenter != null) {
-            ((FlowPresenter) presenter).updateTodoDescription(description);
+            presenter.updateTodoDescription(description);
         }
     }
 
@@ -1966,7 +1966,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
         // The icon is toggled first, and its new state is what goes to the presenter.
         setBookmarkActivated(!bookmarkIcon.isActivated());
         if (presenter != null) {
-            ((FlowPresenter) presenter).setBookmark(bookmarkIcon.isActivated());
+            presenter.setBookmark(bookmarkIcon.isActivated());
         }
     }
 
