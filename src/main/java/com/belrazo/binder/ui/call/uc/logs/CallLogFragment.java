@@ -405,7 +405,7 @@ public class CallLogFragment extends BaseFragment2 implements CallLogsView, View
                         }
                         Log.i(TAG, "navigateToPBXCall: call={}", call);
                         if (presenter != null) {
-                            presenter.dialCall(call);
+                            presenter.makeCall(call);
                         }
                     }
                 });

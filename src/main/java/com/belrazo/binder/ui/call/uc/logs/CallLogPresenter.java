@@ -10,7 +10,7 @@ public interface CallLogPresenter extends Presenter<CallLogsView, Void> {
 
     void removeCall(Call call);
 
-    void dialCall(Call call);
+    void makeCall(Call call);
 
     void startNewCall();
 

@@ -283,7 +283,7 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
      * session is stored in CallManager even if the view has since been detached.
      */
     @Override
-    public void dialCall(Call call) {
+    public void makeCall(Call call) {
         if (call == null) {
             Log.w(TAG, "makeCall: no call object");
             return;
