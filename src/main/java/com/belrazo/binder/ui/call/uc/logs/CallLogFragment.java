@@ -187,7 +187,7 @@ public class CallLogFragment extends BaseFragment2 implements CallLogsView, View
                 if (adapter != null) {
                     adapter.clear();
                 }
-                presenter.stopUpdates();
+                presenter.retryConnection();
             }
         }
     }

@@ -16,5 +16,5 @@ public interface CallLogPresenter extends Presenter<CallLogsView, Void> {
 
     void onVoiceMailClicked();
 
-    void stopUpdates();
+    void retryConnection();
 }

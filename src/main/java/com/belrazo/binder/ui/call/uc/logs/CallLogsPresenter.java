@@ -387,7 +387,7 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
      * the re-read.
      */
     @Override
-    public void stopUpdates() {
+    public void retryConnection() {
         Log.i(TAG, "retry: mIsPBXConnected={}", pbxConnected);
         pbxConnected = AppSession.getInstance().isPBXConnected();
         refreshView();

@@ -59,7 +59,7 @@ public class CallLogsPresenterTest {
         CallLogsPresenter presenter = new CallLogsPresenter();
         presenter.initialize(null);
         presenter.attachView(view);
-        presenter.stopUpdates();
+        presenter.retryConnection();
         CoreTestSupport.idle();
 
         DialpadPresenterImpl dialpad = new DialpadPresenterImpl();
