@@ -303,7 +303,7 @@ public class CallLogFragment extends BaseFragment2 implements CallLogsView, View
             }
 
             if (presenter != null) {
-                presenter.startNewCall();
+                presenter.clearCallLogs();
             }
 
         } else if (i == R.id.btn_left_image) {

@@ -12,7 +12,7 @@ public interface CallLogPresenter extends Presenter<CallLogsView, Void> {
 
     void makeCall(Call call);
 
-    void startNewCall();
+    void clearCallLogs();
 
     void onVoiceMailClicked();
 

@@ -441,7 +441,7 @@ public class CallLogsPresenter implements CallLogPresenter, CallLogManager.CallL
      * Clears the cache and the manager state, then shows the empty state.
      */
     @Override
-    public void startNewCall() {
+    public void clearCallLogs() {
         synchronized (callsById) {
             callsById.clear();
         }
