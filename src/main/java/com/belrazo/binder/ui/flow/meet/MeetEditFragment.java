@@ -95,7 +95,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
     private ActionBarView actionBar;
     /**
      * True when updateAddToCalendarSwitch found a device calendar event for this meet's URI.
-     * showMeetInfo reads it to decide whether an unchanged meet still needs its event saved.
+     * updateCalendarEvent reads it to decide whether an unchanged meet still needs its event saved.
      */
     private boolean calendarSynced;
     // Contacts picked for invitation.
@@ -233,7 +233,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
 
     /**
      * The switch reflects whether the device calendar holds an event keyed by
-     * "<APP_NAME>://?action=meetlist&boardid=<boardId>". showMeetInfo and onMeetCreated build the
+     * "<APP_NAME>://?action=meetlist&boardid=<boardId>". updateCalendarEvent and onMeetCreated build the
      * same URI to save or delete, so all three formats must stay identical. queryEventId returning
      * -1 means no event. A null meet clears the switch but leaves calendarSynced as it was.
      */
@@ -442,11 +442,11 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
             fillMeetInfo();
 
             if (!presenter.hasMeetChanged(meetInfo) && selectedContacts.isEmpty() && addedMembers.isEmpty()) {
-                // The calendar switch alone was toggled. Passing updated=false makes showMeetInfo
+                // The calendar switch alone was toggled. Passing updated=false makes updateCalendarEvent
                 // delete the event when the switch is off, or save it when it is on and no event
                 // existed before.
                 if (calendarSynced != meetInfo.isAddToCalendar()) {
-                    showMeetInfo(meetInfo, false);
+                    updateCalendarEvent(meetInfo, false);
                 }
                 onClose();
             } else if (userBinder.isRecurring()) {
@@ -726,7 +726,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
      * on the event is saved when updated is true or no event existed before.
      */
     @Override
-    public void showMeetInfo(MeetInfo meetInfo, boolean updated) {
+    public void updateCalendarEvent(MeetInfo meetInfo, boolean updated) {
         if (userBinder == null) {
             Log.w(TAG, "updateEvent(), <mUserBinder> cannot be null!");
             return;

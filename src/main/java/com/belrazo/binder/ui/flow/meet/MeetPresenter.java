@@ -425,7 +425,7 @@ public class MeetPresenter implements MeetEditPresenter {
         // Runs right after the request is sent, without waiting for the server. On the split path
         // info already holds the rewritten values.
         if (view != null) {
-            view.showMeetInfo(info, true);
+            view.updateCalendarEvent(info, true);
         }
 
     }

@@ -14,7 +14,7 @@ import java.util.List;
 public interface MeetView extends BaseView {
     public void showMeet(UserBoard meet, boolean isLocked);
 
-    public void showMeetInfo(MeetInfo meetInfo, boolean updated);
+    public void updateCalendarEvent(MeetInfo meetInfo, boolean updated);
 
     public void onMeetCreated(UserBoard board);
 
