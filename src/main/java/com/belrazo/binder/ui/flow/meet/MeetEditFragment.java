@@ -233,7 +233,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
 
     /**
      * The switch reflects whether the device calendar holds an event keyed by
-     * "<APP_NAME>://?action=meetlist&boardid=<boardId>". updateCalendarEvent and onMeetCreated build the
+     * "<APP_NAME>://?action=meetlist&boardid=<boardId>". updateCalendarEvent and addToCalendar build the
      * same URI to save or delete, so all three formats must stay identical. queryEventId returning
      * -1 means no event. A null meet clears the switch but leaves calendarSynced as it was.
      */
@@ -764,7 +764,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
      * calendar switch.
      */
     @Override
-    public void onMeetCreated(UserBoard meet) {
+    public void addToCalendar(UserBoard meet) {
         if (meet == null) {
             Log.w(TAG, "addToCalendar(), <meet> cannot be null!");
             return;

@@ -574,7 +574,7 @@ public class MeetPresenter implements MeetEditPresenter {
                             // if schedule new meet, then go to this meet now
                             if (info.shouldOpenMeet()) {
                                 if (binder != null) {
-                                    view.onMeetCreated(binder);
+                                    view.addToCalendar(binder);
                                 }
                             }
 

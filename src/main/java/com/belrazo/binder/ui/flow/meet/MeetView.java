@@ -16,7 +16,7 @@ public interface MeetView extends BaseView {
 
     public void updateCalendarEvent(MeetInfo meetInfo, boolean updated);
 
-    public void onMeetCreated(UserBoard board);
+    public void addToCalendar(UserBoard board);
 
     public void showInvitees(List<ListItem<?>> users);
 
