@@ -11,7 +11,7 @@ import com.belrazo.sdk.meet.model.Meet;
  * Starts a 1:1 call as a meet, or joins a meet's audio, and hands back the call session.
  */
 public interface TaskEntity {
-    void startCall2(UserBoard binder, User toUser, String calleeName, CallConfig.MeetOptions callInfo,
+    void startCall(UserBoard binder, User toUser, String calleeName, CallConfig.MeetOptions callInfo,
                     ApiCallback<CallSession> callback);
 
     void joinCall3(Meet meet, ApiCallback<CallSession> callback);

@@ -581,7 +581,7 @@ public class MeetManager {
     public void startAudioCall(String topic, User user, CallConfig.MeetOptions options, ApiCallback<CallSession> callback) {
         UserBoard board = options != null ? options.board : null;
         callMode = true;
-        callController.startCall2(board, user, topic, options, callback);
+        callController.startCall(board, user, topic, options, callback);
     }
 
     public void joinAudioCall(Meet meet, ApiCallback<CallSession> callback) {

@@ -65,7 +65,7 @@ public class CallControllerImpl implements TaskEntity {
      * Otherwise the private chat with toUser is looked up first and its board, if any, is used.
      */
     @Override
-    public void startCall2(
+    public void startCall(
             UserBoard binder,
             User toUser,
             String calleeName,
