@@ -14,5 +14,5 @@ public interface TaskEntity {
     void startCall(UserBoard binder, User toUser, String calleeName, CallConfig.MeetOptions callInfo,
                     ApiCallback<CallSession> callback);
 
-    void joinCall3(Meet meet, ApiCallback<CallSession> callback);
+    void joinCall(Meet meet, ApiCallback<CallSession> callback);
 }

@@ -586,7 +586,7 @@ public class MeetManager {
 
     public void joinAudioCall(Meet meet, ApiCallback<CallSession> callback) {
         callMode = true;
-        callController.joinCall3(meet, callback);
+        callController.joinCall(meet, callback);
     }
 
     /**

@@ -247,7 +247,7 @@ public class CallControllerImpl implements TaskEntity {
      * peer. meet must be a MeetImpl, because onSuccess casts it.
      */
     @Override
-    public void joinCall3(final Meet meet, final ApiCallback<CallSession> callback) {
+    public void joinCall(final Meet meet, final ApiCallback<CallSession> callback) {
         MeetManager.MeetStateCallback startCallback =
                 new MeetManager.MeetStateCallback() {
                     @Override
