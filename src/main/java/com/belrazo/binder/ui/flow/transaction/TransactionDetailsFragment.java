@@ -187,7 +187,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
                         @Override
                         public void onFilesSelected(String filename, List<BinderPage> pages, boolean keepOrder) {
                             if (null != presenter) {
-                                presenter.requestPublicViewUrl6(filename, pages, keepOrder);
+                                presenter.requestPublicViewUrl(filename, pages, keepOrder);
                             }
                         }
                     });
@@ -208,7 +208,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
                         @Override
                         public void onFilesSelected(String filename, List<BinderPage> pages, boolean keepOrder) {
                             if (null != presenter) {
-                                presenter.requestPublicViewUrl6(filename, pages, keepOrder);
+                                presenter.requestPublicViewUrl(filename, pages, keepOrder);
                             }
                         }
                     });

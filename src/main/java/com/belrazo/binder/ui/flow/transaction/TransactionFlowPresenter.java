@@ -246,7 +246,7 @@ public class TransactionFlowPresenter extends FlowPresenter<TransactionFlowView,
      * gets ".mp4" appended. Unless originalName is set, everything from the first dot is replaced
      * by ".pdf": "report.v2.docx" becomes "report.pdf", and sequence 3 becomes "3.pdf".
      */
-    public void requestPublicViewUrl6(final String suffix, List<BinderPage> pages, final boolean originalName) {
+    public void requestPublicViewUrl(final String suffix, List<BinderPage> pages, final boolean originalName) {
         if (pages == null || pages.isEmpty()) {
             return;
         }
