@@ -41,7 +41,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
     private static final int UPDATE_TRANSACTION_STEP_TIMEOUT_2 = 2;
     private static final int STOP_TRANSACTION_PROCESSING = 3;
 
-    private TransactionCardView detailsView2;
+    private TransactionCardView cardView;
     private Task.TaskStep selectedStep = null;
 
     private Handler timerHandler = new Handler() {
@@ -51,8 +51,8 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
             switch (msg.what) {
                 case UPDATE_TRANSACTION_STEP_TIMEOUT_1: {
                     // Update process text every 1/2 time
-                    if (detailsView2 != null) {
-                        detailsView2.processingView.setText(getString(R.string.Please_wait_we_re_working_on_it));
+                    if (cardView != null) {
+                        cardView.processingView.setText(getString(R.string.Please_wait_we_re_working_on_it));
                     }
                     // Schedule the second phase after another half of the step timeout, so the
                     // whole wait equals one step timeout. With a timeout of 30000 ms, the text
@@ -66,11 +66,11 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
                     // Success, failure and onDestroy clear selectedStep, which turns a late
                     // timeout into a no-op.
                     if (selectedStep != null && selectedStep.getStatus() == 0) {
-                        detailsView2.actionInProgress = false;
+                        cardView.actionInProgress = false;
                         selectedStep = null;
-                        if (detailsView2 != null) {
+                        if (cardView != null) {
                             notifyTransactionUpdated();
-                            detailsView2.refreshStatus();
+                            cardView.refreshStatus();
                         }
                     }
                     Log.i(TAG, "UPDATE_TRANSACTION_STEP_TIMEOUT_2");
@@ -80,11 +80,11 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
                 // and redraws the card.
                 case STOP_TRANSACTION_PROCESSING: {
                     // stop timer
-                    detailsView2.actionInProgress = false;
+                    cardView.actionInProgress = false;
                     selectedStep = null;
-                    if (detailsView2 != null) {
+                    if (cardView != null) {
                         notifyTransactionUpdated();
-                        detailsView2.refreshStatus();
+                        cardView.refreshStatus();
                     }
                     // Drop any pending timeout messages so a queued TIMEOUT_2 cannot run after the
                     // submission has already ended.
@@ -108,24 +108,24 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
     public void notifyStepsUpdated(List<Task.TaskStep> steps) {
         // Created, updated and deleted step notifications all just redraw the card status.
         Log.i(TAG, "notifyStepsUpdated");
-        if (detailsView2 != null) {
-            detailsView2.refreshStatus();
+        if (cardView != null) {
+            cardView.refreshStatus();
         }
     }
 
     @Override
     public void notifyStepsCreated(List<Task.TaskStep> steps) {
         Log.e(TAG, "notifyStepsCreated");
-        if (detailsView2 != null) {
-            detailsView2.refreshStatus();
+        if (cardView != null) {
+            cardView.refreshStatus();
         }
     }
 
     @Override
     public void notifyStepsDeleted(List<Task.TaskStep> steps) {
         Log.i(TAG, "notifyStepsDeleted");
-        if (detailsView2 != null) {
-            detailsView2.refreshStatus();
+        if (cardView != null) {
+            cardView.refreshStatus();
         }
     }
 
@@ -159,8 +159,8 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
             return;
         }
         Log.i(TAG, "notifyTransactionUpdated");
-        if (detailsView2 != null) {
-            detailsView2.refreshStatusView();
+        if (cardView != null) {
+            cardView.refreshStatusView();
         }
     }
 
@@ -256,8 +256,8 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
     protected TransactionCardView createDetailsView() {
         final View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_transaction_details_2, null, false);
         // Keep a reference so the timer handler and the presenter callbacks can refresh the card.
-        detailsView2 = new TransactionCardView(getContext(), view, this, this);
-        return detailsView2;
+        cardView = new TransactionCardView(getContext(), view, this, this);
+        return cardView;
     }
 
     @Override
