@@ -403,7 +403,7 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetDetailPresent
     public void onDeclineMeet() {
         InviteesVO iv = new InviteesVO();
         // The owner is addressed by email when one is set, otherwise by user id. With no owner the
-        // invitees stay empty, yet inviteMembers is still called.
+        // invitees stay empty, yet declineMeet is still called.
         UserInfo owner = ((UserBoard) entity).getBinder().getOwner();
         if (owner != null) {
             if (!TextUtils.isEmpty(owner.getEmail())) {
@@ -417,7 +417,7 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetDetailPresent
             }
         }
         if (presenter != null) {
-            presenter.inviteMembers((UserBoard) entity, iv);
+            presenter.declineMeet((UserBoard) entity, iv);
         }
     }
 

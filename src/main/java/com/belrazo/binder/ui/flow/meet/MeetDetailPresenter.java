@@ -93,7 +93,7 @@ public class MeetDetailPresenter extends FlowPresenter<MeetDetailListener, UserB
     /**
      * The invitee turns the meet down (DECLINE_BOARD); the host is who it is said to.
      */
-    public void inviteMembers(UserBoard meet, InviteesVO host) {
+    public void declineMeet(UserBoard meet, InviteesVO host) {
         new BinderRepositoryImpl().declineBinder(meet, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
