@@ -781,7 +781,7 @@ public class MeetListFragment extends BaseFragment2 implements MeetListView, Vie
     }
 
     @Override
-    public void showMessage(String objectId) {
+    public void openBinderById(String objectId) {
         Bundle argument = new Bundle();
         ChannelVo chat = new ChannelVo();
         chat.applyEntity(UserBinderUtils.getUserBinder(objectId));

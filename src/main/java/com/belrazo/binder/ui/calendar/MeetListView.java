@@ -40,7 +40,7 @@ public interface MeetListView extends BaseView {
 
     void startMeet(UserBoard meet);
 
-    void showMessage(String objectId);
+    void openBinderById(String objectId);
 
     void openLeaveMessage(InviteesVO invitees);
 }
