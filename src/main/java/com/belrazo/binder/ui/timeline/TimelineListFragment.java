@@ -333,7 +333,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
     }
 
     @Override
-    public void showCreateBinder() {
+    public void openSubscriptionList() {
         Log.d(TAG, "openSubscriptionList...");
         if (subscriptionListener != null) {
             subscriptionListener.onOpenSubscriptions();

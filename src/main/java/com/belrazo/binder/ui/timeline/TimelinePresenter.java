@@ -220,7 +220,7 @@ public class TimelinePresenter implements TimelineCallbacks, TimelineItemFormatt
     public void onItemOpened(UserBoard item) {
         if (item == subscriptionsItem) {
             if (view != null) {
-                view.showCreateBinder();
+                view.openSubscriptionList();
             }
             return;
         }

@@ -29,7 +29,7 @@ public interface TimelineView extends BaseView {
 
     void showConnectionStatus(int status);
 
-    void showCreateBinder();
+    void openSubscriptionList();
 
     void reloadData();
 }

@@ -53,7 +53,7 @@ public class TimelinePresenterTest {
         @Override public void showInvitees(InviteesVO vo) { }
         @Override public void showCategories(List<TeamCategory> list) { }
         @Override public void showConnectionStatus(int status) { }
-        @Override public void showCreateBinder() { }
+        @Override public void openSubscriptionList() { }
         @Override public void reloadData() { }
         @Override public void showProgress() { }
         @Override public void hideProgress() { }
