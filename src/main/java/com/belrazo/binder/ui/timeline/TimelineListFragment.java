@@ -1035,7 +1035,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
     }
 
     @Override
-    public void showInvitees(InviteesVO vo) {
+    public void confirmLeaveMessage(InviteesVO vo) {
         String string = getActivity().getString(R.string.do_you_want_to_leave_a_message_for_the_host);
         MainActivity.buildConfirmDialog(getActivity(), string, vo);
     }

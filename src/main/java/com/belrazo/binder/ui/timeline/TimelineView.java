@@ -23,7 +23,7 @@ public interface TimelineView extends BaseView {
 
     void showSettings(UserBoard item);
 
-    void showInvitees(InviteesVO vo);
+    void confirmLeaveMessage(InviteesVO vo);
 
     void showCategories(List<TeamCategory> list);
 

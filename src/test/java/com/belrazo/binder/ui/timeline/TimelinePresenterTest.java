@@ -50,7 +50,7 @@ public class TimelinePresenterTest {
         @Override public void removeBinders(List<UserBoard> items) { events.add("removed " + items.size()); }
         @Override public void showBinder(UserBoard item) { events.add("open " + item.getName()); }
         @Override public void showSettings(UserBoard item) { }
-        @Override public void showInvitees(InviteesVO vo) { }
+        @Override public void confirmLeaveMessage(InviteesVO vo) { }
         @Override public void showCategories(List<TeamCategory> list) { }
         @Override public void showConnectionStatus(int status) { }
         @Override public void openSubscriptionList() { }
