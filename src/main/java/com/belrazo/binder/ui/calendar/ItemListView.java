@@ -81,7 +81,7 @@ public class ItemListView implements View.OnClickListener,
         this.profileOnClick = profileOnClick;
     }
 
-    public void setDividerVisible(boolean visible) {
+    public void setSubtitleVisible(boolean visible) {
         if (adapter != null) {
             adapter.setShowSubtitle(visible);
         }

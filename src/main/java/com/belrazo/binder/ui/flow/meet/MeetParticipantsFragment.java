@@ -139,7 +139,7 @@ public class MeetParticipantsFragment extends BaseFragment3<MeetParticipantsPres
         // The adapter is built before the view exists; its container is attached in onViewCreated.
         participantsAdapter = new ItemListView(getActivity(), 1, this);
         participantsAdapter.setProfileOnClick(true);
-        participantsAdapter.setDividerVisible(false);
+        participantsAdapter.setSubtitleVisible(false);
         participantsAdapter.setSelectable(true);
         participantsAdapter.setHeaderVisible(true);
 
