@@ -87,7 +87,7 @@ public class ItemListView implements View.OnClickListener,
         }
     }
 
-    public void setHeaderVisible(boolean visible) {
+    public void setRoleVisible(boolean visible) {
         if (adapter != null) {
             adapter.setShowRole(visible);
         }

@@ -141,7 +141,7 @@ public class MeetParticipantsFragment extends BaseFragment3<MeetParticipantsPres
         participantsAdapter.setProfileOnClick(true);
         participantsAdapter.setSubtitleVisible(false);
         participantsAdapter.setSelectable(true);
-        participantsAdapter.setHeaderVisible(true);
+        participantsAdapter.setRoleVisible(true);
 
         Bundle args = getArguments();
         // Requires the "UserBinderVO" argument; missing arguments throw here.
