@@ -84,7 +84,7 @@ public class AudioCallStarter {
                 data.putInt(MeetJoinFragment.ARG_MEET_TYPE, 2);
                 data.putBoolean(MeetJoinFragment.ARG_MEET_ID_EDIT_ENABLE, false);
                 data.putString(MeetJoinFragment.ARG_JOIN_MEET_ID, meetEntity.getMeetSessionKey());
-                NavigationUtils.startFragment(context, ActivityLauncher.getActivityClass(8), MeetJoinFragment.class.getName(), data, MeetJoinFragment.TAG);
+                NavigationUtils.startFragment(context, ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), MeetJoinFragment.class.getName(), data, MeetJoinFragment.TAG);
             }
         }
         return true;

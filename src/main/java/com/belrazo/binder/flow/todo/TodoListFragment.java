@@ -195,7 +195,7 @@ public class TodoListFragment extends BaseFragment3<TodoListPresenter> implement
         bundle.putInt("arg_start_from_tag", 1);
         bundle.putBoolean("arg_flow_detail_show_binder_name", true);
         NavigationUtils.startFragmentForResult(getActivity(),
-                ActivityLauncher.getActivityClass(8),
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 TodoDetailsFragment.class.getName(),
                 bundle,
                 TodoDetailsFragment.REQUEST_CODE);

@@ -427,7 +427,7 @@ public class ItemListView implements View.OnClickListener,
             profileArgs.putParcelable("vo", parcelable);
             profileArgs.putBoolean("read_only", true);
 
-            NavigationUtils.startFragment(context, ActivityLauncher.getActivityClass(8),
+            NavigationUtils.startFragment(context, ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                     clazz.getName(), profileArgs, "team_profile_fragment", false);
 
         } else if (data instanceof UserInfo) {
@@ -439,7 +439,7 @@ public class ItemListView implements View.OnClickListener,
             profileArgs.putParcelable("vo", Parcels.wrap(contact2Pair));
 
             Class<?> clazz = ContactDetailFragment.class;
-            NavigationUtils.startFragment(context, ActivityLauncher.getActivityClass(8), clazz.getName(), profileArgs);
+            NavigationUtils.startFragment(context, ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), clazz.getName(), profileArgs);
 
         } else if (data instanceof ContactUserInfo) {
             // for contact list
@@ -455,7 +455,7 @@ public class ItemListView implements View.OnClickListener,
                 profileArgs.putBoolean("show_remove_from_contacts", false);
 
                 Class<?> clazz = ContactProfileFragment.class;
-                NavigationUtils.startFragment(context, ActivityLauncher.getActivityClass(8), clazz.getName(), profileArgs);
+                NavigationUtils.startFragment(context, ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), clazz.getName(), profileArgs);
             }
         }
     }

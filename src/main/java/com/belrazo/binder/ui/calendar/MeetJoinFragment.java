@@ -774,7 +774,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
         args.putString("sessioncode", roomPin);
         args.putBoolean("isVideoOn", isVideoEnabled());
         args.putBoolean("isAudioOn", isAudioEnabled());
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8),
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 MeetSessionFragment.class.getName(), args);
 
         onClose();
@@ -792,7 +792,7 @@ public class MeetJoinFragment extends BaseFragment2 implements ActionBarProvider
         args.putParcelable("BinderObjectVO", Parcels.wrap(vo));
         args.putInt("type", 2);
 
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8),
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 MeetSessionFragment.class.getName(), args);
 
         onClose();

@@ -95,7 +95,7 @@ public class MeetListFragment extends BaseFragment2 implements MeetListView, Vie
     private void showJoinMeet() {
         Bundle args = new Bundle();
         args.putInt(MeetJoinFragment.ARG_MEET_TYPE, 2);
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), MeetJoinFragment.class.getName(), args,
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), MeetJoinFragment.class.getName(), args,
                 MeetJoinFragment.TAG);
     }
 
@@ -113,7 +113,7 @@ public class MeetListFragment extends BaseFragment2 implements MeetListView, Vie
         Bundle args = new Bundle();
         // The schedule screen starts at the currently selected date, given in milliseconds.
         args.putLong("schedule_time", getSelectedDate().getTime());
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), ScheduleMeetFragment.class.getName(), args);
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), ScheduleMeetFragment.class.getName(), args);
     }
 
     private int getItemHeight() {

@@ -153,7 +153,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements ActionBarProv
             args.putParcelable("RepeatEntity", Parcels.wrap(repeatState));
             args.putLong("extra_schedule_meet_start_time", mMeetInfo.getStartDate().getTime());
             NavigationUtils.startFragmentForResult(getActivity(), this,
-                    1001, ActivityLauncher.getActivityClass(8),
+                    1001, ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                     RepeatFragment.class.getName(), args);
         } else if (R.id.layout_end_repeat == vId) {
             Bundle args = new Bundle();
@@ -162,7 +162,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements ActionBarProv
             // current repeat state.
             args.putLong("extra_schedule_meet_start_time", mMeetInfo.getStartDate().getTime());
             NavigationUtils.startFragmentForResult(getActivity(), this,
-                    1002, ActivityLauncher.getActivityClass(8),
+                    1002, ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                     RepeatEndFragment.class.getName(), args);
         }
     }

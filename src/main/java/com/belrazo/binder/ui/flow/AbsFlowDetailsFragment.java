@@ -1987,7 +1987,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
     public void openTodoDetail() {
         Bundle args = new Bundle();
         args.putString("binder_id", getBinderId());
-        NavigationUtils.startFragmentForResult(getActivity(), this, 100, ActivityLauncher.getActivityClass(8), TodoDetailFragment.class.getName(), args);
+        NavigationUtils.startFragmentForResult(getActivity(), this, 100, ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), TodoDetailFragment.class.getName(), args);
     }
 
     @Override

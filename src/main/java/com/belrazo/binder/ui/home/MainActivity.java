@@ -1462,7 +1462,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
                 bundle.putInt(MeetJoinFragment.ARG_MEET_TYPE, 2);
                 bundle.putBoolean(MeetJoinFragment.ARG_MEET_ID_EDIT_ENABLE, false);
                 bundle.putString(MeetJoinFragment.ARG_JOIN_MEET_ID, args.getString("session_key"));
-                NavigationUtils.startFragment(BinderSdkManager.getAppContext(), ActivityLauncher.getActivityClass(8),
+                NavigationUtils.startFragment(BinderSdkManager.getAppContext(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                         MeetJoinFragment.class.getName(), bundle, MeetJoinFragment.TAG);
             }
 

@@ -198,7 +198,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
     }
 
     private void openPublicConversations() {
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), PublicConversationsFragment.class, null);
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), PublicConversationsFragment.class, null);
     }
 
     private void sendProductionLogs() {
@@ -215,7 +215,7 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
         params.putBoolean("start_direct_message", true);
         params.putBoolean("is_org_member", AppSession.getInstance().isOrgMember());
         params.putString("org_name", AppSession.getInstance().getOrgName());
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), ContactsFragment.class.getName(), params);
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), ContactsFragment.class.getName(), params);
     }
 
     private void showEmptyState(int filterMode) {
@@ -910,11 +910,11 @@ public class TimelineListFragment extends BaseFragment3<TimelineCallbacks> imple
         // Public boards are checked before one-on-one, so a public board always gets the public
         // settings screen.
         if (item.isOrgPublicBoard()) {
-            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), PublicConversationSettingsFragment.class.getName(), arguments, "org_binder_settings");
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), PublicConversationSettingsFragment.class.getName(), arguments, "org_binder_settings");
         } else if (item.isOneOnOne()) {
-            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), ConversationSettingsFragment.class.getName(), arguments, "conversation_settings");
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), ConversationSettingsFragment.class.getName(), arguments, "conversation_settings");
         } else {
-            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), BinderSettingsFragment.class.getName(), arguments, "binder_settings");
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), BinderSettingsFragment.class.getName(), arguments, "binder_settings");
         }
     }
 

@@ -185,7 +185,7 @@ public class MyTodosFragment extends BaseFragment2 implements View.OnClickListen
         // TaskDetailPageFragment.REQUEST_CODE.
         bundle.putBoolean("extra_need_clear_focus_for_edittext", true);
         bundle.putInt("arg_start_from_tag", 1);
-        NavigationUtils.startFragmentForResult(getActivity(), ActivityLauncher.getActivityClass(8),
+        NavigationUtils.startFragmentForResult(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 TodoDetailsFragment.class.getName(), bundle, TodoDetailsFragment.REQUEST_CODE);
     }
 

@@ -253,11 +253,11 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * The target class comes from ActivityLauncher.getActivityClass(17), so it need not be this
+     * The target class comes from ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_CALL), so it need not be this
      * class. NEW_TASK is required when the context is not an Activity.
      */
     public static Intent createIntent(Context context, Call call) {
-        Class<?> targetActivityClass = ActivityLauncher.getActivityClass(17);
+        Class<?> targetActivityClass = ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_CALL);
         Intent intent = new Intent(context, targetActivityClass);
         if (call != null) {
             intent.putExtra("call_item", call);

@@ -267,7 +267,7 @@ public class MeetDetailFragment extends AbsFlowDetailsFragment<MeetDetailPresent
                     bundle.putString("record_id", selectedRecordId);
 
                     NavigationUtils.startFragment(getActivity(),
-                            ActivityLauncher.getActivityClass(8), SelectBinderFragment.class.getName(), bundle,
+                            ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), SelectBinderFragment.class.getName(), bundle,
                             "select_binder_fragment");
                     break;
                 case 1:

@@ -360,7 +360,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
             data.putParcelable(KEY_REPEAT_ENTITY, Parcels.wrap(repeatEntity));
             data.putLong(EXTRA_SCHEDULE_MEET_START_TIME, meetInfo.getStartDate().getTime());
             NavigationUtils.startFragmentForResult(getActivity(), this, REQUEST_CODE_SELECT_REPEAT,
-                    ActivityLauncher.getActivityClass(8),
+                    ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                     RepeatFragment.class.getName(), data);
         } else if (R.id.layout_end_repeat == id) {
             Bundle data = new Bundle();
@@ -369,7 +369,7 @@ public class MeetEditFragment extends BaseFragment3<MeetEditPresenter> implement
             // start time is passed to the end-repeat picker.
             data.putLong(EXTRA_SCHEDULE_MEET_START_TIME, meetInfo.getStartDate().getTime());
             NavigationUtils.startFragmentForResult(getActivity(), this, REQUEST_CODE_SELECT_END_REPEAT,
-                    ActivityLauncher.getActivityClass(8),
+                    ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                     RepeatEndFragment.class.getName(), data);
         } else if (R.id.tv_delete == id) {
             onDeleteClicked();

@@ -258,7 +258,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, T
         if (entity != null) {
             args.putString("sourceBoardId", ((TodoItem3)entity).getBinderId());
         }
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8),
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 ForwardBinderFragment.class, args);
     }
 

@@ -155,7 +155,7 @@ public class SubscriptionsFragment extends BaseFragment2 implements Subscription
                     break;
                 case R.id.btn_right_image:
                     NavigationUtils.startFragment(getActivity(),
-                            ActivityLauncher.getActivityClass(8),
+                            ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                             SubscriptionSettingFragment.class.getName(), null);
                     break;
             }

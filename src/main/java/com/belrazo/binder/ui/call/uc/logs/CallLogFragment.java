@@ -704,10 +704,10 @@ public class CallLogFragment extends BaseFragment2 implements CallLogsView, View
                             listener.openProfile(extras);
                         } else {
                             if (baseEntity instanceof TeamMember) {
-                                NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8),
+                                NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                                         ProfileFragment.class.getName(), extras, "member_profile_fragment");
                             } else {
-                                NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8),
+                                NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                                         ContactProfileFragment.class.getName(), extras, "member_profile_fragment");
                             }
                         }
