@@ -3,7 +3,7 @@ package com.belrazo.binder.n.contract;
 import android.support.v4.app.Fragment;
 
 /**
- * Supplies per-position fragments, titles and widths for a pager, and stores fragment instances by
+ * Supplies per-position fragments, titles, icons and tab layouts for a pager, and stores fragments by
  * position.
  */
 public interface FragmentPagerSource {
