@@ -181,7 +181,7 @@ public class CallLogFragment extends BaseFragment2 implements CallLogsView, View
     protected void onFragmentResume() {
         super.onFragmentResume();
         // The current hint is compared with the one stored by onFragmentPause. Only a change
-        // clears the list and stops updates.
+        // clears the list and retries the connection.
         if (lastUserVisibleHint != getUserVisibleHint()) {
             if (presenter != null) {
                 if (adapter != null) {
@@ -297,7 +297,7 @@ public class CallLogFragment extends BaseFragment2 implements CallLogsView, View
             Navigator.navigateToDialpad(getActivity(), null);
 
         } else if (i == R.id.btn_right_text) {
-            // The list is cleared before a new call starts.
+            // The list is cleared before the presenter clears the call logs.
             if (adapter != null) {
                 adapter.clear();
             }
