@@ -554,8 +554,8 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     @Override
     public void onClickNegative(AlertDialogFragment dialog) {
         super.onClickNegative(dialog);
-        // Declining an "access_join_binder" invitation still opens the binder's detail through the
-        // presenter.
+        // Declining an "access_join_binder" invitation is passed to the presenter, which removes the
+        // user from the binder.
         if ("access_join_binder".equals(dialog.getTag())) {
             if (this.presenter != null) {
                 Bundle args = dialog.getArguments();
