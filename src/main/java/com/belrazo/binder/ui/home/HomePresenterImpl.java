@@ -158,7 +158,7 @@ public class HomePresenterImpl
                 String group_id = golangResult.get("group_id");
                 UserInfo userInfo = new UserInfo(group_id, group_user_id);
                 // The current user id is compared with the UserInfo built from the token. A
-                // mismatch shows notifications, and a match shows the contact.
+                // mismatch shows the account error, and a match joins the contact's org.
                 if (!AppSession.getInstance().getCurrentUser().getUserId().equals(userInfo.getUserId())) {
                     if (mView != null) {
                         mView.showAccountError(null);
@@ -309,7 +309,7 @@ public class HomePresenterImpl
     }
     /**
      * Does nothing without invitees or a helper. Otherwise it creates the private chat directly
-     * and shows its menu.
+     * and opens it.
      */
     private void inviteUsers(InviteesVO inviteesVO, boolean filesOnly) {
         if (inviteesVO == null) {
@@ -997,7 +997,7 @@ public class HomePresenterImpl
                 String email = golangResult.get("email");
                 final String boardId = golangResult.get("boardid");
                 // The binder is loaded only when the email in the token matches the current user.
-                // Any other user gets the notifications screen.
+                // Any other user gets the account error.
                 if (AppSession.getInstance().getCurrentUser().getEmail().equals(email)) {
 
 
@@ -1375,7 +1375,7 @@ public class HomePresenterImpl
             public void onItemsRemoved(List<Roster> rosters) {
                 Log.i(LOG_TAG, "onRoomUsersDeleted()" + rosters);
                 // Matches by getId and removes every copy of a departed user. This runs before the
-                // meet check, so the list stays accurate even while the tabs are not repainted.
+                // meet check, so the list stays accurate even while the dialog is not redrawn.
                 for (Roster user : rosters) {
                     Iterator<Roster> it = mRoomUsers.iterator();
                     while (it.hasNext()) {
@@ -1414,8 +1414,8 @@ public class HomePresenterImpl
                     return;
                 }
                 if (mView != null) {
-                    // Updates repaint the tabs only while the tab is selected. Additions and
-                    // removals repaint whenever a view is attached.
+                    // Updates redraw the waiting users only while a knock dialog is up. Additions
+                    // and removals redraw whenever a view is attached.
                     if (mView.isKnocking())
                         mView.showWaitingUsers(mRoomUsers);
                 }
