@@ -139,7 +139,7 @@ public class CategoryListFragment extends BaseFragment3<CategoryPresenter> imple
         ProgressHelper.show(getActivity(),
                 BinderSdkManager.getLocalizedString(R.string.create_category_c6461dada8e6dd1346ea1b23371bcac3));
         if (null != presenter) {
-            presenter.createCategory2(name);
+            presenter.createCategory(name);
         }
     }
 

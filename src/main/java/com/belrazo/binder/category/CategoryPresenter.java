@@ -11,5 +11,5 @@ public interface CategoryPresenter extends Presenter<CategoryView, Void> {
 
     void updateCategoryName2(TeamCategory category, String name);
 
-    void createCategory2(String name);
+    void createCategory(String name);
 }

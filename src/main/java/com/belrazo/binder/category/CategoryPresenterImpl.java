@@ -95,7 +95,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void>
      * calling. Both outcomes call hideProgress.
      */
     @Override
-    public void createCategory2(String name) {
+    public void createCategory(String name) {
         if (null != categoryManager) {
             categoryManager.createCategory(name, new Callback<TeamCategory>() {
 

@@ -67,10 +67,10 @@ public class CategoryPresenterImplTest {
         CategoryPresenterImpl presenter = new CategoryPresenterImpl();
         presenter.initialize(null);
         presenter.attachView(picker);
-        presenter.createCategory2("Clients");
-        presenter.createCategory2("Family");
+        presenter.createCategory("Clients");
+        presenter.createCategory("Family");
         CoreTestSupport.idle();
-        presenter.createCategory2("Clients");
+        presenter.createCategory("Clients");
         CoreTestSupport.idle();
         assertEquals("[created, created, error 409]", events.toString());
 
