@@ -152,7 +152,7 @@ public class CategoryListFragment extends BaseFragment3<CategoryPresenter> imple
         }
 
         if (null != presenter) {
-            presenter.updateCategoryName2(category, newName);
+            presenter.updateCategoryName(category, newName);
         }
     }
 

@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.TeamCategory;
 public interface CategoryPresenter extends Presenter<CategoryView, Void> {
     void deleteCategory2(TeamCategory category);
 
-    void updateCategoryName2(TeamCategory category, String name);
+    void updateCategoryName(TeamCategory category, String name);
 
     void createCategory(String name);
 }

@@ -125,7 +125,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void>
      * Success and failure only hide progress, and the view gets no direct result.
      */
     @Override
-    public void updateCategoryName2(TeamCategory category, String newName) {
+    public void updateCategoryName(TeamCategory category, String newName) {
         if (null != categoryManager) {
             showProgress();
             categoryManager.updateCategory(category, newName, new Callback<Void>() {
