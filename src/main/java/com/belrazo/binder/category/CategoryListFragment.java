@@ -262,7 +262,7 @@ public class CategoryListFragment extends BaseFragment3<CategoryPresenter> imple
         } else if ("delete_category".equals(tag)) {
             TeamCategory category = getCategoryFromDialog(dialog);
             if (category != null && null != presenter) {
-                presenter.deleteCategory2(category);
+                presenter.deleteCategory(category);
             }
         }
     }

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.TeamCategory;
  * Create, rename and delete requests. Only create reports back through CategoryView.
  */
 public interface CategoryPresenter extends Presenter<CategoryView, Void> {
-    void deleteCategory2(TeamCategory category);
+    void deleteCategory(TeamCategory category);
 
     void updateCategoryName(TeamCategory category, String name);
 

@@ -152,7 +152,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void>
      * logged.
      */
     @Override
-    public void deleteCategory2(TeamCategory category) {
+    public void deleteCategory(TeamCategory category) {
         if (null != categoryManager) {
             showProgress();
             categoryManager.deleteCategory(category, new Callback<Void>() {
