@@ -78,7 +78,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
     public void addBinders(List<UserBoard> selectedBinders) {
         // A non-empty topic takes priority over the category passed to initialize.
         if (!TextUtils.isEmpty(topic)) {
-            createCategory3(topic, selectedBinders);
+            createCategory(topic, selectedBinders);
         } else {
             addBindersToCategory(category, selectedBinders);
         }
@@ -193,7 +193,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
         }
     }
 
-    private void createCategory3(String name, final List<UserBoard> selectedBinders) {
+    private void createCategory(String name, final List<UserBoard> selectedBinders) {
         if (categoryRepository != null) {
             if (view != null) {
                 view.showProgress();
