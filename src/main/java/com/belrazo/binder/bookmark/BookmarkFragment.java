@@ -114,7 +114,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
         super.onResume();
         // Bookmarks are reloaded on every resume.
         if (this.presenter != null) {
-            ((BookmarkPresenter) this.presenter).loadBookmarks();
+            ((BookmarkPresenter) this.presenter).releaseBinderLoader();
         }
     }
 

@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.Feed;
 public interface BookmarkPresenter extends Presenter<FeedListView, Void> {
     void clearAll();
 
-    void loadBookmarks();
+    void releaseBinderLoader();
 
     void openBinderFeed(Feed feed);
 

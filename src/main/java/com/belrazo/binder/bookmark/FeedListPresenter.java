@@ -97,7 +97,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
 
             @Override
             public void onError(int errorCode, String text) {
-                loadBookmarks();
+                releaseBinderLoader();
             }
 
         });
@@ -113,7 +113,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
     private void loadBinder(final Feed feed, final Callback<String> callback) {
         Log.i(LOG_TAG, "loadBinder feed = {}", feed);
         showProgress();
-        loadBookmarks();
+        releaseBinderLoader();
         final String binderId = feed.getBinderId();
         entityLoader = new BinderLoader();
         entityLoader.setListener(new BinderApi.BinderListener() {
@@ -215,7 +215,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
     private void loadFeeds(final Feed feed, final String binderId) {
         Log.i(LOG_TAG, "loadFeeds feed = {} binderId = {}", feed, binderId);
         if (entityLoader != null) {
-            // The null check matters because loadBookmarks() may have dropped the loader before
+            // The null check matters because releaseBinderLoader() may have dropped the loader before
             // the binder became ready.
             entityLoader.fetchSession("feed", org.apache.commons.lang3.math.NumberUtils.toLong(feed.getSequence()), new Callback<BaseEntity>() {
 
@@ -254,7 +254,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
                             errorCode, errorMessage
                     );
                     hideProgress();
-                    loadBookmarks();
+                    releaseBinderLoader();
                 }
             });
         }
@@ -268,7 +268,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
             view.showFeed(feed, true);
         }
         feeds.add(feed);
-        loadBookmarks();
+        releaseBinderLoader();
     }
 
     @Override
@@ -341,7 +341,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
      * Releases and drops the current binder loader. Does nothing when there is none.
      */
     @Override
-    public void loadBookmarks() {
+    public void releaseBinderLoader() {
         if (entityLoader != null) {
             entityLoader.cleanup();
             entityLoader = null;
@@ -363,7 +363,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
             feeds.clear();
             feeds = null;
         }
-        loadBookmarks();
+        releaseBinderLoader();
         EventBusHolder.getBus().unregister(this);
     }
 
@@ -373,7 +373,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
             view.showFeed(feed, true);
         }
         feeds.add(feed);
-        loadBookmarks();
+        releaseBinderLoader();
     }
 
     @Override
