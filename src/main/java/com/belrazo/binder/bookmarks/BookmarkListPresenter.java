@@ -106,20 +106,20 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
         }
         // Releases the fetcher last. bookmarks is already null here, so later reload callbacks
         // keep every flow.
-        loadMentions();
+        releaseBinderLoader();
     }
 
     @Subscribe
     public void processEvent(BusEvent event) {
         // Event code 194 only releases the fetcher.
         if (event.getCode() == 194) {
-            loadMentions();
+            releaseBinderLoader();
         }
     }
 
     // Releases the binder loader used to open a flow
     @Override
-    public void loadMentions() {
+    public void releaseBinderLoader() {
         if (fetcher != null) {
             fetcher.cleanup();
             fetcher = null;
@@ -209,7 +209,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
             view.insertFlow(flow, true);
         }
         bookmarks.add(flow);
-        loadMentions();
+        releaseBinderLoader();
     }
 
     /** Loads the mention's binder, then opens it at the mention (a binder that cannot load hides the mention). */
@@ -221,12 +221,12 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
                 if (view != null) {
                     view.showBinder(UserBinderUtils.getUserBinder(binderId), flow);
                 }
-                loadMentions();
+                releaseBinderLoader();
             }
 
             @Override
             public void onError(int errorCode, String error) {
-                loadMentions();
+                releaseBinderLoader();
             }
         });
     }
@@ -345,7 +345,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
 
             @Override
             public void onError(int errorCode, String error) {
-                loadMentions();
+                releaseBinderLoader();
             }
         });
     }
@@ -357,7 +357,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
      */
     private void verifyFlowAccess(final Feed finalUserFlow, final Callback<String> callback) {
         showProgress();
-        loadMentions();
+        releaseBinderLoader();
         final String binderId = finalUserFlow.getBinderId();
         this.fetcher = new BinderLoader();
         this.fetcher.setListener(new BinderApi.BinderListener() {
@@ -479,7 +479,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
                 public void onError(int errorCode, String error) {
                     Log.e(TAG, "fetchEntityBySequence onError(), errorCode={}, message={}", errorCode, error);
                     hideProgress();
-                    loadMentions();
+                    releaseBinderLoader();
                 }
             });
         }

@@ -65,7 +65,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
         super.onResume();
         if (presenter != null) {
             // Runs on every return to the screen, including back from an opened flow.
-            presenter.loadMentions();
+            presenter.releaseBinderLoader();
         }
     }
 

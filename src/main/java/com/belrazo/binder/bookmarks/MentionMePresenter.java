@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.Feed;
  * any rows.
  */
 public interface MentionMePresenter extends Presenter<BookmarkListView, Void> {
-    void loadMentions();
+    void releaseBinderLoader();
 
     void updateEmptyState(boolean hasItem);
 
