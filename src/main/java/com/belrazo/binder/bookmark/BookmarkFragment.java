@@ -132,7 +132,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
 
     /**
      * Runs on swipe refresh and after every confirmed "deleted" alert. It clears the adapter list
-     * and deleted map, has the presenter clearAll, and closes any flow. The spinner stops in
+     * and deleted map, has the presenter reloadBookmarks, and closes any flow. The spinner stops in
      * notifyDataChanged.
      */
     public void resetBookmarks() {
@@ -143,7 +143,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
             this.adapter.clear();
         }
         if (this.presenter != null) {
-            ((BookmarkPresenter) this.presenter).clearAll();
+            ((BookmarkPresenter) this.presenter).reloadBookmarks();
         }
         if (this.flowHelper != null) {
             this.flowHelper.dismiss();

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Feed;
  * Presenter for the bookmark list; results come back through FeedListView.
  */
 public interface BookmarkPresenter extends Presenter<FeedListView, Void> {
-    void clearAll();
+    void reloadBookmarks();
 
     void releaseBinderLoader();
 

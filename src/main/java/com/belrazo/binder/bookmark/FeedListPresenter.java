@@ -50,7 +50,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
         super.attachView(view);
         // Attaching a view reloads the favorites so the new view gets the list. If this runs
         // before initialize(), feedLoader is still null and nothing is loaded.
-        clearAll();
+        reloadBookmarks();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
     }
 
     /**
-     * Feeds added to the local list are left out of the next clearAll() result.
+     * Feeds added to the local list are left out of the next reloadBookmarks() result.
      */
     private void addFeed(Feed feed) {
         if (view != null) {
@@ -272,7 +272,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
     }
 
     @Override
-    public void clearAll() {
+    public void reloadBookmarks() {
         if (view != null) {
             view.showProgress();
         }
@@ -320,13 +320,13 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
     public void removeAllBookmarks() {
         if (feedLoader != null) {
             showProgress();
-            // On success the list is reloaded through clearAll(). On failure only the progress
+            // On success the list is reloaded through reloadBookmarks(). On failure only the progress
             // indicator is hidden.
             feedLoader.removeAllFavorites(new Callback<Void>() {
                 @Override
                 public void onCompleted(Void ret) {
                     hideProgress();
-                    FeedListPresenter.this.clearAll();
+                    FeedListPresenter.this.reloadBookmarks();
                 }
 
                 @Override
