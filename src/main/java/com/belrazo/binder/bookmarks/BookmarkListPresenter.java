@@ -78,7 +78,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
                 public void onCompleted(Void data) {
                     hideProgress();
                     // Reloads from the loader so the view matches the emptied favorites.
-                    clearAll();
+                    reloadMentions();
                 }
 
 
@@ -159,7 +159,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
     };
 
     /**
-     * Sorts the given list in place. That is the same list clearAll passed to view.addNewFlows.
+     * Sorts the given list in place. That is the same list reloadMentions passed to view.addNewFlows.
      */
     private void updateHighlightsAccessTime(List<Feed> userFlows) {
         if (userFlows == null || userFlows.isEmpty()) {
@@ -275,11 +275,11 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
     public void attachView(BookmarkListView view) {
         super.attachView(view);
         // Attaching a view always starts a reload.
-        clearAll();
+        reloadMentions();
     }
 
     @Override
-    public void clearAll() {
+    public void reloadMentions() {
         if (view != null) {
             view.showProgress();
         }

@@ -320,7 +320,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
         }
 
         if (presenter != null) {
-            presenter.clearAll();
+            presenter.reloadMentions();
         }
 
         setHasNewFlows(false);

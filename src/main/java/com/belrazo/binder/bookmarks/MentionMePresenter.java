@@ -12,7 +12,7 @@ public interface MentionMePresenter extends Presenter<BookmarkListView, Void> {
 
     void updateEmptyState(boolean hasItem);
 
-    void clearAll();
+    void reloadMentions();
 
     void selectItem(Feed feed);
 
