@@ -306,7 +306,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
             if (this.adapter.containsEntity(item)) {
                 showFeed(item, false);
             } else if (this.presenter != null) {
-                ((BookmarkPresenter) this.presenter).replyToFeed(item);
+                ((BookmarkPresenter) this.presenter).openFeed(item);
             }
         }
     }

@@ -17,7 +17,7 @@ public interface BookmarkPresenter extends Presenter<FeedListView, Void> {
 
     void removeFeed(Feed feed);
 
-    void replyToFeed(Feed feed);
+    void openFeed(Feed feed);
 
     void updateEmptyState(boolean hasItems);
 }

@@ -82,7 +82,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
     }
 
     @Override
-    public void replyToFeed(final Feed feed) {
+    public void openFeed(final Feed feed) {
 
         Log.i(LOG_TAG, "preOpenFlow feed = {}", feed);
 
