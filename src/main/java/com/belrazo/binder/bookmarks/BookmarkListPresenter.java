@@ -333,7 +333,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
     }
 
     @Override
-    public void selectItem(Feed flow) {
+    public void openItem(Feed flow) {
         final Feed finalFlow = flow;
 
         verifyFlowAccess(flow, new Callback<String>() {

@@ -114,7 +114,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
                 insertFlow(feed, false);
             } else {
                 if (presenter != null) {
-                    presenter.selectItem(feed);
+                    presenter.openItem(feed);
                 }
             }
         }

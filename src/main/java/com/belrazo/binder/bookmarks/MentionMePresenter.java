@@ -14,7 +14,7 @@ public interface MentionMePresenter extends Presenter<BookmarkListView, Void> {
 
     void reloadMentions();
 
-    void selectItem(Feed feed);
+    void openItem(Feed feed);
 
     void removeItem(Feed item);
 
