@@ -226,7 +226,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
      * alert. Either way, a flow showing one of them is hidden first.
      */
     @Override
-    public void showFeedsAndScroll(List<Feed> entities, boolean update) {
+    public void notifyItemsDeleted(List<Feed> entities, boolean update) {
         Log.i(TAG, "notifyItemsDeleted");
         if (this.adapter == null) {
             return;

@@ -77,7 +77,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
             });
         }
         if (view != null) {
-            view.showFeedsAndScroll(Arrays.asList(feed), true);
+            view.notifyItemsDeleted(Arrays.asList(feed), true);
         }
     }
 
@@ -386,7 +386,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
     @Override
     public void onFeedsChanged(List<Feed> feeds) {
         if (view != null) {
-            view.showFeedsAndScroll(feeds, false);
+            view.notifyItemsDeleted(feeds, false);
         }
     }
 

@@ -17,7 +17,7 @@ public interface FeedListView extends BaseView {
 
     void showFeed(Feed feed, boolean scroll);
 
-    void showFeedsAndScroll(List<Feed> feeds, boolean scroll);
+    void notifyItemsDeleted(List<Feed> feeds, boolean scroll);
 
     void setFeeds(List<Feed> feeds);
 
