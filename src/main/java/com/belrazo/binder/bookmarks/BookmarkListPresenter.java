@@ -48,7 +48,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
     @Override
     public void onFavoritesRemoved(List<Feed> list) {
         if (view != null) {
-            view.setFlows(list, false);
+            view.notifyItemsDeleted(list, false);
         }
     }
 
@@ -250,7 +250,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
         }
         // The view is updated at once, without waiting for the removal result.
         if (view != null) {
-            view.setFlows(Arrays.asList(flow), true);
+            view.notifyItemsDeleted(Arrays.asList(flow), true);
         }
     }
 

@@ -20,7 +20,7 @@ public interface BookmarkListView extends BaseView {
     /**
      * isRemove is true from removeItem and false from onFavoritesRemoved.
      */
-    public void setFlows(final List<Feed> flows, boolean isRemove);
+    public void notifyItemsDeleted(final List<Feed> flows, boolean isRemove);
 
     void insertFlow(Feed flow, boolean isFirst);
 

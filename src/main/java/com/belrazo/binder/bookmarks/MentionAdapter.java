@@ -120,7 +120,7 @@ public class MentionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     /**
      * The id is dropped from the removed index first, then the first feed matching by identity or
-     * id is removed. This does not notify; setFlows calls sortItems afterwards, which does.
+     * id is removed. This does not notify; notifyItemsDeleted calls sortItems afterwards, which does.
      */
     public void removeItem(Feed item) {
         if (item != null && itemIdMap != null) {

@@ -157,7 +157,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
     }
 
     @Override
-    public void setFlows(List<Feed> items, boolean cleanExistedItems) {
+    public void notifyItemsDeleted(List<Feed> items, boolean cleanExistedItems) {
         Log.i(TAG, "notifyItemsDeleted");
         if (adapter == null) {
             return;
