@@ -288,7 +288,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
     }
 
     @Override
-    public void showFeeds(List<Feed> entities) {
+    public void notifyItemsUpdated(List<Feed> entities) {
         Log.i(TAG, "notifyItemsUpdated");
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();

@@ -379,7 +379,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
     @Override
     public void onFeedsLoaded(List<Feed> feed) {
         if (view != null) {
-            view.showFeeds(feed);
+            view.notifyItemsUpdated(feed);
         }
     }
 

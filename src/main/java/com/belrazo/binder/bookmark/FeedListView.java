@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface FeedListView extends BaseView {
 
-    void showFeeds(List<Feed> feed);
+    void notifyItemsUpdated(List<Feed> feed);
 
     void showFeed(Feed feed, boolean scroll);
 
