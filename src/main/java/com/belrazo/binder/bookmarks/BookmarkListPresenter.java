@@ -328,7 +328,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
     @Override
     public void onFavoritesUpdated(List<Feed> list) {
         if (view != null) {
-            view.showFlows(list);
+            view.notifyItemsUpdated(list);
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
 public interface BookmarkListView extends BaseView {
 
     void setHasNewFlows(boolean hasNew);
-    public void showFlows(List<Feed> flows);
+    public void notifyItemsUpdated(List<Feed> flows);
 
     /**
      * isRemove is true from removeItem and false from onFavoritesRemoved.

@@ -181,7 +181,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
     }
 
     @Override
-    public void showFlows(List<Feed> items) {
+    public void notifyItemsUpdated(List<Feed> items) {
         Log.i(TAG, "notifyItemsUpdated");
         // Redraws the list from the adapter's current data.
         if (adapter != null) {
