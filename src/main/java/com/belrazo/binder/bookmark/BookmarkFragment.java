@@ -195,7 +195,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
     }
 
     @Override
-    public void removeFeeds(List<Feed> entities) {
+    public void notifyItemsCreated(List<Feed> entities) {
         Log.i(TAG, "notifyItemsCreated");
     }
 

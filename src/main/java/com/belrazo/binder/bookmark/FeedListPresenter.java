@@ -399,7 +399,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
             }
         }
         if (view != null) {
-            view.removeFeeds(feeds);
+            view.notifyItemsCreated(feeds);
         }
     }
 

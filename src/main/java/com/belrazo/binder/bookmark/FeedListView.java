@@ -23,7 +23,7 @@ public interface FeedListView extends BaseView {
 
     void notifyDataChanged();
 
-    void removeFeeds(List<Feed> feeds);
+    void notifyItemsCreated(List<Feed> feeds);
 
     void showFlowFeed(TodoItem2 flow, Feed feed);
 
