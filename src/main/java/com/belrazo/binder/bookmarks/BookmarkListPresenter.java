@@ -61,7 +61,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
             }
         }
         if (view != null) {
-            view.removeFlows(list);
+            view.notifyItemsCreated(list);
         }
         if (list != null && !list.isEmpty()) {
             // Only the first flow in the list, in the order given, is checked for newness.

@@ -34,7 +34,7 @@ public interface BookmarkListView extends BaseView {
 
     void addNewFlows(List<Feed> feedList);
 
-    void removeFlows(List<Feed> bookmarks);
+    void notifyItemsCreated(List<Feed> bookmarks);
 
     void updateEmptyState();
 

@@ -302,7 +302,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
     }
 
     @Override
-    public void removeFlows(List<Feed> items) {
+    public void notifyItemsCreated(List<Feed> items) {
         Log.i(TAG, "notifyItemsCreated");
     }
 
