@@ -304,7 +304,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
             // A deleted feed gets the alert with showAlert false, so confirming only resets the
             // list.
             if (this.adapter.containsEntity(item)) {
-                showFeed(item, false);
+                showDeletedAlert(item, false);
             } else if (this.presenter != null) {
                 ((BookmarkPresenter) this.presenter).openFeed(item);
             }
@@ -315,7 +315,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
     public void onDismiss(View view, Feed item) {
         if (KeyboardUtils.isNetworkAvailable(getContext()) && this.adapter != null) {
             if (this.adapter.containsEntity(item)) {
-                showFeed(item, false);
+                showDeletedAlert(item, false);
             } else if (this.presenter != null) {
                 ((BookmarkPresenter) this.presenter).removeFeed(item);
             }
@@ -336,7 +336,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
             }
             return;
         }
-        showFeed(item.getFeed(), false);
+        showDeletedAlert(item.getFeed(), false);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
     }
 
     @Override
-    public void showFeed(Feed feed, boolean showAlert) {
+    public void showDeletedAlert(Feed feed, boolean showAlert) {
         // The alert shows whatever showAlert is. Only when it is true does confirming also ask the
         // presenter to remove the feed.
         MXAlertDialog.show(getContext(), getString(R.string.This_item_has_been_deleted), new MXAlertDialog.AlertDialogListener() {

@@ -265,7 +265,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
      */
     private void addFeed(Feed feed) {
         if (view != null) {
-            view.showFeed(feed, true);
+            view.showDeletedAlert(feed, true);
         }
         feeds.add(feed);
         releaseBinderLoader();
@@ -370,7 +370,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
     @Override
     public void openBinderFeed(Feed feed) {
         if (view != null) {
-            view.showFeed(feed, true);
+            view.showDeletedAlert(feed, true);
         }
         feeds.add(feed);
         releaseBinderLoader();

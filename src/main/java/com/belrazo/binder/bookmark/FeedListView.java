@@ -15,7 +15,7 @@ public interface FeedListView extends BaseView {
 
     void notifyItemsUpdated(List<Feed> feed);
 
-    void showFeed(Feed feed, boolean scroll);
+    void showDeletedAlert(Feed feed, boolean scroll);
 
     void notifyItemsDeleted(List<Feed> feeds, boolean scroll);
 
