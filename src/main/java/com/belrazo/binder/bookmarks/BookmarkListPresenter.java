@@ -206,7 +206,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
      */
     private void appendFlow(Feed flow) {
         if (view != null) {
-            view.insertFlow(flow, true);
+            view.showDeletedAlert(flow, true);
         }
         bookmarks.add(flow);
         releaseBinderLoader();

@@ -111,7 +111,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
             // A feed indexed as removed shows the deleted alert instead of opening. remove is
             // false because its id is already indexed.
             if (adapter.containsItem(feed)) {
-                insertFlow(feed, false);
+                showDeletedAlert(feed, false);
             } else {
                 if (presenter != null) {
                     presenter.openItem(feed);
@@ -147,7 +147,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
             // Same removed check as onCommentClick: a deleted feed gets the alert rather than a
             // dismiss request.
             if (adapter.containsItem(feed)) {
-                insertFlow(feed, false);
+                showDeletedAlert(feed, false);
             } else {
                 if (presenter != null) {
                     presenter.removeItem(feed);
@@ -199,7 +199,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
      * list.
      */
     @Override
-    public void insertFlow(final Feed feed, final boolean remove) {
+    public void showDeletedAlert(final Feed feed, final boolean remove) {
         MXAlertDialog.show(getContext(), getString(R.string.This_item_has_been_deleted),
                 new MXAlertDialog.AlertDialogListener() {
                     @Override
