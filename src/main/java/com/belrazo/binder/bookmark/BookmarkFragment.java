@@ -133,7 +133,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
     /**
      * Runs on swipe refresh and after every confirmed "deleted" alert. It clears the adapter list
      * and deleted map, has the presenter reloadBookmarks, and closes any flow. The spinner stops in
-     * notifyDataChanged.
+     * stopRefreshing.
      */
     public void resetBookmarks() {
         if (this.recyclerView != null) {
@@ -200,7 +200,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
     }
 
     @Override
-    public void notifyDataChanged() {
+    public void stopRefreshing() {
         // Skipped once the fragment has no activity.
         if (getActivity() == null) {
             return;

@@ -298,7 +298,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
                     }
                     if (view != null) {
                         view.setFeeds(filterList);
-                        view.notifyDataChanged();
+                        view.stopRefreshing();
                         view.hideProgress();
                     }
                     // A list emptied by filtering counts as no feed.

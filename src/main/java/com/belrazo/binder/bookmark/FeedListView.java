@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.TodoItem3;
 import java.util.List;
 
 /**
- * View driven by FeedListPresenter. After setFeeds the presenter calls notifyDataChanged to redraw
+ * View driven by FeedListPresenter. After setFeeds the presenter calls stopRefreshing to redraw
  * the list.
  */
 public interface FeedListView extends BaseView {
@@ -21,7 +21,7 @@ public interface FeedListView extends BaseView {
 
     void setFeeds(List<Feed> feeds);
 
-    void notifyDataChanged();
+    void stopRefreshing();
 
     void notifyItemsCreated(List<Feed> feeds);
 
