@@ -303,7 +303,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
 
                         view.addNewFlows(feedList);
                         view.hideProgress();
-                        view.updateEmptyState();
+                        view.stopRefreshing();
                         // The access timestamp is only stored while a view is attached.
                         updateHighlightsAccessTime(feedList);
                     }
@@ -318,7 +318,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
                     Log.e(TAG, "errorCode={}, message={}", errorCode, error);
                     if (view != null) {
                         view.hideProgress();
-                        view.updateEmptyState();
+                        view.stopRefreshing();
                     }
                 }
             });

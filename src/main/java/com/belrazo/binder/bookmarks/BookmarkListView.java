@@ -36,7 +36,7 @@ public interface BookmarkListView extends BaseView {
 
     void notifyItemsCreated(List<Feed> bookmarks);
 
-    void updateEmptyState();
+    void stopRefreshing();
 
 
 }

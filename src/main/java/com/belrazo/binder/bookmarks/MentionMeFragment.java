@@ -234,7 +234,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
     }
 
     @Override
-    public void updateEmptyState() {
+    public void stopRefreshing() {
         // After detach there is nothing to update; otherwise this only stops the refresh spinner.
         if (getActivity() == null) {
             return;
