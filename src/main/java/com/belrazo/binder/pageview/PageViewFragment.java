@@ -60,7 +60,7 @@ public class PageViewFragment extends Fragment implements ItemChangeListener {
         return fragment;
     }
 
-    private View createRootView2() {
+    private View createRootView() {
         RelativeLayout rl = new RelativeLayout(getContext());
         rl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -339,7 +339,7 @@ public class PageViewFragment extends Fragment implements ItemChangeListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return createRootView2();
+        return createRootView();
     }
 
     @Override
