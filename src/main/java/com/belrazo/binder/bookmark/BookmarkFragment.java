@@ -221,18 +221,18 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
     }
 
     /**
-     * When update is true, the entities are removed: each row is dropped, then the list is
-     * resorted once. When update is false, they are recorded as deleted, so later clicks show the
+     * When remove is true, the entities are removed: each row is dropped, then the list is
+     * resorted once. When remove is false, they are recorded as deleted, so later clicks show the
      * alert. Either way, a flow showing one of them is hidden first.
      */
     @Override
-    public void notifyItemsDeleted(List<Feed> entities, boolean update) {
+    public void notifyItemsDeleted(List<Feed> entities, boolean remove) {
         Log.i(TAG, "notifyItemsDeleted");
         if (this.adapter == null) {
             return;
         }
         if (this.adapter != null) {
-            if (update) {
+            if (remove) {
                 if (entities != null && !entities.isEmpty()) {
                     for (Feed entity : entities) {
                         if (this.flowHelper != null && this.flowHelper.isPlaying(entity)) {
@@ -301,7 +301,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
         // Kept for showFlowFeed and showFeedDetail, which run later on presenter callbacks.
         this.showKeyboard = showKeyboard;
         if (KeyboardUtils.isNetworkAvailable(getContext()) && this.adapter != null) {
-            // A deleted feed gets the alert with showAlert false, so confirming only resets the
+            // A deleted feed gets the alert with remove false, so confirming only resets the
             // list.
             if (this.adapter.containsEntity(item)) {
                 showDeletedAlert(item, false);
@@ -359,13 +359,13 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
     }
 
     @Override
-    public void showDeletedAlert(Feed feed, boolean showAlert) {
-        // The alert shows whatever showAlert is. Only when it is true does confirming also ask the
+    public void showDeletedAlert(Feed feed, boolean remove) {
+        // The alert always shows. Only when remove is true does confirming also ask the
         // presenter to remove the feed.
         MXAlertDialog.show(getContext(), getString(R.string.This_item_has_been_deleted), new MXAlertDialog.AlertDialogListener() {
             @Override
             public void onAlertDismissed() {
-                if (showAlert && BookmarkFragment.this.presenter != null) {
+                if (remove && BookmarkFragment.this.presenter != null) {
                     ((BookmarkPresenter) BookmarkFragment.this.presenter).removeFeed(feed);
                 }
                 BookmarkFragment.this.resetBookmarks();

@@ -15,9 +15,9 @@ public interface FeedListView extends BaseView {
 
     void notifyItemsUpdated(List<Feed> feed);
 
-    void showDeletedAlert(Feed feed, boolean scroll);
+    void showDeletedAlert(Feed feed, boolean remove);
 
-    void notifyItemsDeleted(List<Feed> feeds, boolean scroll);
+    void notifyItemsDeleted(List<Feed> feeds, boolean remove);
 
     void setFeeds(List<Feed> feeds);
 

@@ -22,7 +22,7 @@ public interface BookmarkListView extends BaseView {
      */
     public void notifyItemsDeleted(final List<Feed> flows, boolean isRemove);
 
-    void showDeletedAlert(Feed flow, boolean isFirst);
+    void showDeletedAlert(Feed flow, boolean remove);
 
 
     void showFlowTarget(TodoItem2 tf, Feed flow);
