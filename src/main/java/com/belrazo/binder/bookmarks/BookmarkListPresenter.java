@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Presenter for the current user's bookmarked flows. It loads favorites, hides flows listed in
- * bookmarks, and keeps a "highlights_access_timestamp" user tag that decides whether the view
+ * hiddenFlows, and keeps a "highlights_access_timestamp" user tag that decides whether the view
  * shows new flows.
  */
 public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void> implements MentionMePresenter, FavoriteOperations.FavoritesListener {
@@ -42,7 +42,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
      */
     private long highlightsAccessTime = 0;
     // Flows hidden from the list; skipped when the list is reloaded
-    private List<Feed> bookmarks = new ArrayList<>();
+    private List<Feed> hiddenFlows = new ArrayList<>();
 
 
     @Override
@@ -56,8 +56,8 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
     public void onFavoritesAdded(List<Feed> list) {
         // Updated flows leave the hidden set, so the next reload shows them again.
         for (Feed feed : list) {
-            if (bookmarks != null) {
-                bookmarks.remove(feed);
+            if (hiddenFlows != null) {
+                hiddenFlows.remove(feed);
             }
         }
         if (view != null) {
@@ -100,11 +100,11 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
             loader.cleanup();
             loader = null;
         }
-        if (bookmarks != null) {
-            bookmarks.clear();
-            bookmarks = null;
+        if (hiddenFlows != null) {
+            hiddenFlows.clear();
+            hiddenFlows = null;
         }
-        // Releases the fetcher last. bookmarks is already null here, so later reload callbacks
+        // Releases the fetcher last. hiddenFlows is already null here, so later reload callbacks
         // keep every flow.
         releaseBinderLoader();
     }
@@ -208,7 +208,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
         if (view != null) {
             view.showDeletedAlert(flow, true);
         }
-        bookmarks.add(flow);
+        hiddenFlows.add(flow);
         releaseBinderLoader();
     }
 
@@ -291,9 +291,9 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
                 public void onCompleted(List<Feed> feeds) {
                     List<Feed> feedList = new ArrayList<>();
                     for (Feed f : feeds) {
-                        // Flows in the hidden set are dropped. If bookmarks is null, every flow is
+                        // Flows in the hidden set are dropped. If hiddenFlows is null, every flow is
                         // kept.
-                        if (bookmarks != null && bookmarks.contains(f)) {
+                        if (hiddenFlows != null && hiddenFlows.contains(f)) {
                             continue;
                         } else {
                             feedList.add(f);
