@@ -264,9 +264,9 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
     }
 
     @Override
-    public void updateEmptyState(boolean isEmpty) {
+    public void updateEmptyState(boolean hasItems) {
         // Posts event 201 carrying the flag as given.
-        BusEvent highLightsEvent = new BusEvent(Boolean.valueOf(isEmpty), 201);
+        BusEvent highLightsEvent = new BusEvent(Boolean.valueOf(hasItems), 201);
         EventBusHolder.getBus().post(highLightsEvent);
     }
 
