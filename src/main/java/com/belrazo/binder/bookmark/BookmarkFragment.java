@@ -112,7 +112,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
     @Override
     public void onResume() {
         super.onResume();
-        // Bookmarks are reloaded on every resume.
+        // The binder loader of an opened feed is released on every resume.
         if (this.presenter != null) {
             ((BookmarkPresenter) this.presenter).releaseBinderLoader();
         }

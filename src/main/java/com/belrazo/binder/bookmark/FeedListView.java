@@ -8,8 +8,8 @@ import com.belrazo.binder.model.entity.TodoItem3;
 import java.util.List;
 
 /**
- * View driven by FeedListPresenter. After setFeeds the presenter calls stopRefreshing to redraw
- * the list.
+ * View driven by FeedListPresenter. After setFeeds the presenter calls stopRefreshing to stop the
+ * refresh spinner.
  */
 public interface FeedListView extends BaseView {
 
