@@ -26,7 +26,7 @@ import java.util.Map;
  * showFooter is set and the list is not empty.
  */
 public class BookmarkAdapter extends RecyclerView.Adapter<BaseViewHolder> {
-    private static final String TAG = "a";
+    private static final String TAG = "BookmarkAdapter";
     private List<DecoratedFeed> items = new ArrayList();
     private Context context;
     private boolean showFooter = true;

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class FeedListPresenter extends BasePresenter<FeedListView, Void> implements BookmarkPresenter,
         DeviceEntity.FileListener {
-    private final static String LOG_TAG = "d";
+    private final static String LOG_TAG = "FeedListPresenter";
     private DeviceEntity feedLoader;
     private BinderApi entityLoader;
     private List<Feed> feeds = new ArrayList<>();

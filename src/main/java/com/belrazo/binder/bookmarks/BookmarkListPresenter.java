@@ -33,7 +33,7 @@ import java.util.List;
  * shows new flows.
  */
 public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void> implements MentionMePresenter, FavoriteOperations.FavoritesListener {
-    private static final String TAG = "d";
+    private static final String TAG = "BookmarkListPresenter";
     private BinderApi fetcher;
     private FavoriteOperations loader;
     /**

@@ -17,7 +17,7 @@ import java.util.List;
 public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void>
         implements CategoryPresenter, ChatApi.ChatListener {
 
-    private static final String TAG = "c";
+    private static final String TAG = "CategoryPresenterImpl";
     private ChatApi categoryManager;
 
     /**

@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Board> implements SelectFilesPresenter, BinderFolderLoader.FileChangeListener {
 
-    private final static String TAG = "d";
+    private final static String TAG = "SelectFilesPresenterImpl";
 
     private BinderFolderLoader folderLoader;
     private BinderApi binderApi;

@@ -15,7 +15,7 @@ import java.io.InputStream;
  * Decoder that decodes images with sampling.
  */
 public class BitmapSampler extends DecoderBase {
-    private static final String TAG = "a";
+    private static final String TAG = "BitmapSampler";
 
     public BitmapSampler() {
     }

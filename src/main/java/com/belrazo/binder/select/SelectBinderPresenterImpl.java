@@ -18,7 +18,7 @@ import java.util.Collection;
  * the event bus. cleanup reverses both.
  */
 public class SelectBinderPresenterImpl extends BasePresenter <SelectBinderView,Void> implements SelectBinderPresenter{
-    private static final String TAG = "e";
+    private static final String TAG = "SelectBinderPresenterImpl";
    private MemberService binderRepository;
 
     @Override

@@ -20,7 +20,7 @@ import java.util.List;
  * The <code>CategoryPresenterImpl</code> class contains Category specific business logic which will be displayed in UI
  */
 public class CategoryPresenterImpl implements CategoryPresenter {
-    private static final String TAG = "d";
+    private static final String TAG = "CategoryPresenterImpl";
 
     private AddBindersView view;
     private MemberService binderRepository;

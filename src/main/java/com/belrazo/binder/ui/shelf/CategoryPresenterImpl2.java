@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class CategoryPresenterImpl2 implements CategoryPresenter2 {
 
-    private static final String TAG = "i";
+    private static final String TAG = "CategoryPresenterImpl2";
     private ChatApi service;
     private CategoryView view;
 

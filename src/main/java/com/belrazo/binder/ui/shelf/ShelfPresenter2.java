@@ -27,7 +27,7 @@ import java.util.List;
  * callbacks, thread callbacks and bus events.
  */
 public class ShelfPresenter2 implements ShelfPresenter, MemberService.MemberListener, ChatApi.ChatListener {
-    private final static String TAG = "n";
+    private final static String TAG = "ShelfPresenter2";
 
     private ShelfView view;
     private MemberService binderRepository;

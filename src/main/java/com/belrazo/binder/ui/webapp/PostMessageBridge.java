@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PostMessageBridge {
-    private final static String BRIDGE_TAG = "b";
+    private final static String BRIDGE_TAG = "PostMessageBridge";
 
     private final WebAppView view;
 
