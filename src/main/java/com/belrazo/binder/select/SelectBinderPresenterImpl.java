@@ -31,7 +31,7 @@ public class SelectBinderPresenterImpl extends BasePresenter <SelectBinderView,V
             public void onCompleted(UserBoard response) {
                 Log.i(TAG, "onCompleted called with: response = {}", response);
                 hideProgress();
-                ((SelectBinderView)view).onBinderCreated(response);
+                view.onBinderCreated(response);
             }
 
             @Override
