@@ -44,7 +44,7 @@ public class ActiveToolsPresenterImpl implements ActiveToolsPresenter, SharedPre
         if ("ids".equals(key)) {
             List<AnnotationTool> toolList = new ArrayList<>();
             String toolIDs = sharedPreferences.getString(key, "");
-            if(org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) toolIDs)) {
+            if(org.apache.commons.lang3.StringUtils.isNotEmpty(toolIDs)) {
                 String[] toolIDStringArray = toolIDs.split(";");
                 if (toolIDStringArray != null && toolIDStringArray.length > 0) {
                     for (String toolId : toolIDStringArray) {
