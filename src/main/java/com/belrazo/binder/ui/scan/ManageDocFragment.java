@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.scan;
 
 import android.arch.lifecycle.ViewModelProviders;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -151,7 +150,7 @@ public class ManageDocFragment extends BaseFragment2 implements AlertDialogFragm
                 mActionBar.setTitle(name);
             }
 
-            KeyboardUtils.hideKeyboard((Context) getActivity(), (View) editText);
+            KeyboardUtils.hideKeyboard(getActivity(), editText);
         }
     }
 
