@@ -120,8 +120,7 @@ public class SelectFilesFragment extends BaseFragment3<SelectFilesPresenter> imp
         super.onViewCreated(view, savedInstanceState);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         this.emptyView = (TextView) view.findViewById(android.R.id.empty);
-        // 8 is View.GONE.
-        this.emptyView.setVisibility(8);
+        this.emptyView.setVisibility(View.GONE);
         this.createFolderButton = (Button) view.findViewById(R.id.btn_create_new_folder);
         this.createFolderButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
         this.createFolderButton.setOnClickListener(this);
@@ -144,7 +143,7 @@ public class SelectFilesFragment extends BaseFragment3<SelectFilesPresenter> imp
             this.actionButton.setTag(actionType);
             this.actionButton.setText(R.string.Save_here);
         } else {
-            this.actionButton.setVisibility(8);
+            this.actionButton.setVisibility(View.GONE);
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         ListDividerDecoration decor = new ListDividerDecoration(getActivity(), null);
