@@ -48,7 +48,7 @@ public class SelectPhotosAdapter extends CursorAdapter implements AbsListView.On
         this.selectedItems = new HashMap();
         activity.getResources().getDisplayMetrics();
         // Unit 1 is dp, so this is 110 dp, e.g. 220 px at density 2.0.
-        this.thumbSize = (int) TypedValue.applyDimension(1, 110.0f, activity.getResources().getDisplayMetrics());
+        this.thumbSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110.0f, activity.getResources().getDisplayMetrics());
     }
 
     /**
