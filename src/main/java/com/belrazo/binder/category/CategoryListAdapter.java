@@ -33,8 +33,7 @@ public class CategoryListAdapter extends ListAdapter2<TeamCategory> {
         public int compare(TeamCategory lhs, TeamCategory rhs) {
             int left = getItemViewType(items.indexOf(lhs));
             int right = getItemViewType(items.indexOf(rhs));
-            int result = left - right;
-            return result;
+            return left - right;
         }
     };
     private final int highlightColor;
