@@ -193,8 +193,7 @@ public class CategoryListFragment extends BaseFragment3<CategoryPresenter> imple
         String tag = dialog.getTag();
         LayoutInflater inflater = getActivity().getLayoutInflater();
         if ("create_new_category".equals(tag)) {
-            View content = inflater.inflate(R.layout.dialog_with_edit, null);
-            return content;
+            return inflater.inflate(R.layout.dialog_with_edit, null);
         } else if ("rename_category".equals(tag)) {
             View content = inflater.inflate(R.layout.dialog_with_edit, null);
             EditText editText = (EditText) content.findViewById(R.id.editText);
