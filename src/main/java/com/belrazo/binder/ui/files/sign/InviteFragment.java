@@ -249,7 +249,7 @@ public class InviteFragment extends BaseFragment2 implements InviteView, View.On
     }
 
     @Override
-    public void showOriginalBinder(UserBoard orignalBinder) {
+    public void setOriginalBinder(UserBoard orignalBinder) {
         // Only stored; openChat reads it to decide between chat, accept prompt or document.
         this.binder = orignalBinder;
     }

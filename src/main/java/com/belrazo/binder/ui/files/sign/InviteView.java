@@ -17,7 +17,7 @@ public interface InviteView extends BaseView {
 
     void showAccessBoard(String token);
 
-    void showOriginalBinder(UserBoard originalBinder);
+    void setOriginalBinder(UserBoard originalBinder);
 
     void showBinder(UserBoard userBinder);
 
