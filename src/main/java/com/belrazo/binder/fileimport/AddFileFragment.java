@@ -449,7 +449,7 @@ public class AddFileFragment extends DialogFragment implements ImportView {
         return fragment;
     }
 
-    public void setBinder(Folder binder) {
+    public void setCurrentFolder(Folder binder) {
         this.binder = binder;
     }
     public void setCallback(ActionCallback callback) {

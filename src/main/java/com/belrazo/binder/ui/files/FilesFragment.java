@@ -1948,7 +1948,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
     @Override
     public void onCurrentFolderChanged(Folder folder) {
         if (addPageFragment != null) {
-            addPageFragment.setBinder(folder);
+            addPageFragment.setCurrentFolder(folder);
         }
         if (backToParentView != null) {
             // Slide-in runs only when the back view goes from hidden to visible; slide-out runs
