@@ -44,7 +44,7 @@ import org.parceler.Parcels;
  * click posts BusEvent 120 and/or calls ActionCallback, depending on the entry type.
  */
 public class AddFileFragment extends DialogFragment implements ImportView {
-    private Folder binder = null;
+    private Folder currentFolder = null;
     private String requestFrom;
     private ImportDataSource presenter;
     private ActionCallback callback;
@@ -182,14 +182,14 @@ public class AddFileFragment extends DialogFragment implements ImportView {
         public void onClick(final View view) {
             // This mutates the fragment's own arguments bundle, so later getArguments() calls,
             // including those in the popup handlers, see the folder written here. Removing first
-            // keeps a folder from an earlier click from surviving when binder is now null.
+            // keeps a folder from an earlier click from surviving when currentFolder is now null.
             Bundle args = getArguments();
             if (args.containsKey("BinderFolderVO")) {
                 args.remove("BinderFolderVO");
             }
-            if (binder != null) {
+            if (currentFolder != null) {
                 TaskVo taskVo = new TaskVo();
-                taskVo.applyEntity(binder);
+                taskVo.applyEntity(currentFolder);
                 Parcelable parcelable = Parcels.wrap(taskVo);
                 args.putParcelable("BinderFolderVO", parcelable);
             }
@@ -449,8 +449,8 @@ public class AddFileFragment extends DialogFragment implements ImportView {
         return fragment;
     }
 
-    public void setCurrentFolder(Folder binder) {
-        this.binder = binder;
+    public void setCurrentFolder(Folder currentFolder) {
+        this.currentFolder = currentFolder;
     }
     public void setCallback(ActionCallback callback) {
         this.callback = callback;
