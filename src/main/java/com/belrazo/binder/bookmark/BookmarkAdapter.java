@@ -79,7 +79,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     /**
      * Also empties the deleted-feed map, so containsEntity returns false for every feed until
-     * putEntities runs again.
+     * markDeleted runs again.
      */
     public void clear() {
         this.items.clear();
@@ -213,7 +213,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * Records feeds reported as deleted under their id + object id key. A null list and null
      * entries are skipped, and a repeated key replaces the earlier feed.
      */
-    public void putEntities(List<Feed> entities) {
+    public void markDeleted(List<Feed> entities) {
         if (entities != null) {
             for (Feed entity : entities) {
                 if (entity != null) {
@@ -253,7 +253,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     /**
-     * Uses the same key as putEntities. A null feed gives false.
+     * Uses the same key as markDeleted. A null feed gives false.
      */
     public boolean containsEntity(Feed feed) {
         return feed != null ? this.feedMap.containsKey(new StringBuilder().append(feed.getId()).append(feed.getObjectId()).toString()) : false;

@@ -248,7 +248,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
                         hideFlow();
                     }
                 }
-                this.adapter.putEntities(entities);
+                this.adapter.markDeleted(entities);
             }
             // getItemCount includes the footer but is 0 for an empty list, so > 0 means at least
             // one feed.
