@@ -78,7 +78,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     /**
-     * Also empties the deleted-feed map, so containsEntity returns false for every feed until
+     * Also empties the deleted-feed map, so isMarkedDeleted returns false for every feed until
      * markDeleted runs again.
      */
     public void clear() {
@@ -255,7 +255,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     /**
      * Uses the same key as markDeleted. A null feed gives false.
      */
-    public boolean containsEntity(Feed feed) {
+    public boolean isMarkedDeleted(Feed feed) {
         return feed != null ? this.feedMap.containsKey(new StringBuilder().append(feed.getId()).append(feed.getObjectId()).toString()) : false;
     }
 

@@ -303,7 +303,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
         if (KeyboardUtils.isNetworkAvailable(getContext()) && this.adapter != null) {
             // A deleted feed gets the alert with remove false, so confirming only resets the
             // list.
-            if (this.adapter.containsEntity(item)) {
+            if (this.adapter.isMarkedDeleted(item)) {
                 showDeletedAlert(item, false);
             } else if (this.presenter != null) {
                 ((BookmarkPresenter) this.presenter).openFeed(item);
@@ -314,7 +314,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
     @Override
     public void onDismiss(View view, Feed item) {
         if (KeyboardUtils.isNetworkAvailable(getContext()) && this.adapter != null) {
-            if (this.adapter.containsEntity(item)) {
+            if (this.adapter.isMarkedDeleted(item)) {
                 showDeletedAlert(item, false);
             } else if (this.presenter != null) {
                 ((BookmarkPresenter) this.presenter).removeFeed(item);
@@ -326,7 +326,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
     public void onPlay(View view, DecoratedFeed item) {
         // A null adapter also falls through to playing the feed. The flow helper is created on
         // first use.
-        if (this.adapter == null || !this.adapter.containsEntity(item.getFeed())) {
+        if (this.adapter == null || !this.adapter.isMarkedDeleted(item.getFeed())) {
             if (this.flowHelper == null) {
                 ensureFlowHelper();
             }
