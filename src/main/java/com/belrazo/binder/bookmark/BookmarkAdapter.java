@@ -31,7 +31,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private Context context;
     private boolean showFooter = true;
     // Feeds reported as deleted, keyed by id + object id
-    private Map<String, Feed> feedMap = new HashMap();
+    private Map<String, Feed> deletedFeeds = new HashMap();
     private FeedViewHolder.ItemClickListener listener;
     /**
      * Sorts by timestamp, newest first. For example, 100, 300, 200 sorts to 300, 200, 100. Ties
@@ -83,7 +83,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      */
     public void clear() {
         this.items.clear();
-        this.feedMap.clear();
+        this.deletedFeeds.clear();
         super.notifyDataSetChanged();
     }
 
@@ -217,7 +217,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         if (entities != null) {
             for (Feed entity : entities) {
                 if (entity != null) {
-                    this.feedMap.put(entity.getId() + entity.getObjectId(), entity);
+                    this.deletedFeeds.put(entity.getId() + entity.getObjectId(), entity);
                 }
             }
         }
@@ -229,8 +229,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      */
     public void removeEntity(Feed feed) {
         if (feed != null) {
-            if (this.feedMap != null) {
-                this.feedMap.remove(feed.getId() + feed.getObjectId());
+            if (this.deletedFeeds != null) {
+                this.deletedFeeds.remove(feed.getId() + feed.getObjectId());
             }
         }
         if (this.items == null) {
@@ -256,7 +256,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * Uses the same key as markDeleted. A null feed gives false.
      */
     public boolean isMarkedDeleted(Feed feed) {
-        return feed != null ? this.feedMap.containsKey(new StringBuilder().append(feed.getId()).append(feed.getObjectId()).toString()) : false;
+        return feed != null ? this.deletedFeeds.containsKey(new StringBuilder().append(feed.getId()).append(feed.getObjectId()).toString()) : false;
     }
 
     /**
