@@ -162,7 +162,7 @@ public class MentionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     /**
      * Marks feeds as removed by id. Null feeds are skipped; a repeated id overwrites its entry.
      */
-    public void indexItems(List<Feed> feeds) {
+    public void markDeleted(List<Feed> feeds) {
         if (feeds != null) {
             for (Feed feed : feeds) {
                 if (feed != null) {

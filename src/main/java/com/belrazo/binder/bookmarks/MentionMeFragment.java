@@ -172,7 +172,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
                     adapter.sortItems();
                 }
             } else {
-                adapter.indexItems(items);
+                adapter.markDeleted(items);
             }
             if (presenter != null) {
                 presenter.updateEmptyState(adapter.getItemCount() > 0);
