@@ -55,7 +55,7 @@ public class MentionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             ((EmptyStateViewHolder) holder).bind(position);
         } else {
             // items indexed as removed are not bound
-            if (!containsItem(getItem(position))) {
+            if (!isMarkedDeleted(getItem(position))) {
                 holder.bind(position);
             }
         }
@@ -71,7 +71,7 @@ public class MentionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     public void clearItems() {
         items.clear();
-        // Clearing the index too means containsItem is false for every feed afterwards.
+        // Clearing the index too means isMarkedDeleted is false for every feed afterwards.
         itemIdMap.clear();
         super.notifyDataSetChanged();
     }
@@ -172,7 +172,7 @@ public class MentionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
     }
 
-    public boolean containsItem(Feed feed) {
+    public boolean isMarkedDeleted(Feed feed) {
         return feed != null ? itemIdMap.containsKey(feed.getId()) : false;
     }
 

@@ -110,7 +110,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
         if (adapter != null) {
             // A feed indexed as removed shows the deleted alert instead of opening. remove is
             // false because its id is already indexed.
-            if (adapter.containsItem(feed)) {
+            if (adapter.isMarkedDeleted(feed)) {
                 showDeletedAlert(feed, false);
             } else {
                 if (presenter != null) {
@@ -146,7 +146,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
         if (adapter != null) {
             // Same removed check as onCommentClick: a deleted feed gets the alert rather than a
             // dismiss request.
-            if (adapter.containsItem(feed)) {
+            if (adapter.isMarkedDeleted(feed)) {
                 showDeletedAlert(feed, false);
             } else {
                 if (presenter != null) {
