@@ -22,13 +22,13 @@ import java.util.Map;
 
 /**
  * Mentions sorted by newest update, plus one footer row (type 100) after them while showFooter
- * holds and the list is non-empty; item rows are type 101. itemIdMap holds ids of feeds marked as
+ * holds and the list is non-empty; item rows are type 101. deletedFeeds holds ids of feeds marked as
  * removed.
  */
 public class MentionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private List<Feed> items = new ArrayList<>();
     private BookmarkItemViewHolder.ItemListener listener;
-    private Map<String, Feed> itemIdMap = new HashMap<>();
+    private Map<String, Feed> deletedFeeds = new HashMap<>();
     private boolean showFooter = true;
     /**
      * Descending by updated time: times 5 and 9 compare as 1, so 9 comes first. Equal times give
@@ -72,7 +72,7 @@ public class MentionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public void clearItems() {
         items.clear();
         // Clearing the index too means isMarkedDeleted is false for every feed afterwards.
-        itemIdMap.clear();
+        deletedFeeds.clear();
         super.notifyDataSetChanged();
     }
 
@@ -123,8 +123,8 @@ public class MentionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * id is removed. This does not notify; notifyItemsDeleted calls sortItems afterwards, which does.
      */
     public void removeItem(Feed item) {
-        if (item != null && itemIdMap != null) {
-            itemIdMap.remove(item.getId());
+        if (item != null && deletedFeeds != null) {
+            deletedFeeds.remove(item.getId());
         }
 
         if (items == null) {
@@ -166,14 +166,14 @@ public class MentionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         if (feeds != null) {
             for (Feed feed : feeds) {
                 if (feed != null) {
-                    itemIdMap.put(feed.getId(), feed);
+                    deletedFeeds.put(feed.getId(), feed);
                 }
             }
         }
     }
 
     public boolean isMarkedDeleted(Feed feed) {
-        return feed != null ? itemIdMap.containsKey(feed.getId()) : false;
+        return feed != null ? deletedFeeds.containsKey(feed.getId()) : false;
     }
 
     protected BaseViewHolder createFooterViewHolder(ViewGroup parent) {
