@@ -40,8 +40,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private Comparator<DecoratedFeed> comparator = new Comparator<DecoratedFeed>() {
         @Override
         public int compare(DecoratedFeed decoratedFeed, DecoratedFeed decoratedFeed2) {
-            long t1 = ((DecoratedFeed) decoratedFeed).getFeed().getTimestamp();
-            long t2 = ((DecoratedFeed) decoratedFeed2).getFeed().getTimestamp();
+            long t1 = decoratedFeed.getFeed().getTimestamp();
+            long t2 = decoratedFeed2.getFeed().getTimestamp();
             if (t1 < t2) {
                 return 1;
             } else if (t1 > t2) {
@@ -110,7 +110,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             return 7;
         }
         // Positions before the footer map one to one onto items.
-        DecoratedFeed decoratedFeed = (DecoratedFeed) this.items.get(position);
+        DecoratedFeed decoratedFeed = this.items.get(position);
         // Several feed types share one row type; for example, 200, 201, 230, 240 and 300 all give
         // 1. Any type not listed gives -1.
         switch (decoratedFeed.getFeed().getFeedType()) {
@@ -240,7 +240,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             if (feed != null) {
                 Iterator<DecoratedFeed> it = this.items.iterator();
                 while (it.hasNext()) {
-                    DecoratedFeed data = (DecoratedFeed) it.next();
+                    DecoratedFeed data = it.next();
                     if (data.getFeed() == feed || data.getFeed().getId().equals(feed.getId())) {
                         it.remove();
                         // Stops at the first match, so a second row with the same id stays in the
@@ -266,7 +266,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         if (this.showFooter && position == getItemCount() - 1) {
             return null;
         }
-        return (DecoratedFeed) this.items.get(position);
+        return this.items.get(position);
     }
 
     public void setListener(FeedViewHolder.ItemClickListener listener) {
