@@ -355,7 +355,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
         args.putParcelable("BinderTodoVO", Parcels.wrap(vo));
         args.putBoolean("arg_flow_detail_show_binder_name", true);
         args.putBoolean("extra_need_clear_focus_for_edittext", true);
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), TodoDetailsFragment.class.getName(), args, TodoDetailsFragment.TAG);
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), TodoDetailsFragment.class.getName(), args, TodoDetailsFragment.TAG);
     }
 
     @Override

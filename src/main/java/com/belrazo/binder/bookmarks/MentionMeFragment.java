@@ -224,7 +224,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
         bundle.putParcelable("BinderTodoVO", Parcels.wrap(vo));
         bundle.putBoolean("arg_flow_detail_show_binder_name", true);
         bundle.putBoolean("extra_need_clear_focus_for_edittext", true);
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8),
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 TodoDetailsFragment.class.getName(), bundle, TodoDetailsFragment.TAG);
     }
 

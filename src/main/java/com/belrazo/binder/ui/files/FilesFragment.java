@@ -1203,7 +1203,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
             args.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
             args.putInt("action_id", 126);
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
-            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), SelectFilesFragment.class.getName(), args, SelectFilesFragment.TAG);
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), SelectFilesFragment.class.getName(), args, SelectFilesFragment.TAG);
         }
     }
 
@@ -1221,10 +1221,10 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
             // When the presenter allows copying across binders, the binder picker opens first.
             // Otherwise the folder picker opens directly.
             if (presenter != null && presenter.isMultiBinderCopy()) {
-                NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+                NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
             } else {
                 args.putBoolean("arg_jump_to_select_folder_fragment", true);
-                NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), SelectFilesFragment.class.getName(), args, SelectFilesFragment.TAG);
+                NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), SelectFilesFragment.class.getName(), args, SelectFilesFragment.TAG);
             }
         }
     }
@@ -1881,7 +1881,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
         vo.applyEntity(binder);
         bundle.putParcelable("BinderObjectVO", Parcels.wrap(vo));
         NavigationUtils.startFragmentForResult(getActivity(), this, 125,
-                ActivityLauncher.getActivityClass(8),
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 DeclineReasonFragment.class.getName(), bundle);
     }
 
@@ -1892,7 +1892,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
         Bundle bundle = new Bundle(getArguments());
         bundle.putParcelable("BinderFileVO", Parcels.wrap(vo));
         NavigationUtils.startFragment(getContext(),
-                ActivityLauncher.getActivityClass(8),
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 SignActivitiesFragment.class, bundle);
     }
 

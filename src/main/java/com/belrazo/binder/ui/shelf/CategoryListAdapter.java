@@ -155,7 +155,7 @@ public class CategoryListAdapter extends ListAdapter2<ContactGroup> implements V
                 Parcelable categoryParcelable = Parcels.wrap(categoryVO);
                 args.putParcelable("UserCategoryVO", categoryParcelable);
             }
-            NavigationUtils.startFragment(context, ActivityLauncher.getActivityClass(8), AddBindersFragment.class.getName(), args, "category_add_binders_fragment");
+            NavigationUtils.startFragment(context, ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), AddBindersFragment.class.getName(), args, "category_add_binders_fragment");
         }
     }
 
