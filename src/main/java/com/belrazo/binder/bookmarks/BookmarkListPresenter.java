@@ -159,7 +159,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
     };
 
     /**
-     * Sorts the given list in place. That is the same list reloadMentions passed to view.addNewFlows.
+     * Sorts the given list in place. That is the same list reloadMentions passed to view.setMentions.
      */
     private void updateHighlightsAccessTime(List<Feed> userFlows) {
         if (userFlows == null || userFlows.isEmpty()) {
@@ -301,7 +301,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
                     }
                     if (view != null) {
 
-                        view.addNewFlows(feedList);
+                        view.setMentions(feedList);
                         view.hideProgress();
                         view.stopRefreshing();
                         // The access timestamp is only stored while a view is attached.

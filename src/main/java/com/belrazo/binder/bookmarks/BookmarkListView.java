@@ -32,7 +32,7 @@ public interface BookmarkListView extends BaseView {
     void showBinder(UserBoard binder, Feed feed);
 
 
-    void addNewFlows(List<Feed> feedList);
+    void setMentions(List<Feed> feedList);
 
     void notifyItemsCreated(List<Feed> bookmarks);
 

@@ -294,7 +294,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
     }
 
     @Override
-    public void addNewFlows(List<Feed> items) {
+    public void setMentions(List<Feed> items) {
         if (adapter != null) {
             // Replaces the adapter's list with this one, sorted in place.
             adapter.setItems(items);
