@@ -268,7 +268,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
             // otherwise it is opened directly.
             if (binder == null || TextUtils.isEmpty(binder.getId()) || TextUtils.isEmpty(binder.getObjectId())) {
                 if (this.presenter != null) {
-                    ((BookmarkPresenter) this.presenter).openBinderFeed(item);
+                    ((BookmarkPresenter) this.presenter).markFeedDeleted(item);
                 }
                 return;
             }

@@ -11,7 +11,7 @@ public interface BookmarkPresenter extends Presenter<FeedListView, Void> {
 
     void releaseBinderLoader();
 
-    void openBinderFeed(Feed feed);
+    void markFeedDeleted(Feed feed);
 
     void removeAllBookmarks();
 

@@ -368,7 +368,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
     }
 
     @Override
-    public void openBinderFeed(Feed feed) {
+    public void markFeedDeleted(Feed feed) {
         if (view != null) {
             view.showDeletedAlert(feed, true);
         }
