@@ -51,7 +51,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
         // The view is only attached in onViewCreated, so the presenter has no view during this
         // call.
         this.presenter = new FeedListPresenter();
-        ((BookmarkPresenter) this.presenter).initialize(null);
+        this.presenter.initialize(null);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
         this.recyclerView.setEmptyView(emptyView);
         // Attached last, once the adapter and refresh layout that the view callbacks use exist.
         if (this.presenter != null) {
-            ((BookmarkPresenter) this.presenter).attachView(this);
+            this.presenter.attachView(this);
         }
     }
 
@@ -114,7 +114,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
         super.onResume();
         // The binder loader of an opened feed is released on every resume.
         if (this.presenter != null) {
-            ((BookmarkPresenter) this.presenter).releaseBinderLoader();
+            this.presenter.releaseBinderLoader();
         }
     }
 
@@ -143,7 +143,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
             this.adapter.clear();
         }
         if (this.presenter != null) {
-            ((BookmarkPresenter) this.presenter).reloadBookmarks();
+            this.presenter.reloadBookmarks();
         }
         if (this.flowHelper != null) {
             this.flowHelper.dismiss();
@@ -216,7 +216,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
         // The tag matches the one given in showRemoveAllDialog; other dialogs routed here do
         // nothing.
         if ("remove_all_bookmarks_dlg".equals(dialog.getTag()) && this.presenter != null) {
-            ((BookmarkPresenter) this.presenter).removeAllBookmarks();
+            this.presenter.removeAllBookmarks();
         }
     }
 
@@ -253,7 +253,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
             // getItemCount includes the footer but is 0 for an empty list, so > 0 means at least
             // one feed.
             if (this.presenter != null) {
-                ((BookmarkPresenter) this.presenter).updateEmptyState(this.adapter.getItemCount() > 0);
+                this.presenter.updateEmptyState(this.adapter.getItemCount() > 0);
             }
         }
     }
@@ -268,7 +268,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
             // otherwise it is opened directly.
             if (binder == null || TextUtils.isEmpty(binder.getId()) || TextUtils.isEmpty(binder.getObjectId())) {
                 if (this.presenter != null) {
-                    ((BookmarkPresenter) this.presenter).markFeedDeleted(item);
+                    this.presenter.markFeedDeleted(item);
                 }
                 return;
             }
@@ -306,7 +306,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
             if (this.adapter.isMarkedDeleted(item)) {
                 showDeletedAlert(item, false);
             } else if (this.presenter != null) {
-                ((BookmarkPresenter) this.presenter).openFeed(item);
+                this.presenter.openFeed(item);
             }
         }
     }
@@ -317,7 +317,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
             if (this.adapter.isMarkedDeleted(item)) {
                 showDeletedAlert(item, false);
             } else if (this.presenter != null) {
-                ((BookmarkPresenter) this.presenter).removeFeed(item);
+                this.presenter.removeFeed(item);
             }
         }
     }
@@ -366,7 +366,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
             @Override
             public void onAlertDismissed() {
                 if (remove && BookmarkFragment.this.presenter != null) {
-                    ((BookmarkPresenter) BookmarkFragment.this.presenter).removeFeed(feed);
+                    BookmarkFragment.this.presenter.removeFeed(feed);
                 }
                 BookmarkFragment.this.resetBookmarks();
             }
