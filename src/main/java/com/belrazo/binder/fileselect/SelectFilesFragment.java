@@ -91,7 +91,7 @@ public class SelectFilesFragment extends BaseFragment3<SelectFilesPresenter> imp
                 // The presenter is built only when a binder was passed. The Board carries just the
                 // binder's board id.
                 this.presenter = new SelectFilesPresenterImpl();
-                ((SelectFilesPresenter) this.presenter).initialize(b);
+                this.presenter.initialize(b);
             }
         }
         // Created in onCreate, not per view, so the adapter and its items survive view recreation.
@@ -156,7 +156,7 @@ public class SelectFilesFragment extends BaseFragment3<SelectFilesPresenter> imp
         // Attached only after the adapter is in place, so contents the presenter delivers have a
         // list to land in.
         if (this.presenter != null) {
-            ((SelectFilesPresenter) this.presenter).attachView(this);
+            this.presenter.attachView(this);
         }
     }
 
@@ -245,7 +245,7 @@ public class SelectFilesFragment extends BaseFragment3<SelectFilesPresenter> imp
         // binder's root.
         if (this.presenter != null) {
             this.selectedFolder = folder;
-            ((SelectFilesPresenter) this.presenter).openFolder(folder);
+            this.presenter.openFolder(folder);
         }
         if (this.selectFolderMode) {
             if (folder != null) {
@@ -347,14 +347,14 @@ public class SelectFilesFragment extends BaseFragment3<SelectFilesPresenter> imp
             // An empty name creates nothing. The keyboard is hidden either way.
             if (!TextUtils.isEmpty(text)) {
                 if (this.presenter != null) {
-                    ((SelectFilesPresenter) this.presenter).createFolder(text);
+                    this.presenter.createFolder(text);
                 }
             }
             KeyboardUtils.hideKeyboard(getActivity(), editText);
         } else if ("action_confirm_dlg".equals(tag)) {
             // The activity finishes after confirming even when no presenter ran the action.
             if (this.presenter != null) {
-                ((SelectFilesPresenter) this.presenter).confirmAction(getUserBinder(), getArguments());
+                this.presenter.confirmAction(getUserBinder(), getArguments());
             }
             NavigationUtils.finishActivity(getActivity());
         }
