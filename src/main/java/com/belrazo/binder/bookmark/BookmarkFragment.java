@@ -259,7 +259,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
     }
 
     @Override
-    public void onNameClick(View view, Feed item) {
+    public void onBinderNameClick(View view, Feed item) {
         Log.i(TAG, "onBinderClick feed = {}", item);
         // Without network the click is ignored.
         if (KeyboardUtils.isNetworkAvailable(getContext())) {

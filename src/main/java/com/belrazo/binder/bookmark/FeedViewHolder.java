@@ -50,7 +50,7 @@ public class FeedViewHolder extends BaseViewHolder implements
 
         void onPlay(View v, DecoratedFeed entity);
 
-        void onNameClick(View v, Feed feed);
+        void onBinderNameClick(View v, Feed feed);
 
         void onItemClick(View v, Feed feed, boolean preOpen);
     }
@@ -139,7 +139,7 @@ public class FeedViewHolder extends BaseViewHolder implements
             }
         } else if (id == R.id.tv_binder_name) {
             if (clickListener != null) {
-                clickListener.onNameClick(v, (Feed) v.getTag());
+                clickListener.onBinderNameClick(v, (Feed) v.getTag());
             }
         }
     }
