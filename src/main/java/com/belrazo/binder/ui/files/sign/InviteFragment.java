@@ -292,7 +292,7 @@ public class InviteFragment extends BaseFragment2 implements InviteView, View.On
         if ("add_file_confirm_fragment".equals(tag)) {
             Bundle bundle = dialog.getArguments();
             if (null != bundle) {
-                ChannelVo vo = (ChannelVo) Parcels.unwrap(bundle
+                ChannelVo vo = Parcels.unwrap(bundle
                         .getParcelable("UserBinderVO"));
                 if (null != vo) {
                     UserBoard binder = vo.toEntity();
@@ -315,7 +315,7 @@ public class InviteFragment extends BaseFragment2 implements InviteView, View.On
         } else if ("accept_binder_confirm_fragment".equals(tag)) {
             Bundle bundle = dialog.getArguments();
             if (null != bundle) {
-                ChannelVo vo = (ChannelVo) Parcels.unwrap(bundle
+                ChannelVo vo = Parcels.unwrap(bundle
                         .getParcelable("UserBinderVO"));
                 if (null != vo) {
                     UserBoard userBinder = vo.toEntity();
