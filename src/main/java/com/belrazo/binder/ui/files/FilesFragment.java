@@ -1754,7 +1754,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
                 binder = new Board();
                 binder.setObjectId(binderId);
             } else {
-                ChannelVo userBinderVO = (ChannelVo) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
+                ChannelVo userBinderVO = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
                 if (userBinderVO != null) {
                     UserBoard userBinder = userBinderVO.toEntity();
                     binder = new Board();
@@ -2334,7 +2334,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
         if (getArguments() == null) {
             return null;
         }
-        ChannelVo userBinderVO = (ChannelVo) Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
+        ChannelVo userBinderVO = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
         if (userBinderVO == null) {
             return getArguments().getString("binder_id");
         }
@@ -2343,7 +2343,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
 
     private UserBoard getUserBinder() {
         if (super.getArguments() != null) {
-            ChannelVo userBinderVO = (ChannelVo) Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
+            ChannelVo userBinderVO = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
             if (userBinderVO != null) {
                 return userBinderVO.toEntity();
             }
