@@ -68,7 +68,7 @@ public class SelectFilesFragment extends BaseFragment3<SelectFilesPresenter> imp
 
     private UserBoard getUserBinder() {
         // Reads the arguments without a null check, so it needs arguments to be present.
-        ChannelVo vo = (ChannelVo) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
+        ChannelVo vo = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
         if (vo != null) {
             return vo.toEntity();
         }
@@ -83,7 +83,7 @@ public class SelectFilesFragment extends BaseFragment3<SelectFilesPresenter> imp
             // In select-folder mode the Back button is hidden, and the stack bar is shown only
             // while inside a subfolder.
             this.selectFolderMode = getArguments().getBoolean("arg_jump_to_select_folder_fragment", false);
-            ChannelVo vo = (ChannelVo) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
+            ChannelVo vo = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
             if (vo != null) {
                 userBoard = vo.toEntity();
                 Board b = new Board();
