@@ -45,7 +45,7 @@ public class SignPageFragment extends BaseFragment2 implements ActionBarProvider
             return null;
         }
         Parcelable p = getArguments().getParcelable("vo");
-        return (SignatureVo) Parcels.unwrap(p);
+        return Parcels.unwrap(p);
     }
 
     @Override
