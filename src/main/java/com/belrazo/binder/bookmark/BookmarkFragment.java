@@ -298,7 +298,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
     @Override
     public void onReply(View view, Feed item, boolean showKeyboard) {
         Log.i(TAG, "onReplyClick feed = {}", item);
-        // Kept for showFlowFeed and showFeedDetail, which run later on presenter callbacks.
+        // Kept for openFlow and showFeedDetail, which run later on presenter callbacks.
         this.showKeyboard = showKeyboard;
         if (KeyboardUtils.isNetworkAvailable(getContext()) && this.adapter != null) {
             // A deleted feed gets the alert with remove false, so confirming only resets the
@@ -340,7 +340,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
     }
 
     @Override
-    public void showFlowFeed(TodoItem2 todo, Feed feed) {
+    public void openFlow(TodoItem2 todo, Feed feed) {
         Log.i(TAG, "openFlow flow = {}", todo);
         ActivityLauncher.openFlow(getContext(), todo, feed, this.showKeyboard, false, true);
     }

@@ -229,7 +229,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
                             final TodoItem2 flow = loadedFeed.getFlow();
                             if (flow != null) {
                                 if (view != null) {
-                                    view.showFlowFeed(flow, loadedFeed);
+                                    view.openFlow(flow, loadedFeed);
                                 }
                             } else if (loadedFeed.isTodo()) {
                                 // only open the todo details

@@ -25,7 +25,7 @@ public interface FeedListView extends BaseView {
 
     void notifyItemsCreated(List<Feed> feeds);
 
-    void showFlowFeed(TodoItem2 flow, Feed feed);
+    void openFlow(TodoItem2 flow, Feed feed);
 
     void showFeedDetail(TodoItem3 todo);
 }
