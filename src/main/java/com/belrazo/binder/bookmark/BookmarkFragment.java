@@ -298,7 +298,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
     @Override
     public void onReply(View view, Feed item, boolean showKeyboard) {
         Log.i(TAG, "onReplyClick feed = {}", item);
-        // Kept for openFlow and showFeedDetail, which run later on presenter callbacks.
+        // Kept for openFlow and openTodoDetail, which run later on presenter callbacks.
         this.showKeyboard = showKeyboard;
         if (KeyboardUtils.isNetworkAvailable(getContext()) && this.adapter != null) {
             // A deleted feed gets the alert with remove false, so confirming only resets the
@@ -346,7 +346,7 @@ public class BookmarkFragment extends BaseFragment3<BookmarkPresenter> implement
     }
 
     @Override
-    public void showFeedDetail(TodoItem3 todo) {
+    public void openTodoDetail(TodoItem3 todo) {
         Log.i(TAG, "openTodoDetail todo = {}", todo);
         ReplyVo vo = new ReplyVo();
         vo.applyEntity(todo);

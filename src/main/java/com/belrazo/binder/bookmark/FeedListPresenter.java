@@ -234,7 +234,7 @@ public class FeedListPresenter extends BasePresenter<FeedListView, Void> impleme
                             } else if (loadedFeed.isTodo()) {
                                 // only open the todo details
                                 if (view != null) {
-                                    view.showFeedDetail(loadedFeed.getTodo());
+                                    view.openTodoDetail(loadedFeed.getTodo());
                                 }
                             } else {
                                 Log.e(LOG_TAG, "Flow is null when open flow in bookmark list");

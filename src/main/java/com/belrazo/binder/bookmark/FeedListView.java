@@ -27,5 +27,5 @@ public interface FeedListView extends BaseView {
 
     void openFlow(TodoItem2 flow, Feed feed);
 
-    void showFeedDetail(TodoItem3 todo);
+    void openTodoDetail(TodoItem3 todo);
 }
