@@ -456,7 +456,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
                             TodoItem2 tf = feed.getFlowTarget();
                             if (tf != null) {
                                 if (view != null) {
-                                    view.showFlowTarget(tf, feed);
+                                    view.openFlow(tf, feed);
                                 }
                             } else if (feed.isTodoFeed()) {
                                 if (view != null) {

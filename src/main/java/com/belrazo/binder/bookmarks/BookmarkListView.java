@@ -25,7 +25,7 @@ public interface BookmarkListView extends BaseView {
     void showDeletedAlert(Feed flow, boolean remove);
 
 
-    void showFlowTarget(TodoItem2 tf, Feed flow);
+    void openFlow(TodoItem2 tf, Feed flow);
 
     void showEntity(TodoItem3 entity);
 

@@ -101,7 +101,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
 
     @Override
     public void onCommentClick(View view, Feed feed, boolean showKeyboard) {
-        // Stored before the network check; showFlowTarget and showEntity read it when the
+        // Stored before the network check; openFlow and showEntity read it when the
         // presenter answers.
         this.showKeyboard = showKeyboard;
         if (!KeyboardUtils.isNetworkAvailable(getContext())) {
@@ -190,7 +190,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
     }
 
     @Override
-    public void showFlowTarget(TodoItem2 todo, Feed prependingFlow) {
+    public void openFlow(TodoItem2 todo, Feed prependingFlow) {
         ActivityLauncher.openFlow(getContext(), todo, prependingFlow, showKeyboard, false, true);
     }
 
