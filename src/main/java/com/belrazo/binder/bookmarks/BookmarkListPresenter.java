@@ -460,7 +460,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
                                 }
                             } else if (feed.isTodoFeed()) {
                                 if (view != null) {
-                                    view.showEntity(feed.getTodoItem3());
+                                    view.openTodoDetail(feed.getTodoItem3());
                                 }
                             } else {
                                 // a message: its binder opens at it

@@ -27,7 +27,7 @@ public interface BookmarkListView extends BaseView {
 
     void openFlow(TodoItem2 tf, Feed flow);
 
-    void showEntity(TodoItem3 entity);
+    void openTodoDetail(TodoItem3 entity);
 
     void showBinder(UserBoard binder, Feed feed);
 

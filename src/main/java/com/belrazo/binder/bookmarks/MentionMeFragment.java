@@ -101,7 +101,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
 
     @Override
     public void onCommentClick(View view, Feed feed, boolean showKeyboard) {
-        // Stored before the network check; openFlow and showEntity read it when the
+        // Stored before the network check; openFlow and openTodoDetail read it when the
         // presenter answers.
         this.showKeyboard = showKeyboard;
         if (!KeyboardUtils.isNetworkAvailable(getContext())) {
@@ -215,7 +215,7 @@ public class MentionMeFragment extends BaseFragment3<MentionMePresenter> impleme
     }
 
     @Override
-    public void showEntity(TodoItem3 entity) {
+    public void openTodoDetail(TodoItem3 entity) {
         ReplyVo vo = new ReplyVo();
         vo.applyEntity(entity);
         Bundle bundle = new Bundle();
