@@ -35,7 +35,7 @@ public class OneDriveManager implements SessionManager.Provider {
     private volatile static OneDriveManager sInstance;
     private boolean loggedIn = false;
 
-    private IClientConfig createAuthClient() {
+    private IClientConfig createClientConfig() {
         MSAAuthenticator config = new MSAAuthenticator() {
             @Override
             public String[] getScopes() {
@@ -122,7 +122,7 @@ public class OneDriveManager implements SessionManager.Provider {
 
     synchronized void login(final Activity activity, final ICallback<Void> callback) {
         OneDriveClient.Builder builder = new OneDriveClient.Builder();
-        builder.fromConfig(createAuthClient());
+        builder.fromConfig(createClientConfig());
         builder.loginAndBuildClient(activity, new ICallback<IOneDriveClient>() {
             @Override
             public void success(IOneDriveClient result) {
