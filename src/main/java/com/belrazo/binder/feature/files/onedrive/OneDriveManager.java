@@ -36,7 +36,7 @@ public class OneDriveManager implements SessionManager.Provider {
     private boolean loggedIn = false;
 
     private IClientConfig createClientConfig() {
-        MSAAuthenticator config = new MSAAuthenticator() {
+        MSAAuthenticator authenticator = new MSAAuthenticator() {
             @Override
             public String[] getScopes() {
                 return new String[]{"onedrive.readwrite", "onedrive.appfolder", "wl.offline_access"};
@@ -48,10 +48,10 @@ public class OneDriveManager implements SessionManager.Provider {
             }
         };
 
-        IClientConfig client = DefaultClientConfig.createWithAuthenticator(config);
+        IClientConfig config = DefaultClientConfig.createWithAuthenticator(authenticator);
 
-        client.getLogger().setLoggingLevel(LoggerLevel.Debug);
-        return client;
+        config.getLogger().setLoggingLevel(LoggerLevel.Debug);
+        return config;
     }
 
     public static OneDriveManager getInstance() {
