@@ -33,7 +33,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -47,7 +46,6 @@ public class OneDriveFileProvider implements FileProvider {
     public OneDriveFileProvider(IOneDriveClient client, FileListener listener) {
         this.client = client;
         this.listener = listener;
-        List<String> pathList = new ArrayList<>();
     }
 
     private boolean hasThumbnail(Item child) {
