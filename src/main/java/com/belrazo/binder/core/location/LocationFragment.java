@@ -144,7 +144,7 @@ public class LocationFragment extends ContactItem implements ContactsModel, View
         }
         if (v.getId() == R.id.btn_location_send) {
             // the service saves the map's snapshot, then calls onSnapshotSaved and complete
-            service.hideProgress();
+            service.saveSnapshot();
         } else if (v.getId() == R.id.btn_location_mine) {
             // back to the device's own position
             service.showProgress();

@@ -30,5 +30,5 @@ public interface BinderPresenterView extends BaseMvpView<ContactsModel, ContactI
 
     void showProgress();
 
-    void hideProgress();
+    void saveSnapshot();
 }

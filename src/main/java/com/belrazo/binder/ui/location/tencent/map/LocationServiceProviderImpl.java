@@ -365,7 +365,7 @@ public class LocationServiceProviderImpl
     }
 
     @Override
-    public void hideProgress() {
+    public void saveSnapshot() {
         // This captures the map as a full PNG at quality 100 with a timestamped name in the cache
         // dir, plus a thumbnail. It then reports both paths and completes the view.
         map.getScreenShot(new TencentMap.OnScreenShotListener() {
