@@ -147,7 +147,7 @@ public class LocationFragment extends ContactItem implements ContactsModel, View
             service.saveSnapshot();
         } else if (v.getId() == R.id.btn_location_mine) {
             // back to the device's own position
-            service.showProgress();
+            service.moveToCurrentLocation();
         }
     }
 

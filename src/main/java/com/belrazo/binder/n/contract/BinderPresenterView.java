@@ -28,7 +28,7 @@ public interface BinderPresenterView extends BaseMvpView<ContactsModel, ContactI
 
     void removeContact(ContactItem item);
 
-    void showProgress();
+    void moveToCurrentLocation();
 
     void saveSnapshot();
 }

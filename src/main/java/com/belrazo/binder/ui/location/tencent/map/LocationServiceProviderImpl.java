@@ -282,7 +282,7 @@ public class LocationServiceProviderImpl
         final double lat = cameraPosition.getTarget().getLatitude();
         final double lng = cameraPosition.getTarget().getLongitude();
         // followCamera is false when the move came from the device location, a selected suggestion
-        // or showProgress. The place then keeps the coordinates set by that caller.
+        // or moveToCurrentLocation. The place then keeps the coordinates set by that caller.
         if (followCamera) {
             place.setLatitude(lat);
             place.setLongitude(lng);
@@ -408,7 +408,7 @@ public class LocationServiceProviderImpl
     }
 
     @Override
-    public void showProgress() {
+    public void moveToCurrentLocation() {
         if(map!=null){
             if(currentLatLng!=null){
                 // This uses the same flag sequence as onLocationChanged, so re-centering on the
