@@ -14,7 +14,7 @@ import com.belrazo.binder.mvp.location.ContactsModel;
  */
 public interface BinderPresenterView extends BaseMvpView<ContactsModel, ContactItem> {
 
-    void loadContacts(Context context, Callback<ContactList> callback);
+    void loadCurrentLocation(Context context, Callback<ContactList> callback);
 
     void showContact(ContactItem item);
 

@@ -717,7 +717,7 @@ public class LocationServiceProviderImpl
     }
 
     @Override
-    public void loadContacts(final Context context1, final Callback<ContactList> callback) {
+    public void loadCurrentLocation(final Context context1, final Callback<ContactList> callback) {
         context = context1;
         locationManager = TencentLocationManager.getInstance(context1);
         locationManager.setCoordinateType(1);
