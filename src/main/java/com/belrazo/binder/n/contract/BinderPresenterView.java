@@ -16,7 +16,7 @@ public interface BinderPresenterView extends BaseMvpView<ContactsModel, ContactI
 
     void loadCurrentLocation(Context context, Callback<ContactList> callback);
 
-    void showContact(ContactItem item);
+    void onStop(ContactItem item);
 
     void showContactList(ContactList list);
 

@@ -516,7 +516,7 @@ public class LocationServiceProviderImpl
     }
 
     @Override
-    public void showContact(ContactItem item) {
+    public void onStop(ContactItem item) {
         mapView.onStop();
     }
 
