@@ -18,7 +18,7 @@ public interface BinderPresenterView extends BaseMvpView<ContactsModel, ContactI
 
     void onStop(ContactItem item);
 
-    void showContactList(ContactList list);
+    void moveToPlace(ContactList list);
 
     void search2(String text);
 

@@ -452,7 +452,7 @@ public class LocationServiceProviderImpl
 
     @Override
     public void selectItem(int position) {
-        // This stops the animateTo in showContactList from replacing the selected coordinates with
+        // This stops the animateTo in moveToPlace from replacing the selected coordinates with
         // the camera target. The later geocode replaces only the address and keeps the
         // suggestion's name.
         followCamera = false;
@@ -464,7 +464,7 @@ public class LocationServiceProviderImpl
         place.setLatitude(item.lat);
         place.setLongitude(item.lng);
         place.setAddress(item.title);
-        showContactList(place);
+        moveToPlace(place);
         notifyPlaceChanged(false);
         // Reverse-geocode address
         Geo2AddressParam param = new Geo2AddressParam().location(new Location().lat((float) item.lat).lng((float) item.lng));
@@ -662,7 +662,7 @@ public class LocationServiceProviderImpl
 
 
     @Override
-    public void showContactList(ContactList result){
+    public void moveToPlace(ContactList result){
         if (result != null) {
             map.animateTo(new LatLng(result.getLatitude(), result.getLongitude()));
         }
