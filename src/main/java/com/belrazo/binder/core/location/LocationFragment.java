@@ -100,7 +100,7 @@ public class LocationFragment extends ContactItem implements ContactsModel, View
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH && service != null && v.getText().length() > 0) {
-                    service.search2(v.getText().toString());
+                    service.searchPlaces(v.getText().toString());
                     return true;
                 }
                 return false;

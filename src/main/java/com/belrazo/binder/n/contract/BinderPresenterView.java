@@ -20,7 +20,7 @@ public interface BinderPresenterView extends BaseMvpView<ContactsModel, ContactI
 
     void moveToPlace(ContactList list);
 
-    void search2(String text);
+    void searchPlaces(String text);
 
     void clearSearch();
 

@@ -669,7 +669,7 @@ public class LocationServiceProviderImpl
     }
 
     @Override
-    public void search2(String keyword){
+    public void searchPlaces(String keyword){
         showLoading();
         Location location = new Location().lat((float) place.getLatitude()).lng((float) place.getLongitude());
         // The keyword search is limited to the current city with automatic widening. The city
