@@ -22,7 +22,7 @@ public interface BinderPresenterView extends BaseMvpView<ContactsModel, ContactI
 
     void searchPlaces(String text);
 
-    void clearSearch();
+    void skipNextCameraMove();
 
     void selectItem(int pos);
 

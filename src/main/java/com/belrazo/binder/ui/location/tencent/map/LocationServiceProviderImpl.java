@@ -271,7 +271,7 @@ public class LocationServiceProviderImpl
                     .icon(new BitmapDescriptor(pinBitmap)));
         }
 
-        // pendingMoves counts camera moves announced by clearSearch. Each counted move skips the
+        // pendingMoves counts camera moves announced by skipNextCameraMove. Each counted move skips the
         // place update, the reverse geocode and the nearby search, then lets later moves follow
         // the camera again. onResume resets the count to 0.
         if (pendingMoves > 0) {
@@ -442,7 +442,7 @@ public class LocationServiceProviderImpl
     }
 
     @Override
-    public void clearSearch(){
+    public void skipNextCameraMove(){
         // The next finished camera move is ignored instead of moving the place or starting a
         // nearby search.
         pendingMoves++;
