@@ -26,7 +26,7 @@ public interface BinderPresenterView extends BaseMvpView<ContactsModel, ContactI
 
     void selectItem(int pos);
 
-    void removeContact(ContactItem item);
+    void onPause(ContactItem item);
 
     void moveToCurrentLocation();
 

@@ -161,7 +161,7 @@ public class LocationServiceProviderImpl
     }
 
     @Override
-    public void removeContact(ContactItem contactItem) {
+    public void onPause(ContactItem contactItem) {
         // This pauses the map and stops updates only for this object as listener.
         mapView.onPause();
         stopLocation(this);
