@@ -66,7 +66,7 @@ public class DeepLinkHandler {
     public static void joinOrg(Intent intent) {
         Uri uri = intent.getData();
         if (uri != null) {
-            // getQueryParameter returns null when token is absent. Through process2 this method is
+            // getQueryParameter returns null when token is absent. Through process this method is
             // reached only when the token is non-empty.
             String token = uri.getQueryParameter("token");
             BusEvent busEvent = new BusEvent(175);
@@ -92,7 +92,7 @@ public class DeepLinkHandler {
      * including ones that were dispatched, returns false. ADD_CONTACT, MEET_SCHEDULE and
      * VIEW_FROM_DIGEST_EMAIL fall to the default case and do nothing here.
      */
-    public static boolean process2(final Context context, final Intent intent) {
+    public static boolean process(final Context context, final Intent intent) {
         if (intent == null) {
             Log.w(TAG, "process(), intent is empty");
             return false;
@@ -414,7 +414,7 @@ public class DeepLinkHandler {
         Uri uri = intent.getData();
         if (uri != null) {
             // As in joinOrg, the token is guaranteed non-empty only when this method is reached
-            // through process2.
+            // through process.
             String token = uri.getQueryParameter("token");
             BusEvent busEvent = new BusEvent(174);
             Bundle mBundle = new Bundle();

@@ -56,7 +56,7 @@ public class DeepLinkHelper {
         if (DeepLinkHandler.getUriAction2(intent) == DeepLinkHandler.UriAction.NONE) {
             NavigationUtils.openUrl(context, link);
         } else {
-            DeepLinkHandler.process2(context, intent);
+            DeepLinkHandler.process(context, intent);
         }
     }
 

@@ -736,7 +736,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
             NotificationHelper.handleNotificationIntent(this, getIntent());
 
             // A handled deep link clears the intent, so later getIntent calls do not see it again.
-            if (DeepLinkHandler.process2(this, super.getIntent())) {
+            if (DeepLinkHandler.process(this, super.getIntent())) {
                 super.setIntent(null);
             }
         }
@@ -903,7 +903,7 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         // check in showWaitingUsers and the account-error retry.
         setIntent(intent);
 
-        DeepLinkHandler.process2(this, intent);
+        DeepLinkHandler.process(this, intent);
     }
 
 

@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity
                         showJoinMeetDialog((Intent) obj);
                     } else {
                         ((Intent) obj).putExtra("username", name);
-                        DeepLinkHandler.process2(this, (Intent) obj);
+                        DeepLinkHandler.process(this, (Intent) obj);
                     }
                 }
             }
