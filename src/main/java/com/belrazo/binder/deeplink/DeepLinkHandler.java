@@ -97,12 +97,12 @@ public class DeepLinkHandler {
             Log.w(TAG, "process(), intent is empty");
             return false;
         }
-        final UriAction action = DeepLinkHandler.getUriAction2(intent);
+        final UriAction action = DeepLinkHandler.getUriAction(intent);
 
         switch (action) {
             case JOIN_MEET: {
                 final Uri uri = intent.getData();
-                // getUriAction2 already returns NONE for a null Uri, so this only guards against
+                // getUriAction already returns NONE for a null Uri, so this only guards against
                 // getData changing between the two calls.
                 if (uri == null) {
                     return true;
@@ -274,7 +274,7 @@ public class DeepLinkHandler {
     }
 
 
-    public static UriAction getUriAction2(Intent intent) {
+    public static UriAction getUriAction(Intent intent) {
         UriAction ret = UriAction.NONE;
 
         Uri uri = intent.getData();

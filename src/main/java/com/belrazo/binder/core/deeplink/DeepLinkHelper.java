@@ -53,7 +53,7 @@ public class DeepLinkHelper {
     public static void openDeepLink(String link) {
         Context context = BinderSdkManager.getAppContext();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        if (DeepLinkHandler.getUriAction2(intent) == DeepLinkHandler.UriAction.NONE) {
+        if (DeepLinkHandler.getUriAction(intent) == DeepLinkHandler.UriAction.NONE) {
             NavigationUtils.openUrl(context, link);
         } else {
             DeepLinkHandler.process(context, intent);

@@ -96,7 +96,7 @@ public class IntegrationActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // E-sign links take priority over the session check. Without an active core SDK, every
         // other intent goes to login.
-        if (DeepLinkHandler.getUriAction2(intent) == DeepLinkHandler.UriAction.ESIGN) {
+        if (DeepLinkHandler.getUriAction(intent) == DeepLinkHandler.UriAction.ESIGN) {
             openEsign(intent);
         } else if (BinderSdkManager.isCoreSdkActive()) {
             openBinderFeed(intent);

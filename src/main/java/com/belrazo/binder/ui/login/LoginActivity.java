@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity
      * dialog (Join then processes the link with it) and clears the activity intent.
      */
     private boolean handleJoinMeetIntent(Intent intent) {
-        boolean isJoinMeetAction = DeepLinkHandler.UriAction.JOIN_MEET == DeepLinkHandler.getUriAction2(intent);
+        boolean isJoinMeetAction = DeepLinkHandler.UriAction.JOIN_MEET == DeepLinkHandler.getUriAction(intent);
         if (isJoinMeetAction) {
             showJoinMeetDialog(intent);
             setIntent(null);
