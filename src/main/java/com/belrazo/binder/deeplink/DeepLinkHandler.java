@@ -57,7 +57,7 @@ public class DeepLinkHandler {
 
 
     /**
-     * These counters are used by joinMeet2 and viewFile respectively. Each one is incremented on a
+     * These counters are used by joinMeet and viewFile respectively. Each one is incremented on a
      * retry and reset to 0 on success or when its path gives up.
      */
     private static int meetRetryCount = 0;
@@ -145,7 +145,7 @@ public class DeepLinkHandler {
         return false;
     }
 
-    private static void joinMeet2(final Context context, String email, final Intent intent) {
+    private static void joinMeet(final Context context, String email, final Intent intent) {
         if (context == null || intent == null) {
             Log.w(TAG, "joinMeet(), <context> or <intent> cannot be null!");
             return;
@@ -174,7 +174,7 @@ public class DeepLinkHandler {
 
                         @Override
                         public void run() {
-                            joinMeet2(context, email, intent);
+                            joinMeet(context, email, intent);
                         }
                     }, 1000);
                 }
@@ -256,7 +256,7 @@ public class DeepLinkHandler {
                 viewRetryCount++;
                 // Post-increment against 5: errors one to four retry after 1000 ms and the fifth
                 // error shows the alert. That gives at most four retries, one fewer than
-                // joinMeet2.
+                // joinMeet.
                 if (viewRetryCount < 5) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -542,7 +542,7 @@ public class DeepLinkHandler {
                 }
             } else {
                 // Any error other than 300 falls back to joining by meet key, with an empty email.
-                DeepLinkHandler.joinMeet2(context, "", intent);
+                DeepLinkHandler.joinMeet(context, "", intent);
             }
             // This runs on every error path, including when a retry has just been scheduled, so no
             // progress indicator is visible during retries.
