@@ -45,7 +45,7 @@ import org.parceler.Parcels;
 import app.config.SdkService;
 
 public class DeepLinkHandler {
-    static final String TAG = "a";
+    static final String TAG = "DeepLinkHandler";
 
     public static String APP_NAME = "belrazo";
 

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class TeamPresenter implements TeamSelectionView, InviteService.Listener {
 
-    private static final String TAG = "f";
+    private static final String TAG = "TeamPresenter";
     private InviteService interactor;
     private ContactsView view;
 

@@ -32,7 +32,7 @@ import java.util.List;
  * have run.
  */
 public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.TeamListener {
-    private static final String TAG = "g";
+    private static final String TAG = "TeamMembersPresenter";
     /**
      * Starts as an empty Team and gets its ids in init. The same instance goes to the loader and
      * to the view.

@@ -27,7 +27,7 @@ import java.util.concurrent.CountDownLatch;
  * forwarded to the search provider.
  */
 public class BinderSearchPresenterImpl implements BinderSearchPresenter, FavoriteOperations.FavoritesListener, DeviceEntity.FileListener {
-    private static final String TAG = "c";
+    private static final String TAG = "BinderSearchPresenterImpl";
     private BinderSearchView view;
     private SyncRequester searchProvider;
     private MentionFeedBase messageLoader;

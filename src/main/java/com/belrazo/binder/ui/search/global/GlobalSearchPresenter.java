@@ -33,7 +33,7 @@ import java.util.List;
  *
  */
 public class GlobalSearchPresenter implements GlobalSearchListener {
-    private static final String TAG = "c";
+    private static final String TAG = "GlobalSearchPresenter";
     GlobalSearchView view;
     String keyword;
     private SearchService binderRepository;
