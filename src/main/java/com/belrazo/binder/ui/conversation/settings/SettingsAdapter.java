@@ -191,7 +191,7 @@ public class SettingsAdapter extends TableViewAdapter<TableViewCell> {
             else
                 cell.setTitle(item.getTitle());
 
-            cell.setSubtitle2(item.getSubtitleText());
+            cell.setSubtitle(item.getSubtitleText());
             // set right image
             if (TextUtils.isEmpty(item.getImageUrl()))
                 cell.setRightImage(0);
@@ -203,7 +203,7 @@ public class SettingsAdapter extends TableViewAdapter<TableViewCell> {
 
         switch (action) {
             case 1: // binder item with thumbnail
-                cell.setSubtitle2(item.getSecondaryText());
+                cell.setSubtitle(item.getSecondaryText());
                 if (TextUtils.isEmpty(item.getImageUrl()))
                     cell.setImage(host.isTeamBinder() ? R.drawable.home_team_thumb_image : R.drawable.home_default_thumb_image);
                 else {

@@ -72,13 +72,6 @@ public class TableViewCell extends LinearLayout {
         subtitleView.setVisibility(subtitle == null || subtitle.length() == 0 ? GONE : VISIBLE);
     }
 
-    /**
-     * The same as setSubtitle.
-     */
-    public void setSubtitle2(CharSequence subtitle) {
-        setSubtitle(subtitle);
-    }
-
     public void setSubtitleTextColor(int color) {
         subtitleView.setTextColor(color);
     }
