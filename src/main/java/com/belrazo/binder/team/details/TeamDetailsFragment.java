@@ -171,7 +171,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
     }
 
     /**
-     * This only asks the presenter. The confirmation dialog is shown by showMenu, and its Delete
+     * This only asks the presenter. The confirmation dialog is shown by showDeleteConfirm, and its Delete
      * button leads to confirmDeleteTeam.
      */
     private void deleteTeam() {
@@ -624,7 +624,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
     }
 
     @Override
-    public void showMenu(Team team) {
+    public void showDeleteConfirm(Team team) {
         DialogBuilder builder = new DialogBuilder(getActivity());
         // Builds a message such as "Delete this team:Sales?" from the string resource and the team
         // name.

@@ -293,7 +293,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
         }
         TeamMembersView teamMembersView2 = this.view;
         if (teamMembersView2 != null) {
-            teamMembersView2.showMenu(this.binder);
+            teamMembersView2.showDeleteConfirm(this.binder);
         }
     }
 

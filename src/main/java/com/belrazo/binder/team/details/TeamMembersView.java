@@ -54,5 +54,5 @@ public interface TeamMembersView extends BaseView {
 
     void showLoadError(int errorCode);
 
-    void showMenu(Team binder);
+    void showDeleteConfirm(Team binder);
 }

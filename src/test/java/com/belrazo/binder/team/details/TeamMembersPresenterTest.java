@@ -47,7 +47,7 @@ public class TeamMembersPresenterTest {
         @Override public void showContact(UserInfo userInfo) { }
         @Override public void onMemberRemoved() { }
         @Override public void showLeaveError(int errorCode) { }
-        @Override public void showMenu(Team team) { }
+        @Override public void showDeleteConfirm(Team team) { }
         @Override public void showProgress() { }
         @Override public void hideProgress() { }
         @Override public void showError(String error) { }
