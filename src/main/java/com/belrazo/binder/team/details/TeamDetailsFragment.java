@@ -522,7 +522,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
      * This dialog is informational only; its OK button triggers nothing.
      */
     @Override
-    public void showMultiMemberMenu() {
+    public void showTeamNotEmpty() {
         DialogBuilder builder = new DialogBuilder(this.getActivity());
         builder.setMessage(R.string.Team_has_other_members);
         builder.setPositiveButton(R.string.OK);

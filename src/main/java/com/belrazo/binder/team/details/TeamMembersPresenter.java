@@ -286,7 +286,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
         if (this.binder.getMembersCount() > 1) {
             TeamMembersView teamMembersView = this.view;
             if (teamMembersView != null) {
-                teamMembersView.showMultiMemberMenu();
+                teamMembersView.showTeamNotEmpty();
                 return;
             }
             return;

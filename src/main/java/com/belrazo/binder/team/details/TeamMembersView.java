@@ -34,7 +34,7 @@ public interface TeamMembersView extends BaseView {
 
     void showMeetProgress();
 
-    void showMultiMemberMenu();
+    void showTeamNotEmpty();
 
     void updateMembers(List<TeamMember> list);
 

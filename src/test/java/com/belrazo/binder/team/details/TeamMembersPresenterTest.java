@@ -41,7 +41,7 @@ public class TeamMembersPresenterTest {
         @Override public void showMeetError() { }
         @Override public void showMeetLoading() { }
         @Override public void showMeetProgress() { }
-        @Override public void showMultiMemberMenu() { }
+        @Override public void showTeamNotEmpty() { }
         @Override public void updateMembers(List<TeamMember> list) { }
         @Override public void showBinder(Team team) { }
         @Override public void showContact(UserInfo userInfo) { }
