@@ -702,7 +702,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
     }
 
     @Override
-    public void showContact(UserInfo contact) {
+    public void showCallScreen(UserInfo contact) {
         Bundle bundle = new Bundle();
         UserImpl user = new UserImpl(contact);
         bundle.putParcelable("call_peer_user", user);

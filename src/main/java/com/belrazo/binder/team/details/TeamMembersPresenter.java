@@ -366,7 +366,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
                     // detached.
                     CallSessionManager.getInstance().setCall(callSession);
                     if (TeamMembersPresenter.this.view != null) {
-                        TeamMembersPresenter.this.view.showContact(teamMember);
+                        TeamMembersPresenter.this.view.showCallScreen(teamMember);
                         TeamMembersPresenter.this.view.hideProgress();
                     }
                 }

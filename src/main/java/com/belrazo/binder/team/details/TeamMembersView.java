@@ -44,7 +44,7 @@ public interface TeamMembersView extends BaseView {
      * Receives the TeamMember that was called, so a TeamMember is passed where a UserInfo is
      * expected.
      */
-    void showContact(UserInfo userInfo);
+    void showCallScreen(UserInfo userInfo);
 
     void onMemberRemoved();
 
