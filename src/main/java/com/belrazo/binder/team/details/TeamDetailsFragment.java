@@ -264,7 +264,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Owner status and name are re-read from the arguments on every create. Later changes from
-        // onMemberRemoved or showLoadedBinder are not saved.
+        // onOwnershipTransferred or showLoadedBinder are not saved.
         isTeamOwner = isTeamOwnerArgument();
         teamName = getTeamNameArgument();
         presenter = new TeamMembersPresenter();
@@ -737,7 +737,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
     }
 
     @Override
-    public void onMemberRemoved() {
+    public void onOwnershipTransferred() {
         // The user is no longer treated as owner, so later menus offer leave instead of owner
         // actions. The add-member header is removed as well.
         isTeamOwner = false;

@@ -267,7 +267,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
                     if (TeamMembersPresenter.this.view != null) {
                         TeamMembersPresenter.this.view.hideProgress();
                         // the user is no longer the owner (the view drops the owner's actions)
-                        TeamMembersPresenter.this.view.onMemberRemoved();
+                        TeamMembersPresenter.this.view.onOwnershipTransferred();
                     }
                 }
 

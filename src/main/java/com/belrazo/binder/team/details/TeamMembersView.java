@@ -46,7 +46,7 @@ public interface TeamMembersView extends BaseView {
      */
     void showCallScreen(UserInfo userInfo);
 
-    void onMemberRemoved();
+    void onOwnershipTransferred();
 
     void showDeleteError(int errorCode);
 

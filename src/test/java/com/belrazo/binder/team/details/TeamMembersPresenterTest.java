@@ -45,7 +45,7 @@ public class TeamMembersPresenterTest {
         @Override public void updateMembers(List<TeamMember> list) { }
         @Override public void showBinder(Team team) { }
         @Override public void showCallScreen(UserInfo userInfo) { }
-        @Override public void onMemberRemoved() { }
+        @Override public void onOwnershipTransferred() { }
         @Override public void showLeaveError(int errorCode) { }
         @Override public void showDeleteConfirm(Team team) { }
         @Override public void showProgress() { }
