@@ -664,7 +664,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
     }
 
     @Override
-    public void showLoadError(int errorCode) {
+    public void showRenameError(int errorCode) {
 
     }
 

@@ -222,7 +222,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
                     Log.e(TeamMembersPresenter.TAG, "onError(), errorCode={}, message={}", Integer.valueOf(errorCode), errorMessage);
                     if (TeamMembersPresenter.this.view != null) {
                         TeamMembersPresenter.this.view.hideProgress();
-                        TeamMembersPresenter.this.view.showLoadError(errorCode);
+                        TeamMembersPresenter.this.view.showRenameError(errorCode);
                     }
                 }
             });

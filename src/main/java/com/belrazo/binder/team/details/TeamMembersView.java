@@ -52,7 +52,7 @@ public interface TeamMembersView extends BaseView {
 
     void showLeaveError(int errorCode);
 
-    void showLoadError(int errorCode);
+    void showRenameError(int errorCode);
 
     void showDeleteConfirm(Team binder);
 }
