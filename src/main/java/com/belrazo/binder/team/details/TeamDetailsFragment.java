@@ -264,7 +264,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Owner status and name are re-read from the arguments on every create. Later changes from
-        // onOwnershipTransferred or showLoadedBinder are not saved.
+        // onOwnershipTransferred or showRenamedTeam are not saved.
         isTeamOwner = isTeamOwnerArgument();
         teamName = getTeamNameArgument();
         presenter = new TeamMembersPresenter();
@@ -512,7 +512,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
     }
 
     @Override
-    public void showLoadedBinder(Team team) {
+    public void showRenamedTeam(Team team) {
         // teamName is updated before showBinder so the title uses the loaded name.
         this.teamName = team.getName();
         showBinder(team);

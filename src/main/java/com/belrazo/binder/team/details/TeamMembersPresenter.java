@@ -213,7 +213,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
                     Log.i(TeamMembersPresenter.TAG, "onCompleted()");
                     if (TeamMembersPresenter.this.view != null) {
                         TeamMembersPresenter.this.view.hideProgress();
-                        TeamMembersPresenter.this.view.showLoadedBinder(binder);
+                        TeamMembersPresenter.this.view.showRenamedTeam(binder);
                     }
                 }
 

@@ -26,7 +26,7 @@ public interface TeamMembersView extends BaseView {
 
     void showBinderUpdate(Team binder);
 
-    void showLoadedBinder(Team binder);
+    void showRenamedTeam(Team binder);
 
     void showMeetError();
 

@@ -29,7 +29,7 @@ public class TeamMembersPresenterTest {
 
     private final TeamMembersView view = new TeamMembersView() {
         @Override public void setListItems(List<TeamMember> list) { shown.add("members " + list.size()); }
-        @Override public void showLoadedBinder(Team team) { shown.add("renamed " + team.getName()); }
+        @Override public void showRenamedTeam(Team team) { shown.add("renamed " + team.getName()); }
         @Override public void showRenameError(int errorCode) { shown.add("rename error " + errorCode); }
         @Override public void onBinderDeleted() { shown.add("deleted"); }
         @Override public void showDeleteError(int errorCode) { shown.add("delete error " + errorCode); }
