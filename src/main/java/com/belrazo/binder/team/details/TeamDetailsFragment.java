@@ -498,7 +498,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
 
     /**
      * The add-member header is shown only while the search box is empty and removed while a query
-     * is typed. Nothing happens until showBinderUpdate has created the header.
+     * is typed. Nothing happens until showAddMemberHeader has created the header.
      */
     @Override
     public void afterTextChanged(Editable s) {
@@ -613,7 +613,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
     }
 
     @Override
-    public void showBinderUpdate(Team team) {
+    public void showAddMemberHeader(Team team) {
         // The add-member header is added only for the owner of a non-public team in editable mode.
         if (!readOnly && isTeamOwner && !team.isPublicTeam()) {
             LayoutInflater inflater = getActivity().getLayoutInflater();

@@ -106,7 +106,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
         TeamMembersView teamMembersView = this.view;
         if (teamMembersView != null) {
             teamMembersView.showProgress();
-            this.view.showBinderUpdate(this.binder);
+            this.view.showAddMemberHeader(this.binder);
         }
         TeamService teamService = this.loader;
         if (teamService != null) {

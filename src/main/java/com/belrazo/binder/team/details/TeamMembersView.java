@@ -24,7 +24,7 @@ public interface TeamMembersView extends BaseView {
 
     void setListItems(List<TeamMember> list);
 
-    void showBinderUpdate(Team binder);
+    void showAddMemberHeader(Team binder);
 
     void showRenamedTeam(Team binder);
 

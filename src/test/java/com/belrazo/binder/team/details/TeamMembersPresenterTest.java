@@ -37,7 +37,7 @@ public class TeamMembersPresenterTest {
         @Override public void onBinderLeft() { }
         @Override public void onMeetStarted() { }
         @Override public void removeMembers(List<TeamMember> list) { }
-        @Override public void showBinderUpdate(Team team) { }
+        @Override public void showAddMemberHeader(Team team) { }
         @Override public void showMeetError() { }
         @Override public void showMeetLoading() { }
         @Override public void showMeetProgress() { }
