@@ -233,9 +233,9 @@ public class GlobalSearchPresenter implements GlobalSearchListener {
     }
 
     @Override
-    public void onCreateChat(String binderName, String memberIds) {
+    public void onCreateChat(String email, String userId) {
         if (view != null) {
-            view.onContactSelected(binderName, memberIds);
+            view.onContactSelected(email, userId);
         }
     }
 

@@ -26,5 +26,5 @@ public interface GlobalSearchView extends BaseView {
     void onNoMoreOldResults();
     void showSearchResults(List<Feed> feeds, List<BinderPage> pages, List<Document2> docs, List<TodoItem3> todos, UserBoard binder, String url);
     void showBinderError(int response, String error, UserBoard binder, String keyword);
-    void onContactSelected(String binderName, String memberIds);
+    void onContactSelected(String email, String userId);
 }

@@ -135,10 +135,10 @@ public class SearchResultFragment extends SearchResultBaseFragment implements Gl
     }
 
     @Override
-    public void onContactSelected(String id, String userId) {
+    public void onContactSelected(String email, String userId) {
         // Element order must match GlobalSearchActivity, which reads [0] as the email and [1] as
         // the id.
-        String[] data = {id, userId};
+        String[] data = {email, userId};
         if (controller != null && controller.getOnCreateChatListener() != null) {
             controller.getOnCreateChatListener().onEvent(data);
         }
