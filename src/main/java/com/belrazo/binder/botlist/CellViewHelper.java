@@ -94,10 +94,10 @@ public class CellViewHelper {
             }
         }
 
-        // The order value is used as a color int, and 0 falls back to black, so a color value of 0
+        // The text color is a color int, and 0 falls back to black, so a color value of 0
         // cannot be chosen.
-        if (item.getOrder() != 0) {
-            holder.labelText.setTextColor(item.getOrder());
+        if (item.getTextColor() != 0) {
+            holder.labelText.setTextColor(item.getTextColor());
         } else {
             holder.labelText.setTextColor(Color.BLACK);
         }

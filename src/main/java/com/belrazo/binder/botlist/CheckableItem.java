@@ -16,7 +16,7 @@ public class CheckableItem extends BaseItem {
     protected int badgeCount = 0;
     protected int secondaryCount = 0;
     protected int width = 0;
-    protected int order;
+    protected int textColor;
     protected ControlType controlType = ControlType.None;
     protected boolean checked = false;
     protected CompoundButton.OnCheckedChangeListener checkedListener;
@@ -90,8 +90,8 @@ public class CheckableItem extends BaseItem {
         return description;
     }
 
-    public int getOrder() {
-        return order;
+    public int getTextColor() {
+        return textColor;
     }
 
     public ControlType getControlType() {
@@ -114,8 +114,8 @@ public class CheckableItem extends BaseItem {
         this.controlType = controlType;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
     }
 
     /**

@@ -517,7 +517,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
 
     private void addLogoutCell() {
         CheckableItem item = new CheckableItem(null, null, getString(R.string.Log_Out), null, 4);
-        item.setOrder(Color.RED);
+        item.setTextColor(Color.RED);
         item.setKey(5);
         item.setColorRes(Gravity.CENTER);
         item.setSelectable(false);
