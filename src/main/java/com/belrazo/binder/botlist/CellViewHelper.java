@@ -102,10 +102,10 @@ public class CellViewHelper {
             holder.labelText.setTextColor(Color.BLACK);
         }
 
-        // The color-res value is used as gravity flags. With 0 the gravity is left as is, so a
+        // The gravity value holds gravity flags. With 0 the gravity is left as is, so a
         // reused row keeps its earlier gravity.
-        if (item.getColorRes() != 0) {
-            holder.labelText.setGravity(item.getColorRes());
+        if (item.getGravity() != 0) {
+            holder.labelText.setGravity(item.getGravity());
         }
 
         // Label, disclosure visibility and background are applied again here whether or not there

@@ -20,7 +20,7 @@ public class CheckableItem extends BaseItem {
     protected ControlType controlType = ControlType.None;
     protected boolean checked = false;
     protected CompoundButton.OnCheckedChangeListener checkedListener;
-    private int colorRes = 0;
+    private int gravity = 0;
     /**
      * The caller's own id for the row (SettingsFragment's row keys), read back on click.
      */
@@ -42,8 +42,8 @@ public class CheckableItem extends BaseItem {
         this.checked = checked;
     }
 
-    public void setColorRes(int colorRes) {
-        this.colorRes = colorRes;
+    public void setGravity(int gravity) {
+        this.gravity = gravity;
     }
 
     public void setIndent(int indent) {
@@ -62,8 +62,8 @@ public class CheckableItem extends BaseItem {
         return badgeCount;
     }
 
-    public int getColorRes() {
-        return colorRes;
+    public int getGravity() {
+        return gravity;
     }
 
     public CharSequence getSummary() {

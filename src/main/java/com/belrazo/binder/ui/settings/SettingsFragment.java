@@ -519,7 +519,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         CheckableItem item = new CheckableItem(null, null, getString(R.string.Log_Out), null, 4);
         item.setTextColor(Color.RED);
         item.setKey(5);
-        item.setColorRes(Gravity.CENTER);
+        item.setGravity(Gravity.CENTER);
         item.setSelectable(false);
         item.setWidth(R.dimen.profile_cell_padding);
         adapter.add(item);
