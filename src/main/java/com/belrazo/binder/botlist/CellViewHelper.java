@@ -83,10 +83,10 @@ public class CellViewHelper {
             View disclosureView = holder.disclosureView;
 
             if (item.isSelectable()) {
-                // A non-zero badge count is used as a drawable resource id for the disclosure
+                // A non-zero disclosureResId is a drawable resource id for the disclosure
                 // background; 0 keeps the current one.
-                if (item.getBadgeCount() != 0) {
-                    disclosureView.setBackgroundResource(item.getBadgeCount());
+                if (item.getDisclosureResId() != 0) {
+                    disclosureView.setBackgroundResource(item.getDisclosureResId());
                 }
                 disclosureView.setVisibility(View.VISIBLE);
             } else {
@@ -114,8 +114,8 @@ public class CellViewHelper {
         holder.setProvidedValue(item.getSubtitle());
         int visibility = item.isSelectable() ? View.VISIBLE : View.GONE;
         holder.disclosureView.setVisibility(visibility);
-        if (item.getBadgeCount() != 0) {
-            holder.disclosureView.setBackgroundResource(item.getBadgeCount());
+        if (item.getDisclosureResId() != 0) {
+            holder.disclosureView.setBackgroundResource(item.getDisclosureResId());
         }
 
         holder.setSubtitle(item.getDescription());

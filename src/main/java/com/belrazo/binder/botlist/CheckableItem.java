@@ -13,7 +13,7 @@ public class CheckableItem extends BaseItem {
     protected int indent = 0;
     protected int iconResId = 0;
     protected boolean enabled = true;
-    protected int badgeCount = 0;
+    protected int disclosureResId = 0;
     protected int secondaryCount = 0;
     protected int width = 0;
     protected int textColor;
@@ -58,8 +58,8 @@ public class CheckableItem extends BaseItem {
         return iconResId;
     }
 
-    public int getBadgeCount() {
-        return badgeCount;
+    public int getDisclosureResId() {
+        return disclosureResId;
     }
 
     public int getGravity() {
