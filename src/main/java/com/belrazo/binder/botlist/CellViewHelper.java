@@ -124,10 +124,10 @@ public class CellViewHelper {
             holder.setIconUri(item.getSummary());
         }
 
-        // Icon priority: indent resource first, then summary URI, then the icon resource. If none
+        // Icon priority: iconResource first, then summary URI, then iconResId. If none
         // is set, the icon is hidden.
-        if (item.getIndent() != 0) {
-            holder.setIconResource(item.getIndent());
+        if (item.getIconResource() != 0) {
+            holder.setIconResource(item.getIconResource());
             holder.setIconVisible(true);
         } else {
             if (item.getSummary() != null) {

@@ -10,7 +10,7 @@ public class CheckableItem extends BaseItem {
 
     protected CharSequence summary;
     protected CharSequence description;
-    protected int indent = 0;
+    protected int iconResource = 0;
     protected int iconResId = 0;
     protected boolean enabled = true;
     protected int disclosureResId = 0;
@@ -46,8 +46,8 @@ public class CheckableItem extends BaseItem {
         this.gravity = gravity;
     }
 
-    public void setIndent(int indent) {
-        this.indent = indent;
+    public void setIconResource(int iconResource) {
+        this.iconResource = iconResource;
     }
 
     public void setWidth(int width) {
@@ -70,8 +70,8 @@ public class CheckableItem extends BaseItem {
         return summary;
     }
 
-    public int getIndent() {
-        return indent;
+    public int getIconResource() {
+        return iconResource;
     }
 
     public CompoundButton.OnCheckedChangeListener getCheckedChangeListener() {

@@ -508,7 +508,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         }
 
         CheckableItem item = new CheckableItem(null, null, tab.getTitle().toString(), null, pos);
-        item.setIndent(tab.getIconRes());
+        item.setIconResource(tab.getIconRes());
         item.setKey(id);
         item.setWidth(R.dimen.profile_cell_padding);
         item.setSelectable(true);
@@ -558,14 +558,14 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         adapter.add(header);
 
         notificationsCell = new CheckableItem(null, null, getString(R.string.Notifications), null, -1);
-        notificationsCell.setIndent(R.drawable.setting_notification);
+        notificationsCell.setIconResource(R.drawable.setting_notification);
         notificationsCell.setKey(6);
         notificationsCell.setWidth(R.dimen.profile_cell_padding);
         notificationsCell.setSelectable(true);
         cells.add(notificationsCell);
 
         vibrateCell = new CheckableItem(null, null, getString(R.string.FR_Vibrate), null, -1);
-        vibrateCell.setIndent(R.drawable.setting_vibrate);
+        vibrateCell.setIconResource(R.drawable.setting_vibrate);
         vibrateCell.setWidth(R.dimen.profile_cell_padding);
         vibrateCell.setSelectable(false);
         vibrateCell.setControlType(CheckableItem.ControlType.Switch);
@@ -589,7 +589,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
             CheckableItem item = new CheckableItem(null, null, getString(R.string.Change_Password), null, -1);
             item.setKey(7);
             item.setWidth(R.dimen.profile_cell_padding);
-            item.setIndent(R.drawable.setting_key);
+            item.setIconResource(R.drawable.setting_key);
             item.setSelectable(true);
             adapter.add(item);
         }
@@ -597,7 +597,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         if (showPlan) {
             String name = getString(R.string.Plan);
             planCell = new CheckableItem(null, null, name, null, -1);
-            planCell.setIndent(R.drawable.setting_plan);
+            planCell.setIconResource(R.drawable.setting_plan);
             planCell.setKey(1);
             planCell.setWidth(R.dimen.profile_cell_padding);
             planCell.setSelectable(true);
