@@ -120,18 +120,18 @@ public class CellViewHelper {
 
         holder.setSubtitle(item.getDescription());
 
-        if (item.getSummary() != null) {
-            holder.setIconUri(item.getSummary());
+        if (item.getIconUri() != null) {
+            holder.setIconUri(item.getIconUri());
         }
 
-        // Icon priority: iconResource first, then summary URI, then iconResId. If none
+        // Icon priority: iconResource first, then iconUri, then iconResId. If none
         // is set, the icon is hidden.
         if (item.getIconResource() != 0) {
             holder.setIconResource(item.getIconResource());
             holder.setIconVisible(true);
         } else {
-            if (item.getSummary() != null) {
-                holder.setIconUri(item.getSummary());
+            if (item.getIconUri() != null) {
+                holder.setIconUri(item.getIconUri());
                 holder.setIconVisible(true);
             } else if (item.getIconResId() != 0) {
                 holder.setIconResource(item.getIconResId());

@@ -3,12 +3,12 @@ package com.belrazo.binder.botlist;
 import android.widget.CompoundButton;
 
 /**
- * Row model with an optional check control, counts, indent and icon. label and summary are
+ * Row model with an optional check control, counts, indent and icon. label and iconUri are
  * separate fields, and the constructors fill them differently.
  */
 public class CheckableItem extends BaseItem {
 
-    protected CharSequence summary;
+    protected CharSequence iconUri;
     protected CharSequence description;
     protected int iconResource = 0;
     protected int iconResId = 0;
@@ -66,8 +66,8 @@ public class CheckableItem extends BaseItem {
         return gravity;
     }
 
-    public CharSequence getSummary() {
-        return summary;
+    public CharSequence getIconUri() {
+        return iconUri;
     }
 
     public int getIconResource() {
@@ -130,13 +130,13 @@ public class CheckableItem extends BaseItem {
     protected CharSequence label;
 
     /**
-     * The label argument is stored as summary, not label, so label stays null here. BaseItem's
+     * The first argument is the icon URI, not the label, so label stays null here. BaseItem's
      * three-arg constructor makes the item selectable.
      */
-    public CheckableItem(CharSequence label, String description, String title, String subtitle, int viewType) {
+    public CheckableItem(CharSequence iconUri, String description, String title, String subtitle, int viewType) {
         super(title, subtitle, viewType);
         this.description = description;
-        this.summary = label;
+        this.iconUri = iconUri;
     }
 
     /**
