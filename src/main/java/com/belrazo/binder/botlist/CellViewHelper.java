@@ -140,13 +140,13 @@ public class CellViewHelper {
                 holder.setIconVisible(false);
             }
         }
-        // The secondary count is used as a drawable resource id for the provided icon, and 0 hides
+        // providedIconResId is a drawable resource id for the provided icon, and 0 hides
         // it.
-        if (item.getSecondaryCount() == 0) {
+        if (item.getProvidedIconResId() == 0) {
             holder.providedIcon.setVisibility(View.GONE);
         } else {
             holder.providedIcon.setVisibility(View.VISIBLE);
-            holder.providedIcon.setBackgroundResource(item.getSecondaryCount());
+            holder.providedIcon.setBackgroundResource(item.getProvidedIconResId());
         }
 
         if (item.getControlType() == CheckableItem.ControlType.Switch) {

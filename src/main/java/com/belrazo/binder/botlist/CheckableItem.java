@@ -14,7 +14,7 @@ public class CheckableItem extends BaseItem {
     protected int iconResId = 0;
     protected boolean enabled = true;
     protected int disclosureResId = 0;
-    protected int secondaryCount = 0;
+    protected int providedIconResId = 0;
     protected int width = 0;
     protected int textColor;
     protected ControlType controlType = ControlType.None;
@@ -82,8 +82,8 @@ public class CheckableItem extends BaseItem {
         return width;
     }
 
-    public int getSecondaryCount() {
-        return secondaryCount;
+    public int getProvidedIconResId() {
+        return providedIconResId;
     }
 
     public CharSequence getDescription() {
