@@ -76,8 +76,8 @@ public class CellViewHelper {
 
     public static void bindRow(View view, CellViewHolder holder, CheckableItem item, boolean divider) {
         Context context = view.getContext();
-        // The item's width is used as a dimen resource id for the horizontal padding.
-        applyPadding(context, view, item.getWidth());
+        // The item's paddingRes is a dimen resource id for the horizontal padding.
+        applyPadding(context, view, item.getPaddingRes());
         if (item.getTitle() != null) {
             holder.labelText.setText(item.getTitle());
             View disclosureView = holder.disclosureView;

@@ -3,7 +3,7 @@ package com.belrazo.binder.botlist;
 import android.widget.CompoundButton;
 
 /**
- * Row model with an optional check control, counts, indent and icon. label and iconUri are
+ * Row model with an optional check control, text colour, gravity, padding and icons. label and iconUri are
  * separate fields, and the constructors fill them differently.
  */
 public class CheckableItem extends BaseItem {
@@ -15,7 +15,7 @@ public class CheckableItem extends BaseItem {
     protected boolean enabled = true;
     protected int disclosureResId = 0;
     protected int providedIconResId = 0;
-    protected int width = 0;
+    protected int paddingRes = 0;
     protected int textColor;
     protected ControlType controlType = ControlType.None;
     protected boolean checked = false;
@@ -50,8 +50,8 @@ public class CheckableItem extends BaseItem {
         this.iconResource = iconResource;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setPaddingRes(int paddingRes) {
+        this.paddingRes = paddingRes;
     }
 
     public int getIconResId() {
@@ -78,8 +78,8 @@ public class CheckableItem extends BaseItem {
         return checkedListener;
     }
 
-    public int getWidth() {
-        return width;
+    public int getPaddingRes() {
+        return paddingRes;
     }
 
     public int getProvidedIconResId() {

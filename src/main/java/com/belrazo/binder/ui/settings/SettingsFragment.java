@@ -510,7 +510,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         CheckableItem item = new CheckableItem(null, null, tab.getTitle().toString(), null, pos);
         item.setIconResource(tab.getIconRes());
         item.setKey(id);
-        item.setWidth(R.dimen.profile_cell_padding);
+        item.setPaddingRes(R.dimen.profile_cell_padding);
         item.setSelectable(true);
         adapter.add(item);
     }
@@ -521,7 +521,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         item.setKey(5);
         item.setGravity(Gravity.CENTER);
         item.setSelectable(false);
-        item.setWidth(R.dimen.profile_cell_padding);
+        item.setPaddingRes(R.dimen.profile_cell_padding);
         adapter.add(item);
     }
 
@@ -536,14 +536,14 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         if (showRequest) {
             CheckableItem item = new CheckableItem(null, null, getString(R.string.Review_Belrazo_on_App_Store), null, -1);
             item.setKey(4);
-            item.setWidth(R.dimen.profile_cell_padding);
+            item.setPaddingRes(R.dimen.profile_cell_padding);
             cells.add(item);
         }
 
         if (enableHelpSupport) {
             CheckableItem item = new CheckableItem(null, null, getString(R.string.Help_Support), null, -1);
             item.setKey(3);
-            item.setWidth(R.dimen.profile_cell_padding);
+            item.setPaddingRes(R.dimen.profile_cell_padding);
             cells.add(item);
         }
         addCells(cells);
@@ -560,13 +560,13 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         notificationsCell = new CheckableItem(null, null, getString(R.string.Notifications), null, -1);
         notificationsCell.setIconResource(R.drawable.setting_notification);
         notificationsCell.setKey(6);
-        notificationsCell.setWidth(R.dimen.profile_cell_padding);
+        notificationsCell.setPaddingRes(R.dimen.profile_cell_padding);
         notificationsCell.setSelectable(true);
         cells.add(notificationsCell);
 
         vibrateCell = new CheckableItem(null, null, getString(R.string.FR_Vibrate), null, -1);
         vibrateCell.setIconResource(R.drawable.setting_vibrate);
-        vibrateCell.setWidth(R.dimen.profile_cell_padding);
+        vibrateCell.setPaddingRes(R.dimen.profile_cell_padding);
         vibrateCell.setSelectable(false);
         vibrateCell.setControlType(CheckableItem.ControlType.Switch);
         // The vibrate switch defaults to on until a value is stored, and every toggle is written
@@ -588,7 +588,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         if (presenter != null && presenter.isValid()) {
             CheckableItem item = new CheckableItem(null, null, getString(R.string.Change_Password), null, -1);
             item.setKey(7);
-            item.setWidth(R.dimen.profile_cell_padding);
+            item.setPaddingRes(R.dimen.profile_cell_padding);
             item.setIconResource(R.drawable.setting_key);
             item.setSelectable(true);
             adapter.add(item);
@@ -599,7 +599,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
             planCell = new CheckableItem(null, null, name, null, -1);
             planCell.setIconResource(R.drawable.setting_plan);
             planCell.setKey(1);
-            planCell.setWidth(R.dimen.profile_cell_padding);
+            planCell.setPaddingRes(R.dimen.profile_cell_padding);
             planCell.setSelectable(true);
             cells.add(planCell);
         }
