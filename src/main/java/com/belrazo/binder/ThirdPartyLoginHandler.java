@@ -151,7 +151,7 @@ public class ThirdPartyLoginHandler implements FragmentPresenterView, View.OnCli
 	}
 
 	@Override
-	public void refresh()
+	public void logoutThirdParty()
 	{
 		// Signs out of both services, so the next button press starts a fresh login.
 		TencentLoginManager.getInstance().logout();

@@ -6,10 +6,10 @@ import com.belrazo.binder.base.BaseMvpView;
 import com.belrazo.binder.ui.login.SignupPresenter;
 
 /**
- * Adds a resume hook to the MVP view typed on SignupPresenter and Fragment.
+ * Adds signing out of the third-party logins to the MVP view typed on SignupPresenter and Fragment.
  */
 public interface FragmentPresenterView extends BaseMvpView<SignupPresenter, Fragment> {
 
-    void refresh();
+    void logoutThirdParty();
 
 }

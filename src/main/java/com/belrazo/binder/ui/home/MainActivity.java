@@ -1124,12 +1124,12 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
         PreferenceUtils.put(BinderSdkManager.getAppContext(),
                 "privacy_policy_update_tips", true);
 
-        // The cache store is refreshed before leaving for login.
+        // The third-party logins are signed out before leaving for login.
         CacheStoreHolder listener = AppHolder.getInstance().getListener();
         if (listener != null) {
             FragmentPresenterView newPresenter = listener.getCacheStore();
             if (newPresenter != null) {
-                newPresenter.refresh();
+                newPresenter.logoutThirdParty();
             }
         }
 

@@ -219,14 +219,14 @@ public class InviteFragment extends BaseFragment2 implements InviteView, View.On
 
     @Override
     public void onAccepted() {
-        // Refreshes the cached screen if one is registered, then goes to login with the token and
+        // Signs out of the third-party logins if a handler is registered, then goes to login with the token and
         // the chat flag.
         AppHolder appHolder = AppHolder.getInstance();
         CacheStoreHolder listener = appHolder.getListener();
         if (listener != null) {
             FragmentPresenterView fpv = listener.getCacheStore();
             if (fpv != null) {
-                fpv.refresh();
+                fpv.logoutThirdParty();
             }
         }
         Intent intent = new Intent();
