@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Holds the mention count (messageCount) and the bookmark count (fileCount) for one board. Both
+ * Holds the mention count and the bookmark count for one board. Both
  * are loaded on attach, then adjusted by the added and removed listener callbacks. Searches are
  * forwarded to the search provider.
  */
@@ -33,8 +33,8 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
     private MentionFeedBase messageLoader;
     private FavoritesBase fileLoader;
     private Board binder;
-    private int messageCount;
-    private int fileCount;
+    private int mentionCount;
+    private int bookmarkCount;
     /**
      * Created in attach with a count of two, one per loader. Each loader callback counts it down
      * once, on success or on error.
@@ -57,16 +57,16 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
                 public void onCompleted(List<Feed> feeds) {
                     if (feeds != null) {
                         // A null list counts as zero.
-                        messageCount = feeds.size();
+                        mentionCount = feeds.size();
                     } else {
-                        messageCount = 0;
+                        mentionCount = 0;
                     }
 
                     // This count goes to the sidebar Mentions item, not the Messages tab.
                     countDownAndHide();
 
                     if (view != null) {
-                        view.updateMentionCount(messageCount);
+                        view.updateMentionCount(mentionCount);
                     }
                 }
 
@@ -87,16 +87,16 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
                 @Override
                 public void onCompleted(List<Feed> feeds) {
                     if (feeds != null) {
-                        fileCount = feeds.size();
+                        bookmarkCount = feeds.size();
                     } else {
-                        fileCount = 0;
+                        bookmarkCount = 0;
                     }
 
                     countDownAndHide();
 
                     if (view != null) {
                         // This count goes to the sidebar Bookmarks item.
-                        view.updateBookmarkCount(fileCount);
+                        view.updateBookmarkCount(bookmarkCount);
                     }
                 }
 
@@ -114,33 +114,33 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
         if (feeds != null) {
             // Adjusts the loaded count by the size of each removed or added batch. The view shows
             // a count at or below zero as the bare title.
-            messageCount -= feeds.size();
+            mentionCount -= feeds.size();
         }
 
         if (view != null) {
-            view.updateMentionCount(messageCount);
+            view.updateMentionCount(mentionCount);
         }
     }
 
     @Override
     public void onFavoritesAdded(List<Feed> feeds) {
         if (feeds != null) {
-            messageCount += feeds.size();
+            mentionCount += feeds.size();
         }
 
         if (view != null) {
-            view.updateMentionCount(messageCount);
+            view.updateMentionCount(mentionCount);
         }
     }
 
     @Override
     public void onFeedsLoaded(List<Feed> feeds) {
         if (feeds != null) {
-            fileCount += feeds.size();
+            bookmarkCount += feeds.size();
         }
 
         if (view != null) {
-            view.updateBookmarkCount(fileCount);
+            view.updateBookmarkCount(bookmarkCount);
         }
     }
 
@@ -158,11 +158,11 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
     @Override
     public void onFeedsRemoved(List<Feed> feeds) {
         if (feeds != null) {
-            fileCount -= feeds.size();
+            bookmarkCount -= feeds.size();
         }
 
         if (view != null) {
-            view.updateBookmarkCount(fileCount);
+            view.updateBookmarkCount(bookmarkCount);
         }
     }
 
@@ -227,8 +227,8 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
         this.view.showProgress();
         // Each attach starts from zero counts and a fresh latch of two.
         this.countDownLatch = new CountDownLatch(2);
-        this.messageCount = 0;
-        this.fileCount = 0;
+        this.mentionCount = 0;
+        this.bookmarkCount = 0;
         loadMessageCount();
         loadFileCount();
         // Progress is hidden once both counts have arrived, without blocking this thread. A loader
