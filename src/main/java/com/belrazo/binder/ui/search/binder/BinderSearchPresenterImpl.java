@@ -30,8 +30,8 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
     private static final String TAG = "BinderSearchPresenterImpl";
     private BinderSearchView view;
     private SyncRequester searchProvider;
-    private MentionFeedBase messageLoader;
-    private FavoritesBase fileLoader;
+    private MentionFeedBase mentionLoader;
+    private FavoritesBase bookmarkLoader;
     private Board binder;
     private int mentionCount;
     private int bookmarkCount;
@@ -51,8 +51,8 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
     private void loadMessageCount() {
         // The loader is null until setBinder runs; in that case nothing loads and the latch is not
         // counted down.
-        if (messageLoader != null) {
-            messageLoader.getFavorites(new Callback<List<Feed>>() {
+        if (mentionLoader != null) {
+            mentionLoader.getFavorites(new Callback<List<Feed>>() {
                 @Override
                 public void onCompleted(List<Feed> feeds) {
                     if (feeds != null) {
@@ -82,8 +82,8 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
     }
 
     private void loadFileCount() {
-        if (fileLoader != null) {
-            fileLoader.getFavorites(new Callback<List<Feed>>() {
+        if (bookmarkLoader != null) {
+            bookmarkLoader.getFavorites(new Callback<List<Feed>>() {
                 @Override
                 public void onCompleted(List<Feed> feeds) {
                     if (feeds != null) {
@@ -233,10 +233,10 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
         loadFileCount();
         // Progress is hidden once both counts have arrived, without blocking this thread. A loader
         // that is not set has no callback, so its share of the latch is released here.
-        if (messageLoader == null) {
+        if (mentionLoader == null) {
             countDownAndHide();
         }
-        if (fileLoader == null) {
+        if (bookmarkLoader == null) {
             countDownAndHide();
         }
     }
@@ -250,13 +250,13 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
     @Override
     public void cleanup() {
         // Loaders are nulled, so a repeated cleanup does nothing and later loads are skipped.
-        if (messageLoader != null) {
-            messageLoader.cleanup();
-            messageLoader = null;
+        if (mentionLoader != null) {
+            mentionLoader.cleanup();
+            mentionLoader = null;
         }
-        if (fileLoader != null) {
-            fileLoader.cleanup();
-            fileLoader = null;
+        if (bookmarkLoader != null) {
+            bookmarkLoader.cleanup();
+            bookmarkLoader = null;
         }
     }
 
@@ -265,10 +265,10 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
         this.binder = binder;
         // Must run before attach for the counts to load, and before search, since it also creates
         // the search provider. This presenter is registered as the listener of both loaders.
-        this.messageLoader = new MentionManager();
-        messageLoader.getFavoritesOf(binder, this);
-        this.fileLoader = new FavoriteSyncService();
-        fileLoader.getFavoritesOf(binder, this);
+        this.mentionLoader = new MentionManager();
+        mentionLoader.getFavoritesOf(binder, this);
+        this.bookmarkLoader = new FavoriteSyncService();
+        bookmarkLoader.getFavoritesOf(binder, this);
         searchProvider = new SearchManager();
     }
 }
