@@ -48,7 +48,7 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
         }
     }
 
-    private void loadMessageCount() {
+    private void loadMentionCount() {
         // The loader is null until setBinder runs; in that case nothing loads and the latch is not
         // counted down.
         if (mentionLoader != null) {
@@ -81,7 +81,7 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
         }
     }
 
-    private void loadFileCount() {
+    private void loadBookmarkCount() {
         if (bookmarkLoader != null) {
             bookmarkLoader.getFavorites(new Callback<List<Feed>>() {
                 @Override
@@ -229,8 +229,8 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
         this.countDownLatch = new CountDownLatch(2);
         this.mentionCount = 0;
         this.bookmarkCount = 0;
-        loadMessageCount();
-        loadFileCount();
+        loadMentionCount();
+        loadBookmarkCount();
         // Progress is hidden once both counts have arrived, without blocking this thread. A loader
         // that is not set has no callback, so its share of the latch is released here.
         if (mentionLoader == null) {
