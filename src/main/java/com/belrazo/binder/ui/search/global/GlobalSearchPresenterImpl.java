@@ -31,7 +31,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter2, Favori
 
     private SearchService searchService;
     private GlobalSearchView2 view;
-    private FavoriteOperations binderSearcher;
+    private FavoriteOperations mentionLoader;
     private DeviceEntity contactSearcher;
     /**
      * Both counts start at zero and move by list sizes. Nothing clamps them, so they can go below
@@ -96,9 +96,9 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter2, Favori
      */
     @Override
     public void cleanup() {
-        if (binderSearcher != null) {
-            binderSearcher.cleanup();
-            binderSearcher = null;
+        if (mentionLoader != null) {
+            mentionLoader.cleanup();
+            mentionLoader = null;
         }
         if (contactSearcher != null) {
             contactSearcher.cleanup();
@@ -123,13 +123,13 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter2, Favori
      */
     @Override
     public void initialize(Void arguments) {
-        binderSearcher = new MentionManager();
+        mentionLoader = new MentionManager();
         contactSearcher = new FavoritesManager();
         Session session = AppSession.getInstance();
         // Listeners are registered only when a session exists. Without one, both counts stay at
         // zero.
         if (session != null) {
-            binderSearcher.getFavoritesOf(session.getCurrentUser(), this);
+            mentionLoader.getFavoritesOf(session.getCurrentUser(), this);
             contactSearcher.addListener(session.getCurrentUser(), this);
         }
 
