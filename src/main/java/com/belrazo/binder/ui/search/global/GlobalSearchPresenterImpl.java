@@ -32,7 +32,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter2, Favori
     private SearchService searchService;
     private GlobalSearchView2 view;
     private FavoriteOperations mentionLoader;
-    private DeviceEntity contactSearcher;
+    private DeviceEntity favoritesLoader;
     /**
      * Both counts start at zero and move by list sizes. Nothing clamps them, so they can go below
      * zero.
@@ -100,9 +100,9 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter2, Favori
             mentionLoader.cleanup();
             mentionLoader = null;
         }
-        if (contactSearcher != null) {
-            contactSearcher.cleanup();
-            contactSearcher = null;
+        if (favoritesLoader != null) {
+            favoritesLoader.cleanup();
+            favoritesLoader = null;
         }
         // Balances the register call in initialize.
         EventBusHolder.getBus().unregister(this);
@@ -124,13 +124,13 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter2, Favori
     @Override
     public void initialize(Void arguments) {
         mentionLoader = new MentionManager();
-        contactSearcher = new FavoritesManager();
+        favoritesLoader = new FavoritesManager();
         Session session = AppSession.getInstance();
         // Listeners are registered only when a session exists. Without one, both counts stay at
         // zero.
         if (session != null) {
             mentionLoader.getFavoritesOf(session.getCurrentUser(), this);
-            contactSearcher.addListener(session.getCurrentUser(), this);
+            favoritesLoader.addListener(session.getCurrentUser(), this);
         }
 
         searchService = new DefaultSearchService();
