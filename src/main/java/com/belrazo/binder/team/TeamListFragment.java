@@ -397,7 +397,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
 
             @Override
             public void onSearchTextChanged(String query) {
-                if (StringUtils.isEmpty((CharSequence) query)) {
+                if (StringUtils.isEmpty(query)) {
                     // show the add team header
                     if (getListView().getHeaderViewsCount() == 0) {
                         getListView().addHeaderView(addTeamHeaderView);

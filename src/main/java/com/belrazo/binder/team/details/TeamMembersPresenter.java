@@ -54,7 +54,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
             inviteesVO.setUserIds(userIds);
             for (ListItem<?> item : list) {
                 // Items with an email are invited by email, the rest by user id
-                if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) item.getEmail3())) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(item.getEmail3())) {
                     emails.add(item.getEmail3());
                     continue;
                 }
@@ -404,7 +404,7 @@ public class TeamMembersPresenter implements TeamDetailsPresenter, TeamService.T
                     // An email is preferred. The user id is used only when the email check rejects
                     // it.
                     String email = teamMember.getEmail();
-                    if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) email)) {
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty(email)) {
                         arrayList.add(email);
                     }
                     inviteesVO.setEmails(arrayList);

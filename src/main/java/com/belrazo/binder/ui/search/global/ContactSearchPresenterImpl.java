@@ -133,7 +133,7 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
     public void attachView(ContactSearchView view) {
         this.view = view;
 
-        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) keyword)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(keyword)) {
             search(keyword);
         }
     }
