@@ -158,7 +158,7 @@ public class CreateTeamFragment extends BaseFragment2 implements ActionBarProvid
      * Opens this fragment with no arguments in the activity class ActivityLauncher maps to 8.
      */
     public static void startCreateTeam(Context context) {
-        NavigationUtils.startFragment(context, ActivityLauncher.getActivityClass(8),
+        NavigationUtils.startFragment(context, ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 CreateTeamFragment.class.getName(), null);
     }
 

@@ -90,7 +90,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
             profileOpenListener.openTeamProfile(bundle);
         } else {
             NavigationUtils.startFragment(getActivity(),
-                    ActivityLauncher.getActivityClass(8),
+                    ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                     TeamDetailsFragment.class.getName(), bundle, "team_profile_fragment", false);
         }
     }

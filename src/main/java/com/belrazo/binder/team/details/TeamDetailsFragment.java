@@ -453,7 +453,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
         if (this.listener != null) {
             this.listener.openProfile(bundle);
         } else {
-            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), ProfileFragment.class.getName(), bundle, "member_profile_fragment");
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), ProfileFragment.class.getName(), bundle, "member_profile_fragment");
         }
     }
 

@@ -40,7 +40,7 @@ public class ContactSearchFragment extends SearchResultBaseFragment implements C
         args.putParcelable("vo", Parcels.wrap(properties));
         args.putBoolean("is_team_owner", team.isOwner());
         args.putString("team_name", team.getName());
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), TeamDetailsFragment.class.getName(), args, "team_profile_fragment", false);
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), TeamDetailsFragment.class.getName(), args, "team_profile_fragment", false);
     }
 
     /**
@@ -211,7 +211,7 @@ public class ContactSearchFragment extends SearchResultBaseFragment implements C
             properties.setSecondary(contactUser.getId());
             args.putParcelable("vo", Parcels.wrap(properties));
             args.putBoolean("show_right_btn_as_normal", true);
-            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), ContactProfileFragment.class.getName(), args, "member_profile_fragment");
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), ContactProfileFragment.class.getName(), args, "member_profile_fragment");
         }
     }
 
