@@ -27,7 +27,7 @@ public class TeamPresenter implements TeamSelectionView, InviteService.Listener 
     private ContactsView view;
 
     /**
-     * Paired with the b(this) in initialize.
+     * Paired with the register(this) in initialize.
      */
     @Override
     public void cleanup() {
