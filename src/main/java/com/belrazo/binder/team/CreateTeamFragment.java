@@ -79,7 +79,7 @@ public class CreateTeamFragment extends BaseFragment2 implements ActionBarProvid
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with c(this) in onDestroy, so processEvent only receives events while the
+        // Paired with unregister(this) in onDestroy, so processEvent only receives events while the
         // fragment exists.
         EventBusHolder.getBus().register(this);
     }
