@@ -217,7 +217,7 @@ public class ContactListAdapter extends BaseContactAdapter<TeamMember> implement
     }
 
     @Override
-    protected View newView(Context context, int position, ViewGroup parent, int fvt) {
+    protected View newView(Context context, int position, ViewGroup parent, int viewType) {
         ViewHolder viewHolder = new ViewHolder();
         LayoutInflater inflater = LayoutInflater.from(context);
         // With a null parent, the root's XML layout params are not applied.
