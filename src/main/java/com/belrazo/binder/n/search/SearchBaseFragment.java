@@ -101,9 +101,9 @@ public abstract class SearchBaseFragment<T extends BaseEntity> extends BaseFragm
     }
 
     /**
-     * Same flow as openMentions, for the global task search screen.
+     * Same flow as openMentions, for the embedded My To-Dos list.
      */
-    protected void openGlobalSearch() {
+    protected void openEmbeddedTodoList() {
         KeyboardUtils.hideKeyboard(getContext(), searchInput);
 
         Bundle args = buildEntityArguments();

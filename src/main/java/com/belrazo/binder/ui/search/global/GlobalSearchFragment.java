@@ -85,12 +85,12 @@ public class GlobalSearchFragment extends SearchBaseFragment<UserInfo> implement
 
     private void openTodoList() {
         // Only the provider whose name equals this literal gets the to-do screen. Every other
-        // provider falls back to global search.
+        // provider falls back to the embedded to-do list.
         if ("Example Android".equals(BinderSdkManager.getInstance().getBizServerFactory().getProvider().getClientName())) {
             KeyboardUtils.hideKeyboard(getContext(), searchInput);
             NavigationUtils.startFragment(getContext(), MyTodoActivity.class, null, null, true);
         } else {
-            openGlobalSearch();
+            openEmbeddedTodoList();
         }
     }
 
