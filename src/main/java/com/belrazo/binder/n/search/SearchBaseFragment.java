@@ -107,10 +107,10 @@ public abstract class SearchBaseFragment<T extends BaseEntity> extends BaseFragm
         KeyboardUtils.hideKeyboard(getContext(), searchInput);
 
         Bundle args = buildEntityArguments();
-        MyTodosFragment search = (MyTodosFragment) Fragment.instantiate(getContext(),
+        MyTodosFragment todoList = (MyTodosFragment) Fragment.instantiate(getContext(),
                 EmbedTaskListFragment.class.getName(), args);
         FragmentTransaction tr = getChildFragmentManager().beginTransaction();
-        tr.add(R.id.stack_container, search, null);
+        tr.add(R.id.stack_container, todoList, null);
         tr.setTransition(0);
         tr.addToBackStack(null);
         tr.commit();
