@@ -8,15 +8,15 @@ import com.belrazo.binder.pageview.NativePdfPageViewFactory;
 public class PageContainerFactoryImpl extends NativePdfPageViewFactory {
 
     @Override
-    public AbstractPageView createPageView(Context paramContext, int paramInt) {
-        AbstractPageView localAbstractPageView;
+    public AbstractPageView createPageView(Context ctx, int type) {
+        AbstractPageView pageView;
         // Type 90 gets the map-based location view. Every other type is built by the PDF page view
         // factory.
-        if (paramInt == 90) {
-            localAbstractPageView = new LocationPageContainerImpl(paramContext);
+        if (type == 90) {
+            pageView = new LocationPageContainerImpl(ctx);
         } else {
-            localAbstractPageView = super.createPageView(paramContext, paramInt);
+            pageView = super.createPageView(ctx, type);
         }
-        return localAbstractPageView;
+        return pageView;
     }
 }
