@@ -42,8 +42,8 @@ public class LocationPageContainerImpl extends NativePdfPageView {
     private MapView mapView;
     private TencentMap map;
 
-    public LocationPageContainerImpl(Context paramContext) {
-        super(paramContext);
+    public LocationPageContainerImpl(Context context) {
+        super(context);
         initMapView();
     }
 
@@ -146,13 +146,13 @@ public class LocationPageContainerImpl extends NativePdfPageView {
     }
 
     @Override
-    public void restoreState(Bundle paramBundle) {
-        super.restoreState(paramBundle);
+    public void restoreState(Bundle savedState) {
+        super.restoreState(savedState);
 
         if(mapView != null) {
             // MapView needs onCreate before onResume or onPause. It receives the same saved state
             // the page view restores.
-            mapView.onCreate(paramBundle);
+            mapView.onCreate(savedState);
         }
     }
 
