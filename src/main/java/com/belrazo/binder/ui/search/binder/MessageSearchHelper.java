@@ -69,7 +69,6 @@ public class MessageSearchHelper extends BaseSearchHelper {
                     String title = String.format("%s: %s", name, content);
                     SearchResultItem vo = new SearchResultItem(id, title, true, false, level, index, false);
                     vo.data = feed;
-                    SearchResultItem.SectionType section = SearchResultItem.SectionType.SectionBinder;
                     vo.type = SearchResultItem.ItemType.ItemBinderFeed;
                     vo.state = SearchResultItem.ItemState.ItemLoaded;
                     vo.setExpandable(true);

@@ -60,7 +60,6 @@ public class PageAndFileSearchHelper extends BaseSearchHelper {
                     SearchResultItem vo = new SearchResultItem(id, page.getName(), true, false, level, index, false);
                     vo.parent = item;
                     vo.data = page;
-                    SearchResultItem.SectionType section = SearchResultItem.SectionType.SectionBinder;
                     vo.type = SearchResultItem.ItemType.ItemBinderPage;
                     vo.state = SearchResultItem.ItemState.ItemLoaded;
                     vo.query = query;
@@ -86,7 +85,6 @@ public class PageAndFileSearchHelper extends BaseSearchHelper {
                         SearchResultItem vo = new SearchResultItem(id, file.getName(), true, false, level, index, false);
                         vo.parent = item;
                         vo.data = file;
-                        SearchResultItem.SectionType section = SearchResultItem.SectionType.SectionBinder;
                         vo.type = SearchResultItem.ItemType.ItemBinderFile;
                         vo.state = SearchResultItem.ItemState.ItemLoaded;
                         vo.query = query;

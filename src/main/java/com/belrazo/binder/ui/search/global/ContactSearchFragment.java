@@ -65,7 +65,6 @@ public class ContactSearchFragment extends SearchResultBaseFragment implements C
                 SearchResultItem item = new SearchResultItem(id, c.getName(), true, false, s, seq, false);
                 item.value = c;
                 item.type = SearchResultItem.ItemType.ItemContact;
-                SearchResultItem.SectionType section = SearchResultItem.SectionType.SectionContact;
                 items.add(item);
             }
         }
@@ -90,7 +89,6 @@ public class ContactSearchFragment extends SearchResultBaseFragment implements C
             SearchResultItem item = new SearchResultItem(id, c.getName(), true, false, s, seq, false);
             item.value = c;
             item.type = SearchResultItem.ItemType.ItemContact;
-            SearchResultItem.SectionType section = SearchResultItem.SectionType.SectionContact;
             items.add(item);
         }
         if (adapter.getCounter() != null) {
@@ -125,7 +123,6 @@ public class ContactSearchFragment extends SearchResultBaseFragment implements C
                 SearchResultItem item = new SearchResultItem(id, ui.getName(), true, false, s, seq, false);
                 item.value = ui;
                 item.type = SearchResultItem.ItemType.ItemContact;
-                SearchResultItem.SectionType section = SearchResultItem.SectionType.SectionContact;
                 items.add(item);
             }
         }
