@@ -457,7 +457,6 @@ public class LocationServiceProviderImpl
         // suggestion's name.
         followCamera = false;
         FilterArrayAdapter.PlaceItem item = adapter.getItem(position);
-        final String placeId = String.valueOf(item.id);
         Log.i(TAG, "Autocomplete item selected: " + item.title);
 
         place.setName(item.title);
@@ -693,7 +692,6 @@ public class LocationServiceProviderImpl
                             entity.setLatitude(item.location.lat);
                             entity.setLongitude(item.location.lng);
 
-                            LatLng latLng = new LatLng(item.location.lat, item.location.lng);
                             results.add(entity);
                         }
                     }
