@@ -122,8 +122,8 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TeamMemb
                 popup.setAccessible(true);
                 Object menuPopupHelper = popup.get(menu);
                 Class<?>[] classes = new Class[] { int.class };
-                Method setForceShowIcon = menuPopupHelper.getClass().getDeclaredMethod("setGravity", classes);
-                setForceShowIcon.invoke(menuPopupHelper, Gravity.RIGHT);
+                Method setGravityMethod = menuPopupHelper.getClass().getDeclaredMethod("setGravity", classes);
+                setGravityMethod.invoke(menuPopupHelper, Gravity.RIGHT);
             } catch (NoSuchElementException ex) {
                 ex.printStackTrace();
             } catch (IllegalAccessException ex) {
