@@ -123,7 +123,7 @@ public class ParticipantListAdapter<T extends BaseEntity> extends BaseContactAda
 
     @Override
     protected void bindView(View view, Context context, int position) {
-        T m = (T) super.getItem(position);
+        T m = super.getItem(position);
         ((ParticipantViewHolder)view.getTag()).bind(m, context);
     }
 
