@@ -85,7 +85,7 @@ public interface FlowInteractor {
 
     void sendCommentText(CommentEntry comment, String text, String originalText, List<String> mentionedUserIds, Callback<Void> callback);
 
-    void deleteTextMessage(CommentEntry comment, Callback<Void> callback);
+    void deleteComment(CommentEntry comment, Callback<Void> callback);
 
     void updateTodo(String name, List<String> mentionedUserIds, String note, boolean flagged, Callback<Void> callback);
 

@@ -289,7 +289,7 @@ public class FlowInteractorImpl implements FlowInteractor {
     }
 
     @Override
-    public void deleteTextMessage(CommentEntry comment, Callback<Void> callback) {
+    public void deleteComment(CommentEntry comment, Callback<Void> callback) {
         Request req = request("DELETE_COMMENT");
         if (req == null || comment == null) {
             return;

@@ -1889,7 +1889,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             }
             final FlowInteractor controller = new FlowInteractorImpl();
             controller.init(todoEntity, null, null, null, null);
-            controller.deleteTextMessage(comment, new Callback<Void>() {
+            controller.deleteComment(comment, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     controller.cleanup();

@@ -1113,7 +1113,7 @@ public abstract class FlowPresenter<T extends FlowView, K extends BaseEntity> ex
             }
         } else {
             if (interactor != null) {
-                interactor.deleteTextMessage(comment, new Callback<Void>() {
+                interactor.deleteComment(comment, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                     }
