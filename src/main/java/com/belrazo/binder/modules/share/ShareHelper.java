@@ -90,7 +90,7 @@ public class ShareHelper {
     /**
      * Shares content (the public link) for the item set before.
      */
-    public void setShareTarget(String content, int mode) {
+    public void shareContent(String content, int mode) {
         this.mode = mode;
         share(content);
     }

@@ -1611,7 +1611,7 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
                 ShareHelper.getInstance().setProvider((FileDataProvider) presenter);
                 if (entity instanceof Folder) {
                     ShareHelper.getInstance().setFolder((Folder) entity);
-                    ShareHelper.getInstance().setShareTarget(content, 3);
+                    ShareHelper.getInstance().shareContent(content, 3);
                 } else if (entity instanceof Document2) {
                     if (entity instanceof SignatureFile) {
                         // A sign file is shared through its converted PDF.
