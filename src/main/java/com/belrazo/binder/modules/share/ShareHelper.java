@@ -98,7 +98,7 @@ public class ShareHelper {
     /**
      * Shares content; attachFile tells whether the file itself may go along with the link.
      */
-    public void setOptions(boolean showChooser, boolean attachFile, String content, int mode) {
+    public void shareContent(boolean showChooser, boolean attachFile, String content, int mode) {
         this.attachFile = attachFile;
         this.mode = mode;
         share(content);

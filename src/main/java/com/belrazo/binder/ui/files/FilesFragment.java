@@ -1616,17 +1616,17 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
                     if (entity instanceof SignatureFile) {
                         // A sign file is shared through its converted PDF.
                         ShareHelper.getInstance().setBinderFile(((SignatureFile) entity).getConvertedPdf());
-                        ShareHelper.getInstance().setOptions(true, false, content, 2);
+                        ShareHelper.getInstance().shareContent(true, false, content, 2);
                     } else {
                         ShareHelper shareHelper = ShareHelper.getInstance();
                         Document2 file = (Document2) entity;
                         shareHelper.setFile(file);
-                        ShareHelper.getInstance().setOptions(true, ShareUtils.canShare((FileDataProvider) presenter, file),
+                        ShareHelper.getInstance().shareContent(true, ShareUtils.canShare((FileDataProvider) presenter, file),
                                 content, 3);
                     }
                 } else if (entity instanceof List) {
                     ShareHelper.getInstance().setItems(entity);
-                    ShareHelper.getInstance().setOptions(true, false, content, 3);
+                    ShareHelper.getInstance().shareContent(true, false, content, 3);
                 }
             }
         }
