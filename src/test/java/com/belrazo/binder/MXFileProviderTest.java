@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * S7: a file of the app goes out to another app's player as a content URI of MXFileProvider, which
+ * A file of the app goes out to another app's player as a content URI of MXFileProvider, which
  * that app can read; with no app to take it, nothing is started.
  */
 @RunWith(RobolectricTestRunner.class)

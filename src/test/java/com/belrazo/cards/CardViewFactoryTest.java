@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** B2 cards: a bot's cards JSON becomes card views; feed mode leaves detail-only parts out behind "View more". */
+/** Cards: a bot's cards JSON becomes card views; feed mode leaves detail-only parts out behind "View more". */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CardViewFactoryTest {

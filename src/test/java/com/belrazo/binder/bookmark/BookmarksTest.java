@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * H5: the Bookmarks page lists the bookmarked message (not the others) and Remove takes it off; on the Highlights
+ * The Bookmarks page lists the bookmarked message (not the others) and Remove takes it off; on the Highlights
  * tab a mention of the user opens its binder and Dismiss removes it in the core.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * B2 @mention: the member list offered while typing "@" shows each member's name and email.
+ * Mentions: the member list offered while typing "@" shows each member's name and email.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParticipantListAdapterTest {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** F11: categories are created (a second one of the same name is refused), renamed, deleted and given binders on the core stand-in. */
+/** Categories are created (a second one of the same name is refused), renamed, deleted and given binders on the core stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CategoryPresenterImplTest {

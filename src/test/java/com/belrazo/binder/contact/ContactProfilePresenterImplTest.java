@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * C3 from the Contacts tab: a contact's profile shows its email and phone; Message starts the chat with it; after
+ * From the Contacts tab: a contact's profile shows its email and phone; Message starts the chat with it; after
  * that chat is left, Meet calls the contact (the call screen rings back).
  */
 @RunWith(RobolectricTestRunner.class)

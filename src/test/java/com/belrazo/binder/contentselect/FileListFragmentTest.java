@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** F3 (files of another binder): the picked binder's files are listed, the ticked ones go out as event 121 with the picker's arguments and are copied into the binder the picker was opened from. */
+/** Files of another binder: the picked binder's files are listed, the ticked ones go out as event 121 with the picker's arguments and are copied into the binder the picker was opened from. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FileListFragmentTest {

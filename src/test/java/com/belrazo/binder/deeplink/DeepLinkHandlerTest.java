@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S6: an invitation link (corvana://...?action=join&token=) opened by the invitee goes through IntegrationActivity
+ * An invitation link (corvana://...?action=join&token=) opened by the invitee goes through IntegrationActivity
  * to the home screen, whose DeepLinkHandler has the binder's invitation shown; an unknown token is told as
  * invalid or expired. The link of another user's personal room that is not started opens its waiting room.
  */
@@ -90,7 +90,7 @@ public class DeepLinkHandlerTest {
         }
     }
 
-    /** A5 by link: the invitee's join-org link offers the org and Join Now joins it; another user's link cannot be used. */
+    /** By link: the invitee's join-org link offers the org and Join Now joins it; another user's link cannot be used. */
     @Test
     public void joinOrgLinkOffersTheOrgToItsInviteeOnly() throws Exception {
         String ivo = CoreTestSupport.signUp("Ivo", "garden42");

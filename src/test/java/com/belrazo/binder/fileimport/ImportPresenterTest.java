@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** F2: the files tab's add menu lists its entries, and switching one off on the repositories screen hides it. */
+/** The files tab's add menu lists its entries, and switching one off on the repositories screen hides it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ImportPresenterTest {

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** F3: a file of one binder is copied into another binder picked as the destination (the picker also makes a folder there). */
+/** A file of one binder is copied into another binder picked as the destination (the picker also makes a folder there). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SelectFilesPresenterImplTest {

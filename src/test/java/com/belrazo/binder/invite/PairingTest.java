@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * A5 pairing, with the manifest's BelrazoApplication: a user invited into a new business org is offered to
+ * Pairing, with the manifest's BelrazoApplication: a user invited into a new business org is offered to
  * join it when they next sign in: the group state's pair is kept while on the log-in screen (BaseApplication.onPair)
  * and the home screen acts on it (InviteLauncher.joinBusinessOrg); Join Now asks to verify the email first, then joins.
  */

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F6: a picture tapped on a binder's Files tab opens in the page viewer, which shows the page's picture. */
+/** A picture tapped on a binder's Files tab opens in the page viewer, which shows the page's picture. */
 @RunWith(RobolectricTestRunner.class)
 public class PageViewFragmentTest {
 

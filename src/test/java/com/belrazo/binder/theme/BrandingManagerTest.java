@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * S8: the org's branding tags (colour, the word for binders) reach BrandingManager at the next
+ * The org's branding tags (colour, the word for binders) reach BrandingManager at the next
  * start and a branded button shows them; a colour tag that is no colour leaves the last one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * B6 from the launcher: the chat's "+" Note opens the editor; Done on its bar saves the page as an .html file,
+ * From the launcher: the chat's "+" Note opens the editor; Done on its bar saves the page as an .html file,
  * which the binder screen adds to the chat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H4 and F10 from the launcher: in an org with a phone system, the timeline's Subscriptions row opens the list of
+ * From the launcher: in an org with a phone system, the timeline's Subscriptions row opens the list of
  * the org's public binders; on its settings screen Unsubscribe takes one off the list and Subscribe brings it back;
  * a subscription on the list opens its web app.
  */

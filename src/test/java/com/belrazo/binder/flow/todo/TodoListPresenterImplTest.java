@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * T3: "assigned to me" lists only the to-dos that mention the user, "created by me" all the user made, across binders;
+ * "assigned to me" lists only the to-dos that mention the user, "created by me" all the user made, across binders;
  * My To Dos (from the launcher: Search, My To Dos) lists both, each once, and one ticked there stays, done, last; one
  * tapped there opens in its binder.
  */

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** T2: a to-do's details work (complete, due date, comments) on the core, and a blank comment is refused. */
+/** A to-do's details work (complete, due date, comments) on the core, and a blank comment is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FlowInteractorImplTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S4: the missed-call broadcast the call manager sends becomes one notification with its text. */
+/** The missed-call broadcast the call manager sends becomes one notification with its text. */
 @RunWith(RobolectricTestRunner.class)
 public class MissedCallNotificationTest {
 

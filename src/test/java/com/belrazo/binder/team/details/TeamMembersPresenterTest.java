@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** C5: a new team's details show its owner; the owner renames it and deletes it. */
+/** A new team's details show its owner; the owner renames it and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TeamMembersPresenterTest {

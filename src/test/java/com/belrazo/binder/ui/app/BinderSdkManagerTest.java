@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * S2/S3: the SDK manager starts the core as the application does, a sign-up makes the core active;
+ * The SDK manager starts the core as the application does, a sign-up makes the core active;
  * a crash report written by the ACRA sender is copied for upload at the next core start on Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * S4: a reply typed into a binder's notification is posted to that binder's chat and the
+ * A reply typed into a binder's notification is posted to that binder's chat and the
  * notification goes away; an empty reply sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * S5: a tapped notification (binder_id, feed_sequence) opens its binder at that feed through IntegrationActivity
+ * A tapped notification (binder_id, feed_sequence) opens its binder at that feed through IntegrationActivity
  * (the binder screen of a 40-message chat shows it, loading an earlier page when needed; a tap naming no message
  * shows the newest);
  * one about a binder that does not exist goes to the home screen instead.

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * F9: the PDF viewer, opened in the app's fragment screen, shows a readable file under its name and its
+ * The PDF viewer, opened in the app's fragment screen, shows a readable file under its name and its
  * Close button closes it; a path that is no file shows the message and closes. The BBCode preview shows the text
  * and closes by its Close button.
  */

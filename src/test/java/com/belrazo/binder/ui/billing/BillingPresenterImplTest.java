@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * P6: the plan screen reads GET_PLAN_PACK_INFO (unpaid), offers upgrade to a user with no org, mails the pro info;
+ * The plan screen reads GET_PLAN_PACK_INFO (unpaid), offers upgrade to a user with no org, mails the pro info;
  * upgrade creates a free business org. Opened from More > Plan, it names the user's plan and checks its radio.
  */
 @RunWith(RobolectricTestRunner.class)

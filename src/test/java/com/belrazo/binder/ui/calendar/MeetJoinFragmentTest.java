@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M2 on the screen: joining by a meet ID that no meet has tells the user to check the ID; another user's meet
+ * On the screen: joining by a meet ID that no meet has tells the user to check the ID; another user's meet
  * ID joins that meet.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,10 +45,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * M3 then M1 on the screens from the launcher: the Meet tab's Schedule Meet, a start and an end picked in the
+ * On the screens from the launcher: the Meet tab's Schedule Meet, a start and an end picked in the
  * pickers, a weekly repeat on the start's weekday that ends a week later; a meet ending before it starts is not
  * scheduled; the scheduled one shows in the Meet tab's list under its topic, once on each of its two days, and its
- * row opens its details (M4), where Edit Meet renames it (the details show the new topic; the times are kept);
+ * row opens its details, where Edit Meet renames it (the details show the new topic; the times are kept);
  * the row's Start Meet starts it; Edit Meet's Delete deletes it and closes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +128,7 @@ public class MeetScreensTest {
         TextView title = list.getChildAt(0).findViewById(R.id.tv_meet_title);
         assertEquals("Standup", title.getText().toString());
 
-        // M4: its row opens the meet's details, which show its topic
+        // Its row opens the meet's details, which show its topic
         UserBoard meet = (UserBoard) list.getChildAt(0).getTag();
         list.getChildAt(0).performClick();
         Intent next;
@@ -158,7 +158,7 @@ public class MeetScreensTest {
         UserBoard stored = new UserBoard(meet.getObjectId(), meet.getId());
         assertEquals(startTime, stored.getScheduledStartTime());
         assertEquals(startTime + 30 * 60 * 1000L, stored.getScheduledEndTime());
-        // M1: back on the Meet tab, the row's Start Meet starts the meet
+        // Back on the Meet tab, the row's Start Meet starts the meet
         details.pause().stop().destroy();
         CoreTestSupport.idle();
         list.getChildAt(0).findViewById(R.id.btn_action).performClick();
@@ -168,7 +168,7 @@ public class MeetScreensTest {
         assertEquals("Retro", MeetManager.getInstance().getMeetTitle());
         MeetManager.getInstance().leaveMeetGracefully(null);
         CoreTestSupport.idle();
-        // M4: Edit Meet's Delete (confirmed for the repeats) deletes the meet and closes the edit screen
+        // Edit Meet's Delete (confirmed for the repeats) deletes the meet and closes the edit screen
         list.getChildAt(1).performClick();
         do {
             next = shadowOf(app).getNextStartedActivity();

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * B2, in the binder's screen: a member picked after "@" goes into the input by name; text sent goes into the
+ * In the binder's screen: a member picked after "@" goes into the input by name; text sent goes into the
  * binder's feed (BBCode kept as its rich text) and shows in the chat's list; a message of blanks sends nothing; the
  * long-press menu's Bookmark bookmarks it; Copy copies the text; an edit replaces its text and
  * rich text, a delete leaves "deleted a message". A message's long-press
@@ -225,7 +225,7 @@ public class ChatFragmentTest {
         CoreTestSupport.stop();
     }
 
-    /** B2: a voice message recorded on the chat's voice button, opened from the launcher, is one message row. */
+    /** A voice message recorded on the chat's voice button, opened from the launcher, is one message row. */
     @Test
     public void aHeldVoiceMessageIsOneRow() {
         CoreTestSupport.signUp("Ada", "orchard9x");
@@ -260,7 +260,7 @@ public class ChatFragmentTest {
         CoreTestSupport.stop();
     }
 
-    /** B2: opened from the launcher, a chat of 40 messages pulled down for older pages shows each message once. */
+    /** Opened from the launcher, a chat of 40 messages pulled down for older pages shows each message once. */
     @Test
     public void olderPagesShowEachMessageOnce() throws Exception {
         CoreTestSupport.signUp("Ada", "orchard9x");
@@ -297,7 +297,7 @@ public class ChatFragmentTest {
         CoreTestSupport.stop();
     }
 
-    /** B2: opened from the launcher, a chat with a transaction waiting on me shows the transaction banner alone. */
+    /** Opened from the launcher, a chat with a transaction waiting on me shows the transaction banner alone. */
     @Test
     public void aTransactionOnMyTurnShowsItsBanner() {
         CoreTestSupport.signUp("Vera", "approve42");
@@ -312,7 +312,7 @@ public class ChatFragmentTest {
         CoreTestSupport.stop();
     }
 
-    /** B2, B7: a file added to the binder shows in the chat as a file row; a vCard's row shows whose card it is. */
+    /** A file added to the binder shows in the chat as a file row; a vCard's row shows whose card it is. */
     @Test
     public void anAddedVCardShowsAsItsContact() throws Exception {
         openChat();

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * B7: the chat's first row ("This conversation was started ...") opens the edit-description dialog with the binder's
+ * The chat's first row ("This conversation was started ...") opens the edit-description dialog with the binder's
  * description; Done saves the edited text as the binder's description, Cancel leaves it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** C1: an email typed on the contacts tab becomes a contact, listed on the next load; the user's own email is refused. */
+/** An email typed on the contacts tab becomes a contact, listed on the next load; the user's own email is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ContactsPresenter2Test {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C1/C2/C5 on the manifest's application, from the home screen: an email invited on the Contacts tab is listed at
+ * On the manifest's application, from the home screen: an email invited on the Contacts tab is listed at
  * once and opens its profile; Mobile Contacts opens the device address book; + > Direct Message starts a chat with a
  * contact; a team made shows on My Teams at once; Add Team Members adds an email, and removing that member leaves
  * the owner the owner's actions; My Teams counts the team's members as they change.

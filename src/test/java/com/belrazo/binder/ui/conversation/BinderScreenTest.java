@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * B1: a binder opens on its chat under its name, with the text field shown; "+" opens the add-content panel; the
+ * A binder opens on its chat under its name, with the text field shown; "+" opens the add-content panel; the
  * To-do tab switches the content; the title opens its settings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * B5: an org's public conversation, once made, is listed for its owner with Delete; deleting takes it off the list.
+ * An org's public conversation, once made, is listed for its owner with Delete; deleting takes it off the list.
  * A member of the org reaches the list from the timeline's "+" menu, follows it and, from the row's Unsubscribe shown
  * at once, unfollows it.
  */

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * B3: in a binder's chat the emoji button opens the keyboard; the tapped emoji goes into the input and backspace
+ * In a binder's chat the emoji button opens the keyboard; the tapped emoji goes into the input and backspace
  * removes it.
  */
 @RunWith(RobolectricTestRunner.class)

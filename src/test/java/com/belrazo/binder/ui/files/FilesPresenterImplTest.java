@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** F1: the files tab's presenter lists a binder's folders, creates (a blank name is refused), renames and deletes them, and opens one. */
+/** The files tab's presenter lists a binder's folders, creates (a blank name is refused), renames and deletes them, and opens one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FilesPresenterImplTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * F1: from the launcher, a binder's Files tab lists its folder and files; a file moved (its row's menu, Move to, the
+ * From the launcher, a binder's Files tab lists its folder and files; a file moved (its row's menu, Move to, the
  * folder, Move here) into the folder leaves the list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * H3: the review step's "create" (no category picked) reaches the home screen (CREATE_BINDER with the topic and the
+ * The review step's "create" (no category picked) reaches the home screen (CREATE_BINDER with the topic and the
  * invitees): the binder is made with that name and the invitee in the default category, and it opens; a direct
  * message with the invitee then makes one conversation.
  */
@@ -88,7 +88,7 @@ public class MainActivityTest {
         assertEquals(binders + 1, CoreTestSupport.send("RETRIEVE_TIMELINE_V1").getData().getList("boards").size());
     }
 
-    /** H3: the review step's topic editor, open when the device turns, comes back with the topic and sets it. */
+    /** The review step's topic editor, open when the device turns, comes back with the topic and sets it. */
     @Test
     public void topicEditorOfTheReviewStepSurvivesARotation() {
         CoreTestSupport.signUp("Di", "garden42");
@@ -113,7 +113,7 @@ public class MainActivityTest {
     }
 
     /**
-     * H1: someone knocking on the user's personal room is told on the home screen, with the knocker's name; Decline
+     * Someone knocking on the user's personal room is told on the home screen, with the knocker's name; Decline
      * (the owner is not in the room) turns them away, so the next knock names only the new one.
      */
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** F8: two of the device's images are picked and come back as paths; OK with nothing picked keeps the picker open. */
+/** Two of the device's images are picked and come back as paths; OK with nothing picked keeps the picker open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MultiImagePickerActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C4 on the screen, opened as the create-team step opens it (invite_type 13 with the team name): Create makes the team with the picked contacts. */
+/** On the screen, opened as the create-team step opens it (invite_type 13 with the team name): Create makes the team with the picked contacts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InviteActivityTest {

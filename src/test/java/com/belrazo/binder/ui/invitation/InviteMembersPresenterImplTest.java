@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** C4: contacts picked on the invite screen (bus event 102) become a new team's members; an empty team name is refused. */
+/** Contacts picked on the invite screen (bus event 102) become a new team's members; an empty team name is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InviteMembersPresenterImplTest {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A1 on the screen: the log-in page refuses a wrong password with its message, then the right one opens home. */
+/** On the screen: the log-in page refuses a wrong password with its message, then the right one opens home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginActivityTest {

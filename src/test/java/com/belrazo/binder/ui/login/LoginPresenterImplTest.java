@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A1: email/password log-in through LoginPresenterImpl and LoginService into the core stand-in. */
+/** Email/password log-in through LoginPresenterImpl and LoginService into the core stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginPresenterImplTest {

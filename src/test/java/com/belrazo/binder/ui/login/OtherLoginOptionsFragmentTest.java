@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * A2 from the launcher: "Other log in options" on the log-in page opens its screen, whose SSO button opens the server's
+ * From the launcher: "Other log in options" on the log-in page opens its screen, whose SSO button opens the server's
  * SSO page in the browser; the browser's belrazo-sso-login link goes back to the log-in screen already open (a device
  * does so for the manifest's singleTask; LoginActivity reads the link in onNewIntent only), which sends it to the server
  * and says so when the server refuses it.

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 
-/** A3: sign-up through SignUpPresenterImpl: email, mailed code (a wrong one first), rules, register, personal room. */
+/** Sign-up through SignUpPresenterImpl: email, mailed code (a wrong one first), rules, register, personal room. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SignUpPresenterImplTest {

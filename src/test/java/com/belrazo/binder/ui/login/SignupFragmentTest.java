@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A3 on the screen: email, terms, mailed code, password, names; the new account lands on home with its personal room. */
+/** On the screen: email, terms, mailed code, password, names; the new account lands on home with its personal room. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SignupFragmentTest {

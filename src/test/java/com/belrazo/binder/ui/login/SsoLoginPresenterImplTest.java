@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A2: the belrazo-sso-login link logs in by user id and token; a token the server did not issue is refused. */
+/** The belrazo-sso-login link logs in by user id and token; a token the server did not issue is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SsoLoginPresenterImplTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * M5: "Meet now" on the Meet tab (home screen from the launcher) opens the in-meet screen (LiveMeetActivity), its
+ * "Meet now" on the Meet tab (home screen from the launcher) opens the in-meet screen (LiveMeetActivity), its
  * panel showing the meet's topic; the voice button joins
  * the audio and then mutes the user; the participants pane lists the user; with another participant in, the chat
  * button opens the chat panel, a message sent there reaches the meet's chat, and the other's shows under their

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * M5 rules: only the host locks the meet (a participant hears it failed); a participant's leaving does not end it;
+ * Meet rules: only the host locks the meet (a participant hears it failed); a participant's leaving does not end it;
  * the host's ending it ends it on the participant's device too.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** M2: meet now starts a meet on the core stand-in; joining by a wrong meet id fails with the core's code. */
+/** Meet now starts a meet on the core stand-in; joining by a wrong meet id fails with the core's code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MeetManagerTest {

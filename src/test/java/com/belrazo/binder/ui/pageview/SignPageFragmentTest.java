@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * F7: a file another member sends the user to sign shows on the user's Files tab as a sign file waiting for them;
+ * A file another member sends the user to sign shows on the user's Files tab as a sign file waiting for them;
  * tapping it opens its pages (a tapped page goes out as event 169 and the screen closes); declining it with a
  * reason declines it in the core and the result page says so.
  */

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import androidx.navigation.fragment.NavHostFragment;
 
 /**
- * F5: the scanner opens on the camera (no pages yet); a picture taken there returns to the page manager with it as a
+ * The scanner opens on the camera (no pages yet); a picture taken there returns to the page manager with it as a
  * page; tapping the title renames the scan.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** F5: pictures from the camera become scanned pages (image files); a deleted page leaves the document. */
+/** Pictures from the camera become scanned pages (image files); a deleted page leaves the document. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DocScanViewModelTest {

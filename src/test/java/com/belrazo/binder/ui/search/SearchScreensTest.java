@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * C6 and C7: a keyword finds the user's binders (global search, from the home screen; a binder found opens) and a
+ * A keyword finds the user's binders (global search, from the home screen; a binder found opens) and a
  * binder's messages (search in a binder, from the binder's screen; a message found opens the binder at it).
  */
 @RunWith(RobolectricTestRunner.class)

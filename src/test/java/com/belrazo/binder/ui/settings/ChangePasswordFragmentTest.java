@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P3 on the screen: the local password checks, then the server's answer to a wrong current password. */
+/** On the screen: the local password checks, then the server's answer to a wrong current password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChangePasswordFragmentTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** P5 on the screen: a support request (its subject from the user's plan code) is sent and the screen closes. */
+/** On the screen: a support request (its subject from the user's plan code) is sent and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ContactSupportFragmentTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** A4 on the screen after sign-up: resend the confirmation, then change the email through the dialog. */
+/** On the screen after sign-up: resend the confirmation, then change the email through the dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EmailVerificationActivityTest {

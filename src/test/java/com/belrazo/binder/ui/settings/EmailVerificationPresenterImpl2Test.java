@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A4: the verify-email screen resends the mail and changes the address; verifying closes it. */
+/** The verify-email screen resends the mail and changes the address; verifying closes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EmailVerificationPresenterImpl2Test {

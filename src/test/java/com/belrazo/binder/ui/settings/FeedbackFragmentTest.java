@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** P5 on the screen: Send appears only with a message; the message goes out and the page closes. */
+/** On the screen: Send appears only with a message; the message goes out and the page closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FeedbackFragmentTest {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** P5: contact support / feedback send USER_SEND_FEEDBACK through EmailVerificationPresenterImpl. */
+/** Contact support / feedback send USER_SEND_FEEDBACK through EmailVerificationPresenterImpl. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FeedbackPresenterTest {

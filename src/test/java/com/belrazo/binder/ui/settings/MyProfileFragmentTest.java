@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * P2 on the screens: my profile shows the account, Edit opens the editor, Save stores the new name; F8: the
+ * On the screens: my profile shows the account, Edit opens the editor, Save stores the new name; the
  * editor's avatar, Choose Picture: the picked picture is cropped (CropImageActivity) and becomes the avatar.
  */
 @RunWith(RobolectricTestRunner.class)

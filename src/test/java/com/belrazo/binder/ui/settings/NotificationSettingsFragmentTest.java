@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P4 from the launcher's More tab: with the app's notifications allowed the switches show (not the turned-off
+ * From the launcher's More tab: with the app's notifications allowed the switches show (not the turned-off
  * notice) with the account's settings, a change is saved, and it stays on reopening.
  */
 @RunWith(RobolectricTestRunner.class)

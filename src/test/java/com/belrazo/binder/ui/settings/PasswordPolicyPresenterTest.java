@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** P3: change password shows the server's rule, refuses a wrong current password, then changes it. */
+/** Change password shows the server's rule, refuses a wrong current password, then changes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PasswordPolicyPresenterTest {

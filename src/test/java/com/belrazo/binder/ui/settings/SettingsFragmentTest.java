@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P1 and A6 on the home screen's More tab: a user with a personal room sees its link, the Vibrate switch keeps what
+ * On the home screen's More tab: a user with a personal room sees its link, the Vibrate switch keeps what
  * it was set to when its row is drawn again, the list shows its rows; Log Out asks first, then signs the user out.
  */
 @RunWith(RobolectricTestRunner.class)

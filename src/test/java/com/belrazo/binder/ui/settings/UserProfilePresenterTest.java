@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** P2: my profile shows the user; the editor saves names, phone, email and job title, uploads and removes the avatar. */
+/** My profile shows the user; the editor saves names, phone, email and job title, uploads and removes the avatar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserProfilePresenterTest {

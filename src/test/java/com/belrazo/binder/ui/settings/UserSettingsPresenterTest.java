@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** P1 and A6: the More tab's presenter makes the personal meet room, resends the confirmation, adds an email, logs out. */
+/** The More tab's presenter makes the personal meet room, resends the confirmation, adds an email, logs out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserSettingsPresenterTest {

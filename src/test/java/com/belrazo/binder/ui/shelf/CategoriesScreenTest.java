@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * F11: More > Categories shows each category of the user with the binders put in it, and follows what the core
+ * More > Categories shows each category of the user with the binders put in it, and follows what the core
  * holds as categories are added, filled, renamed and deleted (a binder in none, or whose category is deleted, is under
  * Default Category); the review step of a new binder shows the picked one.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S1: the host creates BelrazoApplication (the manifest's) and opens the launcher SplashActivity: signed out it
+ * The host creates BelrazoApplication (the manifest's) and opens the launcher SplashActivity: signed out it
  * goes to the login screen, signed in to the home screen, which opens with its tabs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * H2: the timeline lists the user's binders and invitations from the core, and invitations are accepted (the binder
+ * The timeline lists the user's binders and invitations from the core, and invitations are accepted (the binder
  * opens) or declined (its row goes); on the home screen its filter offers the user's categories and one lists its
  * binders, and a meet's row offers Join while the meet runs.
  */
@@ -92,7 +92,7 @@ public class TimelinePresenterTest {
     }
 
     /**
-     * H2 meet rows on the home screen: another user's running meet offers Join, an ended one nothing; Start on the
+     * Meet rows on the home screen: another user's running meet offers Join, an ended one nothing; Start on the
      * user's own meet room starts it and opens the meet screen (no knock about the user herself).
      */
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** F10: a web app opens its page in the web view; without a title the screen closes. */
+/** A web app opens its page in the web view; without a title the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WebAppActivityTest {

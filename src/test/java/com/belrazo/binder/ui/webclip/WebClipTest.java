@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.UUID;
 
-/** B1 (add menu, web clip): a typed web address goes into the binder as a link file; an empty one is refused. */
+/** Add menu, web clip: a typed web address goes into the binder as a link file; an empty one is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WebClipTest {

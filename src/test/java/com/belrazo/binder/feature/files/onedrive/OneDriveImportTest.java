@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * F4: the files tab's add menu lists OneDrive (the app's cloud import entries); picking it opens the OneDrive
+ * The files tab's add menu lists OneDrive (the app's cloud import entries); picking it opens the OneDrive
  * sign-in screen, which closes again, as Microsoft account sign-in is not available (stand-in).
  */
 @RunWith(RobolectricTestRunner.class)

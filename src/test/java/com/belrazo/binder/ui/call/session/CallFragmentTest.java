@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * M7/M5, a call's state on its screen: the call button of a contact's row on the Contacts tab opens the call screen
+ * A call's state on its screen: the call button of a contact's row on the Contacts tab opens the call screen
  * (LiveMeetActivity with this CallFragment), shown while it rings; hanging up before anyone answers cancels the call:
  * the screen says so and closes two seconds later, the call's meet is over and the call is no longer current.
  */

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * M7: a colleague's PBX call reaches the signed-in user (the core puts it in their call log) and the ringing
+ * A colleague's PBX call reaches the signed-in user (the core puts it in their call log) and the ringing
  * screen shows the caller's name, the ringing status and Decline; reject declines the call on both sides' call logs
  * and the Call tab's Recents (home screen from the launcher) lists it; the next call, accepted, joins the caller's
  * meet and opens the call's screen, which names the caller.

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * B4 from the launcher on the manifest's application: the binder's settings list its owner among the members (not as
+ * From the launcher on the manifest's application: the binder's settings list its owner among the members (not as
  * a bot); a notification level is chosen; a new name saved on the Topic page shows on the open binder screen, and the
  * settings stay; the members' Invite row invites
  * an email (pending); the owner makes the editor a viewer from its menu and deletes the binder, which closes the binder

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * M4: the host takes an invitee out of the meet's participants (a rename through Edit Meet: MeetScreensTest).
+ * The host takes an invitee out of the meet's participants (a rename through Edit Meet: MeetScreensTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

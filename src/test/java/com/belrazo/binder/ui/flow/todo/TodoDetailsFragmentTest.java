@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * T2: a to-do's details screen (opened with the to-do, as My To-Dos does) shows it, a comment typed there shows in its
+ * A to-do's details screen (opened with the to-do, as My To-Dos does) shows it, a comment typed there shows in its
  * activity at once, the member picked from the assignee row is its assignee, and its check box completes it.
  */
 @RunWith(RobolectricTestRunner.class)

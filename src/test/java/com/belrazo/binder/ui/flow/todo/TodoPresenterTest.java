@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** T2: Copy to and Move of a to-do's details screen, with the binder the picker answers (bus event 180). */
+/** Copy to and Move of a to-do's details screen, with the binder the picker answers (bus event 180). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TodoPresenterTest {

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * T4: a transaction's row in the binder's chat shows its title and opens its details screen, which shows its steps and
+ * A transaction's row in the binder's chat shows its title and opens its details screen, which shows its steps and
  * its attachment count; the step button pressed there submits the step and is posted to the transaction's callback
  * URL, whose answer reaches the screen, which then offers the user's next step.
  */

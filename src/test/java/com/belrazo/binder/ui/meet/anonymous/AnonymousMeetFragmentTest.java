@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * M6: signed out, a meet link asks the guest's name on the log-in screen; Join puts the guest in the meet under
+ * Signed out, a meet link asks the guest's name on the log-in screen; Join puts the guest in the meet under
  * that name; when the host ends the meet, the guest prompt opens; its create-account button goes to sign-up.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** T1: the to-do bar of a binder becomes ready, adds a to-do that the binder's to-do list hears at once, and shows the server's refusal of a blank one. */
+/** The to-do bar of a binder becomes ready, adds a to-do that the binder's to-do list hears at once, and shows the server's refusal of a blank one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TodoCreationPresenterImplTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * M7: digits typed on the dialpad suggest the contact whose number holds them; a user without a
+ * Digits typed on the dialpad suggest the contact whose number holds them; a user without a
  * phone (SIP) account sees that on the call-log tab, and dialing a number opens the call settings.
  */
 @RunWith(RobolectricTestRunner.class)

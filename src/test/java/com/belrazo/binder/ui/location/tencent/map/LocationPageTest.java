@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C8: the binder's add-content panel ("+" in its chat) entry "Location" opens the picker on the app's China map service; the place the map is
+ * The binder's add-content panel ("+" in its chat) entry "Location" opens the picker on the app's China map service; the place the map is
  * moved to is sent into the binder as a location file; the chat's row opens its page on the map, with a pin at that place
  * and the place's name and address.
  */
