@@ -4606,7 +4606,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         } else if (requestBinder) {
             pendingFeed = (Feed) entity;
             presenter.onTimeChanged(null, pendingFeed.getFeedSequence());
-            presenter.scrollToTop();
+            presenter.reloadFeeds();
         }
     }
 

@@ -117,7 +117,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void onFeedStarred(com.belrazo.binder.model.entity.Feed feed);
 
-    void scrollToTop();
+    void reloadFeeds();
 
     void setMuted(boolean flag);
 

@@ -123,7 +123,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     private AtomicReference<List<SvgAnnotation>> elements = new AtomicReference<List<SvgAnnotation>>();
 
     /**
-     * Reload target for scrollToTop, set by onTimeChanged. Either baseFeedSequence alone is set,
+     * Reload target for reloadFeeds, set by onTimeChanged. Either baseFeedSequence alone is set,
      * or the token together with its sequence, never both.
      */
     private Long baseFeedSequence = null;
@@ -278,7 +278,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     public void onChatsReady() {
         Log.d(TAG, "onBinderTooManyFeeds()");
         if (isLoading()) {
-            scrollToTop();
+            reloadFeeds();
         }
     }
 
@@ -360,7 +360,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 view.refreshTitle();
             }
         } else {
-            scrollToTop();
+            reloadFeeds();
         }
     }
 
@@ -370,7 +370,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * window counts as reaching the end.
      */
     @Override
-    public void scrollToTop() {
+    public void reloadFeeds() {
         Log.d(TAG, "reloadFeeds, mBaseFeedSequence = {}", baseFeedSequence);
         if (baseFeedSequence != null) {
             // Loading around a base sequence fetches 30 feeds before it and 30 after it. Newer
@@ -405,7 +405,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                         // call loads the newest feeds.
                         feedToken = null;
                         feedTokenSequence = null;
-                        scrollToTop();
+                        reloadFeeds();
                     }
 
                     // On error nothing is changed, so the token pair stays set for the next
@@ -1489,7 +1489,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         }
         if (feedManager != null) {
             feedManager.loadAllChats(null);
-            scrollToTop();
+            reloadFeeds();
         }
         subscribePendingInvites2();
         if (binderManager != null) {
@@ -2685,7 +2685,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     /**
-     * Sets the reload target used by scrollToTop, and the two modes exclude each other. A null
+     * Sets the reload target used by reloadFeeds, and the two modes exclude each other. A null
      * bizToken stores a plain base sequence and clears the token pair. A token stores token and
      * sequence and clears the base sequence.
      */
