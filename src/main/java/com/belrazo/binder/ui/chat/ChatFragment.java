@@ -602,7 +602,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             post.setId(todoId);
             Presenter localPresenter = this.presenter;
             if (localPresenter != null) {
-                this.presenter.onFeedStarred(post);
+                this.presenter.deleteSignatureFile(post);
             }
             return;
         }

@@ -115,7 +115,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     boolean isAtBottom();
 
-    void onFeedStarred(com.belrazo.binder.model.entity.Feed feed);
+    void deleteSignatureFile(com.belrazo.binder.model.entity.Feed feed);
 
     void reloadFeeds();
 

@@ -1174,7 +1174,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onFeedStarred(Feed feed) {
+    public void deleteSignatureFile(Feed feed) {
         if (feed == null) {
             return;
         }
