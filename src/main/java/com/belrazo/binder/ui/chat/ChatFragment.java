@@ -1122,7 +1122,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
                         } else {
                             if (presenter != null) {
-                                ((ChatPresenter) presenter).onPermissionChanged(true, delta, false);
+                                ((ChatPresenter) presenter).loadMoreFeeds(true, delta, false);
                             }
                         }
                     }

@@ -49,7 +49,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void onParticipantsChanged(String id, List<BinderPage> pages, boolean flag);
 
-    void onPermissionChanged(boolean flag, Integer value, boolean secondFlag);
+    void loadMoreFeeds(boolean flag, Integer value, boolean secondFlag);
 
     boolean isReady();
 

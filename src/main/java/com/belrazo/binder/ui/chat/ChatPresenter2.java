@@ -1627,7 +1627,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         if(!enabled && reachedEnd) {
             return;
         }
-        onPermissionChanged(enabled, null, false);
+        loadMoreFeeds(enabled, null, false);
     }
 
     /**
@@ -2588,7 +2588,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * sequence is null.
      */
     @Override
-    public void onPermissionChanged(final boolean isBackward, Integer preLimit, final boolean appending) {
+    public void loadMoreFeeds(final boolean isBackward, Integer preLimit, final boolean appending) {
         Log.d(TAG, "loadMoreFeeds, isBackward={}", isBackward);
         Feed anchorFeed = null;
         if (!loadedFeeds.isEmpty()) {
