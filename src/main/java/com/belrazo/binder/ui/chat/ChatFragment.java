@@ -3641,7 +3641,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 // Blank or whitespace-only text is dropped, as is any text entered when the
                 // presenter is gone.
                 if (commentText.trim().length() > 0 && presenter != null) {
-                    presenter.onMembersInvited(feed, commentText, MentionUtils.extractMentions(commentText, sessionInfo.getItems()));
+                    presenter.addToDoWithFeedResource(feed, commentText, MentionUtils.extractMentions(commentText, sessionInfo.getItems()));
                 }
             }
         });

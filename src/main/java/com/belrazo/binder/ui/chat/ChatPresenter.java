@@ -27,7 +27,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void onLinkAdded(com.belrazo.binder.model.entity.Feed feed, String url, String title, String description, String imageUrl);
 
-    void onMembersInvited(com.belrazo.binder.model.entity.Feed feed, String message, List<String> userIds);
+    void addToDoWithFeedResource(com.belrazo.binder.model.entity.Feed feed, String message, List<String> userIds);
 
     void setFeedFlag(com.belrazo.binder.model.entity.Feed feed, boolean flag);
 

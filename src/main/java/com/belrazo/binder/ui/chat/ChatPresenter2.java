@@ -2525,7 +2525,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onMembersInvited(Feed feed, String text, List<String> bumpedUsers) {
+    public void addToDoWithFeedResource(Feed feed, String text, List<String> bumpedUsers) {
         final List<BaseEntity> targets = new ArrayList<BaseEntity>();
         BinderFile previewFile = feed.getPreviewFile();
         if (previewFile != null) {
