@@ -2121,7 +2121,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * Saves the binder's description typed in the edit-description dialog.
      */
     @Override
-    public void onFeedDeleted(String feedId) {
+    public void updateBinderDescription(String feedId) {
         if (binderManager != null) {
             binderManager.updateBinderInfo(java.util.Collections.singletonMap("description", feedId), null);
         }

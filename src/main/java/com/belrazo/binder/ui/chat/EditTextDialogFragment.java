@@ -54,7 +54,7 @@ public class EditTextDialogFragment extends DialogFragment {
                 // Without a listener the edited text is dropped. The keyboard is hidden either
                 // way.
                 if (listener != null) {
-                    listener.onFeedDeleted(editText.getText().toString());
+                    listener.updateBinderDescription(editText.getText().toString());
                 }
                 KeyboardUtils.hideKeyboard((Context) getActivity(), (View) editText);
             }
