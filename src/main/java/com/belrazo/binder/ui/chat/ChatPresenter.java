@@ -71,7 +71,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void onFeedHidden(com.belrazo.binder.model.entity.Feed feed);
 
-    void updateBinderDescription(String id);
+    void updateBinderDescription(String description);
 
     void onFeedReplied(com.belrazo.binder.model.entity.Feed feed, String text, List<String> mentions);
 

@@ -2121,9 +2121,9 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * Saves the binder's description typed in the edit-description dialog.
      */
     @Override
-    public void updateBinderDescription(String feedId) {
+    public void updateBinderDescription(String description) {
         if (binderManager != null) {
-            binderManager.updateBinderInfo(java.util.Collections.singletonMap("description", feedId), null);
+            binderManager.updateBinderInfo(java.util.Collections.singletonMap("description", description), null);
         }
     }
 
