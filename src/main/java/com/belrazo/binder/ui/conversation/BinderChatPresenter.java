@@ -554,7 +554,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
         }
     }
     @Override
-    public void refresh() {
+    public void startAudioCall() {
         Log.d(TAG, "startAudioCall: begin");
         if (binder == null) {
             Log.d(TAG, "startAudioCall: end");
@@ -912,11 +912,11 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
 
     @Override
     public void handleAttachmentEvent(BusEvent event) {
-        // A null payload calls the board's peer through refresh(). Otherwise the given member is
+        // A null payload calls the board's peer through startAudioCall(). Otherwise the given member is
         // called.
         BoardUser member = (BoardUser) event.getPayload();
         if (member == null) {
-            refresh();
+            startAudioCall();
         } else {
             startCallWith(member);
         }

@@ -26,7 +26,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     void openPageRange(Folder folder,int page1,int pageindex2,String title);
 
-    void refresh();
+    void startAudioCall();
 
     List<BoardUser> getMembers();
 

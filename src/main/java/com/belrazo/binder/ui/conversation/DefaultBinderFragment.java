@@ -106,7 +106,7 @@ public class DefaultBinderFragment extends BinderFragment {
                     public void onGranted(int requestCode) {
                         // A refresh happens only after a grant; a denial does nothing here.
                         if (presenter != null) {
-                            ((ConversationPresenter) presenter).refresh();
+                            ((ConversationPresenter) presenter).startAudioCall();
                         }
                     }
                 });
