@@ -422,7 +422,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
         }
     }
     @Override
-    public void selectBinder(final UserBoard meeting) {
+    public void joinMeet(final UserBoard meeting) {
         if (MeetManager.isMeetInProgress()) {
             Log.w(TAG, "startScheduledMeet(), meet already started!");
             return;
@@ -781,7 +781,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
 
         // A meet that has already started is joined rather than started again.
         if (meeting.isMeetStarted()) {
-            selectBinder(meeting);
+            joinMeet(meeting);
             return;
         }
 

@@ -1024,7 +1024,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
                 ChannelVo binderVO = Parcels.unwrap(bundle.getParcelable("arg_meet_from_calendar"));
                 if (binderVO != null) {
                     if (isConfirm) {
-                        presenter.selectBinder(binderVO.toEntity());
+                        presenter.joinMeet(binderVO.toEntity());
                     } else {
                         presenter.removeBinder(binderVO.toEntity());
                     }

@@ -54,7 +54,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     void addLocalFile(Folder folder, String path, String name);
 
-    void selectBinder(UserBoard binder);
+    void joinMeet(UserBoard binder);
 
     void scrollToItem(String type, long sequence);
 
