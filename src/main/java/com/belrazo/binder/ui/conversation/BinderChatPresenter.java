@@ -767,7 +767,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
         });
     }
     @Override
-    public void removeBinder(final UserBoard meeting) {
+    public void startScheduledMeet(final UserBoard meeting) {
         // A meet that is already in progress blocks starting or joining another one.
         if (MeetManager.isMeetInProgress()) {
             Log.w(TAG, "startScheduledMeet(), meet already started!");

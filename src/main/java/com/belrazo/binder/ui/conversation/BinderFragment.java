@@ -1026,7 +1026,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
                     if (isConfirm) {
                         presenter.joinMeet(binderVO.toEntity());
                     } else {
-                        presenter.removeBinder(binderVO.toEntity());
+                        presenter.startScheduledMeet(binderVO.toEntity());
                     }
                 }
                 break;

@@ -32,7 +32,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     void inviteMembers(InviteesVO invitees);
 
-    void removeBinder(UserBoard binder);
+    void startScheduledMeet(UserBoard binder);
 
     void addFiles(List<MediaFileInfo.GeoFileInfo> photos, Folder itemId);
 
