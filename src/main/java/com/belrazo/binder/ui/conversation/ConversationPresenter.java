@@ -32,7 +32,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     void inviteMembers(InviteesVO invitees);
 
-    void startScheduledMeet(UserBoard binder);
+    void startScheduledMeet(UserBoard meet);
 
     void addFiles(List<MediaFileInfo.GeoFileInfo> photos, Folder itemId);
 
@@ -54,7 +54,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     void addLocalFile(Folder folder, String path, String name);
 
-    void joinMeet(UserBoard binder);
+    void joinMeet(UserBoard meet);
 
     void scrollToItem(String type, long sequence);
 
