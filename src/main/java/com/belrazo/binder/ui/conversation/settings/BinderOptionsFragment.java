@@ -598,7 +598,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
     private void makeViewer(BoardUser member) {
         if (presenter != null) {
             BinderOptionsPresenter binderOptionsPresenter = (BinderOptionsPresenter) presenter;
-            binderOptionsPresenter.removeMember(member);
+            binderOptionsPresenter.makeViewer(member);
         }
     }
 

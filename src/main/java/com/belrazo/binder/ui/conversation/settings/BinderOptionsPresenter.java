@@ -27,7 +27,7 @@ public interface BinderOptionsPresenter extends Presenter<BinderOptionsCallback,
 
     void setMemberSelected(BoardUser mention_user, boolean isSelected);
 
-    void removeMember(BoardUser mention_user);
+    void makeViewer(BoardUser mention_user);
 
     void showMemberMenu(BoardUser mention_user);
 

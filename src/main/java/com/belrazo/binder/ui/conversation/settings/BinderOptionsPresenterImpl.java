@@ -342,7 +342,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
     }
 
     @Override
-    public void removeMember(BoardUser u) {
+    public void makeViewer(BoardUser u) {
         if (u == null)
             return;
 
