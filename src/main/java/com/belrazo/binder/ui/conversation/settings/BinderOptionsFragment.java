@@ -456,7 +456,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
                     NoteVo vo = (NoteVo) obj;
                     BoardUser member = vo.toEntity();
                     if (presenter != null)
-                        ((BinderOptionsPresenter) presenter).toggleMember(member);
+                        ((BinderOptionsPresenter) presenter).removeMember(member);
                 }
             }
         }

@@ -33,7 +33,7 @@ public interface BinderOptionsPresenter extends Presenter<BinderOptionsCallback,
 
     void updateMember(BoardUser mention_user);
 
-    void toggleMember(BoardUser mention_user);
+    void removeMember(BoardUser mention_user);
 
     FlagBits getMemberList();
 

@@ -373,7 +373,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
     }
 
     @Override
-    public void toggleMember(BoardUser user) {
+    public void removeMember(BoardUser user) {
         if (user == null)
             return;
 
