@@ -586,7 +586,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
                     public void onPositive() {
                         // Runs only on Transfer. Cancel leaves the member unchanged.
                         if (presenter != null)
-                            ((BinderOptionsPresenter) presenter).addMember(member);
+                            ((BinderOptionsPresenter) presenter).makeOwner(member);
                     }
                     @Override
                     public void onNegative() {

@@ -23,7 +23,7 @@ public interface BinderOptionsPresenter extends Presenter<BinderOptionsCallback,
 
     void addInvitees(InviteesVO invitees, boolean disable);
 
-    void addMember(BoardUser binder_member);
+    void makeOwner(BoardUser binder_member);
 
     void setMemberSelected(BoardUser mention_user, boolean isSelected);
 

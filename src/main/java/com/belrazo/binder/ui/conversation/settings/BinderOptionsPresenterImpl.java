@@ -331,7 +331,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
     }
 
     @Override
-    public void addMember(BoardUser u) {
+    public void makeOwner(BoardUser u) {
         if (u == null) {
             return;
         }
