@@ -736,7 +736,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
             if (member.isOwnerDelegate() && canManageMembers()) {
                 presenter.setMemberSelected(member, false);
             } else {
-                presenter.updateMember(member);
+                presenter.makeEditor(member);
             }
         }
     }

@@ -31,7 +31,7 @@ public interface BinderOptionsPresenter extends Presenter<BinderOptionsCallback,
 
     void showMemberMenu(BoardUser mention_user);
 
-    void updateMember(BoardUser mention_user);
+    void makeEditor(BoardUser mention_user);
 
     void removeMember(BoardUser mention_user);
 

@@ -352,7 +352,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
     }
 
     @Override
-    public void updateMember(BoardUser u) {
+    public void makeEditor(BoardUser u) {
         if (u == null)
             return;
 
