@@ -604,7 +604,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
 
     private void makeDelegate (BoardUser member) {
         if (presenter != null) {
-            ((BinderOptionsPresenter) presenter).setMemberSelected(member, true);
+            ((BinderOptionsPresenter) presenter).setOwnerDelegate(member, true);
         }
     }
 
@@ -734,7 +734,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
             // Demoting an owner delegate clears the selection that makeDelegate set. All other
             // members are updated directly.
             if (member.isOwnerDelegate() && canManageMembers()) {
-                presenter.setMemberSelected(member, false);
+                presenter.setOwnerDelegate(member, false);
             } else {
                 presenter.makeEditor(member);
             }

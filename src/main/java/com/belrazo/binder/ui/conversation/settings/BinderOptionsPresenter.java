@@ -25,7 +25,7 @@ public interface BinderOptionsPresenter extends Presenter<BinderOptionsCallback,
 
     void makeOwner(BoardUser binder_member);
 
-    void setMemberSelected(BoardUser mention_user, boolean isSelected);
+    void setOwnerDelegate(BoardUser mention_user, boolean isSelected);
 
     void makeViewer(BoardUser mention_user);
 

@@ -477,7 +477,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
     }
 
     @Override
-    public void setMemberSelected(BoardUser user, boolean selected) {
+    public void setOwnerDelegate(BoardUser user, boolean selected) {
         if (user == null) {
             Log.w(TAG, "makeAsDelegate(), <member> cannot be null!");
             return;
