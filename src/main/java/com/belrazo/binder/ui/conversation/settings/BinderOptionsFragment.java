@@ -338,7 +338,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
         String message = getString(R.string._s_Copy, binder.getName());
         // The message is shown only when non-empty and while a presenter exists.
         if (presenter != null && !TextUtils.isEmpty(message))
-            presenter.showMessage(message);
+            presenter.duplicateBinder(message);
     }
 
     public String getBinderTitle() {

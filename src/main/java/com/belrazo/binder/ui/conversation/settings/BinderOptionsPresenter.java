@@ -15,7 +15,7 @@ public interface BinderOptionsPresenter extends Presenter<BinderOptionsCallback,
 
     void showProgress3();
 
-    void showMessage(String msg);
+    void duplicateBinder(String msg);
 
     void refreshMembers();
 

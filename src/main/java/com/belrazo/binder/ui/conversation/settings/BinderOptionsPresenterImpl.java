@@ -728,7 +728,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
     }
 
     @Override
-    public void showMessage(String boardId) {
+    public void duplicateBinder(String boardId) {
         if (null == binderApi) {
             return;
         }
