@@ -19,7 +19,7 @@ public interface BinderOptionsPresenter extends Presenter<BinderOptionsCallback,
 
     void refreshMembers();
 
-    void dismissDialog();
+    void deleteBinder();
 
     void addInvitees(InviteesVO invitees, boolean disable);
 

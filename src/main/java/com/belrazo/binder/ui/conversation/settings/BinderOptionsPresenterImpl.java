@@ -753,7 +753,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
     }
 
     @Override
-    public void dismissDialog() {
+    public void deleteBinder() {
         if (view == null) {
             throw new IllegalStateException("mView must not be null");
         }
