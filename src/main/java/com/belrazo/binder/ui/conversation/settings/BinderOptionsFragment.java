@@ -239,7 +239,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
 
     private void reinviteMember(BoardUser member) {
         if (presenter != null)
-            ((BinderOptionsPresenter) presenter).showMemberMenu(member);
+            ((BinderOptionsPresenter) presenter).reinviteMember(member);
     }
 
     protected abstract int getInviteType();

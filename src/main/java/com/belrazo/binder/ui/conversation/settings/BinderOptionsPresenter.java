@@ -29,7 +29,7 @@ public interface BinderOptionsPresenter extends Presenter<BinderOptionsCallback,
 
     void makeViewer(BoardUser mention_user);
 
-    void showMemberMenu(BoardUser mention_user);
+    void reinviteMember(BoardUser mention_user);
 
     void makeEditor(BoardUser mention_user);
 

@@ -787,7 +787,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
     }
 
     @Override
-    public void showMemberMenu(BoardUser user) {
+    public void reinviteMember(BoardUser user) {
         if (user == null) {
             return;
         }
