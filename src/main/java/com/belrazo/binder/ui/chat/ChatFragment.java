@@ -507,7 +507,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 Feed post = new Feed();
                 post.setObjectId(binderId);
                 post.setId(toDoId);
-                this.presenter.setFeedFlag(post, false);
+                this.presenter.deleteFeed(post, false);
             }
             return;
         }
@@ -519,7 +519,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 Feed post = new Feed();
                 post.setObjectId(binderId);
                 post.setId(messageId);
-                this.presenter.setFeedFlag(post, false);
+                this.presenter.deleteFeed(post, false);
             }
             return;
         }
@@ -5508,7 +5508,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                             showDeleteDialog(feed);
                         } else {
                             if (presenter != null) {
-                                presenter.setFeedFlag(feed, false);
+                                presenter.deleteFeed(feed, false);
                             }
                         }
                     }
@@ -5551,7 +5551,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 case 105:
                     if (feed != null) {
                         if (presenter != null) {
-                            presenter.setFeedFlag(feed, false);
+                            presenter.deleteFeed(feed, false);
                         }
                     }
                     // After deleting, a flow showing this item is finished as well.

@@ -29,7 +29,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void addToDoWithFeedResource(com.belrazo.binder.model.entity.Feed feed, String message, List<String> userIds);
 
-    void setFeedFlag(com.belrazo.binder.model.entity.Feed feed, boolean flag);
+    void deleteFeed(com.belrazo.binder.model.entity.Feed feed, boolean flag);
 
     void onTaskAssigned(Document2 document, List<BinderPage> binderPage);
 

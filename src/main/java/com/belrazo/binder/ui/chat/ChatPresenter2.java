@@ -1640,9 +1640,9 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         }
         String text = feed.getEditedText();
         if (text != null && text.length() > 0) {
-            setFeedFlag(feed, true);
+            deleteFeed(feed, true);
         } else {
-            setFeedFlag(feed, false);
+            deleteFeed(feed, false);
         }
     }
 
@@ -2281,7 +2281,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void setFeedFlag(Feed feed, boolean flag) {
+    public void deleteFeed(Feed feed, boolean flag) {
         if (feed == null) {
             return;
         }
