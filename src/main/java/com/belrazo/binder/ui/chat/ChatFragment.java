@@ -531,7 +531,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 Feed post = new Feed();
                 post.setObjectId(binderId);
                 post.setId(replyId);
-                this.presenter.onFeedPinned(post);
+                this.presenter.deleteChatReply(post);
             }
             return;
         }
@@ -5666,7 +5666,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     }
                     if (feed != null) {
                         if (presenter != null) {
-                            presenter.onFeedPinned(feed);
+                            presenter.deleteChatReply(feed);
                         }
                     }
                     break;

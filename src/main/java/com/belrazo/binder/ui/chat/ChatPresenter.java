@@ -85,7 +85,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void onFeedTagged(com.belrazo.binder.model.entity.Feed feed, String tag, List<String> ids);
 
-    void onFeedPinned(com.belrazo.binder.model.entity.Feed feed);
+    void deleteChatReply(com.belrazo.binder.model.entity.Feed feed);
 
     void onFeedCommented(com.belrazo.binder.model.entity.Feed feed, String comment, List<String> mentions);
 

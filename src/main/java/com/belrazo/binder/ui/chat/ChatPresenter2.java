@@ -1861,7 +1861,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onFeedPinned(Feed feed) {
+    public void deleteChatReply(Feed feed) {
         if (feed == null) {
             return;
         }
