@@ -543,7 +543,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 Feed post = new Feed();
                 post.setObjectId(binderId);
                 post.setId(replyId);
-                this.presenter.onFeedClosed(post);
+                this.presenter.deletePageReply(post);
             }
             return;
         }
@@ -589,7 +589,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 Bundle bundle = dialog.getArguments();
                 Parcelable parcelable = bundle.getParcelable("BinderFeedVO");
                 FolderVo folderVo = Parcels.unwrap(parcelable);
-                this.presenter.onFeedClosed(folderVo.toEntity());
+                this.presenter.deletePageReply(folderVo.toEntity());
             }
             return;
         }
@@ -5689,7 +5689,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     }
                     if (feed != null) {
                         if (presenter != null) {
-                            presenter.onFeedClosed(feed);
+                            presenter.deletePageReply(feed);
                         }
                     }
                     break;

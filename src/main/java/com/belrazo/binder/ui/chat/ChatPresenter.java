@@ -81,7 +81,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     boolean isReadOnly();
 
-    void onFeedClosed(com.belrazo.binder.model.entity.Feed feed);
+    void deletePageReply(com.belrazo.binder.model.entity.Feed feed);
 
     void onFeedTagged(com.belrazo.binder.model.entity.Feed feed, String tag, List<String> ids);
 

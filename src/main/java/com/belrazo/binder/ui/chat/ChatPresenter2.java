@@ -1746,7 +1746,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * controller is released in both callbacks.
      */
     @Override
-    public void onFeedClosed(Feed feed) {
+    public void deletePageReply(Feed feed) {
         if (feed == null) {
             return;
         }
