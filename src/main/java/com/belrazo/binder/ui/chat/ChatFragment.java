@@ -555,7 +555,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 Feed post = new Feed();
                 post.setObjectId(binderId);
                 post.setId(replyId);
-                this.presenter.onFeedMoved(post);
+                this.presenter.deleteTodoReply(post);
             }
             return;
         }
@@ -5703,7 +5703,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     }
                     if (feed != null) {
                         if (presenter != null) {
-                            presenter.onFeedMoved(feed);
+                            presenter.deleteTodoReply(feed);
                         }
                     }
                     break;

@@ -131,7 +131,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     boolean isVisible();
 
-    void onFeedMoved(com.belrazo.binder.model.entity.Feed feed);
+    void deleteTodoReply(com.belrazo.binder.model.entity.Feed feed);
 
     void onFeedPromoted(com.belrazo.binder.model.entity.Feed feed);
 

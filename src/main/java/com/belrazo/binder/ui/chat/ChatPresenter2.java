@@ -1647,7 +1647,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onFeedMoved(Feed feed) {
+    public void deleteTodoReply(Feed feed) {
         if (feed == null) {
             return;
         }
