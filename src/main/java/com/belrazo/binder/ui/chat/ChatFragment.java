@@ -567,7 +567,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 Feed post = new Feed();
                 post.setObjectId(binderId);
                 post.setId(todoId);
-                this.presenter.onFeedUnread(post);
+                this.presenter.deletePureTodo(post);
             }
             return;
         }

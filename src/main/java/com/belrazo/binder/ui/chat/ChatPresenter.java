@@ -105,7 +105,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     FlagBits getFilter();
 
-    void onFeedUnread(com.belrazo.binder.model.entity.Feed feed);
+    void deletePureTodo(com.belrazo.binder.model.entity.Feed feed);
 
     void onMessageEdited(UserBoard userBoard);
 

@@ -2128,7 +2128,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onFeedUnread(Feed feed) {
+    public void deletePureTodo(Feed feed) {
         if (feed == null) {
             return;
         }
