@@ -579,7 +579,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 Feed post = new Feed();
                 post.setObjectId(binderId);
                 post.setId(todoId);
-                this.presenter.onFeedMuted(post);
+                this.presenter.cancelUploading(post);
             }
             return;
         }

@@ -121,7 +121,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void setMuted(boolean flag);
 
-    void onFeedMuted(com.belrazo.binder.model.entity.Feed feed);
+    void cancelUploading(com.belrazo.binder.model.entity.Feed feed);
 
     void onFeedSelected(com.belrazo.binder.model.entity.Feed feed);
 

@@ -1206,7 +1206,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onFeedMuted(Feed feed) {
+    public void cancelUploading(Feed feed) {
         if (feedManager != null) {
             feedManager.cancelUploadingFeed(feed, new Callback<Void>() {
                 @Override
