@@ -483,7 +483,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 Feed post = new Feed();
                 post.setObjectId(binderId);
                 post.setId(flowId);
-                this.presenter.onFeedArchived(post);
+                this.presenter.deleteFlowAttachment(post);
             }
             return;
         }

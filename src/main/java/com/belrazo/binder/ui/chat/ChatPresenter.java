@@ -109,7 +109,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void onMessageEdited(UserBoard userBoard);
 
-    void onFeedArchived(com.belrazo.binder.model.entity.Feed feed);
+    void deleteFlowAttachment(com.belrazo.binder.model.entity.Feed feed);
 
     void clearSelection();
 

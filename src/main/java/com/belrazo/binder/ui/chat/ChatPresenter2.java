@@ -1127,7 +1127,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onFeedArchived(Feed feed) {
+    public void deleteFlowAttachment(Feed feed) {
         if (feed == null) {
             return;
         }
