@@ -495,7 +495,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 Feed post = new Feed();
                 post.setObjectId(binderId);
                 post.setId(toDoId);
-                this.presenter.onFeedSelected(post);
+                this.presenter.deleteTodoAttachment(post);
             }
             return;
         }

@@ -123,7 +123,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void cancelUploading(com.belrazo.binder.model.entity.Feed feed);
 
-    void onFeedSelected(com.belrazo.binder.model.entity.Feed feed);
+    void deleteTodoAttachment(com.belrazo.binder.model.entity.Feed feed);
 
     boolean isPaused();
 

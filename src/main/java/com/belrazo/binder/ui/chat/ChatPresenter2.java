@@ -1223,7 +1223,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onFeedSelected(Feed feed) {
+    public void deleteTodoAttachment(Feed feed) {
         if (feed == null) {
             return;
         }
