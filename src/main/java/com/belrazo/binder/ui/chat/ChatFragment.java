@@ -3040,7 +3040,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                                 MentionUtils.extractMentions(text, sessionInfo.getItems()));
                         break;
                     case 260:
-                        ((ChatPresenter) presenter).onFeedTagged(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
+                        ((ChatPresenter) presenter).updatePageComment(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
                         break;
                     case 605:
                         ((ChatPresenter) presenter).onFeedMembersAdded(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getItems()));

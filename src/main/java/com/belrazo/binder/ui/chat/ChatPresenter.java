@@ -83,7 +83,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void deletePageReply(com.belrazo.binder.model.entity.Feed feed);
 
-    void onFeedTagged(com.belrazo.binder.model.entity.Feed feed, String tag, List<String> ids);
+    void updatePageComment(com.belrazo.binder.model.entity.Feed feed, String tag, List<String> ids);
 
     void deleteChatReply(com.belrazo.binder.model.entity.Feed feed);
 

@@ -857,7 +857,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * update ends either way.
      */
     @Override
-    public void onFeedTagged(Feed feed, String text, List<String> bumpedUsers) {
+    public void updatePageComment(Feed feed, String text, List<String> bumpedUsers) {
         if (feed == null) {
             return;
         }
@@ -1742,7 +1742,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     /**
-     * Resolves comment and page the same way as onFeedTagged and deletes the comment. The
+     * Resolves comment and page the same way as updatePageComment and deletes the comment. The
      * controller is released in both callbacks.
      */
     @Override
