@@ -3043,7 +3043,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                         ((ChatPresenter) presenter).updatePageComment(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
                         break;
                     case 605:
-                        ((ChatPresenter) presenter).onFeedMembersAdded(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
+                        ((ChatPresenter) presenter).updateTodoComment(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
                         break;
                     default:
                         ((ChatPresenter) presenter).onFeedCommented(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getItems()));

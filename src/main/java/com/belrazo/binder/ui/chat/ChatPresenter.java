@@ -57,7 +57,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     boolean isLoading();
 
-    void onFeedMembersAdded(com.belrazo.binder.model.entity.Feed feed, String message, List<String> userIds);
+    void updateTodoComment(com.belrazo.binder.model.entity.Feed feed, String message, List<String> userIds);
 
     void setFeedFavorite(com.belrazo.binder.model.entity.Feed feed, boolean flag);
 

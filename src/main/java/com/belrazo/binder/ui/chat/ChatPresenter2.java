@@ -2034,7 +2034,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onFeedMembersAdded(Feed feed, String text, List<String> bumpedUsers) {
+    public void updateTodoComment(Feed feed, String text, List<String> bumpedUsers) {
         if (feed == null) {
             return;
         }
