@@ -3046,7 +3046,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                         ((ChatPresenter) presenter).updateTodoComment(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
                         break;
                     default:
-                        ((ChatPresenter) presenter).onFeedCommented(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
+                        ((ChatPresenter) presenter).updateComment(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
                 }
             } else {
                 // Only modes 0, 1 and 2 send anything. Any other mode drops the text but still

@@ -87,7 +87,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void deleteChatReply(com.belrazo.binder.model.entity.Feed feed);
 
-    void onFeedCommented(com.belrazo.binder.model.entity.Feed feed, String comment, List<String> mentions);
+    void updateComment(com.belrazo.binder.model.entity.Feed feed, String comment, List<String> mentions);
 
     void onFeedRead(BoardUser boardUser);
 

@@ -900,7 +900,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * otherwise an empty string is sent.
      */
     @Override
-    public void onFeedCommented(Feed feed, String text, List<String> bumpedUsers) {
+    public void updateComment(Feed feed, String text, List<String> bumpedUsers) {
         if (feedManager != null) {
             Iterator iterator = BBCodeConverter.getReplacements().entrySet().iterator();
             String body = text;
