@@ -3057,7 +3057,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                         break;
                     case 1:
                     case 2:
-                        ((ChatPresenter) presenter).onFileShared(text, null, 0L, null,
+                        ((ChatPresenter) presenter).sendTextMessage(text, null, 0L, null,
                                 MentionUtils.extractMentions(text, sessionInfo.getItems()));
                         break;
                 }

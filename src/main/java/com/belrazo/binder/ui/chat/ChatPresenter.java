@@ -43,7 +43,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void createTodo(String title, String description, List<String> bumpedUsers);
 
-    void onFileShared(String fileId, String name, long size, String url, List<String> recipients);
+    void sendTextMessage(String fileId, String name, long size, String url, List<String> recipients);
 
     void onRecipientsChanged(String id, List<String> recipients);
 

@@ -1075,7 +1075,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     continue;
                 }
                 if (Patterns.WEB_URL.matcher(pendingUri.toString()).matches()) {
-                    onFileShared(pendingUri.toString(), null, 0L, null, null);
+                    sendTextMessage(pendingUri.toString(), null, 0L, null, null);
                     continue;
                 }
 
@@ -2224,7 +2224,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onFileShared(String text, String unused, long sequence, String extra, List<String> bumpedUsers) {
+    public void sendTextMessage(String text, String unused, long sequence, String extra, List<String> bumpedUsers) {
         if (feedManager != null) {
             Iterator iterator = BBCodeConverter.getReplacements().entrySet().iterator();
             String body = text;
