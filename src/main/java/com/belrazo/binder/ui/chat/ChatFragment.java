@@ -2749,7 +2749,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             // whole seconds only: recordings shorter than one second are discarded
             if ((duration / 1000) > 0.8) {
                 if (presenter != null) {
-                    presenter.onMessageSent(pendingItem.getFeed(), path, duration, getActivity().getString(R.string.Audio));
+                    presenter.sendVoiceMessage(pendingItem.getFeed(), path, duration, getActivity().getString(R.string.Audio));
                 }
                 updateFeedItem(pendingItem, FeedItemVO.NORMAL);
             } else {

@@ -23,7 +23,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void onFeedUpdated(com.belrazo.binder.model.entity.Feed feed, BinderFile binderFile);
 
-    void onMessageSent(com.belrazo.binder.model.entity.Feed feed, String text, long time, String info);
+    void sendVoiceMessage(com.belrazo.binder.model.entity.Feed feed, String text, long time, String info);
 
     void onLinkAdded(com.belrazo.binder.model.entity.Feed feed, String url, String title, String description, String imageUrl);
 

@@ -2264,7 +2264,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onMessageSent(Feed feed, String path, long duration, String name) {
+    public void sendVoiceMessage(Feed feed, String path, long duration, String name) {
         if (feedManager != null) {
             feedManager.sendMessage(feed, path, duration, name, new Callback<Void>() {
                 @Override
