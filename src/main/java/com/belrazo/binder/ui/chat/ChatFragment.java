@@ -4206,7 +4206,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
     private void shareFiles(Document2 file, List<BinderPage> pages) {
         if (presenter != null) {
-            ((ChatPresenter) presenter).onTaskAssigned(file, pages);
+            ((ChatPresenter) presenter).requestPublicViewUrl(file, pages);
         }
     }
 

@@ -31,7 +31,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void deleteFeed(com.belrazo.binder.model.entity.Feed feed, boolean flag);
 
-    void onTaskAssigned(Document2 document, List<BinderPage> binderPage);
+    void requestPublicViewUrl(Document2 document, List<BinderPage> binderPage);
 
     void onFolderChanged(TodoItem2 binderTodo, boolean flag);
 

@@ -2168,7 +2168,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * type 1. The request goes through a separate repository bound to the current session.
      */
     @Override
-    public void onTaskAssigned(final Document2 document, final List<BinderPage> pages) {
+    public void requestPublicViewUrl(final Document2 document, final List<BinderPage> pages) {
         if (document == null) {
             return;
         }
