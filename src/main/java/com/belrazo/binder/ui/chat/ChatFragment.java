@@ -4200,7 +4200,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     private void deleteResource(final Feed feed, final BinderFile resource) {
 
         if (presenter != null) {
-            ((ChatPresenter) presenter).onFeedUpdated(feed, resource);
+            ((ChatPresenter) presenter).fetchPublicViewUrlForShare(feed, resource);
         }
     }
 
@@ -5619,7 +5619,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                         break;
                     }
                     if (decoratedFeed.isFlowItem()) {
-                        presenter.onFeedUpdated(feed, feed.getFlowFile());
+                        presenter.fetchPublicViewUrlForShare(feed, feed.getFlowFile());
                         break;
                     }
                     Document2 document = feed.getDocument();

@@ -21,7 +21,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void onFeedLoaded(com.belrazo.binder.model.entity.Feed feed, UserBoard userBoard, long time);
 
-    void onFeedUpdated(com.belrazo.binder.model.entity.Feed feed, BinderFile binderFile);
+    void fetchPublicViewUrlForShare(com.belrazo.binder.model.entity.Feed feed, BinderFile binderFile);
 
     void sendVoiceMessage(com.belrazo.binder.model.entity.Feed feed, String text, long time, String info);
 

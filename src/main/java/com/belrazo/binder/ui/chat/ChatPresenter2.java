@@ -2304,7 +2304,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * emails to it. The remembered file is kept even when the URL request fails.
      */
     @Override
-    public void onFeedUpdated(final Feed feed, BinderFile binderFile) {
+    public void fetchPublicViewUrlForShare(final Feed feed, BinderFile binderFile) {
         if (binderManager != null) {
             pendingPublicLink = binderFile;
             showProgress();
