@@ -5596,7 +5596,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     break;
                 case 112:
                     if (presenter != null) {
-                        presenter.onFolderChanged(feed.getTodoItem2(), true);
+                        presenter.setBookmark(feed.getTodoItem2(), true);
                     }
                     break;
                 case 113: {
@@ -5647,7 +5647,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     break;
                 case 116:
                     if (presenter != null) {
-                        presenter.onFolderChanged(feed.getTodoItem2(), false);
+                        presenter.setBookmark(feed.getTodoItem2(), false);
                     }
                     break;
                 case 117:

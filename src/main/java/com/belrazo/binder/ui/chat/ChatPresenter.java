@@ -33,7 +33,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void requestPublicViewUrl(Document2 document, List<BinderPage> binderPage);
 
-    void onFolderChanged(TodoItem2 binderTodo, boolean flag);
+    void setBookmark(TodoItem2 binderTodo, boolean flag);
 
     void showItem(TodoItem3 todoItem);
 

@@ -2504,7 +2504,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onFolderChanged(TodoItem2 item, boolean needBookmark) {
+    public void setBookmark(TodoItem2 item, boolean needBookmark) {
         if (item == null) {
             return;
         }
