@@ -4446,7 +4446,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     }
                 } else if ("bot_postback".equals(type)) {
                     if (this.presenter != null) {
-                        ((ChatPresenter) presenter).onLinkAdded(feed.getFeed(), url2, label, postback, BinderSdkManager.getInstance().getBaseUrl());
+                        ((ChatPresenter) presenter).postBack(feed.getFeed(), url2, label, postback, BinderSdkManager.getInstance().getBaseUrl());
                     }
                 } else if ("callback".equals(type)) {
                 }

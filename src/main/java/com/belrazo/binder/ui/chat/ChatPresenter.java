@@ -25,7 +25,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void sendVoiceMessage(com.belrazo.binder.model.entity.Feed feed, String text, long time, String info);
 
-    void onLinkAdded(com.belrazo.binder.model.entity.Feed feed, String url, String title, String description, String imageUrl);
+    void postBack(com.belrazo.binder.model.entity.Feed feed, String url, String title, String description, String imageUrl);
 
     void addToDoWithFeedResource(com.belrazo.binder.model.entity.Feed feed, String message, List<String> userIds);
 

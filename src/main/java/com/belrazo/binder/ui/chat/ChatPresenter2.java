@@ -2498,7 +2498,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onLinkAdded(Feed feed, String text, String payload, String actionId, String actionType) {
+    public void postBack(Feed feed, String text, String payload, String actionId, String actionType) {
         showProgress();
         new BotPostBackTask(feed, text, payload, actionId, actionType, view).execute();
     }
