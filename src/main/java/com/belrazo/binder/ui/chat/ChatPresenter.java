@@ -19,7 +19,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void hideProgress2();
 
-    void onFeedLoaded(com.belrazo.binder.model.entity.Feed feed, UserBoard userBoard, long time);
+    void shareFeedToBinder(com.belrazo.binder.model.entity.Feed feed, UserBoard userBoard, long time);
 
     void fetchPublicViewUrlForShare(com.belrazo.binder.model.entity.Feed feed, BinderFile binderFile);
 

@@ -2577,7 +2577,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onFeedLoaded(Feed feed, UserBoard binder, long feedId) {
+    public void shareFeedToBinder(Feed feed, UserBoard binder, long feedId) {
         new FeedShareHelper(feed, feedId).shareToBinder(binder);
     }
 
