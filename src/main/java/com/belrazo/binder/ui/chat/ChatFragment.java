@@ -2141,7 +2141,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 if (now - 4000L > editTimestamp) {
                     editTimestamp = now;
                     if (presenter != null) {
-                        presenter.hideProgress2();
+                        presenter.refreshBinder();
                     }
                 }
                 // The mention list is refreshed once when an '@' first appears. It is refreshed

@@ -17,7 +17,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void showProgress2();
 
-    void hideProgress2();
+    void refreshBinder();
 
     void shareFeedToBinder(com.belrazo.binder.model.entity.Feed feed, UserBoard userBoard, long time);
 

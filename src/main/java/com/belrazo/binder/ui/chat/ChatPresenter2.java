@@ -835,7 +835,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
 
 
     @Override
-    public void hideProgress2() {
+    public void refreshBinder() {
         if (binderManager != null) {
             binderManager.refreshBinder(new Callback<Void>() {
 
