@@ -4255,7 +4255,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         bundle.putBoolean("show_create_binder", BooleanResourceCache.getInstance().isEnabled(R.bool.enable_create_binder));
         bundle.putBoolean("show_current_binder", isPresenterActive());
         bundle.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
-        if (presenter != null && ((ChatPresenter) presenter).isAtBottom()) {
+        if (presenter != null && ((ChatPresenter) presenter).isCopyMoveEnabled()) {
             NavigationUtils.startFragment(this.getActivity(), ActivityLauncher.getActivityClass(8), SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
         } else {
             bundle.putBoolean("arg_jump_to_select_folder_fragment", true);

@@ -113,7 +113,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void clearSelection();
 
-    boolean isAtBottom();
+    boolean isCopyMoveEnabled();
 
     void deleteSignatureFile(com.belrazo.binder.model.entity.Feed feed);
 

@@ -1494,7 +1494,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         subscribePendingInvites2();
         if (binderManager != null) {
             // Settings fill hasBoardOwnerDelegate and tags. Until they arrive, tags is null and
-            // the tag checks in isAtBottom, isVisible, isSelecting and isHidden use their
+            // the tag checks in isCopyMoveEnabled, isVisible, isSelecting and isHidden use their
             // defaults.
             binderManager.loadSettings(new Callback<Map<String, Object>>() {
                 @SuppressWarnings("unchecked")
@@ -1608,7 +1608,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * missing key keep it on.
      */
     @Override
-    public boolean isAtBottom() {
+    public boolean isCopyMoveEnabled() {
         if (tags == null) {
             return true;
         }
@@ -1800,7 +1800,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     /**
-     * Same tag rule as isAtBottom, for Show_Add_File.
+     * Same tag rule as isCopyMoveEnabled, for Show_Add_File.
      */
     @Override
     public boolean isVisible() {
@@ -2103,7 +2103,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     /**
-     * Same tag rule as isAtBottom, for Show_Share.
+     * Same tag rule as isCopyMoveEnabled, for Show_Share.
      */
     @Override
     public boolean isSelecting() {
