@@ -2326,7 +2326,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             ret = chatConfig.isAddFileEnabled();
         }
 
-        return presenter != null && presenter.isVisible() && ret;
+        return presenter != null && presenter.isAddFileEnabled() && ret;
     }
 
     private boolean isVoiceEnabled() {

@@ -129,7 +129,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void setEnabled(boolean flag);
 
-    boolean isVisible();
+    boolean isAddFileEnabled();
 
     void deleteTodoReply(com.belrazo.binder.model.entity.Feed feed);
 
