@@ -4741,7 +4741,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
             // The config can only narrow sharing. Without a selecting presenter, Share stays off
             // whatever the config says.
-            boolean isShareFileEnabled = presenter != null && presenter.isSelecting();
+            boolean isShareFileEnabled = presenter != null && presenter.isShareEnabled();
             if (chatConfig != null) {
                 isShareFileEnabled = isShareFileEnabled && chatConfig.isShareFileEnabled();
             }

@@ -97,7 +97,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void onItemsChanged(List<Document2> documents);
 
-    boolean isSelecting();
+    boolean isShareEnabled();
 
     boolean isHidden();
 

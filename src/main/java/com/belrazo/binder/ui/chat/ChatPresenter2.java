@@ -1494,7 +1494,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         subscribePendingInvites2();
         if (binderManager != null) {
             // Settings fill hasBoardOwnerDelegate and tags. Until they arrive, tags is null and
-            // the tag checks in isCopyMoveEnabled, isAddFileEnabled, isSelecting and isHidden use their
+            // the tag checks in isCopyMoveEnabled, isAddFileEnabled, isShareEnabled and isHidden use their
             // defaults.
             binderManager.loadSettings(new Callback<Map<String, Object>>() {
                 @SuppressWarnings("unchecked")
@@ -2106,7 +2106,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * Same tag rule as isCopyMoveEnabled, for Show_Share.
      */
     @Override
-    public boolean isSelecting() {
+    public boolean isShareEnabled() {
         if (tags == null) {
             return true;
         }
