@@ -4803,7 +4803,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 }
                 // Add a To Do depends on the presenter's hidden state, not on ownership of the
                 // message.
-                if (presenter != null && presenter.isHidden() && isPresenterActive()) {
+                if (presenter != null && presenter.isTodoEnabled() && isPresenterActive()) {
                     menu.add(1, 104, 0,
                         getString(R.string.Add_a_To_Do));
                 }
@@ -5038,7 +5038,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 if (isShareFileEnabled && flags != null && flags.canShare()) {
                     menu.add(1, 113, 0, getString(R.string.Share));
                 }
-                if (presenter != null && presenter.isHidden() && isPresenterActive()) {
+                if (presenter != null && presenter.isTodoEnabled() && isPresenterActive()) {
                     menu.add(1, 139, 0,
                         getString(R.string.Add_a_To_Do));
                 }

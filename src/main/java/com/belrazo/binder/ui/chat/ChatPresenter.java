@@ -99,7 +99,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     boolean isShareEnabled();
 
-    boolean isHidden();
+    boolean isTodoEnabled();
 
     void refreshList();
 

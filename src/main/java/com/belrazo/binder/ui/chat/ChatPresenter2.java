@@ -1494,7 +1494,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         subscribePendingInvites2();
         if (binderManager != null) {
             // Settings fill hasBoardOwnerDelegate and tags. Until they arrive, tags is null and
-            // the tag checks in isCopyMoveEnabled, isAddFileEnabled, isShareEnabled and isHidden use their
+            // the tag checks in isCopyMoveEnabled, isAddFileEnabled, isShareEnabled and isTodoEnabled use their
             // defaults.
             binderManager.loadSettings(new Callback<Map<String, Object>>() {
                 @SuppressWarnings("unchecked")
@@ -1789,7 +1789,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * unless the board is an org public board. binder must be set.
      */
     @Override
-    public boolean isHidden() {
+    public boolean isTodoEnabled() {
         if (tags == null) {
             return !binder.isOrgPublicBoard();
         }
