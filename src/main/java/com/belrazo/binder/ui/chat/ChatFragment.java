@@ -5054,7 +5054,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 if (isPresenterActive() && BooleanResourceCache.getInstance().isEnabled(R.bool.enable_delete_binder_content)) {
                     if (isWithinTimeLimit(f, fileDeleteExpireTime)) {
                         if (presenter != null && presenter.isEditing()) {
-                            if (presenter != null && presenter.isPaused()) {
+                            if (presenter != null && presenter.isOwnerOrDelegate()) {
                                 menu.add(1, 136, 0, getString(R.string.Delete));
                             }
                         } else {
@@ -5131,7 +5131,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                                 R.bool.enable_delete_binder_content)
                             && isWithinTimeLimit(f, fileDeleteExpireTime)
                             && presenter != null && presenter.isEditing()
-                            && presenter != null && presenter.isPaused()) {
+                            && presenter != null && presenter.isOwnerOrDelegate()) {
                         menu.add(1, 135, 0,
                             getString(R.string.Delete));
                     }
@@ -5222,7 +5222,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                                     && isWithinTimeLimit(f, fileDeleteExpireTime);
                             if (canDeleteFile) {
                                 if (presenter != null && presenter.isEditing()) {
-                                    canDeleteFile = presenter.isPaused();
+                                    canDeleteFile = presenter.isOwnerOrDelegate();
                                 } else {
                                     canDeleteFile = isPresenterActive();
                                 }

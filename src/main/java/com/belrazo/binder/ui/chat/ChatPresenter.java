@@ -125,7 +125,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void deleteTodoAttachment(com.belrazo.binder.model.entity.Feed feed);
 
-    boolean isPaused();
+    boolean isOwnerOrDelegate();
 
     void setEnabled(boolean flag);
 

@@ -2018,7 +2018,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * self member.
      */
     @Override
-    public boolean isPaused() {
+    public boolean isOwnerOrDelegate() {
         if (binder != null && binder.isOwner()) {
             return true;
         }
