@@ -1552,7 +1552,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
         // If an add-files action is registered, the click is handed to it entirely. Otherwise the
         // click toggles the emoji panel, first through the 2FA listener when one exists.
-        if(presenter.hasMore()) {
+        if(presenter.hasAddFilesAction()) {
             attachButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -135,7 +135,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void onFeedPromoted(com.belrazo.binder.model.entity.Feed feed);
 
-    boolean hasMore();
+    boolean hasAddFilesAction();
 
     void showEmptyState();
 }

@@ -739,7 +739,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * meet state before returning.
      */
     @Override
-    public boolean hasMore() {
+    public boolean hasAddFilesAction() {
         if (binder != null && chatController != null && chatController.getAddFilesActionListener() != null) {
             MeetState.setEntityBinding(binderEntity, null);
             return true;
