@@ -55,7 +55,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     boolean hasPermission(int permission, String id);
 
-    boolean isLoading();
+    boolean hasReachedEnd();
 
     void updateTodoComment(com.belrazo.binder.model.entity.Feed feed, String message, List<String> userIds);
 

@@ -136,7 +136,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     private final LinkedList<Feed> loadedFeeds = new LinkedList<Feed>();
     /**
      * True when the window is known to hold the newest feed. It is set by a newest-first reload or
-     * an empty forward page, and cleared by a reload around a base sequence. isLoading returns it.
+     * an empty forward page, and cleared by a reload around a base sequence. hasReachedEnd returns it.
      */
     private boolean reachedEnd = false;
     /**
@@ -272,12 +272,12 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     /**
-     * Reloads only when reachedEnd is set, since isLoading returns it.
+     * Reloads only when reachedEnd is set, since hasReachedEnd returns it.
      */
     @Override
     public void onChatsReady() {
         Log.d(TAG, "onBinderTooManyFeeds()");
-        if (isLoading()) {
+        if (hasReachedEnd()) {
             reloadFeeds();
         }
     }
@@ -293,7 +293,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean hasReachedEnd() {
         return reachedEnd;
     }
 
