@@ -3121,7 +3121,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
     private void setTypingState(boolean state) {
         if (presenter != null) {
-            ((ChatPresenter) presenter).setRefreshing(state);
+            ((ChatPresenter) presenter).setAutoSync(state);
         }
     }
 

@@ -63,7 +63,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void onFeedRemoved(String id);
 
-    void setRefreshing(boolean flag);
+    void setAutoSync(boolean flag);
 
     boolean canOpen(BoardUser boardUser);
 

@@ -1681,7 +1681,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * Toggles auto sync on the binder loader when one exists.
      */
     @Override
-    public void setRefreshing(boolean isRefreshing) {
+    public void setAutoSync(boolean isRefreshing) {
         if (binderManager != null) {
             binderManager.setAutoSync(isRefreshing);
         }
