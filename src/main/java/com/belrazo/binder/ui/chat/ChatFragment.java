@@ -2149,7 +2149,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 if (!hasShownMention) {
                     if (s.toString().contains("@") && null != presenter) {
                         hasShownMention = true;
-                        presenter.refreshList();
+                        presenter.refreshMembers();
                     }
                 }
                 if (dateView != null) {

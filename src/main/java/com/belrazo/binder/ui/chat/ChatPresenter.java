@@ -101,7 +101,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     boolean isTodoEnabled();
 
-    void refreshList();
+    void refreshMembers();
 
     FlagBits getFilter();
 

@@ -331,7 +331,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void refreshList() {
+    public void refreshMembers() {
         if (this.binderManager != null) {
             this.binderManager.loadPagesFiltered(false, new Callback<List<BoardUser>>() {
                 @Override
