@@ -3548,7 +3548,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     public void hideDialog() {
         ChatPresenter presenter = this.presenter;
         if (presenter != null) {
-            FlagBits fb = presenter.getFilter();
+            FlagBits fb = presenter.getPrivileges();
             if(fb != null) {
                 // The adapter gets the filter before any visibility changes.
                 if (chatAdapter != null) {
@@ -4690,7 +4690,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 return;
             }
 
-            FlagBits flags = presenter.getFilter();
+            FlagBits flags = presenter.getPrivileges();
             ChatFragment.super.onCreateContextMenu(menu, v, menuInfo);
             // This cast assumes the menu was registered on an AdapterView. Any other
             // ContextMenuInfo type would throw here.

@@ -103,7 +103,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void refreshMembers();
 
-    FlagBits getFilter();
+    FlagBits getPrivileges();
 
     void deletePureTodo(com.belrazo.binder.model.entity.Feed feed);
 

@@ -691,7 +691,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                 @Override
                 public void onError(int errorCode, String error) {
                     Log.e(TAG, "fetchBinderMemberPrivileges errorCode = {}, message = {}", errorCode, error);
-                    // On error all three roles get fixed default masks, so getFilter has a value
+                    // On error all three roles get fixed default masks, so getPrivileges has a value
                     // for each role after a failed load.
                     ownerPrivileges = new FlagBits(16380L);
                     editorPrivileges = new FlagBits(16364L);
@@ -1016,7 +1016,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * viewer mask. Returns null without a board entity or before the masks are set.
      */
     @Override
-    public FlagBits getFilter() {
+    public FlagBits getPrivileges() {
         if (binderEntity != null) {
             if (binderEntity.getAccessType() == 300) {
                 return ownerPrivileges;
