@@ -741,7 +741,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     public void onDestroyView() {
         // The presenter is told before the view hierarchy is torn down.
         if (presenter != null) {
-            this.presenter.showEmptyState();
+            this.presenter.clearUnreadBadge();
         }
         super.onDestroyView();
         // Only timer message 2 is removed here. Message 0 belongs to recording and is removed in

@@ -137,5 +137,5 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     boolean hasAddFilesAction();
 
-    void showEmptyState();
+    void clearUnreadBadge();
 }

@@ -758,7 +758,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * Clears the unread badge of this board, and does nothing before setBinder.
      */
     @Override
-    public void showEmptyState() {
+    public void clearUnreadBadge() {
         if (binder != null) {
             binder.clearUnreadBadge(null);
         }
@@ -956,7 +956,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             view.showNoNetwork();
             view.finishActivity();
         }
-        showEmptyState();
+        clearUnreadBadge();
     }
 
     /**
@@ -997,11 +997,11 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             updateBadgeCount();
         }
         // While the app is in the background, a single pending feed in the batch is enough to
-        // clear the board's unread badge through showEmptyState.
+        // clear the board's unread badge through clearUnreadBadge.
         if (BinderSdkManager.getInstance().isAppInBackground() && response != null && response.size() > 0) {
             for (Feed feed : response) {
                 if (feed.isPendingFeed()) {
-                    showEmptyState();
+                    clearUnreadBadge();
                     break;
                 }
             }
@@ -1041,7 +1041,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         if (BinderSdkManager.getInstance().isAppInBackground() && response != null && response.size() > 0) {
             for (Feed feed : response) {
                 if (feed.isPendingFeed()) {
-                    showEmptyState();
+                    clearUnreadBadge();
                     break;
                 }
             }
