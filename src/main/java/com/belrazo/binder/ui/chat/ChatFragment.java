@@ -4247,7 +4247,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             bundle.putString("action_type", "action_copy_feed_resource");
             bundle.putInt("action_id", 124);
             if (presenter != null) {
-                ((ChatPresenter) presenter).onItemsChanged(files);
+                ((ChatPresenter) presenter).setPendingFiles(files);
             }
         }
 

@@ -95,7 +95,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     boolean isEmpty();
 
-    void onItemsChanged(List<Document2> documents);
+    void setPendingFiles(List<Document2> documents);
 
     boolean isShareEnabled();
 

@@ -941,7 +941,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * Stores the files for a later event 124 copy.
      */
     @Override
-    public void onItemsChanged(List<Document2> files) {
+    public void setPendingFiles(List<Document2> files) {
         this.pendingFiles = files;
     }
 
