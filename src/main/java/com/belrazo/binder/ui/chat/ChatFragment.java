@@ -4135,7 +4135,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     public void forwardTodoItem(TodoItem3 fwdTodo) {
         if (fwdTodo != null && presenter != null) {
             // The presenter is told about the item before the picker screen opens.
-            presenter.showItem(fwdTodo);
+            presenter.setPendingTodo(fwdTodo);
             Bundle extras = new Bundle();
             extras.putInt("page_choice_mode", 1);
             extras.putBoolean("show_create_binder", BooleanResourceCache.getInstance().getBoolean(R.bool.enable_create_binder));

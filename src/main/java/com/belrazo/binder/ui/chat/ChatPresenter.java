@@ -35,7 +35,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void setBookmark(TodoItem2 binderTodo, boolean flag);
 
-    void showItem(TodoItem3 todoItem);
+    void setPendingTodo(TodoItem3 todoItem);
 
     void onUserUpdated(String userId, BinderFile binderFile);
 

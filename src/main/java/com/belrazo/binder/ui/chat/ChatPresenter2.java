@@ -2159,7 +2159,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void showItem(TodoItem3 item) {
+    public void setPendingTodo(TodoItem3 item) {
         this.pendingTodo = item;
     }
 
