@@ -674,11 +674,11 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         // count is used.
         if (getArguments().containsKey("BinderFeedVO")) {
             pendingFeed = ((FolderVo) Parcels.unwrap(getArguments().getParcelable("BinderFeedVO"))).toEntity();
-            presenter.onTimeChanged(null, Long.valueOf(pendingFeed.getSequence()));
+            presenter.setReloadTarget(null, Long.valueOf(pendingFeed.getSequence()));
         } else if (getArguments().containsKey("sequence_type") && getArguments().containsKey("entity_sequence")) {
             String sequence_t = getArguments().getString("sequence_type");
             long entity_sequence = getArguments().getLong("entity_sequence");
-            presenter.onTimeChanged(sequence_t, Long.valueOf(entity_sequence));
+            presenter.setReloadTarget(sequence_t, Long.valueOf(entity_sequence));
         } else {
             pendingCount = getUserBinder().getUnreadFeedCount();
         }
@@ -1144,7 +1144,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 // and selection, and hides the badge.
                 hasRecorded = true;
                 if (presenter != null) {
-                    ((ChatPresenter) presenter).onTimeChanged(null, null);
+                    ((ChatPresenter) presenter).setReloadTarget(null, null);
                     ((ChatPresenter) presenter).clearSelection();
                 }
                 setUnreadBadge(false, 0);
@@ -4605,7 +4605,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             pendingFeed = null;
         } else if (requestBinder) {
             pendingFeed = (Feed) entity;
-            presenter.onTimeChanged(null, pendingFeed.getFeedSequence());
+            presenter.setReloadTarget(null, pendingFeed.getFeedSequence());
             presenter.reloadFeeds();
         }
     }

@@ -39,7 +39,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void onUserUpdated(String userId, BinderFile binderFile);
 
-    void onTimeChanged(String id, Long time);
+    void setReloadTarget(String id, Long time);
 
     void createTodo(String title, String description, List<String> bumpedUsers);
 

@@ -123,7 +123,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     private AtomicReference<List<SvgAnnotation>> elements = new AtomicReference<List<SvgAnnotation>>();
 
     /**
-     * Reload target for reloadFeeds, set by onTimeChanged. Either baseFeedSequence alone is set,
+     * Reload target for reloadFeeds, set by setReloadTarget. Either baseFeedSequence alone is set,
      * or the token together with its sequence, never both.
      */
     private Long baseFeedSequence = null;
@@ -2690,7 +2690,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * sequence and clears the base sequence.
      */
     @Override
-    public void onTimeChanged(String bizToken, Long sequence) {
+    public void setReloadTarget(String bizToken, Long sequence) {
         if (bizToken == null) {
             baseFeedSequence = sequence;
             feedToken = null;
