@@ -950,7 +950,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     // the list is scrolled to the very bottom.
                     if (lastVisiblePositionIndex == chatAdapter.getCount()) {
                         if (presenter != null) {
-                            ((ChatPresenter) presenter).setMuted(false);
+                            ((ChatPresenter) presenter).loadMoreFeeds(false);
                         }
                         // Reaching the bottom unmutes the presenter and clears the unread badge.
                         setUnreadBadge(false, 0);
@@ -2673,7 +2673,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 case 2: {
                     // The presenter is used without a null check, so this message must not be
                     // handled after the presenter is gone.
-                    presenter.setMuted(true);
+                    presenter.loadMoreFeeds(true);
                 }
                 break;
                 case 3: {

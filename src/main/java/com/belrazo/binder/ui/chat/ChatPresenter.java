@@ -119,7 +119,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void reloadFeeds();
 
-    void setMuted(boolean flag);
+    void loadMoreFeeds(boolean flag);
 
     void cancelUploading(com.belrazo.binder.model.entity.Feed feed);
 

@@ -1623,7 +1623,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * Otherwise one page is loaded with the default limit and with appending off.
      */
     @Override
-    public void setMuted(boolean enabled) {
+    public void loadMoreFeeds(boolean enabled) {
         if(!enabled && reachedEnd) {
             return;
         }
@@ -2632,7 +2632,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                         loadedFeeds.addLast(feed);
                     }
                 }
-                // An empty forward page sets reachedEnd. From then on setMuted ignores forward
+                // An empty forward page sets reachedEnd. From then on loadMoreFeeds ignores forward
                 // requests and onChatsUpdated appends live feeds to the window.
                 if (!isBackward && response.isEmpty()) {
                     reachedEnd = true;
