@@ -3871,7 +3871,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         ChatPresenter presenter = this.presenter;
         // The profile broadcast goes out only when the presenter is null or canOpen returns false,
         // and the profile page is enabled.
-        if (presenter != null && presenter.canOpen(user)) {
+        if (presenter != null && presenter.handleAvatarClick(user)) {
             return;
         }
 

@@ -65,7 +65,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void setAutoSync(boolean flag);
 
-    boolean canOpen(BoardUser boardUser);
+    boolean handleAvatarClick(BoardUser boardUser);
 
     boolean matchesFilter(String text, String type, String keyword);
 

@@ -1992,7 +1992,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * when there is no listener.
      */
     @Override
-    public boolean canOpen(BoardUser user) {
+    public boolean handleAvatarClick(BoardUser user) {
         if (user == null || binder == null) {
             return false;
         }
