@@ -2605,7 +2605,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     private void updateUnreadIndicator() {
         // With no presenter the indicator is still updated; only an explicit refusal from the
         // presenter skips it.
-        if (presenter != null && !presenter.isEmpty()) {
+        if (presenter != null && !presenter.isUpToDate()) {
             return;
         }
         if (messageList != null && mentionLayout != null && chatAdapter != null) {
@@ -3968,7 +3968,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             // notification below is sent.
             if (append) {
                 ChatPresenter p = this.presenter;
-                if (p != null && !p.isEmpty()) {
+                if (p != null && !p.isUpToDate()) {
                     chatAdapter.updateFeeds(feeds);
                 } else {
                     chatAdapter.addFeeds(feeds);

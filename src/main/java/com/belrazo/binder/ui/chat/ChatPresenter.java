@@ -93,7 +93,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     boolean isEditing();
 
-    boolean isEmpty();
+    boolean isUpToDate();
 
     void setPendingFiles(List<Document2> documents);
 

@@ -326,7 +326,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isUpToDate() {
         return upToDate;
     }
 
