@@ -635,7 +635,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
             // The summary is fetched only once and then reused. onMemberStateChanged is the only
             // place that replaces it.
             if (memberSummary == null)
-                memberSummary = presenter.getMemberList();
+                memberSummary = presenter.getPrivileges();
 
             // the invite cell is shown in addition to the visible member cells
             int inviteItemCount = 0;
@@ -749,7 +749,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
     @Override
     public void refreshSettings() {
         if (presenter != null) {
-            memberSummary = ((BinderOptionsPresenter) presenter).getMemberList();
+            memberSummary = ((BinderOptionsPresenter) presenter).getPrivileges();
             // Members are re-rendered only when the refreshed summary has isBit5 set, reusing the
             // last list and passing that flag as canInvite.
             if (this.memberSummary != null && this.memberSummary.isBit5())

@@ -35,7 +35,7 @@ public interface BinderOptionsPresenter extends Presenter<BinderOptionsCallback,
 
     void removeMember(BoardUser mention_user);
 
-    FlagBits getMemberList();
+    FlagBits getPrivileges();
 
     boolean isMember(BoardUser mention_user);
 

@@ -684,7 +684,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
     }
 
     @Override
-    public FlagBits getMemberList() {
+    public FlagBits getPrivileges() {
         if (board != null) {
             if (board.getAccessType() == 300) {
                 return ownerPrivileges;
