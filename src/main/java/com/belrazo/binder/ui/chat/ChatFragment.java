@@ -58,7 +58,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.belrazo.binder.account.BinderApi.ItemInfo;
 import com.belrazo.binder.base.BaseFragment3;
-import com.belrazo.binder.base.Presenter;
 import com.belrazo.binder.botlist.ParticipantListAdapter;
 import com.belrazo.binder.color.ColorUtils;
 import com.belrazo.binder.config.BooleanResourceCache;
@@ -600,8 +599,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             Feed post = new Feed();
             post.setObjectId(binderId);
             post.setId(todoId);
-            Presenter localPresenter = this.presenter;
-            if (localPresenter != null) {
+            if (this.presenter != null) {
                 this.presenter.deleteSignatureFile(post);
             }
             return;
@@ -950,7 +948,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     // the list is scrolled to the very bottom.
                     if (lastVisiblePositionIndex == chatAdapter.getCount()) {
                         if (presenter != null) {
-                            ((ChatPresenter) presenter).loadMoreFeeds(false);
+                            presenter.loadMoreFeeds(false);
                         }
                         // Reaching the bottom unmutes the presenter and clears the unread badge.
                         setUnreadBadge(false, 0);
@@ -1122,7 +1120,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
                         } else {
                             if (presenter != null) {
-                                ((ChatPresenter) presenter).loadMoreFeeds(true, delta, false);
+                                presenter.loadMoreFeeds(true, delta, false);
                             }
                         }
                     }
@@ -1144,8 +1142,8 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 // and selection, and hides the badge.
                 hasRecorded = true;
                 if (presenter != null) {
-                    ((ChatPresenter) presenter).setReloadTarget(null, null);
-                    ((ChatPresenter) presenter).clearSelection();
+                    presenter.setReloadTarget(null, null);
+                    presenter.clearSelection();
                 }
                 setUnreadBadge(false, 0);
             }
@@ -1521,9 +1519,8 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
         // The presenter is attached last, after every view field has been bound, so its first
         // callbacks find the views ready.
-        Presenter currentPresenter = presenter;
-        if (currentPresenter != null) {
-            ((ChatPresenter) currentPresenter).attachView(this);
+        if (presenter != null) {
+            presenter.attachView(this);
         }
     }
 
@@ -3036,28 +3033,28 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     case 635:
                     case 636:
                     case 637:
-                        ((ChatPresenter) presenter).onFeedReplied(currentFeed, text,
+                        presenter.onFeedReplied(currentFeed, text,
                                 MentionUtils.extractMentions(text, sessionInfo.getItems()));
                         break;
                     case 260:
-                        ((ChatPresenter) presenter).updatePageComment(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
+                        presenter.updatePageComment(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
                         break;
                     case 605:
-                        ((ChatPresenter) presenter).updateTodoComment(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
+                        presenter.updateTodoComment(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
                         break;
                     default:
-                        ((ChatPresenter) presenter).updateComment(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
+                        presenter.updateComment(currentFeed, text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
                 }
             } else {
                 // Only modes 0, 1 and 2 send anything. Any other mode drops the text but still
                 // clears the input below.
                 switch (inputMode) {
                     case 0:
-                        ((ChatPresenter) presenter).onRecipientsChanged(text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
+                        presenter.onRecipientsChanged(text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
                         break;
                     case 1:
                     case 2:
-                        ((ChatPresenter) presenter).sendTextMessage(text, null, 0L, null,
+                        presenter.sendTextMessage(text, null, 0L, null,
                                 MentionUtils.extractMentions(text, sessionInfo.getItems()));
                         break;
                 }
@@ -3121,7 +3118,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
     private void setTypingState(boolean state) {
         if (presenter != null) {
-            ((ChatPresenter) presenter).setAutoSync(state);
+            presenter.setAutoSync(state);
         }
     }
 
@@ -3368,7 +3365,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     private void toggleFavorite(Feed feed) {
         // The feed must be non-null, since its current flag is read to compute the new one.
         if (presenter != null) {
-            ((ChatPresenter) presenter).setFeedFavorite(feed, !feed.isFavorite());
+            presenter.setFeedFavorite(feed, !feed.isFavorite());
         }
     }
 
@@ -3445,7 +3442,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     @Override
     public void showWarning(int pageCount,String filePath) {
         if (presenter != null) {
-            if (!((ChatPresenter) presenter).hasPermission(pageCount, filePath)) {
+            if (!presenter.hasPermission(pageCount, filePath)) {
                 NavigationUtils.showToast(BinderSdkManager.getAppContext(), R.string.Resource_are_not_ready_for_sharing_Please_try_again);
             }
         }
@@ -4200,13 +4197,13 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     private void deleteResource(final Feed feed, final BinderFile resource) {
 
         if (presenter != null) {
-            ((ChatPresenter) presenter).fetchPublicViewUrlForShare(feed, resource);
+            presenter.fetchPublicViewUrlForShare(feed, resource);
         }
     }
 
     private void shareFiles(Document2 file, List<BinderPage> pages) {
         if (presenter != null) {
-            ((ChatPresenter) presenter).requestPublicViewUrl(file, pages);
+            presenter.requestPublicViewUrl(file, pages);
         }
     }
 
@@ -4247,7 +4244,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             bundle.putString("action_type", "action_copy_feed_resource");
             bundle.putInt("action_id", 124);
             if (presenter != null) {
-                ((ChatPresenter) presenter).setPendingFiles(files);
+                presenter.setPendingFiles(files);
             }
         }
 
@@ -4255,7 +4252,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         bundle.putBoolean("show_create_binder", BooleanResourceCache.getInstance().isEnabled(R.bool.enable_create_binder));
         bundle.putBoolean("show_current_binder", isPresenterActive());
         bundle.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
-        if (presenter != null && ((ChatPresenter) presenter).isCopyMoveEnabled()) {
+        if (presenter != null && presenter.isCopyMoveEnabled()) {
             NavigationUtils.startFragment(this.getActivity(), ActivityLauncher.getActivityClass(8), SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
         } else {
             bundle.putBoolean("arg_jump_to_select_folder_fragment", true);
@@ -4390,7 +4387,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 break;
             case BEGINNING_EMAIL_TO_BINDER:
                 if (presenter != null) {
-                    ((ChatPresenter) presenter).showProgress2();
+                    presenter.showProgress2();
                 }
                 break;
             case BEGINNING_EDIT:
@@ -4442,11 +4439,11 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
                 if ("bot_account_link".equals(type)) {
                     if (presenter != null) {
-                        ((ChatPresenter) presenter).onFeedPromoted(feed.getFeed());
+                        presenter.onFeedPromoted(feed.getFeed());
                     }
                 } else if ("bot_postback".equals(type)) {
                     if (this.presenter != null) {
-                        ((ChatPresenter) presenter).postBack(feed.getFeed(), url2, label, postback, BinderSdkManager.getInstance().getBaseUrl());
+                        presenter.postBack(feed.getFeed(), url2, label, postback, BinderSdkManager.getInstance().getBaseUrl());
                     }
                 } else if ("callback".equals(type)) {
                 }
@@ -4519,7 +4516,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     @Override
     public void showTaskDialog(Document2 file, List<BinderPage> pages, String binderId, String assignedByID, String assignedToID) {
         if (presenter != null) {
-            if (!((ChatPresenter) presenter).matchesFilter(binderId, assignedByID, assignedToID)) {
+            if (!presenter.matchesFilter(binderId, assignedByID, assignedToID)) {
                 DeepLinkHelper.getInstance().reset();
                 DeepLinkHelper.getInstance().setFileProvider((EntityListProvider) presenter);
                 DeepLinkHelper.getInstance().setActivity(getActivity());
@@ -4545,7 +4542,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     @Override
     public void showFeedDetail(Feed chatFeed, String binderID, String assignedBy, String assignedTo) {
         if (presenter != null) {
-            if (!((ChatPresenter) presenter).matchesFilter(binderID, assignedBy, assignedTo)) {
+            if (!presenter.matchesFilter(binderID, assignedBy, assignedTo)) {
                 DeepLinkHelper.getInstance().reset();
                 DeepLinkHelper.getInstance().setFileProvider((EntityListProvider) presenter);
                 DeepLinkHelper.getInstance().setActivity(getActivity());
