@@ -106,7 +106,7 @@ public class DefaultBinderFragment extends BinderFragment {
                     public void onGranted(int requestCode) {
                         // A refresh happens only after a grant; a denial does nothing here.
                         if (presenter != null) {
-                            ((ConversationPresenter) presenter).startAudioCall();
+                            presenter.startAudioCall();
                         }
                     }
                 });
@@ -123,7 +123,7 @@ public class DefaultBinderFragment extends BinderFragment {
         // Unlike startMeetNow, no permission is requested here; the presenter's current items go
         // straight to startCall with video on.
         if (presenter != null) {
-            startCall(((ConversationPresenter) presenter).getItems(), true);
+            startCall(presenter.getItems(), true);
         }
     }
 
@@ -177,7 +177,7 @@ public class DefaultBinderFragment extends BinderFragment {
 
     private void getParentOrSelfFragment() {
         if (this.presenter != null) {
-            List<BoardUser> items = ((ConversationPresenter) presenter).getMembers();
+            List<BoardUser> items = presenter.getMembers();
             onPickPhotos2(items);
         }
     }
@@ -346,8 +346,8 @@ public class DefaultBinderFragment extends BinderFragment {
             // and canEdit values fixed at creation stay in effect.
             if (popupWindow == null) {
                 FragmentActivity activity = getActivity();
-                boolean meetNowEnabled = presenter != null && ((ConversationPresenter) presenter).isMeetNowEnabled();
-                boolean canEdit = presenter != null && ((ConversationPresenter) presenter).canEdit();
+                boolean meetNowEnabled = presenter != null && presenter.isMeetNowEnabled();
+                boolean canEdit = presenter != null && presenter.canEdit();
                 popupWindow = KeyboardUtils.createMeetPopup(activity, meetNowEnabled, canEdit,false,this);
             }
             if (popupWindow != null) {
