@@ -201,7 +201,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
      * profile page is disabled in resources.
      */
     private void openMemberProfile(BoardUser member) {
-        if (presenter != null && ((BinderOptionsPresenter) presenter).isMember(member))
+        if (presenter != null && presenter.isMember(member))
             return;
 
         if (!BooleanResourceCache.getInstance().isEnabled(R.bool.enable_user_profile_page))
@@ -239,7 +239,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
 
     private void reinviteMember(BoardUser member) {
         if (presenter != null)
-            ((BinderOptionsPresenter) presenter).reinviteMember(member);
+            presenter.reinviteMember(member);
     }
 
     protected abstract int getInviteType();
@@ -331,7 +331,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
 
     protected void deleteBinder() {
         if (presenter != null)
-            ((BinderOptionsPresenter) presenter).refreshMembers();
+            presenter.refreshMembers();
     }
 
     public void copyBinder() {
@@ -376,7 +376,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
     @Override
     public void onBackStackChanged() {
         if (presenter != null) {
-            ((BinderOptionsPresenter) presenter).hideEmptyState();
+            presenter.hideEmptyState();
         }
     }
 
@@ -408,14 +408,14 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Parcelable vo = data.getParcelableExtra(InviteesVO.TAG);
                     if (presenter != null)
-                        ((BinderOptionsPresenter) presenter).addInvitees((InviteesVO) vo, false);
+                        presenter.addInvitees((InviteesVO) vo, false);
                 }
                 break;
             case 130:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Parcelable vo = data.getParcelableExtra(InviteesVO.TAG);
                     if (presenter != null)
-                        ((BinderOptionsPresenter) presenter).addInvitees((InviteesVO) vo, true);
+                        presenter.addInvitees((InviteesVO) vo, true);
                 }
                 break;
         }
@@ -456,7 +456,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
                     NoteVo vo = (NoteVo) obj;
                     BoardUser member = vo.toEntity();
                     if (presenter != null)
-                        ((BinderOptionsPresenter) presenter).removeMember(member);
+                        presenter.removeMember(member);
                 }
             }
         }
@@ -483,7 +483,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
 
         // The presenter is created here but attached only once the view exists, in onViewCreated.
         presenter = new BinderOptionsPresenterImpl();
-        ((BinderOptionsPresenter) presenter).initialize(this.getBinderVO());
+        presenter.initialize(this.getBinderVO());
     }
 
     @Override
@@ -498,7 +498,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
         // until onCreate runs again.
         EventBusHolder.getBus().unregister(this);
         if (presenter != null) {
-            ((BinderOptionsPresenter) presenter).cleanup();
+            presenter.cleanup();
             presenter = null;
         }
         super.onDestroyView();
@@ -547,7 +547,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
 
         // Attach must come before showProgress3 so the presenter has a view to report to.
         if (presenter != null) {
-            ((BinderOptionsPresenter)presenter).attachView(this);
+            presenter.attachView(this);
             presenter.showProgress3();
         }
         // Paired with the unregister in onDestroyView.
@@ -586,7 +586,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
                     public void onPositive() {
                         // Runs only on Transfer. Cancel leaves the member unchanged.
                         if (presenter != null)
-                            ((BinderOptionsPresenter) presenter).makeOwner(member);
+                            presenter.makeOwner(member);
                     }
                     @Override
                     public void onNegative() {
@@ -597,14 +597,13 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
 
     private void makeViewer(BoardUser member) {
         if (presenter != null) {
-            BinderOptionsPresenter binderOptionsPresenter = (BinderOptionsPresenter) presenter;
-            binderOptionsPresenter.makeViewer(member);
+            presenter.makeViewer(member);
         }
     }
 
     private void makeDelegate (BoardUser member) {
         if (presenter != null) {
-            ((BinderOptionsPresenter) presenter).setOwnerDelegate(member, true);
+            presenter.setOwnerDelegate(member, true);
         }
     }
 
@@ -749,7 +748,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
     @Override
     public void refreshSettings() {
         if (presenter != null) {
-            memberSummary = ((BinderOptionsPresenter) presenter).getPrivileges();
+            memberSummary = presenter.getPrivileges();
             // Members are re-rendered only when the refreshed summary has isBit5 set, reusing the
             // last list and passing that flag as canInvite.
             if (this.memberSummary != null && this.memberSummary.isBit5())
