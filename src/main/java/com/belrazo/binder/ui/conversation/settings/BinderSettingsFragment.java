@@ -51,7 +51,7 @@ public class BinderSettingsFragment extends BinderOptionsFragment implements Cel
 
     private void openBinderInfoEdit() {
         if (presenter != null)
-            ((BinderOptionsPresenter) presenter).showEmptyState();
+            presenter.showEmptyState();
     }
 
     /**
@@ -400,7 +400,7 @@ public class BinderSettingsFragment extends BinderOptionsFragment implements Cel
         // Only the delete confirmation is handled here; other dialogs get just the base behaviour.
         if ("delete_binder_confirm".equals(dialog.getTag())) {
             if (presenter != null) {
-                ((BinderOptionsPresenter) presenter).deleteBinder();
+                presenter.deleteBinder();
             }
         }
     }
