@@ -41,5 +41,5 @@ public interface BinderOptionsPresenter extends Presenter<BinderOptionsCallback,
 
     void hideEmptyState();
 
-    void showEmptyState();
+    void openBinderInfoEdit();
 }

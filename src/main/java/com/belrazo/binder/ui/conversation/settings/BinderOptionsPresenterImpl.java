@@ -312,7 +312,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
     }
 
     @Override
-    public void showEmptyState() {
+    public void openBinderInfoEdit() {
         if (null == view) {
             throw new IllegalStateException("mView must not be null");
         }

@@ -51,7 +51,7 @@ public class BinderSettingsFragment extends BinderOptionsFragment implements Cel
 
     private void openBinderInfoEdit() {
         if (presenter != null)
-            presenter.showEmptyState();
+            presenter.openBinderInfoEdit();
     }
 
     /**
