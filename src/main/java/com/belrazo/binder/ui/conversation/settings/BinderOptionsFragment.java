@@ -545,10 +545,10 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
         ownerDelegateTipView = (TextView)view.findViewById(R.id.tv_owner_delegate_tip);
         ownerDelegateTipView.setVisibility(View.GONE);
 
-        // Attach must come before showProgress3 so the presenter has a view to report to.
+        // Attach must come before fetchBots so the presenter has a view to report to.
         if (presenter != null) {
             presenter.attachView(this);
-            presenter.showProgress3();
+            presenter.fetchBots();
         }
         // Paired with the unregister in onDestroyView.
         EventBusHolder.getBus().register(this);

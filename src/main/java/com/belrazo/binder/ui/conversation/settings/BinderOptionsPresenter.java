@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.vo.ChannelVo;
 public interface BinderOptionsPresenter extends Presenter<BinderOptionsCallback, ChannelVo> {
     boolean isEditable();
 
-    void showProgress3();
+    void fetchBots();
 
     void duplicateBinder(String msg);
 

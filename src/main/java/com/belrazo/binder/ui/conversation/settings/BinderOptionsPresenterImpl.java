@@ -563,7 +563,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<BinderOptionsCallb
     }
 
     @Override
-    public void showProgress3() {
+    public void fetchBots() {
         AppSession.getInstance().fetchBots(new Callback<List<Bot>>() {
             @Override
             public void onCompleted(List<Bot> bots) {
