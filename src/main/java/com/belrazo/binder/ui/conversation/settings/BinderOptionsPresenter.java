@@ -15,7 +15,7 @@ public interface BinderOptionsPresenter extends Presenter<BinderOptionsCallback,
 
     void fetchBots();
 
-    void duplicateBinder(String msg);
+    void duplicateBinder(String name);
 
     void refreshMembers();
 
@@ -23,21 +23,21 @@ public interface BinderOptionsPresenter extends Presenter<BinderOptionsCallback,
 
     void addInvitees(InviteesVO invitees, boolean disable);
 
-    void makeOwner(BoardUser binder_member);
+    void makeOwner(BoardUser member);
 
-    void setOwnerDelegate(BoardUser mention_user, boolean isSelected);
+    void setOwnerDelegate(BoardUser member, boolean delegate);
 
-    void makeViewer(BoardUser mention_user);
+    void makeViewer(BoardUser member);
 
-    void reinviteMember(BoardUser mention_user);
+    void reinviteMember(BoardUser member);
 
-    void makeEditor(BoardUser mention_user);
+    void makeEditor(BoardUser member);
 
-    void removeMember(BoardUser mention_user);
+    void removeMember(BoardUser member);
 
     FlagBits getPrivileges();
 
-    boolean isMember(BoardUser mention_user);
+    boolean isMember(BoardUser member);
 
     void hideEmptyState();
 
