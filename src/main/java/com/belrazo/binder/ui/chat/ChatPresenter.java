@@ -19,61 +19,61 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void refreshBinder();
 
-    void shareFeedToBinder(com.belrazo.binder.model.entity.Feed feed, UserBoard userBoard, long time);
+    void shareFeedToBinder(com.belrazo.binder.model.entity.Feed feed, UserBoard binder, long feedId);
 
     void fetchPublicViewUrlForShare(com.belrazo.binder.model.entity.Feed feed, BinderFile binderFile);
 
-    void sendVoiceMessage(com.belrazo.binder.model.entity.Feed feed, String text, long time, String info);
+    void sendVoiceMessage(com.belrazo.binder.model.entity.Feed feed, String path, long duration, String name);
 
-    void postBack(com.belrazo.binder.model.entity.Feed feed, String url, String title, String description, String imageUrl);
+    void postBack(com.belrazo.binder.model.entity.Feed feed, String text, String payload, String actionId, String actionType);
 
-    void addToDoWithFeedResource(com.belrazo.binder.model.entity.Feed feed, String message, List<String> userIds);
+    void addToDoWithFeedResource(com.belrazo.binder.model.entity.Feed feed, String text, List<String> bumpedUsers);
 
     void deleteFeed(com.belrazo.binder.model.entity.Feed feed, boolean flag);
 
-    void requestPublicViewUrl(Document2 document, List<BinderPage> binderPage);
+    void requestPublicViewUrl(Document2 document, List<BinderPage> pages);
 
-    void setBookmark(TodoItem2 binderTodo, boolean flag);
+    void setBookmark(TodoItem2 item, boolean needBookmark);
 
-    void setPendingTodo(TodoItem3 todoItem);
+    void setPendingTodo(TodoItem3 item);
 
-    void onUserUpdated(String userId, BinderFile binderFile);
+    void onUserUpdated(String path, BinderFile binderFile);
 
-    void setReloadTarget(String id, Long time);
+    void setReloadTarget(String bizToken, Long sequence);
 
     void createTodo(String title, String description, List<String> bumpedUsers);
 
-    void sendTextMessage(String fileId, String name, long size, String url, List<String> recipients);
+    void sendTextMessage(String text, String unused, long sequence, String extra, List<String> bumpedUsers);
 
-    void onRecipientsChanged(String id, List<String> recipients);
+    void onRecipientsChanged(String text, List<String> bumpedUsers);
 
-    void onParticipantsChanged(String id, List<BinderPage> pages, boolean flag);
+    void onParticipantsChanged(String path, List<BinderPage> pages, boolean original);
 
-    void loadMoreFeeds(boolean flag, Integer value, boolean secondFlag);
+    void loadMoreFeeds(boolean isBackward, Integer preLimit, boolean appending);
 
     boolean isReady();
 
-    boolean hasPermission(int permission, String id);
+    boolean hasPermission(int errorCode, String error);
 
     boolean hasReachedEnd();
 
-    void updateTodoComment(com.belrazo.binder.model.entity.Feed feed, String message, List<String> userIds);
+    void updateTodoComment(com.belrazo.binder.model.entity.Feed feed, String text, List<String> bumpedUsers);
 
-    void setFeedFavorite(com.belrazo.binder.model.entity.Feed feed, boolean flag);
+    void setFeedFavorite(com.belrazo.binder.model.entity.Feed feed, boolean isFavorite);
 
-    void onFeedRemoved(String id);
+    void onFeedRemoved(String feedId);
 
-    void setAutoSync(boolean flag);
+    void setAutoSync(boolean isRefreshing);
 
-    boolean handleAvatarClick(BoardUser boardUser);
+    boolean handleAvatarClick(BoardUser user);
 
-    boolean matchesFilter(String text, String type, String keyword);
+    boolean matchesFilter(String message, String mimeType, String fileExt);
 
     void onFeedHidden(com.belrazo.binder.model.entity.Feed feed);
 
     void updateBinderDescription(String description);
 
-    void onFeedReplied(com.belrazo.binder.model.entity.Feed feed, String text, List<String> mentions);
+    void onFeedReplied(com.belrazo.binder.model.entity.Feed feed, String text, List<String> bumpedUsers);
 
     void joinMeet(com.belrazo.binder.model.entity.Feed feed, UserBoard meet, UserBoard meetDetail);
 
@@ -83,19 +83,19 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void deletePageReply(com.belrazo.binder.model.entity.Feed feed);
 
-    void updatePageComment(com.belrazo.binder.model.entity.Feed feed, String tag, List<String> ids);
+    void updatePageComment(com.belrazo.binder.model.entity.Feed feed, String text, List<String> bumpedUsers);
 
     void deleteChatReply(com.belrazo.binder.model.entity.Feed feed);
 
-    void updateComment(com.belrazo.binder.model.entity.Feed feed, String comment, List<String> mentions);
+    void updateComment(com.belrazo.binder.model.entity.Feed feed, String text, List<String> bumpedUsers);
 
-    void onFeedRead(BoardUser boardUser);
+    void onFeedRead(BoardUser user);
 
     boolean isEditing();
 
     boolean isUpToDate();
 
-    void setPendingFiles(List<Document2> documents);
+    void setPendingFiles(List<Document2> files);
 
     boolean isShareEnabled();
 
@@ -107,7 +107,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void deletePureTodo(com.belrazo.binder.model.entity.Feed feed);
 
-    void onMessageEdited(UserBoard userBoard);
+    void onMessageEdited(UserBoard binder);
 
     void deleteFlowAttachment(com.belrazo.binder.model.entity.Feed feed);
 
@@ -119,7 +119,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void reloadFeeds();
 
-    void loadMoreFeeds(boolean flag);
+    void loadMoreFeeds(boolean enabled);
 
     void cancelUploading(com.belrazo.binder.model.entity.Feed feed);
 
@@ -127,7 +127,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     boolean isOwnerOrDelegate();
 
-    void setEnabled(boolean flag);
+    void setEnabled(boolean enabled);
 
     boolean isAddFileEnabled();
 
