@@ -29,7 +29,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void addToDoWithFeedResource(com.belrazo.binder.model.entity.Feed feed, String text, List<String> bumpedUsers);
 
-    void deleteFeed(com.belrazo.binder.model.entity.Feed feed, boolean flag);
+    void deleteFeed(com.belrazo.binder.model.entity.Feed feed, boolean deleteResource);
 
     void requestPublicViewUrl(Document2 document, List<BinderPage> pages);
 
@@ -63,7 +63,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void onFeedRemoved(String feedId);
 
-    void setAutoSync(boolean isRefreshing);
+    void setAutoSync(boolean enabled);
 
     boolean handleAvatarClick(BoardUser user);
 
@@ -119,7 +119,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void reloadFeeds();
 
-    void loadMoreFeeds(boolean enabled);
+    void loadMoreFeeds(boolean isBackward);
 
     void cancelUploading(com.belrazo.binder.model.entity.Feed feed);
 

@@ -1619,15 +1619,15 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     /**
-     * enabled maps to a backward load. A forward request is ignored once reachedEnd is set.
+     * isBackward asks for a backward load. A forward request is ignored once reachedEnd is set.
      * Otherwise one page is loaded with the default limit and with appending off.
      */
     @Override
-    public void loadMoreFeeds(boolean enabled) {
-        if(!enabled && reachedEnd) {
+    public void loadMoreFeeds(boolean isBackward) {
+        if(!isBackward && reachedEnd) {
             return;
         }
-        loadMoreFeeds(enabled, null, false);
+        loadMoreFeeds(isBackward, null, false);
     }
 
     /**
@@ -1681,9 +1681,9 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * Toggles auto sync on the binder loader when one exists.
      */
     @Override
-    public void setAutoSync(boolean isRefreshing) {
+    public void setAutoSync(boolean enabled) {
         if (binderManager != null) {
-            binderManager.setAutoSync(isRefreshing);
+            binderManager.setAutoSync(enabled);
         }
     }
 
@@ -2281,12 +2281,12 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void deleteFeed(Feed feed, boolean flag) {
+    public void deleteFeed(Feed feed, boolean deleteResource) {
         if (feed == null) {
             return;
         }
         if (feedManager != null) {
-            feedManager.deleteFeed(feed, flag, new Callback<Void>() {
+            feedManager.deleteFeed(feed, deleteResource, new Callback<Void>() {
                 @Override
                 public void onError(int errorCode, String error) {
                     Log.e(TAG, "deleteFeed errorCode = {}, message = {}", errorCode, error);
