@@ -15,7 +15,7 @@ import java.io.IOException;
  * still unset when the output file is assigned.
  */
 public class AudioRecorder {
-    private static final String TAG = "a";
+    private static final String TAG = "AudioRecorder";
     private static volatile AudioRecorder INSTANCE;
     private MediaRecorder recorder;
     private String filePath;

@@ -90,7 +90,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.parceler.Parcels;
 
 public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implements ChatPresenter, ChatDelegate, BinderApi.BinderListener, EntityListProvider, ChatService.ChatListener, BinderFolderLoader.SignatureChangeListener, BinderApi.FileListener {
-    private static final String TAG = "j";
+    private static final String TAG = "ChatPresenter2";
     private UserBoard binder;
     private ChatService feedManager;
     private Board binderEntity;

@@ -72,7 +72,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoard> implements ConversationPresenter, BinderApi.BinderListener {
-    private static final String TAG = "c";
+    private static final String TAG = "BinderChatPresenter";
     /**
      * Static, so every presenter instance shares it. Keys are each prompt callback's toString(). A
      * cleanup() drops only the prompts that instance registered.

@@ -32,7 +32,7 @@ import org.parceler.Parcels;
  * The event dispatcher for all related events.
  */
 public class ConversationEventDispatcher {
-    private final static String TAG = "a";
+    private final static String TAG = "ConversationEventDispatcher";
     /**
      * Held weakly so the process-wide dispatcher never keeps a presenter alive. Events that arrive
      * before setListener, or after the presenter is collected, are dropped.

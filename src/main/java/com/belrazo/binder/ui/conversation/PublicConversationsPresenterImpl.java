@@ -20,7 +20,7 @@ import java.util.Comparator;
 import java.util.List;
 
 final class PublicConversationsPresenterImpl extends BasePresenter<PublicConversationsView, Object> implements PublicConversationsPresenter {
-    private static final String TAG = "i";
+    private static final String TAG = "PublicConversationsPresenterImpl";
     /**
      * Newest first: a later created time sorts earlier. For example, 200 comes before 100.
      */

@@ -21,7 +21,7 @@ import java.util.List;
 public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditView, UserBoard>
         implements BinderInfoEditPresenter {
 
-    private final static String TAG = "g";
+    private final static String TAG = "BinderInfoEditPresenterImpl";
 
     private BinderApi interactor;
     /**

@@ -25,7 +25,7 @@ import java.util.List;
  */
 final class BinderSettingsPresenter extends BasePresenter<SettingsView, PublicBoard> implements SettingsPresenter {
 
-    private final static String TAG = "s";
+    private final static String TAG = "BinderSettingsPresenter";
 
     private PublicBoard binder;
     private BinderApi binderInteractor;

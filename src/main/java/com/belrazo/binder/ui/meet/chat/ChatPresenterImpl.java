@@ -15,7 +15,7 @@ import java.util.List;
  * and attach, so each event handler checks it.
  */
 public class ChatPresenterImpl implements ChatPresenter {
-    private static final String TAG = "d";
+    private static final String TAG = "ChatPresenterImpl";
     private ChatView view;
 
     @Override

@@ -11,7 +11,7 @@ import com.belrazo.util.Log;
  * in setBinder.
  */
 public class NotificationLevelPresenterImpl implements NotificationLevelPresenter {
-    private final static String TAG = "b";
+    private final static String TAG = "NotificationLevelPresenterImpl";
     private NotificationLevelView view;
     private UserBoard binder;
     private MemberService notificationManager;
