@@ -813,7 +813,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
         }
     }
     @Override
-    public void openPageRange(Folder folder, int beginPage, int endPage, String pageName) {
+    public void createWhiteboardFile(Folder folder, int beginPage, int endPage, String pageName) {
         if (fileUploader != null) {
             fileUploader.createWhiteboardFile(folder, beginPage, endPage, pageName, false, null, new Callback<Document2>() {
                 @Override

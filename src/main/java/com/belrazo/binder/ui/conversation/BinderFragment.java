@@ -1110,9 +1110,9 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
                 return;
             }
             if (REQUEST_FROM_CHAT.equals(from)) {
-                presenter.openPageRange(null, wh.width, wh.height, filename);
+                presenter.createWhiteboardFile(null, wh.width, wh.height, filename);
             } else if (REQUEST_FROM_FILES.equals(from)) {
-                presenter.openPageRange(folder, wh.width, wh.height, filename);
+                presenter.createWhiteboardFile(folder, wh.width, wh.height, filename);
             }
         } else if (60 == actionId) {
             String from = args.getString(REQUEST_FROM);

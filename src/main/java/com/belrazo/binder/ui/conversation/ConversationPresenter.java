@@ -24,7 +24,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     ArrayList<StringPair> getItems();
 
-    void openPageRange(Folder folder,int page1,int pageindex2,String title);
+    void createWhiteboardFile(Folder folder,int page1,int pageindex2,String title);
 
     void startAudioCall();
 
