@@ -167,7 +167,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     }
 
     @Override
-    public boolean canEdit() {
+    public boolean isScheduleMeetEnabled() {
         // Same rule as shouldShowBinderOptions, for the Show_Schedule_Meet tag.
         return binderSettings == null || !binderSettings.containsKey("Show_Schedule_Meet") || binderSettings.get("Show_Schedule_Meet").equals("1");
     }

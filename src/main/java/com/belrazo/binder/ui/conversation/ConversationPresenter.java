@@ -62,7 +62,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     void updateCount(String itemId, int status);
 
-    boolean canEdit();
+    boolean isScheduleMeetEnabled();
 
     /**
      * The handle* methods are called by ConversationEventDispatcher, one per bus event code, and

@@ -347,7 +347,7 @@ public class DefaultBinderFragment extends BinderFragment {
             if (popupWindow == null) {
                 FragmentActivity activity = getActivity();
                 boolean meetNowEnabled = presenter != null && presenter.isMeetNowEnabled();
-                boolean canEdit = presenter != null && presenter.canEdit();
+                boolean canEdit = presenter != null && presenter.isScheduleMeetEnabled();
                 popupWindow = KeyboardUtils.createMeetPopup(activity, meetNowEnabled, canEdit,false,this);
             }
             if (popupWindow != null) {
