@@ -1170,7 +1170,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     }
 
     @Override
-    public boolean canOpen(Context context, Folder folder) {
+    public boolean hasMoreFilesAction(Context context, Folder folder) {
         boolean canOpen = false;
         // Returns true only when the host's more-files listener exists and has been invoked.
         if (chatController != null && chatController.getMoreFilesActionListener() != null) {

@@ -1134,7 +1134,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
                 WebClipLauncher.open(this.binder, folder);
             }
         } else if (500 == actionId) {
-            if (!presenter.canOpen(getActivity(), folder)) {
+            if (!presenter.hasMoreFilesAction(getActivity(), folder)) {
                 NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), RepositoriesFragment.class.getName(), args);
             }
         } else if (110 == actionId) {

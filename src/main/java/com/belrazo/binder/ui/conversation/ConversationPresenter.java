@@ -40,7 +40,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     boolean isReady();
 
-    boolean canOpen(Context context, Folder itemId);
+    boolean hasMoreFilesAction(Context context, Folder itemId);
 
     boolean isMeetNowEnabled();
 
