@@ -1140,7 +1140,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     }
 
     @Override
-    public void scrollToItem(String type, long timestamp) {
+    public void fetchEntityBySequence(String type, long timestamp) {
         if (binderController != null) {
             binderController.fetchSession(type, timestamp, new Callback<BaseEntity>() {
                 @Override

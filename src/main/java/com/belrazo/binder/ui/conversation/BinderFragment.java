@@ -1705,13 +1705,13 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         }
         if (sequence != -1 && !TextUtils.isEmpty(type)) {
             if (type.equals("flow")) {
-                presenter.scrollToItem("flow", sequence);
+                presenter.fetchEntityBySequence("flow", sequence);
             } else if (type.equals("todo")) {
-                presenter.scrollToItem("todo", sequence);
+                presenter.fetchEntityBySequence("todo", sequence);
             } else if (type.equals("feed")) {
-                presenter.scrollToItem("feed", sequence);
+                presenter.fetchEntityBySequence("feed", sequence);
             } else if (type.equals("page")) {
-                presenter.scrollToItem("page", sequence);
+                presenter.fetchEntityBySequence("page", sequence);
             }
         }
     }

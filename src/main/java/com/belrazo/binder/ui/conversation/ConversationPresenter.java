@@ -56,7 +56,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     void joinMeet(UserBoard meet);
 
-    void scrollToItem(String type, long sequence);
+    void fetchEntityBySequence(String type, long sequence);
 
     void initBinder(UserBoard binder);
 
