@@ -91,7 +91,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     private Map<String, String> binderSettings;
     private BinderApi binderController;
     /**
-     * One of the three answers to the same-name prompt. Delivered through updateCount, keyed by
+     * One of the three answers to the same-name prompt. Delivered through resolveFileConflict, keyed by
      * the string handed to showAlert.
      */
     private interface ConfirmCallback {
@@ -1066,7 +1066,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     }
 
     @Override
-    public void updateCount(String uuid, int action) {
+    public void resolveFileConflict(String uuid, int action) {
         // remove() means each prompt can be answered only once. A repeated or unknown uuid does
         // nothing.
         ConfirmCallback callback = pendingCallbacks.remove(uuid);
@@ -1582,7 +1582,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
                 // Ask user if they want to skip/replace/keep both
 
                 if (view != null) {
-                    // The dialog receives the callback's toString() as its key, and updateCount
+                    // The dialog receives the callback's toString() as its key, and resolveFileConflict
                     // looks the answer up by that same string. With no view attached nothing is
                     // registered or shown, so callback is never completed and the upload never
                     // starts.

@@ -915,7 +915,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
 
     /**
      * The action id travels in the dialog arguments. Replace, Keep both and Cancel send 0, 1 and 2
-     * to updateCount, through onClickPositive, onClickNeutral and onClickNegative.
+     * to resolveFileConflict, through onClickPositive, onClickNeutral and onClickNegative.
      */
     @Override
     public void showAlert(String fileName, String id) {
@@ -1218,7 +1218,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
             String actionId = dialog.getArguments().getString("action_id");
             if (TextUtils.isEmpty(actionId)) return;
             if (presenter != null) {
-                presenter.updateCount(actionId, 1);
+                presenter.resolveFileConflict(actionId, 1);
             }
         }
     }
@@ -1237,7 +1237,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
             String actionId = dialog.getArguments().getString("action_id");
             if (TextUtils.isEmpty(actionId)) return;
             if (presenter != null) {
-                presenter.updateCount(actionId, 0);
+                presenter.resolveFileConflict(actionId, 0);
             }
         }
     }
@@ -1249,7 +1249,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
             String actionId = dialog.getArguments().getString("action_id");
             if (TextUtils.isEmpty(actionId)) return;
             if (presenter != null) {
-                presenter.updateCount(actionId, 2);
+                presenter.resolveFileConflict(actionId, 2);
             }
         }
     }

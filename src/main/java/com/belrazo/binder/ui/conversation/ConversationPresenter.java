@@ -60,7 +60,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     void initBinder(UserBoard binder);
 
-    void updateCount(String itemId, int status);
+    void resolveFileConflict(String itemId, int status);
 
     boolean isScheduleMeetEnabled();
 
