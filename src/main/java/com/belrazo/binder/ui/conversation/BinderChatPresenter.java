@@ -911,7 +911,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     }
 
     @Override
-    public void handleAttachmentEvent(BusEvent event) {
+    public void handleCallEvent(BusEvent event) {
         // A null payload calls the board's peer through startAudioCall(). Otherwise the given member is
         // called.
         BoardUser member = (BoardUser) event.getPayload();

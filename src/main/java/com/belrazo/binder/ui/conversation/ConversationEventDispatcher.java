@@ -147,7 +147,7 @@ public class ConversationEventDispatcher {
                 if (listener != null) {
                     ConversationPresenter l = listener.get();
                     if (l != null) {
-                        l.handleAttachmentEvent(event);
+                        l.handleCallEvent(event);
                     }
                 }
                 break;

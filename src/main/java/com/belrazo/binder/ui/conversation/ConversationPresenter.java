@@ -76,7 +76,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     void handleDeleteEvent(BusEvent event);
 
-    void handleAttachmentEvent(BusEvent event);
+    void handleCallEvent(BusEvent event);
 
     void handleTitleEvent(BusEvent event);
 
