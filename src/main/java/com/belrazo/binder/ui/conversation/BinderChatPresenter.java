@@ -879,7 +879,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     }
 
     @Override
-    public void handleMemberEvent(BusEvent event) {
+    public void handleTodoEvent(BusEvent event) {
         TodoItem3 todo = (TodoItem3) event.getPayload();
         if (todo != null) {
             if (view != null) {

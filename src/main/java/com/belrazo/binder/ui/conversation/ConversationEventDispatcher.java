@@ -80,7 +80,7 @@ public class ConversationEventDispatcher {
                         if (listener != null) {
                             ConversationPresenter l = listener.get();
                             if (l != null) {
-                                l.handleMemberEvent(event);
+                                l.handleTodoEvent(event);
                             }
                         }
                     }

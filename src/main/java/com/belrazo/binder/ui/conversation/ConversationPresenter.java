@@ -85,7 +85,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
     /**
      * Receives only events that carry extras and whose REQUEST_FROM is neither MEET nor FLOW.
      */
-    void handleMemberEvent(BusEvent event);
+    void handleTodoEvent(BusEvent event);
 
     void handleLeaveEvent(BusEvent event);
 }
