@@ -867,7 +867,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     }
 
     @Override
-    public void handlePageEvent(BusEvent event) {
+    public void handleSubtitleEvent(BusEvent event) {
         UserBoard meeting = (UserBoard) event.getPayload();
         // Events for other boards are ignored, matched by external id.
         if (meeting != null && currentMeeting != null && SessionUtils.isSameExternalId(meeting, currentMeeting)) {

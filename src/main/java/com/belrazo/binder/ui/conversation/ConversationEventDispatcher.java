@@ -139,7 +139,7 @@ public class ConversationEventDispatcher {
                 if (listener != null) {
                     ConversationPresenter l = listener.get();
                     if (l != null) {
-                        l.handlePageEvent(event);
+                        l.handleSubtitleEvent(event);
                     }
                 }
                 break;

@@ -80,7 +80,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     void handleTitleEvent(BusEvent event);
 
-    void handlePageEvent(BusEvent event);
+    void handleSubtitleEvent(BusEvent event);
 
     /**
      * Receives only events that carry extras and whose REQUEST_FROM is neither MEET nor FLOW.
