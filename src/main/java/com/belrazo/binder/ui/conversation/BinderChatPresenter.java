@@ -518,7 +518,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
         }
     }
     @Override
-    public void handleRenameEvent(BusEvent event) {
+    public void handleRecordingEvent(BusEvent event) {
         // The payload must be a Boolean, since unboxing a null throws. Swiping is disabled while
         // it is true.
         boolean shouldChecking = (boolean) event.getPayload();
@@ -723,7 +723,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     public void handleSubscribeEvent(BusEvent event) {
         // 162 with a Boolean is the chat's voice button held or let go (ChatPresenter2.setEnabled)
         if (event.getPayload() instanceof Boolean) {
-            handleRenameEvent(event);
+            handleRecordingEvent(event);
             return;
         }
         importDesktopFiles((AgentDevice) event.getPayload(), (FileItem) event.getData());

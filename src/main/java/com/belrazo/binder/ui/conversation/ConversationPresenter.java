@@ -70,7 +70,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
      */
     void handleSubscribeEvent(BusEvent event);
 
-    void handleRenameEvent(BusEvent event);
+    void handleRecordingEvent(BusEvent event);
 
     void handleUnsubscribeEvent(BusEvent event);
 
