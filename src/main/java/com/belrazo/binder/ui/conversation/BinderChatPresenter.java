@@ -536,7 +536,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
     }
 
     @Override
-    public void handleUnsubscribeEvent(BusEvent event) {
+    public void handleUploadFilesEvent(BusEvent event) {
         // 128 with a feed is the chat's jump to that feed (ChatPresenter2); only files for a folder are uploaded here
         if (!(event.getPayload() instanceof Folder)) {
             return;
@@ -938,7 +938,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
 
     @Override
     public void uploadFiles(List<Uri> uris, Folder folder) {
-        // Same hand-off as handleUnsubscribeEvent, with URIs instead of paths.
+        // Same hand-off as handleUploadFilesEvent, with URIs instead of paths.
         if (chatController != null && chatController.getUploadFilesDataEventListener() != null) {
             MeetState.setEntityBinding(binder, folder);
             long maxFileSize = binder.getTotalSize();

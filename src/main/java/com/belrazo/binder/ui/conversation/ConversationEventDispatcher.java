@@ -90,7 +90,7 @@ public class ConversationEventDispatcher {
                 if (listener != null) {
                     ConversationPresenter l = listener.get();
                     if (l != null) {
-                        l.handleUnsubscribeEvent(event);
+                        l.handleUploadFilesEvent(event);
                     }
                 }
                 break;

@@ -72,7 +72,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     void handleRecordingEvent(BusEvent event);
 
-    void handleUnsubscribeEvent(BusEvent event);
+    void handleUploadFilesEvent(BusEvent event);
 
     void handleDeleteEvent(BusEvent event);
 
