@@ -72,7 +72,7 @@ public class ConversationEventDispatcher {
         // still reachable. Codes not listed are ignored.
         switch (event.getCode()) {
             case 123:
-                // Member events without extras are dropped, and events from FLOW are filtered out
+                // To-do events without extras are dropped, and events from FLOW are filtered out
                 // as well.
                 if (event.getExtras() != null) {
                     String requestFrom = event.getExtras().getString("REQUEST_FROM");
