@@ -813,9 +813,9 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
         }
     }
     @Override
-    public void createWhiteboardFile(Folder folder, int beginPage, int endPage, String pageName) {
+    public void createWhiteboardFile(Folder folder, int width, int height, String name) {
         if (fileUploader != null) {
-            fileUploader.createWhiteboardFile(folder, beginPage, endPage, pageName, false, null, new Callback<Document2>() {
+            fileUploader.createWhiteboardFile(folder, width, height, name, false, null, new Callback<Document2>() {
                 @Override
                 public void onCompleted(Document2 fileItem) {
                     if (view != null) {

@@ -24,7 +24,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     ArrayList<StringPair> getItems();
 
-    void createWhiteboardFile(Folder folder,int page1,int pageindex2,String title);
+    void createWhiteboardFile(Folder folder,int width,int height,String name);
 
     void startAudioCall();
 
@@ -34,23 +34,23 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     void startScheduledMeet(UserBoard meet);
 
-    void addFiles(List<MediaFileInfo.GeoFileInfo> photos, Folder itemId);
+    void addFiles(List<MediaFileInfo.GeoFileInfo> photos, Folder folder);
 
-    void uploadFiles(List<Uri> uris, Folder itemId);
+    void uploadFiles(List<Uri> uris, Folder folder);
 
     boolean isReady();
 
-    boolean hasMoreFilesAction(Context context, Folder itemId);
+    boolean hasMoreFilesAction(Context context, Folder folder);
 
     boolean isMeetNowEnabled();
 
     boolean isSubscribed();
 
-    void addVideo(MediaFileInfo.VideoFileInfo video, Folder itemId);
+    void addVideo(MediaFileInfo.VideoFileInfo video, Folder folder);
 
-    void addFile(MediaFileInfo.GeoFileInfo photo, Folder itemId);
+    void addFile(MediaFileInfo.GeoFileInfo photo, Folder folder);
 
-    void addGeoLocation(MediaFileInfo.GeoFileInfo location, Folder itemId, String link);
+    void addGeoLocation(MediaFileInfo.GeoFileInfo location, Folder folder, String name);
 
     void addLocalFile(Folder folder, String path, String name);
 
@@ -60,7 +60,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     void initBinder(UserBoard binder);
 
-    void resolveFileConflict(String itemId, int status);
+    void resolveFileConflict(String uuid, int action);
 
     boolean isScheduleMeetEnabled();
 
