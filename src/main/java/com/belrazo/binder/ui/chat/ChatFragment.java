@@ -3790,7 +3790,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     }
 
     @Override
-    public void addFeeds(List<Feed> feeds) {
+    public void removeFeeds(List<Feed> feeds) {
         if (chatAdapter == null) {
             return;
         }

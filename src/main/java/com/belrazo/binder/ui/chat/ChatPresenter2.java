@@ -811,7 +811,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         Log.d(TAG, "onBinderFeedsDeleted()");
         if (view != null) {
             loadedFeeds.removeAll(response);
-            view.addFeeds(response);
+            view.removeFeeds(response);
         }
     }
 

@@ -34,7 +34,7 @@ public interface ChatView extends BaseView {
 
     void setOffset(int offset);
 
-    void addFeeds(List<Feed> feeds);
+    void removeFeeds(List<Feed> feeds);
 
     void updateMessage(UserBoard userBoard, boolean feedFlag);
 
