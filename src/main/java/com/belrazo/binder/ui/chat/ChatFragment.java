@@ -5322,7 +5322,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     }
 
     @Override
-    public void showFeedMenu(Feed feed) {
+    public void startRecording(Feed feed) {
         Log.d("chat_fragment", "startRecording");
         if (feed == null) {
             Log.e("chat_fragment", "startRecording recordingFeed = null");

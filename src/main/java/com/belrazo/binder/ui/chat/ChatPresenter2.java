@@ -1819,7 +1819,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         if (feedManager != null) {
             Feed feed = feedManager.createVoiceMessageFeed(feedId);
             if (view != null) {
-                view.showFeedMenu(feed);
+                view.startRecording(feed);
             }
         }
     }

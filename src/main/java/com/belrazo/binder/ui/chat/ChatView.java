@@ -74,7 +74,7 @@ public interface ChatView extends BaseView {
 
     void openFeed(String objectId);
 
-    void showFeedMenu(final Feed feed);
+    void startRecording(final Feed feed);
 
     void showMembers(List<Bot> members);
 
