@@ -395,7 +395,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     }
 
     @Override
-    public void clearFeeds() {
+    public void onCopyFailed() {
         NavigationUtils.showToast(BinderSdkManager.getAppContext(), R.string.Failed_to_copy);
     }
 

@@ -519,7 +519,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                             public void onError(int errorCode, String error) {
                                 Log.e(TAG, "copyFeedResource errorCode = {}, message = {}", errorCode, error);
                                 if (view != null) {
-                                    view.clearFeeds();
+                                    view.onCopyFailed();
                                 }
                                 pendingFiles = null;
                             }
@@ -632,7 +632,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                         public void onError(int errorCode, String error) {
                             Log.e(TAG, "copyFeedResource errorCode = {}, message = {}", errorCode, error);
                             if (view != null) {
-                                view.clearFeeds();
+                                view.onCopyFailed();
                             }
                             pendingFeed = null;
                         }

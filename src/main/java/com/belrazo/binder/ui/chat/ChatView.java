@@ -30,7 +30,7 @@ public interface ChatView extends BaseView {
 
     void setAllowRefresh(boolean allow);
 
-    void clearFeeds();
+    void onCopyFailed();
 
     void setOffset(int offset);
 
