@@ -5349,7 +5349,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     }
 
     @Override
-    public void updateMessage(UserBoard userBoard, boolean change) {
+    public void onCopySucceeded(UserBoard userBoard, boolean change) {
         // The toast shows on every call, whatever the value of change. When change is true,
         // nothing else happens.
         NavigationUtils.showToast(BinderSdkManager.getAppContext(), R.string.Copied_Successfully);

@@ -510,7 +510,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                                 if (view != null) {
                                     // The view is told whether the target is this same board, by
                                     // identity or by matching external id.
-                                    view.updateMessage(targetBoard, isCurrentBinder(targetBoard));
+                                    view.onCopySucceeded(targetBoard, isCurrentBinder(targetBoard));
                                 }
                                 pendingFiles = null;
                             }
@@ -623,7 +623,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                         @Override
                         public void onCompleted(Void response) {
                             if (view != null) {
-                                view.updateMessage(targetBoard, isCurrentBinder(targetBoard));
+                                view.onCopySucceeded(targetBoard, isCurrentBinder(targetBoard));
                             }
                             pendingFeed = null;
                         }

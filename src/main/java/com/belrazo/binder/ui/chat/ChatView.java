@@ -36,7 +36,7 @@ public interface ChatView extends BaseView {
 
     void removeFeeds(List<Feed> feeds);
 
-    void updateMessage(UserBoard userBoard, boolean feedFlag);
+    void onCopySucceeded(UserBoard userBoard, boolean feedFlag);
 
     void showMessage(String title, String subTitle);
 
