@@ -4120,7 +4120,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     }
 
     @Override
-    public void openFeed(String id) {
+    public void openBinderEmail(String id) {
         Bundle bundle = new Bundle();
         String friendlyId = id;
 

@@ -287,7 +287,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         if (binderManager != null) {
             String binderId = binderManager.getBinderId();
             if (view != null) {
-                view.openFeed(binderId);
+                view.openBinderEmail(binderId);
             }
         }
     }

@@ -72,7 +72,7 @@ public interface ChatView extends BaseView {
 
     void showFeedsWithFlags(List<Feed> feeds, boolean hasActiveMeetingMember, boolean missedMeeting);
 
-    void openFeed(String objectId);
+    void openBinderEmail(String objectId);
 
     void startRecording(final Feed feed);
 
