@@ -5316,7 +5316,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     }
 
     @Override
-    public void removeFeed(Feed feed) {
+    public void setPendingFeed(Feed feed) {
         // This only stores the feed in pendingFeed; nothing is taken off the list here.
         pendingFeed = feed;
     }

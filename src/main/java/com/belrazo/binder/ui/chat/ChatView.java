@@ -58,7 +58,7 @@ public interface ChatView extends BaseView {
 
     void showErrorMessage(int titleId, String error);
 
-    void removeFeed(Feed feed);
+    void setPendingFeed(Feed feed);
 
     void setListItems(List<Feed> feeds);
 
