@@ -3370,7 +3370,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     }
 
     @Override
-    public void dismissDialog() {
+    public void showEmptyView() {
         if(emptyView != null){
             emptyView.setVisibility(View.VISIBLE);
         }

@@ -1484,7 +1484,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         // A binder that is not up to date shows the syncing state, but the loads below still run.
         if (!isUpToDate) {
             if (view != null) {
-                view.dismissDialog();
+                view.showEmptyView();
             }
         }
         if (feedManager != null) {

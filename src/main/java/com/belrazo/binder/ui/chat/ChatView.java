@@ -20,7 +20,7 @@ public interface ChatView extends BaseView {
 
     void finishActivity();
 
-    void dismissDialog();
+    void showEmptyView();
 
     void hideDialog();
 
