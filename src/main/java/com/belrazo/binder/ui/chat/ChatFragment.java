@@ -390,7 +390,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     }
 
     @Override
-    public void showNoNetwork() {
+    public void hideEmptyView() {
         if (emptyView != null) emptyView.setVisibility(View.GONE);
     }
 

@@ -953,7 +953,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         Log.d(TAG, "onBinderUpToDate");
         upToDate = true;
         if (view != null) {
-            view.showNoNetwork();
+            view.hideEmptyView();
             view.finishActivity();
         }
         clearUnreadBadge();

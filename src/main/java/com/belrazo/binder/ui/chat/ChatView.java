@@ -80,7 +80,7 @@ public interface ChatView extends BaseView {
 
     void onMembersUpdated(final List<BoardUser> boardUsers);
 
-    void showNoNetwork();
+    void hideEmptyView();
 
     void showEmpty();
 }
