@@ -2444,7 +2444,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         setHintVisible(true);
         if (presenter != null) {
             // The path may be null here; it is logged and still handed to the presenter.
-            presenter.onFeedRemoved(path);
+            presenter.startRecording(path);
         }
     }
 

@@ -1815,7 +1815,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
 
 
     @Override
-    public void onFeedRemoved(String feedId) {
+    public void startRecording(String feedId) {
         if (feedManager != null) {
             Feed feed = feedManager.createVoiceMessageFeed(feedId);
             if (view != null) {
