@@ -4387,7 +4387,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 break;
             case BEGINNING_EMAIL_TO_BINDER:
                 if (presenter != null) {
-                    presenter.showProgress2();
+                    presenter.openBinderEmail();
                 }
                 break;
             case BEGINNING_EDIT:

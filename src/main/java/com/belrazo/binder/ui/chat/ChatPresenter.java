@@ -15,7 +15,7 @@ import java.util.List;
 
 public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
-    void showProgress2();
+    void openBinderEmail();
 
     void refreshBinder();
 

@@ -283,7 +283,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void showProgress2() {
+    public void openBinderEmail() {
         if (binderManager != null) {
             String binderId = binderManager.getBinderId();
             if (view != null) {
