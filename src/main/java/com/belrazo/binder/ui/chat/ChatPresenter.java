@@ -61,7 +61,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void setFeedFavorite(com.belrazo.binder.model.entity.Feed feed, boolean isFavorite);
 
-    void startRecording(String feedId);
+    void startRecording(String filePath);
 
     void setAutoSync(boolean enabled);
 

@@ -1815,9 +1815,9 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
 
 
     @Override
-    public void startRecording(String feedId) {
+    public void startRecording(String filePath) {
         if (feedManager != null) {
-            Feed feed = feedManager.createVoiceMessageFeed(feedId);
+            Feed feed = feedManager.createVoiceMessageFeed(filePath);
             if (view != null) {
                 view.startRecording(feed);
             }
