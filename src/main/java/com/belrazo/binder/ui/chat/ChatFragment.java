@@ -2815,7 +2815,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                         @Override
                         public void onFileSelected(String principalWidId, BinderFile binderFile) {
                             if (presenter != null) {
-                                presenter.onUserUpdated(principalWidId, binderFile);
+                                presenter.shareFileLink(principalWidId, binderFile);
                             }
                             selectedItem = null;
                         }
@@ -2833,7 +2833,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                         @Override
                         public void onFileSelected(String principalWidId, BinderFile binderFile) {
                             if (presenter != null) {
-                                presenter.onUserUpdated(principalWidId, binderFile);
+                                presenter.shareFileLink(principalWidId, binderFile);
                             }
                             pendingFile = null;
                         }
@@ -2851,7 +2851,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                         @Override
                         public void onFileSelected(String feedId, BinderFile binderFile) {
                             if (presenter != null) {
-                                presenter.onUserUpdated(feedId, binderFile);
+                                presenter.shareFileLink(feedId, binderFile);
                             }
                             activeTodo = null;
                         }

@@ -37,7 +37,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void setPendingTodo(TodoItem3 item);
 
-    void onUserUpdated(String path, BinderFile binderFile);
+    void shareFileLink(String path, BinderFile binderFile);
 
     void setReloadTarget(String bizToken, Long sequence);
 

@@ -2336,7 +2336,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * before the request starts.
      */
     @Override
-    public void onUserUpdated(final String path, BinderFile binderFile) {
+    public void shareFileLink(final String path, BinderFile binderFile) {
         if (binderFile == null) {
             return;
         }
