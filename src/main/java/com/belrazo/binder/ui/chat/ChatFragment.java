@@ -2823,7 +2823,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                         @Override
                         public void onFilesSelected(String feedId, List<BinderPage> selectedPages, boolean addToTransaction) {
                             if (presenter != null) {
-                                presenter.onParticipantsChanged(feedId, selectedPages, addToTransaction);
+                                presenter.sharePagesLink(feedId, selectedPages, addToTransaction);
                             }
                             selectedItem = null;
                         }
@@ -2841,7 +2841,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                         @Override
                         public void onFilesSelected(String feedId, List<BinderPage> selectedPages, boolean addToTransaction) {
                             if (presenter != null) {
-                                presenter.onParticipantsChanged(feedId, selectedPages, addToTransaction);
+                                presenter.sharePagesLink(feedId, selectedPages, addToTransaction);
                             }
                             pendingFile = null;
                         }
@@ -2859,7 +2859,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                         @Override
                         public void onFilesSelected(String feedId, List<BinderPage> selectedPages, boolean addToTransaction) {
                             if (presenter != null) {
-                                presenter.onParticipantsChanged(feedId, selectedPages, addToTransaction);
+                                presenter.sharePagesLink(feedId, selectedPages, addToTransaction);
                             }
                             activeTodo = null;
                         }

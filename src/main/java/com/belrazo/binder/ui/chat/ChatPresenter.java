@@ -47,7 +47,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void onRecipientsChanged(String text, List<String> bumpedUsers);
 
-    void onParticipantsChanged(String path, List<BinderPage> pages, boolean original);
+    void sharePagesLink(String path, List<BinderPage> pages, boolean original);
 
     void loadMoreFeeds(boolean isBackward, Integer preLimit, boolean appending);
 

@@ -2376,7 +2376,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * pages. An empty or null list does nothing.
      */
     @Override
-    public void onParticipantsChanged(final String path, List<BinderPage> pages, boolean original) {
+    public void sharePagesLink(final String path, List<BinderPage> pages, boolean original) {
         if (pages != null && !pages.isEmpty()) {
             BinderPage firstPage = pages.get(0);
             Document2 file = firstPage.getFile();
