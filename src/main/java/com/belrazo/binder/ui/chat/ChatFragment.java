@@ -1930,7 +1930,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                                     }
 
                                     if(presenter != null) {
-                                        presenter.setEnabled(true);
+                                        presenter.setRecording(true);
                                     }
                                 }
                             }
@@ -1975,7 +1975,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                                 }
                                 if(!recording) {
                                     if(presenter != null) {
-                                        presenter.setEnabled(false);
+                                        presenter.setRecording(false);
                                     }
                                 }
                                 avatarView.setVisibility(View.GONE);

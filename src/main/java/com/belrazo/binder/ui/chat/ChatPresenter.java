@@ -127,7 +127,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     boolean isOwnerOrDelegate();
 
-    void setEnabled(boolean enabled);
+    void setRecording(boolean enabled);
 
     boolean isAddFileEnabled();
 

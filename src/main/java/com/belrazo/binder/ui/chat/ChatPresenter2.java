@@ -1578,7 +1578,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * Posts event 162 carrying the new state as a Boolean.
      */
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setRecording(boolean enabled) {
         BusEvent busEvent = new BusEvent(Boolean.valueOf(enabled), 162);
         EventBusHolder.getBus().post(busEvent);
     }

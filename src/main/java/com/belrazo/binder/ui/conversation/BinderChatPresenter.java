@@ -721,7 +721,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
 
     @Override
     public void handleSubscribeEvent(BusEvent event) {
-        // 162 with a Boolean is the chat's voice button held or let go (ChatPresenter2.setEnabled)
+        // 162 with a Boolean is the chat's voice button held or let go (ChatPresenter2.setRecording)
         if (event.getPayload() instanceof Boolean) {
             handleRecordingEvent(event);
             return;
