@@ -619,7 +619,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     @Override
                     public void onGranted(int requestCode) {
                         if (presenter != null) {
-                            presenter.onFeedRead(member);
+                            presenter.callMember(member);
                         }
                     }
                 });

@@ -89,7 +89,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void updateComment(com.belrazo.binder.model.entity.Feed feed, String text, List<String> bumpedUsers);
 
-    void onFeedRead(BoardUser user);
+    void callMember(BoardUser user);
 
     boolean isEditing();
 

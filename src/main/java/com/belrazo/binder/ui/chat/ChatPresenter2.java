@@ -2008,7 +2008,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * Posts event 198 carrying the member.
      */
     @Override
-    public void onFeedRead(BoardUser user) {
+    public void callMember(BoardUser user) {
         BusEvent busEvent = new BusEvent(user, 198);
         EventBusHolder.getBus().post(busEvent);
     }
