@@ -3442,7 +3442,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     @Override
     public void showWarning(int pageCount,String filePath) {
         if (presenter != null) {
-            if (!presenter.hasPermission(pageCount, filePath)) {
+            if (!presenter.handleMeetError(pageCount, filePath)) {
                 NavigationUtils.showToast(BinderSdkManager.getAppContext(), R.string.Resource_are_not_ready_for_sharing_Please_try_again);
             }
         }
@@ -3848,8 +3848,8 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     @Override
     public void showErrorMessage(int errActionType, String errMsg) {
         ChatPresenter presenter = this.presenter;
-        // The toast is shown only when a presenter exists and hasPermission returns false.
-        if (presenter != null && !presenter.hasPermission(errActionType, errMsg)) {
+        // The toast is shown only when a presenter exists and handleMeetError returns false.
+        if (presenter != null && !presenter.handleMeetError(errActionType, errMsg)) {
             NavigationUtils.showToast(BinderSdkManager.getAppContext(),
                     R.string.Pages_are_not_ready_for_sharing_Please_try_again);
         }

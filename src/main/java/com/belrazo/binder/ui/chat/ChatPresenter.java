@@ -53,7 +53,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     boolean isReady();
 
-    boolean hasPermission(int errorCode, String error);
+    boolean handleMeetError(int errorCode, String error);
 
     boolean hasReachedEnd();
 

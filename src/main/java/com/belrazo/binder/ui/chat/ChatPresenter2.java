@@ -2440,7 +2440,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * True only when a meet error listener exists to take the error.
      */
     @Override
-    public boolean hasPermission(int errorCode, String error) {
+    public boolean handleMeetError(int errorCode, String error) {
         MeetErrorListener errorListener = MeetState.getErrorListener();
         if (errorListener != null) {
             errorListener.onError(errorCode, error);
