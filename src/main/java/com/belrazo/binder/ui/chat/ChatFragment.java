@@ -5050,7 +5050,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 // paths use id 136.
                 if (isPresenterActive() && BooleanResourceCache.getInstance().isEnabled(R.bool.enable_delete_binder_content)) {
                     if (isWithinTimeLimit(f, fileDeleteExpireTime)) {
-                        if (presenter != null && presenter.isEditing()) {
+                        if (presenter != null && presenter.isOwnerDelegateEnabled()) {
                             if (presenter != null && presenter.isOwnerOrDelegate()) {
                                 menu.add(1, 136, 0, getString(R.string.Delete));
                             }
@@ -5127,7 +5127,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                             && BooleanResourceCache.getInstance().isEnabled(
                                 R.bool.enable_delete_binder_content)
                             && isWithinTimeLimit(f, fileDeleteExpireTime)
-                            && presenter != null && presenter.isEditing()
+                            && presenter != null && presenter.isOwnerDelegateEnabled()
                             && presenter != null && presenter.isOwnerOrDelegate()) {
                         menu.add(1, 135, 0,
                             getString(R.string.Delete));
@@ -5218,7 +5218,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                             boolean canDeleteFile = !f.getTodoItem().isCompleted()
                                     && isWithinTimeLimit(f, fileDeleteExpireTime);
                             if (canDeleteFile) {
-                                if (presenter != null && presenter.isEditing()) {
+                                if (presenter != null && presenter.isOwnerDelegateEnabled()) {
                                     canDeleteFile = presenter.isOwnerOrDelegate();
                                 } else {
                                     canDeleteFile = isPresenterActive();

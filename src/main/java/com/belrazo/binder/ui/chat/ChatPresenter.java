@@ -91,7 +91,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void callMember(BoardUser user);
 
-    boolean isEditing();
+    boolean isOwnerDelegateEnabled();
 
     boolean isUpToDate();
 

@@ -167,7 +167,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     /**
      * Sets the view offset to the pending delegate feed count when the self member exists and any
      * one of these holds: editor access while the account has an owner delegate; owner delegate
-     * while isEditing is true; owner delegate enabled on the board. Otherwise the offset is 0.
+     * while isOwnerDelegateEnabled is true; owner delegate enabled on the board. Otherwise the offset is 0.
      * With no self member it is 0 even when the board enables delegates. Nothing happens when
      * binderEntity or the view is null.
      */
@@ -175,7 +175,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
         if (binderEntity != null) {
             BoardUser selfBoardUser = binderEntity.getSelfBoardUser();
             if (view != null) {
-                if (selfBoardUser != null && ((selfBoardUser.isEditorAccess() && AppSession.getInstance().hasBoardOwnerDelegate()) || (selfBoardUser.isOwnerDelegate() && isEditing()) || binderEntity.isOwnerDelegateEnabled())) {
+                if (selfBoardUser != null && ((selfBoardUser.isEditorAccess() && AppSession.getInstance().hasBoardOwnerDelegate()) || (selfBoardUser.isOwnerDelegate() && isOwnerDelegateEnabled()) || binderEntity.isOwnerDelegateEnabled())) {
                     view.setOffset(binderEntity.getPendingDelegateFeedCount());
                 } else {
                     view.setOffset(0);
@@ -926,7 +926,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
 
 
     @Override
-    public boolean isEditing() {
+    public boolean isOwnerDelegateEnabled() {
         return hasBoardOwnerDelegate;
     }
 
