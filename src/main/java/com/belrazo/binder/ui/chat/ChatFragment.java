@@ -3050,7 +3050,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 // clears the input below.
                 switch (inputMode) {
                     case 0:
-                        presenter.onRecipientsChanged(text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
+                        presenter.createTodo(text, MentionUtils.extractMentions(text, sessionInfo.getItems()));
                         break;
                     case 1:
                     case 2:

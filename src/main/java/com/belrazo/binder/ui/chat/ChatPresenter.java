@@ -45,7 +45,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     void sendTextMessage(String text, String unused, long sequence, String extra, List<String> bumpedUsers);
 
-    void onRecipientsChanged(String text, List<String> bumpedUsers);
+    void createTodo(String text, List<String> bumpedUsers);
 
     void sharePagesLink(String path, List<BinderPage> pages, boolean original);
 

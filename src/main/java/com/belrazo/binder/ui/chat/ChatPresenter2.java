@@ -2201,7 +2201,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     }
 
     @Override
-    public void onRecipientsChanged(String text, List<String> bumpedUsers) {
+    public void createTodo(String text, List<String> bumpedUsers) {
         createTodo(text, null, bumpedUsers);
     }
 
