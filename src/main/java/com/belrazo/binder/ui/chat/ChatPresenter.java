@@ -127,7 +127,7 @@ public interface ChatPresenter extends Presenter<ChatView, UserBoard> {
 
     boolean isOwnerOrDelegate();
 
-    void setRecording(boolean enabled);
+    void setRecording(boolean recording);
 
     boolean isAddFileEnabled();
 

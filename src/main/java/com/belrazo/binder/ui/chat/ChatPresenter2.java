@@ -1578,8 +1578,8 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
      * Posts event 162 carrying the new state as a Boolean.
      */
     @Override
-    public void setRecording(boolean enabled) {
-        BusEvent busEvent = new BusEvent(Boolean.valueOf(enabled), 162);
+    public void setRecording(boolean recording) {
+        BusEvent busEvent = new BusEvent(Boolean.valueOf(recording), 162);
         EventBusHolder.getBus().post(busEvent);
     }
 
