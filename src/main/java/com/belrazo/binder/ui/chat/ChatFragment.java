@@ -2914,7 +2914,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         // A pending feed takes priority. The title refresh after a recording waits until no feed
         // is pending.
         if (pendingFeed != null) {
-            setContactOnline(pendingFeed, false);
+            scrollToFeed(pendingFeed, false);
         } else if (hasRecorded) {
             refreshTitle();
             hasRecorded = false;
@@ -3436,7 +3436,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                 updateUnreadIndicator();
             }
         }, 1000);
-        setContactOnline(pendingFeed, false);
+        scrollToFeed(pendingFeed, false);
     }
 
     @Override
@@ -4577,7 +4577,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
     // Scrolls to the given feed, or loads the history around its time when it is not loaded yet.
     @Override
-    public void setContactOnline(BaseEntity entity, boolean requestBinder) {
+    public void scrollToFeed(BaseEntity entity, boolean requestBinder) {
         if (entity == null) {
             return;
         }

@@ -397,7 +397,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                             baseFeedSequence = feed.getFeedSequence();
                         }
                         if ( view != null) {
-                            ((ChatView) view).setContactOnline(feed, true);
+                            ((ChatView) view).scrollToFeed(feed, true);
                         }
                         // The token pair is cleared before the recursive call, so that call cannot
                         // take this branch again. This branch only runs while baseFeedSequence is
@@ -654,7 +654,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             case 128: {
                 Feed feed = (Feed) event.getPayload();
                 if (feed != null && view != null) {
-                    view.setContactOnline(feed, true);
+                    view.scrollToFeed(feed, true);
                 }
                 break;
             }

@@ -54,7 +54,7 @@ public interface ChatView extends BaseView {
 
     void setFeedList(List<Feed> pendingFeeds, boolean isDelayed);
 
-    void setContactOnline(BaseEntity entity, boolean isOnline);
+    void scrollToFeed(BaseEntity entity, boolean isOnline);
 
     void showErrorMessage(int titleId, String error);
 
