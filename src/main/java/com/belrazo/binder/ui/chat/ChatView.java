@@ -54,7 +54,7 @@ public interface ChatView extends BaseView {
 
     void setFeedList(List<Feed> pendingFeeds, boolean isDelayed);
 
-    void scrollToFeed(BaseEntity entity, boolean isOnline);
+    void scrollToFeed(BaseEntity entity, boolean requestBinder);
 
     void showErrorMessage(int titleId, String error);
 
