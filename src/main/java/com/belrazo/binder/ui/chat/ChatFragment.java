@@ -4567,7 +4567,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     }
 
     @Override
-    public void showMessage(String from, String text) {
+    public void openLink(String from, String text) {
         UriUtils.openUri(getActivity(), Uri.parse(from.toString()), text);
     }
 

@@ -2354,7 +2354,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     String boardLink = BinderSdkManager.getInstance().getBaseUrl() + "/board/" + binder.getBoardId() + path;
                     String shareLink = boardLink + downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                     if (view != null) {
-                        view.showMessage(shareLink, fileName);
+                        view.openLink(shareLink, fileName);
                     }
                     hideProgress();
                 }
@@ -2418,7 +2418,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                     String shareLink = boardLink + downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                     if (view != null) {
                         view.hideProgress();
-                        view.showMessage(shareLink, fileName);
+                        view.openLink(shareLink, fileName);
                     }
                     fileManager.cleanup();
                 }
