@@ -4567,8 +4567,8 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
     }
 
     @Override
-    public void openLink(String from, String text) {
-        UriUtils.openUri(getActivity(), Uri.parse(from.toString()), text);
+    public void openLink(String url, String fileName) {
+        UriUtils.openUri(getActivity(), Uri.parse(url.toString()), fileName);
     }
 
     @Override

@@ -38,7 +38,7 @@ public interface ChatView extends BaseView {
 
     void onCopySucceeded(UserBoard userBoard, boolean feedFlag);
 
-    void openLink(String title, String subTitle);
+    void openLink(String url, String fileName);
 
     void showFeedDetail(Feed feed, String name, String mainText, String customText);
 
