@@ -563,7 +563,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
         // Only a board with exactly two members tries a direct call. Any other board shows the
         // member list instead.
         if (binder.getMembersCount() != 2) {
-            ((ConversationView)view).showItems(getItems());
+            view.showItems(getItems());
             Log.d(TAG, "startAudioCall: end");
             return;
         }
@@ -587,7 +587,7 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
         Log.d(TAG, "startAudioCall: mPeerMember={}", peerMember);
 
         if (peerMember == null || hasOrgMembers) {
-            ((ConversationView)view).showItems(getItems());
+            view.showItems(getItems());
             Log.d(TAG, "startAudioCall: end");
             return;
         }
@@ -1150,13 +1150,13 @@ public class BinderChatPresenter extends BasePresenter<ConversationView, UserBoa
                         // other type, is ignored.
                         if (entity instanceof Feed) {
                             Feed session = (Feed) entity;
-                            ((ConversationView)view).showFeed(session);
+                            view.showFeed(session);
                         } else if (entity instanceof TodoItem2) {
-                            ((ConversationView)view).openFlow((TodoItem2) entity);
+                            view.openFlow((TodoItem2) entity);
                         } else if (entity instanceof TodoItem) {
-                            ((ConversationView)view).onTodoClick((TodoItem) entity);
+                            view.onTodoClick((TodoItem) entity);
                         } else if (entity instanceof BinderPage) {
-                            ((ConversationView)view).showMemberInfo((BinderPage) entity);
+                            view.showMemberInfo((BinderPage) entity);
                         }
                     }
                 }
