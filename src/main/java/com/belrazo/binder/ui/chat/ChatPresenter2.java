@@ -397,7 +397,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
                             baseFeedSequence = feed.getFeedSequence();
                         }
                         if ( view != null) {
-                            ((ChatView) view).scrollToFeed(feed, true);
+                            view.scrollToFeed(feed, true);
                         }
                         // The token pair is cleared before the recursive call, so that call cannot
                         // take this branch again. This branch only runs while baseFeedSequence is
