@@ -218,7 +218,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
     /**
      * Loads chats and recomputes the badge offset when done. Errors are only logged.
      */
-    private void subscribePendingInvites2() {
+    private void subscribePendingInvites() {
         if (feedManager != null) {
             feedManager.loadChats(new Callback<Collection<Feed>>() {
                 @Override
@@ -1491,7 +1491,7 @@ public class ChatPresenter2 extends BasePresenter<ChatView, UserBoard> implement
             feedManager.loadAllChats(null);
             reloadFeeds();
         }
-        subscribePendingInvites2();
+        subscribePendingInvites();
         if (binderManager != null) {
             // Settings fill hasBoardOwnerDelegate and tags. Until they arrive, tags is null and
             // the tag checks in isCopyMoveEnabled, isAddFileEnabled, isShareEnabled and isTodoEnabled use their
