@@ -2545,7 +2545,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         }
         recording = false;
 
-        uploadRecording2();
+        uploadRecording();
         setHintVisible(false);
 
         if (blinkAnimation != null) {
@@ -2703,7 +2703,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         }
     };
 
-    private void uploadRecording2() {
+    private void uploadRecording() {
         final String path = AudioRecorder.getInstance().getFilePath();
         if (TextUtils.isEmpty(path)) {
             return;
