@@ -2947,7 +2947,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         }
     }
 
-    private void scrollToPosition2(int position) {
+    private void scrollToPosition(int position) {
         if (position < 0) {
             return;
         }
@@ -4598,7 +4598,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         }
 
         if (position != -1) {
-            scrollToPosition2(position);
+            scrollToPosition(position);
             pendingFeed = null;
         } else if (requestBinder) {
             pendingFeed = (Feed) entity;
