@@ -443,7 +443,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         }
     }
 
-    private void openLocation2() {
+    private void openLocation() {
         Log.d(TAG, "openLocation()");
 
         FragmentActivity activity = getActivity();
@@ -1141,7 +1141,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
             if (MeetState.getBundleCallback() != null && this.binder != null) {
                 MeetState.getBundleCallback().onBundle(binder.getBoardId(), null);
             } else {
-                openLocation2();
+                openLocation();
             }
         } else if (90 == actionId) {
             if (chatFragment != null) {
