@@ -468,7 +468,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         return str.matches("[0-9]+");
     }
 
-    private void pickVideos2() {
+    private void pickVideos() {
         Log.d(TAG, "pickVideos()");
 
         FragmentActivity activity = getActivity();
@@ -1098,7 +1098,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         } else if (300 == actionId) {
             pickPhotos(!BooleanResourceCache.getInstance().isEnabled(R.bool.enable_app_in_container));
         } else if (310 == actionId) {
-            pickVideos2();
+            pickVideos();
         } else if (70 == actionId) {
             String from = args.getString(REQUEST_FROM);
             // The whiteboard is named with the localized word plus "_" and a timestamp, and sized
