@@ -549,7 +549,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
      * Capture mode is switched on here and off again in onTakePhoto, which also runs for a null
      * result.
      */
-    private void takePhoto2() {
+    private void takePhoto() {
         Log.d(TAG, "takePhoto()");
 
         FragmentActivity activity = getActivity();
@@ -1092,7 +1092,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         if (120 == actionId) {
             openSelectBinder();
         } else if (320 == actionId) {
-            takePhoto2();
+            takePhoto();
         } else if (330 == actionId) {
             takeVideo2();
         } else if (300 == actionId) {
