@@ -565,7 +565,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         });
     }
 
-    private void takeVideo2() {
+    private void takeVideo() {
         Log.d(TAG, "takeVideo()");
 
         FragmentActivity activity = getActivity();
@@ -1094,7 +1094,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         } else if (320 == actionId) {
             takePhoto();
         } else if (330 == actionId) {
-            takeVideo2();
+            takeVideo();
         } else if (300 == actionId) {
             pickPhotos(!BooleanResourceCache.getInstance().isEnabled(R.bool.enable_app_in_container));
         } else if (310 == actionId) {
