@@ -714,7 +714,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
      * Launched only if some app can handle the pick. The result reaches onActivityResult as
      * REQUEST_CONTACT_PICKER.
      */
-    protected void openLocalContact2() {
+    protected void openLocalContact() {
         Log.d(TAG, "openLocalContact()");
 
         FragmentActivity activity = getActivity();
@@ -1154,7 +1154,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
                 filesFragment.showCreateFolderDialog();
             }
         } else if (100 == actionId) {
-            openLocalContact2();
+            openLocalContact();
         } else if (10 == actionId) {
             scanDocument();
         } else {
