@@ -731,7 +731,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         });
     }
 
-    protected void openLocalStorage2() {
+    protected void openLocalStorage() {
         Log.d(TAG, "openLocalStorage()");
 
         FragmentActivity activity = getActivity();
@@ -1125,7 +1125,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
             Analytics.logEvent(145);
             NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(2), SettingsFragment.class.getName(), null);
         } else if (40 == actionId) {
-            openLocalStorage2();
+            openLocalStorage();
         } else if (80 == actionId) {
             String from = args.getString(REQUEST_FROM);
             if (REQUEST_FROM_CHAT.equals(from)) {
