@@ -592,7 +592,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
      * The folder applies only when the request came from the files tab. A single photo goes
      * through addFile; anything else, including an empty list, goes through addFiles.
      */
-    private void onPickPhotos2(List<MediaFileInfo.GeoFileInfo> pics) {
+    private void onPickPhotos(List<MediaFileInfo.GeoFileInfo> pics) {
         Log.d(TAG, "onPickPhotos()");
 
         if (pics == null) {
@@ -1474,7 +1474,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
                 }
                 case 2: {
                     List<MediaFileInfo.GeoFileInfo> photos = (List<MediaFileInfo.GeoFileInfo>) msg.obj;
-                    onPickPhotos2(photos);
+                    onPickPhotos(photos);
                     break;
                 }
                 case 8: {
