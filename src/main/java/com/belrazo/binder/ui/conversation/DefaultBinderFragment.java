@@ -178,7 +178,7 @@ public class DefaultBinderFragment extends BinderFragment {
     private void getParentOrSelfFragment() {
         if (this.presenter != null) {
             List<BoardUser> items = presenter.getMembers();
-            onPickPhotos2(items);
+            openScheduleMeet(items);
         }
     }
 
@@ -254,7 +254,7 @@ public class DefaultBinderFragment extends BinderFragment {
         }
     }
 
-    private void onPickPhotos2(List<BoardUser> items) {
+    private void openScheduleMeet(List<BoardUser> items) {
         if (binder == null) {
             return;
         }
