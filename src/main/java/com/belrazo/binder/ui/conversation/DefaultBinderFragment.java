@@ -175,7 +175,7 @@ public class DefaultBinderFragment extends BinderFragment {
         }
     }
 
-    private void getParentOrSelfFragment() {
+    private void scheduleMeet() {
         if (this.presenter != null) {
             List<BoardUser> items = presenter.getMembers();
             openScheduleMeet(items);
@@ -374,7 +374,7 @@ public class DefaultBinderFragment extends BinderFragment {
                 popupWindow.dismiss();
             }
 
-            getParentOrSelfFragment();
+            scheduleMeet();
 
         }
     }
