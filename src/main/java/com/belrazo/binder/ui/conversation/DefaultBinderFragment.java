@@ -149,7 +149,7 @@ public class DefaultBinderFragment extends BinderFragment {
                     expandListener.collapse();
                 }
                 if (KeyboardUtils.isTablet(getActivity())) {
-                    createTabFragment(R.drawable.pages_thumb_expand);
+                    setBackButtonIcon(R.drawable.pages_thumb_expand);
                 }
                 mIsExpanded = false;
             } else {
@@ -157,7 +157,7 @@ public class DefaultBinderFragment extends BinderFragment {
                     expandListener.expand();
                 }
                 if (KeyboardUtils.isTablet(getActivity())) {
-                    createTabFragment(R.drawable.pages_thumb_collapse);
+                    setBackButtonIcon(R.drawable.pages_thumb_collapse);
                 }
                 mIsExpanded = true;
             }
@@ -182,7 +182,7 @@ public class DefaultBinderFragment extends BinderFragment {
         }
     }
 
-    private void createTabFragment(int snapRes) {
+    private void setBackButtonIcon(int snapRes) {
         // Ignores calls made before the view exists or with a non-positive resource id.
         if(backButton != null && snapRes > 0){
             backButton.setImageResource(snapRes);
@@ -233,15 +233,15 @@ public class DefaultBinderFragment extends BinderFragment {
         if (KeyboardUtils.isTablet(getActivity())) {
             if (isFullScreenMode()) {
                 if (mIsExpanded) {
-                    createTabFragment(R.drawable.pages_thumb_collapse);
+                    setBackButtonIcon(R.drawable.pages_thumb_collapse);
                 } else {
-                    createTabFragment(R.drawable.pages_thumb_expand);
+                    setBackButtonIcon(R.drawable.pages_thumb_expand);
                 }
             } else {
                 if (mIsExpanded) {
-                    createTabFragment(R.drawable.pages_thumb_collapse);
+                    setBackButtonIcon(R.drawable.pages_thumb_collapse);
                 } else {
-                    createTabFragment(R.drawable.pages_thumb_expand);
+                    setBackButtonIcon(R.drawable.pages_thumb_expand);
                 }
             }
         }
