@@ -192,7 +192,7 @@ public class DefaultBinderFragment extends BinderFragment {
     /**
      * 搜索
      */
-    private void getTargetViewFromArgs() {
+    private void openBinderSearch() {
         if (binder == null) {
             Log.w("binder_fragment", "openBinderSearch: <mUserBinder> must not be null!");
             return;
@@ -339,7 +339,7 @@ public class DefaultBinderFragment extends BinderFragment {
             getBinderFolder();
 
         } else if (R.id.btn_search == id) {
-            getTargetViewFromArgs();
+            openBinderSearch();
 
         } else if (R.id.btn_call == id) {
             // The popup is built once and reused until onDestroy clears it, so the meetNowEnabled
