@@ -204,7 +204,7 @@ public class DefaultBinderFragment extends BinderFragment {
         Navigator.navigateToBinderSearch2(getActivity(), board);
     }
 
-    private void getBinderFolder() {
+    private void openBinderSettings() {
         if (binder == null) {
             return;
         }
@@ -336,7 +336,7 @@ public class DefaultBinderFragment extends BinderFragment {
 
         } else if (R.id.layout_title == id) {
             KeyboardUtils.hideKeyboard(view.getContext(), view);
-            getBinderFolder();
+            openBinderSettings();
 
         } else if (R.id.btn_search == id) {
             openBinderSearch();
