@@ -228,7 +228,7 @@ public class DefaultBinderFragment extends BinderFragment {
         }
     }
 
-    private void getRequestFrom() {
+    private void updateExpandIcon() {
         // Both branches set the same icon; only mIsExpanded decides it, and only on large screens.
         if (KeyboardUtils.isTablet(getActivity())) {
             if (isFullScreenMode()) {
@@ -312,7 +312,7 @@ public class DefaultBinderFragment extends BinderFragment {
 
     public void setExpanded(boolean isExpanded) {
         mIsExpanded = isExpanded;
-        getRequestFrom();
+        updateExpandIcon();
     }
 
     @Override
@@ -467,7 +467,7 @@ public class DefaultBinderFragment extends BinderFragment {
 
         // Runs last, so an expanded state set before the view existed still picks the right back
         // icon.
-        getRequestFrom();
+        updateExpandIcon();
     }
 
     @Override
