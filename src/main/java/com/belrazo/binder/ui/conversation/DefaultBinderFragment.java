@@ -248,7 +248,7 @@ public class DefaultBinderFragment extends BinderFragment {
     }
 
 
-    private void isAddFileEnabled() {
+    private void updateTitle() {
         if (binder != null && titleView != null) {
             titleView.setText(SessionUtils.getDisplayName(binder));
         }
@@ -486,7 +486,7 @@ public class DefaultBinderFragment extends BinderFragment {
     @Override
     public void clearList() {
         super.clearList();
-        this.isAddFileEnabled();
+        this.updateTitle();
         this.addExtraTabs();
         if(binder != null) {
             // Conversations hide the member count; other binders show the total, which
