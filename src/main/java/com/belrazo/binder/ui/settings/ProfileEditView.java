@@ -21,7 +21,7 @@ public interface ProfileEditView extends Presenter<UserSettingsView, Void> {
 
     public String getCountry();
 
-    public void showProgress();
+    public void logout();
 
     public void hideProgress();
 

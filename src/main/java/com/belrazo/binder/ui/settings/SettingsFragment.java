@@ -260,7 +260,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
             return;
         }
         if (presenter != null) {
-            presenter.showProgress();
+            presenter.logout();
         }
     }
 

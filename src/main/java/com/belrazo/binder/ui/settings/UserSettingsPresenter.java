@@ -152,7 +152,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
      * outcome.
      */
     @Override
-    public void showProgress() {
+    public void logout() {
         if (MeetManager.isMeetInProgress()) {
             if (view != null) {
                 view.showChangePassword();

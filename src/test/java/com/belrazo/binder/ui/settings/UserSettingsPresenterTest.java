@@ -62,7 +62,7 @@ public class UserSettingsPresenterTest {
         assertTrue(!email.equals(AppSession.getInstance().getCurrentUser().getEmail()));
         assertEquals("[alias true, confirmation sent, confirmation sent]", shown.toString());
 
-        presenter.showProgress();
+        presenter.logout();
         CoreTestSupport.idle();
         assertNull(SdkProvider.getSdk().getSdkVersion());
         presenter.detachView();
