@@ -23,7 +23,7 @@ public interface ProfileEditView extends Presenter<UserSettingsView, Void> {
 
     public void logout();
 
-    public void hideProgress();
+    public void resendEmailConfirmation();
 
     public boolean isValid();
 

@@ -278,7 +278,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
 
     private void resendConfirmation() {
         if (presenter != null) {
-            presenter.hideProgress();
+            presenter.resendEmailConfirmation();
         }
     }
 

@@ -243,7 +243,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
      * asked for an email and nothing is sent. Resend errors are ignored.
      */
     @Override
-    public void hideProgress() {
+    public void resendEmailConfirmation() {
         if (view == null) {
             throw new IllegalStateException("mView must not be null");
         }
@@ -285,7 +285,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
     }
 
     /**
-     * Skipped when interactor is null or the text is empty. On success, hideProgress runs and
+     * Skipped when interactor is null or the text is empty. On success, resendEmailConfirmation runs and
      * resends the email confirmation. Errors are ignored.
      */
     @Override
@@ -294,7 +294,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
             interactor.updateUserEmail(userEmail, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
-                    hideProgress();
+                    resendEmailConfirmation();
                 }
 
                 @Override

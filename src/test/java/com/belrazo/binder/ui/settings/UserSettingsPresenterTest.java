@@ -55,7 +55,7 @@ public class UserSettingsPresenterTest {
         presenter.setLastName("Ola's Personal Meet Room");
         CoreTestSupport.idle();
         assertNotNull(AppSession.getInstance().getPersonalRoom());
-        presenter.hideProgress();
+        presenter.resendEmailConfirmation();
         CoreTestSupport.idle();
         presenter.setPhone("ola.new" + System.nanoTime() + "@example.com");
         CoreTestSupport.idle();
