@@ -27,5 +27,5 @@ public interface ProfileEditView extends Presenter<UserSettingsView, Void> {
 
     public boolean isValid();
 
-    public void setPhone(String phone);
+    public void updateUserEmail(String email);
 }

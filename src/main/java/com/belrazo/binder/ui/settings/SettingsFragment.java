@@ -821,7 +821,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
             Log.i(TAG, "onClickPositive(), email={}", value);
             // An empty entry is ignored; the value goes to the presenter through setPhone.
             if (!TextUtils.isEmpty(value) && presenter != null) {
-                presenter.setPhone(value);
+                presenter.updateUserEmail(value);
             }
         } else if ("logout_confirm".equals(tag)) {
             logout();

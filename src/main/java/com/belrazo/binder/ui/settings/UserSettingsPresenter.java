@@ -289,7 +289,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
      * resends the email confirmation. Errors are ignored.
      */
     @Override
-    public void setPhone(String userEmail) {
+    public void updateUserEmail(String userEmail) {
         if (interactor != null && !TextUtils.isEmpty(userEmail)) {
             interactor.updateUserEmail(userEmail, new Callback<Void>() {
                 @Override

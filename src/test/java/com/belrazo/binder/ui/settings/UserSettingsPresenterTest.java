@@ -57,7 +57,7 @@ public class UserSettingsPresenterTest {
         assertNotNull(AppSession.getInstance().getPersonalRoom());
         presenter.resendEmailConfirmation();
         CoreTestSupport.idle();
-        presenter.setPhone("ola.new" + System.nanoTime() + "@example.com");
+        presenter.updateUserEmail("ola.new" + System.nanoTime() + "@example.com");
         CoreTestSupport.idle();
         assertTrue(!email.equals(AppSession.getInstance().getCurrentUser().getEmail()));
         assertEquals("[alias true, confirmation sent, confirmation sent]", shown.toString());
