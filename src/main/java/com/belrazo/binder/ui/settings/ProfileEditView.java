@@ -7,7 +7,7 @@ import com.belrazo.binder.base.Presenter;
  * UserSettingsView.
  */
 public interface ProfileEditView extends Presenter<UserSettingsView, Void> {
-    public void setFirstName(String firstName);
+    public void updateUserAlias(String alias);
 
     public String getFirstName();
 

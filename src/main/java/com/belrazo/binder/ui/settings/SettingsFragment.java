@@ -844,7 +844,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
             }
             // An empty entry is still passed on, unencoded.
             if (presenter != null) {
-                presenter.setFirstName(newAlias);
+                presenter.updateUserAlias(newAlias);
             }
         }
     }

@@ -31,7 +31,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
      * is hidden at once.
      */
     @Override
-    public void setFirstName(String alias) {
+    public void updateUserAlias(String alias) {
         if (view != null) {
             view.showProgress();
         }
