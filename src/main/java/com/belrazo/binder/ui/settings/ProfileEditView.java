@@ -11,7 +11,7 @@ public interface ProfileEditView extends Presenter<UserSettingsView, Void> {
 
     public String getFirstName();
 
-    public void setLastName(String lastName);
+    public void createPersonalRoom(String name);
 
     public String getLastName();
 

@@ -724,7 +724,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
             if (userBoard != null && !TextUtils.isEmpty(AppSession.getInstance().getOrgAlias()) && !TextUtils.isEmpty(presenter.getFirstName())) {
                 showPersonalUrlDialog();
             } else if (userBoard == null) {
-                presenter.setLastName(BinderSdkManager.getFormattedString(R.string.x_personal_meet_room, AppSession.getInstance().getCurrentUser().getName()));
+                presenter.createPersonalRoom(BinderSdkManager.getFormattedString(R.string.x_personal_meet_room, AppSession.getInstance().getCurrentUser().getName()));
             }
         }
     }

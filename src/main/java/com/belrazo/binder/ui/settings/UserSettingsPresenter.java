@@ -75,7 +75,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
      * success the alias is shown only when StringUtils.isEmpty(result) is false.
      */
     @Override
-    public void setLastName(String name) {
+    public void createPersonalRoom(String name) {
         if (view != null) {
             view.showProgress();
         }

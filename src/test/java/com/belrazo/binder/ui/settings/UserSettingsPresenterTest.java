@@ -52,7 +52,7 @@ public class UserSettingsPresenterTest {
         presenter.attachView(view);
         shown.clear();
 
-        presenter.setLastName("Ola's Personal Meet Room");
+        presenter.createPersonalRoom("Ola's Personal Meet Room");
         CoreTestSupport.idle();
         assertNotNull(AppSession.getInstance().getPersonalRoom());
         presenter.resendEmailConfirmation();
