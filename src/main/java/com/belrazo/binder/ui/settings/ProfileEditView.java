@@ -9,7 +9,7 @@ import com.belrazo.binder.base.Presenter;
 public interface ProfileEditView extends Presenter<UserSettingsView, Void> {
     public void updateUserAlias(String alias);
 
-    public String getFirstName();
+    public String getPersonalUrl();
 
     public void createPersonalRoom(String name);
 

@@ -719,9 +719,9 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         } else if (id == R.id.meet_room_layout) {
             UserBoard userBoard = AppSession.getInstance().getPersonalRoom();
             // The URL dialog opens only when a personal room exists and both the org alias and
-            // presenter.getFirstName() are set. With no room, the presenter is given a default
+            // presenter.getPersonalUrl() are set. With no room, the presenter is given a default
             // name built from the current user's name. A room without those values does nothing.
-            if (userBoard != null && !TextUtils.isEmpty(AppSession.getInstance().getOrgAlias()) && !TextUtils.isEmpty(presenter.getFirstName())) {
+            if (userBoard != null && !TextUtils.isEmpty(AppSession.getInstance().getOrgAlias()) && !TextUtils.isEmpty(presenter.getPersonalUrl())) {
                 showPersonalUrlDialog();
             } else if (userBoard == null) {
                 presenter.createPersonalRoom(BinderSdkManager.getFormattedString(R.string.x_personal_meet_room, AppSession.getInstance().getCurrentUser().getName()));
@@ -868,7 +868,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         super.onFragmentResume();
         // Refreshes the URL card on each resume from the presenter's current alias.
         if (presenter != null) {
-            showAlias(presenter.getFirstName());
+            showAlias(presenter.getPersonalUrl());
         }
     }
 

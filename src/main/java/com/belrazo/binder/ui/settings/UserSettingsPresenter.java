@@ -66,7 +66,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
     }
 
     @Override
-    public String getFirstName() {
+    public String getPersonalUrl() {
         return AppSession.getInstance().getPersonalUrl();
     }
 
