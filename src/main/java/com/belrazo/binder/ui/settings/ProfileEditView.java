@@ -13,7 +13,7 @@ public interface ProfileEditView extends Presenter<UserSettingsView, Void> {
 
     public void createPersonalRoom(String name);
 
-    public String getLastName();
+    public String getOrgUserAlias();
 
     public String getEmail2();
 

@@ -385,11 +385,11 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
                 // including a decode error, is only logged and leaves the dialog with its inflated
                 // defaults.
                 domainText.setText(String.format("%s/room/%s/", presenter.getCountry(), URLDecoder.decode(presenter.getEmail2(), "UTF-8")));
-                if (!TextUtils.isEmpty(presenter.getLastName())) {
+                if (!TextUtils.isEmpty(presenter.getOrgUserAlias())) {
                     // The stored value is URL-encoded (see onClickPositive), so it is decoded for
                     // display and the cursor placed at the end of the decoded text. The text also
                     // passes through the filter above.
-                    alias.setText(URLDecoder.decode(presenter.getLastName(), "UTF-8"));
+                    alias.setText(URLDecoder.decode(presenter.getOrgUserAlias(), "UTF-8"));
                     alias.setSelection(alias.getText().length());
                 }
             } catch (Exception e) {
@@ -893,13 +893,13 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
                         preText = "<font color='#C7C7CD'>";
                     }
                     String html;
-                    if (TextUtils.isEmpty(presenter.getLastName())) {
+                    if (TextUtils.isEmpty(presenter.getOrgUserAlias())) {
                         Uri uri = Uri.parse(alias);
                         html = preText + alias.substring(0, alias.indexOf(uri.getLastPathSegment())) + "</font>" + uri.getLastPathSegment();
                     } else {
                         // Otherwise the prefix is rebuilt the same way as in the edit dialog, and
                         // the stored last name is shown URL-decoded.
-                        html = preText + String.format("%s/room/%s/", presenter.getCountry(), URLDecoder.decode(presenter.getEmail2(), "UTF-8")) + "</font>" + URLDecoder.decode(presenter.getLastName(), "UTF-8");
+                        html = preText + String.format("%s/room/%s/", presenter.getCountry(), URLDecoder.decode(presenter.getEmail2(), "UTF-8")) + "</font>" + URLDecoder.decode(presenter.getOrgUserAlias(), "UTF-8");
                     }
                     meetUrlView.setText(Html.fromHtml(html));
                 } catch (Exception e) {

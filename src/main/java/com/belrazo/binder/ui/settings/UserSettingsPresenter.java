@@ -109,7 +109,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
     }
 
     @Override
-    public String getLastName() {
+    public String getOrgUserAlias() {
         return AppSession.getInstance().getOrgUserAlias();
     }
 
