@@ -15,7 +15,7 @@ public interface ProfileEditView extends Presenter<UserSettingsView, Void> {
 
     public String getOrgUserAlias();
 
-    public String getEmail2();
+    public String getOrgAlias();
 
     public String getPhone();
 

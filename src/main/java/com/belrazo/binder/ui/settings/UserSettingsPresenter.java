@@ -114,7 +114,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
     }
 
     @Override
-    public String getEmail2() {
+    public String getOrgAlias() {
         return AppSession.getInstance().getOrgAlias();
     }
 
