@@ -17,7 +17,7 @@ public interface ProfileEditView extends Presenter<UserSettingsView, Void> {
 
     public String getOrgAlias();
 
-    public String getPhone();
+    public String getMeetRoomUrl();
 
     public String getCountry();
 

@@ -714,8 +714,8 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         } else if (id == R.id.rl_profile_me) {
             openProfile();
         } else if (id == R.id.tx_copy) {
-            // Copies presenter.getPhone() as it stands.
-            KeyboardUtils.copyToClipboard(getActivity(), presenter.getPhone());
+            // Copies presenter.getMeetRoomUrl() as it stands.
+            KeyboardUtils.copyToClipboard(getActivity(), presenter.getMeetRoomUrl());
         } else if (id == R.id.meet_room_layout) {
             UserBoard userBoard = AppSession.getInstance().getPersonalRoom();
             // The URL dialog opens only when a personal room exists and both the org alias and

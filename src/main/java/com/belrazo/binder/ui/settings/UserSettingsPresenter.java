@@ -124,7 +124,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
     }
 
     @Override
-    public String getPhone() {
+    public String getMeetRoomUrl() {
         return AppSession.getInstance().getMeetRoomUrl();
     }
 
