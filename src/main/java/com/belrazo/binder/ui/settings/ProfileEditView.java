@@ -19,7 +19,7 @@ public interface ProfileEditView extends Presenter<UserSettingsView, Void> {
 
     public String getMeetRoomUrl();
 
-    public String getCountry();
+    public String getMeetRoomDomain();
 
     public void logout();
 

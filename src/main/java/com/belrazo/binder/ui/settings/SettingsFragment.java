@@ -384,7 +384,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
                 // The domain line reads "<country>/room/<decoded getEmail2()>/". Any failure here,
                 // including a decode error, is only logged and leaves the dialog with its inflated
                 // defaults.
-                domainText.setText(String.format("%s/room/%s/", presenter.getCountry(), URLDecoder.decode(presenter.getOrgAlias(), "UTF-8")));
+                domainText.setText(String.format("%s/room/%s/", presenter.getMeetRoomDomain(), URLDecoder.decode(presenter.getOrgAlias(), "UTF-8")));
                 if (!TextUtils.isEmpty(presenter.getOrgUserAlias())) {
                     // The stored value is URL-encoded (see onClickPositive), so it is decoded for
                     // display and the cursor placed at the end of the decoded text. The text also
@@ -899,7 +899,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
                     } else {
                         // Otherwise the prefix is rebuilt the same way as in the edit dialog, and
                         // the stored last name is shown URL-decoded.
-                        html = preText + String.format("%s/room/%s/", presenter.getCountry(), URLDecoder.decode(presenter.getOrgAlias(), "UTF-8")) + "</font>" + URLDecoder.decode(presenter.getOrgUserAlias(), "UTF-8");
+                        html = preText + String.format("%s/room/%s/", presenter.getMeetRoomDomain(), URLDecoder.decode(presenter.getOrgAlias(), "UTF-8")) + "</font>" + URLDecoder.decode(presenter.getOrgUserAlias(), "UTF-8");
                     }
                     meetUrlView.setText(Html.fromHtml(html));
                 } catch (Exception e) {

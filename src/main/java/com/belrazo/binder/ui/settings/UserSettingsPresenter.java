@@ -129,7 +129,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
     }
 
     @Override
-    public String getCountry() {
+    public String getMeetRoomDomain() {
         UserBoard binder = AppSession.getInstance().getPersonalRoom();
 
         if (binder != null && null != binder) {
