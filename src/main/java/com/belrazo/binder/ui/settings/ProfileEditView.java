@@ -25,7 +25,7 @@ public interface ProfileEditView extends Presenter<UserSettingsView, Void> {
 
     public void resendEmailConfirmation();
 
-    public boolean isValid();
+    public boolean canChangePassword();
 
     public void updateUserEmail(String email);
 }

@@ -585,7 +585,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
         // The change-password row goes straight into the adapter rather than into cells. It
         // therefore sits between the Settings header and the notifications group, and keeps
         // position -1.
-        if (presenter != null && presenter.isValid()) {
+        if (presenter != null && presenter.canChangePassword()) {
             CheckableItem item = new CheckableItem(null, null, getString(R.string.Change_Password), null, -1);
             item.setKey(7);
             item.setPaddingRes(R.dimen.profile_cell_padding);

@@ -274,7 +274,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
      * True when there is no current user, or when the user type is none of 20, 50, 60, 70 or 80.
      */
     @Override
-    public boolean isValid() {
+    public boolean canChangePassword() {
         UserInfo user = AppSession.getInstance().getCurrentUser();
         return user == null || (user.getUserType() != 50
                 && user.getUserType() != 20
