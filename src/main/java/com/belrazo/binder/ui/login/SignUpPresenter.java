@@ -13,5 +13,5 @@ public interface SignUpPresenter extends SignupPresenter {
      */
     void requestPasswordReset(String id, boolean silent);
 
-    void updatePassword(String verifyCode, String password);
+    void verifyEmailCode(String email, String code);
 }

@@ -127,11 +127,11 @@ public class SignUpPresenterImpl implements SignUpPresenter {
     }
 
     @Override
-    public void updatePassword(String verifyCode, String password) {
+    public void verifyEmailCode(String email, String code) {
         if (repository != null) {
             // This call shows no progress, and its errors go to showErrorCode rather than
             // showError6.
-            repository.verifyEmailCode(verifyCode, password, new Callback<Void>() {
+            repository.verifyEmailCode(email, code, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     if (view != null) {

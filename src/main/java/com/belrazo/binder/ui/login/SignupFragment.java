@@ -191,7 +191,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
                 verifyEmailCode.setEnabled(false);
                 setActionsEnabled(false);
                 if (presenter != null) {
-                    presenter.updatePassword(emailEdit.getText(), code);
+                    presenter.verifyEmailCode(emailEdit.getText(), code);
                 }
             }
         });

@@ -53,9 +53,9 @@ public class SignUpPresenterImplTest {
         presenter.requestPasswordReset(email, false);
         CoreTestSupport.idle();
         String code = CoreTestSupport.mailedCode(email);
-        presenter.updatePassword(email, code.equals("000000") ? "111111" : "000000");
+        presenter.verifyEmailCode(email, code.equals("000000") ? "111111" : "000000");
         CoreTestSupport.idle();
-        presenter.updatePassword(email, code);
+        presenter.verifyEmailCode(email, code);
         CoreTestSupport.idle();
         presenter.loadPasswordRules();
         CoreTestSupport.idle();
