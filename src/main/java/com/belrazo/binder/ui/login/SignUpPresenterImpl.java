@@ -135,7 +135,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
                 @Override
                 public void onCompleted(Void result) {
                     if (view != null) {
-                        view.onPasswordUpdated();
+                        view.onEmailCodeVerified();
                     }
                 }
 

@@ -9,7 +9,7 @@ public interface SignUpView extends LoginView {
 
     void showErrorCode(int errCode);
 
-    void onPasswordUpdated();
+    void onEmailCodeVerified();
 
     void showPasswordRules(List<LabelCountItem> rules);
 

@@ -526,7 +526,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
     }
 
     @Override
-    public void onPasswordUpdated() {
+    public void onEmailCodeVerified() {
         // Treated as a passed code check: shows the result, then after 1.5 s moves to the password
         // page.
         handleVerifyResult(true);

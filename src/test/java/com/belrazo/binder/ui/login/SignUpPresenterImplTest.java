@@ -27,7 +27,7 @@ public class SignUpPresenterImplTest {
     private final SignUpView view = new SignUpView() {
         @Override public void showMessage(String msg) { shown.add("message " + msg); }
         @Override public void showErrorCode(int errCode) { shown.add("code error " + errCode); }
-        @Override public void onPasswordUpdated() { shown.add("code ok"); }
+        @Override public void onEmailCodeVerified() { shown.add("code ok"); }
         @Override public void showPasswordRules(List<LabelCountItem> rules) {
             for (LabelCountItem r : rules) shown.add(r.getLabel() + " " + r.getCount());
         }
