@@ -11,7 +11,7 @@ public interface SignUpPresenter extends SignupPresenter {
     /**
      * When silent is true, neither success nor failure reaches the view.
      */
-    void requestPasswordReset(String id, boolean silent);
+    void verifyEmail(String email, boolean silent);
 
     void verifyEmailCode(String email, String code);
 }

@@ -215,7 +215,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
     }
 
     @Override
-    public void requestPasswordReset(String email, boolean silent) {
+    public void verifyEmail(String email, boolean silent) {
         if (repository != null) {
             repository.verifyEmail(email, new Callback<Void>() {
                 @Override

@@ -250,7 +250,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
             // (see onPasswordResetSent and onClickPositive).
             leftButtonLayout.setVisibility(View.VISIBLE);
             if (presenter != null) {
-                presenter.requestPasswordReset(emailEdit.getText(), false);
+                presenter.verifyEmail(emailEdit.getText(), false);
             }
         } else if (v.getId() == R.id.resend_code_button) {
             resendCode();
@@ -418,7 +418,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
      */
     private void resendCode() {
         if (presenter != null) {
-            presenter.requestPasswordReset(emailEdit.getText(), true);
+            presenter.verifyEmail(emailEdit.getText(), true);
             resendCodeButton.setEnabled(false);
             handler.sendEmptyMessageDelayed(2, 30000);
         }

@@ -50,7 +50,7 @@ public class SignUpPresenterImplTest {
         presenter.initialize(null);
         presenter.attachView(view);
 
-        presenter.requestPasswordReset(email, false);
+        presenter.verifyEmail(email, false);
         CoreTestSupport.idle();
         String code = CoreTestSupport.mailedCode(email);
         presenter.verifyEmailCode(email, code.equals("000000") ? "111111" : "000000");
