@@ -222,7 +222,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
                 public void onCompleted(Void result) {
                     // In silent mode the request is still sent, but the outcome is not reported.
                     if (view != null && !silent) {
-                        view.onPasswordResetSent();
+                        view.onVerificationEmailSent();
                     }
                 }
 

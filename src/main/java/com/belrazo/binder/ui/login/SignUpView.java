@@ -15,7 +15,7 @@ public interface SignUpView extends LoginView {
 
     void showSignUpError(int errCode, String errMsg);
 
-    void onPasswordResetSent();
+    void onVerificationEmailSent();
 
     /**
      * The flag tells the view whether to announce success. The presenter shown always passes true.

@@ -247,7 +247,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
             emailEdit.requestInputFocus();
         } else if (v.getId() == R.id.email_continue) {
             // The page does not advance here. It changes only after the terms dialog is accepted
-            // (see onPasswordResetSent and onClickPositive).
+            // (see onVerificationEmailSent and onClickPositive).
             leftButtonLayout.setVisibility(View.VISIBLE);
             if (presenter != null) {
                 presenter.verifyEmail(emailEdit.getText(), false);
@@ -521,7 +521,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
      * Opens the terms dialog; accepting it is what moves from the email page to code verification.
      */
     @Override
-    public void onPasswordResetSent() {
+    public void onVerificationEmailSent() {
         showTermsDialog();
     }
 

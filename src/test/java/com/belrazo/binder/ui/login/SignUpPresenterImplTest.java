@@ -32,7 +32,7 @@ public class SignUpPresenterImplTest {
             for (LabelCountItem r : rules) shown.add(r.getLabel() + " " + r.getCount());
         }
         @Override public void showSignUpError(int errCode, String errMsg) { shown.add("email error " + errCode); }
-        @Override public void onPasswordResetSent() { shown.add("code sent"); }
+        @Override public void onVerificationEmailSent() { shown.add("code sent"); }
         @Override public void onSignUpSucceeded(boolean showMessage) { shown.add("signed up"); }
         @Override public void navigateToHome() { }
         @Override public void showError6(int errCode) { }
