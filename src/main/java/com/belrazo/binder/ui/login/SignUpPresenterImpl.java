@@ -251,7 +251,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
     }
 
     @Override
-    public void signUp2(String firstName, String email, String password, String name, String passcode, String audioMessageFormat) {
+    public void signUp(String firstName, String email, String password, String name, String passcode, String audioMessageFormat) {
         Log.d(TAG, "signUp()");
         // Progress is shown only when a repository exists, so a call before initialize shows no
         // spinner.

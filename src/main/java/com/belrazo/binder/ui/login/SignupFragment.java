@@ -287,7 +287,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
      */
     private void submitRegistration() {
         if (presenter != null) {
-            presenter.signUp2(emailEdit.getText(), verificationCode, firstName.getText(),
+            presenter.signUp(emailEdit.getText(), verificationCode, firstName.getText(),
                     lastName.getText(), passwordEdit.getText(), BinderSdkManager.getString(R.string.x_personal_meet_room));
         }
     }

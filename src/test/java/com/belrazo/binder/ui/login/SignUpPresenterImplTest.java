@@ -59,7 +59,7 @@ public class SignUpPresenterImplTest {
         CoreTestSupport.idle();
         presenter.loadPasswordRules();
         CoreTestSupport.idle();
-        presenter.signUp2(email, code, "Cy", "Park", "meadow9x", "%s's Personal Meet Room");
+        presenter.signUp(email, code, "Cy", "Park", "meadow9x", "%s's Personal Meet Room");
         CoreTestSupport.idle();
 
         assertEquals("[code sent, code error 400, code ok, character 8, lowercase 1, digit 1, signed up]",
