@@ -130,7 +130,7 @@ public class LoginFragment extends BaseFragment3<SignupPresenter> implements Log
 
         String password = passwordInput.getText();
         if (presenter != null) {
-            presenter.submitSignUp(email, password, true);
+            presenter.loginWithEmail(email, password, true);
         }
     }
 

@@ -34,7 +34,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, Void> implement
     }
 
     @Override
-    public void submitSignUp(String byName, String content, boolean attachment) {
+    public void loginWithEmail(String byName, String content, boolean attachment) {
         // Progress is shown only when attachment is true, but both callbacks call hideProgress
         // either way.
         if (view != null && attachment) {

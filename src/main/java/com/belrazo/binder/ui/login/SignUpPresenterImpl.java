@@ -186,7 +186,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
     }
 
     @Override
-    public void submitSignUp(String verifyCode, String password, boolean confirm) {
+    public void loginWithEmail(String verifyCode, String password, boolean confirm) {
         Log.d(TAG, "login()");
         if (view != null) {
             view.showProgress();

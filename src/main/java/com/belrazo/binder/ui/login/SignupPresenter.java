@@ -9,7 +9,7 @@ public interface SignupPresenter extends Presenter<LoginView, Void> {
 
     void sendVerificationCode(String email, String msg);
 
-    void submitSignUp(String email, String code, boolean reset);
+    void loginWithEmail(String email, String password, boolean showProgress);
 
     void submitProfile(String firstName, String lastName, String password);
 }

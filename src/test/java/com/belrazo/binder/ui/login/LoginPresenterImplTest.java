@@ -39,9 +39,9 @@ public class LoginPresenterImplTest {
         LoginPresenterImpl presenter = new LoginPresenterImpl();
         presenter.initialize(null);
         presenter.attachView(view);
-        presenter.submitSignUp(email, "river78a", true);
+        presenter.loginWithEmail(email, "river78a", true);
         CoreTestSupport.idle();
-        presenter.submitSignUp(email, "river77a", true);
+        presenter.loginWithEmail(email, "river77a", true);
         CoreTestSupport.idle();
         assertEquals("[error 401, home]", shown.toString());
         presenter.cleanup();
