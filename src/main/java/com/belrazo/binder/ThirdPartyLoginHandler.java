@@ -53,7 +53,7 @@ public class ThirdPartyLoginHandler implements FragmentPresenterView, View.OnCli
 				TencentSessionStore.saveToken(BinderSdkManager.getInstance().getApplication(), token);
 				if (loginCallback != null)
 				{
-					loginCallback.submitProfile(token.openId, token.token, "YOUR_QQ_APP_ID");
+					loginCallback.loginWithQQ(token.openId, token.token, "YOUR_QQ_APP_ID");
 				}
 			}
 		}
@@ -78,7 +78,7 @@ public class ThirdPartyLoginHandler implements FragmentPresenterView, View.OnCli
 					@Override
 					public void onSuccess()
 					{
-						// Weibo success goes to sendVerificationCode, not to submitProfile as QQ
+						// Weibo success goes to sendVerificationCode, not to loginWithQQ as QQ
 						// does.
 						if (loginCallback != null)
 						{

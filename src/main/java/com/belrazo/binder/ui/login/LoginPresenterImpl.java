@@ -75,12 +75,12 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, Void> implement
     }
 
     @Override
-    public void submitProfile(String emailOrPhone, String firstName, String lastName) {
+    public void loginWithQQ(String openId, String accessToken, String appId) {
         if (view != null) {
             view.showProgress();
         }
         if (accountService != null) {
-            accountService.updateProfile(emailOrPhone, firstName, lastName, new Callback<Void>() {
+            accountService.updateProfile(openId, accessToken, appId, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "onCompleted()");

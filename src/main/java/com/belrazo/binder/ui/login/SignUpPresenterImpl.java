@@ -87,12 +87,12 @@ public class SignUpPresenterImpl implements SignUpPresenter {
     }
 
     @Override
-    public void submitProfile(String emailOrPhone, String firstName, String lastName) {
+    public void loginWithQQ(String openId, String accessToken, String appId) {
         if (view != null) {
             view.showProgress();
         }
         if (accountRepository != null) {
-            accountRepository.updateProfile(emailOrPhone, firstName, lastName, new Callback<Void>() {
+            accountRepository.updateProfile(openId, accessToken, appId, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "onCompleted()");

@@ -11,5 +11,5 @@ public interface SignupPresenter extends Presenter<LoginView, Void> {
 
     void loginWithEmail(String email, String password, boolean showProgress);
 
-    void submitProfile(String firstName, String lastName, String password);
+    void loginWithQQ(String openId, String accessToken, String appId);
 }
