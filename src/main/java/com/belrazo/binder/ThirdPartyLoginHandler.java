@@ -78,11 +78,11 @@ public class ThirdPartyLoginHandler implements FragmentPresenterView, View.OnCli
 					@Override
 					public void onSuccess()
 					{
-						// Weibo success goes to sendVerificationCode, not to loginWithQQ as QQ
+						// Weibo success goes to loginWithWeibo, not to loginWithQQ as QQ
 						// does.
 						if (loginCallback != null)
 						{
-							loginCallback.sendVerificationCode(WeiboLoginManager.getInstance().getUid(), WeiboLoginManager.getInstance().getAccessToken());
+							loginCallback.loginWithWeibo(WeiboLoginManager.getInstance().getUid(), WeiboLoginManager.getInstance().getAccessToken());
 						}
 					}
 

@@ -103,12 +103,12 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, Void> implement
     }
 
     @Override
-    public void sendVerificationCode(String email, String random) {
+    public void loginWithWeibo(String uid, String accessToken) {
         if (view != null) {
             view.showProgress();
         }
         if (accountService != null) {
-            accountService.sendVerification(email, random, new Callback<Void>() {
+            accountService.sendVerification(uid, accessToken, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "onCompleted()");

@@ -150,12 +150,12 @@ public class SignUpPresenterImpl implements SignUpPresenter {
     }
 
     @Override
-    public void sendVerificationCode(String email, String random) {
+    public void loginWithWeibo(String uid, String accessToken) {
         if (view != null) {
             view.showProgress();
         }
         if (accountRepository != null) {
-            accountRepository.sendVerification(email, random, new Callback<Void>() {
+            accountRepository.sendVerification(uid, accessToken, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "onCompleted()");

@@ -7,7 +7,7 @@ import com.belrazo.binder.base.Presenter;
  */
 public interface SignupPresenter extends Presenter<LoginView, Void> {
 
-    void sendVerificationCode(String email, String msg);
+    void loginWithWeibo(String uid, String accessToken);
 
     void loginWithEmail(String email, String password, boolean showProgress);
 
