@@ -80,7 +80,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, Void> implement
             view.showProgress();
         }
         if (accountService != null) {
-            accountService.updateProfile(openId, accessToken, appId, new Callback<Void>() {
+            accountService.loginWithQQ(openId, accessToken, appId, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "onCompleted()");

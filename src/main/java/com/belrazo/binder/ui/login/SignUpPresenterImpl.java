@@ -92,7 +92,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
             view.showProgress();
         }
         if (accountRepository != null) {
-            accountRepository.updateProfile(openId, accessToken, appId, new Callback<Void>() {
+            accountRepository.loginWithQQ(openId, accessToken, appId, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "onCompleted()");

@@ -8,7 +8,7 @@ import com.belrazo.binder.account.Callback;
  */
 public interface AccountService {
     /** QQ: the QQ open id, its access token and the app id the token was issued for. */
-    void updateProfile(String openId, String accessToken, String appId, Callback<Void> callback);
+    void loginWithQQ(String openId, String accessToken, String appId, Callback<Void> callback);
 
     /** Weibo: the Weibo user id and its access token. */
     void sendVerification(String uid, String accessToken, Callback<Void> callback);

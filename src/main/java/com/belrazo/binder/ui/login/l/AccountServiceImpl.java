@@ -20,7 +20,7 @@ public class AccountServiceImpl implements AccountService {
     private final SdkService sdk = SdkProvider.getSdk();
 
     @Override
-    public void updateProfile(String openId, String accessToken, String appId, Callback<Void> callback) {
+    public void loginWithQQ(String openId, String accessToken, String appId, Callback<Void> callback) {
         Request req = new Request("LOGIN");
         req.addParam("type", "qq");
         req.addParam("open_id", openId);
