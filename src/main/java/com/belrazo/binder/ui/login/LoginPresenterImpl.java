@@ -108,7 +108,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, Void> implement
             view.showProgress();
         }
         if (accountService != null) {
-            accountService.sendVerification(uid, accessToken, new Callback<Void>() {
+            accountService.loginWithWeibo(uid, accessToken, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "onCompleted()");

@@ -155,7 +155,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
             view.showProgress();
         }
         if (accountRepository != null) {
-            accountRepository.sendVerification(uid, accessToken, new Callback<Void>() {
+            accountRepository.loginWithWeibo(uid, accessToken, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "onCompleted()");

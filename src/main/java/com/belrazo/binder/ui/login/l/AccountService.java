@@ -11,5 +11,5 @@ public interface AccountService {
     void loginWithQQ(String openId, String accessToken, String appId, Callback<Void> callback);
 
     /** Weibo: the Weibo user id and its access token. */
-    void sendVerification(String uid, String accessToken, Callback<Void> callback);
+    void loginWithWeibo(String uid, String accessToken, Callback<Void> callback);
 }

@@ -30,7 +30,7 @@ public class AccountServiceImpl implements AccountService {
     }
 
     @Override
-    public void sendVerification(String uid, String accessToken, Callback<Void> callback) {
+    public void loginWithWeibo(String uid, String accessToken, Callback<Void> callback) {
         Request req = new Request("LOGIN");
         req.addParam("type", "weibo");
         req.addParam("uid", uid);
