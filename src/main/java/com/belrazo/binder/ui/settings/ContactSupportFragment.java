@@ -211,7 +211,7 @@ public class ContactSupportFragment extends BaseFragment2 implements ActionBarPr
                 strVersion);
         Log.d(TAG, "clickOnSend(), subject={}, message={}", subject, msg);
         if (presenter != null) {
-            presenter.sendVerification(subject, msg);
+            presenter.sendFeedback(subject, msg);
         }
     }
 

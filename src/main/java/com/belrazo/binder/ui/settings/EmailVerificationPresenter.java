@@ -6,5 +6,5 @@ public interface EmailVerificationPresenter extends Presenter<EmailVerificationV
     /**
      * EmailVerificationPresenterImpl passes both values straight to AppSession.sendFeedback.
      */
-    void sendVerification(String zendeskId, String feedback);
+    void sendFeedback(String subject, String feedback);
 }

@@ -32,8 +32,8 @@ public class EmailVerificationPresenterImpl implements EmailVerificationPresente
      * attached.
      */
     @Override
-    public void sendVerification(String email, String body) {
-        AppSession.getInstance().sendFeedback(email, body, new Callback<Void>() {
+    public void sendFeedback(String subject, String body) {
+        AppSession.getInstance().sendFeedback(subject, body, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (view != null) {

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.settings;
 import com.belrazo.binder.base.BaseView;
 
 /**
- * Receives the result of EmailVerificationPresenter.sendVerification.
+ * Receives the result of EmailVerificationPresenter.sendFeedback.
  */
 public interface EmailVerificationView extends BaseView {
     public void onVerificationSent();

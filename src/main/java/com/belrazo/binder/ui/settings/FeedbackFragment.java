@@ -59,7 +59,7 @@ public class FeedbackFragment extends BaseFragment2 implements ActionBarProvider
         Log.d(TAG, "clickOnSend(), subject={}, message={}", subject, message);
 
         if (feedbackPresenter != null) {
-            feedbackPresenter.sendVerification(subject, message);
+            feedbackPresenter.sendFeedback(subject, message);
         }
     }
 

@@ -34,7 +34,7 @@ public class FeedbackPresenterTest {
             @Override public void hideProgress() { }
             @Override public void showError(String error) { }
         });
-        presenter.sendVerification("Individual-ANDROID-Question", "How do I add a page?");
+        presenter.sendFeedback("Individual-ANDROID-Question", "How do I add a page?");
         CoreTestSupport.idle();
         assertEquals("[sent]", shown.toString());
         presenter.cleanup();
