@@ -255,7 +255,7 @@ public class ContactSupportFragment extends BaseFragment2 implements ActionBarPr
     }
 
     @Override
-    public void onVerificationSent() {
+    public void onFeedbackSent() {
         NavigationUtils.finishActivity(getActivity());
     }
 

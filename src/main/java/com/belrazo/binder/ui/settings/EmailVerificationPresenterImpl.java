@@ -28,7 +28,7 @@ public class EmailVerificationPresenterImpl implements EmailVerificationPresente
     }
 
     /**
-     * Success calls onVerificationSent and failure calls onError, both only while a view is
+     * Success calls onFeedbackSent and failure calls onError, both only while a view is
      * attached.
      */
     @Override
@@ -37,7 +37,7 @@ public class EmailVerificationPresenterImpl implements EmailVerificationPresente
             @Override
             public void onCompleted(Void result) {
                 if (view != null) {
-                    view.onVerificationSent();
+                    view.onFeedbackSent();
                 }
             }
 

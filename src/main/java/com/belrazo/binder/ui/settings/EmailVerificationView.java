@@ -6,7 +6,7 @@ import com.belrazo.binder.base.BaseView;
  * Receives the result of EmailVerificationPresenter.sendFeedback.
  */
 public interface EmailVerificationView extends BaseView {
-    public void onVerificationSent();
+    public void onFeedbackSent();
 
     public void onError(int errorCode, String errorMsg);
 }

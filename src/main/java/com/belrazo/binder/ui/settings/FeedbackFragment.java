@@ -69,7 +69,7 @@ public class FeedbackFragment extends BaseFragment2 implements ActionBarProvider
     }
 
     @Override
-    public void onVerificationSent() {
+    public void onFeedbackSent() {
         NavigationUtils.goBack(getActivity());
     }
 

@@ -28,7 +28,7 @@ public class FeedbackPresenterTest {
         EmailVerificationPresenterImpl presenter = new EmailVerificationPresenterImpl();
         presenter.initialize(null);
         presenter.attachView(new EmailVerificationView() {
-            @Override public void onVerificationSent() { shown.add("sent"); }
+            @Override public void onFeedbackSent() { shown.add("sent"); }
             @Override public void onError(int errorCode, String errorMsg) { shown.add("error " + errorCode); }
             @Override public void showProgress() { }
             @Override public void hideProgress() { }
