@@ -156,7 +156,7 @@ public class ProfileEditorFragment extends BaseFragment2 implements UserProfileV
         String base64Medium = BitmapUtils.toMediumImage(bitmap);
         String base64Small = BitmapUtils.toSmallImage(bitmap);
         if (presenter != null) {
-            presenter.saveAddress(base64Small, base64Medium, base64Large);
+            presenter.updateUserAvatar(base64Small, base64Medium, base64Large);
         }
         ViewInjector.recycle(bitmap);
     }

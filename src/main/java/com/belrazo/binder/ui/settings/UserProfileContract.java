@@ -16,13 +16,13 @@ public interface UserProfileContract extends Presenter<UserProfileView, Void> {
     void saveProfile(FileInfoVo fileInfoVo);
 
     /**
-     * Save the user address
+     * Upload the user avatar in three sizes
      *
-     * @param address    the address line
-     * @param city       the city name
-     * @param postalCode the postal code
+     * @param small  the small picture
+     * @param medium the medium picture
+     * @param large  the large picture
      */
-    void saveAddress(String address, String city, String postalCode);
+    void updateUserAvatar(String small, String medium, String large);
 
     /**
      * Clear the user's profile picture

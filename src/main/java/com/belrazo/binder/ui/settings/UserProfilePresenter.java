@@ -56,16 +56,16 @@ public class UserProfilePresenter implements UserProfileContract {
     }
 
     /**
-     * The address, city and postal code go to updateUserProfilePicture2 with no callback. The
+     * The small, medium and large pictures go to updateUserProfilePicture with no callback. The
      * avatar is redrawn at once, not after the call finishes.
      */
     @Override
-    public void saveAddress(String address, String city, String postalCode) {
+    public void updateUserAvatar(String small, String medium, String large) {
         if (interactor == null) {
             throw new IllegalStateException("mInteractor must not be null");
         }
 
-        interactor.updateUserProfilePicture(address, city, postalCode, null);
+        interactor.updateUserProfilePicture(small, medium, large, null);
         if (view != null) {
             view.showUserAvatar(interactor.getCurrentUser());
         }

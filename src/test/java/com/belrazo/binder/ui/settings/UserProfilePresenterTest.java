@@ -66,7 +66,7 @@ public class UserProfilePresenterTest {
         assertEquals("Surveyor", me.getJobTitle());
 
         String dir = CoreTestSupport.cacheDir().getPath();
-        editor.saveAddress(dir + "/a.jpg", dir + "/a2.jpg", dir + "/a4.jpg");
+        editor.updateUserAvatar(dir + "/a.jpg", dir + "/a2.jpg", dir + "/a4.jpg");
         CoreTestSupport.idle();
         assertEquals(dir + "/a.jpg", me.getPicture());
         editor.removeUserAvatar();
