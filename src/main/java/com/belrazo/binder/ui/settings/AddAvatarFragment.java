@@ -91,7 +91,7 @@ public class AddAvatarFragment extends BaseFragment3<AddAvatarPresenter> impleme
         String medium = BitmapUtils.toMediumImage(bitmap);
         String large = BitmapUtils.toLargeImage(bitmap);
         if (presenter != null)
-            presenter.updateProfile(small, medium, large);
+            presenter.updateUserAvatar(small, medium, large);
         ViewInjector.recycle(bitmap);
     }
 

@@ -7,5 +7,5 @@ public interface AddAvatarPresenter extends Presenter<AddAvatarView, Void> {
     /**
      * Receives the small, medium and large encodings of one picture.
      */
-    public void updateProfile(String small, String medium, String landscape);
+    public void updateUserAvatar(String small, String medium, String large);
 }

@@ -5,7 +5,7 @@ import com.belrazo.binder.account.Session;
 
 /**
  * The interactor is AppSession's instance from initInteractor. After cleanup it is null, and
- * updateProfile throws.
+ * updateUserAvatar throws.
  */
 public class AddAvatarPresenterImpl implements AddAvatarPresenter {
 
@@ -45,16 +45,16 @@ public class AddAvatarPresenterImpl implements AddAvatarPresenter {
     }
 
     @Override
-    public void updateProfile(String small, String medium, String landscape) {
+    public void updateUserAvatar(String small, String medium, String large) {
         if (interactor == null) {
             throw new IllegalStateException("mInteractor must not be null");
         }
 
         // The callback is null, so the update is not awaited. The view shows the large image right
         // away whatever the outcome.
-        interactor.updateUserProfilePicture(small, medium, landscape, null);
+        interactor.updateUserProfilePicture(small, medium, large, null);
         if (view != null) {
-            view.showAvatar(landscape);
+            view.showAvatar(large);
         }
     }
 }
