@@ -142,7 +142,7 @@ public class MyProfileFragment extends BaseFragment3<MyProfilePresenter> impleme
     }
 
     /**
-     * Every view must be bound before attachView at the end, which calls showUser and showUnits2
+     * Every view must be bound before attachView at the end, which calls showUser and showUnits
      * synchronously.
      */
     @Override
@@ -285,7 +285,7 @@ public class MyProfileFragment extends BaseFragment3<MyProfilePresenter> impleme
     }
 
     @Override
-    public void showUnits2(String formatedUnits) {
+    public void showUnits(String formatedUnits) {
         Log.i(TAG, "showUnits() called with: units = {}", formatedUnits);
         if (!TextUtils.isEmpty(formatedUnits)) {
             unitsHolder.setVisibility(View.VISIBLE);

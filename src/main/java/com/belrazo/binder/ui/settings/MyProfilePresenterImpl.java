@@ -21,7 +21,7 @@ public class MyProfilePresenterImpl implements MyProfilePresenter, Session.Liste
         UserInfo info = interactor.getCurrentUser();
         if (info != null) {
             if (view != null) {
-                view.showUnits2(StringUtils.join(info.getAllUnits(), ", "));
+                view.showUnits(StringUtils.join(info.getAllUnits(), ", "));
             }
         }
     }

@@ -10,7 +10,7 @@ import com.belrazo.binder.model.entity.UserInfo;
 public interface MyProfileView extends BaseView {
     void showUser(OrgUser user);
 
-    void showUnits2(String units);
+    void showUnits(String units);
 
     void showOrganization(UserInfo orgInfo);
 }

@@ -34,7 +34,7 @@ public class UserProfilePresenterTest {
         profile.initialize(null);
         profile.attachView(new MyProfileView() {
             @Override public void showUser(OrgUser user) { shown.add(user.getEmail()); }
-            @Override public void showUnits2(String units) { }
+            @Override public void showUnits(String units) { }
             @Override public void showOrganization(UserInfo orgInfo) { }
             @Override public void showProgress() { }
             @Override public void hideProgress() { }
