@@ -162,7 +162,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
     }
 
     @Override
-    public void showEmail(String units) {
+    public void showUnits(String units) {
         Log.i(TAG, "showUnits() called with: units = {}", units);
     }
 

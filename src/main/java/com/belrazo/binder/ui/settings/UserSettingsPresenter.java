@@ -202,7 +202,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
         UserInfo user = interactor.getCurrentUser();
         if (user != null) {
             if (view != null) {
-                view.showEmail(StringUtils.join(user.getAllUnits(), ", "));
+                view.showUnits(StringUtils.join(user.getAllUnits(), ", "));
             }
         }
     }

@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.UserInfo;
  */
 public interface UserSettingsView extends BaseView {
 
-    void showEmail(String email);
+    void showUnits(String units);
 
     void showAddEmail();
 

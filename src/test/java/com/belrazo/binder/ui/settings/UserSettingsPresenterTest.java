@@ -28,7 +28,7 @@ public class UserSettingsPresenterTest {
     private final List<String> shown = new ArrayList<>();
 
     private final UserSettingsView view = new UserSettingsView() {
-        @Override public void showEmail(String email) { }
+        @Override public void showUnits(String units) { }
         @Override public void showAddEmail() { }
         @Override public void showUserInfo(UserInfo user) { }
         @Override public void showUserAvatar(UserInfo currentUser) { }
