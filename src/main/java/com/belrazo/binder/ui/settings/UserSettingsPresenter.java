@@ -198,7 +198,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
     /**
      * Requires interactor to be set. When there is no current user, nothing is shown.
      */
-    private void showUserNames() {
+    private void showUserUnits() {
         UserInfo user = interactor.getCurrentUser();
         if (user != null) {
             if (view != null) {
@@ -350,7 +350,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
 
         view.showAlias(AppSession.getInstance().getPersonalUrl());
 
-        showUserNames();
+        showUserUnits();
     }
 
     @Override
