@@ -283,7 +283,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
     }
 
     @Override
-    public void onEmailVerified() {
+    public void onConfirmationEmailSent() {
         NavigationUtils.showToast(getContext(), R.string.Send_successfully);
     }
 

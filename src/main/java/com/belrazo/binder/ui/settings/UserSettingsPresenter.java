@@ -263,7 +263,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
             @Override
             public void onCompleted(Void aVoid) {
                 if (view != null) {
-                    view.onEmailVerified();
+                    view.onConfirmationEmailSent();
                 }
             }
         });

@@ -18,7 +18,7 @@ public interface UserSettingsView extends BaseView {
 
     void showEmailRequired();
 
-    void onEmailVerified();
+    void onConfirmationEmailSent();
 
     void setJoinAudioAuto(boolean autoJoin);
 

@@ -33,7 +33,7 @@ public class UserSettingsPresenterTest {
         @Override public void showUserInfo(UserInfo user) { }
         @Override public void showUserAvatar(UserInfo currentUser) { }
         @Override public void showEmailRequired() { shown.add("email required"); }
-        @Override public void onEmailVerified() { shown.add("confirmation sent"); }
+        @Override public void onConfirmationEmailSent() { shown.add("confirmation sent"); }
         @Override public void setJoinAudioAuto(boolean autoJoin) { }
         @Override public void showChangePassword() { }
         @Override public void showAlias(String alias) { shown.add("alias " + (alias != null)); }
