@@ -265,7 +265,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
     }
 
     @Override
-    public void showChangePassword() {
+    public void showMeetInProgress() {
         MXAlertDialog.show(BinderSdkManager.getAppContext(), BinderSdkManager.getLocalizedString(R.string.Meet_In_Progress), null);
     }
 

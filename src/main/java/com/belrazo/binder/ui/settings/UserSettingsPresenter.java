@@ -155,7 +155,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
     public void logout() {
         if (MeetManager.isMeetInProgress()) {
             if (view != null) {
-                view.showChangePassword();
+                view.showMeetInProgress();
             }
         } else {
             // Throws rather than skipping when the view or interactor is missing.

@@ -22,7 +22,7 @@ public interface UserSettingsView extends BaseView {
 
     void setJoinAudioAuto(boolean autoJoin);
 
-    void showChangePassword();
+    void showMeetInProgress();
 
     void showAlias(String alias);
 

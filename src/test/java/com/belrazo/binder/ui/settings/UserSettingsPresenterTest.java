@@ -35,7 +35,7 @@ public class UserSettingsPresenterTest {
         @Override public void showEmailRequired() { shown.add("email required"); }
         @Override public void onConfirmationEmailSent() { shown.add("confirmation sent"); }
         @Override public void setJoinAudioAuto(boolean autoJoin) { }
-        @Override public void showChangePassword() { }
+        @Override public void showMeetInProgress() { }
         @Override public void showAlias(String alias) { shown.add("alias " + (alias != null)); }
         @Override public void showMeetId(String meetId) { }
         @Override public void showProgress() { }
