@@ -270,7 +270,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
     }
 
     @Override
-    public void showAddEmail() {
+    public void hideResendBanner() {
         if (resendView != null) {
             headerLayout.removeView(resendView);
         }

@@ -307,7 +307,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
     @Override
     public void onUpgradeCompleted() {
         if (view != null) {
-            view.showAddEmail();
+            view.hideResendBanner();
         }
     }
 

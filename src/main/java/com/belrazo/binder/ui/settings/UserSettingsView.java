@@ -10,7 +10,7 @@ public interface UserSettingsView extends BaseView {
 
     void showUnits(String units);
 
-    void showAddEmail();
+    void hideResendBanner();
 
     void showUserInfo(UserInfo user);
 

@@ -29,7 +29,7 @@ public class UserSettingsPresenterTest {
 
     private final UserSettingsView view = new UserSettingsView() {
         @Override public void showUnits(String units) { }
-        @Override public void showAddEmail() { }
+        @Override public void hideResendBanner() { }
         @Override public void showUserInfo(UserInfo user) { }
         @Override public void showUserAvatar(UserInfo currentUser) { }
         @Override public void showEmailRequired() { shown.add("email required"); }
