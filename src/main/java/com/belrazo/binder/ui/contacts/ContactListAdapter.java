@@ -179,7 +179,7 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
                                 for (OrderedItem item : list) {
                                     // An entry is appended only when it is non-null and has a non-empty user id;
                                     // remote results go after the local matches.
-                                    if (item == null || StringUtils.isEmpty((CharSequence) item.getUserId())) {
+                                    if (item == null || StringUtils.isEmpty(item.getUserId())) {
                                         continue;
                                     }
                                     newValues.add(ListItem.ofTask(item));
@@ -410,7 +410,7 @@ public class ContactListAdapter extends BaseContactAdapter<ListItem<?>> implemen
 
                     // Hidden in selection mode, when hideCallButton is set, for the current user,
                     // or when StringUtils.isEmpty holds for the user id.
-                    callButton.setVisibility((selectable || hideCallButton || StringUtils.isEmpty((CharSequence) userInfo.getUserId()) || userInfo.isMyself()) ? View.GONE : View.VISIBLE);
+                    callButton.setVisibility((selectable || hideCallButton || StringUtils.isEmpty(userInfo.getUserId()) || userInfo.isMyself()) ? View.GONE : View.VISIBLE);
                     callButton.setTag(item);
 
                     checkBox.setVisibility(selectable ? View.VISIBLE : View.GONE);

@@ -800,9 +800,9 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
                 }
             });
             menu.show();
-        } else if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) displayName)) {
+        } else if (!org.apache.commons.lang3.StringUtils.isEmpty(displayName)) {
             returnSelectedNumber(displayName);
-        } else if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) phoneNumber)) {
+        } else if (!org.apache.commons.lang3.StringUtils.isEmpty(phoneNumber)) {
             returnSelectedNumber(phoneNumber);
         } else {
             returnSelectedNumber(numbers.isEmpty() ? null : numbers.get(0));

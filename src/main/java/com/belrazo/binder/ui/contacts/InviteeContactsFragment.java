@@ -548,9 +548,9 @@ public class InviteeContactsFragment extends BaseFragment2 implements ContactsVi
         // With at most one distinct number, no menu is shown. The phone number is returned if set,
         // otherwise the mobile number, otherwise the work number, otherwise the pick is cancelled.
         if (options.size() <= 1) {
-            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) phoneNumber)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(phoneNumber)) {
                 finishWithNumber(phoneNumber);
-            } else if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) mobilePhone)) {
+            } else if (!org.apache.commons.lang3.StringUtils.isEmpty(mobilePhone)) {
                 finishWithNumber(mobilePhone);
             } else {
                 finishWithNumber(workPhone);

@@ -49,7 +49,7 @@ public class SelectedContactsHolder {
         // Empty keys are skipped, and the first entry for a key wins; later adds with that key are
         // ignored.
         synchronized (items) {
-            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) key)&& !items.containsKey(key)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(key)&& !items.containsKey(key)) {
                 items.put(key, ListItem.ofContact(item));
             }
         }

@@ -29,7 +29,7 @@ public class EmailVerificationPresenterImpl2 implements EmailVerificationPresent
             throw new IllegalStateException("mInteractor must not be null");
         }
 
-        if (StringUtils.isEmpty((CharSequence) interactor.getCurrentUser().getEmail())) {
+        if (StringUtils.isEmpty(interactor.getCurrentUser().getEmail())) {
             return;
         }
 

@@ -85,7 +85,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
                 public void onCompleted(String result) {
                     Log.i(TAG, "createPersonalRoom: completed");
                     if (view != null) {
-                        if (!StringUtils.isEmpty((CharSequence) result)) {
+                        if (!StringUtils.isEmpty(result)) {
                             view.showAlias(AppSession.getInstance().getPersonalUrl());
                         }
                         view.hideProgress();
@@ -250,7 +250,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
         if (interactor == null) {
             throw new IllegalStateException("mInteractor must not be null");
         }
-        if (StringUtils.isEmpty((CharSequence) interactor.getCurrentUser().getEmail())) {
+        if (StringUtils.isEmpty(interactor.getCurrentUser().getEmail())) {
             view.showEmailRequired();
             return;
         }
