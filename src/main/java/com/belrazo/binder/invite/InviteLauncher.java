@@ -21,7 +21,7 @@ import com.belrazo.util.Log;
 import org.parceler.Parcels;
 
 public class InviteLauncher {
-    private static final String TAG = "a";
+    private static final String TAG = "InviteLauncher";
 
     /**
      * Opens the meeting join screen with the board's session key preset and not editable. ub must

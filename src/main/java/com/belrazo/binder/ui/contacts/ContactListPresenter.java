@@ -37,7 +37,7 @@ import java.util.Stack;
  * started pushes one more.
  */
 public class ContactListPresenter implements ContactsPresenter, UserSearch.Listener {
-    private static final String TAG = "d";
+    private static final String TAG = "ContactListPresenter";
 
     private ContactListView view;
 

@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class ContactsPresenter2 implements ContactListView2, EntityRepository.Listener, Session.Listener {
 
-    private static final String TAG = "j";
+    private static final String TAG = "ContactsPresenter2";
     private ContactsView view;
     private EntityRepository interactor;
     private UserSearch searchInteractor;

@@ -30,7 +30,7 @@ import java.util.List;
  * bus.
  */
 public class ContactsPresenterImpl implements ContactsPresenter3, LoaderManager.LoaderCallbacks<Cursor>, EntityRepository.Listener {
-    private static final String TAG = "q";
+    private static final String TAG = "ContactsPresenterImpl";
     private Context context;
     private EntityRepository interactor;
     private ContactsView2 view;

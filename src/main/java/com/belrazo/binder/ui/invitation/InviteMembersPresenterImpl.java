@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class InviteMembersPresenterImpl implements InviteContract {
 
-    private static final String TAG = "b";
+    private static final String TAG = "InviteMembersPresenterImpl";
     private InviteMembersView view;
     private Session session;
     private InviteService inviteService;

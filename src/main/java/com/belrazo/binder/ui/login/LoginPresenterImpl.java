@@ -14,7 +14,7 @@ import com.belrazo.util.Log;
  * reach the service.
  */
 public class LoginPresenterImpl extends BasePresenter<LoginView, Void> implements SignupPresenter {
-    private final static String TAG = "e";
+    private final static String TAG = "LoginPresenterImpl";
     private LoginApi loginRepository;
     private AccountService accountService;
 

@@ -20,7 +20,7 @@ import java.util.TimeZone;
  * Sign-up and password presenter. It keeps its own view reference and clears it in cleanup.
  */
 public class SignUpPresenterImpl implements SignUpPresenter {
-    private final static String TAG = "j";
+    private final static String TAG = "SignUpPresenterImpl";
     private SignUpView view;
     private LoginApi repository;
     private AccountService accountRepository;

@@ -6,7 +6,7 @@ import com.belrazo.binder.account.LoginService;
 import com.belrazo.util.Log;
 
 public class SsoLoginPresenterImpl implements SsoLoginPresenter {
-    private final static String TAG = "c";
+    private final static String TAG = "SsoLoginPresenterImpl";
     private LoginApi interactor;
     private LoginView view;
 

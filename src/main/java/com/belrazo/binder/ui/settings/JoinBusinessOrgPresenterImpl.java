@@ -11,7 +11,7 @@ public class JoinBusinessOrgPresenterImpl implements JoinBusinessOrgPresenter {
     /**
      * Log tag used for the empty-org-id errors below.
      */
-    private static final String TAG = "s";
+    private static final String TAG = "JoinBusinessOrgPresenterImpl";
     private Session interactor;
     private JoinBusinessOrgView view;
 

@@ -18,7 +18,7 @@ import java.util.List;
  */
 
 public class PasswordPolicyPresenter implements ChangePasswordPresenter {
-    private static final String TAG = "h";
+    private static final String TAG = "PasswordPolicyPresenter";
 
     private ChangePasswordView view;
     private LoginApi interactor;

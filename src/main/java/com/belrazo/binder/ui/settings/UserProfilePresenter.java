@@ -14,7 +14,7 @@ import org.apache.commons.lang3.StringUtils;
  * The user profile presenter, used to interact with {@link Session}.
  */
 public class UserProfilePresenter implements UserProfileContract {
-    private static final String TAG = "k";
+    private static final String TAG = "UserProfilePresenter";
 
     private UserProfileView view;
     private Session interactor;

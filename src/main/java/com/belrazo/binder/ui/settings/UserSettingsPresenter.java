@@ -20,7 +20,7 @@ import org.apache.commons.lang3.StringUtils;
  * changes go through the Session stored by onInteractorReady.
  */
 public class UserSettingsPresenter implements ProfileEditView, Session.Listener {
-    private static final String TAG = "h0";
+    private static final String TAG = "UserSettingsPresenter";
 
     private UserSettingsView view;
     private Session interactor;
