@@ -192,7 +192,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
      * Rows for these entities are removed. The presenter routes deleted teams here.
      */
     @Override
-    public void showAddedContacts(List<BaseEntity> users) {
+    public void showDeletedContacts(List<BaseEntity> users) {
         if (users != null && !users.isEmpty() && adapter != null) {
             adapter.setNotifyOnChange(false);
             for (BaseEntity user : users) {

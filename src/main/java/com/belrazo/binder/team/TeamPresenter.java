@@ -89,7 +89,7 @@ public class TeamPresenter implements TeamSelectionView, InviteService.Listener 
     }
 
     /**
-     * Deleted teams go to showAddedContacts, which removes rows from the list.
+     * Deleted teams go to showDeletedContacts, which removes rows from the list.
      */
     @Override
     public void onTeamsDeleted(Collection<Team> newTeams) {
@@ -97,7 +97,7 @@ public class TeamPresenter implements TeamSelectionView, InviteService.Listener 
         if (view != null) {
             List<BaseEntity> list = new ArrayList<>();
             list.addAll(newTeams);
-            view.showAddedContacts(list);
+            view.showDeletedContacts(list);
         }
     }
 

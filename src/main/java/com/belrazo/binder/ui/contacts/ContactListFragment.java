@@ -1168,11 +1168,11 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
      * when the list is null.
      */
     @Override
-    public void showAddedContacts(List<BaseEntity> addedContacts) {
+    public void showDeletedContacts(List<BaseEntity> deletedContacts) {
         synchronized (this) {
             if (null != contactAdapter) {
-                if (null != addedContacts) {
-                    for (BaseEntity e : addedContacts) {
+                if (null != deletedContacts) {
+                    for (BaseEntity e : deletedContacts) {
                         contactAdapter.selectEntityItem(e);
                     }
                     contactAdapter.sortAndResetLabels();
@@ -1183,7 +1183,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
                     contactAdapter.notifyDataSetChanged();
                 }
                 if (null != listener) {
-                    listener.onContactsChanged(addedContacts);
+                    listener.onContactsChanged(deletedContacts);
                 }
             }
         }

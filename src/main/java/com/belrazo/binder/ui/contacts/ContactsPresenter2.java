@@ -320,7 +320,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
     public void onItemsRemoved(List<ContactUserInfo> items) {
         if (view != null) {
             List<BaseEntity> contactItems = convertToItems(items);
-            view.showAddedContacts(contactItems);
+            view.showDeletedContacts(contactItems);
         }
     }
 

@@ -28,7 +28,7 @@ public interface ContactsView extends BaseView {
 
     void showCreateError(int errorCode);
 
-    void showAddedContacts(List<BaseEntity> contacts);
+    void showDeletedContacts(List<BaseEntity> contacts);
 
     void showRemovedContacts(List<BaseEntity> contacts);
 

@@ -33,7 +33,7 @@ public class ContactsPresenter2Test {
         @Override public void setItemSelected(boolean isChecked, ListItem<?> item) { }
         @Override public void setGroupSelected(boolean checked, String item) { }
         @Override public void onInviteSent() { }
-        @Override public void showAddedContacts(List<BaseEntity> contacts) { }
+        @Override public void showDeletedContacts(List<BaseEntity> contacts) { }
         @Override public void showRemovedContacts(List<BaseEntity> contacts) { }
         @Override public void showUpdatedContacts(List<BaseEntity> contacts) { }
         @Override public void showFilteredContacts(List<BaseEntity> contacts) { }
