@@ -207,7 +207,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
     }
 
     @Override
-    public void showRemovedContacts(List<BaseEntity> users) {
+    public void showAddedContacts(List<BaseEntity> users) {
         if (users != null && !users.isEmpty() && adapter != null) {
             adapter.setNotifyOnChange(false);
             for (BaseEntity user : users) {

@@ -66,7 +66,7 @@ public class TeamPresenter implements TeamSelectionView, InviteService.Listener 
     }
 
     /**
-     * Created teams go to showRemovedContacts, which adds rows to the list.
+     * Created teams go to showAddedContacts, which adds rows to the list.
      */
     @Override
     public void onTeamsCreated(Collection<Team> newTeams) {
@@ -74,7 +74,7 @@ public class TeamPresenter implements TeamSelectionView, InviteService.Listener 
         if (view != null) {
             List<BaseEntity> list = new ArrayList<>();
             list.addAll(newTeams);
-            view.showRemovedContacts(list);
+            view.showAddedContacts(list);
         }
     }
 

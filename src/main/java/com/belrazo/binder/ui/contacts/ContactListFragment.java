@@ -1142,11 +1142,11 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
     }
 
     @Override
-    public void showRemovedContacts(List<BaseEntity> removeContacts) {
+    public void showAddedContacts(List<BaseEntity> addedContacts) {
         synchronized (this) {
             contactAdapter.setNotifyOnChange(false);
-            if (null != removeContacts) {
-                for (BaseEntity entity : removeContacts) {
+            if (null != addedContacts) {
+                for (BaseEntity entity : addedContacts) {
                     ListItem listItem = ListItem.fromEntity(entity);
                     if (null == entity) {
                         continue;

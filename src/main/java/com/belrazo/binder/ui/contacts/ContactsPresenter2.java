@@ -311,8 +311,8 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
     public void onItemsAdded(List<ContactUserInfo> items) {
         if (view != null) {
             List<BaseEntity> contactItems = convertToItems(items);
-            // routed as TeamPresenter does: the views add rows in showRemovedContacts
-            view.showRemovedContacts(contactItems);
+            // routed as TeamPresenter does: the views add rows in showAddedContacts
+            view.showAddedContacts(contactItems);
         }
     }
 

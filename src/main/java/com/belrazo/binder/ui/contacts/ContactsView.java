@@ -30,7 +30,7 @@ public interface ContactsView extends BaseView {
 
     void showDeletedContacts(List<BaseEntity> contacts);
 
-    void showRemovedContacts(List<BaseEntity> contacts);
+    void showAddedContacts(List<BaseEntity> contacts);
 
     void showUpdatedContacts(List<BaseEntity> contacts);
 

@@ -34,7 +34,7 @@ public class ContactsPresenter2Test {
         @Override public void setGroupSelected(boolean checked, String item) { }
         @Override public void onInviteSent() { }
         @Override public void showDeletedContacts(List<BaseEntity> contacts) { }
-        @Override public void showRemovedContacts(List<BaseEntity> contacts) { }
+        @Override public void showAddedContacts(List<BaseEntity> contacts) { }
         @Override public void showUpdatedContacts(List<BaseEntity> contacts) { }
         @Override public void showFilteredContacts(List<BaseEntity> contacts) { }
         @Override public void showAllContacts(List<OrderedItem> contacts) { }
