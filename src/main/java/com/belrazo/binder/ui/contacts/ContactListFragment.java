@@ -448,7 +448,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
             middleMember.setTitle(cs.toString());
             middleMember.setSubtitle(cs.toString());
             ListItem<MemberInfo> listItem = ListItem.ofContact(middleMember);
-            presenter.onContactClicked(listItem);
+            presenter.selectContact(listItem);
         }
     }
 
@@ -722,13 +722,13 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
 
     /**
      * Toggles first, so the branch below reads the new state: a now-set flag goes to
-     * onContactClicked, a cleared one to onContactSelected.
+     * selectContact, a cleared one to onContactSelected.
      */
     private void onItemSelected(ListItem listItem) {
         toggleItemSelection(listItem);
         if (null != presenter) {
             if (listItem.isHeader()) {
-                presenter.onContactClicked(listItem);
+                presenter.selectContact(listItem);
             } else {
                 presenter.onContactSelected(listItem);
             }

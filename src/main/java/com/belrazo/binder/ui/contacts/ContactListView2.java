@@ -10,7 +10,7 @@ import com.belrazo.binder.ui.vo.ListItem;
  */
 public interface ContactListView2 extends Presenter<ContactsView, Void> {
 
-    void onContactClicked(ListItem item);
+    void selectContact(ListItem item);
 
     void onContactSelected(ListItem item);
 

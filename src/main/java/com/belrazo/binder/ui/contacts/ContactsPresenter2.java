@@ -294,7 +294,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
     }
 
     @Override
-    public void onContactClicked(ListItem obj) {
+    public void selectContact(ListItem obj) {
         // onSubscribeEvent handles code 102 by marking the item selected.
         BusEvent event = new BusEvent(obj, 102);
         EventBusHolder.getBus().post(event);
