@@ -722,7 +722,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
 
     /**
      * Toggles first, so the branch below reads the new state: a now-set flag goes to
-     * selectContact, a cleared one to onContactSelected.
+     * selectContact, a cleared one to unselectContact.
      */
     private void onItemSelected(ListItem listItem) {
         toggleItemSelection(listItem);
@@ -730,7 +730,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
             if (listItem.isHeader()) {
                 presenter.selectContact(listItem);
             } else {
-                presenter.onContactSelected(listItem);
+                presenter.unselectContact(listItem);
             }
         }
     }

@@ -12,7 +12,7 @@ public interface ContactListView2 extends Presenter<ContactsView, Void> {
 
     void selectContact(ListItem item);
 
-    void onContactSelected(ListItem item);
+    void unselectContact(ListItem item);
 
     void onNameEntered(String name);
 

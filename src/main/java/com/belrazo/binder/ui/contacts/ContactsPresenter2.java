@@ -301,7 +301,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
     }
 
     @Override
-    public void onContactSelected(ListItem contact) {
+    public void unselectContact(ListItem contact) {
         // onSubscribeEvent handles code 103 by clearing the item's selection.
         BusEvent event = new BusEvent(contact, 103);
         EventBusHolder.getBus().post(event);
