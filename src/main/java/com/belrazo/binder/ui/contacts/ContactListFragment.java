@@ -430,7 +430,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
             searchView.setText("");
         }
         if (!TextUtils.isEmpty(cs) && null != presenter) {
-            presenter.onNameEntered(cs.toString());
+            presenter.addContact(cs.toString());
         }
     }
 
@@ -616,7 +616,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
                     showInvalidEmailDialog(email);
                 } else {
                     if (!TextUtils.isEmpty(email) && null != presenter) {
-                        presenter.onNameEntered(email.toString());
+                        presenter.addContact(email.toString());
                     }
                 }
             }

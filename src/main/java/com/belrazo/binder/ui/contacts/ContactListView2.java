@@ -14,7 +14,7 @@ public interface ContactListView2 extends Presenter<ContactsView, Void> {
 
     void unselectContact(ListItem item);
 
-    void onNameEntered(String name);
+    void addContact(String email);
 
     void onUserSelected(UserInfo user);
 

@@ -82,7 +82,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
 
     @Override
     public void initialize(Void arg) {
-        // This must run before attachView for the first load to happen, and before onNameEntered,
+        // This must run before attachView for the first load to happen, and before addContact,
         // which throws otherwise.
         interactor = new ContactManager();
         interactor.registerListener(SdkProvider.getInstance(), this);
@@ -93,7 +93,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
 
     @Override
     public void cleanup() {
-        // Both fields are nulled, so a repeated cleanup skips them. After this, onNameEntered
+        // Both fields are nulled, so a repeated cleanup skips them. After this, addContact
         // throws until initialize runs again.
         if (interactor != null) {
             interactor.cleanup();
@@ -187,7 +187,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
     }
 
     @Override
-    public void onNameEntered(String name) {
+    public void addContact(String email) {
         // Precondition: initialize() has run and cleanup() has not.
         if (interactor == null) {
             throw new IllegalStateException("mInteractor must not be null");
@@ -197,7 +197,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
             view.showProgress();
         }
         ContactDraft draft = new ContactDraft();
-        draft.setEmail(name);
+        draft.setEmail(email);
         interactor.createItem(draft, new Callback<ContactUserInfo>() {
             @Override
             public void onCompleted(ContactUserInfo contactInfo) {

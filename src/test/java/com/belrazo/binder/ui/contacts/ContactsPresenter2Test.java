@@ -56,9 +56,9 @@ public class ContactsPresenter2Test {
         presenter.initialize(null);
         presenter.attachView(view);
         CoreTestSupport.idle();
-        presenter.onNameEntered("zoe@example.com");
+        presenter.addContact("zoe@example.com");
         CoreTestSupport.idle();
-        presenter.onNameEntered(me);
+        presenter.addContact(me);
         CoreTestSupport.idle();
         presenter.detachView();
         presenter.attachView(view);
