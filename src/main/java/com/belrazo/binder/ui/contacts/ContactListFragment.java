@@ -754,7 +754,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
             @Override
             public void onGranted(int requestCode) {
                 if (null != presenter) {
-                    presenter.onUserSelected(userInfo);
+                    presenter.startAudioCall(userInfo);
                 }
             }
         });

@@ -16,7 +16,7 @@ public interface ContactListView2 extends Presenter<ContactsView, Void> {
 
     void addContact(String email);
 
-    void onUserSelected(UserInfo user);
+    void startAudioCall(UserInfo user);
 
     void onConfirm();
 

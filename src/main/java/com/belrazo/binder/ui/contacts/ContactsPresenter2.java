@@ -218,7 +218,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
     }
 
     @Override
-    public void onUserSelected(UserInfo user) {
+    public void startAudioCall(UserInfo user) {
         // With no user, neither a call nor a meeting starts.
         if (user == null) {
             Log.w(TAG, "startAudioCall: obj is null!");
