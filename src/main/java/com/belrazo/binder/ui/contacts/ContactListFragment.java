@@ -372,7 +372,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
         presenter.attachView(this);
 
         if (shouldShowBots() && presenter != null) {
-            presenter.onConfirm();
+            presenter.fetchAllBots();
         }
 
     }

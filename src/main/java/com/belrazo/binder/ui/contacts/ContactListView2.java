@@ -18,7 +18,7 @@ public interface ContactListView2 extends Presenter<ContactsView, Void> {
 
     void startAudioCall(UserInfo user);
 
-    void onConfirm();
+    void fetchAllBots();
 
     void onSearchQuery(String query);
 }

@@ -133,7 +133,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
     }
 
     @Override
-    public void onConfirm() {
+    public void fetchAllBots() {
         AppSession.getInstance().fetchAllBots(new Callback<List<OrderedItem>>() {
             @Override
             public void onCompleted(List<OrderedItem> results) {
