@@ -169,7 +169,7 @@ public class InviteActivity extends MXStackActivity implements InviteMembersView
     @Override
     public void onTeamCreated(Team team) {
         if (presenter != null) {
-            presenter.inviteMembers4(team);
+            presenter.inviteMembers(team);
         }
     }
 

@@ -29,7 +29,7 @@ public interface InviteContract extends Presenter<InviteMembersView, Void> {
      * Invite the current members into the given team.
      * @param team: The team which current members will be invited into
      */
-    void inviteMembers4(Team team);
+    void inviteMembers(Team team);
 
     /**
      * Add the members of the given board.

@@ -350,7 +350,7 @@ public class InviteMembersPresenterImpl implements InviteContract {
      * not yet merged are left out.
      */
     @Override
-    public void inviteMembers4(Team team) {
+    public void inviteMembers(Team team) {
         if (this.invitees.isEmpty()) {
             Log.w(TAG, "inviteMembers(), no invitees");
             if (this.view != null) {

@@ -37,7 +37,7 @@ public class InviteMembersPresenterImplTest {
         @Override public boolean isActive() { return true; }
         @Override public void onInviteeAdded(ListItem inviteeItem) { shown.add("added " + inviteeItem.getEmail3()); }
         // As InviteActivity does: the new team gets the picked members.
-        @Override public void onTeamCreated(Team team) { created = team; presenter.inviteMembers4(team); }
+        @Override public void onTeamCreated(Team team) { created = team; presenter.inviteMembers(team); }
         @Override public void showTeamError(int errorCode) { shown.add("team error " + errorCode); }
         @Override public void onInviteCompleted() { shown.add("invited"); }
         @Override public void showInviteError(int errorCode) { shown.add("invite error " + errorCode); }
