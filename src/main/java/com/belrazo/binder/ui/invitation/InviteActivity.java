@@ -260,7 +260,7 @@ public class InviteActivity extends MXStackActivity implements InviteMembersView
                     if (bundle != null)
                         team_name = bundle.getString("team_name");
                     // The team name is null when no bundle was given.
-                    presenter.setTeamName(team_name);
+                    presenter.createTeam(team_name);
                 }
                 break;
             case 14:

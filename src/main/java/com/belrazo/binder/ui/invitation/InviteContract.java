@@ -19,7 +19,7 @@ public interface InviteContract extends Presenter<InviteMembersView, Void> {
 
     void onCancel();
 
-    void setTeamName(String data);
+    void createTeam(String teamName);
 
     void onConfirm();
 

@@ -316,7 +316,7 @@ public class InviteMembersPresenterImpl implements InviteContract {
      * success, the bus event is posted even when no view is attached.
      */
     @Override
-    public void setTeamName(String teamName) {
+    public void createTeam(String teamName) {
         if (inviteService != null) {
             if (view != null) {
                 view.showProgress();

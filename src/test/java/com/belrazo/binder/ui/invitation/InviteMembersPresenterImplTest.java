@@ -70,12 +70,12 @@ public class InviteMembersPresenterImplTest {
         assertEquals(2, presenter.collectInvitees(true).getEmails().size());
 
         shown.clear();
-        presenter.setTeamName("");
+        presenter.createTeam("");
         CoreTestSupport.idle();
         assertEquals("[team error 0]", shown.toString());
 
         shown.clear();
-        presenter.setTeamName("Design");
+        presenter.createTeam("Design");
         CoreTestSupport.idle();
         assertNotNull(created);
         assertEquals("[invited]", shown.toString());
