@@ -108,7 +108,7 @@ public class BizDirectoryFragment extends Fragment implements ContactListView,
     /** The action bar's Back/Cancel: up a page, or out of the directory at the top. */
     public void onLeftButtonClick() {
         KeyboardUtils.hideKeyboard(getActivity(), searchView);
-        listController.onCancel();
+        listController.onBack();
     }
 
     /** Leaves the directory page. */

@@ -130,7 +130,7 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
     }
 
     @Override
-    public void onCancel() {
+    public void onBack() {
         if (pageInfoStack != null) {
             // With only the root page left, or a search page directly over the root, back closes
             // the screen instead of popping. Otherwise popPage(true) drops a search page together

@@ -15,7 +15,7 @@ public interface ContactsPresenter {
 
     void cleanup();
 
-    void onCancel();
+    void onBack();
 
     void onItemAction(ListItem item);
 
