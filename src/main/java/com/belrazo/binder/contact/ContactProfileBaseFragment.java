@@ -161,7 +161,7 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
     private void startPhoneCall() {
 
         if (AppSession.getInstance().isSipEnabled()) {
-            makeCall2(null, mUserObject.getPhoneNumber());
+            makeCall(null, mUserObject.getPhoneNumber());
         } else {
             Log.w(TAG, "onMakeAPhoneCall: SIP disabled!");
             dialPhoneNumber(mUserObject.getPhoneNumber());
@@ -286,7 +286,7 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
         ActivityLauncher.openMeeting(getContext(), null);
     }
 
-    private void makeCall2(final UserInfo peer, final String number) {
+    private void makeCall(final UserInfo peer, final String number) {
         if (MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.AlertDialogListener) null) != null) {
             return;
         }
@@ -731,7 +731,7 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
                 // Work and extension numbers use the in-app call when CallManager allows it for
                 // this contact. Otherwise they go to the system call.
                 if (CallManager.getInstance().isCallAllowed(mUserObject)) {
-                    makeCall2(mUserObject, mUserObject.getWorkPhone());
+                    makeCall(mUserObject, mUserObject.getWorkPhone());
                 } else {
                     dialPhoneNumber(mUserObject.getWorkPhone());
                 }
@@ -739,7 +739,7 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
         } else if (R.id.ext_phone_holder == vId) {
             if (mUserObject != null && !mUserObject.isMyself()) {
                 if (CallManager.getInstance().isCallAllowed(mUserObject)) {
-                    makeCall2(mUserObject, mUserObject.getExtPhone());
+                    makeCall(mUserObject, mUserObject.getExtPhone());
                 } else {
                     dialPhoneNumber(mUserObject.getExtPhone());
                 }
