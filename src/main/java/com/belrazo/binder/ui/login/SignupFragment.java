@@ -731,7 +731,7 @@ public class SignupFragment extends BaseFragment3<SignUpPresenter> implements Si
     @Override
     public void showPasswordRules(List<LabelCountItem> rules) {
         if (passwordRulesAdapter != null) {
-            // The same adapter is what validatePassword uses in onTextChanged2, so new rules apply
+            // The same adapter is what validatePassword uses in onInputChanged, so new rules apply
             // from the next edit.
             passwordRulesAdapter.setRules(rules);
             passwordRulesAdapter.notifyDataSetChanged();
