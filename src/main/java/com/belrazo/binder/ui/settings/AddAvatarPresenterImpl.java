@@ -4,7 +4,7 @@ import com.belrazo.binder.core.account.AppSession;
 import com.belrazo.binder.account.Session;
 
 /**
- * The interactor is AppSession's instance from initInteractor. After cleanup it is null, and
+ * The interactor is AppSession's instance from initialize. After cleanup it is null, and
  * updateUserAvatar throws.
  */
 public class AddAvatarPresenterImpl implements AddAvatarPresenter {

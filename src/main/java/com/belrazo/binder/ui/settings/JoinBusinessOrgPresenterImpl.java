@@ -23,7 +23,7 @@ public class JoinBusinessOrgPresenterImpl implements JoinBusinessOrgPresenter {
             return;
         }
 
-        // Before onInteractorReady or after cleanup this silently does nothing.
+        // Before initialize or after cleanup this silently does nothing.
         if (interactor != null) {
             // Joining needs a verified email; otherwise the user is sent to verification instead
             // of accepting.

@@ -15,7 +15,7 @@ public class MyProfilePresenterImpl implements MyProfilePresenter, Session.Liste
     private MyProfileView view;
 
     /**
-     * Needs onInteractorReady first; interactor is dereferenced without a check.
+     * Needs initialize first; interactor is dereferenced without a check.
      */
     private void updateUnits() {
         UserInfo info = interactor.getCurrentUser();
@@ -28,7 +28,7 @@ public class MyProfilePresenterImpl implements MyProfilePresenter, Session.Liste
 
     private void updateOrganization() {
         if (view != null) {
-            // Reads the singleton directly, which is the same source onInteractorReady assigns to
+            // Reads the singleton directly, which is the same source initialize assigns to
             // interactor.
             UserInfo orgInfo = AppSession.getInstance().getCurrentUser();
             view.showOrganization(orgInfo);

@@ -25,7 +25,7 @@ public class PasswordPolicyPresenter implements ChangePasswordPresenter {
 
 
     /**
-     * Creates a LoginService on first use, so rules can load without onInteractorReady. Rules keep
+     * Creates a LoginService on first use, so rules can load without initialize. Rules keep
      * a fixed order: character, lowercase, uppercase, digit, special. A key is kept only when it
      * is present and its count is above zero. A null result or an error leaves the view untouched.
      */

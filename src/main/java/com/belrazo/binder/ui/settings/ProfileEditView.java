@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.settings;
 import com.belrazo.binder.base.Presenter;
 
 /**
- * Field getters and setters for the profile form, plus the Presenter lifecycle over
+ * Settings-screen calls (meet room, alias, email, logout), plus the Presenter lifecycle over
  * UserSettingsView.
  */
 public interface ProfileEditView extends Presenter<UserSettingsView, Void> {

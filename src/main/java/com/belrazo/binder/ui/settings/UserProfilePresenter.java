@@ -121,7 +121,7 @@ public class UserProfilePresenter implements UserProfileContract {
 
     /**
      * The view is stored before the checks, so it stays set even when the interactor check throws.
-     * Call onInteractorReady first.
+     * Call initialize first.
      */
     @Override
     public void attachView(UserProfileView baseView) {

@@ -17,7 +17,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Presenter for the user settings screen. Most values come from the AppSession singleton, and
- * changes go through the Session stored by onInteractorReady.
+ * changes go through the Session stored by initialize.
  */
 public class UserSettingsPresenter implements ProfileEditView, Session.Listener {
     private static final String TAG = "UserSettingsPresenter";
@@ -147,7 +147,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
     }
 
     /**
-     * During a meeting this only asks the view for the change-password screen. Otherwise it
+     * During a meeting this only asks the view for the meet-in-progress alert. Otherwise it
      * requires both view and interactor, shows progress and logs out. Progress is hidden on either
      * outcome.
      */
@@ -215,7 +215,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
     }
 
     /**
-     * After this, onInteractorReady must run again before attachView, detachView or showUserInfo,
+     * After this, initialize must run again before attachView, detachView or showUserUnits,
      * which use interactor without a check.
      */
     @Override
