@@ -137,7 +137,7 @@ public class AddAvatarFragment extends BaseFragment3<AddAvatarPresenter> impleme
                 // The gallery result carries the picked image as data's Uri, which goes to the
                 // cropper.
                 ImageLauncher.cropImageUri(getActivity(), this, data.getData());
-            } else if (requestCode == 6709) {
+            } else if (requestCode == Crop.REQUEST_CROP) {
                 Log.d(TAG, "crop completed");
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity()
