@@ -150,7 +150,7 @@ public abstract class ContactProfileBaseFragment extends BaseFragment2 implement
 
         bundle.putParcelable(ARG_VO, Parcels.wrap(vo));
         NavigationUtils.startFragment(getActivity(),
-                ActivityLauncher.getActivityClass(8),
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 SharedBindersFragment.class.getName(), bundle, "shared_binders_fragment");
     }
 

@@ -33,7 +33,7 @@ public class InviteLauncher {
         bundle.putBoolean(MeetJoinFragment.ARG_MEET_ID_EDIT_ENABLE, false);
         bundle.putString(MeetJoinFragment.ARG_JOIN_MEET_ID, ub.getMeetSessionKey());
         NavigationUtils.startFragment(context,
-                ActivityLauncher.getActivityClass(8),
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 MeetJoinFragment.class.getName(), bundle, MeetJoinFragment.TAG);
     }
 
@@ -74,7 +74,7 @@ public class InviteLauncher {
             NavigationUtils.startFragmentForResult(activity,
                     frg,
                     133,
-                    ActivityLauncher.getActivityClass(8),
+                    ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                     com.belrazo.binder.ui.flow.meet.MeetDetailFragment.class.getName(),
                     bundle,
                     com.belrazo.binder.ui.flow.meet.MeetDetailFragment.TAG);

@@ -159,7 +159,7 @@ public class BizDirectoryFragment extends Fragment implements ContactListView,
             if (listener != null) {
                 listener.openMemberProfile(args);
             } else {
-                NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8),
+                NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                         ContactProfileFragment.class.getName(), args, "member_profile_fragment");
             }
         }

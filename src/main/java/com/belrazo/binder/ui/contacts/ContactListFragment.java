@@ -411,7 +411,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
                     listener.onBotChatSelected(args);
                 } else {
                     NavigationUtils.startFragment(BinderSdkManager.getAppContext(),
-                            ActivityLauncher.getActivityClass(8),
+                            ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                             BinderInviteFragment.class.getName(), args);
                 }
             }
@@ -929,7 +929,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
                 listener.onMemberSelected(args);
             } else {
                 NavigationUtils.startFragment(getActivity(),
-                        ActivityLauncher.getActivityClass(8),
+                        ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                         ContactProfileFragment.class.getName(),
                         args, "member_profile_fragment");
             }
@@ -1006,7 +1006,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
             listener.openTeamProfile(args);
         } else {
             NavigationUtils.startFragment(getActivity(),
-                    ActivityLauncher.getActivityClass(8),
+                    ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                     TeamDetailsFragment.class.getName(),
                     args, "team_profile_fragment", false);
         }

@@ -36,7 +36,7 @@ public class ContactsContainerFragment extends ContactListFragment {
     @Override
     protected void openTeamList(Bundle arguments) {
         NavigationUtils.startFragment(getActivity(),
-                ActivityLauncher.getActivityClass(8),
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 TeamListRootFragment.class.getName(),
                 arguments,
                 null);
@@ -45,7 +45,7 @@ public class ContactsContainerFragment extends ContactListFragment {
     @Override
     protected void openBusinessDirectory(Bundle arguments) {
         NavigationUtils.startFragment(getActivity(),
-                ActivityLauncher.getActivityClass(8),
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 ContactsActionBarFragment.class.getName(),
                 arguments,
                 null);
@@ -54,7 +54,7 @@ public class ContactsContainerFragment extends ContactListFragment {
     @Override
     protected void openInviteContacts(Bundle arguments) {
         NavigationUtils.startFragment(getActivity(),
-                ActivityLauncher.getActivityClass(8),
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 InviteeContactsFragment.class.getName(),
                 arguments,
                 null);

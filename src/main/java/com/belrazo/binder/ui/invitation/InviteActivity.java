@@ -140,7 +140,7 @@ public class InviteActivity extends MXStackActivity implements InviteMembersView
         Bundle args = new Bundle();
         args.putParcelable("invitees", Parcels.wrap(invitees));
         args.putParcelable("invitee_vo", inviteesVO);
-        NavigationUtils.startFragment(this, ActivityLauncher.getActivityClass(8), ReviewFragment.class, args);
+        NavigationUtils.startFragment(this, ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), ReviewFragment.class, args);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class LoginFragment extends BaseFragment3<SignupPresenter> implements Log
         NavigationUtils.startFragmentForResult(getActivity(),
                 this,
                 10001,
-                ActivityLauncher.getActivityClass(8),
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 ForgotPasswordFragment.class.getName(),
                 null);
     }

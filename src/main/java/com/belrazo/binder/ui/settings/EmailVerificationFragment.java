@@ -89,7 +89,7 @@ public class EmailVerificationFragment extends BaseFragment3<EmailVerificationPr
     public void onClose() {
         if (verifyFrom == 102) {
             NavigationUtils.startFragment(getActivity(),
-                    ActivityLauncher.getActivityClass(8),
+                    ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                     AddAvatarFragment.class,
                     null);
         }

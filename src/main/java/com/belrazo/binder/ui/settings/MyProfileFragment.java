@@ -60,7 +60,7 @@ public class MyProfileFragment extends BaseFragment3<MyProfilePresenter> impleme
     private void openEditProfile() {
         Bundle params = new Bundle();
         params.putBoolean("backStackEnabled", false);
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8),
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 ProfileEditorFragment.class, params);
     }
 

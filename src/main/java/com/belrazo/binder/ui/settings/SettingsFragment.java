@@ -181,7 +181,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
             ChangePasswordFragment fragment = new ChangePasswordFragment();
             NavigationUtils.showFragment(getActivity(), fragment, args, true);
         } else {
-            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), ChangePasswordFragment.class, args);
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), ChangePasswordFragment.class, args);
         }
     }
 
@@ -232,10 +232,10 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
                         openSupportUrl();
                         break;
                     case 2:
-                        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), ContactSupportFragment.class, null);
+                        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), ContactSupportFragment.class, null);
                         break;
                     case 3:
-                        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), FeedbackFragment.class, null);
+                        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), FeedbackFragment.class, null);
                         break;
                     default:
                         break;
@@ -428,7 +428,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
             MyProfileFragment fragment = new MyProfileFragment();
             NavigationUtils.showFragment(getActivity(), fragment, args, true);
         } else {
-            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), MyProfileFragment.class, args);
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), MyProfileFragment.class, args);
         }
     }
 
