@@ -484,8 +484,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
     @Override
     public View getView(AlertDialogFragment fragment) {
         if ("invite_contacts_dialog".equals(fragment.getTag())) {
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.invite_contacts_by_email, null, false);
-            return view;
+            return LayoutInflater.from(getContext()).inflate(R.layout.invite_contacts_by_email, null, false);
         }
         return null;
     }
