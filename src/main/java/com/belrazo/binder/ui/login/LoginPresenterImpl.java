@@ -34,14 +34,14 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, Void> implement
     }
 
     @Override
-    public void loginWithEmail(String byName, String content, boolean attachment) {
-        // Progress is shown only when attachment is true, but both callbacks call hideProgress
+    public void loginWithEmail(String email, String password, boolean showProgress) {
+        // Progress is shown only when showProgress is true, but both callbacks call hideProgress
         // either way.
-        if (view != null && attachment) {
+        if (view != null && showProgress) {
             view.showProgress();
         }
         if (loginRepository != null) {
-            loginRepository.loginWithEmail(byName, content, new Callback<Void>() {
+            loginRepository.loginWithEmail(email, password, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "onCompleted()");

@@ -186,13 +186,13 @@ public class SignUpPresenterImpl implements SignUpPresenter {
     }
 
     @Override
-    public void loginWithEmail(String verifyCode, String password, boolean confirm) {
+    public void loginWithEmail(String email, String password, boolean showProgress) {
         Log.d(TAG, "login()");
         if (view != null) {
             view.showProgress();
         }
         if (repository != null) {
-            repository.loginWithEmail(verifyCode, password, new Callback<Void>() {
+            repository.loginWithEmail(email, password, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "onCompleted()");
