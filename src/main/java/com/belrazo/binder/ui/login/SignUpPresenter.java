@@ -6,7 +6,7 @@ package com.belrazo.binder.ui.login;
 public interface SignUpPresenter extends SignupPresenter {
     void loadPasswordRules();
 
-    void signUp(String firstName, String email, String password, String name, String passcode, String audioMessageFormat);
+    void signUp(String email, String verifyCode, String firstName, String lastName, String password, String roomNameFormat);
 
     /**
      * When silent is true, neither success nor failure reaches the view.

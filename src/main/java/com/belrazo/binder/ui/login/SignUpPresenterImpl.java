@@ -251,7 +251,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
     }
 
     @Override
-    public void signUp(String firstName, String email, String password, String name, String passcode, String audioMessageFormat) {
+    public void signUp(String email, String verifyCode, String firstName, String lastName, String password, String roomNameFormat) {
         Log.d(TAG, "signUp()");
         // Progress is shown only when a repository exists, so a call before initialize shows no
         // spinner.
@@ -269,8 +269,8 @@ public class SignUpPresenterImpl implements SignUpPresenter {
             }
             // Treated as a format string whose single %s receives the current user's name after
             // registration.
-            final String messageFormat = audioMessageFormat;
-            repository.register(firstName, email, password, name, passcode, timeZoneId, new Callback<Void>() {
+            final String messageFormat = roomNameFormat;
+            repository.register(email, verifyCode, firstName, lastName, password, timeZoneId, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     // The personal room is created only when a format is given and the current
