@@ -132,7 +132,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
     public String getMeetRoomDomain() {
         UserBoard binder = AppSession.getInstance().getPersonalRoom();
 
-        if (binder != null && null != binder) {
+        if (binder != null) {
             String url = binder.getMeetUrl();
             if (url != null && url.indexOf("www") != -1) {
                 return url.substring(url.indexOf("www") + 4, url.lastIndexOf("/"));
