@@ -79,11 +79,11 @@ public class MXEditText extends LinearLayout
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_custom_edittext, this);
         editLayout = rootView.findViewById(R.id.mx_edittext_layout);
         // attribute indices within R.styleable.CustomEditText
-        normalColor = styledAttributes.getColor(7,
+        normalColor = styledAttributes.getColor(R.styleable.CustomEditText_normalColor,
                 BinderSdkManager.getColor(R.color.transaction_neutral_border));
-        focusColor = styledAttributes.getColor(2,
+        focusColor = styledAttributes.getColor(R.styleable.CustomEditText_focusColor,
                 BinderSdkManager.getColor(R.color.mxColorPrimary));
-        errorColor = styledAttributes.getColor(1,
+        errorColor = styledAttributes.getColor(R.styleable.CustomEditText_errorColor,
                 BinderSdkManager.getColor(R.color.password_rule_error));
         hintLayout = rootView.findViewById(R.id.hint_layout);
         hintLayout.setOnClickListener(this);
@@ -92,27 +92,27 @@ public class MXEditText extends LinearLayout
         contentLayout.setOnClickListener(this);
 
         hintIcon = rootView.findViewById(R.id.hint_indicator_icon);
-        hintIconVisible = styledAttributes.getBoolean(8, false);
+        hintIconVisible = styledAttributes.getBoolean(R.styleable.CustomEditText_showHintIcon, false);
         hintIcon.setVisibility(hintIconVisible ? VISIBLE : GONE);
         if (hintIconVisible) {
-            int id = styledAttributes.getResourceId(3, 0);
+            int id = styledAttributes.getResourceId(R.styleable.CustomEditText_hintIcon, 0);
             hintIcon.setImageResource(id);
         }
 
         hintText = rootView.findViewById(R.id.hint_text);
-        hintText.setText(styledAttributes.getText(4));
+        hintText.setText(styledAttributes.getText(R.styleable.CustomEditText_hintText));
 
         titleText = rootView.findViewById(R.id.mx_edittext_title);
-        titleText.setText(styledAttributes.getText(0));
+        titleText.setText(styledAttributes.getText(R.styleable.CustomEditText_caption));
 
         editText = rootView.findViewById(R.id.mx_edittext_content);
-        inputIsPassword = styledAttributes.getBoolean(6,
+        inputIsPassword = styledAttributes.getBoolean(R.styleable.CustomEditText_isPassword,
                 false);
         // The password variation only takes effect combined with TYPE_CLASS_TEXT.
         editText.setInputType(inputIsPassword ?
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD :
                 InputType.TYPE_CLASS_TEXT);
-        boolean focused = styledAttributes.getBoolean(5, false);
+        boolean focused = styledAttributes.getBoolean(R.styleable.CustomEditText_inputFocused, false);
         if (focused) {
             editText.requestFocus();
             showContentLayout();
@@ -125,7 +125,7 @@ public class MXEditText extends LinearLayout
 
         passwordToggle = rootView.findViewById(R.id.content_password_show);
         boolean showPasswordToggle = styledAttributes
-                .getBoolean(9, false);
+                .getBoolean(R.styleable.CustomEditText_showPasswordToggle, false);
         passwordToggle.setVisibility(showPasswordToggle ? VISIBLE : GONE);
         passwordToggle.setOnClickListener(this);
 
