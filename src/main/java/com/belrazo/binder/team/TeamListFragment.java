@@ -181,7 +181,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
     }
 
     @Override
-    public void showAllContacts(List<OrderedItem> contactGroups) {
+    public void showBots(List<OrderedItem> contactGroups) {
     }
 
     @Override

@@ -841,7 +841,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
      * something to open.
      */
     @Override
-    public void showAllContacts(List<OrderedItem> itemList) {
+    public void showBots(List<OrderedItem> itemList) {
 
         if (itemList == null) {
             if (botsRow != null) {

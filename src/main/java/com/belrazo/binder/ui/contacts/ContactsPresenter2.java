@@ -138,16 +138,16 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
             @Override
             public void onCompleted(List<OrderedItem> results) {
                 // A null success result leaves the view unchanged. An error, by contrast, still
-                // calls showAllContacts, with null.
+                // calls showBots, with null.
                 if (results != null && view != null) {
-                    view.showAllContacts(results);
+                    view.showBots(results);
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMsg) {
                 if (view != null) {
-                    view.showAllContacts(null);
+                    view.showBots(null);
                 }
                 Log.i(TAG, "errorCode=" + errorCode + " ,message==" + errorMsg);
             }

@@ -42,7 +42,7 @@ public interface ContactsView extends BaseView {
     /**
      * Receives null when fetching the list fails.
      */
-    void showAllContacts(List<OrderedItem> contacts);
+    void showBots(List<OrderedItem> bots);
 
     void showItemUpdated(ListItem obj);
 

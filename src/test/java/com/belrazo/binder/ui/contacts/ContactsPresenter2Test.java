@@ -37,7 +37,7 @@ public class ContactsPresenter2Test {
         @Override public void showAddedContacts(List<BaseEntity> contacts) { }
         @Override public void showUpdatedContacts(List<BaseEntity> contacts) { }
         @Override public void showFilteredContacts(List<BaseEntity> contacts) { }
-        @Override public void showAllContacts(List<OrderedItem> contacts) { }
+        @Override public void showBots(List<OrderedItem> contacts) { }
         @Override public void showItemUpdated(ListItem obj) { }
         @Override public void showAudioCall(UserInfo obj) { }
         @Override public void onCallFailed() { }
