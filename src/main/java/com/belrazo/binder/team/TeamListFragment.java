@@ -255,7 +255,7 @@ public class TeamListFragment extends BaseSupportFragment implements ContactsVie
     }
 
     @Override
-    public void setGroupSelected(boolean selected, String group) {
+    public void showBusinessRow(boolean selected, String group) {
     }
 
     @Override

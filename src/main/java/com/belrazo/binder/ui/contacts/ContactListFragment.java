@@ -946,7 +946,7 @@ public class ContactListFragment extends BaseFragment2 implements ContactsView, 
      * a later selection inflates a fresh one.
      */
     @Override
-    public void setGroupSelected(boolean isSelected, String groupTitle) {
+    public void showBusinessRow(boolean isSelected, String groupTitle) {
         if (!isSelected || !BooleanResourceCache.getInstance().isEnabled(R.bool.enable_org)) {
             if (null != headerLayout && null != businessRow) {
                 headerLayout.removeView(businessRow);

@@ -381,7 +381,7 @@ public class ContactsPresenter2 implements ContactListView2, EntityRepository.Li
     public void onOrgChanged() {
         if (view != null) {
             // contactStore is read only while a view is attached.
-            view.setGroupSelected(contactStore.isOrgMember(), contactStore.getOrgName());
+            view.showBusinessRow(contactStore.isOrgMember(), contactStore.getOrgName());
         }
     }
 }

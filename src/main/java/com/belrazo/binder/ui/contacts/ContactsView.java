@@ -18,7 +18,7 @@ public interface ContactsView extends BaseView {
      */
     void setItemSelected(boolean isChecked, ListItem<?> item);
 
-    void setGroupSelected(boolean checked, String item);
+    void showBusinessRow(boolean orgMember, String orgName);
 
     void setListItems(List<BaseEntity> list);
 

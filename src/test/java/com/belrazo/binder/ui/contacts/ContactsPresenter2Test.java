@@ -31,7 +31,7 @@ public class ContactsPresenter2Test {
         @Override public void onContactCreated(ContactUserInfo contact) { shown.add("added " + contact.getEmail()); }
         @Override public void showCreateError(int errorCode) { shown.add("error " + errorCode); }
         @Override public void setItemSelected(boolean isChecked, ListItem<?> item) { }
-        @Override public void setGroupSelected(boolean checked, String item) { }
+        @Override public void showBusinessRow(boolean checked, String item) { }
         @Override public void onInviteSent() { }
         @Override public void showDeletedContacts(List<BaseEntity> contacts) { }
         @Override public void showAddedContacts(List<BaseEntity> contacts) { }
