@@ -17,7 +17,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private static final String TAG = SplashActivity.class.getSimpleName();
 
-    private void openMain(Intent intent) {
+    private void openLogin(Intent intent) {
         Navigator.navigateToLogin(this, intent);
         finish();
     }
@@ -44,7 +44,7 @@ public class SplashActivity extends AppCompatActivity {
         if (BinderSdkManager.isCoreSdkActive()) {
             openOnboarding(intent);
         } else {
-            openMain(intent);
+            openLogin(intent);
         }
         Log.d(TAG, "onCreate() end");
     }
