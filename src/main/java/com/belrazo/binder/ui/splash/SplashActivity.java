@@ -22,7 +22,7 @@ public class SplashActivity extends AppCompatActivity {
         finish();
     }
 
-    private void openOnboarding(Intent intent) {
+    private void openTimeline(Intent intent) {
         Navigator.navigateToTimeline(this, intent);
         finish();
     }
@@ -42,7 +42,7 @@ public class SplashActivity extends AppCompatActivity {
         // An active core SDK sends the launch intent to the timeline; otherwise it goes to login.
         // Both paths finish this activity, so it is never left on the back stack.
         if (BinderSdkManager.isCoreSdkActive()) {
-            openOnboarding(intent);
+            openTimeline(intent);
         } else {
             openLogin(intent);
         }
