@@ -45,15 +45,15 @@ public class InviteLauncher {
             return;
         }
 
-        Session userInfo = AppSession.getInstance();
+        Session session = AppSession.getInstance();
         // The join flow runs when there is no session, when the user is not an org member, or when
         // the user already belongs to this same org.
-        if (userInfo != null && userInfo.isOrgMember()
-                && !TextUtils.equals(userInfo.getOrgId(), orgId)) {
+        if (session != null && session.isOrgMember()
+                && !TextUtils.equals(session.getOrgId(), orgId)) {
             // Already a member of another organization: only tell the user
-            userInfo.declineOrgInvitation(orgId, null);
+            session.declineOrgInvitation(orgId, null);
             // Format arguments are the inviting org name first, then the user's current org name.
-            String message = context.getString(R.string.the_administrator_of_1_org_has_invited_you_to_join_the_business_edition_but_you_are_already_a_member, orgName, userInfo.getOrgName());
+            String message = context.getString(R.string.the_administrator_of_1_org_has_invited_you_to_join_the_business_edition_but_you_are_already_a_member, orgName, session.getOrgName());
             MXAlertDialog.show(context, message, R.string.OK, null);
 
         } else {
