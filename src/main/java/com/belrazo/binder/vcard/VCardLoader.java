@@ -51,7 +51,7 @@ public class VCardLoader extends AsyncTask<String, Void, VCard> {
             try {
                 // The reader is kept in a field because readUnfoldedLine reads from it.
                 reader = new BufferedReader(new FileReader(path));
-                StringBuilder color = new StringBuilder();
+                StringBuilder text = new StringBuilder();
                 String line;
                 boolean isPhoto = false;
                 while ((line = readUnfoldedLine()) != null) {
@@ -72,7 +72,7 @@ public class VCardLoader extends AsyncTask<String, Void, VCard> {
                         }
                         photo.append(line);
                     } else {
-                        color.append(line + "\n");
+                        text.append(line + "\n");
                     }
 
                     //end of the vCard
@@ -81,7 +81,7 @@ public class VCardLoader extends AsyncTask<String, Void, VCard> {
                     }
                 }
                 reader.close();
-                content = color.toString();
+                content = text.toString();
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
