@@ -147,7 +147,7 @@ public class VCardLoader extends AsyncTask<String, Void, VCard> {
             List<Photo> photos = vcard.getPhotos();
             if (photos != null && !photos.isEmpty()) {
                 Photo photo2 = photos.get(0);
-                ImageType type = (ImageType) photo2.getContentType();
+                ImageType type = photo2.getContentType();
                 byte[] data = photo2.getData();
                 Bitmap bmp = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
                 if (bmp != null) {
