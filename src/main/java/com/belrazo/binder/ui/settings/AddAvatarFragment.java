@@ -98,7 +98,7 @@ public class AddAvatarFragment extends BaseFragment3<AddAvatarPresenter> impleme
     /**
      * This finishes the host activity through NavigationUtils.
      */
-    public void hideKeyboard() {
+    public void finishActivity() {
         NavigationUtils.finishActivity(getActivity());
     }
 
@@ -163,7 +163,7 @@ public class AddAvatarFragment extends BaseFragment3<AddAvatarPresenter> impleme
             if (BooleanResourceCache.getInstance().isEnabled(R.bool.enable_plan_information)) {
                 startActivity(new Intent(getActivity(), YourPlanActivity.class));
             }
-            hideKeyboard();
+            finishActivity();
         }
     }
 
