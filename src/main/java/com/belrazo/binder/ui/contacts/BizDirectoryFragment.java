@@ -191,7 +191,7 @@ public class BizDirectoryFragment extends Fragment implements ContactListView,
     }
 
     @Override
-    public void showInviteDialog() {
+    public void showMeetStarting() {
         ProgressHelper.show(getActivity(), BinderSdkManager.getLocalizedString(R.string.Starting));
     }
 

@@ -190,7 +190,7 @@ public class ContactListPresenter implements ContactsPresenter, UserSearch.Liste
             return;
         }
         if (view != null) {
-            view.showInviteDialog();
+            view.showMeetStarting();
         }
         // The meeting title is formatted from the current user's name.
         String sessionTitle = BinderSdkManager.getFormattedString(R.string._Meet,

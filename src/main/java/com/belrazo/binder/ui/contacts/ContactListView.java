@@ -24,7 +24,7 @@ public interface ContactListView extends BaseView {
 
     void close();
 
-    void showInviteDialog();
+    void showMeetStarting();
 
     void onCallStarting();
 
