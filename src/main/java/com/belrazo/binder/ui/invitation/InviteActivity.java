@@ -251,7 +251,7 @@ public class InviteActivity extends MXStackActivity implements InviteMembersView
                 break;
             case 9:
                 // The original intent arguments are handed to the presenter before closing.
-                launchPrimaryFragment(getIntent().getExtras());
+                onPresenterSave(getIntent().getExtras());
                 break;
             case 13:
                 //The new team name will be set in args 'team_name'
@@ -342,7 +342,7 @@ public class InviteActivity extends MXStackActivity implements InviteMembersView
         closeActivity();
     }
 
-    private void launchPrimaryFragment(Bundle bundle) {
+    private void onPresenterSave(Bundle bundle) {
         if (presenter != null) {
             presenter.saveState(bundle);
         }
