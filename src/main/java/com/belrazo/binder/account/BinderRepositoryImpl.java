@@ -201,7 +201,7 @@ public class BinderRepositoryImpl implements MemberService {
             throw new IllegalStateException("mBinderSdk must not be null");
         }
 
-        // A subscription is opened only once. Until reload() or cleanup() clears the id, later
+        // A subscription is opened only once. Until unsubscribeBinders() or cleanup() clears the id, later
         // calls skip the request, ignore their activeOnly and showOrgPublicBinder flags, and get
         // the current cached binders at once.
         if (StringUtils.isEmpty(timelineSubscriptionId)) {
@@ -225,7 +225,7 @@ public class BinderRepositoryImpl implements MemberService {
 
             Request request = new Request("RETRIEVE_TIMELINE_V1");
             // The subscription id is also the request id, so unregisterLongRequest(timelineSubscriptionId) in
-            // reload() refers to this same request.
+            // unsubscribeBinders() refers to this same request.
             request.setRequestId(timelineSubscriptionId);
             request.setTargetId(binderSdk.getSdkVersion());
             request.setFlag(true);
@@ -1017,7 +1017,7 @@ public class BinderRepositoryImpl implements MemberService {
 
     @Override
     public void setBinderListener(MemberListener listener) {
-        // Only one listener is kept, and a new call replaces the old one. reload() clears it.
+        // Only one listener is kept, and a new call replaces the old one. unsubscribeBinders() clears it.
         this.listener = listener;
     }
 
@@ -1038,7 +1038,7 @@ public class BinderRepositoryImpl implements MemberService {
 
     @Override
     public void cleanup() {
-        // reload() tears down the timeline state and reset() tears down the org public board
+        // unsubscribeBinders() tears down the timeline state and unsubscribeOrgPublicBinders() tears down the org public board
         // state. Both are independent, so the order between them does not matter.
         unsubscribeBinders();
         unsubscribeOrgPublicBinders();
@@ -1051,7 +1051,7 @@ public class BinderRepositoryImpl implements MemberService {
         }
 
         // The orgId is captured by the first subscription's callbacks. A later call with a
-        // different orgId is only logged, and its callback is never invoked, until reset() clears
+        // different orgId is only logged, and its callback is never invoked, until unsubscribeOrgPublicBinders() clears
         // the id.
         if (StringUtils.isEmpty(orgPublicSubscriptionId)) {
             orgPublicSubscriptionId = UUID.randomUUID().toString();

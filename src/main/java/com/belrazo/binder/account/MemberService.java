@@ -8,12 +8,12 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Member and label operations for a binder. Even the cache lookups report through a callback
+ * Binder, conversation and org public binder operations. Even the lookups report through a callback
  * rather than returning a value. The two-argument startConversation is deprecated.
  */
 public interface MemberService {
     /**
-     * Each call carries only the members affected by the change.
+     * Each call carries only the binders affected by the timeline change.
      */
     public interface MemberListener {
         public void onBindersAdded(List<UserBoard> members);
@@ -22,7 +22,7 @@ public interface MemberService {
     }
 
     /**
-     * Receives the labels once they are loaded.
+     * Receives the whole current set of org public binders after each change.
      */
     public interface LabelListener {
         public void onOrgPublicBindersUpdated(Collection<PublicBoard> labels);
@@ -37,94 +37,94 @@ public interface MemberService {
     }
 
     /**
-     * Sets the label listener.
-     * @param listener The label listener.
+     * Sets the listener for org public binder changes.
+     * @param listener The org public binder listener.
      */
     public void setOrgPublicBinderListener(LabelListener listener);
 
     /**
-     * Sets the member listener.
-     * @param listener The member listener.
+     * Sets the listener for binder timeline changes.
+     * @param listener The binder timeline listener.
      */
     public void setBinderListener(MemberListener listener);
 
     /**
-     * Reloads all members.
+     * Ends the binder timeline subscription and clears the cached binders.
      */
     public void unsubscribeBinders();
 
     /**
-     * Searches users by name.
-     * @param name The name
+     * Queries the binder of a meet by its meet key.
+     * @param name The meet key
      * @param callback The async callback
      */
     public void queryMeet(String name, Callback<UserBoard> callback);
 
     /**
-     * Resets all caches
+     * Ends the org public binder subscription and clears its cache
      */
     public void unsubscribeOrgPublicBinders();
 
     /**
-     * Search users from address book.
-     * @param invitees The search invitees vo
+     * Retrieves the binders similar to one with these invitees.
+     * @param invitees The invitees
      * @param callback The async callback
      */
     public void retrieveSimilarBinders(InviteesVO invitees, Callback<List<UserBoard>> callback);
 
     /**
-     * Refresh the members of the binder.
-     * @param filtered Filtered members by expired
-     * @param asAdmin Refresh as admin
+     * Subscribes to the binder timeline; the first full list goes to the callback.
+     * @param filtered true to leave meets out
+     * @param asAdmin true to include org public binders
      * @param callback The async callback
      */
     public void subscribeBinders(boolean filtered, boolean asAdmin, Callback<Collection<UserBoard>> callback);
 
     /**
-     * Loads members from cache.
-     * @param all Load all or filtered members
+     * Subscribes to the binder timeline, without org public binders.
+     * @param all true to leave meets out
      * @param callback The async callback
      */
     public void subscribeBinders(boolean all, Callback<Collection<UserBoard>> callback);
 
     /**
-     * Loads active members from cache.
-     * @param includes Include the pending members if true
+     * Retrieves the binder timeline once, without subscribing.
+     * @param includes true to leave meets out
      * @param callback The async callback
      */
     public void retrieveBinders(boolean includes, Callback<Collection<UserBoard>> callback);
 
     /**
-     * Finds local user by membership key.
-     * @param id The user key
+     * Queries the user binder of a board by the board id.
+     * @param id The board id
      * @param callback The async callback
      */
     public void queryBinder(String id, Callback<UserBoard> callback);
 
     /**
-     * Finds local user by user id.
-     * @param id The user id
+     * Creates a binder with the given name.
+     * @param id The binder name
      * @param callback The async callback
      */
     public void createBinder(String id, Callback<UserBoard> callback);
 
     /**
-     * Finds local user by user email.
-     * @param id The user email
+     * Fetches the binder with the given id (GET_BOARD).
+     * @param id The binder id
      * @param callback The async callback
      */
     public void fetchUserBinder(String id, Callback<UserBoard> callback);
 
     /**
-     * Finds member by key.
-     * @param key The member key.
-     * @param includingLocal whether to search for local users.
+     * Creates a binder with the given name.
+     * @param key The binder name.
+     * @param includingLocal true to make it a restricted binder, as for a started conversation.
      * @param callback The async callback
      */
     public void createBinder(String key, boolean includingLocal, Callback<UserBoard> callback);
 
     /**
-     * Invites new users to the binder.
+     * Starts a conversation with the invitees.
      * @param invitees The invitees
      * @param callback The async callback
      */
@@ -132,22 +132,22 @@ public interface MemberService {
     public void startConversation(InviteesVO invitees, Callback<UserBoard> callback);
 
     /**
-     * Invites new users to the binder.
+     * Checks whether a conversation with the invitees would be restricted.
      * @param invitees The invitees
      * @param callback The {@link InviteCallback}
      */
     public void checkIfExistExternalMembers(InviteesVO invitees, InviteCallback callback);
 
     /**
-     * Invites new users to the binder.
+     * Starts a conversation with the invitees.
      * @param invitees The invitees
-     * @param email true to invite via email
+     * @param email true to invite them directly
      * @param callback The async callback
      */
     public void startConversation(InviteesVO invitees, boolean email, Callback<UserBoard> callback);
 
     /**
-     * Preview the invitees.
+     * Retrieves the existing conversations with the invitees.
      * @param invitees The invitees
      * @param callback The async callback
      */
@@ -166,74 +166,74 @@ public interface MemberService {
     public void inviteMembers(UserBoard member, InviteesVO params, int fieldMask, String email, boolean enabled, boolean active, Callback<Void> callback);
 
     /**
-     * Sets role to the user.
-     * @param member The user
-     * @param role The new role
+     * Sets the binder's push notification level.
+     * @param member The binder
+     * @param role The notification level
      * @param callback The async callback
      */
     public void setNotificationLevel(UserBoard member, int role, Callback<Void> callback);
 
     /**
-     * Sets status to the user.
-     * @param member The user
-     * @param active true if to activate the member
+     * Marks the binder as a favorite, or not.
+     * @param member The binder
+     * @param active true to mark it as a favorite
      * @param callback The async callback
      */
     public void markBinderAsFavorite(UserBoard member, boolean active, Callback<Void> callback);
 
     /**
-     * Sets flag to the user.
-     * @param member The user
-     * @param flagged true if to flag the member
+     * Mutes or un-mutes the binder through its notification level.
+     * @param member The binder
+     * @param flagged true to mute it
      * @param callback The async callback
      */
     public void muteBinder(UserBoard member, boolean flagged, Callback<Void> callback);
 
     /**
-     * Removes a member from the binder.
-     * @param id The user information.
+     * Declines the invitation to the binder.
+     * @param id The binder.
      * @param callback The async callback
      */
     public void declineBinder(UserBoard id, Callback<Void> callback);
 
     /**
-     * Deletes a member from the binder.
-     * @param id The user information.
+     * Accepts the invitation to the binder.
+     * @param id The binder.
      * @param callback The async callback
      */
     public void acceptBinder(UserBoard id, Callback<Void> callback);
 
     /**
-     * Accepts member from the binder.
-     * @param id The user information.
+     * Clears the binder's unread badge, or records the visit to an org public binder.
+     * @param id The binder.
      * @param callback The async callback
      */
     public void markBinderAsRead(UserBoard id, Callback<Void> callback);
 
     /**
-     * Blocks member from the binder.
-     * @param id The user information.
+     * Deletes the binder.
+     * @param id The binder.
      * @param callback The async callback
      */
     public void deleteBinder(UserBoard id, Callback<Void> callback);
 
     /**
-     * Loads all labels from the binder.
-     * @param key The label.
+     * Subscribes to the org's public binders; the first full list goes to the callback.
+     * @param key The org id.
      * @param callback The async callback
      */
     public void subscribeOrgPublicBinders(String key, Callback<Collection<PublicBoard>> callback);
 
     /**
-     * Adds a new label.
+     * Unfollows the org public binder.
      * @param label The public board.
      * @param callback The async callback
      */
     public void unfollowOrgPublicBinder(PublicBoard label, Callback<Void> callback);
 
     /**
-     * Adds a label to the member.
-     * @param id The user id
+     * Follows the org public binder.
+     * @param id The org id
      * @param label The public board.
      * @param callback The async callback
      */

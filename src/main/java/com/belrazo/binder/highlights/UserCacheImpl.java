@@ -43,7 +43,7 @@ public class UserCacheImpl implements UserCache {
 
                     }
                 });
-                // Read straight after getMemberByEmail returns, so a user is cached only if
+                // Read straight after fetchUserBinder returns, so a user is cached only if
                 // onCompleted ran before then.
                 user = holder.get();
                 if (user != null) {

@@ -86,7 +86,7 @@ final class PublicConversationsPresenterImpl extends BasePresenter<PublicConvers
         }
     };
     /**
-     * Later label updates replace the whole list rather than merge into it, then push it to the
+     * Later org public binder updates replace the whole list rather than merge into it, then push it to the
      * view if one is attached.
      */
     private final MemberService.LabelListener listListener = new MemberService.LabelListener() {

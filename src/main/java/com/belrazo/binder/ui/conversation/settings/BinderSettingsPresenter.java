@@ -121,7 +121,7 @@ final class BinderSettingsPresenter extends BasePresenter<SettingsView, PublicBo
 
     @Override
     public void unfollowBinder() {
-        // Same preconditions and result handling as deleteBinder, but goes through removeMember.
+        // Same preconditions and result handling as deleteBinder, but goes through declineBinder.
         if (view == null) {
             throw new IllegalStateException("mView must not be null");
         }
