@@ -29,9 +29,9 @@ public interface ChatService {
     }
 
     /**
-     * Loads local chat by id.
-     * @param id The todo uuid or unique id
-     * @return Feed The chat
+     * Creates the local placeholder feed of a voice message that is still to be uploaded.
+     * @param id The voice message's file path
+     * @return Feed The placeholder feed
      */
     public Feed createVoiceMessageFeed(String id);
 
@@ -139,41 +139,41 @@ public interface ChatService {
     public void createChat(final Feed parties, final Callback<String> callback);
 
     /**
-     * Deletes a 1:1 chat.
-     * @param chat The chat object
+     * Cancels the upload of the feed's file.
+     * @param chat The feed
      * @param callback The async callback
      */
     public void cancelUploadingFeed(Feed chat, Callback<Void> callback);
 
     /**
-     * Adds member with role to the chat.
-     * @param chat The chat object
-     * @param user The user to be added
-     * @param round The folder
+     * Copies the feed's resource into another binder.
+     * @param chat The feed
+     * @param user The binder to copy into
+     * @param round The folder to copy into, or null
      * @param callback The async callback
      */
     public void copyResource(Feed chat, UserBoard user, Folder round, Callback<Void> callback);
 
     /**
-     * Turn on or off this chat.
-     * @param chat The chat object
-     * @param mute true to mute, otherwise to unmute.
+     * Deletes the feed: a cached one locally, otherwise its resource or the object behind it.
+     * @param chat The feed
+     * @param mute true to delete the feed's resource on the server.
      * @param callback The async callback
      */
     public void deleteFeed(Feed chat, boolean mute, Callback<Void> callback);
 
     /**
-     * Update timeline position on a 1:1 chat.
-     * @param chat The chat object
-     * @param pos The position
+     * Sets the feed's status.
+     * @param chat The feed
+     * @param pos The status
      * @param callback The async callback
      */
     public void setFeedStatus(Feed chat, int pos, Callback<Void> callback);
 
     /**
-     * Set mute or unmute for one to one chat
-     * @param chat The chat object
-     * @param mute muted or unmute
+     * Adds the feed to the favorites or removes it from them
+     * @param chat The feed
+     * @param mute true to add it, false to remove it
      * @param callback The async callback
      */
     public void setFavorite(Feed chat, boolean mute, Callback<Void> callback);
