@@ -6,52 +6,52 @@ import com.belrazo.binder.model.entity.TeamCategory;
 import java.util.List;
 
 /**
- * Chat threads of a team. Loading, renaming, closing and membership calls report through Callback,
- * and later changes arrive through ChatListener as lists of threads. createCategory takes the member
- * ids as a single String, not a list.
+ * Binder categories of the user. Loading, renaming, deleting and assigning calls report through Callback,
+ * and later changes arrive through ChatListener as lists of categories. createCategory takes the
+ * category name as a single String.
  */
 public interface ChatApi {
     /**
-     * Load threads of the team
-     * @param callback  The callback to receive the result.
+     * Subscribe to the user's categories; later changes go to the listener
+     * @param callback  The callback to receive the first list.
      */
     void subscribeCategories(Callback<List<TeamCategory>> callback);
 
     /**
-     * Set the listener for chat .
+     * Set the listener for category changes.
      */
     void setListener(ChatListener listener);
 
     /**
-     * Add a new member to chat.
+     * Assign the binder to the category.
      */
     void assignToCategory(UserBoard binder, TeamCategory thread, Callback<Void> callback);
 
     /**
-     * Rename a chat's topic
-     * @param thread The thread to be edited
-     * @param newTopic The new topic of the chat.
+     * Rename a category
+     * @param thread The category to be renamed
+     * @param newTopic The new name of the category.
      * @param callback The callback to handle the result.
      */
     void updateCategory(TeamCategory thread, String newTopic, Callback<Void> callback);
 
     /**
-     * Close a chat conversation.
-     * @param thread The chat to be closed.
+     * Delete a category.
+     * @param thread The category to be deleted.
      * @param callback The callback to handle the result.
      */
     void deleteCategory(TeamCategory thread, Callback<Void> callback);
 
     /**
-     * Fetch a chat conversation.
-     * @param memberIds The member's user id.
+     * Create a category.
+     * @param memberIds The name of the new category.
      * @param callback The callback to handle the result.
      */
     void createCategory(String memberIds, Callback<TeamCategory> callback);
 
     /**
-     * Load the members of a chat conversation.
-     * @param thread The thread to be loaded
+     * Load the binders of a category.
+     * @param thread The category to be loaded
      */
     void retrieveBinders(TeamCategory thread, Callback<List<UserBoard>> callback);
 
@@ -61,24 +61,24 @@ public interface ChatApi {
     void cleanup();
 
     /**
-     * The listener for chat change events.
+     * The listener for category change events.
      */
     interface ChatListener {
         /**
-         * Invoked when chats added
-         * @param chats the added chat conversation.
+         * Invoked when categories added
+         * @param chats the added categories.
          */
         void onCategoriesAdded(List<TeamCategory> chats);
 
         /**
-         * Invoked when chats changed
-         * @param chats the changed chat conversation.
+         * Invoked when categories changed
+         * @param chats the changed categories.
          */
         void onCategoriesUpdated(List<TeamCategory> chats);
 
         /**
-         * Invoked when chats removed.
-         * @param chats the removed chat conversation.
+         * Invoked when categories removed.
+         * @param chats the removed categories.
          */
         void onCategoriesRemoved(List<TeamCategory> chats);
     }

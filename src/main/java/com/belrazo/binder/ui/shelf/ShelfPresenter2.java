@@ -278,7 +278,7 @@ public class ShelfPresenter2 implements ShelfPresenter, MemberService.MemberList
     }
 
     /**
-     * Only redraws; groups are not rebuilt from the changed threads.
+     * Only redraws; groups are not rebuilt from the changed categories.
      */
     @Override
     public void onCategoriesUpdated(List<TeamCategory> threads) {
