@@ -254,7 +254,7 @@ public abstract class BaseApplication extends MultiDexApplication implements Sdk
         if (context instanceof Activity) {
             Class<MeetDetailFragment> clazz = MeetDetailFragment.class;
             NavigationUtils.startFragmentForResult((Activity) context,
-                    133, ActivityLauncher.getActivityClass(8), clazz, routeBundle, MeetDetailFragment.TAG);
+                    133, ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), clazz, routeBundle, MeetDetailFragment.TAG);
         }
     }
 

@@ -24,7 +24,7 @@ public class MemberDetailReceiver extends BroadcastReceiver {
                 // The value is forwarded as is, without unwrapping, under the key "vo" in the
                 // fragment arguments.
                 args.putParcelable("vo", parcelable);
-                NavigationUtils.startFragment(context, ActivityLauncher.getActivityClass(8),
+                NavigationUtils.startFragment(context, ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                         ContactDetailFragment.class.getName(), args);
             }
         }

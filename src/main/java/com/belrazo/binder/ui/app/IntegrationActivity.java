@@ -37,7 +37,7 @@ public class IntegrationActivity extends AppCompatActivity {
         // The whole intent data string is passed on as the view token.
         bundle.putString("key_view_token", intent.getDataString());
         NavigationUtils.startFragment(this,
-                ActivityLauncher.getActivityClass(8),
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 SignFragment.class.getName(),
                 bundle,
                 null);

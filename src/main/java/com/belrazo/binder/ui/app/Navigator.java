@@ -196,7 +196,7 @@ public class Navigator {
 
         args.putString("org_name", session.getOrgName());
         NavigationUtils.startFragmentForResult((Activity) context, fragment, 121,
-                ActivityLauncher.getActivityClass(8),
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 ContactsFragment.class.getName(),
                 args);
     }
@@ -328,6 +328,6 @@ public class Navigator {
         Bundle args = new Bundle();
         args.putBoolean("select_callee", true);
         NavigationUtils.startFragmentForResult((Activity) context, fragment, 121,
-                ActivityLauncher.getActivityClass(8), DialpadContactsFragment.class.getName(), args);
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), DialpadContactsFragment.class.getName(), args);
     }
 }

@@ -2501,14 +2501,14 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
     private void openFilesFragment() {
         NavigationUtils.startFragment(getContext(),
-                ActivityLauncher.getActivityClass(8),
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 SignFileListFragment.class,
                 getArguments());
     }
 
     private void openSecondaryFragment() {
         NavigationUtils.startFragment(getContext(),
-                ActivityLauncher.getActivityClass(8),
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 ChatSecondaryFragment.class,
                 getArguments());
     }
@@ -2530,7 +2530,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         String binderId = getBinderId();
         bundle.putString("binderId", binderId);
         NavigationUtils.startFragment(getContext(),
-                ActivityLauncher.getActivityClass(8),
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 BinderDetailFragment.class,
                 bundle);
     }
@@ -4126,7 +4126,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
 
         // The id is passed on unchanged under the "binder_email" key.
         bundle.putString("binder_email", friendlyId);
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), BinderEmailFragment.class.getName(), bundle);
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), BinderEmailFragment.class.getName(), bundle);
     }
 
     public void forwardTodoItem(TodoItem3 fwdTodo) {
@@ -4138,7 +4138,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
             extras.putBoolean("show_create_binder", BooleanResourceCache.getInstance().getBoolean(R.bool.enable_create_binder));
             extras.putBoolean("show_current_binder", false);
             extras.putInt("action_id", 115);
-            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), ForwardBinderFragment.class.getName(), extras, "forward_binder_fragment");
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), ForwardBinderFragment.class.getName(), extras, "forward_binder_fragment");
         }
     }
 
@@ -4253,10 +4253,10 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         bundle.putBoolean("show_current_binder", isPresenterActive());
         bundle.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
         if (presenter != null && presenter.isCopyMoveEnabled()) {
-            NavigationUtils.startFragment(this.getActivity(), ActivityLauncher.getActivityClass(8), SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
+            NavigationUtils.startFragment(this.getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
         } else {
             bundle.putBoolean("arg_jump_to_select_folder_fragment", true);
-            NavigationUtils.startFragment(this.getActivity(), ActivityLauncher.getActivityClass(8),
+            NavigationUtils.startFragment(this.getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 SelectFilesFragment.class.getName(), bundle, SelectFilesFragment.TAG);
         }
     }
@@ -5527,7 +5527,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
                     args.putBoolean("show_current_binder", false);
                     args.putString("data", data);
                     args.putInt("action_id", 114);
-                    NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
+                    NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
                     break;
                 }
                 case 104: {

@@ -416,7 +416,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         binders.putInt("action_id", 121);
         binders.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
         binders.putParcelable("BinderFolderVO", getArguments().getParcelable("BinderFolderVO"));
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), SelectBinderFragment.class.getName(), binders, "select_binder_fragment");
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), SelectBinderFragment.class.getName(), binders, "select_binder_fragment");
     }
 
     /**
@@ -451,7 +451,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         mPermissionHelper.requestPermissionByCode(activity, 20180, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(int requestCode) {
-                NavigationUtils.startFragmentForResult(getActivity(), getParentOrSelfFragment(), 10, ActivityLauncher.getActivityClass(8), LocationFragment.class.getName(), null, null);
+                NavigationUtils.startFragmentForResult(getActivity(), getParentOrSelfFragment(), 10, ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), LocationFragment.class.getName(), null, null);
             }
         });
     }
@@ -1135,7 +1135,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
             }
         } else if (500 == actionId) {
             if (!presenter.hasMoreFilesAction(getActivity(), folder)) {
-                NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), RepositoriesFragment.class.getName(), args);
+                NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), RepositoriesFragment.class.getName(), args);
             }
         } else if (110 == actionId) {
             if (MeetState.getBundleCallback() != null && this.binder != null) {
@@ -1629,7 +1629,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
             todoVo.applyEntity((TodoItem3) vo);
             args.putParcelable("BinderTodoVO", Parcels.wrap(todoVo));
             args.putBoolean("extra_need_clear_focus_for_edittext", true);
-            NavigationUtils.startFragmentForResult(getActivity(), ActivityLauncher.getActivityClass(8), TodoDetailsFragment.class.getName(), args, TodoDetailsFragment.REQUEST_CODE);
+            NavigationUtils.startFragmentForResult(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), TodoDetailsFragment.class.getName(), args, TodoDetailsFragment.REQUEST_CODE);
 
         } else if (vo instanceof TodoItem2) {
             PageVo todo = new PageVo();
@@ -1650,7 +1650,7 @@ public class BinderFragment extends BaseFragment3<ConversationPresenter> impleme
         args.putParcelable("BinderTodoVO", Parcels.wrap(todoVo));
         args.putBoolean("arg_flow_detail_show_keyboard", false);
 
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), TodoDetailsFragment.class.getName(), args);
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), TodoDetailsFragment.class.getName(), args);
     }
 
     @Override

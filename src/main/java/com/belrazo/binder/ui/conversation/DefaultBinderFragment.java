@@ -217,13 +217,13 @@ public class DefaultBinderFragment extends BinderFragment {
         // Public is checked first, so a public one-on-one binder still gets the public settings
         // page.
         if (presenter.isPublic()) {
-            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8),
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                     PublicConversationSettingsFragment.class.getName(), args, "org_binder_settings");
         }else if (binder.isOneOnOne()) {
-            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8),
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                     ConversationSettingsFragment.class.getName(), args, "conversation_settings");
         } else {
-            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8),
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                     BinderSettingsFragment.class.getName(), args, "binder_settings");
         }
     }
@@ -277,7 +277,7 @@ public class DefaultBinderFragment extends BinderFragment {
         ChannelVo userBinderVO = new ChannelVo();
         userBinderVO.applyEntity(binder);
         arg.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8),
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 ScheduleMeetFragment.class, arg);
     }
 
@@ -522,7 +522,7 @@ public class DefaultBinderFragment extends BinderFragment {
             ChannelVo userBinderVO = new ChannelVo();
             userBinderVO.applyEntity(binder);
             bundle.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
-            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8),
+            NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                     MeetJoinFragment.class.getName(), bundle, MeetJoinFragment.TAG);
         } else {
             CallOptions.Params params = new CallOptions.Params();

@@ -92,7 +92,7 @@ public class PublicConversationsFragment extends BaseFragment3<PublicConversatio
             public void onClick(View v) {
                 if (getActivity() != null) {
                     NavigationUtils.startFragment(getActivity(),
-                            ActivityLauncher.getActivityClass(8),
+                            ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                             CreateConversationFragment.class, null);
                 }
             }

@@ -91,11 +91,11 @@ public class ShelfFragment extends BaseFragment2 implements View.OnClickListener
                 switch (item.getItemId()) {
                     case 0:
                         // Cases 0 and 1 are the ids of the two entries added to the menu below.
-                        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), CreateCategoryFragment.class.getName(), null, CreateCategoryFragment.createCategoryTag);
+                        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), CreateCategoryFragment.class.getName(), null, CreateCategoryFragment.createCategoryTag);
                         break;
 
                     case 1:
-                        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), CategoryMgrFragment.class.getName(), null, "category_mgr_fragment");
+                        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), CategoryMgrFragment.class.getName(), null, "category_mgr_fragment");
                         break;
                 }
                 return false;
@@ -209,6 +209,6 @@ public class ShelfFragment extends BaseFragment2 implements View.OnClickListener
             // Parcels.wrap makes the CategoryVo a Parcelable so it can travel in the Bundle.
             extra.putParcelable("UserCategoryVO", Parcels.wrap(categoryVo));
         }
-        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(8), CategoryListFragment.class.getName(), extra, "category_mgr_fragment");
+        NavigationUtils.startFragment(getActivity(), ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK), CategoryListFragment.class.getName(), extra, "category_mgr_fragment");
     }
 }

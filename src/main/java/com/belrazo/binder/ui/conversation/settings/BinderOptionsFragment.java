@@ -219,7 +219,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
                 args.putParcelable("vo", Parcels.wrap(teamPair));
                 args.putBoolean("read_only", true);
                 NavigationUtils.startFragment(getActivity(),
-                        ActivityLauncher.getActivityClass(8),
+                        ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                         TeamDetailsFragment.class.getName(),
                         args, "team_profile_fragment", false);
             }
@@ -231,7 +231,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
             args.putParcelable("vo", Parcels.wrap(pair));
             args.putInt("invite_type", getInviteType());
             NavigationUtils.startFragment(getActivity(),
-                    ActivityLauncher.getActivityClass(8),
+                    ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                     ContactDetailFragment.class.getName(),
                     args);
         }
@@ -261,7 +261,7 @@ public abstract class BinderOptionsFragment extends BaseFragment3<BinderOptionsP
             final Bundle args = new Bundle();
             NavigationUtils.startFragmentForResult(getActivity(), this,
                     130,
-                    ActivityLauncher.getActivityClass(8),
+                    ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                     BinderInviteFragment.class.getName(), args);
         }
     }

@@ -472,7 +472,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         Bundle args = new Bundle();
         NavigationUtils.startFragment(
                 BinderSdkManager.getAppContext(),
-                ActivityLauncher.getActivityClass(8),
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 DialInFragment.class.getName(),
                 args);
     }
@@ -1357,7 +1357,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         MeetManager.logUserAction("[UserAction]clickOnParticipants");
         NavigationUtils.startFragment(
                 getActivity(),
-                ActivityLauncher.getActivityClass(8),
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 ParticipantsFragment.class.getName(),
                 null);
     }
@@ -1525,7 +1525,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
                 BooleanResourceCache.getInstance().getBoolean(R.bool.enable_create_binder));
         NavigationUtils.startFragment(
                 getActivity(),
-                ActivityLauncher.getActivityClass(8),
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 SelectBinderFragment.class.getName(),
                 arguments,
                 "select_binder_fragment");
@@ -1557,7 +1557,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
                 getActivity(),
                 this,
                 REQUEST_CODE_SIGNATURE,
-                ActivityLauncher.getActivityClass(8),
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 SignatureFragment.class.getName(),
                 null);
     }
@@ -3207,7 +3207,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         arguments.putParcelable("BubbleTagData", (BubbleTagData) tag);
         NavigationUtils.startFragmentForResult(getActivity(), this,
                 REQUEST_CODE_BUBBLE,
-                ActivityLauncher.getActivityClass(8),
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 BubbleEditFragment.class.getName(),
                 arguments,
                 BubbleEditFragment.class.getName());
@@ -3264,7 +3264,7 @@ public abstract class AbsMeetFragment extends BaseFragment2
         }
         NavigationUtils.startFragmentForResult(getActivity(), this,
                 REQUEST_CODE_BUBBLE,
-                ActivityLauncher.getActivityClass(8),
+                ActivityLauncher.getActivityClass(ActivityLauncher.TYPE_STACK),
                 clz.getName(),
                 arguments,
                 clz.getName());
