@@ -1611,22 +1611,22 @@ public class FilesFragment extends BaseFragment2 implements FilesView, View.OnCl
                 ShareHelper.getInstance().setProvider((FileDataProvider) presenter);
                 if (entity instanceof Folder) {
                     ShareHelper.getInstance().setFolder((Folder) entity);
-                    ShareHelper.getInstance().shareContent(content, 3);
+                    ShareHelper.getInstance().shareContent(content, ShareHelper.MODE_LINK);
                 } else if (entity instanceof Document2) {
                     if (entity instanceof SignatureFile) {
                         // A sign file is shared through its converted PDF.
                         ShareHelper.getInstance().setBinderFile(((SignatureFile) entity).getConvertedPdf());
-                        ShareHelper.getInstance().shareContent(true, false, content, 2);
+                        ShareHelper.getInstance().shareContent(true, false, content, ShareHelper.MODE_PDF);
                     } else {
                         ShareHelper shareHelper = ShareHelper.getInstance();
                         Document2 file = (Document2) entity;
                         shareHelper.setFile(file);
                         ShareHelper.getInstance().shareContent(true, ShareUtils.canShare((FileDataProvider) presenter, file),
-                                content, 3);
+                                content, ShareHelper.MODE_LINK);
                     }
                 } else if (entity instanceof List) {
                     ShareHelper.getInstance().setItems(entity);
-                    ShareHelper.getInstance().shareContent(true, false, content, 3);
+                    ShareHelper.getInstance().shareContent(true, false, content, ShareHelper.MODE_LINK);
                 }
             }
         }
