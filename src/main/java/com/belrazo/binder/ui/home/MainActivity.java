@@ -466,18 +466,18 @@ public class MainActivity extends BaseActivity implements HomeView, TabHost.OnTa
     }
 
     @Override
-    public void setBadgeCount(int tabIndex) {
+    public void setBadgeCount(int count) {
         if (tabBadge != null) {
-            tabBadge.setBadgeCount(tabIndex);
+            tabBadge.setBadgeCount(count);
         }
         // A count of zero also cancels every notification this app has posted; any other count is
         // passed to ShortcutBadger.
-        if (tabIndex == 0) {
+        if (count == 0) {
             ShortcutBadger.removeCount(this);
             NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancelAll();
         } else {
-            ShortcutBadger.applyCount(this, tabIndex);
+            ShortcutBadger.applyCount(this, count);
         }
     }
 
