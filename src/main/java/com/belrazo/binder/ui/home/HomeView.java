@@ -49,7 +49,7 @@ public interface HomeView extends BaseView {
 
     void showInvitation(UserBoard roster);
 
-    void setBadgeCount(int index);
+    void setBadgeCount(int count);
 
     void showCreateBinderConfirm(Bundle data);
 
