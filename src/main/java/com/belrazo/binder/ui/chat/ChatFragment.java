@@ -3866,7 +3866,7 @@ public class ChatFragment extends BaseFragment3<ChatPresenter> implements ChatVi
         }
 
         ChatPresenter presenter = this.presenter;
-        // The profile broadcast goes out only when the presenter is null or canOpen returns false,
+        // The profile broadcast goes out only when the presenter is null or handleAvatarClick returns false,
         // and the profile page is enabled.
         if (presenter != null && presenter.handleAvatarClick(user)) {
             return;

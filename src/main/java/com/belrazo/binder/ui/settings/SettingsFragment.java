@@ -819,7 +819,7 @@ public class SettingsFragment extends BaseFragment2 implements UserSettingsView,
             EditText email = fragment.getContentView().findViewById(R.id.editText);
             String value = email.getText().toString();
             Log.i(TAG, "onClickPositive(), email={}", value);
-            // An empty entry is ignored; the value goes to the presenter through setPhone.
+            // An empty entry is ignored; the value goes to the presenter through updateUserEmail.
             if (!TextUtils.isEmpty(value) && presenter != null) {
                 presenter.updateUserEmail(value);
             }
