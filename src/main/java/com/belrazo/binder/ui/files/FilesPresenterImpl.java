@@ -378,7 +378,9 @@ public class FilesPresenterImpl extends FilesPresenterBase implements FileDataPr
 
     @Override
     public void createTodo(String name, List<String> mentions, Callback<TodoItem3> callback) {
-        new ItemOperationsImpl().createItem(binder.getObjectId(), name, mentions, callback);
+        ItemOperationsImpl todoCreator = new ItemOperationsImpl();
+        todoCreator.subscribeBoard(binder, null);
+        todoCreator.createItem(name, null, mentions, callback);
     }
 
     /**

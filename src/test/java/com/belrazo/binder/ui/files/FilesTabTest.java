@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrazo.binder.CoreTestSupport;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * From the launcher, a binder's Files tab lists its folder and files; a file moved (its row's menu, Move to, the
@@ -54,6 +56,32 @@ public class FilesTabTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         CoreTestSupport.idle();
         assertEquals(CoreTestSupport.texts(list).toString(), 2, list.getAdapter().getItemCount());
+    }
+
+    /** A file row's menu, Add a To-Do, a name and Done adds the to-do to the binder. */
+    @Test
+    public void fileRowMenuAddsATodo() {
+        CoreTestSupport.signUp("Tom", "files2026");
+        String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Project").getData().getString("board_id");
+        CoreTestSupport.send(SdkProvider.getSdk(), binderId, "CREATE_FILE", "name", "notes.txt");
+        CoreTestSupport.tap(CoreTestSupport.openHome(), "Project");
+        BinderActivity binder = CoreTestSupport.follow(BinderActivity.class);
+        CoreTestSupport.tap(binder, "Files");
+        RecyclerView list = (RecyclerView) binder.findViewById(R.id.recyclerView);
+        View row = CoreTestSupport.shown(list, "notes.txt");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.accessory).performClick();
+        CoreTestSupport.idle();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(null, menu.getPositionForView(CoreTestSupport.shown(menu, "Add a To-Do")), 0);
+        CoreTestSupport.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("Review notes");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CoreTestSupport.idle();
+        assertEquals("New To-Do added", ShadowToast.getTextOfLatestToast());
     }
 
     /** A file added to the binder's root while a folder is open does not show in that folder. */
