@@ -178,6 +178,7 @@ public class LoginActivity extends BaseActivity
         // The join-meet link is handled only on first creation, so a rotation does not reopen the
         // meet screen. After a restore, the saved panel is shown instead.
         if (savedInstanceState == null) {
+            handleSsoIntent(getIntent());
             boolean isJoinMeetIntent = handleJoinMeetIntent(getIntent());
             if (isJoinMeetIntent) {
                 // Clearing the intent stops later getIntent() users, such as navigateToHome, from

@@ -52,4 +52,18 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         CoreTestSupport.stop();
     }
+
+    @Test
+    public void ssoLinkOpeningTheClosedAppLogsIn() {
+        CoreTestSupport.startApp();
+        app.config.SdkService web = CoreTestSupport.otherDevice("Pia", "Tulip77x");
+        String token = web.buildQuery(web.getSdkVersion(), "", "current_user_token");
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(
+                "belrazo-sso-login://?c_user=" + web.getSdkVersion() + "&token=" + token));
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
+        CoreTestSupport.idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        CoreTestSupport.stop();
+    }
 }
