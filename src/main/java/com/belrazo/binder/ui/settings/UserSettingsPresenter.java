@@ -120,7 +120,9 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
 
     @Override
     public void onEmailVerified() {
-        refreshUser();
+        if (view != null) {
+            view.hideResendBanner();
+        }
     }
 
     @Override
@@ -306,9 +308,7 @@ public class UserSettingsPresenter implements ProfileEditView, Session.Listener 
 
     @Override
     public void onUpgradeCompleted() {
-        if (view != null) {
-            view.hideResendBanner();
-        }
+        refreshUser();
     }
 
     /**
