@@ -151,6 +151,15 @@ public class EmailVerificationFragment extends BaseFragment3<EmailVerificationPr
     }
 
     @Override
+    public void onDestroyView() {
+        EmailVerificationPresenter2 presenter = this.presenter;
+        if (presenter != null) {
+            presenter.detachView();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public ActionBarConfig getActionBarConfig(boolean inBack) {
         return new ActionBarConfig() {
             @Override

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +59,24 @@ public class EmailVerificationActivityTest {
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CoreTestSupport.idle();
         assertEquals(email, AppSession.getInstance().getCurrentUser().getEmail());
+        CoreTestSupport.stop();
+    }
+
+    @Test
+    public void skippedScreenDoesNotCrashWhenTheEmailIsVerifiedLater() throws Exception {
+        CoreTestSupport.startApp();
+        String email = CoreTestSupport.signUp("Ines", "copper3ts");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmailVerificationActivity.class)
+                .putExtra("extra_email_verify_from", 102);
+        ActivityController<EmailVerificationActivity> screen = Robolectric.buildActivity(EmailVerificationActivity.class, intent).setup();
+        CoreTestSupport.idle();
+        CoreTestSupport.tap(screen.get(), screen.get().getString(R.string.Skip));
+        screen.pause().stop().destroy();
+        CoreTestSupport.idle();
+
+        CoreTestSupport.send("VERIFY_EMAIL", "email", email);
+        CoreTestSupport.send("VERIFY_EMAIL_CODE", "email", email, "verification_code", CoreTestSupport.mailedCode(email));
+        assertTrue(AppSession.getInstance().getCurrentUser().isEmailVerified());
         CoreTestSupport.stop();
     }
 }
