@@ -337,9 +337,9 @@ public class ProfileEditorFragment extends BaseFragment2 implements UserProfileV
             // Re-checked on every resume so the email field follows the presenter's current
             // answer.
             if (presenter.canEditProfile()) {
-                emailEdit.setEnabled(false);
-            } else {
                 emailEdit.setEnabled(true);
+            } else {
+                emailEdit.setEnabled(false);
             }
         }
     }
