@@ -170,6 +170,8 @@ public class MeetListPresenterImpl implements MeetListPresenter {
     @Override
     public void resetToToday() {
         selectedDate = startOfToday().getTime();
+        // the tab is chosen: meets scheduled or started since it was created are listed too
+        loadMeets(false);
     }
 
     @Override

@@ -184,6 +184,27 @@ public class MeetScreensTest {
         assertNull(UserBinderUtils.getUserBinder(meet.getBoardId()));
     }
 
+    @Test
+    public void meetInvitedToAfterStartIsListedWhenTheTabIsChosen() {
+        String email = CoreTestSupport.signUp("Noa", "orchid7k");
+        MainActivity home = CoreTestSupport.openHome();
+        // with the home screen up, a colleague invites Noa to a meet tomorrow
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        CoreTestSupport.send(CoreTestSupport.otherDevice("ada" + System.nanoTime() + "@example.com"), null,
+                "SCHEDULE_MEET", "topic", "Planning", "start", String.valueOf(start.getTimeInMillis()),
+                "end", String.valueOf(start.getTimeInMillis() + 30 * 60 * 1000L), "email", email);
+        ((ViewPager) home.findViewById(R.id.tabContent)).setCurrentItem(3);
+        CoreTestSupport.idle();
+        Fragment meets = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MeetListFragment) meets = f;
+        }
+        MeetListAdapter list = (MeetListAdapter) ((RecyclerView) meets.getView().findViewById(R.id.list_meet)).getAdapter();
+        assertEquals(1, list.getItemCount());
+        assertEquals(CalendarUtils.formatDate(start.getTimeInMillis()), list.getItem(0).getText());
+    }
+
     /** Picks the day, then the time, in the schedule screen's date and time pickers (OK on each). */
     private static void pick(MXStackActivity screen, Calendar day, int hour, int minute) {
         CoreTestSupport.idle();
