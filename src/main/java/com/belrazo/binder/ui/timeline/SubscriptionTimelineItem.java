@@ -24,8 +24,8 @@ public class SubscriptionTimelineItem extends UserBoard {
     String getInnerBoardId() {
         List<Subscription> subscriptions = subscriptionGroup.getSubscriptions();
         StringBuilder innerIds = new StringBuilder();
-        // The separator goes before every id but the first: ids a and b give "a, b", and an empty
-        // group gives "".
+        // The separator goes before every name but the first: names a and b give "a, b", and an
+        // empty group gives "".
         boolean first = true;
         for (Subscription subscription : subscriptions) {
             if (first) {
@@ -33,7 +33,7 @@ public class SubscriptionTimelineItem extends UserBoard {
             } else {
                 innerIds.append(", ");
             }
-            innerIds.append(subscription.getId());
+            innerIds.append(subscription.getName());
         }
         return innerIds.toString();
     }
