@@ -202,7 +202,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
                         // is not allowed.
                         menu.add(18, 1003, 0, getString(R.string.Copy));
                     }
-                    if (!feedView.isHidden()) { return; }
+                    if (!feedView.isMine()) { return; }
                     if (!canEdit()) { return; }
                     // Edit needs a non-blank comment and a feed age within the limit. With the
                     // 30-minute default, a feed made 25 minutes ago (1,500,000 ms) gets Edit; one
@@ -230,7 +230,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
                         menu.add(18, 1020, 0, getString(R.string.Copy));
                     }
 
-                    if (!feedView.isHidden()) { return; }
+                    if (!feedView.isMine()) { return; }
                     if (!canEdit()) { return; }
                     if (!CommentFormatter.isBlank(comment) && (modifyExpireTimeMs == -1
                             || (System.currentTimeMillis() - feedView.getFeed().getCreatedTime() <= modifyExpireTimeMs))) {
@@ -253,7 +253,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowPresenter, K extends 
                         menu.add(18, 1017, 0, getString(R.string.Copy));
                     }
 
-                    if (!feedView.isHidden()) { return; }
+                    if (!feedView.isMine()) { return; }
                     if (!canEdit()) { return; }
                     if (!CommentFormatter.isBlank(comment) && (modifyExpireTimeMs == -1
                             || (System.currentTimeMillis() - feedView.getFeed().getCreatedTime() <= modifyExpireTimeMs))) {

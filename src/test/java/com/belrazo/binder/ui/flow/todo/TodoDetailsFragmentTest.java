@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
@@ -100,6 +101,35 @@ public class TodoDetailsFragmentTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(move);
         Bundle picker = shadowOf(activity).getNextStartedActivity().getBundleExtra(NavigationUtils.EXTRA_ARGS);
         assertFalse(picker.getBoolean("show_current_binder", true));
+        screen.pause().stop().destroy();
+        CoreTestSupport.stop();
+    }
+
+    /** The user's own comment, long-pressed in the details, offers Edit, and the edited text replaces it. */
+    @Test
+    public void ownCommentCanBeEdited() {
+        CoreTestSupport.startApp();
+        CoreTestSupport.signUp("Tom", "flowday2");
+        String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Errands").getData().getString("board_id");
+        ActivityController<MXStackActivity> screen = openTodo(binderId,
+                CoreTestSupport.send("CREATE_TODO", "board_id", binderId, "name", "Buy stamps").getData().getString("todo_id"));
+        MXStackActivity activity = screen.get();
+        ((EditText) activity.findViewById(R.id.et_flow_input)).setText("Post office closes at 5");
+        activity.findViewById(R.id.btn_flow_send).performClick();
+        CoreTestSupport.idle();
+
+        find(activity.getWindow().getDecorView(), "Post office closes at 5").performLongClick();
+        CoreTestSupport.idle();
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        int edit = CoreTestSupport.texts(menu).indexOf("Edit");
+        assertTrue(edit >= 0);
+        ListView items = (ListView) find(menu, null);
+        items.performItemClick(items.getChildAt(edit), edit, edit);
+        CoreTestSupport.idle();
+        ((EditText) activity.findViewById(R.id.et_msg_input)).setText("Post office closes at 6");
+        activity.findViewById(R.id.tv_save).performClick();
+        CoreTestSupport.idle();
+        assertTrue(CoreTestSupport.texts(activity.findViewById(R.id.recyclerView)).toString().contains("Post office closes at 6"));
         screen.pause().stop().destroy();
         CoreTestSupport.stop();
     }
