@@ -179,7 +179,9 @@ public class CategoryListFragment extends BaseFragment3<CategoryPresenter> imple
     @Override
     public void removeCategories(List<TeamCategory> list) {
         if (null != adapter && null != list && !list.isEmpty()) {
-            adapter.setCategories(list);
+            for (TeamCategory model : list) {
+                adapter.remove(model);
+            }
             adapter.notifyDataSetChanged();
         }
     }

@@ -126,6 +126,24 @@ public class CategoriesScreenTest {
         assertTrue(list.isFinishing());
     }
 
+    /** A category deleted while that list is open leaves it (its row came back a second time). */
+    @Test
+    public void categoryListDropsADeletedCategory() {
+        CoreTestSupport.signUp("Ada", "shelf2026");
+        String clients = CoreTestSupport.send("CREATE_CATEGORY", "name", "Clients").getData().getString("category_id");
+        MainActivity home = CoreTestSupport.openHome();
+        NavigationUtils.startFragment(home, ActivityLauncher.getActivityClass(8), CategoryListFragment.class.getName(),
+                new Bundle(), "category_mgr_fragment");
+        Activity list = Robolectric.buildActivity(MXStackActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        CoreTestSupport.idle();
+        ListView categories = list.findViewById(R.id.tableView);
+        int rows = categories.getAdapter().getCount();
+        CoreTestSupport.send("DELETE_CATEGORY", "category_id", clients);
+        CoreTestSupport.idle();
+        assertEquals(rows - 1, categories.getAdapter().getCount());
+    }
+
     private static android.view.View byText(android.view.View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return view;
