@@ -261,6 +261,7 @@ public class SelectBinderFragment extends BaseListFragment<SelectBinderPresenter
     public void onClick(View v) {
         if (v.getId() == R.id.btn_right_text) {
             hideKeyboard();
+            NavigationUtils.finishActivity(getActivity());
         }
     }
 
