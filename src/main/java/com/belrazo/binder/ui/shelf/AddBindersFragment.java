@@ -89,6 +89,7 @@ public class AddBindersFragment extends BaseSupportFragment implements AddBinder
         } else if (R.id.btn_left_text == i) {
             // Back
             hideKeyboard();
+            NavigationUtils.goBack(getActivity());
         }
     }
 
