@@ -83,6 +83,7 @@ public class LocationFragment extends ContactItem implements ContactsModel, View
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 if (service != null) {
+                    service.skipNextCameraMove();
                     service.moveToPlace(places.get(position));
                 }
                 updatePlace(places.get(position), false, false);
