@@ -3,6 +3,7 @@ package com.belrazo.binder.core.location;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -182,7 +183,7 @@ public class LocationFragment extends ContactItem implements ContactsModel, View
     @Override
     public void updatePlace(ContactList place, boolean search, boolean fromDeviceLocation) {
         this.place = place;
-        placeView.setText(place.getName() != null ? place.getName() : place.getAddress());
+        placeView.setText(!TextUtils.isEmpty(place.getName()) ? place.getName() : place.getAddress());
         sendButton.setEnabled(true);
     }
 
