@@ -21,6 +21,7 @@ import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Task;
 import com.belrazo.binder.model.entity.Team;
 import com.belrazo.binder.model.entity.TodoItem2;
+import com.belrazo.binder.model.entity.TodoItem3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.util.Log;
@@ -197,7 +198,11 @@ public class BinderLoader implements BinderApi {
             callback.onError(404, "binder not loaded");
             return;
         }
-        callback.onCompleted(Feed.create(String.valueOf(sequence), board.getObjectId()));
+        BaseEntity entity = "todo".equals(kind) ? new TodoItem3() : "flow".equals(kind) ? new TodoItem2()
+                : "page".equals(kind) ? new BinderPage() : new Feed();
+        entity.setId(String.valueOf(sequence));
+        entity.setObjectId(board.getObjectId());
+        callback.onCompleted(entity);
     }
 
     @Override

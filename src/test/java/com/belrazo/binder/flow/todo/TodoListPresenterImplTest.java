@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -125,6 +126,24 @@ public class TodoListPresenterImplTest {
         CoreTestSupport.follow(BinderActivity.class);
         assertTrue(CoreTestSupport.texts(CoreTestSupport.follow(MXStackActivity.class).getWindow().getDecorView())
                 .contains("Send report"));
+        CoreTestSupport.stop();
+    }
+
+    /** Highlights, My To Dos: a to-do tapped there opens its details (not "This item has been deleted."). */
+    @Test
+    public void todoTappedOnHighlightsOpensItsDetails() {
+        CoreTestSupport.signUp("Ada", "mytodos2");
+        List<String> me = Collections.singletonList(AppSession.getInstance().getCurrentUser().getUserId());
+        todosOf("Home").createItem("Pay rent", null, me, null);
+        CoreTestSupport.idle();
+        MainActivity home = CoreTestSupport.openHome();
+        ((ViewPager) home.findViewById(R.id.tabContent)).setCurrentItem(1);
+        CoreTestSupport.idle();
+        CoreTestSupport.tap(home, "Mentions");
+        CoreTestSupport.tap(home, "My To Dos");
+        CoreTestSupport.tap(home, "Pay rent");
+        assertTrue(CoreTestSupport.texts(CoreTestSupport.follow(MXStackActivity.class).getWindow().getDecorView())
+                .contains("Pay rent"));
         CoreTestSupport.stop();
     }
 
