@@ -553,7 +553,7 @@ public class TimelineAdapter extends BaseContactAdapter<UserBoard> implements Vi
                         }
                     }
 
-                } else if (SessionUtils.isScheduled(item)) {
+                } else if (SessionUtils.isScheduled(item) && !item.isOwner()) {
                     // accept & reject
                     if (viewHolder.acceptButton != null) {
                         viewHolder.acceptButton.setVisibility(View.VISIBLE);

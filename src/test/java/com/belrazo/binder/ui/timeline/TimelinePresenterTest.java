@@ -128,6 +128,23 @@ public class TimelinePresenterTest {
         CoreTestSupport.idle();
     }
 
+    /** The user's own scheduled meet offers Start on the home screen, not an invitee's Decline and Accept. */
+    @Test
+    public void ownScheduledMeetRowOffersStart() {
+        CoreTestSupport.signUp("Eve", "timeline26");
+        long start = System.currentTimeMillis() + 86_400_000L;
+        CoreTestSupport.send("SCHEDULE_MEET", "topic", "Weekly sync", "start", String.valueOf(start),
+                "end", String.valueOf(start + 1_800_000L));
+        ListView rows = CoreTestSupport.openHome().findViewById(android.R.id.list);
+        assertTrue(CoreTestSupport.await(() -> CoreTestSupport.texts(rows).contains("Weekly sync")));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            List<String> row = CoreTestSupport.texts(rows.getChildAt(i));
+            if (row.contains("Weekly sync")) {
+                assertTrue(row.toString(), row.contains("Start") && !row.contains("Decline") && !row.contains("Accept"));
+            }
+        }
+    }
+
     @Test
     @Config(application = Application.class)
     public void listsBindersAndAcceptsInvitation() {
