@@ -41,15 +41,7 @@ public class FilesTabTest {
         RecyclerView list = (RecyclerView) binder.findViewById(R.id.recyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
 
-        View row = CoreTestSupport.shown(list, "notes.txt");
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.accessory).performClick();
-        CoreTestSupport.idle();
-        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        menu.performItemClick(null, menu.getPositionForView(CoreTestSupport.shown(menu, "Move to")), 0);
-        CoreTestSupport.idle();
+        pickFromRowMenu(list, "notes.txt", "Move to");
         MXStackActivity picker = CoreTestSupport.follow(MXStackActivity.class);
         CoreTestSupport.tap(picker, "Drafts");
         CoreTestSupport.tap(picker, "Move here");
@@ -68,15 +60,7 @@ public class FilesTabTest {
         BinderActivity binder = CoreTestSupport.follow(BinderActivity.class);
         CoreTestSupport.tap(binder, "Files");
         RecyclerView list = (RecyclerView) binder.findViewById(R.id.recyclerView);
-        View row = CoreTestSupport.shown(list, "notes.txt");
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.accessory).performClick();
-        CoreTestSupport.idle();
-        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        menu.performItemClick(null, menu.getPositionForView(CoreTestSupport.shown(menu, "Add a To-Do")), 0);
-        CoreTestSupport.idle();
+        pickFromRowMenu(list, "notes.txt", "Add a To-Do");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editText)).setText("Review notes");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -101,5 +85,18 @@ public class FilesTabTest {
         CoreTestSupport.send(SdkProvider.getSdk(), binderId, "CREATE_FILE", "name", "notes.txt");
         CoreTestSupport.idle();
         assertEquals(CoreTestSupport.texts(list).toString(), 0, list.getAdapter().getItemCount());
+    }
+
+    /** Opens the menu of the file row that shows name and picks the item that says action. */
+    private static void pickFromRowMenu(RecyclerView list, String name, String action) {
+        View row = CoreTestSupport.shown(list, name);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.accessory).performClick();
+        CoreTestSupport.idle();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(null, menu.getPositionForView(CoreTestSupport.shown(menu, action)), 0);
+        CoreTestSupport.idle();
     }
 }

@@ -107,11 +107,7 @@ public class CategoriesScreenTest {
         CoreTestSupport.signUp("Lia", "shelf2026");
         CoreTestSupport.send("CREATE_CATEGORY", "name", "Clients");
         MainActivity home = CoreTestSupport.openHome();
-        NavigationUtils.startFragment(home, ActivityLauncher.getActivityClass(8), CategoryListFragment.class.getName(),
-                new Bundle(), "category_mgr_fragment");
-        Activity list = Robolectric.buildActivity(MXStackActivity.class, shadowOf(home).getNextStartedActivity())
-                .setup().get();
-        CoreTestSupport.idle();
+        Activity list = openCategoryList(home);
         ListView categories = list.findViewById(R.id.tableView);
         android.view.View row = byText(categories, "Clients");
         while (row.getParent() != categories) {
@@ -132,16 +128,22 @@ public class CategoriesScreenTest {
         CoreTestSupport.signUp("Ada", "shelf2026");
         String clients = CoreTestSupport.send("CREATE_CATEGORY", "name", "Clients").getData().getString("category_id");
         MainActivity home = CoreTestSupport.openHome();
-        NavigationUtils.startFragment(home, ActivityLauncher.getActivityClass(8), CategoryListFragment.class.getName(),
-                new Bundle(), "category_mgr_fragment");
-        Activity list = Robolectric.buildActivity(MXStackActivity.class, shadowOf(home).getNextStartedActivity())
-                .setup().get();
-        CoreTestSupport.idle();
+        Activity list = openCategoryList(home);
         ListView categories = list.findViewById(R.id.tableView);
         int rows = categories.getAdapter().getCount();
         CoreTestSupport.send("DELETE_CATEGORY", "category_id", clients);
         CoreTestSupport.idle();
         assertEquals(rows - 1, categories.getAdapter().getCount());
+    }
+
+    /** The category list, started from the home screen as ShelfFragment.openCategory starts it. */
+    private static Activity openCategoryList(MainActivity home) {
+        NavigationUtils.startFragment(home, ActivityLauncher.getActivityClass(8), CategoryListFragment.class.getName(),
+                new Bundle(), "category_mgr_fragment");
+        Activity list = Robolectric.buildActivity(MXStackActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        CoreTestSupport.idle();
+        return list;
     }
 
     private static android.view.View byText(android.view.View view, String text) {

@@ -82,11 +82,7 @@ public class TodoDetailsFragmentTest {
     /** The More menu of an editable to-do offers Move to, which opens the binder picker without the current binder. */
     @Test
     public void moreMenuMovesATodo() {
-        CoreTestSupport.startApp();
-        CoreTestSupport.signUp("Tom", "flowday2");
-        String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Errands").getData().getString("board_id");
-        ActivityController<MXStackActivity> screen = openTodo(binderId,
-                CoreTestSupport.send("CREATE_TODO", "board_id", binderId, "name", "Buy stamps").getData().getString("todo_id"));
+        ActivityController<MXStackActivity> screen = openNewTodo();
         MXStackActivity activity = screen.get();
 
         activity.findViewById(R.id.btn_more).performClick();
@@ -108,11 +104,7 @@ public class TodoDetailsFragmentTest {
     /** The user's own comment, long-pressed in the details, offers Edit, and the edited text replaces it. */
     @Test
     public void ownCommentCanBeEdited() {
-        CoreTestSupport.startApp();
-        CoreTestSupport.signUp("Tom", "flowday2");
-        String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Errands").getData().getString("board_id");
-        ActivityController<MXStackActivity> screen = openTodo(binderId,
-                CoreTestSupport.send("CREATE_TODO", "board_id", binderId, "name", "Buy stamps").getData().getString("todo_id"));
+        ActivityController<MXStackActivity> screen = openNewTodo();
         MXStackActivity activity = screen.get();
         ((EditText) activity.findViewById(R.id.et_flow_input)).setText("Post office closes at 5");
         activity.findViewById(R.id.btn_flow_send).performClick();
@@ -132,6 +124,15 @@ public class TodoDetailsFragmentTest {
         assertTrue(CoreTestSupport.texts(activity.findViewById(R.id.recyclerView)).toString().contains("Post office closes at 6"));
         screen.pause().stop().destroy();
         CoreTestSupport.stop();
+    }
+
+    /** Tom's new to-do "Buy stamps" in his binder "Errands", its details screen open. */
+    private static ActivityController<MXStackActivity> openNewTodo() {
+        CoreTestSupport.startApp();
+        CoreTestSupport.signUp("Tom", "flowday2");
+        String binderId = CoreTestSupport.send("CREATE_BOARD", "name", "Errands").getData().getString("board_id");
+        return openTodo(binderId,
+                CoreTestSupport.send("CREATE_TODO", "board_id", binderId, "name", "Buy stamps").getData().getString("todo_id"));
     }
 
     /** The to-do's details screen, opened with the to-do alone (as My To-Dos does). */
