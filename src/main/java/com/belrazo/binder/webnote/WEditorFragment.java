@@ -117,8 +117,8 @@ public class WEditorFragment extends Fragment implements View.OnClickListener, A
 
         /**
          * Called by the page's script, not on the UI thread. The dirty flag only ever goes from
-         * false to true here, and only when the visible text differs, so markup-only edits such as
-         * bolding a word leave the note clean. A null html still replaces the model's HTML.
+         * false to true here, and only when the body's markup differs, so markup-only edits such as
+         * bolding a word mark the note changed too. A null html still replaces the model's HTML.
          */
         @JavascriptInterface
         public void saveHtml(String html) {
@@ -126,8 +126,8 @@ public class WEditorFragment extends Fragment implements View.OnClickListener, A
             // 1, Compare with the original one
             if (!WebNoteModel.getInstance().dirty && html != null) {
                 String oldHtml = WebNoteModel.getInstance().getHtml();
-                String newText = extractPlainText(html);
-                String oldText = extractPlainText(oldHtml);
+                String newText = Jsoup.parse(html).body().html();
+                String oldText = Jsoup.parse(oldHtml).body().html();
                 if (!newText.equals(oldText)) {
                     WebNoteModel.getInstance().dirty = true;
                 }
