@@ -668,6 +668,7 @@ public class WEditorFragment extends Fragment implements View.OnClickListener, A
         // A file of the same name in the cache directory is overwritten.
         File targetFile = new File(getActivity().getCacheDir(), buildFileName(html));
         FileOutputStream os = null;
+        boolean written = false;
         try {
             os = new FileOutputStream(targetFile);
             // strip the contenteditable=true for body
@@ -676,6 +677,7 @@ public class WEditorFragment extends Fragment implements View.OnClickListener, A
             html = addWebDocMarker(html);
             // getBytes uses the platform default charset.
             os.write(html.getBytes());
+            written = true;
         } catch (IOException e) {
             logger.error("Error when saveWebDoc", e);
         } finally {
@@ -688,8 +690,7 @@ public class WEditorFragment extends Fragment implements View.OnClickListener, A
             }
             // finish the Html Activity with the file URI.
             Intent intent = new Intent();
-            // The result is sent from finally, so a failed write still returns RESULT_OK with the
-            // file URI.
+            // The result is sent from finally; a failed write returns no intent, so RESULT_CANCELED.
             String actionType = getActionType();
             if (!TextUtils.isEmpty(actionType)) {
                 // Only updates record the output file in the model; creates return it only through
@@ -700,7 +701,7 @@ public class WEditorFragment extends Fragment implements View.OnClickListener, A
                 intent.setAction(actionType);
             }
             intent.setData(Uri.fromFile(targetFile));
-            finishWithResult(intent);
+            finishWithResult(written ? intent : null);
         }
     }
 
