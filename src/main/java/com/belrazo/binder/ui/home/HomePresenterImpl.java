@@ -1017,8 +1017,10 @@ public class HomePresenterImpl
                                     }, 1000);
                                 } else {
                                     mRetryCount = 0;
-                                    mView.hideProgress();
-                                    mView.showInvitation(binder);
+                                    if (mView != null) {
+                                        mView.hideProgress();
+                                        mView.showInvitation(binder);
+                                    }
                                 }
                                 return;
                             }
