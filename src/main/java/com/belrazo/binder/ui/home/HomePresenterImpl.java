@@ -1079,7 +1079,8 @@ public class HomePresenterImpl
             public void onError(int errorCode, String message) {
                 Log.i(LOG_TAG, "errorCode==" + errorCode + "  ,message==" + message);
                 if (errorCode == 404) {
-                    mView.showInvalidToken();
+                    if (mView != null)
+                        mView.showInvalidToken();
                 } else {
                     mRetryCount++;
                     if (mRetryCount <= 5) {
@@ -1091,7 +1092,8 @@ public class HomePresenterImpl
                         }, 1000);
                     } else {
                         mRetryCount = 0;
-                        mView.showInvalidToken();
+                        if (mView != null)
+                            mView.showInvalidToken();
                     }
                 }
 
