@@ -1514,7 +1514,8 @@ public class HomePresenterImpl
                             ChannelVo entry = new ChannelVo();
                             entry.applyEntity(binder);
                             bundle.putParcelable("UserBinderVO", Parcels.wrap(entry));
-                            mView.showOpenBinderConfirm(bundle);
+                            if (mView != null)
+                                mView.showOpenBinderConfirm(bundle);
                         }
 
                         @Override
