@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.home;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import app.config.SdkService;
@@ -1140,8 +1141,8 @@ public class HomePresenterImpl
 
     /**
      * Fetches version.txt under the given domain. OkHttp runs these callbacks on a background
-     * thread. Only a 200 reply is parsed, and a missing field is passed on as an empty string by
-     * optString.
+     * thread, so the view is told on the main thread. Only a 200 reply is parsed, and a missing
+     * field is passed on as an empty string by optString.
      */
     @Override
     public void checkForUpdate(String domain) {
@@ -1160,10 +1161,15 @@ public class HomePresenterImpl
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == 200) {
                     try {
-                        JSONObject json = new JSONObject(response.body().string());
-                        if (mView != null) {
-                            mView.showNewVersion(json.optString("version"), json.optString("name"));
-                        }
+                        final JSONObject json = new JSONObject(response.body().string());
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mView != null) {
+                                    mView.showNewVersion(json.optString("version"), json.optString("name"));
+                                }
+                            }
+                        });
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
