@@ -1105,20 +1105,26 @@ public class HomePresenterImpl
     private Timer mTimer;
     private RoomUsersTimeoutTask mTimerTask;
     /**
-     * Runs on the java.util.Timer thread, not the main thread. It denies everything still pending,
-     * clears the list, then shows the now-empty list.
+     * Fires on the java.util.Timer thread and posts its work to the main thread, where the roster
+     * callbacks change the list. It denies everything still pending, clears the list, then shows
+     * the now-empty list.
      */
     class RoomUsersTimeoutTask extends TimerTask {
         @Override
         public void run() {
-            // The deadline runs from the most recent reset, so entries that arrived later are
-            // denied together with the older ones.
-            if (mRoomUsers.size() > 0) {
-                denyWaitingUsers(mRoomUsers);
-                mRoomUsers.clear();
-                if (mView != null)
-                    mView.showWaitingUsers(mRoomUsers);
-            }
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    // The deadline runs from the most recent reset, so entries that arrived
+                    // later are denied together with the older ones.
+                    if (mRoomUsers.size() > 0) {
+                        denyWaitingUsers(mRoomUsers);
+                        mRoomUsers.clear();
+                        if (mView != null)
+                            mView.showWaitingUsers(mRoomUsers);
+                    }
+                }
+            });
         }
     }
 
