@@ -69,10 +69,9 @@ public class BelrazoSplashActivity extends MXBaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (isFinishing()) {
-            // Drops the pending message so a finished splash never navigates.
-            handler.removeMessages(0);
-        }
+        // Drops the pending message so a destroyed splash never navigates; a recreated one posts
+        // its own.
+        handler.removeMessages(0);
 
         BusManager.getInstance().unregister(this);
 
