@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belrazo.binder.CoreTestSupport;
@@ -70,6 +72,24 @@ public class SubscriptionsTest {
         Intent started = webApp.getIntent();
         assertEquals("Events", started.getStringExtra("title"));
         assertTrue(started.getStringExtra("url").endsWith("/webapp/#/subscription/" + boardId));
+    }
+
+    @Test
+    public void subscriptionsShowTheDefaultCover() throws Exception {
+        java.lang.reflect.Field manager = SubscriptionRegistry.class.getDeclaredField("subscriptionManager");
+        manager.setAccessible(true);
+        manager.set(SubscriptionRegistry.getInstance(), null);
+        CoreTestSupport.signUp("Ines", "subscribe2026");
+        String orgId = CoreTestSupport.send("CREATE_GROUP", "name", "Acme").getData().getString("org_id");
+        send("CREATE_PHONE_SYSTEM", orgId, "domain", "sip.example.com");
+        String boardId = CoreTestSupport.send("CREATE_BOARD", "name", "News").getData().getString("board_id");
+        CoreTestSupport.send("UPDATE_BOARD", "board_id", boardId, "is_org_public_board", "true");
+        MainActivity home = CoreTestSupport.openHome();
+        ListView timeline = home.findViewById(android.R.id.list);
+        assertTrue(CoreTestSupport.await(() -> CoreTestSupport.texts(timeline).contains("Subscriptions")));
+        // the grey default thumb is what a cover that fails to load shows
+        ImageView cover = ((View) CoreTestSupport.shown(timeline, "Subscriptions").getParent()).findViewById(R.id.iv_thumbnail);
+        assertTrue(CoreTestSupport.await(() -> !(cover.getDrawable() instanceof GradientDrawable)));
     }
 
     /** The Subscribe/Unsubscribe button on the settings screen's row of the binder. */

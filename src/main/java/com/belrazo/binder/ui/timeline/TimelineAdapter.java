@@ -718,7 +718,7 @@ public class TimelineAdapter extends BaseContactAdapter<UserBoard> implements Vi
                     StringBuilder sb = new StringBuilder();
                     // The default cover always comes from this fixed package-relative resource
                     // path, never from the item.
-                    sb.append(context.getPackageName()).append("/2131755038");
+                    sb.append(context.getPackageName()).append("/").append(R.raw.binder_cover_group1);
                     Uri uri = Uri.parse(ResourceUriBuilder.ANDROID_RESOURCE.buildUri(sb.toString()));
                     viewHolder.cover.setCoverUri(uri);
                 }
