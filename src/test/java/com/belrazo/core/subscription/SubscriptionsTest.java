@@ -90,6 +90,10 @@ public class SubscriptionsTest {
         // the grey default thumb is what a cover that fails to load shows
         ImageView cover = ((View) CoreTestSupport.shown(timeline, "Subscriptions").getParent()).findViewById(R.id.iv_thumbnail);
         assertTrue(CoreTestSupport.await(() -> !(cover.getDrawable() instanceof GradientDrawable)));
+
+        CoreTestSupport.tap(home, "Subscriptions");
+        ImageView listCover = ((ListView) home.findViewById(R.id.subscription_list)).getChildAt(0).findViewById(R.id.iv_thumbnail);
+        assertTrue(CoreTestSupport.await(() -> !(listCover.getDrawable() instanceof GradientDrawable)));
     }
 
     /** The Subscribe/Unsubscribe button on the settings screen's row of the binder. */

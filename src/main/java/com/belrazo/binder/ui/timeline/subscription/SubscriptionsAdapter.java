@@ -111,7 +111,7 @@ public class SubscriptionsAdapter extends BaseAdapter {
         } else {
             // built-in default cover resource
             uri = Uri.parse(
-                    ResourceUriBuilder.ANDROID_RESOURCE.build(context.getPackageName() + "/2131755038"));
+                    ResourceUriBuilder.ANDROID_RESOURCE.build(context.getPackageName() + "/" + R.raw.binder_cover_group1));
             if (subscription.isLocked()) {
                 subscription.downloadCover(subscriptionListener);
             }
