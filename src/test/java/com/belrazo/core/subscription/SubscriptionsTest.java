@@ -92,8 +92,15 @@ public class SubscriptionsTest {
         assertTrue(CoreTestSupport.await(() -> !(cover.getDrawable() instanceof GradientDrawable)));
 
         CoreTestSupport.tap(home, "Subscriptions");
-        ImageView listCover = ((ListView) home.findViewById(R.id.subscription_list)).getChildAt(0).findViewById(R.id.iv_thumbnail);
+        ListView list = home.findViewById(R.id.subscription_list);
+        ImageView listCover = list.getChildAt(0).findViewById(R.id.iv_thumbnail);
         assertTrue(CoreTestSupport.await(() -> !(listCover.getDrawable() instanceof GradientDrawable)));
+
+        ((View) list.getParent()).findViewById(R.id.btn_right_image).performClick(); // the list's "+"
+        MXStackActivity settings = CoreTestSupport.follow(MXStackActivity.class);
+        RecyclerView rows = settings.findViewById(R.id.subscription_list);
+        ImageView settingCover = rows.getChildAt(0).findViewById(R.id.iv_thumbnail);
+        assertTrue(CoreTestSupport.await(() -> !(settingCover.getDrawable() instanceof GradientDrawable)));
     }
 
     /** The Subscribe/Unsubscribe button on the settings screen's row of the binder. */

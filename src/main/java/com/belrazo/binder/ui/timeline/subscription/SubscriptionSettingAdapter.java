@@ -82,7 +82,7 @@ final class SubscriptionSettingAdapter
             // built-in default cover resource
             uri = Uri.parse(
                     ResourceUriBuilder.ANDROID_RESOURCE.build(BinderSdkManager.getAppPackageName() +
-                            "/2131755038"));
+                            "/" + R.raw.binder_cover_group1));
             if (subscription.isLocked()) {
                 subscription.downloadCover(listener);
             }
