@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.belrazo.binder.account.IntegrationService;
 import com.belrazo.binder.account.Session;
+import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.util.Log;
 
 import java.util.Comparator;
@@ -51,8 +52,8 @@ public class SortedAppSubscriptions extends GroupBinderSubscriptions implements
     }
 
     public static long lastActivity(@NonNull Subscription subscription) {
-        final BinderInfo app = subscription.getAppInfo();
-        return app == null ? subscription.getUpdatedTime() : app.getSize();
+        final Feed feed = subscription.getBinder().getLastFeed();
+        return feed == null ? subscription.getUpdatedTime() : feed.getUpdatedTime();
     }
 
     @Override
