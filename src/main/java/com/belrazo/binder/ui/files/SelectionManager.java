@@ -117,11 +117,11 @@ public class SelectionManager {
     }
 
     /**
-     * Leaves selection mode, then forgets every position.
+     * Forgets every position, then leaves selection mode.
      */
     public void clearSelection() {
-        setSelectionMode(false);
         selectedItems.clear();
+        setSelectionMode(false);
     }
 
     /**
