@@ -188,7 +188,7 @@ public class OrgUser extends UserInfo {
 
     @Override
     public String getRoleName() {
-        return super.getString("initials");
+        return super.getRoleName();
     }
 
     @Override
