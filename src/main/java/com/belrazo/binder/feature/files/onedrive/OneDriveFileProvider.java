@@ -148,6 +148,7 @@ public class OneDriveFileProvider implements FileProvider {
         // its body has been written out.
         final CountDownLatch latch = new CountDownLatch(1);
         final String target = localFile;
+        final Exception[] failure = new Exception[1];
 
         OkHttpClient client = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
@@ -156,6 +157,7 @@ public class OneDriveFileProvider implements FileProvider {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                failure[0] = e;
                 latch.countDown();
                 e.printStackTrace();
             }
@@ -200,6 +202,7 @@ public class OneDriveFileProvider implements FileProvider {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Counting down on error too keeps downloadFile from waiting forever.
+                    failure[0] = e;
                     latch.countDown();
                 } finally {
                     if (inputStream != null) {
@@ -227,6 +230,9 @@ public class OneDriveFileProvider implements FileProvider {
         }
         if (interrupted) {
             Thread.currentThread().interrupt();
+        }
+        if (failure[0] != null) {
+            throw new DownloadException(failure[0].getMessage());
         }
     }
 
