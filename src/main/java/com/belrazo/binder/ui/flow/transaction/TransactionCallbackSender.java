@@ -84,6 +84,9 @@ public class TransactionCallbackSender {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (null != view) {
+                        view.onSubmitFailure();
+                    }
                 }
             } else {
                 if (null != view) {
@@ -122,6 +125,7 @@ public class TransactionCallbackSender {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                TransactionCallbackSender.this.onResponse(null);
             }
 
             @Override

@@ -90,6 +90,15 @@ public class TransactionCallbackSenderTest {
     }
 
     @Test
+    public void aPostThatFindsNoServerEndsTheProgressAndReportsTheFailure() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.start();
+        server.stop(0); // nothing listens on its port any more
+        assertEquals("onSubmitFailure", submit(server, ""));
+        assertEquals("[hideProgress, onSubmitFailure]", calls.toString());
+    }
+
+    @Test
     public void detailsShowTheStepsAndAButtonSubmitsTheStep() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/cb", exchange -> {
