@@ -708,7 +708,7 @@ public class CallManager implements CallLogManagerListener {
         /**
          * Runs after the meet query for an outgoing PBX call. It creates the outgoing call log
          * whose completion builds the session. If no call log interactor exists (no listener set),
-         * nothing more happens and the callback is never called.
+         * the caller gets -3000 and the meet is left.
          */
         public void onCompleted(UserBoard userBoard) {
             Log.i(CallManager.TAG, "queryMeet: completed");
@@ -740,6 +740,9 @@ public class CallManager implements CallLogManagerListener {
                         callLogRequest.sipAddress = String.format("<sip:%s@%s>", replaceAll, fromJson.getSipGatewayAddr());
                     }
                     this.callManager.callLogsInteractor.createCallLog(callLogRequest, new CallLogCreatedCallback(this, userBoard));
+                } else {
+                    this.callback.onError(-3000, "No call log listener");
+                    MeetManager.getInstance().leaveMeetGracefully(null);
                 }
             }
         }
