@@ -637,10 +637,10 @@ public abstract class SvgElement extends TaskEntity implements Serializable {
     }
 
     public void setScale(float scale) {
+        // Stroke width follows the change from the old scale to the new one, so two calls with 2
+        // give twice the width while scale reads 2.
+        this.strokeWidth *= scale / this.scale;
         this.scale = scale;
-        // Stroke width is multiplied on each call, so two calls with 2 give four times the width
-        // while scale reads 2.
-        this.strokeWidth *= scale;
     }
 
     public void moveBy(float dx, float dy, boolean isCheck) {
