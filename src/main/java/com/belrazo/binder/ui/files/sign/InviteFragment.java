@@ -368,6 +368,25 @@ public class InviteFragment extends BaseFragment2 implements InviteView, View.On
     }
 
     @Override
+    public void onDestroyView() {
+        // Detached before the views go, so presenter callbacks that finish later no longer reach
+        // this fragment.
+        if (presenter != null) {
+            presenter.detachView();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (presenter != null) {
+            presenter.cleanup();
+            presenter = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void showError(String errorMessage) {
         // errorMessage is not displayed; the generic retry text is always shown.
         MXAlertDialog.show(BinderSdkManager.getAppContext(),
