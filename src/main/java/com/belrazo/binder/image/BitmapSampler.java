@@ -100,15 +100,15 @@ public class BitmapSampler extends DecoderBase {
                 inSampleSize *= 2;
             }
 
-            // Worked example: for 4000x3000 to 1000x750, the halving loop leaves 2. Then 6,000,000
-            // pixels against a 1,500,000 budget (twice the requested area) doubles it twice more,
-            // to 8.
-            long totalPixels = width * height / inSampleSize;
+            // Worked example: for 4000x3000 to 1000x750, the halving loop leaves 2. Then 3,000,000
+            // pixels against a 1,500,000 budget (twice the requested area) doubles it once more,
+            // to 4 and 750,000 pixels, which the step below takes back to 2.
+            long totalPixels = width * height / (inSampleSize * inSampleSize);
             final long totalReqPixels = reqWidth * reqHeight * 2;
 
             while (totalPixels > totalReqPixels) {
                 inSampleSize *= 2;
-                totalPixels /= 2;
+                totalPixels /= 4;
             }
             // Steps back one power of two when the count ends at or below 85% of the budget. This
             // can take 1 down to 0, which BitmapFactory treats as 1.
