@@ -53,12 +53,16 @@ public class SubscriptionsTest {
         MainActivity home = CoreTestSupport.openHome();
         ListView timeline = home.findViewById(android.R.id.list);
         assertTrue(CoreTestSupport.await(() -> CoreTestSupport.texts(timeline).contains("Subscriptions")));
+        // each row without a cover of its own shows the default cover, not the grey thumb of a cover that fails to load
+        assertCoverShown((View) CoreTestSupport.shown(timeline, "Subscriptions").getParent());
         CoreTestSupport.tap(home, "Subscriptions");
         ListView list = home.findViewById(R.id.subscription_list);
         assertTrue(CoreTestSupport.texts(list).containsAll(Arrays.asList("News", "Events")));
+        assertCoverShown(list.getChildAt(0));
 
         ((View) list.getParent()).findViewById(R.id.btn_right_image).performClick(); // the list's "+"
         MXStackActivity settings = CoreTestSupport.follow(MXStackActivity.class);
+        assertCoverShown(((RecyclerView) settings.findViewById(R.id.subscription_list)).getChildAt(0));
         subscribeButton(settings, "News").performClick();
         CoreTestSupport.idle();
         assertEquals(Arrays.asList("Events"), names(list));
@@ -74,33 +78,9 @@ public class SubscriptionsTest {
         assertTrue(started.getStringExtra("url").endsWith("/webapp/#/subscription/" + boardId));
     }
 
-    @Test
-    public void subscriptionsShowTheDefaultCover() throws Exception {
-        java.lang.reflect.Field manager = SubscriptionRegistry.class.getDeclaredField("subscriptionManager");
-        manager.setAccessible(true);
-        manager.set(SubscriptionRegistry.getInstance(), null);
-        CoreTestSupport.signUp("Ines", "subscribe2026");
-        String orgId = CoreTestSupport.send("CREATE_GROUP", "name", "Acme").getData().getString("org_id");
-        send("CREATE_PHONE_SYSTEM", orgId, "domain", "sip.example.com");
-        String boardId = CoreTestSupport.send("CREATE_BOARD", "name", "News").getData().getString("board_id");
-        CoreTestSupport.send("UPDATE_BOARD", "board_id", boardId, "is_org_public_board", "true");
-        MainActivity home = CoreTestSupport.openHome();
-        ListView timeline = home.findViewById(android.R.id.list);
-        assertTrue(CoreTestSupport.await(() -> CoreTestSupport.texts(timeline).contains("Subscriptions")));
-        // the grey default thumb is what a cover that fails to load shows
-        ImageView cover = ((View) CoreTestSupport.shown(timeline, "Subscriptions").getParent()).findViewById(R.id.iv_thumbnail);
+    private static void assertCoverShown(View row) {
+        ImageView cover = row.findViewById(R.id.iv_thumbnail);
         assertTrue(CoreTestSupport.await(() -> !(cover.getDrawable() instanceof GradientDrawable)));
-
-        CoreTestSupport.tap(home, "Subscriptions");
-        ListView list = home.findViewById(R.id.subscription_list);
-        ImageView listCover = list.getChildAt(0).findViewById(R.id.iv_thumbnail);
-        assertTrue(CoreTestSupport.await(() -> !(listCover.getDrawable() instanceof GradientDrawable)));
-
-        ((View) list.getParent()).findViewById(R.id.btn_right_image).performClick(); // the list's "+"
-        MXStackActivity settings = CoreTestSupport.follow(MXStackActivity.class);
-        RecyclerView rows = settings.findViewById(R.id.subscription_list);
-        ImageView settingCover = rows.getChildAt(0).findViewById(R.id.iv_thumbnail);
-        assertTrue(CoreTestSupport.await(() -> !(settingCover.getDrawable() instanceof GradientDrawable)));
     }
 
     /** The Subscribe/Unsubscribe button on the settings screen's row of the binder. */
