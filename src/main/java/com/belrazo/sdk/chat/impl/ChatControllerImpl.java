@@ -1,8 +1,10 @@
 package com.belrazo.sdk.chat.impl;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.ui.conversation.DefaultBinderFragment;
+import com.belrazo.binder.ui.vo.ChannelVo;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.controller.ChatController;
 import com.belrazo.sdk.chat.controller.OnCustomChatContentListener;
@@ -21,6 +23,8 @@ import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.util.Log;
 
 import java.util.List;
+
+import org.parceler.Parcels;
 
 /**
  * Holds the host app's listeners and settings for one chat. It registers itself in ActionListenerManager
@@ -73,7 +77,13 @@ public class ChatControllerImpl implements ChatController {
 
     @Override
     public Fragment createChatFragment() {
-        return new DefaultBinderFragment();
+        Fragment fragment = new DefaultBinderFragment();
+        ChannelVo vo = new ChannelVo();
+        vo.applyEntity(((ChatImpl) chat).getUserBinder());
+        Bundle args = new Bundle();
+        args.putParcelable("UserBinderVO", Parcels.wrap(vo));
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
