@@ -88,6 +88,8 @@ public abstract class FilterArrayAdapter extends BaseAdapter implements Filterab
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 if (results.count > 0) {
                     places = new ArrayList<>((List<PlaceItem>) results.values);
+                } else {
+                    places = new ArrayList<>();
                 }
                 notifyDataSetChanged();
             }
