@@ -164,7 +164,6 @@ public class MXAlertDialog extends AppCompatActivity {
         }
         View view = views.get(alertId);
         if (view != null) {
-            views.remove(alertId);
             if (view.getParent() instanceof ViewGroup) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
@@ -207,6 +206,7 @@ public class MXAlertDialog extends AppCompatActivity {
             @Override
             public void onDismiss(DialogInterface d) {
                 listeners.remove(alertId);
+                views.remove(alertId);
                 if (!answered) {
                     if (listener instanceof AlertDialogListener) {
                         ((AlertDialogListener) listener).onAlertDismissed();
